@@ -1,0 +1,8 @@
+package app.map3;
+
+/**
+ * Reordering the constants changes their ordinal() and values() order.
+ */
+public enum CacheAction {
+	Delete, ClearCache
+}

@@ -1,0 +1,113 @@
+package app.map3;
+
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.geometry.Point;
+import shared.onyx.microedition.lcdui.ExtendedGraphics;
+import shared.onyx.util.Background;
+
+import fendelor.store.IconLoader;
+import fendelor.ui.ClickTarget;
+
+public class CompassLayer implements ClickTarget {
+
+	private int angle;
+	private Point orientation;
+	private boolean positionPending = true;
+	private boolean visible = true;
+
+	private ah icon;
+	protected int left, top;
+
+	public CompassLayer() {
+		positionPending = true;
+		icon = IconLoader.loadIcon(IconLoader.IconLocation.CONTROLS, Background.WHITE, "comp.svg");
+	}
+
+	public void setOrientation(Point orientation) {
+		this.orientation = orientation;
+	}
+
+	// Enable / disable the compass
+	@Override
+	public void setEnabled(boolean value) {
+		visible = value;
+	}
+
+	@Override
+	public boolean getEnabled() {
+		return visible;
+	}
+
+	/**
+	 * The hit box is icon.d() by icon.e() from left/top, with both edges inclusive. A hidden or
+	 * iconless compass is never hit.
+	 */
+	public boolean contains(int x, int y) {
+		return
+			icon != null &&
+			visible &&
+			left <= x &&
+			left + icon.d() >= x &&
+			top <= y &&
+			top + icon.e() >= y;
+	}
+
+	@Override
+	public boolean onPress(int x, int y) {
+		return false;
+	}
+
+	@Override
+	public void onHover(int x, int y) {
+		// The position is recomputed on the next draw.
+		positionPending = true;
+	}
+
+	@Override
+	public boolean onRelease(int x, int y) {
+		return false;
+	}
+	public void setAngle(int angle) {
+		this.angle = angle;
+	}
+
+	@Override
+	public boolean draw(ad c) {
+		if (!visible) return false;
+
+		if (positionPending) {
+			positionPending = false;
+
+			// Aligned against c.a() on the right and shifted down by the orientation's y.
+			left  = c.a() - icon.d();
+			top   = MIDlet.a(60);
+
+			int shiftY = (orientation != null) ? (int)orientation.y : 0;
+			top += shiftY; 
+		}
+
+		// Within 2 degrees of north nothing is drawn but true is still returned. A negative
+		// angle's remainder is also at most 2, so it is never drawn either.
+		int truncatedAngle = angle % 360;
+		if (truncatedAngle >= 358 || truncatedAngle <= 2) {
+			return true;
+		}
+
+		if (c instanceof ExtendedGraphics) {
+			c.b(208);
+			if (angle != 0)
+				c.a(true);
+			c.a(icon, left, top, angle);
+			if (angle != 0)
+				c.a(false);
+			// Restores the b setting to 255 after drawing at 208.
+			c.b(255);
+		}
+
+		return true;
+	}
+
+}

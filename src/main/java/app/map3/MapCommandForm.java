@@ -1,0 +1,103 @@
+package app.map3;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import shared.onyx.command.CommandKind;
+import shared.onyx.command.CommandLookup;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.KeyedList;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.screen.ScreenTarget;
+import shared.onyx.util.Logger;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuEntry;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
+import fendelor.map.atlas.MapDescriptor2;
+
+/**
+ * Lists the three open-map slots. Assign passes the selected slot to onCommandSelected; any
+ * command closes the form.
+ */
+public abstract class MapCommandForm extends aa
+{
+    private KeyedList list;
+
+    public static void openCommandForm(final AppHost host, final MapDescriptor2 descriptor)
+    {
+        MapCommandForm form = new MapCommandForm()
+        {
+            @Override
+            protected void onCommandSelected(MenuCommand command)
+            {
+                try
+                {
+                    // Stores the binding first, then promotes a FIRST-kind command to SECOND and
+                    // saves the storage.
+                    host.getCallback().onResult(command, descriptor.nickname);
+                    MenuEntry cmd = CommandLookup.findCommand(host.getStorage(), command);
+
+                    if (cmd != null)
+                    {
+                        if (cmd.getCommand() == CommandKind.FIRST)
+                        {
+                            host.getStorage().setKind(cmd, CommandKind.SECOND);
+                            AppContext.getApp().getStorage().save();
+                        }
+                    }
+                    else
+                    {
+                        // A missing command goes to the same logging path as other failures, not
+                        // to the caller.
+                        throw new Exception("Command not found for '" + command.getName() + "'!");
+                    }
+                }
+                catch (Exception ex)
+                {
+                    Logger.reportError(ex.getMessage(), ex);
+                }
+            }
+        };
+
+        form.a((ScreenTarget) null);
+    }
+
+    protected abstract void onCommandSelected(MenuCommand command);
+
+    public MapCommandForm()
+    {
+        super(StringTable.ig, Visualisation.none);
+
+        final o btnOpen = new o(StringTable.j, 2, 0);
+        final o btnAssign = new o(StringTable.k, 4, 0);
+        a(btnAssign);
+        a(btnOpen);
+
+        list = new KeyedList(StringTable.ig);
+        list.add(MenuCommand.OPEN_MAP1);
+        list.add(MenuCommand.OPEN_MAP2);
+        list.add(MenuCommand.OPEN_MAP3);
+
+        b(list);
+
+        p listener = new p()
+        {
+            @Override
+            public void a(o entry, v host)
+            {
+                if (entry == btnAssign)
+                {
+                    MenuCommand command = (MenuCommand) list.getSelectedItem();
+                    onCommandSelected(command);
+                }
+
+                // Runs for every command, so the form closes after Assign as well.
+                MapCommandForm.this.m();
+            }
+        };
+
+        a(listener);
+    }
+}

@@ -1,0 +1,118 @@
+package app.map3;
+
+import shared.onyx.command.BaseCommand;
+import shared.onyx.command.CommandKind;
+import shared.onyx.command.TypedValue;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.PropertyStore;
+import shared.onyx.util.Logger;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuEntry;
+import shared.onyx.util.ParsedPropertyMap;
+import fendelor.apps.common.AppHost;
+import fendelor.apps.common.Callback;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.map.atlas.MapDescriptor2;
+
+/**
+ * Registers the three open-map commands and keeps the command-to-nickname bindings saved under
+ * "map.commands".
+ */
+public class MapCommandHandler implements Callback
+{
+    private ParsedPropertyMap commandStore; // Binding: Maps commands to map names
+    private AppHost app;
+    private PropertyStore display;
+
+    public MapCommandHandler(AppHost app, PropertyStore display)
+    {
+        this.app = app;
+        this.display = display;
+
+        try
+        {
+            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP1));
+            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP2));
+            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP3));
+
+            // If a registration throws, loading is skipped and commandStore stays null.
+            loadCommands();
+        }
+        catch (Exception ex)
+        {
+            Logger.logErrorWithCause("Registering Map Command failed " + ex.getMessage(), ex);
+        }
+    }
+
+    @Override
+    public void onResult(MenuCommand command, String nickname)
+    {
+        // The key is "openmap" plus the order; for example, order 2 gives "openmap2". Every change
+        // is saved at once.
+        commandStore.put((Object) ("openmap" + command.getOrder()), (Object) nickname);
+        saveCommands();
+    }
+
+    private void openAssignedMap(MenuCommand command) throws Exception
+    {
+        String mapNickame = commandStore.getOrEmpty("openmap" + command.getOrder());
+
+        // An empty value means the slot has no map; the localized message is thrown.
+        if (mapNickame != null && mapNickame.length() > 0)
+        {
+            MapDescriptor2 descriptor = MapAtlas.findByName(mapNickame);
+
+            if (descriptor != null)
+            {
+                if (!app.loadMapFrom(descriptor, null, MapLoader.MapType.MAP_TYPE_FROM_DESCRIPTOR))
+                {
+                    throw new Exception("OpenMap '" + descriptor + "' failed!");
+                }
+            }
+            else
+            {
+                throw new Exception("openAssignedMap mapNickname not found '" + mapNickame + "'!");
+            }
+        }
+        else
+        {
+            throw new Exception(StringTable.tA);
+        }
+    }
+
+    private MenuEntry createCommand(final MenuCommand command)
+    {
+        return new BaseCommand(command, CommandKind.FIRST)
+        {
+            @Override
+            public Object execute(TypedValue response, MenuEntry item) throws Exception
+            {
+                openAssignedMap(command);
+                return null;
+            }
+        };
+    }
+
+    private void loadCommands()
+    {
+        // With no stored value, the store starts empty.
+        String data = display.getValue("map.commands");
+
+        if (data != null)
+        {
+            commandStore = new ParsedPropertyMap(data);
+        }
+        else
+        {
+            commandStore = new ParsedPropertyMap();
+        }
+    }
+
+    private void saveCommands()
+    {
+        if (commandStore != null)
+        {
+            display.setValue("map.commands", commandStore.toString());
+        }
+    }
+}

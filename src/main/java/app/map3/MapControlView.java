@@ -1,0 +1,68 @@
+package app.map3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import org.oscim.f.d;
+
+import shared.onyx.microedition.lcdui.LayeredComponent;
+
+public class MapControlView extends org.oscim.a.c_2 implements LayeredComponent {
+    public MapControlView(Context context, d mapPosition) {
+        this(context, null, mapPosition);
+    }
+
+    public MapControlView(Context context, AttributeSet attributeSet, d mapPosition) {
+        super(context, attributeSet, mapPosition);
+    }
+
+    /**
+     * One encoder per view, reused for every synthetic event.
+     */
+    protected final org.oscim.a.c.b_2 eventEncoder = new org.oscim.a.c.b_2();
+
+    @Override
+    public boolean isDisabled() {
+        return !isEnabled();
+    }
+
+    /**
+     * Pointer input enters only through these methods; the distance/angle variants pass the extra
+     * value 2. Release with distance uses code 2, the same as single-point release.
+     */
+    public void press(int x, int y) {
+        b.f.a(null, eventEncoder.a(0, x, y));
+    }
+
+    public void drag(int x, int y) {
+        b.f.a(null, eventEncoder.a(1, x, y));
+    }
+
+    public void release(int x, int y) {
+        b.f.a(null, eventEncoder.a(2, x, y));
+    }
+
+    public void press(int distance, int angle, int x, int y) {
+        b.f.a(null, eventEncoder.a(5, 2, distance, angle, x, y));
+    }
+
+    public void drag(int distance, int angle, int x, int y) {
+        b.f.a(null, eventEncoder.a(6, 2, distance, angle, x, y));
+    }
+
+    public void release(int distance, int angle, int x, int y) {
+        b.f.a(null, eventEncoder.a(2, 2, distance, angle, x, y));
+    }
+
+    @Override
+    public int getLayerZPosition() {
+        return 0;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent touchEvent) {
+        // Returning false leaves platform touch events unconsumed by this view.
+        return false;
+    }
+}

@@ -1,0 +1,71 @@
+package app.map3;
+
+import shared.onyx.util.DynamicArray;
+import fendelor.store.IconLoader;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Lets the user name a new map group or pick an existing one. Callers decide what hide does.
+ */
+public abstract class MapGroupForm extends javax.microedition.a.ab implements javax.microedition.a.p {
+   private static String lastSelected;
+   private static final javax.microedition.a.o cancelCommand;
+   private static final javax.microedition.a.o addCommand;
+   private javax.microedition.a.m groupList;
+   private javax.microedition.a.at nameField;
+
+   public MapGroupForm(DynamicArray<String> var1) {
+      super("Kartengruppen");
+      this.groupList = null;
+      this.nameField = new javax.microedition.a.at("Neue Gruppe", "", 32, 1);
+      this.b(this.nameField);
+      this.b(new javax.microedition.a.ar(5, 5));
+      this.groupList = new javax.microedition.a.m("oder bestehende Kartengruppe wählen", 4);
+      int var3 = var1.size();
+
+      for(int var2 = 0; var2 < var3; ++var2) {
+         String var4 = var1.itemAt(var2);
+         this.groupList.a(var4, IconLoader.loadMapIcon(true, true, false, false));
+         // lastSelected is static, so the last choice stays preselected across new forms.
+         if (var4.equals(lastSelected)) {
+            this.groupList.a(var2, true);
+         }
+      }
+
+      this.b(this.groupList);
+      this.a(addCommand);
+      this.a(cancelCommand);
+      this.a(this);
+   }
+
+   @Override
+   public void a(javax.microedition.a.o var1, javax.microedition.a.v var2) {
+      if (var1 == cancelCommand) {
+         this.hide();
+      } else if (var1 == addCommand) {
+         // A typed name wins, and an empty field falls back to the selected list entry.
+         String var3 = this.nameField.f();
+         if (var3 == null || var3.length() <= 0) {
+            var3 = this.groupList.a(this.groupList.f());
+         }
+
+         this.onGroupChosen(var3);
+         // Recorded after the callback, so onGroupChosen still sees the previous lastSelected.
+         lastSelected = var3;
+         this.hide();
+      }
+
+   }
+
+   public abstract void onGroupChosen(String var1);
+
+   @Override
+   public abstract void hide();
+
+   static {
+      // Cancel is the shared instance held in DisplayManager.defaultFont, so the identity check in
+      // a() matches it.
+      cancelCommand = DisplayManager.defaultFont;
+      addCommand = new javax.microedition.a.o("Hinzufügen", 4, 1);
+   }
+}

@@ -1,0 +1,75 @@
+package app.map3;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.ExecutorId;
+import shared.onyx.util.NamedTask;
+import shared.onyx.util.TaskExecutor;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.map.atlas.ZoomOrder;
+import fendelor.ui.DisplayManager;
+
+public abstract class VersionSelectForm extends javax.microedition.a.aa implements javax.microedition.a.p {
+
+	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
+		super(atlas.getTitle(false), FormStyle.none);
+		a(this);
+		a(DisplayManager.defaultFont);
+		executorId = id;
+		this.currentVersion = atlas.getCurUseVersion();
+		this.versions = atlas.getAliases();
+		// A choice is offered only for two or more aliases; otherwise the single version is shown
+		// in the info text.
+		if (versions!=null && versions.size()>1) {
+			int n = 0;
+			// Sorted before the choice is filled, so choice index i matches versions.elementAt(i)
+			// when the selection is read.
+			versions.sort(new ZoomOrder());
+			versionChoice = new javax.microedition.a.m(StringTable.versionChoiceTitle, 1);
+			for(MapAtlas av:versions) {
+				versionChoice.a(StringTable.versionLabel+" "+av.mapVersion, null);
+				if (av.mapVersion==this.currentVersion)
+					versionChoice.a(n,true);
+				n++;
+			}
+			b(versionChoice);
+			a(atlas.getExtraInfo(true));
+		} else {
+			a(atlas.getExtraInfo(true)+" "+StringTable.versionLabel+" "+atlas.mapVersion);
+		}
+	}
+	
+	private ExecutorId executorId;
+	
+	private int currentVersion;
+	private DynamicArray<MapAtlas> versions;
+	private javax.microedition.a.m versionChoice; 
+	
+	abstract protected void applyVersion(MapAtlas stub) throws Exception;
+
+	@Override
+	public void a(javax.microedition.a.o entry, javax.microedition.a.v host) {
+		// Only the defaultFont command applies a selection. Every command, including this one,
+		// ends in m().
+		if (entry==DisplayManager.defaultFont ) {
+			if (versionChoice!=null) {
+				int i = versionChoice.f();
+				if (i>=0 && versions!=null && versions.size()>i) {
+					final MapAtlas stub = versions.elementAt(i);
+					if (stub.mapVersion != currentVersion) {
+						// Every alias drops the chosen version first, then applyVersion runs on
+						// executorId, not on this thread.
+						for (MapAtlas av:versions) {
+							av.deleteVersion(stub.mapVersion);
+						}
+						TaskExecutor.execute(new NamedTask("Version select") { @Override protected void execute() throws Exception { applyVersion(stub); }},executorId);
+					}
+				}
+			}
+		}
+		m();
+	}
+
+	
+}

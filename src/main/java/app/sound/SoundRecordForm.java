@@ -1,0 +1,201 @@
+package app.sound;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ac;
+import javax.microedition.ui.as;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.service.BackendHost;
+import shared.onyx.service.Lifecycle;
+import shared.onyx.util.Logger;
+import shared.onyx.util.StringUtil;
+
+import app.device.AppContext;
+
+import fendelor.apps.common.AppConfig;
+import fendelor.ui.Dialogs;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Records into the app's sounds folder. The subclass decides what to do with the finished file
+ * through saveRecording.
+ */
+public abstract class SoundRecordForm extends ab
+    implements p
+{
+    private static final o closeCommand = new o(
+        StringTable.closeLabel, 5, 1);
+
+    private v returnDisplay;
+
+    /**
+     * One Timer per form. Stopping cancels only the task, so the same Timer serves later
+     * recordings.
+     */
+    private Timer timer = new Timer();
+    private TimerTask timerTask;
+    /**
+     * 0 means "not recording". toggleRecording and the progress tick both rely on this.
+     */
+    private long startTime;
+
+    private at nameField;
+    private as statusField;
+    private ac gauge;
+    private ActivatableItem recordButton;
+
+    private Lifecycle recorder;
+    private String recordingPath;
+
+    public SoundRecordForm(v whom, String name)
+    {
+        super(StringTable.soundRecordTitle);
+
+        returnDisplay = whom;
+        a(DisplayManager.defaultFont);
+        a(this);
+
+        nameField = new at(StringTable.fileNameLabel, name, 
+            100 /*max*/, 1);
+        b(nameField);
+        statusField = new as(null, StringTable.recordingStatus);
+        b(statusField);
+        gauge = new ac(null, false /*nonInteractive*/, 
+            100 /*maxValue*/, 0);
+        b(gauge);
+        recordButton = new ActivatableItem(StringTable.startRecordingLabel) {
+            @Override
+            protected void onActivate() { toggleRecording(); }
+        };
+        b(recordButton);
+    }
+    
+    @Override
+    public void a(o entry, v form)
+    {
+        // Stops any recording before leaving. If stopping throws, the error is logged and the
+        // display stays on this form.
+        if(entry == DisplayManager.defaultFont)
+        {
+            try {
+                stopRecording();
+                DisplayManager.getHost().a(returnDisplay);
+            }
+            catch(Exception e)
+            { Logger.logError("SoundRecordView - Back " + e); }
+        }
+    }
+
+    private void toggleRecording()
+    {
+        try
+        {
+            if(startTime == 0) {
+                startRecording();
+            }
+            else {
+                stopRecording();
+            }
+        }
+        catch(Exception e) {
+            Logger.reportError(StringTable.soundRecordTitle, e);
+        }
+    }
+
+    private void startRecording()
+    {
+        BackendHost backendIface = AppContext.getInstance().getBackendHost();
+        if(backendIface != null)
+        {
+            // The file name is the name field plus the backend's getStatus() value as extension.
+            // "Alarm" with "amr" gives <sounds folder>/Alarm.amr.
+            recordingPath = StringUtil.joinPath(
+                AppConfig.getApp().getFolder("sounds"), 
+                nameField.f() + "." + backendIface.getStatus());
+            recorder = backendIface.openStream(recordingPath);
+            if(recorder != null)
+            {
+                recorder.start();
+                startTime = System.currentTimeMillis();
+
+                // Hard cap of 30000 ms, which is 30 s. The progress task ticks every 100 ms after
+                // a 100 ms delay.
+                long maxTime = 30000;
+                timer.schedule(timerTask = new TimerTask()
+                {
+                    @Override
+                    public void run()
+                    {
+                        DisplayManager.runOnUi(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                // A tick already queued on the UI thread can run after
+                                // stopRecording. The startTime check makes such late ticks do
+                                // nothing.
+                                if(startTime > 0)
+                                {
+                                    long t = System.currentTimeMillis() - startTime;
+                                    // Percent of the cap: at 15000 ms this is 50. At or past 30000
+                                    // ms it reaches 100 or more, and the same tick stops the
+                                    // recording.
+                                    int p = (int)(t * 100 / maxTime);
+                                    
+                                    gauge.b(p);
+                                    statusField.b(StringTable.recordingStatus + ", " + StringTable.durationLabel + " " + (t / 1000) + "s");
+
+                                    if(t >= maxTime)
+                                    {
+                                        try { stopRecording(); }
+                                        catch(Exception e) {
+                                            Logger.logError("SoundRecordView - Stop max.Time " + e);
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }, 100, 100);
+                
+                recordButton.c(StringTable.stopRecordingLabel);
+            }
+            else {
+                Dialogs.showNotice(StringTable.noticeTitle, StringTable.recordingUnavailableMessage);
+            }
+        }
+    }
+
+    /**
+     * The recording is saved before the button label and startTime are reset. startTime = 0 is
+     * what lets the next toggle start a new recording.
+     */
+    private void stopRecording()
+    {
+        if(recorder != null)
+        {
+            recorder.stop();
+            recorder.onResume();
+            saveRecording(recordingPath);
+        }
+
+        if(timerTask != null) {
+            timerTask.cancel();
+        }
+
+        timerTask = null;
+        recordButton.c(StringTable.startRecordingLabel);
+        startTime = 0;
+    }
+    
+    protected abstract void saveRecording(String path);
+
+}

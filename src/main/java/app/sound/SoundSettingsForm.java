@@ -1,0 +1,130 @@
+package app.sound;
+
+import java.util.Hashtable;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.am;
+import javax.microedition.ui.ar;
+import javax.microedition.ui.as;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.TextItem;
+import shared.onyx.service.BackendHost;
+import shared.onyx.sound.NotificationSound;
+
+import app.device.AppContext;
+
+import fendelor.ui.DisplayManager;
+
+/**
+ * Shows three items per sound: a checkbox item, a text item with the sound's title, and a spacer.
+ * Every item is mapped back to its sound in itemSounds, so the callbacks need no index arithmetic.
+ */
+public class SoundSettingsForm extends ab
+    implements al, am, p
+{
+    private static final o nextCommand = new TextItem(">", 4);
+
+    private SoundEditForm preview;
+    private Hashtable itemSounds = new Hashtable();
+
+    private v previousDisplay;
+
+    public SoundSettingsForm(NotificationSound[] sounds)
+    {
+        super(StringTable.soundSettingsTitle);
+        previousDisplay = DisplayManager.getHost().a();
+
+        a(DisplayManager.defaultFont);
+        a((p)this);
+        a((am)this);
+
+        BackendHost backendIface = AppContext.getInstance().getBackendHost();
+        // The ">" command to SoundEditForm is added only when the backend supports recording, file
+        // picking or vibration. A null backend disables it.
+        boolean ok = (backendIface != null && backendIface.supportsRecording()) || 
+                     (backendIface != null && backendIface.supportsFilePicking()) || 
+                     (backendIface != null && backendIface.supportsVibration());
+
+        for(int i = 0; i < sounds.length; i++)
+        {
+            aj[] sound_items = 
+                createSoundItems(ok, sounds[i]);
+            for(int j = 0; j < sound_items.length; j++)
+            {
+                b(sound_items[j]);
+                // All three items of a sound map to the same sound. A lookup from whichever item
+                // fired therefore finds it.
+                itemSounds.put(sound_items[j], sounds[i]);
+            }
+        }
+    }
+
+    @Override
+    public void a(o entry, v form)
+    {
+        if(entry == DisplayManager.defaultFont)
+        { DisplayManager.getHost().a(previousDisplay); }
+    }
+
+    @Override
+    public void a(o cmd, aj item)
+    {
+        if(cmd == nextCommand)
+        {
+            NotificationSound sound = (NotificationSound)itemSounds.get(item);
+            if(sound != null) {
+                preview = new SoundEditForm(this, sound);
+                DisplayManager.getHost().a(preview);
+            }
+        }
+    }
+
+    @Override
+    public void a(aj item)
+    {
+        if(item instanceof m)
+        {
+            m choice = (m)item; 
+            NotificationSound sound = (NotificationSound)itemSounds.get(item);
+            if(sound != null)
+            {
+                // The whole configuration is saved on every toggle. The sound plays only when it
+                // has just been switched on, as audible confirmation.
+                sound.enabled = choice.b(0);
+                SoundManager.instance.save();
+
+                if(sound.enabled) {
+                    sound.play();
+                }
+            }
+        }
+    }
+    
+    private aj[] createSoundItems(boolean ok, 
+        NotificationSound sound)
+    {
+        m enableItem = new m("",
+            2,
+            new String[] { sound.name }, null);
+        enableItem.a((al)this);
+        if(sound.enabled) {
+            enableItem.a(0, true /*checked*/);
+        }
+        
+        as chooseItem = new as("", sound.title);
+
+        if(ok) {
+            enableItem.a(nextCommand);
+        }
+
+        return (new aj[] { enableItem, chooseItem, new ar(5, 5) });
+    }
+
+}

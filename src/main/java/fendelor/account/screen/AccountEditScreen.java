@@ -1,0 +1,100 @@
+package fendelor.account.screen;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.microedition.lcdui.ClickItem;
+import shared.onyx.microedition.lcdui.TextItem;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.util.Colors;
+import shared.onyx.util.Logger;
+import shared.onyx.util.StringUtil;
+import shared.onyx.web.Credentials;
+import fendelor.account.AccountHost;
+import fendelor.account.data.Account;
+import fendelor.store.IconLoader;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Password entry for an account; subclasses decide what a submit does.
+ */
+public abstract class AccountEditScreen extends aa implements p {
+  private at textField;
+  public final o okCommand = new o(StringTable.U, 4, 2);
+  private final TextItem addCommand = new TextItem("+", 8, 99);
+
+  AccountEditScreen(AccountHost host, Account account) {
+    super(StringTable.uq, Visualisation.none);
+    a(DisplayManager.defaultFont);
+    a(this);
+    buildForm(host, account, false);
+  }
+
+  /** fills the form, keeping the text already entered. */
+  private void buildForm(final AccountHost host, final Account account, final boolean visible) {
+    // The text is read from the old field before the rebuild, so toggling visibility keeps what
+    // was typed; on the first build it is empty.
+    String input = textField != null ? textField.f() : "";
+
+    i();
+
+    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Colors.DARK_BLUE, "user.svg"));
+
+    // password input
+    textField = new at(StringTable.ut, input, 50, visible ? 1 : 129);
+    b(textField);
+
+    b(new CheckBoxItem(StringTable.uD, visible) {
+      @Override
+      protected void onCheckedChanged(boolean checked) {
+        // Rebuilds only when the state really changes, so setting the same value does not loop.
+        if (visible != checked) {
+          buildForm(host, account, checked);
+        }
+      }
+    });
+
+    b(new ActivatableItem(StringTable.uv) {
+      @Override
+      protected void onActivate() {
+        // An empty password shows a hint and leaves the screen open.
+        if (StringUtil.isEmptyOrNull(textField.f())) {
+          Logger.logHint(StringTable.uH);
+        } else {
+          // The screen's m() runs before onSubmit.
+          AccountEditScreen.this.m();
+
+          onSubmit(applyCredentials(account));
+        }
+      }
+    });
+
+    b(new ClickItem(StringTable.uC) {
+      @Override
+      protected void onActivate() {
+        // Saves the account as it is, without the password typed here.
+        host.saveAccount(account);
+      }
+    });
+  }
+
+  /** called with the account once the entered password is submitted. */
+  protected abstract void onSubmit(Account account);
+
+  /** handles e.g. save command. */
+  @Override
+  public void a(o command, v screen) {
+    m();
+  }
+
+  private Account applyCredentials(Account account) {
+    // Keeps the email and replaces only the password with the field text.
+    account.setCredentials(new Credentials(account.getEmail(), textField.f()));
+    return account;
+  }
+}

@@ -1,0 +1,56 @@
+package fendelor.account.screen;
+
+import app.device.AppContext;
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.at;
+import onyx.android.AndroidPlatform;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ClickItem;
+import shared.onyx.service.TokenHelper;
+import shared.onyx.util.Logger;
+import shared.onyx.util.ValueCallback;
+import fendelor.account.data.Account;
+
+/** provides methods to fill an email field easily. */
+public final class EmailFields {
+  /** creates an email field and adds it to the given form. */
+  public static at createEmailField(aa form, Account account, boolean remembered) {
+    // Prefilled with the account email, or "" when the account has no credentials.
+    at field = new at(StringTable.us, account.getEmail(), 50, 1);
+    form.b(field);
+    field.a(!remembered);
+
+    // The fill button appears only while the field is editable and an Android context exists,
+    // since the suggestion lookup needs that context.
+    if (!remembered && AppContext.getInstance().getContext() != null) {
+      form.b(buildFillAction(account, field));
+    }
+
+    return field;
+  }
+
+  private static aj buildFillAction(Account account, at field) {
+    return new ClickItem(StringTable.ux) {
+      @Override
+      protected void onActivate() {
+        fillEmailSuggestions(field);
+      }
+    };
+  }
+
+  private static void fillEmailSuggestions(at field) {
+    TokenHelper.fetchFirstToken(AppContext.getInstance().getContext(), AndroidPlatform.instance.getMainExecutor(), new ValueCallback<String>() {
+      @Override
+      public void accept(String email) {
+        // A null result means no address was found, so a hint is shown and the field keeps its
+        // text.
+        if (email != null) {
+          field.c(email);
+        } else {
+          Logger.logHint("Keine Emails gefunden!");
+        }
+      }
+    });
+  }
+}

@@ -1,0 +1,68 @@
+package fendelor.account.screen;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.FormCallback;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.display.DisplayTarget;
+import shared.onyx.web.Credentials;
+import fendelor.account.AccountHost;
+import fendelor.account.data.Account;
+import fendelor.menu.common.CommonCommands;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Login form built on the shared email field; the button and the SAVE command both log in, and
+ * other commands call m().
+ */
+class LoginScreen extends aa implements p {
+  public o okCommand = new o(StringTable.bV, 4, 2);
+  private AccountHost host;
+  private Account account;
+  private at passwordField;
+
+  private LoginScreen(AccountHost host, Account account) {
+    super(StringTable.uq, Visualisation.none);
+    this.host = host;
+    this.account = account;
+    a(DisplayManager.defaultFont);
+    a(this);
+    // Passed as not remembered, so the field is editable and may offer the fill button.
+    passwordField = EmailFields.createEmailField(this, account, false);
+    b(new ActivatableItem(StringTable.uy) {
+      @Override
+      protected void onActivate() {
+        login();
+      }
+    });
+  }
+
+  public static void show(AccountHost host, Account account) {
+    new LoginScreen(host, account).a((DisplayTarget) null);
+  }
+
+  @Override
+  public void a(o command, v screen) {
+    if (command == CommonCommands.SAVE) {
+      login();
+    } else {
+      m();
+    }
+  }
+
+  /**
+   * The account's credentials are replaced before the host is called, so the account stays changed
+   * even if login fails.
+   */
+  private void login() {
+    String password = passwordField.f();
+    account.setCredentials(new Credentials(password, ""));
+
+    host.login(account, new FormCallback(this));
+  }
+}

@@ -1,0 +1,67 @@
+package fendelor.account.screen;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.FormCallback;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.display.DisplayTarget;
+import fendelor.account.AccountHost;
+import fendelor.account.data.Account;
+import fendelor.menu.common.CommonCommands;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Asks for a new password; the inline button and the SAVE command both submit, and any other
+ * command calls m().
+ */
+class NewPasswordScreen extends aa implements p {
+  public o okCommand = new o(StringTable.bV, 4, 2);
+  private AccountHost host;
+  private Account account;
+  private at passwordField;
+
+  private NewPasswordScreen(AccountHost host, Account account) {
+    super(StringTable.uA, Visualisation.none);
+    this.host = host;
+    this.account = account;
+    a(DisplayManager.defaultFont);
+    a(this);
+
+    passwordField = new at(StringTable.uw, "", 50, 129);
+    b(passwordField);
+
+    b(new ActivatableItem(StringTable.uA) {
+      @Override
+      protected void onActivate() {
+        submitNewPassword();
+      }
+    });
+  }
+
+  public static void show(AccountHost host, Account account) {
+    new NewPasswordScreen(host, account).a((DisplayTarget) null);
+  }
+
+  @Override
+  public void a(o command, v screen) {
+    if (command == CommonCommands.SAVE) {
+      submitNewPassword();
+    } else {
+      m();
+    }
+  }
+
+  /**
+   * The entered text goes to the host unchecked, an empty value included.
+   */
+  private void submitNewPassword() {
+    String password = passwordField.f();
+    // The callback is given this screen, so the result is reported against this form.
+    host.changePassword(account, password, new FormCallback(this));
+  }
+}

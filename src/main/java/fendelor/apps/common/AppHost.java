@@ -1,0 +1,137 @@
+package fendelor.apps.common;
+
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.geo.Coordinate;
+import shared.onyx.util.ExecutorId;
+import shared.onyx.util.MenuModel;
+import shared.onyx.util.ResultHandler;
+import shared.onyx.events.observer.ChangeNotifier;
+import shared.onyx.web.ParsedUrl;
+import shared.onyx.command.Marker;
+import fendelor.account.AccountHost;
+import fendelor.apps.common.events.EventRegistry;
+import fendelor.contacts.NmsMessage;
+import fendelor.history.History;
+import app.map3.LocationHolder;
+import app.map3.MapView;
+import fendelor.map.atlas.MapDescriptor2;
+
+/**
+ * Services of the running application. AppContext holds the current one and reaches it through
+ * AppContext.getApp.
+ */
+public interface AppHost extends Runnable, Marker {
+
+	History getCanvas();
+
+	void onPause();
+
+	ApplicationState getState();
+
+	boolean isPaused();
+
+	MenuModel getStorage();
+
+	boolean isRunning();
+
+	int getScreenWidth();
+
+	void showMenu();
+
+	void showMap();
+
+	void showSettings();
+
+	void showInfo();
+
+	void showHelp();
+
+	void showScores();
+
+	void showStart();
+
+	void showLoading();
+
+	void showGame();
+
+	void showExit();
+
+	int getScore();
+
+	AccountHost getSound();
+
+	void runOnUi(Runnable task, ExecutorId eid);
+
+	void requestPermission(String name, ResultHandler callback);
+
+	void setVisibleItem(NmsMessage message, boolean flag);
+
+	boolean loadMapFrom(MapDescriptor2 descriptor, LocationHolder holder,
+			MapView.MapType type);
+
+	boolean loadData(byte[] data);
+
+	String translate(String string);
+
+	String readSetting(String string);
+
+	MIDlet getMidlet();
+
+	void openLink(ParsedUrl url);
+
+	void setSoundEnabled(boolean enabled);
+
+	String getString(String key);
+
+	/**
+	 * May yield null; the tasks made by AppContext.createQuitTask and createRefreshTask check for
+	 * it.
+	 */
+	MapController getMapController();
+
+	void applyOptions(LaunchOptions options);
+
+	Callback getCallback();
+
+	/**
+	 * Callers treat null as an absent property, as for Net, DeviceID and Model.
+	 */
+	String getEnvProperty(String name);
+
+	SettingsSink getSettings();
+
+	GameView getView();
+
+	void hideAll();
+
+	boolean isBusy();
+
+	void save();
+
+	void stop();
+
+	ScreenController getScreenController();
+
+	ListenerRegistry getListeners();
+
+	TaskRunner getTaskRunner();
+
+	void refresh();
+
+	ChangeNotifier<Coordinate> getAnimations();
+
+	/**
+	 * Backs AppContext.registerListener and postEvent, and AppContext.setApp clears it whenever a
+	 * host is installed.
+	 */
+	EventRegistry getCommands();
+
+	ThemeSet getColors();
+
+	void onResume();
+
+	History getDisplay();
+
+	boolean isVisible();
+}

@@ -1,0 +1,42 @@
+package fendelor.apps.common;
+
+import shared.onyx.geo.Coordinate;
+import fendelor.map.atlas.MapDescriptor;
+import fendelor.map.atlas.MapDescriptor2;
+
+public interface MapController {
+
+	void addItem(Variant variant, Coordinate where);
+
+	/**
+	 * AppContext.createRefreshTask calls this with false.
+	 */
+	void setLocked(boolean locked);
+
+	void start();
+
+	void setAutoScroll(boolean b);
+
+	boolean isMoving2();
+
+	MapDescriptor2 getPosition();
+
+	int getTileCount();
+
+	MapDescriptor getCursor();
+
+	int getLevelIndex();
+
+	boolean isFinished();
+
+	Coordinate getTopPoint();
+
+	Coordinate getBottomPoint();
+
+	float getSpeed();
+
+	/**
+	 * Driven by the task from AppContext.createQuitTask.
+	 */
+	void tick();
+}

@@ -1,0 +1,23 @@
+package fendelor.apps.common;
+
+/**
+ * A fixed set of instances compared by reference; the private constructor allows no others.
+ */
+public class Variant {
+
+	private Variant() {
+	}
+
+	public static final Variant VARIANT_A = new Variant();
+
+	public static final Variant VARIANT_B = new Variant();
+
+	public static final Variant VARIANT_C = new Variant();
+
+	public static final Variant VARIANT_D = new Variant();
+
+	public static final Variant VARIANT_E = new Variant();
+
+	public static final Variant VARIANT_F = new Variant();
+
+}

@@ -1,0 +1,143 @@
+package fendelor.bluetooth;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.n;
+
+import shared.onyx.util.Logger;
+
+import fendelor.apps.common.AppContext;
+import fendelor.gps.TrackFile;
+
+/**
+ * Read GPS log data over Bluetooth (SPP) connection.
+ *
+ */
+public class BtGpsReader
+        implements TrackFile {
+
+    String url = null;
+    n scc = null;
+    InputStream is = null;
+    OutputStream os = null;
+
+    public BtGpsReader() {
+    }
+    
+	public BtGpsReader(String url) throws IOException {
+		open(url);
+	}
+
+	private void open(String u) throws IOException {
+		url = u;
+		// url is already replaced, even if connecting fails below.
+		scc = null;
+		try {
+			scc = (n) javax.microedition.io.d.a(url);
+        }
+        catch (Exception ex) {
+			Logger.logErrorWithCause("BtGpsReader- open failed! Url:\"" + url + "\"", ex);
+			// Logged and rethrown, so callers still see the failure.
+			throw ex;
+        }
+
+        try {
+			is = scc.c();
+        }
+        catch (Exception ex) {
+			Logger.logErrorWithCause("BtGpsReader- openInputStream() failed! (" + url + ")", ex);
+            // scc is never null here, because a failed connect has already thrown.
+            if (scc != null) {
+				scc.a();
+            }
+			throw ex;
+		}
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see fendelor.gps.TrackFile#close()
+	 */
+    @Override
+    public void close() {
+        // Each resource is closed in its own try, so one failure does not skip the others. All
+        // close errors are ignored.
+        try {
+            if (is != null) {
+                is.close();
+            }
+        }
+        catch (Exception ex) {
+        }
+        try {
+            if (os != null) {
+                os.close();
+            }
+        }
+        catch (Exception ex) {
+        }
+        try {
+            if (scc != null) {
+				scc.a();
+            }
+        }
+        catch (Exception ex) {
+        }
+
+        // Fields are cleared, so getInputStream returns null after close and a second close does
+        // nothing.
+        os = null;
+        is = null;
+        scc = null;
+
+        // close also resets AppContext.
+        AppContext.reset();
+    }
+
+	/*
+	 * (non-Javadoc)
+	 * @see fendelor.gps.TrackFile#getInputStream()
+	 */
+    @Override
+    public InputStream getInputStream() {
+        // Null before a successful open and after close.
+        return is;
+    }
+
+    /* (non-Javadoc)
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString() {
+		// Null when built with the no-argument constructor and never opened.
+		return url;
+	}
+
+	/**
+	 * Reopen the stream
+	 */
+    @Override
+    public void reopen(String url) throws IOException {
+		// Connects with the given URL, which replaces the stored one.
+		open(url);
+    }
+
+	/* (non-Javadoc)
+	 * @see fendelor.gps.TrackFile#getId()
+	 */
+	@Override
+	public String getId() {
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see fendelor.gps.TrackFile#isExternal()
+	 */
+	@Override
+	public boolean isExternal() {
+		return false;
+	}
+
+}

@@ -1,0 +1,96 @@
+package fendelor.colors;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.color.ColorValue;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.TextItem;
+import shared.onyx.microedition.lcdui.TextLabel;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.screen.ShowOptions;
+
+import fendelor.ui.DisplayManager;
+
+/**
+ * Abstract: the chosen color is passed to onColorSelected after the screen hides.
+ */
+public abstract class PaletteScreen extends aa implements p {
+    private static final o addCommand        = new o(StringTable.gX, 4, 1);
+    /**
+     * A shared delete entry, attached only to items whose color has enabled set.
+     */
+    private static final TextItem deleteCommand  = new TextItem("x", 8, 99); //$NON-NLS-1$
+
+    public PaletteScreen() {
+        super(StringTable.gT, Visualisation.none);
+        a(DisplayManager.defaultFont);
+        a(addCommand);
+        a(this);
+        // Items are built once here and rebuilt after every add or remove.
+        rebuildItems();
+    }
+
+    public void show() {
+        a((ShowOptions) null);
+    }
+
+    @Override
+    public void hide() {
+        m();
+    }
+
+    private void rebuildItems() {
+        i();
+        ColorValue[] list = ColorPalette.getInstance().getColors();
+        for (int i = list.length - 1; i >= 0; i--) {
+            b(createItem(list[i]));
+        }
+    }
+
+    private TextLabel createItem(final ColorValue color) {
+        TextLabel item = new TextLabel(color.label) {
+            @Override
+            public void onEntryClicked(o entry, aj label) {
+                if (entry == deleteCommand) {
+                    ColorPalette.getInstance().removeUserColor(color);
+                    // Rebuild so that the list matches the palette after the removal.
+                    rebuildItems();
+                }
+                else {
+                    // Hide before the callback, so that the callback may show another screen.
+                    PaletteScreen.this.hide();
+                    onColorSelected(color);
+                }
+            }
+        };
+        ColorSwatch.setItemColor(item, color.argb);
+        if (color.enabled) {
+            item.setExtraItem(deleteCommand);
+        }
+        return item;
+    }
+
+    @Override
+    public void a(o entry, v formScreen) {
+        if (entry == DisplayManager.defaultFont) {
+            hide();
+        }
+        else if (entry == addCommand) {
+            new ColorPicker() {
+                @Override
+                public void onColorSelected(ColorValue color) {
+                    // The new color is stored in the palette first, then the list is rebuilt to
+                    // include it.
+                    ColorPalette.getInstance().addUserColor(color);
+                    rebuildItems();
+                }
+            }.show();
+        }
+    }
+
+    public abstract void onColorSelected(ColorValue color);
+}

@@ -1,0 +1,147 @@
+package fendelor.geo;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.ap;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.geo.Coordinate;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.ListItem;
+import shared.onyx.microedition.lcdui.Settings;
+import shared.onyx.microedition.lcdui.helper.Helper;
+import shared.onyx.util.Background;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.Logger;
+import shared.onyx.lang.StringTable;
+import fendelor.apps.common.AppContext;
+import fendelor.places.PlaceLoader;
+import fendelor.store.IconLoader;
+import fendelor.tracks.TrackSearch;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Abstract screen offering online track search, local search and download; subclasses decide what
+ * searchNear does with a text and a coordinate.
+ */
+public abstract class SearchScreen extends ap implements p {
+
+    private DynamicArray<PlaceLoader> results = null;
+
+    /**
+     * Each index stays -1 until the constructor stores the value returned when its entry is added;
+     * the handler compares the selection against these.
+     */
+    private int downloadItem = -1;
+    private int searchItem = -1;
+    private int localSearchItem = -1;
+    /**
+     * Position of the result named "eu.db" in the result list; -1 until a result with that name
+     * has been listed.
+     */
+    private int euDbIndex = -1;
+
+    private m resultList = null;
+    private aa resultsForm;
+
+    public SearchScreen() {
+        super(StringTable.hr, Visualisation.none);
+
+        searchItem = a(new ListItem(StringTable.wo, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "tsearch.svg"), StringTable.wp, -1, false, true));
+        localSearchItem = a(new ListItem(StringTable.bY, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "lsearch.svg"), StringTable.bZ, -1, false, true));
+        downloadItem = a(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
+        b(DisplayManager.defaultFont);
+
+        resultList = new m(StringTable.lX, 1);
+
+        resultsForm = new aa(StringTable.hp, Visualisation.none);
+        resultsForm.a(DisplayManager.defaultFont);
+        resultsForm.a(new p() {
+            @Override
+            public void a(o d, v parent) {
+                // Only the default command closes the results form and persists the current state.
+                if (d == DisplayManager.defaultFont) {
+                    resultsForm.m();
+                    Settings.persist("prop_lastsearch_state", getStateArgs());
+                }
+            }
+        });
+        resultsForm.b(resultList);
+
+        a(this);
+    }
+
+    /**
+     * Invariant: results holds the places in the same order as the list entries, because
+     * closeAndNotify uses a list position to index results.
+     */
+    public void setResults(DynamicArray<PlaceLoader> pPlaces) {
+        resultList.b();
+        DynamicArray<PlaceLoader> newResult = new DynamicArray<>();
+        for (PlaceLoader pl : pPlaces) {
+            int idx = resultList.a(pl.getName(), null);
+            newResult.append(pl);
+
+            if ("eu.db".equals(pl.getName())) {
+                euDbIndex = idx;
+            }
+        }
+
+        this.results = newResult;
+
+        // Preselect the first entry only when the list is not empty.
+        if (resultList.g() > 0) {
+            resultList.a(0, true);
+        }
+
+        Settings.store("prop_lastsearch_state", getStateArgs());
+    }
+
+    public PlaceLoader closeAndNotify() {
+        int flag_index = resultList.f();
+        // Without a network, a selection at position 0 returns the "eu.db" result instead.
+        if (!AppContext.isNetAvailable() && flag_index == 0) {
+            return results.get(euDbIndex);
+        } else {
+            return results.get(flag_index);
+        }
+    }
+
+    @Override
+    public void a(final o d, v parent) {
+        // Any exception from the selected action is logged, not propagated to the caller.
+        try {
+            k();
+            if (d == DisplayManager.defaultFont) {
+                k();
+            } else if (d == a) {
+                final int selected = f();
+                if (selected == downloadItem) {
+                    resultsForm.a((Helper) null);
+                } else if (selected == searchItem) {
+                    TrackSearch.Search.checkAndSearch();
+                } else if (selected == localSearchItem) {
+                    (new MenuCommand(StringTable.bY, null, 0) {
+                        @Override
+                        protected boolean onCoordinate(Coordinate c) {
+                            // The local search passes no search text, only the chosen coordinate.
+                            searchNear(null, c);
+                            return true;
+                        }
+                    }).a((Helper) null);
+                }
+            }
+        } catch (Exception e) {
+            Logger.reportError("Operation fehlgeschlagen!", e);
+        }
+    }
+
+    private Object[] getStateArgs() {
+        return new Object[]{resultList};
+    }
+
+
+    public abstract void searchNear(String search, Coordinate coordinate);
+}

@@ -1,0 +1,108 @@
+package fendelor.gps;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.geo.Coordinate;
+import shared.onyx.geo.GpsFix;
+import shared.onyx.util.StringUtil;
+import fendelor.geo.CoordinateText;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Lists GPS values as label and value rows. The screen is its own command listener and its own
+ * refresh job.
+ */
+public abstract class GpsDataScreen extends ab implements Runnable, p {
+	private static o backCommand = new o("Back", 2, 1);
+	private static o secondCommand = new o("Tttt", 2, 1);
+	/**
+	 * Static, so the latest fix is shared by every instance of this screen.
+	 */
+	private static GpsFix gpsData;
+	
+	private as[] status;
+	private boolean isLoading;
+	
+	public abstract void refresh();
+
+	@Override
+	public abstract void hide();
+
+	public GpsDataScreen() {
+		super("GPS Daten");
+		a(backCommand);
+		a(this);
+	}
+	
+	public void setLoading(boolean isLoading) {
+		this.isLoading = isLoading;
+	}
+	
+	public boolean isLoading() {
+		return isLoading;
+	}
+	
+	/**
+	 * A null fix is ignored and the last rows stay on screen. Otherwise this screen is handed to
+	 * the host as a Runnable.
+	 */
+	public void setGpsData(GpsFix gpsData) {
+		if (gpsData != null) {
+			this.gpsData = gpsData;
+			DisplayManager.getHost().a.a((Runnable) this);
+		}
+	}
+
+	/**
+	 * Returns label and value pairs: even indexes hold labels, odd ones their values. run() relies
+	 * on this pairing.
+	 */
+	private static String[] buildRows(GpsFix gps) {
+		Coordinate position = gps.getPosition();
+		return StringUtil.concatArrays(CoordinateText.toParts(gpsData.getPosition()), new String [] {
+			"Höhe", position.getAltitude()+"m",
+			"Gesw.", gpsData.getPrecision() * 3.6f + "km",
+			"Sat.", gpsData.getQuality() + "",
+			"Präzision", gpsData.getSpeed() + "m"
+		});
+	}
+	
+    @Override
+    public void run()
+    {
+    	if (gpsData == null) return;
+    	GpsFix gps;
+    	if ((gps = gpsData) != null) {
+    		String[] values = buildRows(gps);
+    		
+			// Row items are rebuilt only when the row count changes; otherwise the existing items
+			// are updated in place.
+			if (status == null || status.length != values.length / 2) {
+				status = new as[values.length / 2];
+				i();
+				for (int i = 0;i < status.length;i++) {
+					status[i] = new as(values[i * 2 + 0],
+													values[i * 2 + 1]);
+					status[i].a(DisplayManager.fontSmall);
+					this.b(status[i]);
+				}
+				
+    		}else {
+    			for (int i = 0;i < status.length;i++) {
+    				status[i].a(values[i * 2 + 0]);
+    				status[i].b(values[i * 2 + 1]);
+    			}
+    		}
+    	}
+    }
+
+	@Override
+	public void a(o command, v displayable) {
+		hide();
+	}
+
+}

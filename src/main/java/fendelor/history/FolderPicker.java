@@ -1,0 +1,112 @@
+package fendelor.history;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.util.DynamicArray;
+
+/**
+ * Dialog for either typing a new folder name or choosing the root or an existing folder.
+ * Subclasses receive the result in onFolderPicked.
+ */
+public abstract class FolderPicker extends aa {
+    
+    private at nameField;
+    private m folderList;
+    private DynamicArray<Entry> folders = new DynamicArray<>();
+    
+    protected abstract void onFolderPicked(FolderEntry entry);
+
+    public FolderPicker(History history) {
+        
+        super(StringTable.ib, Visualisation.none);
+
+        final o cancelCommand = new o(StringTable.j, 2, 0);
+        final o okCommand = new o(StringTable.k, 4, 0);
+        a(okCommand);
+        a(cancelCommand);
+        
+        nameField = new at(StringTable.Y, "", 35, 1);
+        b(nameField);
+
+        folderList = new m(StringTable.Z, 4,
+                new String[0], new ah[0]);
+        b(folderList);
+
+        FolderEntry[] entries = history.getFolders();
+        FolderEntry current = history.getCurrentFolder();
+        
+        // The root always takes list position 0, so list positions line up one-to-one with the
+        // folders array.
+        folderList.a(history.getRootFolder().getName(), null);
+        folders.add(history.getRootFolder());
+        
+        int index = -1;
+        for (FolderEntry entry : entries) {
+            
+            if (entry == current) {
+                
+                // Read before the add, so this equals the folder's list position.
+                index = folders.size();
+            }
+
+            folderList.a(entry.getName(), null);
+            folders.add(entry);
+        }
+        
+        if (index >= 0) {
+        
+            folderList.a(index, true);
+        }
+        
+        a(new p() {
+            
+            @Override
+            public void a(o entry, v dialog) {
+
+                if (entry == okCommand) {
+                    
+                    // Receives null when no name was typed and no valid row is selected.
+                    onFolderPicked(pickFolder(history));
+                }
+                
+                m();
+            }
+        });
+    }
+    
+    private FolderEntry pickFolder(History history) {
+
+        FolderEntry folderEntry;
+        String name = nameField.f().trim();
+        
+        // A non-blank typed name takes precedence over the list selection and creates a new
+        // folder, adding it to the history.
+        if (name.length() > 0) {
+            
+            folderEntry = new FolderEntry(name);
+            history.add(folderEntry);
+        }
+        else {
+
+            int index = folderList.f();
+            if (index >= 0 && index < folders.size()) {
+
+                folderEntry = (FolderEntry) folders.elementAt(index);
+            }
+            else {
+
+                folderEntry = null;
+            }
+        }
+        
+        return folderEntry;
+    }
+}

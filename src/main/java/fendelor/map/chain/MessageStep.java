@@ -1,0 +1,45 @@
+package fendelor.map.chain;
+
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.StringUtil;
+
+import app.map3.MapActions2;
+import fendelor.ui.Dialogs;
+
+/**
+ * Shows the message and waits for any dialog entry before continuing.
+ */
+public class MessageStep extends MapStep {
+	
+	private String message;
+	
+	public MessageStep(String message) {
+		this.message=message;
+	}
+	
+	@Override
+	public void execute(final MapActions2 map, final Runnable done) {
+		// No message means no dialog, and the chain continues immediately.
+		if (StringUtil.isEmptyOrNull(this.message)) {
+			if (done!=null)	
+				done.run();
+			return;
+		}
+		
+		p list=new p() {
+			@Override
+			public void a(o entry, v host) {
+				if (done!=null)
+					done.run();
+			}
+		};
+		
+		Dialogs.showWithListener(StringTable.p, this.message, list);
+		
+	}
+
+}

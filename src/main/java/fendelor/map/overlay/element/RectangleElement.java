@@ -1,0 +1,56 @@
+package fendelor.map.overlay.element;
+
+import javax.microedition.ui.ad;
+
+import onyx.draw.ViewTransform;
+import shared.onyx.airspace.AirspaceShape;
+import shared.onyx.airspace.model.AirspaceSegmentAlt;
+import shared.onyx.geo.Waypoint;
+import shared.onyx.marker.ElevationMarker;
+
+public class RectangleElement extends OverlayElement {
+   private AirspaceSegmentAlt rectangle;
+   /**
+    * This is the anchor in overlay pixels. draw() parameters with the same names shadow these
+    * fields, so this. is required.
+    */
+   private int originX;
+   private int originY;
+
+   public RectangleElement(AirspaceSegmentAlt rect, AirspaceShape overlay) {
+      super(overlay);
+      this.rectangle = rect;
+      int[] arrayOut = new int[2];
+      Waypoint[] p = rect.getPoints();
+      // With no points, the anchor stays at 0,0.
+      if (p.length == 0) {
+         return;
+      }
+      int[] pixelsFor = overlay.pixelsFor(p[0].position, arrayOut);
+      this.originX = pixelsFor[0];
+      this.originY = pixelsFor[1];
+   }
+
+   @Override
+   public void draw(ElevationMarker displayGraphics, int originX, int originY) {
+      ad painter = (ad) displayGraphics;
+      int w = rectangle.floor;
+      int h = rectangle.ceiling;
+      // The rectangle is centred on the anchor. For example, anchor 100 and w 40 give a left edge
+      // of 80, plus the draw origin.
+      int ofsX = this.originX - w / 2 + originX;
+      int ofsY = this.originY - h / 2 + originY;
+      if (rectangle.fill != null) {
+         painter.a(rectangle.fill.color);
+         painter.a((float) ofsX, (float) ofsY, (float) w, (float) h);
+      }
+      if (rectangle.outline != null) {
+         int width = rectangle.outline.width;
+         // The outline width is tripled before scaling, unlike circle and polygon outlines, which
+         // pass their width unchanged.
+         ViewTransform.scaleDimension(painter, width*3);
+         painter.a(rectangle.outline.color);
+         painter.b((float) ofsX, (float) ofsY, (float) w, (float) h);
+      }
+   }
+}

@@ -1,0 +1,126 @@
+package fendelor.mapsel;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.async.Callback;
+import shared.onyx.async.Requester;
+import shared.onyx.util.Action;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.Logger;
+import shared.onyx.util.Task;
+import shared.onyx.util.TaskExecutor;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.ItemRow;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.WeightedItem;
+import shared.onyx.web.IncompleteDownload;
+import shared.onyx.web.ParsedUrl;
+
+import fendelor.apps.common.AppHost;
+import fendelor.ui.DisplayManager;
+
+public class MapListScreen extends aa implements Callback<IncompleteDownload> {
+    private DynamicArray<IncompleteDownload> items;
+    private Requester<IncompleteDownload> source;
+    private AppHost app;
+
+    public MapListScreen(AppHost app, Requester<IncompleteDownload> source) {
+        super(StringTable.mapListTitle, Visualisation.none);
+        setTicker(null);
+        this.source = source;
+        this.app=app;
+        a(DisplayManager.defaultFont);
+        a(new p() {
+            @Override
+            public void a(o sender, v host) {
+                m();
+            }
+        });
+        // Rows are filled in deliver once the source answers.
+        source.request(this);
+    }
+
+    @Override
+    public void deliver(DynamicArray<IncompleteDownload> data) {
+        // Kept so a delete can remove the entry and redeliver the same array.
+        items = data;
+        i();
+        // An empty list shows a placeholder text instead of rows.
+        if (data.size() == 0)
+            a(StringTable.emptyMapList);
+        for (IncompleteDownload item : data)
+            b(createRow(item));
+    }
+
+
+    private aj createRow(final IncompleteDownload release) {
+        as primaryItem = new as("", release.getName());
+        ActivatableItem deleteButton = new ActivatableItem("X") {
+            @Override
+            protected void onActivate() {
+                removeItem(release);
+            }
+        };
+        deleteButton.setColor(-63488);
+        ActivatableItem loadButton = new ActivatableItem(">>") {
+            @Override
+            protected void onActivate() {
+                // The load button is only added when getRecord was non-null at row creation; the
+                // check is repeated at activation.
+                if (release.getRecord() != null) load(release.getRecord().getUrl());
+            }
+        };
+        // Weights 99:1:1 give the name almost all the width. Without a record the load slot is
+        // passed as null.
+        return new ItemRow(new WeightedItem[]{
+                new WeightedItem(primaryItem, 99),
+                release.getRecord() == null ? null : new WeightedItem(loadButton, 1),
+                new WeightedItem(deleteButton, 1)
+        });
+    }
+
+    private void removeItem(final IncompleteDownload release) {
+        if (l() != null) return;
+        // Cleared again in finish, whether or not the delete failed.
+        setTicker(new av(StringTable.deleting + "..."));
+        TaskExecutor.execute2(new Task() {
+            @Override
+            public void execute() throws InterruptedException {
+                Thread.sleep(2000);
+                // Files are deleted before the entry leaves the list, so if deleteFiles throws,
+                // the item stays listed.
+                release.deleteFiles();
+                items.remove(release);
+            }
+
+            @Override
+            public void finish() {
+                setTicker(null);
+                if (failure != null) Logger.reportError(StringTable.deleting + " " + release.getName(), failure);
+                // Rebuilds every row from the remaining list; also runs after a failure.
+                deliver(items);
+            }
+        });
+    }
+
+
+    public void load(ParsedUrl url) {
+        final MapListScreen self = this;
+        // The action requests the list again from the same source, so this screen receives a fresh
+        // list.
+        url.setCacheEntry(new Action() {
+            @Override
+            public void run() {
+                source.request(self);
+            }
+        });
+        app.openUrl(url);
+    }
+}

@@ -1,0 +1,20 @@
+package fendelor.menu.tour;
+
+import javax.microedition.ui.ah;
+
+import shared.onyx.overview.LinkDispatcher;
+
+/**
+ * Defines links for tour info screen.
+ */
+
+public class TourInfo extends LinkDispatcher {
+
+    /**
+     * Only url and mode are used; the header is always "Toureninfo", and the bitmap and title are
+     * ignored.
+     */
+    public static void showTourInfo(String url, int mode, ah bitmap, String title) {
+        DetailView.show(url, mode, "Toureninfo", false);
+    }
+}

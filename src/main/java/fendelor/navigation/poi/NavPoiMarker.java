@@ -1,0 +1,76 @@
+package fendelor.navigation.poi;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.ai;
+import javax.microedition.ui.as;
+
+import onyx.graphics.Resources;
+import shared.onyx.microedition.lcdui.ColumnItem;
+import shared.onyx.microedition.lcdui.ColumnRow;
+import shared.onyx.nav.NavSource;
+import shared.onyx.util.Background;
+import shared.onyx.util.ImageSpec;
+import shared.onyx.util.LayoutParams;
+
+import fendelor.store.IconLoader;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Info form for one nav POI, showing its category icon and a distance line that updateDistance
+ * rewrites.
+ */
+public class NavPoiMarker {
+
+  private NavSource poi;
+  private ab infoForm;
+  private as distanceItem;
+
+  public NavSource getPoi() {
+    return poi;
+  }
+
+  public NavPoiMarker(NavSource poi) {
+    this.poi = poi;
+  }
+
+  public void updateDistance(double dist) {
+    // Before show there is no distance item, so updates are dropped.
+    if (distanceItem != null) {
+      distanceItem.b(formatDistance(dist));
+    }
+  }
+
+  // rounds to the nearest 10 metres
+  private static String formatDistance(double dist) {
+    // Example: 1234 m gives 123.4 + 0.5, truncated to 123, so "1230m"; 1235 m gives "1240m".
+    int rounded = (int)((dist / 10) + 0.5);
+    return (rounded*10) +"m";
+  }
+
+  public void show() {
+    infoForm = new ab("Info");
+    // The icon is three times the standard icon size.
+    int iconSize = Resources.getIconSize() * 3;
+    ImageSpec sp = new ImageSpec(iconSize, iconSize, ImageSpec.BoxMode.NoBoxCenter);
+    ah bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
+    ai p1 = new ai(null, bm, 0, "");
+    as p2 = new as(null, "");
+    p2.a(1f);
+    ColumnRow c2 = new ColumnRow(new ColumnItem[] { new ColumnItem(p1, 30), new ColumnItem(p2, 60) });
+
+    c2.appendTo(infoForm);
+
+    distanceItem = new as(null, "");
+    infoForm.b(distanceItem);
+    infoForm.a(DisplayManager.getInstance().canvas, 10, new LayoutParams(LayoutParams.Alignment.ShiftFromTop).setEnabled(true));
+  }
+
+
+  public void hide() {
+    // Calling hide before show does nothing.
+    if (infoForm != null) {
+      infoForm.c();
+    }
+  }
+}

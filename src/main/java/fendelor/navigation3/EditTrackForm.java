@@ -1,0 +1,190 @@
+package fendelor.navigation3;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.microedition.lcdui.ItemRow;
+import shared.onyx.microedition.lcdui.RowItem;
+import shared.onyx.microedition.lcdui.VisualPanel;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.service.LabelKind;
+import shared.onyx.util.Logger;
+import shared.onyx.file.FileTask;
+import fendelor.apps.common.AppContext;
+import fendelor.store.PropertyManager;
+import fendelor.ui.Dialogs;
+
+/**
+ * Panel for a track's name, routing mode, route and track toggles, and a toggle that starts
+ * disabled. Every change is passed on to the RoutePlanner given in the constructor.
+ */
+public class EditTrackForm extends VisualPanel implements am, p {
+
+	private LabelKind[] modes = LabelKind.VALUES;
+	
+	private m		modeChoice;
+	private CheckBoxItem	routeToggle;
+	private at nameField;
+	private CheckBoxItem	trackToggle;
+	private CheckBoxItem warningToggle;
+	
+	private RoutePlanner listener;
+	
+	public EditTrackForm (String	trackName, RoutePlanner listener) {
+		// Initialize parent panel
+		super(StringTable.mh, Visualisation.displayAsWidget);
+		this.setItemListener(this);
+		this.setEntryListener(this);
+		this.listener = listener;
+		
+		try {
+			// Sets "showRoutingWarning" to true only when it is unset, so an earlier false is
+			// kept. Read or write failures are only printed.
+			String warning = PropertyManager.getInstance().getString("showRoutingWarning");
+			
+			if (warning == null) {
+				PropertyManager.getInstance().setString(
+						"showRoutingWarning", String.valueOf(true));
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		// Add main edit stage controls (undo/save/cancel)
+		new ItemRow (new RowItem[]{
+			new RowItem (new ActivatableItem(StringTable.I) {
+				@Override
+				protected void onActivate() {
+					if (!EditTrackForm.this.listener.undo())
+						Logger.logHint(StringTable.to);
+				}
+			}, 1),
+			new RowItem (new ActivatableItem(StringTable.U) {
+				@Override
+				protected void onActivate() {
+					EditTrackForm.this.listener.finish(true);
+				}
+			}, 8),
+			new RowItem (new ActivatableItem(StringTable.j) {
+				@Override
+				protected void onActivate() {
+					EditTrackForm.this.listener.finish(false);
+				}
+			}, 8)
+		}).addTo(this);
+		
+		// Add name field
+		nameField = new TrackNameDialog(StringTable.mf, trackName);
+		addItem(nameField);
+		
+		// Add routing controls as paired row
+		modeChoice = new m("", 4);
+		// Choice indices follow LabelKind.VALUES order; getSelectedMode depends on this.
+		for (int i = 0; i < modes.length; i++) {
+			modeChoice.a(modes[i].getLabel(), null);
+		}
+		routeToggle = new CheckBoxItem(StringTable.mO);
+		routeToggle.setChecked(listener.getVehicle() != null);
+		new ItemRow (new RowItem[] {
+				new RowItem (routeToggle, 1),
+				new RowItem (modeChoice, 1)
+		}).addTo(this);
+		
+		// Add other controls
+		trackToggle = new CheckBoxItem(StringTable.mP);
+		trackToggle.setChecked(listener.isEnabled());
+		addItem(trackToggle);
+		warningToggle = new CheckBoxItem(StringTable.mQ);
+		warningToggle.setChecked(listener.isRecording());
+		// This toggle can only be used while routing is on; the item handler switches it.
+		warningToggle.setEnabled(false);
+		addItem(warningToggle);
+	}
+
+	@Override
+	public void a(o si, v ui)	{listener.finish(false);}
+	private LabelKind getSelectedMode() {
+		int selectedIdx = modeChoice.f();
+		LabelKind selectedMode = modes[0];
+		// An index outside the modes, such as -1, falls back to the first mode.
+		if (selectedIdx >= 0 && selectedIdx < modes.length)
+			selectedMode = modes[selectedIdx];
+		return selectedMode;
+	}
+	@Override
+	public void a(aj item) {
+		boolean trackEnabled = trackToggle.isChecked();
+		boolean routeEnabled = routeToggle.isChecked();
+
+		if (item == modeChoice) {
+			listener.setVehicle(routeEnabled ? getSelectedMode() : null);
+		}
+		else if (item == routeToggle ||
+				 item == trackToggle) {
+			// The track state is passed on before the routing checks, so it applies even when
+			// routing is turned down.
+			listener.setEnabled(trackEnabled);
+			
+			// Routing needs the network and an enabled track. Each failed check shows a hint and
+			// unchecks the route toggle.
+			if (routeEnabled && !AppContext.isNetAvailable()) {
+				Logger.logHint(StringTable.tj);
+				routeToggle.setChecked (false);
+				routeEnabled = false;
+			}
+			if (routeEnabled && !trackEnabled) {
+				Logger.logHint(StringTable.tn);
+				routeToggle.setChecked (false);
+				routeEnabled = false;
+			}
+
+			warningToggle.setEnabled (routeEnabled);
+			
+			String warning = "";
+			try {
+			warning = PropertyManager.getInstance().getString("showRoutingWarning");
+			} catch (Exception e) {e.printStackTrace();}
+			// A null or unreadable setting gives false, so the dialog is skipped.
+			boolean showWarning = Boolean.valueOf (warning).booleanValue();
+			if (routeEnabled && showWarning) {
+				// The message appears only for map sources other than these two. Storing false
+				// afterwards means it is shown once.
+				if (!AppContext.getApp().isEnabled().getMapSource().getName().equals("OpenStreetMap") &&
+					!AppContext.getApp().isEnabled().getMapSource().getName().equals("OpenCycleMap")
+				) {
+					Dialogs.showMessage(StringTable.p, StringTable.mS);
+					try {
+					PropertyManager.getInstance().putValue("showRoutingWarning", String.valueOf(false), true);
+					} catch (Exception e) {e.printStackTrace();}
+				}
+				
+			}
+
+			// Runs after the checks, so a turned-down route sets the vehicle to null.
+			listener.setVehicle(routeEnabled ? getSelectedMode() : null);
+		}
+		else if (item == warningToggle) {
+			listener.setRecording(warningToggle.isChecked());
+		}
+		else if (item == nameField) {
+			try {
+				// The file becomes <tracks path>/<name>.trk. Errors are reported, not thrown.
+				listener.setTrackName(FileTask.joinPath(TrackPaths.getTracksPath(), nameField.f() + ".trk"));
+			}
+			catch (Exception e) {
+				Logger.reportError(StringTable.tk, e);
+			}
+		}
+	}
+	@Override
+	public String getIconName()	{return "pager_edittrack.svg";}
+}

@@ -1,0 +1,27 @@
+package fendelor.navigation3;
+
+import javax.microedition.ui.o;
+
+import shared.onyx.lang.StringTable;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.Dispatcher;
+import fendelor.ui.FileChooser;
+
+public abstract class TrackFileDialog extends FileChooser {
+    /**
+     * ".pk" files are listed next to ".trk" and ".gpx".
+     */
+    private static final String[] extensions  = new String[] {".trk", ".pk", ".gpx"};
+    private static final String[] gpxExtensions = new String[] {".trk", ".gpx"};
+    public TrackFileDialog(String path, o[] additionalCommands) {
+        super(StringTable.nk, path, 31, extensions,
+            new TrackDetailResolver(), additionalCommands);
+    }
+
+    @Override
+    public void show() {
+        // The chooser registers for the exit event before it is displayed.
+        AppContext.getApp().getCommands().register(Dispatcher.EVENT_EXIT, this);
+        super.show();
+    }
+}

@@ -1,0 +1,81 @@
+package fendelor.navigation3;
+
+import onyx.platform.AppInitializer;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.geo.FixListener;
+import shared.onyx.geo.FixProducer;
+import shared.onyx.geo.GpsFix;
+import shared.onyx.track.Routable;
+import shared.onyx.track.Track;
+import shared.onyx.track.TrackPoint;
+
+/**
+ * Appends live fixes to a track, thinned by the record interval in meters.
+ */
+public class TrackRecorder implements FixListener {
+	private int recordIntervalMeters = 10;
+	private boolean hasRecorded;
+	private Track track;
+	public TrackRecorder(Track aTrack) {
+		track = aTrack;
+		try {
+			// The 10 m default stays when the property cannot be read.
+			recordIntervalMeters = AppInitializer.getApp().getProperties().getInt("record intervall meters");
+		} catch (Exception ex) {
+		}
+	}
+	
+	@Override
+	public void onUpdate(FixProducer aProducer, GpsFix aFix) {
+		// A null producer only calls setNewSegment(false) and records nothing.
+		if (aProducer == null) {
+			track.setNewSegment(false);
+			return;
+		}
+		// Only fixes of producer 1 are recorded
+		boolean isLive = aProducer.getIndex() == 1;
+		if (!isLive || aFix == null) return;
+
+		Coordinate myPosition = aFix.getPosition();
+		// Unfixed fixes and fixes in mode 131072 are dropped before any point is built.
+		if (!aFix.isFixed() || aFix.getMode() == 131072) return;
+		track.overflowPoint = new TrackPoint(myPosition, null, null);
+		if (track.getProjection() != null) {
+			track.projectPoint(track.overflowPoint);
+		}			
+		float speed = aFix.getSpeed();
+		// Speed -1 passes, as does 0..1000; any other speed skips both recording and the altitude
+		// update.
+		if (speed == -1 || (speed >= 0 && speed <= 1000)) {
+			if (aFix instanceof Routable) {
+				Routable fix = (Routable)aFix;
+				int myMinimumSatellites = 3;
+				// Below 3 satellites a fix is still taken until a fix with enough satellites has
+				// been seen. After that, weak fixes are dropped.
+				if (fix.getSatelliteCount() < myMinimumSatellites) {
+					if (hasRecorded)
+						return;
+				} else {
+					hasRecorded = true;
+				}
+			}
+			Coordinate lastTarget = track.cachedTarget;
+			// Add a point only when it is farther than the record interval from the last one
+			if (lastTarget == null || (int)Math.abs(myPosition.distanceWithAltitude(lastTarget)) > recordIntervalMeters) {
+				track.cachedTarget = myPosition;
+				TrackPoint myTarget = track.addPoint(myPosition, null, track.isModified());
+				// The first point gets the track start time divided by 1000.
+				if (track.state.points.size() == 1) {
+					myTarget.time = track.startTime / 1000L;
+				}
+			}
+
+			track.viewState.updateAltitude(myPosition);
+		}
+	}
+
+	@Override
+	public int getKind() {
+		return 2;
+	}
+}

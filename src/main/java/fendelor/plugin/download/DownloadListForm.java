@@ -1,0 +1,232 @@
+package fendelor.plugin.download;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.av;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.util.Logger;
+import shared.onyx.util.StringUtil;
+import shared.onyx.util.Task;
+import shared.onyx.util.TaskExecutor;
+import shared.onyx.file.Progress;
+import shared.onyx.file.TransferStats;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ConfirmItem;
+import shared.onyx.microedition.lcdui.ItemGroup;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.WeightedItem;
+import shared.onyx.microedition.lcdui.screen.Screen;
+
+import app.poi.PoiManager;
+import fendelor.apps.common.AppContext;
+import fendelor.ui.Dialogs;
+import fendelor.ui.DisplayManager;
+
+/**
+ * Lists a source's items one row each; the download command fetches every selected row.
+ */
+public class DownloadListForm 
+	extends aa
+	implements p
+{
+	private static final o closeCommand = new o(StringTable.download, 1, 2);
+	
+	private DownloadItem[] items;
+	private DownloadSource source;
+	
+	public DownloadListForm(DownloadSource source)
+	{
+		super(source.getTitle(), Visualisation.none);
+		
+		setTicker(null);
+		this.source = source;
+		
+		a(closeCommand);
+		a(DisplayManager.defaultFont);
+		a(this);
+	}
+	
+	/**
+	 * Reloads the list on every call, so the rows reflect files fetched or deleted since the last
+	 * call.
+	 */
+	public void a(Screen s1)
+    {
+        super.a(s1);
+        loadItems();
+    }
+	
+
+	private void loadItems()
+	{
+		setTicker(new av(StringTable.download+"..."));
+		i();
+		
+		// items is filled in execute, and rows are built only in finish.
+		TaskExecutor.execute(new Task()
+		{
+			public void execute()
+			{
+				items = source.getItems();
+			}
+			
+			public void finish()
+			{
+				setTicker(null);
+				
+				if (items == null)
+				{
+					Logger.reportError("Error no getDownloadableItems found!", failure);
+					return;
+				}
+				
+				// Row i matches items[i]; the download command depends on this order.
+				for (int i=0; i<items.length; i++)
+				{
+					DownloadListForm.this.b(createItemRow(items[i]));
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Keeps two decimals by truncating, e.g. 1234567 bytes gives 1.23MB; up to 1000000 bytes the
+	 * result is shown in KB.
+	 */
+	private String formatSize(long size)
+	{
+		if (size > 1000000000)
+		{
+			return String.valueOf((int)(size/1000000000.0*100.0)/100.0) + "GB";
+		}
+		if (size > 1000000)
+		{
+			return String.valueOf((int)(size/1000000.0*100.0)/100.0) + "MB";
+		}
+		return String.valueOf((int)(size/1000.0*100.0)/100.0) + "KB";
+	}
+	
+	/**
+	 * Items already on storage get a delete button beside their row; deleting reloads the whole
+	 * list.
+	 */
+	private aj createItemRow(final DownloadItem item)
+	{
+		m selectItem = new m("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")"}, null);
+		if (item.isDownloaded())
+		{
+			selectItem.a(0, true);
+			selectItem.a(false);
+			
+			ConfirmItem deleteItem = new ConfirmItem("X", StringUtil.fillPlaceholders(StringTable.confirmDelete, new String[] { item.getName() }))
+			{
+				@Override protected void onConfirm()
+				{
+					PoiManager.getInstance().deleteStorageFile(item.getPath(), new Runnable() {
+						public void run()
+						{
+							loadItems();
+						}});
+				}
+			};
+			deleteItem.setColor(0xFFFF0800);
+			
+			return new ItemGroup(new WeightedItem[] { new WeightedItem(selectItem, 200), new WeightedItem(deleteItem, 1) });
+		}
+		return selectItem;
+	}
+	
+	protected void onItemOpen(DownloadItem item)
+	{
+	    DisplayManager.runOnUi(AppContext.createRefreshTask());
+	}
+	
+	public void a(o command, v displayable)
+	{
+		try
+		{
+			if (command == DisplayManager.defaultFont)
+			{
+				m();
+			}
+			else if (command == closeCommand)
+			{
+				setTicker(null);
+				
+				int count = 0;
+				for (int i=0; i<k(); i++)
+				{
+					// Counts the selected rows so the completion notice can wait for the last
+					// download.
+					count += ((m)b(i)).b(0) ? 1 : 0;
+				}
+				// counter[0] counts finished downloads and counter[1] holds the total; an array
+				// lets the tasks change it.
+				final int[] counter = { 0, count };
+				
+				// Nothing selected: no download is started.
+				if (count == 0)
+				{
+					m();
+					return;
+				}
+				
+				for (int i=0; i<k(); i++)
+				{
+					m selectItem = (m)b(i);
+					if (selectItem.b(0))
+					{
+						// Index i addresses items because the rows were added in item order.
+						final DownloadItem item = items[i];
+						final String name = item.getName();
+						
+						setTicker(null);
+						setTicker(new av(StringTable.download + ": " + name));
+						
+						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
+						progressForm.a((Screen) null);
+						
+						TaskExecutor.execute(new Task()
+						{
+							public void execute() throws Exception
+							{
+								item.download(new Progress()
+								{
+									public boolean update(int percent, final TransferStats stats)
+									{
+										progressForm.onProgress(percent, stats);
+										if (stats != null && stats.running)
+										{
+										    onItemOpen(item);											
+										}
+										return false;
+									}
+								});
+							}
+							
+							public void finish()
+							{
+								setTicker(null);
+								progressForm.m();
+								DownloadListForm.this.m();
+								if (failure != null)
+								{
+									Logger.reportError(StringTable.downloadFailed, failure);
+								}
+								else if (++counter[0] == counter[1] && !progressForm.isFinished())
+								{
+									Dialogs.showNotice(StringTable.notice, StringTable.downloadFinished);
+								}
+							}
+						});
+					}
+				}
+			}
+		}
+		catch (Exception ex) {}
+	}
+}

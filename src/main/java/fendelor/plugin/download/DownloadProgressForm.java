@@ -1,0 +1,82 @@
+package fendelor.plugin.download;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ac;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.file.TransferStats;
+import shared.onyx.lang.StringTable;
+
+import fendelor.ui.DisplayManager;
+
+/**
+ * Shows status text and a 0 to 100 gauge for one download, with a cancel command.
+ */
+public class DownloadProgressForm
+	extends ab
+	implements p
+{
+	private static final o cancelCommand = new o(StringTable.cancel, 3, 2);
+	
+	private boolean finished = false;
+	private v returnScreen;
+	private DownloadItem item;
+	private as statusItem;
+	private ac gauge;
+	
+	public DownloadProgressForm(String title, DownloadItem item)
+	{
+		super(title);
+		this.item = item;
+		
+		statusItem = new as(null, "");
+		b(statusItem);
+		
+		gauge = new ac(null, false, 100, 0);
+		b(gauge);
+		
+		a(cancelCommand);
+		a(this);
+	}
+
+	public void onProgress(final int progress, final TransferStats stats)
+	{
+		// UI changes are posted through runOnUi instead of being made on the thread that reports
+		// progress.
+		DisplayManager.runOnUi(new Runnable() { public void run() {
+			if (stats != null)
+			{
+				statusItem.b(stats.describeProgress() + " " + stats.describeSpeed());
+			}
+			gauge.b(progress);
+		}});
+	}
+
+	public boolean isFinished()
+	{
+		return finished;
+	}
+	
+	public void a(o command, v displayable)
+	{
+		try
+		{
+			if (command == cancelCommand)
+			{
+				if (item != null)
+				{
+					item.cancel();
+					// finished marks a user cancel, which stops DownloadListForm from showing the
+					// completion notice.
+					finished = true;
+				}
+				setTicker(null);
+				DisplayManager.getHost().show(returnScreen);
+			}
+		}
+		catch (Exception ex) {}
+	}
+}

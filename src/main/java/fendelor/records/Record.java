@@ -1,0 +1,14 @@
+package fendelor.records;
+
+import fendelor.places.SerializedPlace;
+
+/**
+ * Linked node of the chain that RecordStore read most recently.
+ */
+public class Record extends SerializedPlace {
+	Record next, prev;
+
+	public Record(String key, byte[] data) {
+		super(key, data);
+	}
+}

@@ -1,0 +1,67 @@
+package fendelor.scale;
+
+import javax.microedition.ui.aa;
+import javax.microedition.ui.ar;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.CheckBoxItem;
+import shared.onyx.microedition.lcdui.StateStore;
+import shared.onyx.microedition.lcdui.Visualisation;
+
+import fendelor.ui.DisplayManager;
+
+public class GraphOptionsForm extends aa implements p {
+	/**
+	 * Every check item starts checked (see createCheckItem).
+	 */
+	public CheckBoxItem lastGraphCheck=createCheckItem(StringTable.lastGraph);
+	public CheckBoxItem speedGraphCheck=createCheckItem(StringTable.speedGraph);
+	public CheckBoxItem altitudeGraphCheck=createCheckItem(StringTable.altitudeGraph);
+	public CheckBoxItem gradeGraphCheck=createCheckItem(StringTable.gradeGraph);
+	public CheckBoxItem slopeGraphCheck=createCheckItem(StringTable.slopeGraph);
+	public CheckBoxItem bearingGraphCheck=createCheckItem(StringTable.bearingGraph);
+	public GraphOptionsForm() {
+		super(StringTable.graphOptions,Visualisation.none);
+		
+		b(new ar(StringTable.mainGraphs, 10));
+		b(lastGraphCheck);
+		b(speedGraphCheck);
+		b(altitudeGraphCheck);
+		b(new ar(StringTable.moreGraphs, 10));
+		b(gradeGraphCheck);
+		b(slopeGraphCheck);
+		b(bearingGraphCheck);
+		a(DisplayManager.defaultFont);
+		a(this);
+
+		// load returns false when no saved state is read, and the three main defaults are then set
+		// explicitly. The key must match the one in the save call.
+		if (!StateStore.load("prop_lastgraph_state",checkStates())) {
+			lastGraphCheck.setChecked(true);
+			speedGraphCheck.setChecked(true);
+			bearingGraphCheck.setChecked(true);
+		}
+	}
+
+	private static CheckBoxItem createCheckItem(String title) {
+		CheckBoxItem r=new CheckBoxItem(title);
+		r.setChecked(true);
+		return r;
+	}
+	/**
+	 * This array's order is the stored layout. Reordering or inserting items changes how saved
+	 * states are read back.
+	 */
+	private Object[] checkStates() {
+		return new Object[] {lastGraphCheck,speedGraphCheck,altitudeGraphCheck,gradeGraphCheck,slopeGraphCheck,bearingGraphCheck};
+	}
+	@Override
+	public void a(o command, v screen){
+		StateStore.save("prop_lastgraph_state",checkStates());
+		m();
+	}
+	
+}

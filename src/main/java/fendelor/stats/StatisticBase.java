@@ -1,0 +1,7 @@
+package fendelor.stats;
+
+/**
+ * Abstract class with no members; subclasses inherit nothing from it.
+ */
+public abstract class StatisticBase {
+}

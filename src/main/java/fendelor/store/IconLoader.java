@@ -1,0 +1,477 @@
+package fendelor.store;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.z;
+import javax.microedition.io.file.a_2;
+import javax.microedition.io.d;
+import javax.microedition.midlet.MIDlet;
+import onyx.android.AndroidPlatform;
+import onyx.resource.Resources;
+import shared.onyx.microedition.lcdui.GrayableImage;
+import shared.onyx.svg.SvgImage;
+import shared.onyx.util.Background;
+import shared.onyx.util.ColorKeyCanvas;
+import shared.onyx.util.ImageSpec;
+import shared.onyx.util.Logger;
+import shared.onyx.util.Sizes;
+
+/**
+ * Static loader and cache. bitmapCache keys are either name + spec + background text, or a raw
+ * path with "_g" added for gray versions. Entries are never removed here.
+ */
+public class IconLoader {
+    private static Hashtable bitmapCache = new Hashtable();
+    public static Sizes displayConfig = AndroidPlatform.instance.createLayout();
+    public static Class ownerClass = (new IconLoader()).getClass();
+
+    private static Hashtable<String, ImageVariants> iconsByName = new Hashtable<>();
+
+    public static ah loadIcon(String name) {
+        return loadIconState(name, false);
+    }
+
+    public static ah loadSmallIcon(String name) {
+        return loadIconStyled(
+                displayConfig.icon.withScale(new ImageSpec.ScaleRule(true, true, 10)),
+                Background.WHITE, name);
+    }
+
+    /**
+     * Disabled icons use GREEN. A null bitmap is not cached, so it is retried on the next call.
+     */
+    public static ah loadIconState(String name, boolean disabled) {
+        Background bg = disabled ? Background.GREEN : Background.WHITE;
+        ah bitmap = getCached(displayConfig.icon, bg, name);
+
+        if (bitmap == null) {
+            bitmap = loadIconStyled(displayConfig.icon, bg, name);
+            putCached(displayConfig.icon, bg, name, bitmap);
+        }
+
+        return bitmap;
+    }
+
+    public static ah loadImage(String name) {
+        return loadImageFull(name, true, true, false, false);
+    }
+
+    /**
+     * Synchronized like loadPoiIcon, so access to iconsByName is serialized.
+     */
+    public static synchronized ah loadPoi(String baseName, boolean isPickpoint) {
+        return loadPoiIcon(baseName, isPickpoint, false);
+    }
+
+    /**
+     * A null name gives the generic POI icon. Otherwise one ImageVariants per name is created on
+     * first use and then reused.
+     */
+    public static synchronized ah loadPoiIcon(String baseName, boolean isPickpoint, boolean disabled) {
+        if (baseName == null)
+            return buildPoiIcon(null, isPickpoint, disabled);
+
+        ImageVariants pair = iconsByName.get(baseName);
+        if (pair == null) {
+            pair = new ImageVariants(baseName);
+            iconsByName.put(baseName, pair);
+        }
+
+        return buildPoiIcon(pair, isPickpoint, disabled);
+    }
+
+    public static ah loadImageCached(String name, boolean useCache) {
+        return loadImageFull(name, useCache, true, false, false);
+    }
+
+    public static ah parseIcon(InputStream input, String key, ImageSpec spec) {
+        // Only a ".svg" ending, in any case, selects the SVG parser sized from spec.
+        if (key.toLowerCase().endsWith(".svg")) {
+            return SvgImage.parse(
+                    input,
+                    spec.width,
+                    spec.height,
+                    spec.scaledWidth(),
+                    key
+            ).toImage();
+        } else {
+            return ah.b(input);
+        }
+    }
+
+    /**
+     * Errors are logged and give null, the same as a missing stream.
+     */
+    private static ah openIcon(String imagePath, ImageSpec spec) {
+        try {
+            InputStream stream = openStream(imagePath, true);
+
+            if (stream != null)
+                return parseIcon(stream, imagePath, spec);
+        } catch (Exception ex) {
+            Logger.writeLine(ex.getMessage());
+        }
+
+        return null;
+    }
+
+    /**
+     * Tries at most three font sizes, each one step smaller, inside the padded box. Returns null
+     * if none fits both line height and text width.
+     */
+    private static z fitTextLabel(ad canvas, int width, int height, String label) {
+        int fontSize = MIDlet.a(15);
+        int shrinkStep = MIDlet.a(2);
+        int padding = MIDlet.a(1) * 2;
+        int targetWidth = width - padding;
+        int targetHeight = height - padding;
+        int attempts = 3;
+
+        while (attempts-- > 0) {
+            z paint = z.b(fontSize);
+            int lineHeight = paint.a();
+            int textWidth = paint.a(label);
+
+            if (lineHeight <= targetHeight && textWidth <= targetWidth) {
+                return paint;
+            }
+            fontSize -= shrinkStep;
+        }
+        return null;
+    }
+
+    /**
+     * Only ".svg" names are drawn; anything else, a missing stream or any error gives null. For a
+     * named spec, the icon fills the top three quarters and the name goes below. For example, a
+     * 48x48 spec gives a 36x36 icon at x 6 and a 48x12 label strip.
+     */
+    private static ah renderSvgIcon(String icon, String fill, String background, ImageSpec spec) {
+        if (icon != null && icon.toLowerCase().endsWith(".svg")) {
+            try {
+                InputStream inputStream = openStream(icon, true);
+
+                if (inputStream != null) {
+                    int fillValue = parseColor(fill);
+                    int bgValue = parseColor(background);
+                    SvgImage.FillMode fillMode = SvgImage.FillMode.Default;
+
+                    if (spec.fit == ImageSpec.BoxMode.NoBoxCenter)
+                        fillMode = SvgImage.FillMode.Center;
+                    else if (spec.fit == ImageSpec.BoxMode.NoBoxScaleFill)
+                        fillMode = SvgImage.FillMode.ScaleFill;
+
+                    if (spec.getName() != null) {
+                        ah background1 = ah.a(spec.width, spec.height, true);
+                        int contentWidth = (int)(spec.width * 0.75F);
+                        int contentHeight = (int)(spec.height * 0.75F);
+                        ah result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
+                        ad canvas = background1.c();
+
+                        canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
+                        canvas.a(255, 255, 255, 255);
+                        z font = fitTextLabel(canvas, spec.width, spec.height - contentHeight, spec.getName());
+                        if (font != null) {
+                            int lineHeight = font.a();
+
+                            canvas.a(font);
+                            // Centers the line in the strip: height 48, content 36 and line height
+                            // 10 give topOffset 1 and y 37.
+                            int topOffset = (spec.height - contentHeight - lineHeight) / 2;
+                            canvas.a(spec.getName(), spec.width / 2, spec.height - lineHeight - topOffset, 17);
+                        }
+
+                        return background1;
+                    } else {
+                        ah result = SvgImage.parseStyled(
+                                inputStream,
+                                spec.width,
+                                spec.height,
+                                fillValue,
+                                bgValue,
+                                fillMode,
+                                spec.scaledWidth(),
+                                icon
+                        ).toImage();
+
+                        if (spec.getLabel() != null) {
+                            ImageSpec smallSpec = spec.halved();
+                            ah output = ah.a(spec.width, spec.height, true);
+                            ad canvas = output.c();
+
+                            canvas.b(result, 0, 0, 20);
+                            // Empty fill and background both parse to 0.
+                            ah overlay = renderSvgIcon(spec.getLabel(), "", "", smallSpec);
+                            canvas.b(overlay, smallSpec.getOffset().getX(), smallSpec.getOffset().getY(), 20);
+                            return output;
+                        } else {
+                            return result;
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * color must not be null. Only "#" followed by hex is parsed, so "#ff0000" gives 16711680.
+     * Anything else, including hex too large for an int, gives 0.
+     */
+    public static int parseColor(String color) {
+        if (!color.startsWith("#")) {
+            return 0;
+        } else {
+            try {
+                return Integer.parseInt(color.substring(1), 16);
+            } catch (NumberFormatException ex) {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * The key is plain concatenation, so it relies on the toString text of ImageSpec and
+     * Background.
+     */
+    private static String cacheKey(ImageSpec spec, Background bg, String resource) {
+        StringBuilder keyBuilder = new StringBuilder();
+        keyBuilder.append(resource);
+        keyBuilder.append(spec);
+        keyBuilder.append(bg);
+        return keyBuilder.toString();
+    }
+
+    private static ah getCached(ImageSpec spec, Background bg, String name) {
+        String key = cacheKey(spec, bg, name);
+        return (ah)bitmapCache.get(key);
+    }
+
+    private static void putCached(ImageSpec spec, Background bg, String name, ah holder) {
+        String key = cacheKey(spec, bg, name);
+        if (holder != null)
+            bitmapCache.put(key, holder);
+    }
+
+    public static ah loadIconStyled(ImageSpec spec, Background bg, String icon) {
+        return loadStyledIcon(spec, bg, icon, true);
+    }
+
+    /**
+     * A null background means WHITE. With Box fit, the SVG is centered on the background image; a
+     * failed SVG falls back to loadImage, and a missing backdrop leaves null. Null results are
+     * never cached.
+     */
+    private static ah loadStyledIcon(ImageSpec spec, Background bg, String icon, boolean useCache) {
+        if (bg == null) {
+            bg = Background.WHITE;
+        }
+
+        ah bitmap = null;
+        if (useCache) {
+            bitmap = getCached(spec, bg, icon);
+        }
+
+        if (bitmap == null) {
+            ah backdrop;
+
+            if (spec.fit == ImageSpec.BoxMode.Box) {
+                backdrop = openIcon(bg.getImage(), ImageSpec.clearScaleIfEnabled(spec)); // background image
+                ah svg = renderSvgIcon(icon, bg.getAccent(), bg.getColor(), ImageSpec.clearScaleUnlessEnabled(spec)); // icon drawn centered on the background
+
+                if (svg == null) {
+                    bitmap = loadImage(icon);
+                } else if (backdrop != null) {
+                    // For example, a 60-wide backdrop and a 48-wide icon give left 6.
+                    int left = (int)(((float)backdrop.d() - (float)svg.d()) / 2.0f);
+                    int top = (int)(((float)backdrop.e() - (float)svg.e()) / 2.0f);
+                    backdrop.c().b(svg, left, top, 20);
+                    svg.g();
+                    bitmap = backdrop;
+                }
+            } else {
+                bitmap = renderSvgIcon(icon, bg.getAccent(), bg.getColor(), spec);
+            }
+
+            if (useCache) {
+                putCached(spec, bg, icon, bitmap);
+            }
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * A missing resource gives the "dummy.svg" icon only when both useCache and allowDummy are
+     * set, otherwise null. Errors are logged and do not propagate.
+     */
+    public static ah loadImageFull(
+            String path,
+            boolean useCache,
+            boolean allowDummy,
+            boolean asGray,
+            boolean stripFile
+    ) {
+        ah bitmap = asGray ? (ah)bitmapCache.get(path + "_g") : (ah)bitmapCache.get(path);
+
+        if (bitmap == null) {
+            InputStream input = null;
+
+            try {
+                input = openStream(path, stripFile);
+                if (input != null) {
+                    // Always parsed at the badge size, whatever the caller uses it for.
+                    bitmap = parseIcon(input, path, displayConfig.badge);
+                    if (useCache)
+                        bitmapCache.put(path, bitmap);
+                } else if (useCache) {
+                    if (allowDummy) {
+                        bitmap = loadIconStyled(displayConfig.icon, Background.WHITE, "dummy.svg");
+                        if (bitmap != null)
+                            bitmapCache.put(path, bitmap);
+                    }
+                    else {
+                        return null;
+                    }
+                }
+            }
+            catch (Exception ex) {
+                Logger.logErrorWithCause("#Icon not found! \"" + path + "\"!", ex);
+            }
+            finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception ex2) {
+
+                    }
+                }
+            }
+
+            if (asGray && (bitmap != null)) {
+                ah cachedGray = null;
+                if (bitmap instanceof GrayableImage) {
+                    cachedGray = ((GrayableImage)bitmap).getGrayImage();
+                }
+
+                if (cachedGray == null) {
+                    cachedGray = ah.a(bitmap.d(), bitmap.e());
+                    ColorKeyCanvas.drawImage(cachedGray.c(), bitmap, 0, 0, 20);
+                }
+                if (!bitmapCache.containsValue(bitmap))
+                    bitmap.g();
+
+                if (useCache) {
+                    bitmapCache.put(path + "_g", cachedGray);
+                }
+                bitmap = cachedGray;
+            }
+        }
+
+
+        return bitmap;
+    }
+
+    /**
+     * Reads the whole stream in 512-byte chunks. Returns null when there is no stream.
+     */
+    public static byte[] readBytes(String imagePath, boolean asInternal) throws IOException {
+        InputStream input = openStream(imagePath, asInternal);
+        if (input != null) {
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+            int bufSize = 512;
+            byte[] buffer = new byte[bufSize];
+            int bytesReadCount;
+
+            while ((bytesReadCount = input.read(buffer)) >= 0) {
+                output.write(buffer, 0, bytesReadCount);
+            }
+
+            input.close();
+            return output.toByteArray();
+        }
+
+        return null;
+    }
+
+    public static InputStream openStream(String iconUrl, boolean preferScaled) throws IOException {
+        // Names not starting with "/" are resources; names starting with "/" are opened as files.
+        if (iconUrl.indexOf('/') != 0) {
+            return Resources.openScaledResource(iconUrl, preferScaled);
+        }
+
+        a_2 con = (a_2)d.a(iconUrl, 1);
+        if (con.n())
+            return con.c();
+
+        return null;
+    }
+
+    public static ah loadMapIcon(boolean isAtlas, boolean isEnabled, boolean isOpen, boolean hasLabel) {
+        ImageSpec spec = displayConfig.icon;
+        if (hasLabel)
+            spec = spec.withLabel("newovl.svg");
+
+        if (isAtlas) {
+            if (isEnabled)
+                return loadIconStyled(spec, Background.WHITE, "atlas.svg");
+            else
+                return loadIconStyled(spec, Background.GREY, "atlas.svg");
+        }
+        else {
+            Background bg = isEnabled ? Background.WHITE : Background.GREY;
+            return isOpen
+                    ? loadIconStyled(spec, bg, "map_open.svg")
+                    : loadIconStyled(spec, bg, "map.svg");
+        }
+    }
+
+    /**
+     * The base name is "poi" or "poi_selected", optionally with "_disabled". For a named variant,
+     * the small named icon is drawn over the base icon and kept in its holder. A null result is
+     * recomputed on the next call.
+     */
+    private static ah buildPoiIcon(ImageVariants variants, boolean isPickpoint, boolean isDisabled) {
+        String baseName = isPickpoint ? "poi_selected" : "poi";
+        String key = isDisabled ? baseName + "_disabled" : baseName;
+        String resourceName = key + ".svg";
+
+        if (variants != null) {
+            ImageHolder holder = variants.select(isPickpoint, isDisabled);
+
+            if (holder.bitmap != null)
+                return holder.bitmap;
+
+            if (variants.name != null) {
+                ah bottomIcon = loadStyledIcon(displayConfig.photo, Background.WHITE, resourceName, false);
+                ah topIcon = loadStyledIcon(displayConfig.photoSmall, Background.BLUE_WHITE, variants.name, false);
+
+                if ((bottomIcon != null) && (topIcon != null)) {
+                    ad canvas = bottomIcon.c();
+                    // The width difference sets both margins; for example, 64 and 40 give 12.
+                    int margin = (bottomIcon.d() - topIcon.d()) / 2;
+                    canvas.b(topIcon, margin, margin, 20);
+                }
+
+                holder.bitmap = bottomIcon;
+                return bottomIcon;
+            }
+        }
+
+        return loadIconStyled(displayConfig.photo, Background.WHITE, resourceName);
+    }
+
+    public static void reset() {
+        // bitmapCache is kept, so bitmaps built with the old layout stay under their old keys.
+        iconsByName = new Hashtable();
+        IconLoader.displayConfig = AndroidPlatform.instance.createLayout();
+    }
+}

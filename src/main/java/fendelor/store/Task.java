@@ -1,0 +1,8 @@
+package fendelor.store;
+
+/**
+ * A unit of work with no arguments, no result and no checked exceptions.
+ */
+public interface Task {
+    public void run();
+}

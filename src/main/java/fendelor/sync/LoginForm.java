@@ -1,0 +1,64 @@
+package fendelor.sync;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.at;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.Logger;
+
+import fendelor.ui.DisplayManager;
+
+public class LoginForm extends ab implements p {
+		public static o saveCommand = new o(
+				StringTable.okLabel, 4, 2);
+		private v previousScreen;
+		private at userField;
+		private at passwordField;
+
+		public LoginForm() {
+				super("Anmeldung");
+				LoginData data = LoginData.load();
+				if (data == null) {
+						data = new LoginData("", "");
+				}
+				a(DisplayManager.defaultFont);
+				a(saveCommand);
+				a(this);
+				userField = new at("Benutzername",
+						data.getUser(), 50, 1);
+				b(userField);
+				passwordField = new at("Passwort",
+						data.getPassword(), 50, 129);
+				b(passwordField);
+		}
+
+		public void show() {
+				previousScreen = DisplayManager.getHost().a();
+				DisplayManager.getHost().a(this);
+		}
+
+		@Override
+		public void a(o command, v screen) {
+				if (command == saveCommand) {
+						try {
+								LoginData data = new LoginData(userField
+										.f(), passwordField.f());
+								LoginData.save(data);
+								goBack(data);
+						} catch (Exception ex) {
+								Logger.reportError("#Storing LoginData failed!",
+										ex);
+								goBack(null);
+						}
+				} else {
+						goBack(null);
+				}
+		}
+
+		protected void goBack(LoginData data) {
+				DisplayManager.getHost().a(previousScreen);
+		}
+}

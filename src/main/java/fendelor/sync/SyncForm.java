@@ -1,0 +1,218 @@
+package fendelor.sync;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.file.ServerConfig;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.Logger;
+import shared.onyx.util.TaskExecutor;
+
+import fendelor.apps.common.AppContext;
+import fendelor.ui.Dialogs;
+import fendelor.ui.DisplayManager;
+
+public class SyncForm extends ab implements Runnable, am, p {
+		private static final o backCommand =
+				DisplayManager.defaultFont;
+		public static o loginCommand = new o("Anmelden",
+				8, 2);
+		private as statusItem;
+		private as messageItem;
+		private v previousScreen;
+		private String statusText;
+		private String statusDetail;
+		private boolean hasChanges;
+		private int mode = 0;
+		private FileSync syncTask = null;
+		private int syncFlags;
+		private SyncForm self;
+
+		public SyncForm(int syncFlags) {
+				super("Synchronisieren");
+				this.syncFlags = syncFlags;
+				setTicker(null);
+				a(backCommand);
+				a(loginCommand);
+				a((p) this);
+				a((am) this);
+				self = this;
+		}
+
+		public void start() {
+				previousScreen = DisplayManager.getHost().a();
+				i();
+				DisplayManager.getHost().a(this);
+				DisplayManager.instance.turnBacklightOn();
+
+				try {
+						syncOrLogin();
+				} catch (Exception e1) {
+						e1.printStackTrace();
+						Logger.reportError("Daten Abgleich fehlgeschlagen!" + e1, e1);
+				}
+		}
+
+		@Override
+		public void hide() {
+				setTicker(null);
+				DisplayManager.instance.restoreBacklight();
+				DisplayManager.getHost().a(previousScreen);
+				onResize(getHasChanges());
+		}
+
+		@Override
+		public void run() {
+				if (statusText != null) {
+						if (statusItem == null) {
+								statusItem = new as(null, null);
+								a(0, statusItem);
+								messageItem = statusItem;
+						}
+						messageItem.a(statusText);
+						messageItem.b(statusDetail);
+				} else {
+						setTicker(null);
+				}
+		}
+
+		public boolean getHasChanges() {
+				return hasChanges;
+		}
+
+		private void loginThenSync() {
+				final SyncForm form = this;
+				new LoginForm() {
+						@Override
+						public void goBack(LoginData loginData) {
+								if (loginData == null || !loginData.isValid()) {
+										hide();
+								} else {
+										DisplayManager.getHost().a(form);
+										try {
+												startSync(loginData);
+										} catch (Exception e) {
+												Logger.reportError("#startSync failed!", e);
+										}
+								}
+						}
+				}.show();
+		}
+
+		private void syncOrLogin() throws Exception {
+				LoginData loginData = LoginData.load();
+				if (loginData != null && loginData.isValid()) {
+						startSync(loginData);
+				} else {
+						loginThenSync();
+				}
+		}
+
+		private void startSync(LoginData loginData) throws Exception {
+				String serverUrl = ServerConfig.getInstance().getValue(
+						ServerConfig.apemap);
+				i();
+				setTicker(new av("Synchronisiere"));
+				if (loginData == null || !loginData.isValid()) {
+						throw new Exception("Invalid LoginData!");
+				}
+				String user = loginData.getUser();
+				String password = loginData.getPassword();
+
+				syncTask = new FileSync(serverUrl, AppContext.getApp().getPath(
+						"app"), user, password, syncFlags) {
+						@Override
+						protected void printStatus(int level, String text) {
+								final FileSync task = this;
+								DisplayManager.runOnUi(new Runnable() {
+										@Override
+										public void run() {
+												if (level == 2 && self.statusItem != null) {
+														self.statusItem = null;
+												} else if (level == 3) {
+														self.setTicker(null);
+														String resultText = "Erfolgreich abgeschlossen.";
+														if (((FileSync) task).lastError != null) {
+																Logger.reportError(
+																		"Fehler beim Daten Abgleichen.\n\n",
+																		((FileSync) task).lastError);
+																resultText = "Fehler, Vorgang abgebrochen!";
+														}
+														self.a(0, new as(null,
+																resultText));
+														self.hasChanges = self.syncTask
+																.getChanges() > 0 ? true
+																: false;
+														self.syncTask = null;
+												} else {
+														if (self.statusItem == null) {
+																self.statusItem = new as(
+																		null, null);
+																self.a(0, self.statusItem);
+														}
+
+														if (level == 0) {
+																self.statusItem.b(text);
+														} else if (level == 1) {
+																self.statusItem.b(text);
+														}
+												}
+										}
+								});
+						}
+
+						@Override
+						protected void printOk() {
+								printStatus(2, "");
+						}
+				};
+
+				TaskExecutor.execute2(syncTask);
+		}
+
+		@Override
+		public void a(o command, v screen) {
+				try {
+						if (command == backCommand) {
+								if (syncTask != null) {
+										final SyncForm form = this;
+										Dialogs.showWithButtons(StringTable.cancelTitle,
+												StringTable.cancelText, new p() {
+														@Override
+														public void a(
+																o dialogCommand,
+																v dialogScreen) {
+																if (dialogCommand == Dialogs.cmdBack) {
+																		if (syncTask != null) {
+																				syncTask.cancel();
+																		}
+																}
+																DisplayManager.getHost().a(
+																		form);
+														}
+												});
+								} else {
+										hide();
+										setTicker(null);
+								}
+						} else if (command == loginCommand) {
+								loginThenSync();
+						}
+				} catch (Exception ex) {
+						ex.printStackTrace();
+				}
+		}
+
+		@Override
+		public void a(aj item) {
+		}
+
+		protected void onResize(boolean hasChanges) {
+		}
+}

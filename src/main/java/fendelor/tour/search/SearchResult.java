@@ -1,0 +1,49 @@
+package fendelor.tour.search;
+
+import shared.onyx.geo.Coordinate;
+import shared.onyx.tour.Tour;
+import shared.onyx.util.DynamicArray;
+import fendelor.tours.search.TourSearchQuery;
+
+/**
+ * Holds a query and its matching tours.
+ */
+public class SearchResult {
+    private TourSearchQuery query;
+    private DynamicArray<Tour> tours;
+    private double topScore;
+
+    public SearchResult(TourSearchQuery query, DynamicArray<Tour> tours) {
+        this.query = query;
+        this.tours = tours;
+        // topScore stays 0 when there are no tours or the query has no area.
+        if (tours != null) {
+            Coordinate location = query.getArea();
+            double top = Double.MIN_VALUE;
+            if (location != null) {
+                for (Tour tour : tours) {
+                    // topScore becomes the largest value over all tours.
+                    double score = location.distanceWithAltitude(tour.times);
+                    if (score > top)
+                        top = score;
+                }
+                topScore = top;
+            }
+        }
+    }
+
+    public TourSearchQuery getQuery() {
+        return query;
+    }
+
+    public DynamicArray<Tour> getTours() {
+        return tours;
+    }
+    
+    public Coordinate copyProfile() {
+        // Returns a new Coordinate built from the query area, so the caller's changes do not
+        // affect the query.
+        Coordinate c = new Coordinate(query.getArea());
+        return c;
+    }
+}

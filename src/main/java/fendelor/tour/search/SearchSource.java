@@ -1,0 +1,17 @@
+package fendelor.tour.search;
+
+import java.io.IOException;
+
+import shared.onyx.tour.Tour;
+import fendelor.tours.search.TourSearchSettings;
+import fendelor.tracks.loading.LoadedTour;
+
+/**
+ * Search and tour loading shared by local, remote and package sources.
+ */
+public interface SearchSource {
+
+	public SearchResult search(TourSearchSettings settings) throws IOException;
+
+	public LoadedTour getTour(Tour tour) throws IOException;
+}

@@ -1,0 +1,199 @@
+package fendelor.u.statistics;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.ar;
+import javax.microedition.ui.as;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import onyx.itemlist.ItemListScreen.Tile;
+import shared.onyx.lang.StringTable;
+import fendelor.stats.StatisticListener;
+import fendelor.stats.StatisticValue;
+import fendelor.ui.DisplayManager;
+import fendelor.ui.FormUtil;
+
+/**
+ * Diese Auswahlbox für die einzelnen Statistik Werte.
+ */
+public class StatisticsForm extends Tile implements Runnable,
+    StatisticListener {
+
+  private StatisticValue track;
+
+  private StatisticsPage parent;
+
+  public StatisticsForm(StatisticValue track, StatisticsPage parent) {
+    super(track.getStatistic(), track.getName2());
+    track.setListener(this);
+    this.track = track;
+    this.parent = parent;
+    // The super calls avoid writing the priority and enlargement back to the value they were just
+    // read from.
+    super.setOrder(getIndex());
+    super.setFullWidth(isAvailable());
+    // Shows the current value right away instead of waiting for a change.
+    onChanged(0); // show the current value
+  }
+
+  @Override
+  public void setFullWidth(boolean fullWidth) {
+    // The enlargement is kept on the statistic so it survives tiles being rebuilt.
+    super.setFullWidth(fullWidth);
+    track.setEnlargement(fullWidth);
+  }
+
+  public boolean isAvailable() {
+    return track.isEnlargement();
+  }
+
+  @Override
+  public void setOrder(int order) {
+    // The priority is stored on the statistic, and tiles are rebuilt from it.
+    super.setOrder(order);
+    track.setPriority(order);
+  }
+
+  public int getIndex() {
+    return track.getPriority();
+  }
+
+  /*
+   * (non-Javadoc)
+   * @see
+   * fendelor.stats.StatisticListener#onChanged(int)
+   */
+  @Override
+  public void onChanged(int source) {
+    // Only value changes (source 0) are handled here.
+    if (source == 0) { // update value to display
+      DisplayManager.init(this);
+    }
+  }
+
+  public void refresh() {
+    parent.createPlaceholder();
+  }
+
+  /*
+   * (non-Javadoc)
+   * @see
+   * java.lang.Runnable#run()
+   */
+  @Override
+  public void run() {
+    setPrice(track.getFormattedValue());
+  }
+
+  @Override
+  public String toString() {
+    return track.getName2();
+  }
+
+  @Override
+  public void onIconClicked() {
+    // display edit field
+    final at editField = new at(StringTable.priorityLabel, "", 4,
+        12290);
+    final StatisticsForm form = this;
+    ab selection = new ab(
+        this.track.getName2());
+    // choices to preset the priority
+    final m sizeItem = new m(StringTable.priorityPresetLabel, 1);
+    sizeItem.a(StringTable.priorityVeryHighChoice, null);
+    sizeItem.a(StringTable.priorityHighChoice, null);
+    sizeItem.a(StringTable.priorityMediumChoice, null);
+    sizeItem.a(StringTable.priorityLowChoice, null);
+    sizeItem.a(StringTable.priorityLowestChoice, null);
+
+    // second select item to toggle the enlarged display
+    final m outputSelect = new m(StringTable.enlargementLabel, 2);
+
+    outputSelect.a(StringTable.enlargeChoice, null);
+    outputSelect.a(0, isAvailable());
+    // command listener to handle end of input for edit field
+    selection.a(new p() {
+      v parentForm = DisplayManager.getHost().a();
+
+      @Override
+      public void a(o command, v displayable) {
+        // update value of outer field
+        int index = 0;
+        try {
+          // Non-numeric text leaves index at 0, which is in range, so the priority becomes 0.
+          index = Integer.parseInt(editField.f());
+        } catch (Exception ex) {
+        }
+        // make sure, that the entry stays in the Range from 0 to 40
+        if ((index >= 0) && (40 > index)) {
+          // need to bind it back to the form
+          StatisticsForm.this.setOrder(index);
+        }
+        // reload form
+        form.refresh();
+        DisplayManager.getHost().a(this.parentForm);
+      }
+    });
+    // set listener to change the value in the editField
+    selection.a(new am() {
+
+      @Override
+      public void a(aj item) {
+        if (FormUtil.shouldIgnore(item)) {
+          return;
+        }
+        if (item == sizeItem) {
+          // change text in edit field to the priority
+          // belonging to this preset
+          int sizeVal = (((sizeItem.g()) - 2)
+              - sizeItem.f()) * 10 + 1;
+          if (sizeVal < 0) {
+            sizeVal = 0;
+          }
+          editField.c("" + sizeVal);
+        } else if (item == outputSelect) {
+          form.setFullWidth(outputSelect.b(0));
+        }
+
+      }
+    });
+    // initial selection
+    int val = this.getIndex();
+    // Priorities of 40 or more match no case and leave the preset selection untouched.
+    switch (val / 10) {
+    case 0:
+      sizeItem.a(3, true);
+      break;
+    case 1:
+      sizeItem.a(2, true);
+      break;
+    case 2:
+      sizeItem.a(1, true);
+      break;
+    case 3:
+      sizeItem.a(0, true);
+      break;
+    }
+    // initial text
+    editField.c("" + val);
+    selection.b(new as(null, track.getDescription(),
+        1));
+    selection.b(sizeItem);
+    selection.b(editField);
+    selection.b(outputSelect);
+    selection.a(DisplayManager.defaultFont);
+
+    String[] info = track.getDetails();
+    // The details section is added only when the statistic has at least one detail line.
+    if ((info != null) && (info.length > 0)) {
+      selection.b(new ar(track.getSuffix()));
+      FormUtil.appendInfo(selection, info);
+    }
+    DisplayManager.getHost().a(selection);
+  }
+
+}

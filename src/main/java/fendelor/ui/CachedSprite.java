@@ -1,0 +1,68 @@
+package fendelor.ui;
+
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+
+public abstract class CachedSprite
+{
+	private boolean hasHighlight;
+	private ah normalImage;
+	private ah focusedImage;
+	private static boolean cachingEnabled = false;
+
+	public CachedSprite(boolean hl)
+	{
+		this.hasHighlight = hl;
+	}
+
+	public void clear()
+	{
+		this.normalImage = null;
+		this.focusedImage = null;
+	}
+
+	/**
+	 * With caching on, images are built at the first call's w and h and reused at later sizes
+	 * until clear().
+	 */
+	public void draw(boolean focused, ad g, int x, int y, int w, int h)
+	{
+		ah img = null;
+		try
+		{
+			// Without caching the frame is rendered directly; otherwise it is rendered once into images
+			if(!cachingEnabled)
+				this.renderFrame(x, y, focused, g);
+			else
+			{
+				img = this.normalImage;
+				ah hl = this.focusedImage;
+				if(img == null)
+				{
+					img = ah.a(w, h);
+					this.renderFrame(0, 0, false, img.c());
+					if(this.hasHighlight)
+					{
+						hl = ah.a(w, h);
+						this.renderFrame(0, 0, true, hl.c());
+					}
+					this.normalImage = img;
+					this.focusedImage = hl;
+				}
+				// Without a highlight image the focused state falls back to the normal image.
+				if(focused && hl != null)
+					g.b(hl, x, y, 20);
+				else
+					g.b(img, x, y, 20);
+			}
+		}
+		catch(Exception err)
+		{
+			// Any failure drops both images so the next draw rebuilds them.
+			this.normalImage = null;
+			this.focusedImage = null;
+		}
+	}
+
+	protected abstract void renderFrame(int x, int y, boolean focused, ad g);
+}

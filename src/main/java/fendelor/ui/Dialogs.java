@@ -1,0 +1,406 @@
+package fendelor.ui;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.aq;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import app.services.ServiceLocator;
+import onyx.android.AndroidPlatform;
+import onyx.microedition.lcdui.AlertDisplay;
+import shared.onyx.file.FileTask;
+import shared.onyx.file.ServerConfig;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.lang.StringTable;
+import shared.onyx.service.PositionListener;
+import shared.onyx.util.Background;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.Logger;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.store.IconLoader;
+import fendelor.store.PropertyManager;
+
+/** Simplifies simple dialogs */
+public class Dialogs {
+	
+	
+	public final static o cmdOk = new o(StringTable.ok, 3, 2);
+	public final static o cmdBack = new o(StringTable.back, 4, 1);
+	public final static o cmdHelp = new o(StringTable.help, 8, 4);
+	public final static o cmdYes = new o(StringTable.yes, 7, 3);
+	public static final o cmdNo = new o(StringTable.no, 8, 3);
+	
+	public final static o cmdRetry = new o(StringTable.retry, 4, 1);
+	public final static o cmdDone = new o(StringTable.done, 4, 1);
+	public final static o cmdDismiss = new o(StringTable.dismiss, 1, 5);
+	public final static o cmdNeverShow = new o(StringTable.neverShow, 1, 5);
+	/**
+	 * Shows the dialog icon and a single Done command, with no listener attached.
+	 */
+	static public void showMessage(String title, String message) {
+		AlertDisplay.getInstance().open(title, message, 
+			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
+			new o [] { cmdDone }, null);
+	}
+	
+	static public void showMessageWithIcon(String title, String action, String note, ah behind) {
+		AlertDisplay.getInstance().openSecure(title, action, note, 
+			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
+			behind, new o [] { cmdDone }, null);
+	}
+
+	static public void showInfo(String title, String message) {
+		showMessage(title, message);
+	}
+
+	/**
+	 * Shown only while the boolean property under key is true; a failed read counts as true. The
+	 * key doubles as the title. Never show stores "false" under that key, and the help command
+	 * passes helpURL to the midlet.
+	 */
+	static public void showHelpDialog(final String key, String string,
+			String caption, final String helpURL) {
+		boolean showAgaing = true;
+		try {
+			showAgaing = PropertyManager.getInstance().getBoolean(key, true);
+		} catch (Exception e) {
+		}
+		if (showAgaing) {
+			final o helpButton = new o(caption, 4, 99);
+			AlertDisplay.getInstance().open(key, string, null, new o [] { helpButton, cmdNeverShow, cmdDone }, 
+				new p() {
+
+					@Override
+					public void a(o entry, v source) {
+						if (entry == helpButton) {
+							try {						
+								AppContext.getApp().getMidlet().d_(helpURL);
+							}catch(Exception e) {
+								Logger.reportError( "Fehler beim Öffnen der Hilfe!" , e);
+							}
+						}else if ( entry == cmdNeverShow) {
+							try {
+								PropertyManager.getInstance().setValue(key, "false");
+							}catch(Exception e) {
+								Logger.reportError("Fehler beim Schreiben von "  + key, e);
+							}
+						}
+					}
+				});
+		}
+	}
+
+	static public void showNotice(String title, String message) {
+		showOptional(title, message, false);
+		
+	}
+	
+	/**
+	 * Does nothing without a display host. On the UI thread it uses the Android platform event
+	 * when that is enabled, else a plain message. Only the platform path uses playSound.
+	 */
+	static public void showOptional(final String title, final String message, final boolean playSound) {
+				
+		if ( DisplayManager.getHost() != null) {
+			
+			DisplayManager.runOnUi(new Runnable() {
+				
+				@Override
+				public void run() {
+					if ( AndroidPlatform.instance.isEnabled()) {
+						AndroidPlatform.instance.onEvent(title, message, playSound);					
+					}else {
+						Dialogs.showMessage(title, message);
+					}
+				}
+			});
+		}
+	}
+
+	static public void showAlert(String title, String message) {
+		showMessage(title, message);
+	}
+
+	static public void showReminder(String title, String message) {
+		showConfirm(title, message, false);
+	}
+
+	static public void showConfirm(String title, String message,
+			boolean prompt) {
+		Dialogs.showTrackChoice(title, message, prompt, true);		
+	}
+
+	/**
+	 * Yes forwards prompt to the app's onConfirm, or to NavBrowser when there is no app. Done
+	 * starts no action here.
+	 */
+	static private void showTrackChoice(String title, String message,
+			final boolean prompt, boolean func) {
+
+		 AlertDisplay.getInstance().open(title, message, null, new o [] {
+		 cmdDone, cmdYes }, new p() { 
+			public void a(o cmd, v source) {
+				if (cmd == cmdYes ) {
+
+					if ( AppContext.getApp() != null) {
+						AppContext.getApp().onConfirm(prompt);						
+					}
+					else {
+						if ( NavBrowser.instance != null) {
+							NavBrowser.instance.onConfirm(prompt);
+						}
+					}
+				}
+			}
+		});
+		
+	}
+	
+	static public void showWithListener(String title, String message, p listener) {
+		AlertDisplay.getInstance().open(title, message, null, new o [] {
+		 cmdDone}, listener);
+	} 
+	
+	static public void showWithButtons(String title, String message, p listener) {
+		 AlertDisplay.getInstance().open(title, message, 
+				 IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"),
+		  new o [] { cmdBack,cmdOk }, listener);
+		 
+	}
+	
+	/**
+	 * The action runs only when Back is chosen and is skipped when null. OK starts nothing.
+	 */
+	static public void showWithAction(String title, String message, final Runnable action) {
+		showWithButtons(title, message, new p() {
+			@Override
+			public void a(o command, v displayable) {
+				if ( command == cmdBack && action != null) {
+					action.run();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Does nothing without a display host. Commands are added in array order, which must not be
+	 * null.
+	 */
+	static public void showWithCommands(String title, String message, o [] commands, p list) {
+		if ( DisplayManager.getHost() != null) {
+			javax.microedition.a.b_2 db = new javax.microedition.a.b_2(title, message, null, javax.microedition.a.c.e);
+			for (int i = 0;i < commands.length;i++) {
+				db.a(commands[i]);
+			}
+			if ( list != null) {
+				db.a(list);
+			}
+			db.a(-2);// don't autodismiss
+			DisplayManager.getHost().a(db, DisplayManager.getHost().a());
+		}
+	}
+	
+	
+	/**
+	 * Any command on the box, No included, marks pending as accepted and clears the ticker.
+	 * DialogAccess reports this as cancelled.
+	 */
+	public static void showPending(String msg, String text1, PendingText pending) {
+		Dialogs.showPendingWithListener(msg, text1, new p() {
+			@Override
+			public void a(o command, v displayable) {
+				pending.accepted = true;
+				displayable.setTicker(null);
+							
+			}}, pending);
+
+	}
+	
+	
+	/**
+	 * Built on the UI thread. pending.item is replaced with a new row titled title, so later
+	 * setText calls write into this box. The ticker is set only after the box is shown.
+	 */
+	public static void showPendingWithListener(final String title, final String text1, final p list, final PendingText pending) {
+		
+		DisplayManager.runOnUi(new Runnable() {
+			
+			@Override
+			public void run() {
+				if ( DisplayManager.getHost() != null) {
+					ab box = new ab("");
+					box.setTicker(null);
+					box.a(cmdNo);				
+					pending.item = new as(title , "");
+					box.b(pending.item);
+					if ( list != null ) {
+						box.a(list);
+					}
+					DisplayManager.getHost().a(box);
+					box.setTicker(new av(text1));
+				}
+			}
+		});
+	}
+
+	/**
+	 * Writes its text into the row on the UI thread. Text set before the row exists shows only
+	 * after the next setText, because run() skips a null item.
+	 */
+	static public class PendingText implements Runnable {
+		
+		public boolean accepted;
+		
+		private String text;
+		private as item;
+		
+		@Override
+		public void run() {
+			if ( item != null) {
+				item.b(text);
+			}
+		}
+		
+		public void setText(String text) {
+			this.text = text;	
+			DisplayManager.runOnUi(this);
+		}
+	}
+
+	/**
+	 * With null commands, no commands are added and the default font is applied instead. input
+	 * must not be null; its items are appended in order.
+	 */
+	public static void showForm(final String title, final aj [] input, final ah image, final p list, final am extra,final o [] commands) {
+		DisplayManager.runOnUi(new Runnable() {
+			
+			@Override
+			public void run() {
+				if ( DisplayManager.getHost() != null) {
+					ab box = new ab(title);
+					if ( commands != null) {
+						for (int i = 0;i < commands.length;i++) {
+							box.a(commands[i]);				
+						}
+					}else {
+						box.a(DisplayManager.defaultFont);
+					}
+					if ( list != null) {
+						box.a(list);
+					}
+					if ( extra != null) {					
+						box.a(extra);				
+					}
+					
+					if ( image != null) {					
+						box.a(image);				
+					}
+					
+					for (int i = 0;i < input.length;i++) {
+						box.b(input[i]);
+					}
+					DisplayManager.getHost().a(box);
+				}}});	
+	}
+
+	/**
+	 * input must not be null. Every entry gets the same image.
+	 */
+	public static void showList(final String title, final DynamicArray<String> input, final p list, final ah image) {
+		DisplayManager.runOnUi(new Runnable() {
+			public void run() {
+				if ( DisplayManager.getHost() != null) {
+					aq box = new aq(title, 3);
+					box.b(DisplayManager.defaultFont);
+					for (String it: input) {
+						box.a(it, image);
+					}
+					if ( list != null ) {
+						box.a(list);
+					}
+					DisplayManager.getHost().a(box);
+				}}});		
+	}
+
+	public static void openPlatformUrl(String url) {
+		try {						
+			AppContext.getApp().getMidlet().d_(url);
+		}catch(Exception e) {
+			Logger.logErrorWithCause("platformRequest", e);
+		}		
+	}
+	
+	public static void showLocation(ServerConfig.Endpoint path) {
+		openPlatformUrl(ServerConfig.getInstance().buildUrl(path));
+	}
+	
+	
+	/**
+	 * Errors are logged, not thrown, including the case where no position listener is registered.
+	 */
+	public static void navigate(final Coordinate value, Coordinate currentLocation) {
+		try {						
+			PositionListener listener = ServiceLocator.getInstance().getPositionListener();
+			if ( listener != null) {
+				listener.onPositionChange(value, currentLocation);		
+			}
+			else {
+				throw new Exception("Navigation wird nicht unterstützt!");
+			}			
+		}catch(Exception e) {
+			Logger.logErrorWithCause("platformRequestGeo", e);
+		}
+	}
+	
+	static public FileTask.ProgressListener newDialogAccess() {
+		return new DialogAccess();		
+	}
+	
+	/**
+	 * Progress listener backed by a pending box. close() returns to the screen shown before the
+	 * box, and does nothing if showTitledMessage never ran.
+	 */
+	static class DialogAccess implements FileTask.ProgressListener {
+
+		private v screen;
+		private PendingText pending;
+		
+		DialogAccess() {
+			pending = new PendingText();
+		}
+		
+		
+		@Override
+		public void showTitledMessage(String msg, String text1) {			
+			// Captured before the box is shown so close() can return to it.
+			this.screen = DisplayManager.getHost().a();
+			showPending(msg, text1, pending);
+		}
+
+
+		@Override
+		public void close() {
+			if ( screen != null) {
+				DisplayManager.getHost().a(screen);	
+			}
+		}
+
+		@Override
+		public void showMessage(String string) {
+			this.pending.setText(string);
+		}
+		
+		@Override
+		public boolean isCancelled() {
+			return pending.accepted;
+		}
+	}
+
+
+}

@@ -1,0 +1,85 @@
+package fendelor.ui;
+
+import javax.microedition.ui.av;
+import javax.microedition.ui.b_2;
+import javax.microedition.ui.i;
+import javax.microedition.ui.t;
+import javax.microedition.ui.v;
+import shared.onyx.microedition.lcdui.BusyDisplay;
+
+public class DisplayNavigator {
+	public t display;
+	v currentScreen;
+	private BusyDisplay canvasDisplay;
+
+	/**
+	 * Busy toggling works only when the display is a BusyDisplay; otherwise setCanvasBusy does
+	 * nothing.
+	 */
+	DisplayNavigator(t d) {
+		this.display = d;
+		this.currentScreen = this.display.b();
+		if (this.display instanceof BusyDisplay) {
+			this.canvasDisplay = (BusyDisplay) this.display;
+		}
+	}
+
+	public void setCanvasBusy(boolean on) {
+		if (this.canvasDisplay != null) {
+			this.canvasDisplay.setBusy(on);
+		}
+	}
+
+	public void navigateTo(Object targetScreen) {
+		if (targetScreen instanceof v) {
+			v screen = (v) targetScreen;
+			this.display.a(screen);
+			this.currentScreen = screen;
+		} else {
+			// A SceneLayer is shown only while pendingState is zero or below; otherwise it falls
+			// through to the main canvas.
+			if (targetScreen instanceof SceneLayer && DisplayManager.pendingState <= 0) {
+				SceneLayer layer = (SceneLayer) targetScreen;
+				DisplayManager.instance.canvas.prepareLayerSwitch();
+				layer.invalidateLayout();
+				this.display.a((v) layer.getManager());
+				this.currentScreen = layer.getManager();
+				return;
+			}
+			// Anything else falls back to the main canvas
+			if (this.currentScreen != null) {
+				// The ticker is cleared on the screen being left.
+				this.currentScreen.setTicker(null);
+			}
+			this.display.a((v) DisplayManager.instance.canvas);
+			this.currentScreen = DisplayManager.instance.canvas;
+		}
+	}
+
+	public void showScreen(b_2 d, v h) {
+		this.display.a(d, h);
+		this.currentScreen = h;
+	}
+
+	public v getCurrentScreen() {
+		// Reads the display directly, which can differ from the tracked currentScreen.
+		return this.display.b();
+	}
+
+	public t getDisplay() {
+		return this.display;
+	}
+
+	public void showTicker(String text) {
+		// Screens of type i and a missing screen ignore tickers; null text clears the ticker.
+		if (this.currentScreen == null || this.currentScreen instanceof i) {
+			return;
+		}
+		if (text != null) {
+			this.currentScreen.setTicker(new av(text));
+		} else {
+			this.currentScreen.setTicker(null);
+		}
+	}
+
+}

@@ -1,0 +1,117 @@
+package fendelor.ui;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.microedition.lcdui.Visualisation;
+
+/**
+ * This is a lazily created single instance. clearInstance drops it so that the next getInstance
+ * builds fresh widgets.
+ */
+public class ProgressScreen {
+  private static ProgressScreen instance;
+
+  private javax.microedition.a.aa form;
+  private javax.microedition.a.as text;
+  private javax.microedition.a.ac gauge;
+  private String message;
+  private boolean confirmed;
+
+  private ProgressScreen() {
+    text = null;
+    gauge = null;
+    form = null;
+
+    // The widgets are built on the UI thread, so the fields stay null until this runnable has run.
+    DisplayManager.runOnUi(new Runnable() {
+      @Override
+      public void run() {
+        form = new javax.microedition.a.aa("", Visualisation.none);
+        form.setTicker(null);
+        text = new javax.microedition.a.as("", "");
+        form.b(text);
+
+        gauge = new javax.microedition.a.ac(null, false, 100, 0);
+        form.b(gauge);
+
+        form.b(new ActivatableItem(StringTable.cancel) {
+          @Override
+          protected void onActivate() {
+            Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.a.p() {
+              @Override
+              public void a(javax.microedition.a.o entry, javax.microedition.a.v dialog) {
+                // Only Dialogs.cmdBack marks the screen as confirmed. Any other answer restores
+                // the ticker with the current message.
+                if (entry == Dialogs.cmdBack) {
+                  confirmed = true;
+                } else {
+                  form.setTicker(new javax.microedition.a.av(message));
+                }
+              }
+            });
+          }
+        });
+      }
+    });
+  }
+
+  public static void clearInstance() {
+    instance = null;
+  }
+
+  public static ProgressScreen getInstance() {
+    if (instance == null) {
+      instance = new ProgressScreen();
+    }
+    return (instance);
+  }
+
+  public void showMessage(final String message) {
+    // Each new message resets the confirmation, so a cancel applies only to the operation
+    // currently shown.
+    confirmed = false;
+    // This is kept so the cancel dialog can restore the ticker after a declined cancel.
+    this.message = message;
+
+    DisplayManager.runOnUi(new Runnable() {
+      @Override
+      public void run() {
+        form.b(message);
+        form.setTicker(new javax.microedition.a.av(message));
+        form.a((shared.onyx.microedition.lcdui.screen.ScreenCallback) null);
+      }
+    });
+  }
+
+  public void hide() {
+    DisplayManager.runOnUi(new Runnable() {
+      @Override
+      public void run() {
+        form.setTicker(null);
+        form.m();
+      }
+    });
+  }
+
+  public boolean isConfirmed() {
+    return confirmed;
+  }
+
+  public void setText(final String t) {
+    DisplayManager.runOnUi(new Runnable() {
+      @Override
+      public void run() {
+        text.b(t);
+      }
+    });
+  }
+
+  public void setProgress(final int p) {
+    DisplayManager.runOnUi(new Runnable() {
+      @Override
+      public void run() {
+        gauge.b(p);
+      }
+    });
+  }
+}

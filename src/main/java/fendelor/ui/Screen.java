@@ -1,0 +1,82 @@
+package fendelor.ui;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.at;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActionLabel;
+
+/**
+ * Screen holding one at input plus the default and cancel commands, and optionally an ActionLabel.
+ * It registers itself as listener, so both commands and the label end in onSoftKey.
+ */
+public abstract class Screen extends javax.microedition.a.ab implements al, javax.microedition.a.p {
+    public static final javax.microedition.a.o defaultCommand = DisplayManager.defaultFont;
+    public static final javax.microedition.a.o cancelCommand = new javax.microedition.a.o(StringTable.CANCEL, 4, 0);
+    private javax.microedition.a.v savedScreen;
+    private at header = null;
+
+    public Screen(String title, String label, String text, String actionText, int maxSize, int constraints) {
+        super(title);
+        this.a(defaultCommand);
+        this.a(cancelCommand);
+        this.header = new at(label, text, maxSize, constraints);
+        this.b(this.header);
+        if (actionText != null) {
+            this.b(new ActionLabel(actionText) {
+                @Override
+                public void a(javax.microedition.a.o command, aj item) {
+                    Screen.this.onSoftKey();
+                }
+            });
+        }
+
+        this.a(this);
+    }
+
+    public Screen(String title, String label, String text, int maxSize, int constraints) {
+        this(title, label, text, (String)null, maxSize, constraints);
+    }
+
+    public Screen(String title, String label, String text) {
+        this(title, label, text, (String)null, 128, 1);
+    }
+
+    /**
+     * Saves the screen currently shown so that m() can go back to it.
+     */
+    public void show() {
+        this.savedScreen = DisplayManager.getHost().a();
+        DisplayManager.getHost().a(this);
+    }
+
+    @Override
+    public void m() {
+        if (this.savedScreen != null) {
+            DisplayManager.getHost().a(this.savedScreen);
+            this.savedScreen = null;
+        } else {
+            super.m();
+        }
+
+    }
+
+    public String getText() {
+        return this.header.f();
+    }
+
+    /**
+     * The command is not checked, so default and cancel both call onSoftKey.
+     */
+    @Override
+    public void a(javax.microedition.a.o command, aj item) {
+        this.onSoftKey();
+    }
+
+    /**
+     * Hook, empty here and meant to be overridden.
+     */
+    public void onSoftKey() {
+    }
+}

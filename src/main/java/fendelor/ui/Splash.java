@@ -1,0 +1,105 @@
+package fendelor.ui;
+
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+
+import onyx.android.AndroidPlatform;
+import shared.onyx.microedition.lcdui.Layoutable;
+import app.map3.MapView3;
+import fendelor.store.IconLoader;
+
+/**
+ * Splash screen that paints an image and a caption centred on the canvas. The first paint after
+ * construction or restart also runs a one-shot step.
+ */
+public class Splash extends javax.microedition.a.i implements Runnable {
+    private boolean needsLayout = true;
+    private String imageName;
+    private String caption;
+
+    public Splash(String caption, String imageName) {
+        if (this instanceof Layoutable) {
+            this.setFrameLayout(false);
+        }
+
+        this.imageName = imageName;
+        this.caption = caption;
+    }
+
+    @Override
+    protected void a(ad graphics) {
+        int width = this.getWidth();
+        int height = this.getHeight();
+        int centerX = width / 2;
+        int centerY = height / 2;
+        MapView3.setViewSize(width, height);
+        boolean nativeDisplay = AndroidPlatform.instance.isNativeDisplay();
+        ah image = IconLoader.loadImageCached(this.imageName, nativeDisplay);
+        graphics.a(16777215);
+        graphics.a(0.0F, 0.0F, width, height);
+        int textY;
+        if (image != null) {
+            graphics.b(image, centerX, centerY, 3);
+            // caption goes below the centered image
+            textY = image.e() / 2 + centerY + 38;
+        } else {
+            // With no image, the caption goes at a fixed y of 32.
+            textY = 32;
+        }
+
+        if (this.caption != null) {
+            graphics.a(0);
+            graphics.a(this.caption + " hc" + height + " wc" + width, centerX, textY, 17);
+        }
+
+        // Paint can run many times. This flag makes the one-shot step run once per construction or
+        // restart.
+        if (this.needsLayout) {
+            this.needsLayout = false;
+            if (AndroidPlatform.instance.isNativeDisplay()) {
+                // Records how much the display height exceeds the canvas height. Other code reads
+                // this from DisplayManager.heightOffset.
+                DisplayManager.heightOffset = this.getDisplayHeight() - height;
+                this.a(this);
+            } else {
+                // On the non-native path, run() and so onLoaded() are posted to the UI thread
+                // rather than called from paint.
+                DisplayManager.runOnUi((Runnable)this);
+            }
+        }
+
+    }
+
+    @Override
+    public void run() {
+        this.onLoaded();
+    }
+
+    /**
+     * Re-arms the one-shot step so the next paint performs it again.
+     */
+    public void restart() {
+        this.needsLayout = true;
+        this.S_();
+    }
+
+    @Override
+    protected void S_() {
+        if (AndroidPlatform.instance.isNativeDisplay()) {
+            this.h();
+        } else {
+            super.S_();
+        }
+
+    }
+
+    @Override
+    protected void b(int keyCode) {
+    }
+
+    /**
+     * Hook called from run(). It is empty here and meant to be overridden.
+     */
+    public void onLoaded() {
+    }
+}

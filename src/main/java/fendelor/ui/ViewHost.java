@@ -1,0 +1,26 @@
+package fendelor.ui;
+
+import javax.microedition.ui.ad;
+import shared.onyx.microedition.lcdui.ViewState;
+
+/**
+ * A view the canvas can hit-test, feed pointer positions to and draw into a graphics context.
+ */
+public interface ViewHost
+{
+	boolean isActive();	
+
+	boolean isLoaded();
+	boolean isLooping();
+	boolean hitTest(int x, int y);
+	void pressAt(int x, int y);
+	void dragAt(int x, int y, int w, int h);
+	void moveTo(int x, int y );
+	
+	boolean isInside(int x, int y);	
+	
+	int getState();
+	int getCount();
+	void draw(boolean recreate, ad gc, ViewState animation, int w, int h);
+	Object getData();
+}

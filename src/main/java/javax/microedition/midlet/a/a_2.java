@@ -1,0 +1,16 @@
+package javax.microedition.midlet.a;
+
+import android.app.Activity;
+
+import shared.onyx.exec.RunnableExecutor;
+
+public class a_2 extends c implements RunnableExecutor {
+	public a_2( final Activity activity) {
+		super(activity);
+	}
+
+	@Override
+	public void execute( final Runnable runnable) {
+		a().runOnUiThread(runnable);
+	}
+}

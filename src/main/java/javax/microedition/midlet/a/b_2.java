@@ -1,0 +1,48 @@
+package javax.microedition.midlet.a;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class b_2 extends c {
+	private HashMap<Integer, android.support.v4.d.c<Boolean>> a = new HashMap<Integer, android.support.v4.d.c<Boolean>>();
+	private AtomicInteger b = new AtomicInteger();
+
+	private String[] c = new String[0];
+
+	public b_2( final Activity activity) {
+		super(activity);
+	}
+
+	/**
+	 * Fires the callback registered under requestCode once and then removes it, so results for
+	 * unknown or already handled codes are ignored.
+	 */
+	public void a( final int requestCode, final String[] permissions, final int[] grantResults) {
+		android.support.v4.d.c<Boolean> callback = a.get(requestCode);
+		if(callback != null) {
+			a.remove(requestCode);
+
+			callback.a(a(grantResults));
+		}
+	}
+
+	/**
+	 * Null results count as denied, and an empty array counts as granted. The loop stops at the
+	 * first denial.
+	 */
+	private boolean a( final int[] grantResults) {
+		if(grantResults == null) {
+			return false;
+		}
+
+		boolean granted = true;
+		for(int loop = 0; granted && loop < grantResults.length; loop++) {
+			granted &= (grantResults[loop] == PackageManager.PERMISSION_GRANTED);
+		}
+
+		return granted;
+	}
+}

@@ -1,0 +1,21 @@
+package javax.microedition.midlet.a;
+
+import android.app.Activity;
+
+/**
+ * Holds the activity passed in at construction, and subclasses reach it through a().
+ */
+public class c {
+
+	private Activity a;
+
+	protected c( Activity activity) {
+		super();
+
+		this.a = activity;
+	}
+
+	protected Activity a() {
+		return a;
+	}
+}

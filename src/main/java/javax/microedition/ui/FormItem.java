@@ -1,0 +1,208 @@
+package javax.microedition.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+import onyx.microedition.lcdui.ViewUtils;
+import shared.onyx.microedition.lcdui.Colorable;
+
+/**
+ * Form item that keeps sorted entries and builds one button per selected entry inside a lazily
+ * created horizontal container.
+ */
+public abstract class FormItem extends ItemModel implements Colorable {
+
+  private LinearLayout container;
+  private CommandHandler handler;
+  protected ItemModel parent;
+  public void setParent(ItemModel parent) {
+    this.parent = parent;
+  }
+  protected CommandHandler getHandler() {
+    return handler;
+  }
+  private ArrayList<Button> buttons;
+  private Vector<ListEntry> entries = new Vector<ListEntry>();
+  private boolean defaultAction = true;
+
+  @Override
+  public void setEnabled(boolean enabled) {
+    if (buttons != null) {
+      for (Button b : buttons) {
+        b.setEnabled(enabled);
+      }
+    }
+  }
+
+  public void setDefaultAction(boolean defaultAction) {
+    this.defaultAction = defaultAction;
+  }
+
+  public boolean isDefaultAction() {
+    return defaultAction;
+  }
+
+  @Override
+  public void addEntry(ListEntry entry) {
+    // Runs before the null check, so even a rejected entry turns the default action back on.
+    setDefaultAction(true);
+    if (entry == null) {
+      throw new NullPointerException();
+    }
+    // Sorted ascending by getSecondary; equal entries are skipped, ties are appended after
+    // existing ones.
+    if (!entries.contains(entry)) {
+      boolean added = false;
+      for (int i = 0; i < entries.size(); i++) {
+        if (entry.getSecondary() < entries.elementAt(i).getSecondary()) {
+          entries.insertElementAt(entry, i);
+          added = true;
+          break;
+        }
+      }
+      if (!added) {
+        entries.addElement(entry);
+      }
+    }
+  }
+
+  @Override
+  public Vector<ListEntry> getEntries() {
+    return entries;
+  }
+
+  private ItemChangeListener changeListener;
+  private ItemClickListener clickListener;
+
+  @Override
+  public void setChangeListener(ItemChangeListener changeListener) {
+    this.changeListener = changeListener;
+  }
+  
+  protected View getClickView() {
+    return getView();
+  }
+  
+  /**
+   * Listeners receive the parent when one is set, otherwise this item.
+   */
+  public ItemModel getOwner() {
+    return parent != null ? parent : this;
+  }
+
+  /**
+   * The click view must already exist, or no click handler is attached. A click reports only the
+   * first entry and does nothing while entries is empty.
+   */
+  @Override
+  public void setClickListener(ItemClickListener clickListener) {
+    this.clickListener = clickListener;
+    View clickView = getClickView();
+    if (clickView != null) {
+      clickView.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          if (!entries.isEmpty()) {
+            FormItem.this.clickListener.onItemClick(entries.firstElement(), getOwner());
+          }
+        }
+      });
+    }
+  }
+
+  @Override
+  public ItemClickListener getClickListener() {
+    return clickListener;
+  }
+
+  @Override
+  public void notifyChanged() {
+    if (changeListener != null) {
+      changeListener.onItemChanged(getOwner());
+    }
+  }
+
+  @Override
+  public void bindHandler(CommandHandler commandHandler) {
+    // Only entries whose isSelected is true get a button. Buttons are added to the container
+    // before the handler is stored.
+    rebuildButtons(entries);
+
+    handler = commandHandler;
+  }
+
+  private void rebuildButtons(Vector<ListEntry> entries) {
+    LinearLayout layout = getContainer();
+
+    buttons = new ArrayList<Button>();
+    for (int i = 0; i < entries.size(); i++) {
+      final ListEntry entry = entries.elementAt(i);
+      if (entry.isSelected()) {
+        Button button = ViewUtils.createButton(entry.getLabel(), null);
+        buttons.add(button);
+
+        button.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            if (clickListener != null) {
+              clickListener.onItemClick(entry, getOwner());
+            }
+          }
+        });
+
+        layout.addView(button);
+      }
+    }
+  }
+  
+  /**
+   * Created on first use, horizontal and full width. It holds the buttons and any ViewItem
+   * content.
+   */
+  protected LinearLayout getContainer() {
+    if (container == null) {
+      container = new LinearLayout(MIDlet.a());
+      container.setOrientation(LinearLayout.HORIZONTAL);
+      container.setLayoutParams(new LinearLayout.LayoutParams(
+          LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+    return container;
+  }
+  
+  @Override
+  public void setBackgroundColor(int color) {
+    applyBackground(getView(), color);
+  }
+  
+  /**
+   * Buttons get a drawable so they keep a button look; other views get a plain colour.
+   */
+  static void applyBackground(View view, int color) {
+    if (view instanceof Button) {
+      view.setBackgroundDrawable(ButtonDrawables.buttonBackground(color));
+    } else {
+      view.setBackgroundColor(color);
+    }
+  }
+  
+  @Override
+  public void setTextColor(int color) {
+    
+  }
+  
+  public String getText() {
+    return null;
+  }
+  public void setLabel(String text) {
+  }
+  @Override
+  public void setStyle(int style) {
+  }
+  @Override
+  public abstract View getView();
+}

@@ -1,0 +1,8 @@
+package javax.microedition.ui;
+
+/**
+ * Receives the clicked entry and the item's owner, its parent when set.
+ */
+public interface ItemClickListener {
+  public void onItemClick(ListEntry entry, ItemModel owner);
+}

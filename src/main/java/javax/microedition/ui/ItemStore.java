@@ -1,0 +1,27 @@
+package javax.microedition.ui;
+
+/**
+ * Indexed item model behind selection items, implemented by RadioItem, CheckBoxItem and
+ * SpinnerItem.
+ */
+public interface ItemStore
+{
+
+   public abstract int getSize();
+
+   public abstract boolean isSet(int i);
+
+   public abstract void clear();
+
+   public abstract int getCapacity();
+
+   public abstract String getText2(int index);
+
+   int add(String text1, String text2, BitmapHolder icon);
+
+   int add(String text1, BitmapHolder icon);
+   
+   void setFlag(int index, boolean value);
+   
+   void insert(int index, String text, BitmapHolder icon);
+}

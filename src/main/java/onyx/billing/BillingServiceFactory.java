@@ -1,0 +1,8 @@
+package onyx.billing;
+
+public class BillingServiceFactory {
+	
+	public static PaymentService create() {
+		return new PlayBillingService();
+	}
+}

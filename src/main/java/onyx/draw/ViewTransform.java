@@ -1,0 +1,111 @@
+package onyx.draw;
+
+import android.graphics.Camera;
+import android.graphics.Matrix;
+
+import javax.microedition.ui.ad;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * State is static and shared by every caller. perspectiveHeight stays -1 until configure runs, and
+ * that turns the perspective off.
+ */
+public class ViewTransform {
+	private static int centerX, centerY, perspectiveHeight = -1;
+
+	private static float scale = -1;
+
+	private static Camera camera = new Camera();
+
+	public static void setColor( final ad g, final int color) {
+		g.a(color);
+	}
+
+	public static void drawString( final ad g, final String text, final int x, final int y, final int anchor, final int width, final int align) {
+		g.a(text, x, y, anchor, width, align);
+	}
+
+	public static void translateTo( final ad g, final int x, final int y) {
+		g.b(x, y);
+	}
+
+	/**
+	 * Example: height 800 gives centerY 400 and perspectiveHeight (int)(400 / 1.7) = 235. Height
+	 * 400 gives centerY 200 and (int)(200 / 1.2) = 166.
+	 */
+	public static void configure( final int width, final int height, final int bgColor) {
+		centerX = width / 2;
+		centerY = height / 2;
+		scale = 1.3f;
+
+		if(height > 400) {
+			perspectiveHeight = (int)(centerY / 1.7f);
+		}
+		else {
+			perspectiveHeight = (int)(centerY / 1.2f);
+		}
+	}
+
+	public static void reset( final ad g) {
+		g.n();
+	}
+
+	public static void resetState( final ad g) {
+	}
+
+	public static void setAntiAlias( final ad g, final boolean flag) {
+		g.b.setAntiAlias(flag);
+	}
+
+	public static int scaleDimension( final ad g, final int value) {
+		return (int)g.a((float)value);
+	}
+
+	public static void drawRoundRect( final ad g, final int x, final int y, final int width, final int height, final int arcWidth) {
+		g.a(x, y, width, height, arcWidth);
+	}
+
+	/**
+	 * Does nothing before configure. Otherwise it saves the canvas and adds a 30 degree tilt about
+	 * the X axis, scaled by 1.3, with the centre moved to (centerX, perspectiveHeight).
+	 */
+	public static void applyPerspective( final ad g) {
+		if(perspectiveHeight != -1) {
+			// The camera overwrites this matrix completely before it is used.
+			Matrix matrix = g.a.getMatrix();
+
+			g.a.save();
+
+			camera.save();
+
+			camera.rotateZ(0.0f);
+			camera.rotateY(0.0f);
+			camera.rotateX(30.0f);
+			camera.translate(0.0f, 0.0f, -1.0f);
+			camera.getMatrix(matrix);
+
+			camera.restore();
+
+			// The pre step puts the view centre at the origin before the tilt. The post steps run
+			// after it.
+			matrix.preTranslate(-centerX, -centerY);
+			matrix.postScale(scale, scale);
+			matrix.postTranslate(centerX, perspectiveHeight);
+
+			g.a.concat(matrix);
+		}
+	}
+
+	/**
+	 * Tests the same flag as applyPerspective so that every save gets exactly one restore.
+	 */
+	public static void restoreTransform( final ad g) {
+		if(perspectiveHeight != -1) {
+			g.a.restore();
+		}
+	}
+
+	public static void initialize() {
+		MIDlet.j();
+	}
+}

@@ -1,0 +1,70 @@
+package onyx.microedition.lcdui;
+
+import javax.microedition.ui.ah;
+import javax.microedition.ui.p;
+import javax.microedition.ui.t;
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.net.ConnectionListener;
+import shared.onyx.util.Logger;
+
+/**
+ * There is a single shared instance. The private constructor leaves getInstance as the only way to
+ * get it.
+ */
+public final class AlertDisplay implements ConnectionListener {
+	private static ConnectionListener INSTANCE = new AlertDisplay();
+
+	private AlertDisplay() {
+
+	}
+
+	public static ConnectionListener getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public void open(final String title, final String message, final ah icon, final javax.microedition.a.o[] buttons, final p listener) {
+		// When MIDlet.a() returns null, the alert is only logged and nothing is shown.
+		if (MIDlet.a() == null) {
+			Logger.logError("(1)Alert no context " + message);
+			return;
+		}
+		// The alert is built inside the Runnable handed to t.a(...).a. That is why all parameters
+		// are final.
+		t.a((MIDlet)null).a(new Runnable() {
+			public void run() {
+				javax.microedition.a.b_2 b = new javax.microedition.a.b_2(title, message, icon, javax.microedition.a.c.a);
+				// A null buttons array adds no buttons. The listener is attached either way.
+				if (buttons != null) {
+					for (javax.microedition.a.o m : buttons) b.a(m);
+				}
+				b.a(listener);
+				b.b();
+			}
+		});
+	}
+
+	/**
+	 * Works like open, but also passes the url and the highlight image to the alert.
+	 */
+	@Override
+	public void openSecure(final String title, final String message, final String url, final ah icon, final ah highlightImage, final javax.microedition.a.o[] buttons, final p listener) {
+		if (MIDlet.a() == null) {
+			Logger.logError("(2)Alert no context " + message);
+			return;
+		}
+
+		t.a((MIDlet)null).a(new Runnable() {
+			public void run() {
+				javax.microedition.a.b_2 b = new javax.microedition.a.b_2(title, message, url, icon, highlightImage, javax.microedition.a.c.a);
+				if (buttons != null) {
+					for (javax.microedition.a.o m : buttons) b.a(m);
+				}
+				b.a(listener);
+				b.b();
+			}
+		});
+	}
+
+}

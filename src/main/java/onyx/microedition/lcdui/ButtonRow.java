@@ -1,0 +1,89 @@
+package onyx.microedition.lcdui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ak;
+import javax.microedition.ui.am;
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.microedition.lcdui.RowCell;
+
+public class ButtonRow extends ak {
+	
+	/**
+	 * Field initializers run before the constructor body, so rowLayout already exists when it is
+	 * configured. An overriding createRowLayout runs before the subclass's own fields are set.
+	 */
+	private LinearLayout rowLayout = createRowLayout();
+	public RowCell[] items;
+
+	public void accept(ab v) {
+		v.b(this);
+	}
+	
+	public ButtonRow(RowCell[] items) {
+		this.items = items;
+		
+		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+		rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
+
+		// items must not be null, and each cell's b_() must return a View. The weight comes from
+		// the cell; only the first cell gets no left margin.
+		for (int i = 0; i < items.length; i++) {
+			RowCell c = items[i];
+			View v = (View)c.item.b_();
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, c.weight);
+			lp.leftMargin = MIDlet.a(i == 0 ? 0 : 2);
+			lp.gravity = gravityFor(c);
+			v.setLayoutParams(lp);
+			rowLayout.addView(v);
+		}
+	}
+	
+	protected LinearLayout createRowLayout() {
+		return new LinearLayout(MIDlet.a());
+	}
+
+	private int gravityFor(RowCell c) {
+		// alignment 1 is bottom, 2 is top, anything else is centered vertically
+		int gravity = Gravity.CENTER_VERTICAL;
+		if (c.alignment == 1) gravity = Gravity.BOTTOM;
+		else if (c.alignment == 2) gravity = Gravity.TOP;
+		return gravity;
+	}
+
+	/**
+	 * The row handles the pass first, then forwards it to every cell in order.
+	 */
+	@Override
+	public void a(am pass) {
+		super.a(pass);
+		for (int i = 0; i < items.length; i++) {
+			items[i].item.a(pass);
+		}
+
+	}
+
+	@Override
+	public View b_() {
+		return rowLayout;
+	}
+
+	/**
+	 * The visitor is applied to the row first, then to each cell in order.
+	 */
+	@Override
+	public void a(ab v) {
+		super.a(v);
+		RowCell[] items = this.items;
+		for (RowCell item : items) {
+			item.item.a(v);
+		}
+	}
+
+}

@@ -1,0 +1,85 @@
+package onyx.platform;
+
+import java.io.File;
+
+import javax.microedition.io.d;
+import javax.microedition.io.j;
+import javax.microedition.io.k;
+import javax.microedition.midlet.MIDlet;
+
+import onyx.db.SqliteConnectionFactory;
+import onyx.memory.MemoryStatus;
+import onyx.memory.MemoryStatusSource;
+
+import shared.onyx.file.FileAccess;
+import shared.onyx.file.PackLoader;
+import shared.onyx.logging.Log2;
+import shared.onyx.logging.LogSink;
+import shared.onyx.nav.DistanceNavSettings;
+import shared.onyx.nav.NavDefaults;
+import shared.onyx.util.Encodings;
+import shared.onyx.util.Logger;
+import shared.onyx.util.Platform;
+import shared.onyx.util.ValueCallback;
+
+/**
+ * Wires platform services into the shared code; getApp returns null until initialize runs.
+ */
+public class AppInitializer {
+
+	public static AppInitializer getInstance() {
+		return instance;
+	}
+
+	private static AppInitializer instance = new AppInitializer();
+	private Platform app;
+
+
+	public void initialize(Platform app) {
+		this.app = app;
+		// Routes shared-code logging to Logger.
+		Log2.setSink(new LogSink() {
+
+			@Override
+			public void report(String msg, Throwable t) {
+				Logger.reportError(msg, t);
+			}
+
+			@Override
+			public void info(String msg) {
+				Logger.logInfo(msg, 0);
+			}
+
+			@Override
+			public void error(String msg, Throwable cause) {
+				Logger.logErrorWithCause(msg, cause);
+			}
+		});
+
+		Encodings.setEncoder(new Base64Encoder());
+
+		MemoryStatus.setSource(new MemoryStatusSource());
+		javax.microedition.io.a.b_2.a(new javax.microedition.io.a.c());
+		NavDefaults.setDefaults(new DistanceNavSettings());
+		d.a(new k());
+		d.a(new j());
+		// Databases opened by the pack loader use the Android SQLite backend.
+		PackLoader.init(FileAccess.getInstance(), SqliteConnectionFactory.instance);
+		javax.microedition.io.a.a_2.a(new ValueCallback<File>() {
+			@Override
+			public void accept(File file) {
+				String path = file.getAbsolutePath();
+				// Only these extensions are passed on; the match is case-sensitive, so ".GPX" is
+				// ignored.
+				if(path.endsWith(".trk") || path.endsWith(".gpx") ||
+						path.endsWith(".info") || path.endsWith(".mf") || path.endsWith(".txt")) {
+					MIDlet.c_(path);
+				}
+			}
+		});
+	}
+
+	public static Platform getApp() {
+		return instance.app;
+	}
+}

@@ -1,0 +1,16 @@
+package shared.onyx.async;
+
+import javax.microedition.ui.av;
+
+import shared.onyx.util.DynamicArray;
+
+/**
+ * Receives fetched results. setTicker(null) follows every deliver.
+ */
+public interface Callback <T> {
+  
+  void setTicker(av ticker);
+  
+  void deliver(DynamicArray<T> result);
+
+}

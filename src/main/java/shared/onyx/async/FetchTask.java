@@ -1,0 +1,33 @@
+package shared.onyx.async;
+
+import javax.microedition.ui.t;
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.Logger;
+
+class FetchTask <T> implements Runnable {
+
+  private AsyncLoader<T> loader;
+
+  private Callback<T> callback;
+
+  FetchTask(Callback<T> callback, AsyncLoader<T> loader) {
+    this.callback = callback;
+    this.loader = loader;
+  }
+
+  @Override
+  public void run() {
+    try {
+      DynamicArray<T> result = loader.fetch();
+      // The result is passed back as a DeliverTask through t.a rather than delivered on this
+      // worker thread.
+      t.a((MIDlet) null).a(new DeliverTask<T>(callback, result));
+    } catch (Exception x) {
+      Logger.logErrorWithCause("RefreshFailed \"" 
+          + x.getMessage() + "\"!", x);
+    }
+  }
+
+}

@@ -1,0 +1,5 @@
+package shared.onyx.command;
+
+public interface Marker {
+  // Marker interface, intentionally without methods
+}

@@ -1,0 +1,6 @@
+package shared.onyx.filter;
+
+public interface Filter<T> {
+
+	public boolean accept(T value);
+}

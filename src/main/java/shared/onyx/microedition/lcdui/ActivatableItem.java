@@ -1,0 +1,30 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.aq;
+import javax.microedition.ui.o;
+
+public abstract class ActivatableItem extends TextLabel
+{
+	public ActivatableItem(String text)
+	{
+		super(text);
+	}
+
+	public ActivatableItem(String label, String text)
+	{
+		super(label, text);
+	}
+
+	@Override
+	public void a(o target, aj ref)
+	{
+		// Only aq.a triggers onActivate; TextLabel passes that value to a() in its constructor.
+		if (target == aq.a)
+		{
+			onActivate();
+		}
+	}
+
+	protected abstract void onActivate();
+}

@@ -1,0 +1,71 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.am;
+import javax.microedition.ui.m;
+
+/**
+ * data is free user data passed at construction; the class itself never reads it.
+ */
+public class CheckBoxItem extends m implements am
+{
+	public Object data;
+
+	public CheckBoxItem(String text)
+	{
+		this(text, (Object) null);
+	}
+
+	public CheckBoxItem(String text, boolean checked)
+	{
+		this(text, (Object) null);
+
+		setChecked(checked);
+	}
+
+	public CheckBoxItem(String text, Object data)
+	{
+		this(text, data, false);
+	}
+
+	public CheckBoxItem(String text, Object data, boolean selectInline)
+	{
+		super("", 2, true, selectInline);
+		a(text, null);
+		
+		this.data = data;
+
+		a((am) this);
+	}
+
+	public void setChecked(boolean checked)
+	{
+		// The checked state is kept at position 0.
+		a(0, checked);
+	}
+
+	public boolean isChecked()
+	{
+		return b(0);
+	}
+
+	@Override
+	public void a(aj model)
+	{
+		// Reacts only to its own events. onToggle runs first, then onCheckedChanged with the state
+		// read back afterwards.
+		if (model == this)
+		{
+			onToggle();
+			onCheckedChanged(isChecked());
+		}
+	}
+
+	protected void onCheckedChanged(boolean checked)
+	{
+	}
+
+	protected void onToggle()
+	{
+	}
+}

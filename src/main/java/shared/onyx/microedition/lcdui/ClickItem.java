@@ -1,0 +1,54 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.aq;
+import javax.microedition.ui.o;
+import onyx.platform.AppInitializer;
+
+public class ClickItem extends ActivatableItem
+{
+	private String caption;
+
+	public ClickItem(String text)
+	{
+		super(text);
+		c(0);
+		f();
+		g();
+	}
+
+	/**
+	 * Returns this so it can be chained onto the constructor.
+	 */
+	public ClickItem setCaption(String caption)
+	{
+		this.caption = caption;
+		return this;
+	}
+
+	@Override
+	public void setText2(String text)
+	{
+		b(text);
+	}
+
+	@Override
+	public void a(o target, aj ref)
+	{
+		if (target == aq.a)
+		{
+			onActivate();
+		}
+	}
+
+	@Override
+	protected void onActivate()
+	{
+		// Without a caption, activation does nothing; otherwise the caption goes unchanged to the
+		// action handler.
+		if (caption != null)
+		{
+			AppInitializer.getApp().getActionHandler().handle(caption);
+		}
+	}
+}

@@ -1,0 +1,240 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import shared.onyx.util.CollectionUtils;
+import shared.onyx.util.DynamicArray;
+
+public class CollapsibleGroup
+{
+	private ab list;
+	private PropertyStore store;
+	private String keyPrefix;
+	/**
+	 * In this class, true means the children are not placed after the header; they are placed only
+	 * while this is false.
+	 */
+	private boolean expanded = true;
+	private DynamicArray<aj> children = new DynamicArray<>();
+
+	private String title;
+	private ActivatableItem header;
+
+	protected CollapsibleGroup(String title, aj[] children, boolean expanded)
+	{
+		this.expanded = expanded;
+		this.children = CollectionUtils.fromArray(children);
+		this.title = title;
+
+		// The toggle flips the flag, updates the list, saves the state, and then header.b() gets
+		// the new decorated title.
+		this.header = createHeader(new Runnable()
+		{
+			public void run()
+			{
+				CollapsibleGroup.this.expanded = !CollapsibleGroup.this.expanded;
+				refresh();
+				persistState(CollapsibleGroup.this.expanded);
+			}
+		});
+	}
+
+	public CollapsibleGroup(String title, aj[] children)
+	{
+		this(title, children, true);
+	}
+
+	public void setStore(String id, PropertyStore propertyStore)
+	{
+		keyPrefix = id;
+		store = propertyStore;
+	}
+
+	private void refresh()
+	{
+		// Called after the flag has changed: true takes the children out after the header, false
+		// puts them back.
+		if(expanded)
+		{
+			removeChildren();
+		}
+		else
+		{
+			insertChildren();
+		}
+	}
+
+	public void setExpanded(boolean expand)
+	{
+		if (expanded != expand)
+		{
+			expanded = expand;
+			// Before attach there is no list, so only the flag and the stored state change.
+			if(list != null)
+			{
+				refresh();
+			}
+			persistState(expanded);
+		}
+	}
+
+	public void attach(ab list)
+	{
+		if (store != null)
+		{
+			// A stored "true" makes expanded false, any other stored text makes it true, and a
+			// missing key keeps the current value.
+			String state = store.getValue(keyPrefix + ".collapsed");
+			if (state != null)
+			{
+				expanded = !"true".equals(state);
+			}
+		}
+
+		this.list = list;
+		this.list.b(header);
+
+		// The decorated title is passed again only on this path; the header was built with the
+		// constructor's flag.
+		if (!expanded)
+		{
+			insertChildren();
+			
+			header.b(decorate(title));
+		}
+	}
+
+	public void setTitle(String text)
+	{
+		title = text;
+		
+		if(header != null)
+		{
+			header.b(decorate(title));
+		}
+	}
+
+	public void clear()
+	{
+		// Takes the children out of the list before forgetting them, so none are left behind.
+		if(!expanded)
+		{
+			removeChildren();
+		}
+		children.clear();
+	}
+
+	public void addChild(aj child)
+	{
+		if(!expanded)
+		{
+			if(list != null)
+			{
+				// The new child goes after the earlier children, e.g. header at 3 with two
+				// children gives position 6.
+				int index = indexOfChild(list, header);
+				if(index >= 0)
+				{
+					index++;
+					
+					list.a(index + children.size(), child);
+				}
+			}
+		}
+		
+		// The child is appended only after positioning, so children.size() above counts only
+		// earlier children.
+		children.append(child);
+	}
+
+	protected void persistState(boolean expanded)
+	{
+		if (store != null)
+		{
+			store.setValue(keyPrefix + ".collapsed", !expanded ? "true" : "false");
+		}
+	}
+
+	/**
+	 * Matches by identity, not equals; returns -1 if the header is not in the list.
+	 */
+	private int indexOfChild(ab list, aj child)
+	{
+		for (int i = 0; i < list.k(); i++)
+		{
+			if (child == list.b(i))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void insertChildren()
+	{
+		if(list == null)
+		{
+			return;
+		}
+		
+		int index = indexOfChild(list, header);
+		if (index < 0)
+		{
+			return;
+		}
+		// Child i goes to index + 1 + i, e.g. header at 2 puts the children at 3, 4, ....
+		for (int i = 0; i < children.size(); i++)
+		{
+			aj child = children.get(i);
+			list.a(index + 1 + i, child);
+		}
+	}
+
+	private void removeChildren()
+	{
+		if(list == null)
+		{
+			return;
+		}
+		
+		int index = indexOfChild(list, header);
+		if (index < 0)
+		{
+			return;
+		}
+		// The same position index + 1 is passed once per child, since later entries move up after
+		// each call.
+		for (int i = 0; i < children.size(); i++)
+		{
+			list.a(index + 1);
+		}
+	}
+
+	private String decorate(String text)
+	{
+		// The prefix follows the flag: "> " when expanded is true, "< " otherwise.
+		if(expanded)
+			return "> " + text;
+		
+		return "< " + text;
+	}
+
+	private ActivatableItem createHeader(final Runnable action)
+	{
+		ActivatableItem h = new ActivatableItem(decorate(title))
+		{
+			@Override
+			protected void onActivate()
+			{
+				action.run();
+				
+				b(decorate(title));
+			}
+		};
+
+		h.c(0);
+		h.f();
+		
+		return h;
+	}
+}

@@ -1,0 +1,6 @@
+package shared.onyx.microedition.lcdui;
+
+public abstract class Component
+{
+
+}

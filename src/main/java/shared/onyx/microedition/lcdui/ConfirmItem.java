@@ -1,0 +1,48 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import onyx.microedition.lcdui.AlertDisplay;
+import onyx.platform.AppInitializer;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.Background;
+
+/**
+ * onConfirm runs only after the user picks the confirm command in the dialog.
+ */
+public abstract class ConfirmItem extends ActivatableItem
+{
+	private String caption;
+
+	public ConfirmItem(String label, String caption)
+	{
+		super(label);
+		this.caption = caption;
+	}
+
+	@Override
+	protected void onActivate()
+	{
+		final o cancel = new o(StringTable.cancel, 3, 2);
+		final o confirm = new o(StringTable.ok, 4, 1);
+
+		AlertDisplay.getInstance().open(StringTable.confirmTitle, caption,
+				AppInitializer.getApp().loadImage(AppInitializer.getApp().getSettings().iconStyle, Background.WHITE, "ape.svg"),
+				new o[] { confirm, cancel },
+				new p()
+				{
+					public void a(o target, v ref)
+					{
+						// Compared by identity; the cancel command and any other command do
+						// nothing.
+						if(target == confirm)
+						{
+							onConfirm();
+						}
+					}
+				});
+	}
+
+	protected abstract void onConfirm();
+}

@@ -1,0 +1,48 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aq;
+
+public class ItemContainer extends aq
+{
+	public ItemContainer(String label, int items)
+	{
+		super(label, items);
+	}
+
+	public int addItem2(ListItem item)
+	{
+		return a(item);
+	}
+
+	/**
+	 * Returns true only when a widget exists and its visible mode is 2; otherwise false.
+	 */
+	public boolean closeAndNotify()
+	{
+		ScreenDisplay widget = getWidget();
+		if (widget != null)
+		{
+			return widget.getVisibleMode() == 2;
+		}
+		return false;
+	}
+
+	public void setVisualisation(Visualisation mode)
+	{
+		a(mode);
+	}
+
+	@Override
+	public boolean i()
+	{
+		return false;
+	}
+
+	/**
+	 * Overridden so the given label is ignored.
+	 */
+	@Override
+	public void a(String label)
+	{
+	}
+}

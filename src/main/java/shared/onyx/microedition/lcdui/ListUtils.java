@@ -1,0 +1,22 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.m;
+
+public class ListUtils
+{
+	/**
+	 * Returns the first index whose entry equals value, or -1 if none does.
+	 */
+	public static int indexOf(m list, String value)
+	{
+		int size = list.g();
+		for (int i = 0; i < size; i++)
+		{
+			if (list.a(i).equals(value))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+}

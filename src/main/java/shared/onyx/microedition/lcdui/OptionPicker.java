@@ -1,0 +1,160 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.ah;
+import javax.microedition.ui.ai;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.t;
+import javax.microedition.ui.v;
+import javax.microedition.midlet.MIDlet;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.Transformer;
+
+public class OptionPicker
+{
+	/**
+	 * These are static, so every picker shares these command objects, and the listener checks them
+	 * by identity.
+	 */
+	private static final o selectCommand = new o("#1", 4, 1);
+	private static final o cancelCommand = new o(StringTable.back, 2, 2);
+
+	private Object selected;
+
+	private String title;
+	private Transformer<Object, String> labeler;
+	private Transformer<Object, ah> iconProvider;
+	private Transformer<Object, String> hintProvider;
+	private DynamicArray<Object> options;
+
+	private ai flags;
+	private ActivatableItem pickerItem;
+	private ItemRow menu;
+
+	public OptionPicker(String label, DynamicArray<Object> options, Transformer<Object, String> labeler,
+			Transformer<Object, ah> iconProvider, Transformer<Object, String> hintProvider)
+	{
+		this.title = label;
+		this.labeler = labeler;
+		this.iconProvider = iconProvider;
+		this.hintProvider = hintProvider;
+		this.options = options;
+
+		this.flags = new ai(null, null, 0, null);
+
+		this.pickerItem = new ActivatableItem("")
+		{
+			@Override
+			protected void onActivate()
+			{
+				openPicker();
+			}
+		};
+
+		// The picker item and the icon cell share one row, weighted 99 to 1.
+		menu = new ItemRow(
+				new ItemCell[] { new ItemCell(pickerItem, 99), new ItemCell(flags, 1) });
+
+		// The first option is selected at construction without calling onSelectionChanged.
+		applySelection(options.get(0), false);
+	}
+
+	public Object getSelected()
+	{
+		return selected;
+	}
+
+	public void select(Object item)
+	{
+		applySelection(item, true);
+	}
+
+	private void applySelection(Object item, boolean notify)
+	{
+		// onSelectionChanged gets the previous item; the new one is already in selected.
+		Object previous = selected;
+
+		// Without a labeler, toString() is used, so the item must be non-null.
+		String label = labeler != null ? labeler.apply(item) : item.toString();
+		ah bitmap = iconProvider != null ? iconProvider.apply(item) : null;
+
+		pickerItem.setText2(label);
+		flags.a(bitmap);
+
+		this.selected = item;
+
+		// select() always notifies, even when the same item is picked again.
+		if (notify)
+		{
+			onSelectionChanged(previous);
+		}
+	}
+
+	public aj getMenu()
+	{
+		return menu;
+	}
+
+	private ItemContainer buildItems(DynamicArray<Object> options)
+	{
+		ItemContainer items = new ItemContainer(this.title, 3);
+
+		for (Object item : options)
+		{
+			String label = labeler != null ? labeler.apply(item) : item.toString();
+			ah bitmap = iconProvider != null ? iconProvider.apply(item) : null;
+			String hint = hintProvider != null ? hintProvider.apply(item) : null;
+
+			// Entries are read-only and not selectable; their order matches options, so the index
+			// maps straight back.
+			items.addItem2(new ListItem(label, bitmap, hint, -1, false, true));
+		}
+
+		return items;
+	}
+
+	private void openPicker()
+	{
+		// Remembers the current screen so it can be restored when the picker closes.
+		final v current = t.a((MIDlet) null).b();
+
+		// Rebuilt on every open, so later changes to options show the next time.
+		final ItemContainer menuScreen = buildItems(options);
+
+		menuScreen.c(selectCommand);
+		menuScreen.b(cancelCommand);
+		menuScreen.a(new p()
+		{
+			public void a(o target, v ref)
+			{
+				// The previous screen is restored first, for every command, including cancel.
+				t.a((MIDlet) null).a(current);
+
+				if (target == cancelCommand)
+				{
+					return;
+				}
+
+				// An out-of-range index, such as -1 for no selection, selects nothing.
+				int index = menuScreen.f();
+				if (index >= 0 && index < options.size())
+				{
+					select(options.get(index));
+				}
+			}
+		});
+
+		t.a((MIDlet) null).a(menuScreen);
+	}
+
+	public void setPickerEnabled(boolean value)
+	{
+		pickerItem.a(value);
+	}
+
+	protected void onSelectionChanged(Object previous)
+	{
+	}
+}

@@ -1,0 +1,39 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.aq;
+import javax.microedition.ui.as;
+import javax.microedition.ui.o;
+
+public class TextLabel extends as implements al
+{
+	public TextLabel(String label)
+	{
+		// The single argument goes into the second (value) slot; the first slot is empty.
+		this("", label);
+	}
+
+	public TextLabel(String label, String value)
+	{
+		super(label, value, 2);
+
+		a(aq.a);
+
+		// The item registers itself, so subclasses can react by overriding a(o, aj).
+		a((al) this);
+	}
+
+	public void setText2(String text)
+	{
+		b(text);
+	}
+
+	/**
+	 * Does nothing here; ActivatableItem overrides it to react to aq.a.
+	 */
+	@Override
+	public void a(o target, aj source)
+	{
+	}
+}

@@ -1,0 +1,62 @@
+package shared.onyx.parse;
+
+import javax.microedition.ui.ah;
+
+import shared.onyx.util.Logger;
+
+/**
+ * Pairs an image with bounds; reader stays null until setReader is called.
+ */
+public class ImageHolder {
+	private Bounds reader = null;
+	private ah image;
+	private Bounds scanner;
+
+	ImageHolder(ah image, Bounds scanner) {
+		this.image = image;
+		this.scanner = scanner;
+	}
+
+	void setReader(Bounds reader) {
+		this.reader = reader;
+	}
+
+	public ah getImage() {
+		// A null image is only logged and still returned, so callers must check it.
+		if (image == null) {
+			Logger.writeLine("image is null");
+		}
+		return image;
+	}
+
+	public static class Bounds {
+		public float x;
+		public float y;
+		public float width;
+		public float height;
+
+		/**
+		 * The no-arg form gives an all-zero rectangle.
+		 */
+		Bounds() {
+			this.x = 0;
+			this.y = 0;
+			this.width = 0;
+			this.height = 0;
+		}
+
+		Bounds(float x, float y, float width, float height) {
+			this.x = x;
+			this.y = y;
+			this.width = width;
+			this.height = height;
+		}
+
+		public void set(float x, float y, float width, float height) {
+			this.x = x;
+			this.y = y;
+			this.width = width;
+			this.height = height;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package shared.onyx.service;
+
+public interface BackendHost {
+
+    /**
+     * Opens layers by locale and streams by id, each returned as a Lifecycle.
+     */
+    Lifecycle openLayer(String locale);
+
+    void setListener(javax.microedition.a.c listener);
+
+    boolean isReady();
+
+    Lifecycle openStream(String id);
+
+    boolean isConnected();
+
+    boolean isOpen();
+
+    String getStatus();
+
+    void close();
+
+}

@@ -1,0 +1,8 @@
+package shared.onyx.track;
+
+/**
+ * Declares no methods; it serves only as a type tag.
+ */
+public interface TrackMarker
+{
+}

@@ -1,0 +1,107 @@
+package shared.onyx.ui;
+
+import java.util.Collection;
+
+import javax.microedition.ui.ah;
+import javax.microedition.ui.ap;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import onyx.platform.AppInitializer;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ListItem;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.helper.ListHelper;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.IconTheme;
+
+public abstract class CommandMenu {
+
+    /**
+     * The listener compares commands by identity, so these exact shared instances must be the ones
+     * added to the menu.
+     */
+    public static o backCommand =
+            new o(StringTable.H, 2, 1);
+
+    public static o selectCommand =
+            new o("Select", 4, 1);
+
+    private ap menu;
+
+    public CommandMenu(String title, Collection<o> items) {
+
+        // The list keeps the items' iteration order, so the index the menu reports maps back to
+        // the same command.
+        final DynamicArray<o> list = new DynamicArray<>(items);
+
+        menu = new ap(title, Visualisation.none);
+        for (o item : list) {
+            menu.a(toItem(item));
+        }
+
+        menu.b(backCommand);
+        menu.c(selectCommand);
+        menu.a((command, displayable) -> {
+
+            // Back closes the menu without calling onSelect.
+            if (command == backCommand) {
+                menu.k();
+                return;
+            }
+
+            // The index is used directly on list; this relies on entries having been added in list
+            // order.
+            int index = menu.f();
+            o item = list.elementAt(index);
+            menu.k();
+            onSelect(item);
+
+        });
+    }
+
+    public void show() {
+        // The null is cast so Java picks the overload of a that takes a ListHelper.
+        menu.a((ListHelper) null);
+    }
+
+    public static void showMenu(String title, Collection<o> items, v displayable, p listener) {
+        // The anonymous subclass forwards the chosen command and the given displayable to
+        // listener.
+        new CommandMenu(title, items) {
+            @Override
+            protected void onSelect(o item) {
+                listener.a(item, displayable);
+            }
+        }.show();
+    }
+
+    private ListItem toItem(o item) {
+        return new ListItem(item.c(), iconFor(item));
+    }
+
+    private ah defaultIcon() {
+        return loadIcon("start.svg");
+    }
+
+    private ah loadIcon(String name) {
+        return AppInitializer.getApp().loadImage(AppInitializer.getApp().getDisplayConfig().iconSize, IconTheme.DEFAULT, name);
+    }
+
+    /**
+     * Uses the command's own image, else the named icon, else the default icon.
+     */
+    private ah iconFor(o item) {
+        // Order of choice: the command's own image, then the named icon, then start.svg.
+        if (item.f() != null) {
+            return item.f();
+        } else if (item.g() != null) {
+            return loadIcon(item.g());
+        } else {
+            return defaultIcon();
+        }
+    }
+
+    protected abstract void onSelect(o item);
+}

@@ -1,0 +1,30 @@
+package shared.onyx.ui;
+
+import javax.microedition.ui.ad;
+
+/**
+ * A Playable is itself a Runnable and also hands out separate paint and update tasks for a given
+ * canvas.
+ */
+public interface Playable extends Runnable {
+
+    public Runnable createPaintTask(ad canvas);
+
+    public void setHost(Host host);
+
+    public void setPaused(boolean paused);
+
+    public boolean isPaused();
+
+    public Runnable createUpdateTask(ad canvas);
+
+    public void start();
+
+    public void stop();
+
+    public boolean isRunning();
+
+    public int getState();
+
+    public boolean isDone();
+}

@@ -1,0 +1,9 @@
+package shared.onyx.util;
+
+/**
+ * Single-method callback that hands one float value to its receiver.
+ */
+public interface FloatCallback
+{
+	void accept(float value);
+}

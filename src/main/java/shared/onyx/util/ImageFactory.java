@@ -1,0 +1,71 @@
+package shared.onyx.util;
+
+import java.io.IOException;
+
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+
+import onyx.platform.AppInitializer;
+import shared.onyx.lang.StringTable;
+
+public class ImageFactory {
+  
+  public static byte[] jpegSignature = new byte[] {
+    (byte) 255, (byte) 216, (byte) 255, (byte) 224
+  };
+
+  private static int defaultScale = 2;
+
+  /**
+   * Null input throws IOException, and exceptions from ah.a are rethrown. Other throwables are
+   * only reported, and null is returned.
+   */
+  public static ah decode(byte[] in) throws Exception {
+    ah image = null;
+    if (in == null) {
+      throw new IOException(StringTable.se);
+    }
+    try {
+      image = ah.a(in, 0, in.length);
+    } catch (Throwable t) {
+      if (t instanceof Exception) {
+        throw (Exception) t;
+      }
+      Logger.reportError(StringTable.sd, t);
+    }
+    return image;
+  }
+
+  public static ah createBlank(int width, int height) {
+    ah image = ColorKeyCanvas.createImage(width, height, false);
+    ad g = image.c();
+    g.a(0xFFFFFF);
+    g.a(0.0F, 0.0F, width, height);
+    return image;
+  }
+
+  private static ah mapIcon;
+
+  private static int mapIconOffset;
+
+  public static ah createMapImage(int width, int height) {
+    ah image = ColorKeyCanvas.createImage(width, height, false);
+    ad g = image.c();
+    g.a(0xFFDDDDDD);
+    g.a(0.0F, 0.0F, width, height);
+    g.a(0xFF);
+    g.b(0.0F, 0.0F, width, height);
+    // The icon and its offset are built on the first call, kept in static fields, and reused for
+    // every later size.
+    if (ImageFactory.mapIcon == null) {
+      ImageFactory.mapIcon = AppInitializer.getApp().newImage(
+          AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "map.svg");
+      ImageFactory.mapIconOffset = ImageFactory.mapIcon.d() / 2;
+    }
+    // Each coordinate is the image center minus half of mapIcon.d().
+    g.b(ImageFactory.mapIcon, width / 2 - ImageFactory.mapIconOffset, 
+        height / 2 - ImageFactory.mapIconOffset, 20);
+    return image;
+  }
+
+}

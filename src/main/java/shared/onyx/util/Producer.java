@@ -1,0 +1,5 @@
+package shared.onyx.util;
+
+public interface Producer<R> {
+	public R produce();
+}
