@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 
 import onyx.platform.AppInitializer;
 import onyx.microedition.lcdui.SearchableBar;
-import onyx.resources.R;
+import onyx.app.R;
 
 import shared.onyx.microedition.lcdui.Alignment;
 import shared.onyx.util.Background;

@@ -5,7 +5,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.as;
 
-import onyx.graphics.Resources;
+import onyx.resource.Resources;
 import shared.onyx.microedition.lcdui.ColumnItem;
 import shared.onyx.microedition.lcdui.ColumnRow;
 import shared.onyx.nav.NavSource;

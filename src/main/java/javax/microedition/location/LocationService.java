@@ -22,7 +22,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.DisplayController;
 
 import onyx.platform.AppInitializer;
-import onyx.resources.R;
+import onyx.app.R;
 import shared.onyx.util.Logger;
 
 public class LocationService extends Service {

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.io.d;
 
 import lombok.SneakyThrows;
-import onyx.res.Resources;
+import onyx.resource.Resources;
 import shared.onyx.util.Mapper;
 import shared.onyx.util.ObjectList;
 import shared.onyx.util.Refreshable;
