@@ -47,7 +47,7 @@ public class ImageCapture implements Transport {
 		ExifInterface exif = null;
 		
 		if(uri != null && !uri.isEmpty()) {
-	    	fileName = javax.microedition.io.a.f.a(uri);
+	    	fileName = javax.microedition.io.file.UriUtil.toAbsolutePath(uri);
 	    	
 			try {
 				exif=new ExifInterface(fileName);

@@ -15,7 +15,7 @@ import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
 import shared.onyx.file.HttpFetcher;
 import shared.onyx.service.Enabled;
-import shared.onyx.service.LogTarget;
+import shared.onyx.service.Logger;
 import shared.onyx.service.MediaSource;
 import shared.onyx.service.Session;
 import shared.onyx.util.ExecutorId;
@@ -28,7 +28,7 @@ import fendelor.ui.Dialogs;
  * what codes: 1 attach, 2 track request and reply, 3 log, 10 setUser, 11 start, 12 stop, 13
  * onResume.
  */
-public class ServiceBinder implements Refreshable, Session, LogTarget, MediaSource {
+public class ServiceBinder implements Refreshable, Session, Logger, MediaSource {
 
     // Messenger for communicating with service.
 	Context context;
@@ -131,10 +131,10 @@ public class ServiceBinder implements Refreshable, Session, LogTarget, MediaSour
 	@Override
 	public void release() {
 		// Only the Dialogs.cmdBack button leads on to the download.
-		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.a.p() {
+		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.ui.p() {
 
 			@Override
-			public void a(javax.microedition.a.o entry, v host) {
+			public void a(javax.microedition.ui.o entry, v host) {
 				if(entry == Dialogs.cmdBack) {
 					// The reachability check does network I/O, so it runs on an executor. If the
 					// download page cannot be reached, the store page is opened instead.

@@ -192,7 +192,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			try {
 				String atlasFileName = atlas.getFileName(false);
 				cacheDirName = atlasFileName.substring(0, atlasFileName.lastIndexOf("/")) + "/cache";
-				javax.microedition.io.a.a_2 cacheDir = new javax.microedition.io.a.a_2(cacheDirName, true);
+				javax.microedition.io.file.FileConnection cacheDir = new javax.microedition.io.file.FileConnection(cacheDirName, true);
 				cacheDir.m();
 			} catch (Exception e) {
 				useCache = false;

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
-import shared.onyx.geo.PositionSource;
+import shared.onyx.geo.Track;
 import shared.onyx.geometry.Point;
 import shared.onyx.lang.StringTable;
 import shared.onyx.ui.Screen;
@@ -285,7 +285,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
    * Only type 1 with a valid position updates the fix state, and it returns whether that state
    * changed. fixedSelection forces state 0. selectedItem is kept only while the state is above 0.
    */
-  public boolean handleSelection(PositionSource item, int type, GpsFix nmeaInfo)
+  public boolean handleSelection(Track item, int type, GpsFix nmeaInfo)
   {
     
     if (item != null)

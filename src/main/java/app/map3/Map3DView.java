@@ -16,7 +16,6 @@ import shared.onyx.elevation.ElevationTileListener;
 import shared.onyx.geo.BoundingBox;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
-import shared.onyx.geo.GpsStatus;
 import shared.onyx.lang.StringTable;
 import shared.onyx.poi.Anchor;
 import shared.onyx.poi.Poi;
@@ -34,10 +33,10 @@ import shared.onyx.util.StringUtil;
 import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Ticker;
+import javax.microedition.ui.z;
+import javax.microedition.ui.ad;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.av;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.GameView;
@@ -47,7 +46,7 @@ import fendelor.apps.common.SessionTimer;
 import fendelor.apps.common.Variant;
 import fendelor.geo.HeadingTracker;
 import fendelor.geo.IntervalTimer;
-import fendelor.geo.LocationService;
+import fendelor.geo.Service2;
 import fendelor.geo.Projection;
 import fendelor.license.NodeRegistry;
 import fendelor.map.atlas.MapAtlas;
@@ -746,7 +745,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     public void setDateTime(int year, int month, int day, int stamp, int zOre) {
         if (this.glMap != null && this.screen != null) {
             this.glMap.nativeSetDateTimeUTC(year , month , day , stamp , zOre);
-            this.screen.setTicker(new Ticker(StringTable.cE));
+            this.screen.setTicker(new av(StringTable.cE));
             TaskExecutor.runInBackground(new Runnable() {
 
                 @Override
@@ -1413,7 +1412,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * @param point The GPS fix.
      */
     @Override
-    public void onUpdate(GpsStatus state, GpsFix point) {
+    public void onUpdate(shared.onyx.geo.Track state, GpsFix point) {
         // GPS updates are ignored completely while navigation mode is on, and lastMode is then not
         // updated either.
         if (state != null && this.isEnabled() && !this.navigating) {
@@ -1562,22 +1561,22 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void paintContent(Graphics canvasGraphics) {
+    public void paintContent(ad canvasGraphics) {
         if (!this.isEnabled()) {
             // On Android nothing is drawn before the view is created.
             if ( AndroidPlatform.instance.isAndroid() && !this.viewCreated ) return;
             int centerX = getLayerWidth() / 2;
             int centerY = getLayerHeight() / 2;
-            Font lastFont = canvasGraphics.getFont();
-            Image img = IconLoader.loadImage("l_logo.png");
+            z lastFont = canvasGraphics.f();
+            ah img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
-            canvasGraphics.drawImage(img , centerX , centerY , 3);
-            centerY += img.getHeight() / 2 + 16;
-            canvasGraphics.setFont(DisplayManager.fontSmallItalic);
-            canvasGraphics.setColor(25802);
+            canvasGraphics.b(img , centerX , centerY , 3);
+            centerY += img.e() / 2 + 16;
+            canvasGraphics.a(DisplayManager.fontSmallItalic);
+            canvasGraphics.a(25802);
             // Anchor 17 is Graphics.HCENTER | TOP, so the text starts 16 px below the logo.
-            canvasGraphics.drawString("3D" , centerX , centerY , 17);
-            canvasGraphics.setFont(lastFont);
+            canvasGraphics.a("3D" , centerX , centerY , 17);
+            canvasGraphics.a(lastFont);
         }
     }
 
@@ -1649,7 +1648,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 } else if (!visible && !loaded) {
                     PackFile.flags.set(2);
                 }
-                LocationService.refresh();
+                Service2.refresh();
                 this.uiView.render();
             }
             this.touchMoved = true;

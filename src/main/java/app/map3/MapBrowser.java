@@ -27,16 +27,16 @@ import fendelor.map.atlas.MapProduct;
 import fendelor.map.layer.LayerNode;
 import fendelor.map.layer.LayerTreeBuilder;
 
-import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
-import javax.microedition.lcdui.Ticker;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.ah;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
+import javax.microedition.ui.at;
+import javax.microedition.ui.av;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -53,7 +53,7 @@ import fendelor.store.ThreadLight;
 /**
  * Map browser screen showing available maps and commands to handle them.
  */
-public abstract class MapBrowser extends ItemContainer implements CommandListener, MapActions2
+public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 {
 	/**
 	 * One-shot flag: reload() clears it and then reloads from storage instead of only rebuilding
@@ -74,7 +74,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	 */
 	private MapBrowser self2 = this;
 	private MapGroupStore mapNames = new MapGroupStore();
-	private Ticker titleItem = new Ticker(StringTable.iq);
+	private av titleItem = new av(StringTable.iq);
 	private boolean deferLoad;
 	public boolean updated;
 	private AppHost appContext;
@@ -93,11 +93,11 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		this.deferLoad = deferLoad;
 		updated = false;
 		this.appContext = appContext;
-		addCommand(commands2.backCommand);
-		addCommand(commands2.openCommand);
-		addCommand(commands2.reloadCommand);
+		a(commands2.backCommand);
+		a(commands2.openCommand);
+		a(commands2.reloadCommand);
 		setSelectCommand(commands2.openCommand);
-		setCommandListener(this);
+		a(this);
 	}
 
 	public MapBrowser setListener(ValueCallback<MapDescriptor> val)
@@ -216,13 +216,13 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	/**
 	 * Invoked when a command is activated by the user.
 	 *
-	 * @see javax.microedition.lcdui.CommandListener#commandAction(javax.microedition.lcdui.Command, javax.microedition.lcdui.Displayable)
+	 * @see javax.microedition.ui.p#a(javax.microedition.ui.o, javax.microedition.ui.v)
 	 */
 	@Override
-	public void commandAction(final Command cmd,Displayable dialog)
+	public void a(final o cmd,v dialog)
 	{
 		// While a load is running every command is ignored, including back.
-		int i = this.getSelectedIndex();
+		int i = this.f();
 
 		if(loading)
 			return;
@@ -255,7 +255,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		else if(i >= 0)
 		{
 			// item.data must be a LayerNode, as set by MapCommands.buildItem.
-			ListItem item = this.itemAt(this.getSelectedIndex());
+			ListItem item = this.itemAt(this.f());
 			final MapDescriptor map = ((LayerNode)item.data).descriptor;
 
 			// assign group to layer
@@ -266,7 +266,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					@Override
 					public void hide()
 					{
-						DisplayManager.getDisplay().setCurrent(DisplayManager.getInstance().mainScreen);
+						DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
 					}
 
 					@Override
@@ -277,7 +277,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					}
 				};
 
-				DisplayManager.getDisplay().setCurrent(dialog2);
+				DisplayManager.getDisplay().a(dialog2);
 			}
 			
 			// remove map from its group
@@ -296,7 +296,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 				if((cmd == commands2.offlineCommand) && isCurrent(map))
 				{
 					// the current map is not deleted
-                	Dialogs.show(StringTable.p,StringTable.qg,(CommandListener)null);
+                	Dialogs.show(StringTable.p,StringTable.qg,(p)null);
 				}
 				else
 				{
@@ -315,34 +315,34 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			// set zoom factor of atlas
 			else if(cmd == commands2.infoCommand)
 			{
-				final ChoiceGroup choice = new ChoiceGroup(StringTable.ij,1);
-				choice.append(StringTable.ij + " x1",null);
-				choice.append(StringTable.ij + " x2",null);
-				choice.append(StringTable.ij + " x4",null);
+				final m choice = new m(StringTable.ij,1);
+				choice.a(StringTable.ij + " x1",(ah) null);
+				choice.a(StringTable.ij + " x2",(ah) null);
+				choice.a(StringTable.ij + " x4",(ah) null);
 
 				// The zoom index must be 0, 1 or 2 to match the three entries above.
 				choice.setSelectedIndex(map.getZoomIndex(),true);
 				
-				CommandListener zoomListener = new CommandListener()
+				p zoomListener = new p()
 					{
-						Displayable previous = DisplayManager.getDisplay().getCurrent();
+						v previous = DisplayManager.getDisplay().b();
 						
 						@Override
-						public void commandAction(Command command,Displayable dialog)
+						public void a(o command,v dialog)
 						{
 							if(command == Dialogs.OK_COMMAND)
 							{
 								// loadInBackground(false) leaves the loading state shown. The cast
 								// assumes the zoom command is only offered for atlases.
 								MapBrowser.this.loadInBackground(false);
-								((MapAtlas)map).setZoomFactor(choice.getSelectedIndex());
+								((MapAtlas)map).setZoomFactor(choice.f());
 							}
 							
-							DisplayManager.getDisplay().setCurrent(DisplayManager.getInstance().mainScreen);
+							DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
 						}
 					};
 
-				Dialogs.show(StringTable.ij,new Item[]{choice},null,zoomListener,null,new Command[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
+				Dialogs.show(StringTable.ij,new aj[]{choice},null,zoomListener,null,new o[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
 			}
 
 			// open command menu
@@ -413,7 +413,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		// error.
 		TaskExecutor.runAsync(new Task()
 			{
-				CommandListener listener;
+				p listener;
 				Throwable failure = null;
 				int licenseCode = -1;
 
@@ -442,10 +442,10 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 						// question dialog.
 						licenseCode = LicenseCodec.decode(proto.getLicense().id)[0];
 						
-						listener = new CommandListener()
+						listener = new p()
 						{
 							@Override
-							public void commandAction(Command cmd,Displayable form)
+							public void a(o cmd,v form)
 							{
 								if(cmd == Dialogs.YES_COMMAND)
 								{
@@ -549,7 +549,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					// override the title, and a failure still shows the dialog with the title.
 					MapAtlas atlas = (MapAtlas)map;
 
-					Image icon = null;
+					ah icon = null;
 					String name = map.getTitle(true);
 					String descr = null;
 
@@ -743,7 +743,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		}
 
 		if(showForm)
-			DisplayManager.getDisplay().setCurrent(this);
+			DisplayManager.getDisplay().a(this);
 	}
 	
 	/**
@@ -997,14 +997,14 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	/**
 	 * Form to edit the online key of a map atlas.
 	 */
-	static class ProgressScreen extends Form implements CommandListener
+	static class ProgressScreen extends ab implements p
 	{
 		/**
 		 * Edits a map atlas's online key. The key is saved when the form is left with back.
 		 */
-		private static final Command backCommand = DisplayManager.BACK_COMMAND; 
-		private StringItem infoItem;
-		private TextField gaugeItem;
+		private static final o backCommand = DisplayManager.BACK_COMMAND; 
+		private as infoItem;
+		private at gaugeItem;
 
 		private ProgressScreen self = this;
 		private MapAtlas mapItem;
@@ -1015,33 +1015,33 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 
 			this.setTicker(null);
 		
-			addCommand(backCommand);
-			setCommandListener(this);
+			a(backCommand);
+			a(this);
 
 			mapItem = atlas;
 		}
 
 		public void show()
 		{
-			this.infoItem = new StringItem(null,StringTable.pI);
-			this.append(infoItem);
+			this.infoItem = new as(null,StringTable.pI);
+			this.b(infoItem);
 			
 			// The key field holds at most 64 characters with input constraint 1.
-			this.gaugeItem = new TextField(null,mapItem.getOnlineKey(), 64, 1);
-			this.append(gaugeItem);
+			this.gaugeItem = new at(null,mapItem.getOnlineKey(), 64, 1);
+			this.b(gaugeItem);
 			
-			DisplayManager.getDisplay().setCurrent(this);
+			DisplayManager.getDisplay().a(this);
 		}
 		
 		public void finish()
 		{
 			this.setTicker(null);
 
-			DisplayManager.getDisplay().setCurrent(DisplayManager.getInstance().mainScreen);
+			DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
 		}
 
 		@Override
-		public void commandAction(Command cmd,Displayable dialog)
+		public void a(o cmd,v dialog)
 		{
 			try
 			{
@@ -1050,7 +1050,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					// The form is closed before the key is saved; a failure while saving is
 					// reported, not rethrown.
 					finish();
-					mapItem.setOnlineKey(gaugeItem.getString());
+					mapItem.setOnlineKey(gaugeItem.f());
 				}
 			}
 			catch(Exception ex)

@@ -1,7 +1,7 @@
 package app.map3;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.util.Colors;
+import shared.onyx.util.Background;
 import shared.onyx.util.StringUtil;
 
 import onyx.android.AndroidPlatform;
@@ -14,8 +14,8 @@ import fendelor.map.layer.LayerNode;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Image;
+import javax.microedition.ui.o;
+import javax.microedition.ui.ah;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.TitleItem;
 
@@ -28,32 +28,32 @@ public class MapCommands
 	/**
 	 * The shared back command is used so the browser's back handling matches other screens.
 	 */
-	final Command backCommand =  DisplayManager.BACK_COMMAND; 
-	final Command openCommand = new Command(StringTable.r, 4, 2);
-	final Command settingsCommand = new Command(StringTable.il, 8, 3);
+	final o backCommand =  DisplayManager.BACK_COMMAND; 
+	final o openCommand = new o(StringTable.r, 4, 2);
+	final o settingsCommand = new o(StringTable.il, 8, 3);
 		
-	final Command offlineCommand = new TitleItem(StringTable.iu);
-	final Command netCommand = new TitleItem(StringTable.iv);
-	final Command deleteCommand = new Command(StringTable.iw, 8, 9);
-	final Command detailsCommand = new Command(StringTable.ix, 8, 10);
-	final Command homeCommand = new TitleItem(StringTable.iy);
-	final Command infoCommand = new Command(StringTable.ij, 8, 11);
-	final Command reloadCommand = new Command(StringTable.hD, 1, 7);
+	final o offlineCommand = new TitleItem(StringTable.iu);
+	final o netCommand = new TitleItem(StringTable.iv);
+	final o deleteCommand = new o(StringTable.iw, 8, 9);
+	final o detailsCommand = new o(StringTable.ix, 8, 10);
+	final o homeCommand = new TitleItem(StringTable.iy);
+	final o infoCommand = new o(StringTable.ij, 8, 11);
+	final o reloadCommand = new o(StringTable.hD, 1, 7);
 	
-	final Command downloadCommand = new Command(StringTable.ih, 1, 8);
-	final Command selectCommand = new Command(StringTable.p, 8, 12);
-	final Command routeCommand = new Command(StringTable.dz, 8, 12);
-	final Command shareCommand = new Command(StringTable.dA, 8, 12);
+	final o downloadCommand = new o(StringTable.ih, 1, 8);
+	final o selectCommand = new o(StringTable.p, 8, 12);
+	final o routeCommand = new o(StringTable.dz, 8, 12);
+	final o shareCommand = new o(StringTable.dA, 8, 12);
 	
 	/**
 	 * Tab command for maps with a pending download; MapBrowser treats it like routeCommand.
 	 */
-	final Command tabbedMarker = new Command("Tabbed", 8, 0);
+	final o tabbedMarker = new o("Tabbed", 8, 0);
 	
 	/**
 	 * One array shared by all group items, returned without copying.
 	 */
-	private Command defaultCommands[] = new Command[] {homeCommand};
+	private o defaultCommands[] = new o[] {homeCommand};
 		
 	/**
 	 * Decides per map type which commands appear. infoCommand is placed after a separator.
@@ -79,7 +79,7 @@ public class MapCommands
 	 * @param z1 <tt>true</tt> for current map
 	 * @return icon instance 
 	 */
-	Image buildCommand(LayerNode a_, boolean z, boolean z1)
+	ah buildCommand(LayerNode a_, boolean z, boolean z1)
 	{
 		// An explicit icon name wins and is loaded as a white styled icon.
 		String s;
@@ -88,7 +88,7 @@ public class MapCommands
 
 		if(!StringUtil.isEmptyOrNull(s))
 		{
-			return IconLoader.loadStyledIcon(IconLoader.IconLocation.DEFAULT, Colors.WHITE, s);
+			return IconLoader.loadStyledIcon(IconLoader.IconLocation.DEFAULT, Background.WHITE, s);
 		}
 		else
 		{
@@ -131,11 +131,11 @@ public class MapCommands
 	/**
 	 * Action items get no commands, groups get the default set, and maps get the filtered set.
 	 */
-	private Command[] commandsFor(LayerNode a_)
+	private o[] commandsFor(LayerNode a_)
 	{
 		// no commands for action entries
 		if(a_.isActionItem())
-			return new Command[0];
+			return new o[0];
 		
 		// use default commands for groups
 		else if(a_.descriptor == null)
@@ -146,7 +146,7 @@ public class MapCommands
 			return commandsForMap(a_.descriptor);
 	}
 
-	private Command[] defaultCommands()
+	private o[] defaultCommands()
 	{
 		return defaultCommands;
 	}
@@ -157,7 +157,7 @@ public class MapCommands
 	 * @param map filter descriptor to use
 	 * @return command array
 	 */
-	private Command[] commandsForMap(MapDescriptor map)
+	private o[] commandsForMap(MapDescriptor map)
 	{
 		// Composite atlases are checked before the flags, so they never get the net or offline
 		// sets.

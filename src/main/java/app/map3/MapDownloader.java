@@ -5,10 +5,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Ticker;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import javax.microedition.ui.av;
 import shared.onyx.file.FileManager;
 import shared.onyx.file.FileTask;
 import shared.onyx.file.HttpStatusException;
@@ -186,9 +186,9 @@ public class MapDownloader extends Task {
                 public void run(){
                     if (confirm) {
                         Dialogs.showWithButtons(StringTable.confirmDownloadTitle, StringTable.confirmDownloadText, 
-                        new CommandListener() {
+                        new p() {
                             @Override
-                            public void commandAction(Command entry, Displayable displayable) {
+                            public void a(o entry, v displayable) {
                                 // The back command starts the download. Any other command stores
                                 // the route hash instead.
                                 if (entry == Dialogs.cmdBack) {
@@ -712,15 +712,15 @@ public class MapDownloader extends Task {
      * @param listHost not used
      * @param listener Callback when the maps were loaded
      */
-    public static void openMapsMenu(final Displayable listHost, final Callback listener) {
+    public static void openMapsMenu(final v listHost, final Callback listener) {
         // This listener is called right away with cmdBack and a null displayable. Loading
         // therefore starts at once and the ticker steps are skipped.
-        new CommandListener() {
+        new p() {
             @Override
-            public void commandAction(Command entry, final Displayable displayable) {
+            public void a(o entry, final v displayable) {
                 if (entry == Dialogs.cmdBack) {
                     /* start background thread with real work */
-                    Ticker ticker = new Ticker(StringTable.loading + "...");
+                    av ticker = new av(StringTable.loading + "...");
                     if (displayable != null) {
                         displayable.setTicker(ticker);
                     }
@@ -761,7 +761,7 @@ public class MapDownloader extends Task {
                     DisplayManager.getHost().show(DisplayManager.getInstance().canvas);
                 }
             }
-        }.commandAction(Dialogs.cmdBack, null);
+        }.a(Dialogs.cmdBack, null);
         return;
     }
 

@@ -7,20 +7,20 @@ import fendelor.ui.DisplayManager;
 /**
  * Lets the user name a new map group or pick an existing one. Callers decide what hide does.
  */
-public abstract class MapGroupForm extends javax.microedition.a.ab implements javax.microedition.a.p {
+public abstract class MapGroupForm extends javax.microedition.ui.ab implements javax.microedition.ui.p {
    private static String lastSelected;
-   private static final javax.microedition.a.o cancelCommand;
-   private static final javax.microedition.a.o addCommand;
-   private javax.microedition.a.m groupList;
-   private javax.microedition.a.at nameField;
+   private static final javax.microedition.ui.o cancelCommand;
+   private static final javax.microedition.ui.o addCommand;
+   private javax.microedition.ui.m groupList;
+   private javax.microedition.ui.at nameField;
 
    public MapGroupForm(DynamicArray<String> var1) {
       super("Kartengruppen");
       this.groupList = null;
-      this.nameField = new javax.microedition.a.at("Neue Gruppe", "", 32, 1);
+      this.nameField = new javax.microedition.ui.at("Neue Gruppe", "", 32, 1);
       this.b(this.nameField);
-      this.b(new javax.microedition.a.ar(5, 5));
-      this.groupList = new javax.microedition.a.m("oder bestehende Kartengruppe wählen", 4);
+      this.b(new javax.microedition.ui.ar(5, 5));
+      this.groupList = new javax.microedition.ui.m("oder bestehende Kartengruppe wählen", 4);
       int var3 = var1.size();
 
       for(int var2 = 0; var2 < var3; ++var2) {
@@ -39,7 +39,7 @@ public abstract class MapGroupForm extends javax.microedition.a.ab implements ja
    }
 
    @Override
-   public void a(javax.microedition.a.o var1, javax.microedition.a.v var2) {
+   public void a(javax.microedition.ui.o var1, javax.microedition.ui.v var2) {
       if (var1 == cancelCommand) {
          this.hide();
       } else if (var1 == addCommand) {
@@ -66,6 +66,6 @@ public abstract class MapGroupForm extends javax.microedition.a.ab implements ja
       // Cancel is the shared instance held in DisplayManager.defaultFont, so the identity check in
       // a() matches it.
       cancelCommand = DisplayManager.defaultFont;
-      addCommand = new javax.microedition.a.o("Hinzufügen", 4, 1);
+      addCommand = new javax.microedition.ui.o("Hinzufügen", 4, 1);
    }
 }

@@ -13,7 +13,6 @@ import onyx.draw.ViewTransform;
 import shared.onyx.file.PackLoader;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
-import shared.onyx.geo.GpsStatus;
 import shared.onyx.airspace.GeoUtils;
 import shared.onyx.microedition.lcdui.Rotatable;
 import shared.onyx.track.Track;
@@ -29,7 +28,7 @@ import fendelor.apps.common.MapController;
 import fendelor.apps.common.Variant;
 import fendelor.geo.HeadingTracker;
 import fendelor.geo.IntervalTimer;
-import fendelor.geo.TrackingService;
+import fendelor.geo.Service2;
 import fendelor.history.LastLocationEntry;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
@@ -335,7 +334,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void onUpdate(GpsStatus status,GpsFix fix) {
+    public void onUpdate(shared.onyx.geo.Track status,GpsFix fix) {
         if(status==null)
             return;
 
@@ -1263,7 +1262,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     MapState.flags.set(64);
                 } else if(!debugger&&!monitor)
                     MapState.flags.set(2);
-                TrackingService.resume();
+                Service2.refresh();
                 uiHost.repaint();
             }
             if(!AndroidPlatform.instance.isSynchronous())

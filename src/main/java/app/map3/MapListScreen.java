@@ -10,12 +10,12 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.ui.DisplayManager;
 
-public abstract class MapListScreen extends javax.microedition.a.aq implements javax.microedition.a.p
+public abstract class MapListScreen extends javax.microedition.ui.aq implements javax.microedition.ui.p
   {
   public abstract void onLayerChosen(int index, MapDescriptor2 layer);
 
-  private static final javax.microedition.a.o selectCommand2 = new javax.microedition.a.o(StringTable.SELECT, 4, 2);
-  private static final javax.microedition.a.o backCommand = DisplayManager.defaultFont;
+  private static final javax.microedition.ui.o selectCommand2 = new javax.microedition.ui.o(StringTable.SELECT, 4, 2);
+  private static final javax.microedition.ui.o backCommand = DisplayManager.defaultFont;
   
   Coordinate selectedItem;
   MapDescriptor2[] candidates;
@@ -138,7 +138,7 @@ public abstract class MapListScreen extends javax.microedition.a.aq implements j
     }
 
   @Override
-  public void a(javax.microedition.a.o command, javax.microedition.a.v displayable)
+  public void a(javax.microedition.ui.o command, javax.microedition.ui.v displayable)
     {
     // List positions match candidate positions because entries were appended in the same order.
     int index = this.f();

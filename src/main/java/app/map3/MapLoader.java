@@ -60,9 +60,9 @@ public class MapLoader {
     * touching the ticker.
     */
    public void confirmLoad() {
-      Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmMessage, new String[]{this.source.getLabel()}), new javax.microedition.a.p() {
+      Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmMessage, new String[]{this.source.getLabel()}), new javax.microedition.ui.p() {
          @Override
-         public void a(javax.microedition.a.o var1, javax.microedition.a.v var2) {
+         public void a(javax.microedition.ui.o var1, javax.microedition.ui.v var2) {
             if (var1 == Dialogs.cmdBack) {
                MapLoader.this.load();
             } else if (MapLoader.this.onDone != null) {

@@ -10,7 +10,7 @@ import fendelor.ui.ClickTarget;
 public class MapMenuButton implements ClickTarget {
     protected int top, left, bottom, right;
     private boolean visible;
-    private javax.microedition.a.ah icon;
+    private javax.microedition.ui.ah icon;
     private Point position;
     private boolean dirty = true;
     private int hi, vi;
@@ -75,7 +75,7 @@ public class MapMenuButton implements ClickTarget {
 	}
 
 	@Override
-    public boolean draw(javax.microedition.a.ad g) {
+    public boolean draw(javax.microedition.ui.ad g) {
         // A hidden button draws nothing and returns false.
         if (!this.visible)
             return false;

@@ -11,12 +11,12 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.util.ChoiceValidator;
 import shared.onyx.util.ColorKeyCanvas;
 import shared.onyx.util.Logger;
-import shared.onyx.util.MathUtils;
+import shared.onyx.util.MathUtil;
 import shared.onyx.util.MenuItem2;
 import shared.onyx.util.TextSink;
 import fendelor.apps.common.AppConfig;
-import fendelor.core.Settings;
-import fendelor.core.TransformMatrix;
+import fendelor.store.PropertyManager;
+import fendelor.store.AffineMatrix;
 import fendelor.geo.HeadingTracker;
 import fendelor.ui.AnimatedSprite;
 import fendelor.ui.Theme;
@@ -33,7 +33,7 @@ public class MapSymbols implements TextSink {
 
     private static MapSymbols instance;
 
-    private static TransformMatrix matrix;
+    private static AffineMatrix matrix;
 
     private static int baseSize;
 
@@ -171,28 +171,28 @@ public class MapSymbols implements TextSink {
     }
 
     private void registerProperties() {
-        Settings.getInstance().register("trk.pen.size", AppConfig.getInstance().apiLevel, new MenuItem2(256, 3, 2, StringTable.trackPenSizeTitle,
+        PropertyManager.getInstance().register("trk.pen.size", AppConfig.getInstance().apiLevel, new MenuItem2(256, 3, 2, StringTable.trackPenSizeTitle,
                 StringTable.trackPenSizeHelp, new ChoiceValidator(StringTable.penSizeChoices), this));
         accept("trk.pen.size");
-        Settings.getInstance().register("pointer.size", "2", new MenuItem2(258, 3, 2, StringTable.pointerSizeTitle,
+        PropertyManager.getInstance().register("pointer.size", "2", new MenuItem2(258, 3, 2, StringTable.pointerSizeTitle,
                 StringTable.pointerSizeHelp, new ChoiceValidator(StringTable.symbolSizeChoices), this));
         accept("pointer.size");
-        Settings.getInstance().register("point.size", "0", new MenuItem2(258, 3, 2, StringTable.pointSizeTitle,
+        PropertyManager.getInstance().register("point.size", "0", new MenuItem2(258, 3, 2, StringTable.pointSizeTitle,
                 StringTable.pointSizeHelp, new ChoiceValidator(StringTable.symbolSizeChoices), this));
         accept("point.size");
-        Settings.getInstance().register("trk.color", "0", new MenuItem2(258, 5, 2, StringTable.trackColorTitle,
+        PropertyManager.getInstance().register("trk.color", "0", new MenuItem2(258, 5, 2, StringTable.trackColorTitle,
                 StringTable.trackColorHelp, MenuItem2.NO_VALIDATOR, this));
         accept("trk.color");
-        Settings.getInstance().register("spur.color", "3", new MenuItem2(258, 5, 2, StringTable.spurColorTitle,
+        PropertyManager.getInstance().register("spur.color", "3", new MenuItem2(258, 5, 2, StringTable.spurColorTitle,
                 StringTable.spurColorHelp, MenuItem2.NO_VALIDATOR, this));
         accept("spur.color");
-        Settings.getInstance().register("course.color", "13", new MenuItem2(258, 5, 2, StringTable.courseColorTitle,
+        PropertyManager.getInstance().register("course.color", "13", new MenuItem2(258, 5, 2, StringTable.courseColorTitle,
                 StringTable.courseColorHelp, MenuItem2.NO_VALIDATOR, this));
         accept("course.color");
-        Settings.getInstance().register("pointer.color", "5", new MenuItem2(256, 5, 2, StringTable.pointerColorTitle,
+        PropertyManager.getInstance().register("pointer.color", "5", new MenuItem2(256, 5, 2, StringTable.pointerColorTitle,
                 StringTable.pointerColorHelp, MenuItem2.NO_VALIDATOR, this));
         accept("pointer.color");
-        Settings.getInstance().register("point.color", "12", new MenuItem2(256, 5, 2, StringTable.pointColorTitle,
+        PropertyManager.getInstance().register("point.color", "12", new MenuItem2(256, 5, 2, StringTable.pointColorTitle,
                 StringTable.pointColorHelp, MenuItem2.NO_VALIDATOR, this));
         accept("point.color");
     }
@@ -204,7 +204,7 @@ public class MapSymbols implements TextSink {
         getInstance().registerProperties();
 
         if (matrix == null) {
-            matrix = new TransformMatrix();
+            matrix = new AffineMatrix();
         }
 
         radiusSquared = radius * radius;
@@ -326,7 +326,7 @@ public class MapSymbols implements TextSink {
         // If reading trk.navigation throws, navigationSymbol keeps whatever the previous
         // configuration left. Modes 0 and 1 build the symbol, and any other mode removes it.
         try {
-            int navigationMode = Settings.getInstance().getInt("trk.navigation");
+            int navigationMode = PropertyManager.getInstance().getInt("trk.navigation");
             switch (navigationMode) {
                 case 0:
                 case 1:
@@ -362,7 +362,7 @@ public class MapSymbols implements TextSink {
         pinImage = createPointerImage(64);
 
         try {
-            int navigationMode = Settings.getInstance().getInt("trk.navigation");
+            int navigationMode = PropertyManager.getInstance().getInt("trk.navigation");
             switch (navigationMode) {
                 case 0:
                 case 1:
@@ -401,7 +401,7 @@ public class MapSymbols implements TextSink {
         pinImage = createPointerImage(128);
 
         try {
-            int navigationMode = Settings.getInstance().getInt("trk.navigation");
+            int navigationMode = PropertyManager.getInstance().getInt("trk.navigation");
             switch (navigationMode) {
                 case 0:
                 case 1:
@@ -502,7 +502,7 @@ public class MapSymbols implements TextSink {
                 // Choices outside 0 to 3 leave penSize unchanged. The four sizes depend on the
                 // zoom, which is why configureMedium and configureLarge call accept again after
                 // changing them.
-                switch (Settings.getInstance().getInt(tag)) {
+                switch (PropertyManager.getInstance().getInt(tag)) {
                     case 0:
                         penSize = penSizeSmall;
                         break;
@@ -520,21 +520,21 @@ public class MapSymbols implements TextSink {
             else if (tag.equals("trk.color")) {
                 // The arrays are updated in place rather than replaced, so code holding a
                 // reference to trackColor, spurColor or courseColor sees the new color.
-                trackColor[0] = Settings.getInstance().getLevel(tag);
+                trackColor[0] = PropertyManager.getInstance().getLevel(tag);
             }
             else if (tag.equals("spur.color")) {
-                spurColor[0] = Settings.getInstance().getLevel(tag);
+                spurColor[0] = PropertyManager.getInstance().getLevel(tag);
             }
             else if (tag.equals("course.color")) {
-                courseColor[0] = Settings.getInstance().getLevel(tag);
+                courseColor[0] = PropertyManager.getInstance().getLevel(tag);
             }
             else if (tag.equals("pointer.color")) {
                 // Only the RGB bits are kept, so the alpha byte of pointerColor is always 0 after
                 // this.
-                pointerColor = Settings.getInstance().getLevel(tag) & 0xffffff;
+                pointerColor = PropertyManager.getInstance().getLevel(tag) & 0xffffff;
             }
             else if (tag.equals("pointer.size")) {
-                switch (Settings.getInstance().getInt(tag)) {
+                switch (PropertyManager.getInstance().getInt(tag)) {
                     case 0:
                         scale = MIDlet.a(0.4f);
                         break;
@@ -556,13 +556,13 @@ public class MapSymbols implements TextSink {
             else if (tag.equals("point.color")) {
                 // The AND limits the alpha bits to those of 0xa0: 0xff123456 becomes 0xa0123456,
                 // and a color with alpha 0 stays 0.
-                pointColor = Settings.getInstance().getLevel(tag) & 0xa0ffffff;
+                pointColor = PropertyManager.getInstance().getLevel(tag) & 0xa0ffffff;
                 refreshSymbols();
             }
             else if (tag.equals("point.size")) {
                 // Only the point images are rebuilt. updateImages ignores a size of 0 or less and
                 // keeps the old images.
-                pointScale = Settings.getInstance().getInt("point.size") + 1;
+                pointScale = PropertyManager.getInstance().getInt("point.size") + 1;
                 updateImages(getScaledSize());
             }
         }
@@ -702,16 +702,16 @@ public class MapSymbols implements TextSink {
 
             // Any other shape length skips drawing but still restores state below.
             if (shape.length == 10) {
-                int x0 = MathUtils.roundHalfUp(transformed[0]);
-                int y0 = MathUtils.roundHalfUp(transformed[1]);
-                int x1 = MathUtils.roundHalfUp(transformed[2]);
-                int y1 = MathUtils.roundHalfUp(transformed[3]);
-                int x2 = MathUtils.roundHalfUp(transformed[4]);
-                int y2 = MathUtils.roundHalfUp(transformed[5]);
-                int x3 = MathUtils.roundHalfUp(transformed[6]);
-                int y3 = MathUtils.roundHalfUp(transformed[7]);
-                int x4 = MathUtils.roundHalfUp(transformed[8]);
-                int y4 = MathUtils.roundHalfUp(transformed[9]);
+                int x0 = MathUtil.roundHalfUp(transformed[0]);
+                int y0 = MathUtil.roundHalfUp(transformed[1]);
+                int x1 = MathUtil.roundHalfUp(transformed[2]);
+                int y1 = MathUtil.roundHalfUp(transformed[3]);
+                int x2 = MathUtil.roundHalfUp(transformed[4]);
+                int y2 = MathUtil.roundHalfUp(transformed[5]);
+                int x3 = MathUtil.roundHalfUp(transformed[6]);
+                int y3 = MathUtil.roundHalfUp(transformed[7]);
+                int x4 = MathUtil.roundHalfUp(transformed[8]);
+                int y4 = MathUtil.roundHalfUp(transformed[9]);
 
                 // The ring goes first so the arrow is drawn over it.
                 if (proximity) {
@@ -770,14 +770,14 @@ public class MapSymbols implements TextSink {
 
             cg.a(outlineColor);
 
-            int x0 = MathUtils.roundHalfUp(transformed[0]);
-            int y0 = MathUtils.roundHalfUp(transformed[1]);
-            int x1 = MathUtils.roundHalfUp(transformed[2]);
-            int y1 = MathUtils.roundHalfUp(transformed[3]);
-            int x2 = MathUtils.roundHalfUp(transformed[4]);
-            int y2 = MathUtils.roundHalfUp(transformed[5]);
-            int x3 = MathUtils.roundHalfUp(transformed[6]);
-            int y3 = MathUtils.roundHalfUp(transformed[7]);
+            int x0 = MathUtil.roundHalfUp(transformed[0]);
+            int y0 = MathUtil.roundHalfUp(transformed[1]);
+            int x1 = MathUtil.roundHalfUp(transformed[2]);
+            int y1 = MathUtil.roundHalfUp(transformed[3]);
+            int x2 = MathUtil.roundHalfUp(transformed[4]);
+            int y2 = MathUtil.roundHalfUp(transformed[5]);
+            int x3 = MathUtil.roundHalfUp(transformed[6]);
+            int y3 = MathUtil.roundHalfUp(transformed[7]);
 
             drawRect(cg, x0, y0, x1, y1, lineWidth);
             drawRect(cg, x2, y2, x3, y3, lineWidth);

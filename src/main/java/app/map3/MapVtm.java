@@ -144,7 +144,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    private void postInit() {
-      javax.microedition.a.t.m.a(new Runnable() {
+      javax.microedition.ui.t.m.a(new Runnable() {
          @Override
          public void run() {
             MapVtm.this.initLayers();
@@ -667,7 +667,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    private boolean waitForMapView() {
-      if(!javax.microedition.a.t.m.c()) {
+      if(!javax.microedition.ui.t.m.c()) {
          while(this.mapView == null) {
             try {
                Thread.sleep(100L);
@@ -1314,15 +1314,15 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void paintContent(javax.microedition.a.ad g) {
+   public void paintContent(javax.microedition.ui.ad g) {
       // Placeholder drawn only while detached. It shows the logo centred, with the "3D" label 16
       // px below the logo's lower edge, and then restores the caller's font.
       if(!this.isMapActive()) {
          int width = this.getPixelWidth();
          int height = this.getPixelHeight();
-         javax.microedition.a.z font = g.f();
+         javax.microedition.ui.z font = g.f();
          int yy = height / 2;
-         javax.microedition.a.ah image = IconLoader.loadImage("l_logo.png");
+         javax.microedition.ui.ah image = IconLoader.loadImage("l_logo.png");
          g.b(image, width / 2, yy, 3);
          yy += image.e() / 2 + 16;
          g.a(DisplayManager.fontSmallItalic);

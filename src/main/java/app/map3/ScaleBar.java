@@ -9,7 +9,7 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.geometry.Point;
 import shared.onyx.ui.Screen;
 import shared.onyx.util.ColorKeyCanvas;
-import shared.onyx.util.IconStyle;
+import shared.onyx.util.Background;
 import fendelor.geo.Projection;
 import fendelor.store.IconLoader;
 import fendelor.ui.CachedSprite;
@@ -66,8 +66,8 @@ public class ScaleBar implements ClickTarget {
         lineColorSet = DisplayManager.fontMediumPlain;
         scale = 1;
         if (DisplayManager.threeDSupported) {
-            lupeIcon1 = IconLoader.loadIconStyled(IconLoader.IconGroup.MAP, IconStyle.PLAIN, "lupe1.svg");
-            lupeIcon2 = IconLoader.loadIconStyled(IconLoader.IconGroup.MAP, IconStyle.PLAIN, "lupe2.svg");
+            lupeIcon1 = IconLoader.loadIconStyled(IconLoader.IconGroup.MAP, Background.WHITE, "lupe1.svg");
+            lupeIcon2 = IconLoader.loadIconStyled(IconLoader.IconGroup.MAP, Background.WHITE, "lupe2.svg");
         }
         // The owner's level index and tile count are passed in as the view width and height.
         onHover(owner.getLevelIndex(), owner.getTileCount());

@@ -3,7 +3,7 @@ package app.map3;
 import shared.onyx.file.IntHolder;
 import fendelor.map.atlas.MapAtlas2;
 import fendelor.map.atlas.MapDescriptor;
-import fendelor.stream.Decoder;
+import fendelor.stream.CachedInputStream.Decoder;
 
 /**
  * Image for one tile, with one-based tileX and tileY. It is taken from the cached child tiles when
@@ -11,7 +11,7 @@ import fendelor.stream.Decoder;
  * fallback level.
  */
 public class TileImage extends TileImageSource {
-    private javax.microedition.a.ah image;
+    private javax.microedition.ui.ah image;
 
     private IntHolder lock = new IntHolder();
 
@@ -49,8 +49,8 @@ public class TileImage extends TileImageSource {
             int x = tileX * 2 - 1;
             int y = tileY * 2 - 1;
 
-            javax.microedition.a.ah image = javax.microedition.a.ah.a(256 * 2, 256 * 2, false);
-            javax.microedition.a.ad gr = image.c();
+            javax.microedition.ui.ah image = javax.microedition.ui.ah.a(256 * 2, 256 * 2, false);
+            javax.microedition.ui.ad gr = image.c();
             // If any quarter fails, the whole composite is dropped, so isReady stays false and
             // postprocessing is skipped.
             try {
@@ -77,12 +77,12 @@ public class TileImage extends TileImageSource {
     }
 
     @Override
-    public javax.microedition.a.ah getTexture() {
+    public javax.microedition.ui.ah getTexture() {
         return image;
     }
 
     @Override
-    public javax.microedition.a.ah getImage(int subsampling) {
+    public javax.microedition.ui.ah getImage(int subsampling) {
         return image;
     }
 
@@ -93,8 +93,8 @@ public class TileImage extends TileImageSource {
         }
     }
 
-    private void drawTile(javax.microedition.a.ad gr, int x, int y, MapDescriptor fallback, Decoder decoder, boolean isSnapshot, int mx, int my) throws Exception {
-        javax.microedition.a.ah image = null;
+    private void drawTile(javax.microedition.ui.ad gr, int x, int y, MapDescriptor fallback, Decoder decoder, boolean isSnapshot, int mx, int my) throws Exception {
+        javax.microedition.ui.ah image = null;
         TileImageMaker imageMaker = new TileImageMaker(fallback, mx, my);
         // This limits the lookup to the fallback level's own tiles, with no child search.
         // Disposing right after getTexture is fine because the texture is already decoded.

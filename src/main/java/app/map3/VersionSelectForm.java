@@ -10,7 +10,7 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.ZoomOrder;
 import fendelor.ui.DisplayManager;
 
-public abstract class VersionSelectForm extends javax.microedition.a.aa implements javax.microedition.a.p {
+public abstract class VersionSelectForm extends javax.microedition.ui.aa implements javax.microedition.ui.p {
 
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
 		super(atlas.getTitle(false), FormStyle.none);
@@ -26,7 +26,7 @@ public abstract class VersionSelectForm extends javax.microedition.a.aa implemen
 			// Sorted before the choice is filled, so choice index i matches versions.elementAt(i)
 			// when the selection is read.
 			versions.sort(new ZoomOrder());
-			versionChoice = new javax.microedition.a.m(StringTable.versionChoiceTitle, 1);
+			versionChoice = new javax.microedition.ui.m(StringTable.versionChoiceTitle, 1);
 			for(MapAtlas av:versions) {
 				versionChoice.a(StringTable.versionLabel+" "+av.mapVersion, null);
 				if (av.mapVersion==this.currentVersion)
@@ -44,12 +44,12 @@ public abstract class VersionSelectForm extends javax.microedition.a.aa implemen
 	
 	private int currentVersion;
 	private DynamicArray<MapAtlas> versions;
-	private javax.microedition.a.m versionChoice; 
+	private javax.microedition.ui.m versionChoice; 
 	
 	abstract protected void applyVersion(MapAtlas stub) throws Exception;
 
 	@Override
-	public void a(javax.microedition.a.o entry, javax.microedition.a.v host) {
+	public void a(javax.microedition.ui.o entry, javax.microedition.ui.v host) {
 		// Only the defaultFont command applies a selection. Every command, including this one,
 		// ends in m().
 		if (entry==DisplayManager.defaultFont ) {

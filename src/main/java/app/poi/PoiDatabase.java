@@ -15,7 +15,7 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.poi.Feature;
 import shared.onyx.poi.Poi;
 import shared.onyx.poi.PoiCollection;
-import shared.onyx.poi.PoiGroup;
+import shared.onyx.poi.PoiCluster;
 import shared.onyx.cluster.ClusterCache;
 import shared.onyx.cluster.PoiRepository;
 import shared.onyx.cluster.PoiTransformer;
@@ -83,8 +83,8 @@ public class PoiDatabase extends PoiLayer {
         // A group is written only when all of its direct children are already persisted, and a
         // single POI only when it is persisted itself; otherwise nothing is written and false is
         // returned.
-        if(anchoredPoi instanceof PoiGroup) {
-            PoiGroup group = (PoiGroup)anchoredPoi;
+        if(anchoredPoi instanceof PoiCluster) {
+            PoiCluster group = (PoiCluster)anchoredPoi;
             DynamicArray<Poi> children = group.getPois(group.getDirectChildCount());
             for (int i = 0; i < children.size(); i++) {
                 if (!children.getAt(i).isPersisted()) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.n;
+import javax.microedition.io.StreamConnection;
 
 import shared.onyx.util.Logger;
 
@@ -19,7 +19,7 @@ public class BtGpsReader
         implements TrackFile {
 
     String url = null;
-    n scc = null;
+    StreamConnection scc = null;
     InputStream is = null;
     OutputStream os = null;
 
@@ -35,7 +35,7 @@ public class BtGpsReader
 		// url is already replaced, even if connecting fails below.
 		scc = null;
 		try {
-			scc = (n) javax.microedition.io.d.a(url);
+			scc = (StreamConnection) javax.microedition.io.Connector.open(url);
         }
         catch (Exception ex) {
 			Logger.logErrorWithCause("BtGpsReader- open failed! Url:\"" + url + "\"", ex);
@@ -101,7 +101,7 @@ public class BtGpsReader
 	 * @see fendelor.gps.TrackFile#getInputStream()
 	 */
     @Override
-    public InputStream getInputStream() {
+    public InputStream openStream() {
         // Null before a successful open and after close.
         return is;
     }
@@ -119,7 +119,7 @@ public class BtGpsReader
 	 * Reopen the stream
 	 */
     @Override
-    public void reopen(String url) throws IOException {
+    public void write(String url) throws IOException {
 		// Connects with the given URL, which replaces the stored one.
 		open(url);
     }
@@ -128,7 +128,7 @@ public class BtGpsReader
 	 * @see fendelor.gps.TrackFile#getId()
 	 */
 	@Override
-	public String getId() {
+	public String readName() {
 		return null;
 	}
 
@@ -136,7 +136,7 @@ public class BtGpsReader
 	 * @see fendelor.gps.TrackFile#isExternal()
 	 */
 	@Override
-	public boolean isExternal() {
+	public boolean hasMore() {
 		return false;
 	}
 

@@ -46,7 +46,7 @@ public class BtGpsSource implements TrackCatalog {
 	 * @see fendelor.gps.TrackCatalog#getNmeaSource()
 	 */
     @Override
-    public TrackFile getNmeaSource() throws IOException {
+    public TrackFile openTrack() throws IOException {
 		// Stays null until a service record supplies the URL.
 		String url = null;
 

@@ -1,6 +1,7 @@
 package fendelor.geo;
 
 import shared.onyx.geo.Coordinate;
+import static shared.onyx.util.MathUtil.roundToInt;
 
 /**
  * 1.Punkt = 0:0

@@ -24,22 +24,22 @@ import fendelor.store.PropertyManager;
  * rewindable. trackingState is 3 while no provider is registered, 2 while waiting for a fix, 1
  * with a usable fix and 4 when the fix type is 131072.
  */
-public class LocationTracker extends AccessPolicy implements Runnable
+public class LocationTracker extends Service2 implements Runnable
 {
 	/**
 	 * Static, so the "not focused" hint is shown at most once per process, across all trackers.
 	 */
 	private static boolean notifiedOnce = true;
 	public int retryCount;
-	private javax.microedition.location.f locationProvider;
+	private javax.microedition.location.SensorLocationProvider locationProvider;
 	private boolean trackingEnabled;
 	
 	private Togglable statusSource;
 
-	private javax.microedition.location.e locationListener;
+	private javax.microedition.location.LocationTracker locationListener;
 	private int staleCount;
 	private GpsFix lastFix;
-	private javax.microedition.location.h lastLocationData;
+	private javax.microedition.location.QualifiedCoordinates lastLocationData;
 	private boolean providerSupportsState;
 	private boolean headingAvailable;
 	private int trackingState = 3; 
@@ -136,7 +136,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 	@Override
 	protected int getState() 
 	{
-		javax.microedition.location.f provider = locationProvider;
+		javax.microedition.location.SensorLocationProvider provider = locationProvider;
 		
 		if (provider == null) 
 		{
@@ -196,25 +196,25 @@ public class LocationTracker extends AccessPolicy implements Runnable
 			
 			if (locationProvider == null) 
 			{
-				javax.microedition.location.g orientation;
+				javax.microedition.location.OrientationState orientation;
 				
 				// Either setting passes false instead of true as the second orientation argument.
 				if (4 == PropertyManager.getInstance().getInt("direction pointer") ||
 						PropertyManager.getInstance().getInt("compass") != 0) 
 				{
-					orientation = new javax.microedition.location.g(0f, false, 0f, 0f);
+					orientation = new javax.microedition.location.OrientationState(0f, false, 0f, 0f);
 				}
 				else 
 				{
-					orientation = new javax.microedition.location.g(0f, true, 0f, 0f);
+					orientation = new javax.microedition.location.OrientationState(0f, true, 0f, 0f);
 				}
 				
-				javax.microedition.location.b_2 criteria = new javax.microedition.location.b_2();
+				javax.microedition.location.ExtendedCriteria criteria = new javax.microedition.location.ExtendedCriteria();
 									
-				locationListener = new javax.microedition.location.e() 
+				locationListener = new javax.microedition.location.LocationTracker() 
 				{
 					@Override
-					public void a(javax.microedition.location.f provider, javax.microedition.location.c location) 
+					public void deliver(javax.microedition.location.SensorLocationProvider provider, javax.microedition.location.ExtendedLocation location) 
 					{
 						// A null rewindable means the tracker was detached, so the else branch
 						// unregisters the provider from inside its own callback.
@@ -226,9 +226,9 @@ public class LocationTracker extends AccessPolicy implements Runnable
 							{
 								// Heading errors are swallowed so they never stop location
 								// handling.
-								if (heading.isActive()) 
+								if (HeadingTracker.isEnabled()) 
 								{
-									heading.updateHeading(javax.microedition.location.g.c().a());
+									HeadingTracker.storeHeading(javax.microedition.location.OrientationState.getInstance().getAzimuth());
 								}
 							}
 							catch (Exception e) 
@@ -237,7 +237,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 							
 							if (location != null) 
 							{
-								javax.microedition.location.h qc = null;
+								javax.microedition.location.QualifiedCoordinates qc = null;
 								
 								try 
 								{
@@ -283,7 +283,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 							}
 							else if (provider == null) 
 							{
-								rewindable.providerChanged((AccessPolicy) null);
+								rewindable.providerChanged((Service2) null);
 							}
 							else if (rewindable != null) 
 							{
@@ -315,7 +315,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 						criteria.a(3);
 					}
 						
-					locationProvider = javax.microedition.location.f.a(criteria);
+					locationProvider = javax.microedition.location.SensorLocationProvider.create(criteria);
 					bindProvider();
 				}
 				
@@ -323,7 +323,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 				{
 					// Fallback without criteria. Clearing notSonyEricsson here makes later starts
 					// skip the criteria request and makes buildFix report accuracy as -1.
-					locationProvider = javax.microedition.location.f.a((javax.microedition.location.b_2) null);
+					locationProvider = javax.microedition.location.SensorLocationProvider.create((javax.microedition.location.ExtendedCriteria) null);
 					bindProvider();
 					
 					notSonyEricsson = false;
@@ -424,7 +424,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 		 * Runs on the listener thread. The fix and its NMEA text are read here, and parsing
 		 * happens later in run() on the MAP executor.
 		 */
-		public NmeaUpdate(javax.microedition.location.c location) 
+		public NmeaUpdate(javax.microedition.location.ExtendedLocation location) 
 		{
 			if (location != null) 
 			{
@@ -514,7 +514,7 @@ public class LocationTracker extends AccessPolicy implements Runnable
 		        	rewindable.fixChanged(fix);
 		        }
 		        
-	        	heading.processSample(fix);
+	        	HeadingTracker.store(fix);
 	        		        		        	
 		        rewindable.fixUpdated(fix);
 		    }
@@ -566,9 +566,9 @@ public class LocationTracker extends AccessPolicy implements Runnable
 		return nmeaFix;
 	}
 	
-	private GpsFix buildFix(javax.microedition.location.c l) 
+	private GpsFix buildFix(javax.microedition.location.ExtendedLocation l) 
 	{
-		final javax.microedition.location.h qc = l.d();
+		final javax.microedition.location.QualifiedCoordinates qc = l.d();
 		final Integer satelliteCount = l.a();
 		
 		final Label lb = new Label();

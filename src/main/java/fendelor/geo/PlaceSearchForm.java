@@ -36,7 +36,7 @@ import fendelor.store.IconLoader;
  * previous-page row, up to 16 results and an optional next-page row. moreOffset maps row indexes
  * to results.
  */
-public abstract class PlaceSearchForm extends ItemContainer implements javax.microedition.a.p 
+public abstract class PlaceSearchForm extends ItemContainer implements javax.microedition.ui.p 
 {
 	/**
 	 * Bits tested against searchFlags. directFlag shows a chosen place without asking for a map,
@@ -45,16 +45,16 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public static int directFlag = 1;
 	public static int singleFlag = 2;
 	
-	public static final javax.microedition.a.o detailCommand = new javax.microedition.a.o(StringTable.detailsCommandLabel, 8, 2);
+	public static final javax.microedition.ui.o detailCommand = new javax.microedition.ui.o(StringTable.detailsCommandLabel, 8, 2);
 
 	/**
 	 * Set only by the no-arg constructor.
 	 */
 	private static PlaceSearchForm instance = null;
 	
-	private static final javax.microedition.a.o nextPageCommand = new javax.microedition.a.o(StringTable.nextPageLabel, 1, 1);
-	private static final javax.microedition.a.o previousPageCommand = new javax.microedition.a.o(StringTable.previousPageLabel, 1, 1);
-	private static final javax.microedition.a.o homeCommand = DisplayManager.backCommand;
+	private static final javax.microedition.ui.o nextPageCommand = new javax.microedition.ui.o(StringTable.nextPageLabel, 1, 1);
+	private static final javax.microedition.ui.o previousPageCommand = new javax.microedition.ui.o(StringTable.previousPageLabel, 1, 1);
+	private static final javax.microedition.ui.o homeCommand = DisplayManager.backCommand;
 	
 	private fendelor.places.PlaceSet resultCursor;
 	
@@ -190,7 +190,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public void refreshPresenter() {
 		DisplayManager.handleItemRelease(this);
 		
-		javax.microedition.a.t.a((MIDlet) null).e(0);
+		javax.microedition.ui.t.a((MIDlet) null).e(0);
 		
 		if (getWidget() != null) {
 			getWidget().setVisible(false);
@@ -286,7 +286,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				IconLoader.loadIconStyled(spec, Background.WHITE, iconName),
 				distance, opacity, false, true);
 		
-		item.options = new javax.microedition.a.o[] {
+		item.options = new javax.microedition.ui.o[] {
             	detailCommand
 		};
 		
@@ -407,7 +407,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public void a(javax.microedition.a.o command, javax.microedition.a.v screen) {
+	public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
 		try {
 			// Commands are ignored while a popup is open.
 			if (getPopup() != null) return;

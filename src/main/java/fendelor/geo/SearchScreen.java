@@ -121,7 +121,7 @@ public abstract class SearchScreen extends ap implements p {
                 if (selected == downloadItem) {
                     resultsForm.a((Helper) null);
                 } else if (selected == searchItem) {
-                    TrackSearch.Search.checkAndSearch();
+                    TrackSearch.checkAndSearch();
                 } else if (selected == localSearchItem) {
                     (new MenuCommand(StringTable.bY, null, 0) {
                         @Override

@@ -17,7 +17,7 @@ import fendelor.store.IconLoader;
 import fendelor.store.MyObjectSerializer;
 import fendelor.store.PropertyManager;
 import fendelor.ui.Dialogs;
-import fendelor.nmea.parser.NmeaParser;
+import fendelor.gps.nmea.NmeaParser;
 
 /**
  * Picks a GPS source (file, serial port or Bluetooth device) and parses it with an NMEA parser.

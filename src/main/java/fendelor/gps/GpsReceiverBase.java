@@ -12,7 +12,6 @@ import shared.onyx.geo.GpsFix;
 
 import fendelor.geo.HeadingTracker;
 import fendelor.geo.Service2;
-import fendelor.nmea.NmeaParseException;
 
 /**
  * A reader thread pulls fixes from the protocol handler. A poll thread passes at most one fix per
@@ -197,7 +196,7 @@ abstract class GpsReceiverBase extends Service2  implements Runnable {
                 Logger.logErrorWithCause("IO failed!", ex);
                 // The count is at least 1 here, so a single IO error marks failure.
                 if (++nFails > 0) fail = true;
-            } catch (NmeaParseException ex) {
+            } catch (FormatException ex) {
                 Logger.logErrorWithCause("readGpsInformation failed (parser error)!", ex);
                 connectionState = 3;
                 notifyListeners((GpsFix) null);
@@ -303,7 +302,7 @@ abstract class GpsReceiverBase extends Service2  implements Runnable {
                     // The pending slot is freed either way.
                     try {
                         if (pendingFix.isActive())
-                            HeadingTracker.update(pendingFix);
+                            HeadingTracker.store(pendingFix);
                         GpsReceiverBase.this.processFix(pendingFix);
                         GpsReceiverBase.this.notifyListeners(pendingFix);
                     } catch (Exception ignore) {

@@ -81,7 +81,7 @@ public class SerialGpsReader implements TrackFile {
      */
     private boolean openPort() {
         try {
-            connection = (javax.microedition.io.b_2) javax.microedition.io.d.a(port);
+            connection = (javax.microedition.io.b_2) javax.microedition.io.Connector.open(port);
         }
         catch (Exception ex) {
             connection = null;

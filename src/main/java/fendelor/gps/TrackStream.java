@@ -15,7 +15,7 @@ import shared.onyx.util.StringUtil;
 
 class TrackStream extends DelegatingInputStream {
 
-	javax.microedition.io.a.a_2 connection = null;
+	javax.microedition.io.file.FileConnection connection = null;
 	InputStream stream = null;
 	String url;
 	boolean reconnect = true;
@@ -37,7 +37,7 @@ class TrackStream extends DelegatingInputStream {
 		if (connection != null) {
 			this.connection.a();
 		}
-		this.connection = (javax.microedition.io.a.a_2) javax.microedition.io.d.a(url, 1);
+		this.connection = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(url, 1);
 
 		if (!connection.n()) {
 			throw new IOException(StringUtil.fillPlaceholders(

@@ -20,7 +20,7 @@ import shared.onyx.microedition.lcdui.WeightedItem;
 import shared.onyx.util.AsyncTask;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
-import shared.onyx.util.IconColors;
+import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
 import shared.onyx.util.TaskExecutor;
 
@@ -255,7 +255,7 @@ public class LayerDownloadForm extends aa
 	
 	private aj createLayerItem(final LayerInfo layer)
 	{
-		final ah bh = AppInitializer.getInstance().loadBitmap(AppInitializer.getInstance().getResources().iconDir, IconColors.BLUE_WHITE, "map_layers.svg");
+		final ah bh = AppInitializer.getInstance().loadBitmap(AppInitializer.getInstance().getResources().iconDir, Background.BLUE_WHITE, "map_layers.svg");
 		ai ii = new ai(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override

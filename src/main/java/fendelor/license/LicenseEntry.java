@@ -9,7 +9,6 @@ import java.io.IOException;
 import onyx.android.AndroidPlatform;
 
 import shared.onyx.geo.BoundingBox;
-import shared.onyx.license.LicenseHash;
 import shared.onyx.license.LicenseRecord;
 import shared.onyx.license.SignedLicense;
 import shared.onyx.util.StringUtil;
@@ -153,6 +152,6 @@ class LicenseEntry implements LicenseRecord {
     @Override
     public int getVersion() {
         // The hash of extraData, or 0 when there is none.
-        return extraData != null ? LicenseHash.hashOf(extraData) : 0;
+        return extraData != null ? SignedLicense.hashOf(extraData) : 0;
     }
 }

@@ -10,7 +10,6 @@ import javax.microedition.ui.v;
 
 import shared.onyx.async.Callback;
 import shared.onyx.async.Requester;
-import shared.onyx.util.Action;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
 import shared.onyx.util.Task;
@@ -115,7 +114,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
         final MapListScreen self = this;
         // The action requests the list again from the same source, so this screen receives a fresh
         // list.
-        url.setCacheEntry(new Action() {
+        url.setCacheEntry(new shared.onyx.util.Callback() {
             @Override
             public void run() {
                 source.request(self);

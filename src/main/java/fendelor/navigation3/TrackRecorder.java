@@ -3,7 +3,6 @@ package fendelor.navigation3;
 import onyx.platform.AppInitializer;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.FixListener;
-import shared.onyx.geo.FixProducer;
 import shared.onyx.geo.GpsFix;
 import shared.onyx.track.Routable;
 import shared.onyx.track.Track;
@@ -26,7 +25,7 @@ public class TrackRecorder implements FixListener {
 	}
 	
 	@Override
-	public void onUpdate(FixProducer aProducer, GpsFix aFix) {
+	public void onUpdate(shared.onyx.geo.Track aProducer, GpsFix aFix) {
 		// A null producer only calls setNewSegment(false) and records nothing.
 		if (aProducer == null) {
 			track.setNewSegment(false);

@@ -3,7 +3,7 @@ package fendelor.prefs;
 import javax.microedition.c.e;
 import javax.microedition.c.i;
 
-import shared.onyx.microedition.lcdui.storage.RetentionMode;
+import shared.onyx.microedition.lcdui.store.StorageMode;
 import shared.onyx.util.Logger;
 import shared.onyx.util.PropertyMap;
 import shared.onyx.util.StringUtil;
@@ -26,7 +26,7 @@ public class RecordStoreProperties implements PropertyHandler {
 
         // Load and save open the store with the same name and retention mode.
         i rsp = i.a(storeName, true, 
-                keepOnUninstall? RetentionMode.KEEP_DURING_UNINTSTALL:RetentionMode.DEFAULT);
+                keepOnUninstall? StorageMode.KEEP_DURING_UNINTSTALL:StorageMode.DEFAULT);
         try {
             e recordEnum = rsp.a(null, null, true);
             while (recordEnum.b()) {
@@ -55,7 +55,7 @@ public class RecordStoreProperties implements PropertyHandler {
     @Override
     public void saveProperty(PropertyMap store, String key, PropertyEntry value) {
         i rsp = i.a(storeName, true,
-                keepOnUninstall? RetentionMode.KEEP_DURING_UNINTSTALL:RetentionMode.DEFAULT);
+                keepOnUninstall? StorageMode.KEEP_DURING_UNINTSTALL:StorageMode.DEFAULT);
         try {
             // Same key@value layout that loadProperties parses.
             byte[] rawValue = (key+"@"+value.value).getBytes();

@@ -11,4 +11,11 @@ public class Record extends SerializedPlace {
 	public Record(String key, byte[] data) {
 		super(key, data);
 	}
+
+	/**
+	 * The key the store sorts by, which is the place's name.
+	 */
+	public String getKey() {
+		return getName();
+	}
 }

@@ -8,8 +8,8 @@ import java.util.Hashtable;
 import javax.microedition.ui.ad;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
-import javax.microedition.io.file.a_2;
-import javax.microedition.io.d;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
 import onyx.android.AndroidPlatform;
 import onyx.resource.Resources;
@@ -408,7 +408,7 @@ public class IconLoader {
             return Resources.openScaledResource(iconUrl, preferScaled);
         }
 
-        a_2 con = (a_2)d.a(iconUrl, 1);
+        FileConnection con = (FileConnection)Connector.open(iconUrl, 1);
         if (con.n())
             return con.c();
 

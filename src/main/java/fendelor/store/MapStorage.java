@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.file.a_2;
-import javax.microedition.io.file.b_2;
-import javax.microedition.io.d;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileRegistry;
+import javax.microedition.io.Connector;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.file.ContentProvider;
@@ -120,7 +120,7 @@ public class MapStorage {
      */
     private String searchDir(String basePath, int maxDepth) {
         try {
-            a_2 con = (a_2)d.a(basePath, 1);
+            FileConnection con = (FileConnection)Connector.open(basePath, 1);
 
             Enumeration<String> dirs = con.a("*", true);
             String result = null;
@@ -209,7 +209,7 @@ public class MapStorage {
             // Requiring length > 1 skips empty and one-character values.
             if ((basePath != null) && basePath.length() > 1) {
                 try {
-                    a_2 con = (a_2)d.a(basePath);
+                    FileConnection con = (FileConnection)Connector.open(basePath);
                     isPathValid = con.n() && con.o();
                     pathInfo = new FileEntry(basePath, con.g());
                     con.a();
@@ -291,14 +291,14 @@ public class MapStorage {
      * store becomes internRoot.
      */
     private FileEntry[] scanRoots() {
-        Enumeration<ContentProvider> roots = b_2.a();
+        Enumeration<ContentProvider> roots = FileRegistry.getRoots();
         Vector<FileEntry> matches = new Vector<>();
         this.writableCount = 0;
 
         while (roots.hasMoreElements()) {
             ContentProvider root = roots.nextElement();
             String rootName = root.toString();
-            a_2 con = null;
+            FileConnection con = null;
 
             try {
                 StringBuilder uriBuilder = new StringBuilder();
@@ -307,7 +307,7 @@ public class MapStorage {
                 else
                     uriBuilder.append("file:///").append(rootName);
 
-                con = (a_2)d.a(uriBuilder.toString(), 1);
+                con = (FileConnection)Connector.open(uriBuilder.toString(), 1);
 
                 if (con.n() && con.o()) {
                     FileEntry entry = new FileEntry(con.s(), con.g());
@@ -414,7 +414,7 @@ public class MapStorage {
 
         if ((path != null) && (path.length() > 1)) {
             try {
-                a_2 con = (a_2)d.a(path, 1);
+                FileConnection con = (FileConnection)Connector.open(path, 1);
                 if (con.n()) {
                     canWrite = con.b();
                 }
@@ -433,7 +433,7 @@ public class MapStorage {
 
         if ((path != null) && (path.length() > 1)) {
             try {
-                a_2 con = (a_2)d.a(path, 1);
+                FileConnection con = (FileConnection)Connector.open(path, 1);
                 isFolder = con.n();
                 con.a();
             }
@@ -458,7 +458,7 @@ public class MapStorage {
         boolean validOrCreated = false;
 
         try {
-            a_2 con = (a_2)d.a(path);
+            FileConnection con = (FileConnection)Connector.open(path);
 
             if (con.n()) {
                 if (!con.o()) {

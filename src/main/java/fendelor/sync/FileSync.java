@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
-import javax.microedition.io.file.a_2;
+import javax.microedition.io.file.FileConnection;
 
 import shared.onyx.file.FileList;
 import shared.onyx.file.FileTask;
@@ -234,7 +234,7 @@ public class FileSync implements Runnable {
       }
 
       @Override
-      protected void onFinish(a_2 fc) {
+      protected void onFinish(FileConnection fc) {
         if (file != null && file.modified > 0) {
           fc.b(file.modified);
         }

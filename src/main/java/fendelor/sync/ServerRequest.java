@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.f;
+import javax.microedition.io.HttpConnection;
 
 import lombok.SneakyThrows;
 
@@ -22,8 +22,8 @@ public class ServerRequest {
 				this.headers = headers;
 		}
 
-		private f openConnection(int contentLength) throws IOException {
-				final f connection = (f) javax.microedition.io.d
+		private HttpConnection openConnection(int contentLength) throws IOException {
+				final HttpConnection connection = (HttpConnection) javax.microedition.io.Connector
 						.a(url, 3, true);
 				connection.a("POST");
 				if (headers != null) {
@@ -41,7 +41,7 @@ public class ServerRequest {
 
 		@SneakyThrows
 		public void postTo(String name, OutputStream out) {
-				f connection = null;
+				HttpConnection connection = null;
 				OutputStream output = null;
 				DataInputStream input = null;
 				try {
@@ -93,7 +93,7 @@ public class ServerRequest {
 		public String post(String name) throws IOException {
 				OutputStream output = null;
 				DataInputStream input = null;
-				f connection = null;
+				HttpConnection connection = null;
 				try {
 
 						connection = openConnection(0);
@@ -149,7 +149,7 @@ public class ServerRequest {
 		public String postStream(InputStream local, int contentLength) {
 				OutputStream out = null;
 				DataInputStream http = null;
-				f connection = null;
+				HttpConnection connection = null;
 				try {
 						connection = openConnection(contentLength);
 						out = connection.b();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.file.f;
+import javax.microedition.io.file.UriUtil;
 
 import shared.onyx.file.FileList;
 import shared.onyx.file.FileTask;
@@ -86,7 +86,7 @@ public class MapFileIndex {
                                 || ((name != null) && name
                                         .equalsIgnoreCase(sourceName)))) {
                     String filePath = contentEntry.url;
-                    filePath = f.a(filePath);
+                    filePath = UriUtil.toAbsolutePath(filePath);
                     org.oscim.h.a.a.e mapReader = new org.oscim.h.a.a.e();
                     mapReader.b(filePath);
                     // Files that fail this check are left out of the table.

@@ -194,7 +194,7 @@ public class Dialogs {
 	 */
 	static public void showWithCommands(String title, String message, o [] commands, p list) {
 		if ( DisplayManager.getHost() != null) {
-			javax.microedition.a.b_2 db = new javax.microedition.a.b_2(title, message, null, javax.microedition.a.c.e);
+			javax.microedition.ui.b_2 db = new javax.microedition.ui.b_2(title, message, null, javax.microedition.ui.c.e);
 			for (int i = 0;i < commands.length;i++) {
 				db.a(commands[i]);
 			}

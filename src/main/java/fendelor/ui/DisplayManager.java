@@ -15,7 +15,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.ui.Screen;
 import shared.onyx.util.ChoiceValidator;
-import javax.microedition.ui.EntryListener;
+import shared.onyx.util.TextSink;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.IntRangeValidator;
 import shared.onyx.util.Logger;
@@ -32,7 +32,7 @@ import fendelor.store.PropertyManager;
  * Process-wide holder for the display host, canvas and backlight, plus shared fonts and colors. It
  * listens for the "display light" setting through accept.
  */
-public class DisplayManager implements EntryListener
+public class DisplayManager implements TextSink
 {
 	private static av ticker;
 	

@@ -19,7 +19,7 @@ import shared.onyx.util.Logger;
  * at the first layer that consumes it. While an animation runs, input goes to the animation
  * instead of the layers.
  */
-public final class LayeredCanvas extends javax.microedition.a.i implements Runnable, javax.microedition.a.p, ScreenCallbacks, Host
+public final class LayeredCanvas extends javax.microedition.ui.i implements Runnable, javax.microedition.ui.p, ScreenCallbacks, Host
 {
 	private int leftThird;
 	private int rightThird;
@@ -49,8 +49,8 @@ public final class LayeredCanvas extends javax.microedition.a.i implements Runna
 	private AnimatedSprite pendingAnimation;
 	public AnimatedSprite currentAnimation;
 	
-	private static javax.microedition.a.o titleFont = DisplayManager.defaultFont;	
-	private static javax.microedition.a.o hintFont = new javax.microedition.a.o(StringTable.selectLabel, 4, 2);
+	private static javax.microedition.ui.o titleFont = DisplayManager.defaultFont;	
+	private static javax.microedition.ui.o hintFont = new javax.microedition.ui.o(StringTable.selectLabel, 4, 2);
 
 	public LayeredCanvas()
 	{
@@ -200,7 +200,7 @@ public final class LayeredCanvas extends javax.microedition.a.i implements Runna
 	}
 
 	@Override
-	public void a(javax.microedition.a.o entry, javax.microedition.a.v parent)
+	public void a(javax.microedition.ui.o entry, javax.microedition.ui.v parent)
 	{
 		if (entry == titleFont)
 		{

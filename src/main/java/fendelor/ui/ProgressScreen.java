@@ -11,9 +11,9 @@ import shared.onyx.microedition.lcdui.Visualisation;
 public class ProgressScreen {
   private static ProgressScreen instance;
 
-  private javax.microedition.a.aa form;
-  private javax.microedition.a.as text;
-  private javax.microedition.a.ac gauge;
+  private javax.microedition.ui.aa form;
+  private javax.microedition.ui.as text;
+  private javax.microedition.ui.ac gauge;
   private String message;
   private boolean confirmed;
 
@@ -26,26 +26,26 @@ public class ProgressScreen {
     DisplayManager.runOnUi(new Runnable() {
       @Override
       public void run() {
-        form = new javax.microedition.a.aa("", Visualisation.none);
+        form = new javax.microedition.ui.aa("", Visualisation.none);
         form.setTicker(null);
-        text = new javax.microedition.a.as("", "");
+        text = new javax.microedition.ui.as("", "");
         form.b(text);
 
-        gauge = new javax.microedition.a.ac(null, false, 100, 0);
+        gauge = new javax.microedition.ui.ac(null, false, 100, 0);
         form.b(gauge);
 
         form.b(new ActivatableItem(StringTable.cancel) {
           @Override
           protected void onActivate() {
-            Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.a.p() {
+            Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.ui.p() {
               @Override
-              public void a(javax.microedition.a.o entry, javax.microedition.a.v dialog) {
+              public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
                 // Only Dialogs.cmdBack marks the screen as confirmed. Any other answer restores
                 // the ticker with the current message.
                 if (entry == Dialogs.cmdBack) {
                   confirmed = true;
                 } else {
-                  form.setTicker(new javax.microedition.a.av(message));
+                  form.setTicker(new javax.microedition.ui.av(message));
                 }
               }
             });
@@ -77,7 +77,7 @@ public class ProgressScreen {
       @Override
       public void run() {
         form.b(message);
-        form.setTicker(new javax.microedition.a.av(message));
+        form.setTicker(new javax.microedition.ui.av(message));
         form.a((shared.onyx.microedition.lcdui.screen.ScreenCallback) null);
       }
     });

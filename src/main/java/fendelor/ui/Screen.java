@@ -11,10 +11,10 @@ import shared.onyx.microedition.lcdui.ActionLabel;
  * Screen holding one at input plus the default and cancel commands, and optionally an ActionLabel.
  * It registers itself as listener, so both commands and the label end in onSoftKey.
  */
-public abstract class Screen extends javax.microedition.a.ab implements al, javax.microedition.a.p {
-    public static final javax.microedition.a.o defaultCommand = DisplayManager.defaultFont;
-    public static final javax.microedition.a.o cancelCommand = new javax.microedition.a.o(StringTable.CANCEL, 4, 0);
-    private javax.microedition.a.v savedScreen;
+public abstract class Screen extends javax.microedition.ui.ab implements al, javax.microedition.ui.p {
+    public static final javax.microedition.ui.o defaultCommand = DisplayManager.defaultFont;
+    public static final javax.microedition.ui.o cancelCommand = new javax.microedition.ui.o(StringTable.CANCEL, 4, 0);
+    private javax.microedition.ui.v savedScreen;
     private at header = null;
 
     public Screen(String title, String label, String text, String actionText, int maxSize, int constraints) {
@@ -26,7 +26,7 @@ public abstract class Screen extends javax.microedition.a.ab implements al, java
         if (actionText != null) {
             this.b(new ActionLabel(actionText) {
                 @Override
-                public void a(javax.microedition.a.o command, aj item) {
+                public void a(javax.microedition.ui.o command, aj item) {
                     Screen.this.onSoftKey();
                 }
             });
@@ -70,7 +70,7 @@ public abstract class Screen extends javax.microedition.a.ab implements al, java
      * The command is not checked, so default and cancel both call onSoftKey.
      */
     @Override
-    public void a(javax.microedition.a.o command, aj item) {
+    public void a(javax.microedition.ui.o command, aj item) {
         this.onSoftKey();
     }
 

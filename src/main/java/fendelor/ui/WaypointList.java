@@ -46,11 +46,11 @@ import fendelor.store.IconLoader;
  * declaration order.
  */
 public class WaypointList implements Renderer {
-  public static final javax.microedition.a.o cmdOpen = new javax.microedition.a.o(StringTable.labelOpen, 8, 2);
-  public static final javax.microedition.a.o cmdDetails = new javax.microedition.a.o(StringTable.labelDetails, 8, 2);
-  public static final javax.microedition.a.o cmdShowOnMap = new javax.microedition.a.o(StringTable.labelShowOnMap, 8, 3);
-  public static final javax.microedition.a.o cmdInfo = new javax.microedition.a.o(StringTable.id, 8, 4);
-  public static final javax.microedition.a.o cmdAddRoute = new javax.microedition.a.o(StringTable.labelAddRoute, 8, 5);
+  public static final javax.microedition.ui.o cmdOpen = new javax.microedition.ui.o(StringTable.labelOpen, 8, 2);
+  public static final javax.microedition.ui.o cmdDetails = new javax.microedition.ui.o(StringTable.labelDetails, 8, 2);
+  public static final javax.microedition.ui.o cmdShowOnMap = new javax.microedition.ui.o(StringTable.labelShowOnMap, 8, 3);
+  public static final javax.microedition.ui.o cmdInfo = new javax.microedition.ui.o(StringTable.id, 8, 4);
+  public static final javax.microedition.ui.o cmdAddRoute = new javax.microedition.ui.o(StringTable.labelAddRoute, 8, 5);
 
   private ItemContainer list;
   private ObjectList<Poi> pois;
@@ -114,9 +114,9 @@ public class WaypointList implements Renderer {
   }
 
   private void installListener() {
-    list.setCommandListener(new javax.microedition.a.p() {
+    list.setCommandListener(new javax.microedition.ui.p() {
       @Override
-      public void a(javax.microedition.a.o entry, javax.microedition.a.v dialog) {
+      public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
         // A negative index means nothing is selected, and the command is ignored.
         int selectedIndex = list.getSelectedIndex();
         if (selectedIndex >= 0) {
@@ -166,9 +166,9 @@ public class WaypointList implements Renderer {
     if (poi.getMetaType() == Feature.MetaType.CLUSTERED) {
       // The cluster's total child count is filled into the message placeholder.
       String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(poi.getOverallChildCount())});
-      Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.a.p() {
+      Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.p() {
         @Override
-        public void a(javax.microedition.a.o entry, javax.microedition.a.v dialog) {
+        public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
           // The cluster is added only when the dialog answers with Dialogs.cmdBack. Any other
           // button drops it.
           if (entry == Dialogs.cmdBack) {
@@ -186,7 +186,7 @@ public class WaypointList implements Renderer {
   }
 
   @Override
-  public void render(javax.microedition.a.v parent, int layout, LayoutParams params) {
+  public void render(javax.microedition.ui.v parent, int layout, LayoutParams params) {
     if (waypointMode) {
       DisplayManager.init(list);
     } else {
@@ -289,7 +289,7 @@ public class WaypointList implements Renderer {
 
   private ListItem createItem(final Poi poi, Coordinate location) {
     ListItem item;
-    final javax.microedition.a.aq menu = list;
+    final javax.microedition.ui.aq menu = list;
 
     if (poi instanceof PoiCluster) {
       PoiCluster cluster = (PoiCluster) poi;
@@ -363,9 +363,9 @@ public class WaypointList implements Renderer {
 
     // cmdShowOnMap is offered only when the settings key is non-null.
     if (DeviceContext.getSettings().getKey() == null) {
-      item.options = new javax.microedition.a.o[]{cmdDetails, cmdOpen, cmdInfo, cmdAddRoute};
+      item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdInfo, cmdAddRoute};
     } else {
-      item.options = new javax.microedition.a.o[]{cmdDetails, cmdOpen, cmdShowOnMap, cmdInfo, cmdAddRoute};
+      item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdShowOnMap, cmdInfo, cmdAddRoute};
     }
 
     return item;

@@ -2,7 +2,7 @@ package onyx.platform;
 
 import java.io.File;
 
-import javax.microedition.io.d;
+import javax.microedition.io.Connector;
 import javax.microedition.io.j;
 import javax.microedition.io.k;
 import javax.microedition.midlet.MIDlet;
@@ -59,13 +59,13 @@ public class AppInitializer {
 		Encodings.setEncoder(new Base64Encoder());
 
 		MemoryStatus.setSource(new MemoryStatusSource());
-		javax.microedition.io.a.b_2.a(new javax.microedition.io.a.c());
+		javax.microedition.io.file.FileRegistry.setRegistry(new javax.microedition.io.file.StorageRootFinder());
 		NavDefaults.setDefaults(new DistanceNavSettings());
-		d.a(new k());
-		d.a(new j());
+		Connector.a(new k());
+		Connector.a(new j());
 		// Databases opened by the pack loader use the Android SQLite backend.
 		PackLoader.init(FileAccess.getInstance(), SqliteConnectionFactory.instance);
-		javax.microedition.io.a.a_2.a(new ValueCallback<File>() {
+		javax.microedition.io.file.FileConnection.setCache(new ValueCallback<File>() {
 			@Override
 			public void accept(File file) {
 				String path = file.getAbsolutePath();

@@ -11,7 +11,7 @@ import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.ClickItem;
 import shared.onyx.microedition.lcdui.TextItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.util.Colors;
+import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
 import shared.onyx.util.StringUtil;
 import shared.onyx.web.Credentials;
@@ -43,7 +43,7 @@ public abstract class AccountEditScreen extends aa implements p {
 
     i();
 
-    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Colors.DARK_BLUE, "user.svg"));
+    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
 
     // password input
     textField = new at(StringTable.ut, input, 50, visible ? 1 : 129);

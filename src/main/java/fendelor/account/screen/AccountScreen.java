@@ -8,7 +8,7 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
-import shared.onyx.util.Colors;
+import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
 import shared.onyx.util.StringUtil;
 import shared.onyx.util.Task;
@@ -71,7 +71,7 @@ public class AccountScreen extends aa implements p {
   private void buildForm(Account account, boolean remembered) {
     i();
 
-    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Colors.DARK_BLUE, "user.svg"));
+    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
 
     // e-mail input
     emailField = EmailFields.createEmailField(this, account, remembered);

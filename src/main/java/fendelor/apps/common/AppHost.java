@@ -5,7 +5,6 @@ import javax.microedition.midlet.MIDlet;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.MenuModel;
-import shared.onyx.util.ResultHandler;
 import shared.onyx.events.observer.ChangeNotifier;
 import shared.onyx.web.ParsedUrl;
 import shared.onyx.command.Marker;
@@ -63,7 +62,7 @@ public interface AppHost extends Runnable, Marker {
 
 	void runOnUi(Runnable task, ExecutorId eid);
 
-	void requestPermission(String name, ResultHandler callback);
+	void requestPermission(String name, shared.onyx.util.Callback callback);
 
 	void setVisibleItem(NmsMessage message, boolean flag);
 

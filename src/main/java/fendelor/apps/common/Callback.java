@@ -1,11 +1,11 @@
 package fendelor.apps.common;
 
-import shared.onyx.util.ResultType;
+import shared.onyx.util.MenuCommand;
 
 /**
  * Receives a result text with its type; obtained from AppHost.getCallback.
  */
 public interface Callback {
 
-	void onResult(ResultType mode, String result);
+	void onResult(MenuCommand mode, String result);
 }

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import shared.onyx.data.ItemList;
+import shared.onyx.airspace.AirspaceShape;
 import fendelor.apps.anchor.AnchorValidator;
 import fendelor.license.LicenseManager;
 import fendelor.store.PropertyManager;
@@ -37,7 +37,7 @@ public class SessionTimer extends TimerTask {
 		return remaining - (System.currentTimeMillis() - startTime);
 	}
 
-	public static Grant checkAccess(ItemList list, int maxMoves,
+	public static Grant checkAccess(AirspaceShape list, int maxMoves,
 			int restrictedLevel, int idx) {
 		return limiter
 				.isValid(isTimerRunning(), list, maxMoves, restrictedLevel, idx);

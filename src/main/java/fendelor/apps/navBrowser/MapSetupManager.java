@@ -73,10 +73,10 @@ public final class MapSetupManager {
     }
 
     public void confirmAction(final Callback action) {
-        javax.microedition.a.o noCommand = new javax.microedition.a.o(StringTable.no, 4, 1);
-        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.a.o[]{noCommand, Dialogs.cmdYes}, new javax.microedition.a.p() {
+        javax.microedition.ui.o noCommand = new javax.microedition.ui.o(StringTable.no, 4, 1);
+        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.o[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.a.o c, v d) {
+            public void a(javax.microedition.ui.o c, v d) {
                 if (c == Dialogs.cmdYes) {
                     AppContext.getApp().setSoundEnabled(false);
                 } else {
@@ -157,16 +157,16 @@ public final class MapSetupManager {
      * folder. Both start checked.
      */
     public void confirmMoveMaps(final FolderResolver resolver, final String oldPath, final String newPath) {
-        javax.microedition.a.m options = new javax.microedition.a.m(StringTable.wh, 2);
+        javax.microedition.ui.m options = new javax.microedition.ui.m(StringTable.wh, 2);
         options.a(StringTable.wi[0], null);
         options.a(StringTable.wi[1], null);
         options.a(0, true);
         options.a(1, true);
-        final javax.microedition.a.m selectItem = options;
-        final javax.microedition.a.m selectItem2 = options;
-        javax.microedition.a.p actionListener = new javax.microedition.a.p() {
+        final javax.microedition.ui.m selectItem = options;
+        final javax.microedition.ui.m selectItem2 = options;
+        javax.microedition.ui.p actionListener = new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.a.o c, v d) {
+            public void a(javax.microedition.ui.o c, v d) {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
@@ -199,9 +199,9 @@ public final class MapSetupManager {
 
                         @Override
                         public void finish() {
-                            Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.a.p() {
+                            Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.p() {
                                 @Override
-                                public void a(javax.microedition.a.o o, v v) {
+                                public void a(javax.microedition.ui.o o, v v) {
                                     AppContext.getApp().setSoundEnabled(false);
                                 }
                             });
@@ -225,9 +225,9 @@ public final class MapSetupManager {
 
                     @Override
                     public void finish() {
-                        Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.a.p() {
+                        Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.p() {
                             @Override
-                            public void a(javax.microedition.a.o o, v v) {
+                            public void a(javax.microedition.ui.o o, v v) {
                                 AppContext.getApp().setSoundEnabled(false);
                             }
                         });
@@ -240,7 +240,7 @@ public final class MapSetupManager {
                 options,
                 new as(StringTable.av, StringTable.wb)
         };
-        Dialogs.showForm(StringTable.wk[0] + ' ' + StringTable.wk[2], items, null, actionListener, null, new javax.microedition.a.o[]{Dialogs.cmdRetry});
+        Dialogs.showForm(StringTable.wk[0] + ' ' + StringTable.wk[2], items, null, actionListener, null, new javax.microedition.ui.o[]{Dialogs.cmdRetry});
     }
 
     /**

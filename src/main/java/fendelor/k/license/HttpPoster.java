@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.d;
-import javax.microedition.io.f;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 
 import shared.onyx.file.FileTask;
 import shared.onyx.file.ServerConfig;
@@ -20,7 +20,7 @@ public class HttpPoster
 	public String post(String data) throws IOException
     {
         String uri = ServerConfig.getInstance().buildUrl(ServerConfig.getLicense);
-        f hc = null;
+        HttpConnection hc = null;
         OutputStream os = null;
         
         try
@@ -30,7 +30,7 @@ public class HttpPoster
             // The body is encoded as UTF-8. The response is decoded with the platform default
             // charset.
             String encoding = "UTF-8";
-            hc = (f)d.a(uri, 3, true);
+            hc = (HttpConnection)Connector.open(uri, 3, true);
 
             hc.a("POST");
             os = hc.b();        	    

@@ -2,13 +2,13 @@ package fendelor.k.store;
 
 import java.util.Collection;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.Ticker;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
+import javax.microedition.ui.av;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
@@ -40,9 +40,9 @@ import fendelor.ui.DisplayManager;
  * Lists the license infos fetched for a set of tokens. On confirmation, the checked ones are
  * installed.
  */
-public class LicenseListScreen extends Form
+public class LicenseListScreen extends ab
 {
-	private final static Command				checkCommand	= new Command(StringTable.activateLicenses, 1, 0);
+	private final static o				checkCommand	= new o(StringTable.activateLicenses, 1, 0);
 	/**
 	 * Rebuilt by populate in the same order as the form rows.
 	 */
@@ -52,12 +52,12 @@ public class LicenseListScreen extends Form
 	{
 		super(StringTable.licensesTitle);
 		setTicker(null);
-		addCommand(checkCommand);
-		addCommand(DisplayManager.defaultFont);
-		setCommandListener(new CommandListener()
+		a(checkCommand);
+		a(DisplayManager.defaultFont);
+		a(new p()
 		{
 			@Override
-			public void commandAction(Command item, Displayable receiver)
+			public void a(o item, v receiver)
 			{
 				// Any other command calls DisplayManager.attachCanvas.
 				if (item == checkCommand)
@@ -98,10 +98,10 @@ public class LicenseListScreen extends Form
 		if (buffer.length() != 0)
 		{
 			LicenseListScreen screen = this;
-			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new CommandListener()
+			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new p()
 			{
 				@Override
-				public void commandAction(Command item, Displayable receiver)
+				public void a(o item, v receiver)
 				{
 					// The screen is restored for every button. Only Dialogs.cmdBack goes on to
 					// request licenses.
@@ -117,7 +117,7 @@ public class LicenseListScreen extends Form
 							boolean requestProtection = AndroidPlatform.instance.requiresProtection();
 
 							GetLicenseDto licenseDto = new GetLicenseDto(deviceId, CollectionUtils.toLongArray(groupIds), requestProtection, "");
-							setTicker(new Ticker(StringTable.loading));
+							setTicker(new av(StringTable.loading));
 							LicenseService.instance.loadLicenses(licenseDto, new LicenseService.LicenseDtoCallback()
 							{
 								@Override
@@ -210,7 +210,7 @@ public class LicenseListScreen extends Form
 		{
 			final LicenseListScreen screen = new LicenseListScreen();
 			DisplayManager.getHost().setCurrent(screen);
-			screen.setTicker(new Ticker(StringTable.loading));
+			screen.setTicker(new av(StringTable.loading));
 			final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(TokenHelper.toStringArray(tokens));
 
 			LicenseService.instance.loadLicenseInfos(lic, new LicenseService.LicenseInfoCallback()
@@ -246,19 +246,19 @@ public class LicenseListScreen extends Form
 		int counter = 0;
 		for (final WebLicenseInfoDto p : llist)
 		{
-			final Item[] container = createItems(p);
-			for (final Item item : container)
+			final aj[] container = createItems(p);
+			for (final aj item : container)
 			{
 				if (item != null)
 				{
-					append(item);
+					b(item);
 				}
 			}
 			counter++;
 		}
 		if (counter == 0)
 		{
-			append(StringTable.noLicensesFound);
+			a(StringTable.noLicensesFound);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class LicenseListScreen extends Form
 				show(tokens);
 			}
 		};
-		append(error);
+		b(error);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class LicenseListScreen extends Form
 	 * Always returns three items. The reason caption and the help link are null for a valid
 	 * binding, and populate skips nulls.
 	 */
-	private Item[] createItems(final WebLicenseInfoDto info)
+	private aj[] createItems(final WebLicenseInfoDto info)
 	{
 		final StringBuffer reason = new StringBuffer();
 		final boolean enable = LicenseService.instance.isBindingValid(getDeviceId(), info, reason);
@@ -322,7 +322,7 @@ public class LicenseListScreen extends Form
 			{
 				// a running request is still shown in the ticker
 				if (LicenseListScreen.this.getTicker() != null) return;
-				LicenseListScreen.this.setTicker(new Ticker(StringTable.loading));
+				LicenseListScreen.this.setTicker(new av(StringTable.loading));
 				// Queries only this row's group id.
 				final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(new long[] { info.getGroupIdShort() });
 
@@ -341,12 +341,12 @@ public class LicenseListScreen extends Form
 		text.data = info;
 		text.setChecked(true);
 		ClickItem goto_binding = null;
-		StringItem licCaption;
+		as licCaption;
 		if (enable == false)
 		{
 			text.setChecked(false);
 			text.setEnabled(false);
-			licCaption = new StringItem(null, reason.toString());
+			licCaption = new as(null, reason.toString());
 			licCaption.setLayout(-32768);
 			goto_binding = new ClickItem(StringTable.licenseSystemHelp).setCaption("http://wiki.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
 			goto_binding.setLayout(-32768);
@@ -359,7 +359,7 @@ public class LicenseListScreen extends Form
 		// The checkbox takes almost the whole row width beside the small info button.
 		final ItemRow container = new ItemRow(new WeightedItem[] { new WeightedItem(text, 99), new WeightedItem(licinfo, 1) });
 		items.add(new LicenseItem(text, productName, info));
-		return new Item[] { container, licCaption, goto_binding };
+		return new aj[] { container, licCaption, goto_binding };
 	}
 
 	private void onItemInfo(final String productName, final Collection<WebLicenseInfoDto> licenseInfos, final Exception error)

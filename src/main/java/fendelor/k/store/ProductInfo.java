@@ -8,7 +8,6 @@ import onyx.resource.Resources;
 
 import shared.onyx.geo.BoundingBox;
 import shared.onyx.license.LicenseRecord;
-import shared.onyx.license.payment.StoreProduct;
 import shared.onyx.util.StringUtil;
 import shared.onyx.web.dto.WebLicenseInfoDto;
 
@@ -21,7 +20,7 @@ public class ProductInfo
 	public LicenseRecord primaryTransaction;
 	public LicenseRecord fallbackTransaction;
 	public WebLicenseInfoDto webLicenseInfo;
-    public StoreProduct productDetails;
+    public shared.onyx.payment.ProductInfo productDetails;
     public String folder;
     public String title;
     public String description;

@@ -18,7 +18,6 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.payment.PaymentCallback;
 import shared.onyx.payment.ProductsListener;
-import shared.onyx.license.payment.StoreProduct;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -221,7 +220,7 @@ public class ProductListForm extends ItemContainer implements p
 							// matching entry.
 							ServiceHolder.getService().queryProducts(ProductCatalog.getProductNames(products), new ProductsListener()
 							{
-								public void onProductsReceived(StoreProduct[] products)
+								public void onProductsReceived(shared.onyx.payment.ProductInfo[] products)
 								{
 									// A null store answer leaves products unlinked. The detail
 									// form still opens with the default price.
@@ -265,7 +264,7 @@ public class ProductListForm extends ItemContainer implements p
 		}
 	}
 	
-	private static void linkTransactions(ProductInfo[] products, StoreProduct[] transactions)
+	private static void linkTransactions(ProductInfo[] products, shared.onyx.payment.ProductInfo[] transactions)
 	{
 		// Maps store productId to StoreProduct. A duplicate id keeps the last entry.
 		Hashtable storeIds = new Hashtable();
@@ -277,7 +276,7 @@ public class ProductListForm extends ItemContainer implements p
             // Products are matched by folder name. A product whose folder has no match gets null
             // details, replacing any earlier value.
             if(products[i].folder != null)
-                products[i].productDetails = (StoreProduct)storeIds.get(products[i].folder);
+                products[i].productDetails = (shared.onyx.payment.ProductInfo)storeIds.get(products[i].folder);
 		}
 	}
 	

@@ -5,7 +5,7 @@ import shared.onyx.geo.FixListener;
 import shared.onyx.geo.GpsFix;
 import shared.onyx.geo.Track;
 import shared.onyx.nav.NavSource;
-import shared.onyx.nav.ProximityInfo;
+import shared.onyx.navigation.OverspeedResult;
 import shared.onyx.poi.Poi;
 import shared.onyx.poi.PoiCollection;
 import shared.onyx.util.DynamicArray;
@@ -68,7 +68,7 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
       for (Poi poi : pois) {
         NavSource p = poi.getDetails();
         if (p != null) {
-          ProximityInfo nfo = p.lookup(pos);
+          OverspeedResult nfo = p.lookup(pos);
           if (nfo != null) {
             // A triggered POI closer than any seen so far wins. Otherwise, for the POI already
             // shown, its range state and distance are recorded.

@@ -43,4 +43,7 @@ public class OrientationState
     public static OrientationState getInstance() {
     	return instance == null ? new OrientationState() : instance;
     }
+
+    // Short name used by some callers.
+    public boolean b() { return isListening(); }
 }

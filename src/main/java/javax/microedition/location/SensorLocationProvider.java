@@ -251,7 +251,7 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 		sampleCount = 0;
 		shakeSampleCount = 0;
 		isShaking = shakeOccurred;
-		final AppInitializer app = AppInitializer.getApp();
+		final shared.onyx.util.Platform app = AppInitializer.getApp();
 		// Refresh runs after every closed window, whether or not isShaking changed.
 		app.refresh();
     }
@@ -487,4 +487,11 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
         }
     	return null;
     }
+
+    // Short names used by some callers.
+    public int g() { return getStatus(); }
+    public void a(boolean enable) { setAltitudeCorrectionEnabled(enable); }
+    public boolean b() { return isAltitudeCorrectionEnabled(); }
+    public void a(LocationTracker callback, int interval, int timeout, int maxage) { configure(callback, interval, timeout, maxage); }
+    public void h() { requestLocationUpdates(); }
 }

@@ -31,7 +31,7 @@ public class ComboArrow extends BaseDrawable
       // The triangle is half as wide as the clip is tall, e.g. a 40 px height gives 20 px before
       // the border.
       int width=itemHeight/2;
-      CanvasGraphics g=new CanvasGraphics(canvas, canvas.getWidth(), canvas.getHeight());
+      ad g=new ad(canvas, canvas.getWidth(), canvas.getHeight());
       
       int border=MIDlet.scale(3);
       
@@ -39,8 +39,8 @@ public class ComboArrow extends BaseDrawable
       int b=listRect.bottom-border;
       
       // arrow triangle in the bottom right corner
-      g.setColorInt(0xff144283);
-      g.fillTriangle(a , b, a , height/2,  a-width+border, b);
+      g.a(0xff144283);
+      g.d(a , b, a , height/2,  a-width+border, b);
    }
    
    /**

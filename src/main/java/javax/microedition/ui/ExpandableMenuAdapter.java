@@ -92,7 +92,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * the new group's position only when groupOrderId equals the old size.
 	 */
 	synchronized public int addGroup(int groupOrderId, String title,
-		BitmapHolder action)
+		ah action)
 	{
 		MenuItem2 nitem = new MenuItem2(title, action);
 		items.add(groupOrderId, nitem);
@@ -132,7 +132,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Returns 0 when nothing matches, the same value as a match in the first group.
 	 */
 	synchronized public int updateItem(int id, String name,
-		BitmapHolder action)
+		ah action)
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
@@ -371,8 +371,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		if (item.action != null && th.iconView != null)
 		{
-			th.iconView.setImageBitmap(item.action.bitmap);
-			int itemHeight = item.action.bitmap.getHeight();
+			th.iconView.setImageBitmap(item.action.a);
+			int itemHeight = item.action.a.getHeight();
 			int minHeight = (int) th.titleView.getTextSize();
 
 			// Example: a 48 px icon with 24 px text gives top padding (48-24)/3 = 8.
@@ -387,8 +387,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 			if (item.secondaryAction != null)
 			{
-				th.thumbView.setImageBitmap(item.secondaryAction.bitmap);
-				itemHeight = item.secondaryAction.bitmap.getHeight();
+				th.thumbView.setImageBitmap(item.secondaryAction.a);
+				itemHeight = item.secondaryAction.a.getHeight();
 			}
 			else
 			{
@@ -475,7 +475,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			ci  = (ItemHolder) holder.getTag();
 			// The indent is set only on newly created views: half the icon width, or 16 without an
 			// icon. For example, a 40 px icon gives 20.
-			int indent = item.action != null ? item.action.getWidth() / 2 : 16;
+			int indent = item.action != null ? item.action.d() / 2 : 16;
 			holder.setPadding(indent, 0, 0, 0);
 		}
 

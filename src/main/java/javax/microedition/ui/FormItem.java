@@ -27,7 +27,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
     return handler;
   }
   private ArrayList<Button> buttons;
-  private Vector<ListEntry> entries = new Vector<ListEntry>();
+  private Vector<o> entries = new Vector<o>();
   private boolean defaultAction = true;
 
   @Override
@@ -48,7 +48,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
 
   @Override
-  public void addEntry(ListEntry entry) {
+  public void addEntry(o entry) {
     // Runs before the null check, so even a rejected entry turns the default action back on.
     setDefaultAction(true);
     if (entry == null) {
@@ -72,7 +72,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
 
   @Override
-  public Vector<ListEntry> getEntries() {
+  public Vector<o> getEntries() {
     return entries;
   }
 
@@ -136,14 +136,14 @@ public abstract class FormItem extends ItemModel implements Colorable {
     handler = commandHandler;
   }
 
-  private void rebuildButtons(Vector<ListEntry> entries) {
+  private void rebuildButtons(Vector<o> entries) {
     LinearLayout layout = getContainer();
 
     buttons = new ArrayList<Button>();
     for (int i = 0; i < entries.size(); i++) {
-      final ListEntry entry = entries.elementAt(i);
+      final o entry = entries.elementAt(i);
       if (entry.isSelected()) {
-        Button button = ViewUtils.createButton(entry.getLabel(), null);
+        Button button = ViewUtils.createButton(entry.c(), null);
         buttons.add(button);
 
         button.setOnClickListener(new View.OnClickListener() {

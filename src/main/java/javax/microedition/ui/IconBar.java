@@ -99,12 +99,12 @@ public class IconBar extends LinearLayout {
                     Background bg = new Background("", color);
                     
                     bg.accent = "#000000";
-                    BitmapHolder icon = AppInitializer.getApp().getIcon(spec, bg, iconName);
+                    ah icon = AppInitializer.getApp().getIcon(spec, bg, iconName);
 
                     // An ImageView is added even when no icon loads, so the icons stay in screen
                     // order.
                     if (icon != null)
-                        iw.setImageBitmap(icon.bitmap);
+                        iw.setImageBitmap(icon.a);
                     
                     addView(iw);
                 }

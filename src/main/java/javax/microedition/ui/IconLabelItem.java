@@ -16,8 +16,8 @@ public class IconLabelItem extends FormItem {
 
   private TextView label;
   private ImageView icon;
-  private Vector<ListEntry> entries = new Vector<ListEntry>();
-  private ListEntry entry;
+  private Vector<o> entries = new Vector<o>();
+  private o entry;
   /**
    * ItemLayout lets the container view report this item through getItem.
    */
@@ -30,7 +30,7 @@ public class IconLabelItem extends FormItem {
 
   }
 
-  public IconLabelItem(String label, BitmapHolder bitmapHolder, int style, String label2) {
+  public IconLabelItem(String label, ah bitmapHolder, int style, String label2) {
     // With a null label no TextView exists: getText returns "" and setLabel does nothing.
     if (label!=null) {
       this.label = new TextView(container.getContext());
@@ -52,7 +52,7 @@ public class IconLabelItem extends FormItem {
           LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
     if (bitmapHolder != null) {
-      icon.setImageBitmap(bitmapHolder.bitmap);
+      icon.setImageBitmap(bitmapHolder.a);
     }
     container.setOrientation(LinearLayout.HORIZONTAL);
     container.setLayoutParams(new LinearLayout.LayoutParams(
@@ -70,9 +70,9 @@ public class IconLabelItem extends FormItem {
     
   }
 
-  public void setImage(BitmapHolder image) {
+  public void setImage(ah image) {
     if (image != null) {
-      icon.setImageBitmap(image.bitmap);
+      icon.setImageBitmap(image.a);
     } else {
       icon.setImageBitmap(null);
     }
@@ -82,7 +82,7 @@ public class IconLabelItem extends FormItem {
    * Icon clicks report this single entry, not the entries list. A null entry makes the icon
    * unclickable.
    */
-  public void setEntry(ListEntry entry) {
+  public void setEntry(o entry) {
     this.entry = entry;
     if (entry != null) {
       icon.setClickable(true);
@@ -101,12 +101,12 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public Vector<ListEntry> getEntries() {
+  public Vector<o> getEntries() {
     return entries;
   }
 
   @Override
-  public void addEntry(ListEntry entry) {
+  public void addEntry(o entry) {
     if (entry==null) {
       throw new NullPointerException();
     }

@@ -73,7 +73,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    /** Adds an item string to the list model.
     * @param displayText The item string to be added to the list model.
     */
-   public int addText(String displayText, BitmapHolder iconHolder)
+   public int addText(String displayText, ah iconHolder)
    {
       items.add(new MenuItem2(displayText, iconHolder));
       notifyOnUi();
@@ -102,7 +102,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    }
    
    
-   public int insertText(int index, String displayText, BitmapHolder iconHolder)
+   public int insertText(int index, String displayText, ah iconHolder)
    {
       items.add(index, new MenuItem2(displayText, iconHolder));
       notifyOnUi();
@@ -115,7 +115,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       textColor=rgb;
    }
    
-   public int updateText(int index, String displayText, BitmapHolder iconHolder)
+   public int updateText(int index, String displayText, ah iconHolder)
    {
       MenuItem2 menuItem = items.get(index);
       menuItem.name = displayText;
@@ -328,8 +328,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
 
       if (item.action!=null && holder.iconView!=null)
       {                  
-         holder.iconView.setImageBitmap(item.action.bitmap); 
-         int iconHeight=item.action.bitmap.getHeight();
+         holder.iconView.setImageBitmap(item.action.a); 
+         int iconHeight=item.action.a.getHeight();
          int titleHeight=(int) holder.titleView.getTextSize();
          if (iconHeight>titleHeight)
          {
@@ -346,8 +346,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
          int iconHeight;
          if (item.secondaryAction!=null)
          {
-            holder.thumbView.setImageBitmap(item.secondaryAction.bitmap); 
-            iconHeight=item.secondaryAction.bitmap.getHeight();
+            holder.thumbView.setImageBitmap(item.secondaryAction.a); 
+            iconHeight=item.secondaryAction.a.getHeight();
          }
          else
          {

@@ -12,11 +12,11 @@ public abstract class ItemModel {
   public abstract void bindHandler(CommandHandler commandHandler);
   public abstract View getView();
   public abstract void setStyle(int style);
-  public abstract void addEntry(ListEntry entry);
+  public abstract void addEntry(o entry);
   public abstract void setClickListener(ItemClickListener clickListener);
   public abstract void setChangeListener(ItemChangeListener itemChangeListener);
   public abstract void notifyChanged();
-  public abstract Vector<ListEntry> getEntries();
+  public abstract Vector<o> getEntries();
   public abstract ItemClickListener getClickListener();
   public void setEnabled(boolean enabled) {
   }

@@ -17,11 +17,11 @@ public interface ItemStore
 
    public abstract String getText2(int index);
 
-   int add(String text1, String text2, BitmapHolder icon);
+   int add(String text1, String text2, ah icon);
 
-   int add(String text1, BitmapHolder icon);
+   int add(String text1, ah icon);
    
    void setFlag(int index, boolean value);
    
-   void insert(int index, String text, BitmapHolder icon);
+   void insert(int index, String text, ah icon);
 }

@@ -15,20 +15,20 @@ public class MenuItem2
 	String name;
 
 	ArrayList<MenuItem2> subItems;
-	BitmapHolder action;
+	ah action;
 	int order;
 	int kind;
 	int index = -1;
-	BitmapHolder secondaryAction;
+	ah secondaryAction;
 	boolean verySpecialFormatting;
-	ListEntry[] icons;
+	o[] icons;
 	ListItem source;
 	boolean hasIcons;
 	
 	
 	
 	
-	public MenuItem2(String name, BitmapHolder action)
+	public MenuItem2(String name, ah action)
 		{
 		this.name = name;
 		this.label = null;

@@ -15,7 +15,7 @@ public class SelectItem extends ForwardingItem
       this(label, type, true, false);
    }
    
-   public SelectItem(String label, int type, String[] labels, BitmapHolder[] icons)
+   public SelectItem(String label, int type, String[] labels, ah[] icons)
    {
       this(label, type, labels, icons, true);
    }
@@ -25,7 +25,7 @@ public class SelectItem extends ForwardingItem
       super(createStore(type, label, isPopup));
    }
                                      
-   SelectItem(String label, int type, String[] labels, BitmapHolder[] icons, boolean immediate)
+   SelectItem(String label, int type, String[] labels, ah[] icons, boolean immediate)
    {  
       this(label, type, immediate, false);
       // labels must not be null, and icons, when given, needs at least as many entries as labels.

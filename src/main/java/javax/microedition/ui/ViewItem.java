@@ -89,7 +89,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
       ((TextView) view).setTextColor(color);
     }
   }
-  public void setFont(FontPaint font) {
+  public void setFont(z font) {
     View view = getContent();
     if (view instanceof TextView) {
       TextView textview = (TextView) view;

@@ -115,7 +115,7 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 	public void updateLayout(boolean fullScreen)
 		{
 		int width = (fullScreen ? display.getWidth() : WidgetHost.getWidgetsWidth());
-		int height = (fullScreen ? display.getHeight() - MIDlet.statusBarHeight : WidgetHost.getWidgetsHeight());
+		int height = (fullScreen ? display.getHeight() - MIDlet.f_2 : WidgetHost.getWidgetsHeight());
 		
 		// The comparison uses the values from before the status bar subtraction below. The last
 		// sizes start at 0, so the first call always goes on unless both sizes are 0.

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.BitmapHolder;
+import javax.microedition.ui.ah;
 import javax.microedition.ui.ItemStore;
 import javax.microedition.ui.ViewItem;
 
@@ -42,12 +42,12 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int add(String text, BitmapHolder image) {
+	public int add(String text, ah image) {
 		return add(text, null, image);
 	}
 
 	@Override
-	public int add(String text, String label, BitmapHolder image) {
+	public int add(String text, String label, ah image) {
 		
 		TextView v = createView();
 		v.setTextColor(0xf0053868);
@@ -131,7 +131,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void insert(int index, String text, BitmapHolder image) {
+	public void insert(int index, String text, ah image) {
 		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 

@@ -4,14 +4,14 @@ import android.view.View;
 
 import java.util.Vector;
 
-import javax.microedition.ui.BitmapHolder;
+import javax.microedition.ui.ah;
 import javax.microedition.ui.FormItem;
 import javax.microedition.ui.ItemLayout;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.ItemModel;
 import javax.microedition.ui.ItemStore;
 import javax.microedition.ui.ItemStyle;
-import javax.microedition.ui.ListEntry;
+import javax.microedition.ui.o;
 
 /**
  * Passes every call to one wrapped object: ItemModel calls go to target_item, ItemStore calls to
@@ -39,11 +39,11 @@ public class ForwardingItem extends ItemModel implements
 	private ItemModel target_item;
 
 	@Override
-	public void addListener(ListEntry entry) {
+	public void addListener(o entry) {
 		target_item.addListener(entry);
 	}
 	@Override
-	public Vector<ListEntry> getListeners() {
+	public Vector<o> getListeners() {
 		return target_item.getListeners();
 	}
 	@Override
@@ -84,12 +84,12 @@ public class ForwardingItem extends ItemModel implements
 	}
 
 	@Override
-	public int add(String text, BitmapHolder image) {
+	public int add(String text, ah image) {
 		 return target.add(text, image);
 	}
 
 	@Override
-	public int add(String text, String sub, BitmapHolder image) {
+	public int add(String text, String sub, ah image) {
 		return target.add(text,  sub, image);
 	}
 
@@ -114,7 +114,7 @@ public class ForwardingItem extends ItemModel implements
 	}
 
 	@Override
-	public void insert(int index, String text, BitmapHolder image) {
+	public void insert(int index, String text, ah image) {
 		target.insert(index,text,image);
 	}
 

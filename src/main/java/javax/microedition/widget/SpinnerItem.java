@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.BitmapHolder;
+import javax.microedition.ui.ah;
 import javax.microedition.ui.ComboArrow;
 import javax.microedition.ui.ItemAdapter;
 import javax.microedition.ui.ItemMenu;
@@ -89,7 +89,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	private ItemAdapter adapter = null;
 	
 	@Override
-	public int add(String text, BitmapHolder image) {
+	public int add(String text, ah image) {
 		return adapter.addText(text, image);
 	}
 
@@ -97,7 +97,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	 * Entries show text and image only; the label argument is not passed on.
 	 */
 	@Override
-	public int add(String text, String label, BitmapHolder image) {
+	public int add(String text, String label, ah image) {
 		return adapter.addText(text, image);
 	}
 
@@ -127,7 +127,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	public void insert(int index, String text, BitmapHolder image) {
+	public void insert(int index, String text, ah image) {
 		adapter.updateText(index, text, image);
 	}
 

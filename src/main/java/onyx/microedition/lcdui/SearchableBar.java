@@ -43,7 +43,7 @@ public abstract class SearchableBar extends LinearLayout
   private int contentHeight, scaleUnit;
   private RelativeLayout searchContainer;
   private View contentView, separator;
-  private Vector<javax.microedition.a.o> menuItems = new Vector<javax.microedition.a.o>();
+  private Vector<javax.microedition.ui.o> menuItems = new Vector<javax.microedition.ui.o>();
   private boolean contextMenuRegistered;
   private LinearLayout inputContainer;
   private ProgressBar progressBar;
@@ -51,7 +51,7 @@ public abstract class SearchableBar extends LinearLayout
   private final int backgroundColor = 0xffafafaf;
   private boolean leftButtonEnabled, rightButtonEnabled;
   private TextView inputView;
-  private javax.microedition.a.v displayable;
+  private javax.microedition.ui.v displayable;
   private String widgetId;
 
   public SearchableBar(String absentMsg, boolean cmd, boolean plus)
@@ -73,8 +73,8 @@ public abstract class SearchableBar extends LinearLayout
     // A displayable origin supplies its own widget id. Any other origin uses toString(). A null
     // origin leaves the id null, and getWidgetId then falls back to the class name.
     if (origin!=null)
-    if (origin instanceof javax.microedition.a.v) {
-      displayable = (javax.microedition.a.v)origin;
+    if (origin instanceof javax.microedition.ui.v) {
+      displayable = (javax.microedition.ui.v)origin;
       widgetId = displayable.getWidgetId();
     }else
       widgetId = origin.toString();
@@ -152,7 +152,7 @@ public abstract class SearchableBar extends LinearLayout
         if (leftButtonEnabled)
         {
           if (commandListener!=null)
-            commandListener.a(javax.microedition.a.v.h_3, null);
+            commandListener.a(javax.microedition.ui.v.h_3, null);
 
           j();
         }
@@ -395,7 +395,7 @@ public abstract class SearchableBar extends LinearLayout
         .setOnMenuItemClickListener(this);
     }
 
-    menu.add(0, 0, 0, javax.microedition.a.v.h_3)
+    menu.add(0, 0, 0, javax.microedition.ui.v.h_3)
       .setOnMenuItemClickListener(this);
   }
 
@@ -406,14 +406,14 @@ public abstract class SearchableBar extends LinearLayout
     {
       CharSequence title = menuItem.getTitle();
 
-      // Only titles of type javax.microedition.a.o reach the listener. h_3 is matched by reference
+      // Only titles of type javax.microedition.ui.o reach the listener. h_3 is matched by reference
       // and does nothing.
-      if (title instanceof javax.microedition.a.o)
-        if (javax.microedition.a.v.h_3 == title)
+      if (title instanceof javax.microedition.ui.o)
+        if (javax.microedition.ui.v.h_3 == title)
             ;
         else
         if (commandListener != null)
-          commandListener.a((javax.microedition.a.o)title, null);
+          commandListener.a((javax.microedition.ui.o)title, null);
     }
 
     return true;
@@ -486,7 +486,7 @@ public abstract class SearchableBar extends LinearLayout
     return all;
   }
 
-  public javax.microedition.a.v getDisplayable()
+  public javax.microedition.ui.v getDisplayable()
   {
     return displayable;
   }

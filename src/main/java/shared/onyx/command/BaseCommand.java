@@ -15,7 +15,7 @@ public abstract class BaseCommand implements MenuEntry {
 	public static Listener menuCallback = new Listener()
 	{			
 		@Override
-		public void handle(Object value) {
+		public void onAction(Object value) {
 			try
 			{
 				if (value instanceof MenuEntry)

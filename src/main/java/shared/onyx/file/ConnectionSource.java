@@ -3,14 +3,14 @@ package shared.onyx.file;
 import java.io.IOException;
 import java.io.InputStream;
 import javax.microedition.io.Connector;
-import javax.microedition.io.file.a_2;
+import javax.microedition.io.file.FileConnection;
 
 /**
  * Sequential source reading from a file connection's input stream while tracking the position.
  */
 public class ConnectionSource implements RandomAccessSource {
 
-	private a_2 connection;
+	private FileConnection connection;
 	private InputStream input;
 	/**
 	 * Bytes consumed so far. length() returns it, and isOpen() compares it with getLength().
@@ -18,7 +18,7 @@ public class ConnectionSource implements RandomAccessSource {
 	private long position;
 
 	public ConnectionSource(String path) throws IOException {
-		connection = (a_2)Connector.open(path);
+		connection = (FileConnection)Connector.open(path);
 		input = connection.c();
 	}
 	

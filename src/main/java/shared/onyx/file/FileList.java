@@ -6,8 +6,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.file.a_2;
-import javax.microedition.io.d;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.Connector;
 
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
@@ -192,9 +192,9 @@ public class FileList {
 	 * listed but is not descended. Files are added at any level reached.
 	 */
 	private void scan(FileUrl base, String name, int level) throws Exception {
-		a_2 root = null;
+		FileConnection root = null;
 		try {
-			root = (a_2) d.a(name, 1);
+			root = (FileConnection) Connector.open(name, 1);
 			if (root == null)
 				throw new Exception("Opening folder/file: \"" + name
 						+ "\" failed!");
@@ -223,7 +223,7 @@ public class FileList {
 		}
 	}
 
-	private void addEntry(boolean remote, FileUrl base, a_2 entry) {
+	private void addEntry(boolean remote, FileUrl base, FileConnection entry) {
 		add(new Entry(remote, base, entry));
 	}
 
@@ -237,14 +237,14 @@ public class FileList {
 	}
 
 	/**
-	 * Keeps the text before the first '#' and appends UrlUtils.getExtension of the whole name, so
+	 * Keeps the text before the first '#' and appends FileTask.getExtension of the whole name, so
 	 * names differing only in that middle part share a key.
 	 */
 	private String normalizeKey(String name) {
 		int pos = name.indexOf("#");
 		if (pos < 0)
 			return name;
-		return name.substring(0, pos) + UrlUtils.getExtension(name);
+		return name.substring(0, pos) + FileTask.getExtension(name);
 	}
 
 	public String toString() {
@@ -278,7 +278,7 @@ public class FileList {
 			return url;
 		}
 
-		public Entry(boolean remote, FileUrl base, a_2 root) {
+		public Entry(boolean remote, FileUrl base, FileConnection root) {
 			this.remote = remote;
 			directory = root.o();
 
@@ -314,9 +314,9 @@ public class FileList {
 		 * Unlike scan, fails loudly when the handle is null or n() is false.
 		 */
 		public static Entry open(FileUrl base, String name) throws Exception {
-			a_2 root = null;
+			FileConnection root = null;
 			try {
-				root = (a_2) d.a(name, 1);
+				root = (FileConnection) Connector.open(name, 1);
 				if (root == null)
 					throw new Exception("Opening folder/file: \"" + name
 							+ "\" failed!");
@@ -339,7 +339,7 @@ public class FileList {
 		public boolean isMarked() {
 			if (marked)
 				return true;
-			String baseName = UrlUtils.getFileName(name);
+			String baseName = FileTask.getFileName(name);
 			return baseName.startsWith("--");
 		}
 
@@ -348,17 +348,17 @@ public class FileList {
 		}
 
 		public String getFileName() {
-			return UrlUtils.getFileName(name);
+			return FileTask.getFileName(name);
 		}
 
 		public String getUnmarkedName() {
-			String baseName = UrlUtils.getFileName(name);
-			String path = UrlUtils.getParentPath(name);
+			String baseName = FileTask.getFileName(name);
+			String path = FileTask.getParentPath(name);
 			if (baseName.startsWith("--")) {
 				baseName = baseName.substring("--".length());
 				if (path == null || path.length() == 0)
 					return baseName;
-				return UrlUtils.joinPath(path, baseName);
+				return FileTask.joinPath(path, baseName);
 			}
 			return name;
 		}
@@ -368,13 +368,13 @@ public class FileList {
 		 * returned.
 		 */
 		public String getMarkedName(boolean full) {
-			String baseName = UrlUtils.getFileName(name);
-			String path = UrlUtils.getParentPath(name);
+			String baseName = FileTask.getFileName(name);
+			String path = FileTask.getParentPath(name);
 			if (baseName.startsWith("--"))
 				return name;
 			if (!full)
 				return "--" + baseName;
-			return UrlUtils.joinPath(path, "--" + baseName);
+			return FileTask.joinPath(path, "--" + baseName);
 		}
 
 		public static final int CHANGETYPE_IDENTICAL = 0;

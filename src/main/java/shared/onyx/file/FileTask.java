@@ -584,7 +584,7 @@ public abstract class FileTask implements Task2
 		boolean isPresent= false;
 
 		// A connection of this type counts as present without any check.
-		if (connection instanceof javax.microedition.io.f)
+		if (connection instanceof javax.microedition.io.HttpConnection)
 		{
 			return true;
 		}

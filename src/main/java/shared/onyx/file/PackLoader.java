@@ -3,7 +3,7 @@ package shared.onyx.file;
 import java.io.InputStream;
 import java.util.Hashtable;
 import javax.microedition.io.Connector;
-import javax.microedition.io.file.a_2;
+import javax.microedition.io.file.FileConnection;
 import shared.onyx.db.DatabaseOpener;
 import shared.onyx.m.pack.ArchivePath;
 import shared.onyx.m.pack.PkReader;
@@ -115,9 +115,9 @@ public final class PackLoader {
 		ConnectionStream ret = null;
 		if (wrap == null) wrap = new ConnectionStream();
 		wrap.connection = connection;
-		a_2 fc = null;
+		FileConnection fc = null;
 		try {
-			fc = (a_2)Connector.open(url, Connector.READ);
+			fc = (FileConnection)Connector.open(url, Connector.READ);
 			// A local hit is served from the file connection without network access.
 			if (FileTask.isPresentOn(url, fc)) { // hit
 				wrap.attachConnection(fc);
@@ -172,7 +172,7 @@ public final class PackLoader {
 	private static DatabaseOpener ctx;
 
 	public static PackLoader instance;
-	private a_2 connection;
+	private FileConnection connection;
 	private InputStream stream;
 	private static Hashtable cache = new Hashtable();
 

@@ -124,17 +124,30 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 	{
 	}
 
+	/**
+	 * Serves one folder, which the client sees as "/<folder name>":
+	 * FtpServer <port> <folder> [<address sent in passive replies>].
+	 */
+	public static void main( String[] args ) throws IOException
+	{
+		String folder = javax.microedition.io.file.FileConnection.withFileScheme( new java.io.File( args[1] ).getAbsolutePath() );
+		ServerConfig config = new ServerConfig( Integer.parseInt( args[0] ), "ftp", args.length > 2 ? args[2] : null );
+		config.infoEnabled = true;
+		config.addEntry( shared.onyx.file.FileTask.getFileName( folder ), shared.onyx.file.FileTask.normalizedParent( folder ) );
+		new FtpServer().serve( config );
+	}
+
 	public static javax.microedition.io.l openServerSocket( int port ) throws IOException
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append( "socket://" ).append( ':' ).append( port );
-		return (javax.microedition.io.l)javax.microedition.io.d.a( sb.toString() );
+		return (javax.microedition.io.l)javax.microedition.io.Connector.open( sb.toString() );
 	}
 
 	public static javax.microedition.io.m openClientSocket( String address, int port ) throws IOException
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append( "socket://" ).append( address ).append( ':' ).append( port );
-		return (javax.microedition.io.m)javax.microedition.io.d.a( sb.toString() );
+		return (javax.microedition.io.m)javax.microedition.io.Connector.open( sb.toString() );
 	}
 }

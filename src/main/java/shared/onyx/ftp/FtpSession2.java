@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import javax.microedition.io.Connector;
+import lombok.SneakyThrows;
 import javax.microedition.io.file.FileConnection;
 import shared.onyx.file.FileTask;
 import shared.onyx.file.TarReader;
@@ -196,7 +197,7 @@ public class FtpSession2 extends FtpSession {
 					writer.write(FtpReplies.getReply(550, request, args));
 				} else {
 					fileIn = byteSource.c();
-					connOut = output.openOutputStream(output.fileSize());
+					connOut = output.openAppendOutputStream(output.getFileSize());
 					
 					StreamCopier copier = new StreamCopier(fileIn, connOut);
 					
@@ -383,7 +384,7 @@ public class FtpSession2 extends FtpSession {
 		// Open the File (auto create)
 		FileConnection fc = (FileConnection)Connector.open(absPath, Connector.READ_WRITE);
 		if (!fc.exists() || !fc.isDirectory())
-			fc.mkdir();
+			fc.makeDirectory();
 		writer.write(FtpReplies.getReply(250, request, args));
 		fc.close();
 	}
@@ -439,7 +440,7 @@ public class FtpSession2 extends FtpSession {
 		if (!dataConnection.listen()) {
 			writer.write(FtpReplies.getReply(550, request, null));
 		} else {
-			String ip = server.getAddress();
+			String ip = config.getSelfAddress();
 			int port = dataConnection.getPort();
 
 			ip = ip.replace('.', ',');
@@ -679,7 +680,7 @@ public class FtpSession2 extends FtpSession {
 		FileConnection fc = (FileConnection)Connector.open(getConnection().getAbsolutePath(path));
 		if (fc.exists()) {
 			long size = 0L;
-			if (!fc.isDirectory()) size = fc.fileSize();
+			if (!fc.isDirectory()) size = fc.getFileSize();
 			String[] args = new String[]{String.valueOf(size)};
 			writer.write(FtpReplies.getReply(213, request, args));
 		} else
@@ -691,7 +692,7 @@ public class FtpSession2 extends FtpSession {
 	public void status(FtpRequest request, ReplyWriter writer) throws IOException {
 		resetState();
 
-		String[] args = new String[]{server.getAddress(), server.getAddress(), "anonymous"};
+		String[] args = new String[]{config.getSelfAddress(), config.getSelfAddress(), "anonymous"};
 	
 		writer.write(FtpReplies.getReply(211, request, args));
 	}
@@ -799,6 +800,7 @@ public class FtpSession2 extends FtpSession {
 				
 				TarReader reader = new TarReader() {
 					@Override
+					@SneakyThrows
 					protected void onEntry(DataInputStream input, String path, long fileSize) {
 						Logger.writeLine("File-0: " + path + " size: " + fileSize);
 						
@@ -862,7 +864,7 @@ public class FtpSession2 extends FtpSession {
 
 			// Create as unique
 			output = StreamUtil.createUnique(output);
-			String dest = getConnection().getRelativePath(output.getURL());
+			String dest = getConnection().getRelativePath(output.getFileUrl());
 			String[] args = new String[]{dest};
 
 			// Checks

@@ -53,7 +53,7 @@ class PassiveConnection
 		}
 	}
 
-	public boolean openPassive()
+	public boolean listen()
 	{
 		// should we check if something is connected ?
 		closeConnections();
@@ -112,7 +112,7 @@ class PassiveConnection
 		return res;
 	}
 
-	public int getLocalPort()
+	public int getPort()
 	{
 		return localPort;
 	}
@@ -121,7 +121,7 @@ class PassiveConnection
 	 * Returns null when neither mode is set or when opening fails. The socket is kept so
 	 * closeConnections can close it.
 	 */
-	public javax.microedition.io.m accept()
+	public javax.microedition.io.m open()
 	{
 		try
 		{

@@ -87,6 +87,14 @@ public class ServerConfig
 		return null;
 	}
 
+	public String[] getNames()
+	{
+		String[] names = new String[entries == null ? 0 : entries.size()];
+		for( int i = 0; i < names.length; i++ )
+			names[i] = entries.elementAt( i ).name;
+		return names;
+	}
+
 	public boolean matchesPrefix( String value )
 	{
 		if( entries == null || entries.size() == 0 )

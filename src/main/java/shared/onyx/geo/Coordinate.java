@@ -151,14 +151,14 @@ public class Coordinate {
 	public void setLatitude(double latitude) {
 		if (Double.isNaN(latitude) || latitude < -90 || latitude > 90)
 			throw new IllegalArgumentException(
-					StringUtil.format("0052 Invalid latitude: @", new String[] { "" + latitude }));
+					StringUtil.fillPlaceholders("0052 Invalid latitude: @", new String[] { "" + latitude }));
 		this.latitude = latitude;
 	}
 
 	public void setLongitude(double longitude) {
 		if (Double.isNaN(longitude) || longitude < -180 || longitude > 180)
 			throw new IllegalArgumentException(
-					StringUtil.format("0053 Invalid longitude: @", new String[] { "" + longitude }));
+					StringUtil.fillPlaceholders("0053 Invalid longitude: @", new String[] { "" + longitude }));
 		this.longitude = longitude;
 	}
 

@@ -1,11 +1,11 @@
 package shared.onyx.geometry;
 
-import shared.onyx.bounds.Rectangle;
+import shared.onyx.geo.BoundingBox;
 import shared.onyx.util.DynamicArray;
 
 public class Polygon {
 
-    private final Rectangle box = Rectangle.empty();
+    private final BoundingBox box = BoundingBox.empty();
     private final Point[] vertices;
 
     public Polygon(DynamicArray<Point> points) {

@@ -130,4 +130,44 @@ public class StringTable {
     public static String durationUpTo2h = "bis 2h";
     public static String durationUpTo4h = "bis 4h";
 
+    //file order
+    public static String n = "Nach Namen";
+    public static String o = "Nach Datum";
+
+    //track and track point errors, numbered like the ones above
+    public static String T = "0101 TrackPoint - str==null";
+    public static String U = "0102 TrackPoint(\"@\") kein Teil gefunden!";
+    public static String V = "0103 Trackpoint - \"@\" ist kein Vektor mit 2-4 Dimensionen!";
+    /**
+     * Two placeholders in order: requested index first, then the last valid index.
+     */
+    public static String pointIndexOutOfRange = "0086 getTrackPoint(nr=@) Argument außerhalb des Bereichs, max: @";
+    public static String trackNotSavable = "0088 Ein mit Vorschau geladener Track darf nicht gespeichert werden!";
+    public static String pointReadError = "0126 Ungültiger TrackPunkt! (binary)";
+    public static String pointParseError = "0127 Ungültiger TrackPunkt! (string)";
+    /**
+     * The exception text is appended directly.
+     */
+    public static String autoSaveError = "0091 Autosave fehlgeschlagen! ";
+    public static String errorSectionTypeToString = "0090 Track.sectiontype2str(@)";
+    public static String fileNotFound = "0049 Datei nicht gefunden: \"@\"!";
+
+    /**
+     * Label of a document point without a name.
+     */
+    public static String g = "Dokument";
+    /**
+     * A counter is appended, e.g. "Unbenannt 3".
+     */
+    public static String UNNAMED_POI = "Unbenannt ";
+
+    //exercise profile types, in the order of the calculators 0 to 3
+    public static String runningChoice = "Laufen";
+    public static String walkingChoice = "Gehen";
+    public static String powerMaleChoice = "Kraft (Mann)";
+    public static String powerFemaleChoice = "Kraft (Frau)";
+
+    //heart-rate sensor
+    public static String cancelled = "Abgebrochen";
+
 }

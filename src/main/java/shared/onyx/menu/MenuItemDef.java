@@ -3,7 +3,6 @@ package shared.onyx.menu;
 import shared.onyx.command.BaseCommand;
 import shared.onyx.command.CommandKind;
 import shared.onyx.command.TypedValue;
-import shared.onyx.util.Action;
 import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 
@@ -14,7 +13,7 @@ import shared.onyx.util.MenuCommand;
 public class MenuItemDef {
 
 	private String name;
-	private Action action;
+	private shared.onyx.util.MenuEntry action;
 	private Checker checker;
 	private Object tag;
 	/**
@@ -94,13 +93,13 @@ public class MenuItemDef {
 	 * Created once and cached: later calls return the first action whatever context they pass.
 	 * Returns null while no action exists and context is null.
 	 */
-	public Action getOrCreateAction(MenuCommand context) {
+	public shared.onyx.util.MenuEntry getOrCreateAction(MenuCommand context) {
 		if (action == null && context != null) {
 			final MenuItemDef self = this;
 			action = new BaseCommand(context, style) {
 
 				@Override
-				public Object execute(TypedValue param, Action selection) {
+				public Object execute(TypedValue param, shared.onyx.util.MenuEntry selection) {
 					// The listener is looked up at execution time, so setListener after creation
 					// still takes effect.
 					if (self.getListener() != null) {

@@ -33,32 +33,32 @@ public class DistanceNavSettings implements NavSettings {
          TextSink listener = new TextSink() {
             @Override
             public void accept(String key) {
-               int meters = AppInitializer.getApp().getSettings().getInt(distanceMetersKey);
-               int seconds = AppInitializer.getApp().getSettings().getInt(distanceSecondsKey);
+               int meters = AppInitializer.getApp().getPrefs().getInt(distanceMetersKey);
+               int seconds = AppInitializer.getApp().getPrefs().getInt(distanceSecondsKey);
                distanceSettings = new LimitScaler(meters, seconds);
             }
          };
 
-         AppInitializer.getApp().getSettings().register(
+         AppInitializer.getApp().getPrefs().saveAsync(
                distanceMetersKey,
                "100",
                new MenuItem2(4, 
                      3, 
                      2,
                      StringTable.navDistanceMetersTitle,
-                     StringTable.navDistanceMetersDescription, MenuItem2.DEFAULT_OPTIONS, listener)
+                     StringTable.navDistanceMetersDescription, MenuItem2.NO_VALIDATOR, listener)
                );
          // Applies the stored or default value at once, without waiting for a change.
          listener.accept(distanceMetersKey);
 
-         AppInitializer.getApp().getSettings().register(
+         AppInitializer.getApp().getPrefs().saveAsync(
                distanceSecondsKey,
                "10",
                new MenuItem2(4, 
                      3, 
                      2,
                      StringTable.navDistanceSecondsTitle,
-                     StringTable.navDistanceSecondsDescription, MenuItem2.DEFAULT_OPTIONS, listener)
+                     StringTable.navDistanceSecondsDescription, MenuItem2.NO_VALIDATOR, listener)
                );
          listener.accept(distanceSecondsKey);
          

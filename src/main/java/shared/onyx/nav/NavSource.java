@@ -1,6 +1,7 @@
 package shared.onyx.nav;
 
 import shared.onyx.geo.Coordinate;
+import shared.onyx.navigation.OverspeedResult;
 
 /**
  * A source of navigational info.
@@ -9,7 +10,7 @@ public interface NavSource {
    /**
     * looks up the entry for the given position
     */
-   UrlUtils lookup(Coordinate pos);
+   OverspeedResult lookup(Coordinate pos);
 
    /**
     * returns the nav point of this source

@@ -20,6 +20,8 @@ public class Anchor extends Model {
 	}
 
 	public Coordinate getPoint() { return point; }
+	public Coordinate getPosition() { return point; }
+	public Coordinate getCoordinate() { return point; }
 
 	public int x;
 	public int y;

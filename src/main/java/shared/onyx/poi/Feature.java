@@ -192,6 +192,9 @@ public class Feature extends Identifiable {
 	public boolean isParentChanged() { return parentChanged; }
 	
 	public String getStyleKey() { return styleKey; }
+	/** The name is kept as the style key, which getStyleName resolves for display. */
+	public String getName() { return getStyleKey(); }
+	public void setName(String name) { setStyleKey(name); }
 	public String getStyleName() { return PoiTypes.getInstance().formatText(styleKey); }
 
 	public String getCategoryName() {
@@ -209,7 +212,7 @@ public class Feature extends Identifiable {
 
 	public String getCategoryKey() {
 		PoiTypes.PoiType type = PoiTypes.getInstance().findPoiById(getCategory());
-		if ( type != null ) return type.getKey();
+		if ( type != null ) return type.getLabel();
 		return null;
 	}
 
@@ -311,7 +314,7 @@ public class Feature extends Identifiable {
 	 */
 	private void loadIfNeeded() {
 		if ( !loaded && getStore() != null ) {
-			getStore().getRepository().load(this);
+			getStore().getRepository().store(this);
 			loaded = true;
 		}
 	}

@@ -108,7 +108,7 @@ public class Poi extends Feature {
 	@Override
 	public String getCategoryName() {
 		// Labelled waypoints take their category text from the navigation details.
-		if ( getCategory() == PoiTypes.getInstance().labeledWaypoint.getId() ) {
+		if ( getCategory() == PoiTypes.getInstance().navigationPoint.getId() ) {
 			NavSource details = getDetails();
 			if ( details != null && details.getPoint() != null )
 				return details.getPoint().getCategory();
@@ -117,7 +117,7 @@ public class Poi extends Feature {
 	}
 
 	public boolean isSpecialCategory() {
-		return getCategory() == PoiTypes.getInstance().unlistedWaypoint.getId();
+		return getCategory() == PoiTypes.getInstance().endpoint.getId();
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public class Poi extends Feature {
 	public NavSource getDetails() {
 		// Looked up lazily, only for labelled waypoints. A null result is looked up again on the
 		// next call.
-		if ( getCategory() == PoiTypes.getInstance().labeledWaypoint.getId() && details == null )
-			details = PoiNavCommand.lookup(this);
+		if ( getCategory() == PoiTypes.getInstance().navigationPoint.getId() && details == null )
+			details = PoiNavCommand.fromPoi(this);
 		return details;
 	}
 	

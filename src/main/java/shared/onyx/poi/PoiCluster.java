@@ -49,7 +49,7 @@ public class PoiCluster extends Poi {
 		// An empty set counts as not loaded, so a cluster without children queries the store on
 		// every call.
 		if ((childIds == null || childIds.size() == 0) && getStore() != null)
-			childIds = getStore().getPoiDao().loadChildIds(getId());
+			childIds = getStore().getRepository().getLinkedIds(getId());
 		
 		return childIds;
 	}
@@ -195,7 +195,7 @@ public class PoiCluster extends Poi {
 				
 				if(poi == null) {
 	
-					poi = (Poi) getStore().getPoiDao().load(id);
+					poi = (Poi) getStore().getRepository().findById(id);
 
 					if(poi == null)
 						System.out.println("Failed to load POI with ID " + id);
@@ -226,7 +226,7 @@ public class PoiCluster extends Poi {
 				if(getLevelTimestamp(level) < 0) 
 					break;
 				
-				setLevelPoint(level, this.anchor.getPoint());
+				setLevelPosition(level, this.anchor.getPoint());
 			}
 		}
 		
@@ -262,7 +262,7 @@ public class PoiCluster extends Poi {
 					
 					if(!drawPois.containsKey(childId)) {
 					
-						Poi p = (Poi) getStore().getPoiDao().load(childId);
+						Poi p = (Poi) getStore().getRepository().findById(childId);
 						drawPois.put(p.getId(), p);
 					
 						i++;

@@ -29,7 +29,7 @@ public abstract class AbstractService implements Disposable {
             // loadState must build the same key.
             String key = "HeartRateServiceState_ " + state.getClass().getName();
             String value = state.serialize(quality);
-            AppInitializer.getApp().getSettings().putString(key, value);
+            AppInitializer.getApp().getPrefs().setString(key, value);
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class AbstractService implements Disposable {
             return null;
         } else {
             String key = "HeartRateServiceState_ " + service.getClass().getName();
-            String config = AppInitializer.getApp().getSettings().getString(key);
+            String config = AppInitializer.getApp().getPrefs().getString(key);
             // A missing or empty config yields null without calling deserialize.
             if ((config != null) && (config.length() > 0)) {
                 return service.deserialize(config);
@@ -60,7 +60,7 @@ public abstract class AbstractService implements Disposable {
     public void selectService(ServiceState service) {
         // Deselecting stores an empty id rather than removing the setting.
         String serviceId = (service != null) ? service.getId() : "";
-        AppInitializer.getApp().getSettings().putString("HeartRateServiceState_selectedService", serviceId);
+        AppInitializer.getApp().getPrefs().setString("HeartRateServiceState_selectedService", serviceId);
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class AbstractService implements Disposable {
      * @return the selected service or null if none
      */
     public ServiceState getSelectedService() {
-        String serviceId = AppInitializer.getApp().getSettings().getString("HeartRateServiceState_selectedService");
+        String serviceId = AppInitializer.getApp().getPrefs().getString("HeartRateServiceState_selectedService");
         // An empty id matches only a state whose id is also empty.
         if (serviceId != null) {
             for (ServiceState state : getStates()) {

@@ -21,7 +21,7 @@ public class TokenHelper {
                 if (credentials != null) {
                     String[] ids = new String[credentials.size()];
                     for (int i = 0; i < ids.length; i++) {
-                        ids[i] = credentials.getItem(i).getKey();
+                        ids[i] = credentials.get(i).getKey();
                     }
                     return ids;
                 }
@@ -46,7 +46,7 @@ public class TokenHelper {
                     DynamicArray<Credential> credentials = finalService.getTokens();
                     // An empty list also yields null.
                     if ((credentials != null) && (credentials.size() > 0)) {
-                        callback.accept(credentials.itemAt(0).getSecret());
+                        callback.accept(credentials.get(0).getSecret());
                     } else {
                         callback.accept(null);
                     }

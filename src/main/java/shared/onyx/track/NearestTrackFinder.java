@@ -46,9 +46,9 @@ public class NearestTrackFinder {
                     // direction.
                     if (previous.isSignificant() && !i.isSignificant()) {
                         if (i.getUpper().getDirection() == Direction.INCREASING){
-                            i.getLower().link(i.getUpper());
+                            i.getLower().copyFrom(i.getUpper());
                         } else {
-                            i.getUpper().link(i.getLower());
+                            i.getUpper().copyFrom(i.getLower());
                         }
                     }
                 }

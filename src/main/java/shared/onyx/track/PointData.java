@@ -37,7 +37,7 @@ public class PointData {
 
     public int flags = 0;
     public String label;
-    public TrackOverlayItem source;
+    public TrackOverlayItem overlay;
 
     /**
      * Builds "label;title;typeId", writing a null label or title as empty. type must not be null.

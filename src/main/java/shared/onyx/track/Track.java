@@ -478,7 +478,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 			if (index >= this.state.points.size()) {
 
 				if (this.overflowPoint == null) {
-					throw new IllegalArgumentException(StringUtil.fillPlaceholders(StringTable.pointIndexOutOfRange, new String[] {
+					throw new IllegalArgumentException(StringUtil.fillPlaceholders(StringTable.errorTrackPointOutOfRange, new String[] {
 							"" + index, "" + (this.getPointCount() - 1) }));
 				} else {
 					return this.overflowPoint;
@@ -629,7 +629,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 					clear = false;
 				}
 
-				this.state.applyAverageSpeed(3);
+				this.state.applyLastSpeed(3);
 			}
 
 			this.applyStamp(pt);
@@ -828,7 +828,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		// loaded is set only by the mirror branch of parseText, which drops lines. Such a track is
 		// never written back.
 		if (this.loaded) {
-			throw new RuntimeException(StringTable.trackNotSavable);
+			throw new RuntimeException(StringTable.errorSaveTrackPreview);
 		}
 		
 		
@@ -993,7 +993,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 			try {
 				this.state.points.append(new TrackPoint(din));
 			} catch (Exception e) {
-				Log2.error(StringTable.pointReadError, e);
+				Log2.error(StringTable.errorInvalidTrackPointBinary, e);
 			}
 		}
 
@@ -1298,7 +1298,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 						if (mirrorPull) {
 							throw e;
 						} else {
-							Log2.error(StringTable.pointParseError, e);
+							Log2.error(StringTable.errorInvalidTrackPointString, e);
 						}
 					}
 					break;
@@ -1416,12 +1416,12 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 				lastAutoSaveTime = System.currentTimeMillis();
 			}
 		} catch (Exception e) {
-			Log2.error(StringTable.autoSaveError + e);
+			Log2.error(StringTable.errorAutosaveFailed + e);
 		}
 	}
 
 	public TrendTracker getPointInfo(shared.onyx.geo.Coordinate point) {
-		Extrema pois = spatialIndex.findNearest(point, SearchOptions.compactFormats);
+		Extrema pois = spatialIndex.findNearest(point, Sequence.second);
 		TrendTracker tracker = null;
 		if (pois != null) {
 			tracker = pois.getTracker();
@@ -1604,7 +1604,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 
 	private static TrackPoint toTrackPoint(Poi poi) {
 		// The data fields are: empty, style key, category, then the properties text.
-		TrackPoint result = new TrackPoint(poi.getAnchor().getLocation(), "", "");
+		TrackPoint result = new TrackPoint(poi.getAnchor().getPoint(), "", "");
 		String label = poi.getProperties().toString();
 		String[] attr = new String[] { "", poi.getStyleKey(), String.valueOf(poi.getCategory()), label };
 		result.setData(new PointData(attr, attr.length, 0));
@@ -1636,7 +1636,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		for (int i = 0; i < pois.size(); i++) {
 			Poi po = pois.get(i);
 			int cat = po.getCategory();
-			if (cat == PoiTypes.getInstance().labeledWaypoint.getCameraId()) {
+			if (cat == PoiTypes.getInstance().getCameraId()) {
 				return true;
 			}
 		}
@@ -1671,9 +1671,9 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 	public TrackPoint findMatchingStart(String aka, AirspaceShape shape) {
 		// Only the first waypoint is considered.
 		TrackPoint start = getWaypoint(0);
-		if (start != null && (shape == null || shape.contains2(start))
+		if (start != null && (shape == null || shape.contains(start))
 				&& start.getData() != null
-				&& start.getData().getIntField() == PoiTypes.getInstance().unlistedWaypoint.getCameraId()) {
+				&& start.getData().getIntField() == PoiTypes.getInstance().getCameraId()) {
 			return start;
 		} else {
 			return null;

@@ -39,15 +39,15 @@ public class TrackOverlayItem extends Poi {
         return provider;
     }
 
-    private boolean isSelected() {
-        return getCategory() == PoiTypes.getInstance().unlistedWaypoint.getId();
+    private boolean isUnlisted() {
+        return getCategory() == PoiTypes.getInstance().endpoint.getId();
     }
 
     public String getDisplayName() {
         String name = this.getName();
         // Unnamed items and unlistedWaypoint items show the anchor's formatted altitude.
-        if (name == null || isSelected()) {
-            return Coordinate.formatter.format(getAnchor().getAltitude());
+        if (name == null || isUnlisted()) {
+            return Coordinate.formatter.map(getAnchor().getPoint());
         } else {
             return name;
         }

@@ -39,12 +39,12 @@ public class TrackPoint extends Coordinate {
         super(true);
 
         if (coords == null)
-            throw new IllegalArgumentException(StringTable.T);
+            throw new IllegalArgumentException(StringTable.errorTrackPointNull);
         // n is the split result plus one and is used as the number of parts filled in parseBuffer.
         int n = StringUtil.splitIntoArray(coords, ';', parseBuffer) + 1;
         if (parseBuffer.length < 1)
             throw new IllegalArgumentException(
-                    StringUtil.fillPlaceholders(StringTable.U, new String[]{coords}));
+                    StringUtil.fillPlaceholders(StringTable.errorTrackPointNoPart, new String[]{coords}));
 
         // The first part holds the coordinates in the form format() writes, e.g.
         // "(48.1,11.5,520.0,3600)" becomes "48.1,11.5,520.0,3600".
@@ -63,7 +63,7 @@ public class TrackPoint extends Coordinate {
         // rate, in that order.
         if (n < 2 || n > 5)
             throw new IllegalArgumentException(
-                    StringUtil.fillPlaceholders(StringTable.V, new String[]{parseBuffer[0]}));
+                    StringUtil.fillPlaceholders(StringTable.errorTrackPointDimensions, new String[]{parseBuffer[0]}));
         setLatitude(MathUtil.parseCoordinate(parseBuffer[0]));
         setLongitude(MathUtil.parseCoordinate(parseBuffer[1]));
         // The altitude stays -1 when the text has none.
@@ -216,7 +216,7 @@ public class TrackPoint extends Coordinate {
             if (q1 != null) {
                 return q1;
             }
-            return StringTable.g;
+            return StringTable.waypoint;
         }
         if (data != null) {
             return data.getTitle();
@@ -281,6 +281,49 @@ public class TrackPoint extends Coordinate {
      */
     public int distanceTo(TrackPoint other) {
         return MathUtil.squaredDistance(screenX, screenY, other.screenX, other.screenY);
+    }
+
+    /**
+     * The altitude in meters; -1 when unknown. Tracks keep their profile value (the altitude) here.
+     */
+    public float getValue() {
+        return getAltitude();
+    }
+
+    public float getSpeed() {
+        return getAltitude();
+    }
+
+    public void setSpeed(float value) {
+        setAltitude(value);
+    }
+
+    /**
+     * Widens this north-west corner (start bound) to the coordinate; true if it moved.
+     */
+    public boolean moveTo(Coordinate c) {
+        return expandTo(c);
+    }
+
+    /**
+     * Widens this south-east corner (end bound) to the coordinate; true if it moved.
+     */
+    public boolean moveToEnd(Coordinate c) {
+        return contractTo(c);
+    }
+
+    /**
+     * False only when both points carry a time and this one is earlier than the other.
+     */
+    public boolean isAfter(TrackPoint other) {
+        return time == 0 || other.time == 0 || time >= other.time;
+    }
+
+    /**
+     * Great-circle distance in meters, without altitude.
+     */
+    public double distanceMeters(TrackPoint other) {
+        return greatCircleMeters(other);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class TrackRecorder {
 	private boolean useSpeedFilter = true;
 
 	public SegmentIndex navigationListener;
-	public SegmentIndex secondaryIndex;
+	public SegmentIndex callback;
 
 	private boolean pendingFlag=false;
 
@@ -80,17 +80,17 @@ public class TrackRecorder {
 
 	protected void render(ElevationModel elevationModel) {
 		if (points != null) {
-			elevationModel.addListener(points.first());
+			elevationModel.fillElevations(points.cast());
 		}
 
 		if (breakPoints != null) {
-			elevationModel.addListener(breakPoints.first());
+			elevationModel.fillElevations(breakPoints.cast());
 		}
 		if (navPoints != null) {
-			elevationModel.addListener(navPoints.first());
+			elevationModel.fillElevations(navPoints.cast());
 		}
 		if (sortedPoints != null) {
-			elevationModel.addListener(sortedPoints.first());
+			elevationModel.fillElevations(sortedPoints.cast());
 		}
     }
 
@@ -198,7 +198,7 @@ public class TrackRecorder {
 
 				float current = p.getSpeed();
 				if (current == 0 && owner.getStyle() != null) {
-					current = owner.getStyle().estimateSpeed(p);
+					current = owner.getStyle().getElevation(p);
 					p.setSpeed(current);
 				}
 				
@@ -254,7 +254,7 @@ public class TrackRecorder {
 						owner.viewState.setBaseAltitude(current);
 
 						if (trackPoints.size() == 0) {
-							trackPoints.append(new Vec2(owner.viewState.distance, current));
+							trackPoints.append(new Sample(owner.viewState.distance, current));
 						}
 							if (owner.gapDetected ||(
 							sampleIndex > 4 && current > 1 && threshold<2 && absLogDelta < threshold && absLogDelta >= 0)) {
@@ -267,7 +267,7 @@ public class TrackRecorder {
 							if (speedDeltaSum > 4 || speedDeltaSum < -4) {
 								speedDeltaSum = 0;
 
-								trackPoints.append(new Vec2(owner.viewState.distance, current));
+								trackPoints.append(new Sample(owner.viewState.distance, current));
 								owner.viewState.updateSegment(current, p);
 
 							}
@@ -410,7 +410,7 @@ public class TrackRecorder {
 		 DynamicArray<TrackOverlayItem> navPoints=new DynamicArray<TrackOverlayItem>();
 
 		for (Poi p: col.getPois()) {
-			if(p.getCategory()==PoiTypes.getInstance().labeledWaypoint.getId()){
+			if(p.getCategory()==PoiTypes.getInstance().navigationPoint.getId()){
 				if(p instanceof TrackOverlayItem){
 					navPoints.append((TrackOverlayItem)p);
 				}
@@ -419,8 +419,8 @@ public class TrackRecorder {
 		for(TrackOverlayItem item:navPoints){
 			try
                     {
-                        item.setAnchor(item.getDetails().getSource().getPosition());
-                        track.addItem(item);
+                        item.setAnchor(item.getAnchor());
+                        track.addPoi(item);
                     }
                     catch (Exception e)
                     {
@@ -440,8 +440,8 @@ public class TrackRecorder {
 		int index;
 		intervalPoints.reverse();
 		for (index = 0; index < size; index++) {
-			Vec2 current = (Vec2) data[index];
-			current.x = correctionDist - current.x;
+			Sample current = (Sample) data[index];
+			current.distance = correctionDist - current.distance;
 		}
 	}
 

@@ -212,7 +212,7 @@ public class TrackStats {
     }
 
     public void updateAltitude(Coordinate c) {
-        Coordinate c1 = track.state.points.getLast();
+        Coordinate c1 = track.state.points.last();
         if (c1 != null) {
             float d;
             // A base altitude of 0 counts as unset, so no altitude change is reported then.
@@ -258,7 +258,7 @@ public class TrackStats {
         if (delta > 0) {
             ascent += delta;
             if (ascentStart == null) {
-                ascentStart = track.state.points.getLast();
+                ascentStart = track.state.points.last();
                 // A run that starts at a segment break is not timed.
                 if (ascentStart.isNewSegment()) {
                     ascentStart = null;
@@ -281,7 +281,7 @@ public class TrackStats {
         } else {
             descent += delta * (-1);
             if (descentStart == null && point != null) {
-                descentStart = track.state.points.getLast();
+                descentStart = track.state.points.last();
                 if (descentStart.isNewSegment()) {
                     descentStart = null;
                 }

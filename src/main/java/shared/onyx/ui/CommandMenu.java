@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.helper.ListHelper;
 import shared.onyx.util.DynamicArray;
-import shared.onyx.util.IconTheme;
+import shared.onyx.util.Background;
 
 public abstract class CommandMenu {
 
@@ -86,7 +86,7 @@ public abstract class CommandMenu {
     }
 
     private ah loadIcon(String name) {
-        return AppInitializer.getApp().loadImage(AppInitializer.getApp().getDisplayConfig().iconSize, IconTheme.DEFAULT, name);
+        return AppInitializer.getApp().loadImage(AppInitializer.getApp().getDisplayConfig().iconSize, Background.WHITE, name);
     }
 
     /**

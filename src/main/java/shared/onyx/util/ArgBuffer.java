@@ -3,9 +3,9 @@ package shared.onyx.util;
 /**
  * Package-private holder; fields are read and written directly.
  */
-class ArgBuffer
+class ArgBuffer<ElementType>
 {
-  int size;
-  Object[] items;
-  int index;
+  int memberCount;
+  ElementType[] elements;
+  int resizeLength;
 } // end of class ArgBuffer

@@ -1,6 +1,6 @@
 package shared.onyx.util;
 
-import javax.microedition.lcdui.Display;
+import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
 public class DisplayTask implements Runnable {
@@ -11,7 +11,7 @@ public class DisplayTask implements Runnable {
   }
   public void run () {
       // The task is not run here. callSerially queues it for the display's event thread.
-      Display .getDisplay ((MIDlet)null).callSerially(task);
+      t .a ((MIDlet)null).a(task);
   }
 
 }

@@ -371,8 +371,8 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
     // Swaps pairs from both ends until they meet. The middle element of an odd-sized array stays
     // in place.
     while (a < b && a < this.storage .memberCount) {
-      Object one = this.storage .elements[a];
-      Object two = this.storage .elements[b];
+      ElementType one = this.storage .elements[a];
+      ElementType two = this.storage .elements[b];
 
       this.storage .elements[a] = two;
       this.storage .elements[b] = one;

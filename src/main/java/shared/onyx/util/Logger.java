@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Command;
+import javax.microedition.ui.o;
 import onyx.android.AndroidPlatform;
 import onyx.microedition.lcdui.AlertDisplay;
 import onyx.platform.AppInitializer;
@@ -405,7 +405,7 @@ public class Logger {
             @Override
             public void execute()
             {
-            	reports[0] = buildErrorReport( title, errorInfo, extraInfo ) + "\n" + AppInitializer.getApp().getPrefs().toReportString();
+            	reports[0] = buildErrorReport( title, errorInfo, extraInfo ) + "\n" + AppInitializer.getApp().getPrefs().getName();
 
             	// Also send the log files of this session.
                 if ( logPath != null )
@@ -597,9 +597,9 @@ public class Logger {
 	 */
 	private static void showDialog(String title, String content)
 	{
-		AlertDisplay popup = AlertDisplay.getInstance();
-		Command[] fieldInfos = new Command[] {
-				new Command("Ok", 0, 0) };
+		shared.onyx.net.ConnectionListener popup = AlertDisplay.getInstance();
+		o[] fieldInfos = new o[] {
+				new o("Ok", 0, 0) };
 		popup.open(title, content, null, fieldInfos, null);
 	}
     

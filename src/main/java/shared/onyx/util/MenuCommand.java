@@ -260,7 +260,7 @@ public class MenuCommand implements Labeled {
 		this.childCount = 0;
 	}
 
-	public javax.microedition.a.o createIcon() {
-		return new javax.microedition.a.o(getLabel(), 8, 1);
+	public javax.microedition.ui.o createIcon() {
+		return new javax.microedition.ui.o(getLabel(), 8, 1);
 	}
 }

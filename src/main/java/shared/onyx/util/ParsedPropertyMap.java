@@ -42,6 +42,14 @@ public class ParsedPropertyMap extends PropertyMap
 	}
 
 	/**
+	 * The text of the named parameter; null when it is missing.
+	 */
+	public String getParameter(String name)
+	{
+		return get(name);
+	}
+
+	/**
 	 * Merges: keys from other overwrite, keys present only here are kept.
 	 */
 	public void copyFrom(ParsedPropertyMap other)

@@ -68,6 +68,15 @@ public class PropertyMap
 	}
 
 	/**
+	 * The value stored under key as text; null when the key is missing.
+	 */
+	public String get(String key)
+	{
+		Object value = get((Object) key);
+		return value == null ? null : value.toString();
+	}
+
+	/**
 	 * A missing key throws; a non-String value is returned through toString.
 	 */
 	public String getRequired(String key)

@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Runs queued tasks on a single worker thread per executor, one after another in queue order.
  */
-public class TaskExecutor implements Runnable, shared.onyx.exec.Executor {
+public class TaskExecutor implements Runnable, shared.onyx.exec.TaskExecutor {
 
 	private static int[] threadCounts;
 	private static TaskExecutor[] executors;

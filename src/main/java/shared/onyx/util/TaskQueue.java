@@ -1,7 +1,7 @@
 package shared.onyx.util;
 
 import java.util.Iterator;
-import javax.microedition.lcdui.Display;
+import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -165,7 +165,7 @@ public class TaskQueue implements Runnable
                 {
                     // A null ExecutorId means the action runs serially on the display's event
                     // thread.
-                    Display.getDisplay( (MIDlet) null ).callSerially( action );
+                    t.a( (MIDlet) null ).a( action );
                 }
                 else
                 {

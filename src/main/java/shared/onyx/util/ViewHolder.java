@@ -4,18 +4,18 @@ import shared.onyx.microedition.lcdui.TextItem;
 
 public class ViewHolder
 {
-	private Rewindable parent;
-	private javax.microedition.a.o view;
+	private Callback parent;
+	private javax.microedition.ui.o view;
 	private String title;
 	
-	public ViewHolder(String title, Rewindable parent)
+	public ViewHolder(String title, Callback parent)
 	{
 		super();
 		this.title = title;
 		this.parent = parent;
 	}
 
-	public Rewindable getParent()
+	public Callback getParent()
 	{
 		return parent;
 	}
@@ -23,7 +23,7 @@ public class ViewHolder
 	/**
 	 * Created on the first call and reused afterward, so title is only read then.
 	 */
-	public javax.microedition.a.o getView()
+	public javax.microedition.ui.o getView()
 	{
 		if(this.view==null)
 			this.view = new TextItem(title, 8, 3);

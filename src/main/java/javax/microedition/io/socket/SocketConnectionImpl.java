@@ -6,9 +6,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import javax.microedition.io.SocketConnection;
+import javax.microedition.io.m;
 
-public class SocketConnectionImpl implements SocketConnection {
+public class SocketConnectionImpl implements m {
 	public Socket socket;
 
 	/**
@@ -49,15 +49,22 @@ public class SocketConnectionImpl implements SocketConnection {
 	}
 
 	@Override
+	public String getAddress() throws IOException {
+		if (socket == null || socket.isClosed())
+			throw new IOException();
+		return socket.getInetAddress().getHostAddress();
+	}
+
+	@Override
 	public void setSocketOption(byte option, int value) throws IOException {
 		if (socket.isClosed())
 			throw new IOException();
 		switch (option) {
-		case SocketConnection.DELAY: {
+		case m.DELAY: {
 			socket.setTcpNoDelay(value != 0);
 			break;
 		}
-		case SocketConnection.LINGER: {
+		case m.LINGER: {
 			if (value < 0)
 				throw new IllegalArgumentException();
 			// Value is the linger time in seconds. 0 turns linger off, and negative values are
@@ -65,18 +72,18 @@ public class SocketConnectionImpl implements SocketConnection {
 			socket.setSoLinger(value != 0, value);
 			break;
 		}
-		case SocketConnection.KEEPALIVE: {
+		case m.KEEPALIVE: {
 			socket.setKeepAlive(value != 0);
 			break;
 		}
-		case SocketConnection.RCVBUF: {
+		case m.RCVBUF: {
 			// Buffer sizes must be positive. The platform may still round or cap the value.
 			if (value <= 0)
 				throw new IllegalArgumentException();
 			socket.setReceiveBufferSize(value);
 			break;
 		}
-		case SocketConnection.SNDBUF: {
+		case m.SNDBUF: {
 			if (value <= 0)
 				throw new IllegalArgumentException();
 			socket.setSendBufferSize(value);

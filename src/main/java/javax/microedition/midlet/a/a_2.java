@@ -2,9 +2,9 @@ package javax.microedition.midlet.a;
 
 import android.app.Activity;
 
-import shared.onyx.exec.RunnableExecutor;
+import shared.onyx.exec.TaskExecutor;
 
-public class a_2 extends c implements RunnableExecutor {
+public class a_2 extends c implements TaskExecutor {
 	public a_2( final Activity activity) {
 		super(activity);
 	}

@@ -177,8 +177,8 @@ abstract class GpxHandlerBase extends DefaultHandler
             p.data = new PointData( new String[]{ "#CMDNewTrack", name } );
             newTrack = false;
         }
-        target.state.startPoint.addPlainPoint( (Coordinate) p );
-        target.state.endPoint.appendPoint( p );
+        target.state.startPoint.moveTo( (Coordinate) p );
+        target.state.endPoint.moveToEnd( p );
         target.state.points.append( p );
     }
     

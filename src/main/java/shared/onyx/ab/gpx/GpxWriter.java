@@ -124,8 +124,8 @@ public class GpxWriter
         writeLine( streamWriter, "   <name>"+escapeXml( track.getDisplayName() )+"</name>" );
         DynamicArray<TrackPoint> segments  = new DynamicArray<TrackPoint>();
         DynamicArray<TrackPoint> waypoint  = new DynamicArray<TrackPoint>();
-        if( track.getExtraPoints() != null ) {
-            waypoint.addAll( track.getExtraPoints() );
+        if( track.getPoints() != null ) {
+            waypoint.addAll( track.getPoints() );
         }
         
         boolean hasAlttitude = track.hasSpeedData();

@@ -5,7 +5,7 @@ package shared.onyx.airspace.model;
  */
 public class AirspaceLabel extends AirspaceFeature
 {
-	public String caption;
+	public String label2;
 	public int index;
 	public double radius;
 	public double weight;

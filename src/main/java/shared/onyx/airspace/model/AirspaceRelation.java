@@ -9,5 +9,5 @@ import shared.onyx.style.LineStyle;
 public abstract class AirspaceRelation extends AirspaceFeature
 {
 	public LineStyle geometry;
-	public FillStyle feature;
+	public FillStyle fillStyle;
 }

@@ -8,7 +8,7 @@ import shared.onyx.geo.TileResult;
 import shared.onyx.geo.TileScheme;
 import shared.onyx.geo.Waypoint;
 import shared.onyx.airspace.loader.AirspaceSources;
-import shared.onyx.overlay.airspace.loader.OverlayReader;
+import shared.onyx.airspace.loader.AirspaceSource;
 import shared.onyx.util.DynamicArray;
 
 public class HashedSpatialIndex implements SpatialIndex
@@ -77,7 +77,7 @@ public class HashedSpatialIndex implements SpatialIndex
 
 	private DynamicArray<AirspaceFeature> shapes;
 
-	public HashedSpatialIndex(OverlayReader[] sources, RangeOptions options) throws Exception
+	public HashedSpatialIndex(AirspaceSource[] sources, RangeOptions options) throws Exception
 	{
 		DynamicArray<AirspaceFeature> shapes = AirspaceSources.drainAll(sources,null);
 

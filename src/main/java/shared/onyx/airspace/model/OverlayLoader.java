@@ -2,7 +2,7 @@ package shared.onyx.airspace.model;
 
 import shared.onyx.geo.Projection;
 import shared.onyx.airspace.loader.LoaderRegistry;
-import shared.onyx.overlay.airspace.loader.OverlayReader;
+import shared.onyx.airspace.loader.AirspaceSource;
 import shared.onyx.util.DynamicArray;
 
 public class OverlayLoader
@@ -15,11 +15,11 @@ public class OverlayLoader
 	public static SpatialIndex loadOverlay(String[] files, HashedSpatialIndex.RangeOptions options) throws Exception
 	{
 		DynamicArray<SpatialIndex> spatial = new DynamicArray();
-		DynamicArray<OverlayReader> normal = new DynamicArray();
+		DynamicArray<AirspaceSource> normal = new DynamicArray();
 
 		for (String file : files)
 		{
-			OverlayReader reader = LoaderRegistry.load(file, Projection.NONE,false);
+			AirspaceSource reader = LoaderRegistry.load(file, Projection.NONE,false);
 
 			// One unreadable file aborts the whole load.
 			if( reader == null )
@@ -39,7 +39,7 @@ public class OverlayLoader
 
 		if( normal.size() > 0 )
 		{
-			spatial.append(new HashedSpatialIndex((OverlayReader[]) normal.toArray(new OverlayReader[normal.size()]),options));
+			spatial.append(new HashedSpatialIndex((AirspaceSource[]) normal.toArray(new AirspaceSource[normal.size()]),options));
 		}
 
 		if( spatial.size() != 1 )

@@ -14,7 +14,7 @@ import shared.onyx.db.RowCursor;
 import shared.onyx.db.SqlBuilder;
 import shared.onyx.geo.BoundingBox;
 import shared.onyx.geo.Coordinate;
-import shared.onyx.geo.TileKey;
+import shared.onyx.geo.TileResult;
 import shared.onyx.geo.TileScheme;
 import shared.onyx.poi.Anchor;
 import shared.onyx.poi.Feature;
@@ -302,7 +302,7 @@ public class PointIndexDao extends SchemeUpgrader {
         return p;
     }
 
-    public void loadPointsByArea(DynamicArray<Poi> points, int level, DynamicArray<TileKey> areas, DynamicArray<Integer> categories, boolean phonemesOnly, PoiStore store) {
+    public void loadPointsByArea(DynamicArray<Poi> points, int level, DynamicArray<TileResult> areas, DynamicArray<Integer> categories, boolean phonemesOnly, PoiStore store) {
         StringBuilder sb = new StringBuilder();
         appendPointSelect(sb);
         sb.append(" WHERE ").append(SqlBuilder.idsFilter("ClusterIndex" + level, areas));

@@ -90,7 +90,7 @@ public class PkHeader implements ContentSource {
 	}
 
 	@Override
-	public boolean writeTo(InputStream in) {
+	public boolean readFrom(InputStream in) {
 		return parseHeader(new DataInputStream(in));
 	}
 

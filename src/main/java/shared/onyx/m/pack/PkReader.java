@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.EOFException;
 import java.io.InputStream;
 
-import javax.microedition.io.d;
+import javax.microedition.io.Connector;
 
 import lombok.SneakyThrows;
 import onyx.resource.Resources;
@@ -291,7 +291,7 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 			ObjectList<String> paths = path.listParts();
 			inputs = new DataInput[paths.size()];
 			for (int i = 0; i < paths.size(); i++) {
-				javax.microedition.io.a.a_2 fc = (javax.microedition.io.a.a_2)d.a(paths.get(i),4);
+				javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection)Connector.open(paths.get(i),4);
 				inputs[i] = (DataInput)fc.d();
 			}
 			

@@ -57,11 +57,11 @@ public class OverspeedDetector {
         if (destination instanceof TrackOverlayItem) {
             TrackOverlayItem route = (TrackOverlayItem) destination;
             if (hasRoute(route)) {
-                Extrema real = route.getTrack().getProfile().findNearest(position, Sequence.first);
+                Extrema real = route.getProvider().getStatistics().findNearest(position, Sequence.first);
                 // A value counts only when the nearest profile point lies before the reference
                 // point's index.
                 if ((real != null) && (real.getActive().getIndex() < referencePoint.getActive().getIndex())) {
-                    double drop = Math.abs(real.getActive().getValue() - referencePoint.getActive().getValue());
+                    double drop = Math.abs(real.getActive().getOffset() - referencePoint.getActive().getOffset());
                     return update(time, drop, real.isSignificant());
                 }
             }
@@ -70,7 +70,7 @@ public class OverspeedDetector {
             return null;
         } else {
             /* Follow point. */
-            return update(time, destination.getAnchor().getPosition().distanceTo(position), false);
+            return update(time, destination.getAnchor().getPosition().distanceWithAltitude(position), false);
         }
     }
 
@@ -79,7 +79,7 @@ public class OverspeedDetector {
         // recalculation.
         if (referencePoint == null || referencePoint.getPosition() != label.getAnchor().getPosition()) {
             referencePoint = TrendUtils.calculate(label.getAnchor().getPosition(),
-                    label.getTrack().locate(label.getAnchor().getPosition()));
+                    label.getProvider().getPointsAt(label.getAnchor().getPosition()));
         }
         return referencePoint != null;
     }

@@ -14,7 +14,7 @@ public class PoiNavCommand implements NavSource {
      * Each command has its own detector, so the counting state persists across lookups of this
      * poi.
      */
-    private OverspeedDetector gate = new OverspeedDetector(NavDefaults.getDefaults().getLimitScaler());
+    private OverspeedDetector gate = new OverspeedDetector(NavDefaults.getDefaults().getDistanceSettings());
     private Poi poi;
     private NavPoint command;
 
@@ -29,8 +29,8 @@ public class PoiNavCommand implements NavSource {
         this.poi = poi;
         this.command = command;
         if (serialize) {
-            if (this.poi.getProperties().containsKey("NavCommand.TypeId")) {
-                this.poi.getProperties().remove("NavCommand.TypeId");
+            if (this.poi.getProperties().hasKey("NavCommand.TypeId")) {
+                this.poi.getProperties().put("NavCommand.TypeId", null);
             }
             // This stores the command key so fromPoi can rebuild the command later.
             this.poi.getProperties().put("NavCommand.TypeId", (Object) command.getKey());
@@ -41,7 +41,7 @@ public class PoiNavCommand implements NavSource {
      * Returns null when the key is absent, holds null, or names no known NavPoint.
      */
     public static NavSource fromPoi(Poi poi) {
-        if (poi.getProperties().containsKey("NavCommand.TypeId")) {
+        if (poi.getProperties().hasKey("NavCommand.TypeId")) {
             String navCommandTypeId = poi.getProperties().getString("NavCommand.TypeId");
             if (navCommandTypeId == null) {
                 Log2.error("navCommandTypeId ist null? for Poi: " + poi);

@@ -266,7 +266,7 @@ public class GridClusterer {
 				// The duplicate is dropped from its store's secondary DAO. Any failure, including
 				// a missing store, is ignored.
 				try {
-					poi.getStore().getSecondaryDao().remove(poi);
+					((shared.onyx.cluster.ClusterCache) poi.getStore()).removeEntry(poi, false);
 				}
 				catch(Exception e) {}
 				

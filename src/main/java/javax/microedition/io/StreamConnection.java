@@ -1,0 +1,15 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * A connection that can be read and written. b() is the short name of openOutputStream().
+ */
+public interface StreamConnection extends h {
+    OutputStream openOutputStream() throws IOException;
+
+    default OutputStream b() throws IOException {
+        return openOutputStream();
+    }
+}

@@ -1,0 +1,28 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+
+/**
+ * A listening TCP socket (the MIDP ServerSocketConnection), opened by Connector for
+ * "socket://:port". Short names: b() = getLocalAddress, c() = getLocalPort, d() = acceptAndOpen.
+ */
+public interface l extends Connection {
+    String getLocalAddress();
+
+    int getLocalPort();
+
+    /** Waits for the next client and returns its connection. */
+    StreamConnection acceptAndOpen() throws IOException;
+
+    default String b() {
+        return getLocalAddress();
+    }
+
+    default int c() {
+        return getLocalPort();
+    }
+
+    default StreamConnection d() throws IOException {
+        return acceptAndOpen();
+    }
+}

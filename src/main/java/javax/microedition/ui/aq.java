@@ -1,0 +1,875 @@
+package javax.microedition.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import onyx.app.R;
+import onyx.microedition.lcdui.SearchableBar;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.LayoutParams;
+import shared.onyx.ui.CommandMenu;
+import shared.onyx.microedition.lcdui.Alignment;
+import shared.onyx.microedition.lcdui.ListItem;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.Widget;
+import shared.onyx.microedition.lcdui.WidgetProvider;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
+
+/**
+ * A list shown either as a widget inside a SearchableBar or inside its own AlertDialog. Exactly
+ * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
+ */
+public class aq implements k, v, WidgetProvider {
+	public static final o a = new o("Select", 1, 0);
+	public static final o b_4 = new o(StringTable.changeLayout, 1, 122);
+	public static final o c_3 = new o(StringTable.changeOrder, 1, 123);
+	private boolean j_2;
+	private ab.b_2 p;
+	private boolean r_2;
+	private boolean w_2;
+	private w y_2;
+	private ListView d_3 = null;
+	private l e_3 = null;
+	private y f_2 = null;
+	private Vector<o> g_2 = new Vector<o>();
+	private Vector<o> i_2 = new Vector<o>();
+	private o k_2 = aq.a;
+	private int l = -1;
+	private o n_2 = v.h_3;
+	private boolean o = true;
+	private aq u = this;
+	private p x_2 = new p() {
+		@Override
+		public void a(o command, v source) {
+			((aq) source).f();
+		}
+	};
+	private String q_2;
+	private Visualisation v_2;
+	private ViewGroup t_2;
+	private a_2 s_2;
+	private int m_2;
+
+	/**
+	 * Flag bits: 0x10 shows the list as a widget, 0x20 adds a search box, 0x40 a search button,
+	 * and 0x100 moves key focus to search. The low four bits pick the list type; for example 0x32
+	 * gives an on-screen list with search box and multiple choice.
+	 */
+	public aq(String title, int flags) {
+		this.q_2 = title;
+		boolean onScreen = (flags & 0x10) != 0;
+		boolean showSearchButton = (flags & 0x40) != 0;
+		boolean addSearchBox = (flags & 0x20) != 0;
+		int reservedFlag = flags & 0x80;
+		boolean focusSearchKey = (flags & 0x100) != 0;
+		if (onScreen) {
+			v_2 = Visualisation.displayAsWidget.withFlags(flags);
+			t_2 = new SearchableBar(title, addSearchBox, focusSearchKey, showSearchButton, this) {
+				@Override
+				public boolean openMenu() {
+					// Unless a subclass handles the menu in i(), it shows every command except
+					// those of type 8.
+					if (!aq.this.u.i()) {
+						aq.this.a(StringTable.commands, aq.this.b(8, true));
+					}
+					return true;
+				}
+
+				@Override
+				public void onQueryChanged(String query) {
+					aq.this.u.a(query);
+				}
+
+				@Override
+				public void onAlignmentChanged(Alignment alignment) {
+					aq.this.u.a(alignment);
+				}
+
+				@Override
+				public String getIconName() {
+					return aq.this.l();
+				}
+			};
+			// With the bar present this only turns the bar's ticker off; no dialog title is
+			// created.
+			setTicker(null);
+		} else {
+			v_2 = Visualisation.none;
+			s_2 = new a_2(title);
+		}
+		// the lower four bits select the list type
+		m_2 = flags & 0xf;
+
+		// Type 5 uses an expandable list with the y adapter, so e_3 stays null and calls that only
+		// use e_3, such as inserting at an index, have no effect there.
+		if (5 == m_2) {
+			b_2 listview = new b_2(MIDlet.a());
+			// When the user clicks an item, the expandable adapter is triggered.
+			f_2 = new y(MIDlet.a(), listview) {
+				@Override
+				protected void a(int position, View view) {
+					aq.this.l = position;
+					aw itemHolder = (view == null) ? null : (aw) view.getTag();
+					if (itemHolder != null)
+						aq.this.c(itemHolder);
+				}
+			};
+			listview.setAdapter(f_2);
+			listview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			listview.setItemsCanFocus(false);
+			listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			listview.setGroupIndicator(null);  // Hide the group indicator.
+			this.d_3 = listview;
+		} else {
+			// create adapter
+			d_3 = new c(MIDlet.a());
+			// Keeps key focus on the search field rather than the list.
+			if (focusSearchKey)
+				d_3.setFocusable(false);
+
+			e_3 = new l(MIDlet.a(), d_3) {
+				@Override
+				protected void a(int position, View view) {
+					aq.this.l = position;
+					aw itemHolder = (view == null) ? null : (aw) view.getTag();
+					if (itemHolder != null)
+						aq.this.c(itemHolder);
+				}
+			};
+			d_3.setAdapter(e_3);
+			d_3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			d_3.setItemsCanFocus(false);
+
+			switch (m_2) {
+				case 1:
+					d_3.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					break;
+				case 2:
+					d_3.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+					break;
+				case 3:
+					d_3.setChoiceMode(ListView.CHOICE_MODE_NONE);
+					break;
+				default:
+					break;
+			}
+		}
+
+		d_3.setSelector(R.drawable.list_selector);
+		d_3.setBackgroundColor(0xffdfdfdf);
+
+		d_3.setBackgroundResource(R.drawable.gradient_box_nocorner_tabcontroller);
+		// A zero cache hint keeps the list from painting a solid colour over its drawable
+		// background while scrolling.
+		d_3.setCacheColorHint(0);
+
+		k_2 = aq.a;
+
+		// Without a dialog the list lives in the bar and the activity owns its context menu.
+		if (null == s_2) {
+			a(t_2);
+			t_2.addView(d_3);
+			((Activity) MIDlet.a()).registerForContextMenu(d_3);
+		}
+		else {
+			s_2.setView(d_3);
+			s_2.registerForContextMenu(d_3);
+		}
+	}
+
+	public void h() {
+		d_3.invalidateViews();
+	}
+
+	@Override
+	public void a(v dialogHost, int layoutMode, LayoutParams layoutParams) {
+		if (y_2 == null) y_2 = new w(this);
+		y_2.a(dialogHost, layoutMode, layoutParams);
+	}
+
+	public void a(boolean keepOpen) {
+		this.w_2 = keepOpen;
+	}
+
+	@Override
+	public void c() {
+		if (y_2 != null)
+			y_2.a();
+	}
+
+	/**
+	 * Resolves the command a touch should run, falling back to the default k_2 whenever there is
+	 * no item.
+	 */
+	private o a(aw holder, int x) {
+		if (holder == null || holder.a == null)
+			return k_2;
+		return a(holder.a, x);
+	}
+
+	private o a(s group, int x) {
+		if (group == null || group.l == null)
+			return k_2;
+		return a(group.l, x);
+	}
+
+	/**
+	 * The item's own option runs only when the touch x lies below item.icon.d(); any other touch,
+	 * and any missing part, yields k_2.
+	 */
+	private o a(ListItem item, int x) {
+		if (null == item || null == item.activeOption || null == item.icon || x >= item.icon.d())
+			return k_2;
+		return item.activeOption;
+	}
+
+	/**
+	 * Menu for one item: the list's commands not of type 8, followed by the item's own commands.
+	 */
+	private Vector<o> a(aw holder) {
+		Vector<o> fixedCommands = b(8, false);
+		if (holder == null || holder.a == null || holder.a.k == null)
+			return fixedCommands;
+		for (o cmd : holder.a.k)
+			fixedCommands.addElement(cmd);
+		return fixedCommands;
+	}
+
+	private String b(aw holder) {
+		return (holder == null || holder.a == null) ? "" : holder.a.a();
+	}
+
+	/**
+	 * With exclude false this returns the commands of the given type, with exclude true all
+	 * others; b(8, true) leaves out type 8.
+	 */
+	public Vector<o> b(int type, boolean exclude) {
+		Vector<o> result = new Vector<o>();
+		for (o command : g_2) {
+			if (((command.c == type) == !exclude))
+				result.addElement(command);
+		}
+		return result;
+	}
+
+	/**
+	 * An empty command list does nothing. A single command runs at once, except in type 5 lists,
+	 * which always show the menu.
+	 */
+	private void a(String title, Vector<o> allCommands) {
+		int size = allCommands.size();
+		if (size > 0) {
+			if (size <= 1 && m_2 != 5)
+				b(allCommands.firstElement(), u);
+			else {
+				CommandMenu.showMenu(title, allCommands, u, u.x_2);
+			}
+		}
+	}
+
+	private void c(aw holder) {
+		a("'" + b(holder) + "'", a(holder));
+	}
+
+	@Override
+	public int a(String text, String subText, ah icon) {
+		return a(new ListItem(text, icon, subText));
+	}
+
+	@Override
+	public int a(String text, ah icon) {
+		return a(new ListItem(text, icon));
+	}
+
+	/**
+	 * Once a type 8 command has been added, every later item is made selectable. Returns 0 when no
+	 * adapter exists.
+	 */
+	public int a(ListItem item) {
+		if (j_2)
+			item.selectable = true;
+		if (e_3 != null)
+			return e_3.a(item);
+		if (f_2 != null)
+			return f_2.a(item);
+		return 0;
+	}
+
+	/**
+	 * Only the flat list supports inserting; a type 5 list returns 0 and adds nothing.
+	 */
+	public int a(int index, ListItem item) {
+		if (j_2)
+			item.selectable = true;
+		if (e_3 != null)
+			return e_3.a(index, item);
+		return 0;
+	}
+
+	public void b(ListItem item) {
+		if (e_3 != null)
+			e_3.b(item);
+	}
+
+	public void c(int index) {
+		if (e_3 != null)
+			e_3.b(index);
+		else if (f_2 != null)
+			f_2.d(index);
+	}
+
+	@Override
+	public void b() {
+		if (e_3 != null)
+			e_3.a();
+		else if (f_2 != null)
+			f_2.a();
+	}
+
+	@Override
+	public boolean isShown() {
+		if (null == s_2)
+			return t_2.isShown();
+		else
+			return s_2.isShowing();
+	}
+
+	@Override
+	public Widget getWidget() {
+		return (t_2 instanceof Widget) ? (Widget) t_2 : null;
+	}
+
+	@Override
+	public int f() {
+		return l;
+	}
+
+	public ListItem d(int index) {
+		if (e_3 != null) {
+			return e_3.a.get(index).l;
+		}
+		if (f_2 != null) {
+			return f_2.b(index);
+		}
+		return null;
+	}
+
+	@Override
+	public String a(int index) {
+		if (e_3 != null) {
+			return e_3.a.get(index).a;
+		}
+		if (f_2 != null)
+			return f_2.a(index);
+		return null;
+	}
+
+	public void b(int index, String text, ah icon) {
+		if (e_3 != null)
+			e_3.a(index, text, icon);
+
+		else if (f_2 != null)
+			f_2.a(index, text, icon);
+	}
+
+	@Override
+	public void a(int index, String text, ah icon) {
+		if (e_3 != null)
+			e_3.b(index, text, icon);
+
+		else if (f_2 != null)
+			f_2.b(index, text, icon);
+	}
+
+	/**
+	 * In multiple choice mode each item keeps its own flag; otherwise only the last touched
+	 * position counts as selected.
+	 */
+	@Override
+	public boolean b(int index) {
+		if (m_2 == 2)
+			return u.e_3.a.get(index).f;
+		else
+			return l == index;
+	}
+
+	public void a(o command) {
+		if (g_2.remove(command) && s_2 != null)
+			s_2.b();
+	}
+
+	/**
+	 * Null throws and a command already known is ignored. Type 8 makes later items selectable.
+	 */
+	public void b(o command) {
+		if (command == null)
+			throw new NullPointerException();
+		if (!g_2.contains(command)) {
+			// back, cancel and exit commands are not listed but used for the back key
+			if (command.c != 3 && command.c != 2 && command.c != 7) {
+				if (command.c == 8)
+					j_2 = true;
+				g_2.add(command);
+			} else {
+				this.n_2 = command;
+			}
+
+			if (s_2 != null)
+				s_2.b();
+			d_3.invalidate();
+		}
+
+	}
+
+	public void a(p listener) {
+		this.x_2 = listener;
+	}
+
+	public void c(o command) {
+		this.k_2 = command;
+	}
+
+	/**
+	 * For grouped lists f_2.c returns the group position in slot 0, or -1 for an unknown index, in
+	 * which case nothing is selected.
+	 */
+	public void c(int index, boolean expand) {
+		if (e_3 != null)
+			this.d_3.setSelection(index);
+		else if (f_2 != null) {
+			b_2 groupedView = (b_2) this.d_3;
+			int[] position = f_2.c(index);
+			if (position[0] != -1) {
+				if (expand)
+					groupedView.expandGroup(position[0]);
+				this.d_3.setSelection(position[0]);
+			}
+		}
+		this.d_3.postInvalidate();
+	}
+
+	@Override
+	public void a(int index, boolean selected) {
+		// A programmatic selection sets the current position only when there is at most one
+		// command.
+		if (selected && g_2.size() <= 1) {
+			l = index;
+		}
+
+		c(index, false);
+	}
+
+	/**
+	 * On the bar only an on/off flag is passed on. In dialog mode the title view exists once r_2
+	 * is set; before that, a title view is created and attached.
+	 */
+	@Override
+	public void setTicker(av ticker) {
+		if (t_2 instanceof SearchableBar)
+			((SearchableBar) t_2).setTicker(ticker != null);
+		else if (r_2)
+			p.setTicker(ticker);
+		else {
+			this.p = new ab.b_2(q_2);
+			if (null != s_2) {
+				s_2.setCustomTitle(p);
+				r_2 = true;
+			}
+		}
+	}
+
+	@Override
+	public int g() {
+		return d_3.getCount();
+	}
+
+	public void b(String content) {
+		if (s_2 != null)
+			s_2.setTitle(content);
+	}
+
+	@Override
+	public void a() {
+		if (s_2 != null)
+			s_2.a();
+		else if (t_2 instanceof Widget)
+			((Widget) t_2).close();
+	}
+
+	@Override
+	public Object getView() {
+		return (s_2 != null) ? s_2 : t_2;
+	}
+
+	@Override
+	public Object getContentView() {
+		return d_3;
+	}
+
+	/**
+	 * Nothing runs without a listener. The layout and order commands never reach the listener;
+	 * they close the view instead. Exceptions from the listener are swallowed here.
+	 */
+	private void b(o command, v source) {
+		if (x_2 != null) {
+			try {
+				if (command == b_4) {
+					m();
+				} else if (command == c_3) {
+					m();
+				} else {
+					x_2.a(command, source);
+				}
+			} catch (Exception exc) {
+				// errors of the listener are ignored
+			}
+		}
+	}
+
+	/**
+	 * The toast tells the user the view must be opened again to see the change.
+	 */
+	private void m() {
+		a();
+		Toast.makeText(MIDlet.a, "Für die Änderung ist die Ansicht erneut zu öffnen.", Toast.LENGTH_LONG).show();
+	}
+
+	public void a(Visualisation visualisationMode) {
+		this.v_2 = visualisationMode;
+	}
+
+	@Override
+	public Visualisation getVisualisationMode() {
+		return v_2;
+	}
+
+	@Override
+	public String getWidgetId() {
+		return this.getClass().getName();
+	}
+
+	public void a(PresentCallback callback) {
+		w.a(this, callback);
+	}
+
+	public void k() {
+		w.a(this);
+	}
+
+	/**
+	 * Valid only in dialog mode; s_2 is null when flag 0x10 was set.
+	 */
+	@Override
+	public void x_() {
+		s_2.show();
+	}
+
+	@Override
+	public void e() {
+		s_2.a();
+	}
+
+	/**
+	 * Hooks with empty defaults for subclasses. i() returning false lets the bar's menu key show
+	 * the commands.
+	 */
+	public void a(int index, z value) {
+	}
+
+	public void a(ViewGroup group) {
+	}
+
+	public void a(String query) {
+	}
+
+	public void a(Alignment alignment) {
+	}
+
+	public void c(String text) {
+	}
+
+	public void e(int layoutMode) {
+	}
+
+	public boolean i() {
+		return false;
+	}
+
+	public av j() {
+		return null;
+	}
+
+	public String l() {
+		return null;
+	}
+
+	/**
+	 * Expandable list that remembers the x of the last touch, so clicks can tell the right quarter
+	 * from the rest.
+	 */
+	private class b_2 extends ExpandableListView {
+		int a = 0;
+
+		public b_2(Context context) {
+			super(context);
+			super.setOnItemLongClickListener(
+					// long touch opens the options of the item
+					new AdapterView.OnItemLongClickListener() {
+						@Override
+						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							if (itemHolder != null) {
+								b_2.this.a(itemHolder);
+								// A holder index of -1 leaves the current position unchanged.
+								if (itemHolder.i != -1)
+									aq.this.l = itemHolder.i;
+							}
+							return true;
+						}
+					});
+
+			super.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+				@Override
+				public boolean onGroupClick(ExpandableListView expandableListView, View view, int pos, long id) {
+					// An id of -1 means no stable id, so the group position is used.
+					aq.this.l = (id == -1L) ? pos : (int) id;
+
+					if (aq.this.m_2 == 5) {
+						// a touch in the right quarter opens the options
+						int width = view.getWidth();
+						// The right quarter starts at three quarters of the width: for a 400 pixel
+						// row, touches beyond x 300 open the options.
+						int sensitivityRadius = width - (width / 4);
+						if (b_2.this.a > sensitivityRadius) {
+							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							if (itemHolder != null)
+								b_2.this.a(itemHolder);
+							return true;
+						} else if (aq.this.f_2.getGroupCount() > pos) {
+							s group = (s) aq.this.f_2.getGroup(pos);
+							if (group.j == null) {
+								// a group without children runs its command at once
+								aq.this.b(aq.this.a(group, b_2.this.a), aq.this.u);
+								return true;
+							}
+						}
+					}
+					// Returning false lets the list expand or collapse the group as usual.
+					return false;
+				}
+			});
+
+			super.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+				@Override
+				public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPos, int childPos, long id) {
+					aq.this.l = (id != -1L) ? (int) id : childPos;
+					if (aq.this.m_2 == 5) {
+						int width = view.getWidth();
+						int sensitivityRadius = width - (width / 4);
+						aw itemHolder = (view == null) ? null : (aw) view.getTag();
+						if (b_2.this.a > sensitivityRadius) {
+							if (itemHolder != null)
+								b_2.this.a(itemHolder);
+						} else {
+							aq.this.b(aq.this.a(itemHolder, b_2.this.a), aq.this.u);
+						}
+					}
+
+					return false;
+				}
+			});
+		}
+
+		public void a(aw holder) {
+			aq.this.u.c(holder);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			// Stored before the base class handles the event, so the click handlers see the x of
+			// the touch that caused the click.
+			if (event != null)
+				a = (int) event.getX();
+			return super.onTouchEvent(event);
+		}
+	}
+
+	/**
+	 * Flat list used for every type except 5; it records the touch x like b_2.
+	 */
+	private class c extends ListView {
+
+		int a = 0;
+
+		public c(Context context) {
+			super(context);
+
+			super.setOnItemLongClickListener(
+					// long touch opens the options of the item
+					new AdapterView.OnItemLongClickListener() {
+						@Override
+						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							if (itemHolder != null)
+								c.this.a(itemHolder);
+							aq.this.l = pos;
+							return true;
+						}
+					});
+
+			super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+					// Types 1 and 3 split touches into options and a direct command, type 2
+					// toggles the item's flag, and other types run the default command.
+					if (aq.this.m_2 == 3 || aq.this.m_2 == 1) {
+						// a touch in the right quarter opens the options
+						int width = view.getWidth();
+						int sensitivityRadius = width - (width / 4);
+						aq.this.l = pos;
+						aw itemHolder = (view == null) ? null : (aw) view.getTag();
+						if (c.this.a > sensitivityRadius) {
+							if (itemHolder != null)
+								c.this.a(itemHolder);
+						} else {
+							aq.this.b(aq.this.a(itemHolder, c.this.a), aq.this.u);
+						}
+					} else if (aq.this.m_2 == 2) {
+						aq.this.u.e_3.a.get(pos).f = !aq.this.u.e_3.a.get(pos).f;
+						aq.this.e_3.notifyDataSetChanged();
+					} else if (aq.this.x_2 != null) {
+						aq.this.l = pos;
+						aq.this.b(aq.this.k_2, aq.this.u);
+					}
+					// The touched position is recorded in every mode, type 2 included.
+					aq.this.l = pos;
+				}
+			});
+		}
+
+		public void a(aw holder) {
+			aq.this.u.c(holder);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event) {
+			if (event != null)
+				a = (int) event.getX();
+			return super.onTouchEvent(event);
+		}
+
+	}
+
+	/**
+	 * Dialog host for lists not shown as widgets. Its title view is created before setTicker, so
+	 * that call reaches the title.
+	 */
+	private class a_2 extends AlertDialog {
+		public a_2(String title) {
+			super(MIDlet.a());
+
+			setInverseBackgroundForced(true);
+			setIcon(0); // Empty icon
+			aq.this.p = new ab.b_2(aq.this.q_2);
+			setCustomTitle(aq.this.p);
+			aq.this.r_2 = true;
+			aq.this.setTicker(null);
+			setCancelable(true);
+		}
+
+		@Override
+		protected void onCreate(Bundle bundle) {
+			// The base onCreate runs only once per list, even when the dialog is shown again; the
+			// command buttons are rebuilt every time.
+			if (aq.this.o) {
+				aq.this.o = false;
+				super.onCreate(bundle);
+			}
+			b();
+		}
+
+		@Override
+		public void onWindowFocusChanged(boolean hasFocus) {
+			// With more than one command, regaining focus clears the selection so no stale
+			// position is used.
+			if (hasFocus && aq.this.g_2.size() > 1)
+				aq.this.l = -1;
+		}
+
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			// Back runs the back command first; the base class then cancels the dialog.
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				aq.this.b(aq.this.n_2, aq.this.u);
+			return super.onKeyDown(keyCode, event);
+		}
+
+		private void b() {
+			// i_2 keeps what x.a returns; a callback with a null command shows it as the commands
+			// menu.
+			aq.this.i_2 =
+					x.a(this, aq.this.g_2, aq.this.n_2,
+							new p() {
+								@Override
+								public void a(o command, v source) {
+									if (null == command)
+										aq.this.a(StringTable.commands, aq.this.i_2);
+									else
+										aq.this.b(command, aq.this.u);
+								}
+							});
+		}
+
+		/**
+		 * Always closes, unlike dismiss below.
+		 */
+		public void a() {
+			if (aq.this.p != null)
+				aq.this.p.setTicker(null);
+			super.dismiss();
+		}
+
+		@Override
+		public void dismiss() {
+			// Ordinary dismiss requests are ignored while commands exist or keep open is set, so
+			// the list stays until a() closes it.
+			if (!aq.this.w_2 && aq.this.g_2.size() == 0)
+				a();
+		}
+
+
+		@Override
+		public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+			// Only q views build their own context menu.
+			if (view instanceof q)
+				((q) view).onCreateContextMenu(menu, view, menuInfo);
+		}
+
+		@Override
+		public boolean onContextItemSelected(MenuItem item) {
+			return true;
+		}
+
+		@Override
+		public boolean onMenuItemSelected(int featureId, MenuItem item) {
+			return true;
+		}
+	}
+}

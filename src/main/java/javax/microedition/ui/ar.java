@@ -1,0 +1,59 @@
+package javax.microedition.ui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Either an empty spacer of fixed minimum size or a centred text banner.
+ */
+public class ar extends ak {
+
+	private View c;
+	private int d;
+
+	public ar(int width, int height) {
+		c = new View(MIDlet.a());
+		c.setMinimumHeight(height);
+		c.setMinimumWidth(width);
+	}
+
+	/**
+	 * The default top margin is MIDlet.a(6).
+	 */
+	public ar(String text) {
+		this(text, MIDlet.a(6));
+	}
+
+	public ar(String text, int margin) {
+		c = new TextView(MIDlet.a());
+		d = margin;
+		a(text);
+	}
+
+	@Override
+	public void a(String text) {
+		TextView textView = ((TextView) c);
+		textView.setText(text);
+		textView.setBackgroundColor(0xf2144283);
+		textView.setTextColor(-1);
+		textView.setGravity(Gravity.CENTER);
+
+		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		((LinearLayout.LayoutParams) params).setMargins(0, d, 0, 0);
+		// Full width and wrapped height, with the margin only above the text.
+		textView.setLayoutParams(params);
+		textView.setLineSpacing(1.0f, 1.2f);
+		textView.setFocusable(false);
+	}
+
+	@Override
+	public View b_() {
+		return c;
+	}
+}

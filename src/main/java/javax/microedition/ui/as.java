@@ -1,0 +1,113 @@
+package javax.microedition.ui;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+import onyx.app.R;
+
+/**
+ * Labelled text shown as a link or, with style 2, as a button.
+ */
+public class as extends an<TextView> {
+    private int c_5;
+
+    public as(String label, String text) {
+        this(label, text, 0);
+    }
+
+    public void f() {
+        n().setTextColor(0xF0053868);
+        n().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+        n().setGravity(Gravity.LEFT);
+    }
+
+    public void g() {
+        n().setPaintFlags(n().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    public as(String label, String text, int style) {
+        super(label);
+        c_5 = style;
+        // Style 2 uses h as its view, other styles a_2.
+        a(2 == style ? new h(this) : new a_2(this));
+        TextView textView = n();
+        textView.setFocusable(true);
+        textView.setClickable(true);
+        textView.setTextColor(0xF0053868);
+        b(text);
+        ViewGroup.LayoutParams params;
+        if (2 == style) {
+            // style 2 shows the text as a button
+            textView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            // Null or one-character texts get a fixed width of MIDlet.a(36). The height is
+            // MIDlet.a(36) from Jelly Bean on and fills the parent before it.
+            params = new LinearLayout.LayoutParams(text == null || text.length() < 2 ?
+                    MIDlet.a(36) : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? MIDlet.a(36) : ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
+            ((LinearLayout.LayoutParams) params).setMargins(MIDlet.a(2), 0, 0, 0);
+            textView.setLayoutParams(params);
+            textView.setBackgroundResource(R.drawable.custom_button);
+            textView.setTextColor(-1);
+            textView.setPadding(MIDlet.a(2), MIDlet.a(2), MIDlet.a(2), MIDlet.a(2));
+        } else {
+            params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+            textView.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    public void a(boolean enabled) {
+        TextView textView = n();
+        textView.setEnabled(enabled);
+        // Buttons keep their white text; other styles switch between link colour and grey.
+        if (2 != c_5)
+            if (enabled) {
+                textView.setTextColor(0xF0053868);
+            } else {
+                textView.setTextColor(0x60606060);
+            }
+    }
+
+    public void a(float scale) {
+        TextView textView = n();
+        textView.setTextSize(textView.getTextSize() * scale);
+    }
+
+    @Override
+    public String toString() {
+        return V_() + " : " + o();
+    }
+
+    /**
+     * TextView that tells its item about every text change.
+     */
+    private static class a_2 extends TextView implements af {
+        private aj a;
+
+        public a_2(aj item) {
+            super(MIDlet.a());
+            a = item;
+        }
+
+        @Override
+        public aj getItem() {
+            return this.a;
+        }
+
+        @Override
+        public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+            // TextView's constructor can set text before a is assigned, so a may still be null
+            // here.
+            if (a != null)
+                a.c();
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package javax.microedition.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import javax.microedition.midlet.MIDlet;
+
+import onyx.app.R;
+
+/**
+ * Labelled text field. c_4 is the root vertical layout, holding an optional label above the edit
+ * box.
+ */
+public class at extends ak
+{
+	private LinearLayout c_4;
+	private TextView f;
+	private EditText e;
+	private int d;
+	
+	@Override
+	public void a(boolean interactive)
+	{
+		// Enabling and disabling also swap the text colour and background, so a read-only field
+		// looks greyed out.
+		super.a(interactive);
+		e.setEnabled(interactive);
+		if (interactive)
+		{
+			e.setTextColor(0xF0053868);
+			e.setBackgroundResource(R.drawable.texteditbg);
+		}
+		else
+		{
+			e.setTextColor(0x60606060);
+			e.setBackgroundResource(R.drawable.texteditbg_disabled);
+		}
+	}
+	public void b(String hintText)
+	{
+		e.setHint(hintText);
+		e.setHintTextColor(0x40000000);
+	}
+	
+	public at(String label, String defaultText, int inputMode, int editMode)
+	{
+		c_4 = new ao(this);
+		c_4.setOrientation(LinearLayout.VERTICAL);
+		c_4.setLayoutParams(new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		// Inside the anonymous EditText, this is the EditText, so the field is captured here.
+		final at self = this;
+		e = new EditText(MIDlet.a()) 
+		{
+			@Override
+			protected void onTextChanged(CharSequence text, int start,
+	                int lengthBefore, int lengthAfter)
+			{
+				// Calls c() only when the text length changed and a label view was created.
+				if (lengthBefore != lengthAfter && at.this.f != null)
+					c();
+		    }
+			
+			@Override
+			public boolean onTouchEvent(MotionEvent event)
+			{
+	            // A touch first reports this item to i(), then still gets the normal EditText
+	            // handling.
+	            if (at.this.i() != null)
+					at.this.i().a_((aj) self);
+	            return super.onTouchEvent(event);
+			}
+		};
+		e.setTextColor(0xF0053868);
+		e.setText(defaultText);
+		e.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		e.setBackgroundResource(R.drawable.texteditbg);
+		e.setMinimumHeight(MIDlet.a(36));
+		// Alpha 160 of 255 leaves the edit background partly transparent.
+		if (e.getBackground() != null)
+			e.getBackground().setAlpha(160);
+		if (label != null && label != "")
+		{
+			f = new TextView(MIDlet.a());
+			f.setTextColor(0xF0000000);
+			f.setText(label);
+			f.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			this.c_4.addView(f);
+		}
+		// Goes through b(int) so that d and n() stay in step with the input type.
+		b(editMode);
+		// The label was added first, so it sits above m(), which holds the editor.
+		m().addView(e);
+		c_4.addView(m());
+		c_4.invalidate();
+	}
+	
+	public String f()
+	{
+		return e.getText().toString();		
+	}
+	
+	public void c(String textValue)
+	{
+		e.setText(textValue);
+	}
+	
+	public int g()
+	{
+		return e.getWidth();		
+	}
+	
+	public void b(int editMode)
+	{
+		e.setInputType(editMode);
+		this.d = editMode;
+	}
+
+	public int n()
+	{
+		return this.d;
+	}
+
+	@Override
+	public String V_()
+	{
+		return this.f.getText().toString();
+	}
+
+	@Override
+	public void a(String label)
+	{
+		this.f.setText(label);
+	}
+	
+	@Override
+	public View b_()
+	{
+		return c_4;
+	}
+
+	@Override
+	protected View k()
+	{
+		return null;
+	}
+}

@@ -1,0 +1,35 @@
+package javax.microedition.ui;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import javax.microedition.midlet.MIDlet;
+
+public abstract class ax extends View
+{
+	private ad a;
+	
+	public ax()
+	{
+    	super(MIDlet.a());
+	}
+
+	protected abstract void a(ad g);
+	
+	@Override 
+	protected void onDraw(Canvas canvas)
+	{
+		// The ad wrapper is created once. After that it is pointed at each new canvas, size and
+		// clip, so a(ad) always draws to the current ones.
+		if (a == null)
+			a = new ad(canvas, getWidth(), getHeight());
+		else
+		{
+			a.a = canvas;
+			a.h = getWidth();
+			a.i = getHeight();
+			a.d = canvas.getClipBounds();
+		}
+		a(a);
+	}
+}

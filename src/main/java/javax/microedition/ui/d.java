@@ -1,0 +1,59 @@
+package javax.microedition.ui;
+
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Pairs a show animation (a) with a hide animation (b).
+ */
+public class d
+{
+	public Animation a;
+	public Animation b;
+
+	private d()
+	{
+	}
+	static private int c = -1;
+
+	public static d a()
+	{
+		d result = new d();
+	 	// Scales from 0 to 1 about the top-left corner, using the default pivot. Showing takes 300
+	 	// ms and hiding 400 ms.
+	 	result.a = new ScaleAnimation(0, 1, 0, 1);
+	 	result.a.setDuration(300);
+	 	result.b = new ScaleAnimation(1, 0, 1, 0);
+	 	result.b.setDuration(400);
+	 	return result;
+	}
+	
+	public static d b()
+	{
+		d result = new d();
+	 	// Slides in from, and back out to, an offset of -MIDlet.D_() on the x axis.
+	 	result.a = new TranslateAnimation(
+	 		-1 * MIDlet.D_(), 0.0f, 0.0f, 0.0f);
+	 	result.a.setDuration(300);
+	 	result.b = new TranslateAnimation(
+	 			0.0f, -1 * MIDlet.D_(), 0.0f, 0.0f);
+	 	result.b.setDuration(400);
+		return result;
+	}
+	
+	public static d a(int fullHeight)
+	{
+		d result = new d();
+	 	// Slides up from fullHeight below its place and back down. Both directions take 300 ms.
+	 	result.a = new TranslateAnimation(
+	 		0.0f, 0.0f, fullHeight, 0.0f);
+	 	result.a.setDuration(300);
+	 	result.b = new TranslateAnimation(
+	 			0.0f, 0.0f, 0.0f, fullHeight);
+	 	result.b.setDuration(300);
+		return result;
+	}
+}

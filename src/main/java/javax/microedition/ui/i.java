@@ -1,0 +1,489 @@
+package javax.microedition.ui;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.Display;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.microedition.lcdui.Layoutable;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.Widget;
+import shared.onyx.util.LayoutParams;
+
+/**
+ * Base view for canvas-style screens. Subclasses draw through a(ad) and receive
+ * key codes through onKey.
+ */
+public abstract  class i extends View implements v, Layoutable
+{
+   
+   
+   private ad graphicsContext=null;
+   private u layoutFrame;
+   public Display display;
+   /**
+    * These are static, so the most recently constructed view sets the screen size that every
+    * instance sees.
+    */
+   static int screenWidth, screenHeight; 
+   protected GestureDetector gestureDetector;
+   protected  long lastEventTime; 
+   protected float flingVelocityX, flingVelocityY;
+   /**
+    * Only records the last fling velocity. getWeight and getScale read it back.
+    */
+   private GestureDetector.SimpleOnGestureListener gestureListener
+           = new GestureDetector.SimpleOnGestureListener()
+   {
+              @Override
+              public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+              {
+                 flingVelocityX=velocityX;
+                 flingVelocityY=velocityY;
+                 return true;
+              }
+   };
+   protected i()
+   {
+      super(MIDlet.getContext());
+      this.setFocusable(true);
+      this.setFocusableInTouchMode(true);
+      if (display==null)
+      {
+         display = ((WindowManager)MIDlet.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+      }
+      screenWidth=display.getWidth();
+      screenHeight=display.getHeight();
+      gestureDetector= new GestureDetector(MIDlet.getContext(), gestureListener);
+      
+   }
+   protected int getDisplayHeight()
+   {
+      return display.getHeight();      
+   }
+   protected void postOnUi(Runnable runnable)
+   {
+      this.post(runnable);
+   }
+   private av ticker;
+   @Override
+   
+   public void setFrameLayout(boolean set)
+   {
+      // Passing false leaves any existing frame in place.
+      if (set)
+      {
+         layoutFrame=new u();
+         layoutFrame.attach(this);
+      }      
+   }
+   /**
+    * Returns the frame wrapper when one exists, otherwise this view.
+    */
+   public View getLayoutView()
+   {
+      if (layoutFrame!=null) 
+      {
+         return layoutFrame;
+      }
+      return this;
+   }
+   @Override
+   public boolean accepts(Object view)
+   {
+      // Without a frame, every view is accepted, and rejects likewise always returns true.
+      if (layoutFrame!=null)
+      {
+         return layoutFrame.attach(view);
+      }
+      return true;
+   }
+   @Override
+   public boolean rejects(Object view)
+   {
+      if (layoutFrame!=null)
+      {
+         return layoutFrame.detach(view);
+      }         
+      return true;
+   }
+   
+   
+   @Override
+   public void x_()
+   {
+   }
+   public String getTitle()
+   {
+      return null;
+   }
+   public void setTitle(String title)
+   {
+   }
+   public  boolean isReady()
+   {
+      return true;
+   }
+   
+   @Override
+   public void e()
+   {
+   }
+   protected abstract void a(ad g);
+   
+   protected  void c(int type, int pos)
+   {
+   }
+   
+   protected void b(int keyCode) 
+   {
+   }
+   
+   protected void a(int keyCode, int duration, int keyCode2, int duration2) 
+   {
+   }
+   
+   protected void a(int type, int pos) 
+   {
+   }
+   protected void b(int type, int pos) 
+   {
+   }
+   protected void b(int keyCode, int duration, int keyCode2, int duration2)
+   {
+   }
+   
+   protected void c(int keyCode, int duration, int keyCode2, int duration2) 
+   {
+   }
+   
+   public void a(o entry)
+   {         
+   }
+   
+   @Override
+   protected void onSizeChanged(int w, int h, int oldw, int oldh)
+   {         
+      d(w, h);
+   }
+   
+   public void d(int w, int h)
+   {
+   }
+   
+   @Override
+   protected void onDraw(Canvas canvas)
+   {
+      // One ad is reused across draws. The canvas, size and clip are replaced each
+      // time, so paint never sees a stale canvas.
+      if (graphicsContext==null)
+      {
+         graphicsContext=new ad(canvas, this.getWidth(), this.getHeight());
+      }
+      else
+      {
+         graphicsContext.a=canvas;
+         graphicsContext.h=this.getWidth();
+         graphicsContext.i=this.getHeight();
+         graphicsContext.d=canvas.getClipBounds();
+      }      
+      a(graphicsContext);
+   }   
+   
+   protected void S_()
+   {
+      super.postInvalidate();
+   }
+   
+   public av getTicker()
+   {
+      return ticker;
+   }
+   public void setWidth(int width)
+   {
+      this.setMinimumWidth(width);
+   }
+   
+   public void setHeight(int height)
+   {
+      this.setMinimumHeight(height);
+   }   
+   
+   
+   @Override
+   public void setTicker(av view)
+   {
+      if (view!=null)
+      {
+         // The ticker is centered unless widget mode is 1.
+         view.a(!(t.a((MIDlet) null).e()==1));
+      }
+      // Destroy the previous ticker
+      if (ticker!=null)
+      {
+         ticker.b();         
+         ticker=null;   
+      }
+      // Passing null only dismisses the current ticker.
+      if (view!=null)
+      {
+         this.ticker=view;
+         this.ticker.a();
+      }
+   }
+   
+   public void setCommandListener(p listener)
+   {
+   }
+   @Override
+   public void c()
+   {
+      throw new RuntimeException("Not implemented!");      
+   }
+   
+   @Override
+   public void a(v child, int index, LayoutParams params)
+   {
+      throw new RuntimeException("Not implemented!");      
+   }
+   
+   public void setVisualisationMode(Visualisation vis)
+   {
+   }
+   @Override
+   public Visualisation getVisualisationMode()
+   {
+      return null;
+   }
+   @Override
+   public Object getView()
+   {
+      return this;
+   }
+   
+   @Override
+   public Widget getWidget()
+   {
+      return null;
+   }
+   
+   @Override
+   public Object getContentView()
+   {
+      return null;
+   }
+
+   @Override
+   public String getWidgetId()
+   {
+      return null;
+   }
+   
+   @Override
+   public void a()
+   {
+   }
+   
+   @Override
+   public float getWeight()
+   {
+      // Fling velocity is in pixels per second and is divided by 1000 here, e.g. 1500 becomes 1.5.
+      return flingVelocityX/1000;
+   }
+   
+   @Override
+   public float getScale()
+   {
+      return flingVelocityY/1000;
+   }
+   @Override
+   public boolean isShown()
+   {
+      return super.isShown();
+   }
+   
+   /**
+    * Accumulated trackball motion must pass 0.2 in either direction before a key is sent.
+    */
+   private static float trackballThreshold=0.2f;
+   private float trackX, trackY;
+   
+   /**
+    * Does nothing until a display (t) with a UI thread exists.
+    */
+   public void invalidateRect(int left, int top, int width, int height)
+   {
+      if (t.m==null|| t.m.e==null)
+      {
+         return;
+      }
+      // Right and bottom are clamped to the view size, e.g. left 100 and width 300 on a 320-wide
+      // view give right 320. Left and top are not clamped.
+      int right=width+left;
+      int bottom=height+top;
+      if (right>this.getWidth())
+      {
+         right=this.getWidth();
+      }
+      if (bottom>this.getHeight())
+      {
+         bottom=this.getHeight();
+      }
+      // The requested area becomes the clip, and the next onDraw replaces it with the canvas clip
+      // bounds.
+      if (graphicsContext!=null)
+      {
+         graphicsContext.d.left=left;
+         graphicsContext.d.top=top;
+         graphicsContext.d.right=right;
+         graphicsContext.d.bottom=bottom;
+      }      
+      // invalidate must run on the UI thread, so other threads use postInvalidate.
+      if (t.m.e!=Thread.currentThread())
+      {
+         super.postInvalidate(left, top, right, bottom);
+      }
+      else
+      {
+         super.invalidate(left, top, right, bottom);
+      }
+   }
+   public void h()
+   {
+      if (t.m==null || t.m.e==null)
+      {
+         return;
+      }
+      // Resets the clip to the whole view before requesting a full redraw.
+      if (graphicsContext!=null)
+      {
+         graphicsContext.d.left=0;
+         graphicsContext.d.top=0;
+         graphicsContext.d.right=this.getWidth();
+         graphicsContext.d.bottom=this.getHeight();
+      }
+      if (t.m.e!=Thread.currentThread())
+      {
+         super.postInvalidate();
+      }
+      else
+      {
+         super.invalidate();
+      }
+   }
+   
+   public void j()
+   {
+      h();
+   }
+   /**
+    * Hands touches on as pointer events: one finger as a(x, y) pressed, b(x, y) dragged and
+    * c(x, y) released, two fingers as the same with both points. The gesture detector sees every
+    * event, so the fling velocity is kept.
+    */
+   @Override
+   public boolean onTouchEvent(MotionEvent event)
+   {
+      gestureDetector.onTouchEvent(event);
+      lastEventTime=event.getEventTime();
+      int x=(int)event.getX(), y=(int)event.getY();
+      boolean two=event.getPointerCount()>1;
+      int x2=two ? (int)event.getX(1) : x, y2=two ? (int)event.getY(1) : y;
+      switch (event.getActionMasked())
+      {
+         case MotionEvent.ACTION_DOWN:
+            a(x, y);
+            break;
+         case MotionEvent.ACTION_POINTER_DOWN:
+            a(x, y, x2, y2);
+            break;
+         case MotionEvent.ACTION_MOVE:
+            if (two) b(x, y, x2, y2);
+            else b(x, y);
+            break;
+         case MotionEvent.ACTION_POINTER_UP:
+            c(x, y, x2, y2);
+            break;
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
+            c(x, y);
+            break;
+      }
+      return true;
+   }
+   @Override
+   public boolean onTrackballEvent(MotionEvent event)
+   {
+      // trackball movement is reported as directional key codes, a press as fire
+      if (event.getAction() != MotionEvent.ACTION_DOWN)
+      {
+         // Motion adds up across events. Each axis resets to 0 only after it has sent a key.
+         trackX+=event.getX();
+         trackY+=event.getY();
+         // X and Y are checked separately, so one diagonal event can send two keys.
+         if (trackX>trackballThreshold)
+         {
+            this.b(5);
+            trackX=0;            
+         }
+         else if (trackX<-trackballThreshold)
+         {
+            this.b(2);
+            trackX=0;
+         }                  
+         if (trackY>trackballThreshold)
+         {
+            this.b(6);
+            trackY=0;            
+         }
+         else if (trackY<-trackballThreshold)
+         {
+            this.b(1);
+            trackY=0;
+         }                  
+      }
+      else
+      {
+         this.b(8);         
+      }
+      return true;
+   }
+   
+   /**
+    * The codes kept here are the same ones onTrackballEvent sends.
+    */
+   public int mapKeyCode(int keyCode)
+   {
+      // only the directional and fire codes pass through, all others map to 0
+      int keyCodeMap;
+      switch (keyCode)
+      {
+         case 2:
+            keyCodeMap=2;
+            break;
+         case 5:
+            keyCodeMap=5;
+            break;
+         case 1:
+            keyCodeMap=1;
+            break;
+         case 6:
+            keyCodeMap=6;
+            break;
+         case 8:
+            keyCodeMap=8;
+            break;
+         
+         default:
+            keyCodeMap=0;
+            break;
+      }
+      return keyCodeMap;
+   }
+   
+}

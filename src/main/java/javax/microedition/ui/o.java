@@ -1,0 +1,116 @@
+package javax.microedition.ui;
+
+import android.widget.Button;
+
+import shared.onyx.microedition.lcdui.CommandState;
+
+/**
+ * List entry that acts as a CharSequence through its label. length, charAt and subSequence throw
+ * NullPointerException when label is null.
+ */
+public class o implements CharSequence, CommandState
+{
+   /**
+    * Same as the three-argument form plus the secondary text, which otherwise stays null.
+    */
+   public o(String label, String secondaryText, int primary, int secondary)
+   {
+      this(label, primary, secondary);
+      this.secondaryText = secondaryText;
+   }
+   
+   public o(String label, int primary, int secondary)
+   {
+      this.label = label;
+      this.c = primary;
+      this.secondary=secondary;
+   }
+   
+   @Override
+   public void setSelected(boolean selected)
+   {
+      this.selected=selected;
+   }
+
+   @Override
+   public void b(boolean enabled)
+   {
+      // Has an effect only when a button is attached.
+      if (button!=null)
+      {
+         button.setEnabled(!enabled);
+      }
+   }
+   
+   public boolean isSelected()
+   {
+      return selected;
+   }
+   
+   public int b()
+   {
+      return c;
+   }
+   
+   public String c()
+   {
+      return label;
+   }
+   
+   public String getSecondaryText()
+   {
+      return secondaryText;
+   }
+   
+   public int getSecondary()
+   {
+      return secondary;
+   }
+   
+   @Override
+   public String toString()
+   {
+      return label;
+   }
+
+   @Override
+   public CharSequence subSequence(int start, int end)
+   {
+      return label.subSequence(start, end) ;
+   }
+   
+   @Override
+   public char charAt(int index)
+   {
+      return label.charAt(index);
+   }
+   
+   @Override
+   public int length()
+   {
+      return label.length();
+   }
+   Button button;
+   private boolean selected;
+   String label;
+   String secondaryText;
+   int c, secondary;
+   private ah value; 
+   private String hint;
+   
+
+   public ah f()
+   {
+      return value;
+   }
+
+   public String g()
+   {
+      return hint;
+   }
+
+   public void a(String value)
+   {
+      this.hint=value;  
+   }   
+}

@@ -1,0 +1,8 @@
+package javax.microedition.ui;
+
+/**
+ * Receives the clicked entry together with a displayable (v).
+ */
+public interface p {	
+	abstract void a(o entry, v host);	
+}

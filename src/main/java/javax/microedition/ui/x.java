@@ -1,0 +1,138 @@
+package javax.microedition.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.Vector;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.Comparer;
+import shared.onyx.util.DynamicArray;
+
+public final class x
+{
+	/**
+	 * Keeps entries whose primary value is not in hiddenGroups and, when shownGroups is non-null,
+	 * is in shownGroups; a null hiddenGroups hides nothing. The result is ordered by descending
+	 * secondary value.
+	 */
+	public static DynamicArray<o> filterAndSort(Vector<o> entries, int[] hiddenGroups, int[] shownGroups)
+	{
+		DynamicArray<o> result = new DynamicArray<o>();
+
+		for (o entry : entries)
+		{
+			if (!containsValue(hiddenGroups, entry.b()) && (shownGroups == null || containsValue(shownGroups, entry.b())))
+				result.add(entry);
+		}
+
+		result.sort(new Comparer()
+		{
+			@Override
+			public int compare(Object obj1, Object obj2)
+			{
+				o e1 = (o) obj1;
+				o e2 = (o) obj2;
+				return e2.getSecondary() - e1.getSecondary();
+			}
+		});
+
+		return result;
+	}
+
+	public static Vector<o> a(AlertDialog dialog, Vector<o> entries, o alternateEntry, final p listener)
+	{
+		// Only entries whose primary value is 1 become buttons.
+		DynamicArray<o> newEntryList = filterAndSort(entries, null, new int[]{1});
+
+		if (newEntryList.size() == 0 && alternateEntry != null)
+			newEntryList.add(alternateEntry);
+
+		// AlertDialog.getButton returns null for a button that was never set, so these calls give
+		// the loop below something to relabel.
+		if (newEntryList.size() > 0)
+		{
+			// Placeholder buttons; their labels and listeners are replaced below
+			dialog.setButton(DialogInterface.BUTTON_POSITIVE, "NotUsed", (DialogInterface.OnClickListener)null);
+			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "NotUsed", (DialogInterface.OnClickListener)null);
+		}
+
+		// Entries map to buttons in this order. All buttons start invisible, so any button left
+		// unused stays hidden.
+		final Button[] buttons = new Button[]{dialog.getButton(DialogInterface.BUTTON_POSITIVE), dialog.getButton(DialogInterface.BUTTON_NEGATIVE)};
+
+		for (Button button : buttons)
+		{
+			if (button != null)
+				button.setVisibility(View.INVISIBLE);
+		}
+
+		int buttonCount = buttons.length;
+		final Vector<o> hiddenMenuItems = new Vector<o>();
+
+		// With 2 buttons and 3 entries, buttonsUsed is 1: entry 0 gets the first button, the last
+		// button becomes "more", and entries 1 and 2 are returned.
+		int buttonsUsed = newEntryList.size() <= buttonCount ? newEntryList.size() : buttonCount - 1;
+
+		for (int i=0; i< buttonsUsed; i++)
+		{
+			final o entry = (o) newEntryList.itemAt(i);
+			setupButton(buttons[i], entry.c(), new Button.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						listener.a(entry, null);
+					}
+				});
+		}
+
+		if (buttonsUsed < newEntryList.size())
+		{
+			for (int i=buttonsUsed; i<newEntryList.size(); i++)
+				hiddenMenuItems.add((o) newEntryList.elementAt(i));
+
+			setupButton(buttons[buttonCount - 1], StringTable.more, new Button.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						// A null entry tells the listener that the overflow button was pressed.
+						listener.a((o)null, null);
+					}
+				});
+		}
+
+		// Empty when every entry got its own button.
+		return hiddenMenuItems;
+	}
+
+	private static void setupButton(Button button, String label, Button.OnClickListener listener)
+	{
+		if (button != null)
+		{
+			button.setVisibility(View.VISIBLE);
+			button.setText(label);
+			button.setOnClickListener(listener);
+		}
+	}
+
+	/**
+	 * A null array contains nothing.
+	 */
+	private static boolean containsValue(int[] array, int value)
+	{
+		if (array != null)
+		{
+			for (int i : array)
+			{
+				if (i == value)
+					return true;
+			}
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,104 @@
+package javax.microedition.ui;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+public final class z extends Paint
+{
+	public static int a = 10;
+	public static int b = 16;
+	public static int c = 24;
+	private static z defaultFont = new z(Typeface.DEFAULT, 12, false);
+
+	/**
+	 * 3 and 2 select the larger size sets; any other value resets to 12/16/24. The default font
+	 * then uses the new small size.
+	 */
+	public static void setScale(int scale)
+	{
+		if (scale == 3)
+		{
+			a = 34;
+			b = 48;
+			c = 60;
+		}
+		else if (scale == 2)
+		{
+			a = 24;
+			b = 32;
+			c = 40;
+		}
+		else
+		{
+			a = 12;
+			b = 16;
+			c = 24;
+		}
+
+		defaultFont = new z(Typeface.DEFAULT, a, false);
+	}
+
+	public z(Typeface font, int size, boolean underline)
+	{
+		super(Paint.ANTI_ALIAS_FLAG);
+		setTypeface(font);
+		setTextSize(size);
+		setUnderlineText(underline);
+	}
+
+	public int a(char ch)
+	{
+		return (int)measureText(new char[]{ch}, 0, 1);
+	}
+
+	public int a()
+	{
+		// Passing the metrics object returns the recommended line spacing.
+		return getFontMetricsInt(getFontMetricsInt());
+	}
+
+	public int a(String s)
+	{
+		return (int) measureText(s);
+	}
+
+	public static z b(int size)
+	{
+		return new z(Typeface.DEFAULT, size, false);
+	}
+
+	public static z a(int face, int style, int size)
+	{
+		Typeface base = Typeface.SANS_SERIF;
+		// Face 0 is the default, 32 is monospace, and 64 or any other value is sans serif.
+		if (face == 0)
+			base = Typeface.DEFAULT;
+		else if (face == 32)
+			base = Typeface.MONOSPACE;
+		else if (face == 64)
+			base = Typeface.SANS_SERIF;
+
+		// style bits: 1 bold, 2 italic, 4 underlined
+		int faceStyle = Typeface.NORMAL;
+		if ((style & 1) != 0)
+			faceStyle |= Typeface.BOLD;
+		if ((style & 2) != 0)
+			faceStyle |= Typeface.ITALIC;
+		boolean underline = (style & 4) != 0;
+		// size must equal one of the current sizes, otherwise the text size is 0. For example,
+		// after setScale(2), 32 is kept but 16 gives 0.
+		int actualSize = 0;
+		if (size == a)
+			actualSize = a;
+		else if (size == b)
+			actualSize = b;
+		else if (size == c)
+			actualSize = c;
+		return new z(Typeface.create(base, faceStyle), actualSize, underline);
+	}
+
+	public static z getDefault()
+	{
+		return defaultFont;
+	}
+}

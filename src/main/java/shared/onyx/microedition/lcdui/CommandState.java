@@ -1,0 +1,11 @@
+package shared.onyx.microedition.lcdui;
+
+/**
+ * The state a command (javax.microedition.ui.o) shows on its button or menu entry.
+ */
+public interface CommandState {
+	void setSelected(boolean selected);
+
+	/** true disables the command's button. */
+	void b(boolean disabled);
+}

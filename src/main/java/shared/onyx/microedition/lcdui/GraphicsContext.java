@@ -1,0 +1,49 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.ah;
+
+import onyx.draw.MatrixWrapper;
+import onyx.draw.PathCanvas;
+
+/**
+ * The drawing operations of a graphics context (javax.microedition.ui.ad) that work on its
+ * transform, paint and images.
+ */
+public interface GraphicsContext {
+	/** Sets the colour from red, green, blue and alpha, each 0 to 255. */
+	void a(int r, int g, int b, int a);
+
+	/** Strokes the path. */
+	void b(PathCanvas path);
+
+	/** Sets the stroke width and returns the previous one. */
+	float a(float width);
+
+	void b(int alpha);
+
+	/** Draws text of the given size rotated by degrees about the anchor point. */
+	void a(String text, int textSize, int x, int y, int degrees, int anchor);
+
+	void drawScaledImage(ah image, int left, int top, int right, int bottom, boolean filter);
+
+	/** Draws the image rotated about its centre. */
+	void a(ah image, int x, int y, int angle);
+
+	void zoom(float zoom);
+
+	/** Rotates about the centre. */
+	void c(float angle);
+
+	void save();
+
+	void restore();
+
+	/** Filters bitmaps while scaling or rotating them. */
+	void a(boolean filter);
+
+	MatrixWrapper getTransform();
+
+	void setTransform(MatrixWrapper m);
+
+	boolean isAndroidCanvas();
+}

@@ -1,0 +1,14 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.ah;
+
+/**
+ * An image (javax.microedition.ui.ah) whose memory is given back on request.
+ */
+public interface Recyclable {
+	/** Recycles now, or later on the UI thread. */
+	void a(boolean later);
+
+	/** The image converted for drawing, or null. */
+	ah a();
+}
