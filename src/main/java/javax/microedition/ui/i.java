@@ -66,7 +66,7 @@ public abstract  class i extends View implements v, Layoutable
    {
       return display.getHeight();      
    }
-   protected void postOnUi(Runnable runnable)
+   protected void a(Runnable runnable)
    {
       this.post(runnable);
    }
@@ -457,7 +457,7 @@ public abstract  class i extends View implements v, Layoutable
    /**
     * The codes kept here are the same ones onTrackballEvent sends.
     */
-   public int mapKeyCode(int keyCode)
+   public int a(int keyCode)
    {
       // only the directional and fire codes pass through, all others map to 0
       int keyCodeMap;

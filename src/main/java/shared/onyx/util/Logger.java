@@ -144,7 +144,7 @@ public class Logger {
         else
         {
             // If the file is to large move it to an .bak file
-            long sz = fc.fileSize();
+            long sz = fc.getFileSize();
             
             // Rotation threshold of 4096000 bytes. Smaller files are opened as they are and
             // appended to.
@@ -223,7 +223,7 @@ public class Logger {
                 logFile = openLogFile( name );
                 // Opening at offset fileSize() appends to the existing content instead of
                 // overwriting it.
-                setOutput( logFile.openOutputStream( logFile.fileSize() ) );
+                setOutput( logFile.openOutputStream( logFile.getFileSize() ) );
             }
             catch ( Exception e1 )
             {
@@ -260,7 +260,7 @@ public class Logger {
             if (name != null)
             {
 	            nmeaFile = openLogFile( name );
-	            nmeaStream = new PrintStream( nmeaFile.openOutputStream( nmeaFile.fileSize() ) );
+	            nmeaStream = new PrintStream( nmeaFile.openOutputStream( nmeaFile.getFileSize() ) );
             }
         }
         catch (Exception e1)
@@ -345,7 +345,7 @@ public class Logger {
     static public String buildErrorReport( String hdr, String msg, String extraInfo )
     {
         // Line breaks are HTML when the platform renders HTML output.
-        final boolean web = AndroidPlatform.instance.isHtmlOutput();
+        final boolean web = AndroidPlatform.instance.isWeb();
         String line = "\n";
         
         if ( web ) {

@@ -75,8 +75,8 @@ public class AtlasDownload extends BaseDownloadable  {
 		ElevationModel grid = getTileGrid();
 		// The north-west corner gives the lowest tile indices and the south-east corner the
 		// highest; loadAtlas normalises the box first.
-		int[] nw =grid.getTileIndex(atlas.northWestCorner());
-		int[] se =grid.getTileIndex(atlas.southEastCorner());
+		int[] nw =grid.getPixelIndex(atlas.northWestCorner());
+		int[] se =grid.getPixelIndex(atlas.southEastCorner());
 		int count=0;
 		int minx = nw[0];
 		int maxx = se[0];

@@ -26,7 +26,7 @@ public class IncompleteDownload {
 	private static Mapper<Entry, Object> fileFilter = new Mapper<FileList.Entry, Object>(){
 		@Override
 		public Object map(FileList.Entry value) {
-			String name=value.getBaseName();
+			String name=value.getFileName();
 			return name.endsWith(".npg")?null:"OK";
 		}
 	};
