@@ -21,25 +21,11 @@ public class TagSet {
         tags.add(tag);
     }
 
-    public void clear() {
-        tags.clear();
-    }
-
     public int size() {
         return tags.size();
     }
 
     public j get(int index) {
         return tags.get(index);
-    }
-
-    /** Value of the first tag with this key, or null. */
-    public String getValue(String key) {
-        for (j tag : tags) {
-            if (tag.key.equals(key)) {
-                return tag.value;
-            }
-        }
-        return null;
     }
 }

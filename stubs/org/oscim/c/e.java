@@ -67,16 +67,6 @@ public class e {
         index[indexPos] += 2;
     }
 
-    /** Drops geometry, tags and layer. */
-    public void clear() {
-        pointPos = 0;
-        indexPos = -1;
-        index = new int[] { -1, -1 };
-        type = NONE;
-        layer = 5;
-        g.clear();
-    }
-
     private void startPart(int partType) {
         if (type != NONE && type != partType) {
             throw new IllegalStateException("element already holds type " + type);

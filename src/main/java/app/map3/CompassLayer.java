@@ -5,7 +5,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.geometry.Point;
-import shared.onyx.microedition.lcdui.ExtendedGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.util.Background;
 
 import fendelor.store.IconLoader;
@@ -96,7 +96,7 @@ public class CompassLayer implements ClickTarget {
 			return true;
 		}
 
-		if (c instanceof ExtendedGraphics) {
+		if (c instanceof GraphicsContext) {
 			c.b(208);
 			if (angle != 0)
 				c.a(true);

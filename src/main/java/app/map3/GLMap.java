@@ -97,7 +97,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	}
 
 	@Override
-	public boolean isDestroyed() {
+	public boolean isSuspended() {
 		return destroyed;
 	}
 

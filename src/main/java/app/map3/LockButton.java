@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import onyx.microedition.lcdui.OrientationController;
 
-import shared.onyx.microedition.lcdui.BufferedCanvas;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.ui.Screen;
 import shared.onyx.util.Background;
 
@@ -128,7 +128,7 @@ public abstract class LockButton implements ClickTarget
                   buttonWidth = width;
                   buttonHeight = height;
         }
-        if (uic instanceof BufferedCanvas)
+        if (uic instanceof GraphicsContext)
         {
             uic.b(iconThr,buttonX,buttonY,20);
         }

@@ -4,7 +4,7 @@ import javax.microedition.ui.ad;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ScalableGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.util.ColorKeyCanvas;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.MathUtil;
@@ -250,17 +250,17 @@ public class LogoView implements ClickTarget
 
         public void drawImageScaled(ad gfx, ah image, int x, int y, int x2, int y2, int lineWidth)
         {
-            // Nothing is drawn unless the graphics is a ScalableGraphics.
-            if (gfx instanceof ScalableGraphics)
+            // Nothing is drawn unless the graphics is a GraphicsContext.
+            if (gfx instanceof GraphicsContext)
             {
-                ScalableGraphics graphics = ((ScalableGraphics) gfx);
+                GraphicsContext graphics = ((GraphicsContext) gfx);
                 // The stroke width is set only above 1; otherwise the current stroke is left as it
                 // is.
                 if (lineWidth > 1)
                 {
-                    graphics.setStrokeWidth((float) lineWidth);
+                    graphics.a((float) lineWidth);
                 }
-                graphics.drawImage(image, x, y, x2, y2, false);
+                graphics.drawScaledImage(image, x, y, x2, y2, false);
             }
         }
 

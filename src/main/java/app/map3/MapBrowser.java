@@ -19,7 +19,7 @@ import shared.onyx.util.ValueCallback;
 import shared.onyx.util.ValueType;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.ListItem;
-import shared.onyx.microedition.lcdui.dialog.ProgressDialog;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
@@ -371,7 +371,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 							MapBrowser.this.reloadMaps(false,null);
 						}
 					};
-				fm.start((ProgressDialog)null);
+				fm.a((PresentCallback)null);
 			}
 
 			// run layer item action

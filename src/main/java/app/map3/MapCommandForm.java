@@ -9,7 +9,7 @@ import shared.onyx.command.CommandLookup;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.KeyedList;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.screen.ScreenTarget;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
@@ -61,7 +61,7 @@ public abstract class MapCommandForm extends aa
             }
         };
 
-        form.a((ScreenTarget) null);
+        form.a((PresentCallback) null);
     }
 
     protected abstract void onCommandSelected(MenuCommand command);

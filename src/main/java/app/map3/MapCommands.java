@@ -17,7 +17,7 @@ import fendelor.ui.DisplayManager;
 import javax.microedition.ui.o;
 import javax.microedition.ui.ah;
 import shared.onyx.microedition.lcdui.ListItem;
-import shared.onyx.microedition.lcdui.TitleItem;
+import shared.onyx.microedition.lcdui.TextItem;
 
 /**
  * Holds the list commands and builds list items. MapBrowser compares commands by identity, so each
@@ -32,11 +32,11 @@ public class MapCommands
 	final o openCommand = new o(StringTable.r, 4, 2);
 	final o settingsCommand = new o(StringTable.il, 8, 3);
 		
-	final o offlineCommand = new TitleItem(StringTable.iu);
-	final o netCommand = new TitleItem(StringTable.iv);
+	final o offlineCommand = new TextItem(StringTable.iu);
+	final o netCommand = new TextItem(StringTable.iv);
 	final o deleteCommand = new o(StringTable.iw, 8, 9);
 	final o detailsCommand = new o(StringTable.ix, 8, 10);
-	final o homeCommand = new TitleItem(StringTable.iy);
+	final o homeCommand = new TextItem(StringTable.iy);
 	final o infoCommand = new o(StringTable.ij, 8, 11);
 	final o reloadCommand = new o(StringTable.hD, 1, 7);
 	

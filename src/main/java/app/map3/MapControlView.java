@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import org.oscim.f.d;
 
-import shared.onyx.microedition.lcdui.LayeredComponent;
+import shared.onyx.microedition.lcdui.ScreenCallbacks;
 
-public class MapControlView extends org.oscim.a.c_2 implements LayeredComponent {
+public class MapControlView extends org.oscim.a.c_2 implements ScreenCallbacks {
     public MapControlView(Context context, d mapPosition) {
         this(context, null, mapPosition);
     }
@@ -23,7 +23,7 @@ public class MapControlView extends org.oscim.a.c_2 implements LayeredComponent 
     protected final org.oscim.a.c.b_2 eventEncoder = new org.oscim.a.c.b_2();
 
     @Override
-    public boolean isDisabled() {
+    public boolean isSuspended() {
         return !isEnabled();
     }
 

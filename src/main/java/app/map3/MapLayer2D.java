@@ -14,7 +14,7 @@ import shared.onyx.file.PackLoader;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
 import shared.onyx.airspace.GeoUtils;
-import shared.onyx.microedition.lcdui.Rotatable;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackGeometry;
 import shared.onyx.track.TrackPoint;
@@ -1448,7 +1448,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     boolean animating = gestureHandler.isActive();
                     int targetZoom = getWidth();
                     boolean rotate = isRotated();
-                    Rotatable g = graphics instanceof Rotatable ? (Rotatable)graphics : null;
+                    GraphicsContext g = graphics instanceof GraphicsContext ? (GraphicsContext)graphics : null;
                     int nextHeading;
                     // While the gesture pane is active, the heading snaps to 30° steps unless the
                     // map is unrotated with heading type 0. A requested north-up reset applies for
@@ -1469,7 +1469,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                         if(targetZoom<=1&&(!rotate||pendingHeading!=-1.0F)) {
                             if(pointerDown) {
                                 pointerDown = false;
-                                g.setTransformed(pointerDown);
+                                g.a(pointerDown);
                             }
                         } else {
                             pointerDown = true;
@@ -1478,7 +1478,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                             // During a rotation animation, the interpolated angle overrides the
                             // stored heading.
                             if (pendingHeading>-1.0F) {
-                                g.rotate(pendingHeading);
+                                g.c(pendingHeading);
                                 setCompassMode(360-(int)pendingHeading);
                             }
                             else {
@@ -1486,14 +1486,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                                     animateRotation((float) (360-heading),(float) (360-nextHeading),nextHeading);
                                 setCompassMode(heading);
                                 if(rotate) {
-                                    g.setTransformed(pointerDown);
-                                    g.rotate(360-heading);
+                                    g.a(pointerDown);
+                                    g.c(360-heading);
                                 }
                             }
                         }
                         if(targetZoom>1) {
-                            g.setTransformed(pointerDown);
-                            g.scale((float) targetZoom);
+                            g.a(pointerDown);
+                            g.zoom((float) targetZoom);
                         }
                     }
                     boolean highlightTarget = DisplayManager.precisePainting && getHeight()==1;
@@ -1510,7 +1510,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     // The scale is undone after the tiles, so the track, path and overlays are
                     // painted unscaled but still rotated.
                     if(g!=null&&targetZoom>1)
-                        g.scale(1.0F/targetZoom);
+                        g.zoom(1.0F/targetZoom);
                     if(tiles.isReady()) {
                         boolean infoVisible = infoLayer.isShown();
                         boolean paintedPointer;

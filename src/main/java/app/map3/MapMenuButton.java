@@ -1,7 +1,7 @@
 package app.map3;
 
 import shared.onyx.geometry.Point;
-import shared.onyx.microedition.lcdui.CustomGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.ui.Screen;
 import shared.onyx.util.Background;
 import fendelor.store.IconLoader;
@@ -101,7 +101,7 @@ public class MapMenuButton implements ClickTarget {
             right = left + w;
         }
 
-		if (g instanceof CustomGraphics) {
+		if (g instanceof GraphicsContext) {
 			g.b(icon, left + iconMargin, bottom - iconMargin, 36);
 		}
 		else {

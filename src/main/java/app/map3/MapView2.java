@@ -6,7 +6,7 @@ import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.RotatingGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.GeoUtils;
 import shared.onyx.util.ByteData;
@@ -929,7 +929,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         // Rotation is delegated to the graphics only when no image is needed and the graphics
         // supports it. Offset is then cleared, so the tiles are not also arranged for the turn.
         if (!needImage
-                && myGraphics instanceof RotatingGraphics)
+                && myGraphics instanceof GraphicsContext)
         {
             if (angle != 0)
             {
@@ -1023,9 +1023,9 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         ah image = renderTiles(req, 0, false, null, true);
         if (image == null)
             return;
-        if (g instanceof RotatingGraphics)
+        if (g instanceof GraphicsContext)
         {
-            ((RotatingGraphics) g).drawScaledImage(image, 0, 0, viewWidth, viewHeight, true);
+            ((GraphicsContext) g).drawScaledImage(image, 0, 0, viewWidth, viewHeight, true);
         }
         else
         {

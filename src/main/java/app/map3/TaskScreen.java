@@ -14,7 +14,7 @@ import javax.microedition.ui.v;
 import onyx.android.AndroidPlatform;
 import onyx.memory.MemoryStatus;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.OnyxCommand;
+import shared.onyx.microedition.lcdui.CommandState;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.TaskExecutor;
 import fendelor.store.MapStorage;
@@ -227,7 +227,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
         if (source == okCommand && l() == null) {
             startTask();
         } else if (source == loadCommand && l() == null) {
-            if (source instanceof OnyxCommand) source
+            if (source instanceof CommandState) source
                     .b(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);
             setTicker(new av(StringTable.refreshLabel

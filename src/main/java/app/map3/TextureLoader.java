@@ -6,7 +6,7 @@ import onyx.android.AndroidPlatform;
 import shared.onyx.file.HttpFetcher;
 import shared.onyx.file.VersionMismatchException;
 import shared.onyx.geo.Coordinate;
-import shared.onyx.microedition.lcdui.ManagedImage;
+import shared.onyx.microedition.lcdui.Recyclable;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.Logger;
@@ -368,8 +368,8 @@ public class  TextureLoader implements Runnable {
                 // loader is rescheduled so a waiting load can proceed.
                 int count = owner.countLoaded();
                 if (image != null) {
-                    if (image instanceof ManagedImage)
-                        ((ManagedImage) image).setInUse(false);
+                    if (image instanceof Recyclable)
+                        ((Recyclable) image).a(false);
                     image = null;
                 }
                 if (count >= 4) {

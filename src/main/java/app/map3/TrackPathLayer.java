@@ -7,7 +7,7 @@ import onyx.android.AndroidPlatform;
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
 import shared.onyx.geometry.Point;
-import shared.onyx.microedition.lcdui.PaintableCanvas;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
 import shared.onyx.trend.TrendUtils;
@@ -315,7 +315,7 @@ public class TrackPathLayer extends MapView3 {
 			int currentColor = g.k();
 			g.a(color);
 			
-			boolean paintCast = g instanceof PaintableCanvas;
+			boolean paintCast = g instanceof GraphicsContext;
 			
 			startNode = (TrackPoint) data[0];
 			this.scratchPos[0] = startNode.screenX - currentX;
@@ -624,7 +624,7 @@ public class TrackPathLayer extends MapView3 {
 		
 		scratchPos[0] = startPos[0];
 		scratchPos[1] = startPos[1];
-		boolean paintCast = g instanceof PaintableCanvas;
+		boolean paintCast = g instanceof GraphicsContext;
 		scaleCoords(scratchPos);
 		ViewTransform.setPerspective(g, true);
 		

@@ -1,7 +1,7 @@
 package app.map3;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.FormStyle;
+import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.NamedTask;
@@ -13,7 +13,7 @@ import fendelor.ui.DisplayManager;
 public abstract class VersionSelectForm extends javax.microedition.ui.aa implements javax.microedition.ui.p {
 
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
-		super(atlas.getTitle(false), FormStyle.none);
+		super(atlas.getTitle(false), Visualisation.none);
 		a(this);
 		a(DisplayManager.defaultFont);
 		executorId = id;

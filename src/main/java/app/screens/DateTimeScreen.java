@@ -181,7 +181,7 @@ public class DateTimeScreen extends SearchableBar implements SeekBar.OnSeekBarCh
   }
 
   @Override
-  public void applyAlignment(Alignment alignment) {
+  public void setAlignment(Alignment alignment) {
   }
 
   @Override

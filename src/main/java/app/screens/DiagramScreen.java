@@ -23,7 +23,7 @@ import shared.onyx.track.Track;
 import shared.onyx.util.Background;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.Alignment;
-import shared.onyx.microedition.lcdui.screen.ParentScreen;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.geo.Coordinate;
 
 import fendelor.navigation3.TrackView;
@@ -65,7 +65,7 @@ public class DiagramScreen extends SearchableBar implements p {
         super.a(entry, host);
         // Re-running the resize handler with the stored size rebuilds the layout after the options
         // form handles an entry.
-        DiagramScreen.this.onWidgetResized(viewWidth, viewHeight);
+        DiagramScreen.this.a(viewWidth, viewHeight);
       }
     };
 
@@ -82,8 +82,8 @@ public class DiagramScreen extends SearchableBar implements p {
   }
 
   @Override
-  public void onWidgetResized(int width, int height) {
-    super.onWidgetResized(width, height);
+  public void a(int width, int height) {
+    super.a(width, height);
 
     viewWidth = width;
     viewHeight = height;
@@ -255,7 +255,7 @@ public class DiagramScreen extends SearchableBar implements p {
   @Override
   public boolean openMenu() {
     // The menu opens the options form without a parent screen.
-    trackListener.show((ParentScreen) null);
+    trackListener.a((PresentCallback) null);
     return true;
   }
 
@@ -278,6 +278,6 @@ public class DiagramScreen extends SearchableBar implements p {
   }
 
   @Override
-  public void applyAlignment(Alignment alignment) {
+  public void setAlignment(Alignment alignment) {
   }
 }

@@ -11,7 +11,7 @@ import javax.microedition.ui.v;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ChoiceRow;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.util.Logger;
 
 import fendelor.ui.DisplayManager;
@@ -50,7 +50,7 @@ public abstract class ColorPicker extends ab implements am, p {
         redChoice   = new m(StringTable.gI, 4,  value, null);
         greenChoice = new m(StringTable.gH, 4,  value, null);
         blueChoice  = new m("%",      4,  value, null); //$NON-NLS-1$
-        ChoiceRow.groupOf(alphaChoice, redChoice, greenChoice, blueChoice).attachTo(this);
+        ButtonRow.of(alphaChoice, redChoice, greenChoice, blueChoice).accept(this);
 
         colorItem   = new ColorSwatch(StringTable.gV, null);
         b(colorItem);

@@ -5,7 +5,7 @@ import javax.microedition.ui.al;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.microedition.lcdui.ActivatableItem;
-import shared.onyx.microedition.lcdui.ItemPainter;
+import shared.onyx.microedition.lcdui.Colorable;
 import shared.onyx.microedition.lcdui.ItemPainters;
 
 public class ColorSwatch extends ActivatableItem implements al {
@@ -43,14 +43,14 @@ public class ColorSwatch extends ActivatableItem implements al {
      * Paints the item with the given background and picks black or white text for contrast.
      */
     static void setItemColor(aj item, int color) {
-        ItemPainter painter = ItemPainters.forItem(item);
+        Colorable painter = ItemPainters.forItem(item);
         if (painter != null) {
             painter.setBackgroundColor(color);
             // 765 minus the RGB sum; alpha is ignored. White gives 0 and black gives 765. Black
             // text is used only when the channel sum is above 715, that is, for very light
             // backgrounds.
             int intensity = 765 - ((color >> 16) & 0xff) - ((color >> 8) & 0xff) - ((color>> 0) & 0xff);
-            painter.setForegroundColor(intensity < 50 ? 0xff000000 : 0xffffffff);
+            painter.setTextColor(intensity < 50 ? 0xff000000 : 0xffffffff);
         }
     }
 }

@@ -11,7 +11,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.TextItem;
 import shared.onyx.microedition.lcdui.TextLabel;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.screen.ShowOptions;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
 import fendelor.ui.DisplayManager;
 
@@ -35,7 +35,7 @@ public abstract class PaletteScreen extends aa implements p {
     }
 
     public void show() {
-        a((ShowOptions) null);
+        a((PresentCallback) null);
     }
 
     @Override

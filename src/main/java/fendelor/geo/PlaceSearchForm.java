@@ -20,7 +20,7 @@ import shared.onyx.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.ListItem;
-import shared.onyx.microedition.lcdui.item.ScreenItem;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import fendelor.apps.common.AppContext;
 import fendelor.history.EntryActions;
 import fendelor.history.LocationEntry;
@@ -142,7 +142,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	@Override
 	public boolean isCustomised() 
 	{		
-		searchClient.select((ScreenItem) null);
+		searchClient.select((PresentCallback) null);
 		
 		return true;
 	}
@@ -182,7 +182,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		busy = false;
 		
 		if (getWidget() != null) {
-			getWidget().setVisible(true);
+			getWidget().a(true);
 		}
 	}
 	
@@ -193,7 +193,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		javax.microedition.ui.t.a((MIDlet) null).e(0);
 		
 		if (getWidget() != null) {
-			getWidget().setVisible(false);
+			getWidget().a(false);
 		}
 	}
 	
@@ -499,7 +499,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	private void showResult(String s, Coordinate location) {
 		if (getWidget() != null) {
-			getWidget().setVisible(false);
+			getWidget().a(false);
 		}
 		
 		String historyItem = null;

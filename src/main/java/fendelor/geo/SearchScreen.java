@@ -10,8 +10,8 @@ import javax.microedition.ui.v;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.ListItem;
-import shared.onyx.microedition.lcdui.Settings;
-import shared.onyx.microedition.lcdui.helper.Helper;
+import shared.onyx.microedition.lcdui.StateStore;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Background;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
@@ -64,7 +64,7 @@ public abstract class SearchScreen extends ap implements p {
                 // Only the default command closes the results form and persists the current state.
                 if (d == DisplayManager.defaultFont) {
                     resultsForm.m();
-                    Settings.persist("prop_lastsearch_state", getStateArgs());
+                    StateStore.save("prop_lastsearch_state", getStateArgs());
                 }
             }
         });
@@ -96,7 +96,7 @@ public abstract class SearchScreen extends ap implements p {
             resultList.a(0, true);
         }
 
-        Settings.store("prop_lastsearch_state", getStateArgs());
+        StateStore.save("prop_lastsearch_state", getStateArgs());
     }
 
     public PlaceLoader closeAndNotify() {
@@ -119,7 +119,7 @@ public abstract class SearchScreen extends ap implements p {
             } else if (d == a) {
                 final int selected = f();
                 if (selected == downloadItem) {
-                    resultsForm.a((Helper) null);
+                    resultsForm.a((PresentCallback) null);
                 } else if (selected == searchItem) {
                     TrackSearch.checkAndSearch();
                 } else if (selected == localSearchItem) {
@@ -130,7 +130,7 @@ public abstract class SearchScreen extends ap implements p {
                             searchNear(null, c);
                             return true;
                         }
-                    }).a((Helper) null);
+                    }).a((PresentCallback) null);
                 }
             }
         } catch (Exception e) {

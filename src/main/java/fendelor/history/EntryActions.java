@@ -4,7 +4,7 @@ import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.display.Helper;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.poi.Poi;
 import shared.onyx.track.Track;
 import shared.onyx.tour.Tour;
@@ -82,6 +82,6 @@ public class EntryActions {
                     Logger.logHint(StringTable.ty);
                 }
             }
-        }.a((Helper) null);
+        }.a((PresentCallback) null);
     }
 }

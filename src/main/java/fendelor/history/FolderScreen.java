@@ -9,7 +9,7 @@ import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.display.Helper;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.tour.Tour;
 import shared.onyx.util.Logger;
 import fendelor.geo.CoordinateText;
@@ -270,6 +270,6 @@ public class FolderScreen extends ap implements p {
                 }
             }
             
-        }.a((Helper) null);
+        }.a((PresentCallback) null);
     }
 }

@@ -15,8 +15,8 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.WeightedGroup;
-import shared.onyx.microedition.lcdui.WeightedItem;
+import onyx.microedition.lcdui.ButtonRow;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.util.AsyncTask;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
@@ -122,12 +122,12 @@ public class LayerDownloadForm extends aa
 		{
 			return (CheckBoxItem) it;
 		}
-		else if (it instanceof WeightedGroup)
+		else if (it instanceof ButtonRow)
 		{
-			WeightedGroup wg = (WeightedGroup) it;
+			ButtonRow wg = (ButtonRow) it;
 			if (wg.items != null)
 			{
-				for (final WeightedItem wi : wg.items)
+				for (final RowCell wi : wg.items)
 				{
 					if (wi.item instanceof CheckBoxItem)
 					{
@@ -291,11 +291,11 @@ public class LayerDownloadForm extends aa
 				}.confirmLoad();
 			}
 		};
-		delete.setColor(-63488);
-		return new WeightedGroup(new WeightedItem[] {
-			new WeightedItem(ii, 10),
-			new WeightedItem(checkBox, 99),
-			new WeightedItem(delete, 10)
+		delete.setBackgroundColor(-63488);
+		return new ButtonRow(new RowCell[] {
+			new RowCell(ii, 10),
+			new RowCell(checkBox, 99),
+			new RowCell(delete, 10)
 		});
 	}
 	

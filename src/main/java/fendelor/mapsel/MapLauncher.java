@@ -1,6 +1,6 @@
 package fendelor.mapsel;
 
-import shared.onyx.microedition.lcdui.screen.ParentScreen;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Logger;
 import shared.onyx.web.IncompleteDownload;
 
@@ -11,7 +11,7 @@ public final class MapLauncher {
 		try {
 			String mapsList = app.readSetting("maps");
 			// Any failure reading the setting or opening the screen lands in the catch below.
-			new MapListScreen(app, IncompleteDownload.loadIncompleteAsync(mapsList, 3)).a((ParentScreen) null);
+			new MapListScreen(app, IncompleteDownload.loadIncompleteAsync(mapsList, 3)).a((PresentCallback) null);
 		} catch (Exception ex) {
 			// Silent callers get no hint; the exception is dropped either way.
 			if(!silently)

@@ -16,9 +16,9 @@ import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
-import shared.onyx.microedition.lcdui.ItemRow;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.WeightedItem;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.web.IncompleteDownload;
 import shared.onyx.web.ParsedUrl;
 
@@ -67,7 +67,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
                 removeItem(release);
             }
         };
-        deleteButton.setColor(-63488);
+        deleteButton.setBackgroundColor(-63488);
         ActivatableItem loadButton = new ActivatableItem(">>") {
             @Override
             protected void onActivate() {
@@ -78,10 +78,10 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
         };
         // Weights 99:1:1 give the name almost all the width. Without a record the load slot is
         // passed as null.
-        return new ItemRow(new WeightedItem[]{
-                new WeightedItem(primaryItem, 99),
-                release.getRecord() == null ? null : new WeightedItem(loadButton, 1),
-                new WeightedItem(deleteButton, 1)
+        return new ButtonRow(new RowCell[]{
+                new RowCell(primaryItem, 99),
+                release.getRecord() == null ? null : new RowCell(loadButton, 1),
+                new RowCell(deleteButton, 1)
         });
     }
 

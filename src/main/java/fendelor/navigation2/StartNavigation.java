@@ -4,7 +4,7 @@ import shared.onyx.command.BaseCommand;
 import shared.onyx.command.CommandKind;
 import shared.onyx.command.TypedValue;
 import shared.onyx.geo.Coordinate;
-import shared.onyx.microedition.lcdui.screen.ScreenBase;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
@@ -45,7 +45,7 @@ public class StartNavigation {
 					return false;
 				}
 
-			}.show((ScreenBase) null);
+			}.show((PresentCallback) null);
 		
 		} catch (Exception e) {
 			// Failures are only logged, so the menu command still returns null and nothing

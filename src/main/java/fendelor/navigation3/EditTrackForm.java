@@ -11,8 +11,8 @@ import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
-import shared.onyx.microedition.lcdui.ItemRow;
-import shared.onyx.microedition.lcdui.RowItem;
+import onyx.microedition.lcdui.ButtonRow;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.microedition.lcdui.VisualPanel;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.service.LabelKind;
@@ -60,27 +60,27 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		}
 		
 		// Add main edit stage controls (undo/save/cancel)
-		new ItemRow (new RowItem[]{
-			new RowItem (new ActivatableItem(StringTable.I) {
+		new ButtonRow (new RowCell[]{
+			new RowCell (new ActivatableItem(StringTable.I) {
 				@Override
 				protected void onActivate() {
 					if (!EditTrackForm.this.listener.undo())
 						Logger.logHint(StringTable.to);
 				}
 			}, 1),
-			new RowItem (new ActivatableItem(StringTable.U) {
+			new RowCell (new ActivatableItem(StringTable.U) {
 				@Override
 				protected void onActivate() {
 					EditTrackForm.this.listener.finish(true);
 				}
 			}, 8),
-			new RowItem (new ActivatableItem(StringTable.j) {
+			new RowCell (new ActivatableItem(StringTable.j) {
 				@Override
 				protected void onActivate() {
 					EditTrackForm.this.listener.finish(false);
 				}
 			}, 8)
-		}).addTo(this);
+		}).accept(this);
 		
 		// Add name field
 		nameField = new TrackNameDialog(StringTable.mf, trackName);
@@ -94,10 +94,10 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		}
 		routeToggle = new CheckBoxItem(StringTable.mO);
 		routeToggle.setChecked(listener.getVehicle() != null);
-		new ItemRow (new RowItem[] {
-				new RowItem (routeToggle, 1),
-				new RowItem (modeChoice, 1)
-		}).addTo(this);
+		new ButtonRow (new RowCell[] {
+				new RowCell (routeToggle, 1),
+				new RowCell (modeChoice, 1)
+		}).accept(this);
 		
 		// Add other controls
 		trackToggle = new CheckBoxItem(StringTable.mP);

@@ -4,7 +4,7 @@ import javax.microedition.ui.ad;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
-import shared.onyx.microedition.lcdui.LayeredGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
 import shared.onyx.util.DynamicArray;
@@ -223,10 +223,10 @@ public class ElevationProfile {
 		int pClip = g.i(), qClip = g.j(),
 			rClip = g.h(), sClip = g.g();
 		
-		LayeredGraphics gp = null;
-		if (g instanceof LayeredGraphics) gp = (LayeredGraphics)g;
+		GraphicsContext gp = null;
+		if (g instanceof GraphicsContext) gp = (GraphicsContext)g;
 		
-		if (gp != null) gp.saveState();
+		if (gp != null) gp.save();
 		
 		g.a(-scrollOffset, 0);
 		// Draw vertical lines
@@ -254,8 +254,8 @@ public class ElevationProfile {
 		
     	g.a(scrollOffset, 0);
 		if (gp != null) { 
-			gp.restoreState();
-			gp.saveState();
+			gp.restore();
+			gp.save();
 		}
 
 		// Draw x axis labels, adjust skip for small size
@@ -328,7 +328,7 @@ public class ElevationProfile {
 		g.a(scrollOffset, 0);
 		g.b(pClip, qClip, rClip, sClip);
 		if (gp != null) { 
-			gp.restoreState();
+			gp.restore();
 		}
 
 		// Prepare scrolling background for labels

@@ -390,17 +390,17 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 			public void run() {
 				if (aEnable && track != null && track.getPath() != null) {
 					infoPanel = new PoiTypeList();
-					infoPanel.getWidget().show();
+					infoPanel.getWidget().f();
 					String fileName = FileTask.removeExtension(FileTask.getFileName(track.getPath()));
 					routeInfoPanel = new EditTrackForm(fileName, controller);
-					routeInfoPanel.getWidget().show();
+					routeInfoPanel.getWidget().f();
 				} else {
 					if (routeInfoPanel != null) {
-						routeInfoPanel.getWidget().hide();
+						routeInfoPanel.getWidget().j();
 						routeInfoPanel = null;
 					}
 					if (infoPanel != null) {
-						infoPanel.getWidget().hide();
+						infoPanel.getWidget().j();
 						infoPanel = null;
 					}
 					AppContext.postEvent(AppEvent.EVENT_START, track);

@@ -18,9 +18,9 @@ import device.media.MediaHost;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
-import shared.onyx.microedition.lcdui.ButtonGroup;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.microedition.lcdui.KeyedList;
-import shared.onyx.microedition.lcdui.WeightedButton;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.nav.NavPoint;
 import shared.onyx.poi.Anchor;
 import shared.onyx.poi.Poi;
@@ -292,18 +292,18 @@ public abstract class WaypointView extends ab implements p {
 	 * gives load and save only. firstTime is true only for the call from buildUi; later calls come
 	 * from startPlayback when an image is shown or removed.
 	 */
-	private ButtonGroup buildMenu(boolean withoutClear, boolean firstTime) {
+	private ButtonRow buildMenu(boolean withoutClear, boolean firstTime) {
 		ActivatableItem loadCommand = createLoadCommand();
 	    ActivatableItem saveCommand = createSaveCommand();
 
-    	ButtonGroup r;
+    	ButtonRow r;
 	    
 	    if (withoutClear) {
 		    ActivatableItem clearCommand = createClearCommand();
-		    r = new ButtonGroup(new WeightedButton[] {
-		    		new WeightedButton(loadCommand, 100), 
-		    		new WeightedButton(saveCommand, 100),
-		    		new WeightedButton(clearCommand, 1),
+		    r = new ButtonRow(new RowCell[] {
+		    		new RowCell(loadCommand, 100), 
+		    		new RowCell(saveCommand, 100),
+		    		new RowCell(clearCommand, 1),
 		    		});
 		    
 		    if (firstTime) {
@@ -313,7 +313,7 @@ public abstract class WaypointView extends ab implements p {
 		    }
 		    return r;
 	    } else {
-	    	r = ButtonGroup.of(loadCommand, saveCommand);
+	    	r = ButtonRow.of(loadCommand, saveCommand);
 	    	
 	    	if (firstTime) {
 		    	b(r);

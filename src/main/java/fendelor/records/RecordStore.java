@@ -313,7 +313,7 @@ public class RecordStore {
         try {
           din.close();
         }
-        catch (IOException e) {
+        catch (Exception e) {
           Logger.logErrorWithCause("FREI.readAllRecords() rec[" + index + "]", e);
         }
       }

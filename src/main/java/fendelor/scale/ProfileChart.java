@@ -6,7 +6,7 @@ import javax.microedition.ui.ah;
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
 
-import shared.onyx.microedition.lcdui.ClippingCanvas;
+import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
 import shared.onyx.util.DynamicArray;
@@ -252,13 +252,13 @@ public class ProfileChart{
     	int originalClipWidth = g.h();
     	int originalClipHeight = g.g();
 
-        ClippingCanvas mgc = null;
+        GraphicsContext mgc = null;
         
-        if(g instanceof ClippingCanvas) {
-        	mgc = (ClippingCanvas)g;
+        if(g instanceof GraphicsContext) {
+        	mgc = (GraphicsContext)g;
         }
         // lock clipping
-	   	if(mgc!=null) mgc.lockClip();
+	   	if(mgc!=null) mgc.save();
 	   	
         g.a(-scrollX, 0);
         
@@ -293,8 +293,8 @@ public class ProfileChart{
 
 	    g.a(scrollX, 0);
         if(mgc!=null) {
-        	mgc.unlockClip();
-        	mgc.lockClip();
+        	mgc.restore();
+        	mgc.save();
         }
 
         // scroll again for the x-scale labels
@@ -377,7 +377,7 @@ public class ProfileChart{
         g.a(scrollX, 0);
         g.b(originalClipX1, originalClipY1, originalClipWidth, originalClipHeight);
 
-        if(mgc!=null) mgc.unlockClip();
+        if(mgc!=null) mgc.restore();
 
         // y-scale markers
         

@@ -13,7 +13,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
 import onyx.android.AndroidPlatform;
 import onyx.resource.Resources;
-import shared.onyx.microedition.lcdui.GrayableImage;
+import shared.onyx.microedition.lcdui.Recyclable;
 import shared.onyx.svg.SvgImage;
 import shared.onyx.util.Background;
 import shared.onyx.util.ColorKeyCanvas;
@@ -357,8 +357,8 @@ public class IconLoader {
 
             if (asGray && (bitmap != null)) {
                 ah cachedGray = null;
-                if (bitmap instanceof GrayableImage) {
-                    cachedGray = ((GrayableImage)bitmap).getGrayImage();
+                if (bitmap instanceof Recyclable) {
+                    cachedGray = ((Recyclable)bitmap).a();
                 }
 
                 if (cachedGray == null) {

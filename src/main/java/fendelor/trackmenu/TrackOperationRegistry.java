@@ -2,7 +2,7 @@ package fendelor.trackmenu;
 
 import shared.onyx.command.TypedValue;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.view.ParentView;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Background;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
@@ -100,6 +100,6 @@ public class TrackOperationRegistry {
 	public static void launch(AppHost app, TrackMenuType menuType, TrackRef trackRef) {
 		task = new MapSelectionView(StringTable.trackMenuTitle).withContext(new TypedValue(AppContext.getApp(), trackRef))
 				.withLocation(IconLoader.IconLocation.DEFAULT, Background.WHITE, Background.WHITE).setItems(findOperations(AppContext.getApp(), menuType), null);
-		task.show((ParentView) null);
+		task.show((PresentCallback) null);
 	}
 }

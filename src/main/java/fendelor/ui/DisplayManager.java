@@ -454,7 +454,7 @@ public class DisplayManager implements TextSink
 			Widget widget = entry.getWidget();
 			if(widget != null)
 			{
-				widget.show();
+				widget.f();
 				return true;
 			}
 		}		
@@ -471,7 +471,7 @@ public class DisplayManager implements TextSink
 			Widget widget = entry.getWidget();
 			if(widget != null)
 			{
-				widget.hide();
+				widget.j();
 				return true;
 			}
 		}				

@@ -5,28 +5,28 @@ import javax.microedition.ui.b_2;
 import javax.microedition.ui.i;
 import javax.microedition.ui.t;
 import javax.microedition.ui.v;
-import shared.onyx.microedition.lcdui.BusyDisplay;
+import shared.onyx.microedition.lcdui.OverlayListener;
 
 public class DisplayNavigator {
 	public t display;
 	v currentScreen;
-	private BusyDisplay canvasDisplay;
+	private OverlayListener canvasDisplay;
 
 	/**
-	 * Busy toggling works only when the display is a BusyDisplay; otherwise setCanvasBusy does
+	 * Busy toggling works only when the display is an OverlayListener; otherwise setCanvasBusy does
 	 * nothing.
 	 */
 	DisplayNavigator(t d) {
 		this.display = d;
 		this.currentScreen = this.display.b();
-		if (this.display instanceof BusyDisplay) {
-			this.canvasDisplay = (BusyDisplay) this.display;
+		if (this.display instanceof OverlayListener) {
+			this.canvasDisplay = (OverlayListener) this.display;
 		}
 	}
 
 	public void setCanvasBusy(boolean on) {
 		if (this.canvasDisplay != null) {
-			this.canvasDisplay.setBusy(on);
+			this.canvasDisplay.setOverlayVisible(on);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class ProgressScreen {
       public void run() {
         form.b(message);
         form.setTicker(new javax.microedition.ui.av(message));
-        form.a((shared.onyx.microedition.lcdui.screen.ScreenCallback) null);
+        form.a((shared.onyx.microedition.lcdui.presenter.PresentCallback) null);
       }
     });
   }

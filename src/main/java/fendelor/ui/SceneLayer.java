@@ -189,7 +189,7 @@ public abstract class SceneLayer implements Screen
 	}
 
 	@Override
-	public boolean isAnimationBlocked()
+	public boolean isSuspended()
 	{
 		return false;
 	}

@@ -5,10 +5,10 @@ import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ActionLabel;
+import shared.onyx.microedition.lcdui.TextLabel;
 
 /**
- * Screen holding one at input plus the default and cancel commands, and optionally an ActionLabel.
+ * Screen holding one at input plus the default and cancel commands, and optionally a TextLabel.
  * It registers itself as listener, so both commands and the label end in onSoftKey.
  */
 public abstract class Screen extends javax.microedition.ui.ab implements al, javax.microedition.ui.p {
@@ -24,7 +24,7 @@ public abstract class Screen extends javax.microedition.ui.ab implements al, jav
         this.header = new at(label, text, maxSize, constraints);
         this.b(this.header);
         if (actionText != null) {
-            this.b(new ActionLabel(actionText) {
+            this.b(new TextLabel(actionText) {
                 @Override
                 public void a(javax.microedition.ui.o command, aj item) {
                     Screen.this.onSoftKey();

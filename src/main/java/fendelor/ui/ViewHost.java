@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.ad;
-import shared.onyx.microedition.lcdui.ViewState;
+import shared.onyx.microedition.lcdui.ScreenCanvas;
 
 /**
  * A view the canvas can hit-test, feed pointer positions to and draw into a graphics context.
@@ -21,6 +21,6 @@ public interface ViewHost
 	
 	int getState();
 	int getCount();
-	void draw(boolean recreate, ad gc, ViewState animation, int w, int h);
+	void draw(boolean recreate, ad gc, ScreenCanvas animation, int w, int h);
 	Object getData();
 }

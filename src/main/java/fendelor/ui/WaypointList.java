@@ -17,7 +17,7 @@ import shared.onyx.util.TaskExecutor;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.ListItem;
-import shared.onyx.microedition.lcdui.Renderer;
+import shared.onyx.microedition.lcdui.PopupHandler;
 
 import shared.onyx.poi.Feature;
 import shared.onyx.poi.Poi;
@@ -45,7 +45,7 @@ import fendelor.store.IconLoader;
  * The menu order of each item comes from the options array built in createItem, not from this
  * declaration order.
  */
-public class WaypointList implements Renderer {
+public class WaypointList implements PopupHandler {
   public static final javax.microedition.ui.o cmdOpen = new javax.microedition.ui.o(StringTable.labelOpen, 8, 2);
   public static final javax.microedition.ui.o cmdDetails = new javax.microedition.ui.o(StringTable.labelDetails, 8, 2);
   public static final javax.microedition.ui.o cmdShowOnMap = new javax.microedition.ui.o(StringTable.labelShowOnMap, 8, 3);
@@ -186,7 +186,7 @@ public class WaypointList implements Renderer {
   }
 
   @Override
-  public void render(javax.microedition.ui.v parent, int layout, LayoutParams params) {
+  public void onEvent(javax.microedition.ui.v parent, int layout, LayoutParams params) {
     if (waypointMode) {
       DisplayManager.init(list);
     } else {

@@ -387,7 +387,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override
-	public boolean isAnimationBlocked() {
+	public boolean isSuspended() {
 		return false;
 	}
 

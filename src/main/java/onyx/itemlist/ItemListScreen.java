@@ -184,8 +184,8 @@ public class ItemListScreen extends SearchableBar {
 	}
 	
 	@Override
-	public void onResize(int width, int height) {
-		super.onResize(width, height);
+	public void a(int width, int height) {
+		super.a(width, height);
 		screenWidth = width;
 		layoutItems();
 	}

@@ -17,11 +17,11 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.ClickItem;
-import shared.onyx.microedition.lcdui.ItemRow;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.microedition.lcdui.TextItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.WeightedItem;
-import shared.onyx.microedition.lcdui.display.DisplayTarget;
+import shared.onyx.microedition.lcdui.RowCell;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.web.Credentials;
 import shared.onyx.web.DownloadIOException;
 
@@ -58,7 +58,7 @@ public class AccountScreen extends aa implements p {
       // Only an account that has credentials and is marked remembered opens in the remembered
       // state.
       boolean remembered = account.hasCredentials() && account.isRemembered();
-      new AccountScreen(host, account, remembered).a((DisplayTarget) null);
+      new AccountScreen(host, account, remembered).a((PresentCallback) null);
     } catch (Exception ex) {
       Logger.reportException(ex);
     }
@@ -80,9 +80,9 @@ public class AccountScreen extends aa implements p {
       emailField.a(false);
 
       // change password and reset buttons
-      b(ItemRow.of(//
-          new WeightedItem(buildChangePasswordAction(account), 99), //
-          new WeightedItem(buildResetAction(account), 1)));
+      b(ButtonRow.of(//
+          new RowCell(buildChangePasswordAction(account), 99), //
+          new RowCell(buildResetAction(account), 1)));
     } else {
 
       b(new ActivatableItem(StringTable.uu) {
@@ -123,7 +123,7 @@ public class AccountScreen extends aa implements p {
         // Submitting from the edit screen saves and rebuilds, without ensuring a token.
         saveAndSync(submitted, true, false);
       }
-    }.a((DisplayTarget) null);
+    }.a((PresentCallback) null);
   }
 
   /** clears the credentials and returns to the form. */

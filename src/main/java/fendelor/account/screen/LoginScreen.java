@@ -9,7 +9,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.FormCallback;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.display.DisplayTarget;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.web.Credentials;
 import fendelor.account.AccountHost;
 import fendelor.account.data.Account;
@@ -43,7 +43,7 @@ class LoginScreen extends aa implements p {
   }
 
   public static void show(AccountHost host, Account account) {
-    new LoginScreen(host, account).a((DisplayTarget) null);
+    new LoginScreen(host, account).a((PresentCallback) null);
   }
 
   @Override

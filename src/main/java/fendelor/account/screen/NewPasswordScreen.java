@@ -9,7 +9,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.FormCallback;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.display.DisplayTarget;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import fendelor.account.AccountHost;
 import fendelor.account.data.Account;
 import fendelor.menu.common.CommonCommands;
@@ -44,7 +44,7 @@ class NewPasswordScreen extends aa implements p {
   }
 
   public static void show(AccountHost host, Account account) {
-    new NewPasswordScreen(host, account).a((DisplayTarget) null);
+    new NewPasswordScreen(host, account).a((PresentCallback) null);
   }
 
   @Override

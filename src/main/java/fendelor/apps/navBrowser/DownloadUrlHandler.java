@@ -10,7 +10,7 @@ import shared.onyx.file.ContentSource;
 import shared.onyx.file.FileTask;
 import shared.onyx.m.pack.PkHeader;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.DialogView;
+import shared.onyx.microedition.lcdui.ProgressDisplay;
 import shared.onyx.util.Logger;
 import shared.onyx.util.Preconditions;
 import shared.onyx.util.ValueCallback;
@@ -28,7 +28,7 @@ import fendelor.license.NodeRegistry;
  * download is held in the field.
  */
 public class DownloadUrlHandler implements DownloadListener, UrlHandler {
-	private DialogView progressDialog;
+	private ProgressDisplay progressDialog;
 	private HttpDownload download;
 	private NodeRegistry licenseManager;
 
@@ -121,9 +121,9 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		}
 	}
 
-	protected DialogView createProgressDialog(final ParsedUrl url, final Downloadable downloadable)
+	protected ProgressDisplay createProgressDialog(final ParsedUrl url, final Downloadable downloadable)
 	{
-		DialogView area = new ProgressDialogView("Downloading", url.getFileName(), downloadable.isResumable()) {
+		ProgressDisplay area = new ProgressDialogView("Downloading", url.getFileName(), downloadable.isResumable()) {
 			@Override
 			protected void onCancelled() {
 				downloadable.cancel();

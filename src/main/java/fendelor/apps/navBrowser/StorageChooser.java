@@ -8,7 +8,7 @@ import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.view.ParentView;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.ValueCallback;
 import fendelor.store.FileEntry;
@@ -68,7 +68,7 @@ public class StorageChooser {
     }
 
     public void show() {
-        this.list.a((ParentView) null);
+        this.list.a((PresentCallback) null);
     }
 
     private ListItem createListItem(FileEntry storage, boolean isSel) {

@@ -9,7 +9,6 @@ import java.util.TimeZone;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.track.Routable;
 import shared.onyx.util.FormatException;
-import shared.onyx.util.Logger;
 import fendelor.gps.FixProvider;
 import fendelor.gps.TrackFile;
 
@@ -59,7 +58,6 @@ public class NmeaParser implements FixProvider {
 			if (Thread.interrupted()) throw new InterruptedException();
 			String sentence = readLine();
 			if (sentence == null) continue;
-			Logger.logNmea(sentence);
 			if (parseSentence(sentence) == POSITION) return new NmeaFix(current);
 		}
 	}

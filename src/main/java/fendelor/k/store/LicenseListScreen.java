@@ -15,8 +15,8 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.ClickItem;
-import shared.onyx.microedition.lcdui.ItemRow;
-import shared.onyx.microedition.lcdui.WeightedItem;
+import onyx.microedition.lcdui.ButtonRow;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.service.TokenHelper;
 import shared.onyx.service.TokenSource;
 import shared.onyx.util.CollectionUtils;
@@ -357,7 +357,7 @@ public class LicenseListScreen extends ab
 		}
 
 		// The checkbox takes almost the whole row width beside the small info button.
-		final ItemRow container = new ItemRow(new WeightedItem[] { new WeightedItem(text, 99), new WeightedItem(licinfo, 1) });
+		final ButtonRow container = new ButtonRow(new RowCell[] { new RowCell(text, 99), new RowCell(licinfo, 1) });
 		items.add(new LicenseItem(text, productName, info));
 		return new aj[] { container, licCaption, goto_binding };
 	}

@@ -6,8 +6,8 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.as;
 
 import onyx.resource.Resources;
-import shared.onyx.microedition.lcdui.ColumnItem;
-import shared.onyx.microedition.lcdui.ColumnRow;
+import shared.onyx.microedition.lcdui.RowCell;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.nav.NavSource;
 import shared.onyx.util.Background;
 import shared.onyx.util.ImageSpec;
@@ -57,9 +57,9 @@ public class NavPoiMarker {
     ai p1 = new ai(null, bm, 0, "");
     as p2 = new as(null, "");
     p2.a(1f);
-    ColumnRow c2 = new ColumnRow(new ColumnItem[] { new ColumnItem(p1, 30), new ColumnItem(p2, 60) });
+    ButtonRow c2 = new ButtonRow(new RowCell[] { new RowCell(p1, 30), new RowCell(p2, 60) });
 
-    c2.appendTo(infoForm);
+    c2.accept(infoForm);
 
     distanceItem = new as(null, "");
     infoForm.b(distanceItem);

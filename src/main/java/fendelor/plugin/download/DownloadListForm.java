@@ -16,10 +16,10 @@ import shared.onyx.file.Progress;
 import shared.onyx.file.TransferStats;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ConfirmItem;
-import shared.onyx.microedition.lcdui.ItemGroup;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.WeightedItem;
-import shared.onyx.microedition.lcdui.screen.Screen;
+import shared.onyx.microedition.lcdui.RowCell;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
 import app.poi.PoiManager;
 import fendelor.apps.common.AppContext;
@@ -54,7 +54,7 @@ public class DownloadListForm
 	 * Reloads the list on every call, so the rows reflect files fetched or deleted since the last
 	 * call.
 	 */
-	public void a(Screen s1)
+	public void a(PresentCallback s1)
     {
         super.a(s1);
         loadItems();
@@ -133,9 +133,9 @@ public class DownloadListForm
 						}});
 				}
 			};
-			deleteItem.setColor(0xFFFF0800);
+			deleteItem.setBackgroundColor(0xFFFF0800);
 			
-			return new ItemGroup(new WeightedItem[] { new WeightedItem(selectItem, 200), new WeightedItem(deleteItem, 1) });
+			return new ButtonRow(new RowCell[] { new RowCell(selectItem, 200), new RowCell(deleteItem, 1) });
 		}
 		return selectItem;
 	}
@@ -188,7 +188,7 @@ public class DownloadListForm
 						setTicker(new av(StringTable.download + ": " + name));
 						
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
-						progressForm.a((Screen) null);
+						progressForm.a((PresentCallback) null);
 						
 						TaskExecutor.execute(new Task()
 						{

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import javax.microedition.midlet.MIDlet;
-import onyx.microedition.lcdui.PagerScreen;
+import shared.onyx.microedition.lcdui.Widget;
 import onyx.platform.AppInitializer;
 import shared.onyx.util.Background;
 import shared.onyx.util.ImageSpec;
@@ -76,9 +76,9 @@ public class IconBar extends LinearLayout {
             int size = panel.getChildCount();
             for (int ii = 0; ii < size; ii++) {
                 View screen = panel.getChildAt(ii);
-                // Only PagerScreen children get an icon; other children are skipped.
-                if (screen instanceof PagerScreen) {
-                    PagerScreen widget = (PagerScreen) screen;
+                // Only Widget children get an icon; other children are skipped.
+                if (screen instanceof Widget) {
+                    Widget widget = (Widget) screen;
                     ImageView iw = new ImageView(MIDlet.a());
                     iw.setPadding(iconPadding, 0, iconPadding, 0);
 

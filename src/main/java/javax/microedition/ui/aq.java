@@ -98,7 +98,7 @@ public class aq implements k, v, WidgetProvider {
 				}
 
 				@Override
-				public void onAlignmentChanged(Alignment alignment) {
+				public void setAlignment(Alignment alignment) {
 					aq.this.u.a(alignment);
 				}
 
@@ -510,7 +510,7 @@ public class aq implements k, v, WidgetProvider {
 		if (s_2 != null)
 			s_2.a();
 		else if (t_2 instanceof Widget)
-			((Widget) t_2).close();
+			((Widget) t_2).j();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public abstract  class i extends View implements v, Layoutable
    public void setTitle(String title)
    {
    }
-   public  boolean isReady()
+   public  boolean b()
    {
       return true;
    }

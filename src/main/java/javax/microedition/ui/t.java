@@ -222,7 +222,7 @@ public class t implements Runnable, OverlayListener
 		if (currentDisplayable  instanceof Activity) return;
 		if (view instanceof Widget)
 			{
-			if (c.getCurrentFocus() != view) ((Widget)view).focus();
+			if (c.getCurrentFocus() != view) ((Widget)view).a(true);
 			}
 		else if(currentDisplayable  instanceof View)
 			{

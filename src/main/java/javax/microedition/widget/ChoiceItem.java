@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.ItemStore;
-import javax.microedition.ui.ViewItem;
+import javax.microedition.ui.k;
+import javax.microedition.ui.an;
 
 import onyx.microedition.lcdui.MatchMode;
 import onyx.microedition.lcdui.RowBuilder;
@@ -18,8 +18,8 @@ import onyx.microedition.lcdui.ViewUtils;
  * Base for button lists: each entry is a child of the container, and every index counts those
  * children.
  */
-public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
-		ItemStore {
+public abstract class ChoiceItem extends an<ViewGroup> implements
+		k {
 	
 	/**
 	 * Holds the most recently created button; enabled state is read from and written to this one
@@ -36,18 +36,18 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	ChoiceItem(String label,ViewGroup v,boolean labelled) {
 		super(label);
 
-		setContentView(v);
+		a(v);
 		
 		this.labelled = labelled;
 	}
 
 	@Override
-	public int add(String text, ah image) {
-		return add(text, null, image);
+	public int a(String text, ah image) {
+		return a(text, null, image);
 	}
 
 	@Override
-	public int add(String text, String label, ah image) {
+	public int a(String text, String label, ah image) {
 		
 		TextView v = createView();
 		v.setTextColor(0xf0053868);
@@ -63,10 +63,10 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 			builder.addItem(ViewUtils.createTextView(text), 99);
 			builder.addItem(v,1);
 
-			getContentView().addView(builder.getRow());
+			n().addView(builder.getRow());
 		} else {
 			v.setText(text);
-			getContentView().addView(v);
+			n().addView(v);
 		}
 
 		// A sub label adds a second child, so later indices count it too.
@@ -76,21 +76,21 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 			t.setText(label);
 
-			getContentView().addView(t);
+			n().addView(t);
 		}
 
 		// Index of the last child added, which is the sub label when one was given.
-		return getContentView().getChildCount() - 1;
+		return n().getChildCount() - 1;
 
 	}
 	
 	@Override
-	public void clear() {
-		getContentView().removeAllViews();
+	public void b() {
+		n().removeAllViews();
 	}
 
 	@Override
-	public void setEnabled(boolean enabled) {
+	public void a(boolean enabled) {
 		
 		if(label!=null)
 			label.setEnabled(enabled);
@@ -113,13 +113,13 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int getCapacity() {
-		return getContentView().getChildCount();
+	public int g() {
+		return n().getChildCount();
 	}
 
 	@Override
-	public String getText2(int index) {
-		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
+	public String a(int index) {
+		TextView t = ViewUtils.findView(n().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 
 		if (t != null) {
@@ -131,8 +131,8 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void insert(int index, String text, ah image) {
-		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
+	public void a(int index, String text, ah image) {
+		TextView t = ViewUtils.findView(n().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 
 		if (t != null) {
@@ -141,9 +141,9 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int getSize() {
+	public int f() {
 
-		ViewGroup viewGroup = getContentView();
+		ViewGroup viewGroup = n();
 
 		for (int k = 0; k < viewGroup.getChildCount(); k++) {
 			CompoundButton c = findCheckBox(viewGroup.getChildAt(k));
@@ -161,9 +161,9 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public boolean isSet(int index) {
+	public boolean b(int index) {
 		
-		ViewGroup v = getContentView();
+		ViewGroup v = n();
 
 		if (index < v.getChildCount()) {
 			CompoundButton c = findCheckBox(v.getChildAt(index));
@@ -177,8 +177,8 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void setFlag(int index, boolean flag) {
-		ViewGroup g = getContentView();
+	public void a(int index, boolean flag) {
+		ViewGroup g = n();
 
 		// An index past the end is ignored.
 		if (g != null && g.getChildCount() > index) {

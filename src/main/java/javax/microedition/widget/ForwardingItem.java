@@ -5,70 +5,74 @@ import android.view.View;
 import java.util.Vector;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.FormItem;
-import javax.microedition.ui.ItemLayout;
+import javax.microedition.ui.ak;
 import javax.microedition.ui.ItemMenu;
-import javax.microedition.ui.ItemModel;
-import javax.microedition.ui.ItemStore;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.al;
+import javax.microedition.ui.am;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.k;
 import javax.microedition.ui.ItemStyle;
 import javax.microedition.ui.o;
 
 /**
- * Passes every call to one wrapped object: ItemModel calls go to target_item, ItemStore calls to
+ * Passes every call to one wrapped object: aj calls go to target_item, k calls to
  * target; both refer to the same instance.
  */
-public class ForwardingItem extends ItemModel implements
-		ItemStore {
+public class ForwardingItem extends aj implements
+		k {
 
-	public ForwardingItem(ItemStore target) {
+	public ForwardingItem(k target) {
 		
 		// null is rejected at once, so later calls never meet a missing target.
 		if(target==null)
 			throw new RuntimeException("target==null!");
 
 		this.target = target;
-		// target must also be an ItemModel; otherwise this cast throws ClassCastException.
-		this.target_item = (ItemModel)target;
+		// target must also be an aj; otherwise this cast throws ClassCastException.
+		this.target_item = (aj)target;
 		
-		// A FormItem target gets this wrapper registered through setWrapper.
-		if(target_item instanceof FormItem)
-			((FormItem)this.target_item).setWrapper(this);
+		// An ak target gets this wrapper registered through setParent.
+		if(target_item instanceof ak)
+			((ak)this.target_item).setParent(this);
 	}
 
-	private ItemStore target;
-	private ItemModel target_item;
+	private k target;
+	private aj target_item;
 
 	@Override
-	public void addListener(o entry) {
-		target_item.addListener(entry);
+	public void a(o entry) {
+		target_item.a(entry);
 	}
 	@Override
-	public Vector<o> getListeners() {
-		return target_item.getListeners();
+	public Vector<o> getEntries() {
+		return target_item.getEntries();
 	}
 	@Override
-	public ItemLayout getLayout() {
+	public int getLayout() {
 		return target_item.getLayout();
 	}
 	@Override
-	public void notifyChanged() {
-		target_item.notifyChanged();
+	public void c() {
+		target_item.c();
 	}
 	@Override
 	public void setStyle(ItemStyle style) {
 		target_item.setStyle(style);
 	}
 	@Override
-	public void setLayout(ItemLayout landscape) {
-		target_item.setLayout(landscape);
+	public void a_(int landscape) {
+		target_item.a_(landscape);
 	}
-	@Override
+	/**
+	 * Listeners get this wrapper as the item, so the position is kept here.
+	 */
 	public void setPosition(int position) {
-		target_item.setPosition(position);
+		a = position;
 	}
 	@Override
-	public void setEnabled(boolean enabled) {
-		target_item.setEnabled(enabled);
+	public void a(boolean enabled) {
+		target_item.a(enabled);
 	}
 	@Override
 	public boolean isEnabled() {
@@ -79,53 +83,73 @@ public class ForwardingItem extends ItemModel implements
 		target_item.setPopupMenu(menu);
 	}
 	@Override
-	public View getView() {
-		return target_item.getView();
+	public View b_() {
+		return target_item.b_();
+	}
+	@Override
+	public void a(ab handler) {
+		target_item.a(handler);
+	}
+	@Override
+	public void c(int style) {
+		target_item.c(style);
+	}
+	@Override
+	public void a(al listener) {
+		target_item.a(listener);
+	}
+	@Override
+	public void a(am listener) {
+		target_item.a(listener);
+	}
+	@Override
+	public al getClickListener() {
+		return target_item.getClickListener();
 	}
 
 	@Override
-	public int add(String text, ah image) {
-		 return target.add(text, image);
+	public int a(String text, ah image) {
+		 return target.a(text, image);
 	}
 
 	@Override
-	public int add(String text, String sub, ah image) {
-		return target.add(text,  sub, image);
+	public int a(String text, String sub, ah image) {
+		return target.a(text,  sub, image);
 	}
 
 	@Override
-	public void clear() {
-		target.clear();
+	public void b() {
+		target.b();
 	}
 
 	@Override
-	public int getSize() {
-		return target.getSize();
+	public int f() {
+		return target.f();
 	}
 
 	@Override
-	public String getText2(int index) {
-		return target.getText2(index);
+	public String a(int index) {
+		return target.a(index);
 	}
 
 	@Override
-	public boolean isSet(int index) {
-		return target.isSet(index) ;
+	public boolean b(int index) {
+		return target.b(index) ;
 	}
 
 	@Override
-	public void insert(int index, String text, ah image) {
-		target.insert(index,text,image);
+	public void a(int index, String text, ah image) {
+		target.a(index,text,image);
 	}
 
 	@Override
-	public void setFlag(int index, boolean set) {
-		target.setFlag(index,set);
+	public void a(int index, boolean set) {
+		target.a(index,set);
 	}
 
 	@Override
-	public int getCapacity() {
-		return target.getCapacity();
+	public int g() {
+		return target.g();
 	}
 
 	

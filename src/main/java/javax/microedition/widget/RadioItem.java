@@ -15,13 +15,13 @@ public class RadioItem extends ChoiceItem {
 		// keeps at most one checked.
 		super(label, createGroup());
 
-		RadioGroup g = (RadioGroup) getContentView();
+		RadioGroup g = (RadioGroup) n();
 
 		g.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				notifyChanged();
+				c();
 			}
 		});
 	}

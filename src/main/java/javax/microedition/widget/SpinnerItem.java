@@ -8,16 +8,16 @@ import android.widget.Spinner;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ComboArrow;
-import javax.microedition.ui.ItemAdapter;
+import javax.microedition.ui.l;
 import javax.microedition.ui.ItemMenu;
-import javax.microedition.ui.ItemStore;
-import javax.microedition.ui.ViewItem;
+import javax.microedition.ui.k;
+import javax.microedition.ui.an;
 
 /**
  * A drop-down choice; selectedIndex mirrors the spinner's selection and starts at 0.
  */
-public class SpinnerItem extends ViewItem<Spinner> implements
-		ItemStore {
+public class SpinnerItem extends an<Spinner> implements
+		k {
 	private int selectedIndex;
 
 	public SpinnerItem(String label) {
@@ -36,7 +36,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 				// echo of a setFlag call, match selectedIndex and are skipped.
 				if (index != selectedIndex) {
 					selectedIndex = index;
-					notifyChanged();
+					c();
 				}
 
 			}
@@ -63,7 +63,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 			}
 		});
 
-		adapter = new ItemAdapter(spinner.getContext(),spinner);
+		adapter = new l(spinner.getContext(),spinner);
 		adapter.setTextColor(0xff144283);
 		spinner.setAdapter(adapter);
 		
@@ -73,11 +73,11 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 		spinner.setMinimumHeight(MIDlet.a(36));
 
 		spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1f));
-		setContentView(spinner);
+		a(spinner);
 	}
 
 	@Override
-	protected View getBackingView() {
+	protected View k() {
 		return null;
 	}
 
@@ -86,79 +86,79 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	 * Field initializers run before the constructor body, so this null never overwrites the
 	 * adapter assigned there.
 	 */
-	private ItemAdapter adapter = null;
+	private l adapter = null;
 	
 	@Override
-	public int add(String text, ah image) {
-		return adapter.addText(text, image);
+	public int a(String text, ah image) {
+		return adapter.a(text, image);
 	}
 
 	/**
 	 * Entries show text and image only; the label argument is not passed on.
 	 */
 	@Override
-	public int add(String text, String label, ah image) {
-		return adapter.addText(text, image);
+	public int a(String text, String label, ah image) {
+		return adapter.a(text, image);
 	}
 
 	@Override
-	public void clear() {
+	public void b() {
 		adapter.clear();
 	}
 
 	
 
 	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		getContentView().setEnabled(enabled);
-		getContentView().setBackgroundDrawable(ComboArrow.comboBackground(enabled));
+	public void a(boolean enabled) {
+		super.a(enabled);
+		n().setEnabled(enabled);
+		n().setBackgroundDrawable(ComboArrow.comboBackground(enabled));
 	}
 
 	@Override
-	public int getCapacity() {
-		return adapter.items.size();
+	public int g() {
+		return adapter.a.size();
 	}
 
 	@Override
-	public String getText2(int index) {
+	public String a(int index) {
 
-		return adapter.items.get(index).getText();
+		return adapter.a.get(index).a();
 	}
 
 	@Override
-	public void insert(int index, String text, ah image) {
-		adapter.updateText(index, text, image);
+	public void a(int index, String text, ah image) {
+		adapter.b(index, text, image);
 	}
 
 	@Override
-	public int getSize() {
+	public int f() {
 		return selectedIndex;
 	}
 
 	@Override
-	public boolean isSet(int index) {
+	public boolean b(int index) {
 		return selectedIndex==index;
 	}
 
 	@Override
-	public void setFlag(final int index, boolean flag) {
+	public void a(final int index, boolean flag) {
 
 		// Stored before posting so the listener sees the same index when the selection lands, and
 		// does not notify. Any call selects index, whatever flag is.
 		selectedIndex = index;
 
 		// the spinner selection is applied on the UI thread
-		getContentView().post(new Runnable() {
+		n().post(new Runnable() {
 
 			@Override
 			public void run() {
-				getContentView().setSelection(selectedIndex);
+				n().setSelection(selectedIndex);
 			}
 		});
 	}
 	@Override
 	public String toString() {
-		return getLabel();
+		return V_();
 	}
 }

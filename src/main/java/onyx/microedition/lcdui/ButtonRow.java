@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.am;
 import javax.microedition.midlet.MIDlet;
@@ -22,6 +23,21 @@ public class ButtonRow extends ak {
 
 	public void accept(ab v) {
 		v.b(this);
+	}
+
+	public static ButtonRow of(RowCell... cells) {
+		return new ButtonRow(cells);
+	}
+
+	/**
+	 * A row of the given items, all of the same width.
+	 */
+	public static ButtonRow of(aj... items) {
+		RowCell[] cells = new RowCell[items.length];
+		for (int i = 0; i < items.length; i++) {
+			cells[i] = new RowCell(items[i], 1);
+		}
+		return new ButtonRow(cells);
 	}
 	
 	public ButtonRow(RowCell[] items) {

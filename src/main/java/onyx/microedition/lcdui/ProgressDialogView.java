@@ -16,7 +16,7 @@ import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ImageHandle;
+import shared.onyx.microedition.lcdui.Recyclable;
 import shared.onyx.microedition.lcdui.ProgressDisplay;
 
 public class ProgressDialogView implements ProgressDisplay {
@@ -157,7 +157,7 @@ public class ProgressDialogView implements ProgressDisplay {
 	}
 
 	@Override
-	public void setImage(ImageHandle image) {
+	public void setImage(Recyclable image) {
 		// image must be an ah or null; null clears the picture.
 		ah holder = (ah)image;
 		if (holder != null) {

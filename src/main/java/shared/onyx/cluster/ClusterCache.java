@@ -178,7 +178,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 		DynamicArray<Feature> result = new DynamicArray<Feature>();
 		// Uses the overload defaults: clusters forced, tile cache only while the store is open,
 		// recursion as set by fullSearch.
-		collectClusters(result.toList(), clusterLevel, bounds, vsIds, true);
+		collectClusters(result.cast(), clusterLevel, bounds, vsIds, true);
 		return result;
 	}
 
@@ -260,7 +260,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 							if (cachedResult != null) {
 								clusters.addAll(cachedResult);
 							} else {
-								store.loadPointsByClusters(clusters, clusterLevel, ids, categories,
+								store.loadPointsByArea(clusters, clusterLevel, ids, categories,
 								        recursive, this);
 								if (!partialQuery) {
 									cacheQuery(key, clusters);
@@ -273,7 +273,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 							if (cachedResult != null) {
 								clusters.addAll(cachedResult);
 							} else {
-								store.loadPointsByArea(clusters, clusterLevel, bounds, categories,
+								store.loadPointsByClusters(clusters, clusterLevel, bounds, categories,
 								        recursive, this);
 								if (!partialQuery) {
 									cacheQuery(key, clusters);
@@ -567,7 +567,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 		        .maxZoom(); clusterLevel++) {
 			logDebug("   cluster level " + clusterLevel + ": ");
 			double sectionSize = TileScheme.FINE_TILE_SIZES[clusterLevel];
-			BoundingBox bounds = new BoundingBox(detailPoi.getAnchor().getAltitude(), sectionSize);
+			BoundingBox bounds = new BoundingBox(detailPoi.getAnchor().getPoint(), sectionSize);
 			clusters.clear();
 			// collect next cluster level items near the add position
 			collectClusters(clusters, clusterLevel, bounds, null, false, false, false, false);
@@ -624,7 +624,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 							newCluster.addChild(
 							        detailPoi, true);
 							newCluster.refreshName();
-							parentCluster.addChildCluster(newCluster);
+							parentCluster.addChild(newCluster);
 							putEntry(parentCluster);
 							propagateLevel(parentCluster, 1);
 						}
@@ -751,17 +751,17 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 		if (store != null) {
 			// The cluster index is rebuilt only while clustering is enabled.
 			if (isClusteringEnabled()) {
-				store.loadPois(false, false, transform);
+				store.upgrade(false, false, transform);
 				rebuildClusters();
 			} else {
-				store.loadPois(true, false, transform);
+				store.upgrade(true, false, transform);
 			}
 		}
 	}
 
 	/** returns tells if the store has useful content or not */
 	public boolean isStoreValid() {
-		return this.store != null ? store.isValid() : false;
+		return this.store != null ? !store.needsUpgrade() : false;
 	}
 
 	/** logs the specified task information; logging is disabled */

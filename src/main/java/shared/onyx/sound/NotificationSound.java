@@ -93,7 +93,7 @@ public class NotificationSound implements Playable
   private void playSound(String tune)
   {
     // Without a backend nothing plays and nothing vibrates.
-    final BackendHost app = AppInitializer.getInstance().getBackend();
+    final BackendHost app = AppInitializer.getApp().getNetwork();
     if(app == null) return;
 
     // "Keine" plays nothing but still allows vibration below. The other three fixed names use

@@ -26,7 +26,7 @@ public class ExportOptionsFactory {
 		try
         {
            // If the lookup throws, maxPoints keeps its default of 50.
-           options.setMaxPoints(AppInitializer.getApp().getConfig().getInt("trk.error_speed"));
+           options.setMaxPoints(AppInitializer.getApp().getPrefs().getInt("trk.error_speed"));
         }
 		catch (Exception e)
         {

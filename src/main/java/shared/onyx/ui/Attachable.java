@@ -1,11 +1,11 @@
 package shared.onyx.ui;
 
-import shared.onyx.microedition.lcdui.ResponseStatus;
+import shared.onyx.microedition.lcdui.PopupHandler;
 
 /**
- * Implemented by objects that take a ResponseStatus through attach.
+ * Implemented by objects that take a PopupHandler through attach.
  */
 public interface Attachable {
 
-    public void attach(ResponseStatus status);
+    public void attach(PopupHandler status);
 }

@@ -12,7 +12,7 @@ import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
-import shared.onyx.microedition.lcdui.helper.ListHelper;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Background;
 
@@ -62,8 +62,8 @@ public abstract class CommandMenu {
     }
 
     public void show() {
-        // The null is cast so Java picks the overload of a that takes a ListHelper.
-        menu.a((ListHelper) null);
+        // The null is cast so Java picks the overload of a that takes a PresentCallback.
+        menu.a((PresentCallback) null);
     }
 
     public static void showMenu(String title, Collection<o> items, v displayable, p listener) {

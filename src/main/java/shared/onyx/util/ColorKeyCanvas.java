@@ -4,8 +4,8 @@ import javax.microedition.ui.ad;
 import javax.microedition.ui.ah;
 
 import onyx.android.AndroidPlatform;
-import shared.onyx.microedition.lcdui.FxImage;
-import shared.onyx.microedition.lcdui.LcdGraphics;
+import shared.onyx.microedition.lcdui.GraphicsContext;
+import shared.onyx.microedition.lcdui.Recyclable;
 
 /**
  * While fillColor isn't opaque, records the RGB each draw leaves. applyColorKeys later gives every
@@ -18,7 +18,7 @@ public class ColorKeyCanvas {
 	private ah image;
 	private ad graphics;
 
-	private LcdGraphics lcdCanvas;
+	private GraphicsContext lcdCanvas;
 
 	private int[] keyColors;
 	private int keyCount;
@@ -33,9 +33,9 @@ public class ColorKeyCanvas {
 		nativeBacked = false;
 		image = ah.a(width, height);
 		graphics = image.c();
-		if (graphics instanceof LcdGraphics) {
-			lcdCanvas = (LcdGraphics)graphics;
-			nativeBacked = lcdCanvas.isNativeBacked();
+		if (graphics instanceof GraphicsContext) {
+			lcdCanvas = (GraphicsContext)graphics;
+			nativeBacked = lcdCanvas.isAndroidCanvas();
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ColorKeyCanvas {
 
 	public static void drawImage(ad graphics, ah source, int x, int y, int anchor) {
 		ah fxImage = null;
-		if (source instanceof FxImage) {
+		if (source instanceof Recyclable) {
 			fxImage = source.a();
 			if (fxImage != null) {
 				graphics.b(fxImage, x, y, anchor);

@@ -19,7 +19,7 @@ public class ItemContainer extends aq
 	 */
 	public boolean closeAndNotify()
 	{
-		ScreenDisplay widget = getWidget();
+		Widget widget = getWidget();
 		if (widget != null)
 		{
 			return widget.getVisibleMode() == 2;

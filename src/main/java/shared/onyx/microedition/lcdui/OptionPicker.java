@@ -8,6 +8,7 @@ import javax.microedition.ui.p;
 import javax.microedition.ui.t;
 import javax.microedition.ui.v;
 import javax.microedition.midlet.MIDlet;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Transformer;
@@ -31,7 +32,7 @@ public class OptionPicker
 
 	private ai flags;
 	private ActivatableItem pickerItem;
-	private ItemRow menu;
+	private ButtonRow menu;
 
 	public OptionPicker(String label, DynamicArray<Object> options, Transformer<Object, String> labeler,
 			Transformer<Object, ah> iconProvider, Transformer<Object, String> hintProvider)
@@ -54,8 +55,8 @@ public class OptionPicker
 		};
 
 		// The picker item and the icon cell share one row, weighted 99 to 1.
-		menu = new ItemRow(
-				new ItemCell[] { new ItemCell(pickerItem, 99), new ItemCell(flags, 1) });
+		menu = new ButtonRow(
+				new RowCell[] { new RowCell(pickerItem, 99), new RowCell(flags, 1) });
 
 		// The first option is selected at construction without calling onSelectionChanged.
 		applySelection(options.get(0), false);

@@ -75,7 +75,7 @@ public class Visualisation
 
 	public static class TransparentOverlayFlag extends Visualisation
 	{
-		private LayoutParams overlay = new LayoutParams(LayoutParams.Placement.ShiftFromTop);
+		private LayoutParams overlay = new LayoutParams(LayoutParams.Alignment.ShiftFromTop);
 
 		public TransparentOverlayFlag()
 		{

@@ -6,7 +6,7 @@ import onyx.microedition.lcdui.ProgressDialogView;
 
 public class WidgetLoader
 {
-	private ProgressTarget target;
+	private ProgressDisplay target;
 
 	/**
 	 * target is assigned later on the UI thread, so calls made right after load may still find it
@@ -49,7 +49,7 @@ public class WidgetLoader
 	{
 		// target is read now, on the calling thread; if load has not assigned it yet, this update
 		// is dropped.
-		final ProgressTarget mTarget = target;
+		final ProgressDisplay mTarget = target;
 		runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -69,12 +69,12 @@ public class WidgetLoader
 	}
 
 	/**
-	 * Subclasses may override this to supply another ProgressTarget; it runs inside the runnable
+	 * Subclasses may override this to supply another ProgressDisplay; it runs inside the runnable
 	 * queued by load.
 	 */
-	protected ProgressTarget createTarget(String head, String message, String format)
+	protected ProgressDisplay createTarget(String head, String message, String format)
 	{
-		ProgressTarget target = new ProgressDialogView(head, message, false)
+		ProgressDisplay target = new ProgressDialogView(head, message, false)
 		{
 		};
 		target.setProgressFormat(format);

@@ -9,10 +9,10 @@ import javax.microedition.ui.aj;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
-import shared.onyx.microedition.lcdui.ByteSource;
+import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
-import shared.onyx.microedition.lcdui.LayoutCell;
+import shared.onyx.microedition.lcdui.RowCell;
 import shared.onyx.poi.catalog.PoiTypes;
 import shared.onyx.util.Background;
 import shared.onyx.util.DynamicArray;
@@ -64,7 +64,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 			chbr.data = poiType;
 			checkboxes.add(chbr);
 			checkboxesByCategory.put(new Integer(poiType.getId()), chbr);
-			addChild(new ByteSource(new LayoutCell[]{new LayoutCell(icnIt, 1), new LayoutCell(chbr, 99)}));
+			addChild(new ButtonRow(new RowCell[]{new RowCell(icnIt, 1), new RowCell(chbr, 99)}));
 		}
 		// The title starts at zero selected; setSelectedCategories checks boxes afterwards.
 		updateTitle(new DynamicArray<Integer>());

@@ -7,17 +7,17 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Lets a view report its item: the owner's parent when set, otherwise the owner.
  */
-public class ItemLayout extends LinearLayout implements ItemSource {
+public class ao extends LinearLayout implements af {
 
-  private FormItem owner;
+  private ak owner;
 
-  public ItemLayout(FormItem owner) {
+  public ao(ak owner) {
     super(MIDlet.a());
     this.owner = owner;
   }
 
   @Override
-  public ItemModel getItem() {
+  public aj getItem() {
     return owner.getOwner();
   }
 

@@ -10,27 +10,27 @@ import java.util.Vector;
 
 /**
  * A row with an optional label and an icon. It keeps its own entries and listeners, and
- * bindHandler builds no buttons, so FormItem's container is never shown.
+ * bindHandler builds no buttons, so ak's container is never shown.
  */
-public class IconLabelItem extends FormItem {
+public class ai extends ak {
 
   private TextView label;
   private ImageView icon;
   private Vector<o> entries = new Vector<o>();
   private o entry;
   /**
-   * ItemLayout lets the container view report this item through getItem.
+   * ao lets the container view report this item through getItem.
    */
-  private LinearLayout container = new ItemLayout(this);
-  private ItemChangeListener changeListener;
-  private ItemClickListener clickListener;
+  private LinearLayout container = new ao(this);
+  private am changeListener;
+  private al clickListener;
 
   @Override
-  public void setStyle(int style) {
+  public void c(int style) {
 
   }
 
-  public IconLabelItem(String label, ah bitmapHolder, int style, String label2) {
+  public ai(String label, ah bitmapHolder, int style, String label2) {
     // With a null label no TextView exists: getText returns "" and setLabel does nothing.
     if (label!=null) {
       this.label = new TextView(container.getContext());
@@ -66,11 +66,11 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void bindHandler(CommandHandler commandHandler) {
+  public void a(ab commandHandler) {
     
   }
 
-  public void setImage(ah image) {
+  public void a(ah image) {
     if (image != null) {
       icon.setImageBitmap(image.a);
     } else {
@@ -82,7 +82,7 @@ public class IconLabelItem extends FormItem {
    * Icon clicks report this single entry, not the entries list. A null entry makes the icon
    * unclickable.
    */
-  public void setEntry(o entry) {
+  public void b(o entry) {
     this.entry = entry;
     if (entry != null) {
       icon.setClickable(true);
@@ -90,7 +90,7 @@ public class IconLabelItem extends FormItem {
         @Override
         public void onClick(View v) {
           if (clickListener != null) {
-            clickListener.onItemClick(IconLabelItem.this.entry, IconLabelItem.this);
+            clickListener.a(ai.this.entry, ai.this);
           }
         }
       });
@@ -106,7 +106,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void addEntry(o entry) {
+  public void a(o entry) {
     if (entry==null) {
       throw new NullPointerException();
     }
@@ -126,41 +126,41 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public String getText() {
+  public String V_() {
     return label != null ? label.getText().toString() : "";
   }
 
   @Override
-  public void setChangeListener(ItemChangeListener changeListener) {
+  public void a(am changeListener) {
     this.changeListener = changeListener;
   }
 
   @Override
-  public void notifyChanged() {
+  public void c() {
     if (changeListener != null) {
-      changeListener.onItemChanged(this);
+      changeListener.a(this);
     }
   }
 
   @Override
-  public void setClickListener(ItemClickListener clickListener) {
+  public void a(al clickListener) {
     this.clickListener = clickListener;
   }
   
   @Override
-  public ItemClickListener getClickListener() {
+  public al getClickListener() {
     return clickListener;
   }
 
   @Override
-  public void setLabel(String text) {
+  public void a(String text) {
     if (label != null) {
       label.setText(text);
     }
   }
 
   @Override
-  public View getView() {
+  public View b_() {
     return container;
   }
   

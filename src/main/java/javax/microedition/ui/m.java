@@ -8,24 +8,24 @@ import javax.microedition.widget.SpinnerItem;
 /**
  * Selection item whose behavior comes from a store chosen by type: 1 radio, 2 checkbox, 4 spinner.
  */
-public class SelectItem extends ForwardingItem
+public class m extends ForwardingItem
 {
-   public SelectItem(String label, int type)
+   public m(String label, int type)
    {
       this(label, type, true, false);
    }
    
-   public SelectItem(String label, int type, String[] labels, ah[] icons)
+   public m(String label, int type, String[] labels, ah[] icons)
    {
       this(label, type, labels, icons, true);
    }
    
-   public SelectItem(String label, int type, boolean immediate, boolean isPopup)
+   public m(String label, int type, boolean immediate, boolean isPopup)
    {
       super(createStore(type, label, isPopup));
    }
                                      
-   SelectItem(String label, int type, String[] labels, ah[] icons, boolean immediate)
+   m(String label, int type, String[] labels, ah[] icons, boolean immediate)
    {  
       this(label, type, immediate, false);
       // labels must not be null, and icons, when given, needs at least as many entries as labels.
@@ -33,11 +33,11 @@ public class SelectItem extends ForwardingItem
       {
          if (icons == null)
          {
-            add(labels[i], null);
+            a(labels[i], null);
          }
          else
          {
-            add(labels[i], icons[i]);
+            a(labels[i], icons[i]);
          }
       }
    }
@@ -45,7 +45,7 @@ public class SelectItem extends ForwardingItem
    /**
     * Any other type yields null, which is passed on to ForwardingItem.
     */
-   private static ItemStore createStore(int type, String label, boolean immediate)
+   private static k createStore(int type, String label, boolean immediate)
    {
       switch(type)
       {

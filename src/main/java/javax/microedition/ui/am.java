@@ -3,6 +3,6 @@ package javax.microedition.ui;
 /**
  * Called from notifyChanged with the owner item, its parent when set.
  */
-public interface ItemChangeListener {
-  public void onItemChanged(ItemModel item);
+public interface am {
+  public void a(aj item);
 }

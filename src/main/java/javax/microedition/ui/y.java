@@ -20,16 +20,16 @@ import shared.onyx.microedition.lcdui.ListItem;
  * Two-level menu: top-level groups live in items, and children live in each group's subItems.
  * Searches only go one level deep.
  */
-public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements Runnable
+public class y extends BaseExpandableListAdapter implements Runnable
 {
 	Context context;
 	View     hostView;
 
 	LayoutInflater inflater;
-	ArrayList<MenuItem2> items   = new ArrayList<MenuItem2>();
+	ArrayList<s> items   = new ArrayList<s>();
 	int       textColor = 0xf0053868;
 
-	public ExpandableMenuAdapter(Context context, View hostView)
+	public y(Context context, View hostView)
 	{
 		this.hostView         = hostView;
 		this.context          = context;
@@ -60,10 +60,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Attaches the item to the group whose index equals item.parent.mode. With no parent, or no
 	 * such group, it becomes a top-level group. Returns the position within the list it joined.
 	 */
-	public int addChild(ListItem item)
+	public int a(ListItem item)
 	{
-		MenuItem2 cn = new MenuItem2(item);
-		MenuItem2 pn = null;
+		s cn = new s(item);
+		s pn = null;
 
 		if (item.parent != null)
 			pn = findById(item.parent.mode, null);
@@ -72,10 +72,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		if (pn != null)
 		{
-			if (pn.subItems == null)
-				pn.subItems = new ArrayList<MenuItem2>();
-			pn.subItems.add(cn);
-			pos = pn.subItems.size() - 1;
+			if (pn.j == null)
+				pn.j = new ArrayList<s>();
+			pn.j.add(cn);
+			pos = pn.j.size() - 1;
 		}
 		else
 		{
@@ -91,10 +91,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Inserts at groupOrderId, which must be between 0 and size. The returned last position equals
 	 * the new group's position only when groupOrderId equals the old size.
 	 */
-	synchronized public int addGroup(int groupOrderId, String title,
+	synchronized public int a(int groupOrderId, String title,
 		ah action)
 	{
-		MenuItem2 nitem = new MenuItem2(title, action);
+		s nitem = new s(title, action);
 		items.add(groupOrderId, nitem);
 		notifyChanged();
 		return items.size() - 1;
@@ -103,16 +103,16 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * pos is matched against item indexes, not list positions, and may match a child.
 	 */
-	public String getGroupName(int pos)
+	public String a(int pos)
 	{
-		MenuItem2 item = findById(pos, null);
-		return item != null ? item.name : null;
+		s item = findById(pos, null);
+		return item != null ? item.a : null;
 	}
 
-	public ListItem getGroupItem(int pos)
+	public ListItem b(int pos)
 	{
-		MenuItem2 item = findById(pos, null);
-		return item != null ? item.source : null;
+		s item = findById(pos, null);
+		return item != null ? item.l : null;
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * @return An array of two values. The first is the index of the group holding the item; the second is set to
 	 * the same index for child items and stays -1 otherwise. Both are -1 if no item has the given id.
 	 */
-	public int[] findPosition(int id)
+	public int[] c(int id)
 	{
 		int[] indexes = new int[]{-1, -1};
 		findById(id, indexes);
@@ -131,28 +131,28 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Returns the position of the matching group, or of the group holding the matching child.
 	 * Returns 0 when nothing matches, the same value as a match in the first group.
 	 */
-	synchronized public int updateItem(int id, String name,
+	synchronized public int b(int id, String name,
 		ah action)
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			MenuItem2 item = (MenuItem2) items.get(i);
-			if (item.index == id)
+			s item = (s) items.get(i);
+			if (item.g == id)
 			{
-				item.name = name;
-				item.action = action;
+				item.a = name;
+				item.c = action;
 				notifyChanged();
 				return i;
 			}
-			else if (item.subItems != null)
+			else if (item.j != null)
 			{
-				for (int s = 0, slen = item.subItems.size(); s < slen; s++)
+				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					MenuItem2 si = (MenuItem2) item.subItems.get(s);
-					if (si.index == id)
+					s si = (s) item.j.get(s);
+					if (si.g == id)
 					{
-						si.name = name;
-						si.action = action;
+						si.a = name;
+						si.c = action;
 						notifyChanged();
 						return i;
 					}
@@ -166,13 +166,13 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Takes a list position, not an item index.
 	 */
-	synchronized public void removeGroup(int groupId)
+	synchronized public void d(int groupId)
 	{
 		items.remove(groupId);
 		notifyChanged();
 	}
 
-	synchronized public void clearAll()
+	synchronized public void a()
 	{
 		items.clear();
 		notifyChanged();
@@ -190,9 +190,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		MenuItem2 item = (MenuItem2) items.get(groupPosition);
-		if (item.subItems != null)
-			return (MenuItem2) item.subItems.get(childPosition);
+		s item = (s) items.get(groupPosition);
+		if (item.j != null)
+			return (s) item.j.get(childPosition);
 		return null;
 	}
 
@@ -200,9 +200,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			MenuItem2 item = (MenuItem2) items.get(groupPosition);
-			if (item.subItems != null && item.subItems.size() > childPosition)
-				return item.subItems.get(childPosition).index;
+			s item = (s) items.get(groupPosition);
+			if (item.j != null && item.j.size() > childPosition)
+				return item.j.get(childPosition).g;
 		}
 
 		// Falls back to the position when it is out of range.
@@ -213,9 +213,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			MenuItem2 item = (MenuItem2) items.get(groupPosition);
-			if (item.subItems != null)
-				return item.subItems.size();
+			s item = (s) items.get(groupPosition);
+			if (item.j != null)
+				return item.j.size();
 		}
 
 		return 0;
@@ -229,7 +229,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public long getGroupId(int groupPosition)
 	{
 		if (items.size() > groupPosition)
-			return items.get(groupPosition).index;
+			return items.get(groupPosition).g;
 		return groupPosition;
 	}
 
@@ -260,12 +260,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 					public void onClick(View v)
 					{
 						if (valuesHolder.getTag() != null
-							&& valuesHolder.getTag() instanceof ItemHolder)
+							&& valuesHolder.getTag() instanceof aw)
 						{
-							ItemHolder ih = (ItemHolder) valuesHolder.getTag();
-							int position = ih.position;
-							int id = ih.owner != null && ih.owner.index >= 0 ? ih.owner.index : position;
-							onItemClick(id, valuesHolder);
+							aw ih = (aw) valuesHolder.getTag();
+							int position = ih.b;
+							int id = ih.a != null && ih.a.g >= 0 ? ih.a.g : position;
+							a(id, valuesHolder);
 						}
 					}
 				});
@@ -273,17 +273,17 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	}
 
 	/**
-	 * The layout depends on item.kind, which must be 0 to 6; any other value leaves view null. The
+	 * The layout depends on item.e, which must be 0 to 6; any other value leaves view null. The
 	 * kind is kept in the holder's rating so that views are reused only for the same kind.
 	 */
-	private View createView(int position, MenuItem2 item)
+	private View createView(int position, s item)
 	{
 		View view = null;
 
-		ItemHolder th = new ItemHolder(item, position);
-		th.rating = item.kind;
+		aw th = new aw(item, position);
+		th.h = item.e;
 
-		switch(th.rating)
+		switch(th.h)
 		{
 			case 0:
 				view = inflater
@@ -293,7 +293,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			case 1:
  				view = inflater
 					.inflate(R.layout.list_item_icon_text, null);
-				th.iconView = (ImageView) view
+				th.f = (ImageView) view
 					.findViewById(R.id.icon);
 				break;
 
@@ -301,40 +301,40 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			case 3:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_info, null);
-				th.iconView = (ImageView) view
+				th.f = (ImageView) view
 					.findViewById(R.id.icon);
-				th.subtitleView = (TextView) view
+				th.d = (TextView) view
 					.findViewById(R.id.text2);
 				break;
 
 			case 4:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_icon, null);
-				th.iconView = (ImageView) view
+				th.f = (ImageView) view
 					.findViewById(R.id.icon);
-				th.thumbView = (ImageView) view
+				th.g = (ImageView) view
 					.findViewById(R.id.icon2);
 				break;
 
 			case 5:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_icon_text, null);
-				th.iconView = (ImageView) view
+				th.f = (ImageView) view
 					.findViewById(R.id.icon);
-				th.thumbView = (ImageView) view
+				th.g = (ImageView) view
 					.findViewById(R.id.icon2);
-				th.subtitleView = (TextView) view
+				th.d = (TextView) view
 					.findViewById(R.id.text2);
-				bindClick(th.thumbView, view);
+				bindClick(th.g, view);
 				break;
 
 			case 6:
 				// Only an order above -1 gets the layout with a rating bar.
-				if (item.order > -1)
+				if (item.d > -1)
 				{
 					view = inflater
 						.inflate(R.layout.list_item_icon_text_text_rat, null);
-					th.ratingBar = (RatingBar) view
+					th.e = (RatingBar) view
 						.findViewById(R.id.ratingbar);
 				}
 				else
@@ -342,109 +342,109 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 					view = inflater
 						.inflate(R.layout.list_item_icon_text_text, null);
 				}
-				th.iconView = (ImageView) view
+				th.f = (ImageView) view
 					.findViewById(R.id.icon);
-				th.subtitleView = (TextView) view
+				th.d = (TextView) view
 					.findViewById(R.id.text2);
 				break;
 		}
 
-		th.titleView = (TextView) view.findViewById(R.id.text);
+		th.c = (TextView) view.findViewById(R.id.text);
 		view.setTag(th);
 		return view;
 	}
 
-	private void bindView(MenuItem2 item, final ItemHolder th, final View holder)
+	private void bindView(s item, final aw th, final View holder)
 	{
-		if(item.selectable)
+		if(item.f)
 		{
 			// Recycled views keep their paint flags, so the underline is set or cleared explicitly
 			// each time.
-			th.titleView.setTextColor(0xf079a9ff);
-			th.titleView.setPaintFlags(th.titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+			th.c.setTextColor(0xf079a9ff);
+			th.c.setPaintFlags(th.c.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}
 		else
 		{
-			th.titleView.setTextColor(textColor);
-			th.titleView.setPaintFlags(th.titleView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+			th.c.setTextColor(textColor);
+			th.c.setPaintFlags(th.c.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 
-		if (item.action != null && th.iconView != null)
+		if (item.c != null && th.f != null)
 		{
-			th.iconView.setImageBitmap(item.action.a);
-			int itemHeight = item.action.a.getHeight();
-			int minHeight = (int) th.titleView.getTextSize();
+			th.f.setImageBitmap(item.c.a);
+			int itemHeight = item.c.a.getHeight();
+			int minHeight = (int) th.c.getTextSize();
 
 			// Example: a 48 px icon with 24 px text gives top padding (48-24)/3 = 8.
 			if (itemHeight > minHeight)
-				th.titleView.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
+				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
 
-		if ((item.secondaryAction != null || item.hasIcons) && th.thumbView != null)
+		if ((item.h != null || item.i) && th.g != null)
 		{
 			int itemHeight = 0;
-			int minHeight = (int) th.titleView.getTextSize();
+			int minHeight = (int) th.c.getTextSize();
 
-			if (item.secondaryAction != null)
+			if (item.h != null)
 			{
-				th.thumbView.setImageBitmap(item.secondaryAction.a);
-				itemHeight = item.secondaryAction.a.getHeight();
+				th.g.setImageBitmap(item.h.a);
+				itemHeight = item.h.a.getHeight();
 			}
 			else
 			{
 				// itemHeight stays 0 here, so no padding is added.
-				th.thumbView.setImageResource(android.R.drawable.ic_menu_more);
+				th.g.setImageResource(android.R.drawable.ic_menu_more);
 			}
 
 			if (itemHeight > minHeight)
-				th.titleView.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
+				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
 
-		if (item.label != null && th.subtitleView != null)
+		if (item.b != null && th.d != null)
 		{
-			th.subtitleView.setText(item.label);
-			th.subtitleView.setTextColor(textColor);
+			th.d.setText(item.b);
+			th.d.setTextColor(textColor);
 
-			if (th.ratingBar != null)
+			if (th.e != null)
 			{
-				if (item.order > 0)
+				if (item.d > 0)
 				{
-					th.ratingBar.setNumStars(3);
-					th.ratingBar.setRating((float)item.order);
-					th.ratingBar.setVisibility(View.VISIBLE);
+					th.e.setNumStars(3);
+					th.e.setRating((float)item.d);
+					th.e.setVisibility(View.VISIBLE);
 
 				}
 				else
 				{
-					th.ratingBar.setNumStars(3);
+					th.e.setNumStars(3);
 					// INVISIBLE keeps the bar's space in the layout.
-					th.ratingBar.setVisibility(View.INVISIBLE);
+					th.e.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
 
-		th.titleView.setText(item.name);
+		th.c.setText(item.a);
 		// The click handler reads the item from the holder.
-		th.selectedIndex = item.index;
-		th.owner = item;
+		th.i = item.g;
+		th.a = item;
 	}
 
 	synchronized public View getGroupView(int position, boolean isExpanded,
 		View convertView, ViewGroup parent)
 	{
-		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
-		MenuItem2 item = (MenuItem2) items.get(position);
+		aw ci = (aw) (convertView == null ? null : convertView.getTag());
+		s item = (s) items.get(position);
 
 		View holder;
-		if (ci != null && ci.rating == item.kind)
+		if (ci != null && ci.h == item.e)
 		{
-			ci.position = position;
+			ci.b = position;
 			holder      = convertView;
 		}
 		else
 		{
 			holder = createView(position, item);
-			ci     = (ItemHolder)holder.getTag();
+			ci     = (aw)holder.getTag();
 		}
 
 		bindView(item, ci, holder);
@@ -455,16 +455,16 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public View getChildView(int groupPosition, int childPosition,
 		boolean isLastChild, View convertView, ViewGroup parent)
 	{
-		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
+		aw ci = (aw) (convertView == null ? null : convertView.getTag());
 
 		// A group without subItems is rendered as its own child.
-		MenuItem2 item = (MenuItem2) items.get(groupPosition);
-		if (item.subItems != null)
-			item = (MenuItem2) item.subItems.get(childPosition);
+		s item = (s) items.get(groupPosition);
+		if (item.j != null)
+			item = (s) item.j.get(childPosition);
 
 		View holder;
 
-		if (ci != null && ci.rating == item.kind)
+		if (ci != null && ci.h == item.e)
 		{
 			holder = convertView;
 		}
@@ -472,10 +472,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		{
 			holder = createView(groupPosition, item);
 
-			ci  = (ItemHolder) holder.getTag();
+			ci  = (aw) holder.getTag();
 			// The indent is set only on newly created views: half the icon width, or 16 without an
 			// icon. For example, a 40 px icon gives 20.
-			int indent = item.action != null ? item.action.d() / 2 : 16;
+			int indent = item.c != null ? item.c.d() / 2 : 16;
 			holder.setPadding(indent, 0, 0, 0);
 		}
 
@@ -486,32 +486,32 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	interface NodeMatcher
 	{
-		public boolean matches(MenuItem2 item);
+		public boolean matches(s item);
 	}
 
 	/**
 	 * Checks each group before its children, in list order. A groupIndex shorter than 2 is
 	 * ignored. For a child match, both entries are set to the group's position.
 	 */
-	private MenuItem2 findNode(NodeMatcher nodeMatcher, int[] groupIndex)
+	private s findNode(NodeMatcher nodeMatcher, int[] groupIndex)
 	{
 		if (groupIndex != null && groupIndex.length < 2)
 			groupIndex = null;
 
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			MenuItem2 item = (MenuItem2) items.get(i);
+			s item = (s) items.get(i);
 			if(nodeMatcher.matches(item))
 			{
 				if (groupIndex != null)
 					groupIndex[0] = i;
 				return item;
 			}
-			else if (item.subItems != null)
+			else if (item.j != null)
 			{
-				for (int s = 0, slen = item.subItems.size(); s < slen; s++)
+				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					MenuItem2 si = (MenuItem2) item.subItems.get(s);
+					s si = (s) item.j.get(s);
 					if (nodeMatcher.matches(si))
 					{
 						if (groupIndex != null)
@@ -524,14 +524,14 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		return null;
 	}
 
-	private MenuItem2 findById(final int finalOrderId,
+	private s findById(final int finalOrderId,
 		int[] groups)
 	{
 		return findNode(new NodeMatcher()
 			{
-				public boolean matches(MenuItem2 item)
+				public boolean matches(s item)
 				{
-					return item != null && item.index == finalOrderId;
+					return item != null && item.g == finalOrderId;
 				}
 			}, groups);
 	}
@@ -539,7 +539,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Hook for subclasses; the default does nothing.
 	 */
-	protected void onItemClick(int id, View scrollView)
+	protected void a(int id, View scrollView)
 	{
 	}
 }

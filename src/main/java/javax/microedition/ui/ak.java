@@ -15,15 +15,15 @@ import shared.onyx.microedition.lcdui.Colorable;
  * Form item that keeps sorted entries and builds one button per selected entry inside a lazily
  * created horizontal container.
  */
-public abstract class FormItem extends ItemModel implements Colorable {
+public abstract class ak extends aj implements Colorable {
 
   private LinearLayout container;
-  private CommandHandler handler;
-  protected ItemModel parent;
-  public void setParent(ItemModel parent) {
+  private ab handler;
+  protected aj parent;
+  public void setParent(aj parent) {
     this.parent = parent;
   }
-  protected CommandHandler getHandler() {
+  protected ab i() {
     return handler;
   }
   private ArrayList<Button> buttons;
@@ -31,7 +31,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
   private boolean defaultAction = true;
 
   @Override
-  public void setEnabled(boolean enabled) {
+  public void a(boolean enabled) {
     if (buttons != null) {
       for (Button b : buttons) {
         b.setEnabled(enabled);
@@ -39,7 +39,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
     }
   }
 
-  public void setDefaultAction(boolean defaultAction) {
+  public void b(boolean defaultAction) {
     this.defaultAction = defaultAction;
   }
 
@@ -48,9 +48,9 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
 
   @Override
-  public void addEntry(o entry) {
+  public void a(o entry) {
     // Runs before the null check, so even a rejected entry turns the default action back on.
-    setDefaultAction(true);
+    b(true);
     if (entry == null) {
       throw new NullPointerException();
     }
@@ -76,22 +76,22 @@ public abstract class FormItem extends ItemModel implements Colorable {
     return entries;
   }
 
-  private ItemChangeListener changeListener;
-  private ItemClickListener clickListener;
+  private am changeListener;
+  private al clickListener;
 
   @Override
-  public void setChangeListener(ItemChangeListener changeListener) {
+  public void a(am changeListener) {
     this.changeListener = changeListener;
   }
   
-  protected View getClickView() {
-    return getView();
+  protected View k() {
+    return b_();
   }
   
   /**
    * Listeners receive the parent when one is set, otherwise this item.
    */
-  public ItemModel getOwner() {
+  public aj getOwner() {
     return parent != null ? parent : this;
   }
 
@@ -100,15 +100,15 @@ public abstract class FormItem extends ItemModel implements Colorable {
    * first entry and does nothing while entries is empty.
    */
   @Override
-  public void setClickListener(ItemClickListener clickListener) {
+  public void a(al clickListener) {
     this.clickListener = clickListener;
-    View clickView = getClickView();
+    View clickView = k();
     if (clickView != null) {
       clickView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           if (!entries.isEmpty()) {
-            FormItem.this.clickListener.onItemClick(entries.firstElement(), getOwner());
+            ak.this.clickListener.a(entries.firstElement(), getOwner());
           }
         }
       });
@@ -116,19 +116,19 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
 
   @Override
-  public ItemClickListener getClickListener() {
+  public al getClickListener() {
     return clickListener;
   }
 
   @Override
-  public void notifyChanged() {
+  public void c() {
     if (changeListener != null) {
-      changeListener.onItemChanged(getOwner());
+      changeListener.a(getOwner());
     }
   }
 
   @Override
-  public void bindHandler(CommandHandler commandHandler) {
+  public void a(ab commandHandler) {
     // Only entries whose isSelected is true get a button. Buttons are added to the container
     // before the handler is stored.
     rebuildButtons(entries);
@@ -137,7 +137,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
 
   private void rebuildButtons(Vector<o> entries) {
-    LinearLayout layout = getContainer();
+    LinearLayout layout = m();
 
     buttons = new ArrayList<Button>();
     for (int i = 0; i < entries.size(); i++) {
@@ -150,7 +150,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
           @Override
           public void onClick(View v) {
             if (clickListener != null) {
-              clickListener.onItemClick(entry, getOwner());
+              clickListener.a(entry, getOwner());
             }
           }
         });
@@ -161,10 +161,10 @@ public abstract class FormItem extends ItemModel implements Colorable {
   }
   
   /**
-   * Created on first use, horizontal and full width. It holds the buttons and any ViewItem
+   * Created on first use, horizontal and full width. It holds the buttons and any an
    * content.
    */
-  protected LinearLayout getContainer() {
+  protected LinearLayout m() {
     if (container == null) {
       container = new LinearLayout(MIDlet.a());
       container.setOrientation(LinearLayout.HORIZONTAL);
@@ -176,7 +176,7 @@ public abstract class FormItem extends ItemModel implements Colorable {
   
   @Override
   public void setBackgroundColor(int color) {
-    applyBackground(getView(), color);
+    applyBackground(b_(), color);
   }
   
   /**
@@ -195,14 +195,14 @@ public abstract class FormItem extends ItemModel implements Colorable {
     
   }
   
-  public String getText() {
+  public String V_() {
     return null;
   }
-  public void setLabel(String text) {
+  public void a(String text) {
   }
   @Override
-  public void setStyle(int style) {
+  public void c(int style) {
   }
   @Override
-  public abstract View getView();
+  public abstract View b_();
 }

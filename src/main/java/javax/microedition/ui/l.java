@@ -15,24 +15,24 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 
 import onyx.app.R;
-import shared.onyx.microedition.lcdui.ListTextItem;
+import shared.onyx.microedition.lcdui.ListItem;
 
-/** The ItemAdapter class provides the java.microedition style list model
+/** The l class provides the java.microedition style list model
  * which displays the data. 
  */
-public class ItemAdapter extends ArrayAdapter implements Runnable
+public class l extends ArrayAdapter implements Runnable
 {
-   public ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+   public ArrayList<s> a = new ArrayList<s>();
    /**
     * Default ARGB color for titles and subtitles of non-selectable rows.
     */
    int textColor=0xf0053868;
    
-   public ItemAdapter(Context context, View hostView, ArrayList<MenuItem2> aItems)
+   public l(Context context, View hostView, ArrayList<s> aItems)
    {
       super(context, android.R.layout.simple_spinner_item, aItems);
       // getCount and getItem read items directly, so every edit must go through this list.
-      this.items=aItems;
+      this.a=aItems;
       // The constructing thread is taken as the UI thread, and notifyOnUi compares against it.
       this.uiThread = Thread.currentThread();
       this.hostView = hostView;
@@ -64,37 +64,37 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       }                           
    }
    
-   public ItemAdapter(Context context, View hostView)
+   public l(Context context, View hostView)
    {
-      this(context, hostView, new ArrayList<MenuItem2>());
+      this(context, hostView, new ArrayList<s>());
    }
    
    
    /** Adds an item string to the list model.
     * @param displayText The item string to be added to the list model.
     */
-   public int addText(String displayText, ah iconHolder)
+   public int a(String displayText, ah iconHolder)
    {
-      items.add(new MenuItem2(displayText, iconHolder));
+      a.add(new s(displayText, iconHolder));
       notifyOnUi();
       
       // Returns the new item's index, which is the last position.
-      return items.size() - 1;
+      return a.size() - 1;
    }
    
-   public int addEntry(ListTextItem item)
+   public int a(ListItem item)
    {
-      items.add(new MenuItem2(item));
+      a.add(new s(item));
       // The entry records its own position so that later calls can address it by index.
-      item.index=items.size() - 1;
+      item.index=a.size() - 1;
       notifyOnUi();
       
       return item.index;
    }
-   public int replaceEntry(int idx, ListTextItem item)
+   public int a(int idx, ListItem item)
    {
       // Replaces in place and throws IndexOutOfBoundsException if idx is not an existing position.
-      items.set(idx, new MenuItem2(item));
+      a.set(idx, new s(item));
       notifyOnUi();
       
       item.index=idx;
@@ -102,12 +102,12 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    }
    
    
-   public int insertText(int index, String displayText, ah iconHolder)
+   public int a(int index, String displayText, ah iconHolder)
    {
-      items.add(index, new MenuItem2(displayText, iconHolder));
+      a.add(index, new s(displayText, iconHolder));
       notifyOnUi();
       
-      return items.size() - 1;
+      return a.size() - 1;
    }
    
    public void setTextColor(int rgb)
@@ -115,24 +115,24 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       textColor=rgb;
    }
    
-   public int updateText(int index, String displayText, ah iconHolder)
+   public int b(int index, String displayText, ah iconHolder)
    {
-      MenuItem2 menuItem = items.get(index);
-      menuItem.name = displayText;
-      menuItem.action=iconHolder;
+      s menuItem = a.get(index);
+      menuItem.a = displayText;
+      menuItem.c=iconHolder;
       notifyOnUi();
       
-      return items.size() - 1;
+      return a.size() - 1;
    }
    
    
-   public void removeEntry(ListTextItem item)
+   public void b(ListItem item)
    {
       // Matches by identity, not equals, and removes only the first match. It notifies even when
       // nothing was removed.
-      for (ListIterator<MenuItem2> iter=items.listIterator(); iter.hasNext(); )
+      for (ListIterator<s> iter=a.listIterator(); iter.hasNext(); )
       {
-         if (iter.next().source==item)
+         if (iter.next().l==item)
          {
             iter.remove();
             break;
@@ -144,30 +144,30 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    /** Deletes an item from the list model.
     * @param index The index of the item to be deleted.
     */
-   public void removeAt(int index)
+   public void b(int index)
    {
-      items.remove(index);
+      a.remove(index);
       notifyOnUi();
    }
    
    /** Deletes all items from this list model.
     */
-   public void clearItems()
+   public void a()
    {
-      items.clear();
+      a.clear();
       notifyOnUi();
    }
    
    @Override
    public int getCount()
    {
-      return items.size();
+      return a.size();
    }
    
    @Override
    public Object getItem(int position)
    {
-      return items.get(position);
+      return a.get(position);
    }
    
    @Override
@@ -177,7 +177,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       return position;
    }   
    
-   protected void onItemClick(int idx, View v)
+   protected void a(int idx, View v)
    {
    }
    
@@ -199,10 +199,10 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             @Override
             public void onClick(View v)
             {
-               if (mainView.getTag() instanceof  ItemHolder)
+               if (mainView.getTag() instanceof  aw)
                {
-                  ItemHolder tag = (ItemHolder) mainView.getTag();
-                  onItemClick(tag.position, mainView);
+                  aw tag = (aw) mainView.getTag();
+                  a(tag.b, mainView);
                }               
             }
          });
@@ -214,18 +214,18 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    public View getView(int position, View inflatedCell, ViewGroup container)
    {
       View view;         
-      ItemHolder holder = inflatedCell==null ? null : (ItemHolder)inflatedCell.getTag();
-      MenuItem2 item=items.get(position);
+      aw holder = inflatedCell==null ? null : (aw)inflatedCell.getTag();
+      s item=a.get(position);
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
       // rating.
-      if (holder == null  || holder.rating!=item.kind)
+      if (holder == null  || holder.h!=item.e)
       {         
-         holder = new ItemHolder(item, position);
+         holder = new aw(item, position);
          view=inflatedCell;
          // Remember the layout kind so the view can be reused
-         holder.rating=item.kind;
-         switch(item.kind)
+         holder.h=item.e;
+         switch(item.e)
          {         
             case 0: // TEXT
                view = inflater.inflate(R.layout.list_item_text, null);
@@ -233,167 +233,167 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             case 1: // ICON | TEXT
             {            
                view = inflater.inflate(R.layout.list_item_icon_text, null);
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
+               holder.f = (ImageView) view.findViewById(R.id.icon);
                break;
             }
             case 2: // ICON | TEXT | TEXT
             {
                view = inflater.inflate(R.layout.list_item_icon_text_text, null);                     
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.subtitleView = (TextView) view.findViewById(R.id.text2);            
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.d = (TextView) view.findViewById(R.id.text2);            
                break;               
             }
             case 3: // ICON | TEXT | INFO
             {
                view = inflater.inflate(R.layout.list_item_icon_text_info, null);                     
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.subtitleView = (TextView) view.findViewById(R.id.text2);            
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.d = (TextView) view.findViewById(R.id.text2);            
                break;               
             }
             case 4: // ICON | TEXT | ICON
             {
                view = inflater.inflate(R.layout.list_item_icon_text_icon, null);                     
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.thumbView= (ImageView) view.findViewById(R.id.icon2);
-               bindClick(holder.thumbView, view);
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.g= (ImageView) view.findViewById(R.id.icon2);
+               bindClick(holder.g, view);
                break;               
             } 
             case 5: // ICON | TEXT | ICON | TEXT
             {            
                view = inflater.inflate(R.layout.list_item_icon_text_icon_text, null);                     
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.thumbView= (ImageView) view.findViewById(R.id.icon2);
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.g= (ImageView) view.findViewById(R.id.icon2);
                
-               holder.subtitleView = (TextView) view.findViewById(R.id.text2);
-               bindClick(holder.thumbView, view);            
+               holder.d = (TextView) view.findViewById(R.id.text2);
+               bindClick(holder.g, view);            
                break;               
             }   
             case 6: // ICON | TEXT | TEXT | RATING
             {
                // Kinds 6 and 7 get a rating bar only when order is 0 or more. Otherwise they use
                // the layout without one, and ratingBar stays null.
-               if (item.order>-1)
+               if (item.d>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_text_rat, null);                     
-               holder.ratingBar= (RatingBar) view.findViewById(R.id.ratingbar);
+               holder.e= (RatingBar) view.findViewById(R.id.ratingbar);
                }
                else
                {
                   view = inflater.inflate(R.layout.list_item_icon_text_text, null);   
                }
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.subtitleView = (TextView) view.findViewById(R.id.text2);                                
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.d = (TextView) view.findViewById(R.id.text2);                                
                break;               
             }
             case 7: // ICON | TEXT | ICON | TEXT | RATING
             {
-               if (item.order>-1)
+               if (item.d>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_icon_text_rat, null);                     
-               holder.ratingBar = (RatingBar) view.findViewById(R.id.ratingbar);
+               holder.e = (RatingBar) view.findViewById(R.id.ratingbar);
                }
                else
                {
                   view = inflater.inflate(R.layout.list_item_icon_text_icon_text, null);   
                }
-               holder.iconView = (ImageView) view.findViewById(R.id.icon);
-               holder.thumbView = (ImageView) view.findViewById(R.id.icon2);                 
-               holder.subtitleView = (TextView) view.findViewById(R.id.text2);                                 
-               bindClick(holder.thumbView, view);            
+               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.g = (ImageView) view.findViewById(R.id.icon2);                 
+               holder.d = (TextView) view.findViewById(R.id.text2);                                 
+               bindClick(holder.g, view);            
                break;               
             }             
          };
-         holder.titleView = (TextView) view.findViewById(R.id.text);
+         holder.c = (TextView) view.findViewById(R.id.text);
          view.setTag(holder);
       } 
       else
       {
          // A reused row keeps its holder and views. Only the position is refreshed.
-         holder.position = position;
+         holder.b = position;
          view=inflatedCell;
       }
 
       // Selectable rows use a fixed light-blue underlined title. Other rows use textColor with the
       // underline flag cleared, because a recycled row may still carry it.
-      if(item.selectable)
+      if(item.f)
       {
-         holder.titleView.setTextColor(0xf079a9ff);
-         holder.titleView.setPaintFlags(holder.titleView.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+         holder.c.setTextColor(0xf079a9ff);
+         holder.c.setPaintFlags(holder.c.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
       }
       else
       {
-         holder.titleView.setTextColor(textColor);
-         holder.titleView.setPaintFlags(holder.titleView.getPaintFlags()&~Paint.UNDERLINE_TEXT_FLAG);
+         holder.c.setTextColor(textColor);
+         holder.c.setPaintFlags(holder.c.getPaintFlags()&~Paint.UNDERLINE_TEXT_FLAG);
       }
 
-      if (item.action!=null && holder.iconView!=null)
+      if (item.c!=null && holder.f!=null)
       {                  
-         holder.iconView.setImageBitmap(item.action.a); 
-         int iconHeight=item.action.a.getHeight();
-         int titleHeight=(int) holder.titleView.getTextSize();
+         holder.f.setImageBitmap(item.c.a); 
+         int iconHeight=item.c.a.getHeight();
+         int titleHeight=(int) holder.c.getTextSize();
          if (iconHeight>titleHeight)
          {
             // Extra top padding is a third of the height difference, e.g. a 48 px icon beside 24
             // px text gives a pad of 8.
             int pad=(iconHeight-titleHeight)/3;
-            holder.titleView.setPadding(2, pad, 2,  2);
+            holder.c.setPadding(2, pad, 2,  2);
          }
       }
 
-      if ((item.secondaryAction!=null || item.hasIcons) && holder.thumbView!=null)
+      if ((item.h!=null || item.i) && holder.g!=null)
       {                              
-         int titleHeight=(int) holder.titleView.getTextSize();
+         int titleHeight=(int) holder.c.getTextSize();
          int iconHeight;
-         if (item.secondaryAction!=null)
+         if (item.h!=null)
          {
-            holder.thumbView.setImageBitmap(item.secondaryAction.a); 
-            iconHeight=item.secondaryAction.a.getHeight();
+            holder.g.setImageBitmap(item.h.a); 
+            iconHeight=item.h.a.getHeight();
          }
          else
          {
             // Without a secondary bitmap, exactly one icon shows the info glyph and any other
             // count shows the more glyph. An iconHeight of 0 leaves the padding unchanged.
-            if (item.icons!=null && item.icons.length==1)
+            if (item.k!=null && item.k.length==1)
             {
-               holder.thumbView.setImageResource(android.R.drawable.ic_menu_info_details);
+               holder.g.setImageResource(android.R.drawable.ic_menu_info_details);
             }
             else
             {
-               holder.thumbView.setImageResource(android.R.drawable.ic_menu_more);               
+               holder.g.setImageResource(android.R.drawable.ic_menu_more);               
             }
             iconHeight=0;
          }
          if (iconHeight>titleHeight)
          {
             int pad=(iconHeight-titleHeight)/3;
-            holder.titleView.setPadding(2, pad, 2,  2);
+            holder.c.setPadding(2, pad, 2,  2);
          }
       }
-      if (item.label!=null && holder.subtitleView!=null)
+      if (item.b!=null && holder.d!=null)
       {
-         holder.subtitleView.setText(item.label);                                                  
-         holder.subtitleView.setTextColor(textColor);
-         if (holder.ratingBar!=null)
+         holder.d.setText(item.b);                                                  
+         holder.d.setTextColor(textColor);
+         if (holder.e!=null)
          {
             // Ratings show on a 3-star bar. An order of 0 or below hides the bar but keeps its
             // space, because it is INVISIBLE rather than GONE.
-            if (item.order>0)
+            if (item.d>0)
             {
-               holder.ratingBar.setNumStars(3);
-               holder.ratingBar.setRating(item.order);
-               holder.ratingBar.setVisibility(View.VISIBLE);
+               holder.e.setNumStars(3);
+               holder.e.setRating(item.d);
+               holder.e.setVisibility(View.VISIBLE);
             }
             else
             {
-               holder.ratingBar.setNumStars(3);
-               holder.ratingBar.setVisibility(View.INVISIBLE);
+               holder.e.setNumStars(3);
+               holder.e.setVisibility(View.INVISIBLE);
             }
          }
       }
-      holder.titleView.setText(item.name);               
+      holder.c.setText(item.a);               
  
       // owner links the row back to the item it currently shows.
-      holder.owner=item; 
+      holder.a=item; 
       
       container.invalidate();
       container.requestFocus();

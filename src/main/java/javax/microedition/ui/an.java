@@ -7,43 +7,43 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Vertical layout: an optional label on top, then FormItem's container with the content view and
+ * Vertical layout: an optional label on top, then ak's container with the content view and
  * buttons.
  */
-public class ViewItem<TContentViewType extends View> extends FormItem {
+public class an<TContentViewType extends View> extends ak {
 
   private TextView label;
   private TContentViewType content;
-  private LinearLayout container = new ItemLayout(this);
+  private LinearLayout container = new ao(this);
   
-  public ViewItem(String label) {
+  public an(String label) {
     container.setOrientation(LinearLayout.VERTICAL);
     container.setLayoutParams(new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, 
         LinearLayout.LayoutParams.MATCH_PARENT));
-    setLabel(label);
-    container.addView(getContainer());
+    a(label);
+    container.addView(m());
     container.invalidate();
   }
   
   /**
    * May be called only once; a second call throws.
    */
-  protected void setContentView(TContentViewType content) {
+  protected void a(TContentViewType content) {
     if (this.content != null) {
       throw new RuntimeException("#setContentView should only be called once.");
     }
     this.content = content;
-    getContainer().addView(this.content);
+    m().addView(this.content);
   }
   
-  public TContentViewType getContent() {
+  public TContentViewType n() {
     return content;
   }
 
   @Override
   public void setBackgroundColor(int color) {
-    applyBackground(getContent(), color);
+    applyBackground(n(), color);
   }
   
   /**
@@ -51,12 +51,12 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
    * attaches nothing.
    */
   @Override
-  protected View getClickView() {
-    return getContent();
+  protected View k() {
+    return n();
   }
 
   @Override
-  public void setLabel(String text) {
+  public void a(String text) {
     // The label is created on the first non-empty text and inserted at index 0, above the content.
     // Later null or empty text only updates the existing label.
     if (this.label == null && text != null && !text.isEmpty()) {
@@ -72,25 +72,25 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   }
   
   @Override
-  public String getText() {
-    // Returns null without a label, unlike IconLabelItem, which returns "".
+  public String V_() {
+    // Returns null without a label, unlike ai, which returns "".
     return label != null ? label.getText().toString() : null;
   }
   
   @Override
-  public View getView() {
+  public View b_() {
     return container;
   }
   
   @Override
   public void setTextColor(int color) {
-    View view = getContent();
+    View view = n();
     if (view instanceof TextView) {
       ((TextView) view).setTextColor(color);
     }
   }
-  public void setFont(z font) {
-    View view = getContent();
+  public void a(z font) {
+    View view = n();
     if (view instanceof TextView) {
       TextView textview = (TextView) view;
       textview.setTypeface(font.getTypeface());
@@ -98,8 +98,8 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     }
   }
   
-  public String getContentText() {
-    View view = getContent();
+  public String o() {
+    View view = n();
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
       return text != null ? text.toString() : "";
@@ -107,8 +107,8 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     return "";
   }
   
-  public void setContentText(String text) {
-    View view = getContent();
+  public void b(String text) {
+    View view = n();
     if (view instanceof TextView) {
       ((TextView) view).setText(text);
     }

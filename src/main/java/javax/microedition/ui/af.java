@@ -1,13 +1,13 @@
 package javax.microedition.ui;
 
 /**
- * Provides an {@link ItemModel}.
+ * Provides an {@link aj}.
  *
- * @see ItemModel
+ * @see aj
  */
-public interface ItemSource {
+public interface af {
     /**
      * The single accessor through which this source hands out its model.
      */
-    ItemModel getItem();
+    aj getItem();
 }

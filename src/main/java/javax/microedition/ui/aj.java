@@ -1,0 +1,68 @@
+package javax.microedition.ui;
+
+import android.view.View;
+
+import java.util.Vector;
+
+/**
+ * Base model for form items. By default setEnabled does nothing and the item is not selectable.
+ */
+public abstract class aj {
+
+  public abstract void a(ab commandHandler);
+  public abstract View b_();
+  public abstract void c(int style);
+  public abstract void a(o entry);
+  public abstract void a(al clickListener);
+  public abstract void a(am itemChangeListener);
+  public abstract void c();
+  public abstract Vector<o> getEntries();
+  public abstract al getClickListener();
+  public void a(boolean enabled) {
+  }
+  public boolean isSelectable() {
+    return false;
+  }
+  
+  /**
+   * -1 until an index is assigned.
+   */
+  public int a = -1;
+
+  private int layout;
+  private ItemMenu popupMenu;
+
+  /**
+   * The MIDP layout directives (0x800 expand and so on). Items fill the form's width already, so
+   * they are only kept for getLayout.
+   */
+  public void a_(int layout) {
+    this.layout = layout;
+  }
+
+  public int getLayout() {
+    return layout;
+  }
+
+  /**
+   * Items that can be disabled override this; the others are always enabled.
+   */
+  public boolean isEnabled() {
+    return true;
+  }
+
+  public void setStyle(ItemStyle style) {
+    c(style.bits);
+  }
+
+  /**
+   * The menu an item offers on a long press; null for none.
+   */
+  public void setPopupMenu(ItemMenu menu) {
+    this.popupMenu = menu;
+  }
+
+  public ItemMenu getPopupMenu() {
+    return popupMenu;
+  }
+}

@@ -1,0 +1,26 @@
+package javax.microedition.ui;
+
+import android.widget.Button;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Button that keeps the aj it was created with and returns it through af.
+ */
+public class h extends Button implements af
+{
+   
+   private aj item;
+   
+   public h(aj item)
+   {
+      super(MIDlet.getContext()); 
+      this.item=item;      
+   }
+   
+   @Override
+   public aj getItem()
+   {
+      return item;
+   }
+}

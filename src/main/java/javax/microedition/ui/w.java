@@ -1,0 +1,4 @@
+package javax.microedition.ui;
+public class w {
+ public w(Object o){}
+}

@@ -1,0 +1,11 @@
+package shared.onyx.microedition.lcdui;
+
+/**
+ * An item whose colours can be set (javax.microedition.ui.ak and its subclasses).
+ */
+public interface Colorable
+{
+	void setBackgroundColor(int color);
+
+	void setTextColor(int color);
+}

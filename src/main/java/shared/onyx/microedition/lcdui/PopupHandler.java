@@ -1,0 +1,16 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.v;
+import shared.onyx.util.LayoutParams;
+
+/**
+ * Something shown over a displayable and taken away again, such as a tab menu or a list laid
+ * over the map canvas.
+ */
+public interface PopupHandler
+{
+	/** Shows it over parent, placed by the layout mode and the layout params. */
+	void onEvent(v parent, int layout, LayoutParams params);
+
+	void dismiss();
+}

@@ -1,0 +1,21 @@
+package shared.onyx.microedition.lcdui;
+
+import javax.microedition.ui.o;
+
+public class TextItem extends o
+{
+	public TextItem(String title)
+	{
+		super(title, 8, 0);
+	}
+
+	public TextItem(String title, int type)
+	{
+		super(title, type, 0);
+	}
+
+	public TextItem(String title, int type, int priority)
+	{
+		super(title, type, priority);
+	}
+}

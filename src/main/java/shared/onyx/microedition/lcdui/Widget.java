@@ -1,0 +1,34 @@
+package shared.onyx.microedition.lcdui;
+
+/**
+ * A displayable shown in the widget area of the widget host (javax.microedition.ui.u) instead of
+ * as the whole screen; javax.microedition.ui.t adds and removes it there.
+ */
+public interface Widget
+{
+	/** The id the widget pager finds it by. */
+	String getWidgetId();
+
+	/** The icon shown for it in the pager's icon bar, or null for the default. */
+	String getIconName();
+
+	int getVisibleMode();
+
+	/** Gives the input focus to the widget (true) or takes it away (false). */
+	void a(boolean focus);
+
+	/** Shows the widget in the widget area. */
+	void f();
+
+	/** Shows the widget in the widget area and switches the widget mode on. */
+	void h();
+
+	/** Takes the widget out of the widget area. */
+	void j();
+
+	/** The widget area now has this size. */
+	void a(int width, int height);
+
+	/** Called with Alignment.start once added to the widget area and Alignment.end once removed. */
+	void setAlignment(Alignment alignment);
+}
