@@ -605,7 +605,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 */
 	public void showWaiting()
 	{
-		clearItems();
+		b();
 
 		this.setTitle(StringTable.W,IconLoader.loadIcon("hourglass.svg"));
 
@@ -736,7 +736,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			rebuildItems(this.loadedAtlases);
 			
 			// The first item is preselected only when the list has more than two entries.
-			if(getSize()>2)
+			if(g()>2)
 			{
 				setSelectedIndex(0, false);
 			}

@@ -21,7 +21,7 @@ public class ColorSwatch extends ActivatableItem implements al {
         this.color = color;
         setText2(color.label);
         setItemColor(this, color.argb);
-        invalidate();
+        b_().invalidate();
     }
 
     public ColorValue getColor() {

@@ -147,7 +147,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     if (pageEnd >= size)
       return;
 
-    clear();
+    b();
     // After a search, skipCount is the index of the first match and the page starts there.
     // Example: skipCount 250 gives rows 250 to 1000; skipCount 1500 gives 1500 to 2500, capped at
     // size.
@@ -195,7 +195,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     if (pageStart <= 0)
       return;
 
-    clear();
+    b();
 
     // Steps back one page, clamped at 0. Example: pageStart 1500 gives rows 500 to 1500.
     pageEnd = pageStart;

@@ -82,7 +82,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public static aq getActiveList() {
 		// More than one row means results are shown, not just the placeholder. Returning the list
 		// also clears busy.
-		if (instance != null && instance.itemList != null && instance.itemList.getCapacity() > 1) {
+		if (instance != null && instance.itemList != null && instance.itemList.g() > 1) {
 			instance.busy = false;
 			return instance.itemList;
 		}
@@ -125,7 +125,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		searchFlags = flags;
 		
 		// Placeholder row until a search returns.
-		itemList.add(StringTable.searchEmptyText, null);
+		itemList.a(StringTable.searchEmptyText, null);
 		
 		searchClient = new Rewindable() {
 			@Override
@@ -203,7 +203,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	private void resetList() {
 		if (itemList != null) {
-			itemList.clear();
+			itemList.b();
 		}
 	}
 	
@@ -238,8 +238,8 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					
 					if (failure == null && resultCursor != null) {
 						if (!resultCursor.isValid()) {
-							itemList.clear();
-							itemList.add(StringTable.searchEmptyText + "'" + q + "'", null);
+							itemList.b();
+							itemList.a(StringTable.searchEmptyText + "'" + q + "'", null);
 							
 							DisplayManager.getHost().show(itemList);
 						}
@@ -329,7 +329,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.addCommand(nextPageCommand);
 			
-			itemList.add(nextPageCommand.c(), null);
+			itemList.a(nextPageCommand.c(), null);
 		}
 		
 		// With singleFlag, a single result is opened directly instead of being listed.
@@ -339,7 +339,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			showResult(place.getName(), place.getLocation());
 		}
 		else {
-			int size = itemList.getCapacity();
+			int size = itemList.g();
 			if (size > 1)
 			{
 				for (int i = 0; i < size; i++)
@@ -347,7 +347,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					itemList.insertItem(i, DisplayManager.fontSmallPlain);
 				}
 				
-				itemList.setFlag(0, true);
+				itemList.a(0, true);
 			}
 		}
 	}
@@ -386,11 +386,11 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.addCommand(nextPageCommand);
 			
-			itemList.add(nextPageCommand.c(), null);
+			itemList.a(nextPageCommand.c(), null);
 		}
 		
-		if (itemList.getCapacity() > 1) {
-			itemList.setFlag(0, true);
+		if (itemList.g() > 1) {
+			itemList.a(0, true);
 		}
 		
 		DisplayManager.getHost().show(itemList);
@@ -437,7 +437,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			}
 			
 			if (command == detailCommand) {
-				int index = itemList.getSize();
+				int index = itemList.f();
 				// The row minus the leading rows must point into results.
 				if (index - moreOffset < 0 || index - moreOffset >= results.size()) return;
 				
@@ -451,7 +451,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				}
 			}
 			else if (screen == itemList) {
-				int pos = itemList.getSize();
+				int pos = itemList.f();
 				String s = itemList.getItemText(pos);
 				
 				// Page rows are recognised by their label text.

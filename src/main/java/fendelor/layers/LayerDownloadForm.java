@@ -305,7 +305,7 @@ public class LayerDownloadForm extends aa
 		CheckBoxItem cbi = findLayerItem(b(layer.getSortOrder()));
 		if (cbi != null)
 		{
-			cbi.insert(0, numberedLabel(layer.getName(), layer.getPosition()), null);
+			cbi.a(0, numberedLabel(layer.getName(), layer.getPosition()), null);
 		}
 	}
 	

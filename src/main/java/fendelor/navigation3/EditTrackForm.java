@@ -106,7 +106,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		warningToggle = new CheckBoxItem(StringTable.mQ);
 		warningToggle.setChecked(listener.isRecording());
 		// This toggle can only be used while routing is on; the item handler switches it.
-		warningToggle.setEnabled(false);
+		warningToggle.a(false);
 		addItem(warningToggle);
 	}
 
@@ -147,7 +147,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 				routeEnabled = false;
 			}
 
-			warningToggle.setEnabled (routeEnabled);
+			warningToggle.a(routeEnabled);
 			
 			String warning = "";
 			try {

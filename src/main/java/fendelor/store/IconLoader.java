@@ -38,7 +38,7 @@ public class IconLoader {
 
     public static ah loadSmallIcon(String name) {
         return loadIconStyled(
-                displayConfig.icon.withScale(new ImageSpec.ScaleRule(true, true, 10)),
+                displayConfig.bigIcon.withScale(new ImageSpec.ScaleRule(true, true, 10)),
                 Background.WHITE, name);
     }
 
@@ -47,11 +47,11 @@ public class IconLoader {
      */
     public static ah loadIconState(String name, boolean disabled) {
         Background bg = disabled ? Background.GREEN : Background.WHITE;
-        ah bitmap = getCached(displayConfig.icon, bg, name);
+        ah bitmap = getCached(displayConfig.bigIcon, bg, name);
 
         if (bitmap == null) {
-            bitmap = loadIconStyled(displayConfig.icon, bg, name);
-            putCached(displayConfig.icon, bg, name, bitmap);
+            bitmap = loadIconStyled(displayConfig.bigIcon, bg, name);
+            putCached(displayConfig.bigIcon, bg, name, bitmap);
         }
 
         return bitmap;
@@ -328,12 +328,12 @@ public class IconLoader {
                 input = openStream(path, stripFile);
                 if (input != null) {
                     // Always parsed at the badge size, whatever the caller uses it for.
-                    bitmap = parseIcon(input, path, displayConfig.badge);
+                    bitmap = parseIcon(input, path, displayConfig.bigIconCenter);
                     if (useCache)
                         bitmapCache.put(path, bitmap);
                 } else if (useCache) {
                     if (allowDummy) {
-                        bitmap = loadIconStyled(displayConfig.icon, Background.WHITE, "dummy.svg");
+                        bitmap = loadIconStyled(displayConfig.bigIcon, Background.WHITE, "dummy.svg");
                         if (bitmap != null)
                             bitmapCache.put(path, bitmap);
                     }
@@ -416,7 +416,7 @@ public class IconLoader {
     }
 
     public static ah loadMapIcon(boolean isAtlas, boolean isEnabled, boolean isOpen, boolean hasLabel) {
-        ImageSpec spec = displayConfig.icon;
+        ImageSpec spec = displayConfig.bigIcon;
         if (hasLabel)
             spec = spec.withLabel("newovl.svg");
 
@@ -451,8 +451,8 @@ public class IconLoader {
                 return holder.bitmap;
 
             if (variants.name != null) {
-                ah bottomIcon = loadStyledIcon(displayConfig.photo, Background.WHITE, resourceName, false);
-                ah topIcon = loadStyledIcon(displayConfig.photoSmall, Background.BLUE_WHITE, variants.name, false);
+                ah bottomIcon = loadStyledIcon(displayConfig.marker, Background.WHITE, resourceName, false);
+                ah topIcon = loadStyledIcon(displayConfig.smallIcon, Background.BLUE_WHITE, variants.name, false);
 
                 if ((bottomIcon != null) && (topIcon != null)) {
                     ad canvas = bottomIcon.c();
@@ -466,7 +466,82 @@ public class IconLoader {
             }
         }
 
-        return loadIconStyled(displayConfig.photo, Background.WHITE, resourceName);
+        return loadIconStyled(displayConfig.marker, Background.WHITE, resourceName);
+    }
+
+    /**
+     * A place in the app where icons are shown; each one takes its size from the current
+     * displayConfig, so a reset layout applies at once.
+     */
+    public interface Location {
+        ImageSpec spec();
+    }
+
+    public enum IconLocation implements Location {
+        DEFAULT, DIALOG, LIST, POI, STATISTICS, BUNDLED, CONTROLS, BUTTONS;
+
+        @Override
+        public ImageSpec spec() {
+            switch (this) {
+                case DIALOG:
+                case CONTROLS:
+                    return displayConfig.markerIcon;
+                case POI:
+                    return displayConfig.marker;
+                case STATISTICS:
+                    return displayConfig.bigIconCenter;
+                case BUNDLED:
+                    return displayConfig.ratingStar;
+                default:
+                    return displayConfig.bigIcon;
+            }
+        }
+
+        public ImageSpec scaled(ImageSpec.ScaleRule rule) {
+            return spec().withScale(rule);
+        }
+
+        public ImageSpec imageFor(ImageSpec.ScaleRule rule) {
+            return scaled(rule);
+        }
+    }
+
+    public enum Kind implements Location {
+        HEADER;
+
+        @Override
+        public ImageSpec spec() {
+            return displayConfig.header;
+        }
+    }
+
+    public enum IconGroup implements Location {
+        MAP;
+
+        @Override
+        public ImageSpec spec() {
+            return displayConfig.bigIcon;
+        }
+    }
+
+    public static ah loadIconStyled(Location location, Background bg, String icon) {
+        return loadIconStyled(location.spec(), bg, icon);
+    }
+
+    public static ah loadIcon(Location location, Background bg, String icon) {
+        return loadIconStyled(location.spec(), bg, icon);
+    }
+
+    public static ah loadLocatedIcon(Location location, Background bg, String icon) {
+        return loadIconStyled(location.spec(), bg, icon);
+    }
+
+    public static ah loadIconAt(Location location, Background bg, String icon) {
+        return loadIconStyled(location.spec(), bg, icon);
+    }
+
+    public static ah loadStyledIcon(Location location, Background bg, String icon) {
+        return loadIconStyled(location.spec(), bg, icon);
     }
 
     public static void reset() {

@@ -9,17 +9,17 @@ import fendelor.bluetooth.BtGpsReader;
  */
 public class MyObjectSerializer {
   
-  public static String describe(StringSerializable object){
+  public static String describe(TextSink object){
     return object.getClass().getName()+"@"+object.toString();
   }
-  public static StringSerializable fromString(String value){
+  public static TextSink fromString(String value){
     if (value==null) throw new RuntimeException("MyObjectSerializer.doString2Object(null) No String passed!");
     String[] parts = StringUtil.splitOnce(value, '@');    
     if (parts.length==2){
       try {
-        // Every failure, including a class that is not StringSerializable, surfaces as
+        // Every failure, including a class that is not TextSink, surfaces as
         // RuntimeException.
-        StringSerializable obj = createObject(parts[0]);
+        TextSink obj = createObject(parts[0]);
         obj.write(parts[1]);
         return obj;
       } catch (Exception ex){
@@ -28,15 +28,15 @@ public class MyObjectSerializer {
     } else 
       throw new RuntimeException("Invalid string representation, "+value);
   }
-  private static StringSerializable createObject(String javaType) throws ClassNotFoundException, IllegalAccessException, InstantiationException {    
+  private static TextSink createObject(String javaType) throws ClassNotFoundException, IllegalAccessException, InstantiationException {    
     // This class name is built as BtGpsReader.
     if (javaType.equals("fendelor.bluetooth.BtReaderMe")) return new BtGpsReader();
     return instantiateByName(javaType);
   }
-  private static StringSerializable instantiateByName(String javaType)
+  private static TextSink instantiateByName(String javaType)
       throws ClassNotFoundException, IllegalAccessException, InstantiationException {
     Class clazz = Class.forName(javaType);
-    StringSerializable obj = (StringSerializable)clazz.newInstance();
+    TextSink obj = (TextSink)clazz.newInstance();
     return obj;
   }
 }

@@ -61,7 +61,7 @@ public class PropertyManager implements Settings2, PropertyStore {
   
   
   private PropertyEntry findEntry(String key) {
-    return (PropertyEntry)table.get(key);
+    return (PropertyEntry)table.get((Object)key);
   }
   @Override
   public String getString(String key){
@@ -102,16 +102,16 @@ public class PropertyManager implements Settings2, PropertyStore {
   public int getLevel(String key){
     PropertyEntry entry = findEntry(key);
     if (entry==null)
-      return ColorPalette.fallbackColor.value;
+      return ColorPalette.fallbackColor.argb;
     if (entry!=null && !entry.value.equals("")){
       try {
         ColorPalette palette = ColorPalette.getInstance();
-        return palette.findColor(entry.value).value;
+        return palette.findColor(entry.value).argb;
       } catch (Exception rex){
-        return ColorPalette.fallbackColor.value;
+        return ColorPalette.fallbackColor.argb;
       }
     } else
-      return ColorPalette.fallbackColor.value;    
+      return ColorPalette.fallbackColor.argb;    
   }
   /**
    * True only when the stored value is exactly "true", not merely when the key exists.
@@ -173,7 +173,7 @@ public class PropertyManager implements Settings2, PropertyStore {
    * set.
    */
   public synchronized void putValue(String key, String value, boolean notify) {
-    PropertyEntry entry = (PropertyEntry)table.get(key);
+    PropertyEntry entry = (PropertyEntry)table.get((Object)key);
     if (entry==null){      
       entry = new PropertyEntry(value, -1);
       table.put(key, entry);
@@ -196,7 +196,7 @@ public class PropertyManager implements Settings2, PropertyStore {
    */
   @Override
   public void saveAsync(String key, String defaultValue, MenuItem2 item) {
-    PropertyEntry rec = (PropertyEntry)table.get(key);
+    PropertyEntry rec = (PropertyEntry)table.get((Object)key);
     if (rec!=null){      
       rec.info = item;
       if (item!=null && item.validator!=null && defaultValue!=null){
@@ -211,17 +211,50 @@ public class PropertyManager implements Settings2, PropertyStore {
     } else {
       // New key: with no default the entry is only added to the table, not saved.
       table.put(key, new PropertyEntry(item));
-      PropertyEntry recB = (PropertyEntry)table.get(key);
+      PropertyEntry recB = (PropertyEntry)table.get((Object)key);
       recB.info = item;      
       if (defaultValue!=null)
         putValue(key, defaultValue, false);
     }
   }
   /**
+   * Same as saveAsync: attaches the definition to key and sets the default if the key is new.
+   */
+  public void register(String key, String defaultValue, MenuItem2 item) {
+    saveAsync(key, defaultValue, item);
+  }
+  public void registerProperty(String key, String defaultValue, MenuItem2 item) {
+    saveAsync(key, defaultValue, item);
+  }
+  /**
+   * For values that are only stored; type is a definition such as ValueType.NUMBER.
+   */
+  public void define(String key, String defaultValue, MenuItem2 type) {
+    saveAsync(key, defaultValue, type);
+  }
+  public void setProperty(String key, String value) {
+    setString(key, value);
+  }
+  public void putString(String key, String value) {
+    setString(key, value);
+  }
+  public String getProperty(String key) {
+    return getString(key);
+  }
+  public int getIntValue(String key) {
+    return getInt(key);
+  }
+  /**
+   * As contains: true only while the stored value is "true".
+   */
+  public boolean hasValue(String key) {
+    return contains(key);
+  }
+  /**
    * Never null: keys without their own definition get defaultProperty.
    */
   public MenuItem2 getInfo(String key){    
-    PropertyEntry entry = (PropertyEntry)table.get(key);
+    PropertyEntry entry = (PropertyEntry)table.get((Object)key);
     if (entry!=null && entry.info!=null){
       return entry.info;
     } else
@@ -243,7 +276,7 @@ public class PropertyManager implements Settings2, PropertyStore {
     DynamicArray<NamedValue<String>> entries = sortedEntries();
     // now sort..
     CollectionUtils.sortByKey(entries);
-    return CollectionUtils.collectValues((Collection)entries).toEnumeration();
+    return CollectionUtils.collectValues((Collection)entries).elements();
   }
   /**
    * -1 returns every key; otherwise only keys whose category shares a bit with flags. A key that

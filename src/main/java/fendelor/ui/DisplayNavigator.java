@@ -70,6 +70,58 @@ public class DisplayNavigator {
 		return this.display;
 	}
 
+	/** The current screen, as getCurrentScreen. */
+	public v a() {
+		return getCurrentScreen();
+	}
+
+	/** Shows a screen, as navigateTo. */
+	public void a(Object targetScreen) {
+		navigateTo(targetScreen);
+	}
+
+	/** Shows an alert before the next screen, as showScreen. */
+	public void a(b_2 d, v h) {
+		showScreen(d, h);
+	}
+
+	public void show(Object targetScreen) {
+		navigateTo(targetScreen);
+	}
+
+	public void setCurrent(Object targetScreen) {
+		navigateTo(targetScreen);
+	}
+
+	public v getCurrent() {
+		return getCurrentScreen();
+	}
+
+	public v getCurrentDialog() {
+		return getCurrentScreen();
+	}
+
+	public void setCurrentDialog(v screen) {
+		navigateTo(screen);
+	}
+
+	/**
+	 * Points the tracked screen at the canvas without showing it; a scene layer does this before
+	 * navigateTo shows the canvas.
+	 */
+	public void setManager(LayeredCanvas canvas) {
+		this.currentScreen = canvas;
+	}
+
+	public t getScreen() {
+		return this.display;
+	}
+
+	/** A status text shown as the current screen's ticker; null clears it. */
+	public void showStatus(Object text) {
+		showTicker(text != null ? text.toString() : null);
+	}
+
 	public void showTicker(String text) {
 		// Screens of type i and a missing screen ignore tickers; null text clears the ticker.
 		if (this.currentScreen == null || this.currentScreen instanceof i) {

@@ -46,11 +46,11 @@ public class ImageItem implements ViewHost {
         this.selectable = selectable;
         this.data = data;
         if (large) {
-            spec = IconLoader.displayConfig.large;
+            spec = IconLoader.displayConfig.markerIcon;
             background = Background.WHITE;
             pressedBackground = Background.GREEN;
         } else {
-            spec = IconLoader.displayConfig.small;
+            spec = IconLoader.displayConfig.bigIcon;
             background = Background.WHITE_SMALL_2;
             pressedBackground = Background.GREY_SMALL_GREEN;
         }

@@ -186,7 +186,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	{
 		if (s != null && s.isDone())
 		{
-			s.setManager(this);
+			s.setHost(this);
 			ad gc = s.createSurface();
 			if (gc != null)
 			{
@@ -831,6 +831,23 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 			}
 
 		}
+	}
+
+	/**
+	 * Called before a scene layer takes over the canvas: a running animation is cancelled.
+	 */
+	public void prepareLayerSwitch()
+	{
+		startAnimation(null, false);
+	}
+
+	/**
+	 * The whole canvas is painted again, also while animating.
+	 */
+	@Override
+	public void flushBuffer()
+	{
+		j();
 	}
 
 	public boolean containsLayer(Screen layer)

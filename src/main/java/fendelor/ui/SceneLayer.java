@@ -93,12 +93,12 @@ public abstract class SceneLayer implements Screen
 
 	public float getScaleX()
 	{
-		return this.manager.gestureDetector2.getScaleX();
+		return this.manager.gestureDetector2.getDisplayWidth();
 	}
 
 	public float getScaleY()
 	{
-		return this.manager.gestureDetector2.getScaleY();
+		return this.manager.gestureDetector2.getDisplayHeight();
 	}
 
 	public void paintContent(ad g)
@@ -113,7 +113,7 @@ public abstract class SceneLayer implements Screen
 
 	public final int resolveIndex(int s)
 	{
-		return this.manager.resolveIndex(s);
+		return this.manager.a(s);
 	}
 
 	@Override

@@ -10,14 +10,14 @@ public interface ViewHost
 {
 	boolean isActive();	
 
-	boolean isLoaded();
-	boolean isLooping();
+	boolean isReady();
+	boolean isVisible();
 	boolean hitTest(int x, int y);
 	void pressAt(int x, int y);
 	void dragAt(int x, int y, int w, int h);
-	void moveTo(int x, int y );
+	void onPress(int x, int y );
 	
-	boolean isInside(int x, int y);	
+	boolean onRelease(int x, int y);	
 	
 	int getState();
 	int getCount();

@@ -277,7 +277,7 @@ public class WaypointList implements PopupHandler {
     // this.pois is replaced with the sorted copy. The selection listener relies on this copy's
     // order.
     this.pois = sortByDistance(pois, location);
-    list.clear();
+    list.b();
     if (this.pois != null) {
       for (int i = 0; i < this.pois.size(); i++) {
         Poi p = (Poi) this.pois.get(i);

@@ -248,7 +248,7 @@ public class Dialog2 extends ab implements p {
    public void showHelp() {
       ClickItem browserItem = new ClickItem(StringTable.licenseHelp)
             .setCaption("http://wiki.example/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
-      browserItem.setStyle(-32768);
+      browserItem.c(-32768);
       b(browserItem);
    }
 }

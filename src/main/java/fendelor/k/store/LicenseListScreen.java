@@ -345,11 +345,11 @@ public class LicenseListScreen extends ab
 		if (enable == false)
 		{
 			text.setChecked(false);
-			text.setEnabled(false);
+			text.a(false);
 			licCaption = new as(null, reason.toString());
-			licCaption.setLayout(-32768);
+			licCaption.c(-32768);
 			goto_binding = new ClickItem(StringTable.licenseSystemHelp).setCaption("http://wiki.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
-			goto_binding.setLayout(-32768);
+			goto_binding.c(-32768);
 		}
 		else
 		{

@@ -1,4 +1,16 @@
 package javax.microedition.ui;
-public class aa extends ab {
- public aa(String t, shared.onyx.microedition.lcdui.Visualisation v){super(t);}
+
+import shared.onyx.microedition.lcdui.Visualisation;
+
+/**
+ * A form with the visualisation it is shown in (none for a dialog, an overlay for a panel over the
+ * current screen).
+ */
+public class aa extends ab
+{
+	public aa(String title, Visualisation visualisation)
+	{
+		super(title);
+		a(visualisation);
+	}
 }

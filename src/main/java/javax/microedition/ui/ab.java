@@ -1,17 +1,428 @@
 package javax.microedition.ui;
-public class ab implements v {
- public ab(String t){}
- public static class b_2 extends android.widget.TextView { public b_2(String t){super(null);} public void setTicker(av a){} }
- public void a(v child, int layoutMode, shared.onyx.util.LayoutParams params){}
- public void c(){}
- public void a(){}
- public boolean isShown(){return false;}
- public void x_(){}
- public void e(){}
- public void setTicker(av ticker){}
- public shared.onyx.microedition.lcdui.Widget getWidget(){return null;}
- public String getWidgetId(){return null;}
- public Object getView(){return null;}
- public Object getContentView(){return null;}
- public shared.onyx.microedition.lcdui.Visualisation getVisualisationMode(){return null;}
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.Widget;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
+import shared.onyx.ui.CommandMenu;
+import shared.onyx.util.LayoutParams;
+
+/**
+ * A form: its items one below the other in a scrolling column, shown as a dialog whose buttons are
+ * its commands. The items get the form as their handler and its item listener when they are
+ * appended.
+ */
+public class ab implements v
+{
+	private final b_2 titleView;
+	private final LinearLayout column;
+	private final ScrollView scroll;
+	private final Vector<aj> items = new Vector<aj>();
+	private final Vector<o> commands = new Vector<o>();
+	private a_2 dialog;
+	private p listener;
+	private am itemListener;
+	private av ticker;
+	private Visualisation visualisation = Visualisation.none;
+	private w presenter;
+
+	public ab(String title)
+	{
+		titleView = new b_2(title);
+		column = new LinearLayout(MIDlet.a());
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		scroll = new ScrollView(MIDlet.a());
+		scroll.addView(column);
+		dialog = new a_2();
+	}
+
+	/**
+	 * Adds a command; null throws and a command already there is ignored.
+	 */
+	public void a(o command)
+	{
+		if (command == null)
+			throw new NullPointerException();
+		if (!commands.contains(command))
+		{
+			commands.addElement(command);
+			dialog.b();
+		}
+	}
+
+	public void b(o command)
+	{
+		if (commands.remove(command))
+			dialog.b();
+	}
+
+	/** The listener that gets the form's commands. */
+	public void a(p listener)
+	{
+		this.listener = listener;
+	}
+
+	/** The listener told of changes of every item, those appended before included. */
+	public void a(am listener)
+	{
+		itemListener = listener;
+		if (listener != null)
+			for (aj item : items)
+				item.a(listener);
+	}
+
+	/** Appends a string as a string item and returns its index. */
+	public int a(String text)
+	{
+		return b(new as(null, text));
+	}
+
+	/** Appends an image as an image item and returns its index. */
+	public int a(ah image)
+	{
+		return b(new ai(null, image, 0, null));
+	}
+
+	/** Appends the item and returns its index. */
+	public int b(aj item)
+	{
+		a(items.size(), item);
+		return items.size() - 1;
+	}
+
+	public void a(int index, aj item)
+	{
+		items.insertElementAt(item, index);
+		column.addView(item.b_(), index);
+		item.a(this);
+		if (itemListener != null)
+			item.a(itemListener);
+	}
+
+	/** Replaces the item at index. */
+	public void b(int index, aj item)
+	{
+		a(index);
+		a(index, item);
+	}
+
+	/** Removes the item at index. */
+	public void a(int index)
+	{
+		aj item = items.elementAt(index);
+		items.removeElementAt(index);
+		column.removeView(item.b_());
+	}
+
+	public void i()
+	{
+		items.removeAllElements();
+		column.removeAllViews();
+	}
+
+	public aj b(int index)
+	{
+		return items.elementAt(index);
+	}
+
+	public int k()
+	{
+		return items.size();
+	}
+
+	/** The width the items have, the screen width before the form is laid out. */
+	public int j()
+	{
+		return column.getWidth() > 0 ? column.getWidth() : MIDlet.F_();
+	}
+
+	/** Makes the item the current one, the one the user works on: scrolls it into view. */
+	public void a_(aj item)
+	{
+		scroll.smoothScrollTo(0, item.b_().getTop());
+	}
+
+	public void setCancelable(boolean cancelable)
+	{
+		dialog.setCancelable(cancelable);
+	}
+
+	/** Sets the title. */
+	public void b(String text)
+	{
+		titleView.a.setText(text);
+	}
+
+	@Override
+	public void setTicker(av ticker)
+	{
+		this.ticker = ticker;
+		titleView.setTicker(ticker);
+	}
+
+	public av l()
+	{
+		return ticker;
+	}
+
+	public void a(Visualisation visualisation)
+	{
+		this.visualisation = visualisation;
+	}
+
+	@Override
+	public Visualisation getVisualisationMode()
+	{
+		return visualisation;
+	}
+
+	/** Shows the form. */
+	public void a(PresentCallback callback)
+	{
+		w.a(this, callback);
+	}
+
+	/** Closes the form. */
+	public void m()
+	{
+		w.a(this);
+	}
+
+	/**
+	 * Runs the command: the form's listener gets it with the form. Exceptions of the listener are
+	 * logged by nobody and dropped, as in the list.
+	 */
+	private void c(o command)
+	{
+		if (listener != null && command != null)
+		{
+			try
+			{
+				listener.a(command, this);
+			}
+			catch (Exception e)
+			{
+				// errors of the listener are ignored
+			}
+		}
+	}
+
+	@Override
+	public void a(v parent, int layoutMode, LayoutParams params)
+	{
+		if (presenter == null)
+			presenter = new w(this);
+		presenter.a(parent, layoutMode, params);
+	}
+
+	@Override
+	public void c()
+	{
+		if (presenter != null)
+			presenter.a();
+	}
+
+	@Override
+	public void a()
+	{
+		dialog.a();
+	}
+
+	@Override
+	public boolean isShown()
+	{
+		return dialog.isShowing() || scroll.isShown();
+	}
+
+	@Override
+	public void x_()
+	{
+		dialog.show();
+	}
+
+	@Override
+	public void e()
+	{
+		dialog.a();
+	}
+
+	@Override
+	public Widget getWidget()
+	{
+		return null;
+	}
+
+	@Override
+	public String getWidgetId()
+	{
+		return getClass().getName();
+	}
+
+	@Override
+	public Object getView()
+	{
+		return dialog;
+	}
+
+	@Override
+	public Object getContentView()
+	{
+		return scroll;
+	}
+
+	/**
+	 * The form's title bar: the title and, while a ticker is set, a spinning progress sign; the
+	 * ticker itself shows as a toast.
+	 */
+	public static class b_2 extends LinearLayout
+	{
+		final TextView a;
+		private final ProgressBar b;
+		private av c;
+
+		public b_2(String title)
+		{
+			super(MIDlet.a());
+			setOrientation(LinearLayout.HORIZONTAL);
+			setPadding(MIDlet.a(8), MIDlet.a(8), MIDlet.a(8), MIDlet.a(8));
+			a = new TextView(MIDlet.a());
+			a.setText(title);
+			a.setTextSize(20);
+			a.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+			b = new ProgressBar(MIDlet.a());
+			b.setIndeterminate(true);
+			b.setVisibility(GONE);
+			addView(a);
+			addView(b, new LinearLayout.LayoutParams(MIDlet.a(24), MIDlet.a(24)));
+		}
+
+		/** Shows the ticker, taking away the one before; null only takes it away. */
+		public void setTicker(av ticker)
+		{
+			if (c != null && c != ticker)
+				c.b();
+			c = ticker;
+			b.setVisibility(ticker != null ? VISIBLE : GONE);
+			if (ticker != null)
+				ticker.a();
+		}
+	}
+
+	/**
+	 * The dialog the form is shown in. Its buttons are the form's commands, the third one turns
+	 * into "more" when there are more than three. Dismiss requests of the buttons are ignored
+	 * while the form has commands, so the form stays until a() closes it.
+	 */
+	private class a_2 extends AlertDialog
+	{
+		private boolean created;
+
+		a_2()
+		{
+			super(MIDlet.a());
+			setInverseBackgroundForced(true);
+			setCustomTitle(titleView);
+			setView(scroll);
+			setCancelable(true);
+		}
+
+		@Override
+		protected void onCreate(Bundle bundle)
+		{
+			b();
+			if (!created)
+			{
+				created = true;
+				super.onCreate(bundle);
+			}
+		}
+
+		/** Puts the commands on the buttons. */
+		void b()
+		{
+			int[] slots = { BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL };
+			for (int slot : slots)
+				if (getButton(slot) != null)
+					getButton(slot).setVisibility(android.view.View.GONE);
+			int count = commands.size();
+			// With four commands the first two get buttons and the other two go to "more".
+			final int used = count <= slots.length ? count : slots.length - 1;
+			for (int n = 0; n < used; n++)
+				setCommand(slots[n], commands.elementAt(n).c(), commands.elementAt(n), 0);
+			if (used < count)
+				setCommand(slots[slots.length - 1], StringTable.more, null, used);
+		}
+
+		private void setCommand(int slot, String label, final o command, final int firstHidden)
+		{
+			setButton(slot, label, new DialogInterface.OnClickListener()
+			{
+				@Override
+				public void onClick(DialogInterface d, int which)
+				{
+					if (command != null)
+						ab.this.c(command);
+					else
+						CommandMenu.showMenu(StringTable.commands,
+								new Vector<o>(commands.subList(firstHidden, commands.size())), ab.this, new p()
+								{
+									@Override
+									public void a(o chosen, v source)
+									{
+										ab.this.c(chosen);
+									}
+								});
+				}
+			});
+			if (getButton(slot) != null)
+			{
+				getButton(slot).setVisibility(android.view.View.VISIBLE);
+				getButton(slot).setText(label);
+			}
+		}
+
+		@Override
+		public boolean onKeyDown(int keyCode, KeyEvent event)
+		{
+			// Back runs the form's back, cancel or exit command before the dialog is cancelled.
+			if (keyCode == KeyEvent.KEYCODE_BACK)
+				for (o command : commands)
+					if (command.b() == 2 || command.b() == 3 || command.b() == 7)
+					{
+						ab.this.c(command);
+						break;
+					}
+			return super.onKeyDown(keyCode, event);
+		}
+
+		/** Always closes. */
+		void a()
+		{
+			titleView.setTicker(null);
+			super.dismiss();
+		}
+
+		@Override
+		public void dismiss()
+		{
+			if (commands.size() == 0)
+				a();
+		}
+	}
 }

@@ -1,4 +1,65 @@
 package javax.microedition.ui;
-public class ac extends aj {
- public ac(String l, boolean i, int m, int v){}
+
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * A gauge: a horizontal bar from 0 to its maximum, a seek bar the user can move when interactive.
+ */
+public class ac extends an<ProgressBar>
+{
+	public ac(String label, boolean interactive, int maxValue, int initialValue)
+	{
+		super(label);
+		ProgressBar bar;
+		if (interactive)
+		{
+			SeekBar seekBar = new SeekBar(MIDlet.a());
+			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+			{
+				@Override
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+				{
+					if (fromUser)
+						c();
+				}
+
+				@Override
+				public void onStartTrackingTouch(SeekBar seekBar)
+				{
+				}
+
+				@Override
+				public void onStopTrackingTouch(SeekBar seekBar)
+				{
+				}
+			});
+			bar = seekBar;
+		}
+		else
+		{
+			bar = new ProgressBar(MIDlet.a(), null, android.R.attr.progressBarStyleHorizontal);
+		}
+		bar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		bar.setMax(maxValue);
+		bar.setProgress(initialValue);
+		a(bar);
+	}
+
+	/** Sets the value; the bar shows it against the maximum. */
+	public void b(int value)
+	{
+		n().setProgress(value);
+	}
+
+	/** For a gauge the item's int setting is its maximum value. */
+	@Override
+	public void c(int maxValue)
+	{
+		n().setMax(maxValue);
+	}
 }

@@ -8,7 +8,7 @@ public class ap extends aq {
   public ap(String title, Visualisation visualisation) {
     // The bits of 3 are always added to the visualisation's flags.
     super(title, VisualisationUtils.getFlagsOf(visualisation) | 3);
-    setVisualisationMode(visualisation);
+    a(visualisation);
   }
 
 }

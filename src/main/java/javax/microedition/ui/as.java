@@ -76,6 +76,11 @@ public class as extends an<TextView> {
             }
     }
 
+    /** Sets the text colour. */
+    public void d(int color) {
+        setTextColor(color);
+    }
+
     public void a(float scale) {
         TextView textView = n();
         textView.setTextSize(textView.getTextSize() * scale);

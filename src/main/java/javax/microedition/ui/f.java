@@ -44,7 +44,7 @@ public class f
 		final boolean autoToggle, ImageSpec spec, Background catalog)
 	{
 		ah bitmap = AppInitializer.getApp()
-			.loadImage(spec, catalog, image1);
+			.newImage(spec, catalog, image1);
 		// Padding is a third of bitmap.e(). An e() of 48 gives 16, and 0 falls back to 5.
 		int padding = bitmap.e() / 3;
 		if (padding == 0)
@@ -53,7 +53,7 @@ public class f
 			MIDlet.a().getResources(), bitmap.a);
 		final Drawable checkedDrawable = new BitmapDrawable(
 			MIDlet.a().getResources(), 
-			AppInitializer.getApp().loadImage(spec, catalog, image2).a);
+			AppInitializer.getApp().newImage(spec, catalog, image2).a);
 		this.f_2 = text;
 		this.g = textOn; 
 		e = new StateListDrawable()

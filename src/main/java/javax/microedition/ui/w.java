@@ -1,4 +1,183 @@
 package javax.microedition.ui;
-public class w {
- public w(Object o){}
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.Hashtable;
+
+import javax.microedition.midlet.MIDlet;
+
+import shared.onyx.microedition.lcdui.VisualisationUtils;
+import shared.onyx.microedition.lcdui.Widget;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
+import shared.onyx.util.LayoutParams;
+
+/**
+ * Shows a view as a panel over a displayable and takes it away again. The layout params place the
+ * panel: ShiftFromTop at the top, ShiftFromBottom at the bottom (the border, when set, is its
+ * height), ScaleFromTopLeft at the top left (the border is its width), with the params' margins.
+ * Statically it shows and closes lists and forms: as a widget when they are one, as a panel when
+ * their visualisation is an overlay, else as their own dialog.
+ */
+public class w
+{
+	/** The displayables now shown as panels, with their presenters. */
+	private static final Hashtable<v, w> panels = new Hashtable<v, w>();
+
+	private final v displayable;
+	private final View view;
+
+	public w(v displayable)
+	{
+		this.displayable = displayable;
+		this.view = null;
+	}
+
+	public w(View view)
+	{
+		this.displayable = null;
+		this.view = view;
+	}
+
+	/**
+	 * The view shown: the given one, else the displayable's view when it is a view, else its
+	 * content view.
+	 */
+	private View content()
+	{
+		if (view != null)
+			return view;
+		Object shown = displayable.getView();
+		if (shown instanceof View)
+			return (View) shown;
+		return (View) displayable.getContentView();
+	}
+
+	/**
+	 * The view the panel goes into: the frame of a canvas, the parent's own view group, else the
+	 * activity's content.
+	 */
+	private static ViewGroup containerOf(v parent)
+	{
+		if (parent instanceof i)
+		{
+			View frame = ((i) parent).getLayoutView();
+			if (frame instanceof ViewGroup)
+				return (ViewGroup) frame;
+		}
+		Object parentView = parent != null ? parent.getView() : null;
+		if (parentView instanceof ViewGroup)
+			return (ViewGroup) parentView;
+		return (ViewGroup) ((Activity) MIDlet.a()).findViewById(android.R.id.content);
+	}
+
+	/** Shows the panel over parent; the layout mode is not used for placing. */
+	public void a(v parent, int layoutMode, LayoutParams params)
+	{
+		View panel = content();
+		ViewGroup container = containerOf(parent);
+		if (panel.getParent() instanceof ViewGroup)
+			((ViewGroup) panel.getParent()).removeView(panel);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
+		if (params != null)
+		{
+			switch (params.getAlignment())
+			{
+				case ShiftFromTop:
+					lp.gravity = Gravity.TOP;
+					if (params.getBorder() > 0)
+						lp.height = params.getBorder();
+					break;
+				case ShiftFromBottom:
+					lp.gravity = Gravity.BOTTOM;
+					if (params.getBorder() > 0)
+						lp.height = params.getBorder();
+					break;
+				default:
+					lp.gravity = Gravity.TOP | Gravity.LEFT;
+					if (params.getBorder() > 0)
+						lp.width = params.getBorder();
+					break;
+			}
+			lp.setMargins(params.getLeftMargin(), params.getTopMargin(), params.getRightMargin(),
+					params.getBottomMargin());
+		}
+		container.addView(panel, lp);
+		panel.bringToFront();
+		if (displayable != null)
+			panels.put(displayable, this);
+	}
+
+	/** Shows the panel over the current displayable. */
+	public void a(LayoutParams params)
+	{
+		a(t.m != null ? t.m.b() : null, 0, params);
+	}
+
+	/** Takes the panel away. */
+	public void a()
+	{
+		View panel = content();
+		if (panel.getParent() instanceof ViewGroup)
+			((ViewGroup) panel.getParent()).removeView(panel);
+		if (displayable != null)
+			panels.remove(displayable);
+	}
+
+	/**
+	 * Shows a list or form; the callback only picks this call. Off the UI thread the call is
+	 * posted there.
+	 */
+	public static void a(final v displayable, PresentCallback callback)
+	{
+		onUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Widget widget = displayable.getWidget();
+				LayoutParams overlay = VisualisationUtils.getOverlayOf(displayable.getVisualisationMode());
+				if (widget != null)
+					widget.h();
+				else if (overlay != null)
+					new w(displayable).a(overlay);
+				else if (displayable.getView() instanceof Dialog)
+					displayable.x_();
+				else
+					t.m.a(displayable);
+			}
+		});
+	}
+
+	/** Closes a list or form shown by a(v, PresentCallback). */
+	public static void a(final v displayable)
+	{
+		onUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				w panel = panels.get(displayable);
+				if (panel != null)
+					panel.a();
+				else if (displayable.getWidget() != null)
+					displayable.getWidget().j();
+				else
+					displayable.a();
+			}
+		});
+	}
+
+	private static void onUiThread(Runnable r)
+	{
+		if (t.m == null || t.m.c())
+			r.run();
+		else
+			t.m.a(r);
+	}
 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import javax.microedition.midlet.MIDlet;

@@ -919,6 +919,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 	 * A SAXException on the first pass triggers one more pass in lenient mode. For GPX this blanks
 	 * non-ASCII and '&' bytes before parsing.
 	 */
+	@SneakyThrows
 	public void loadFromPath(String origin, boolean tryMirror, TrackMarker chasingAttribute, boolean singleLine) {
 		try {
 			this.loadFromPathInternal(origin, tryMirror, chasingAttribute, false, singleLine);
@@ -1058,7 +1059,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 
 		boolean first = history.size() <= 1;
 
-		this.viewState.distance = 0;
+		this.viewState = new TrackStats(this);
 		this.state.reset(false);
 
 
@@ -1144,7 +1145,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		}
 
 		this.resetState(true);
-		this.viewState.distance = 0;
+		this.viewState = new TrackStats(this);
 		this.loaded = false;
 
 		int stage = 1;

@@ -1,0 +1,17 @@
+package onyx.microedition.lcdui;
+
+import javax.microedition.ui.ah;
+
+/**
+ * Image helpers for the OpenGL map.
+ */
+public class ImageUtil {
+
+	/**
+	 * Makes the image ready to be uploaded as a texture: builds its halved copies down to 1x1,
+	 * the mip levels in image.c.
+	 */
+	public static void prepareTexture(ah image) {
+		image.b();
+	}
+}
