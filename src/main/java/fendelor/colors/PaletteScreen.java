@@ -54,7 +54,7 @@ public abstract class PaletteScreen extends aa implements p {
     private TextLabel createItem(final ColorValue color) {
         TextLabel item = new TextLabel(color.label) {
             @Override
-            public void onEntryClicked(o entry, aj label) {
+            public void a(o entry, aj label) {
                 if (entry == deleteCommand) {
                     ColorPalette.getInstance().removeUserColor(color);
                     // Rebuild so that the list matches the palette after the removal.
@@ -69,7 +69,7 @@ public abstract class PaletteScreen extends aa implements p {
         };
         ColorSwatch.setItemColor(item, color.argb);
         if (color.enabled) {
-            item.setExtraItem(deleteCommand);
+            item.a(deleteCommand);
         }
         return item;
     }

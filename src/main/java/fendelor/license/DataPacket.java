@@ -12,7 +12,7 @@ public class DataPacket {
     public short dataLength;
     public byte[] payload;
 
-    public static byte[] encode(short code, byte[] payload) throws Exception {
+    public static byte[] create(short code, byte[] payload) throws Exception {
         final DataPacket dgp = new DataPacket(code, payload);
         byte[] data = dgp.toByteArray();
         return data;

@@ -34,7 +34,7 @@ class LicenseEntry implements LicenseRecord {
     }
 
     public LicenseEntry(SignedLicense aEntry) throws Exception {
-        this.contentId = aEntry.contentId;
+        this.contentId = aEntry.data;
         key = Packer.serialize(aEntry);
         flags = aEntry.count;
         this.extraData = aEntry.signature;

@@ -39,7 +39,7 @@ import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 import fendelor.k.store.ProductCatalog;
 import fendelor.k.license.DialogParser;
-import fendelor.license.request.LicenseRequest;
+import fendelor.k.license.LicenseRequest;
 import fendelor.plugin.Plugin;
 import fendelor.store.IconLoader;
 import fendelor.store.PropertyManager;
@@ -75,7 +75,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
         public void accept(final String key) {
             new ThreadLight(StringTable.resetLicenseTask) {
                 @Override
-                public void runTask() throws Exception {
+                public void execute() throws Exception {
                     if (PropertyManager.getInstance().hasValue(key)) {
                         PropertyManager.getInstance().setValue(key, "false");
                         LicenseManager.getInstance().clearStorage();
@@ -155,7 +155,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
                 LicenseEntry tmp = new LicenseEntry(lic);
                 byte[] buf = tmp.serializeWithKey();
 
-                LicenseRecord[] ll = readEntries(it, lic.contentId, tmp, 0);
+                LicenseRecord[] ll = readEntries(it, lic.data, tmp, 0);
                 if (ll == null || ll.length == 0) {
                     it.a(buf, 0, buf.length);
                 } else {
@@ -175,7 +175,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
     }
 
     private void applyLicense(SignedLicense lic, NameHolder hh) {
-        Node node = parse(lic.contentId);
+        Node node = parse(lic.data);
         if (node != null) {
             appendDescriptions(node, hh);
             if (node.isLocked()) {
@@ -265,7 +265,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
             if (v == null || !v.equals("true")) {
                 LicenseRequest lireq = new LicenseRequest() {
                     @Override
-                    public void process() {
+                    public void finish() {
                         try {
                             if (failure != null) {
                                 throw failure;
@@ -365,10 +365,10 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
                 // while a valid entry exists.
                 key = CipherUtils.finalMix(Packer.serialize(rs));
             } else {
-                key = DeviceId.getInstance().deriveKey(null, 0).key;
+                key = DeviceId.getInstance().encrypt(null, 0).data;
             }
             contentSet.setKey(key, 0);
-            contentSet.encodedKey = contentId;
+            contentSet.verifier = contentId;
             return contentSet;
         } catch (Exception ex) {
             return null;

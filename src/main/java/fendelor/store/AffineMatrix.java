@@ -87,6 +87,16 @@ public class AffineMatrix {
         }
     }
     
+    /** As rotateAround. */
+    public void setRotation(float theta, float x, float y) {
+        rotateAround(theta, x, y);
+    }
+
+    /** As transform. */
+    public void transformPoints(float[] asrc, int iadr, float[] adest, int idest, int n) {
+        transform(asrc, iadr, adest, idest, n);
+    }
+
     public void setScale(float sx, float sy) {
         scaleX= sx;
         translateX= shearY= shearX= 0.0f;

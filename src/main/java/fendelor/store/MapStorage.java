@@ -195,8 +195,8 @@ public class MapStorage {
     public boolean selectRoot(boolean includeAll, FileEntry selectedDrive) {
         try {
             if (selectedDrive != null) {
-                FileTask.createDirectory(selectedDrive.getAppFolderPath());
-                setAppDir(selectedDrive.getAppFolderPath());
+                FileTask.createDirectory(selectedDrive.getNavbrPath());
+                setAppDir(selectedDrive.getNavbrPath());
                 return true;
             }
 

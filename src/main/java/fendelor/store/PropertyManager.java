@@ -250,6 +250,15 @@ public class PropertyManager implements Settings2, PropertyStore {
   public boolean hasValue(String key) {
     return contains(key);
   }
+  public boolean getBoolean(String key) {
+    return getBoolean(key, false);
+  }
+  public String getString(String key, String defaultValue) {
+    return getValueOrDefault(key, defaultValue);
+  }
+  public void putValue(String key, String value) {
+    putValue(key, value, true);
+  }
   /**
    * Never null: keys without their own definition get defaultProperty.
    */

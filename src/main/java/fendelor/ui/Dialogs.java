@@ -40,6 +40,9 @@ public class Dialogs {
 	public final static o cmdDone = new o(StringTable.done, 4, 1);
 	public final static o cmdDismiss = new o(StringTable.dismiss, 1, 5);
 	public final static o cmdNeverShow = new o(StringTable.neverShow, 1, 5);
+	/** The same commands under the names some callers use. */
+	public final static o OK_COMMAND = cmdOk;
+	public final static o YES_COMMAND = cmdYes;
 	/**
 	 * Shows the dialog icon and a single Done command, with no listener attached.
 	 */
@@ -53,6 +56,33 @@ public class Dialogs {
 		AlertDisplay.getInstance().openSecure(title, action, note, 
 			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
 			behind, new o [] { cmdDone }, null);
+	}
+
+	static public void show(String title, String message) {
+		showMessage(title, message);
+	}
+
+	static public void show(String title, String action, String note, ah behind) {
+		showMessageWithIcon(title, action, note, behind);
+	}
+
+	static public void show(String title, String message, p listener) {
+		showWithListener(title, message, listener);
+	}
+
+	public static void show(String title, aj [] input, ah image, p list, am extra, o [] commands) {
+		showForm(title, input, image, list, extra, commands);
+	}
+
+	static public void showError(String title, String message) {
+		showAlert(title, message);
+	}
+
+	/**
+	 * A question with Yes and No; the listener gets the chosen command.
+	 */
+	static public void ask(String title, String message, p listener) {
+		showWithCommands(title, message, new o [] { cmdYes, cmdNo }, listener);
 	}
 
 	static public void showInfo(String title, String message) {

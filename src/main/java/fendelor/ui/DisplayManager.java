@@ -73,12 +73,23 @@ public class DisplayManager implements TextSink
 
 	public static o defaultFont =  new o(StringTable.backLabel, 2, 1);
 
+	/** The back command, the same object as defaultFont. */
+	public static o backCommand = defaultFont;
+	public static o BACK_COMMAND = defaultFont;
+
+	/** The select command of lists. */
+	public static final o selectCommand = javax.microedition.ui.aq.a;
+
 	public static boolean		  initialized;
 
 	public static boolean threeDSupported;
 	public static boolean fullscreenMode;
 	public static boolean navigating;
 	public static int screenScale;
+	/**
+	 * How much the display is higher than the canvas, as the splash measured it.
+	 */
+	public static int heightOffset;
 	
 	/**
 	 * Acts only when the canvas has a top layer. Showing the indicator first brings the canvas to
@@ -363,6 +374,22 @@ public class DisplayManager implements TextSink
 	}
 
 	/**
+	 * Runs r on the UI thread, as runOnUi.
+	 */
+	public static void init(Runnable r)
+	{
+		runOnUi(r);
+	}
+
+	/**
+	 * Shows entry, as handleItemSelect.
+	 */
+	public static void init(v entry)
+	{
+		handleItemSelect(entry);
+	}
+
+	/**
 	 * Initializes lazily only when the app is a MIDlet. Otherwise host stays null and null is
 	 * returned.
 	 */
@@ -383,6 +410,25 @@ public class DisplayManager implements TextSink
 		return manager.host;
 	}
 	
+	/**
+	 * The display of the host; null when there is no host.
+	 */
+	public static t getDisplay()
+	{
+		DisplayNavigator host = getHost();
+		return host != null ? host.getDisplay() : null;
+	}
+
+	public static void runOnUiThread(Runnable r)
+	{
+		runOnUi(r);
+	}
+
+	public void show(Object screen)
+	{
+		getHost().navigateTo(screen);
+	}
+
 	public static void attachCanvas()
 	{
 		getHost().navigateTo( getInstance().canvas );

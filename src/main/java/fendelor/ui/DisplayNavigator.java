@@ -9,6 +9,8 @@ import shared.onyx.microedition.lcdui.OverlayListener;
 
 public class DisplayNavigator {
 	public t display;
+	/** The same display, under the name some callers use. */
+	public t a;
 	v currentScreen;
 	private OverlayListener canvasDisplay;
 
@@ -18,6 +20,7 @@ public class DisplayNavigator {
 	 */
 	DisplayNavigator(t d) {
 		this.display = d;
+		this.a = d;
 		this.currentScreen = this.display.b();
 		if (this.display instanceof OverlayListener) {
 			this.canvasDisplay = (OverlayListener) this.display;

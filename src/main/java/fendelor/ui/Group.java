@@ -48,6 +48,11 @@ public class Group implements ClickTarget {
         return drawn;
     }
 
+    /** As reapplyOffset. */
+    public void refresh() {
+        this.reapplyOffset();
+    }
+
     public void reapplyOffset() {
         if (this.offsetX > 0) {
             this.onHover(this.offsetX, this.offsetY);

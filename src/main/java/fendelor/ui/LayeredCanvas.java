@@ -842,12 +842,35 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	}
 
 	/**
+	 * A scene layer asks for a new paint, as PainterView does.
+	 */
+	@Override
+	public void pause()
+	{
+		h();
+	}
+
+	@Override
+	public void resume()
+	{
+		h();
+	}
+
+	/**
 	 * The whole canvas is painted again, also while animating.
 	 */
 	@Override
 	public void flushBuffer()
 	{
 		j();
+	}
+
+	/**
+	 * True while the pointer is down and has moved past the drag threshold.
+	 */
+	public boolean isDragging()
+	{
+		return dragged && pressX != -1;
 	}
 
 	public boolean containsLayer(Screen layer)

@@ -86,10 +86,10 @@ public class MainMenuScreen extends ItemContainer implements p {
 
         // In hidden mode the retry and don't-ask commands are offered instead of Back.
         if (hiddenMode) {
-            this.addCommand(infoCommand);
-            this.addCommand(dontAskCommand);
+            this.b(infoCommand);
+            this.b(dontAskCommand);
         } else {
-            this.addCommand(DisplayManager.backCommand);
+            this.b(DisplayManager.backCommand);
         }
 
         // The order of the addItem2 calls fixes the list positions; the handler compares the
@@ -132,7 +132,7 @@ public class MainMenuScreen extends ItemContainer implements p {
                 IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "load.svg"), "", -1, false, true));
         
         // The listener is registered only after every entry and its index exist.
-        this.setCommandListener(this);
+        this.a((p) this);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class MainMenuScreen extends ItemContainer implements p {
             // Don't-ask and Back both lead home; every other command goes through the selection
             // branch.
             if (entry != dontAskCommand && entry != DisplayManager.backCommand) {
-                if (entry != infoCommand && entry == selectCommand) {
-                    int index = getSelectedIndex();
+                if (entry != infoCommand && entry == javax.microedition.ui.aq.a) {
+                    int index = f();
                     // A navigator that accepts the index consumes the selection before the menu's
                     // own entries are checked.
                     if (navigator != null && navigator.dispatchResult(index)) return;

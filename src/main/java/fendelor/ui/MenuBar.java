@@ -21,6 +21,8 @@ public abstract class MenuBar implements ClickTarget {
     public static Alignment BOTTOM = new Alignment("#bottom");
     public static Alignment LEFT = new Alignment("#left");
     public static Alignment RIGHT = new Alignment("#right");
+    public static Alignment alignLeft = LEFT;
+    public static Alignment alignRight = RIGHT;
     private static Filter<ViewHost> hiddenFilter = new Filter<ViewHost>() {
         @Override
         public boolean accept(ViewHost item) {
@@ -198,6 +200,11 @@ public abstract class MenuBar implements ClickTarget {
 
         this.opened = enabled;
         this.selected = -1;
+    }
+
+    /** As setEnabled: opens or closes the bar. */
+    public void setActive(boolean active) {
+        this.setEnabled(active);
     }
 
     public void refreshSize() {

@@ -69,7 +69,7 @@ public class WaypointList implements PopupHandler {
         }
 
         @Override
-        public String getIconName() {
+        public String l() {
           return ("pager_waypoint.svg");
         }
       };
@@ -114,11 +114,11 @@ public class WaypointList implements PopupHandler {
   }
 
   private void installListener() {
-    list.setCommandListener(new javax.microedition.ui.p() {
+    list.a(new javax.microedition.ui.p() {
       @Override
       public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
         // A negative index means nothing is selected, and the command is ignored.
-        int selectedIndex = list.getSelectedIndex();
+        int selectedIndex = list.f();
         if (selectedIndex >= 0) {
           // This index is valid only because rebuildList builds the list items in the same sorted
           // order that it stores in this.pois.
@@ -185,12 +185,17 @@ public class WaypointList implements PopupHandler {
     AppContext.getApp().getEventBus().postEvent(Variant.LOCATION_PICKED, location);
   }
 
+  /** As onEvent. */
+  public void showList(javax.microedition.ui.v parent, int layout, LayoutParams params) {
+    onEvent(parent, layout, params);
+  }
+
   @Override
   public void onEvent(javax.microedition.ui.v parent, int layout, LayoutParams params) {
     if (waypointMode) {
       DisplayManager.init(list);
     } else {
-      list.attachTo(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.a(250)));
+      list.a(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.a(250)));
     }
   }
 
@@ -200,7 +205,7 @@ public class WaypointList implements PopupHandler {
     // dismissed here.
     if (!this.waypointMode) {
       if (list != null) {
-        list.dismiss();
+        list.c();
       }
     }
   }
@@ -282,7 +287,7 @@ public class WaypointList implements PopupHandler {
       for (int i = 0; i < this.pois.size(); i++) {
         Poi p = (Poi) this.pois.get(i);
         ListItem item = createItem(p, location);
-        list.addItem(item);
+        list.a(item);
       }
     }
   }

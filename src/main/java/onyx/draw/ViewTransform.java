@@ -105,6 +105,45 @@ public class ViewTransform {
 		}
 	}
 
+	/*
+	 * The same wrappers under the names the map layers use.
+	 */
+	public static void setAntialias( final ad g, final boolean flag) {
+		setAntiAlias(g, flag);
+	}
+
+	public static void setPerspective( final ad g, final boolean flag) {
+		setAntiAlias(g, flag);
+	}
+
+	public static void enableTransform( final ad g, final boolean flag) {
+		setAntiAlias(g, flag);
+	}
+
+	public static void beginTranslation( final ad g, final int x, final int y) {
+		translateTo(g, x, y);
+	}
+
+	public static void endTranslation( final ad g) {
+		reset(g);
+	}
+
+	public static void endTransform( final ad g) {
+		reset(g);
+	}
+
+	public static void resetTransform( final ad g) {
+		reset(g);
+	}
+
+	public static void begin( final ad g) {
+		resetState(g);
+	}
+
+	public static void end( final ad g) {
+		reset(g);
+	}
+
 	public static void initialize() {
 		MIDlet.j();
 	}

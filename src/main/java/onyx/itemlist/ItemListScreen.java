@@ -103,7 +103,7 @@ public class ItemListScreen extends SearchableBar {
 		}
 
 		private static ah loadIcon(String base64Image) {
-			return AppInitializer.getApp().getImage(AppInitializer.getApp().getConfig().imageSet, Background.WHITE, base64Image);
+			return AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, base64Image);
 		}
 		
 		public void setPrice(String eur) {

@@ -12,6 +12,7 @@ import fendelor.account.AccountHost;
 import fendelor.apps.common.events.EventRegistry;
 import fendelor.contacts.NmsMessage;
 import fendelor.history.History;
+import onyx.android.AndroidPlatform;
 import app.map3.LocationHolder;
 import app.map3.MapView;
 import fendelor.map.atlas.MapDescriptor2;
@@ -129,6 +130,70 @@ public interface AppHost extends Runnable, Marker {
 	ThemeSet getColors();
 
 	void onResume();
+
+	/**
+	 * Dialogs calls it when Yes answers a confirmation, with the prompt flag the dialog was opened
+	 * with.
+	 */
+	void onConfirm(boolean prompt);
+
+	/**
+	 * Hands the URL to the app's URL handlers, as a VIEW intent does; openLink is the same.
+	 */
+	void openUrl(ParsedUrl url);
+
+	/**
+	 * Same as applyOptions.
+	 */
+	void launch(LaunchOptions options);
+
+	/**
+	 * Same as applyOptions.
+	 */
+	void open(LaunchOptions options);
+
+	/**
+	 * The app's folders by their ids ("app", "maps", "tracks", "touren", "media", ...), as
+	 * readSetting gives them.
+	 */
+	String getPath(String folder);
+
+	String getDirectory(String folder);
+
+	String getFolder(String folder);
+
+	String getFolderPath(String folder);
+
+	String getDataPath(String folder);
+
+	String getPref(String folder);
+
+	String getProperty(String folder);
+
+	/**
+	 * The folder in the stored app folder, as getString gives it: the default tracks folder, and
+	 * the other side when the tracks move between the two.
+	 */
+	String getDefaultDirectory(String folder);
+
+	String getAlternatePath(String folder);
+
+	/**
+	 * The same history as getCanvas.
+	 */
+	History getHistory();
+
+	History getDisplayContext();
+
+	/**
+	 * Brings the app's activity to the front, e.g. for a navigation alert.
+	 */
+	void bringToFront();
+
+	/**
+	 * The device platform: system properties and opening URLs in other apps.
+	 */
+	AndroidPlatform getPlatform();
 
 	History getDisplay();
 

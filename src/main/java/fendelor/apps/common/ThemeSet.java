@@ -15,4 +15,9 @@ public interface ThemeSet {
 	MenuContainer getImageD();
 
 	MenuContainer getImageE();
+
+	/**
+	 * The main menu: plug-ins add their entries and bind listeners to the entries of its commands.
+	 */
+	MenuContainer getMenu();
 }

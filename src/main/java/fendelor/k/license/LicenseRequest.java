@@ -72,8 +72,8 @@ public class LicenseRequest extends Task implements LicenseCallback {
 
    @Override
    public void execute() throws IOException, InterruptedException {
-      shared.onyx.store.license.LicenseRequest request = 
-            new shared.onyx.store.license.LicenseRequest("lic.create.step", 
+      shared.onyx.license2.LicenseRequest request = 
+            new shared.onyx.license2.LicenseRequest("lic.create.step", 
                   DeviceInfo.getInstance().applyProperties(new PropertyMap()));
       if (sourceId != null)
          request.setMagic(sourceId);
@@ -92,7 +92,7 @@ public class LicenseRequest extends Task implements LicenseCallback {
       }
       
       StringBuffer sb = new StringBuffer();
-      request.appendXml(StringUtil.toText(DeviceId.getInstance().defaultContentId()), sb);
+      request.appendXml(StringUtil.bytesToHex(DeviceId.getInstance().defaultContentId()), sb);
       
       if (!AppContext.isNetAvailable()) {
          throw new IOException("Bitte prüfe deine Internetverbindung es konnte keine Lizenz geladen werden.");

@@ -2,6 +2,7 @@ package fendelor.menu.tour;
 
 import javax.microedition.ui.ah;
 
+import shared.onyx.menu.Listener;
 import shared.onyx.overview.LinkDispatcher;
 
 /**
@@ -14,6 +15,13 @@ public class TourInfo extends LinkDispatcher {
      * Only url and mode are used; the header is always "Toureninfo", and the bitmap and title are
      * ignored.
      */
+    /**
+     * As setOverview: the listener gets id when the tour info's overview link is chosen.
+     */
+    public static void addListener(Listener listener, Integer id) {
+        setOverview(listener, id);
+    }
+
     public static void showTourInfo(String url, int mode, ah bitmap, String title) {
         DetailView.show(url, mode, "Toureninfo", false);
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -52,6 +53,14 @@ public class ab implements v
 		dialog = new a_2();
 	}
 
+	/** A form whose title has a second line, the subtitle, when that is not null. */
+	public ab(String title, String subtitle)
+	{
+		this(title);
+		if (subtitle != null)
+			b(title + "\n" + subtitle);
+	}
+
 	/**
 	 * Adds a command; null throws and a command already there is ignored.
 	 */
@@ -93,8 +102,15 @@ public class ab implements v
 		return b(new as(null, text));
 	}
 
+	/** Sets the icon shown before the title. */
+	public void a(ah icon)
+	{
+		titleView.d.setImageBitmap(icon.a);
+		titleView.d.setVisibility(android.view.View.VISIBLE);
+	}
+
 	/** Appends an image as an image item and returns its index. */
-	public int a(ah image)
+	public int b(ah image)
 	{
 		return b(new ai(null, image, 0, null));
 	}
@@ -204,6 +220,12 @@ public class ab implements v
 		w.a(this);
 	}
 
+	/** Closes the form; forms that go back somewhere else override it. */
+	public void hide()
+	{
+		m();
+	}
+
 	/**
 	 * Runs the command: the form's listener gets it with the form. Exceptions of the listener are
 	 * logged by nobody and dropped, as in the list.
@@ -287,20 +309,25 @@ public class ab implements v
 	}
 
 	/**
-	 * The form's title bar: the title and, while a ticker is set, a spinning progress sign; the
-	 * ticker itself shows as a toast.
+	 * The form's title bar: an optional icon, the title and, while a ticker is set, a spinning
+	 * progress sign; the ticker itself shows as a toast.
 	 */
 	public static class b_2 extends LinearLayout
 	{
 		final TextView a;
 		private final ProgressBar b;
 		private av c;
+		final ImageView d;
 
 		public b_2(String title)
 		{
 			super(MIDlet.a());
 			setOrientation(LinearLayout.HORIZONTAL);
 			setPadding(MIDlet.a(8), MIDlet.a(8), MIDlet.a(8), MIDlet.a(8));
+			d = new ImageView(MIDlet.a());
+			d.setVisibility(GONE);
+			d.setPadding(0, 0, MIDlet.a(8), 0);
+			addView(d);
 			a = new TextView(MIDlet.a());
 			a.setText(title);
 			a.setTextSize(20);

@@ -9,6 +9,11 @@ public interface MenuContainer {
 	 */
 	MenuEntry addEntry(MenuItemDef def, boolean relayoutNow);
 
+	/** As addEntry. */
+	default MenuEntry addItem(MenuItemDef def, boolean relayoutNow) {
+		return addEntry(def, relayoutNow);
+	}
+
 	DynamicArray<MenuEntry> getEntries();
 
 	void clearEntries();

@@ -162,7 +162,7 @@ public class MenuList extends ap implements p, MenuContainer {
 		MenuItemDef def = item.getDefinition();
 		ah icon = def.getSubtitle() != null ? AppInitializer
 				.getApp()
-				.createBitmap(AppInitializer.getApp().getServices().resources,
+				.newImage(AppInitializer.getApp().getSizes().bigIcon,
 						Background.WHITE, def.getSubtitle()) : null;
 		ListItem list = new ListItem(def.getLabel(), icon, def.getAction(), -1,
 				true, true);

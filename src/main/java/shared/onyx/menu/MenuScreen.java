@@ -121,14 +121,14 @@ public class MenuScreen implements MenuModel {
 		}
 		return AppInitializer
 				.getApp()
-				.createBitmap(
+				.newImage(
 						AppInitializer
 								.getApp()
-								.getServices()
-								.labelFactory
-								.renderText(displayable.getPreferredWidth(),
+								.getSizes()
+								.bigIcon
+								.withSize(displayable.getPreferredWidth(),
 										displayable.getPreferredHeight())
-								.withText(name),
+								.withName(name),
 						AndroidPlatform.instance.isAndroid() ? Background.WHITE
 								: Background.DARK_BLUE, imagePath);
 	}

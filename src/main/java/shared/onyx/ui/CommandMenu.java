@@ -86,7 +86,7 @@ public abstract class CommandMenu {
     }
 
     private ah loadIcon(String name) {
-        return AppInitializer.getApp().loadImage(AppInitializer.getApp().getDisplayConfig().iconSize, Background.WHITE, name);
+        return AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, name);
     }
 
     /**

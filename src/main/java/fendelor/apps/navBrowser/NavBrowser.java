@@ -1,0 +1,793 @@
+package fendelor.apps.navBrowser;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Hashtable;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.ui.t;
+
+import app.map3.LocationHolder;
+import app.map3.MapView;
+import app.services.ServiceLocator;
+import fendelor.account.AccountHost;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
+import fendelor.apps.common.ApplicationState;
+import fendelor.apps.common.Callback;
+import fendelor.apps.common.Dispatcher;
+import fendelor.apps.common.GameView;
+import fendelor.apps.common.LaunchOptions;
+import fendelor.apps.common.ListenerRegistry;
+import fendelor.apps.common.MapController;
+import fendelor.apps.common.ScreenController;
+import fendelor.apps.common.SessionTimer;
+import fendelor.apps.common.SettingsSink;
+import fendelor.apps.common.TaskRunner;
+import fendelor.apps.common.ThemeSet;
+import fendelor.apps.common.events.EventDispatcher;
+import fendelor.apps.common.events.EventRegistry;
+import fendelor.contacts.NmsMessage;
+import fendelor.geo.Service2;
+import fendelor.gps.GpsMenuScreen;
+import fendelor.history.History;
+import fendelor.map.atlas.MapDescriptor2;
+import fendelor.navigation3.RouteRouter;
+import fendelor.plugin.PluginManager;
+import fendelor.store.AppInfo;
+import fendelor.ui.Dialogs;
+import fendelor.ui.DisplayManager;
+import fendelor.ui.Splash;
+import onyx.android.AndroidPlatform;
+import onyx.platform.AppInitializer;
+import shared.onyx.events.observer.ChangeNotifier;
+import shared.onyx.events.observer.ListenerList;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.geo.FixListener;
+import shared.onyx.lang.StringTable;
+import shared.onyx.lang.StringTableManager;
+import shared.onyx.menu.Listener;
+import shared.onyx.menu.MenuConfig;
+import shared.onyx.menu.MenuContainer;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.menu.MenuScreen;
+import shared.onyx.microedition.lcdui.PopupHandler;
+import shared.onyx.service.AbstractService;
+import shared.onyx.service.RouteFinder;
+import shared.onyx.sound.NotificationSound;
+import shared.onyx.sound.SoundNames;
+import shared.onyx.ui.Attachable;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.util.ExecutorId;
+import shared.onyx.util.Logger;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuModel;
+import shared.onyx.util.TaskExecutor;
+import shared.onyx.util.ValueCallback;
+import shared.onyx.web.ParsedUrl;
+
+/**
+ * The app's launcher activity and running host. Creating it wires the platform into the shared
+ * code, loads the string tables of the device language, sets up the display and shows the splash;
+ * once the splash has painted, run() loads the plug-ins, builds the main menu (the
+ * MenuCommand.TOP_LEVEL tree) and shows the main canvas. A VIEW intent's URL goes to the
+ * RequestRouter. The host dispatches the ROOT commands of the menu itself.
+ */
+public class NavBrowser extends MIDlet implements AppHost {
+
+	/** The running instance, for code that runs while no host is installed in AppContext. */
+	public static NavBrowser instance;
+
+	private final EventDispatcher commands = new EventDispatcher();
+	private final ListenerList<Coordinate> animations = new ListenerList<Coordinate>();
+	private FolderResolver folders;
+	private ApplicationState state;
+	private RequestRouter router;
+	private MenuScreen mainMenu;
+	private final Hashtable<MenuCommand, MenuContainer> tabs = new Hashtable<MenuCommand, MenuContainer>();
+	private final DynamicArray<MenuEntry> menuEntries = new DynamicArray<MenuEntry>();
+	private final ThemeSet menus = new MainMenus();
+	private boolean running;
+	private boolean paused;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		AppContext.setApp(this);
+		AppInitializer.getInstance().initialize(AndroidPlatform.instance);
+		// Before any class reads its texts from the tables (MenuCommand reads them once).
+		new StringTableManager.LoadStrings(AndroidPlatform.instance.getLanguage(), StringTable.class,
+				shared.onyx.langjava.StringTable.class);
+		AndroidPlatform.instance.onStart();
+		ServiceLocator.getInstance().setServices(new AbstractService() {
+			@Override
+			public RouteFinder createRouteFinder() {
+				return new RouteRouter();
+			}
+		});
+		folders = new FolderResolver();
+		state = new ApplicationState();
+		DisplayManager.init(t.a(this));
+		DisplayManager.getInstance().applySettings();
+		AppContext.updateFlags(false);
+		SessionTimer.startSession();
+		Splash splash = new Splash(AppInfo.getProductName(), "l_logo.png") {
+			@Override
+			public void onLoaded() {
+				NavBrowser.this.run();
+			}
+		};
+		DisplayManager.getHost().navigateTo(splash);
+	}
+
+	/**
+	 * The second half of the start, after the splash has painted: plug-ins, main menu, main canvas,
+	 * then the URL the app was started with.
+	 */
+	@Override
+	public void run() {
+		if (running) {
+			return;
+		}
+		running = true;
+		PluginManager.loadAll(this);
+		buildMainMenu();
+		DisplayManager.getInstance().configureTransform();
+		DisplayManager.attachCanvas();
+		showMenu();
+		AppContext.postEvent(Dispatcher.EVENT_START, null);
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (running) {
+			handleIntent(intent);
+		}
+	}
+
+	/**
+	 * A VIEW intent's URL (apemap:, geo: or a file) is handed to the RequestRouter.
+	 */
+	private void handleIntent(Intent intent) {
+		Uri data = intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getData() : null;
+		if (data != null) {
+			openUrl(new ParsedUrl(data.toString()));
+		}
+	}
+
+	@Override
+	public void openUrl(ParsedUrl url) {
+		if (router == null) {
+			router = new RequestRouter();
+		}
+		TaskExecutor.execute2(router.handleAsync(router, url, new ValueCallback<String>() {
+			@Override
+			public void accept(String message) {
+				Dialogs.showAlert(StringTable.errorTitle, message);
+			}
+		}));
+	}
+
+	@Override
+	public void openLink(ParsedUrl url) {
+		openUrl(url);
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// main menu
+
+	/**
+	 * One tab per TOP_LEVEL head with an entry for each command under it, in command order;
+	 * commands that are not visible get hidden entries, which plug-ins may still bind. The host's
+	 * own listener serves the ROOT commands.
+	 */
+	private void buildMainMenu() {
+		mainMenu = new MenuScreen(new MenuConfig(MIDlet.F_(), MIDlet.E_(), new Attachable() {
+			@Override
+			public void attach(PopupHandler menu) {
+				// Shown over the main canvas.
+				menu.onEvent(DisplayManager.getInstance().canvas, 0, null);
+			}
+		}));
+		mainMenu.setTitle(StringTable.mainMenuTitle);
+		Listener rootCommands = new Listener() {
+			@Override
+			public void onAction(Object item) {
+				if (item instanceof MenuItemDef) {
+					dispatch(((MenuItemDef) item).getResource());
+				}
+			}
+		};
+		MenuCommand[] all = allCommands();
+		for (MenuCommand head : MenuCommand.TOP_LEVEL) {
+			MenuContainer tab = mainMenu.createItem(new MenuItemDef(head, null));
+			tabs.put(head, tab);
+			for (MenuCommand command : all) {
+				if (command != head && command.getParent() == head) {
+					MenuEntry entry = tab.addEntry(new MenuItemDef(command, head == MenuCommand.ROOT ? rootCommands : null), false);
+					entry.setChecked(!command.isVisible());
+					menuEntries.add(entry);
+				}
+			}
+			tab.relayout();
+		}
+	}
+
+	/**
+	 * The MenuCommand constants, sorted by their order.
+	 */
+	private static MenuCommand[] allCommands() {
+		DynamicArray<MenuCommand> found = new DynamicArray<MenuCommand>();
+		for (Field f : MenuCommand.class.getFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && f.getType() == MenuCommand.class) {
+				try {
+					MenuCommand c = (MenuCommand) f.get(null);
+					if (c != null && !found.contains(c)) {
+						found.add(c);
+					}
+				} catch (IllegalAccessException e) {
+					Logger.logErrorWithCause("menu command " + f.getName(), e);
+				}
+			}
+		}
+		MenuCommand[] result = found.toArray(new MenuCommand[found.size()]);
+		java.util.Arrays.sort(result, new java.util.Comparator<MenuCommand>() {
+			@Override
+			public int compare(MenuCommand a, MenuCommand b) {
+				return a.getOrder() - b.getOrder();
+			}
+		});
+		return result;
+	}
+
+	/**
+	 * Runs a ROOT command of the main menu.
+	 */
+	void dispatch(MenuCommand command) {
+		try {
+			if (command == MenuCommand.MAP) {
+				showMap();
+			} else if (command == MenuCommand.GPS) {
+				new GpsScreen(this).resume();
+			} else if (command == MenuCommand.HELP) {
+				Dialogs.openPlatformUrl(command.getHelpUrl());
+			} else if (command == MenuCommand.PROPERTIES) {
+				showSettings();
+			} else if (command == MenuCommand.EXIT) {
+				showExit();
+			} else if (command == MenuCommand.WHISTLE) {
+				new NotificationSound(new DynamicArray(), StringTable.whistleTitle, StringTable.whistleDescription,
+						true, new SoundNames("Alarm"), false).play();
+			}
+		} catch (Exception e) {
+			Logger.reportError(StringTable.errorMessage, e);
+		}
+	}
+
+	/**
+	 * The main menu's entries; addEntry with the command of an existing entry gives that entry the
+	 * new listener, any other definition becomes an entry of its command's tab.
+	 */
+	private class MainMenuEntries implements MenuContainer {
+
+		@Override
+		public MenuEntry addEntry(MenuItemDef def, boolean relayoutNow) {
+			for (MenuEntry entry : menuEntries) {
+				if (def.getResource() != null && entry.getDef().getResource() == def.getResource()) {
+					entry.getDef().setListener(def.getListener());
+					return entry;
+				}
+			}
+			MenuContainer tab = def.getResource() != null ? tabs.get(def.getResource().getParent()) : null;
+			if (tab == null) {
+				tab = tabs.get(MenuCommand.ROOT);
+			}
+			MenuEntry entry = tab.addEntry(def, relayoutNow);
+			menuEntries.add(entry);
+			return entry;
+		}
+
+		@Override
+		public DynamicArray<MenuEntry> getEntries() {
+			return menuEntries;
+		}
+
+		@Override
+		public void clearEntries() {
+			for (MenuContainer tab : tabs.values()) {
+				tab.clearEntries();
+			}
+			menuEntries.clear();
+		}
+
+		@Override
+		public void refreshEntries() {
+			for (MenuContainer tab : tabs.values()) {
+				tab.refreshEntries();
+			}
+		}
+
+		@Override
+		public void relayout() {
+			for (MenuContainer tab : tabs.values()) {
+				tab.relayout();
+			}
+		}
+
+		@Override
+		public int getCount() {
+			return menuEntries.size();
+		}
+	}
+
+	/**
+	 * The tabs of the main menu in TOP_LEVEL order, and the whole menu.
+	 */
+	private class MainMenus implements ThemeSet {
+		private final MenuContainer menu = new MainMenuEntries();
+
+		private MenuContainer tab(int index) {
+			return tabs.get(MenuCommand.TOP_LEVEL[index]);
+		}
+
+		@Override
+		public MenuContainer getImageA() {
+			return tab(0);
+		}
+
+		@Override
+		public MenuContainer getImageB() {
+			return tab(1);
+		}
+
+		@Override
+		public MenuContainer getImageC() {
+			return tab(2);
+		}
+
+		@Override
+		public MenuContainer getImageD() {
+			return tab(3);
+		}
+
+		@Override
+		public MenuContainer getImageE() {
+			return tab(4);
+		}
+
+		@Override
+		public MenuContainer getMenu() {
+			return menu;
+		}
+	}
+
+	/**
+	 * The GPS menu over the app's position source.
+	 */
+	static class GpsScreen extends GpsMenuScreen {
+
+		GpsScreen(AppHost app) {
+			super(app);
+		}
+
+		@Override
+		public void attachListener(FixListener fix) {
+			Service2.getInstance().addListener(fix);
+		}
+
+		@Override
+		public void detachListener(FixListener fix) {
+			Service2.getInstance().removeListener(fix);
+		}
+
+		@Override
+		public void openGps() {
+			Service2.getInstance().setEnabled(true);
+			Service2.refresh();
+		}
+
+		@Override
+		public void closeGps() {
+			Service2.getInstance().setEnabled(false);
+		}
+
+		@Override
+		public void searchGps() {
+			Service2.update();
+		}
+
+		@Override
+		public boolean isGpsOpen() {
+			return Service2.isSupported(Service2.getInstance().getMode());
+		}
+
+		@Override
+		public void reload() {
+			resume();
+		}
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// lifecycle
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (running) {
+			paused = true;
+			save();
+			AppContext.postEvent(Dispatcher.EVENT_PAUSE, null);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (running && paused) {
+			paused = false;
+			AppContext.postEvent(Dispatcher.EVENT_RESUME, null);
+		}
+	}
+
+	@Override
+	public boolean isPaused() {
+		return paused;
+	}
+
+	@Override
+	public boolean isRunning() {
+		return running;
+	}
+
+	@Override
+	public boolean isVisible() {
+		return !MIDlet.isInBackground();
+	}
+
+	/**
+	 * Keeps the used free session time; the settings are saved on every change anyway.
+	 */
+	@Override
+	public void save() {
+		SessionTimer.saveElapsed();
+	}
+
+	/**
+	 * Stops the plug-ins and the session; the activity stays until finish.
+	 */
+	@Override
+	public void stop() {
+		if (running) {
+			running = false;
+			AppContext.postEvent(Dispatcher.EVENT_EXIT, null);
+			PluginManager.unloadAll();
+			SessionTimer.stopSession();
+			AndroidPlatform.instance.onStop();
+		}
+	}
+
+	@Override
+	public void onConfirm(boolean prompt) {
+		// A confirmed notice starts nothing in the code.
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// screens
+
+	@Override
+	public void showMenu() {
+		if (mainMenu != null) {
+			mainMenu.setVisible(true);
+		}
+	}
+
+	@Override
+	public void showMap() {
+		DisplayManager.attachCanvas();
+	}
+
+	@Override
+	public void showSettings() {
+		// The settings screen comes with the settings issue.
+	}
+
+	@Override
+	public void showInfo() {
+		AppInfo.showAboutDialog();
+	}
+
+	@Override
+	public void showHelp() {
+		Dialogs.openPlatformUrl(MenuCommand.HELP.getHelpUrl());
+	}
+
+	@Override
+	public void showScores() {
+	}
+
+	@Override
+	public void showStart() {
+		showMap();
+	}
+
+	@Override
+	public void showLoading() {
+		DisplayManager.setBusy(true);
+	}
+
+	@Override
+	public void showGame() {
+		showMap();
+	}
+
+	/**
+	 * EXIT: saves, stops and finishes the activity.
+	 */
+	@Override
+	public void showExit() {
+		save();
+		stop();
+		finish();
+	}
+
+	@Override
+	public void hideAll() {
+		if (mainMenu != null && mainMenu.isVisible()) {
+			mainMenu.setVisible(false);
+		}
+	}
+
+	@Override
+	public boolean isBusy() {
+		return DisplayManager.isDisplayLit();
+	}
+
+	@Override
+	public void refresh() {
+		DisplayManager.getInstance().canvas.repaint();
+	}
+
+	// ----------------------------------------------------------------------------------------
+	// services
+
+	@Override
+	public MIDlet getMidlet() {
+		return this;
+	}
+
+	@Override
+	public AndroidPlatform getPlatform() {
+		return AndroidPlatform.instance;
+	}
+
+	@Override
+	public void bringToFront() {
+		Intent intent = new Intent(this, NavBrowser.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(intent);
+	}
+
+	@Override
+	public int getScreenWidth() {
+		return MIDlet.F_();
+	}
+
+	@Override
+	public void runOnUi(Runnable task, ExecutorId eid) {
+		if (eid == null) {
+			b(task);
+		} else {
+			TaskExecutor.execute(task, eid);
+		}
+	}
+
+	@Override
+	public String getEnvProperty(String name) {
+		return d(name);
+	}
+
+	@Override
+	public EventRegistry getCommands() {
+		return commands;
+	}
+
+	@Override
+	public ChangeNotifier<Coordinate> getAnimations() {
+		return animations;
+	}
+
+	@Override
+	public ThemeSet getColors() {
+		return menus;
+	}
+
+	@Override
+	public ApplicationState getState() {
+		return state;
+	}
+
+	@Override
+	public void applyOptions(LaunchOptions options) {
+		DisplayManager.fullscreenMode = options.isFullscreen();
+		if (options.getMap() != null) {
+			loadMapFrom(options.getMap(), null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		}
+	}
+
+	@Override
+	public void launch(LaunchOptions options) {
+		applyOptions(options);
+	}
+
+	@Override
+	public void open(LaunchOptions options) {
+		applyOptions(options);
+	}
+
+	@Override
+	public String translate(String string) {
+		return string;
+	}
+
+	// Folders, by the ids FolderResolver knows ("app", "maps", "tracks", ...): most resolve in the
+	// app folder on the internal storage, the default ones in the stored app folder.
+
+	@Override
+	public String readSetting(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getPath(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getDirectory(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getFolder(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getFolderPath(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getDataPath(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getPref(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getProperty(String folder) {
+		return folders.resolveFolder(folder);
+	}
+
+	@Override
+	public String getString(String folder) {
+		return folders.getPathFor(folder);
+	}
+
+	@Override
+	public String getDefaultDirectory(String folder) {
+		return folders.getPathFor(folder);
+	}
+
+	@Override
+	public String getAlternatePath(String folder) {
+		return folders.getPathFor(folder);
+	}
+
+	// Facets whose objects come with the issues of their parts (map views, history, account,
+	// screens, storage menu, POIs): none is installed yet.
+
+	@Override
+	public MapController getMapController() {
+		return null;
+	}
+
+	@Override
+	public boolean loadMapFrom(MapDescriptor2 descriptor, LocationHolder holder, MapView.MapType type) {
+		return false;
+	}
+
+	@Override
+	public History getCanvas() {
+		return null;
+	}
+
+	@Override
+	public History getDisplay() {
+		return null;
+	}
+
+	@Override
+	public History getHistory() {
+		return getCanvas();
+	}
+
+	@Override
+	public History getDisplayContext() {
+		return getCanvas();
+	}
+
+	@Override
+	public MenuModel getStorage() {
+		return null;
+	}
+
+	@Override
+	public AccountHost getSound() {
+		return null;
+	}
+
+	@Override
+	public Callback getCallback() {
+		return null;
+	}
+
+	@Override
+	public SettingsSink getSettings() {
+		return null;
+	}
+
+	@Override
+	public GameView getView() {
+		return null;
+	}
+
+	@Override
+	public ScreenController getScreenController() {
+		return null;
+	}
+
+	@Override
+	public ListenerRegistry getListeners() {
+		return null;
+	}
+
+	@Override
+	public TaskRunner getTaskRunner() {
+		return null;
+	}
+
+	@Override
+	public void requestPermission(String name, shared.onyx.util.Callback callback) {
+	}
+
+	@Override
+	public void setVisibleItem(NmsMessage message, boolean flag) {
+	}
+
+	@Override
+	public boolean loadData(byte[] data) {
+		return false;
+	}
+
+	@Override
+	public void setSoundEnabled(boolean enabled) {
+	}
+
+	@Override
+	public int getScore() {
+		return 0;
+	}
+}

@@ -1,0 +1,35 @@
+package fendelor.ui;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
+
+/**
+ * Helpers for forms: information lines that are only read, and telling them apart in item
+ * listeners.
+ */
+public class FormUtil {
+
+    /**
+     * Appends one text item per line, in order.
+     */
+    public static void appendInfo(ab form, String[] lines) {
+        for (int i = 0; i < lines.length; i++) {
+            form.b(new InfoItem(lines[i]));
+        }
+    }
+
+    /**
+     * True for items that carry no input, such as the lines appendInfo added, so an item listener
+     * can skip them.
+     */
+    public static boolean shouldIgnore(aj item) {
+        return item == null || item instanceof InfoItem;
+    }
+
+    private static class InfoItem extends as {
+        InfoItem(String text) {
+            super(null, text);
+        }
+    }
+}

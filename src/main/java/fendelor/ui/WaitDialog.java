@@ -1,0 +1,36 @@
+package fendelor.ui;
+
+import javax.microedition.ui.b_2;
+import javax.microedition.ui.c;
+
+/**
+ * A short message box that closes by itself after some seconds; with a button it also offers
+ * Done. close() takes back the box shown last.
+ */
+public class WaitDialog {
+    private b_2 box;
+
+    public void show(final int seconds, final boolean withButton, final String message) {
+        DisplayManager.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                close();
+                b_2 alert = new b_2(null, message, null, c.a);
+                if (withButton) {
+                    alert.a(Dialogs.cmdDone);
+                }
+                alert.a(seconds * 1000);
+                box = alert;
+                DisplayManager.getHost().a(alert, DisplayManager.getHost().a());
+            }
+        });
+    }
+
+    public void close() {
+        b_2 alert = box;
+        box = null;
+        if (alert != null) {
+            alert.a();
+        }
+    }
+}
