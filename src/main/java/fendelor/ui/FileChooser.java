@@ -70,8 +70,11 @@ public abstract class FileChooser implements p {
             }
         }
 
-        String parent = FileTask.getParentPath(this.folder);
-        if (parent != null && parent.length() > 0 && !parent.equals(this.folder)) {
+        // ".." is offered below the root only: "file:///sd/tracks/" goes up to "file:///sd", and
+        // "file:///sd" has no parent here.
+        String current = this.folder.endsWith("/") ? this.folder.substring(0, this.folder.length() - 1) : this.folder;
+        String parent = FileTask.getParentPath(current);
+        if (parent.length() > 0 && !parent.endsWith("/") && !parent.endsWith(":")) {
             this.list.showDialog("..", IconLoader.loadIcon("up.svg"), new Folder(parent), true, null, null);
         }
 

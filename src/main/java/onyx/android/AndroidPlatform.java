@@ -35,7 +35,24 @@ import java.util.UUID;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import app.services.ServiceLocator;
+import fendelor.store.AppInfo;
+import fendelor.store.IconLoader;
+import fendelor.store.PropertyManager;
+import javax.microedition.ui.ah;
 import onyx.resource.Resources;
+import shared.onyx.microedition.lcdui.PropertyStore;
+import shared.onyx.service.AbstractService;
+import shared.onyx.service.BackendHost;
+import shared.onyx.service.MediaSource;
+import shared.onyx.service.RouteListener;
+import shared.onyx.util.Background;
+import shared.onyx.util.ImageSpec;
+import shared.onyx.util.Platform;
+import shared.onyx.util.Settings2;
 import shared.onyx.crypto.CipherUtils;
 import shared.onyx.device.DevicePlatform;
 import shared.onyx.device.PlatformType;
@@ -43,7 +60,7 @@ import shared.onyx.util.Logger;
 import shared.onyx.util.Sizes;
 import shared.onyx.util.StringUtil;
 
-public class AndroidPlatform extends DevicePlatform {
+public class AndroidPlatform extends DevicePlatform implements Platform {
 
 	public DecelerateInterpolator interpolator = new DecelerateInterpolator();
 	
@@ -556,4 +573,173 @@ public boolean isEnabled() {
 	return true;
 }
 
+
+	// ---------------------------------------------------------------------------------------
+	// The platform switches the shared code asks, as they answer on Android.
+
+	/** The 3D view is left out on the devices whose OpenGL fails it (see isFirstRun). */
+	public boolean is3dUnsupported() {
+		return isFirstRun();
+	}
+
+	/** Whether this is a demo run (see isDemo). */
+	public boolean isDemoBuild() {
+		return isDemo();
+	}
+
+	public String normalizePath(String path) {
+		return normalize(path);
+	}
+
+	/** The screen's size may change at any time (rotation, split screen). */
+	public boolean isDynamicSize() {
+		return isAndroid();
+	}
+
+	/** The screens are Android views, drawn by the platform itself. */
+	public boolean isNativeDisplay() {
+		return isAndroid();
+	}
+
+	/** A large screen (see isAvailable). */
+	public boolean isTablet() {
+		return isAvailable();
+	}
+
+	public boolean isSmartphone() {
+		return isAndroid();
+	}
+
+	/** The app runs on a device, not in a MIDP simulator. */
+	public boolean isSimulator() {
+		return !isAndroid();
+	}
+
+	public boolean isUiThread() {
+		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	/** No fixed app folder: the one chosen and stored is used. */
+	public String getAppDirOverride() {
+		return null;
+	}
+
+	/** Opens the URL in the app Android finds for it. */
+	public void openUrl(String url) {
+		((MIDlet) MIDlet.a()).d_(url);
+	}
+
+	public void setSystemProperty(String key, String value) {
+		System.setProperty(key, value);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Platform: the services the shared code reaches through AppInitializer.getApp().
+
+	@Override
+	public ah newImage(ImageSpec spec, Background style, String alternative) {
+		return IconLoader.loadIconStyled(spec, style, alternative);
+	}
+
+	/** Whether the app holds the Android permission "what". */
+	@Override
+	public boolean isAllowed(String what, String why) {
+		return android.support.v4.app.a_2.b(MIDlet.a(), what) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	@Override
+	public Sizes getSizes() {
+		return IconLoader.displayConfig;
+	}
+
+	@Override
+	public PropertyStore getDisplay() {
+		return PropertyManager.getInstance();
+	}
+
+	@Override
+	public Settings2 getPrefs() {
+		return PropertyManager.getInstance();
+	}
+
+	@Override
+	public MIDlet getMidlet() {
+		return (MIDlet) MIDlet.a();
+	}
+
+	/** The display's size class (1 is a small screen). */
+	@Override
+	public int getScreenSize() {
+		return MIDlet.e_3;
+	}
+
+	/** The settings are written on every change, so nothing waits here. */
+	@Override
+	public void flush() {
+	}
+
+	@Override
+	public MediaSource getLocation() {
+		AbstractService services = ServiceLocator.getInstance().getServices();
+		return services != null ? services.getRoutes() : null;
+	}
+
+	@Override
+	public BackendHost getNetwork() {
+		return ServiceLocator.getInstance().getBackendHost();
+	}
+
+	@Override
+	public RouteListener getStorage() {
+		AbstractService services = ServiceLocator.getInstance().getServices();
+		return services != null ? services.getSensors() : null;
+	}
+
+	@Override
+	public String getAppName() {
+		return AppInfo.getProductName();
+	}
+
+	/** The version name of the installed package, or null. */
+	@Override
+	public String getVersion() {
+		try {
+			Context context = MIDlet.a();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	public String getLocale() {
+		return getLanguage();
+	}
+
+	@Override
+	public boolean isDebug() {
+		return (MIDlet.a().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	/** The id stored on the device, made and stored on first use. */
+	@Override
+	public String getDeviceId() {
+		return resolveStoredId(null, 0);
+	}
+
+	/** The app's icon as PNG bytes, or null when it cannot be read. */
+	@Override
+	public byte[] getIcon() {
+		try {
+			android.graphics.drawable.Drawable icon = MIDlet.a().getPackageManager().getApplicationIcon(MIDlet.a().getPackageName());
+			if (icon instanceof android.graphics.drawable.BitmapDrawable) {
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				((android.graphics.drawable.BitmapDrawable) icon).getBitmap().compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				return out.toByteArray();
+			}
+		} catch (Exception e) {
+			Logger.logError("getIcon: " + e);
+		}
+		return null;
+	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 import onyx.db.SqliteConnectionFactory;
 import onyx.memory.MemoryStatus;
-import onyx.memory.MemoryStatusSource;
+import onyx.memory.FileMemoryStatus;
 
 import shared.onyx.file.FileAccess;
 import shared.onyx.file.PackLoader;
@@ -58,7 +58,7 @@ public class AppInitializer {
 
 		Encodings.setEncoder(new Base64Encoder());
 
-		MemoryStatus.setSource(new MemoryStatusSource());
+		MemoryStatus.setSource(new FileMemoryStatus());
 		javax.microedition.io.file.FileRegistry.setRegistry(new javax.microedition.io.file.StorageRootFinder());
 		NavDefaults.setDefaults(new DistanceNavSettings());
 		Connector.a(new k());

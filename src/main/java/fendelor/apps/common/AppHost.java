@@ -195,7 +195,10 @@ public interface AppHost extends Runnable, Marker {
 	 */
 	AndroidPlatform getPlatform();
 
-	History getDisplay();
+	/**
+	 * Named so as not to clash with Context.getDisplay() of the activity that implements it.
+	 */
+	History getHostDisplay();
 
 	boolean isVisible();
 }

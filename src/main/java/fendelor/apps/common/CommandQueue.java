@@ -77,7 +77,7 @@ public class CommandQueue implements MenuContainer {
 		Object o = resultMap.get(new Integer(id));
 		if (o != null) {
 			Object[] objs = (Object[]) o;
-			((Listener) objs[2]).onSelect(objs[3]);
+			((Listener) objs[2]).onAction(objs[3]);
 			return true;
 		}
 		return false;

@@ -1,5 +1,6 @@
 package fendelor.apps.common;
 
+import lombok.SneakyThrows;
 import onyx.android.AndroidPlatform;
 import shared.onyx.crypto.CipherUtils;
 import shared.onyx.lang.StringTable;
@@ -56,7 +57,8 @@ public class DeviceId extends CipherUtils {
 	public static byte[] cachedId;
 
 	@Override
-	public byte[] defaultContentId() throws Exception {
+	@SneakyThrows
+	public byte[] defaultContentId() {
 		byte[] bytes = null;
 		try {
 

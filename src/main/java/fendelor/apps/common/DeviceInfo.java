@@ -145,7 +145,7 @@ public class DeviceInfo {
 			props.put(k, ps.get(k));
 		}
 
-		AndroidPlatform.instance.getPropertyStore().apply(props);
+		AndroidPlatform.instance.getCarrier().fillTrackingParams(props);
 		return props;
 	}
 

@@ -113,7 +113,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
-		DisplayManager.init(t.a(this));
+		DisplayManager.init(t.a((MIDlet) this));
 		DisplayManager.getInstance().applySettings();
 		AppContext.updateFlags(false);
 		SessionTimer.startSession();
@@ -212,7 +212,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 			MenuContainer tab = mainMenu.createItem(new MenuItemDef(head, null));
 			tabs.put(head, tab);
 			for (MenuCommand command : all) {
-				if (command != head && command.getParent() == head) {
+				// Section heads (orders in thousands) report ROOT as their parent too.
+				if (command != head && command.getParent() == head && command.getOrder() % 1000 != 0) {
 					MenuEntry entry = tab.addEntry(new MenuItemDef(command, head == MenuCommand.ROOT ? rootCommands : null), false);
 					entry.setChecked(!command.isVisible());
 					menuEntries.add(entry);
@@ -715,7 +716,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	}
 
 	@Override
-	public History getDisplay() {
+	public History getHostDisplay() {
 		return null;
 	}
 

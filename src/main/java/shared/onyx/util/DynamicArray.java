@@ -221,6 +221,10 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
     return get(index);
   }
 
+  public final ElementType itemAt(int index) {
+    return get(index);
+  }
+
   public ElementType first() {
     // Null here is the same as a stored null.
     return this.storage .memberCount == 0 ? null

@@ -1,0 +1,5 @@
+package fendelor.map.atlas;
+
+public abstract class MapDescriptor2
+{
+}
