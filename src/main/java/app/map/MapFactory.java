@@ -1,6 +1,6 @@
 package app.map;
 
-import app.map3.MapServer;
+import fendelor.apps.common.GameView;
 import app.map3.MapView;
 import app.map3.MapVtm;
 
@@ -9,7 +9,7 @@ public class MapFactory {
   /**
    * Returns an anonymous MapVtm subclass bound to the given server.
    */
-  public static MapView createMap(MapServer server, Runnable repaintCallback) {
+  public static MapView createMap(GameView server, Runnable repaintCallback) {
     return new MapVtm(server) {
     };
   }

@@ -12,8 +12,8 @@ public class DefaultTileSource extends TileSource {
     private String baseUrl;
 
     public DefaultTileSource(MapDescriptor f_map) {
-        groupSize = f_map.getInfo().groupSize;
-        baseUrl = f_map.getInfo().baseUrl;
+        groupSize = f_map.getInfo().tiledDelimiter;
+        baseUrl = f_map.getInfo().path;
     }
 
     @Override

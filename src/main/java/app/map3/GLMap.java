@@ -26,7 +26,7 @@ import fendelor.geo.ReferencePoint;
 import app.map3.TextureLoader.TileEntry;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
-import fendelor.map.atlas.MapResource;
+import fendelor.map.atlas.MapDescriptor2;
 import fendelor.store.IconLoader;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
@@ -255,7 +255,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		// released first.
 		if (isCreated()) release();
 
-		MapResource[] tiles = host.getTiles();
+		MapDescriptor2[] tiles = host.getTiles();
 		MapDescriptor wantedDesc = (MapDescriptor)tiles[0];
 		if (wantedDesc == null) return;
 

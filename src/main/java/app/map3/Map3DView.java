@@ -51,7 +51,7 @@ import fendelor.geo.Projection;
 import fendelor.license.NodeRegistry;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
-import fendelor.map.atlas.MapSource;
+import fendelor.map.atlas.MapDescriptor2;
 import app.poi.PoiLoadListener;
 import app.poi.PoiManager;
 import fendelor.store.Gate;
@@ -105,10 +105,10 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     protected MapDescriptor       mapGeometry;
 
     /** The heightmap atlas. */
-    protected MapSource       baseDesc;
+    protected MapDescriptor2       baseDesc;
 
     /** The active map source passed to setMap(). */
-    protected MapSource       mapDesc;
+    protected MapDescriptor2       mapDesc;
 
     /** Pixel X of the last location the camera was centered on. */
     protected int                  screenX;
@@ -567,8 +567,8 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public MapSource[] getTiles() {
-        return new MapSource[] { this.mapGeometry , this.mapDesc };
+    public MapDescriptor2[] getTiles() {
+        return new MapDescriptor2[] { this.mapGeometry , this.mapDesc };
     }
 
     @Override
@@ -646,7 +646,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                                 ++i_;
                                 j_ += 2;
                             }
-                            this.glMap.nativeSetTrack(trkPtCoords , new float[0] , new String[0] , 1 , TrackColors.PENDING[0]);
+                            this.glMap.nativeSetTrack(trkPtCoords , new float[0] , new String[0] , 1 , MapSymbols.courseColor[0]);
                         }
                     } else {
                         this.glMap.nativeSetLocationLatLon((float) coord.getLatitude() , (float) coord.getLongitude() , -1 , -1 , 0 , 0);
@@ -674,7 +674,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
     @Override
     public float getSpeed() {
-        return MapState.speed;
+        return PackFile.speed;
     }
 
     @Override
@@ -794,7 +794,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * @throws Exception  If no heightmap is available.
      */
     @Override
-    public boolean loadMap(MapSource descBase, LocationHolder loc) throws Exception {
+    public boolean loadMap(MapDescriptor2 descBase, LocationHolder loc) throws Exception {
         Coordinate pt = null;
         if (loc != null) {
             pt = loc.point;
@@ -1010,7 +1010,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * Returns the map source whose textures are drawn on the terrain.
      */
     @Override
-    public MapSource getCenter() {
+    public MapDescriptor2 getCenter() {
         return this.mapDesc;
     }
 
@@ -1018,7 +1018,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * Returns the heightmap atlas.
      */
     @Override
-    public MapSource getPosition() {
+    public MapDescriptor2 getPosition() {
         return this.baseDesc;
     }
 
@@ -1251,7 +1251,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             // Render mode 0 and the ACTIVE color mark the selected track. The pending route uses
             // mode 1 and the PENDING color.
             int renderMode = 0;
-            this.glMap.nativeSetTrack(trkCoords , wpCoords , wpInfos , renderMode , TrackColors.ACTIVE[0]);
+            this.glMap.nativeSetTrack(trkCoords , wpCoords , wpInfos , renderMode , MapSymbols.trackColor[0]);
         }
     }
 

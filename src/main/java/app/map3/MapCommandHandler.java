@@ -64,7 +64,7 @@ public class MapCommandHandler implements Callback
 
             if (descriptor != null)
             {
-                if (!app.loadMapFrom(descriptor, null, MapLoader.MapType.MAP_TYPE_FROM_DESCRIPTOR))
+                if (!app.loadMapFrom(descriptor, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR))
                 {
                     throw new Exception("OpenMap '" + descriptor + "' failed!");
                 }

@@ -8,7 +8,7 @@ import onyx.android.AndroidPlatform;
 
 import fendelor.map.filter.MapFilter;
 import fendelor.map.filter.MapType;
-import fendelor.map.atlas.CompositeAtlas;
+import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
 import fendelor.map.layer.LayerNode;
 import fendelor.store.IconLoader;
@@ -161,7 +161,7 @@ public class MapCommands
 	{
 		// Composite atlases are checked before the flags, so they never get the net or offline
 		// sets.
-		if(map instanceof CompositeAtlas)
+		if(map instanceof MapAtlas)
 			return commandFilter.getCompositeCommands();
 		
 		// Flag bit 4 selects the net command set; otherwise the offline set is used.

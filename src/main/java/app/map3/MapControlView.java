@@ -43,16 +43,26 @@ public class MapControlView extends org.oscim.a.c_2 implements ScreenCallbacks {
         b.f.a(null, eventEncoder.a(2, x, y));
     }
 
-    public void press(int distance, int angle, int x, int y) {
-        b.f.a(null, eventEncoder.a(5, 2, distance, angle, x, y));
+    public void multiPress(int x1, int y1, int x2, int y2) {
+        b.f.a(null, twoFingers(5, x1, y1, x2, y2));
     }
 
-    public void drag(int distance, int angle, int x, int y) {
-        b.f.a(null, eventEncoder.a(6, 2, distance, angle, x, y));
+    public void multiDrag(int x1, int y1, int x2, int y2) {
+        b.f.a(null, twoFingers(6, x1, y1, x2, y2));
     }
 
-    public void release(int distance, int angle, int x, int y) {
-        b.f.a(null, eventEncoder.a(2, 2, distance, angle, x, y));
+    public void multiRelease(int x1, int y1, int x2, int y2) {
+        b.f.a(null, twoFingers(2, x1, y1, x2, y2));
+    }
+
+    /**
+     * The two-finger event of the two points: their distance, the angle of the line between them
+     * in degrees, and their centre.
+     */
+    private org.oscim.event.MotionEvent twoFingers(int action, int x1, int y1, int x2, int y2) {
+        int distance = (int) Math.sqrt((double) (x2 - x1) * (x2 - x1) + (double) (y2 - y1) * (y2 - y1));
+        int angle = (int) Math.toDegrees(Math.atan2(y2 - y1, x2 - x1));
+        return eventEncoder.a(action, 2, distance, angle, (x1 + x2) / 2, (y1 + y2) / 2);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MapDownloader extends Task {
     /**
      * Described the tiles that will be downloaded
      */
-    private MapDescriptor.TileInfo tileSpec;
+    private MapDescriptor.MapInfo tileSpec;
     
     /**
      * The map whose tiles are being collected
@@ -585,8 +585,8 @@ public class MapDownloader extends Task {
                 ReferenceSection rect = sections[i];
                 // points[0] and points[2] are treated as opposite corners. Both corners must lie
                 // in the same section, so an area spanning two sections does not match.
-                if (ltop.isBetween(rect.points[0].coordinate, rect.points[2].coordinate)
-                        && rbtm.isBetween(rect.points[0].coordinate, rect.points[2].coordinate)) {
+                if (ltop.isBetween(rect.points[0].geo, rect.points[2].geo)
+                        && rbtm.isBetween(rect.points[0].geo, rect.points[2].geo)) {
                     return true;
                 }
             }
@@ -647,7 +647,7 @@ public class MapDownloader extends Task {
      */
     private static boolean checkHasDownload(Track route, MapDescriptor mapInfo) {
         try {
-            MapDescriptor.TileInfo info = mapInfo.getInfo();
+            MapDescriptor.MapInfo info = mapInfo.getInfo();
             DynamicArray<TrackPoint> flagsList = route.getPoints2();
             Object[] flags = flagsList.getBackingArray();
 
@@ -772,7 +772,7 @@ public class MapDownloader extends Task {
         try {
             // Only the first license record found for the style name is parsed. With none, or on
             // error, clientNode stays null and the decision is left to isAvailable.
-            LicenseRecord[] licenses = LicenseManager.getInstance().findLicenses(desc.getMapDescriptor(0).getStyle().name);
+            LicenseRecord[] licenses = LicenseManager.getInstance().findLicenses(desc.getMapDescriptor(0).getStyle().data);
             if (licenses != null && licenses.length > 0)
                 clientNode = LicenseManager.getInstance().parse(licenses[0].getChecksum());
         

@@ -190,7 +190,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     private int[] projectPoint(Coordinate point) {
-        return !stopped && point!=null ? currentMapData.toViewPosition(point) : null;
+        return !stopped && point!=null ? currentMapData.project(point) : null;
     }
 
     public void tapAt(int[] posOnMap, Coordinate trackingPoint) {
@@ -403,10 +403,10 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                             overlayLayer.invalidate();
                         // While tracking, at least one of flags 2 and 64 stays set. Flag 2 is the
                         // default when neither is set.
-                        boolean northing = MapState.flags.isSet(2);
-                        boolean easting = MapState.flags.isSet(64);
+                        boolean northing = PackFile.flags.isSet(2);
+                        boolean easting = PackFile.flags.isSet(64);
                         if(!northing&&!easting)
-                            MapState.flags.set(2);
+                            PackFile.flags.set(2);
                     }
                 }
                 break;
@@ -478,7 +478,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     @Override
     public int getZoom() {
         if(currentMap instanceof MapAtlas)
-            return ((MapAtlas) currentMap).getZoomIndex();
+            return ((MapAtlas) currentMap).getCurrentMapIdx();
         return 0;
     }
 
@@ -537,7 +537,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     public float[] getTrackPoints() {
         if(currentMap instanceof MapAtlas&&currentMapData!=null)
-            return ((MapAtlas) currentMap).getOffsets(currentMapData);
+            return ((MapAtlas) currentMap).getDistancesTo(currentMapData);
         return null;
     }
 
@@ -579,7 +579,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     break;
                 case 2:
                     if(!MapLayer2D.this.stopped) {
-                        MapLayer2D.this.uiHost.setStatus(MapState.loadingText,1);
+                        MapLayer2D.this.uiHost.setStatus(PackFile.loadingText,1);
                         MapLayer2D.this.repaintNow();
                     }
                     break;
@@ -628,14 +628,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             mns = (MapDescriptor) mapInfo;
             ruThing = false;
         } else if(mapInfo instanceof MapAtlas) {
-            int zl = mapInfo.getLevel();
+            int zl = mapInfo.getZoneNumber();
             // The atlas level is turned into a power-of-two scale. For example, level 3 gives 8,
             // and levels 0 and below give 1.
             zoomLevel = zl>=1 ? 1<<zl : 1;
             // ruThing is true when only the level changes within the same atlas. It lets the
             // tracking state survive the shutdown below (restored further down).
-            ruThing = currentMap!=null && mapInfo.getId().equals(currentMap.getId());
-            mns = mapInfo.getDescriptor();
+            ruThing = currentMap!=null && mapInfo.getName().equals(currentMap.getName());
+            mns = mapInfo.getSource2();
             mapData = mapInfo;
         } else {
             mns = null;
@@ -649,7 +649,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         }
         // Navigating to the same descriptor with the same key only recentres the view. It returns
         // false without reloading.
-        if(allowDifferentContent&&mns.equals(currentMapData)&&mns.getKey().equals(currentMapData.getKey())) {
+        if(allowDifferentContent&&mns.equals(currentMapData)&&mns.getStyle().equals(currentMapData.getStyle())) {
             if(hiddenFocus!=null&&mns.contains(hiddenFocus)) {
                 if(overlayLayer!=null)
                     overlayLayer.invalidate();
@@ -667,7 +667,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             locationController.reset(allowDifferentContent);
             mapBitmapHolder = null;
         } else if(logoLayer.background!=null) {
-            float scale = (float) currentMapData.scaleTo(mns);
+            float scale = (float) currentMapData.scaleRatio(mns);
             // Only a scale change beyond ±30% gets a zoom animation. For example, 2.0 or 0.5
             // animates, but 1.2 does not. A running animation is never restarted.
             boolean handleAnimation = (scale>1.3F||scale<0.7F)&&!logoLayer.getEnabled()&&!logoLayer.animating;
@@ -722,7 +722,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         MapAtlas dm;
         if(currentMap instanceof MapAtlas) {
             dm = (MapAtlas) currentMap;
-            logoLayer.setTitle("map.svg",data.name+" "+ dm.getLevelName());
+            logoLayer.setTitle("map.svg",data.name+" "+ dm.getCurrentMapType());
         } else {
             logoLayer.setTitle("map.svg",data.name);
             dm = null;
@@ -757,23 +757,23 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             updateAutoTrack();
             overlayLayer = new PoiDrawingPane(this);
         } else if(isFinished())
-            this.mapView.setDescriptor(mns, HeadingTracker.getOffset(), hiddenFocus);
+            this.mapView.loadMap(mns, HeadingTracker.getOffset(), hiddenFocus);
         else
-            this.mapView.setDescriptor(mns, 0, hiddenFocus);
+            this.mapView.loadMap(mns, 0, hiddenFocus);
         if(mapInfo instanceof MapAtlas) {
-            this.mapView.setAtlas((MapAtlas) mapInfo);
+            this.mapView.onEvent((MapAtlas) mapInfo);
         }
         if(!allowDifferentContent) {
             this.mapView.setEnabled(true);
             uiHost.setTrackingVisible(true);
         }
         if(!view.isSettled()) {
-            int[] centrePoint = mns.getCentre();
+            int[] centrePoint = mns.getCenterTile();
             boolean alternativeRoute;
             // a focus outside the atlas area is replaced by the area centre
-            if(dm!=null&&dm.area!=null&&!dm.area.contains(hiddenFocus)) {
-                focusNow = dm.area.getCentre();
-                centrePoint = mns.project(dm.area.getCentre());
+            if(dm!=null&&dm.boundingBox!=null&&!dm.boundingBox.contains(hiddenFocus)) {
+                focusNow = dm.boundingBox.center();
+                centrePoint = mns.project(dm.boundingBox.center());
                 alternativeRoute = true;
             } else {
                 alternativeRoute = false;
@@ -839,9 +839,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             infoLayer.setShown(wasVisible);
         }
         if(pathLayer!=null)
-            pathLayer.setDescriptor(map);
+            pathLayer.setRoute(map);
         if(infoLayer!=null&&infoLayer.track!=null) {
-            TrackPoint selected = infoLayer.track.findPoint(StringTable.focusPointKey, map);
+            TrackPoint selected = infoLayer.track.findMatchingStart(StringTable.focusPointKey, map);
             if(selected!=null)
                 onMapData(selected, true);
         }
@@ -993,7 +993,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(currentMapData!=null&&resultState!=null) {
             // The track is fixed and bound to the current descriptor before the pane sees it.
             resultState.setFixed(true);
-            resultState.bind(currentMapData);
+            resultState.updateProjection(currentMapData);
         }
         boolean contentChanged = infoLayer.setTrack(resultState);
         // An unchanged track only updates the pane's visibility. A changed, non-empty track whose
@@ -1052,9 +1052,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         int h = getTileCount();
         int w = getLevelIndex();
         // The known view size wins over the level index and tile count when it is positive.
-        h = Viewport.viewHeight>0 ? Viewport.viewHeight : h;
-        w = Viewport.viewWidth>0 ? Viewport.viewWidth : w;
-        Viewport.updateLayout(w,h,null);
+        h = MapView3.viewHeight>0 ? MapView3.viewHeight : h;
+        w = MapView3.viewWidth>0 ? MapView3.viewWidth : w;
+        MapView3.updateLayout(w,h,null);
         MapSymbols.applyZoom(AndroidPlatform.instance.getZoneLevel(w,h));
         logoLayer = new LogoView("l_logo.png",null, w, h) {
             @Override
@@ -1184,8 +1184,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             protected void setTimerRunning(boolean active) {
                 HeadingTracker.setCompassActive(active);
                 if(active) {
-                    MapState.flags.clear(2);
-                    MapState.flags.set(64);
+                    PackFile.flags.clear(2);
+                    PackFile.flags.set(64);
                 }
             }
 
@@ -1239,8 +1239,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         // Hiding the gesture pane clears both heading flags and the compass, and resets the pane's
         // mode.
         if(oldVisible!=visible&&oldVisible) {
-            MapState.flags.clear(2);
-            MapState.flags.clear(64);
+            PackFile.flags.clear(2);
+            PackFile.flags.clear(64);
             HeadingTracker.setActive(false);
             uiHost.setTrackingVisible(false);
             infoLayer.setMode(0);
@@ -1251,17 +1251,17 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(!oldVisible) {
             uiHost.setTrackingVisible(visible);
             if(visible) {
-                boolean debugger = MapState.flags.isSet(2);
-                boolean monitor = MapState.flags.isSet(64);
+                boolean debugger = PackFile.flags.isSet(2);
+                boolean monitor = PackFile.flags.isSet(64);
                 // Heading type 1, saved when tracking was ended by touch, is restored here once.
                 if(savedHeadingMode==1) {
                     HeadingTracker.setActive(true);
                     HeadingTracker.headingType = savedHeadingMode;
                     savedHeadingMode = 0;
-                    MapState.flags.clear(2);
-                    MapState.flags.set(64);
+                    PackFile.flags.clear(2);
+                    PackFile.flags.set(64);
                 } else if(!debugger&&!monitor)
-                    MapState.flags.set(2);
+                    PackFile.flags.set(2);
                 Service2.refresh();
                 uiHost.repaint();
             }
@@ -1279,8 +1279,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if (currentMapData!=null) {
         	Coordinate tp = getTopPoint();
             if (tp!=null) {
-                int[] tpPos = currentMapData.getInfo().projection.project(tp);
-                Coordinate tpRight = currentMapData.unproject(tpPos[0]+getLevelIndex(),tpPos[1]);
+                int[] tpPos = currentMapData.getInfo().projection.toPixels(tp);
+                Coordinate tpRight = currentMapData.pointAt(tpPos[0]+getLevelIndex(),tpPos[1]);
                 if (tpRight!=null) {
                     // This is the distance in metres across getLevelIndex() pixels, divided by
                     // that pixel count. For example, 480 px spanning 1200 m gives 2.5 m per pixel.
@@ -1310,8 +1310,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 @Override
                 public void execute() throws InterruptedException {
                     Coordinate currentPos = MapLayer2D.this.getTopPoint();
-                    boolean spurVisible = !atlasMap.changeLevel(-1);
-                    MapDescriptor mds = atlasMap.getDescriptor();
+                    boolean spurVisible = !atlasMap.shiftCurrentMap(-1);
+                    MapDescriptor mds = atlasMap.getSource2();
                     MapLayer2D.this.navigateGuarded(true, mds, currentPos, 1);
                     if (spurVisible) {
                         MapLayer2D.this.setZoomLevel(zoom*2);
@@ -1334,8 +1334,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         }
         if (currentMap instanceof MapAtlas) {
             MapAtlas atlasMap = (MapAtlas) currentMap;
-            atlasMap.changeLevel(1);
-            navigateGuarded(true, atlasMap.getDescriptor(), getTopPoint(), 1);
+            atlasMap.shiftCurrentMap(1);
+            navigateGuarded(true, atlasMap.getSource2(), getTopPoint(), 1);
         }
     }
 
@@ -1364,16 +1364,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                         MapLayer2D.this.setZoomLevel(targetZoomLevel);
                         if (MapLayer2D.this.currentMap instanceof MapAtlas) {
                             MapAtlas atlasMap = (MapAtlas) MapLayer2D.this.currentMap;
-                            int oldLevel = atlasMap.getZoomIndex();
+                            int oldLevel = atlasMap.getCurrentMapIdx();
                             try {
                                 Coordinate currentPos = MapLayer2D.this.getTopPoint();
-                                atlasMap.setZoomIndex(oldZoomLevel);
-                                MapDescriptor mds = atlasMap.getDescriptor();
+                                atlasMap.setCurrentMapIdx(oldZoomLevel);
+                                MapDescriptor mds = atlasMap.getSource2();
                                 MapLayer2D.this.navigateGuarded(true, mds, currentPos, targetZoomLevel);
                             } catch(Exception e) {
                                 Logger.reportError(StringUtil.fillPlaceholders(StringTable.zoomErrorFormat, new String[]{"zoom_" + oldLevel}), e);
                                 // After a failed navigation, the previous atlas index is restored.
-                                atlasMap.setZoomIndex(oldLevel);
+                                atlasMap.setCurrentMapIdx(oldLevel);
                             }
                         }
                     }
@@ -1392,7 +1392,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         this.selection = selection;
         if(currentMapData!=null&&pathLayer!=null) {
             if(selection!=null)
-                selection.bind(currentMapData);
+                selection.updateProjection(currentMapData);
             pathLayer.setTrack(selection);
             pathLayer.invalidate();
         }
@@ -1443,8 +1443,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     logoLayer.setCallback(recenterTask);
                 } else {
                     MapScreen tiles = this.mapView;
-                    int adjustment = Viewport.getOffsetX();
-                    int adjustment2 = Viewport.getOffsetY();
+                    int adjustment = MapView3.getViewX();
+                    int adjustment2 = MapView3.getViewY();
                     boolean animating = gestureHandler.isActive();
                     int targetZoom = getWidth();
                     boolean rotate = isRotated();
@@ -1615,7 +1615,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     public LocationHolder getViewport() {
         LocationHolder area = new LocationHolder();
         if(currentMapData!=null) {
-            double resolution = currentMapData.getResolution();
+            double resolution = currentMapData.getArea();
             double scale = getWidth();
             // This is the inverse of applyState: resolution divided by the total scale. It is only
             // set when a map is loaded.
@@ -1644,14 +1644,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 throw e;
             }
         } else
-            Viewport.updateLayout(tileSize, w, null);
+            MapView3.updateLayout(tileSize, w, null);
         dispose();
     }
 
     private void invalidateLayers() {
-        Viewport.invalidate(overlayLayer);
-        Viewport.invalidate(pathLayer);
-        Viewport.invalidate(infoLayer);
+        MapView3.invalidate(overlayLayer);
+        MapView3.invalidate(pathLayer);
+        MapView3.invalidate(infoLayer);
     }
 
     public void animateRotation(final float startAngle, float endAngle, final int targetHeading) {
@@ -1932,20 +1932,20 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 switch (offset) {
                     case 5:
                         {
-                            int height = Viewport.viewHeight;
+                            int height = MapView3.viewHeight;
                             break;
                         }
                     case 6:
                         {
-                            int width = Viewport.viewWidth;
+                            int width = MapView3.viewWidth;
                             break;
                         }
                     default:
                         break;
                 }
             } else {
-                int width = Viewport.viewWidth;
-                int height = Viewport.viewHeight;
+                int width = MapView3.viewWidth;
+                int height = MapView3.viewHeight;
             }
             return true;
         }
@@ -2078,14 +2078,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 setHeading(loc.heading);
             if(targetMap!=null&&loc.scale!=-1.0&&targetMap instanceof MapAtlas) {
                 MapAtlas mainMap = (MapAtlas) targetMap;
-                int lu = mainMap.findLevel(loc.scale);
+                int lu = mainMap.findNearestMapIndex(loc.scale);
                 if(lu>=0) {
-                    mainMap.setZoomIndex(lu);
+                    mainMap.setCurrentMapIdx(lu);
                     if(lu==0) {
                         // At the base level, the stored scale is turned back into a factor. For
                         // example, resolution/zoomLevel of 10 and scale 2.5 give 4. Only factors 2
                         // to 7 are returned; everything else yields 1.
-                        double mapSize = mainMap.getDescriptor().getResolution()/zoomLevel;
+                        double mapSize = mainMap.getSource2().getArea()/zoomLevel;
                         if(mapSize>0.0) {
                             int hasAtlasLocation = (int) (mapSize/loc.scale+0.5);
                             if(hasAtlasLocation>=2&&hasAtlasLocation<8)

@@ -124,7 +124,7 @@ public abstract class MapRectangle extends MapView3 {
     public boolean draw(ad g) {
         ad g2 = applyTransform(g);
         if (sharedSource != null && startPoint != null && pickCount > 0) {
-            int[] point1 = sharedSource.toPixels(startPoint);
+            int[] point1 = sharedSource.project(startPoint);
             int viewX = getViewX();
             int viewY = getViewY();
             point1[0] -= viewX;
@@ -135,7 +135,7 @@ public abstract class MapRectangle extends MapView3 {
             int savedColor = g2.k();
             // A lone start point gets only its marker circles.
             if (endPoint != null && pickCount > 1) {
-                int[] point2 = sharedSource.toPixels(endPoint);
+                int[] point2 = sharedSource.project(endPoint);
                 point2[0] -= viewX;
                 point2[1] -= viewY;
                 scaleCoords(point2);
@@ -300,25 +300,25 @@ public abstract class MapRectangle extends MapView3 {
             // The first tap sets the start and the second sets the end. Later taps move the nearer
             // corner, and a tie moves the end point.
             if (pickCount == 0) {
-                startPoint = sharedSource.toCoordinate(pickX, pickY);
+                startPoint = sharedSource.pointAt(pickX, pickY);
                 setHint(StringTable.hintPickEnd);
                 pickCount++;
             } else if (pickCount == 1) {
-                endPoint = sharedSource.toCoordinate(pickX, pickY);
+                endPoint = sharedSource.pointAt(pickX, pickY);
                 updateDistance();
                 pickCount++;
             } else {
-                int[] first = sharedSource.toPixels(startPoint),
-                        second = sharedSource.toPixels(endPoint);
+                int[] first = sharedSource.project(startPoint),
+                        second = sharedSource.project(endPoint);
                 int firstX = first[0], firstY = first[1], secondX = second[0], secondY = second[1];
 
                 // move whichever corner is closer to the tap
                 if (MathUtil.squaredDistance(pickX, pickY, firstX,
                         firstY) < MathUtil.squaredDistance(pickX, pickY, secondX,
                         secondY)) {
-                    startPoint = sharedSource.toCoordinate(pickX, pickY);
+                    startPoint = sharedSource.pointAt(pickX, pickY);
                 } else {
-                    endPoint = sharedSource.toCoordinate(pickX, pickY);
+                    endPoint = sharedSource.pointAt(pickX, pickY);
                 }
                 updateDistance();
             }

@@ -37,7 +37,7 @@ public interface MapView extends Screen, FixListener
     /**
      * Declared to throw, so every caller must handle a failed tile load itself.
      */
-    boolean loadTile(MapDescriptor2 p,MapCanvas out) throws Exception;
+    boolean loadTile(MapDescriptor2 p,LocationHolder out) throws Exception;
 
     boolean isInteractive();
 
@@ -91,9 +91,9 @@ public interface MapView extends Screen, FixListener
 
     void pauseView();
 
-    void draw(MapCanvas out);
+    void draw(LocationHolder out);
 
-    MapCanvas getViewport();
+    LocationHolder getViewport();
 
     void removePoint(Track r);
 

@@ -85,7 +85,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         this.overlay = overlay;
         // Square maps use the larger view side for both dimensions, so a quarter turn still covers
         // the view. For example, 480x800 becomes 800x800.
-        if (mapInfo.xSize == mapInfo.ySize)
+        if (mapInfo.tiledColumns == mapInfo.tiledRows)
         {
             // use a square map for maps that have the same size
             int size = side1 > side0 ? side1 : side0;
@@ -164,7 +164,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         this.mapWidth = provider.height < viewHeight ? viewHeight : provider.height;
         this.mapHeight = provider.width < viewWidth ? viewWidth : provider.width;
         // Same square-map rule as the constructor: both engine sides take the larger view side.
-        if (mapInfo.xSize == mapInfo.ySize)
+        if (mapInfo.tiledColumns == mapInfo.tiledRows)
         {
             int mySize = this.viewHeight;
             if (this.viewHeight > this.viewWidth)
@@ -214,7 +214,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             int px = getScreenX();
             int py = getScreenY();
             updateLayout(w, h, sharedSource);
-            if (mapInfo.xSize == mapInfo.ySize)
+            if (mapInfo.tiledColumns == mapInfo.tiledRows)
             {
                 int mySize = this.viewHeight;
                 if (this.viewHeight > this.viewWidth)
@@ -434,7 +434,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         Grant access = SessionTimer.checkAccess(shape, index, px, py);
         if (PackFile.isAllowed(shape, access))
         {
-            AppContext.getApp().getDisplay().requestAccess(new ByteData[]{NodeRegistry.NODE_1, sharedSource.getData()},
+            AppContext.getApp().getDisplay().requestAccess(new ByteData[]{NodeRegistry.NODE_1, sharedSource.getStyle()},
                     SessionTimer.getLimiterInfo(), access);
         }
     }
@@ -1160,10 +1160,10 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         // Drawing proceeds only through this gate; otherwise nothing is drawn and false is
         // returned. The finally block below releases the guard on every path that enters here,
         // including the early return while waiting for images.
+        int col = g.k();
         if (renderGuard.tryAcquire(g) || g.j() != 0)
         {
             int angle = HeadingTracker.getOffset();
-            int col = g.k();
             // Integer.MAX_VALUE marks that no tile has been seen yet. After the loop it holds the
             // smallest tile top, and any gap above it is filled.
             int yskip = Integer.MAX_VALUE;
@@ -1456,7 +1456,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                         Coordinate selected = sharedSource.pointAt(targetX, targetY);
                         if (current != null && selected != null)
                         {
-                            double wpDist = current.distanceTo(selected);
+                            double wpDist = current.distanceWithAltitude(selected);
                             // This gives the distance divided by 1000, kept to one decimal. For
                             // example, 12345 becomes round(123.45) = 123, then 12.3.
                             double roundedDist = MathUtil.roundToInt(wpDist / 100.0) / 10.0;

@@ -522,7 +522,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                      vect = false;
                   }
 
-                  this.routeLayer.setDisplayFlags(true, !vect, vect, true);
+                  this.routeLayer.setDisplayModes(true, !vect, vect, true);
                } else {
                   this.rotationLayer.setMode(1);
                   this.routeLayer.setTargetHeading(0.0F);
@@ -1146,7 +1146,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             @Override
             public void run() {
                if(MapVtm.this.mapLoader != null) {
-                  MapVtm.this.mapLoader.refresh();
+                  MapVtm.this.mapLoader.initSource();
                }
             }
          });
@@ -1344,7 +1344,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public CommandProvider getCommands() {
+   public LayerProvider getCommands() {
       return this.mapEventHandler;
    }
 

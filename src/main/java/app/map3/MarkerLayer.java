@@ -229,7 +229,7 @@ public class MarkerLayer extends MapView3 implements Listener
       
       if(nearest != null)
         {
-        int[] position = mapView.toScreen(nearest.getAnchor().getCoordinate());
+        int[] position = mapView.project(nearest.getAnchor().getCoordinate());
         position[0] = position[0] + getScaledHeight() / 2;
         position[1] = position[1] + getScaledWidth() / 2;
         

@@ -272,7 +272,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 					{
 						// This rounds to the nearest 10: 1234 gives 123.4 + .5 = 123.9, truncated
 						// to 123, then 1230.
-						distance = (int) (.5 + (controller.getTopPoint().distanceTo(poi.getAnchor().getPoint()) / 10.0));
+						distance = (int) (.5 + (controller.getTopPoint().distanceWithAltitude(poi.getAnchor().getPoint()) / 10.0));
 						distance *= 10;
 					}
 					// Up to 1000 the label shows metres; above that it shows kilometres as a

@@ -88,42 +88,42 @@ public class RotationLayer extends d {
 		i.c(h);
 		h.a(i, d);
 		// Hook receiving the drawn angle.
-		onAngle(angle);
+		onRotationChanged(angle);
 	}
 	/** Update the UI control attached to the rotation layer */
-	public void onAngle(float angle) {	
+	public void onRotationChanged(float angle) {	
 	}
 
 	@Override
 	public synchronized void a(float dx, float dy) {
 		super.a(dx, dy);
-		onDrag();
+		onMapUpdated();
 	}
 	
 	@Override
 	public boolean a(float scale, float px, float py) {
 		super.a(scale, px, py);
-		onScale(scale, px, py);
+		onViewChanged(scale, px, py);
 		return true;
 	}
 	
 	@Override
 	public void a(org.oscim.c.f position) {
 		super.a(position);
-		onUpdate(position);
+		onPositionChanged(position);
 	}
 
 	/** Drag handling UI control attached to the rotation layer */
-	public void onDrag() {
+	public void onMapUpdated() {
 		
 	}
 	
 	/** Update the UI control attached to the rotation layer */
-	protected void onScale(float scale, float px, float py) {	
+	protected void onViewChanged(float scale, float px, float py) {	
 	}
 	
 	/** Update the UI control attached to the rotation layer */
-	public void onUpdate(org.oscim.c.f position) {	
+	public void onPositionChanged(org.oscim.c.f position) {	
 	}
 
 }

@@ -167,7 +167,7 @@ public class TileImageMaker extends TileImageSource {
         MapDescriptor child = null;
         // A derived level has no tiles of its own. The nearest later non-derived level supplies
         // the tile at a coarser index, with the remainder kept as offsets.
-        if (md.getTileSpec().derived) {
+        if (md.getInfo().isVirtual) {
             // take the tile from the next level that has its own tiles
             int index = md.index + 1;
             MapAtlas atlas = md.getParent();
@@ -176,7 +176,7 @@ public class TileImageMaker extends TileImageSource {
             // i + 1.
             for (int i = 0; (child = atlas.getMapDescriptor(index)) != null; i++, index++) {
 
-                if (child.getTileSpec().derived) {
+                if (child.getInfo().isVirtual) {
                     continue;
                 }
 
@@ -204,7 +204,7 @@ public class TileImageMaker extends TileImageSource {
 
         // The lookup order is: open without status, then cached child files (only with
         // useFallback), then a second open that reports into status, but only outside snapshots.
-        image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 0, child.getTileSpec().packOptions, null);
+        image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 0, child.getInfo().remoteKeyNr, null);
         if (isMissing(image)) {
             if (this.useFallback) {
                 image = findCachedFile(child, decoder, x, y);
@@ -212,7 +212,7 @@ public class TileImageMaker extends TileImageSource {
 
             if (isMissing(image)) {
                 if (!isSnapshot) {
-                    image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 16, child.getTileSpec().packOptions, this.status);
+                    image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 16, child.getInfo().remoteKeyNr, this.status);
                 }
             }
         }
@@ -253,18 +253,18 @@ public class TileImageMaker extends TileImageSource {
             ConnectionStream tileSource = md.createTileSource(decoder);
             int index = 0;
             int size = md.children.size();
-            int format = md.children.getFormatFlag();
+            int format = md.children.getCursor();
             
             while (index < size) {
-                MapDescriptor child = md.children.findChildAt(format, index);
+                MapDescriptor child = md.children.getCyclic(format, index);
 
                 image = PackLoader.open(
                         child.getTilePath(x, y),
-                        child.getTileSpec().getUrl(x, y),
-                        tileSource, child.isPackage() ? 2 : 0, md.getTileSpec().packOptions, null);
+                        child.getInfo().tileAt(x, y),
+                        tileSource, child.isPackage() ? 2 : 0, md.getInfo().remoteKeyNr, null);
 
                 if (image != null) {
-                    md.children.markUsed(index);
+                    md.children.setCursor(index);
                     break;
                 }
                 index++;

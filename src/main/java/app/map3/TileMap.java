@@ -87,10 +87,10 @@ public class TileMap
         // scrolling. For example, a 300-pixel view with 128-pixel tiles gives 3, then 4.
         int j = i % tileHeight != 0 ? i / tileHeight + 1 : i / tileHeight;
         j++;
-        int k = MapScreen.screenX % tileWidth;
-        int m = MapScreen.screenX / tileWidth;
-        int n = MapScreen.screenY % tileHeight;
-        int i1 = MapScreen.screenY / tileHeight;
+        int k = MapScreen.viewWidth % tileWidth;
+        int m = MapScreen.viewWidth / tileWidth;
+        int n = MapScreen.viewHeight % tileHeight;
+        int i1 = MapScreen.viewHeight / tileHeight;
         // After the first build blockCount holds the squared count, so it is compared with j * j.
         // A tile size change passes true and forces a rebuild.
         if ((blockCount < j * j) || (paramBoolean))
@@ -482,8 +482,8 @@ public class TileMap
         lastX = paramInt1;
         lastY = paramInt2;
         // The side offset is taken off x in portrait and off y in landscape.
-        int i = MapScreen.screenX < MapScreen.screenY ? MapScreen.sideOffset : 0;
-        int j = MapScreen.screenX < MapScreen.screenY ? 0 : MapScreen.sideOffset;
+        int i = MapScreen.viewWidth < MapScreen.viewHeight ? MapScreen.squareOffset : 0;
+        int j = MapScreen.viewWidth < MapScreen.viewHeight ? 0 : MapScreen.squareOffset;
         int i2 = paramInt1 + tileWidth;
         int i3 = paramInt2 + tileHeight;
         int k = i2 / tileWidth * tileWidth;
@@ -524,7 +524,7 @@ public class TileMap
                 {
                     localLayoutItem = localObject1[n];
                 }
-                localLayoutItem.column = tstart;
+                localLayoutItem.col = tstart;
                 localLayoutItem.row = i11;
                 localLayoutItem.x = (m - i);
                 localLayoutItem.y = (rowY - j);
@@ -536,7 +536,7 @@ public class TileMap
                 if ((localLayoutItem.image == null) || (localLayoutItem.image.f()))
                 {
                     cache.addBlock(localLayoutItem);
-                    i1 += loader.reserve(localLayoutItem.column, localLayoutItem.row);
+                    i1 += loader.reserve(localLayoutItem.col, localLayoutItem.row);
                 }
                 n++;
                 i8 += tileHeight;
@@ -804,7 +804,7 @@ public class TileMap
                         // Every buffered block at this position receives the image. The listener
                         // is told at most once per put, and not at all while flag is already
                         // raised.
-                        if ((pendingBlocks[i2] != null) && (pendingBlocks[i2].column == col) && (pendingBlocks[i2].row == row))
+                        if ((pendingBlocks[i2] != null) && (pendingBlocks[i2].col == col) && (pendingBlocks[i2].row == row))
                         {
                             pendingBlocks[i2].image = tex;
                             pendingBlocks[i2] = null;

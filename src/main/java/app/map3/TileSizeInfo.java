@@ -25,7 +25,7 @@ public class TileSizeInfo extends TaskScreen {
 
         // Map levels are listed only when bit 4 of the atlas type is set. One extra row is always
         // allocated, for elevation.
-        int layerCount = ((atlas.type & 4) == 0) ? 0 : this.tileEntries.length;
+        int layerCount = ((atlas.flags & 4) == 0) ? 0 : this.tileEntries.length;
 
         this.allocateRows(layerCount + 1);
 
@@ -68,7 +68,7 @@ public class TileSizeInfo extends TaskScreen {
         float w = MathUtil.abs(i1[0] - i2[0]);
         float h = MathUtil.abs(i1[1] - i2[1]);
 
-        int tilesize = map.getTileSpec().tileSize;
+        int tilesize = map.getInfo().tiledWidth;
         // The estimate assumes half a byte per pixel. With tilesize 256 and a 2560 x 2560 pixel
         // area, that is 100 tiles of 32768 bytes, about 3.3 MB.
         int area = tilesize * tilesize;
@@ -104,19 +104,19 @@ public class TileSizeInfo extends TaskScreen {
             int[] i1 = map.project(this.corners[0]);
             int[] i2 = map.project(this.corners[1]);
 
-            int tilesize = map.getTileSpec().tileSize;
+            int tilesize = map.getInfo().tiledWidth;
 
             // Pixel positions are divided into tile indexes, e.g. pixel 1000 with tilesize 256 is
             // tile 3.
             this.addTileRows(i, i1[0] / tilesize, i1[1] / tilesize, i2[0] / tilesize, i2[1] / tilesize, new TileNameSource() {
                 @Override
                 public String getPrimaryName(int x, int y) {
-                    return map.getTileSpec().getPath(path, x, y);
+                    return map.getInfo().tileUrl(path, x, y);
                 }
 
                 @Override
                 public String getSecondaryName(int x, int y) {
-                    return map.getTileSpec().getUrl(x, y);
+                    return map.getInfo().tileAt(x, y);
                 }
             });
         }

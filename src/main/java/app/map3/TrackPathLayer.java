@@ -125,7 +125,7 @@ public class TrackPathLayer extends MapView3 {
 		// setRoute(track) and reloads its points.
 		if (descriptor == null || track == null)
 			return;
-		track.applyStyle(descriptor);
+		track.updateProjection(descriptor);
 		setRoute(track);
 		applyAnchor();
 	}
@@ -148,7 +148,7 @@ public class TrackPathLayer extends MapView3 {
 	    	trackLayer.reset();
 	    	outlineLayer.reset();
 	    }
-		viewport.invalidate();
+		viewport.refresh2();
 		return false;
 	}
 	
@@ -167,7 +167,7 @@ public class TrackPathLayer extends MapView3 {
 	public void setEnabled(boolean b) {
 		super.setEnabled(b);
 		if (!b) {
-			viewport.invalidate();
+			viewport.refresh2();
 		}
 	}
 
@@ -541,10 +541,10 @@ public class TrackPathLayer extends MapView3 {
 			if (track.unfiltered) {
 				boolean drawText = false;
 				
-				drawText = MathUtil.isWithinRadius(viewport.getCenterX(), viewport.getCenterY(), selectedNode.screenX, selectedNode.screenY, padding);
+				drawText = MathUtil.isWithinRadius(viewport.getScreenX(), viewport.getScreenY(), selectedNode.screenX, selectedNode.screenY, padding);
 				if (!drawText) {
 					TrackPoint last2 = track.getLastPoint();
-					drawText = MathUtil.isWithinRadius(viewport.getCenterX(), viewport.getCenterY(), last2.screenX, last2.screenY, padding);
+					drawText = MathUtil.isWithinRadius(viewport.getScreenX(), viewport.getScreenY(), last2.screenX, last2.screenY, padding);
 				}
 				// The close icon is used when the view centre lies within padding of the selected
 				// node or of the last point.

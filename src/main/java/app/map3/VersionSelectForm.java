@@ -18,7 +18,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.aa impleme
 		a(DisplayManager.defaultFont);
 		executorId = id;
 		this.currentVersion = atlas.getCurUseVersion();
-		this.versions = atlas.getAliases();
+		this.versions = atlas.getVariants();
 		// A choice is offered only for two or more aliases; otherwise the single version is shown
 		// in the info text.
 		if (versions!=null && versions.size()>1) {

@@ -58,7 +58,7 @@ public class LegacyPoiImporter {
                 }
             }
             for (Poi poi : allPois.getPois()) {
-                Logger.writeLine("poi: " + poi.getAnchor().getAltitude() + ": " + poi.getName());
+                Logger.writeLine("poi: " + poi.getAnchor().getPoint().getAltitude() + ": " + poi.getName());
                 PoiManager.getInstance().addPoi(poi);
                 cnt++;
             }

@@ -87,7 +87,7 @@ public class PoiDatabase extends PoiLayer {
             PoiCluster group = (PoiCluster)anchoredPoi;
             DynamicArray<Poi> children = group.getPois(group.getDirectChildCount());
             for (int i = 0; i < children.size(); i++) {
-                if (!children.getAt(i).isPersisted()) {
+                if (!children.get(i).isPersisted()) {
                     return false;
                 }
             }
@@ -149,10 +149,10 @@ public class PoiDatabase extends PoiLayer {
         if (repository != null) {
             DynamicArray<Feature> search_result = repository.queryByCategories(limit, bb, categories);
             for (int i = 0; i < search_result.size(); i++) {
-                Poi poi = (Poi)search_result.getAt(i);
+                Poi poi = (Poi)search_result.get(i);
                 // Entries with neither user data nor a description are skipped, as are entries
                 // whose anchor lies outside the box.
-                if ((poi.getUserData().length() > 0 || poi.getDescription() != null) &&
+                if ((poi.getName().length() > 0 || poi.getDescription() != null) &&
                     bb.contains(poi.getAnchor().getPoint()))
                 {
                     // The showOnMap flag is passed as the hidden flag of each returned POI.
@@ -201,7 +201,7 @@ public class PoiDatabase extends PoiLayer {
         public Place getCurrent() {
             position++;
             if (position < results.size()) {
-                return new PoiResultItem(results.getAt(position));
+                return new PoiResultItem(results.get(position));
             }
             return null;
         }
@@ -215,7 +215,7 @@ public class PoiDatabase extends PoiLayer {
         public Place getNext() {
             if (position > 0) {
                 position--;
-                return new PoiResultItem(results.getAt(position));
+                return new PoiResultItem(results.get(position));
             }
             return null;
         }
@@ -242,7 +242,7 @@ public class PoiDatabase extends PoiLayer {
 
         @Override
         public String getIconName() {
-            String name = this.poi.getIconName();
+            String name = this.poi.getCategoryName();
             if (name != null) {
                 return name;
             }

@@ -94,7 +94,7 @@ public class PoiManager implements TaskRunner, Callback {
     public PoiManager() {
         cachedResult = new PoiCollection();
         listeners = new Hashtable<String,PoiLoadListener>();
-        poisEnabled = Flags.UNSET;
+        poisEnabled = Flags.NEITHER;
         currentQuery = null;
         previousQueryResult = null;
         try {
@@ -171,7 +171,7 @@ public class PoiManager implements TaskRunner, Callback {
     private void enableCategory(int categoryId) {
         // Does nothing until isPoisEnabled has loaded the setting; in the meantime a posted POI's
         // category is not enabled.
-        if (poisEnabled == Flags.UNSET) {
+        if (poisEnabled == Flags.NEITHER) {
             return;
         }
         if (categories == null) {
@@ -187,7 +187,7 @@ public class PoiManager implements TaskRunner, Callback {
     }
 
     public boolean isPoisEnabled() {
-        if (poisEnabled == Flags.UNSET) {
+        if (poisEnabled == Flags.NEITHER) {
             try {
                 String poi_enabled_str = PropertyManager.getInstance().getString("enabled.poi");
                 // note that 'null' means 'enabled' as well
@@ -196,9 +196,9 @@ public class PoiManager implements TaskRunner, Callback {
             catch (Exception e) {
                 Logger.logErrorWithCause("getPoisEnabled", e);
             }
-            if (poisEnabled == Flags.UNSET) {
+            if (poisEnabled == Flags.NEITHER) {
                 //if neither, provide at least the default
-                poisEnabled = Flags.DEFAULT;
+                poisEnabled = Flags.BOTH;
             }
         }
         return poisEnabled.isFirst();
@@ -620,11 +620,11 @@ public class PoiManager implements TaskRunner, Callback {
         // A POI with no user data and no description gets a numbered label. For example, the third
         // one gets StringTable.UNNAMED_POI followed by "3". The counter lives in this instance, so
         // it restarts after release.
-        if ((anchoredPoi.getUserData() == null || anchoredPoi.getUserData().length() == 0)
+        if ((anchoredPoi.getName() == null || anchoredPoi.getName().length() == 0)
                 && anchoredPoi.getDescription() == null)
         {
             unnamedCounter += 1;
-            anchoredPoi.setUserData(StringTable.UNNAMED_POI + unnamedCounter);
+            anchoredPoi.setName(StringTable.UNNAMED_POI + unnamedCounter);
         }
         // store Poi in current route
         Track track1 = AppContext.getApp().getScreenController().getTrack();
@@ -863,13 +863,13 @@ public class PoiManager implements TaskRunner, Callback {
                 this.previousQueryResult = currentQuery;
 
                 PoiCollection aggregated = new PoiCollection(clusterer.getClusters());
-                aggregated.mergeInto(allPois, intermediate);
+                aggregated.partition(allPois, intermediate);
                 allPois.addAll(intermediate);
 
                 /* removing too close clusters */
                 DynamicArray<Poi> pois = allPois.getPois();
                 for (int i = 0; i < pois.size(); i++) {
-                    Poi poi = pois.getAt(i);
+                    Poi poi = pois.get(i);
                     allPois.mergeNearby(poi);
                 }
 

@@ -255,11 +255,11 @@ public class LayerDownloadForm extends aa
 	
 	private aj createLayerItem(final LayerInfo layer)
 	{
-		final ah bh = AppInitializer.getInstance().loadBitmap(AppInitializer.getInstance().getResources().iconDir, Background.BLUE_WHITE, "map_layers.svg");
+		final ah bh = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.BLUE_WHITE, "map_layers.svg");
 		ai ii = new ai(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override
-			public void onItemChanged(final aj item)
+			public void a(final aj item)
 			{
 				persistLayerOrder(item);
 			}

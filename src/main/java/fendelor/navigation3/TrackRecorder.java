@@ -19,7 +19,7 @@ public class TrackRecorder implements FixListener {
 		track = aTrack;
 		try {
 			// The 10 m default stays when the property cannot be read.
-			recordIntervalMeters = AppInitializer.getApp().getProperties().getInt("record intervall meters");
+			recordIntervalMeters = AppInitializer.getApp().getPrefs().getInt("record intervall meters");
 		} catch (Exception ex) {
 		}
 	}
@@ -74,7 +74,7 @@ public class TrackRecorder implements FixListener {
 	}
 
 	@Override
-	public int getKind() {
+	public int getSize2() {
 		return 2;
 	}
 }

@@ -152,7 +152,7 @@ public class PluginManager
 				String active = "";
 				if (important) 
 				{
-					PropertyManager.getInstance().putValue(
+					PropertyManager.getInstance().register(
 							property, 
 							defaultValue ? "true" : "false", 
 							new MenuItem2(128, 2, 10, property, "Plugin ein- ausschalten"));

@@ -80,7 +80,7 @@ public class MapFileIndex {
                 FileList.Entry contentEntry = contentList.get(listIndex);
                 // Names are lowercased, so table keys are lowercase and the first file listed
                 // under a name wins.
-                String sourceName = contentEntry.getBaseName().toLowerCase();
+                String sourceName = contentEntry.getFileName().toLowerCase();
                 if (sourceName.endsWith(".map")
                         && ((name == null)
                                 || ((name != null) && name

@@ -35,10 +35,13 @@ import java.util.UUID;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
+import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import app.services.ServiceLocator;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
 import fendelor.store.AppInfo;
 import fendelor.store.IconLoader;
 import fendelor.store.PropertyManager;
@@ -635,6 +638,19 @@ public boolean isEnabled() {
 
 	// ---------------------------------------------------------------------------------------
 	// Platform: the services the shared code reaches through AppInitializer.getApp().
+
+	/** The app's activity, e.g. for the notification of the location service to open. */
+	public Activity getMainActivity() {
+		return (Activity) MIDlet.a();
+	}
+
+	/** Redraws the running app's screen, e.g. after the device was shaken. */
+	public void refresh() {
+		AppHost host = AppContext.getApp();
+		if (host != null) {
+			host.refresh();
+		}
+	}
 
 	@Override
 	public ah newImage(ImageSpec spec, Background style, String alternative) {

@@ -56,6 +56,13 @@ public class DeviceId extends CipherUtils {
 
 	public static byte[] cachedId;
 
+	/**
+	 * The device bound id, as defaultContentId gives it.
+	 */
+	public byte[] getIdBytes() {
+		return defaultContentId();
+	}
+
 	@Override
 	@SneakyThrows
 	public byte[] defaultContentId() {

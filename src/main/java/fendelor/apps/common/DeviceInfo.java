@@ -52,6 +52,13 @@ public class DeviceInfo {
 		return (param & flags) != 0;
 	}
 
+	/**
+	 * The same as getInstance().hasFlag(flag).
+	 */
+	public static boolean hasFeature(int flag) {
+		return getInstance().hasFlag(flag);
+	}
+
 	@Override
 	public String toString() {
 		return new StringBuffer().append("Vendor: ").append(String.valueOf(vendor))

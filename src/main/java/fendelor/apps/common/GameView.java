@@ -51,5 +51,12 @@ public interface GameView extends Attachable {
 
 	void update();
 
+	void refresh();
+
+	/**
+	 * Shows or hides the busy state with its message.
+	 */
+	void setBusy(boolean busy, String message);
+
 	void render();
 }

@@ -20,4 +20,11 @@ public class Variant {
 
 	public static final Variant VARIANT_F = new Variant();
 
+	/** The names the code uses for them. */
+	public static final Variant GEO_POINT = VARIANT_A;
+	public static final Variant LOCATION_PICKED = VARIANT_B;
+	public static final Variant POI = VARIANT_C;
+	public static final Variant SHOW_LOCATION = VARIANT_D;
+	public static final Variant TRACK = VARIANT_E;
+
 }

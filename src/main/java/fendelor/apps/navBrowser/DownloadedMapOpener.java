@@ -5,7 +5,7 @@ import shared.onyx.util.Logger;
 import fendelor.apps.common.AppContext;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
-import app.map3.MapType;
+import app.map3.MapView.MapType;
 import fendelor.ui.DisplayManager;
 
 public final class DownloadedMapOpener {

@@ -20,6 +20,17 @@ public class FolderResolver extends MapStorage {
 		return resolveFolder(resId, false);
 	}
 
+	/**
+	 * The app folder the maps and the other folders lie in (getAppDir).
+	 */
+	public String getMapFolder() {
+		return getAppDir();
+	}
+
+	public void setMapFolder(String folder) {
+		setAppDir(folder);
+	}
+
 	public String resolveFolder(String resId) {
 		return resolveFolder(resId, true);
 	}

@@ -74,8 +74,8 @@ import shared.onyx.web.ParsedUrl;
 /**
  * The app's launcher activity and running host. Creating it wires the platform into the shared
  * code, loads the string tables of the device language, sets up the display and shows the splash;
- * once the splash has painted, run() loads the plug-ins, builds the main menu (the
- * MenuCommand.TOP_LEVEL tree) and shows the main canvas. A VIEW intent's URL goes to the
+ * once the splash has painted, run() builds the main menu (the MenuCommand.TOP_LEVEL tree), loads
+ * the plug-ins and shows the main canvas with the menu. A VIEW intent's URL goes to the
  * RequestRouter. The host dispatches the ROOT commands of the menu itself.
  */
 public class NavBrowser extends MIDlet implements AppHost {
@@ -127,7 +127,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	}
 
 	/**
-	 * The second half of the start, after the splash has painted: plug-ins, main menu, main canvas,
+	 * The second half of the start, after the splash has painted: main menu, plug-ins, main canvas,
 	 * then the URL the app was started with.
 	 */
 	@Override
@@ -136,12 +136,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 			return;
 		}
 		running = true;
-		PluginManager.loadAll(this);
+		// The plug-ins add their entries to the main menu and bind those of their commands.
 		buildMainMenu();
+		PluginManager.loadAll(this);
 		DisplayManager.getInstance().configureTransform();
 		DisplayManager.attachCanvas();
 		showMenu();
-		AppContext.postEvent(Dispatcher.EVENT_START, null);
 		handleIntent(getIntent());
 	}
 
@@ -426,17 +426,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 		if (running) {
 			paused = true;
 			save();
-			AppContext.postEvent(Dispatcher.EVENT_PAUSE, null);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (running && paused) {
-			paused = false;
-			AppContext.postEvent(Dispatcher.EVENT_RESUME, null);
-		}
+		paused = false;
 	}
 
 	@Override

@@ -67,9 +67,9 @@ public class AliasMap extends MapAtlas
 
 
 	@Override
-	public DynamicArray<MapAtlas> getAliases()
+	public DynamicArray<MapAtlas> getVariants()
 	{
-		return delegate.getAliases();
+		return delegate.getVariants();
 	}
 	
 	

@@ -32,7 +32,7 @@ import app.map3.MapDownloader;
 import app.map3.MapFilter;
 import app.map3.MapItem;
 import app.map3.NetMapDescriptors;
-import app.map3.MapType;
+import app.map3.MapView.MapType;
 import fendelor.store.FileEntry;
 import fendelor.store.KeyValue;
 import fendelor.store.LoadableObject;
@@ -257,14 +257,14 @@ public class MapAtlas extends MapDescriptor2 {
 
             String byteString = config.getOrEmpty( "ContentId" );
             if ( byteString != null && byteString.trim().length() > 0 )
-                tileSource = new ByteData( byteString );
+                contentKey = new ByteData( byteString );
             byteString = config.getOrEmpty( "LicenseId" );
-            if ( byteString != null && byteString.trim().length() > 0 ) payload = StringUtil.hexToBytes( byteString );
-            tileHeight = config.getInt( "EncryptionMode" );
+            if ( byteString != null && byteString.trim().length() > 0 ) licenseKey = StringUtil.hexToBytes( byteString );
+            encryptionMode = config.getInt( "EncryptionMode" );
 
-            tileWidth = config.getInt( "ContentKeyId" );
+            contentKeyId = config.getInt( "ContentKeyId" );
 
-            revision = config.getInt( "Remotekeynr" );
+            remoteKeyNr = config.getInt( "Remotekeynr" );
 
             productId = (String)config.get("ProductId");
             mapName = (String)config.get("MapName");
@@ -401,7 +401,7 @@ public class MapAtlas extends MapDescriptor2 {
             ref.setSource( other );
             if ( ref0.getRenderer() != null ) {
                 MapDescriptorAlias rendi = new MapDescriptorAlias();
-                rendi.copyDescriptorFrom( ref0.getRenderer() );
+                rendi.copyFrom( ref0.getRenderer() );
                 rendi.setParent( other ); 
                 ref.setRenderer( rendi );
             } else Logger.logError("***** Should not happen!" );
@@ -533,14 +533,14 @@ public class MapAtlas extends MapDescriptor2 {
 
         if ( formatVersion >= 10 ) {
             KeyValue.putAll( pm, new KeyValue[]{
-                new KeyValue("ContentId", tileSource==null ? "" : tileSource.toString() ),
-                new KeyValue("LicenseId", StringUtil.bytesToHex(payload) ),
-                new KeyValue("EncryptionMode", tileHeight ),
-                new KeyValue("ContentKeyId", tileWidth ),
+                new KeyValue("ContentId", contentKey==null ? "" : contentKey.toString() ),
+                new KeyValue("LicenseId", StringUtil.bytesToHex(licenseKey) ),
+                new KeyValue("EncryptionMode", encryptionMode ),
+                new KeyValue("ContentKeyId", contentKeyId ),
                 new KeyValue("MapName", mapName ),
                 new KeyValue("ProductId", productId ),
                 new KeyValue("MapVersion", mapVersion ),
-                new KeyValue("Remotekeynr", revision ) } );
+                new KeyValue("Remotekeynr", remoteKeyNr ) } );
         }
 
 
@@ -672,9 +672,9 @@ public class MapAtlas extends MapDescriptor2 {
         // mapVersion. The one hard-coded pair merges regardless of version.
         if (StringUtil.equalsNullSafe(otherAtlas.nickname, nickname)) return false;
 
-        if (otherAtlas.relatedNickname != null && nickname.equals("Österreich/Südtirol") && otherAtlas.relatedNickname.equals("Österreich")) return true;
-        if (nickname != null && nickname.equalsIgnoreCase(otherAtlas.relatedNickname) && otherAtlas.mapVersion == mapVersion) return true;
-        if (mapName != null && mapName.equalsIgnoreCase(otherAtlas.relatedNickname) && otherAtlas.mapVersion == mapVersion) return true;
+        if (otherAtlas.mapRelatedName != null && nickname.equals("Österreich/Südtirol") && otherAtlas.mapRelatedName.equals("Österreich")) return true;
+        if (nickname != null && nickname.equalsIgnoreCase(otherAtlas.mapRelatedName) && otherAtlas.mapVersion == mapVersion) return true;
+        if (mapName != null && mapName.equalsIgnoreCase(otherAtlas.mapRelatedName) && otherAtlas.mapVersion == mapVersion) return true;
 
         return false;
     }
@@ -878,7 +878,7 @@ public class MapAtlas extends MapDescriptor2 {
         MapDownloader.MapInfo[] downloadable = MapDownloader.getMapSpecs( 3 ); 
 
         for ( int i=0; i<atlasMaps; i++ ) {
-            String downloadPath = list.get(i).path;
+            String downloadPath = list.get(i).name;
             // Every listed path is assumed to end in "/atlas.mf", and its length is cut without
             // checking. Example: "/alps/v2/atlas.mf" gives "alps/v2", which is compared with each
             // MapInfo.variant after trimming.
@@ -890,7 +890,7 @@ public class MapAtlas extends MapDescriptor2 {
                 unregistered.addElement( path3 );
             } else {
                 try{
-                    String onlineKey = list.get(i).flags;
+                    String onlineKey = list.get(i).url;
                     // A registered map counts only if it loads. The list entry's flags value is
                     // used as the file path, and any failure marks the directory unregistered.
                     MapAtlas atlas = new MapAtlas(onlineKey);
@@ -1310,7 +1310,7 @@ public class MapAtlas extends MapDescriptor2 {
             // A bounding box takes precedence over the first map's scale text. Errors are logged
             // and give null.
             if ( boundingBox != null ) {
-                return boundingBox.getSizeText();
+                return boundingBox.sizeDescription();
             }
 
             if ( mapReferences.size() > 0 ) {

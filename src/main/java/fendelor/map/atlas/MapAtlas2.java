@@ -65,7 +65,7 @@ public class MapAtlas2 extends MapAtlas {
 		this.reader=reader;
 		// reader must be non-null: configure dereferences it throughout.
 		configure(reader, this);
-		typeCode=14;
+		flags=14;
 	}
 
 	@Override
@@ -199,13 +199,13 @@ public class MapAtlas2 extends MapAtlas {
 		Coordinate southEast=new Coordinate(-85,179.999,0.0F);
 
 		
-		maps.zoomOrder=1;
+		maps.mapVersion=1;
 		maps.mapName = reader.getName();
-		maps.displayName=reader.getDisplayName();
+		maps.nickname=reader.getDisplayName();
 		maps.setMapDescription(reader.getDescription());
 		
 		maps.is3dAllowed=true;
-		maps.levelCount=8;
+		maps.formatVersion=8;
 
 		maps.boundingBox=reader.getBoundingBox();
 		
@@ -230,7 +230,7 @@ public class MapAtlas2 extends MapAtlas {
 
 			MapDescriptor map=MapFactory.createMap(pkPath, reader.getUrl(), tileSize, tileSize, northWest, northEast, southEast, zoom, reader.isHd(), friendlyName, 5);
 			// Only zooms at or above the virtual minimum allow virtual tiles.
-			map.info2.virtualEnabled=(zoom>=minVirtualZoom);
+			map.info2.isVirtual=(zoom>=minVirtualZoom);
 			map.info2.encryptionMode=reader.getEncryptionMode();
 			
 			map.setParent(maps);
@@ -244,7 +244,7 @@ public class MapAtlas2 extends MapAtlas {
 			else 
 			{
 				MapItem item=new MapItem(maps, "Zoom "+zoom, map.nickname);
-				item.setSource(map);
+				item.setRenderer(map);
 				
 				maps.addMapReference(item);
 			}

@@ -94,7 +94,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
   {
     MapInfo info = getInfo();
 
-    String path = StringUtil.ensureTrailingSlash(this.path + info.path);
+    String path = StringUtil.ensureTrailingSlash(mapPath + info.path);
 
     String url = info.tileUrl(path, x, y);
 
@@ -125,7 +125,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
   {
     String path = getInfo().path;
     if (path == null || path.length() == 0) {
-      path = this.path;
+      path = mapPath;
     }
 
     if (path != null) {
@@ -161,7 +161,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
   public String getLocalizedName(boolean withPath)
   {
     MapInfo info = getInfo();
-    String path = withPath ? this.path + info.path : this.path;
+    String path = withPath ? mapPath + info.path : mapPath;
     String localizedName = PathResolver.resolve(path);
 
     return localizedName != null ? localizedName : path;
@@ -385,7 +385,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
 
         if (info2.projection instanceof GridProjection) {
           // Grid projections are flagged in mapType with bit 0x10.
-          mapType |= 0x10;
+          flags |= 0x10;
         }
       }
       else {
@@ -525,8 +525,8 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
   @Override
   public String getPath()
   {
-    if (path != null) {
-      return StringUtil.joinPath(path, "map.mf");
+    if (mapPath != null) {
+      return StringUtil.joinPath(mapPath, "map.mf");
     }
     return "map.mf";
   }
@@ -565,7 +565,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
     return pm;
   }
 
-  private static void loadDescriptors(String location, StringBuffer errorInfo, DynamicArray<MapDescriptor> descriptorList, DynamicArray<MapAtlas> atlasList) throws Exception
+  private static void loadDescriptors(String location, StringBuffer errorInfo, DynamicArray<MapDescriptor> descriptorList, DynamicArray<? super MapAtlas> atlasList) throws Exception
   {
     String[] locations = new String[] { location };
     FileList files = new FileList(3, locations);
@@ -605,7 +605,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
     return loc.indexOf(':', 5) > 0;
   }
 
-  public static MapDescriptor2[] loadAll(String location, StringBuffer errorInfo, DynamicArray<MapAtlas> atlasList) throws Exception
+  public static MapDescriptor2[] loadAll(String location, StringBuffer errorInfo, DynamicArray<? super MapAtlas> atlasList) throws Exception
   {
     DynamicArray<MapDescriptor> result = new DynamicArray<>();
 
@@ -688,7 +688,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
 
     CipherUtils.Result contentKey;
     try {
-      contentKey = DeviceId.getInstance().createContentKey(null, mapInfo.remoteKeyNr);
+      contentKey = DeviceId.getInstance().encrypt(null, mapInfo.remoteKeyNr);
     }
     catch (Exception e) {
       Logger.logError("Could not create ContentKey!");
@@ -745,7 +745,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
       ReferenceSection section = sections[i];
       // Corner points 0 and 2 are used as opposite corners of a box. contains2 uses the exact
       // triangle.
-      if (location.isBetween(section.points[0].coordinate, section.points[2].coordinate)) {
+      if (location.isBetween(section.points[0].geo, section.points[2].geo)) {
         return true;
       }
     }
@@ -761,7 +761,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
 
     for (int i = 0; i < sections.length; i++) {
       ReferenceSection section = sections[i];
-      if (location.isInsideTriangle(section.points[0].coordinate, section.points[1].coordinate, section.points[2].coordinate)) {
+      if (location.isInsideTriangle(section.points[0].geo, section.points[1].geo, section.points[2].geo)) {
         return true;
       }
     }
@@ -829,8 +829,8 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
 
     ReferenceSection section = sections[0];
     if (section.points.length > 0) {
-      Coordinate c0 = section.points[0].coordinate;
-      Coordinate c1 = section.points[2].coordinate;
+      Coordinate c0 = section.points[0].geo;
+      Coordinate c1 = section.points[2].geo;
 
       double latitude0 = c0.getLatitude();
       double latitude1 = c1.getLatitude();
@@ -916,7 +916,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
       return false;
     }
 
-    return (isWanderreitName(md.mParent.relatedName) || isWanderreitName(md.mParent.mapName));
+    return (isWanderreitName(md.mParent.mapRelatedName) || isWanderreitName(md.mParent.mapName));
   }
 
   private static boolean isWanderreitName(String item)

@@ -13,7 +13,7 @@ public class ZoomOrder implements Comparer {
 			MapAtlas map1=(MapAtlas)a;
 			MapAtlas map2=(MapAtlas)b;
 			
-			return map1.zoomOrder-map2.zoomOrder;
+			return map1.mapVersion-map2.mapVersion;
 		}
 			
 		// If either value is not a MapAtlas, the pair compares as equal.

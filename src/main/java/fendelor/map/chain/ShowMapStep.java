@@ -4,7 +4,7 @@ import app.map3.MapActions2;
 import fendelor.map.atlas.MapDescriptor2;
 
 /**
- * Runs deleteMap on the handle, with done as its completion.
+ * Runs selectMap on the handle, with done as its completion.
  */
 public class ShowMapStep extends MapStep {
 	
@@ -16,7 +16,7 @@ public class ShowMapStep extends MapStep {
 	
 	@Override
 	public void execute(final MapActions2 actions, final Runnable done) {
-		actions.deleteMap(handle, done);
+		actions.selectMap(handle, done);
 	}
 
 }

@@ -26,7 +26,7 @@ public class FileOverlayTileSource implements IndexListener {
       // Only .pk and .pk2 paths open as package atlases, through their properties.mf entry. This
       // check is case-sensitive.
       if (filePath.endsWith(".pk") || filePath.endsWith(".pk2")) {
-         this.overlay = MapAtlas2.openAtlas(FileTask.joinPath(filePath, "properties.mf"));
+         this.overlay = MapAtlas2.fromFile(FileTask.joinPath(filePath, "properties.mf"));
       } else {
          SourceType drawer = SourceType.forPath(filePath);
          if (drawer != null) {
@@ -202,6 +202,6 @@ public class FileOverlayTileSource implements IndexListener {
 
    public int getTileSize() {
       // This reads the first descriptor only. It throws if overlay or that descriptor is null.
-      return overlay.getMapDescriptor(0).getInfo().tileSize;
+      return overlay.getMapDescriptor(0).getInfo().tiledWidth;
    }
 }

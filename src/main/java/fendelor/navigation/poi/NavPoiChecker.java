@@ -143,7 +143,7 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
   }
   
   @Override
-  public int getPriority() {
+  public int getSize2() {
     return 5;
   }
 }

@@ -67,7 +67,7 @@ public class DownloadListForm
 		i();
 		
 		// items is filled in execute, and rows are built only in finish.
-		TaskExecutor.execute(new Task()
+		TaskExecutor.execute2(new Task()
 		{
 			public void execute()
 			{
@@ -190,7 +190,7 @@ public class DownloadListForm
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
 						progressForm.a((PresentCallback) null);
 						
-						TaskExecutor.execute(new Task()
+						TaskExecutor.execute2(new Task()
 						{
 							public void execute() throws Exception
 							{

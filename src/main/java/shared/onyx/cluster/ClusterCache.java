@@ -437,7 +437,7 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 	@Override
 	public void refresh() {
 		if (hasSession()) {
-			session.commit();
+			session.refresh();
 		}
 	}
 

@@ -18,4 +18,7 @@ public interface Database extends Refreshable
   public RowCursor query(String sql);
   public boolean  isOpen();
   public String   getPath();
+
+  /** Closing is what refresh() does here. */
+  default void close() { refresh(); }
 }

@@ -18,4 +18,7 @@ public interface RowCursor extends Refreshable
   public byte[]  getBlob    (int columnIndex);
 
   public String[]getColumnNames();
+
+  /** Closing is what refresh() does here. */
+  default void close() { refresh(); }
 }

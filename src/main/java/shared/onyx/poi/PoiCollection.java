@@ -74,6 +74,24 @@ public class PoiCollection {
 		}
 	}
 	
+	/**
+	 * Removes the entries after poi that duplicate it (Poi.isDuplicateOf: close together and with
+	 * a similar name); poi stays. Entries before poi are kept, so a caller walking the list by
+	 * index keeps its place.
+	 */
+	public void mergeNearby(Poi poi) {
+		
+		int start = pois.indexOf(poi) + 1;
+		
+		for(int i = pois.size() - 1; i >= start; i--) {
+			
+			Poi other = pois.get(i);
+			
+			if(other != poi && poi.isDuplicateOf(other))
+				pois.removeAt(i);
+		}
+	}
+	
 	public boolean setProjection(AirspaceShape projection) {
 		
 		this.projection = projection;

@@ -17,6 +17,8 @@ public interface ObjectList<ElementType> extends Iterable<ElementType> {
   public abstract <T> T[] toArray(T[] a);
   
   public abstract int size();
+
+  public boolean add(ElementType element);
   
   /**
    * Returns these elements under another element type. The annotation marks the conversion as

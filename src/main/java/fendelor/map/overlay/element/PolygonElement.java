@@ -40,16 +40,16 @@ public class PolygonElement extends OverlayElement {
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
       ad painter = (ad) displayGraphics;
-      if (polygon.fill != null) {
+      if (polygon.fillStyle != null) {
          // Keeps the low 24 bits of the fill colour and forces the top byte to 0x80. For example,
          // 0x12345678 becomes 0x80345678.
-         painter.a((polygon.fill.color & 0xFFFFFF) | 0x80000000);
+         painter.a((polygon.fillStyle.color & 0xFFFFFF) | 0x80000000);
          // The fill is drawn first so the outline sits on top of it.
          shape.drawStrokeAt(painter, originX, originY);
       }
-      if (polygon.outline != null) {
-         ViewTransform.scaleDimension(painter, polygon.outline.width);
-         painter.a(polygon.outline.color);
+      if (polygon.geometry != null) {
+         ViewTransform.scaleDimension(painter, polygon.geometry.width);
+         painter.a(polygon.geometry.color);
          shape.drawAt(painter, originX, originY);
       }
    }

@@ -40,16 +40,16 @@ public class RectangleElement extends OverlayElement {
       // of 80, plus the draw origin.
       int ofsX = this.originX - w / 2 + originX;
       int ofsY = this.originY - h / 2 + originY;
-      if (rectangle.fill != null) {
-         painter.a(rectangle.fill.color);
+      if (rectangle.fillStyle != null) {
+         painter.a(rectangle.fillStyle.color);
          painter.a((float) ofsX, (float) ofsY, (float) w, (float) h);
       }
-      if (rectangle.outline != null) {
-         int width = rectangle.outline.width;
+      if (rectangle.geometry != null) {
+         int width = rectangle.geometry.width;
          // The outline width is tripled before scaling, unlike circle and polygon outlines, which
          // pass their width unchanged.
          ViewTransform.scaleDimension(painter, width*3);
-         painter.a(rectangle.outline.color);
+         painter.a(rectangle.geometry.color);
          painter.b((float) ofsX, (float) ofsY, (float) w, (float) h);
       }
    }

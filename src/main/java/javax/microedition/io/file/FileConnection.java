@@ -281,6 +281,14 @@ public class FileConnection implements Connection {
     }
 
     // Short names used by some callers.
+    // The standard file-connection names that callers use.
+    public long fileSize() { return getFileSize(); }
+    public Enumeration<String> list(String fileNameFilter, boolean hidden) { return listFiltered(fileNameFilter, hidden); }
+    public String getURL() { return getFileUrl(); }
+    public void mkdir() { makeDirectory(); }
+    public String getPath() { return getDirectoryPath(); }
+    public boolean canRead() { return isReadable(); }
+    public OutputStream openOutputStream(long byteOffset) { return openAppendOutputStream(byteOffset); }
     public void a() { close(); }
     public Enumeration<String> a(String fileNameFilter, boolean hidden) { return listFiltered(fileNameFilter, hidden); }
     public void a(boolean hidden) { setHidden(hidden); }

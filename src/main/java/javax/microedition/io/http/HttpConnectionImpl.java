@@ -138,10 +138,10 @@ public class HttpConnectionImpl implements HttpConnection {
             throw new IOException();
         }
         // Marked connected before reading the status, because getResponseCode starts the request
-        // itself. Any status other than 200, including 204 or a redirect, is read from the error
-        // stream.
+        // itself. An error status (400 and up) is read from the error stream; a partial answer
+        // (206) to a resumed download comes from the normal one.
         connected = true;
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
             return new BufferedInputStream(connection.getErrorStream());
         }
 

@@ -42,7 +42,7 @@ public class PoiSchemeUpgrader extends SchemeUpgrader {
 	      } finally {
 	          if (rs != null) {
 	              try {
-	                  rs.close();
+	                  rs.refresh();
 	              } catch (Exception e) {
 	              }
 	          }

@@ -78,7 +78,7 @@ public class PointIndexDao extends SchemeUpgrader {
             createSearchIndexes();
         } catch (Throwable t) {
             if (created) {
-                database.close();
+                database.refresh();
                 new File(database.getPath()).delete();
             }
         }
@@ -139,7 +139,7 @@ public class PointIndexDao extends SchemeUpgrader {
                 ids = SqlBuilder.fromBytes(cursor.getBlob(database.count() + 1));
             } finally {
                 if (cursor != null) try {
-                    cursor.close();
+                    cursor.refresh();
                 } catch (Exception x) {
                 }
             }
@@ -167,7 +167,7 @@ public class PointIndexDao extends SchemeUpgrader {
                 Feature p = readPoints(cursor, store).get(0);
                 return p;
             } finally {
-                if (cursor != null) try {cursor.close();} catch (Exception x) {}
+                if (cursor != null) try {cursor.refresh();} catch (Exception x) {}
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -214,7 +214,7 @@ public class PointIndexDao extends SchemeUpgrader {
                     points.clear();
                     RowCursor cursor = database.query(sb.toString());
                     readPointsInto(cursor, points.cast(), store);
-                    cursor.close();
+                    cursor.refresh();
                     r /= 8.0;
                 } while (points.size() >= l && searchCenter != null && r > 0.01);
                 // Tops up from the wider pass, skipping points already present, until the limit is
@@ -249,7 +249,7 @@ public class PointIndexDao extends SchemeUpgrader {
                 readPointsInto(cursor, points, store);
             } finally {
                 if (cursor != null) try {
-                    cursor.close();
+                    cursor.refresh();
                 } catch (Exception x) {
                 }
             }
@@ -313,7 +313,7 @@ public class PointIndexDao extends SchemeUpgrader {
         String sql = sb.toString();
         RowCursor pairsCursor = database.query(sql);
         readPointsInto(pairsCursor, points, store);
-        pairsCursor.close();
+        pairsCursor.refresh();
     }
 
 
@@ -337,7 +337,7 @@ public class PointIndexDao extends SchemeUpgrader {
         String sql = sb.toString();
         RowCursor pairsCursor = database.query(sql);
         readPointsInto(pairsCursor, points, store);
-        pairsCursor.close();
+        pairsCursor.refresh();
     }
 
     public void loadBlobCachePoints(DynamicArray<Poi> points, int level, long parent, DynamicArray<Integer> categories, PoiStore store) {
@@ -380,7 +380,7 @@ public class PointIndexDao extends SchemeUpgrader {
                     }
                 }
             }
-            cursor.close();
+            cursor.refresh();
             System.currentTimeMillis();
         } catch (Exception x) {
             x.printStackTrace();
@@ -402,7 +402,7 @@ public class PointIndexDao extends SchemeUpgrader {
                     fillPointFromRow(cursor, p);
                 }
             } finally {
-                if (cursor != null) try {cursor.close();} catch (Exception x) {}
+                if (cursor != null) try {cursor.refresh();} catch (Exception x) {}
             }
         } catch (Exception x) {
             x.printStackTrace();
@@ -537,7 +537,7 @@ public class PointIndexDao extends SchemeUpgrader {
             } finally {
                 if (cursor != null) {
                     try {
-                        cursor.close();
+                        cursor.refresh();
                     } catch (Exception e) {
                     }
                 }

@@ -50,7 +50,7 @@ public abstract class SchemeUpgrader {
             } finally {
                 if (rs != null) {
                     try {
-                        rs.close();
+                        rs.refresh();
                     } catch (Exception e) {
                     }
                 }

@@ -110,6 +110,13 @@ public class PoiTypes {
 	}
 	private static PoiTypes instance;
 	public PoiType waypoint, navigationPoint, webcam, endpoint, peak, hut, capital, city, town, village, restaurant, gasStation, fastFood, coffeeShop, hospital, pub, wc, atm, bar, busStation, theater, cinema, nightclub, beerGarden, iceCreamParlour, cab, hiking, mountainBiking, cycling, skiTouring, nordicWalking, horseRiding, sledging, snowshoe, snowboard, climbing, viaFerrata;
+	/**
+	 * The groups PoiManager works with, each one of the types above: basic is the type of the
+	 * user's own waypoints (and of unknown ids in location databases), global the type the global
+	 * POI storage serves (webcams with their website); together with the other four they are the
+	 * categories shown while the user has chosen none.
+	 */
+	public PoiType basicCategory, globalCategory, commonCategory, popularCategory, featuredCategory, standardCategory;
 	private StringUtil formatter;
 	private DynamicArray<PoiType> allPois;
 	private DynamicArray<PoiType> mapPois;
@@ -219,6 +226,54 @@ public class PoiTypes {
 		snowboard = new PoiType(allPois, activityTypes, 1309, StringTable.snowboard, "board.svg");
 		climbing = new PoiType(allPois, activityTypes, 1310, StringTable.climbing, "klettern.svg");
 		viaFerrata = new PoiType(allPois, activityTypes, 1311, StringTable.viaFerrata, "klettersteig.svg");		
+		basicCategory = waypoint;
+		globalCategory = webcam;
+		commonCategory = navigationPoint;
+		popularCategory = peak;
+		featuredCategory = hut;
+		standardCategory = city;
+	}
+	
+	/**
+	 * Ids of the types marked hidden, in allPois order; PoiManager keeps their POIs out of the
+	 * clustering.
+	 */
+	public int[] getHiddenCategoryIds() {
+		DynamicArray<Integer> ids = new DynamicArray<Integer>();
+		for(PoiType pt : allPois) {
+			if(pt.hidden) {
+				ids.add(pt.getId());
+			}
+		}
+		int[] arr = new int[ids.size()];
+		for(int i = 0; i < arr.length; i++) {
+			arr[i] = ids.elementAt(i);
+		}
+		return arr;
+	}
+	
+	/**
+	 * The lowest id of the catalog: a stored category below it is no type of this catalog.
+	 */
+	public int getCategoryThreshold() {
+		int min = Integer.MAX_VALUE;
+		for(PoiType pt : allPois) {
+			min = Math.min(min, pt.getId());
+		}
+		return min;
+	}
+	
+	/**
+	 * The type whose label is key (the key Feature.getCategoryKey gives); waypoint for any other
+	 * key.
+	 */
+	public PoiType byKey(String key) {
+		for(PoiType pt : allPois) {
+			if(pt.getLabel().equals(key)) {
+				return pt;
+			}
+		}
+		return waypoint;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public abstract class PoiCategoryDialog extends ab {
 					}
 				}
 			};
-			categoryForm.setStore("poicategories.item", AppInitializer.getApp().getStore());
+			categoryForm.setStore("poicategories.item", AppInitializer.getApp().getDisplay());
 			categoryForm.setExpanded(false);
 			categoryForm.attach(this);
 			categoryForm.setSelectedCategories(categories);						

@@ -53,7 +53,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 		updating = true;
 		for(PoiTypes.PoiType poiType : PoiTypes.getInstance().getMapPois()) {
 			// Types without an icon use "wp.svg".
-			ah icon = AppInitializer.getApp().loadIcon(AppInitializer.getApp().getConfig().iconSize, Background.WHITE, poiType.getIcon() != null ? poiType.getIcon() : "wp.svg");
+			ah icon = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.WHITE, poiType.getIcon() != null ? poiType.getIcon() : "wp.svg");
 			ai icnIt = new ai(null, icon, 0, null);
 			CheckBoxItem chbr = new CheckBoxItem(poiType.getLabel(), null, true) {
 				@Override

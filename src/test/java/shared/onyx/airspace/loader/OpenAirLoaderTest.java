@@ -1,0 +1,59 @@
+package shared.onyx.airspace.loader;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shared.onyx.airspace.model.AirspaceCollector;
+import shared.onyx.airspace.model.AirspaceVolume;
+import shared.onyx.airspace.model.OverlayLoader;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.util.DynamicArray;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenAirLoaderTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private static final String OPENAIR = "* two airspaces\n"
+      + "AC D\nAN CTR TEST\nAL GND\nAH FL95\n"
+      + "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\n"
+      + "DP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n"
+      + "AC R\nAN RANGE\nAL 1500ft MSL\nAH 3000ft MSL\n"
+      + "V X=47:05:00 N 011:08:00 E\nDC 2\n"
+      + "AC Q\nAN NO OUTLINE\nDP 47:00:00 N 011:00:00 E\n";
+
+  @Test
+  public void openAirFileLoadsIntoAirspacesFoundByPosition() throws Exception {
+    File file = new File(tmp.getRoot(), "alps.openair");
+    try (OutputStream out = new FileOutputStream(file)) {
+      out.write(OPENAIR.getBytes("UTF-8"));
+    }
+    AirspaceCollector collector = new AirspaceCollector(OverlayLoader.loadOverlay(
+        new String[] {"file://" + file.getAbsolutePath()}, AirspaceCollector.defaultOptions));
+
+    DynamicArray<AirspaceVolume> found = new DynamicArray<AirspaceVolume>();
+    // Inside the square and inside the circle (2 NM around 47:05 N 11:08 E): lowest floor first.
+    collector.collectAirspaces(new Coordinate(47.0833, 11.14, 0f), found);
+    assertEquals(2, found.size());
+    assertEquals("D CTR TEST 0 agl/FL 95", found.get(0).describe());
+    assertEquals("R RANGE 1500 msl/3000 msl", found.get(1).describe());
+    assertEquals(450, found.get(1).getMinFeet());
+
+    // Inside the square only.
+    collector.collectAirspaces(new Coordinate(47.02, 11.02, 0f), found);
+    assertEquals(1, found.size());
+
+    // Outside both; the airspace without an outline was dropped.
+    collector.collectAirspaces(new Coordinate(47.3, 11.5, 0f), found);
+    assertEquals(0, found.size());
+  }
+}
