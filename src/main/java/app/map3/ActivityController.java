@@ -198,7 +198,7 @@ public abstract class ActivityController {
             onStop();
         finished = active;
         setVisible(active);
-        HeadingTracker.setEnabled(active);
+        HeadingTracker.enable(active);
     }
     /**
      * This is the same as setActive, except the autoStart value survives the call.

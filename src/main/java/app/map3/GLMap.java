@@ -126,7 +126,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 		for (int i = 0; i < cacheTiles.size(); i++) {
 			FileList.Entry e = cacheTiles.get(i);
-			String basename = e.getBaseName();
+			String basename = e.getFileName();
 			if (basename.startsWith("ch") && basename.endsWith(".dat")) {
 				try {
 					FileTask.delete(e.url);
@@ -144,22 +144,22 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 * changes; otherwise the call does nothing.
 	 */
 	public void setMap(MapAtlas atlas, int scale) {
-		if ((mapSource == null) || (!mapSource.id.equalsIgnoreCase(atlas.id)) || scale != mapScale) {
+		if ((mapSource == null) || (!mapSource.nickname.equalsIgnoreCase(atlas.nickname)) || scale != mapScale) {
 			mapSource = atlas;
 			mapScale = scale;
 			String atlasName = atlas.getName();
 			int styleOffset = (atlasName.equalsIgnoreCase("OpenCycleMap")
 					|| atlasName.equalsIgnoreCase("OpenStreetMap")) ? 0 : 1;
 			if (atlas != null) {
-			int[] availableScales = atlas.getScales();
+			int[] availableScales = atlas.getScaleFactors();
 			// If no level meets the limit, zoomLevel keeps its previous value. Example: width 2048
 			// over a 0.5 degree span is 4096, under the limit.
 			for (int i = 0; i < availableScales.length; i++) {
-				MapDescriptor descr = atlas.getDescriptor(i);
-				ReferencePoint p1 = descr.getInfo().calibration.corners.points[0];
-				ReferencePoint p2 = descr.getInfo().calibration.corners.points[2];
-				double zoomedOutY = p1.coordinate.getLongitude();
-				float wm = (float) (p2.coordinate.getLongitude() - zoomedOutY);
+				MapDescriptor descr = atlas.getMapDescriptor(i);
+				ReferencePoint p1 = descr.getInfo().projection.reference.points[0];
+				ReferencePoint p2 = descr.getInfo().projection.reference.points[2];
+				double zoomedOutY = p1.geo.getLongitude();
+				float wm = (float) (p2.geo.getLongitude() - zoomedOutY);
 				// First level whose pixels per degree do not exceed the limit
 				if (descr.width / wm <= 5841.649f) {
 					zoomLevel = i;
@@ -172,15 +172,15 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			if (scale > 1) zoomLevel -= 2;
 			if (styleOffset > 0) zoomLevel--;
 			if (zoomLevel < 0) zoomLevel = 0;
-			MapDescriptor wantedDesc = atlas.getDescriptor(zoomLevel);
-			ReferencePoint ulRef = wantedDesc.getInfo().calibration.corners.points[0];
-			ReferencePoint lrRef = wantedDesc.getInfo().calibration.corners.points[2];
+			MapDescriptor wantedDesc = atlas.getMapDescriptor(zoomLevel);
+			ReferencePoint ulRef = wantedDesc.getInfo().projection.reference.points[0];
+			ReferencePoint lrRef = wantedDesc.getInfo().projection.reference.points[2];
 			// Corner latitude and longitude go to nativeInitAtlas as min lat, min lon, max lat,
 			// max lon, in that order.
-			double left = ulRef.coordinate.getLatitude();
-			double top = ulRef.coordinate.getLongitude();
-			double right = lrRef.coordinate.getLatitude();
-			double bottom = lrRef.coordinate.getLongitude();
+			double left = ulRef.geo.getLatitude();
+			double top = ulRef.geo.getLongitude();
+			double right = lrRef.geo.getLatitude();
+			double bottom = lrRef.geo.getLongitude();
 
 			boolean useCache = false;
 			String cacheDirName = "";
@@ -190,7 +190,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			} catch (Exception e) {}
 
 			try {
-				String atlasFileName = atlas.getFileName(false);
+				String atlasFileName = atlas.getLocalizedName(false);
 				cacheDirName = atlasFileName.substring(0, atlasFileName.lastIndexOf("/")) + "/cache";
 				javax.microedition.io.file.FileConnection cacheDir = new javax.microedition.io.file.FileConnection(cacheDirName, true);
 				cacheDir.m();
@@ -217,8 +217,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 			int w = wantedDesc.width;
 			int h = wantedDesc.height;
-			int gtw = wantedDesc.getInfo().tileWidth;
-			int gth = wantedDesc.getInfo().tileHeight;
+			int gtw = wantedDesc.getInfo().tiledWidth;
+			int gth = wantedDesc.getInfo().tiledHeight;
 
 			nativeInitAtlas("", w, h, gtw, gth, (his * zOfs) / 100d, left, top, right, bottom, his2, styleOffset, useCache, cacheDirName);
 

@@ -530,10 +530,10 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         // Centering happens only when a location is known. Any other case, including enabling
         // without a location, clears flag bits 2 and 64.
         if (enabled && this.lastLocation != null) {
-            HeadingTracker.setEnabled(enabled);
+            HeadingTracker.enable(enabled);
             // In HeadingTracker mode 0 the sensor heading is used as offset through setDisplay. In
             // any other mode the offset is 0.
-            if (HeadingTracker.mode != 0) {
+            if (HeadingTracker.hdgMode != 0) {
                 int angle = this.glMap != null ? this.glMap.cameraAngle : 0;
                 this.centerOn(this.lastLocation , angle , 0);
             } else {
@@ -609,7 +609,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      */
     public int[] setDisplay(Coordinate c) {
         int angle = this.glMap != null ? this.glMap.cameraAngle : 0;
-        int offset = HeadingTracker.getSensorHeading();
+        int offset = HeadingTracker.compHeading;
         return this.centerOn(c , angle , offset);
     }
 
@@ -683,7 +683,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         if (this.glMap != null && this.isEnabled()) {
             // scale carries the camera angle; loadMap reads it back into heading.
             cs.visible = this.trackingControl.isTracking();
-            cs.selected = HeadingTracker.isModeOn();
+            cs.selected = HeadingTracker.isUsingGPS();
             cs.scale = this.glMap.nativeGetCameraAngle();
             cs.point = this.getTopPoint();
         }
@@ -1361,7 +1361,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             // while tracking. The current HeadingTracker mode is kept in savedLocationMode so
             // updateTracking can restore it.
             if (this.trackingControl.isTracking() && !this.touchMoved) {
-                this.savedLocationMode = HeadingTracker.mode;
+                this.savedLocationMode = HeadingTracker.hdgMode;
                 this.setAutoScroll(false);
                 this.glMap.nativeSetLocationLatLon((float) this.lastLocation.getLatitude() , (float) this.lastLocation.getLongitude() , -1 , -1 , 0 , 0);
             }
@@ -1451,10 +1451,10 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     if (!this.onRoute) HeadingTracker.setOffset(0);
                     if (pt_ != null && this.trackingControl.isTracking()) {
                         // lastHeading holds the previous snapped result and feeds the next call.
-                        int snapStep = HeadingTracker.snapHeading(15 , this.lastHeading , -1);
-                        int offset = HeadingTracker.getSensorHeading();
+                        int snapStep = HeadingTracker.simpleSmooth(15 , this.lastHeading , -1);
+                        int offset = HeadingTracker.compHeading;
                         this.lastHeading = snapStep;
-                        if (HeadingTracker.mode != 0) this.centerOn(this.lastLocation , snapStep , offset);
+                        if (HeadingTracker.hdgMode != 0) this.centerOn(this.lastLocation , snapStep , offset);
                         else this.setDisplay(this.lastLocation);
                         boolean visible = PackFile.flags.isSet(2);
                         boolean loaded = PackFile.flags.isSet(64);
@@ -1641,7 +1641,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 // once and then reset to 0. In that case bit 64 is set instead of bit 2.
                 if (this.savedLocationMode == 1) {
                     HeadingTracker.setActive(true);
-                    HeadingTracker.mode = this.savedLocationMode;
+                    HeadingTracker.hdgMode = this.savedLocationMode;
                     this.savedLocationMode = 0;
                     PackFile.flags.clear(2);
                     PackFile.flags.set(64);
@@ -1683,11 +1683,11 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             }
             @Override
             protected boolean wasActive() {
-                return HeadingTracker.isModeOn();
+                return HeadingTracker.isUsingGPS();
             }
             @Override
             protected void setTimerRunning(boolean running) {
-                HeadingTracker.setCompassActive(running);
+                HeadingTracker.setIsStopped(running);
                 if (running) {
                     PackFile.flags.clear(2);
                     PackFile.flags.set(64);

@@ -673,7 +673,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             boolean handleAnimation = (scale>1.3F||scale<0.7F)&&!logoLayer.getEnabled()&&!logoLayer.animating;
             if(handleAnimation) {
                 MapScreen mapView = this.mapView;
-                int heading = locationController.isTracking()&&isRotated() ? HeadingTracker.snapHeading(30,this.heading,compassHeading) : this.heading;
+                int heading = locationController.isTracking()&&isRotated() ? HeadingTracker.simpleSmooth(30,this.heading,compassHeading) : this.heading;
                 mapBitmapHolder = mapView.renderSnapshot(1,heading,false,logoLayer.background.image,false);
                 // If no snapshot could be rendered, the blank logo is shown and the map is redrawn
                 // without animation.
@@ -1177,12 +1177,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
             @Override
             protected boolean wasActive() {
-                return HeadingTracker.isModeOn();
+                return HeadingTracker.isUsingGPS();
             }
 
             @Override
             protected void setTimerRunning(boolean active) {
-                HeadingTracker.setCompassActive(active);
+                HeadingTracker.setIsStopped(active);
                 if(active) {
                     PackFile.flags.clear(2);
                     PackFile.flags.set(64);
@@ -1256,7 +1256,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 // Heading type 1, saved when tracking was ended by touch, is restored here once.
                 if(savedHeadingMode==1) {
                     HeadingTracker.setActive(true);
-                    HeadingTracker.headingType = savedHeadingMode;
+                    HeadingTracker.hdgMode = savedHeadingMode;
                     savedHeadingMode = 0;
                     PackFile.flags.clear(2);
                     PackFile.flags.set(64);
@@ -1454,7 +1454,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     // map is unrotated with heading type 0. A requested north-up reset applies for
                     // one paint only.
                     if(animating) {
-                        nextHeading = !rotate||HeadingTracker.headingType!=0 ? HeadingTracker.snapHeading(30,heading,compassHeading) : 0;
+                        nextHeading = !rotate||HeadingTracker.hdgMode!=0 ? HeadingTracker.simpleSmooth(30,heading,compassHeading) : 0;
                     } else if(!northUp) {
                         nextHeading = heading;
                     } else {
@@ -1474,7 +1474,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                         } else {
                             pointerDown = true;
                         }
-                        if(HeadingTracker.headingType!=0||rotate) {
+                        if(HeadingTracker.hdgMode!=0||rotate) {
                             // During a rotation animation, the interpolated angle overrides the
                             // stored heading.
                             if (pendingHeading>-1.0F) {
@@ -1622,7 +1622,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             area.scale = resolution/scale;
         }
         area.tracking = locationController.isTracking();
-        area.compass = HeadingTracker.isModeOn();
+        area.compass = HeadingTracker.isUsingGPS();
         area.heading = heading;
         area.point = getTopPoint();
         return area;
@@ -1660,7 +1660,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             return;
         rotationAnimating = true;
         final long startTime = AnimatedSprite.now();
-        final float delta = HeadingTracker.angleDelta((int) startAngle, (int) endAngle);
+        final float delta = HeadingTracker.getDifference((int) startAngle, (int) endAngle);
         startAnimation(new AnimatedSprite(0, 0, 0, 0, 30, 600, 2, true) {
             float lastProgress = -1.0F;
 
@@ -1952,7 +1952,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         // Releasing a single touch while tracking ends tracking. The heading type is saved, so
         // updateTracking can restore type 1 later.
         if (locationController.isTracking() && !multiTouch) {
-            savedHeadingMode = HeadingTracker.headingType;
+            savedHeadingMode = HeadingTracker.hdgMode;
             setTracking(false);
         } else {
             mapView.pointerReleased(mapX, mapY);
@@ -2008,7 +2008,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             dispose();
         } else if (touchHandler.scaling) {
             if (logoLayer != null && !logoLayer.getEnabled() && logoLayer.canPinch(x1, y1, x2, y2)) {
-                int snapHeading = locationController.isTracking() && isRotated() ? HeadingTracker.snapHeading(30, heading, compassHeading) : heading;
+                int snapHeading = locationController.isTracking() && isRotated() ? HeadingTracker.simpleSmooth(30, heading, compassHeading) : heading;
                 ah snapshot = mapView.renderSnapshot(1, snapHeading, false, logoLayer.background.image, false);
                 if (logoLayer != null) {
                     try {
@@ -2073,7 +2073,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private int applyState(LocationHolder loc,MapDescriptor2 targetMap) {
         if(loc!=null) {
             locationController.setTrackingOn(loc.tracking);
-            HeadingTracker.setCompassActive(loc.compass);
+            HeadingTracker.setIsStopped(loc.compass);
             if(loc.heading!=-1.0F)
                 setHeading(loc.heading);
             if(targetMap!=null&&loc.scale!=-1.0&&targetMap instanceof MapAtlas) {

@@ -396,10 +396,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    @Override
    public void setTracking(boolean active) {
       this.mapSettings.setActiveTemporarily(active);
-      HeadingTracker.setEnabled(active);
+      HeadingTracker.enable(active);
       if(active && this.lastPosition != null) {
          this.panningFlag = false;
-         if(HeadingTracker.mode != 0) {
+         if(HeadingTracker.hdgMode != 0) {
             this.moveToPoint(this.lastPosition, this.heading, this.pitch);
          } else {
             this.setDisplay(this.lastPosition);
@@ -473,7 +473,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    public int[] setDisplay(Coordinate point) {
-      return this.moveToPoint(point, 0, HeadingTracker.getSensorHeading());
+      return this.moveToPoint(point, 0, HeadingTracker.compHeading);
    }
 
    private boolean isInteractionBlocked() {
@@ -483,7 +483,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    /**
-    * Callers pass the snapped heading as the second argument and HeadingTracker.getSensorHeading()
+    * Callers pass the snapped heading as the second argument and HeadingTracker.compHeading
     * as the third. The third value is what reaches routeLayer.setTargetHeading. Both are stored
     * even when the point is rejected. The return value is null when there is no descriptor, when
     * the point is null or invalid, or when an exception is thrown.
@@ -608,7 +608,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          // restoreViewport applies the opposite direction and 360 - scale.
          loc.altitude = convertScale(this.mapView.g().c, true);
          loc.visible = this.mapSettings.isActive();
-         loc.selected = HeadingTracker.isModeOn();
+         loc.selected = HeadingTracker.isUsingGPS();
          loc.scale = this.rotationOffset;
          loc.point = this.getTopPoint();
       }
@@ -627,7 +627,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          }
 
          this.mapSettings.setActiveTemporarily(loc.visible);
-         HeadingTracker.setCompassActive(loc.selected);
+         HeadingTracker.setIsStopped(loc.selected);
          this.mapView.a(mapPos);
          this.rotationLayer.setRotation((double)(360.0F - loc.scale));
          this.mapView.a(true);
@@ -1046,10 +1046,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                if(validFix && this.mapSettings.isActive()) {
                   // lastZoom feeds the previous snapped value back into each snap call. It is not
                   // a zoom level despite the name.
-                  int updateRate = HeadingTracker.snapHeading(15, this.lastZoom, -1);
-                  int zoomLevel = HeadingTracker.getSensorHeading();
+                  int updateRate = HeadingTracker.simpleSmooth(15, this.lastZoom, -1);
+                  int zoomLevel = HeadingTracker.compHeading;
                   this.lastZoom = updateRate;
-                  if(HeadingTracker.mode != 0) {
+                  if(HeadingTracker.hdgMode != 0) {
                      this.moveToPoint(this.lastPosition, updateRate, zoomLevel);
                   } else {
                      this.moveToPoint(this.lastPosition, 0, zoomLevel);
@@ -1198,10 +1198,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          }
 
          // While tracking is on, the first drag outside a pinch only leaves tracking and saves
-         // HeadingTracker.mode. The map moves on later drags, once tracking is off or after a
+         // HeadingTracker.hdgMode. The map moves on later drags, once tracking is off or after a
          // pinch has set dragging.
          if(this.mapSettings.isActive() && !this.dragging) {
-            this.savedSetting = HeadingTracker.mode;
+            this.savedSetting = HeadingTracker.hdgMode;
             this.setTracking(false);
             this.panningFlag = true;
             this.rotationLayer.setMode(1);
@@ -1378,12 +1378,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                boolean primary = PackFile.flags.isSet(64);
                this.rotationLayer.setMode(4);
                this.routeLayer.setDisplayModes(true, false);
-               // savedSetting 1 is the HeadingTracker.mode captured when a drag left tracking. It
+               // savedSetting 1 is the HeadingTracker.hdgMode captured when a drag left tracking. It
                // restores that mode once and then resets to 0, so a later enable takes the
                // flag-based branches.
                if(this.savedSetting == 1) {
                   HeadingTracker.setActive(true);
-                  HeadingTracker.mode = this.savedSetting;
+                  HeadingTracker.hdgMode = this.savedSetting;
                   this.savedSetting = 0;
                   PackFile.flags.clear(2);
                   PackFile.flags.set(64);
@@ -1432,12 +1432,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
 
          @Override
          protected boolean wasActive() {
-            return HeadingTracker.isModeOn();
+            return HeadingTracker.isUsingGPS();
          }
 
          @Override
          protected void setTimerRunning(boolean running) {
-            HeadingTracker.setCompassActive(running);
+            HeadingTracker.setIsStopped(running);
             if(running) {
                PackFile.flags.clear(2);
                PackFile.flags.set(64);

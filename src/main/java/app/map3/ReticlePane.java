@@ -103,12 +103,12 @@ public class ReticlePane extends MapView3 implements TextSink
 			}
 			case 2: // output
 			{
-				index = HeadingTracker.getOutputHeading();
+				index = HeadingTracker.getSmoothedHeading();
 				break;
 			}
 			case 3: // locked
 			{
-				index = HeadingTracker.getLockedHeading();
+				index = HeadingTracker.getStickHeading();
 				break;
 			}
 			case 4: // dynamic
@@ -162,11 +162,11 @@ public class ReticlePane extends MapView3 implements TextSink
 		int offsetBottom = AndroidPlatform.instance.isScaled()?(pointerRadius / 2):0;
 		// Direction labels 0 to 3 go top, bottom, left and right. When scaled, all of them shift
 		// down by half of pointerRadius.
-		canvas.a(HeadingTracker.getDirectionName(0), x, y - reticleSize + (pointerRadius / 2) + offsetBottom, 65);
-		canvas.a(HeadingTracker.getDirectionName(2), x, y + reticleSize - (pointerRadius / 2) + offsetBottom, 65);
-		canvas.a(HeadingTracker.getDirectionName(3), x - reticleSize + offset, y + offsetBottom, 64);
+		canvas.a(HeadingTracker.getDirection(0), x, y - reticleSize + (pointerRadius / 2) + offsetBottom, 65);
+		canvas.a(HeadingTracker.getDirection(2), x, y + reticleSize - (pointerRadius / 2) + offsetBottom, 65);
+		canvas.a(HeadingTracker.getDirection(3), x - reticleSize + offset, y + offsetBottom, 64);
 		// The right label is pulled in by labelWidth so it stays inside the ring.
-		canvas.a(HeadingTracker.getDirectionName(1), x + reticleSize - offset - labelWidth, y + offsetBottom, 64);
+		canvas.a(HeadingTracker.getDirection(1), x + reticleSize - offset - labelWidth, y + offsetBottom, 64);
 		canvas.a(MapSymbols.outlineColor);
 		int trans = MapSymbols.arrowSymbol.getSize();
 		// The crosshair leaves a gap of the arrow size around the centre and is drawn only when
@@ -278,7 +278,7 @@ public class ReticlePane extends MapView3 implements TextSink
 						}
 						case 1: // Locked compass
 						{
-							drawReticleAt(canvas, HeadingTracker.getLockedHeading());
+							drawReticleAt(canvas, HeadingTracker.getStickHeading());
 							break;
 						}
 						case 2: // Normal compass
@@ -288,7 +288,7 @@ public class ReticlePane extends MapView3 implements TextSink
 						}
 						case 3: // Only locked heading
 						{
-							drawReticleAt(canvas, HeadingTracker.getLockedHeading());
+							drawReticleAt(canvas, HeadingTracker.getStickHeading());
 							break;
 						}
 						case 4: // Only auto heading
@@ -362,7 +362,7 @@ public class ReticlePane extends MapView3 implements TextSink
 	public void setEnabled(boolean i)
 	{
 		super.setEnabled(i);
-		HeadingTracker.setEnabled(i);
+		HeadingTracker.enable(i);
 		// Disabling or enabling the pane also drops any scroll offset in progress.
 		if (scrollStep != 0)
 		{

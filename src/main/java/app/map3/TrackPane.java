@@ -373,7 +373,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 								}
 								highlightMode = highlightPath;
 
-								bearing = HeadingTracker.identityAngle(trackPointInfo.getBearing());
+								bearing = HeadingTracker.getAdjustedHeading(trackPointInfo.getBearing());
 								// Reversed travel flips the bearing, e.g. 270 becomes 450 % 360 =
 								// 90.
 								if (highlightPath)

@@ -99,7 +99,7 @@ public class DiagramScreen extends SearchableBar implements p {
       needsRedraw = true;
     }
 
-    if (isActive()) {
+    if (isDisplayed()) {
       needsRedraw = false;
       if (diagram != null) {
         diagram.updateFromPosition(pos);
@@ -262,7 +262,7 @@ public class DiagramScreen extends SearchableBar implements p {
   private float computeInitialScale() {
     // One scale step per 2000 length units, never below 2. For example, a length of 10000 gives 5,
     // and anything under 4000 gives 2.
-    float ret = track.viewState.getLength() / 2000f;
+    float ret = track.viewState.getDistance() / 2000f;
     if (ret < 2) {
       return 2;
     }

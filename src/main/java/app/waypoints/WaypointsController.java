@@ -71,7 +71,7 @@ public class WaypointsController implements Runnable, Dispatcher {
         }
         AppContext.registerListener(instance);
 
-        NavDefaults.getDefaults().initialize();
+        NavDefaults.getDefaults().reset();
     }
 
     public static void destroy(AppHost host) {
@@ -86,10 +86,10 @@ public class WaypointsController implements Runnable, Dispatcher {
         if (waypoints == null) {
             waypoints = new WaypointList(null, true) {
                 @Override
-                protected void showPoi(Coordinate w) {
+                protected void postLocation(Coordinate w) {
                     // ignore the next reload event!!
                     skipNext[0] = true;
-                    super.showPoi(w);
+                    super.postLocation(w);
                 }
             };
             // The listener is registered under the anonymous subclass's class name.
@@ -135,7 +135,7 @@ public class WaypointsController implements Runnable, Dispatcher {
         if (poiListener == null) {
             poiListener = new NavPoiChecker();
             PoiManager.getInstance().addListener(poiListener.getClass().getName(), poiListener);
-            AppContext.getApp().getListeners().add(poiListener);
+            AppContext.getApp().getListeners().addHandler(poiListener);
         }
     }
 
@@ -157,7 +157,7 @@ public class WaypointsController implements Runnable, Dispatcher {
      */
     public void run() {
         if (AppContext.getApp().getMapController() != null) {
-            AppContext.getApp().getMapController().refresh(true);
+            AppContext.getApp().getMapController().setLocked(true);
         }
     }
 
@@ -180,7 +180,7 @@ public class WaypointsController implements Runnable, Dispatcher {
      */
     private void openWaypointsMenu() {
         if (AppContext.getApp() != null) {
-            MapDescriptor2 descr = AppContext.getApp().getMapController().getMapDescriptor();
+            MapDescriptor2 descr = AppContext.getApp().getMapController().getPosition();
             if (descr != null && descr.isHidden()) {
                 Dialogs.showReminder(StringTable.reminderTitle, StringTable.mapHiddenMessage);
             } else {

@@ -122,7 +122,32 @@ public abstract class NmsService implements javax.b.d {
 		}
 	}
 	
-	public int sendBinary(byte[] data, String address) {
+	/**
+	 * A message has come in on the port: a text is queued as a received NmsMessage for
+	 * NmsMessage.fetchPending, binary data goes to the app.
+	 */
+	public void a(javax.b.c conn) {
+		try {
+			javax.b.b_2 received = conn.receive();
+			if(received instanceof javax.b.e) {
+				NmsMessage message = new NmsMessage(((javax.b.e)received).getPayloadText());
+				message.setSender(received.getAddress());
+				synchronized(this) {
+					if(pendingMessages == null) {
+						pendingMessages = new Vector();
+					}
+				}
+				pendingMessages.addElement(message);
+				NmsMessage.checkPending = true;
+			} else {
+				app.loadData(((javax.b.a_2)received).getPayloadData());
+			}
+		} catch(Exception exc) {
+			Logger.writeLine("nms " + exc);
+		}
+	}
+
+	public int send(byte[] data, String address) {
 		if(!address.startsWith("sms")) {
 			address = "sms://" + address + ":" + this.address;
 		}

@@ -31,6 +31,37 @@ public class HeadingTracker extends GeoMath{
 	private static int[][] storedCourseDistances = new int[3][3];
 	private static int targetTrustFactor = 12, trustCt = 1;
 	public static int tweak = 0;
+
+	/**
+	 * Turn of the 2D map in quarter steps, as the key codes name them: 0 north up, 3 upside down,
+	 * 5 and 6 the two quarter turns.
+	 */
+	public static int offset;
+
+	/** Set while the map turns with the heading (heading up). */
+	public static boolean active;
+
+	/** Rejected samples since the last trusted one (trustCt); 0 means the heading is stable. */
+	public static int stability;
+
+	/** The "map rotation" setting as last passed in: true while the map may turn. */
+	private static boolean locked;
+
+	public static int getOffset() {
+		return offset;
+	}
+
+	public static void setOffset(int quarterTurn) {
+		offset = quarterTurn;
+	}
+
+	public static void setActive(boolean on) {
+		active = on;
+	}
+
+	public static void setLocked(boolean rotationAllowed) {
+		locked = rotationAllowed;
+	}
 	
 	
 	public static int getHeading() {		
@@ -232,9 +263,9 @@ public class HeadingTracker extends GeoMath{
 	public static void store(GpsFix gps){
 		if (m_Tracking) {
 			if (gps == null) return; 
-			Coordinate geoSpot = gps.getCoordinate();
+			Coordinate geoSpot = gps.getPosition();
 			if (geoSpot == null || geoSpot.isValid() == false) return;
-			float br = gps.getBearing();
+			float br = gps.getCourse();
 			
 			// Counter held in 0..3, up for each fix at speed 0.2 or more, down otherwise.
 			// getHeading uses compHeading only when it is 0 and streaming is on.
@@ -254,7 +285,7 @@ public class HeadingTracker extends GeoMath{
 			storedHeadings[idx] = lastHeading;
 						
 			// Check proximity window
-			if ((lastSpots[idx] != null) && geoSpot.distanceTo(lastSpots[idx]) == 0) return;
+			if ((lastSpots[idx] != null) && (int) geoSpot.greatCircleMeters(lastSpots[idx]) == 0) return;
 					
 			// Column c gets distance and bearing to the fix 3, 2 or 1 steps back (c = 0, 1, 2).
 			// Cells skipped for zero distance or an empty slot keep older values until resetVars.
@@ -263,7 +294,7 @@ public class HeadingTracker extends GeoMath{
 				
 				// Allow for uninitialised objects
 				if (lastSpots[loc] != null) {
-					int dst = geoSpot.distanceTo(lastSpots[loc]);
+					int dst = (int) geoSpot.greatCircleMeters(lastSpots[loc]);
 					if (dst > 0) { // Prevent increments for stationary
 						storedCourseDistances[idx][c] = (int)lastSpots[loc].bearingTo(geoSpot);
 						storedDistances[idx][c] = dst;
@@ -324,6 +355,7 @@ public class HeadingTracker extends GeoMath{
 		// and 8 after more than two class 3 or 4 samples in a row.
 		targetTrustFactor = gpsReady ? (sampleCt <= 2 ? 10 : 8) : (sampleCt <= 2 ? 12 : 8);
 		smoothedHeading = smHdg;
+		stability = trustCt;
 	}
 	
 	

@@ -28,7 +28,7 @@ public class StartNavigation {
 		instance=new StartNavigation();
 		// The handler goes through the static instance, so instance must be assigned before the
 		// command is registered.
-		app.getStorage().addCommand( new BaseCommand( MenuCommand.TARGET_SET_F, CommandKind.THIRD) { 
+		app.getStorage().select( new BaseCommand( MenuCommand.TARGET_SET_F, CommandKind.THIRD) { 
 			@Override
 			public Object execute(TypedValue obj, MenuEntry entry) { instance.navigate(); return null;} });
 	}
@@ -41,7 +41,7 @@ public class StartNavigation {
 				@Override
 				protected boolean onCoordinateSelected(Coordinate target) { 
 					removeSelection();
-					app.getScreenController().navigateTo( target, AccessMode.ALLOWED, null);
+					app.getScreenController().showScreenFor( target, AccessMode.ALLOWED, null);
 					return false;
 				}
 

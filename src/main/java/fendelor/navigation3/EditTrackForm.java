@@ -41,8 +41,8 @@ public class EditTrackForm extends VisualPanel implements am, p {
 	public EditTrackForm (String	trackName, RoutePlanner listener) {
 		// Initialize parent panel
 		super(StringTable.mh, Visualisation.displayAsWidget);
-		this.setItemListener(this);
-		this.setEntryListener(this);
+		this.a((am) this);
+		this.a((p) this);
 		this.listener = listener;
 		
 		try {
@@ -84,7 +84,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		
 		// Add name field
 		nameField = new TrackNameDialog(StringTable.mf, trackName);
-		addItem(nameField);
+		b(nameField);
 		
 		// Add routing controls as paired row
 		modeChoice = new m("", 4);
@@ -102,12 +102,12 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		// Add other controls
 		trackToggle = new CheckBoxItem(StringTable.mP);
 		trackToggle.setChecked(listener.isEnabled());
-		addItem(trackToggle);
+		b(trackToggle);
 		warningToggle = new CheckBoxItem(StringTable.mQ);
 		warningToggle.setChecked(listener.isRecording());
 		// This toggle can only be used while routing is on; the item handler switches it.
 		warningToggle.a(false);
-		addItem(warningToggle);
+		b(warningToggle);
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class EditTrackForm extends VisualPanel implements am, p {
 			if (routeEnabled && showWarning) {
 				// The message appears only for map sources other than these two. Storing false
 				// afterwards means it is shown once.
-				if (!AppContext.getApp().isEnabled().getMapSource().getName().equals("OpenStreetMap") &&
-					!AppContext.getApp().isEnabled().getMapSource().getName().equals("OpenCycleMap")
+				if (!AppContext.getApp().getMapController().getPosition().getName().equals("OpenStreetMap") &&
+					!AppContext.getApp().getMapController().getPosition().getName().equals("OpenCycleMap")
 				) {
 					Dialogs.showMessage(StringTable.p, StringTable.mS);
 					try {

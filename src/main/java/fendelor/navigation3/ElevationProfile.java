@@ -140,7 +140,7 @@ public class ElevationProfile {
 			for (int ptIdx = 0, arIdx = 0; ptIdx < trackCount; ptIdx++, arIdx += 2) {
 				TrackPoint pt = trkPoints.get(ptIdx);
 	
-				currentDistance += (float)pt.distanceFrom(last);
+				currentDistance += (float)pt.distanceMeters(last);
 	
 				points[arIdx] = (int)(currentDistance*xScale) + leftPadding;
 				points[arIdx + 1] = baseY - (int)(((float)pt.getAltitude() - baseAlt)*yScale);

@@ -100,7 +100,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 	}
 	
 	public TrackPoint addPoint(Coordinate aPosition) {
-		return insertPoint(aPosition, AppContext.getApp().getMapView().getScale(), enabled);
+		return insertPoint(aPosition, AppContext.getApp().getMapController().getSpeed(), enabled);
 	}
 	
 	/**
@@ -196,7 +196,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 	}
 
 	public void showMessage(String aMessage) {
-		AppContext.getApp().getStatusBar().showMessage(aMessage, -1);
+		DisplayManager.getHost().showStatus(aMessage);
 	}
 
 	private void startRouting(Coordinate[] aCoordinates) {
@@ -220,7 +220,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 					}
 					ProxyPoint.copyPoints(track, myTrackPart, true, recording);
 	                if (recording) {
-	                	PoiManager.getInstance().refresh();
+	                	PoiManager.getInstance().runPending();
 	                }
 					// One undo entry covers the whole routed part.
 					actionQueue.push(new CopyTrackTask(track, myTrackPart));
@@ -238,7 +238,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 			ProxyPoint myProxy = (ProxyPoint)aTrackPoint;
 			Track myTrackPart = myProxy.track;
 			if (myTrackPart != null) {
-				TrackPoint myEndPoint = myTrackPart.state.points.getAt(myTrackPart.state.points.size() - 1);
+				TrackPoint myEndPoint = myTrackPart.state.points.get(myTrackPart.state.points.size() - 1);
 				int myTrackPointIndex = track.state.points.indexOf(myEndPoint); // Do we have a anchor point at the end?
 				if (myTrackPointIndex >= 0) {
 					// discardDuplicate is false only when the part's end point is the track's
@@ -314,7 +314,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 			new ThreadLight(StringTable.savingTrack) {
 				@Override
 				public void execute() throws Exception {
-				    	AppContext.getApp().getTrackManager().openTrack(Track.load(ExportOptionsFactory.getInstance().createOptions(false, true), aTrack.getPath()), false, AccessMode.ALLOWED_ALT);
+				    	AppContext.getApp().getTrackManager().openTrack(Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), aTrack.getPath()), false, AccessMode.ALLOWED_ALT);
 							if (AfterTrackSaved != null) DisplayManager.runOnUi(AfterTrackSaved);
 				}
 			}.start();
@@ -332,7 +332,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 		final Runnable AfterTrackDetached = new Runnable() {
 			@Override
 			public void run() {
-				AppContext.getApp().getMapOverlay().refresh();
+				AppContext.getApp().getMapController().setLocked(false);
 				DisplayManager.setTickerText(false, null);
 				handlePoint(null, true);
 			}
@@ -367,7 +367,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 						// Elevation is applied only when a gap was detected and a default model
 						// exists.
 						if (aTrack.gapDetected && myModel != null) {
-							aTrack.applyElevation(myModel);
+							aTrack.applyStyle(myModel);
 						}
 						aTrack.saveToFile(4, true);
 					}

@@ -85,7 +85,7 @@ public class RouteRouter implements RouteFinder {
                 addInstructions(root, myTrack, myPoints);
             }
         };
-        myTask.execute();
+        myTask.execute3();
 		return myTrack;
 	}
 
@@ -148,8 +148,8 @@ public class RouteRouter implements RouteFinder {
 			 int intervalStart = interval.getInt(0);
 			 // Skips STRAIGHT and instructions starting at or after the last decoded point.
 			 if (turn != null && turn.getIcon() != null && turn != TurnType.STRAIGHT && intervalStart < aPoints.size() - 1) { // Ignore unknown turn instructions
-				 Coordinate p = aPoints.getAt(intervalStart);
-				 Poi dP = new Poi("", PoiTypes.getInstance().labeledWaypoint.getTypeId(), p);
+				 Coordinate p = aPoints.get(intervalStart);
+				 Poi dP = new Poi("", PoiTypes.getInstance().navigationPoint.getId(), p);
 				 dP.setDetailsSource(turn.getIcon());				 
 				 aTrack.addPoi(dP);
 			 }

@@ -195,7 +195,7 @@ public abstract class TrackManagementDialog {
                                 } else {
                                     packed = false;
                                 }
-                                track = Track.load(
+                                track = Track.open(
                                     ExportOptionsFactory.getInstance().createOptions(export, (!export)), realName);
                                 track.packed = packed;
                                 track.setPendingReset(settingdefaulttrack);
@@ -282,7 +282,7 @@ public abstract class TrackManagementDialog {
                                                         points.add(fallback.first());
                                                     }
                                                 }
-                                                screen.setSelection(points.toArray(), currentTrack());
+                                                screen.setSelection(points, currentTrack());
                                             }
 
                                             @Override
@@ -380,19 +380,19 @@ public abstract class TrackManagementDialog {
     }
 
     private static void showTrackDialog(String title, Poi poi, final TrackManagementDialog dialog, final Runnable callback, final v previous) {
-        new ResponseStatus(title, poi) {
+        new WaypointView(title, poi) {
             @Override
             public void a(o command, v displayable) {
                 // Cancel and OK leave the screen the same way: through the dialog if given,
                 // otherwise back to previous.
-                if (command == cancelCommand) {
+                if (command == BACK_COMMAND) {
                     if (dialog != null) {
                         dialog.dismiss();
                     } else {
                         DisplayManager.getHost().a(previous);
                     }
-                } else if (command == okCommand) {
-                    Poi created = getPoi();
+                } else if (command == OK_COMMAND) {
+                    Poi created = getConfig();
                     // Without a point the dialog stays open and only a hint is logged.
                     if (created == null) {
                         Logger.logHint(StringTable.tu);
@@ -405,14 +405,14 @@ public abstract class TrackManagementDialog {
                     }
                     // The map only moves to the new point when a controller exists and is not
                     // finished.
-                    AppContext.getApp().getTaskRunner().submit(created, callback);
+                    AppContext.getApp().getTaskRunner().postTo(created, callback);
                     MapController controller = AppContext.getApp().getMapController();
                     if ((controller != null) && (!controller.isFinished())) {
-                        controller.showPoint(Variant.POI, created.getAnchor().getPoint());
+                        controller.addItem(Variant.POI, created.getAnchor().getPoint());
                     }
                 }
             }
-        }.show();
+        }.showOnDisplay();
     }
 
     /**

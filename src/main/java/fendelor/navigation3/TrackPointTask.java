@@ -17,6 +17,6 @@ class TrackPointTask implements Task {
 
     @Override
     public void run() {
-        track.state.editor.apply(point);
+        track.removePoint(point);
     }
 }

@@ -28,7 +28,7 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
     public TrackSaveDialog(Labeled[] list) {
         super(StringTable.hd, 1);
         setVisualisation(Visualisation.transparentOverlay);
-        setListener(this);
+        a(this);
         // Assumes list holds at least one entry; the caller checks that the result is not empty.
         addItem(sanitizeName(list[0].getLabel()), StringTable.hf);
         addItem(TrackUtil.defaultName() + " " + sanitizeName(list[0].getLabel()), StringTable.hg);
@@ -43,11 +43,11 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
 
     @Override
     public void a(o command, v displayable) {
-        if (command == okCommand) {
+        if (command == a) {
             try {
                 // The picked entry gets a number suffix if a track file of that name already
                 // exists, and only then goes to onNameChosen.
-                onNameChosen(uniqueTrackName(getItemText(getSelectedIndex())));
+                onNameChosen(uniqueTrackName(a(f())));
             } catch (Exception e) {
                 Logger.reportError(StringTable.tp, e);
             }

@@ -90,7 +90,7 @@ public class TrackView extends javax.microedition.ui.i {
 		    // as the last argument.
 		    int[] myDistTimeSpeed = track.viewState.getDistanceAndTimeAt(aPosition);
 		    if (myDistTimeSpeed != null) {
-		    	trackLayer.setPosition(myDistTimeSpeed[0], TrackStats.getDistanceUpTo(track.state.distanceTable, myDistTimeSpeed[0]), myDistTimeSpeed[1]);
+		    	trackLayer.setPosition(myDistTimeSpeed[0], TrackStats.getDistanceUpTo(track.state.trackPoints, myDistTimeSpeed[0]), myDistTimeSpeed[1]);
 		    } else {
 		    	trackLayer.setMarker(0.0f);
 		    }

@@ -105,13 +105,13 @@ public abstract class WaypointView extends ab implements p {
 	    	@Override
 	    	public void a(aj field) {
 	    		if (locationTracker != null) {
-	    			locationTracker.onFieldChanged(field);
+	    			locationTracker.a(field);
 	    		}
 	
 	    		// if the user changes the POI category away from labeled waypoint,
 	    		// clear the directional icon
 	    		if (field == stateChoice) {
-					if (stateChoice.getSelectedItem() != PoiTypes.getInstance().labeledWaypoint) {
+					if (stateChoice.getSelectedItem() != PoiTypes.getInstance().navigationPoint) {
 						if (navigationTracker.refresh() != NavIcons.none) {
 		    				navigationTracker.setSelected(NavIcons.none);
 						}
@@ -164,8 +164,8 @@ public abstract class WaypointView extends ab implements p {
 			}
 			// The category list offers every map POI type and preselects the one matching the
 			// POI's type id.
-			stateChoice=new KeyedList(StringTable.category, PoiTypes.getInstance().getMapPois().toArray());
-			stateChoice.select(PoiTypes.getInstance().findPoiById(poi.getTypeId()));
+			stateChoice=new KeyedList(StringTable.category, PoiTypes.getInstance().getMapPois().cast());
+			stateChoice.select(PoiTypes.getInstance().findPoiById(poi.getCategory()));
 
 			if(readonly) {
 				stateChoice.add(false);
@@ -187,7 +187,7 @@ public abstract class WaypointView extends ab implements p {
 			   	}
 			} 
 		   	
-		   	Coordinate coordinate = config!=null ? config.getAnchor().getPoint() : AppContext.getApp().getMapView().getCenter();
+		   	Coordinate coordinate = config!=null ? config.getAnchor().getPoint() : AppContext.getApp().getMapController().getBottomPoint();
 		   	
 		   	locationTracker = new CoordinateForm(coordinate);
 	        // The coordinate and navigation forms keep their state in PropertyManager under the
@@ -209,7 +209,7 @@ public abstract class WaypointView extends ab implements p {
 	        		PoiTypes.PoiType poiToSet = null;
 	        		
 					if (hadNavIcon != hasNavIcon) {
-						poiToSet = hasNavIcon ? PoiTypes.getInstance().labeledWaypoint : PoiTypes.getInstance().waypoint;
+						poiToSet = hasNavIcon ? PoiTypes.getInstance().navigationPoint : PoiTypes.getInstance().waypoint;
 					}	
 					
 					if (poiToSet!=null) {
@@ -235,7 +235,7 @@ public abstract class WaypointView extends ab implements p {
     		@Override
     		protected void onActivate() {
     			try {
-	    			MediaHost.getInstance().getMediaStore().loadMedia(new Callback() {
+	    			MediaHost.getInstance().getMediaStore().receive(new Callback() {
 	    				@Override
 	    				public void onResult(String mediaUrl) {
 	    					if(mediaUrl!=null) {
@@ -257,7 +257,7 @@ public abstract class WaypointView extends ab implements p {
     		@Override
     		protected void onActivate() {   					
     			try {
-	    			MediaHost.getInstance().getMediaStore().saveMedia(new Callback() {
+	    			MediaHost.getInstance().getMediaStore().send(new Callback() {
 	    				@Override
 	    				public void onResult(String mediaUrl) {
 	    					if(mediaUrl!=null) {
@@ -337,17 +337,17 @@ public abstract class WaypointView extends ab implements p {
 		// Type id and nav info are only overwritten when a value is present.
 		PoiTypes.PoiType selectedPoi = (PoiTypes.PoiType) stateChoice.getSelectedItem();
 		if(selectedPoi!=null) {
-			config.setTypeId(selectedPoi.getId());
+			config.setCategory(selectedPoi.getId());
 		} 
 		
 		NavPoint navInfo = navigationTracker.refresh();
 		if (navInfo!=null) {
-			config.setNavInfo(navInfo);			
+			config.setDetailsSource(navInfo);			
 		}
 		
 		Coordinate nextCoordinate = locationTracker.refresh();
 		if (nextCoordinate!=null) {
-			config.setMetaType(new Anchor(nextCoordinate));
+			config.setAnchor(new Anchor(nextCoordinate));
 			return config;
 		}
 		
@@ -374,7 +374,7 @@ public abstract class WaypointView extends ab implements p {
 			TaskExecutor.execute2(new Task() {
 				@Override
 				public void execute() {
-					pageImage = MediaHost.getInstance().getMediaStore().loadImage(url,mediaCount);
+					pageImage = MediaHost.getInstance().getMediaStore().open(url,mediaCount);
 				}
 
 				@Override

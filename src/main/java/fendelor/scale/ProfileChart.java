@@ -64,7 +64,7 @@ public class ProfileChart{
 		// determine the size of the image
 		if(smallSize > 0 && width==-1){
 			// widen the chart, more for long tracks
-			if(track.viewState.length>50000) 
+			if(track.viewState.distance>50000) 
 			{
 				// The division count grows with the width, so the spacing per division stays the
 				// same.
@@ -112,7 +112,7 @@ public class ProfileChart{
 		for(int step=40000;step>=25; step >>= 1) {
 		   if(step == 125*10) step = 2000;
 		   if(step == 125) step = 200;
-			int marks = (int)(track.viewState.length/(float) step) + 1;
+			int marks = (int)(track.viewState.distance/(float) step) + 1;
 			if(marks >= xDivisions) {
 		       xStepUnits=step;
 		       // we use this as a counter

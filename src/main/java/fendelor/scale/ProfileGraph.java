@@ -18,7 +18,7 @@ public class ProfileGraph extends ScaleDivision {
      * pointCoords is sized for the history entries present now, two ints per entry.
      */
     public ProfileGraph(Track track) {
-    	super(track.firstPoint.getAltitude(), track.anchorPoint.getAltitude(), track.viewState.length, 80.0);
+    	super(track.firstPoint.getAltitude(), track.anchorPoint.getAltitude(), track.viewState.distance, 80.0);
     	
         profileData = track;
     	pointCoords = new int[profileData.history.size() * 2];
@@ -29,8 +29,8 @@ public class ProfileGraph extends ScaleDivision {
     public void layoutPoints(int distance, int height, int startY) {
     	int count = profileData.history.size();
     	float distPos = profileData.firstPoint.getAltitude();
-        float unitsPerVert = (float) height / (float) (getStep() * owner.bar);
-        float unitsPerHorz = (float) distance / (float) (owner.rightLayer * owner.leftLayer);   
+        float unitsPerVert = (float) height / (float) (getStep() * owner.pixelsPerUnit);
+        float unitsPerHorz = (float) distance / (float) (owner.stepIndex * owner.stepValue);   
         // With altitude 437 and step 50, delta is 37 and baseline becomes 400.
         float delta = (int) distPos % (int) getStep();        
         float startPos = delta * unitsPerVert;

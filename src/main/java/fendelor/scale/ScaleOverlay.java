@@ -66,27 +66,27 @@ public class ScaleOverlay {
         Track solve = this.track;
 
         // Add the graphs enabled in the settings
-        if (solve.viewState.getSpeed(true)>1 && (settings==null || settings.speedGraphCheck.i())) {
+        if (solve.viewState.getSpeed(true)>1 && (settings==null || settings.speedGraphCheck.isChecked())) {
             distanceOverlay=new SpeedLayer(solve);
             bar.addSeries(distanceOverlay);
         }
 
-        if (solve.viewState.getHeartRate(true)>0 && (settings==null ||settings.altitudeGraphCheck.i())) {
+        if (solve.viewState.getHeartRate(true)>0 && (settings==null ||settings.altitudeGraphCheck.isChecked())) {
             trackOverlay=new ElevationLayer(solve);
             bar.addSeries(trackOverlay);
         }
 
 
-        if (settings==null || settings.lastGraphCheck.i()) {
+        if (settings==null || settings.lastGraphCheck.isChecked()) {
             elevationOverlay=new ProfileGraph(solve);
             bar.addSeries(elevationOverlay);
         }
         // With null settings the three label flags keep their previous values, which are false on
         // the first call.
         if (settings!=null) {
-            showHeight = settings.gradeGraphCheck.i();
-            showDuration = (settings.slopeGraphCheck.i());
-            showDistance = settings.bearingGraphCheck.i();
+            showHeight = settings.gradeGraphCheck.isChecked();
+            showDuration = (settings.slopeGraphCheck.isChecked());
+            showDistance = settings.bearingGraphCheck.isChecked();
         }
 
         hideLayers();
@@ -135,7 +135,7 @@ public class ScaleOverlay {
                 // the marker.
                 int[] info=track.viewState.getDistanceAndTimeAt(at);
                 if (info!=null) {
-                    setValues(info[0],TrackStats.getDistanceUpTo(track.state.selectedIndex,info[0]),info[1]);
+                    setValues(info[0],TrackStats.getDistanceUpTo(track.state.trackPoints,info[0]),info[1]);
                 } else {
                     // A limit of 0 makes computeBarLength return 0, so no marker is drawn.
                     setLimit(0);

@@ -69,7 +69,7 @@ public abstract class TrackOperation extends BaseCommand {
 		}
 		else {
 			// Without an explicit track the operation works on the currently shown track
-			Track t = app.getScreenController().getCurrentTrack(); 
+			Track t = app.getScreenController().getCurrentScreen(); 
 			if (t == null) {
 				throw new TextException(StringTable.noTrackLoaded);
 			}
@@ -83,6 +83,6 @@ public abstract class TrackOperation extends BaseCommand {
 	public boolean isEnabled() {
 		return fendelor.apps.common.AppContext.getApp() != null
 				&& fendelor.apps.common.AppContext.getApp().getScreenController() != null
-				&& fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentTrack() != null;
+				&& fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentScreen() != null;
 	}
 }

@@ -64,7 +64,7 @@ public class TrackOperationRegistry {
 	 */
 	public static TrackOperation[] findOperations(AppHost app, TrackMenuType type) {
 		DynamicArray found = new DynamicArray();
-		for (MenuEntry e : app.getStorage().getEntries()) {
+		for (MenuEntry e : app.getStorage().getChildren()) {
 			if (e instanceof TrackOperation) {
 				TrackOperation op = (TrackOperation)e;
 				if (op.isVisible() && op.supports(type)) {

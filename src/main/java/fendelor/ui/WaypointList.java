@@ -108,7 +108,7 @@ public class WaypointList implements PopupHandler {
 
       @Override
       public void finish() {
-        AppContext.getApp().reset().setItems(children, false);
+        AppContext.getApp().getView().setItems(children, false);
       }
     });
   }
@@ -147,11 +147,11 @@ public class WaypointList implements PopupHandler {
             postLocation(poi.getAnchor().getPosition());
           } else if (poi.getMetaType() == Feature.MetaType.CLUSTERED) {
             loadGroup((PoiCluster) poi);
-          } else if (poi.loadIfNeeded() instanceof Tour) {
-            TourDownloader.instance.downloadTour((Tour) poi.loadIfNeeded(), true);
+          } else if (poi.getUserData() instanceof Tour) {
+            TourDownloader.instance.downloadTour((Tour) poi.getUserData(), true);
           } else if (poi.getDescription() != null && poi.getDescription().length() > 0) {
             PoiDrawingPane.getPoints(poi);
-          } else if (poi.getCategory() == PoiTypes.getInstance().camera.getCameraId() && poi.getWebsite() != null
+          } else if (poi.getCategory() == PoiTypes.getInstance().getCameraId() && poi.getWebsite() != null
               && poi.getWebsite().length() > 0) {
             AppContext.getApp().getPlatform().openUrl(poi.getWebsite());
           } else {
@@ -165,7 +165,7 @@ public class WaypointList implements PopupHandler {
   private void showPoi(final Poi poi) {
     if (poi.getMetaType() == Feature.MetaType.CLUSTERED) {
       // The cluster's total child count is filled into the message placeholder.
-      String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(poi.getOverallChildCount())});
+      String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(((PoiCluster) poi).getOverallChildCount())});
       Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.p() {
         @Override
         public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
@@ -182,7 +182,7 @@ public class WaypointList implements PopupHandler {
   }
 
   protected void postLocation(Coordinate location) {
-    AppContext.getApp().getEventBus().postEvent(Variant.LOCATION_PICKED, location);
+    AppContext.getApp().getMapController().addItem(Variant.LOCATION_PICKED, location);
   }
 
   /** As onEvent. */
@@ -211,7 +211,7 @@ public class WaypointList implements PopupHandler {
   }
 
   public void setPois(ObjectList<Poi> pois) {
-    rebuildList(pois, AppContext.getApp().getEventBus().getLocation());
+    rebuildList(pois, AppContext.getApp().getMapController().getTopPoint());
   }
 
   /**
@@ -311,7 +311,7 @@ public class WaypointList implements PopupHandler {
       // first, and any exception keeps the value unknown.
       if (elev <= 0) {
         try {
-          elev = ElevationModelRegistry.getDefault().altitudeAt(poi.getAnchor().getPosition(), false);
+          elev = ElevationModelRegistry.getDefault().getElevationInterpolated(poi.getAnchor().getPosition(), false);
         } catch (Exception e) {
           // Elevation stays unknown
         }
@@ -323,8 +323,8 @@ public class WaypointList implements PopupHandler {
       final boolean loadElevation;
       // Tours and tracks build their own hint, so only plain POIs show distance and elevation or
       // get the background elevation refresh.
-      if (poi.loadIfNeeded() instanceof Tour) {
-        Tour tour = (Tour) poi.loadIfNeeded();
+      if (poi.getUserData() instanceof Tour) {
+        Tour tour = (Tour) poi.getUserData();
         hint = title + " | " + TourFormatter.describe(tour);
         loadElevation = false;
       } else if (poi instanceof TrackOverlayItem) {
@@ -348,7 +348,7 @@ public class WaypointList implements PopupHandler {
 
           @Override
           public void execute() {
-            elevation = ElevationModelRegistry.getDefault().altitudeAt(poi.getAnchor().getPosition(), true);
+            elevation = ElevationModelRegistry.getDefault().getElevationInterpolated(poi.getAnchor().getPosition(), true);
           }
 
           @Override

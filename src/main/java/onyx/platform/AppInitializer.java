@@ -63,6 +63,7 @@ public class AppInitializer {
 		NavDefaults.setDefaults(new DistanceNavSettings());
 		Connector.a(new k());
 		Connector.a(new j());
+		javax.b.c.install(); // sms:// (messages)
 		// Databases opened by the pack loader use the Android SQLite backend.
 		PackLoader.init(FileAccess.getInstance(), SqliteConnectionFactory.instance);
 		javax.microedition.io.file.FileConnection.setCache(new ValueCallback<File>() {

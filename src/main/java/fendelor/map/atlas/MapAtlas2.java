@@ -138,12 +138,12 @@ public class MapAtlas2 extends MapAtlas {
 	}	
 	
 	public static MapAtlas2 fromFile(final String path) {
-		return new MapAtlas2(readInfo(path));
+		return new MapAtlas2(findMapInfo(path));
 	}
 
 	
 	
-	private static MapInfo readInfo(final String path) {
+	public static MapInfo findMapInfo(final String path) {
 		final MapInfo info=new MapInfo();
 		
 		new FileTask(path, 1) {

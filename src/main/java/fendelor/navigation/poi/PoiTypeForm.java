@@ -33,7 +33,7 @@ public class PoiTypeForm extends CollapsibleGroup {
   private void insertChildren() {
     DynamicArray<NavPoint> types = NavPoint.getRegistry();
 
-    final ImageSpec spec = onyx.android.AndroidPlatform.instance.createLayout().iconSpec;
+    final ImageSpec spec = onyx.android.AndroidPlatform.instance.createLayout().bigIcon;
 
     Transformer labelTf = new Transformer() {
       @Override
@@ -59,7 +59,7 @@ public class PoiTypeForm extends CollapsibleGroup {
       }
     };
 
-    typeTable = new OptionPicker(StringTable.or, types.toArray(), labelTf, iconTf, summaryTf){
+    typeTable = new OptionPicker(StringTable.or, new DynamicArray<Object>(types.toArray()), labelTf, iconTf, summaryTf){
       @Override
       protected void onSelectionChanged(Object selObj) {
         // selObj is forwarded as oldInfo and the picker's current selection as info.

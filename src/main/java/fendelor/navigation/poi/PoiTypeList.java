@@ -30,12 +30,12 @@ public class PoiTypeList extends ItemContainer {
   public PoiTypeList() {
     super(StringTable.oO, 19);
     loadTypes();
-    setSelectCommand(selectCommand);
+    c(selectCommand);
 
-    setCommandListener(new p() {
+    a(new p() {
       @Override
       public void a(o c, v displayable) {
-        int idx = getSelectedIndex();
+        int idx = f();
         // Indices outside the action list are ignored.
         if (idx >= 0 && idx < actions.size()) {
           Runnable action = actions.get(idx);
@@ -55,7 +55,7 @@ public class PoiTypeList extends ItemContainer {
       if (np == NavIcons.none)
         continue;
 
-      appendItem(createItem(np));
+      a(createItem(np));
       actions.append(createAction(np));
     }
   }
@@ -70,21 +70,21 @@ public class PoiTypeList extends ItemContainer {
         if (coord != null) {
           // Empty name with the labeled waypoint category; the chosen nav type travels as user
           // data.
-          Poi poi = new Poi("", PoiTypes.getInstance().labeledWaypoint.getId(), coord);
+          Poi poi = new Poi("", PoiTypes.getInstance().navigationPoint.getId(), coord);
           poi.setUserData(pt);
-          AppContext.getApp().getPoiStore().add(poi, AppContext.createRefreshTask());
+          AppContext.getApp().getTaskRunner().postTo(poi, AppContext.createRefreshTask());
         }
       }
     };
   }
 
   private ListItem createItem(NavPoint pt) {
-    ImageSpec spec = onyx.android.AndroidPlatform.instance.createLayout().iconSpec;
+    ImageSpec spec = onyx.android.AndroidPlatform.instance.createLayout().bigIcon;
     return new ListItem(pt.getLabel(), IconLoader.loadIconStyled(spec, Background.WHITE_SMALL_2, pt.getCategory()), pt.getSummary(), -1, false, true);
   }
 
   @Override
-  public String getIconName() {
+  public String l() {
     return "arrow_g_rr.svg";
   }
 

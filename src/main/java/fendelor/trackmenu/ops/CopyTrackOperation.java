@@ -32,7 +32,7 @@ public class CopyTrackOperation extends TrackOperation {
 		Preconditions.requireNonNull(app, "Application must not be null!");
 		Preconditions.requireNonNull(ref, "Track must not be null!");
 
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 
 			@Override
 			public void execute() throws Exception {
@@ -42,7 +42,7 @@ public class CopyTrackOperation extends TrackOperation {
 				Track t;
 				// A ref with only a name first gets a track created from that name.
 				if (ref.getTrack() == null) {
-					t = Track.create(ExportOptionsFactory.getInstance().createOptions(false, false), ref.getDisplayName());
+					t = Track.open(ExportOptionsFactory.getInstance().createOptions(false, false), ref.getDisplayName());
 				}
 				else {
 					t = ref.getTrack();
@@ -52,8 +52,8 @@ public class CopyTrackOperation extends TrackOperation {
 				t.resolvePath();
 
 				// Unlike the source, the copy is created with the second option flag set.
-				Track copy = Track.create(ExportOptionsFactory.getInstance().createOptions(false, true), t.getPath());
-				app.getScreenController().showTrack(copy, true, AccessMode.ALLOWED);
+				Track copy = Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), t.getPath());
+				app.getScreenController().showScreenWith(copy, true, AccessMode.ALLOWED);
 			}
 
 			@Override

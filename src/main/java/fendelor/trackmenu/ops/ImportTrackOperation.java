@@ -36,15 +36,15 @@ public class ImportTrackOperation extends TrackOperation {
 		Preconditions.require(path.endsWith(".trk"), "Only TRK files supported.");
 		
 		DisplayManager.setTickerText(true, StringTable.loadingTrack);
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 
 			Track track = null;
 			
 			@Override
 			public void execute() {
-				track = Track.create(ExportOptionsFactory.getInstance().createOptions(true, false), path);
+				track = Track.open(ExportOptionsFactory.getInstance().createOptions(true, false), path);
 				track.setNewSegment(false);
-				app.getScreenController().showTrack(track, false);
+				app.getScreenController().showScreen(track, false);
 			}
 
 			@Override

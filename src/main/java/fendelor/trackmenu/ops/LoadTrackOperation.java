@@ -36,11 +36,11 @@ public class LoadTrackOperation extends TrackOperation {
 		Preconditions.require(path.endsWith(".trk"), "Only TRK files supported.");
 		
 		DisplayManager.setTickerText(true, StringTable.loadingTrack);
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 
 			@Override
 			public void execute() throws Exception {
-				Track t = Track.fromPath(ExportOptionsFactory.getInstance().defaultOptions(), path);
+				Track t = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), path);
 				t.applyStyle(ElevationModelRegistry.getDefault());
 				t.save(4);
 			}

@@ -31,7 +31,7 @@ public class NewTrackOperation extends TrackOperation {
 		Preconditions.requireNonNull(app, "Application must not be null!");
 		Preconditions.requireNonNull(ref, "Track must not be null!");
 
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 			
 			@Override
 			public void execute() throws Exception {
@@ -42,22 +42,22 @@ public class NewTrackOperation extends TrackOperation {
 				Track t;
 				// A ref with only a name gets a newly created track under that name.
 				if (ref.getTrack() == null) {
-					t = Track.create(ExportOptionsFactory.getInstance().createOptions(false, false), ref.getDisplayName());
+					t = Track.open(ExportOptionsFactory.getInstance().createOptions(false, false), ref.getDisplayName());
 				}
 				else {
 					t = ref.getTrack();
 				}
-				Track st = AppContext.getApp().getScreenController().getCurrentTrack();
+				Track st = AppContext.getApp().getScreenController().getCurrentScreen();
 
 				// Brings the chosen track into the screen track's projection before the two are
 				// merged.
 				t.updateProjection(st.getProjection());
 
 				// Combine the current track with the chosen one
-				Track merged = Track.merge(new Track[] { st, t });
+				Track merged = Track.combine(new Track[] { st, t });
 				// A null merge result leaves the screen unchanged and saves nothing.
 				if (merged != null) {
-					app.getScreenController().showTrack(merged, true, AccessMode.ALLOWED);
+					app.getScreenController().showScreenWith(merged, true, AccessMode.ALLOWED);
 					merged.save(4);
 				}
 			}
@@ -71,7 +71,7 @@ public class NewTrackOperation extends TrackOperation {
 				}
 				// The canvas is reattached and the screen refreshed whether or not execute failed.
 				DisplayManager.attachCanvas();
-				app.getScreenController().refresh();
+				app.refresh();
 			}
 		});
 	}

@@ -28,7 +28,7 @@ public class PoiTrackOpener {
 	 */
 	public void openPoi(final AppHost app, final Poi poi) {
 		setBusy(true);
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 
 			@Override
 			public void execute() throws Exception {
@@ -86,7 +86,7 @@ public class PoiTrackOpener {
 
 	private Track createTrack(AppHost app, Poi poi) {
 		Track data = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "");
-		data.attachPoi(poi);
+		data.addPoi(poi);
 		return data;
 	}
 

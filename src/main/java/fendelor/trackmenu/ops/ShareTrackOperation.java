@@ -33,7 +33,7 @@ public class ShareTrackOperation extends TrackOperation {
 		// is registered or listed.
 		Preconditions.requireNonNull(Platform.getServices().getSharing(), "Sharing service must not be null!");
 
-		Platform.getServices().getSharing().share(new Token(ref.getDisplayName()));
+		Platform.getServices().getSharing().accept(new Token(ref.getDisplayName()));
 	}
 	
 	@Override

@@ -30,10 +30,10 @@ public class ShowTrackInfoOperation extends TrackOperation {
 		Preconditions.requireNonNull(ref, "Track must not be null!");
 		
 		if (ref.getTrack() != null) {
-			new EntryActions(AppContext.getApp().getCanvas()).openEntry(ref.getTrack());
+			new EntryActions(AppContext.getApp().getCanvas()).openTrack(ref.getTrack());
 		}
 		else {
-			new EntryActions(AppContext.getApp().getCanvas()).openItem(new TrackEntry(ref.getDisplayName()));
+			new EntryActions(AppContext.getApp().getCanvas()).openEntry(new TrackEntry(ref.getDisplayName()));
 		}
 	}
 }

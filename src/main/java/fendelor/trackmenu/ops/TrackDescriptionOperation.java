@@ -54,7 +54,7 @@ public class TrackDescriptionOperation extends TrackOperation {
 	private Track currentTrack() {
 		if (fendelor.apps.common.AppContext.getApp() != null
 				&& fendelor.apps.common.AppContext.getApp().getScreenController() != null) {
-			return fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentTrack();
+			return fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentScreen();
 		}
 		return null;
 	}

@@ -35,11 +35,11 @@ public class ViewTrackOperation extends TrackOperation {
 		Preconditions.require(path.endsWith(".trk"), "Only TRK files supported.");
 		
 		DisplayManager.setTickerText(true, StringTable.exportingTrack);
-		TaskExecutor.execute(new Task() {
+		TaskExecutor.execute2(new Task() {
 
 			@Override
 			public void execute() throws Exception {
-				Track t = Track.fromPath(ExportOptionsFactory.getInstance().defaultOptions(), path);
+				Track t = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), path);
 				GpxWriter writer = new GpxWriter();
 				writer.exportTrack(t);
 			}
@@ -50,7 +50,7 @@ public class ViewTrackOperation extends TrackOperation {
 				// and refreshes.
 				DisplayManager.setTickerText(false, StringTable.exportingTrack);
 				DisplayManager.attachCanvas();
-				app.getScreenController().refresh();
+				app.refresh();
 			}
 		});
 	}

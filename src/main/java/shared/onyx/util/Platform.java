@@ -52,4 +52,24 @@ public interface Platform {
 
   byte[] getIcon();
 
+  /**
+   * The width in pixels of the lines paths are stroked with; dashed path patterns are sized by it.
+   */
+  int getLineWidth();
+
+  /**
+   * Redraws the running app's screen.
+   */
+  void refresh();
+
+  /**
+   * The folder the downloaded elevation data is kept in.
+   */
+  String getDataPath();
+
+  /**
+   * The folder holding the elevation packs (.pk) installed with the maps.
+   */
+  String getCacheDir();
+
 }

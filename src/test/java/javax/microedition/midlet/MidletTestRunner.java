@@ -33,7 +33,8 @@ public class MidletTestRunner extends RobolectricTestRunner {
 		@Override
 		public boolean shouldAcquire(String name) {
 			return (name.startsWith("javax.microedition.") && !name.equals(MidletTestRunner.class.getName())
-				&& !name.startsWith(PortConfiguration.class.getName())) || super.shouldAcquire(name);
+				&& !name.startsWith(PortConfiguration.class.getName()))
+				|| name.startsWith("javax.a.") || name.startsWith("javax.b.") || super.shouldAcquire(name);
 		}
 
 		@Override

@@ -1,0 +1,64 @@
+package fendelor.dialogs;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.geo.Coordinate;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
+import fendelor.geo.CoordinateForm;
+import fendelor.store.PropertyManager;
+
+/**
+ * Form in which the user enters a coordinate in any of the formats of CoordinateForm (degrees,
+ * UTM, Swiss grid, MGRS). OK hands the entered coordinate to onCoordinateSelected; when that
+ * returns true the form closes, otherwise the handler decides (removeSelection closes it). A text
+ * that reads as no coordinate leaves the form open. Back closes it.
+ */
+public abstract class CoordinatePicker extends ab implements p {
+	private static final o okCommand = new o(StringTable.ok, 4, 1);
+	private static final o backCommand = new o(StringTable.back, 2, 0);
+
+	private final CoordinateForm form;
+
+	/**
+	 * start presets the fields; with null they start empty.
+	 */
+	public CoordinatePicker(String title, Coordinate start) {
+		super(title);
+		form = new CoordinateForm(start);
+		form.setStore("coordinate", PropertyManager.getInstance());
+		form.attach(this);
+		a(okCommand);
+		a(backCommand);
+		a((p) this);
+	}
+
+	/**
+	 * Returns true to close the form.
+	 */
+	protected abstract boolean onCoordinateSelected(Coordinate coordinate);
+
+	public void show(PresentCallback callback) {
+		a(callback);
+	}
+
+	/** Closes the form. */
+	public void removeSelection() {
+		m();
+	}
+
+	@Override
+	public void a(o command, v displayable) {
+		if (command == okCommand) {
+			Coordinate coordinate = form.refresh();
+			if (coordinate != null && onCoordinateSelected(coordinate)) {
+				removeSelection();
+			}
+		} else {
+			removeSelection();
+		}
+	}
+}
