@@ -7,7 +7,7 @@ import shared.onyx.util.StringUtil;
 public class LoaderFactory {
 	
 	public static Lifecycle open(String path) {		
-		Session session = AppContext.getService().getSession();
+		Session session = AppContext.getInstance().getSession();
 		
 		// A disabled session gets release() before null is returned; a missing session just yields
 		// null.

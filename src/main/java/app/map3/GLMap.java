@@ -186,7 +186,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			String cacheDirName = "";
 
 			try {
-				useCache = AppInitializer.getApp().getSettings().getBoolean("prop_3d_usecache");
+				useCache = AppInitializer.getApp().getPrefs().getBoolean("prop_3d_usecache", false);
 			} catch (Exception e) {}
 
 			try {
@@ -203,7 +203,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 			float zOfs = styleOffset == 0 ? 1.0f : 1.4f;
 			float his = 100.0f;
 			try {
-				his = AppInitializer.getApp().getSettings().getInt("prop_3d_heightfactor");
+				his = AppInitializer.getApp().getPrefs().getInt("prop_3d_heightfactor");
 			} catch (Exception e) {}
 
 			if (loadCacheTiles(cacheDirName)) {
@@ -238,8 +238,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		int navFps = 20;
 		int rndFps = 10;
 		try {
-			navFps = AppInitializer.getApp().getSettings().getInt("prop_3d_fps_normal");
-			rndFps = AppInitializer.getApp().getSettings().getInt("prop_3d_fps_navigation");
+			navFps = AppInitializer.getApp().getPrefs().getInt("prop_3d_fps_normal");
+			rndFps = AppInitializer.getApp().getPrefs().getInt("prop_3d_fps_navigation");
 
 		} catch (Exception e) {}
 		nativeSetFrameRates(navFps, rndFps);

@@ -60,7 +60,7 @@ public class LayerMenu extends TabController
      */
     private String localize(String xv)
     {
-        if ( !AndroidPlatform.instance.isEmulated())
+        if ( !AndroidPlatform.instance.isAndroid())
         {
                 return xv;
         }
@@ -69,13 +69,13 @@ public class LayerMenu extends TabController
 
     private ah loadIcon(String smile_svg,String tip)
     {
-        if ( !AndroidPlatform.instance.isEmulated())
+        if ( !AndroidPlatform.instance.isAndroid())
         {
             tip = null;
         }
 
         return IconLoader.loadIconStyled(IconLoader.displayConfig.mapLocation.resolve(getPreferredWidth(),getPreferredHeight()).resolve(tip),
-                AndroidPlatform.instance.isEmulated() ? Background.WHITE : Background.DARK_BLUE, smile_svg);
+                AndroidPlatform.instance.isAndroid() ? Background.WHITE : Background.DARK_BLUE, smile_svg);
     }
 
     public void computeWidth()

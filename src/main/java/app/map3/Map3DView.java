@@ -486,7 +486,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
                         @Override
                         public void run() {
-                            AppContext.getApp().getPoiLayer().showPois(pois , false);
+                            AppContext.getApp().getView().setItems(pois , false);
                         }
                     });
                 }
@@ -746,7 +746,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         if (this.glMap != null && this.screen != null) {
             this.glMap.nativeSetDateTimeUTC(year , month , day , stamp , zOre);
             this.screen.setTicker(new av(StringTable.cE));
-            TaskExecutor.runInBackground(new Runnable() {
+            TaskExecutor.execute2(new Runnable() {
 
                 @Override
                 public void run() {
@@ -835,7 +835,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             }
         }
         // --- Wait for the OpenGL engine ---
-        TaskExecutor.runInBackground(new Task() {
+        TaskExecutor.execute2(new Task() {
 
             /**
              * Polls every 100 ms until GLMap is created (up to 10 s).
@@ -854,7 +854,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 // viewport and shows an alert.
                 if (waitTicks >= 100) {
                     Logger.logError("Init 3D Timeout, reload 2D map!");
-                    AppContext.getApp().switchMap(Map3DView.this.mapDesc , Map3DView.this.getViewport() , MapView.MapType.MAP_TYPE_2D);
+                    AppContext.getApp().loadMapFrom(Map3DView.this.mapDesc , Map3DView.this.getViewport() , MapView.MapType.MAP_TYPE_2D);
                     Dialogs.showAlert(StringTable.p , StringTable.vY);
                 }
             }
@@ -1350,7 +1350,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     @Override
     public boolean pointerReleased(int x0, int y0) {
         if (this.glMap != null && this.isEnabled()) {
-            this.uiView.setLocation(this.getTopPoint());
+            this.uiView.setBackground(this.getTopPoint());
             // A release within 40 of the press position is sent to the native map as a tap (last
             // argument 1), and the method returns before the auto-follow and flag handling below.
             if (GeoUtils.isWithin(this.screen.pressX ,  this.screen.pressY , x0 , y0 , 40)) {
@@ -1433,7 +1433,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             case 4: 
                 if (this.lastLocation != null && point != null) {
                     this.onRoute = valid;
-                    boolean onHome = this.uiView.isHomeShown();
+                    boolean onHome = this.uiView.isReady();
                     boolean homeFixed = point.getMode() == 131072;
                     if (this.onRoute && onHome) {
                         String[] setTxt = this.uiView.getOptions(1);
@@ -1695,11 +1695,11 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             }
             @Override
             protected void scheduleTimer(IntervalTimer task) {
-                AppContext.getApp().getScheduler().add(task);
+                AppContext.getApp().getListeners().register(task);
             }
             @Override
             protected void cancelTimer(IntervalTimer task) {
-                AppContext.getApp().getScheduler().remove(task);
+                AppContext.getApp().getListeners().unregister(task);
             }
             @Override
             protected boolean isTouchActive() {

@@ -113,7 +113,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	{
 		// refreshMaps runs on a worker thread, and onDone runs from there or from the reload task,
 		// not on the caller's thread.
-		TaskExecutor.runAsync(new Runnable()
+		TaskExecutor.execute2(new Runnable()
 		{
 			@Override
 			public void run()
@@ -411,7 +411,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 
 		// execute runs off the UI thread and only records the outcome; finish shows any dialog or
 		// error.
-		TaskExecutor.runAsync(new Task()
+		TaskExecutor.execute2(new Task()
 			{
 				p listener;
 				Throwable failure = null;
@@ -490,7 +490,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					if(map instanceof MapAtlas)
 					{
 						MapAtlas mapAtlas=(MapAtlas)map;
-						mapAtlas.setLastPosition(AppContext.getApp().getLocator().getLastPosition());
+						mapAtlas.setLastPosition(AppContext.getApp().getMapController().getTopPoint());
 					}
 					MapBrowser.this.activateMap(map);
 				}
@@ -540,7 +540,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 
 	private void showMapInfo(final MapDescriptor map)
 	{
-		TaskExecutor.runAsync(new Runnable()
+		TaskExecutor.execute2(new Runnable()
 			{
 				@Override
 				public void run()
@@ -582,7 +582,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	{
 		// showLoading runs on the worker thread. The hide flag decides whether finish hides it
 		// again.
-		TaskExecutor.runAsync(new Task()
+		TaskExecutor.execute2(new Task()
 		{
 			@Override
 			public void execute()
@@ -754,7 +754,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	{
 		DisplayManager.setTickerText(true, StringTable.hQ);
 		
-		TaskExecutor.runAsync(new Task()
+		TaskExecutor.execute2(new Task()
 			{
 				@Override
 				public void execute() throws Exception
@@ -868,7 +868,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		currentMap();
 
 		// get last location point
-		Coordinate position = AppContext.getApp().getLocator().getLastPosition();
+		Coordinate position = AppContext.getApp().getMapController().getTopPoint();
 
 		// apply new labels,calculate default selection
 		Hashtable<String, MapFlags> hashtable = new Hashtable<String, MapFlags>();

@@ -43,8 +43,8 @@ public abstract class MapCommandForm extends aa
                     {
                         if (cmd.getCommand() == CommandKind.FIRST)
                         {
-                            host.getStorage().setKind(cmd, CommandKind.SECOND);
-                            AppContext.getApp().getStorage().save();
+                            host.getStorage().setCommand(cmd, CommandKind.SECOND);
+                            AppContext.getApp().getStorage().load();
                         }
                     }
                     else

@@ -31,9 +31,9 @@ public class MapCommandHandler implements Callback
 
         try
         {
-            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP1));
-            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP2));
-            this.app.getStorage().register(createCommand(MenuCommand.OPEN_MAP3));
+            this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP1));
+            this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP2));
+            this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP3));
 
             // If a registration throws, loading is skipped and commandStore stays null.
             loadCommands();

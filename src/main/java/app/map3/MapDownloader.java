@@ -160,7 +160,7 @@ public class MapDownloader extends Task {
      * @param delay time to wait before starting the task
      */
     public static boolean startDownload(final MapAtlas onlineMap, int mask, final Track route, final boolean confirm, int delay) {
-        if ( ! AppContext.isOnline()) {
+        if ( ! AppContext.isNetAvailable()) {
             Dialogs.showOptional(StringTable.noticeTitle, StringTable.noConnection, false);
             return false;
         }

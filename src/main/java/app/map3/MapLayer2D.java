@@ -143,7 +143,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
             @Override
             public void setHint(String text) {
-                MapLayer2D.this.uiHost.showHint(text,-1,false);
+                MapLayer2D.this.uiHost.setIntSettingEx(text,-1,false);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             if(overlayLayer!=null)
                 overlayLayer.invalidate();
         setLocked(false);
-        uiHost.updatePosition(trackingPoint);
+        uiHost.setBackground(trackingPoint);
         dispose();
     }
 
@@ -260,12 +260,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     public void openEndNavigation() {
         setBusy(false);
-        uiHost.setModal(true);
+        uiHost.setPaused(true);
         DisplayManager.getHost().show(new TileSizeInfo(getRoutePoints(), (MapAtlas) getCenter(),false) {
 
             @Override
             public void hide() {
-                MapLayer2D.this.uiHost.setModal(false);
+                MapLayer2D.this.uiHost.setPaused(false);
                 DisplayManager.getHost().show(MapLayer2D.this.uiHost);
                 Dialogs.showInfo(StringTable.routeTitle,StringTable.routeEndInfo);
             }
@@ -289,12 +289,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     public void openStartNavigation() {
         setWaiting(false);
-        uiHost.setModal(true);
+        uiHost.setPaused(true);
         DisplayManager.getHost().show(new TileSizeInfo(getRoutePoints(), (MapAtlas) getCenter(),true) {
 
             @Override
             public void hide() {
-                MapLayer2D.this.uiHost.setModal(false);
+                MapLayer2D.this.uiHost.setPaused(false);
                 DisplayManager.getHost().show(MapLayer2D.this.uiHost);
                 String[] title = new String[1];
                 Dialogs.showMessage(getResult(title)? StringTable.routeStartSucceeded: StringTable.routeStartFailed,title[0]);
@@ -326,9 +326,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(this.trackingMode==trackingMode)
             return;
         if(trackingMode)
-            uiHost.setStatus(StringTable.outsideMapStatus,1);
+            uiHost.setIntSetting(StringTable.outsideMapStatus,1);
         else {
-            uiHost.setStatus(null,1);
+            uiHost.setIntSetting(null,1);
         }
         this.trackingMode = trackingMode;
     }
@@ -371,7 +371,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 if(trackingPoint==null)
                     break;
                 routing = trackingPointDisplayable;
-                boolean closed = uiHost.isOpen();
+                boolean closed = uiHost.isReady();
                 if(closed)
                     infoLayer.setAccuracy(fix.getAccuracy());
                 if(!routing)
@@ -380,16 +380,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     setTrackingMode(false,trackingPoint);
                 boolean isIndoors = fix.getLocationMethod()==131072;
                 if(routing && closed) {
-                    String[] prev = uiHost.getStatus(1);
+                    String[] prev = uiHost.getOptions(1);
                     if(isIndoors) {
                         // This break leaves only the switch. The status line is kept as is and the
                         // recentring below is skipped, but lastState and the redraw after the
                         // switch still run.
                         if(lastState==1)
                             break;
-                        uiHost.setStatus(StringTable.indoorStatus,1);
+                        uiHost.setIntSetting(StringTable.indoorStatus,1);
                     } else if(prev!=null&&prev[0]==StringTable.indoorStatus) {
-                        uiHost.setStatus(null,1);
+                        uiHost.setIntSetting(null,1);
                     }
                 }
                 if(!routing) {
@@ -579,13 +579,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     break;
                 case 2:
                     if(!MapLayer2D.this.stopped) {
-                        MapLayer2D.this.uiHost.setStatus(PackFile.loadingText,1);
+                        MapLayer2D.this.uiHost.setIntSetting(PackFile.loadingText,1);
                         MapLayer2D.this.repaintNow();
                     }
                     break;
                 case 3:
                     if(!MapLayer2D.this.stopped) {
-                        MapLayer2D.this.uiHost.setStatus(null,1);
+                        MapLayer2D.this.uiHost.setIntSetting(null,1);
                         MapLayer2D.this.dispose();
                     }
                     break;
@@ -765,7 +765,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         }
         if(!allowDifferentContent) {
             this.mapView.setEnabled(true);
-            uiHost.setTrackingVisible(true);
+            uiHost.setEnabled(true);
         }
         if(!view.isSettled()) {
             int[] centrePoint = mns.getCenterTile();
@@ -823,7 +823,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             getTrackPoints();
         }
         if(dm!=null)
-            uiHost.onMapLoaded(this,allowDifferentContent);
+            uiHost.setMap(this,allowDifferentContent);
         TileLoader.resume();
         return true;
     }
@@ -1007,11 +1007,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             infoLayer.setOpen(forceFocus);
         } else if(currentMapData!=null&&resultState!=null&&resultState.size()>0&&currentMapData.contains(resultState.getBounds().getCentre())) {
             final Track trip = resultState;
-            TaskExecutor.runLater(new Runnable() {
+            DisplayManager.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if(!transientTrip) {
-                        MapLayer2D.this.uiHost.setTrackingVisible(false);
+                        MapLayer2D.this.uiHost.setEnabled(false);
                         MapLayer2D.this.locationController.cancel();
                         MapLayer2D.this.infoLayer.setFocused(false);
                         String oldTitle = trip.getSegment(0).getName(0);
@@ -1031,7 +1031,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(resultState!=null&&resultState.isRoute()&&overlayLayer!=null)
             overlayLayer.selectedIndex = 0;
         if(!transientTrip) {
-            AppContext.getApp().getStatusView().update();
+            AppContext.getApp().getView().update();
             setLocked(true);
         }
         suppressRedraw = false;
@@ -1191,12 +1191,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
             @Override
             protected void scheduleTimer(IntervalTimer it) {
-                AppContext.getApp().getTimers().add(it);
+                AppContext.getApp().getListeners().register(it);
             }
 
             @Override
             protected void cancelTimer(IntervalTimer it) {
-                AppContext.getApp().getTimers().remove(it);
+                AppContext.getApp().getListeners().unregister(it);
             }
 
             @Override
@@ -1242,14 +1242,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             PackFile.flags.clear(2);
             PackFile.flags.clear(64);
             HeadingTracker.setActive(false);
-            uiHost.setTrackingVisible(false);
+            uiHost.setEnabled(false);
             infoLayer.setMode(0);
             mapView.invalidate();
-            uiHost.repaint();
+            uiHost.render();
 
         }
         if(!oldVisible) {
-            uiHost.setTrackingVisible(visible);
+            uiHost.setEnabled(visible);
             if(visible) {
                 boolean debugger = PackFile.flags.isSet(2);
                 boolean monitor = PackFile.flags.isSet(64);
@@ -1263,7 +1263,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 } else if(!debugger&&!monitor)
                     PackFile.flags.set(2);
                 Service2.refresh();
-                uiHost.repaint();
+                uiHost.render();
             }
             if(!AndroidPlatform.instance.isSynchronous())
                 dragPending = true;
@@ -1429,7 +1429,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private RotationGestureTracker touchHandler = new RotationGestureTracker(this);
 
     private void setCompassMode(int orientation) {
-        uiHost.setHeading(orientation);
+        uiHost.setScore(orientation);
         if(overlayLayer!=null)
             overlayLayer.setHeading(orientation);
     }
@@ -1590,7 +1590,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 }
                 int action = this.mapView.handleKey(key,kCode);
                 if(action>0) {
-                    uiHost.updatePosition(getTopPoint());
+                    uiHost.setBackground(getTopPoint());
                 }
                 return action>-1 ? true : doRedraw;
             }
@@ -1789,7 +1789,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
             @Override
             public Runnable onEnd(ad graphics) {
-                MapLayer2D.this.uiHost.updatePosition(MapLayer2D.this.getTopPoint());
+                MapLayer2D.this.uiHost.setBackground(MapLayer2D.this.getTopPoint());
                 return super.onEnd(graphics);
             }
 
@@ -1890,7 +1890,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             handled = true;
         }
         if (handled) {
-            uiHost.updatePosition(getTopPoint());
+            uiHost.setBackground(getTopPoint());
             return true;
         }
         boolean tracking = locationController.isTracking();
@@ -1921,7 +1921,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         } else {
             if (overlayLayer != null)
                 overlayLayer.invalidate();
-            uiHost.updatePosition(getTopPoint());
+            uiHost.setBackground(getTopPoint());
         }
         if (consumed)
             return true;

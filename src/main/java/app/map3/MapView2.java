@@ -109,7 +109,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         engine.setListener(this);
         // Updating mode is on exactly when the engine reports any blocks.
         this.updating = engine.blockCount != 0;
-        if (AndroidPlatform.instance.isActive())
+        if (AndroidPlatform.instance.isAndroid())
         {
             cachedImage = ColorKeyCanvas.createImage(this.viewWidth, this.viewHeight, false);
         }
@@ -134,7 +134,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
     public void finalize() throws Throwable
     {
         // The cleanup runs only while the Android platform is active.
-        if (AndroidPlatform.instance.isActive())
+        if (AndroidPlatform.instance.isAndroid())
         {
             super.finalize();
             detach();
@@ -434,7 +434,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         Grant access = SessionTimer.checkAccess(shape, index, px, py);
         if (PackFile.isAllowed(shape, access))
         {
-            AppContext.getApp().getDisplay().requestAccess(new ByteData[]{NodeRegistry.NODE_1, sharedSource.getStyle()},
+            AppContext.getApp().getView().setButtons(new ByteData[]{NodeRegistry.NODE_1, sharedSource.getStyle()},
                     SessionTimer.getLimiterInfo(), access);
         }
     }
@@ -1469,10 +1469,10 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                             buf.append(" ");
                             buf.append(wpAngle);
                             buf.append('\u00b0');
-                            if (!AndroidPlatform.instance.isActive())
+                            if (!AndroidPlatform.instance.isAndroid())
                                 buf.append(distElapsed);
                             StringBuffer statusBuf = new StringBuffer().append(StringTable.statusPrefix).append(" ").append(buf);
-                            AppContext.getApp().getDisplay().showStatus(statusBuf.toString(), 1);
+                            AppContext.getApp().getView().setIntSetting(statusBuf.toString(), 1);
                             // The label text size scales with the view and shrinks with zoom. For
                             // 480 + 800 at zoom 1 it is 1280 / 50 = 25.
                             int unit = (int) ((viewWidth + viewHeight) / (zoom * 50.0f));

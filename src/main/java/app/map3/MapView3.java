@@ -381,7 +381,7 @@ public abstract class MapView3 implements MapListener2 {
    }
 
    private boolean isInNavigation() {
-      return AppContext.getApp().getNavigation() != null && AppContext.getApp().getNavigation().isRunning();
+      return AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished();
    }
 
    /**
@@ -497,7 +497,7 @@ public abstract class MapView3 implements MapListener2 {
 
    @Override
    public void finalize() throws Throwable {
-      if (AndroidPlatform.instance.isFinalizeEnabled()) {
+      if (AndroidPlatform.instance.isAndroid()) {
          super.finalize();
          this.detach();
       }

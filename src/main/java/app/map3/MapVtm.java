@@ -1142,7 +1142,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    @Override
    public void refreshSources() {
       if(this.isMapReady()) {
-         TaskExecutor.submit(new Runnable() {
+         TaskExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                if(MapVtm.this.mapLoader != null) {
@@ -1447,12 +1447,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
 
          @Override
          protected void scheduleTimer(IntervalTimer anim) {
-            AppContext.getApp().getScheduler().add(anim);
+            AppContext.getApp().getListeners().register(anim);
          }
 
          @Override
          protected void cancelTimer(IntervalTimer anim) {
-            AppContext.getApp().getScheduler().remove(anim);
+            AppContext.getApp().getListeners().unregister(anim);
          }
 
          @Override

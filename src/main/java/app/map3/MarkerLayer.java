@@ -242,7 +242,7 @@ public class MarkerLayer extends MapView3 implements Listener
           {
           DynamicArray<Poi> selectionArg = new DynamicArray<Poi>();
           selectionArg.append(nearest);
-          fendelor.apps.common.AppContext.getApp().getSelection().setSelection(selectionArg, false);
+          fendelor.apps.common.AppContext.getApp().getView().setItems(selectionArg, false);
           itemLayer.d();
           return true;
           }

@@ -151,7 +151,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			// The setting values 0 to 2 become 1 to 3. The icon cache is reset so icons reload at
 			// the new scale.
 			endpointSize = 1 + PropertyManager.getInstance().getInt("endpoint.size");
-			AndroidPlatform.instance.setEndpointScale(getEndpointScale());
+			AndroidPlatform.instance.setSpeedScale(getEndpointScale());
 			IconLoader.reset();
 		}
 	}
@@ -330,7 +330,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
     }
     private boolean isTracking()
     {
-        return (AppContext.getApp().getNavigator() != null && AppContext.getApp().getNavigator().isTracking());
+        return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished());
     }
 	// This is where the points of interest actually get painted onto the map
 	public boolean paintPois(ad canvas, int prevX, int prevY)
@@ -517,7 +517,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			}
 			this.selectedIndex = hoverIndex;
             DynamicArray<Poi> nearb = collectNearby(pois.elementAt(this.selectedIndex));
-            AppContext.getApp().getSelectionManager().setSelection(nearb, false);
+            AppContext.getApp().getView().setItems(nearb, false);
 			hoverIndex = 0;
 			return true;
 		}

@@ -245,7 +245,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 
 	private boolean hasGpsFix() {
-		return AppContext.getApp().getGps() != null &&  AppContext.getApp().getGps().hasFix();
+		return fendelor.geo.Service2.getInstance().getLastFix() != null && fendelor.geo.Service2.getInstance().getLastFix().isFixed();
 	}
 
 

@@ -100,8 +100,8 @@ public class VisibilityManager implements MenuModel {
 		rebuildMenus(sortItems(itemsById.values()));
 
 		this.menu.refresh();
-		if (AppContext.getApp() != null && AppContext.getApp().getMainView() != null) {
-			AppContext.getApp().getMainView().invalidate();
+		if (AppContext.getApp() != null && AppContext.getApp().getView() != null) {
+			AppContext.getApp().getView().render();
 		}
 
 	}

@@ -166,7 +166,7 @@ public class PoiDatabase extends PoiLayer {
     @Override
     public PlaceSet searchByName(final String term) {
         AppHost app = AppContext.getApp();
-        Coordinate current = app.getMapController().getCenter();
+        Coordinate current = app.getMapController().getBottomPoint();
         DynamicArray<Feature> searchResult = database.getRepository().searchByName(term, current, 0);
         // update visibility
         for (Feature poi : searchResult) {

@@ -76,7 +76,7 @@ public abstract class PoiLayer {
             return;
         }
         DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
-        collectedRadius = controller.getRadius();
+        collectedRadius = controller.getSpeed();
         double halfSideMeters = collectedRadius * Math.max(screen.widthPixels, screen.heightPixels) / 2.0;
         // The same kilometres-to-degrees factor as PoiManager's cluster cell size.
         BoundingBox area = new BoundingBox(center, halfSideMeters / 1000.0 * 0.009259259258);

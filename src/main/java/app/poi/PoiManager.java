@@ -294,13 +294,13 @@ public class PoiManager implements TaskRunner, Callback {
                     break;
                 case UPDATE_DIRTY_ROUTES:
                     if (this.routeHandler != null) {
-                        this.routeHandler.stop();
+                        this.routeHandler.tick();
                     }
                     else {
                         // The map controller is fetched lazily and kept for later calls.
                         this.routeHandler = AppContext.getApp().getMapController();
                         if (this.routeHandler != null) {
-                            this.routeHandler.stop();
+                            this.routeHandler.tick();
                         }
                     }
                     break;
@@ -441,14 +441,14 @@ public class PoiManager implements TaskRunner, Callback {
         }
         final MapController controller = app.getMapController();
         final ScreenController screen = AppContext.getApp().getScreenController();
-        final Coordinate currentPoint = controller.getCenter();
-        final Track track = screen.getTrack();
+        final Coordinate currentPoint = controller.getBottomPoint();
+        final Track track = screen.getNextScreen();
 
-        final MapDescriptor layer = controller.getMapDescriptor();
+        final MapDescriptor layer = controller.getCursor();
 
-        final Track route = screen.getRoute();
+        final Track route = screen.getPreviousScreen();
         MapController control = AppContext.getApp().getMapController();
-        final double radius = control != null ? control.getRadius() : 0;
+        final double radius = control != null ? control.getSpeed() : 0;
 
         // A new search is started before the change check; when it finishes it calls startUpdate,
         // which triggers another refresh.
@@ -627,14 +627,14 @@ public class PoiManager implements TaskRunner, Callback {
             anchoredPoi.setName(StringTable.UNNAMED_POI + unnamedCounter);
         }
         // store Poi in current route
-        Track track1 = AppContext.getApp().getScreenController().getTrack();
+        Track track1 = AppContext.getApp().getScreenController().getNextScreen();
         // Where a POI is kept, in order of priority: the active track, then the route, then the
         // default storage.
         if(track1 != null && track1.active) {
             track1.addPoi(anchoredPoi);
         }
         else {
-            Track routeA = AppContext.getApp().getScreenController().getRoute();
+            Track routeA = AppContext.getApp().getScreenController().getPreviousScreen();
             if(routeA != null) {
                 routeA.addPoi(anchoredPoi);
             }
@@ -722,15 +722,15 @@ public class PoiManager implements TaskRunner, Callback {
             if (controller == null) {
                 return cachedResult;
             }
-            final Coordinate current_point = controller.getCenter();
+            final Coordinate current_point = controller.getBottomPoint();
             if (current_point == null) {
                 return cachedResult;
             }
 
-            final Track track = AppContext.getApp().getScreenController().getTrack();
-            final MapDescriptor layer = controller.getMapDescriptor();
+            final Track track = AppContext.getApp().getScreenController().getNextScreen();
+            final MapDescriptor layer = controller.getCursor();
 
-            final Track route = AppContext.getApp().getScreenController().getRoute();
+            final Track route = AppContext.getApp().getScreenController().getPreviousScreen();
 
             allPois = new PoiCollection();
             allPois.setProjection(layer);
@@ -831,7 +831,7 @@ public class PoiManager implements TaskRunner, Callback {
         synchronized (this) {
             try {
                 double meterResolution = MIDlet.a(30);
-                float radius = controller.getRadius();
+                float radius = controller.getSpeed();
                 double cellSize = meterResolution * radius * 0.009259259258 / 1000.0;
                 clusterer.setCellSize(cellSize / 2);
                 PoiCollection intermediate = new PoiCollection();

@@ -7,6 +7,7 @@ import shared.onyx.service.PositionListener;
 import shared.onyx.service.Requester;
 import shared.onyx.service.RouteFinder;
 import shared.onyx.service.ServiceState;
+import shared.onyx.service.Session;
 import shared.onyx.service.Sink;
 import shared.onyx.service.TokenSource;
 import shared.onyx.service.Transport;
@@ -82,6 +83,12 @@ public class ServiceLocator {
 	public BackendHost getBackendHost() {
 		AbstractService s = getServices();
 		return s != null ? s.getSession() : null;
+	}
+
+	/** The session that files opened through LoaderFactory run in. */
+	public Session getSession() {
+		AbstractService s = getServices();
+		return s != null ? s.getMedia() : null;
 	}
 
 	/** Picks, takes and loads the images of waypoints. */

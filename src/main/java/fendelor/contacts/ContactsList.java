@@ -239,7 +239,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     if (AndroidPlatform.instance.isUiThread()) {
       loadContacts();
     } else {
-      TaskExecutor.post(this);
+      DisplayManager.runOnUi(this);
     }
   }
 

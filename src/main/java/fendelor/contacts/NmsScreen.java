@@ -69,7 +69,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 		if(count > 0) {
 			deleteAll();			
 			this.callback = callback;
-			TaskExecutor.start(new Task() {			
+			TaskExecutor.execute2(new Task() {			
 				@Override
 				public void execute() {
 					// When fromServer is false, the messages from the previous load are listed
@@ -114,7 +114,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 							// The flag is cleared before scheduling, so one pending check runs per
 							// time it is set.
 							NmsMessage.checkPending = false;
-							TaskExecutor.schedule(new Task() {
+							TaskExecutor.execute(new Task() {
 								boolean hasPending = false;
 								@Override
 								public void execute() {
@@ -270,7 +270,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 							public void onLayerChosen(int index, final MapDescriptor2 map) {
 								if(map != null) {
 									instance.showWaiting();
-									TaskExecutor.start(new Task() {	
+									TaskExecutor.execute2(new Task() {	
 										@Override
 										public void execute() {
 											instance.attachMap(map, messages[itemIndex]);	
@@ -297,7 +297,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 						};
 						// The selection is prepared off the event thread, and the choices are
 						// built only after it succeeds.
-						TaskExecutor.start(new Task() {	
+						TaskExecutor.execute2(new Task() {	
 							@Override
 							public void execute() {
 								chooser.setSelection(messages[itemIndex].getAttachment(), currentMap());

@@ -186,7 +186,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 		// The map centre only presets the UTM zone; the text fields stay empty.
 		if (presetValue == null) {
 			try {
-				presetValue = AppContext.getApp().getMapView().getCenter();
+				presetValue = AppContext.getApp().getMapController().getBottomPoint();
 			}
 			catch (Exception e) {
 				Logger.logErrorWithCause("Position von Karte holen fehlgeschlagen!", e);

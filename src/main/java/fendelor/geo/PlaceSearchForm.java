@@ -528,7 +528,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					if (mapAtlas != null) {
 						activeScreen.showLoading();
 						
-						TaskExecutor.executeAsync(new Task() {
+						TaskExecutor.execute2(new Task() {
 							@Override
 							public void execute() { 
 								if (mapAtlas instanceof MapAtlas) {
@@ -565,7 +565,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				}
 			};
 			
-			TaskExecutor.executeAsync(new Task() {						
+			TaskExecutor.execute2(new Task() {						
 					@Override
 					public void execute() { 
 						// Runs in the background; choices are built in finish only if this

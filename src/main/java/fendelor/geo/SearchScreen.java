@@ -123,9 +123,9 @@ public abstract class SearchScreen extends ap implements p {
                 } else if (selected == searchItem) {
                     TrackSearch.checkAndSearch();
                 } else if (selected == localSearchItem) {
-                    (new MenuCommand(StringTable.bY, null, 0) {
+                    (new fendelor.dialogs.CoordinatePicker(StringTable.bY, null) {
                         @Override
-                        protected boolean onCoordinate(Coordinate c) {
+                        protected boolean onCoordinateSelected(Coordinate c) {
                             // The local search passes no search text, only the chosen coordinate.
                             searchNear(null, c);
                             return true;

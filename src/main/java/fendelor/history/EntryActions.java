@@ -23,9 +23,9 @@ public class EntryActions {
 		
 		// A poi that loads as a Tour is stored as a tour entry. Any other poi becomes a location
 		// entry at its anchor coordinate.
-		if (poi.loadIfNeeded() != null && poi.loadIfNeeded() instanceof Tour) {
+		if (poi.getUserData() != null && poi.getUserData() instanceof Tour) {
    
-		    openTour((Tour) poi.loadIfNeeded());
+		    openTour((Tour) poi.getUserData());
 		}
 		else {
 

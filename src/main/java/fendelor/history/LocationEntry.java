@@ -20,7 +20,7 @@ public class LocationEntry extends BaseEntry {
 
 		// Posts the coordinate on the app bus, then reports back so the history can move this
 		// entry to the front.
-		AppContext.getApp().getBus().post(Variant.SHOW_LOCATION, location);
+		AppContext.getApp().getMapController().addItem(Variant.SHOW_LOCATION, location);
         
 		if (history != null) {
 			

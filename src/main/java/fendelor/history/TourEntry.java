@@ -46,9 +46,9 @@ public class TourEntry extends BaseEntry {
         Tour tour = new Tour(trackPath, "");
  
         trackPath = effectivePath + "/tour.trk";
-        Track track = Track.create(ExportOptionsFactory.getInstance().createOptions(false, true), trackPath);
+        Track track = Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), trackPath);
         track.setDisplayName(tour.title);
-        AppContext.getApp().getNavigator().open(track, true, AccessMode.ALLOWED);
+        AppContext.getApp().getScreenController().replaceScreen(track, true, AccessMode.ALLOWED);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ public class TrackEntry extends BaseEntry {
 	        Dialogs.showNotice(StringTable.p, StringTable.jG);
 	    }
 	    
-		Track track = Track.create(ExportOptionsFactory.getInstance().defaultOptions(), path);
-		AppContext.getApp().getNavigator().open(track, false, AccessMode.ALLOWED);
+		Track track = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), path);
+		AppContext.getApp().getScreenController().replaceScreen(track, false, AccessMode.ALLOWED);
 	}
 
 	public String getPath() {

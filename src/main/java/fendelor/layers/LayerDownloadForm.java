@@ -95,7 +95,7 @@ public class LayerDownloadForm extends aa
 			// Preferences are saved only when setOverlayFiles returns true.
 			if (flag)
 			{
-				AppContext.getApp().getPrefs().save();
+				AppInitializer.getApp().flush();
 			}
 		}
 		catch (Exception e)

@@ -306,7 +306,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 	 * callback runs on the UI thread after that; otherwise the callback runs at once.
 	 */
 	private static boolean saveTrack(final Track aTrack, final Runnable AfterTrackSaved) {
-		AppContext.getApp().getTrackManager().closeTrack();
+		AppContext.getApp().getScreenController().closeTrack();
 		boolean myTrackSaved = false;
 		if (aTrack != null && aTrack.getPath() != null && FileTask.existsNonNull(aTrack.getPath()))
 		{
@@ -314,7 +314,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 			new ThreadLight(StringTable.savingTrack) {
 				@Override
 				public void execute() throws Exception {
-				    	AppContext.getApp().getTrackManager().openTrack(Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), aTrack.getPath()), false, AccessMode.ALLOWED_ALT);
+				    	AppContext.getApp().getScreenController().showScreenWith(Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), aTrack.getPath()), false, AccessMode.ALLOWED_ALT);
 							if (AfterTrackSaved != null) DisplayManager.runOnUi(AfterTrackSaved);
 				}
 			}.start();

@@ -20,7 +20,7 @@ public class AltitudeGainFromTrackStatistic extends StatisticValue {
 	public void update(GpsFix aFix, int aSource) {
 		StatisticManagerImpl.getInstance();
 		// Same rate as AltitudeGainStatistic, but taken from the selected track.
-		Track myTrk = AppContext.getApp().getTrackManager().getSelectedTrack();		
+		Track myTrk = AppContext.getApp().getScreenController().getNextScreen();		
 		if (myTrk != null) {
 			float myAltitudeGain = myTrk.viewState.getTotalAscent();
 			long myAscentTime = myTrk.viewState.getAscentTime();

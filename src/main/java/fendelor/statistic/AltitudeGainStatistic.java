@@ -20,7 +20,7 @@ public class AltitudeGainStatistic extends StatisticValue {
 	public void update(GpsFix aFix, int aSource) {
 		StatisticManagerImpl.getInstance();
 		// Only the recording track counts; with none, value keeps its previous figure.
-		Track myTrk = AppContext.getApp().getTrackManager().getRecordingTrack();		
+		Track myTrk = AppContext.getApp().getScreenController().getCurrentScreen();		
 		if (myTrk != null) {
 			float myAltitudeGain = myTrk.viewState.getTotalAscent();
 			long myAscentTime = myTrk.viewState.getAscentTime();

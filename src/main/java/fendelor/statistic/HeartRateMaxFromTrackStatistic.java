@@ -18,7 +18,7 @@ public class HeartRateMaxFromTrackStatistic extends HeartRateStatistic {
 		// Computed only once: after the first selected track is scanned, value leaves the sentinel
 		// and later calls only notify.
 		if (value == -3000000) {
-			Track myTrack = AppContext.getApp().getTrackManager().getSelectedTrack();
+			Track myTrack = AppContext.getApp().getScreenController().getNextScreen();
 			if (myTrack != null) {
 				// Starting at 0 means a track with no points, or only negative rates, yields 0.
 				int myMaxRate = 0;

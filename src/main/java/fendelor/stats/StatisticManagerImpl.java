@@ -334,7 +334,7 @@ public class StatisticManagerImpl implements ProgressListener, StatisticManager 
             elevation.update(update, 4);
         }
         // Unlike refresh, this assumes AppContext.getApp() is non-null.
-        if (AppContext.getApp().getNavigator().getCourse() != null) {
+        if (AppContext.getApp().getScreenController().getPreviousScreen() != null) {
 
             StatisticValue stat = this.getStatistic(DistanceEndStatistic.position);
             if (stat != null) {
@@ -380,7 +380,7 @@ public class StatisticManagerImpl implements ProgressListener, StatisticManager 
     @Override
     public void refresh() {
         if (AppContext.getApp() != null) {
-            AppContext.getApp().getNavigator().getCourse();
+            AppContext.getApp().getScreenController().getPreviousScreen();
             // Type-4 statistics are cleared, recomputed, and listeners are told with id 1.
             resetStatistics(4);
             this.refreshEventStats();

@@ -39,6 +39,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
+import app.map3.MapSymbols;
 import app.services.ServiceLocator;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -622,6 +623,83 @@ public boolean isEnabled() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
+	/** The 2D map takes each fix as it comes, without waiting for the updates in progress. */
+	public boolean isSynchronous() {
+		return isAndroid();
+	}
+
+	/** The map layers draw through a canvas transform that scales and rotates them. */
+	public boolean isScaled() {
+		return isAndroid();
+	}
+
+	/** The map views zoom by scaling their graphics. */
+	public boolean isScalingEnabled() {
+		return isAndroid();
+	}
+
+	/** Markers are drawn through the view's transform. */
+	public boolean usesViewTransform() {
+		return isAndroid();
+	}
+
+	/** Round shapes are drawn as arcs rather than from images. */
+	public boolean isRoundSupported() {
+		return isAndroid();
+	}
+
+	/** The backlight can be kept on (see BackLight). */
+	public boolean supportsBacklight() {
+		return isAndroid();
+	}
+
+	/** Files (maps, tracks, GPS logs) can be loaded from the storage. */
+	public boolean isLoadingEnabled() {
+		return isAndroid();
+	}
+
+	public boolean canReadFiles() {
+		return isAndroid();
+	}
+
+	/** A search result closes the search screen. */
+	public boolean closeOnResult() {
+		return isAndroid();
+	}
+
+	/** The vector maps are offered besides the raster maps. */
+	public boolean hasExtraMaps() {
+		return isAndroid();
+	}
+
+	/** The app can be rated in the market. */
+	public boolean isVotingEnabled() {
+		return isAndroid();
+	}
+
+	/** An installed app is trusted, so the store shows no trust notice. */
+	public boolean isTrusted() {
+		return isAndroid();
+	}
+
+	/** Licences are requested with protection. */
+	public boolean requiresProtection() {
+		return isAndroid();
+	}
+
+	/** Licence entries carry their bounds in the extended format. */
+	public boolean supportsExtendedFormat() {
+		return isAndroid();
+	}
+
+	/**
+	 * Besides the app folder on the internal storage there is the chosen app folder (see
+	 * FolderResolver), which gets a copy of the files written there.
+	 */
+	public boolean hasSecondaryAppFolder() {
+		return isAndroid();
+	}
+
 	/** No fixed app folder: the one chosen and stored is used. */
 	public String getAppDirOverride() {
 		return null;
@@ -645,6 +723,7 @@ public boolean isEnabled() {
 	}
 
 	/** Redraws the running app's screen, e.g. after the device was shaken. */
+	@Override
 	public void refresh() {
 		AppHost host = AppContext.getApp();
 		if (host != null) {
@@ -741,6 +820,26 @@ public boolean isEnabled() {
 	@Override
 	public String getDeviceId() {
 		return resolveStoredId(null, 0);
+	}
+
+	/** The pen width the tracks are drawn with (setting trk.pen.size). */
+	@Override
+	public int getLineWidth() {
+		return MapSymbols.penSize;
+	}
+
+	/** The elevation folder of the app ("net/elevations"), or null without a running app. */
+	@Override
+	public String getDataPath() {
+		AppHost host = AppContext.getApp();
+		return host != null ? host.readSetting("net/elevations") : null;
+	}
+
+	/** The elevation folder in the maps folder ("maps/elevations"), or null without a running app. */
+	@Override
+	public String getCacheDir() {
+		AppHost host = AppContext.getApp();
+		return host != null ? host.readSetting("maps/elevations") : null;
 	}
 
 	/** The app's icon as PNG bytes, or null when it cannot be read. */

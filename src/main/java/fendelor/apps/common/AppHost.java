@@ -201,4 +201,14 @@ public interface AppHost extends Runnable, Marker {
 	History getHostDisplay();
 
 	boolean isVisible();
+
+	/**
+	 * LicenseManager tells the host that the content with this id is now licensed.
+	 */
+	void onLicenseAdded(byte[] contentId);
+
+	/**
+	 * Whether a long press on the map may start following the position: a position source runs.
+	 */
+	boolean isTrackingAllowed();
 }

@@ -59,4 +59,14 @@ public interface GameView extends Attachable {
 	void setBusy(boolean busy, String message);
 
 	void render();
+
+	/**
+	 * Shows the camera height of the 3D map, in metres.
+	 */
+	void setAltitude(int metres);
+
+	/**
+	 * Shows the camera angle of the 3D map, as GLMap reads it from the renderer.
+	 */
+	void setCameraAngle(int angle);
 }

@@ -39,4 +39,9 @@ public interface MapController {
 	 * Driven by the task from AppContext.createQuitTask.
 	 */
 	void tick();
+
+	/**
+	 * Whether POIs that cover each other are all shown; otherwise PoiManager clusters them.
+	 */
+	boolean allowsDuplicates();
 }

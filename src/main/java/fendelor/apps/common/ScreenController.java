@@ -44,4 +44,9 @@ public interface ScreenController {
 	void replaceScreen(Track screen, boolean replace, AccessMode mode);
 
 	void setAnimated(boolean animated);
+
+	/**
+	 * Closes the track being recorded (getCurrentScreen), e.g. before its file is reopened.
+	 */
+	void closeTrack();
 }

@@ -45,7 +45,7 @@ public class GpsToursUrlHandler implements UrlHandler {
 		final String id = url.getQuery().getParameter("id");
 		// Tour ids get the "GT" prefix after normalizing the query id.
 		if (id != null)
-			tourId = "GT" + StringUtil.normalizeId(id);
+			tourId = "GT" + StringUtil.leftPadToSix(id);
 		else {
 			// A missing id ends here with a hint only. errorHandler is not called.
 			Logger.logHint("ApemapUrlHandlerGpsTours no ID given!");

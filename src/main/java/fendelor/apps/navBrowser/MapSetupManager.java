@@ -170,7 +170,7 @@ public final class MapSetupManager {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
-                    TaskExecutor.start(new Task() {
+                    TaskExecutor.execute2(new Task() {
                         @Override
                         public void execute() {
                             try {
@@ -218,7 +218,7 @@ public final class MapSetupManager {
                 }
                 // Empty task so the "kept" notice appears through finish(), the same way as after
                 // a move.
-                TaskExecutor.start(new Task() {
+                TaskExecutor.execute2(new Task() {
                     @Override
                     public void execute() {
                     }

@@ -472,6 +472,19 @@ public class NavBrowser extends MIDlet implements AppHost {
 		}
 	}
 
+	/**
+	 * A new licence changes what the session may show: the licence flags are read again.
+	 */
+	@Override
+	public void onLicenseAdded(byte[] contentId) {
+		AppContext.updateFlags(false);
+	}
+
+	@Override
+	public boolean isTrackingAllowed() {
+		return Service2.isSupported(Service2.getInstance().getMode());
+	}
+
 	@Override
 	public void onConfirm(boolean prompt) {
 		// A confirmed notice starts nothing in the code.

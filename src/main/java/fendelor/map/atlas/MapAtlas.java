@@ -318,11 +318,11 @@ public class MapAtlas extends MapDescriptor2 {
     }
 
     protected void loadSettings() {
-        String sett = AppInitializer.getApp().getPlatform().getSystemProperty( getFormattedNickname(false) );
+        String sett = AndroidPlatform.instance.getSystemProperty( getFormattedNickname(false) );
 
         // a stored plain boolean value is cleared
         if ( sett != null && ( sett.startsWith("true") || sett.startsWith("false") ) ) {
-            AppInitializer.getApp().getPlatform().setSystemProperty( getFormattedNickname(false), "" );
+            AndroidPlatform.instance.setSystemProperty( getFormattedNickname(false), "" );
         }
 
         settings = new ParsedPropertyMap( sett );

@@ -16,7 +16,7 @@ public class ClosePanelStep extends MapStep {
 	
 	@Override
 	public void execute(final MapActions2 map, final Runnable done) {
-			handle.getView().close();
+			handle.getView().clear();
 			if (done!=null)
 				done.run();
 	}

@@ -65,7 +65,7 @@ public class PoiTypeList extends ItemContainer {
     return new Runnable() {
       @Override
       public void run() {
-        Coordinate coord = AppContext.getApp().getLocationProvider().getLastPosition();
+        Coordinate coord = AppContext.getApp().getMapController().getTopPoint();
         // Without a known position nothing is stored.
         if (coord != null) {
           // Empty name with the labeled waypoint category; the chosen nav type travels as user

@@ -29,11 +29,11 @@ public class TourResourceLoader extends ResourceResolver {
         // resolver.
         if(tour!=null) {
             if("heightmeters".equals(key))
-                return MathUtil.roundToInt(tour.viewState.getHeight())+"HM";
+                return MathUtil.roundToInt(tour.viewState.getAscent())+"HM";
             if("length".equals(key)) {
                 // Divides by 10, rounds, then divides by 100, leaving at most two decimals: 12346
                 // gives 1235, then "12.35km".
-                double kms= MathUtil.roundToInt(tour.viewState.getLength()/10.0);
+                double kms= MathUtil.roundToInt(tour.viewState.getDistance()/10.0);
                 return (kms/100.0)+"km";
             }
         }

@@ -11,7 +11,7 @@ import shared.onyx.tour.Tour;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
 import fendelor.apps.common.AppContext;
-import fendelor.tours.search.TourSearchQuery;
+import fendelor.tours.search.TourSearchSettings;
 import fendelor.tracks.TourDownloader;
 
 /**
@@ -31,7 +31,7 @@ public class FolderTourSource implements SearchSource {
     }
 
     @Override
-    public SearchResult search(TourSearchQuery settings) {
+    public SearchResult search(TourSearchSettings settings) {
         // Loads lazily; later calls reuse the cached list, so manifest changes after the first
         // search are not seen.
         loadTours();
@@ -83,8 +83,8 @@ public class FolderTourSource implements SearchSource {
                     return;
                 new FileTask(mfPath) {
                     // tour.mf lists one tour file per line, relative to the "tours" folder
-                    @Override
-                    protected void process(InputStream in, OutputStream out, Object state) throws IOException {
+                    @Override @lombok.SneakyThrows
+                    protected void process(InputStream in, OutputStream out, Object state) {
                         LineReader reader = new LineReader(in);
                         for (String line; (line = reader.readLine()) != null;) {
                             // Each manifest line is joined to "<path>/tours".

@@ -11,7 +11,7 @@ import shared.onyx.util.DynamicArray;
 import shared.onyx.util.StringUtil;
 import fendelor.apps.common.AppContext;
 import fendelor.tours.search.TourSearchSettings;
-import fendelor.tracks.loading.LoadedTour;
+import fendelor.tracks.TourDownloader;
 
 public class LocalSearchSource implements SearchSource {
 
@@ -22,7 +22,7 @@ public class LocalSearchSource implements SearchSource {
 	public SearchResult search(TourSearchSettings settings) {
 		try {
 			if ( AppContext.getApp() != null ) {
-				AppContext.getApp().getStorage().refresh();
+				AppContext.getApp().getStorage().load();
 			}
 			DynamicArray<Tour> tours = new DynamicArray<Tour>();
 			FileConnection connection = null;
@@ -62,8 +62,8 @@ public class LocalSearchSource implements SearchSource {
 		}
 	}
 
-	public LoadedTour getTour(Tour source) throws IOException {
-		LoadedTour result = new LoadedTour(source);
+	public TourDownloader getTour(Tour source) throws IOException {
+		TourDownloader result = new TourDownloader(source);
 		// Returns null when the download fails.
 		if (result.download()) {
 			return result;

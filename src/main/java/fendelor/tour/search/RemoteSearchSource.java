@@ -13,7 +13,7 @@ import shared.onyx.file.ServerConfig;
 import shared.onyx.tour.Tour;
 import shared.onyx.util.Logger;
 import fendelor.tours.search.TourSearchSettings;
-import fendelor.tracks.loading.LoadedTour;
+import fendelor.tracks.TourDownloader;
 
 /**
  * Accesses the tour server.
@@ -77,8 +77,8 @@ public class RemoteSearchSource implements SearchSource {
 	}
 
 
-	public LoadedTour getTour(Tour source) throws IOException {
-		LoadedTour result = new LoadedTour(source);
+	public TourDownloader getTour(Tour source) throws IOException {
+		TourDownloader result = new TourDownloader(source);
 		if (result.download()) {
 			return result;
 		}

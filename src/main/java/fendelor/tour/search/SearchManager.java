@@ -14,7 +14,7 @@ import shared.onyx.events.observer.ListenerList;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.MapController;
 import fendelor.tours.search.TourSearchSettings;
-import fendelor.tracks.loading.LoadedTour;
+import fendelor.tracks.TourDownloader;
 
 /**
  * Manages tour searches and the search settings.
@@ -24,7 +24,7 @@ public final class SearchManager implements SearchSource, SearchControl {
 	private static SearchManager instance = null;
 
 	private FolderTourSource sourceFile;
-	private LoadedTour cachedTour;
+	private TourDownloader cachedTour;
 	private TourSearchSettings settings;
 	private MapController currentPackage;
 	private Flags enabledState;
@@ -95,17 +95,17 @@ public final class SearchManager implements SearchSource, SearchControl {
 
 		return new SearchResult(
 				settings, 
-				TourSearch.filter(onlineTours == null ? new DynamicArray<Tour>() : onlineTours.getTours(), settings));
+				TourSearch.sortTours(onlineTours == null ? new DynamicArray<Tour>() : onlineTours.getTours(), settings));
 	}
 
-	public LoadedTour getTour(Tour tour) throws IOException {
+	public TourDownloader getTour(Tour tour) throws IOException {
 		
 		// Only the most recent tour is cached. A failed load caches null.
 		if (this.cachedTour != null && tour.equals(this.cachedTour.source)) {
 			return this.cachedTour;
 		}
 		
-		LoadedTour result = null;
+		TourDownloader result = null;
 
 		// Checks are not exclusive. A later match replaces an earlier result, so the package
 		// source wins over remote, and remote wins over local.
@@ -129,7 +129,7 @@ public final class SearchManager implements SearchSource, SearchControl {
 				// A stored string that fails to parse is logged, and defaults with hiking selected
 				// are used.
 				String serialized = 
-					AppInitializer.getApp().getPreferences().getString("TourSearch.Settings");
+					AppInitializer.getApp().getPrefs().getString("TourSearch.Settings");
 				if (serialized != null) {
 					this.settings = TourSearchSettings.fromSettingsString(serialized);
 				}
@@ -154,7 +154,7 @@ public final class SearchManager implements SearchSource, SearchControl {
 			try {
 				// Settings are kept in memory and listeners are notified only after the preference
 				// write succeeds.
-				AppInitializer.getApp().getPreferences().putString(
+				AppInitializer.getApp().getPrefs().setString(
 						"TourSearch.Settings", 
 						value.toSettingsString());
 				this.settings = value;
@@ -175,7 +175,7 @@ public final class SearchManager implements SearchSource, SearchControl {
 		// unread, false is returned, and the read is retried on the next call.
 		if (this.enabledState == Flags.NEITHER) {
 			try {
-				this.enabledState = Flags.of(AppInitializer.getApp().getPreferences().getBoolean("TourSearch.Settings.enabled", true));
+				this.enabledState = Flags.of(AppInitializer.getApp().getPrefs().getBoolean("TourSearch.Settings.enabled", true));
 			} catch (Exception e) {
 				Logger.logError("Getting enabled failed.");
 			}
@@ -190,7 +190,7 @@ public final class SearchManager implements SearchSource, SearchControl {
 		// The in-memory state changes even if storing fails.
 		this.enabledState = Flags.of(enabled);
 		try {
-			AppInitializer.getApp().getPreferences().putString(
+			AppInitializer.getApp().getPrefs().setString(
 					"TourSearch.Settings.enabled",
 					this.enabledState.isFirst() ? "true" : "false");
 			this.listeners.notifyListeners(new TourPlaceholder());

@@ -3,17 +3,17 @@ package fendelor.tour.search;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.tour.Tour;
 import shared.onyx.util.DynamicArray;
-import fendelor.tours.search.TourSearchQuery;
+import fendelor.tours.search.TourSearchSettings;
 
 /**
  * Holds a query and its matching tours.
  */
 public class SearchResult {
-    private TourSearchQuery query;
+    private TourSearchSettings query;
     private DynamicArray<Tour> tours;
     private double topScore;
 
-    public SearchResult(TourSearchQuery query, DynamicArray<Tour> tours) {
+    public SearchResult(TourSearchSettings query, DynamicArray<Tour> tours) {
         this.query = query;
         this.tours = tours;
         // topScore stays 0 when there are no tours or the query has no area.
@@ -32,7 +32,7 @@ public class SearchResult {
         }
     }
 
-    public TourSearchQuery getQuery() {
+    public TourSearchSettings getQuery() {
         return query;
     }
 

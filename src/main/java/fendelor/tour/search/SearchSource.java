@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import shared.onyx.tour.Tour;
 import fendelor.tours.search.TourSearchSettings;
-import fendelor.tracks.loading.LoadedTour;
+import fendelor.tracks.TourDownloader;
 
 /**
  * Search and tour loading shared by local, remote and package sources.
@@ -13,5 +13,5 @@ public interface SearchSource {
 
 	public SearchResult search(TourSearchSettings settings) throws IOException;
 
-	public LoadedTour getTour(Tour tour) throws IOException;
+	public TourDownloader getTour(Tour tour) throws IOException;
 }

@@ -12,7 +12,7 @@ import shared.onyx.tour.attribute.Grade;
 import shared.onyx.tour.attribute.Surface;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
-import fendelor.tours.search.TourSearchQuery;
+import fendelor.tours.search.TourSearchSettings;
 import fendelor.tour.options.SearchOptions;
 
 public final class TourSearch {
@@ -20,7 +20,7 @@ public final class TourSearch {
     /**
      * Sorts the given array in place and returns that same array; null input gives null.
      */
-    public static DynamicArray<Tour> sortTours(DynamicArray<Tour> tours, TourSearchQuery settings) {
+    public static DynamicArray<Tour> sortTours(DynamicArray<Tour> tours, TourSearchSettings settings) {
         if (tours == null)
             return null;
         if (settings.sort == Surface.easy)
@@ -40,7 +40,7 @@ public final class TourSearch {
         return tours;
     }
 
-    public static boolean matches(Tour tour, TourSearchQuery query) {
+    public static boolean matches(Tour tour, TourSearchSettings query) {
         // Round-trip mode filters by name: the query location must occur in the title, ignoring
         // case, and the distance filter is skipped.
         if (query.mode == Direction.roundTrip) {
@@ -79,7 +79,7 @@ public final class TourSearch {
      * Returns the first tour whose code equals tourCode, or null when the search finds none.
      */
     public static Tour findTour(SearchSource source, String tourCode, boolean flagged) throws IOException {
-        TourSearchQuery query = new TourSearchQuery();
+        TourSearchSettings query = new TourSearchSettings();
         query.setTourId(tourCode);
         query.distance = Fee.twenty;
         query.limit = 1;

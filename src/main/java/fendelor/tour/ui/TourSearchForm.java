@@ -12,7 +12,7 @@ import shared.onyx.tour.attribute.Grade;
 import shared.onyx.tour.attribute.Surface;
 import shared.onyx.util.ObjectList;
 import shared.onyx.events.observer.ChangeListener;
-import fendelor.tours.search.TourSearchQuery;
+import fendelor.tours.search.TourSearchSettings;
 
 /**
  * Filter group with distance, duration and difficulty choices, plus the sort order when extended.
@@ -49,7 +49,7 @@ public class TourSearchForm extends CollapsibleGroup implements am {
      * Copies the current selections into the query; without the extended choice, query.sort is
      * left as it was.
      */
-    public void writeQuery(TourSearchQuery query) {
+    public void writeQuery(TourSearchSettings query) {
         query.distance = (Fee) sourceChoice.getSelectedItem();
         query.duration = (Exposure) typeChoice.getSelectedItem();
         query.difficulty = (Grade) filterChoice.getSelectedItem();
@@ -61,7 +61,7 @@ public class TourSearchForm extends CollapsibleGroup implements am {
      * Selecting values from a query is programmatic, so notifications are suppressed until all
      * choices are set.
      */
-    public void readQuery(TourSearchQuery query) {
+    public void readQuery(TourSearchSettings query) {
         updating = true;
         sourceChoice.select(query.distance);
         typeChoice.select(query.duration);

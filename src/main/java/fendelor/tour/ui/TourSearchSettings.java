@@ -5,7 +5,6 @@ import javax.microedition.ui.ab;
 import shared.onyx.util.Logger;
 import shared.onyx.events.observer.ChangeListener;
 import fendelor.store.PropertyManager;
-import fendelor.tours.search.TourSearchQuery;
 import fendelor.tour.search.SearchControl;
 
 /**
@@ -49,8 +48,8 @@ public class TourSearchSettings implements ChangeListener<Object> {
             applyQuery(host.getSettings());
     }
 
-    public TourSearchQuery buildQuery() {
-        TourSearchQuery result = new TourSearchQuery();
+    public fendelor.tours.search.TourSearchSettings buildQuery() {
+        fendelor.tours.search.TourSearchSettings result = new fendelor.tours.search.TourSearchSettings();
         
         // This is the sources form's own options object, not a copy, so later checkbox toggles
         // change this query's source too.
@@ -64,7 +63,7 @@ public class TourSearchSettings implements ChangeListener<Object> {
         return result;
     }
 
-    public void applyQuery(TourSearchQuery query) {
+    public void applyQuery(fendelor.tours.search.TourSearchSettings query) {
         // The form adopts query.source itself, so its toggles write straight into the host's
         // query.
         sourcesForm.setOptions(query.source);

@@ -12,7 +12,6 @@ import shared.onyx.util.TaskExecutor;
 import fendelor.apps.common.AccessMode;
 import fendelor.apps.common.AppContext;
 import fendelor.tour.search.SearchManager;
-import fendelor.tracks.loading.LoadedTour;
 import fendelor.ui.DisplayManager;
 import fendelor.menu.tour.TourInfo;
 
@@ -44,9 +43,9 @@ public final class TourDownloader {
 		try {
 			DisplayManager.setTickerText(true, StringTable.downloadingTour);
 			
-			LoadedTour loaded = SearchManager.getInstance().getTour(tour);
+			fendelor.tracks.TourDownloader loaded = SearchManager.getInstance().getTour(tour);
 
-			AppContext.getApp().getTrackManager().addTrack(loaded.track, false, AccessMode.DENIED);
+			AppContext.getApp().getScreenController().showScreenWith(loaded.track, false, AccessMode.DENIED);
 
 			if (display) {
 				saveTour(loaded.track);

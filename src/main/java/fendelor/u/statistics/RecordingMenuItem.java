@@ -23,7 +23,7 @@ public class RecordingMenuItem extends StatisticsPage {
       // returned.
       TrackOperationRegistry.launch(AppContext.getApp(),
           TrackMenuType.CurrentRecordingTrackMenu,
-          new TrackRef(AppContext.getApp().getTrackManager().getRecordingTrack()));
+          new TrackRef(AppContext.getApp().getScreenController().getCurrentScreen()));
     } catch (Exception e) {
       Logger.reportError("Execute operation failed!", e);
     }

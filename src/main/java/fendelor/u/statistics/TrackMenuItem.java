@@ -24,7 +24,7 @@ public class TrackMenuItem extends StatisticsPage {
       // returned.
       TrackOperationRegistry.launch(AppContext.getApp(),
           TrackMenuType.CurrentTrackMenu,
-          new TrackRef(AppContext.getApp().getTrackManager().getCurrentTrack()));
+          new TrackRef(AppContext.getApp().getScreenController().getNextScreen()));
     } catch (Exception e) {
       Logger.reportError("Execute operation failed!", e);
     }

@@ -224,8 +224,8 @@ public class LocationService extends Service {
 			CharSequence text = getText(R.string.local_service_started);
 			try {
 				// Without a main activity, no foreground notification is started.
-				if (AppInitializer.getApp() != null && AppInitializer.getApp().getMainActivity() != null) {
-					Class<?> cls = AppInitializer.getApp().getMainActivity().getClass();
+				if (AppInitializer.getApp() != null && AppInitializer.getApp().getMidlet() != null) {
+					Class<?> cls = AppInitializer.getApp().getMidlet().getClass();
 					PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, cls), 0);
 					// Set the info for the views that show in the notification panel.
 

@@ -57,7 +57,7 @@ public class ColorKeyCanvas {
 	}
 
 	public void setClearColor(int color) {
-		if (!AndroidPlatform.instance.isLegacyPlatform()) {
+		if (AndroidPlatform.instance.isAndroid()) {
 			fillColor = color & 0xff000000;
 		}
 		graphics.a(color);

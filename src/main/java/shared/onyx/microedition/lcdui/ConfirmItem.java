@@ -28,7 +28,7 @@ public abstract class ConfirmItem extends ActivatableItem
 		final o confirm = new o(StringTable.ok, 4, 1);
 
 		AlertDisplay.getInstance().open(StringTable.confirmTitle, caption,
-				AppInitializer.getApp().loadImage(AppInitializer.getApp().getSettings().iconStyle, Background.WHITE, "ape.svg"),
+				AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "ape.svg"),
 				new o[] { confirm, cancel },
 				new p()
 				{

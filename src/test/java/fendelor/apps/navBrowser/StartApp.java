@@ -1,0 +1,122 @@
+package fendelor.apps.navBrowser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The start command (not a test): launches NavBrowser as Android does, lets the main looper run,
+ * prints the texts visible on the screen and, with -Dstart.png=FILE, writes a picture of it.
+ * With -Dstart.url=URL the app is started by a VIEW intent for that URL, as a link or file opened
+ * from another app. See the README for the command.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		String url = System.getProperty("start.url");
+		String png = System.getProperty("start.png");
+		Intent intent = url != null && url.length() > 0 ? new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+				: new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
+		// The splash posts the rest of the start; background tasks post their results back.
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame(app);
+			Thread.sleep(25);
+		}
+		List<View> windows = rootViews(app);
+		System.out.println("--- visible texts ---");
+		for (View root : windows) {
+			printTexts(root);
+		}
+		System.out.println("---------------------");
+		if (png != null && png.length() > 0) {
+			View decor = app.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+					Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.drawColor(Color.BLACK);
+			for (View root : windows) {
+				int[] at = new int[2];
+				root.getLocationOnScreen(at);
+				canvas.save();
+				canvas.translate(at[0], at[1]);
+				root.draw(canvas);
+				canvas.restore();
+			}
+			try (OutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("screen written to " + png);
+		}
+	}
+
+	/** Draws the window once, as the display does on every frame (the splash goes on from there). */
+	static void frame(NavBrowser app) {
+		View decor = app.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+	}
+
+	/** The activity's window first, then the windows over it (menus, dialogs). */
+	private static List<View> rootViews(NavBrowser app) throws Exception {
+		List<View> roots = new ArrayList<View>();
+		View decor = app.getWindow().getDecorView();
+		roots.add(decor);
+		Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+		Object wm = global.getMethod("getInstance").invoke(null);
+		Method names = global.getMethod("getViewRootNames");
+		Method view = global.getMethod("getRootView", String.class);
+		for (String name : (String[]) names.invoke(wm)) {
+			View v = (View) view.invoke(wm, name);
+			if (v != null && v != decor && v.isShown()) {
+				roots.add(v);
+			}
+		}
+		return roots;
+	}
+
+	private static void printTexts(View v) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				System.out.println(text);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}

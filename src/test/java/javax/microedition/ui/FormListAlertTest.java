@@ -1,0 +1,171 @@
+package javax.microedition.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
+
+/** Forms, lists and alerts shown through the display, and their answers to the user. */
+@RunWith(MidletTestRunner.class)
+public class FormListAlertTest {
+
+	public static class TestMidlet extends MIDlet {
+	}
+
+	/** Records what a command listener and an item listener are told. */
+	static class Recorder implements p, am {
+		final List<o> commands = new ArrayList<o>();
+		final List<v> sources = new ArrayList<v>();
+		final List<aj> changed = new ArrayList<aj>();
+
+		@Override
+		public void a(o command, v source) {
+			commands.add(command);
+			sources.add(source);
+		}
+
+		@Override
+		public void a(aj item) {
+			changed.add(item);
+		}
+	}
+
+	private MIDlet activity;
+	private t display;
+	private final Recorder recorder = new Recorder();
+	private final o ok = new o("OK", 4, 1);
+	private final o cancel = new o("Cancel", 3, 2);
+
+	@Before
+	public void startMidlet() {
+		activity = Robolectric.buildActivity(TestMidlet.class).setup().get();
+		display = t.a((MIDlet) null);
+	}
+
+	private static boolean contains(View root, View wanted) {
+		if (root == wanted)
+			return true;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (contains(((ViewGroup) root).getChildAt(i), wanted))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void formShowsItemsAndCommandsAndAnswersTheUser() {
+		ab form = new ab("Form");
+		at name = new at("Name", "abc", 32, 1);
+		m choice = new m("Pick", 1);
+		choice.a("first", null);
+		choice.a("second", null);
+		form.b(name);
+		form.b(choice);
+		form.a(ok);
+		form.a(cancel);
+		form.a((p) recorder);
+		form.a((am) recorder);
+
+		display.a(form);
+		ShadowLooper.idleMainLooper();
+
+		assertSame(form, MIDlet.b_4);
+		assertTrue(form.isShown());
+		AlertDialog dialog = (AlertDialog) form.getView();
+		View content = dialog.getWindow().getDecorView();
+		assertTrue(contains(content, name.b_()));
+		assertTrue(contains(content, choice.b_()));
+		assertEquals("abc", name.f());
+
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(cancel, recorder.commands.get(0));
+		assertSame(form, recorder.sources.get(0));
+		assertTrue("the form stays until it is closed", form.isShown());
+
+		// Picking the second radio button reports the choice group itself to the form's listener.
+		ViewGroup row = (ViewGroup) ((ViewGroup) choice.b_()).getChildAt(1);
+		RadioButton second = (RadioButton) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
+		second.performClick();
+		assertEquals(1, choice.f());
+		assertSame(choice, recorder.changed.get(recorder.changed.size() - 1));
+
+		form.m();
+		ShadowLooper.idleMainLooper();
+		assertFalse(form.isShown());
+	}
+
+	@Test
+	public void overlayFormIsShownAsPanelOverTheScreenAndClosed() {
+		aa form = new aa("Layers", Visualisation.transparentOverlay);
+		form.b(new as(null, "text"));
+
+		form.a((PresentCallback) null);
+		View panel = (View) form.getContentView();
+		assertSame(activity.findViewById(android.R.id.content), panel.getParent());
+
+		form.m();
+		assertNull(panel.getParent());
+	}
+
+	@Test
+	public void listSelectionReachesTheListener() {
+		aq list = new aq("List", 3);
+		list.a("A", null);
+		list.a("B", null);
+		list.a("C", null);
+		list.a((p) recorder);
+
+		display.a(list);
+		ShadowLooper.idleMainLooper();
+		assertTrue(list.isShown());
+
+		ListView rows = (ListView) list.getContentView();
+		Shadows.shadowOf(rows).populateItems();
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+
+		assertEquals(1, list.f());
+		assertEquals("B", list.a(list.f()));
+		assertSame(aq.a, recorder.commands.get(0));
+		assertSame(list, recorder.sources.get(0));
+	}
+
+	@Test
+	public void alertShowsAndItsButtonAnswers() {
+		b_2 alert = new b_2("Alert", "Really?", null, c.a);
+		alert.a(ok);
+		alert.a((p) recorder);
+
+		display.a((v) alert);
+		ShadowLooper.idleMainLooper();
+		assertTrue(alert.isShown());
+
+		((AlertDialog) alert.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(ok, recorder.commands.get(0));
+		assertSame(alert, recorder.sources.get(0));
+	}
+}

@@ -1,0 +1,50 @@
+package javax.microedition.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraphicsOnImageTest {
+
+	private static int pixel(ah image, int x, int y) {
+		int[] rgb = new int[1];
+		image.a(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0];
+	}
+
+	@Test
+	public void fillDrawnThroughGraphicsIsReadBackFromTheImage() {
+		ah image = ah.a(20, 20, true);
+		ad g = image.c();
+		g.a(0xFFFFFFFF);
+		g.a(0f, 0f, 20, 20);
+		g.a(0xFF0000FF);
+		g.a(2f, 3f, 4, 5);
+		assertEquals(0xFF0000FF, pixel(image, 2, 3));
+		assertEquals(0xFF0000FF, pixel(image, 5, 7));
+		assertEquals(0xFFFFFFFF, pixel(image, 6, 7));
+		assertEquals(0xFFFFFFFF, pixel(image, 5, 8));
+	}
+
+	@Test
+	public void clipIsInTranslatedCoordinates() {
+		ah image = ah.a(20, 20, true);
+		ad g = image.c();
+		g.a(0xFFFFFFFF);
+		g.a(0f, 0f, 20, 20);
+		g.a(5, 5);
+		g.b(0, 0, 10, 10);
+		g.a(0xFFFF0000);
+		g.a(-5f, -5f, 30, 30);
+		assertEquals(0xFFFFFFFF, pixel(image, 4, 4));
+		assertEquals(0xFFFF0000, pixel(image, 5, 5));
+		assertEquals(0xFFFF0000, pixel(image, 14, 14));
+		assertEquals(0xFFFFFFFF, pixel(image, 15, 15));
+	}
+}
