@@ -12,7 +12,7 @@ public class NavigationMapScreen extends MapLayer2D {
 	
 	@Override
 	public void start() {
-		mapView.start();
+		mapView.run();
 	}
 	
 	@Override
@@ -26,12 +26,12 @@ public class NavigationMapScreen extends MapLayer2D {
 	public void setLocked(boolean locked) {		
 		// With no overlay layer the lock request is ignored.
 		if(overlayLayer != null) {
-			overlayLayer.setAutoScroll(locked);
+			overlayLayer.refresh(locked);
 		}
 	}
 	
 	@Override
-	public boolean canRemove() {
+	public boolean isReady() {
 		return true; // always allow removing
 	}
 }

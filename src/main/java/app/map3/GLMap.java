@@ -281,7 +281,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		catch( SecurityException e) { }
 		catch( NoSuchMethodException e) { }
 
-		nativeInitGL(host.getMapWidth(), host.getMapHeight(), host.getDpi(), initParams);
+		nativeInitGL(host.getLevelIndex(), host.getTileCount(), getResources().getDisplayMetrics().densityDpi, initParams);
 		nativeInit3D();
 		nativeInitMap(wantedDesc.getInfo().name, 1296000, 648000, 500, 500, 0, 90, 0, -90, 360);
 
@@ -556,6 +556,12 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	}
 
 	public abstract void requestTexTile(int x, int y, int zoom);
+
+	/** Called by the native renderer for the image bytes of a scene icon. */
+	public abstract byte[] loadIcon(String name);
+
+	/** Called by the native renderer with the name of a finished task. */
+	public abstract void onMessage(String taskName);
 
 	/**
 	 * Shares destroyLock with release, so tile data never reaches native code during

@@ -237,7 +237,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             public void finish() {
                 if (this.failure == null) {
                     try {
-                        me.initView(me.getLayerWidth() , me.getLayerHeight());
+                        me.initView(me.getLevelIndex() , me.getTileCount());
                         me.addToManager();
                         me.paused = false;
                     } catch (Exception e_) {
@@ -247,16 +247,16 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     Logger.reportError("Error!", this.failure);
                 }
             }
-        }, ExecutorId.MAP_VIEW);
+        }, ExecutorId.MAP);
     }
 
     @Override
-    public Object getNativeView() {
+    public Object getPayload() {
         return this.glMap;
     }
 
     @Override
-    public void resetView() {
+    public void reset() {
         this.setMode(1003 , 0);
     }
 
@@ -265,9 +265,9 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void onShow() {
+    public void redraw() {
         if (this.isEnabled()) {
-            this.resume();
+            this.start();
         } else if (!this.viewCreated) this.createViewAsync();
         if (this.teardownTask != null) {
             // A show within the 10-minute delay cancels the pending teardown, so the hidden map
@@ -280,18 +280,18 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void onHide() {
+    public void stop() {
         if ( AndroidPlatform.instance.isAndroid() ) {
             if ( this.viewCreated ) {
-                this.destroyView();
+                this.refreshAll();
             }
         } else {
-            this.pause();
+            this.pauseView();
             this.teardownTask = new TimerTask() {
 
                 @Override
                 public void run() {
-                    Map3DView.this.destroyView();
+                    Map3DView.this.refreshAll();
                 }
             };
             if (this.mainTimer != null) {
@@ -349,7 +349,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 @Override
                 public String requestTile(int tileX, int tileY, long requestId) {
                     setInteractionEnabled(true , false);
-                    return ElevationModelRegistry.getDefault().getTilePath(tileX , tileY);
+                    return ElevationModelRegistry.getDefault().tilePath(tileX , tileY);
                 }
 
                 /**
@@ -526,7 +526,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
     @Override
     public void setAutoScroll(boolean enabled) {
-        this.trackingControl.setTracking(enabled);
+        this.trackingControl.setActiveTemporarily(enabled);
         // Centering happens only when a location is known. Any other case, including enabling
         // without a location, clears flag bits 2 and 64.
         if (enabled && this.lastLocation != null) {
@@ -547,7 +547,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
     @Override
     public boolean isFinished() {
-        return this.trackingControl != null && this.trackingControl.isTracking();
+        return this.trackingControl != null && this.trackingControl.isActive();
     }
 
     @Override
@@ -562,7 +562,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void setRotationLocked(boolean locked) {
+    public void setLoading(boolean locked) {
         Dialogs.showReminder(StringTable.p , StringTable.xk);
     }
 
@@ -590,7 +590,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
     @Override
     public void addItem(Variant dir, Coordinate coord) {
-        this.trackingControl.setVariant(dir);
+        this.trackingControl.onShow(dir);
         if (dir == Variant.TRACK) {
             if (this.trackRoute != null) {
                 // Centers 0.02 degrees of latitude, about 2.2 km, south of the track's mid-point.
@@ -640,7 +640,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                             int i_ = 0;
                             int j_ = 0;
                             while (i_ < trkSize) {
-                                TrackPoint tp2 = trkPts.getAt(i_);
+                                TrackPoint tp2 = trkPts.get(i_);
                                 trkPtCoords[j_] = (float) tp2.getLatitude();
                                 trkPtCoords[j_ + 1] = (float) tp2.getLongitude();
                                 ++i_;
@@ -655,7 +655,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 // The pixel anchor is returned whenever a heightmap descriptor is known, even if
                 // the GLMap is not usable.
                 if (this.mapGeometry != null) {
-                    int[] anchor = this.mapGeometry.toPixel(coord);
+                    int[] anchor = this.mapGeometry.project(coord);
                     this.screenX = anchor[0];
                     this.screenY = anchor[1];
                     return anchor;
@@ -682,7 +682,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         LocationHolder cs = new LocationHolder();
         if (this.glMap != null && this.isEnabled()) {
             // scale carries the camera angle; loadMap reads it back into heading.
-            cs.visible = this.trackingControl.isTracking();
+            cs.visible = this.trackingControl.isActive();
             cs.selected = HeadingTracker.isUsingGPS();
             cs.scale = this.glMap.nativeGetCameraAngle();
             cs.point = this.getTopPoint();
@@ -794,17 +794,17 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * @throws Exception  If no heightmap is available.
      */
     @Override
-    public boolean loadMap(MapDescriptor2 descBase, LocationHolder loc) throws Exception {
+    public boolean loadTile(MapDescriptor2 descBase, LocationHolder loc) throws Exception {
         Coordinate pt = null;
         if (loc != null) {
             pt = loc.point;
             this.heading = loc.scale;
         }
         // --- Configure tile descriptors and centre position ---
-        MapAtlas mapAt = MapAtlas.getHeightmap();
+        MapAtlas mapAt = MapAtlas.getHeightMapAtlas();
         if (mapAt == null) throw new Exception("#Heightmap not found!");
         this.baseDesc = mapAt;
-        MapDescriptor mDesc = this.baseDesc.getDescriptor();
+        MapDescriptor mDesc = this.baseDesc.getSource2();
         if (pt != null) this.lastLocation = pt;
         if (this.mapGeometry != mDesc) this.mapGeometry = mDesc;
 
@@ -819,7 +819,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     // Switching maps stops the texture loader and resets the elevation registry
                     // before the loader and the GLMap get the new atlas.
                     this.terrainRenderer.stop();
-                    ElevationModelRegistry.getDefault().reset(false);
+                    ElevationModelRegistry.getDefault().setStopped(false);
                     this.terrainRenderer.setMap(hmt);
                     int zoom = this.getZoomSetting();
                     if (this.glMap != null) {
@@ -955,7 +955,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 if (label.length() >= 32) label = label.substring(0 , 32);
                 // Undoes the baseOverlayId offset that sendClickedPoi adds, so the native side
                 // always sees its own type codes. For example, 10003 becomes 3.
-                int poiType = poi.getType() - this.baseOverlayId;
+                int poiType = poi.getCategory() - this.baseOverlayId;
                 // One line per POI in the form "name,lat,lon,type\n", with coordinates narrowed to
                 // float.
                 result.append(label).append(",").append( (float)geoAnchor.getPoint().getLatitude() ).append(",").append((float) geoAnchor.getPoint().getLongitude()).append(",").append(poiType).append("\n");
@@ -976,17 +976,17 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         try {
             // While paused, loaded tiles get no POI lookup and nothing is sent to the native map.
             if (tile != null && !this.paused) {
-                int l_ = tile.x;
-                int t_ = tile.y;
-                Coordinate topLeft = ElevationModelRegistry.getDefault().getTileCorner(l_ , t_);
-                Coordinate bottomRight = ElevationModelRegistry.getDefault().getTileCorner(l_ + 1 , t_ + 1);
+                int l_ = tile.tileX;
+                int t_ = tile.tileY;
+                Coordinate topLeft = ElevationModelRegistry.getDefault().toGeoPoint(l_ , t_);
+                Coordinate bottomRight = ElevationModelRegistry.getDefault().toGeoPoint(l_ + 1 , t_ + 1);
                 // The tile spans from corner (x, y) to corner (x+1, y+1). The box takes the left
                 // longitude, bottom latitude, right longitude and top latitude from those two
                 // corners.
                 byte[] overlayTexture = this.fetchOverlayData(new BoundingBox(topLeft.getLongitude(), bottomRight.getLatitude(), bottomRight.getLongitude(), topLeft.getLatitude()) , this.layerIds);
                 GLMap nativeMap = this.glMap;
                 if (nativeMap != null && this.isEnabled()) {
-                    nativeMap.notifyTiles(tile.id , overlayTexture , tile.level);
+                    nativeMap.notifyTiles(tile.data , overlayTexture , tile.key);
                 }
             }
         } catch (Exception e_) {
@@ -1002,7 +1002,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * Returns the descriptor of the heightmap.
      */
     @Override
-    public MapDescriptor getDescriptor() {
+    public MapDescriptor getCursor() {
         return this.mapGeometry;
     }
 
@@ -1027,7 +1027,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void destroyView() {
+    public void refreshAll() {
         // viewCreated is cleared first so that isEnabled() turns false at once; texture requests,
         // coordinate callbacks and POI delivery all check it and stop while teardown runs.
         this.viewCreated = false;
@@ -1035,7 +1035,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         if (this.terrainRenderer != null) {
             this.terrainRenderer.shutdown(true);
         }
-        ElevationModelRegistry.getDefault().reset(true);
+        ElevationModelRegistry.getDefault().setStopped(true);
         if (this.mainTimer != null) {
             this.mainTimer.cancel();
             this.mainTimer = null;
@@ -1084,7 +1084,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void zoomIn() {
+    public void commit() {
         if (this.glMap != null && this.isEnabled()) {
             this.glMap.nativeScale(1);
             this.onCameraHeightChanged(this.glMap.nativeGetCameraHeight());
@@ -1092,7 +1092,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void zoomOut() {
+    public void waitForRender() {
         if (this.glMap != null && this.isEnabled()) {
             this.glMap.nativeScale(-1);
             this.onCameraHeightChanged(this.glMap.nativeGetCameraHeight());
@@ -1104,14 +1104,14 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public boolean isInactive() {
+    public boolean isSuspended() {
         return !this.isEnabled();
     }
 
     @Override
     public void dispose() {
         if (this.glMap != null) {
-            this.destroyView();
+            this.refreshAll();
         }
     }
 
@@ -1134,7 +1134,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             // stays null until a map has been loaded.
             MapAtlas hmt = (MapAtlas) this.mapDesc;
             this.terrainRenderer.stop();
-            ElevationModelRegistry.getDefault().reset(false);
+            ElevationModelRegistry.getDefault().setStopped(false);
             this.setMode(1 , 0);
             this.setMode(1000 , 0);
             this.glMap.setMap(hmt , zoomSetting);
@@ -1158,8 +1158,8 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * offset by {@code latOffset}/{@code lonOffset} degrees.
      */
     private TrackPoint trackCenter(Track t_, double latOffset, double lonOffset) {
-        TrackPoint p1 = t_.getMinPoint();
-        TrackPoint p2 = t_.getMaxPoint();
+        TrackPoint p1 = t_.getStartPoint();
+        TrackPoint p2 = t_.getEndPoint();
         // Mid-point of the track's min and max points, taken separately for latitude and
         // longitude.
         double latMid = (p1.getLatitude() + p2.getLatitude()) * 0.5;
@@ -1178,7 +1178,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     @Override
     public void setTrack(Track t_) {
         if (t_ != null) {
-            t_.setDescriptor(this.mapGeometry);
+            t_.updateProjection(this.mapGeometry);
             // While the map is not usable the track is only stored; loadMap sends it to the GLMap
             // once the GLMap exists.
             if (!this.isEnabled()) {
@@ -1207,10 +1207,10 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void setPendingRoute(Track t_) {
+    public void removePoint(Track t_) {
         this.pendingRoute = t_;
         // The descriptor is attached only when the heightmap is already known.
-        if (this.mapGeometry != null && t_ != null) t_.setDescriptor(this.mapGeometry);
+        if (this.mapGeometry != null && t_ != null) t_.updateProjection(this.mapGeometry);
     }
 
     /**
@@ -1222,29 +1222,29 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     protected void pushTrack(Track track) {
         if (this.glMap != null && this.isEnabled()) {
             if (track == null) return;
-            DynamicArray<TrackPoint> trkPts = track.getPoints();
+            DynamicArray<TrackPoint> trkPts = track.getPoints2();
             int trkSize = trkPts.size();
             float[] trkCoords = new float[trkSize * 2];
             int j_ = 0;
             int i_ = 0;
             while (i_ < trkSize) {
-                TrackPoint tp2 = trkPts.getAt(i_);
+                TrackPoint tp2 = trkPts.get(i_);
                 trkCoords[j_] = (float) tp2.getLatitude();
                 trkCoords[j_ + 1] = (float) tp2.getLongitude();
                 ++i_;
                 j_ += 2;
             }
-            DynamicArray<TrackPoint> waypoints = track.getWaypoints();
+            DynamicArray<TrackPoint> waypoints = track.getPoints();
             int wpSize = waypoints.size();
             float[] wpCoords = new float[wpSize * 2];
             String[] wpInfos = new String[wpSize];
             int j_2 = 0;
             int i_2 = 0;
             while (i_2 < wpSize) {
-                TrackPoint wp = waypoints.getAt(i_2);
+                TrackPoint wp = waypoints.get(i_2);
                 wpCoords[j_2] = (float) wp.getLatitude();
                 wpCoords[j_2 + 1] = (float) wp.getLongitude();
-                wpInfos[i_2] = wp.getName();
+                wpInfos[i_2] = wp.getDisplayName();
                 ++i_2;
                 j_2 += 2;
             }
@@ -1268,7 +1268,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             try {
                 if (this.mapDesc instanceof MapAtlas) {
                     MapAtlas hmt = (MapAtlas) this.mapDesc;
-                    result = hmt.getShape(tileKey);
+                    result = hmt.findDescriptorById(tileKey);
                 } else Logger.logError("hl() - mDesc kein MapAtlas \"" + this.mapGeometry.getClass().getName());
             } catch (Exception e_) {
                 Logger.logErrorWithCause("hl()", e_);
@@ -1315,14 +1315,14 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public boolean pointerPressed(int x0, int y0) {
+    public boolean hitTest(int x0, int y0) {
         // Only multi-pointer gestures and updateTracking set touchMoved; a single-finger drag
         // leaves it false.
         this.touchMoved = false;
         if (this.glMap != null && this.isEnabled()) {
             // The last argument of nativeSetTouch is 0 on press, 2 on drag and 1 on release. -1
             // stands in for the second pointer in single-touch events.
-            this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getScreenWidth() , this.getScreenHeight() , 0);
+            this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getLevelIndex() , this.getTileCount() , 0);
         }
         return true;
     }
@@ -1332,7 +1332,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void pause() {
+    public void pauseView() {
         if (this.viewCreated && this.glMap != null) {
             // The ticker is hidden immediately and paused is set before the map is hidden, so tile
             // callbacks from then on skip the POI lookup.
@@ -1341,26 +1341,26 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             this.paused = true;
             this.glMap.hideMap();
             this.terrainRenderer.stop();
-            ElevationModelRegistry.getDefault().reset(false);
+            ElevationModelRegistry.getDefault().setStopped(false);
         }
         // Sensors are switched off in every case, even when no map exists.
         this.setSensorsEnabled(false);
     }
 
     @Override
-    public boolean pointerReleased(int x0, int y0) {
+    public boolean isPointInside(int x0, int y0) {
         if (this.glMap != null && this.isEnabled()) {
             this.uiView.setBackground(this.getTopPoint());
             // A release within 40 of the press position is sent to the native map as a tap (last
             // argument 1), and the method returns before the auto-follow and flag handling below.
             if (GeoUtils.isWithin(this.screen.pressX ,  this.screen.pressY , x0 , y0 , 40)) {
-                this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getScreenWidth() , this.getScreenHeight() , 1);
+                this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getLevelIndex() , this.getTileCount() , 1);
                 return true;
             }
             // A release that was not a tap and had no multi-touch gesture suspends auto-follow
             // while tracking. The current HeadingTracker mode is kept in savedLocationMode so
             // updateTracking can restore it.
-            if (this.trackingControl.isTracking() && !this.touchMoved) {
+            if (this.trackingControl.isActive() && !this.touchMoved) {
                 this.savedLocationMode = HeadingTracker.hdgMode;
                 this.setAutoScroll(false);
                 this.glMap.nativeSetLocationLatLon((float) this.lastLocation.getLatitude() , (float) this.lastLocation.getLongitude() , -1 , -1 , 0 , 0);
@@ -1372,16 +1372,16 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void suspend() {
+    public void layoutChanged() {
         if (this.cameraHandler != null) {
-            this.cameraHandler.stop();
+            this.cameraHandler.stopTimer();
         }
         // onHide runs only once until the view is resumed, because paused stays set.
         if (!this.paused) {
             if (this.glMap != null) {
                 this.glMap.setInteractionEnabled(false , true);
             }
-            this.onHide();
+            this.stop();
             this.paused = true;
         }
     }
@@ -1392,7 +1392,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void resume() {
+    public void start() {
         // Sensors follow the navigation state on resume.
         this.setSensorsEnabled(this.navigating);
         if (this.viewCreated && this.glMap != null) {
@@ -1416,18 +1416,18 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         // GPS updates are ignored completely while navigation mode is on, and lastMode is then not
         // updated either.
         if (state != null && this.isEnabled() && !this.navigating) {
-            state.poll();
-            int st = state.getState();
-            Coordinate gp = point != null ? point.getCoordinate() : null;
+            state.clear();
+            int st = state.getIndex();
+            Coordinate gp = point != null ? point.getPosition() : null;
             int[] pt_ = null;
             if (this.mapGeometry != null && gp != null) {
                 // The result is null when the fix lies outside the heightmap. lastLocation is
                 // updated only for fixes on the map.
-                pt_ = this.mapGeometry.toPixelInBounds(gp);
+                pt_ = this.mapGeometry.toXyPointInMap(gp);
             }
             boolean valid = pt_ != null;
             if (valid) this.lastLocation = gp;
-            this.trackingControl.onGpsUpdate(st , valid , point);
+            this.trackingControl.onFixEvent(st , valid , point);
             switch (st) {
             case 1: 
             case 4: 
@@ -1449,7 +1449,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                         }
                     }
                     if (!this.onRoute) HeadingTracker.setOffset(0);
-                    if (pt_ != null && this.trackingControl.isTracking()) {
+                    if (pt_ != null && this.trackingControl.isActive()) {
                         // lastHeading holds the previous snapped result and feeds the next call.
                         int snapStep = HeadingTracker.simpleSmooth(15 , this.lastHeading , -1);
                         int offset = HeadingTracker.compHeading;
@@ -1484,9 +1484,9 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public boolean multiPointerReleased(int x0, int y0, int x1, int y1) {
+    public boolean containsRect(int x0, int y0, int x1, int y1) {
         if (this.glMap != null && this.isEnabled()) {
-            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getScreenWidth() , this.getScreenHeight() , 1);
+            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getLevelIndex() , this.getTileCount() , 1);
             this.touchMoved = true;
             return true;
         }
@@ -1494,9 +1494,9 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public boolean multiPointerDragged(int x0, int y0, int x1, int y1) {
+    public boolean isRectVisible(int x0, int y0, int x1, int y1) {
         if (this.glMap != null && this.isEnabled()) {
-            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getScreenWidth() , this.getScreenHeight() , 2);
+            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getLevelIndex() , this.getTileCount() , 2);
             this.touchMoved = true;
             return true;
         }
@@ -1504,17 +1504,17 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public boolean pointerDragged(int x0, int y0) {
+    public boolean handlePointer(int x0, int y0) {
         if (this.glMap != null && this.isEnabled()) {
-            this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getScreenWidth() , this.getScreenHeight() , 2);
+            this.glMap.nativeSetTouch(x0 , y0 , -1 , -1 , this.getLevelIndex() , this.getTileCount() , 2);
         }
         return true;
     }
 
     @Override
-    public boolean multiPointerPressed(int x0, int y0, int x1, int y1) {
+    public boolean intersectsRect(int x0, int y0, int x1, int y1) {
         if (this.glMap != null && this.isEnabled()) {
-            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getScreenWidth() , this.getScreenHeight() , 0);
+            this.glMap.nativeSetTouch(x0 , y0 , x1 , y1 , this.getLevelIndex() , this.getTileCount() , 0);
             this.touchMoved = true;
             return true;
         }
@@ -1549,7 +1549,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void setOrientation(float srcWidth, float srcHeight, float dstWidth, float dstHeight) {
+    public void setClip(float srcWidth, float srcHeight, float dstWidth, float dstHeight) {
         if (this.glMap != null && this.isEnabled()) {
             this.glMap.setPanTilt(srcWidth , srcHeight , dstWidth);
             this.glMap.setAzimuth(dstHeight);
@@ -1565,8 +1565,8 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
         if (!this.isEnabled()) {
             // On Android nothing is drawn before the view is created.
             if ( AndroidPlatform.instance.isAndroid() && !this.viewCreated ) return;
-            int centerX = getLayerWidth() / 2;
-            int centerY = getLayerHeight() / 2;
+            int centerX = getLevelIndex() / 2;
+            int centerY = getTileCount() / 2;
             z lastFont = canvasGraphics.f();
             ah img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
@@ -1750,11 +1750,11 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void restoreViewport(LocationHolder viewport) {
+    public void draw(LocationHolder viewport) {
     }
 
     @Override
-    public void setLabelsVisible(boolean upload) {
+    public void setZoomable(boolean upload) {
     }
 
     @Override
@@ -1763,20 +1763,20 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public void invalidate() {
+    public void tick() {
     }
 
     @Override
-    public void showPoint(TrackPoint point, boolean center) {
+    public void applyPoint(TrackPoint point, boolean center) {
     }
 
     @Override
-    public int[] toScreen(Coordinate coord) {
+    public int[] project(Coordinate coord) {
         return null;
     }
 
     @Override
-    public boolean isRotated() {
+    public boolean isMoving2() {
         return false;
     }
 
@@ -1784,25 +1784,25 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public boolean hasOverlay() {
+    public boolean allowsDuplicates() {
         return false;
     }
 
     @Override
-    public void scrollBy(int x0, int y0) {
+    public void scrollTo(int x0, int y0) {
     }
 
     @Override
-    public void setNightMode(boolean enabled) {
+    public void setDragging(boolean enabled) {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public int getLayerCount() {
+    public int getSize2() {
         return 0;
     }
 
@@ -1812,16 +1812,16 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public int getRotation() {
+    public int getHeight() {
         return 0;
     }
 
     @Override
-    public void repaintMap() {
+    public void prepare() {
     }
 
     @Override
-    public Object getOverlay() {
+    public Object getSource() {
         return null;
     }
 
@@ -1831,7 +1831,28 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public int getDimension() {
+    public void setVisible(boolean enable) {
+        this.visible = enable;
+    }
+
+    /** The 3D view has no track pane that could take the keys. */
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    /** The native renderer loads and draws its tiles itself; there is nothing to hold back. */
+    @Override
+    public void setFrozen(boolean frozen) {
+    }
+
+    @Override
+    public void applyVariant(Variant aVar, Coordinate center) {
+        this.addItem(aVar, center);
+    }
+
+    @Override
+    public int getZoneNumber() {
         return 1;
     }
 }

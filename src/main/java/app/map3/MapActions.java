@@ -21,7 +21,7 @@ class MapActions implements LayerProvider {
 	 * Unlike the other modes, realtime stays disabled until some mode has been chosen, including
 	 * after reset().
 	 */
-	private BaseCommand realtimeAction = new BaseCommand(MenuCommand.MODE_REALTIME, CommandKind.FIRST) {
+	private BaseCommand realtimeAction = new BaseCommand(MenuCommand.BERG_3D, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectRealtime();
@@ -36,7 +36,7 @@ class MapActions implements LayerProvider {
 		}
 	};
 
-	private BaseCommand simulatedAction = new BaseCommand(MenuCommand.MODE_SIMULATED, CommandKind.FIRST) {
+	private BaseCommand simulatedAction = new BaseCommand(MenuCommand.ANGLE, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectSimulated();
@@ -50,7 +50,7 @@ class MapActions implements LayerProvider {
 		}
 	};
 
-	private BaseCommand timedAction = new BaseCommand(MenuCommand.MODE_TIMED, CommandKind.FIRST) {
+	private BaseCommand timedAction = new BaseCommand(MenuCommand.SUN, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectTimed();
@@ -64,7 +64,7 @@ class MapActions implements LayerProvider {
 		}
 	};
 
-	private BaseCommand navigationAction = new BaseCommand(MenuCommand.MODE_NAVIGATION, CommandKind.FIRST) {
+	private BaseCommand navigationAction = new BaseCommand(MenuCommand.BINOCULARS, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectNavigation();
@@ -78,7 +78,7 @@ class MapActions implements LayerProvider {
 		}
 	};
 
-	private BaseCommand resetAction = new BaseCommand(MenuCommand.ZOOM_MODE_RESET, CommandKind.FIRST) {
+	private BaseCommand resetAction = new BaseCommand(MenuCommand.ZOOM_NORMAL, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectMode(0);
@@ -92,7 +92,7 @@ class MapActions implements LayerProvider {
 		}
 	};
 
-	private BaseCommand selectOneAction = new BaseCommand(MenuCommand.ZOOM_MODE_SELECT, CommandKind.FIRST) {
+	private BaseCommand selectOneAction = new BaseCommand(MenuCommand.ZOOM_DETAIL, CommandKind.FIRST) {
 		@Override
 		public Object execute(TypedValue value, MenuEntry caller) {
 			selectMode(1);
@@ -156,7 +156,7 @@ class MapActions implements LayerProvider {
 	}
 
 	public void selectMode(int m) {
-		actions.setZoomMode(m);
+		actions.setZoomLevel(m);
 		return;
 	}
 
@@ -184,12 +184,12 @@ class MapActions implements LayerProvider {
 
 	private void startTimer() {
 		DateTimeScreen screen = getTimer();
-		screen.prepare();
-		screen.start();
+		screen.f();
+		screen.h();
 	}
 
-	private void stopTimer() {
-		if (timer != null) timer.stop();
+	void stopTimer() {
+		if (timer != null) timer.j();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
 import fendelor.map.atlas.MapAtlas;
-import fendelor.map.atlas.MapDescriptor;
+import fendelor.map.atlas.MapDescriptor2;
 import fendelor.map.atlas.MapProduct;
 import fendelor.map.layer.LayerNode;
 import fendelor.map.layer.LayerTreeBuilder;
@@ -60,11 +60,11 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * the list.
 	 */
 	public static boolean skipReload;
-	private MapDescriptor loadedAtlases[];
+	private MapDescriptor2 loadedAtlases[];
 	private DynamicArray<ListItem> menuEntries;
 	private boolean loading;
 	private MapGroupForm dialog2;
-	private ValueCallback<MapDescriptor> listener;
+	private ValueCallback<MapDescriptor2> listener;
 
 	private MapCommands commands2 = new MapCommands();
 	private boolean firstLoad = true;
@@ -96,11 +96,11 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		a(commands2.backCommand);
 		a(commands2.openCommand);
 		a(commands2.reloadCommand);
-		setSelectCommand(commands2.openCommand);
+		c(commands2.openCommand);
 		a(this);
 	}
 
-	public MapBrowser setListener(ValueCallback<MapDescriptor> val)
+	public MapBrowser setListener(ValueCallback<MapDescriptor2> val)
 	{
 		listener = val;
 		return this;
@@ -137,14 +137,14 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	{
 		boolean forceLoad = mode == 2;
 		
-		mapNames.clear();
+		mapNames.restoreGroups();
 
 		// compare the stored maps hash with the hash of the available maps
 		PropertyManager.getInstance().define("maps_hash", "0", ValueType.NUMBER);
 		// The define call above gives "maps_hash" a default of 0, so getInt has a value on first
 		// run.
 		int storedHash = PropertyManager.getInstance().getInt("maps_hash");
-		int currentHash = MapAtlas.computeHash();
+		int currentHash = MapAtlas.getMapsHash2();
 		
 		// Fast path: atlases are loaded with argument 3 and onDone runs right away on this thread.
 		if (forceLoad == false && storedHash == currentHash)
@@ -171,16 +171,16 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * Calls getTitle(true) on each MapAtlas. The first exception stops the loop and is only
 	 * logged. Only the field is checked for null, not the argument.
 	 */
-	private void activateAtlases(MapDescriptor allAtlases[])
+	private void activateAtlases(MapDescriptor2 allAtlases[])
 	{
 		if(this.loadedAtlases != null)
 		{
 			try
 			{
-				for(MapDescriptor map : allAtlases)
+				for(MapDescriptor2 map : allAtlases)
 				{
 					if(map instanceof MapAtlas)
-						map.getTitle(true);
+						map.getExtraInfo(true);
 				}
 			}
 			catch(Exception e)
@@ -194,12 +194,12 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * The array and its elements must be non-null. Only root atlases (parent == null) are linked,
 	 * and each is linked against the whole array.
 	 */
-	private void linkAtlases(MapDescriptor allAtlases[])
+	private void linkAtlases(MapDescriptor2 allAtlases[])
 	{
-		for(MapDescriptor map : allAtlases)
+		for(MapDescriptor2 map : allAtlases)
 		{
 			if(map.parent == null && map instanceof MapAtlas)
-				((MapAtlas)map).linkTo(allAtlases);
+				((MapAtlas)map).updateFromAtlases(allAtlases);
 		}
 	}
 
@@ -208,9 +208,9 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * when done.
 	 */
 	@Override
-	public void openMap(MapDescriptor map, Runnable runnable)
+	public void openMap(MapDescriptor2 map, Runnable runnable)
 	{
-		createMapItem(map, false).setCallback(runnable).start();
+		createMapItem(map, false).setOnDone(runnable).start();
 	}
 
 	/**
@@ -231,7 +231,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		if(cmd == commands2.homeCommand)
 		{
 			// Uses the selected item's text as the group name. With no selection i is -1.
-			mapNames.removeGroup(getItemText(i));
+			mapNames.removeGroup(a(i));
 			applyLoad(true, false);
 
 		}
@@ -255,8 +255,8 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		else if(i >= 0)
 		{
 			// item.data must be a LayerNode, as set by MapCommands.buildItem.
-			ListItem item = this.itemAt(this.f());
-			final MapDescriptor map = ((LayerNode)item.data).descriptor;
+			ListItem item = this.d(this.f());
+			final MapDescriptor2 map = ((LayerNode)item.userData).source;
 
 			// assign group to layer
 			if(cmd == commands2.deleteCommand)
@@ -266,13 +266,13 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					@Override
 					public void hide()
 					{
-						DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
+						DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
 					}
 
 					@Override
 					public void onGroupChosen(String str)
 					{
-						MapBrowser.this.mapNames.assignGroup(str, map.getLabel(false));
+						MapBrowser.this.mapNames.assignGroup(str, map.getFormattedNickname(false));
 						self2.applyLoad(true, false);
 					}
 				};
@@ -283,7 +283,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			// remove map from its group
 			else if(cmd == commands2.detailsCommand)
 			{
-				mapNames.removeMap(map.getLabel(false));
+				mapNames.removeMap(map.getFormattedNickname(false));
 				applyLoad(true, false);
 			}
 			
@@ -302,7 +302,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				{
 					// offlineCommand maps to CacheAction.Delete, netCommand to
 					// CacheAction.ClearCache (see createMapItem).
-					createMapItem(map, cmd == commands2.offlineCommand ? true : false).confirmAndStart();
+					createMapItem(map, cmd == commands2.offlineCommand ? true : false).confirmLoad();
 				}
 			}
 
@@ -321,7 +321,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				choice.a(StringTable.ij + " x4",(ah) null);
 
 				// The zoom index must be 0, 1 or 2 to match the three entries above.
-				choice.setSelectedIndex(map.getZoomIndex(),true);
+				choice.a(map.getZoneNumber(),true);
 				
 				p zoomListener = new p()
 					{
@@ -335,10 +335,10 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 								// loadInBackground(false) leaves the loading state shown. The cast
 								// assumes the zoom command is only offered for atlases.
 								MapBrowser.this.loadInBackground(false);
-								((MapAtlas)map).setZoomFactor(choice.f());
+								((MapAtlas)map).setBigScale(choice.f());
 							}
 							
-							DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
+							DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
 						}
 					};
 
@@ -385,7 +385,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 */
 	private void runItemAction(ListItem item)
 	{
-		LayerNode node = (LayerNode)item.data;
+		LayerNode node = (LayerNode)item.userData;
 		Runnable runnable = node.getAction();
 		if(runnable != null)
 		{
@@ -393,7 +393,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		}
 		else
 		{
-			selectMap(node.descriptor,null);
+			selectMap(node.source,null);
 		}
 	}
 
@@ -401,7 +401,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * Checks access to the specified map and activates it.
 	 */
 	@Override
-	public void selectMap(final MapDescriptor map, final Runnable onDone)
+	public void selectMap(final MapDescriptor2 map, final Runnable onDone)
 	{
 		// The cast result is unused.
 		if(map instanceof MapAtlas)
@@ -424,7 +424,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					// Status 0 activates the map, 2 asks for a license request, 3 fails with a
 					// fixed message, and any other value fails with the text checkAccess wrote to
 					// buffer.
-					int status = map.checkAccess(buffer);
+					int status = map.appendTo(buffer);
 
 					listener = null;
 					
@@ -483,14 +483,14 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					}
 					else if(status != 0)
 					{
-						failure = new Exception(StringTable.qm + "\n" + buffer.toString() + "," + map.name);
+						failure = new Exception(StringTable.qm + "\n" + buffer.toString() + "," + map.getName());
 						return;
 					}
 
 					if(map instanceof MapAtlas)
 					{
 						MapAtlas mapAtlas=(MapAtlas)map;
-						mapAtlas.setLastPosition(AppContext.getApp().getMapController().getTopPoint());
+						mapAtlas.anchor = AppContext.getApp().getMapController().getTopPoint();
 					}
 					MapBrowser.this.activateMap(map);
 				}
@@ -505,7 +505,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						if(listener != null)
 						{
 							Dialogs.ask(StringTable.p, 
-									StringUtil.fillPlaceholders(StringTable.sy, new String[]{map.name, ""+licenseCode}), 
+									StringUtil.fillPlaceholders(StringTable.sy, new String[]{map.getName(), ""+licenseCode}), 
 									listener);
 						}
 						else
@@ -538,7 +538,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			});
 	}
 
-	private void showMapInfo(final MapDescriptor map)
+	private void showMapInfo(final MapDescriptor2 map)
 	{
 		TaskExecutor.execute2(new Runnable()
 			{
@@ -550,18 +550,18 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					MapAtlas atlas = (MapAtlas)map;
 
 					ah icon = null;
-					String name = map.getTitle(true);
+					String name = map.getExtraInfo(true);
 					String descr = null;
 
 					try
 					{
-						ContentSource info = atlas.getInfo();
+						ContentSource info = atlas.getDescriptionTree();
 						if(info != null)
 						{
 							name = info.getName();
-							if(info.getIcon() != null)
-								icon = ImageFactory.decode(info.getIcon());
-							descr = info.getDescription();
+							if(info.getData() != null)
+								icon = ImageFactory.decode(info.getData());
+							descr = info.getType();
 						}
 					}
 					catch(Exception e)
@@ -619,10 +619,10 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 *
 	 * @param baseItems map descriptors
 	 */
-	private void rebuildItems(MapDescriptor baseItems[])
+	private void rebuildItems(MapDescriptor2 baseItems[])
 	{
 		// reset list
-		this.clearItems();
+		this.b();
 		DynamicArray<ListItem> items = new DynamicArray<ListItem>();
 
 		// iterate over entry array
@@ -634,7 +634,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				ListItem item = commands2.buildItem(node);
 				if(item != null)
 				{
-					this.addItem(item);
+					this.a(item);
 					items.add(item);
 
 					// add children below
@@ -643,7 +643,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						ListItem childItem = commands2.buildItem(child);
 						childItem.parent = item;
 
-						this.addItem(childItem);
+						this.a(childItem);
 						items.add(childItem);
 					}
 				}
@@ -657,7 +657,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	/**
 	 * forceDownload true selects Delete mode, otherwise ClearCache.
 	 */
-	private MapLoader createMapItem(MapDescriptor map, boolean forceDownload)
+	private MapLoader createMapItem(MapDescriptor2 map, boolean forceDownload)
 	{
 		return new MapLoader(new PlaceDescriptor(map),
 			forceDownload ? CacheAction.Delete : CacheAction.ClearCache, self2)
@@ -673,7 +673,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			@Override
 			protected void onPrepare(PlaceDescriptor place)
 			{
-				MapBrowser.this.onMapOpened(place.getDescriptor());
+				MapBrowser.this.onMapOpened(place.getSource());
 			}
 
 			@Override
@@ -684,11 +684,11 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				if(this.getMode() == CacheAction.Delete)
 				{
 					StringBuffer failureList = new StringBuffer();
-					MapBrowser.this.loadedAtlases = MapAtlas.loadAtlases(7, failureList);
+					MapBrowser.this.loadedAtlases = MapAtlas.loadAtlasesOrdered(7, failureList);
 					
 					// Storing the new hash here lets the next refreshMaps take the fast path. It
 					// is saved even if failures are thrown below.
-					PropertyManager.getInstance().setValue("maps_hash", ""+MapAtlas.computeHash());
+					PropertyManager.getInstance().setValue("maps_hash", ""+MapAtlas.getMapsHash2());
 					
 					MapBrowser.this.linkAtlases(MapBrowser.this.loadedAtlases);
 
@@ -700,13 +700,13 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					MapBrowser.this.activateMap(MapBrowser.this.currentMap());
 			
 
-				self2.onMapAdded(place.getDescriptor());
+				self2.onMapAdded(place.getSource());
 			}
 
 			@Override
-			protected void setSuspended(boolean suspend)
+			protected void onFinished(boolean suspend)
 			{
-				super.setSuspended(suspend);
+				super.onFinished(suspend);
 				
 				// In Delete mode, suspending rebuilds the list and refreshes labels so removed
 				// maps disappear.
@@ -738,7 +738,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			// The first item is preselected only when the list has more than two entries.
 			if(g()>2)
 			{
-				setSelectedIndex(0, false);
+				a(0, false);
 			}
 		}
 
@@ -767,10 +767,10 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					{
 						PackLoader.shutdown();
 						
-						loadedAtlases = MapAtlas.loadAtlases(39, failureList);
+						loadedAtlases = MapAtlas.loadAtlasesOrdered(39, failureList);
 					}
 					else
-						loadedAtlases = MapAtlas.loadAtlases(7, failureList);
+						loadedAtlases = MapAtlas.loadAtlasesOrdered(7, failureList);
 						
 					
 					// Groups are read after the atlases are loaded, and before linking and list
@@ -847,7 +847,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * @param map descriptor to check
 	 * @return <tt>true</tt> if descriptor is loaded map.
 	 */
-	private boolean isCurrent(MapDescriptor map)
+	private boolean isCurrent(MapDescriptor2 map)
 	{
 		return map.equals(currentMap());
 	}
@@ -880,11 +880,11 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		for(final ListItem item : entries)
 		{
 			// skip items without layer node
-			if(!(item.data instanceof LayerNode))
+			if(!(item.userData instanceof LayerNode))
 				continue;
 
-			LayerNode node = (LayerNode)item.data;
-			MapDescriptor map = node.descriptor;
+			LayerNode node = (LayerNode)item.userData;
+			MapDescriptor2 map = node.source;
 
 			//
 			// collect group items
@@ -898,18 +898,18 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 
 			// get descriptor state
 			boolean current = map.equals(currentMap());
-			boolean downloaded = map.isDownloaded();
+			boolean downloaded = map.isDownloadable();
 			boolean containsPosition = position != null && map.contains(position);
 
 			// apply new descriptor label and icon
-			this.setItemLabel(item.id,map.getLabel(true),commands2.buildCommand(node, containsPosition, current));
+			this.a(item.index,map.getFormattedNickname(true),commands2.buildCommand(node, containsPosition, current));
 
 			// choose current map as default selection
 			if(current && indexDefault == -1)
-				indexDefault = item.id;
+				indexDefault = item.index;
 
 			// collect flags for list groups
-			String groupName = mapNames.getGroupOf(map.getLabel(false), map.getCategory());
+			String groupName = mapNames.getGroupOf(map.getFormattedNickname(false), map.isOverlay());
 
 			// Maps with no group add no flags, so a group whose maps are all ungrouped keeps its
 			// label.
@@ -934,13 +934,13 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		{
 			// The group item's label must equal the group name used as the key when collecting
 			// flags.
-			String label = item.label;
+			String label = item.text;
 
 			MapFlags flags = hashtable.get(label);
 
 			if(flags != null)
 			{
-				this.setItemLabel(item.id,label,commands2.buildCommand((LayerNode)item.data, flags.getSelected(), false));
+				this.a(item.index,label,commands2.buildCommand((LayerNode)item.userData, flags.getSelected(), false));
 			}
 		}
 
@@ -952,12 +952,12 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			// Default selection happens once per browser instance, on the first refresh that finds
 			// the current map.
 			firstLoad = false;
-			selectItem(indexDefault, true);
+			c(indexDefault, true);
 		}
 
 	}
 
-	private void showDetails(MapDescriptor map)
+	private void showDetails(MapDescriptor2 map)
 	{
 		new ProgressScreen((MapAtlas)map).show();
 	}
@@ -968,24 +968,24 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 *
 	 * @param map map descriptor to activate
 	 */
-	abstract public void activateMap(MapDescriptor map) throws Exception;
+	abstract public void activateMap(MapDescriptor2 map) throws Exception;
 
 	/**
 	 * Invoked before a map loader processes the specified map.
 	 * @param map descriptor of the processed map
 	 */
-	public abstract void onMapOpened(MapDescriptor map);
+	public abstract void onMapOpened(MapDescriptor2 map);
 
 	/**
 	 * Invoked after a map loader has processed the specified map.
 	 * @param map descriptor of the processed map
 	 */
-	public abstract void onMapAdded(MapDescriptor map);
+	public abstract void onMapAdded(MapDescriptor2 map);
 	
 	/**
 	 * Returns current map descriptor.
 	 */
-	abstract public MapDescriptor currentMap();
+	abstract public MapDescriptor2 currentMap();
 
 	public abstract void showLoading();
 
@@ -1037,7 +1037,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		{
 			this.setTicker(null);
 
-			DisplayManager.getDisplay().a(DisplayManager.getInstance().mainScreen);
+			DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
 		}
 
 		@Override

@@ -9,7 +9,7 @@ import onyx.android.AndroidPlatform;
 import fendelor.map.filter.MapFilter;
 import fendelor.map.filter.MapType;
 import fendelor.map.atlas.MapAtlas;
-import fendelor.map.atlas.MapDescriptor;
+import fendelor.map.atlas.MapDescriptor2;
 import fendelor.map.layer.LayerNode;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
@@ -68,7 +68,7 @@ public class MapCommands
 				.add(detailsCommand, MapType.AllMaps)
 				.add(downloadCommand, MapType.AllMaps)
 				.add(shareCommand, MapType.ApemapNetMaps)
-			.addSeparator()
+			.setAllOnly()
 				.add(infoCommand, MapType.AllMaps);
 
 	/**
@@ -113,17 +113,17 @@ public class MapCommands
 		ListItem item = new ListItem(a_.getLabel(),buildCommand(a_, false, false), a_.getDescription());
 
 		// MapBrowser passes item.id to setItemLabel and selectItem, so it must match the node id.
-		item.id = a_.id;
+		item.index = a_.index;
 
 		// apply map commands
-		item.commands = commandsFor(a_);
+		item.options = commandsFor(a_);
 
 		// set layer node
-		item.data = a_;
+		item.userData = a_;
 
 		// Only map nodes get the tab marker; group nodes never do.
-		if(a_.descriptor != null && a_.hasPendingDownload())
-			item.tabCommand = tabbedMarker;
+		if(a_.source != null && a_.hasPendingDownload())
+			item.activeOption = tabbedMarker;
 		
 		return item;
 	}
@@ -138,12 +138,12 @@ public class MapCommands
 			return new o[0];
 		
 		// use default commands for groups
-		else if(a_.descriptor == null)
+		else if(a_.source == null)
 			return defaultCommands();
 
 		// use map specific commands
 		else
-			return commandsForMap(a_.descriptor);
+			return commandsForMap(a_.source);
 	}
 
 	private o[] defaultCommands()
@@ -157,16 +157,16 @@ public class MapCommands
 	 * @param map filter descriptor to use
 	 * @return command array
 	 */
-	private o[] commandsForMap(MapDescriptor map)
+	private o[] commandsForMap(MapDescriptor2 map)
 	{
 		// Composite atlases are checked before the flags, so they never get the net or offline
 		// sets.
 		if(map instanceof MapAtlas)
-			return commandFilter.getCompositeCommands();
+			return commandFilter.getApemapNetFiles();
 		
 		// Flag bit 4 selects the net command set; otherwise the offline set is used.
 		boolean netkarte = (map.flags & 4) != 0;
 		
-		return netkarte ? commandFilter.getNetCommands() : commandFilter.getOfflineCommands();
+		return netkarte ? commandFilter.getNetFiles() : commandFilter.getOfflineFiles();
 	}
 }

@@ -6,9 +6,15 @@ import android.view.MotionEvent;
 
 import org.oscim.f.d;
 
-import shared.onyx.microedition.lcdui.ScreenCallbacks;
+import javax.microedition.ui.ad;
 
-public class MapControlView extends org.oscim.a.c_2 implements ScreenCallbacks {
+import shared.onyx.ui.Screen;
+
+/**
+ * The vector map's own view as a layer of the layered canvas: its payload is the view itself, it
+ * paints itself, and the canvas's pointer events are fed into the map as touch events.
+ */
+public class MapControlView extends org.oscim.a.c_2 implements Screen {
     public MapControlView(Context context, d mapPosition) {
         this(context, null, mapPosition);
     }
@@ -68,6 +74,102 @@ public class MapControlView extends org.oscim.a.c_2 implements ScreenCallbacks {
     @Override
     public int getLayerZPosition() {
         return 0;
+    }
+
+    @Override
+    public void paint(ad canvas) {
+    }
+
+    @Override
+    public boolean hitTest(int x, int y) {
+        press(x, y);
+        return true;
+    }
+
+    @Override
+    public boolean handlePointer(int x, int y) {
+        drag(x, y);
+        return true;
+    }
+
+    @Override
+    public boolean isPointInside(int x, int y) {
+        release(x, y);
+        return true;
+    }
+
+    @Override
+    public boolean intersectsRect(int x, int y, int width, int height) {
+        multiPress(x, y, width, height);
+        return true;
+    }
+
+    @Override
+    public boolean isRectVisible(int x, int y, int width, int height) {
+        multiDrag(x, y, width, height);
+        return true;
+    }
+
+    @Override
+    public boolean containsRect(int x, int y, int width, int height) {
+        multiRelease(x, y, width, height);
+        return true;
+    }
+
+    @Override
+    public boolean isPointerPressed(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean isKeyDown(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public boolean isKeyReleased(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public void setKeyState(int keyCode) {
+    }
+
+    @Override
+    public void invalidateLayout() {
+    }
+
+    @Override
+    public void clearState() {
+    }
+
+    @Override
+    public void refresh() {
+        postInvalidate();
+    }
+
+    @Override
+    public int getTileCount() {
+        return getHeight();
+    }
+
+    @Override
+    public int getLevelIndex() {
+        return getWidth();
+    }
+
+    @Override
+    public int getDuration() {
+        return 0;
+    }
+
+    @Override
+    public Object getPayload() {
+        return this;
+    }
+
+    @Override
+    public void dispose() {
     }
 
     @Override

@@ -10,6 +10,7 @@ import javax.microedition.ui.ad;
 import javax.microedition.ui.ah;
 import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
+import shared.onyx.file.HttpFetcher;
 import shared.onyx.file.PackLoader;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
@@ -91,7 +92,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void setSelection(PositionHandler items, Track track) {
+    public void onItemSelected(PositionHandler items, Track track) {
         this.routeInfo = items;
         if(items!=null)
             applyTrack(track, false, true);
@@ -105,7 +106,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void requestRefresh() {
+    public void reset() {
         northUp = true;
         dispose();
     }
@@ -115,11 +116,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(closed) {
             infoLayer.reset();
         } else if(trackPoint!=null)
-            trackPoint.setPosition(mapView.getCenterX(), mapView.getCenterY());
+            trackPoint.setScreenPosition(mapView.getScreenX(), mapView.getScreenY());
         if(infoLayer!=null)
-            infoLayer.invalidate();
+            infoLayer.refresh2();
         if(overlayLayer!=null)
-            overlayLayer.invalidate();
+            overlayLayer.refresh2();
         scheduleRedraw();
     }
 
@@ -128,12 +129,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             // rotation is switched off while the pointer controller is shown
             rotationActive = RotationSettings.getInstance().isEnabled();
             RotationSettings.getInstance().setEnabled(false);
-            overlayLayer.invalidate();
-            pointerController.setZoomFactor(zoomFactor);
-            pointerController.show();
+            overlayLayer.refresh2();
+            pointerController.zoomBy(zoomFactor);
+            pointerController.showHint();
         } else if(rotationActive) {
             RotationSettings.getInstance().setEnabled(rotationActive);
-            overlayLayer.invalidate();
+            overlayLayer.refresh2();
         }
         this.pointerController = pointerController;
     }
@@ -171,7 +172,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean isStopped() {
+    public boolean isSuspended() {
         return !isEnabled();
     }
 
@@ -201,11 +202,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     @Override
     public void addItem(Variant cid, Coordinate trackingPoint) {
-        locationController.select(cid);
+        locationController.onShow(cid);
         setDisplay(trackingPoint);
         if(cid!=null)
             if(overlayLayer!=null)
-                overlayLayer.invalidate();
+                overlayLayer.refresh2();
         setLocked(false);
         uiHost.setBackground(trackingPoint);
         dispose();
@@ -225,7 +226,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         try {
             currentPoint = currentTrackingPoint;
             if(mapView!=null)
-                return mapView.centerOn(currentTrackingPoint);
+                return mapView.getPoints(currentTrackingPoint);
         } catch(Exception e) {
             Logger.reportError(StringTable.mapPositionError,e);
         }
@@ -234,7 +235,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     public boolean tryMoveTo(int[] posOnMap) {
         try {
-            return mapView.scrollTo(posOnMap[0],posOnMap[1],false);
+            return mapView.clampAnchor(posOnMap[0],posOnMap[1],false);
         } catch(Exception e) {
             Logger.reportError(StringTable.mapPositionError,e);
             return false;
@@ -245,9 +246,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     @Override
     public Coordinate getTopPoint() {
         if(mapView!=null) {
-            Coordinate newPoint = mapView.getCenter();
+            Coordinate newPoint = mapView.getSelection();
             // While tracking, the last fix is kept, not the view centre.
-            if(!locationController.isTracking() && newPoint!=null && newPoint.isValid())
+            if(!locationController.isActive() && newPoint!=null && newPoint.isValid())
                 currentPoint = newPoint;
         }
         return currentPoint;
@@ -255,11 +256,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     @Override
     public Coordinate getBottomPoint() {
-        return mapView!=null ? mapView.getCenter() : null;
+        return mapView!=null ? mapView.getSelection() : null;
     }
 
     public void openEndNavigation() {
-        setBusy(false);
+        setLoading(false);
         uiHost.setPaused(true);
         DisplayManager.getHost().show(new TileSizeInfo(getRoutePoints(), (MapAtlas) getCenter(),false) {
 
@@ -274,21 +275,21 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void setBusy(boolean b) {
+    public void setLoading(boolean b) {
         if(b)
             startPointerMode(false);
         dispose();
     }
 
     @Override
-    public void setWaiting(boolean b) {
+    public void setDragging(boolean b) {
         if(b)
             startPointerMode(true);
         dispose();
     }
 
     public void openStartNavigation() {
-        setWaiting(false);
+        setDragging(false);
         uiHost.setPaused(true);
         DisplayManager.getHost().show(new TileSizeInfo(getRoutePoints(), (MapAtlas) getCenter(),true) {
 
@@ -297,7 +298,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 MapLayer2D.this.uiHost.setPaused(false);
                 DisplayManager.getHost().show(MapLayer2D.this.uiHost);
                 String[] title = new String[1];
-                Dialogs.showMessage(getResult(title)? StringTable.routeStartSucceeded: StringTable.routeStartFailed,title[0]);
+                Dialogs.showMessage(buildSummary(title)? StringTable.routeStartSucceeded: StringTable.routeStartFailed,title[0]);
             }
         });
         setPointerController(null);
@@ -306,8 +307,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     public Coordinate[] getRoutePoints() {
         // Without a pointer controller, two nulls are returned, so callers always get two entries.
         return pointerController!=null ? new Coordinate[]{
-            pointerController.getStart(),
-            pointerController.getEnd()}
+            pointerController.getStartPoint(),
+            pointerController.getEndPoint()}
             : new Coordinate[]{null,null};
     }
 
@@ -338,16 +339,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(status==null)
             return;
 
-        status.update();
-        int newState = status.getState();
-        Coordinate trackingPoint = fix!=null ? fix.getCoordinate() : null;
+        status.clear();
+        int newState = status.getIndex();
+        Coordinate trackingPoint = fix!=null ? fix.getPosition() : null;
         int[] posOnMap = projectPoint(trackingPoint);
         // Only a fix that projects onto the current map replaces currentPoint and the drawn
         // tracking point. projectPoint yields null while stopped or without a fix.
         boolean trackingPointDisplayable = posOnMap!=null;
         if (trackingPointDisplayable) {
             currentPoint = trackingPoint;
-            mapView.setTrackingPoint(currentPoint);
+            mapView.setTarget(currentPoint);
         }
         if (!suppressRedraw && stopped) {
             setTrackingMode(false,null);
@@ -364,7 +365,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 syncCount++;
         }
         try {
-            locationController.handleFix(newState,trackingPointDisplayable,fix);
+            locationController.onFixEvent(newState,trackingPointDisplayable,fix);
             switch(newState) {
             case 1:
             case 4:
@@ -373,12 +374,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 routing = trackingPointDisplayable;
                 boolean closed = uiHost.isReady();
                 if(closed)
-                    infoLayer.setAccuracy(fix.getAccuracy());
+                    infoLayer.setZoomLevel2((int) fix.getAccuracy());
                 if(!routing)
                     setTrackingMode(true,trackingPoint);
                 else
                     setTrackingMode(false,trackingPoint);
-                boolean isIndoors = fix.getLocationMethod()==131072;
+                boolean isIndoors = fix.getMode()==131072;
                 if(routing && closed) {
                     String[] prev = uiHost.getOptions(1);
                     if(isIndoors) {
@@ -394,13 +395,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 }
                 if(!routing) {
                     HeadingTracker.setOffset(0);
-                    mapView.resetHeading();
+                    mapView.redrawNow();
                 }
                 if(posOnMap!=null) {
-                    if(locationController.isTracking()) {
+                    if(locationController.isActive()) {
                         tapAt(posOnMap,trackingPoint);
                         if(overlayLayer!=null)
-                            overlayLayer.invalidate();
+                            overlayLayer.refresh2();
                         // While tracking, at least one of flags 2 and 64 stays set. Flag 2 is the
                         // default when neither is set.
                         boolean northing = PackFile.flags.isSet(2);
@@ -414,14 +415,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             case 2:
                 setTrackingMode(false,null);
                 routing = false;
-                infoLayer.setAccuracy(-1);
+                infoLayer.setZoomLevel2(-1);
                 break;
             case 3:
                 setTrackingMode(false,null);
                 routing = false;
-                infoLayer.setAccuracy(-1);
+                infoLayer.setZoomLevel2(-1);
                 HeadingTracker.setOffset(0);
-                mapView.resetHeading();
+                mapView.redrawNow();
                 break;
             default:
                 break;
@@ -445,7 +446,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private int lastState;
 
     @Override
-    public void onMapData(TrackPoint trackPoint,boolean contentChanged) {
+    public void applyPoint(TrackPoint trackPoint,boolean contentChanged) {
         if(trackPoint==null)
             setViewport(0,0,contentChanged,0,0);
         else
@@ -454,7 +455,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     public void setViewport(int x,int y,boolean contentChanged,int x2,int y2) {
         if(mapView!=null)
-            mapView.showArea(x, y, contentChanged, false, x2, y2);
+            mapView.setTarget(x, y, contentChanged, false, x2, y2);
     }
 
     /** Set while the tracking point lies on the current map. */
@@ -462,11 +463,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     @Override
     public boolean isFinished() {
-        return locationController!=null&&locationController.isTracking();
+        return locationController!=null&&locationController.isActive();
     }
 
     @Override
-    public void addTrack(Track trip) {
+    public void removePoint(Track trip) {
         applyTrack(trip, false,false);
     }
 
@@ -523,7 +524,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         // The return value reports whether the task ever ran before it was cancelled.
         boolean fired = refreshTimer.fired;
         refreshTimer.cancel();
-        mapView.animating = false;
+        mapView.turned = false;
         refreshTimer = null;
         dispose();
         return fired;
@@ -542,7 +543,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean navigateTo(MapDescriptor2 mapInfo,LocationHolder lh) throws Exception {
+    public boolean loadTile(MapDescriptor2 mapInfo,LocationHolder lh) throws Exception {
         return navigateWithOptions(mapInfo, lh, false);
     }
 
@@ -571,7 +572,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             @Override
             public void onStateChange(int kPortState) {
                 // State changes are ignored while the logo zoom animation runs.
-                if(MapLayer2D.this.logoLayer.animating)
+                if(MapLayer2D.this.logoLayer.enabled)
                     return;
                 switch(kPortState) {
                 case 1:
@@ -619,7 +620,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private boolean doNavigate(boolean allowDifferentContent,MapDescriptor2 mapInfo,Coordinate hiddenFocus,
     		int portType) throws InterruptedException{
         Coordinate focusNow = hiddenFocus;
-        logoLayer.setTitle((String) null,(String) null);
+        logoLayer.setContent((String) null,(String) null);
         boolean oldTracking = routing;
         MapDescriptor2 mapData = currentMap;
         MapDescriptor mns;
@@ -642,7 +643,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             ruThing = false;
         }
 
-        logoLayer.setScale(zoomLevel);
+        logoLayer.setLineWidth(zoomLevel);
 
         if(hiddenFocus instanceof TrackPoint) {
             TrackGeometry.fillScreenPosition((TrackPoint) hiddenFocus, mns, new int[2]);
@@ -652,40 +653,40 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(allowDifferentContent&&mns.equals(currentMapData)&&mns.getStyle().equals(currentMapData.getStyle())) {
             if(hiddenFocus!=null&&mns.contains(hiddenFocus)) {
                 if(overlayLayer!=null)
-                    overlayLayer.invalidate();
-                this.mapView.centerOn(hiddenFocus);
+                    overlayLayer.refresh2();
+                this.mapView.getPoints(hiddenFocus);
             }
             logoLayer.setEnabled(false);
-            logoLayer.setLoading(false);
-            TileLoader.resume();
+            logoLayer.setEnabled4(false);
+            HttpFetcher.cancelled = false;
             return false;
         }
         ah mapBitmapHolder;
         if(!allowDifferentContent) {
             spurString = null;
             routing = false;
-            locationController.reset(allowDifferentContent);
+            locationController.onKeyState(allowDifferentContent);
             mapBitmapHolder = null;
-        } else if(logoLayer.background!=null) {
+        } else if(logoLayer.animation!=null) {
             float scale = (float) currentMapData.scaleRatio(mns);
             // Only a scale change beyond ±30% gets a zoom animation. For example, 2.0 or 0.5
             // animates, but 1.2 does not. A running animation is never restarted.
-            boolean handleAnimation = (scale>1.3F||scale<0.7F)&&!logoLayer.getEnabled()&&!logoLayer.animating;
+            boolean handleAnimation = (scale>1.3F||scale<0.7F)&&!logoLayer.getEnabled()&&!logoLayer.enabled;
             if(handleAnimation) {
                 MapScreen mapView = this.mapView;
-                int heading = locationController.isTracking()&&isRotated() ? HeadingTracker.simpleSmooth(30,this.heading,compassHeading) : this.heading;
-                mapBitmapHolder = mapView.renderSnapshot(1,heading,false,logoLayer.background.image,false);
+                int heading = locationController.isActive()&&isRotated() ? HeadingTracker.simpleSmooth(30,this.heading,compassHeading) : this.heading;
+                mapBitmapHolder = mapView.renderTiles(1,heading,false,logoLayer.animation.image,false);
                 // If no snapshot could be rendered, the blank logo is shown and the map is redrawn
                 // without animation.
                 if(mapBitmapHolder!=null) {
-                    mapView.frozen = true;
-                    logoLayer.animating = true;
-                    logoLayer.setCallback(recenterTask);
-                    logoLayer.startZoom(mapBitmapHolder,1.0F,scale);
+                    mapView.waitForImages = true;
+                    logoLayer.enabled = true;
+                    logoLayer.scheduleCompletion(recenterTask);
+                    logoLayer.animateScale(mapBitmapHolder,1.0F,scale);
                     logoLayer.setEnabled(true);
                 } else {
-                    logoLayer.setBlank(true);
-                    logoLayer.setLoading(false);
+                    logoLayer.setSuspended(true);
+                    logoLayer.setEnabled4(false);
                     dispose();
                 }
             } else {
@@ -698,7 +699,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         // other case shutdown hides it.
         if(!stopped) {
             if(infoLayer!=null) {
-                TrackPoint anchor = infoLayer.getAnchor();
+                TrackPoint anchor = infoLayer.getSelectedNode();
                 if(anchor!=null&&mns.contains(anchor)) {
                     shutdown(allowDifferentContent, false);
                 } else {
@@ -722,9 +723,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         MapAtlas dm;
         if(currentMap instanceof MapAtlas) {
             dm = (MapAtlas) currentMap;
-            logoLayer.setTitle("map.svg",data.name+" "+ dm.getCurrentMapType());
+            logoLayer.setContent("map.svg",data.name+" "+ dm.getCurrentMapType());
         } else {
-            logoLayer.setTitle("map.svg",data.name);
+            logoLayer.setContent("map.svg",data.name);
             dm = null;
         }
 
@@ -741,16 +742,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             this.mapView = view;
             infoLayer = new TrackPane(this, view, MapSymbols.trackColor) {
                 @Override
-                public void onCenter() {
-                    MapLayer2D.this.getItems().setPosition(mapScreen.getCenter());
+                public void refresh() {
+                    MapLayer2D.this.getItems().recordPoint(viewport.getSelection());
                 }
 
                 @Override
-                public void setOpen(boolean open) {
-                    super.setOpen(open);
+                public void setTracking(boolean open) {
+                    super.setTracking(open);
                     if(open)
-                        setPinned(true);
-                    MapLayer2D.this.locationController.onTrackVisible(open);
+                        setLocked(true);
+                    MapLayer2D.this.locationController.onVisibilityChanged(open);
                 }
             };
             pathLayer = new TrackPathLayer(this, view, MapSymbols.spurColor);
@@ -767,7 +768,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             this.mapView.setEnabled(true);
             uiHost.setEnabled(true);
         }
-        if(!view.isSettled()) {
+        if(!view.hasTiles()) {
             int[] centrePoint = mns.getCenterTile();
             boolean alternativeRoute;
             // a focus outside the atlas area is replaced by the area centre
@@ -784,7 +785,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             if(focusNow!=null&&mns.contains(focusNow)) {
         	int[] focusPos = mns.project(focusNow);
         	if(!alternativeRoute&&mns.isTileValid(focusPos[0],focusPos[1])) {
-        	    boolean wasSpurOpen = logoLayer.isRunning()&&allowDifferentContent;
+        	    boolean wasSpurOpen = logoLayer.hasAnimation()&&allowDifferentContent;
         	    moveMap(view,focusPos[0],focusPos[1], wasSpurOpen,focusNow);
         	    currentPoint = focusNow;
     		   } else {
@@ -799,14 +800,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             } else {
                 moveMap(view, centrePoint[0], centrePoint[1], false, null);
             }
-            logoLayer.setLoading(false);
+            logoLayer.setEnabled4(false);
             logoLayer.setEnabled(false);
             // The layer counts as running only from here on, once the view is positioned.
             // isEnabled also needs currentMapData to be set.
             stopped = false;
             setZoomLevel(portType);
         } else {
-            logoLayer.setLoading(false);
+            logoLayer.setEnabled4(false);
             logoLayer.setEnabled(false);
             moveMap(view, 0, 0, false,null);
             stopped = false;
@@ -814,43 +815,43 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         // This rebinds the location track, path and focus point to the new descriptor after the
         // view has moved.
         setSelectedTarget(currentMapData);
-        view.frozen = false;
+        view.waitForImages = false;
         dispose();
         // GPS updates are accepted again only after the new map is fully set up.
         suppressRedraw = false;
         if(!allowDifferentContent) {
-            logoLayer.reset();
+            logoLayer.initAnimationBuffer();
             getTrackPoints();
         }
         if(dm!=null)
             uiHost.setMap(this,allowDifferentContent);
-        TileLoader.resume();
+        HttpFetcher.cancelled = false;
         return true;
     }
 
     private void setSelectedTarget(MapDescriptor map) {
         this.currentMapData = map;
-        if(infoLayer!=null&&infoLayer.getLocationTrack()!=null) {
+        if(infoLayer!=null&&infoLayer.getTrack()!=null) {
             // The pane is hidden while its location track is reapplied, then set back to its
             // former visibility.
-            boolean wasVisible = infoLayer.isShown();
-            infoLayer.setShown(false);
-            applyTrack(infoLayer.getLocationTrack(),true,false);
-            infoLayer.setShown(wasVisible);
+            boolean wasVisible = infoLayer.getEnabled();
+            infoLayer.setEnabled(false);
+            applyTrack(infoLayer.getTrack(),true,false);
+            infoLayer.setEnabled(wasVisible);
         }
         if(pathLayer!=null)
             pathLayer.setRoute(map);
         if(infoLayer!=null&&infoLayer.track!=null) {
             TrackPoint selected = infoLayer.track.findMatchingStart(StringTable.focusPointKey, map);
             if(selected!=null)
-                onMapData(selected, true);
+                applyPoint(selected, true);
         }
         if(overlayLayer!=null)
-            overlayLayer.invalidate();
+            overlayLayer.refresh2();
     }
 
     @Override
-    public void close() {
+    public void stop() {
         release(true);
     }
 
@@ -898,18 +899,18 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             }
         }
         if(mapView!=null)
-            mapView.stop();
+            mapView.reset();
         currentMapData = null;
-        locationController.stop(persist);
+        locationController.onFocusChanged(persist);
         if(!persist) {
             routing = false;
-            logoLayer.setTitle((String)null,(String)null);
-            logoLayer.setBlank(true);
+            logoLayer.setContent((String)null,(String)null);
+            logoLayer.setSuspended(true);
             logoLayer.setEnabled(true);
             if(mapView!=null)
                 mapView.setEnabled(false);
             if(finishedUI&&infoLayer!=null)
-                infoLayer.setShown(false);
+                infoLayer.setEnabled(false);
             currentMap = null;
             PackLoader.shutdown();
         }
@@ -923,7 +924,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             return;
         refreshing = true;
         dispose();
-        flushRepaint();
+        display.flushBuffer();
         refreshing = false;
     }
 
@@ -941,8 +942,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 break;
 
             case 1:
-                boolean hasSpur = pathLayer!=null&&pathLayer.getTrack()!=null&&!pathLayer.getTrack().isEmpty();
-                boolean hasLocation = infoLayer!=null&&infoLayer.getLocationTrack()!=null;
+                boolean hasSpur = pathLayer!=null&&pathLayer.getTrack()!=null&&pathLayer.getTrack().getPointCount()!=0;
+                boolean hasLocation = infoLayer!=null&&infoLayer.getTrack()!=null;
                 if(!hasSpur&&hasLocation)
                     spurTracking = false;
                 break;
@@ -967,8 +968,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
         if(stopped) {
             if(resultState==null&&infoLayer!=null) {
-                infoLayer.setTrack((Track) null);
-                infoLayer.setShown(false);
+                infoLayer.setRoute((Track) null);
+                infoLayer.setEnabled(false);
             }
             return;
         }
@@ -995,35 +996,35 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             resultState.setFixed(true);
             resultState.updateProjection(currentMapData);
         }
-        boolean contentChanged = infoLayer.setTrack(resultState);
+        boolean contentChanged = infoLayer.setRoute(resultState);
         // An unchanged track only updates the pane's visibility. A changed, non-empty track whose
         // centre lies on the map is shown later on the UI task.
         if(!contentChanged) {
-            if(!transientTrip&&(infoLayer.isActive()||infoLayer.isEditing())) {
-                infoLayer.setShown(false);
-                if(!locationController.isTracking())
+            if(!transientTrip&&(infoLayer.isActive()||infoLayer.isTracking())) {
+                infoLayer.setEnabled(false);
+                if(!locationController.isActive())
                     HeadingTracker.setOffset(0);
             }
-            infoLayer.setOpen(forceFocus);
-        } else if(currentMapData!=null&&resultState!=null&&resultState.size()>0&&currentMapData.contains(resultState.getBounds().getCentre())) {
+            infoLayer.setTracking(forceFocus);
+        } else if(currentMapData!=null&&resultState!=null&&resultState.getPointCount()>0&&currentMapData.contains(resultState.getBounds().getCentre())) {
             final Track trip = resultState;
             DisplayManager.runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     if(!transientTrip) {
                         MapLayer2D.this.uiHost.setEnabled(false);
-                        MapLayer2D.this.locationController.cancel();
+                        MapLayer2D.this.locationController.onPause();
                         MapLayer2D.this.infoLayer.setFocused(false);
-                        String oldTitle = trip.getSegment(0).getName(0);
+                        String oldTitle = trip.getDisplayName();
                         if(!forceFocus&&trip.isRoute()&&oldTitle!=null)
                             MapLayer2D.this.infoLayer.setFocused(true);
-                        else if(!MapLayer2D.this.locationController.isTracking())
+                        else if(!MapLayer2D.this.locationController.isActive())
                             HeadingTracker.setOffset(0);
-                        MapLayer2D.this.infoLayer.setShown(true);
+                        MapLayer2D.this.infoLayer.setEnabled(true);
                     }
                     if(forceFocus)
-                        MapLayer2D.this.infoLayer.setOpen(true);
-                    MapLayer2D.this.infoLayer.invalidate();
+                        MapLayer2D.this.infoLayer.setTracking(true);
+                    MapLayer2D.this.infoLayer.refresh2();
                     MapLayer2D.this.dispose();
                 }});
         }
@@ -1046,7 +1047,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private int zoomLevel = 1;
 
     public MapLayer2D(GameView uiHost) {
-        initLayer();
+        attachEvent();
         this.uiHost = uiHost;
         timer = new Timer();
         int h = getTileCount();
@@ -1058,8 +1059,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         MapSymbols.applyZoom(AndroidPlatform.instance.getZoneLevel(w,h));
         logoLayer = new LogoView("l_logo.png",null, w, h) {
             @Override
-            public void startAnimation(AnimatedSprite sprite) {
-                MapLayer2D.this.selfRef.startAnimation(sprite);
+            public void onAttached(AnimatedSprite sprite) {
+                MapLayer2D.this.selfRef.postMessage(sprite);
             }
         };
         gestureHandler = new ReticlePane(this);
@@ -1069,10 +1070,10 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void destroy() {
+    public void refreshAll() {
         if(!stopped) {
             stopped = true;
-            close();
+            stop();
             dispose();
         }
         if(timer!=null) {
@@ -1130,13 +1131,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             // long enough to run the task.
             this.fired = true;
             if(mode==8) {
-                if(!MapLayer2D.this.locationController.isTracking()&&AppContext.getApp().isTrackingAllowed())
-                    MapLayer2D.this.setTracking(true);
+                if(!MapLayer2D.this.locationController.isActive()&&AppContext.getApp().isTrackingAllowed())
+                    MapLayer2D.this.setAutoScroll(true);
             } else {
-                if(MapLayer2D.this.locationController.isTracking())
-                    MapLayer2D.this.setTracking(false);
-                else if(repeat&&!MapLayer2D.this.stopped&&!MapLayer2D.this.mapView.isBusy()&&!MapLayer2D.this.isSuspended())
-                    MapLayer2D.this.mapView.scroll(mode,-1,12);
+                if(MapLayer2D.this.locationController.isActive())
+                    MapLayer2D.this.setAutoScroll(false);
+                else if(repeat&&!MapLayer2D.this.stopped&&!MapLayer2D.this.mapView.isLoading()&&!MapLayer2D.this.isSuspended())
+                    MapLayer2D.this.mapView.turnBy(mode,-1,12);
             }
         }
     }
@@ -1145,24 +1146,24 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         return new ActivityController() {
             @Override
             protected boolean isVisible() {
-                return MapLayer2D.this.gestureHandler.isActive();
+                return MapLayer2D.this.gestureHandler.getEnabled();
             }
 
             @Override
             protected void setVisible(boolean visible) {
                 boolean oldVisible = isVisible();
-                MapLayer2D.this.gestureHandler.setActive(visible);
+                MapLayer2D.this.gestureHandler.setEnabled(visible);
                 MapLayer2D.this.updateTracking(oldVisible,visible);
             }
 
             @Override
             protected void setFadeDuration(int i) {
-                MapLayer2D.this.gestureHandler.setDuration(i);
+                MapLayer2D.this.gestureHandler.setZoomLevel(i);
             }
 
             @Override
             protected void setEnabledFlag(boolean b) {
-                MapLayer2D.this.gestureHandler.setLocked(b);
+                MapLayer2D.this.gestureHandler.setTicksVisible(b);
             }
 
             @Override
@@ -1206,7 +1207,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
             @Override
             protected boolean isTouchActive() {
-                return MapLayer2D.this.isTrackingActive();
+                return MapLayer2D.this.isActive();
             }
 
 
@@ -1222,8 +1223,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void setTrackingEnabled(boolean enabled) {
-        locationController.setAutoTracking(enabled);
+    public void setZoomable(boolean enabled) {
+        locationController.setFadeEnabled(enabled);
     }
 
     /**
@@ -1244,7 +1245,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             HeadingTracker.setActive(false);
             uiHost.setEnabled(false);
             infoLayer.setMode(0);
-            mapView.invalidate();
+            mapView.refresh2();
             uiHost.render();
 
         }
@@ -1285,7 +1286,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     // This is the distance in metres across getLevelIndex() pixels, divided by
                     // that pixel count. For example, 480 px spanning 1200 m gives 2.5 m per pixel.
                     // It returns 0 without a map or point.
-                    return (float) tp.distanceTo(tpRight)/getLevelIndex();
+                    return (float) tp.distanceWithAltitude(tpRight)/getLevelIndex();
                 }
             }
         }
@@ -1293,13 +1294,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void setTracking(boolean state) {
-        locationController.setTrackingOn(state);
+    public void setAutoScroll(boolean state) {
+        locationController.setActiveTemporarily(state);
         pendingHeading = -1.0F;
     }
 
     @Override
-    public void zoomIn() {
+    public void commit() {
         final int zoom = getHeight();
         // Below factor 4, zooming in switches the atlas to the finer level. When changeLevel
         // reports no finer level, the magnification is doubled instead.
@@ -1323,7 +1324,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void zoomOut() throws InterruptedException {
+    public void waitForRender() throws InterruptedException {
         int zoom = getHeight();
         // Zooming out first halves the magnification within the level. Only at factor 1 does it
         // switch to the coarser atlas level.
@@ -1388,20 +1389,20 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void setSelection(Track selection) {
+    public void setTrack(Track selection) {
         this.selection = selection;
         if(currentMapData!=null&&pathLayer!=null) {
             if(selection!=null)
                 selection.updateProjection(currentMapData);
-            pathLayer.setTrack(selection);
-            pathLayer.invalidate();
+            pathLayer.setRoute(selection);
+            pathLayer.refresh2();
         }
         updateAutoTrack();
     }
 
     @Override
-    public void paintIfVisible(ad graphics) {
-        if(!host.isCovered())
+    public void paint(ad graphics) {
+        if(isDisplayShown())
             paintContent(graphics);
     }
 
@@ -1431,21 +1432,21 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     private void setCompassMode(int orientation) {
         uiHost.setScore(orientation);
         if(overlayLayer!=null)
-            overlayLayer.setHeading(orientation);
+            overlayLayer.setRotation(orientation);
     }
 
     @Override
     public void paintContent(ad graphics) {
         try {
-            if(!stopped&&mapView!=null&&!logoLayer.animating) {
+            if(!stopped&&mapView!=null&&!logoLayer.enabled) {
                 if(logoLayer.getEnabled()) {
-                    logoLayer.paint(graphics);
-                    logoLayer.setCallback(recenterTask);
+                    logoLayer.draw(graphics);
+                    logoLayer.scheduleCompletion(recenterTask);
                 } else {
                     MapScreen tiles = this.mapView;
                     int adjustment = MapView3.getViewX();
                     int adjustment2 = MapView3.getViewY();
-                    boolean animating = gestureHandler.isActive();
+                    boolean animating = gestureHandler.getEnabled();
                     int targetZoom = getWidth();
                     boolean rotate = isRotated();
                     GraphicsContext g = graphics instanceof GraphicsContext ? (GraphicsContext)graphics : null;
@@ -1496,13 +1497,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                             g.zoom((float) targetZoom);
                         }
                     }
-                    boolean highlightTarget = DisplayManager.precisePainting && getHeight()==1;
+                    boolean highlightTarget = DisplayManager.navigating && getHeight()==1;
                     if (highlightTarget) {
                         ViewTransform.begin(graphics);
                     }
-                    if(!tiles.paint(graphics)) {
-                        if(logoLayer.background!=null)
-                            logoLayer.background.paint(graphics);
+                    if(!tiles.draw(graphics)) {
+                        if(logoLayer.animation!=null)
+                            logoLayer.animation.drawFrame(graphics);
                         if (highlightTarget) {
                             ViewTransform.end(graphics);
                         }
@@ -1512,52 +1513,52 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     if(g!=null&&targetZoom>1)
                         g.zoom(1.0F/targetZoom);
                     if(tiles.isReady()) {
-                        boolean infoVisible = infoLayer.isShown();
+                        boolean infoVisible = infoLayer.getEnabled();
                         boolean paintedPointer;
                         if(infoVisible)
-                            paintedPointer = infoLayer.paint(graphics,false,adjustment,adjustment2);
+                            paintedPointer = infoLayer.drawTrackView(graphics,false,adjustment,adjustment2);
                         else {
                             compassHeading = -1;
                             paintedPointer = false;
                         }
-                        if(pathLayer!=null&&pathLayer.isShown()) {
-                            pathLayer.paint(graphics, false, adjustment, adjustment2);
+                        if(pathLayer!=null&&pathLayer.getEnabled()) {
+                            pathLayer.drawTrackView(graphics, false, adjustment, adjustment2);
                         }
-                        if(overlayLayer!=null&&overlayLayer.isShown()) {
-                            overlayLayer.paint(graphics, adjustment, adjustment2);
+                        if(overlayLayer!=null&&overlayLayer.getEnabled()) {
+                            overlayLayer.paintPois(graphics, adjustment, adjustment2);
                         }
                         if(paintedPointer) {
                             if(animating)
-                                infoLayer.paintDirection(graphics);
-                            if(!infoLayer.noHeading)
-                                compassHeading = (infoLayer.direction+90)%360;
+                                infoLayer.drawMarkerAt(graphics);
+                            if(infoLayer.hasPrePath)
+                                compassHeading = (infoLayer.bearing+90)%360;
                             else
                                 compassHeading = -1;
-                            if(infoLayer.locked)
+                            if(infoLayer.isLocked())
                                 animating = false;
                         } else
                             compassHeading = -1;
                         if(animating) {
                             ReticlePane activity = gestureHandler;
                             if(infoVisible&&paintedPointer)
-                                activity.paintCentered(graphics);
+                                activity.paintNoDirection(graphics);
                             else
-                                activity.paint(graphics);
+                                activity.draw(graphics);
                         }
                         if(pointerController!=null) {
-                            pointerController.paint(graphics);
+                            pointerController.draw(graphics);
                         }
-                        tiles.paintOverlay(graphics);
+                        tiles.drawBorders(graphics);
                         if (highlightTarget) {
                             ViewTransform.end(graphics);
                         }
-                        Viewport.painted = true;
+                        MapView3.dirty = true;
                     } else if (highlightTarget) {
                         ViewTransform.end(graphics);
                     }
                 }
             } else {
-                logoLayer.paint(graphics);
+                logoLayer.draw(graphics);
             }
         } catch (Throwable e) {
             // Any paint failure, including errors, is logged and kept from reaching the caller.
@@ -1578,17 +1579,17 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if(view!=null) {
             // While the view or a navigation is busy, keys are swallowed. Key 8 goes to the track
             // pane or the overlay.
-            if(!this.mapView.isBusy()&&!busy) {
-                final int key = handleKeyAction(kCode);
-                locationController.onKey(key, kCode);
+            if(!this.mapView.isLoading()&&!busy) {
+                final int key = resolveIndex(kCode);
+                locationController.onRelease(key, kCode);
                 if(key==8) {
                     if (isVisible()) {
-                        infoLayer.handleKey(key,kCode);
+                        infoLayer.onAction(key,kCode);
                         return true;
                     }
                     return isLoading();
                 }
-                int action = this.mapView.handleKey(key,kCode);
+                int action = this.mapView.onAction(key,kCode);
                 if(action>0) {
                     uiHost.setBackground(getTopPoint());
                 }
@@ -1601,8 +1602,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     @Override
     public boolean isLoading() {
-        if(overlayLayer!=null&&overlayLayer.isShown())
-            return overlayLayer.selectFocused();
+        if(overlayLayer!=null&&overlayLayer.getEnabled())
+            return overlayLayer.activateSelected();
         return false;
     }
 
@@ -1619,11 +1620,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             double scale = getWidth();
             // This is the inverse of applyState: resolution divided by the total scale. It is only
             // set when a map is loaded.
-            area.scale = resolution/scale;
+            area.altitude = resolution/scale;
         }
-        area.tracking = locationController.isTracking();
-        area.compass = HeadingTracker.isUsingGPS();
-        area.heading = heading;
+        area.visible = locationController.isActive();
+        area.selected = HeadingTracker.isUsingGPS();
+        area.scale = heading;
         area.point = getTopPoint();
         return area;
     }
@@ -1634,12 +1635,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         super.refresh();
         int tileSize = getLevelIndex();
         int w = getTileCount();
-        logoLayer.setSize(tileSize, w);
+        logoLayer.onHover(tileSize, w);
         if(mapView!=null&&!stopped) {
             try {
-                mapView.setSize(tileSize, w);
+                mapView.onHover(tileSize, w);
             } catch(IllegalArgumentException e) {
-                close();
+                stop();
                 Dialogs.showError(StringTable.resizeErrorTitle,StringTable.resizeErrorText);
                 throw e;
             }
@@ -1649,9 +1650,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     private void invalidateLayers() {
-        MapView3.invalidate(overlayLayer);
-        MapView3.invalidate(pathLayer);
-        MapView3.invalidate(infoLayer);
+        MapView3.refreshView(overlayLayer);
+        MapView3.refreshView(pathLayer);
+        MapView3.refreshView(infoLayer);
     }
 
     public void animateRotation(final float startAngle, float endAngle, final int targetHeading) {
@@ -1661,12 +1662,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         rotationAnimating = true;
         final long startTime = AnimatedSprite.now();
         final float delta = HeadingTracker.getDifference((int) startAngle, (int) endAngle);
-        startAnimation(new AnimatedSprite(0, 0, 0, 0, 30, 600, 2, true) {
+        postMessage(new AnimatedSprite(0, 0, 0, 0, 30, 600, 2, true) {
             float lastProgress = -1.0F;
 
             @Override
-            public void animate(ad graphics) {
-                float progress = ease((AnimatedSprite.now() - startTime) / 600.0F);
+            public void drawFrame(ad graphics) {
+                float progress = scaleX((AnimatedSprite.now() - startTime) / 600.0F);
                 // Once the eased progress falls back, the animation counts as done: the target
                 // heading is stored and the sprite is stopped.
                 if (lastProgress > progress) {
@@ -1686,11 +1687,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             }
 
             @Override
-            public Runnable onFinish() {
+            public Runnable resetState() {
                 MapLayer2D.this.pendingHeading = -1.0F;
                 MapLayer2D.this.heading = targetHeading;
                 MapLayer2D.this.rotationAnimating = false;
-                return super.onFinish();
+                return super.resetState();
             }
         });
     }
@@ -1708,24 +1709,24 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         }
         // The speed is 0.3 × velocity, capped at 2, divided by the map scale. For example,
         // velocity 4 gives 1.2/scale, and velocity 10 gives 2/scale.
-        float speedValue = (horizontal ? velocityX : velocityY) * 0.3F > 2.0F ? 2.0F / mapView.getScale() : (horizontal ? velocityX : velocityY) * 0.3F / mapView.getScale();
-        final int centerX = mapView.getCenterX();
-        final int centerY = mapView.getCenterY();
+        float speedValue = (horizontal ? velocityX : velocityY) * 0.3F > 2.0F ? 2.0F / mapView.getZoomLevel() : (horizontal ? velocityX : velocityY) * 0.3F / mapView.getZoomLevel();
+        final int centerX = mapView.getScreenX();
+        final int centerY = mapView.getScreenY();
         // On screens wider than 600 px the fling covers at most half the width, on smaller ones
         // the full width.
-        final int maxDistance = DisplayManager.screen.getWidth() > 600 ? DisplayManager.screen.getWidth() / 2 : DisplayManager.screen.getWidth();
+        final int maxDistance = DisplayManager.getInstance().getCanvasWidth() > 600 ? DisplayManager.getInstance().getCanvasWidth() / 2 : DisplayManager.getInstance().getCanvasWidth();
         final MapDescriptor map = currentMapData;
         final float speed = speedValue;
         final boolean isHorizontal = horizontal;
-        startAnimation(new AnimatedSprite(0, 0, 0, 0, 20, 600, 2, true) {
+        postMessage(new AnimatedSprite(0, 0, 0, 0, 20, 600, 2, true) {
             float lastDistance;
             long lastRunTime = 0L;
             long pausedTime = 0L;
             long startTime = 0L;
 
             @Override
-            public void animate(ad graphics) {
-                long now = elapsed();
+            public void drawFrame(ad graphics) {
+                long now = duration - remaining();
                 if (startTime == 0L) {
                     startTime = now - 20L;
                 }
@@ -1743,7 +1744,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     pausedTime += (long) skipped;
                     time -= skipped;
                 }
-                float progress = decelerate(time / 600.0F);
+                float progress = scaleY(time / 600.0F);
                 float distance;
                 if (progress >= 0.0F) {
                     distance = speed * maxDistance * progress;
@@ -1780,7 +1781,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     float[] fs = MapLayer2D.this.toScreenVector(new float[]{moveX, moveY});
                     int targetX = (int) fs[0] + centerX;
                     int targetY = (int) fs[1] + centerY;
-                    MapLayer2D.this.mapView.scrollTo(targetX, targetY, false);
+                    MapLayer2D.this.mapView.clampAnchor(targetX, targetY, false);
                 } else {
                     stop();
                 }
@@ -1788,16 +1789,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             }
 
             @Override
-            public Runnable onEnd(ad graphics) {
+            public Runnable createUpdateTask(ad graphics) {
                 MapLayer2D.this.uiHost.setBackground(MapLayer2D.this.getTopPoint());
-                return super.onEnd(graphics);
+                return super.createUpdateTask(graphics);
             }
 
             @Override
-            public Runnable onFinish() {
-                Runnable runnable = super.onFinish();
+            public Runnable resetState() {
+                Runnable runnable = super.resetState();
                 MapLayer2D.this.flinging = false;
-                MapLayer2D.this.overlayLayer.invalidate();
+                MapLayer2D.this.overlayLayer.refresh2();
                 MapLayer2D.this.invalidateLayers();
                 return runnable;
             }
@@ -1805,8 +1806,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean startKeyRepeat(int keyCode) {
-        if (!stopped && !infoLayer.isActive() && !infoLayer.isEditing()) {
+    public boolean isKeyReleased(int keyCode) {
+        if (!stopped && !infoLayer.isActive() && !infoLayer.isTracking()) {
             startZoomAnimation(keyCode, 750);
             return true;
         }
@@ -1814,38 +1815,38 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void pointerMoved(int x, int y) {
-        locationController.onMove(x, y);
+    public void scrollTo(int x, int y) {
+        locationController.onTap(x, y);
     }
 
     @Override
-    public boolean pointerPressed(int x, int y) {
+    public boolean hitTest(int x, int y) {
         if (stopped)
             return false;
-        touchHandler.press(x, y);
+        touchHandler.reset(x, y);
         float[] fs = toMapPoint(new float[]{x, y});
         int mapX = (int) fs[0];
         int mapY = (int) fs[1];
         // A new press stops a running fling and resets all gesture flags.
         if (flinging)
-            stopAnimation();
+            postMessage(null);
         multiTouch = false;
         flinging = false;
         rotationAnimating = false;
         if (pointerController != null)
-            pointerController.pointerPressed(mapX, mapY);
+            pointerController.onPress(mapX, mapY);
         // When the overlay takes the press, the track pane does not get it.
-        boolean overlayHit = overlayLayer != null && overlayLayer.pointerPressed(mapX, mapY);
-        if (mapView.pointerPressed(mapX, mapY)) {
-            if (!overlayHit && infoLayer.isShown() && infoLayer.isActive())
-                infoLayer.pointerPressed(mapX, mapY);
+        boolean overlayHit = overlayLayer != null && overlayLayer.onPress(mapX, mapY);
+        if (mapView.onPress(mapX, mapY)) {
+            if (!overlayHit && infoLayer.getEnabled() && infoLayer.isActive())
+                infoLayer.onPress(mapX, mapY);
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean pointerLongPressed(int x, int y) {
+    public boolean isPointerPressed(int x, int y) {
         float[] fs = toMapPoint(new float[]{x, y});
         int mapX = (int) fs[0];
         int mapY = (int) fs[1];
@@ -1857,35 +1858,35 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean pointerReleased(int x, int y) {
+    public boolean isPointInside(int x, int y) {
         if (this.stopped)
             return false;
-        touchHandler.release(x, y);
+        touchHandler.onTouchUp(x, y);
         float[] fs = toMapPoint(new float[]{x, y});
         int mapX = (int) fs[0];
         int mapY = (int) fs[1];
-        float[] start = toMapPoint(new float[]{pressPoint.x, pressPoint.y});
+        float[] start = toMapPoint(new float[]{manager.pressX, manager.pressY});
         int startX = (int) start[0];
         int startY = (int) start[1];
-        TileLoader.resume();
+        HttpFetcher.cancelled = false;
         boolean timerFired = stopRefreshTimer();
         boolean handled;
         // The pointer controller, track pane and overlay are each offered the release. If any of
         // them handles it, the map gets no release.
-        if (pointerController != null && pointerController.pointerReleased(mapX, mapY)) {
+        if (pointerController != null && pointerController.onRelease(mapX, mapY)) {
             dispose();
             handled = true;
         } else {
             handled = false;
         }
-        if (infoLayer.isShown() && infoLayer.isActive()) {
-            infoLayer.pointerReleased(mapX, mapY);
+        if (infoLayer.getEnabled() && infoLayer.isActive()) {
+            infoLayer.onRelease(mapX, mapY);
             if (overlayLayer != null)
-                overlayLayer.invalidate();
+                overlayLayer.refresh2();
             dispose();
             handled = true;
         }
-        if (overlayLayer != null && overlayLayer.pointerReleased(mapX, mapY)) {
+        if (overlayLayer != null && overlayLayer.onTap(mapX, mapY)) {
             dispose();
             handled = true;
         }
@@ -1893,7 +1894,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             uiHost.setBackground(getTopPoint());
             return true;
         }
-        boolean tracking = locationController.isTracking();
+        boolean tracking = locationController.isActive();
         float velocityX = 0.0F;
         float velocityY;
         boolean fling;
@@ -1903,8 +1904,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         if (!tracking && (timerFired || dragPending)) {
             dragPending = false;
             if (!timerFired && mapView != null && HeadingTracker.getOffset() == 0) {
-                velocityX = Math.abs(getVelocityX());
-                velocityY = Math.abs(getVelocityY());
+                velocityX = Math.abs(getScaleX());
+                velocityY = Math.abs(getScaleY());
                 fling = velocityX > 0.1F || velocityY > 0.1F;
             } else {
                 fling = false;
@@ -1917,16 +1918,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             consumed = false;
         }
         if (fling) {
-            startFling(x - pressPoint.x, y - pressPoint.y, velocityX, velocityY);
+            startFling(x - manager.pressX, y - manager.pressY, velocityX, velocityY);
         } else {
             if (overlayLayer != null)
-                overlayLayer.invalidate();
+                overlayLayer.refresh2();
             uiHost.setBackground(getTopPoint());
         }
         if (consumed)
             return true;
         // A release within 40 px of the press point counts as a tap and is consumed.
-        if (GeoUtils.isNear(startX, startY, mapX, mapY, 40)) {
+        if (GeoUtils.isWithin(startX, startY, mapX, mapY, 40)) {
             int offset = HeadingTracker.getOffset();
             if (offset != 3) {
                 switch (offset) {
@@ -1951,11 +1952,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         }
         // Releasing a single touch while tracking ends tracking. The heading type is saved, so
         // updateTracking can restore type 1 later.
-        if (locationController.isTracking() && !multiTouch) {
+        if (locationController.isActive() && !multiTouch) {
             savedHeadingMode = HeadingTracker.hdgMode;
-            setTracking(false);
+            setAutoScroll(false);
         } else {
-            mapView.pointerReleased(mapX, mapY);
+            mapView.onRelease(mapX, mapY);
         }
         touchDownPos[0] = mapX;
         touchDownPos[1] = mapY;
@@ -1963,11 +1964,11 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean multiPointerPressed(int x1, int y1, int x2, int y2) {
+    public boolean intersectsRect(int x1, int y1, int x2, int y2) {
         if (this.stopped)
             return false;
         multiTouch = true;
-        touchHandler.startGesture((float) x1, (float) y1, (float) x2, (float) y2);
+        touchHandler.begin((float) x1, (float) y1, (float) x2, (float) y2);
         boolean overlayTouch = this.overlayLayer != null && this.overlayLayer.touchEnabled;
         boolean infoTouch = infoLayer.touchEnabled;
         boolean pathTouch = pathLayer.touchEnabled;
@@ -1983,49 +1984,49 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean multiPointerReleased(int x1, int y1, int x2, int y2) {
+    public boolean containsRect(int x1, int y1, int x2, int y2) {
         stopRefreshTimer();
         multiTouch = true;
-        touchHandler.endGesture(x1, y1, x2, y2);
+        touchHandler.onTouchDown(x1, y1, x2, y2);
         if (logoLayer.getEnabled()) {
-            logoLayer.endPinch(x1, y1, x2, y2);
+            logoLayer.onRelease(x1, y1, x2, y2);
             // After a pinch, the level chosen by the logo layer is applied through zoomToLevel.
-            zoomToLevel(logoLayer.mapLevel);
+            zoomToLevel(logoLayer.frameIndex);
         }
         return true;
     }
 
     @Override
-    public boolean multiPointerDragged(int x1, int y1, int x2, int y2) {
+    public boolean isRectVisible(int x1, int y1, int x2, int y2) {
         if (stopped)
             return false;
         multiTouch = true;
-        touchHandler.updateGesture(x1, y1, x2, y2);
+        touchHandler.update(x1, y1, x2, y2);
         // A rotation gesture changes the heading directly. A pinch takes one snapshot on its first
         // frame; later frames only update the pinch.
-        if (!logoLayer.getEnabled() && touchHandler.rotating) {
-            heading -= (int) touchHandler.angleDelta;
+        if (!logoLayer.getEnabled() && touchHandler.rotationLocked) {
+            heading -= (int) touchHandler.headingChange;
             dispose();
-        } else if (touchHandler.scaling) {
-            if (logoLayer != null && !logoLayer.getEnabled() && logoLayer.canPinch(x1, y1, x2, y2)) {
-                int snapHeading = locationController.isTracking() && isRotated() ? HeadingTracker.simpleSmooth(30, heading, compassHeading) : heading;
-                ah snapshot = mapView.renderSnapshot(1, snapHeading, false, logoLayer.background.image, false);
+        } else if (touchHandler.zoomLocked) {
+            if (logoLayer != null && !logoLayer.getEnabled() && logoLayer.hasMovedFar(x1, y1, x2, y2)) {
+                int snapHeading = locationController.isActive() && isRotated() ? HeadingTracker.simpleSmooth(30, heading, compassHeading) : heading;
+                ah snapshot = mapView.renderTiles(1, snapHeading, false, logoLayer.animation.image, false);
                 if (logoLayer != null) {
                     try {
-                        logoLayer.animating = true;
-                        logoLayer.setCallback(recenterTask);
+                        logoLayer.enabled = true;
+                        logoLayer.scheduleCompletion(recenterTask);
                         float[] offsets = getTrackPoints();
-                        logoLayer.zoomLevel = getHeight();
-                        logoLayer.mapLevel = getZoom();
-                        logoLayer.startPinchZoom(snapshot, offsets);
+                        logoLayer.scale = getHeight();
+                        logoLayer.frameIndex = getZoom();
+                        logoLayer.animateFrames(snapshot, offsets);
                         logoLayer.setEnabled(true);
-                        logoLayer.beginPinch(x1, y1, x2, y2);
+                        logoLayer.onPress(x1, y1, x2, y2);
                     } catch (Exception e) {
                         Logger.reportError("Fehler ", e);
                     }
                 }
             }
-            logoLayer.updatePinch(x1, y1, x2, y2);
+            logoLayer.onDrag(x1, y1, x2, y2);
         }
         return true;
     }
@@ -2047,15 +2048,15 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean pointerDragged(int x, int y) {
-        if (!this.stopped && !locationController.isTracking() && !touchHandler.rotating) {
+    public boolean handlePointer(int x, int y) {
+        if (!this.stopped && !locationController.isActive() && !touchHandler.rotationLocked) {
             float[] fs = toMapPoint(new float[]{x, y});
             int mapX = (int) fs[0];
             int mapY = (int) fs[1];
-            mapView.pointerDragged(mapX, mapY);
-            if (infoLayer.isShown() && infoLayer.isActive()) {
-                infoLayer.pointerDragged(mapX, mapY);
-            } else if (2500 < MathUtil.distanceSquared(pressPoint.x, pressPoint.y, mapX, mapY)) {
+            mapView.isInside(mapX, mapY);
+            if (infoLayer.getEnabled() && infoLayer.isActive()) {
+                infoLayer.isInside(mapX, mapY);
+            } else if (2500 < MathUtil.squaredDistance(manager.pressX, manager.pressY, mapX, mapY)) {
                 if (refreshTimer != null)
                     stopRefreshTimer();
                 dragPending = true;
@@ -2066,19 +2067,19 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void restoreState(LocationHolder loc) {
+    public void draw(LocationHolder loc) {
         applyState(loc,null);
     }
 
     private int applyState(LocationHolder loc,MapDescriptor2 targetMap) {
         if(loc!=null) {
-            locationController.setTrackingOn(loc.tracking);
-            HeadingTracker.setIsStopped(loc.compass);
-            if(loc.heading!=-1.0F)
-                setHeading(loc.heading);
-            if(targetMap!=null&&loc.scale!=-1.0&&targetMap instanceof MapAtlas) {
+            locationController.setActiveTemporarily(loc.visible);
+            HeadingTracker.setIsStopped(loc.selected);
+            if(loc.scale!=-1.0F)
+                setHeading(loc.scale);
+            if(targetMap!=null&&loc.altitude!=-1.0&&targetMap instanceof MapAtlas) {
                 MapAtlas mainMap = (MapAtlas) targetMap;
-                int lu = mainMap.findNearestMapIndex(loc.scale);
+                int lu = mainMap.findNearestMapIndex(loc.altitude);
                 if(lu>=0) {
                     mainMap.setCurrentMapIdx(lu);
                     if(lu==0) {
@@ -2087,7 +2088,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                         // to 7 are returned; everything else yields 1.
                         double mapSize = mainMap.getSource2().getArea()/zoomLevel;
                         if(mapSize>0.0) {
-                            int hasAtlasLocation = (int) (mapSize/loc.scale+0.5);
+                            int hasAtlasLocation = (int) (mapSize/loc.altitude+0.5);
                             if(hasAtlasLocation>=2&&hasAtlasLocation<8)
                                 return hasAtlasLocation;
                         }
@@ -2102,14 +2103,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 	public int getWidth() {
 		// This is the total scale including the atlas level. getHeight below divides the level
 		// out.
-		return mapView!=null ? mapView.getScale() : 1;
+		return mapView!=null ? mapView.getZoomLevel() : 1;
 	}
 
 	@Override
 	public int getHeight() {
 		// This is the magnification within the current atlas level. For example, scale 8 with
 		// zoomLevel 4 gives 2. It returns 1 without a view.
-		return mapView!=null ? mapView.getScale()/zoomLevel : 1;
+		return mapView!=null ? mapView.getZoomLevel()/zoomLevel : 1;
 	}
 
 	public void setZoomLevel(int zoomLevelX) {
@@ -2118,14 +2119,14 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 		// drawings stay aligned.
 		int currentScale = zoomLevel*zoomLevelX;
     	uiHost.setScale(currentScale);
-    	mapView.setScale(currentScale);
-		infoLayer.setScale(currentScale);
-    	pathLayer.setScale(currentScale);
+    	mapView.setZoomLevel(currentScale);
+		infoLayer.setZoomLevel(currentScale);
+    	pathLayer.setZoomLevel(currentScale);
     	if (overlayLayer!=null)
-    		overlayLayer.setScale(currentScale);
-    	locationController.setZoom(currentScale);
+    		overlayLayer.setZoomLevel(currentScale);
+    	locationController.setFadeDelay(currentScale);
     	if (pointerController!=null)
-    		pointerController.setScale(currentScale);
+    		pointerController.setZoomLevel(currentScale);
 	}
 
     public void setHeading(float value) {
@@ -2138,40 +2139,40 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void onShow() {
+    public void redraw() {
     	paused = false;
     }
 
     @Override
-    public void onPause() {
+    public void pauseView() {
     	if (mapView!=null) {
-    		mapView.pause();
+    		mapView.detach();
     	}
     	paused = true;
     }
 
 	@Override
-	public void onPrepare() {
+	public void prepare() {
 	}
 
 	@Override
-	public void onAttach() {
+	public void layoutChanged() {
 		// A running map is released, keeping finalShutdown false, before the layer is finished.
-		if (!isStopped()) {
+		if (!isSuspended()) {
 			release(false);
 		}
-		finishLayer();
+		clearState();
 
 	}
 
 	@Override
 	public void setLocked(boolean isLocked) {
 		if (overlayLayer!=null)
-			overlayLayer.setLocked(isLocked);
+			overlayLayer.refresh(isLocked);
 	}
 
 	@Override
-	public int getSizeHint() {
+	public int getSize2() {
 		return 0;
 	}
 
@@ -2185,20 +2186,38 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 		// is ignored. Nothing happens if the coordinate is null.
 		if (AndroidPlatform.instance.isSynchronous()) {
 			if (c!=null) {
-				map.centerOn(c);
+				map.getPoints(c);
 			}
 		} else {
-			map.moveTo(x, y, paintSpur);
+			map.moveToAndRedraw(x, y, paintSpur);
 		}
 	}
 
     @Override
-    public TileSource getTileSource() {
+    public LayerProvider getTileSource() {
         return null;
     }
 
     @Override
     public void start() {
+    }
+
+    /** Shows or hides this layer's own fill; the map itself is painted by paintContent. */
+    @Override
+    public void setVisible(boolean enable) {
+        this.visible = enable;
+    }
+
+    /** While frozen the map view draws nothing until all of its tiles are loaded. */
+    @Override
+    public void setFrozen(boolean frozen) {
+        if (mapView != null)
+            mapView.waitForImages = frozen;
+    }
+
+    @Override
+    public void applyVariant(Variant aVar, Coordinate center) {
+        addItem(aVar, center);
     }
 
     @Override
@@ -2207,7 +2226,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public boolean canRemove() {
+    public boolean isReady() {
         return true;
     }
 }

@@ -570,7 +570,8 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         return engine.isIdle();
     }
 
-    public int stepMove(int dir, int steps)
+    @Override
+    public int onAction(int dir, int steps)
     {
         return turnBy(dir, steps, this.nextFrameDelay());
     }

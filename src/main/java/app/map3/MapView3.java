@@ -49,6 +49,8 @@ public abstract class MapView3 implements MapListener2 {
    protected int lastShiftX;
    protected int lastShiftY;
    protected boolean active;
+   /** Cleared while a two-finger gesture is handled by the map canvas. */
+   public boolean touchEnabled = true;
 
    /**
     * Creates the shared view list on first use and registers this view at most once.
@@ -538,6 +540,14 @@ public abstract class MapView3 implements MapListener2 {
 
    public boolean isLoading() {
       return false;
+   }
+
+   /**
+    * A key or direction step for this view; -1 means handled, 0 not handled, and a positive
+    * value that the map moved.
+    */
+   public int onAction(int keyCode, int source) {
+      return 0;
    }
 
    public boolean isInside(int var1, int var2) {

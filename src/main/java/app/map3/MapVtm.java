@@ -115,7 +115,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
       this.mapHost = host;
       this.mapState = DisplayManager.getInstance().canvas;
       this.mapSettings = this.createSettings();
-      this.mapSettings.title.setText("VT");
+      this.mapSettings.fadeTimer.setLabel("VT");
    }
 
    public synchronized void installErrorHandler() {
@@ -150,7 +150,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             MapVtm.this.initLayers();
             // initLayers runs before setViewSize. setViewSize is what sets attached, and paused is
             // cleared last once the layers exist.
-            MapVtm.this.setViewSize(MapVtm.this.getPixelWidth(), MapVtm.this.getPixelHeight());
+            MapVtm.this.setViewSize(MapVtm.this.getLevelIndex(), MapVtm.this.getTileCount());
             MapVtm.this.setRepaintTimer(true);
             MapVtm.this.removeFromManager();
             MapVtm.this.mapState.containsLayer(MapVtm.this.inputHandler);
@@ -302,13 +302,13 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public Object getMapObject() {
+   public Object getPayload() {
       return this.mapView;
    }
 
    // Animates the map rotation back to north in 20 steps.
    @Override
-   public void resetRotation() {
+   public void reset() {
       TaskExecutor.execute(new Runnable() {
          @Override
          public void run() {
@@ -338,9 +338,9 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void show() {
+   public void redraw() {
       if(this.isMapActive()) {
-         this.resumeMap();
+         this.start();
       } else if(!this.attached) {
          this.installErrorHandler();
       }
@@ -353,17 +353,17 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void setControlsVisible(boolean showControls) {
+   public void setZoomable(boolean showControls) {
       this.mapSettings.setFadeEnabled(showControls);
    }
 
    @Override
-   public void hide() {
-      this.pauseMap();
+   public void stop() {
+      this.pauseView();
       this.idleTask = new TimerTask() {
          @Override
          public void run() {
-            MapVtm.this.onIdleTimeout();
+            MapVtm.this.refreshAll();
          }
       };
       if(this.idleTimer != null) {
@@ -394,7 +394,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void setTracking(boolean active) {
+   public void setAutoScroll(boolean active) {
       this.mapSettings.setActiveTemporarily(active);
       HeadingTracker.enable(active);
       if(active && this.lastPosition != null) {
@@ -416,27 +416,27 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean isTrackingActive() {
+   public boolean isFinished() {
       return this.mapSettings != null && this.mapSettings.isActive();
    }
 
    @Override
-   public boolean isRouteActive() {
+   public boolean isMoving() {
       return this.routeActive;
    }
 
    @Override
-   public void setUnsupportedOption(boolean enabled) {
+   public void setLoading(boolean enabled) {
       Dialogs.showReminder(StringTable.p, StringTable.xk);
    }
 
    @Override
-   public void setUnsupportedMode(boolean enabled) {
+   public void setDragging(boolean enabled) {
       Dialogs.showReminder(StringTable.p, StringTable.xk);
    }
 
    @Override
-   public MapDescriptor2[] getMaps() {
+   public MapDescriptor2[] getTiles() {
       return new MapDescriptor2[]{this.mapDescriptor, this.selectedMap};
    }
 
@@ -617,7 +617,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void restoreViewport(LocationHolder loc) {
+   public void draw(LocationHolder loc) {
       if(loc != null) {
          // Zoom and centre are set on mapPos before it is applied, and rotation is set after it.
          org.oscim.c.f mapPos = this.mapView.g();
@@ -657,12 +657,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public Track getTrack() {
+   public Track getSelection() {
       return this.track;
    }
 
    @Override
-   public boolean isMapReady() {
+   public boolean isReady() {
       return this.isMapActive();
    }
 
@@ -681,13 +681,13 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean openMap(MapDescriptor2 descriptor, final LocationHolder loc) {
+   public boolean loadTile(MapDescriptor2 descriptor, final LocationHolder loc) {
       // Without waiting, for example when m.c() is true and mapView is still null, the map cannot
       // open and false is returned.
       if(!this.waitForMapView()) {
          return false;
       } else {
-         this.restoreViewport(loc);
+         this.draw(loc);
          Coordinate point = null;
          if(loc != null) {
             point = loc.point;
@@ -702,7 +702,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          MapDescriptor source = descriptor.getSource2();
          this.activeMap = this.defaultMap;
          MapDescriptor activeSource = this.activeMap.getSource2();
-         Rewindable.descriptor = activeSource;
+         MapView3.sharedSource = activeSource;
          this.selectedMap = this.activeMap;
          this.lastPosition = null;
          // Start position order: the saved point if the given source contains it, else that
@@ -731,8 +731,8 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             public void finish() {
                if(this.failure == null) {
                   try {
-                     if(MapVtm.this.getTrack() != null) {
-                        MapVtm.this.setTrack(MapVtm.this.getTrack());
+                     if(MapVtm.this.getSelection() != null) {
+                        MapVtm.this.setTrack(MapVtm.this.getSelection());
                      }
 
                      if(MapVtm.this.lastPosition != null) {
@@ -755,7 +755,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public MapDescriptor getMapDescriptor() {
+   public MapDescriptor getCursor() {
       return this.mapDescriptor;
    }
 
@@ -770,7 +770,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void onIdleTimeout() {
+   public void refreshAll() {
       // Reverses setViewSize. It unregisters from the registry, re-adds inputHandler to the canvas
       // and clears attached, so the next show re-installs and re-inits.
       this.setRegistered(false);
@@ -810,7 +810,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void zoomIn() {
+   public void commit() {
       org.oscim.c.f mapPos = this.mapView.g();
       mapPos.a(mapPos.c * 2.0D);
       this.mapView.a(mapPos);
@@ -819,7 +819,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean isMapInactive() {
+   public boolean isSuspended() {
       return !this.isMapActive();
    }
 
@@ -871,10 +871,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void setPendingTrack(Track track) {
+   public void removePoint(Track track) {
       this.pendingTrack = track;
       if(this.mapDescriptor != null && track != null) {
-         track.attachMap(this.mapDescriptor);
+         track.updateProjection(this.mapDescriptor);
       }
 
    }
@@ -896,7 +896,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             // Simplification is turned off before the visible points are read, so every visible
             // point is drawn.
             track.setSimplifyEnabled(false);
-            track.attachMap(this.mapDescriptor);
+            track.updateProjection(this.mapDescriptor);
             DynamicArray<TrackPoint> pts = track.getVisiblePoints();
             int count = pts.size();
             this.editLayer.c();
@@ -919,7 +919,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void pauseMap() {
+   public void pauseView() {
       if(this.mapView != null) {
          this.paused = true;
          this.setRepaintTimer(false);
@@ -938,11 +938,11 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void suspend() {
+   public void layoutChanged() {
       // Runs only once until resumed. hide also pauses through pauseMap.
       if(!this.paused) {
          this.setRepaintTimer(false);
-         this.hide();
+         this.stop();
          this.paused = true;
       }
 
@@ -954,7 +954,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void resumeMap() {
+   public void start() {
       if(this.mapView != null) {
          ((MIDlet)MIDlet.a).runOnUiThread(new Runnable() {
             @Override
@@ -995,7 +995,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void onGpsEvent(shared.onyx.geo.Track track, GpsFix gpsFix) {
+   public void onUpdate(shared.onyx.geo.Track track, GpsFix gpsFix) {
       if(track != null && this.isMapActive()) {
          track.clear();
          int action = track.getIndex();
@@ -1014,7 +1014,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             this.lastPosition = newPoint;
          }
 
-         this.mapSettings.applyDelay(action, validFix, gpsFix);
+         this.mapSettings.onFixEvent(action, validFix, gpsFix);
          boolean enabled = PackFile.flags.isSet(2);
          boolean primary = PackFile.flags.isSet(64);
          // action comes from track.getIndex(). Only 1 and 4 process the fix; 2 and 3 just end
@@ -1130,7 +1130,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void selectPoint(TrackPoint pt, boolean gotoPoint) {
+   public void applyPoint(TrackPoint pt, boolean gotoPoint) {
       if(this.trackLayer != null && pt != null) {
          this.trackLayer.setTarget(pt, gotoPoint, !this.editing);
          this.routeLayer.setPosition(new org.oscim.c.c(pt.getLatitude(), pt.getLongitude()));
@@ -1140,8 +1140,8 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void refreshSources() {
-      if(this.isMapReady()) {
+   public void prepare() {
+      if(this.isReady()) {
          TaskExecutor.execute2(new Runnable() {
             @Override
             public void run() {
@@ -1202,7 +1202,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          // pinch has set dragging.
          if(this.mapSettings.isActive() && !this.dragging) {
             this.savedSetting = HeadingTracker.hdgMode;
-            this.setTracking(false);
+            this.setAutoScroll(false);
             this.panningFlag = true;
             this.rotationLayer.setMode(1);
             this.routeLayer.setDisplayModes(true, false);
@@ -1221,7 +1221,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          this.inputHandler.release(x, y);
          this.overlayController.onRelease(x, y);
          if(this.track != null && this.track.getPointCount() > 0) {
-            org.oscim.c.c mapPos = this.mapView.h().b(this.getPixelWidth() / 2, this.getPixelHeight() / 2);
+            org.oscim.c.c mapPos = this.mapView.h().b(this.getLevelIndex() / 2, this.getTileCount() / 2);
             Coordinate mapCenter = new Coordinate(mapPos.a(), mapPos.b(), 0.0F);
             Coordinate newPoint;
             // With an editor active, the release picks the nearer track end to the screen centre,
@@ -1230,7 +1230,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                TrackPoint firstPoint = this.track.getFirstPoint();
                newPoint = firstPoint;
                TrackPoint lastPoint = this.track.getLastPoint();
-               if(!(firstPoint.distanceTo(mapCenter) < lastPoint.distanceTo(mapCenter))) {
+               if(!(firstPoint.distanceWithAltitude(mapCenter) < lastPoint.distanceWithAltitude(mapCenter))) {
                   newPoint = lastPoint;
                }
             } else {
@@ -1243,7 +1243,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                TrackPoint tilePoint = new TrackPoint();
                tilePoint.setLongitude(newPoint.getLongitude());
                tilePoint.setLatitude(newPoint.getLatitude());
-               this.selectPoint(tilePoint, false);
+               this.applyPoint(tilePoint, false);
             }
          }
       }
@@ -1252,7 +1252,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean pinchStart(int x1, int y1, int x2, int y2) {
+   public boolean intersectsRect(int x1, int y1, int x2, int y2) {
       if(this.isMapActive() && !this.paused) {
          this.inputHandler.multiPress(x1, y1, x2, y2);
          this.dragging = true;
@@ -1263,7 +1263,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean pinchMove(int x1, int y1, int x2, int y2) {
+   public boolean isRectVisible(int x1, int y1, int x2, int y2) {
       if(this.isMapActive() && !this.paused) {
          this.inputHandler.multiDrag(x1, y1, x2, y2);
          this.dragging = true;
@@ -1276,7 +1276,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean pinchEnd(int x1, int y1, int x2, int y2) {
+   public boolean containsRect(int x1, int y1, int x2, int y2) {
       if(this.isMapActive() && !this.paused) {
          this.inputHandler.multiRelease(x1, y1, x2, y2);
          this.dragging = true;
@@ -1318,8 +1318,8 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
       // Placeholder drawn only while detached. It shows the logo centred, with the "3D" label 16
       // px below the logo's lower edge, and then restores the caller's font.
       if(!this.isMapActive()) {
-         int width = this.getPixelWidth();
-         int height = this.getPixelHeight();
+         int width = this.getLevelIndex();
+         int height = this.getTileCount();
          javax.microedition.ui.z font = g.f();
          int yy = height / 2;
          javax.microedition.ui.ah image = IconLoader.loadImage("l_logo.png");
@@ -1334,17 +1334,17 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean isAttached() {
+   public boolean isEnabled() {
       return this.attached;
    }
 
    @Override
-   public void keyPressed(int keyCode, int charCode) {
+   public void scrollTo(int keyCode, int charCode) {
       this.mapSettings.onTap(keyCode, charCode);
    }
 
    @Override
-   public LayerProvider getCommands() {
+   public LayerProvider getTileSource() {
       return this.mapEventHandler;
    }
 
@@ -1469,7 +1469,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          }
 
          @Override
-         protected boolean isAlwaysVisible() {
+         protected boolean isVisible() {
             return false;
          }
 
@@ -1511,13 +1511,13 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    private float getMetersPerPixel() {
       org.oscim.c.c point = this.rotationLayer.fromScreenPoint(0.0F, 0.0F);
       Coordinate p1 = new Coordinate(point.a(), point.b(), 0.0F);
-      point = this.rotationLayer.fromScreenPoint((float)this.getPixelWidth(), 0.0F);
+      point = this.rotationLayer.fromScreenPoint((float)this.getLevelIndex(), 0.0F);
       Coordinate p2 = new Coordinate(point.a(), point.b(), 0.0F);
-      return (float)p1.distanceWithAltitude(p2) / (float)this.getPixelWidth();
+      return (float)p1.distanceWithAltitude(p2) / (float)this.getLevelIndex();
    }
 
    @Override
-   public void setEditor(PositionHandler tm, Track pendingTrack2) {
+   public void onItemSelected(PositionHandler tm, Track pendingTrack2) {
       this.trackData = tm;
       if(tm != null) {
          this.showTrack(pendingTrack2);
@@ -1529,12 +1529,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public PositionHandler getEditor() {
+   public PositionHandler getItems() {
       return this.trackData;
    }
 
    @Override
-   public void onPointEdited(TrackPoint pt, boolean selectedNew) {
+   public void onLayerChanged(TrackPoint pt, boolean selectedNew) {
       this.refreshSelectedTrack();
       if(selectedNew) {
          this.setEditing(false);
@@ -1549,7 +1549,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          // only logged.
          org.oscim.c.c pos = this.mapView.g().c();
          Coordinate p = new Coordinate(pos.a(), pos.b(), 0.0F);
-         this.getEditor().recordPoint(p);
+         this.getItems().recordPoint(p);
          this.trackLayer.setTarget((TrackPoint)null, true, false);
          this.trackLayer.drawArrow();
       } catch (Exception e) {
@@ -1609,16 +1609,16 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void invalidate() {
+   public void refresh() {
    }
 
    @Override
-   public boolean isMovingBoolean() {
+   public boolean isMoving2() {
       return false;
    }
 
    @Override
-   public boolean isSupported() {
+   public boolean allowsDuplicates() {
       return true;
    }
 
@@ -1628,7 +1628,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public int getLayerIndex() {
+   public int getSize2() {
       return 0;
    }
 
@@ -1650,6 +1650,21 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    @Override
    public String toString() {
       return "#MapVtm";
+   }
+
+   @Override
+   public void setVisible(boolean enable) {
+      this.visible = enable;
+   }
+
+   /** The vector renderer loads and draws its tiles itself; there is nothing to hold back. */
+   @Override
+   public void setFrozen(boolean frozen) {
+   }
+
+   @Override
+   public void applyVariant(Variant aVar, Coordinate center) {
+      this.addItem(aVar, center);
    }
 
    @Override

@@ -524,6 +524,12 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		return false;
 	}
 
+	/** A long press on a POI selects it and shows its details. */
+	public boolean longPress(int x, int y)
+	{
+		return onPress(x, y) && onTap(x, y) && activateSelected();
+	}
+
     private DynamicArray<Poi> collectNearby(Poi selectedPoi)
     {
         PoiCollection nearb = new PoiCollection();
@@ -625,9 +631,9 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			return true;
 		}
 		double mpp = 1d;
-		if (mainApp != null)
+		if (AppContext.getApp() != null)
 		{
-			mpp = mainApp.getMapState().scale;
+			mpp = AppContext.getApp().getMapController().getSpeed();
 		}
 		// The squared pixel distance is multiplied by the map scale squared before the comparison.
 		// For example, 2500 at scale 2 gives 10000, which is within the default 90000.

@@ -69,16 +69,31 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	private int toleranceSq;
 
 	private String recordedPath;
+
+	/** Set while the pane takes keys and pointer events (browsing a route). */
+	private boolean focused;
+
+	/** The pointer must stay within this distance to count as a tap. */
+	private final int touchSlop = MIDlet.a(10);
+
+	/** Set while the position is farther from the track than the error distance. */
+	protected boolean offTrack;
+
+	/** Node after the position projected onto the track. */
+	protected int anchorIndex;
+
+	/** Whole part of pathEnd. */
+	protected int scrollIndex;
 	
 	
 	public TrackPane(MapListener listener, MapScreen mapActivity, int[] colors) {
 		super(listener, mapActivity, colors);
 		// Reading the setting right after registering fills errorDistSq before the first
 		// setAnchor; only the distance setting is handled by accept.
-		PropertyManager.getInstance().register("trk.error_distance", "100", new MenuItem2(2, 3, 2, StringTable.errorDistanceTitle, StringTable.errorDistanceInfo, MenuItem2.DEFAULT, this));
+		PropertyManager.getInstance().register("trk.error_distance", "100", new MenuItem2(2, 3, 2, StringTable.errorDistanceTitle, StringTable.errorDistanceInfo, MenuItem2.NO_VALIDATOR, this));
 		accept("trk.error_distance");
 		
-		PropertyManager.getInstance().register("trk.error_speed", "100", new MenuItem2(2, 3, 2, StringTable.errorSpeedTitle, StringTable.errorSpeedInfo, MenuItem2.DEFAULT, this));
+		PropertyManager.getInstance().register("trk.error_speed", "100", new MenuItem2(2, 3, 2, StringTable.errorSpeedTitle, StringTable.errorSpeedInfo, MenuItem2.NO_VALIDATOR, this));
 		
 		// Square of one sixteenth of the view height, e.g. 480 px gives 30, so 900.
 		toleranceSq = viewHeight / 16;
@@ -107,12 +122,12 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	}
 
 	public void setTracking (boolean tracking) {
-		// A route with more than one point is replayed as recorded history; otherwise its points
+		// A track with more than one point is replayed as recorded history; otherwise its points
 		// are cleared and recording starts fresh after a gap. In both cases unfiltered marks
 		// tracking, which isTracking reads.
-		if (tracking && route != null) {
-			if (route.getPointCount() > 1) {
-				recordedPath = route.getPath();
+		if (tracking && track != null) {
+			if (track.getPointCount() > 1) {
+				recordedPath = track.getPath();
 				skipCurrent = false;
 				following = false;
 				trackMode = TRACK_MODE_RECORDED;
@@ -120,28 +135,40 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 			else {
 				skipCurrent = true;
 				following  = true;
-				route.gapDetected = true;
-				route.getPoints2().clear();
+				track.gapDetected = true;
+				track.getPoints2().clear();
 				trackMode = TRACK_MODE_NORMAL;
 			}
-			route.unfiltered = true;
-			viewport.cancelFollow();
+			track.unfiltered = true;
+			viewport.resetTarget();
 		}
 		else  {
-			if (route != null)
-				route.unfiltered = false;
+			if (track != null)
+				track.unfiltered = false;
 			skipCurrent = false;
 		}
 	}
 
+	public void setMode(int mode) {
+		trackMode = mode;
+	}
+
+	public void setFocused(boolean focused) {
+		this.focused = focused;
+	}
+
+	public boolean isActive() {
+		return focused;
+	}
+
 	public boolean isTracking () {
-		return route != null ? route.unfiltered : false;
+		return track != null ? track.unfiltered : false;
 	}
 
 	@Override
 	public synchronized boolean setRoute(Track track) {
 		// Returning early keeps the current selection instead of resetting it to the first point.
-		if (track == route) {
+		if (track == this.track) {
 			// Same track already set, only refresh the track layer
 			if (trackLayer != null)
 				trackLayer.reset();
@@ -151,8 +178,8 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 		selectedIndex = 0;
 		lastIndex = selectedIndex;
 
-		if (route != null) {
-			following = route.isSimple();
+		if (this.track != null) {
+			following = this.track.isSimple();
 			return true;
 		}
 		return false;
@@ -172,9 +199,9 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 	@Override
 	public void setEnabled (boolean b) {
-		if (route != null && b) {
+		if (track != null && b) {
 			super.setEnabled(b);
-			following = route.isSimple();
+			following = track.isSimple();
 		}
 		else 
 			super.setEnabled(b);
@@ -188,8 +215,8 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 			TrackPoint m = getSelectedNode();
 			// Points whose screen position is not positive are not centered on.
 			if(m != null && m.screenX > 0 && m.screenY > 0) {
-				viewport.centerOn(m.screenX, m.screenY);
-				setAnchorInternal(m.screenX, m.screenY, false);				
+				viewport.moveTo(m.screenX, m.screenY);
+				clampAnchor(m.screenX, m.screenY, false);				
 			}
 		}
 		catch (Exception e) {
@@ -209,7 +236,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 	/** Set new anchor, center the view and update selected point */
 	@Override
-	public boolean setAnchorAt(int x1, int y1) {
+	public boolean setAnchor(int x1, int y1) {
 		// The -1 popup coordinates keep hasPrePath false for this call.
 		return setAnchor(x1, y1, -1, -1);
 	}
@@ -240,7 +267,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	@Override
 	public void applyAnchor() {
 		// Real sizes instead of -1 let hasPrePath become true unless locked.
-		setAnchor(mapView.getViewX(), mapView.getViewY(), viewport.getWidth(), viewport.getHeight());
+		setAnchor(getViewX(), getViewY(), viewport.getScreenX(), viewport.getScreenY());
 	}
 
 
@@ -269,16 +296,16 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 		synchronized (this) {
 			try {
-				viewport.cancelFollow();
-				if (route == null)
+				viewport.resetTarget();
+				if (track == null)
 					return false;
-				if (!isEnabled())
+				if (!getEnabled())
 					return false;
 
 				// A pre-path needs popup coordinates and an unlocked pane.
 				hasPrePath = !(popupTopLeftX == -1 || popupTopLeftY == -1) && !skipCurrent;
 
-				if (route.unfiltered) {
+				if (track.unfiltered) {
 					pathBuffer.reset();
 				}
 				else {
@@ -286,7 +313,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 				}
 
 				// Get cached or compute and cache visible track nodes 
-				DynamicArray<TrackPoint> visibleNodes = route.getVisiblePoints();
+				DynamicArray<TrackPoint> visibleNodes = track.getVisiblePoints();
 
 				nodes = visibleNodes;
 				screenPos[0] = 0;
@@ -301,7 +328,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 					return false;
 
 
-				boolean recorded = getScreen().getSettings() != null ? getScreen().getSettings().isRecorded() : false;
+				boolean recorded = getCanvas().getItems() != null ? getCanvas().getItems().isActive() : false;
 				boolean recorded2 = trackMode == TRACK_MODE_RECORDED;
 				drawMarker = !recorded2;
 
@@ -317,12 +344,12 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 					selectedIndex = startIndex;
 				}
 
-				Coordinate pointMercator = viewport.getLocation();
+				Coordinate pointMercator = viewport.getSelection();
 				if (pointMercator != null) {
 					if (recorded2) {
-						TrendTracker trackPointInfo = route.getPointInfo(pointMercator);
+						TrendTracker trackPointInfo = track.getPointInfo(pointMercator);
 						if (trackPointInfo != null) {
-							mapView.painter.getPoint(trackPointInfo.getPosition(),
+							sharedSource.pixelsFor(trackPointInfo.getPosition(),
 									startPos);
 							double index = trackPointInfo.getIndex();
 							selectedIndex = (int) index;
@@ -345,13 +372,13 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 					else {
 						// While off track the nearest-point search is skipped and the plain point
 						// lookup below is used; the search sequence depends on having a GPS fix.
-						Extrema extremum = offTrack ? null :  route.spatialIndex.findNearest(pointMercator, hasGpsFix() ? Sequence.first : Sequence.second);
+						Extrema extremum = offTrack ? null :  track.spatialIndex.findNearest(pointMercator, hasGpsFix() ? Sequence.first : Sequence.second);
 						if (extremum != null) {
-							highlightPath = extremum.isReversed();
+							highlightPath = extremum.isSignificant();
 
-							TrendTracker trackPointInfo= extremum.isReversed() ? extremum.getReversed() : extremum.getForward();
+							TrendTracker trackPointInfo= extremum.isSignificant() ? extremum.getLower() : extremum.getUpper();
 							if (trackPointInfo.getPosition() != null) {
-								mapView.painter.getPoint(trackPointInfo.getPosition(), startPos);
+								sharedSource.pixelsFor(trackPointInfo.getPosition(), startPos);
 								pathStart = trackPointInfo.getIndex();
 								// Anchor is the node after the projected position, clamped to the
 								// last node.
@@ -361,7 +388,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 								// pathEnd is the index reached a distance ahead of pathStart;
 								// scrollIndex is its whole part.
-								final double pathEndD = calcEndIndex(pathStart, visibleNodes, MIDlet.a(120 / zoomScale));
+								final double pathEndD = calcEndIndex(pathStart, visibleNodes, MIDlet.a(120 / zoomLevel));
 								pathEnd = pathEndD;
 								scrollIndex = (int)pathEnd;
 
@@ -373,20 +400,20 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 								}
 								highlightMode = highlightPath;
 
-								bearing = HeadingTracker.getAdjustedHeading(trackPointInfo.getBearing());
+								bearing = HeadingTracker.getAdjustedHeading(trackPointInfo.getEndIndex());
 								// Reversed travel flips the bearing, e.g. 270 becomes 450 % 360 =
 								// 90.
 								if (highlightPath)
 									bearing = (bearing + 180) % 360;
 								startPos[2] = bearing;
 
-								route.setHighlight(highlightPath, selectedIndex);
+								track.setHighlight(highlightPath, selectedIndex);
 							}
 						}
 						else {
-							TrendTracker trackPointInfo = route.getPointInfo(pointMercator);
+							TrendTracker trackPointInfo = track.getPointInfo(pointMercator);
 							if (trackPointInfo != null) {
-								mapView.painter.getPoint(trackPointInfo.getPosition(),
+								sharedSource.pixelsFor(trackPointInfo.getPosition(),
 										startPos);
 								int j = (int)trackPointInfo.getIndex();
 								selectedIndex = j < visibleNodes.size() ? j  : visibleNodes.size() - 1;
@@ -401,11 +428,12 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 					startPos[0] -= viewTopLeftX;
 					startPos[1] -= viewTopLeftY;
 
-					int lastMercatorX = getOffsetX();
-					int lastMercatorY = getOffsetY();
+					int lastMercatorX = getViewX();
+					int lastMercatorY = getViewY();
 
 
 					int i2 = squaredDistance(startPos[0], startPos[1], popupTopLeftX - lastMercatorX, popupTopLeftY - lastMercatorY);
+					float metersPerPixel = AppContext.getApp().getMapController().getSpeed();
 					double scaleSq = metersPerPixel * metersPerPixel;
 					// Squared pixels times squared meters per pixel gives squared meters, the unit
 					// of errorDistSq.
@@ -427,17 +455,17 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 				final TrackPoint firstNode = visibleNodes.get(startIndex);
 				final TrackPoint lastNode  = visibleNodes.get(endIndex);
 				// A break node at either end of the segment suppresses the pre-path.
-				if (firstNode != null && firstNode.isBreak() || lastNode != null && lastNode.isBreak()) 
+				if (firstNode != null && firstNode.isNewSegment() || lastNode != null && lastNode.isNewSegment()) 
 					hasPrePath = false;
 
 				if (isLocked() && !recorded2) {
-					viewport.cancelFollow();
+					viewport.resetTarget();
 				}
 				else if (firstNode != null && (offTrack || recorded2 && visibleNodes.size() > 0)) {
-					viewport.follow(firstNode.screenX, firstNode.screenY, true, isTracking(), lastNode.screenX, lastNode.screenY);
+					viewport.setTarget(firstNode.screenX, firstNode.screenY, true, isTracking(), lastNode.screenX, lastNode.screenY);
 				}
 				else {
-					viewport.cancelFollow();
+					viewport.resetTarget();
 				}
 
 				// Without a pre-path the anchor is cleared and false returned.
@@ -459,11 +487,11 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	public synchronized int selectNextPoint() {
 		int k = selectedIndex;
 		int m = shiftIndex(1);
-		int s = route.getPointCount();
+		int s = track.getPointCount();
 		// Searches forward to the end without wrapping back; if no point has data the selection is
 		// restored.
 		for (int i = m; i < s; i++) {
-			TrackPoint n = route.getPoint(i);
+			TrackPoint n = track.getPoint(i);
 			if (n.hasData()) {
 				// prevIndex records the chosen point for showPointInfo.
 				prevIndex = selectedIndex = i;
@@ -482,7 +510,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 		int m = shiftIndex(-1);
 		// Searches backward to the first point; if none has data the selection is restored.
 		for (int i = m; i >= 0; i--) {
-			TrackPoint n = route.getPoint(i);
+			TrackPoint n = track.getPoint(i);
 			if (n.hasData()) {
 				prevIndex = selectedIndex = i;
 				startIndex = selectedIndex;
@@ -502,15 +530,15 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 		if (i < 0)
 			return 0;
 		try {
-			final TrackPoint selectedPoint = route.getVisiblePoints().get(i);
+			final TrackPoint selectedPoint = track.getVisiblePoints().get(i);
 			String documentName = selectedPoint.getDocument();
 			if (documentName != null) {
-				final String trkDir = route.getPath();
+				final String trkDir = track.getPath();
 				// The document name is resolved against the directory of the track file.
 				documentName = StringUtil.ensureTrailingSlash(trkDir.substring(0, trkDir.lastIndexOf('/'))) +  documentName;  
 				// Position 2 when the point lies in the upper half of the view, otherwise 1.
 				// Returning -1 marks the action as consumed.
-				TourInfo.showTourInfo(documentName, selectedPoint.screenY - viewTop < viewHeight / 2 ? 2 : 1, TourMarkers.createIcon(route.markerIndex, false), TourMarkers.getLabel(route.markerIndex));
+				TourInfo.showTourInfo(documentName, selectedPoint.screenY - getViewY() < viewHeight / 2 ? 2 : 1, TourMarkers.createIcon(track.markerIndex, false), TourMarkers.getLabel(track.markerIndex));
 				return -1;
 			}
 		} catch (Exception ex) {
@@ -526,10 +554,10 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	 */
 	protected int shiftIndex(int i) {
 		selectedIndex += i;
-		if (i > 0 && selectedIndex >= route.getPointCount())
+		if (i > 0 && selectedIndex >= track.getPointCount())
 			selectedIndex = startIndex = 0;
 		if (i < 0 && selectedIndex < 0) {
-			selectedIndex = startIndex = route.getPointCount() - 1;
+			selectedIndex = startIndex = track.getPointCount() - 1;
 		}
 		return selectedIndex;
 	}
@@ -540,17 +568,17 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	}
 
 	@Override
-	public boolean onTap(int x, int y) {
+	public boolean onPress(int x, int y) {
 		touchX = x;
 		touchY = y;
 		return false;
 	}
 
 	@Override
-	public boolean onDrop(int x, int y) {
+	public boolean onRelease(int x, int y) {
 		// Swipes navigate only while not tracking; a tap within tapSlop opens point info in both
 		// modes.
-		if (route != null && (!following || route.unfiltered)) {
+		if (track != null && (!following || track.unfiltered)) {
 			// A positive delta means the finger moved left or up; horizontal wins when its squared
 			// delta is larger.
 			final int i = touchX - x;
@@ -559,13 +587,13 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 			if (i2 < tapSlop && k2 < tapSlop) {
 				onAction(8, 0);
 			}
-			else if (i2 > k2 && !route.unfiltered) {
+			else if (i2 > k2 && !track.unfiltered) {
 				if (i > 0) 
 					onAction(5, 0);
 				else 
 					onAction(2, 0);
 			}
-			else if (!route.unfiltered) {
+			else if (!track.unfiltered) {
 				if (k > 0) 
 					onAction(6, 0);
 				else 
@@ -576,29 +604,29 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	}
 
 	@Override
-	public boolean onTouch(int x, int y) {
-		if (!route.unfiltered && !following)
+	public boolean isInside(int x, int y) {
+		if (!track.unfiltered && !following)
 			return false;
 
 		// While tracking, the view follows the segment before the touch is handled.
-		if (route != null && route.unfiltered) {
-			final int k = route.getPointCount();
+		if (track != null && track.unfiltered) {
+			final int k = track.getPointCount();
 			if (startIndex < k) {
-				final TrackPoint trackPoint = route.getPoint(startIndex);
-				final TrackPoint lastPoint = route.getPoint(endIndex);
-				viewport.follow(trackPoint.screenX, trackPoint.screenY, true, true, lastPoint.screenX, lastPoint.screenY);
+				final TrackPoint trackPoint = track.getPoint(startIndex);
+				final TrackPoint lastPoint = track.getPoint(endIndex);
+				viewport.setTarget(trackPoint.screenX, trackPoint.screenY, true, true, lastPoint.screenX, lastPoint.screenY);
 			}
 		}
-		return viewport.handleTouch(x, y);
+		return viewport.isInside(x, y);
 	}
 
 	@Override
 	public int onAction(int keyCode, int source) {
-		if (route == null)
+		if (track == null)
 			return 0;
 		// Browsing mode: return -1 means handled; key presses arriving while run() centers the
 		// view are dropped.
-		if (!(route.unfiltered || following))  {
+		if (!(track.unfiltered || following))  {
 			switch (source) {
 			case -6: case -7:
 				return 0;
@@ -626,7 +654,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 			// Tap while tracking switches normal recording to the recorded-history view, then
 			// repaints.
-			if (route.unfiltered) {
+			if (track.unfiltered) {
 				if (trackMode == TRACK_MODE_NORMAL)
 					trackMode = TRACK_MODE_RECORDED;
 				refresh();
@@ -635,7 +663,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 		}
 		else 	if (keyCode == 2 || keyCode == 5 || keyCode == 6  || keyCode == 1)	{
 			// Direction keys pan the view and re-anchor the track to the new position.
-			viewport.handleAction(keyCode, source);
+			viewport.onAction(keyCode, source);
 			applyAnchor();
 			return -1;
 		}

@@ -64,6 +64,8 @@ public class TrackPathLayer extends MapView3 {
 	
 	public boolean navigationEnabled;
 	protected boolean keepPath;
+	/** The "auto track mode" setting as applied by the map canvas. */
+	protected boolean autoTrack = true;
 	protected boolean skipCurrent;
 
 	/**
@@ -169,6 +171,10 @@ public class TrackPathLayer extends MapView3 {
 		if (!b) {
 			viewport.refresh2();
 		}
+	}
+
+	public void setAutoTrack(boolean autoTrack) {
+		this.autoTrack = autoTrack;
 	}
 
 	public synchronized void setSelectedIndex(int i) {

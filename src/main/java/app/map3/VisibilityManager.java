@@ -74,22 +74,22 @@ public class VisibilityManager implements MenuModel {
 	@Override
 	public MenuEntry select(MenuEntry source) throws Exception {
 		// Unavailable commands are neither registered nor shown.
-		if (!source.getCommandItem().isAvailable())
+		if (!source.getCommandItem().isVisible())
 			return null;
 		if (source instanceof BaseCommand) {
-			final String v = (String) stateBuffer.get(String.valueOf(source.getCommandItem().getId()));
+			final String v = (String) stateBuffer.get(String.valueOf(source.getCommandItem().getOrder()));
 			if (v != null) {
 				CommandKind i = CommandKind.fromId(Integer.valueOf(v));
 				if (i != null)
 					((BaseCommand)source).setKind(i);
 			}
 			// A kind already held by an entry with the same id overrides the saved one.
-			MenuEntry u = itemsById.get(source.getCommandItem().getId());
+			MenuEntry u = itemsById.get(source.getCommandItem().getOrder());
 			if (u != null)
 				((BaseCommand)source).setKind(u.getCommand());
 		}
 		// Registering the same id again replaces the earlier entry and rebuilds the bars.
-		itemsById.put(source.getCommandItem().getId(), source);
+		itemsById.put(source.getCommandItem().getOrder(), source);
 		load();
 		return source;
 	}
@@ -113,7 +113,7 @@ public class VisibilityManager implements MenuModel {
 			public int compare(Object o1, Object o2)
 			{
 				// Highest id first.
-				return ((MenuEntry)o2).getCommandItem().getId() - ((MenuEntry)o1).getCommandItem().getId();
+				return ((MenuEntry)o2).getCommandItem().getOrder() - ((MenuEntry)o1).getCommandItem().getOrder();
 			}
 		});
 		return items;
@@ -153,7 +153,7 @@ public class VisibilityManager implements MenuModel {
 				// Only kinds differing from the initial one are saved, so defaults are never
 				// persisted; states are compared by reference.
 				if (itemState != null && itemState != defaultState)
-					values.put(String.valueOf(item.getCommandItem().getId()), String.valueOf(itemState.getId()));
+					values.put(String.valueOf(item.getCommandItem().getOrder()), String.valueOf(itemState.getId()));
 			}
 			PropertyManager.getInstance().setString("prop.hotbuttonstate", values.toString());
 		} catch (Exception e) {
@@ -171,9 +171,9 @@ public class VisibilityManager implements MenuModel {
 		// 0 means the icon size has not been measured yet; it is measured once.
 		if (iconWidth == 0) {
 			iconWidth = IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "wp.svg")
-					.getWidth();
+					.d();
 			iconHeight = IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "wp.svg")
-					.getHeight();
+					.e();
 		}
 
 		this.primaryMenu.clearSelection();
@@ -187,8 +187,8 @@ public class VisibilityManager implements MenuModel {
 			if (s == CommandKind.FIRST)
 				continue;
 
-			final CheckItem menuItem = new CheckItem(actionItem.getCommandItem().getId(),
-					actionItem.getCommandItem().getTitle(), actionItem.getCommandItem().getIcon(),
+			final CheckItem menuItem = new CheckItem(actionItem.getCommandItem().getOrder(),
+					actionItem.getCommandItem().getLabel(), actionItem.getCommandItem().getIconPath(),
 					true, actionItem, true) {
 				@Override
 				public void onHold() {
@@ -202,8 +202,8 @@ public class VisibilityManager implements MenuModel {
 				public boolean isPressed() {
 					boolean b;
 					// Toggle commands show their checked state instead of the pressed state.
-					if (actionItem.getAction().isToggle())
-						b = actionItem.getAction().isChecked();
+					if (actionItem.getAction().isSecond())
+						b = actionItem.getAction().isFirst();
 					else
 						b = super.isPressed();
 					return b;
@@ -231,9 +231,9 @@ public class VisibilityManager implements MenuModel {
 			item.execute(new TypedValue(AppContext.getApp(), null), item);
 		} catch (TextException e) {
 			Dialogs.showNotice("Info", e.getText());
-			Logger.logErrorWithCause(StringUtil.fillPlaceholders(StringTable.commandError, new String[] {item.getCommandItem().getName()}), e);
+			Logger.logErrorWithCause(StringUtil.fillPlaceholders(StringTable.commandError, new String[] {item.getCommandItem().getLabel()}), e);
 		}catch (Exception e) {
-			Logger.reportError(StringUtil.fillPlaceholders(StringTable.commandError, new String[] {item != null ? item.getCommandItem().getName() : ""}), e);
+			Logger.reportError(StringUtil.fillPlaceholders(StringTable.commandError, new String[] {item != null ? item.getCommandItem().getLabel() : ""}), e);
 		}
 		// Always 0, whether the command ran or failed.
 		return 0;

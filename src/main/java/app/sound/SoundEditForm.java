@@ -62,13 +62,13 @@ public class SoundEditForm extends ab
         // those features.
         boolean canSendSounds = 
             backendIface != null ? 
-                backendIface.supportsRecording() : false;
+                backendIface.isReady() : false;
         boolean hasSoundIO = 
             backendIface != null ? 
-                backendIface.supportsFilePicking() : false;
+                backendIface.isConnected() : false;
         boolean hasSoundMixer = 
             backendIface != null ? 
-                backendIface.supportsVibration() : false;
+                backendIface.isOpen() : false;
         
         if(canSendSounds || hasSoundIO)
         {

@@ -166,7 +166,7 @@ public abstract class SoundRecordForm extends ab
                     }
                 }, 100, 100);
                 
-                recordButton.c(StringTable.stopRecordingLabel);
+                recordButton.b(StringTable.stopRecordingLabel);
             }
             else {
                 Dialogs.showNotice(StringTable.noticeTitle, StringTable.recordingUnavailableMessage);
@@ -192,7 +192,7 @@ public abstract class SoundRecordForm extends ab
         }
 
         timerTask = null;
-        recordButton.c(StringTable.startRecordingLabel);
+        recordButton.b(StringTable.startRecordingLabel);
         startTime = 0;
     }
     

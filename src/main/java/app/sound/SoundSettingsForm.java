@@ -48,9 +48,9 @@ public class SoundSettingsForm extends ab
         BackendHost backendIface = AppContext.getInstance().getBackendHost();
         // The ">" command to SoundEditForm is added only when the backend supports recording, file
         // picking or vibration. A null backend disables it.
-        boolean ok = (backendIface != null && backendIface.supportsRecording()) || 
-                     (backendIface != null && backendIface.supportsFilePicking()) || 
-                     (backendIface != null && backendIface.supportsVibration());
+        boolean ok = (backendIface != null && backendIface.isReady()) || 
+                     (backendIface != null && backendIface.isConnected()) || 
+                     (backendIface != null && backendIface.isOpen());
 
         for(int i = 0; i < sounds.length; i++)
         {

@@ -117,10 +117,10 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		activeScreen = this;
 		
-		setListener(this);
+		a(this);
 		
-		setStyle(1);
-		addCommand(homeCommand);
+		e(1);
+		b(homeCommand);
 		
 		searchFlags = flags;
 		
@@ -133,14 +133,14 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				activeScreen.showResult(query, location);
 				
 				if (AndroidPlatform.instance.closeOnResult()) {
-					activeScreen.refreshPresenter();
+					activeScreen.k();
 				}
 			}
 		};
 	}
 
 	@Override
-	public boolean isCustomised() 
+	public boolean i() 
 	{		
 		searchClient.select((PresentCallback) null);
 		
@@ -157,13 +157,13 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public String getIconName2() 
+	public String l() 
 	{
 		return "pager_placesearch.svg";
 	}
 	
 	@Override
-	public void setLabel(String s) 
+	public void a(String s) 
 	{
 		if (s != null) setQuery(s);
 	}
@@ -187,7 +187,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public void refreshPresenter() {
+	public void k() {
 		DisplayManager.handleItemRelease(this);
 		
 		javax.microedition.ui.t.a((MIDlet) null).e(0);
@@ -274,7 +274,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	private ListItem buildItem(fendelor.places.Place p) {
-		ImageSpec spec = IconLoader.displayConfig.iconSpec;
+		ImageSpec spec = IconLoader.displayConfig.bigIcon;
 		String iconName = p.getIconName();
 		// Truncated to whole kilometres, so 2750 gives "[2km]". Empty until openDetail sets a
 		// location.
@@ -301,8 +301,8 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		results.removeAllElements();
 		
 		if (rewind && resultCursor.hasNext()) {
-			itemList.addCommand(previousPageCommand);
-			itemList.setItemLabel(0, previousPageCommand.c(), null);
+			itemList.b(previousPageCommand);
+			itemList.b(0, previousPageCommand.c(), null);
 			moreOffset = 1;
 		}
 		
@@ -311,7 +311,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		while (resultCursor.isValid()) {
 			fendelor.places.Place place = resultCursor.getCurrent();
 			
-			itemList.addItem(buildItem(place));
+			itemList.addItem2(buildItem(place));
 			results.addElement(place);
 			
 			count++;
@@ -320,14 +320,14 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		}
 		
 		if (!rewind && resultCursor.hasNext()) {
-			itemList.addCommand(previousPageCommand);
-			itemList.setItemLabel(0, previousPageCommand.c(), null);
+			itemList.b(previousPageCommand);
+			itemList.b(0, previousPageCommand.c(), null);
 			
 			if (moreOffset == 0) moreOffset = 1;
 		}
 		
 		if (resultCursor.isValid()) {
-			itemList.addCommand(nextPageCommand);
+			itemList.b(nextPageCommand);
 			
 			itemList.a(nextPageCommand.c(), null);
 		}
@@ -344,7 +344,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			{
 				for (int i = 0; i < size; i++)
 				{
-					itemList.insertItem(i, DisplayManager.fontSmallPlain);
+					itemList.a(i, DisplayManager.fontSmallPlain);
 				}
 				
 				itemList.a(0, true);
@@ -373,18 +373,18 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				
 		for (int i = 0; i < size; i++) {
 			fendelor.places.Place place = results.elementAt(i);
-			itemList.addItem(buildItem(place));
+			itemList.addItem2(buildItem(place));
 		}
 		
 		if (resultCursor.hasNext()) {
-			itemList.addCommand(previousPageCommand);
-			itemList.setItemLabel(0, previousPageCommand.c(), null);
+			itemList.b(previousPageCommand);
+			itemList.b(0, previousPageCommand.c(), null);
 			
 			moreOffset = 1;
 		}
 		
 		if (resultCursor.isValid()) {
-			itemList.addCommand(nextPageCommand);
+			itemList.b(nextPageCommand);
 			
 			itemList.a(nextPageCommand.c(), null);
 		}
@@ -452,7 +452,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			}
 			else if (screen == itemList) {
 				int pos = itemList.f();
-				String s = itemList.getItemText(pos);
+				String s = itemList.a(pos);
 				
 				// Page rows are recognised by their label text.
 				if (s.equals(nextPageCommand.c())) {

@@ -281,7 +281,7 @@ public class FileHistory implements History {
             
             new FileTask(path, 1) {
 
-                @Override
+                @Override @lombok.SneakyThrows
                 protected void process(InputStream inStream, OutputStream outStream, Object tag) {
 
                     LineReader reader = new LineReader(inStream);

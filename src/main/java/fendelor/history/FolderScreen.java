@@ -256,7 +256,7 @@ public class FolderScreen extends ap implements p {
 
                 if (command == Screen.cancelCommand) {
                     
-                    String name = getTitle();
+                    String name = getText();
                     if (name != null) {
 
                         folder.setName(name);

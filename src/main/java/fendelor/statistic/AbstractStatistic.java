@@ -63,7 +63,7 @@ public abstract class AbstractStatistic extends StatisticValue
 	@Override
 	public int getSampleCount()
 	{
-		return ExerciseSettings.getInstance().outputType.getSampleCount();
+		return ExerciseSettings.getInstance().outputType.getScale();
 	}
 	
 	
@@ -73,7 +73,7 @@ public abstract class AbstractStatistic extends StatisticValue
 	 */
 	protected int getValueAt( int index, ExerciseSettings settings )
 	{
-		return (int)ExerciseSettings.getInstance().outputType.getValue( index );
+		return (int)ExerciseSettings.getInstance().outputType.scaleValue( index );
 	}
 	
 	
@@ -82,6 +82,6 @@ public abstract class AbstractStatistic extends StatisticValue
 	 */
 	@Override
 	public synchronized ah getStatistic()
-	{  return IconLoader.loadIconStyled( IconLocation.STATISTICS, Background.WHITE, ExerciseSettings.getInstance().outputType.getIcon() );
+	{  return IconLoader.loadIconStyled( IconLocation.STATISTICS, Background.WHITE, ExerciseSettings.getInstance().outputType.getIconName() );
 	}
 }

@@ -19,7 +19,7 @@ public class CompassStatistic extends StatisticValue {
     public CompassStatistic(int id) {
         super(id, titleKey, unitKey, 10, "statistic_speed.svg", 3);
         position = id;
-        if(position < SpeedTimeStatistic.position) {
+        if(position < SpeedTimeStatistic.index) {
             Logger.logHint("EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : "+titleKey);
         }
     }

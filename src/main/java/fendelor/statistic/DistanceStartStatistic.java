@@ -89,7 +89,7 @@ public class DistanceStartStatistic extends StatisticValue {
               t = sc.getPreviousScreen();
           }
           if(t!=null){
-              value = (int) t.viewState.getCoveredDistance();
+              value = (int) t.viewState.getTotalDistance();
           } else {    
               if(value != -3000000) {
                   value = value + stepDistance;

@@ -52,7 +52,7 @@ public class ElapsedTimeStatistic extends StatisticValue
     	{
                 // elapsedMillis is long, but value is an int. Totals above 2147483 seconds wrap in
                 // value.
-                elapsedMillis = screen.viewState.getTotalSeconds() * 1000L;
+                elapsedMillis = screen.viewState.getMovingSeconds() * 1000L;
 
 	    		this.value = (int)(elapsedMillis);
 	    		

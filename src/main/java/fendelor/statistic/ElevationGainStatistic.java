@@ -39,7 +39,7 @@ public class ElevationGainStatistic extends StatisticValue
 		if(screen!=null)
 		{
             final float dist = screen.viewState.getDistance();
-	    	final long elapsedSeconds = screen.viewState.getElapsedSeconds();
+	    	final long elapsedSeconds = screen.viewState.getMovingSeconds();
 
 	    	// Needs positive distance and more than 600 seconds. Until then value keeps its
 	    	// previous content.

@@ -51,7 +51,7 @@ public class GainStatistic extends StatisticValue {
         if(altitudeStatistic.isChanged()){
             Track t = sc.getCurrentScreen();
             // With no current track, the cachedValue from an earlier track is kept.
-            if(t!=null) cachedValue = (int) t.viewState.getAltitudeGain();
+            if(t!=null) cachedValue = (int) t.viewState.getTotalAscent();
             // A gain of -3000000 is shown as 0.
             if(cachedValue != -3000000){
                 value = cachedValue;

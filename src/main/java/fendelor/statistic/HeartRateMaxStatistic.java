@@ -11,7 +11,7 @@ public class HeartRateMaxStatistic extends HeartRateStatistic {
 	}
 	@Override
 	public void update(GpsFix aFix, int aSource) {
-		int myHeartRate = scheduleSave();
+		int myHeartRate = readHeartRate();
 		// A non-negative reading at least as high as value replaces it; while value is still the
 		// -3000000 sentinel, any reading replaces it.
 		if (myHeartRate >= 0 && value <= myHeartRate || value == -3000000) { value = myHeartRate; notifyIfChanged();  } 

@@ -56,7 +56,7 @@ public class HourglassStatistic extends StatisticValue {
             Track t = sc.getNextScreen();
             if( t != null ) {
                 // Seconds become milliseconds; value holds the same number cast to an int.
-                elapsedMillis = t.viewState.getDurationSeconds()*1000L;
+                elapsedMillis = t.viewState.getMovingSeconds()*1000L;
                 value = (int) elapsedMillis;
                 notifyIfChanged();
             }

@@ -46,7 +46,7 @@ public class LossStatistic extends StatisticValue {
                 t = sc.getPreviousScreen();
             }
             if(t!=null){
-                cachedValue = (int) t.viewState.getAltitudeLoss();
+                cachedValue = (int) t.viewState.getTotalDescent();
             }
             // A loss of -3000000 is shown as 0.
             if(cachedValue != -3000000){

@@ -46,7 +46,7 @@ public class TrackGainStatistic extends StatisticValue {
         if(value == -3000000) { // if not initialized
             Track t = sc.getNextScreen();
             if(t!=null) {
-                value = (int)t.viewState.totalGain;
+                value = (int)t.viewState.ascent;
                 return;
             }
         }

@@ -42,7 +42,7 @@ public class TrackLossStatistic extends StatisticValue {
         if(value == -3000000) { // if not initialized
             Track t = sc.getNextScreen();
             if(t!=null) {
-                value = (int)t.viewState.totalLoss;
+                value = (int)t.viewState.descent;
                 return;
             }
         }

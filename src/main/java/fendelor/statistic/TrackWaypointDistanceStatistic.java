@@ -39,7 +39,7 @@ public class TrackWaypointDistanceStatistic extends AbstractStatistic {
                 // settings.invalidate() runs both before and after this one-off calculation on the
                 // shared calculator.
                 settings.invalidate();
-                int result = getValueAt(t.viewState.calculateWith( settings.getCalculator() ), settings);
+                int result = getValueAt(t.viewState.collectTimes( settings.getCalculator() ), settings);
                 // A negative result is shown as 0.
                 if(result<0) value = 0;
                 else    value = result;

@@ -49,7 +49,7 @@ public class WaypointDistanceStatistic extends AbstractStatistic {
                 }
             }
             // Recalculated on every update; a negative result is shown as 0.
-            int result = getValueAt(settings.getCalculator().calculate(), settings);
+            int result = getValueAt(settings.getCalculator().count(), settings);
             if(result<0) value = 0;
             else    value = result;
             notifyIfChanged();

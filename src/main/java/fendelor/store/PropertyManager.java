@@ -226,6 +226,9 @@ public class PropertyManager implements Settings2, PropertyStore {
   public void registerProperty(String key, String defaultValue, MenuItem2 item) {
     saveAsync(key, defaultValue, item);
   }
+  public void putValue(String key, String defaultValue, MenuItem2 item) {
+    saveAsync(key, defaultValue, item);
+  }
   /**
    * For values that are only stored; type is a definition such as ValueType.NUMBER.
    */

@@ -3,10 +3,13 @@ package fendelor.apps.navBrowser;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.t;
@@ -32,6 +35,7 @@ import fendelor.apps.common.ThemeSet;
 import fendelor.apps.common.events.EventDispatcher;
 import fendelor.apps.common.events.EventRegistry;
 import fendelor.contacts.NmsMessage;
+import fendelor.geo.IntervalTimer;
 import fendelor.geo.Service2;
 import fendelor.gps.GpsMenuScreen;
 import fendelor.history.History;
@@ -92,6 +96,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	private final Hashtable<MenuCommand, MenuContainer> tabs = new Hashtable<MenuCommand, MenuContainer>();
 	private final DynamicArray<MenuEntry> menuEntries = new DynamicArray<MenuEntry>();
 	private final ThemeSet menus = new MainMenus();
+	private final HostListeners listeners = new HostListeners();
 	private boolean running;
 	private boolean paused;
 
@@ -771,7 +776,52 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public ListenerRegistry getListeners() {
-		return null;
+		return listeners;
+	}
+
+	/**
+	 * Fix listeners go to the position source; registered interval timers are checked every
+	 * TICK_MS on the UI thread (IntervalTimer.checkDue must be called at the smallest time unit)
+	 * while any is registered.
+	 */
+	private class HostListeners implements ListenerRegistry, Runnable {
+		private static final int TICK_MS = 100;
+		private final Vector<IntervalTimer> timers = new Vector<IntervalTimer>();
+		private final Handler ticker = new Handler(Looper.getMainLooper());
+
+		@Override
+		public void addHandler(FixListener listener) {
+			Service2.getInstance().addListener(listener);
+		}
+
+		@Override
+		public void register(IntervalTimer timer) {
+			if (!timers.contains(timer)) {
+				timers.addElement(timer);
+				ticker.removeCallbacks(this);
+				ticker.postDelayed(this, TICK_MS);
+			}
+		}
+
+		@Override
+		public void unregister(IntervalTimer timer) {
+			timers.removeElement(timer);
+		}
+
+		@Override
+		public void run() {
+			Object[] due = timers.toArray();
+			for (int i = 0; i < due.length; i++) {
+				try {
+					((IntervalTimer) due[i]).checkDue();
+				} catch (Exception e) {
+					Logger.logErrorWithCause("timer " + due[i], e);
+				}
+			}
+			if (!timers.isEmpty()) {
+				ticker.postDelayed(this, TICK_MS);
+			}
+		}
 	}
 
 	@Override

@@ -18,6 +18,6 @@ public class SendSmsAction extends DialogAction {
    @Override
    public void execute() {
       NmsService.getInstance()
-         .sendTextTo(expandBraces(phoneExpr), expandBraces(messageExpr), false);
+         .sendTextTo(expandBraces(messageExpr), expandBraces(phoneExpr), false);
    }
 }

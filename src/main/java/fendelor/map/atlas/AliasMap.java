@@ -16,6 +16,7 @@ public class AliasMap extends MapAtlas
 	public AliasMap(MapAtlas atlas, AtlasEntry entry)
 	{
 		delegate=atlas;
+		parent=atlas;
 		this.entry=entry;
 	}	
 

@@ -41,6 +41,9 @@ public abstract class MapDescriptor2 extends LoadableObject
   /** Free text telling the kind of map, e.g. "free_vt" for a vector map. */
   public String info;
 
+  /** The atlas an alias atlas was built from; null for a root atlas. */
+  public MapDescriptor2 parent;
+
   /** Point of a track or search the descriptor was chosen for, or null. */
   public Coordinate anchor;
 

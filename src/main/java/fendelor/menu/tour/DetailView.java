@@ -76,7 +76,7 @@ public class DetailView {
     public void showDialog() {
         DetailDialog d = new DetailDialog(this);
         if (d.infoBox != null)
-            d.infoBox.show();
+            d.infoBox.showPreferred();
         else
             d.show();
     }

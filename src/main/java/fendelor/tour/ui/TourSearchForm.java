@@ -79,7 +79,7 @@ public class TourSearchForm extends CollapsibleGroup implements am {
         KeyedList choice = new KeyedList(title);
         for (T item : list)
             choice.add(item);
-        choice.setItemListener(this);
+        choice.a(this);
         addChild(choice);
         return choice;
     }

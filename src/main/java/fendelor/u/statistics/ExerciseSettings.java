@@ -274,7 +274,7 @@ public class ExerciseSettings implements TextSink {
   private void refreshDevice() {
     StatisticManager manager = StatisticManagerImpl.getInstance();
     StatisticValue value = manager
-        .getSingleStatistic(WaypointDistanceStatistic.position);
+        .getStatistic(WaypointDistanceStatistic.position);
     // Without the waypoint distance statistic, nothing is refreshed.
     if (value != null) {
       // autofire to allow immediate update of value

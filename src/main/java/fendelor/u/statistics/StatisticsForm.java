@@ -187,7 +187,7 @@ public class StatisticsForm extends Tile implements Runnable,
     selection.b(outputSelect);
     selection.a(DisplayManager.defaultFont);
 
-    String[] info = track.getDetails();
+    String[] info = track.getKeys();
     // The details section is added only when the statistic has at least one detail line.
     if ((info != null) && (info.length > 0)) {
       selection.b(new ar(track.getSuffix()));

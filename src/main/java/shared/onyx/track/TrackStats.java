@@ -126,17 +126,17 @@ public class TrackStats {
     }
 
     // passes every timestamped point to the collector
-    public int collectTimes(TimeSeriesCollector collector) {
+    public int collectTimes(TrackSource collector) {
         for (int i = 0; i < track.getPointCount(); i++) {
             TrackPoint point = track.getPoint(i);
             if (point != null) {
                 long time = point.getTimeMillis();
                 if (time != 0) {
-                    collector.add(time, track.getPoint(i));
+                    collector.addPoint(time, track.getPoint(i));
                 }
             }
         }
-        return collector.getResult();
+        return collector.count();
     }
 
     public int getDistanceAt(Coordinate point) {
