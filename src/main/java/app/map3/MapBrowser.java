@@ -607,7 +607,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	{
 		b();
 
-		this.setTitle(StringTable.W,IconLoader.loadIcon("hourglass.svg"));
+		this.a(StringTable.W,IconLoader.loadIcon("hourglass.svg"));
 
 		// Blocks commandAction until applyLoad clears the flag.
 		loading = true;

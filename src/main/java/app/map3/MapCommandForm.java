@@ -51,7 +51,7 @@ public abstract class MapCommandForm extends aa
                     {
                         // A missing command goes to the same logging path as other failures, not
                         // to the caller.
-                        throw new Exception("Command not found for '" + command.getName() + "'!");
+                        throw new Exception("Command not found for '" + command.getLabel() + "'!");
                     }
                 }
                 catch (Exception ex)

@@ -772,7 +772,7 @@ public class MapDownloader extends Task {
         try {
             // Only the first license record found for the style name is parsed. With none, or on
             // error, clientNode stays null and the decision is left to isAvailable.
-            LicenseRecord[] licenses = LicenseManager.getInstance().findLicenses(desc.getMapDescriptor(0).getStyle().data);
+            LicenseRecord[] licenses = LicenseManager.getInstance().parseAll(desc.getMapDescriptor(0).getStyle().data);
             if (licenses != null && licenses.length > 0)
                 clientNode = LicenseManager.getInstance().parse(licenses[0].getChecksum());
         

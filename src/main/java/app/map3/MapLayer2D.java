@@ -2220,6 +2220,12 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         addItem(aVar, center);
     }
 
+    /** The raster map lets PoiManager cluster POIs that cover each other. */
+    @Override
+    public boolean allowsDuplicates() {
+        return false;
+    }
+
     @Override
     public boolean isInteractive() {
         return true;

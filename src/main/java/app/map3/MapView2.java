@@ -1238,7 +1238,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                                 {
                                     if (updating)
                                     {
-                                        if (embedded || g.d(p.xPosition, p.yPosition,
+                                        if (embedded || g.intersects(p.xPosition, p.yPosition,
                                                 p.image.d(), p.image.e()))
                                             g.b(p.image,
                                                     p.xPosition, p.yPosition,

@@ -509,7 +509,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		if (hoverIndex >= 0)
 		{
 			Poi poi = pois.elementAt(hoverIndex);
-			Object poiOb = poi.loadIfNeeded();
+			Object poiOb = poi.getUserData();
 			// Selecting a non-favourite tour also starts its download.
 			if (!poi.isFavorite() && poiOb != null && poiOb instanceof Tour)
 			{

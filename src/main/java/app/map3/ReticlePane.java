@@ -168,7 +168,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		// The right label is pulled in by labelWidth so it stays inside the ring.
 		canvas.a(HeadingTracker.getDirection(1), x + reticleSize - offset - labelWidth, y + offsetBottom, 64);
 		canvas.a(MapSymbols.outlineColor);
-		int trans = MapSymbols.arrowSymbol.getSize();
+		int trans = MapSymbols.arrowSymbol.getTipX();
 		// The crosshair leaves a gap of the arrow size around the centre and is drawn only when
 		// the centre lies inside the view.
 		if (x >= 0 && x <= viewHeight)
@@ -227,7 +227,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		HeadingTracker.getOffset();
 		ViewTransform.enableTransform(canvas, true);
 		canvas.a(DisplayManager.backgroundColor);
-		int trans = MapSymbols.arrowSymbol.getSize();
+		int trans = MapSymbols.arrowSymbol.getTipX();
 		if (compassMode == 0)
 		{
 			if (x >= 0 && x <= viewHeight)

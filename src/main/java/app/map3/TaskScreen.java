@@ -197,7 +197,6 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
     /**
      * The worker is not interrupted here. execute() only sees this through isCancelled().
      */
-    @Override
     public void cancel() {
         cancelled = true;
         hide();

@@ -185,7 +185,7 @@ public class  TextureLoader implements Runnable {
         }
     }
 
-	private void loadTile(TileEntry tile, boolean mainLevel) {
+	private void loadTile(TileEntry tile, boolean mainLevel) throws InterruptedException {
 		int mIndex = tile.zoom;
 		if (tiles == null || mIndex < 0 || mIndex >= tiles.length)
 			return;

@@ -18,7 +18,7 @@ public abstract class TileImageSource {
             return new TileImageMaker(tileMap, xTile, yTile);
     }
 
-    public abstract void loadInto(CachedInputStream.Decoder texture, boolean mainLevel);
+    public abstract void loadInto(CachedInputStream.Decoder texture, boolean mainLevel) throws InterruptedException;
 
     public abstract int getSize();
 

@@ -64,6 +64,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	/**
 	 * Kept squared so onDrop can compare squared deltas without a square root.
 	 */
+	private final int touchSlop = MIDlet.a(10);
 	private int tapSlop = touchSlop * touchSlop;
 
 	private int toleranceSq;
@@ -72,9 +73,6 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 	/** Set while the pane takes keys and pointer events (browsing a route). */
 	private boolean focused;
-
-	/** The pointer must stay within this distance to count as a tap. */
-	private final int touchSlop = MIDlet.a(10);
 
 	/** Set while the position is farther from the track than the error distance. */
 	protected boolean offTrack;
@@ -407,7 +405,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 									bearing = (bearing + 180) % 360;
 								startPos[2] = bearing;
 
-								track.setHighlight(highlightPath, selectedIndex);
+								track.setNearest(highlightPath, selectedIndex);
 							}
 						}
 						else {

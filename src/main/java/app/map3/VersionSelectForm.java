@@ -13,7 +13,7 @@ import fendelor.ui.DisplayManager;
 public abstract class VersionSelectForm extends javax.microedition.ui.aa implements javax.microedition.ui.p {
 
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
-		super(atlas.getTitle(false), Visualisation.none);
+		super(atlas.getExtraInfo(false), Visualisation.none);
 		a(this);
 		a(DisplayManager.defaultFont);
 		executorId = id;
@@ -61,7 +61,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.aa impleme
 						// Every alias drops the chosen version first, then applyVersion runs on
 						// executorId, not on this thread.
 						for (MapAtlas av:versions) {
-							av.deleteVersion(stub.mapVersion);
+							av.setCurUseVersion(stub.mapVersion);
 						}
 						TaskExecutor.execute(new NamedTask("Version select") { @Override protected void execute() throws Exception { applyVersion(stub); }},executorId);
 					}

@@ -48,13 +48,13 @@ public class LegacyPoiImporter {
                 FileList.Entry fe = files.get(i);
                 // Only .trk files, matched case-insensitively, are read; a "_" prefix means
                 // already imported.
-                if (fe != null && fe.getBaseName().toLowerCase().endsWith(".trk") && !fe.getBaseName().startsWith("_")) {
+                if (fe != null && fe.getFileName().toLowerCase().endsWith(".trk") && !fe.getFileName().startsWith("_")) {
                     String file = fe.url;
                     Logger.writeLine("#Legacy PoiFile Found: \"" + file + "\"");
-                    Track t = Track.load(ExportOptionsFactory.getInstance().defaultOptions(), file);
-                    t.collectPois(allPois, false, null);
+                    Track t = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), file);
+                    t.collectItems(allPois, false, null);
                     // the "_" prefix marks the file as imported so it is skipped next time
-                    FileTask.renameFile(file, "_" + fe.getBaseName());
+                    FileTask.renameFile(file, "_" + fe.getFileName());
                 }
             }
             for (Poi poi : allPois.getPois()) {

@@ -64,7 +64,7 @@ public class PoiDatabase extends PoiLayer {
         folders[0] = folder;
         FileList file_list = new FileList(3, folders);
         for (int i = 0; i < file_list.size(); i++) {
-            String fileName = file_list.get(i).getName();
+            String fileName = file_list.get(i).getFileName();
             // filter out database files
             if(fileName.endsWith(".db") && !fileName.equals(defaultDbName)) {
                 try {

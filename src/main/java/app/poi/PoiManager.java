@@ -630,7 +630,7 @@ public class PoiManager implements TaskRunner, Callback {
         Track track1 = AppContext.getApp().getScreenController().getNextScreen();
         // Where a POI is kept, in order of priority: the active track, then the route, then the
         // default storage.
-        if(track1 != null && track1.active) {
+        if(track1 != null && !track1.isFinished()) {
             track1.addPoi(anchoredPoi);
         }
         else {
@@ -666,7 +666,7 @@ public class PoiManager implements TaskRunner, Callback {
             }
         }
         else {
-            if (lastSize != newRoute.getSize()) {
+            if (lastSize != newRoute.getWaypointCount()) {
                 result = true;
             }
         }
@@ -744,10 +744,10 @@ public class PoiManager implements TaskRunner, Callback {
 
             // A paused track contributes no POIs.
             if (track != null && !Rewindable.isPaused(track)) {
-                track.collectPois(allPois, poi_categories);
+                track.collectAllItems(allPois, poi_categories);
             }
             if (route != null) {
-                route.collectPois(allPois, poi_categories);
+                route.collectAllItems(allPois, poi_categories);
             }
 
             DynamicArray<Integer> filter = null;
@@ -896,15 +896,15 @@ public class PoiManager implements TaskRunner, Callback {
             DynamicArray<Integer> filter)
     {
         for(Tour tour : tourList) {
-            int catId = PoiTypes.getInstance().byKey(tour.categoryKey).getId();
+            int catId = PoiTypes.getInstance().getActivityType(tour.index).getId();
             if (filter != null && !filter.contains(catId)) {
                 continue;
             }
-            Poi poi = new Poi(tour.name, catId, new Anchor(tour.start));
+            Poi poi = new Poi(tour.title, catId, new Anchor(tour.times));
             poi.setHidden(true);
-            poi.setDetailsSource(tour);
+            poi.setUserData(tour);
             // Marked as favorite only when the tour is not restricted and level 0 is not allowed.
-            poi.setFavorite(!tour.isRestricted() && !SessionTimer.isAllowedLevel(0));
+            poi.setFavorite(!tour.isFlagged() && !SessionTimer.isAllowedLevel(0));
             cluster.add(poi);
         }
     }

@@ -18,7 +18,7 @@ public class AccountService implements AccountApi {
     }
 
     public String getAuthUrl() {
-      return ServerConfig.getInstance().getValue(ServerConfig.authenticate);
+      return ServerConfig.getInstance().buildUrl(ServerConfig.authenticate);
     }
   }, Object.class, false);
 

@@ -72,9 +72,9 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     super(StringTable.ly, 2);
     this.setTicker(null);
     instance = this;
-    addCommand(selectCommand);
-    addCommand(searchCommand);
-    setCommandListener(this);
+    b(selectCommand);
+    b(searchCommand);
+    a(this);
   }
 
   // 2 = a contacts load is pending
@@ -91,7 +91,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
       int idx = pageStart;
       int k = 0;
       for (int i = idx; i < pageEnd; i++) {
-        if (isSelected(k++) && i < size) {
+        if (b(k++) && i < size) {
           Object contact = allContacts.elementAt(i);
           if (!visibleContacts.contains(contact)) {
             visibleContacts.addElement(contact);
@@ -173,19 +173,19 @@ public class ContactsList extends ItemContainer implements Runnable, p {
 
     // prev is offered only away from the start, next only while rows remain past pageEnd.
     if (pageStart > 0) {
-      addCommand(prevCommand);
+      b(prevCommand);
     } else {
-      removeCommand(prevCommand);
+      a(prevCommand);
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
-      appendItem(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
+      a(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
     }
 
     if (pageEnd < size) {
-      addCommand(nextCommand);
+      b(nextCommand);
     } else {
-      removeCommand(nextCommand);
+      a(nextCommand);
     }
 
     DisplayManager.getHost().show(this);
@@ -204,19 +204,19 @@ public class ContactsList extends ItemContainer implements Runnable, p {
       pageStart = 0;
 
     if (pageStart > 0) {
-      addCommand(prevCommand);
+      b(prevCommand);
     } else {
-      removeCommand(prevCommand);
+      a(prevCommand);
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
-      appendItem(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
+      a(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
     }
 
     if (pageEnd < allContacts.size()) {
-      addCommand(nextCommand);
+      b(nextCommand);
     } else {
-      removeCommand(nextCommand);
+      a(nextCommand);
     }
 
     DisplayManager.getHost().show(this);

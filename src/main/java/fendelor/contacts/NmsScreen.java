@@ -39,14 +39,14 @@ public abstract class NmsScreen extends ItemContainer implements p {
 		super(StringTable.lr, 3);
 		setTicker(null);
 		instance = this;
-		setCommandListener(instance);
+		a(instance);
 				
-		addCommand(backCommand);
-		addCommand(playCommand);
-		addCommand(okCommand);
-		addCommand(refreshCommand);
-		addCommand(deleteCommand);
-		addCommand(reloadCommand);
+		b(backCommand);
+		b(playCommand);
+		b(okCommand);
+		b(refreshCommand);
+		b(deleteCommand);
+		b(reloadCommand);
 	}
 	
 	public static void clearInstance() {
@@ -67,7 +67,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 	
 	public void loadMessages(final int count, final boolean fromServer, NmsActionForm callback) {
 		if(count > 0) {
-			deleteAll();			
+			b();			
 			this.callback = callback;
 			TaskExecutor.execute2(new Task() {			
 				@Override
@@ -107,8 +107,8 @@ public abstract class NmsScreen extends ItemContainer implements p {
 						
 						// The first item is preselected only when the list holds more than one
 						// item.
-						if(size() > 1) {
-							setSelectedIndex(0, true);
+						if(g() > 1) {
+							a(0, true);
 						}
 						if(!NmsMessage.isSyncDisabled() && NmsMessage.checkPending) {
 							// The flag is cleared before scheduling, so one pending check runs per
@@ -184,21 +184,21 @@ public abstract class NmsScreen extends ItemContainer implements p {
 	}
 	
 	public void showWaiting() {		
-		deleteAll();
-		append(StringTable.W, IconLoader.loadIcon("hourglass.svg"));
+		b();
+		a(StringTable.W, IconLoader.loadIcon("hourglass.svg"));
 		// reload(0, ...) clears busy, so busy must be set afterwards to stay true while waiting.
 		reload(0, true);
 		busy = true;
 	}
 	
 	public void showHome() {
-		setTitle(StringTable.lr);
+		b(StringTable.lr);
 		reload(0x8FFF, true);
 	}
 	
 	@Override
 	public void a(o clicked, v displayable) {
-		final int itemIndex = getSelectedIndex();				
+		final int itemIndex = f();				
 		final int command = clicked.b();
 		// This branch runs even while busy; it drops the loaded messages and the dialog listener
 		// before returning.
@@ -329,7 +329,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 					}
 				}
 				messages = newMessages;
-				delete(itemIndex);
+				c(itemIndex);
 				reload(0, true);
 			}
 		}

@@ -266,7 +266,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 		// Set only now, because readPosition above needed the previous format.
 		this.format = textFormat;
 		if (this.northField != null) {
-			DisplayManager.getHost().getScreen().setFocus(this.northField);
+			this.northField.b_().requestFocus();
 		}
 	}
 

@@ -349,18 +349,18 @@ public class LayerDownloadForm extends aa
 		}
 		String overlaysDir = AppContext.getApp().getPref("overlays");
 		FileList entries = new FileList(1, new String[] { overlaysDir });
-		int count = entries.getEntryCount();
+		int count = entries.size();
 		for (int i = 0; i < count; i++)
 		{
-			final FileList.Entry entry = entries.getEntry(i);
-			if (!entry.isDeleted())
+			final FileList.Entry entry = entries.get(i);
+			if (!entry.isMarked())
 			{
-				final String baseName = entry.getBaseName();
+				final String baseName = entry.getFileName();
 				// For overlay files, name and key are both the base name; unsupported formats are
 				// left out.
 				if (LoaderRegistry.isSupported(baseName))
 				{
-					layers.add(new LayerInfo(baseName, entry.getBaseName()));
+					layers.add(new LayerInfo(baseName, entry.getFileName()));
 				}
 			}
 		}

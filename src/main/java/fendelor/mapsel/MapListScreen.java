@@ -73,7 +73,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
             protected void onActivate() {
                 // The load button is only added when getRecord was non-null at row creation; the
                 // check is repeated at activation.
-                if (release.getRecord() != null) load(release.getRecord().getUrl());
+                if (release.getRecord() != null) load(release.getRecord().getLink());
             }
         };
         // Weights 99:1:1 give the name almost all the width. Without a record the load slot is

@@ -185,6 +185,5 @@ public class EditTrackForm extends VisualPanel implements am, p {
 			}
 		}
 	}
-	@Override
 	public String getIconName()	{return "pager_edittrack.svg";}
 }

@@ -5,9 +5,10 @@ import javax.microedition.ui.o;
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Dispatcher;
+import fendelor.apps.common.Key;
 import fendelor.ui.FileChooser;
 
-public abstract class TrackFileDialog extends FileChooser {
+public abstract class TrackFileDialog extends FileChooser implements Dispatcher {
     /**
      * ".pk" files are listed next to ".trk" and ".gpx".
      */
@@ -21,7 +22,18 @@ public abstract class TrackFileDialog extends FileChooser {
     @Override
     public void show() {
         // The chooser registers for the exit event before it is displayed.
-        AppContext.getApp().getCommands().register(Dispatcher.EVENT_EXIT, this);
+        AppContext.getApp().getCommands().addListener(this);
         super.show();
+    }
+
+    /**
+     * On the exit event the chooser goes back to the screen shown before it; other events are
+     * ignored.
+     */
+    @Override
+    public void onEvent(Key event, Object data) {
+        if (event == Dispatcher.EVENT_EXIT) {
+            this.onCancel();
+        }
     }
 }

@@ -116,15 +116,15 @@ public class FileSync implements Runnable {
     if (toServer) {
       for (int k=0, n=localChanges.size(); k<n; ++k) {
         FileList.Entry entry = localChanges.get(k);
-        if (entry.isDeleted()) {
+        if (entry.isMarked()) {
           // renamed?
-          final String oldName = entry.getDisplayName();
+          final String oldName = entry.getUnmarkedName();
           FileList.Entry entry0 = remoteRecent.getByName(oldName);
           if ((entry0 != null) &&  (entry0.compareWith(entry, false) == 0)) {
             String fileOld = FileTask.joinPath(folder, oldName);
             System.out.println("remote-rename-from: " + fileOld);
-            System.out.println("remote-rename-to  : " + entry.getPath(false));
-            renameRemote(fileOld,  entry.getPath(false) );
+            System.out.println("remote-rename-to  : " + entry.getMarkedName(false));
+            renameRemote(fileOld,  entry.getMarkedName(false) );
             entry0.mark();
           }
         }
@@ -134,11 +134,11 @@ public class FileSync implements Runnable {
     if (fromServer) {
       for (int k=0, n=remoteChanges.size(); k<n; ++k) {
         FileList.Entry entry = remoteChanges.get(k);
-        if (entry.isDeleted()) {
-          FileList.Entry old = localRecent.getByName(entry.getDisplayName());
+        if (entry.isMarked()) {
+          FileList.Entry old = localRecent.getByName(entry.getUnmarkedName());
           if ((old != null) &&  (old.compareWith(entry, false) == 0)) {
             final String localFileOld = old.url;
-            String localFilePathNew = old.getPath(false);
+            String localFilePathNew = old.getMarkedName(false);
             System.out.println("localRename-from: " + old.url );
             System.out.println("localRename-to  : " + localFilePathNew);
             ++changes;
@@ -155,7 +155,7 @@ public class FileSync implements Runnable {
       upToDate = (num > 0)? false: true;
       for (int k=0; k<num; ++k) {
         FileList.Entry entry = localChanges.get(k);
-        if (!entry.isDeleted()) {
+        if (!entry.isMarked()) {
           setStatus(0, "Schicke Datei: " + entry.name, entry);
           uploadFile(FileTask.joinPath(folder, entry.name), FileTask.joinPath(folder, entry.getFileName()), entry.modified);
           printOk();
@@ -190,7 +190,7 @@ public class FileSync implements Runnable {
       }
       for (int k=0; k<num; ++k) {
         FileList.Entry entry = remoteChanges.get(k);
-        if (!entry.isDeleted()) {
+        if (!entry.isMarked()) {
           setStatus(0, "Hole Datei: " + entry.name, entry);
           ++changes;
           downloadFile(FileTask.joinPath(folder + "/", entry.name), FileTask.joinPath(folder + "/", entry.getFileName()), entry);

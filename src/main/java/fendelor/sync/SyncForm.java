@@ -115,7 +115,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 		}
 
 		private void startSync(LoginData loginData) throws Exception {
-				String serverUrl = ServerConfig.getInstance().getValue(
+				String serverUrl = ServerConfig.getInstance().buildUrl(
 						ServerConfig.apemap);
 				i();
 				setTicker(new av("Synchronisiere"));

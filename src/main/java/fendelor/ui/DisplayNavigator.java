@@ -1,5 +1,8 @@
 package fendelor.ui;
 
+import android.view.View;
+
+import javax.microedition.ui.aj;
 import javax.microedition.ui.av;
 import javax.microedition.ui.b_2;
 import javax.microedition.ui.i;
@@ -116,8 +119,22 @@ public class DisplayNavigator {
 		this.currentScreen = canvas;
 	}
 
-	public t getScreen() {
-		return this.display;
+	/** The navigator itself, which focuses items as Display.setCurrentItem does. */
+	public DisplayNavigator getScreen() {
+		return this;
+	}
+
+	/** Gives the input focus to the item's view, on the UI thread. */
+	public void setFocus(final aj item) {
+		this.display.a(new Runnable() {
+			@Override
+			public void run() {
+				View view = item.b_();
+				if (view != null) {
+					view.requestFocus();
+				}
+			}
+		});
 	}
 
 	/** A status text shown as the current screen's ticker; null clears it. */

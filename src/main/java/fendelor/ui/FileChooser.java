@@ -12,6 +12,8 @@ import javax.microedition.ui.v;
 import shared.onyx.file.FileTask;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
+import fendelor.apps.common.Dispatcher;
+import fendelor.apps.common.Key;
 import fendelor.store.IconLoader;
 
 /**
@@ -20,8 +22,9 @@ import fendelor.store.IconLoader;
  * extensions (in any case). Choosing a folder lists it; choosing a file or an extra entry calls
  * onFileSelected with its full path (an extra entry with its own text). Back calls onCancel. The
  * additional commands are offered on every file and reach onFileCommand with the file's path.
+ * Registered for the exit event, the chooser is left as with Back.
  */
-public abstract class FileChooser implements p {
+public abstract class FileChooser implements p, Dispatcher {
     private String title;
     private String folder;
     private int flags;
@@ -146,6 +149,13 @@ public abstract class FileChooser implements p {
     }
 
     public abstract void onFileSelected(String path);
+
+    @Override
+    public void onEvent(Key event, Object data) {
+        if (event == Dispatcher.EVENT_EXIT) {
+            this.onCancel();
+        }
+    }
 
     /**
      * Back was chosen; goes back to the screen shown before.

@@ -367,7 +367,7 @@ public class WaypointList implements PopupHandler {
     }
 
     // cmdShowOnMap is offered only when the settings key is non-null.
-    if (DeviceContext.getSettings().getKey() == null) {
+    if (DeviceContext.getInstance().getPositionListener() == null) {
       item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdInfo, cmdAddRoute};
     } else {
       item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdShowOnMap, cmdInfo, cmdAddRoute};

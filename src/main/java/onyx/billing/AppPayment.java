@@ -3,6 +3,8 @@ package onyx.billing;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import shared.onyx.payment.PaymentCallback;
 import shared.onyx.payment.PaymentProvider;
 import shared.onyx.payment.PaymentRequest;
@@ -48,6 +50,14 @@ public class AppPayment implements PaymentProvider {
 		if (service != null) {
 			service.initialize(handler);
 		}
+	}
+	
+	/**
+	 * The store's record of this app's purchases: the bound billing service, or null while none is
+	 * bound.
+	 */
+	public static IInAppBillingService getPurchases() {
+		return service != null ? BillingConnection.instance.billingService : null;
 	}
 	
 	public static void init(Activity activity) {

@@ -74,7 +74,7 @@ class BillingConnection {
 	    	Logger.logError("Failed to parse purchase data. ResultCode:" + resultCode + "\nData: " + data);
 			String msg = "Ergebnis: " + resultCode;
 			PaymentResult result = PaymentResult.createFailure(tmpRequest.provider, tmpRequest.payload, msg);
-			tmpRequest.listener.onResult(result);
+			tmpRequest.listener.onPaymentFinished(result);
 			pendingPurchase = null;
 	    } else {
 	    	
@@ -88,7 +88,7 @@ class BillingConnection {
 	            Logger.writeLine("You have bought Product: "+ productId +  "   Order-ID: "+ orderId);
 	            
 	            PaymentResult result = PaymentResult.createSuccess(tmpRequest.provider, productId, orderId, PaymentResult.UNSET_TOKEN, PaymentResult.UNSET_VALUE);
-	    		tmpRequest.listener.onResult(result);
+	    		tmpRequest.listener.onPaymentFinished(result);
 				pendingPurchase = null;
 	            
 				if (purchaseToken != null) {

@@ -60,7 +60,7 @@ class PlayBillingService implements PaymentService {
 					launchPurchase(request);
 				}
 				catch(Exception e) {
-					request.listener.onResult(PaymentResult.createFailure(self, request.payload, e.getMessage()));
+					request.listener.onPaymentFinished(PaymentResult.createFailure(self, request.payload, e.getMessage()));
 				}
 			}
 		});
@@ -109,7 +109,7 @@ class PlayBillingService implements PaymentService {
 				}
 				
 				PaymentResult data = PaymentResult.createFailure(this, request.payload, msg);
-				request.listener.onResult(data);				
+				request.listener.onPaymentFinished(data);				
 			}
 		} catch (Exception e) {
 			throw e;

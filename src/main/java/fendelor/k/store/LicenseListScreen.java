@@ -241,7 +241,7 @@ public class LicenseListScreen extends ab
 	 */
 	private void populate(final Collection<WebLicenseInfoDto> llist)
 	{
-		deleteAll();
+		i();
 		items.clear();
 		int counter = 0;
 		for (final WebLicenseInfoDto p : llist)
@@ -267,7 +267,7 @@ public class LicenseListScreen extends ab
 	 */
 	private void showErrorScreen(final TokenSource tokens)
 	{
-		deleteAll();
+		i();
 		final ActivatableItem error = new ActivatableItem(StringTable.retry)
 		{
 			@Override
@@ -321,7 +321,7 @@ public class LicenseListScreen extends ab
 			protected void onActivate()
 			{
 				// a running request is still shown in the ticker
-				if (LicenseListScreen.this.getTicker() != null) return;
+				if (LicenseListScreen.this.l() != null) return;
 				LicenseListScreen.this.setTicker(new av(StringTable.loading));
 				// Queries only this row's group id.
 				final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(new long[] { info.getGroupIdShort() });

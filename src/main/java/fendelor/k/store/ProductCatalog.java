@@ -179,7 +179,7 @@ public class ProductCatalog
 				{
 					// The record is also indexed under its parent package's resource name. This
 					// lets a product inherit a package license as its fallback.
-					packagekeys.put(ProductInfo.readResource(package_record.getParent().name), licenses[i]);
+					packagekeys.put(ProductInfo.keyOfBytes(package_record.getParent().data), licenses[i]);
 				}
 			}
 

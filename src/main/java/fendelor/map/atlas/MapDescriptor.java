@@ -1112,6 +1112,9 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
     public int tiledWidth;
     public int tiledHeight;
     public int tiledDelimiter;
+    /** Offset of the tile grid's origin; 0 for maps whose grid starts at the map's corner. */
+    public int originX;
+    public int originY;
     public int contentKeyId;
     public int encryptionMode;
     public byte[] licenseKey;

@@ -114,7 +114,7 @@ public class FileOverlayTileSource implements IndexListener {
     * @param originX x offset of the sub tile
     * @param originY y offset of the sub tile
     */
-   protected void drawSubTile(final int col, final int row, ad painter, MapDescriptor layer, int originX, int originY, boolean[] pow2) {
+   protected void drawSubTile(final int col, final int row, ad painter, MapDescriptor layer, int originX, int originY, boolean[] pow2) throws InterruptedException {
       // A tile that did not become ready has no image and is skipped without a log entry.
       TileLoader load = loadTile(layer, col, row);
       if (load != null) {
@@ -141,7 +141,7 @@ public class FileOverlayTileSource implements IndexListener {
     * @param col indexes tile on x-axis
     * @param row indexes tile on y-axis
     */
-   private TileLoader loadTile(MapDescriptor layer, int col, int row) {
+   private TileLoader loadTile(MapDescriptor layer, int col, int row) throws InterruptedException {
       // The tile loads synchronously. The TileLoader must be built before the finally block runs,
       // because its constructor reads isReady and getTexture before the source is disposed.
       // Dispose runs on success too.

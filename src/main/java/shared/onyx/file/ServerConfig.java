@@ -57,6 +57,8 @@ public final class ServerConfig {
 	public static Endpoint demoTrackSearch = new Endpoint("mapsvc/DemoTrackSearch2.jsp", false);
 	public static Endpoint route = new Endpoint("route?", false).withPort(9555);
 	public static Endpoint authenticate = new Endpoint("mapsvc2/authenticate", true);
+	// root of the account file sync service; FileSync appends "/synchronize?op=..."
+	public static Endpoint apemap = new Endpoint("apemap", true);
 	public static Endpoint onlineMaps = new Endpoint("downloads/onlinemaps", true);
 	public static Endpoint externalMaps = new Endpoint("wiki/index.php/Externe_Karten", true).withIphoneSkin();
 	public static Endpoint mapPackages = new Endpoint("wiki/index.php/Karten_Pakete", true).withIphoneSkin();

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import fendelor.apps.common.AppContext;
+import fendelor.geo.IntervalTimer;
 import fendelor.gps.GpsMenuScreen;
 import fendelor.ui.DisplayManager;
 import shared.onyx.menu.MenuEntry;
@@ -64,6 +65,24 @@ public class NavBrowserTest {
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(MenuCommand.HELP.getHelpUrl(), opened.getDataString());
+	}
+
+	@Test
+	public void registeredTimersTickUntilUnregistered() {
+		final int[] ticks = { 0 };
+		IntervalTimer timer = new IntervalTimer(1) {
+			@Override
+			protected void onTick() {
+				ticks[0]++;
+			}
+		};
+		timer.start();
+		app.getListeners().register(timer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
+		assertEquals(1, ticks[0]);
+		app.getListeners().unregister(timer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ticks[0]);
 	}
 
 	@Test

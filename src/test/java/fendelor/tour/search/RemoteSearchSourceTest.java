@@ -1,0 +1,109 @@
+package fendelor.tour.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import fendelor.apps.common.AppContext;
+import fendelor.apps.common.AppHost;
+import fendelor.tours.search.TourSearchSettings;
+import fendelor.tracks.TourDownloader;
+import shared.onyx.file.ServerConfig;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.tour.Tour;
+import shared.onyx.tour.attribute.ActivityType;
+import shared.onyx.tour.attribute.Fee;
+import shared.onyx.tour.attribute.Grade;
+
+@RunWith(MidletTestRunner.class)
+public class RemoteSearchSourceTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private TourServerStandIn server;
+    private File touren;
+
+    /** Three points going north from 47:15 N 11:23 E, as the app writes .trk files. */
+    private static final String TRACK = "[track] v2\r\n(47.252,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n"
+            + "(47.25,11.3833,1200.0,1714557600)\r\n(47.251,11.3833,1220.0,1714557720)\r\n"
+            + "(47.252,11.3833,1250.0,1714557840)\r\n";
+
+    @Before
+    public void setUp() throws Exception {
+        File folder = tmp.newFolder("server");
+        for (String name : new String[] {
+                "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.trk", // hiking, easy, near
+                "Gipfelsteig_1_3_0_2500_1200_360_471600112400_0_GT000002.trk", // too hard
+                "Radrunde_3_1_0_800_200_120_471400112200_0_GT000003.trk", // cycling
+                "Fernweg_1_1_0_900_100_60_481500122300_0_GT000004.trk" }) { // far away
+            Files.write(new File(folder, name).toPath(), TRACK.getBytes("UTF-8"));
+        }
+        server = TourServerStandIn.start(folder);
+        // ServerConfig has no setting for its server yet: point it at the stand-in on this machine
+        Field field = ServerConfig.class.getDeclaredField("baseUrl");
+        field.setAccessible(true);
+        field.set(ServerConfig.getInstance(), server.getBaseUrl());
+
+        touren = tmp.newFolder("touren");
+        final String tourenUrl = "file://" + touren.getAbsolutePath() + "/";
+        AppContext.setApp((AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(),
+                new Class<?>[] {AppHost.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("readSetting") && "touren".equals(args[0])) {
+                        return tourenUrl;
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppContext.setApp(null);
+        server.stop();
+    }
+
+    private static TourSearchSettings hikingUpToMediumWithin20km() {
+        TourSearchSettings query = new TourSearchSettings(new Coordinate(47.25, 11.38, 0));
+        query.tourTypes.add(ActivityType.hiking);
+        query.difficulty = Grade.medium;
+        query.distance = Fee.twenty;
+        return query;
+    }
+
+    @Test
+    public void searchWithFilterReturnsOnlyTheMatchingToursOfTheServer() throws Exception {
+        SearchResult result = new RemoteSearchSource().search(hikingUpToMediumWithin20km());
+
+        assertEquals(1, server.getSearchCount());
+        assertEquals(1, result.getTours().size());
+        Tour tour = result.getTours().get(0);
+        assertEquals("Almweg", tour.title);
+        assertEquals("GT000001", tour.code);
+    }
+
+    @Test
+    public void aFoundTourDownloadsIntoTourenAndLoadsAsTrack() throws Exception {
+        RemoteSearchSource source = new RemoteSearchSource();
+        Tour tour = source.search(hikingUpToMediumWithin20km()).getTours().get(0);
+
+        TourDownloader loaded = source.getTour(tour);
+
+        assertNotNull(loaded);
+        assertTrue(new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.trk").isFile());
+        assertEquals(3, loaded.track.getPointCount());
+        assertEquals(50, loaded.track.viewState.getAscent(), 0.01);
+    }
+}
