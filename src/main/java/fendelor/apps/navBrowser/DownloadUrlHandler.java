@@ -67,7 +67,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 				else return true;
 			}
 			@Override
-			protected void onPrepared() {
+			protected void onFinish() {
 				// Runs for every download, but runDownload returns at once unless it is a pk2.
 				runDownload();
 			}

@@ -61,7 +61,7 @@ public class GpsToursUrlHandler implements UrlHandler {
 						TourDownloader downloader = tourDownloader.getTour(tour);
 						// Hook runs before the track screen is shown. It does nothing by default.
 						onTourLoaded(downloader);
-						downloadQueue.showScreenWith(downloader.publicTrack, true, AccessMode.ALLOWED);
+						downloadQueue.showScreenWith(downloader.track, true, AccessMode.ALLOWED);
 					}
 					else
 						throw new Exception("Tour Not found ID '" + tourId + "'!");

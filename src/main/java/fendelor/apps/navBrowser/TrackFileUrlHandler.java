@@ -43,7 +43,7 @@ public class TrackFileUrlHandler implements UrlHandler {
 
 			// Failures in any step are only logged. errorHandler is not called.
 			AppContext.getApp().getScreenController().showScreenWith(
-					Track.createFromPath(
+					Track.open(
 							ExportOptionsFactory.getInstance().defaultOptions(),
 							fileName),
 					false,

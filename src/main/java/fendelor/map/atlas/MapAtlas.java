@@ -1387,7 +1387,7 @@ public class MapAtlas extends MapDescriptor2 {
             int pickedVersion = getCurUseVersion();
             int appMode = 0;
             try {
-                appMode = AppContext.getApp().getMode();
+                appMode = AppContext.getApp().getScore();
             } catch (Exception e) {}
 
             // in mode 1 without a chosen version the newest one is chosen

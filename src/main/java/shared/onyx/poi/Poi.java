@@ -61,6 +61,9 @@ public class Poi extends Feature {
 	public boolean isHidden() { return hidden; }
 	public boolean isShown() { return !isHidden(); }
 	public void setHidden(boolean b) { hidden = b; }
+	/** Set on a tour the user may not download yet: drawn greyed, a tap does not fetch it. */
+	public boolean isFavorite() { return favorite; }
+	public void setFavorite(boolean b) { favorite = b; }
 
 	public void setLevelAtAnchor(int level) { if ( getAnchor() != null ) setLevelPosition(level, getAnchor().getPoint()); }
 
@@ -226,6 +229,7 @@ public class Poi extends Feature {
 	protected Anchor anchor;
 	protected boolean anchorSet;
 	private boolean hidden;
+	private boolean favorite;
 	
 	private PoiHandler[] photos;
 

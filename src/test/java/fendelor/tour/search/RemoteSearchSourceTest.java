@@ -3,12 +3,14 @@ package fendelor.tour.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.After;
@@ -17,9 +19,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import fendelor.apps.common.AppContext;
-import fendelor.apps.common.AppHost;
+import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.tours.search.TourSearchSettings;
 import fendelor.tracks.TourDownloader;
 import shared.onyx.file.ServerConfig;
@@ -35,7 +41,7 @@ public class RemoteSearchSourceTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private TourServerStandIn server;
-    private File touren;
+    private NavBrowser app;
 
     /** Three points going north from 47:15 N 11:23 E, as the app writes .trk files. */
     private static final String TRACK = "[track] v2\r\n(47.252,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n"
@@ -58,20 +64,13 @@ public class RemoteSearchSourceTest {
         field.setAccessible(true);
         field.set(ServerConfig.getInstance(), server.getBaseUrl());
 
-        touren = tmp.newFolder("touren");
-        final String tourenUrl = "file://" + touren.getAbsolutePath() + "/";
-        AppContext.setApp((AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(),
-                new Class<?>[] {AppHost.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("readSetting") && "touren".equals(args[0])) {
-                        return tourenUrl;
-                    }
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
+        // The search sends the device's properties and the download goes to the app's folder.
+        app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @After
     public void tearDown() throws Exception {
-        AppContext.setApp(null);
         server.stop();
     }
 
@@ -96,6 +95,9 @@ public class RemoteSearchSourceTest {
 
     @Test
     public void aFoundTourDownloadsIntoTourenAndLoadsAsTrack() throws Exception {
+        // The app's folders come with its storage, which a fresh test device lacks.
+        String touren = UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"));
+        new File(touren).mkdirs();
         RemoteSearchSource source = new RemoteSearchSource();
         Tour tour = source.search(hikingUpToMediumWithin20km()).getTours().get(0);
 
