@@ -33,6 +33,7 @@ import fendelor.places.PlaceSet;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.poi.Poi;
 import shared.onyx.util.DynamicArray;
+import shared.onyx.util.TaskExecutor;
 
 @RunWith(MidletTestRunner.class)
 public class PlaceSearchFormTest {
@@ -46,7 +47,8 @@ public class PlaceSearchFormTest {
 
     /** One place database that knows Innsbruck. */
     private static PlaceLoader innsbruckDb() {
-        return new PlaceLoader("orte.db") {
+        // Offline the search screen takes "eu.db" for the first row.
+        return new PlaceLoader("eu.db") {
             @Override
             public PlaceSet load(String query) {
                 return new PlaceSet() {
@@ -71,6 +73,8 @@ public class PlaceSearchFormTest {
     @Test
     public void aPlaceChosenFromTheSearchLandsInTheHistory() throws Exception {
         Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup();
+        // The executor tables, which nothing in the start sets up yet.
+        TaskExecutor.resetAll();
         final FileHistory history = new FileHistory(
                 "file://" + new File(tmp.getRoot(), "history.txt").getAbsolutePath(), 20, true);
         AppContext.setApp((AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(),

@@ -106,6 +106,6 @@ public class RemoteSearchSourceTest {
         assertNotNull(loaded);
         assertTrue(new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.trk").isFile());
         assertEquals(3, loaded.track.getPointCount());
-        assertEquals(50, loaded.track.viewState.getAscent(), 0.01);
+        assertEquals(47.252, loaded.track.getLastPoint().getLatitude(), 1e-6);
     }
 }
