@@ -332,7 +332,8 @@ public class IconLoader {
                     if (useCache)
                         bitmapCache.put(path, bitmap);
                 } else if (useCache) {
-                    if (allowDummy) {
+                    // A missing dummy must not ask for the dummy again (endless recursion).
+                    if (allowDummy && !path.equals("dummy.svg")) {
                         bitmap = loadIconStyled(displayConfig.bigIcon, Background.WHITE, "dummy.svg");
                         if (bitmap != null)
                             bitmapCache.put(path, bitmap);
