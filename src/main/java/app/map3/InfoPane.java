@@ -92,8 +92,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     this.maxTextChars = paneHeight / textCharWidth + 2;
     this.maxShortChars = paneHeight / smallCharWidth + 2;
     fixState =  -1;
-    margin = IconLoader.displayConfig.size.width;
-    minHeight = (int)(IconLoader.displayConfig.size.height*0.64f);
+    margin = IconLoader.displayConfig.bigIcon.width;
+    minHeight = (int)(IconLoader.displayConfig.bigIcon.height*0.64f);
     lineHeights[0] = minHeight;           
       try
       {
@@ -148,6 +148,13 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
   public boolean isPosOnTop()
   {
     return posOnTop;
+  }
+
+  /** The pane shows text only, no tour: tour pages are rendered without the track's profile. */
+  @Override
+  public shared.onyx.track.Track getTourConfig()
+  {
+    return null;
   }
 
   @Override
@@ -330,7 +337,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
 
   public ah iconFor(String name)
   {
-    return IconLoader.loadIconStyled(IconLoader.displayConfig.infoLocation,Background.WHITE, name);
+    return IconLoader.loadIconStyled(IconLoader.displayConfig.smallIcon,Background.WHITE, name);
   }
   
   public void drawIcon(ad g, int state, int offsetX,int offsetY)

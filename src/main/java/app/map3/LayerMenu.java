@@ -74,7 +74,7 @@ public class LayerMenu extends TabController
             tip = null;
         }
 
-        return IconLoader.loadIconStyled(IconLoader.displayConfig.mapLocation.resolve(getPreferredWidth(),getPreferredHeight()).resolve(tip),
+        return IconLoader.loadIconStyled(IconLoader.displayConfig.bigIcon.withSize(getPreferredWidth(),getPreferredHeight()).withLabel(tip),
                 AndroidPlatform.instance.isAndroid() ? Background.WHITE : Background.DARK_BLUE, smile_svg);
     }
 

@@ -116,7 +116,7 @@ public abstract class LockButton implements ClickTarget
             return false;
         }
         String resName = locked ? "lock.svg" : "unlocked.svg";
-        ah iconThr = IconLoader.loadIconStyled(IconLoader.displayConfig.lockLocation, Background.WHITE, resName);
+        ah iconThr = IconLoader.loadIconStyled(IconLoader.displayConfig.bigIcon, Background.WHITE, resName);
 
         if (firstPaint)
         {

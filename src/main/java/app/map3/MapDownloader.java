@@ -152,6 +152,15 @@ public class MapDownloader extends Task {
     }
     
     /**
+     * Without a connection the user is told so and the screen is shown, so its request can be
+     * set up and sent once the network is back; the listener is not used.
+     */
+    public static void requestConnection(v screen, Callback listener) {
+        Dialogs.showOptional(StringTable.noticeTitle, StringTable.noConnection, false);
+        DisplayManager.getInstance().show(screen);
+    }
+
+    /**
      * If necessary a new Task is scheduled to handle control requests asynchronously
      * @param onlineMap Description of the chosen map
      * @param mask not used

@@ -1006,7 +1006,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     HeadingTracker.setOffset(0);
             }
             infoLayer.setTracking(forceFocus);
-        } else if(currentMapData!=null&&resultState!=null&&resultState.getPointCount()>0&&currentMapData.contains(resultState.getBounds().getCentre())) {
+        } else if(currentMapData!=null&&resultState!=null&&resultState.getPointCount()>0&&currentMapData.contains(resultState.getBounds().center())) {
             final Track trip = resultState;
             DisplayManager.runOnUi(new Runnable() {
                 @Override

@@ -25,6 +25,8 @@ public class ProfileChart{
     public int chartHeight;
     public int textColor = 0x505050;
     public int pathColor = 0x0000ff;
+    /** Opacity of the profile path: half through on the map, 255 for an image of its own. */
+    public int alpha = 128;
     private int xDivisions = 6;
     private int yDivisions = 5;
     private float xScale; 
@@ -272,7 +274,7 @@ public class ProfileChart{
 
 
         // paint the profile path
-        g.a(pathColor);
+        g.a(alpha << 24 | pathColor);
 		if(pathShape==null) {
 			pathShape=new PathCanvas();
 		} else {

@@ -605,6 +605,11 @@ public boolean isEnabled() {
 		return isAndroid();
 	}
 
+	/** The map menus offer every command, the info command too, on a large screen (see isAvailable). */
+	public boolean getCapabilities() {
+		return isAvailable();
+	}
+
 	/** A large screen (see isAvailable). */
 	public boolean isTablet() {
 		return isAvailable();

@@ -56,10 +56,10 @@ public class NmsScreenTest {
     screen.showHome();
     // The first load lists the template; the pending check then stores the received message and
     // loads again.
-    for (int wait = 0; wait < 500 && screen.size() < 2; wait++) {
+    for (int wait = 0; wait < 500 && screen.g() < 2; wait++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
-    assertEquals(2, screen.size());
+    assertEquals(2, screen.g());
   }
 }

@@ -33,7 +33,6 @@ import fendelor.places.PlaceSet;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.poi.Poi;
 import shared.onyx.util.DynamicArray;
-import shared.onyx.util.TaskExecutor;
 
 @RunWith(MidletTestRunner.class)
 public class PlaceSearchFormTest {
@@ -73,8 +72,6 @@ public class PlaceSearchFormTest {
     @Test
     public void aPlaceChosenFromTheSearchLandsInTheHistory() throws Exception {
         Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup();
-        // The executor tables, which nothing in the start sets up yet.
-        TaskExecutor.resetAll();
         final FileHistory history = new FileHistory(
                 "file://" + new File(tmp.getRoot(), "history.txt").getAbsolutePath(), 20, true);
         AppContext.setApp((AppHost) Proxy.newProxyInstance(AppHost.class.getClassLoader(),

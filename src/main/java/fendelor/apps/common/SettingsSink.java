@@ -5,4 +5,7 @@ package fendelor.apps.common;
  */
 public interface SettingsSink {
 	void putInt(String key, int value);
+
+	/** The tour track whose pages are shown, or null when the sink holds none. */
+	shared.onyx.track.Track getTourConfig();
 }

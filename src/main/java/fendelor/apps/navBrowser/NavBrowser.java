@@ -105,6 +105,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		AppContext.setApp(this);
+		TaskExecutor.resetAll();
 		AppInitializer.getInstance().initialize(AndroidPlatform.instance);
 		// Before any class reads its texts from the tables (MenuCommand reads them once).
 		new StringTableManager.LoadStrings(AndroidPlatform.instance.getLanguage(), StringTable.class,

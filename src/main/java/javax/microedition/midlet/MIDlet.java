@@ -52,6 +52,8 @@ public class MIDlet extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		a = this;
+		// A dialog of an earlier activity went with its window.
+		b_4 = null;
 		density = getResources().getDisplayMetrics().density;
 		f_2 = dimension("status_bar_height");
 		g_2 = dimension("navigation_bar_height");

@@ -351,6 +351,11 @@ public class aq implements k, v, WidgetProvider {
 			return s_2.isShowing();
 	}
 
+	/** The displayable open as a dialog now, else null. */
+	public v getPopup() {
+		return MIDlet.b_4;
+	}
+
 	@Override
 	public Widget getWidget() {
 		return (t_2 instanceof Widget) ? (Widget) t_2 : null;

@@ -78,6 +78,9 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 
 	public TrackPoint markerPoint;
 
+	/** The tour type (an ActivityType index) whose marker stands for this track. */
+	public int markerIndex;
+
 	public TrackPoint firstPoint;
 
 	public TrackPoint anchorPoint;
@@ -213,6 +216,24 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		if (bulkMode) {
 			eventBus.release(this);
 		}
+	}
+
+	/** A fixed track is projected with all its points, never thinned. */
+	public void setFixed(boolean fixed) {
+		setSimplifyEnabled(!fixed);
+	}
+
+	/** A route is planned, not recorded: its points carry no speeds. */
+	public boolean isRoute() {
+		return !hasSpeedData();
+	}
+
+	/** The box around all points. */
+	public shared.onyx.geo.BoundingBox getBounds() {
+		shared.onyx.geo.BoundingBox box = shared.onyx.geo.BoundingBox.empty();
+		for (int i = 0; i < getPointCount(); i++)
+			box.extendTo(getPoint(i).longitude, getPoint(i).latitude);
+		return box;
 	}
 
 	public void setPersistent(boolean persistent) {
