@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
  * that matches the posted attributes: name (part of the title, any case), area (km) around
  * location (decimal "lat,lon"), type (bits, 0 = any), experience (highest difficulty, 0 = any),
  * duration (hours, 0 = any), tourId (the code), then offset and limit on the file names in
- * order. GET /touren/fileName sends that file.
+ * order. GET /touren/fileName sends that file; GET /net (the net root the app checks its
+ * connection with) answers empty.
  */
 public class TourServerStandIn implements Runnable {
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)='([^']*)'");
@@ -121,6 +122,8 @@ public class TourServerStandIn implements Runnable {
             } else {
                 send(out, 404, "text/plain", "no such tour".getBytes("UTF-8"));
             }
+        } else if (method.equals("GET") && path.equals("/net")) {
+            send(out, 200, "text/plain", new byte[0]);
         } else {
             send(out, 404, "text/plain", "unknown request".getBytes("UTF-8"));
         }

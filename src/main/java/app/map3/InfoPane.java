@@ -150,11 +150,11 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     return posOnTop;
   }
 
-  /** The pane shows text only, no tour: tour pages are rendered without the track's profile. */
+  /** The track the map under the pane shows (TrackPane's track), for the tour pages. */
   @Override
   public shared.onyx.track.Track getTourConfig()
   {
-    return null;
+    return host instanceof MapView ? ((MapView) host).getSelection() : null;
   }
 
   @Override

@@ -13,6 +13,10 @@ import fendelor.apps.common.AppHost;
 import fendelor.apps.common.Callback;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
+import fendelor.mapsel.MapLauncher;
+import shared.onyx.menu.Listener;
+import shared.onyx.menu.MenuContainer;
+import shared.onyx.menu.MenuItemDef;
 
 /**
  * Registers the three open-map commands and keeps the command-to-nickname bindings saved under
@@ -31,6 +35,7 @@ public class MapCommandHandler implements Callback
 
         try
         {
+            bindMapCommands();
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP1));
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP2));
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP3));
@@ -78,6 +83,57 @@ public class MapCommandHandler implements Callback
         {
             throw new Exception(StringTable.tA);
         }
+    }
+
+    /**
+     * Binds the map commands of the menu: MAP_2D shows the current map in the 2D view, DOWNLOAD_A
+     * picks an area whose tiles are downloaded, DOWNLOAD_B downloads the tiles along the shown
+     * track, DOWNLOAD_C picks an area whose downloaded tiles are deleted, DOWNLOAD_D lists the
+     * incomplete map downloads.
+     */
+    private void bindMapCommands()
+    {
+        final MenuContainer menu = app.getColors().getMenu();
+        menu.addItem(new MenuItemDef(MenuCommand.MAP_2D, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                app.loadMapFrom(app.getMapController().getPosition(), ((MapView) app.getMapController()).getViewport(),
+                        MapView.MapType.MAP_TYPE_2D);
+            }
+        }), false);
+        menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_A, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                ((MapView) app.getMapController()).setDragging(true);
+                app.showMap();
+            }
+        }), false);
+        menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_B, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                MapView map = (MapView) app.getMapController();
+                MapDownloader.startDownload(map.getCenter() instanceof MapAtlas ? (MapAtlas) map.getCenter() : null, 0,
+                        map.getSelection(), true, 0);
+            }
+        }), false);
+        menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_C, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                ((MapView) app.getMapController()).setLoading(true);
+                app.showMap();
+            }
+        }), false);
+        menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_D, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                MapLauncher.openMapList(app, false);
+            }
+        }), true);
     }
 
     private MenuEntry createCommand(final MenuCommand command)

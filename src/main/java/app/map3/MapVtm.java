@@ -108,7 +108,11 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    // Native helpers used by the 3D renderer.
    static {
       // Loaded once per class, before any instance exists.
-      System.loadLibrary("utils3d");
+      try {
+         System.loadLibrary("utils3d");
+      } catch (UnsatisfiedLinkError e) {
+         Logger.logErrorWithCause("Loading libutils3d failed: ", e);
+      }
    }
 
    public MapVtm(GameView host) {

@@ -6,15 +6,22 @@ import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
 import shared.onyx.geo.Coordinate;
+import shared.onyx.geo.GpsFix;
 import shared.onyx.lang.StringTable;
+import shared.onyx.menu.Listener;
+import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.Logger;
+import shared.onyx.util.MenuCommand;
 import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
 
 import app.map3.MapListScreen;
+import app.map3.MapView;
+import fendelor.apps.common.AppHost;
+import fendelor.geo.Service2;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
@@ -49,6 +56,39 @@ public abstract class NmsScreen extends ItemContainer implements p {
 		b(reloadCommand);
 	}
 	
+	/**
+	 * Joins the messages to the running app: the service receives on its port; NMS_A lists the
+	 * messages, NMS_SOS lists them to send one with the current position (none without a fix).
+	 */
+	public static void start(final AppHost app) throws Exception {
+		new NmsService(app) {}.start();
+		final NmsScreen screen = new NmsScreen() {
+			public boolean attachMap(MapDescriptor2 map, NmsMessage message) {
+				app.setVisibleItem(message, true);
+				return app.loadMapFrom(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+			}
+			public void returnToMain() {
+				app.showMap();
+			}
+			public MapDescriptor2 currentMap() {
+				return null;
+			}
+		};
+		app.getColors().getMenu().addItem(new MenuItemDef(MenuCommand.NMS_A, new Listener() {
+			public void onEvent(Object obj) {
+				screen.setDialogListener(null);
+				screen.showHome();
+			}
+		}), true);
+		app.getColors().getMenu().addItem(new MenuItemDef(MenuCommand.NMS_SOS, new Listener() {
+			public void onEvent(Object obj) {
+				GpsFix fix = Service2.getInstance().getLastFix();
+				screen.setDialogListener(fix != null && fix.isFixed() ? fix.getPosition() : null);
+				screen.showHome();
+			}
+		}), true);
+	}
+
 	public static void clearInstance() {
 		instance = null;
 	}

@@ -8,6 +8,7 @@ import shared.onyx.geo.GpsFix;
 import shared.onyx.geo.Track;
 import shared.onyx.microedition.lcdui.PropertyStore;
 import shared.onyx.util.Logger;
+import fendelor.gps.GpsReaderFactory;
 import fendelor.store.PropertyManager;
 
 /**
@@ -53,11 +54,37 @@ public abstract class Service2 {
 
 	public static synchronized Service2 getInstance() {
 		if (instance == null) {
+			// An external receiver saved in "gpsreader" (file, serial or Bluetooth) is the source;
+			// without one, the device's own location.
+			GpsReaderFactory.registerStorage();
+			String reader = PropertyManager.getInstance().getString("gpsreader");
+			if (reader != null && reader.length() > 0) {
+				instance = new GpsReaderFactory();
+				return instance;
+			}
 			LocationTracker tracker = new LocationTracker();
 			tracker.rewindable = tracker;
 			instance = tracker;
 		}
 		return instance;
+	}
+
+	/**
+	 * Searches an external receiver (Bluetooth) and makes it the source, as the GPS menu's search
+	 * does; the source before stops. If none is found or chosen, the source stays.
+	 */
+	public static void search() {
+		GpsReaderFactory receiver = new GpsReaderFactory();
+		receiver.openWithMode(0);
+		getInstance().close();
+		instance = receiver;
+	}
+
+	/**
+	 * Stops the current source, as the GPS menu's close does.
+	 */
+	public static void stop() {
+		getInstance().close();
 	}
 
 	/**

@@ -1,12 +1,16 @@
 package fendelor.navigation3;
 
+import fendelor.geo.Service2;
 import onyx.platform.AppInitializer;
+import shared.onyx.file.FileTask;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.FixListener;
 import shared.onyx.geo.GpsFix;
+import shared.onyx.track.ExportOptionsFactory;
 import shared.onyx.track.Routable;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
+import shared.onyx.track.TrackUtil;
 
 /**
  * Appends live fixes to a track, thinned by the record interval in meters.
@@ -15,6 +19,30 @@ public class TrackRecorder implements FixListener {
 	private int recordIntervalMeters = 10;
 	private boolean hasRecorded;
 	private Track track;
+	/** The recorder RECORD_TRACK started, until it is chosen again. */
+	private static TrackRecorder running;
+
+	/**
+	 * RECORD_TRACK: starts recording the live fixes into a new track of today's name in the tracks
+	 * folder, with the settings initFilters registers; chosen again, stops and saves that track.
+	 */
+	public static Track toggle() throws Exception {
+		Track recorded;
+		if (running == null) {
+			TrackManagementDialog.initFilters();
+			running = new TrackRecorder(new Track(ExportOptionsFactory.getInstance().defaultOptions(),
+					FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk")));
+			Service2.getInstance().addListener(running);
+			recorded = running.track;
+		} else {
+			Service2.getInstance().removeListener(running);
+			recorded = running.track;
+			running = null;
+			recorded.save(4);
+		}
+		return recorded;
+	}
+
 	public TrackRecorder(Track aTrack) {
 		track = aTrack;
 		try {

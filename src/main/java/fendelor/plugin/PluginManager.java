@@ -6,6 +6,8 @@ import shared.onyx.util.MenuItem2;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.DeviceInfo;
+import fendelor.contacts.NmsScreen;
+import fendelor.contacts.NmsService;
 import fendelor.license.LicenseManager;
 import fendelor.license.Node;
 import fendelor.license.NodeRegistry;
@@ -38,6 +40,7 @@ public class PluginManager
 		
 		ClusterPlugin.reset();
 		DataPlugin.close(app);
+		NmsService.close();
 		app = null;
 	}
 	
@@ -110,6 +113,15 @@ public class PluginManager
 			}
 		};
 
+		new ExtPlugin("NMS", true, false)
+		{
+			public void initialize()
+				throws Exception
+			{
+				NmsScreen.start(app);
+			}
+		};
+
 		new ExtPlugin(StartNavigation.name(), DeviceInfo.isVendor(9), false, NodeRegistry.NODE_16)
 		{
 			public void initialize()
@@ -149,7 +161,7 @@ public class PluginManager
 			{
 				this.name = name;
 				
-				String active = "";
+				String active = PropertyManager.getInstance().getValueOrDefault(property, "true");
 				if (important) 
 				{
 					PropertyManager.getInstance().register(
@@ -158,9 +170,8 @@ public class PluginManager
 							new MenuItem2(128, 2, 10, property, "Plugin ein- ausschalten"));
 					active = PropertyManager.getInstance().getValue(property);
 				}
-				// Only important plug-ins read the property; for the rest active stays empty and
-				// this is false.
-				deactivated = important && !active.equals("true");
+				// Plug-ins without a registered setting run unless their property is switched off.
+				deactivated = !active.equals("true");
 				
 				boolean lizenziert = true;
 				if(node != null)

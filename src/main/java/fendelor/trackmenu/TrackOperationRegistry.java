@@ -2,17 +2,21 @@ package fendelor.trackmenu;
 
 import shared.onyx.command.TypedValue;
 import shared.onyx.lang.StringTable;
+import shared.onyx.menu.Listener;
+import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Background;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
+import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
 import shared.onyx.util.MenuModel;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.MapSelectionView;
+import fendelor.navigation3.TrackRecorder;
 import fendelor.store.IconLoader;
 import fendelor.trackmenu.ops.CopyTrackOperation;
 import fendelor.trackmenu.ops.ImportTrackOperation;
@@ -55,6 +59,17 @@ public class TrackOperationRegistry {
 					}
 				}
 			}
+			// The main menu's track commands.
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.RECORD_TRACK, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					try {
+						TrackRecorder.toggle();
+					} catch (Exception e) {
+						Logger.reportError(StringTable.errorMessage, e);
+					}
+				}
+			}), true);
 		}
 	}
 

@@ -3,6 +3,8 @@ package fendelor.tracks;
 import shared.onyx.menu.Listener;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.ItemContainer;
+import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.MenuCommand;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -10,6 +12,9 @@ import fendelor.apps.common.DeviceInfo;
 import app.map3.MapDownloader;
 import fendelor.ui.DisplayManager;
 import fendelor.menu.tour.TourInfo;
+import fendelor.geo.MapPlaceSearchForm;
+import fendelor.geo.PlaceSearchForm;
+import fendelor.history.FolderScreen;
 
 public class TrackSearch implements Listener {
 
@@ -34,6 +39,30 @@ public class TrackSearch implements Listener {
 				new MenuItemDef(MenuCommand.SEARCH_TRACK, new Listener() {
 					@Override
 					public void onEvent(Object obj) { checkAndSearch(); }
+				}), true);
+		// The other commands of the search tab: place search, its last results, history and
+		// favourites.
+		app.getColors().getMenu().addItem(
+				new MenuItemDef(MenuCommand.SEARCH_LOCAL, new Listener() {
+					@Override
+					public void onEvent(Object obj) { new MapPlaceSearchForm().showResults(); }
+				}), true);
+		app.getColors().getMenu().addItem(
+				new MenuItemDef(MenuCommand.SEARCH_RESULTS, new Listener() {
+					@Override
+					public void onEvent(Object obj) {
+						if (PlaceSearchForm.getActiveList() != null) DisplayManager.getHost().show(PlaceSearchForm.getActiveList());
+					}
+				}), true);
+		app.getColors().getMenu().addItem(
+				new MenuItemDef(MenuCommand.HISTORY, new Listener() {
+					@Override
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getHistory(), Visualisation.none).a((PresentCallback) null); }
+				}), true);
+		app.getColors().getMenu().addItem(
+				new MenuItemDef(MenuCommand.DIRECTORY, new Listener() {
+					@Override
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getDisplayContext(), Visualisation.none).a((PresentCallback) null); }
 				}), true);
 		// Registered under the key 2, which matches the only Integer value onEvent reacts to.
 		TourInfo.addListener( instance, new Integer(2));

@@ -163,8 +163,9 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 			// The 20dip text size is applied only when the toast is first created. Later calls
 			// reuse it.
 			t.m.n = Toast.makeText(MIDlet.a, name, Toast.LENGTH_LONG);
+			// A text toast has no view of its own from Android 11 on (targetSdk 30+).
 			View v = t.m.n.getView();
-			View title = v.findViewById(android.R.id.message);
+			View title = v == null ? null : v.findViewById(android.R.id.message);
 			if(title instanceof TextView) {
 				((TextView)title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 			}

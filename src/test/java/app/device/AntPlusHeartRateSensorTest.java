@@ -25,6 +25,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import app.services.ServiceLocator;
+import fendelor.apps.common.AppContext;
 import fendelor.statistic.CurrentHeartRateStatistic;
 import fendelor.stats.StatisticManagerImpl;
 import fendelor.stats.StatisticValue;
@@ -56,6 +57,8 @@ public class AntPlusHeartRateSensorTest {
 
     @Before
     public void platform() {
+        // No app runs here: the statistics built on the way refresh only for a running app.
+        AppContext.clearApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MIDlet.a = activity;
         ServiceLocator.getInstance().setServices(new AbstractService() {

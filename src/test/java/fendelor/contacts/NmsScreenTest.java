@@ -1,9 +1,9 @@
 package fendelor.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.After;
@@ -11,13 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-import fendelor.map.atlas.MapDescriptor2;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.util.MenuCommand;
+
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.ui.DisplayManager;
 
 /**
- * Needs the display set up as far as DisplayManager.getHost() needs it.
+ * The running app receives messages from its start on; NMS_A of the main menu lists them.
  */
 @RunWith(MidletTestRunner.class)
 public class NmsScreenTest {
@@ -31,29 +36,20 @@ public class NmsScreenTest {
 
   @Test
   public void receivedMessageShowsInList() throws Exception {
-    MIDlet.a = Robolectric.buildActivity(Activity.class).setup().get();
-    javax.b.c.install();
-    NmsService service = new NmsService(null) {};
-    service.start();
+    NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    // As the splash does once painted: menu, plug-ins, main canvas.
+    app.run();
+    shadowOf(Looper.getMainLooper()).idle();
     new NmsMessage(NmsMessage.TEMPLATE, null, null, "Bin unterwegs", null).save();
-    service.sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt Hütte", null));
+    NmsService.getInstance().sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt Hütte", null));
 
-    NmsScreen screen = new NmsScreen() {
-      @Override
-      public boolean attachMap(MapDescriptor2 map, NmsMessage message) {
-        return false;
+    for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+      MenuItemDef def = entry.getDef();
+      if (def.getResource() == MenuCommand.NMS_A) {
+        def.getListener().onAction(def);
       }
-
-      @Override
-      public void returnToMain() {
-      }
-
-      @Override
-      public MapDescriptor2 currentMap() {
-        return null;
-      }
-    };
-    screen.showHome();
+    }
+    NmsScreen screen = NmsScreen.getInstance();
     // The first load lists the template; the pending check then stores the received message and
     // loads again.
     for (int wait = 0; wait < 500 && screen.g() < 2; wait++) {
@@ -61,5 +57,6 @@ public class NmsScreenTest {
       Thread.sleep(10);
     }
     assertEquals(2, screen.g());
+    assertSame(screen, DisplayManager.getHost().a());
   }
 }

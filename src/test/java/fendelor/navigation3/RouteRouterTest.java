@@ -2,7 +2,6 @@ package fendelor.navigation3;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -20,10 +19,7 @@ public class RouteRouterTest {
 	@Test
 	public void theStandInsReplyBecomesARouteThroughThePostedPoints() throws Exception {
 		RouteServerStandIn server = RouteServerStandIn.start();
-		// ServerConfig has no setting for its server yet: point it at this machine
-		Field baseUrl = ServerConfig.class.getDeclaredField("baseUrl");
-		baseUrl.setAccessible(true);
-		baseUrl.set(ServerConfig.getInstance(), "http://127.0.0.1");
+		System.setProperty("server.url", "http://127.0.0.1");
 		ServerConfig.route.withPort(server.getPort());
 		try {
 			Coordinate start = new Coordinate(47.12345, 8.54321, 0);
@@ -39,6 +35,7 @@ public class RouteRouterTest {
 		} finally {
 			server.stop();
 			ServerConfig.route.withPort(9555);
+			System.clearProperty("server.url");
 		}
 	}
 }

@@ -14,8 +14,11 @@ import android.os.Looper;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.t;
 
+import app.map2.MapScreenHost;
+import app.map3.InfoPane;
 import app.map3.LocationHolder;
 import app.map3.MapView;
+import app.map3.VisibilityManager;
 import app.services.ServiceLocator;
 import fendelor.account.AccountHost;
 import fendelor.apps.common.AppContext;
@@ -34,20 +37,30 @@ import fendelor.apps.common.TaskRunner;
 import fendelor.apps.common.ThemeSet;
 import fendelor.apps.common.events.EventDispatcher;
 import fendelor.apps.common.events.EventRegistry;
+import fendelor.apps.navBrowser.init.step.InitStepRunner;
+import fendelor.apps.navBrowser.interaction.base.InteractionRegistry;
 import fendelor.contacts.NmsMessage;
 import fendelor.geo.IntervalTimer;
 import fendelor.geo.Service2;
 import fendelor.gps.GpsMenuScreen;
 import fendelor.history.History;
 import fendelor.map.atlas.MapDescriptor2;
+import fendelor.navigation.NavIcons;
 import fendelor.navigation3.RouteRouter;
 import fendelor.plugin.PluginManager;
+import fendelor.plugin.map.MapPlugin;
 import fendelor.store.AppInfo;
+import fendelor.store.PropertyManager;
+import fendelor.trackmenu.TrackOperationRegistry;
 import fendelor.ui.Dialogs;
+import fendelor.ui.Group;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.Splash;
 import onyx.android.AndroidPlatform;
+import onyx.billing.AppPayment;
 import onyx.platform.AppInitializer;
+import onyx.resource.MidletResourceSource;
+import onyx.resource.Resources;
 import shared.onyx.events.observer.ChangeNotifier;
 import shared.onyx.events.observer.ListenerList;
 import shared.onyx.geo.Coordinate;
@@ -107,10 +120,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 		AppContext.setApp(this);
 		TaskExecutor.resetAll();
 		AppInitializer.getInstance().initialize(AndroidPlatform.instance);
+		// Icons and raw files come from the app's /res folders.
+		Resources.setSource(new MidletResourceSource());
 		// Before any class reads its texts from the tables (MenuCommand reads them once).
 		new StringTableManager.LoadStrings(AndroidPlatform.instance.getLanguage(), StringTable.class,
 				shared.onyx.langjava.StringTable.class);
 		AndroidPlatform.instance.onStart();
+		AppPayment.init(this);
 		ServiceLocator.getInstance().setServices(new AbstractService() {
 			@Override
 			public RouteFinder createRouteFinder() {
@@ -144,7 +160,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 		running = true;
 		// The plug-ins add their entries to the main menu and bind those of their commands.
 		buildMainMenu();
+		NavIcons.init();
 		PluginManager.loadAll(this);
+		TrackOperationRegistry.registerAll(getStorage());
+		new InteractionRegistry().initAll(this);
+		// The code keeps no earlier version, so each start counts as fresh (once-steps run once).
+		new InitStepRunner(this, PropertyManager.getInstance()).runSteps(null, null);
 		DisplayManager.getInstance().configureTransform();
 		DisplayManager.attachCanvas();
 		showMenu();
@@ -263,6 +284,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 		try {
 			if (command == MenuCommand.MAP) {
 				showMap();
+			} else if (command == MenuCommand.CLOSE_MAP) {
+				getView().clear();
 			} else if (command == MenuCommand.GPS) {
 				new GpsScreen(this).resume();
 			} else if (command == MenuCommand.HELP) {
@@ -404,12 +427,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 		@Override
 		public void closeGps() {
-			Service2.getInstance().setEnabled(false);
+			Service2.stop();
 		}
 
 		@Override
 		public void searchGps() {
-			Service2.update();
+			Service2.search();
 		}
 
 		@Override
@@ -712,22 +735,45 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return folders.getPathFor(folder);
 	}
 
-	// Facets whose objects come with the issues of their parts (map views, history, account,
-	// screens, storage menu, POIs): none is installed yet.
+	// Facets of the map views, history, account, screens and POIs. No class of the code is a
+	// ScreenController, so getScreenController has none to give.
 
+	/**
+	 * The 2D map (NavigationMapScreen on the main canvas); the view around it is MapScreenHost.
+	 */
 	@Override
 	public MapController getMapController() {
-		return null;
+		return app.map2.MapScreenHost.get(this).getMap();
 	}
 
+	/**
+	 * Shows the map in the 2D view, placed as the holder says (may be null), and brings the main
+	 * canvas with the map to the front. The 3D and vector views are not installed here.
+	 */
 	@Override
 	public boolean loadMapFrom(MapDescriptor2 descriptor, LocationHolder holder, MapView.MapType type) {
-		return false;
+		try {
+			boolean loaded = app.map2.MapScreenHost.get(this).getMap().loadTile(descriptor, holder);
+			showMap();
+			return loaded;
+		} catch (Exception e) {
+			Logger.reportError(StringTable.errorMessage, e);
+			return false;
+		}
 	}
 
+	private History history;
+
+	/**
+	 * The history and favourites (FileHistory in the app folder); entries are saved again when
+	 * opened.
+	 */
 	@Override
 	public History getCanvas() {
-		return null;
+		if (history == null) {
+			history = new fendelor.history.FileHistory("history.txt", 0, true);
+		}
+		return history;
 	}
 
 	@Override
@@ -745,9 +791,18 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return getCanvas();
 	}
 
+	// The map's overlays the host holds: the hot-button bars of the commands (getStorage) and the
+	// info pane (getSettings), on one group for the map view to draw.
+	final Group mapOverlay = new Group();
+	private VisibilityManager hotButtons;
+	private InfoPane infoPane;
+
 	@Override
 	public MenuModel getStorage() {
-		return null;
+		if (hotButtons == null) {
+			hotButtons = new VisibilityManager(mapOverlay);
+		}
+		return hotButtons;
 	}
 
 	@Override
@@ -757,17 +812,21 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public Callback getCallback() {
-		return null;
+		return MapPlugin.getCallback();
 	}
 
 	@Override
 	public SettingsSink getSettings() {
-		return null;
+		if (infoPane == null) {
+			infoPane = new InfoPane(MapScreenHost.get(this).getMap());
+			mapOverlay.addChild(infoPane);
+		}
+		return infoPane;
 	}
 
 	@Override
 	public GameView getView() {
-		return null;
+		return MapScreenHost.get(this);
 	}
 
 	@Override

@@ -158,7 +158,9 @@ public class LocationService extends Service {
 			t.m.a(new Runnable() {
 				@Override
 				public void run() {
-					if (listener != null) {
+					// Android 12 (S) on refuses GpsStatus listeners with an exception; satellites then
+					// come only with the locations' extras.
+					if (listener != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						instance.locationManager.removeGpsStatusListener(listener);
 					}
 				}
@@ -189,7 +191,7 @@ public class LocationService extends Service {
 				@SuppressLint("MissingPermission")
 				@Override
 				public void run() {
-					if (listener != null) {
+					if (listener != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						instance.locationManager.addGpsStatusListener(listener);
 					}
 				}

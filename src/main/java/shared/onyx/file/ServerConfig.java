@@ -79,12 +79,15 @@ public final class ServerConfig {
 	public String buildUrl(Endpoint def) {
 		// Example: route has port 9555, so ":9555" is appended to baseUrl before "route?" is
 		// joined.
+		// The setting server.url (a system property such as http://127.0.0.1:<port>) points every
+		// endpoint at a plain http server in place of baseUrl.
+		String url = System.getProperty("server.url");
 		String port = (def.getPort() > 0) ? ":" + def.getPort() : "";
-		String ret = FileTask.joinPath(baseUrl + port, def.getPath());
+		String ret = FileTask.joinPath((url != null ? url : baseUrl) + port, def.getPath());
 		// Removes every "mapsvc2/" in the URL, for example "mapsvc2/pois" becomes "pois".
 		if (stripPathPrefix) ret = ret.replace("mapsvc2/", "");
 		// Every "http:" in the URL becomes "https:", including the one in baseUrl.
-		if (!httpsAllowed && def.isHttps()) ret = ret.replace("http:", "https:");
+		if (!httpsAllowed && url == null && def.isHttps()) ret = ret.replace("http:", "https:");
 		if (def.query != null)
 			ret += def.query;
 		return ret;

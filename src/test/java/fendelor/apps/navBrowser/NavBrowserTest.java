@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
@@ -16,10 +17,16 @@ import org.robolectric.Robolectric;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import fendelor.apps.common.AppContext;
 import fendelor.geo.IntervalTimer;
 import fendelor.gps.GpsMenuScreen;
+import fendelor.store.PropertyManager;
+import fendelor.trackmenu.TrackMenuType;
+import fendelor.trackmenu.TrackOperationRegistry;
 import fendelor.ui.DisplayManager;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
@@ -31,7 +38,12 @@ public class NavBrowserTest {
 	private NavBrowser app;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
+		// Fresh settings: each test has its own files, the settings object would keep the record
+		// ids of the last test's store.
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		StartApp.frame(app);
@@ -68,21 +80,58 @@ public class NavBrowserTest {
 	}
 
 	@Test
-	public void registeredTimersTickUntilUnregistered() {
-		final int[] ticks = { 0 };
-		IntervalTimer timer = new IntervalTimer(1) {
-			@Override
-			protected void onTick() {
-				ticks[0]++;
+	public void mainMenuShowsItsEntries() {
+		MenuEntry first = app.getColors().getMenu().getEntries().get(0);
+		assertTrue(shows(app.getWindow().getDecorView(), first.getDef().getLabel()));
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v.isShown();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
 			}
-		};
-		timer.start();
-		app.getListeners().register(timer);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1050));
-		assertEquals(1, ticks[0]);
-		app.getListeners().unregister(timer);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(1, ticks[0]);
+		}
+		return false;
+	}
+
+	@Test
+	public void startRegistersMapAndTrackCommands() {
+		assertTrue(TrackOperationRegistry.findOperations(app, TrackMenuType.OpenTrackMenu).length > 0);
+		boolean openMap = false;
+		for (shared.onyx.util.MenuEntry e : app.getStorage().getChildren()) {
+			openMap |= e.getCommandItem() == MenuCommand.OPEN_MAP1;
+		}
+		assertTrue(openMap);
+	}
+
+	@Test
+	public void registeredTimersTickUntilUnregistered() throws InterruptedException {
+		// IntervalTimer reads the wall clock, which idling the looper does not move: real time
+		// passes, shortened by the time scale (1 s is 50 ms).
+		final int[] ticks = { 0 };
+		IntervalTimer.timeScale = 20;
+		try {
+			IntervalTimer timer = new IntervalTimer(1) {
+				@Override
+				protected void onTick() {
+					ticks[0]++;
+				}
+			};
+			timer.start();
+			app.getListeners().register(timer);
+			Thread.sleep(60);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals(1, ticks[0]);
+			app.getListeners().unregister(timer);
+			Thread.sleep(60);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(1, ticks[0]);
+		} finally {
+			IntervalTimer.timeScale = 1;
+		}
 	}
 
 	@Test

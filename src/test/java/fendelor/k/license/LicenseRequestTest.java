@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import shared.onyx.file.ServerConfig;
 
 import fendelor.license.LicenseManager;
 
@@ -32,20 +30,13 @@ public class LicenseRequestTest {
     public void start() throws Exception {
         Robolectric.buildActivity(TestMidlet.class).setup();
         server = LicenseServerStandIn.start();
-        // ServerConfig has no setting for its server yet: point it at the stand-in on this machine
-        setServerConfig("baseUrl", server.getBaseUrl());
-        setServerConfig("httpsAllowed", true);
+        System.setProperty("server.url", server.getBaseUrl());
     }
 
     @After
     public void stop() throws Exception {
         server.stop();
-    }
-
-    private static void setServerConfig(String name, Object value) throws Exception {
-        Field field = ServerConfig.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(ServerConfig.getInstance(), value);
+        System.clearProperty("server.url");
     }
 
     @Test

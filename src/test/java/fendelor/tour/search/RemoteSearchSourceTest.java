@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -20,15 +19,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.tours.search.TourSearchSettings;
 import fendelor.tracks.TourDownloader;
-import shared.onyx.file.ServerConfig;
+import fendelor.tracks.TrackSearchScreen;
+import fendelor.ui.DisplayManager;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.microedition.lcdui.ItemContainer;
+import shared.onyx.util.MenuCommand;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.tour.Tour;
 import shared.onyx.tour.attribute.ActivityType;
@@ -59,10 +66,7 @@ public class RemoteSearchSourceTest {
             Files.write(new File(folder, name).toPath(), TRACK.getBytes("UTF-8"));
         }
         server = TourServerStandIn.start(folder);
-        // ServerConfig has no setting for its server yet: point it at the stand-in on this machine
-        Field field = ServerConfig.class.getDeclaredField("baseUrl");
-        field.setAccessible(true);
-        field.set(ServerConfig.getInstance(), server.getBaseUrl());
+        System.setProperty("server.url", server.getBaseUrl());
 
         // The search sends the device's properties and the download goes to the app's folder.
         app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -72,6 +76,7 @@ public class RemoteSearchSourceTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        System.clearProperty("server.url");
     }
 
     private static TourSearchSettings hikingUpToMediumWithin20km() {
@@ -91,6 +96,48 @@ public class RemoteSearchSourceTest {
         Tour tour = result.getTours().get(0);
         assertEquals("Almweg", tour.title);
         assertEquals("GT000001", tour.code);
+    }
+
+    @Test
+    @Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the tour search plug-in
+    public void searchTrackFromTheMenuListsTheMatchingToursAndATappedOneDownloads() throws Exception {
+        String touren = UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"));
+        new File(touren).mkdirs();
+        TourSearchSettings before = SearchManager.getInstance().getSettings();
+        SearchManager.getInstance().setSettings(hikingUpToMediumWithin20km());
+        try {
+            app.run(); // the rest of the start, as the splash runs it once painted
+            for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+                MenuItemDef def = entry.getDef();
+                if (def.getResource() == MenuCommand.SEARCH_TRACK) {
+                    def.getListener().onAction(def);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            TrackSearchScreen screen = (TrackSearchScreen) DisplayManager.getHost().getCurrentScreen();
+            ((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == screen; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+
+            // no map gives the search an area: the far tour is found too
+            ItemContainer list = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
+            assertEquals(2, list.g());
+            assertEquals("Almweg", list.d(0).text);
+            assertEquals("Fernweg", list.d(1).text);
+
+            ListView rows = (ListView) list.getContentView();
+            shadowOf(rows).populateItems();
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            File tour = new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.trk");
+            for (int i = 0; i < 100 && !tour.isFile(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(tour.isFile());
+        } finally {
+            SearchManager.getInstance().setSettings(before);
+        }
     }
 
     @Test

@@ -10,7 +10,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric loads no class of a javax.* package in its sandbox, so the port's classes
  * (javax.microedition.*) would run against the plain Android jar. This runner has the sandbox load
- * them too; tests of the port run with it.
+ * them too; tests of the port run with it. It also lets TabHost run as on a device (RealTabHost).
  */
 public class MidletTestRunner extends RobolectricTestRunner {
 	public MidletTestRunner(Class<?> testClass) throws InitializationError {
@@ -21,6 +21,11 @@ public class MidletTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
 		return new PortConfiguration(b);
+	}
+
+	@Override
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		return new Class<?>[] { RealTabHost.class, RealTabHost.RealTabSpec.class };
 	}
 
 	private static class PortConfiguration extends InstrumentationConfiguration {

@@ -5,15 +5,14 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Stand-in for the vector map renderer (not the real library): a tile source reading a local
- * mapsforge binary map file (MapFileTileSource). b(path) names the file, b() opens it and reads
- * its header, d() tells what the header says, a() queries its tiles, c() closes it.
+ * Stand-in for the vector map renderer (not the real library): a tile source over a local
+ * mapsforge binary map file (MapFileTileSource). b(path) names the file, b() reads its header,
+ * d() tells the area it covers, c() closes it. The stand-in reads no tile data: a query through
+ * a() hands no elements and ends as TILE_NOT_FOUND.
  */
 public class e extends org.oscim.h.d {
     private String mapFile;
-    private RandomAccessFile file;
     private org.oscim.h.a.a.a.a_2 header;
-    private b_2 indexCache;
 
     public e() {
     }
@@ -35,17 +34,12 @@ public class e extends org.oscim.h.d {
             return new org.oscim.h.d.a_2("no map file set");
         }
         c();
-        try {
-            RandomAccessFile opened = new RandomAccessFile(mapFile, "r");
+        try (RandomAccessFile file = new RandomAccessFile(mapFile, "r")) {
             org.oscim.h.a.a.a.a_2 read = new org.oscim.h.a.a.a.a_2();
-            org.oscim.h.d.a_2 result = read.readHeader(opened);
-            if (!result.isSuccess()) {
-                opened.close();
-                return result;
+            org.oscim.h.d.a_2 result = read.readHeader(file);
+            if (result.isSuccess()) {
+                header = read;
             }
-            file = opened;
-            header = read;
-            indexCache = new b_2(opened);
             return result;
         } catch (IOException err) {
             return new org.oscim.h.d.a_2(err.getMessage());
@@ -59,36 +53,24 @@ public class e extends org.oscim.h.d {
 
     @Override
     public org.oscim.h.c a() {
-        return new MapDatabase(this);
+        return new org.oscim.h.c() {
+            @Override
+            public void a(org.oscim.e.b.b_2 tile, org.oscim.h.b_2 sink) {
+                sink.a(org.oscim.h.b_2.a_2.TILE_NOT_FOUND);
+            }
+
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 
     @Override
     public synchronized void c() {
-        if (indexCache != null) {
-            indexCache.a();
-            indexCache = null;
-        }
         header = null;
-        if (file != null) {
-            try {
-                file.close();
-            } catch (IOException err) {
-                // closing a file opened read-only
-            }
-            file = null;
-        }
-    }
-
-    /** The open file's header, or null; callers hold the lock on this source. */
-    org.oscim.h.a.a.a.a_2 getHeader() {
-        return header;
-    }
-
-    RandomAccessFile getFile() {
-        return file;
-    }
-
-    b_2 getIndexCache() {
-        return indexCache;
     }
 }

@@ -1,0 +1,53 @@
+package app.map2;
+
+import app.map3.MapBrowser;
+import app.map3.MapView;
+import fendelor.apps.common.AppHost;
+import fendelor.map.atlas.MapDescriptor2;
+import fendelor.ui.DisplayManager;
+
+/**
+ * The map browser of the app: a map chosen in it is shown in the 2D map (AppHost.loadMapFrom), the
+ * current map is the one the map shows, and the busy indicator stands for its loading state.
+ */
+public class NavigationMapBrowser extends MapBrowser {
+
+	private final AppHost app;
+
+	public NavigationMapBrowser(AppHost app) {
+		super(app, true, false);
+		this.app = app;
+	}
+
+	@Override
+	public void activateMap(MapDescriptor2 map) throws Exception {
+		if (!app.loadMapFrom(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR)) {
+			throw new Exception("OpenMap '" + map + "' failed!");
+		}
+	}
+
+	/** The loader (clear cache, delete) shows its own progress; nothing more is shown here. */
+	@Override
+	public void onMapOpened(MapDescriptor2 map) {
+	}
+
+	@Override
+	public void onMapAdded(MapDescriptor2 map) {
+		refreshItems();
+	}
+
+	@Override
+	public MapDescriptor2 currentMap() {
+		return app.getMapController().getPosition();
+	}
+
+	@Override
+	public void showLoading() {
+		DisplayManager.setBusy(true);
+	}
+
+	@Override
+	public void hideLoading() {
+		DisplayManager.setBusy(false);
+	}
+}

@@ -1,0 +1,185 @@
+package app.map3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ad;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import app.map2.NavigationMapBrowser;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.map.atlas.MapDescriptor;
+import fendelor.store.MapStorage;
+import fendelor.store.PropertyManager;
+import fendelor.ui.DisplayManager;
+import shared.onyx.geo.Coordinate;
+
+/**
+ * An atlas of two OSM zoom levels (12 and 13) written into the maps folder, opened by the app.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapLayer2DTest {
+
+	static final Coordinate POINT = new Coordinate(47.0, 11.0, 0f);
+
+	private NavBrowser app;
+	private File atlasDir;
+
+	@Before
+	public void start() throws Exception {
+		app = startApp();
+		atlasDir = writeAtlas(app, local(app.getPath("maps")), "TestAtlas", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+	}
+
+	/**
+	 * Starts the app on fresh settings (each test has its own files; the settings object would
+	 * keep the record ids of the last test's store) with the internal storage chosen as at the
+	 * first start.
+	 */
+	static NavBrowser startApp() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the splash goes on to the main menu and the plug-ins once it has painted
+		View decor = app.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the storage chosen at the first start: the internal one
+		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
+		// the listing of the net folder (no net maps)
+		File net = local(app.getPath("net"));
+		net.mkdirs();
+		write(new File(net, "@files"), "@files\n");
+		return app;
+	}
+
+	/** atlas.mf with two levels, each a map.mf of the OSM projection; tiles under level/zoom/. */
+	static File writeAtlas(NavBrowser app, File folder, String name, String tileUrl) throws Exception {
+		File dir = new File(folder, name);
+		dir.mkdirs();
+		write(new File(dir, "atlas.mf"), "MapNickName=" + name + "\nVersion=5\nmapType0=z12\nmapName0=" + name
+				+ "12\nmapType1=z13\nmapName1=" + name + "13\n");
+		for (int zoom = 12; zoom <= 13; zoom++) {
+			int size = 256 << zoom;
+			File level = new File(dir, "z" + zoom);
+			level.mkdirs();
+			write(new File(level, "map.mf"), "MapNickName=" + name + zoom + "\nVersion=5\nMapWidth=" + size
+					+ "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
+					+ size + ",-85.0511,179.9999\nMapName=" + name + zoom + "\nMapPrefix=\nMapPath=\nProjection=OSM,"
+					+ zoom + "\nTiledColumns=" + (1 << zoom) + "\nTiledRows=" + (1 << zoom)
+					+ "\nTiledWidth=256\nTiledHeight=256\nTileInfo=OSM," + tileUrl + "/@Z/@X/@Y.png," + zoom + "\n");
+		}
+		return dir;
+	}
+
+	/** The local file of a folder URL of the app ("file://" + path). */
+	static File local(String url) {
+		return new File("/" + url.replaceFirst("^file:/*", ""));
+	}
+
+	static void write(File file, String text) throws Exception {
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("ISO-8859-1"));
+		}
+	}
+
+	@Test
+	public void theAtlasAndItsMapsLoadThroughMapAtlas() {
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
+		assertEquals(2, atlas.getMapCount());
+		assertEquals("z13", atlas.getMapReferences()[1].type);
+		MapDescriptor level13 = atlas.getMapDescriptor(1);
+		assertEquals(256 << 13, level13.width);
+		assertTrue(level13.contains(POINT));
+	}
+
+	@Test
+	public void theTileOfAPointIsChosenAtBothZoomLevels() {
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
+		String[] expected = { "12/2173/1440.npg", "13/4346/2881.npg" };
+		for (int level = 0; level < 2; level++) {
+			MapDescriptor map = atlas.getMapDescriptor(level);
+			int[] xy = map.project(POINT);
+			String path = map.getTilePath(map.getInfo().toColumn(xy[0]), map.getInfo().toRow(xy[1]));
+			assertTrue(path, path.endsWith("/TestAtlas/z" + (12 + level) + "/" + expected[level]));
+		}
+	}
+
+	@Test
+	public void theOpenedAtlasIsDrawnFromItsTilesOnTheMainCanvas() throws Exception {
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
+		// red tiles all around the point at level 12
+		Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		for (int x = 2170; x <= 2176; x++) {
+			for (int y = 1437; y <= 1444; y++) {
+				File tile = new File(atlasDir, "z12/12/" + x + "/" + y + ".npg");
+				tile.getParentFile().mkdirs();
+				try (OutputStream out = new FileOutputStream(tile)) {
+					red.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+			}
+		}
+		LocationHolder at = new LocationHolder();
+		at.point = POINT;
+		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		assertSame(atlas, map.getCenter());
+		assertTrue(DisplayManager.getInstance().canvas.containsLayer(map));
+
+		Bitmap screen = null;
+		for (int i = 0; i < 50 && (screen == null || screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.RED); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		}
+		assertEquals(Color.RED, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+		map.stop();
+	}
+
+	@Test
+	public void aMapOpenedFromTheBrowserBecomesTheCurrentMap() throws Exception {
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
+		final boolean[] done = { false };
+		new NavigationMapBrowser(app).selectMap(atlas, new Runnable() {
+			@Override
+			public void run() {
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 50 && !done[0]; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertSame(atlas, app.getMapController().getPosition());
+		((MapLayer2D) app.getMapController()).stop();
+	}
+}
