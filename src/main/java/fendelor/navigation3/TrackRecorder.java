@@ -43,6 +43,11 @@ public class TrackRecorder implements FixListener {
 		return recorded;
 	}
 
+	/** The track RECORD_TRACK is recording, or null. */
+	public static Track recording() {
+		return running != null ? running.track : null;
+	}
+
 	public TrackRecorder(Track aTrack) {
 		track = aTrack;
 		try {

@@ -34,6 +34,8 @@ public class MapCommandHandlerTest {
 		// what MapCommandForm reports when the map is assigned to the first slot
 		app.getCallback().onResult(MenuCommand.OPEN_MAP1, "SlotAtlas");
 		app.showExit();
+		// a new process: the settings come from their store
+		MapLayer2DTest.forgetSettings();
 
 		NavBrowser again = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -45,5 +47,6 @@ public class MapCommandHandlerTest {
 		slot.execute(null, slot);
 		assertEquals("SlotAtlas", again.getMapController().getPosition().getName());
 		((MapLayer2D) again.getMapController()).stop();
+		MapLayer2DTest.forgetSettings();
 	}
 }

@@ -14,6 +14,7 @@ import java.time.Duration;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ad;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +62,9 @@ public class MapLayer2DTest {
 	 * first start.
 	 */
 	static NavBrowser startApp() throws Exception {
-		Field settings = PropertyManager.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		forgetSettings();
+		// the net maps listed by an earlier test's net folder
+		NetMapDescriptors.reset();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
@@ -78,6 +79,19 @@ public class MapLayer2DTest {
 		net.mkdirs();
 		write(new File(net, "@files"), "@files\n");
 		return app;
+	}
+
+	/** The settings this test has set (app folder) are not left to the next test class. */
+	@After
+	public void forgetTheApp() throws Exception {
+		forgetSettings();
+	}
+
+	/** The settings are read again from their store on next use. */
+	static void forgetSettings() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 	}
 
 	/** atlas.mf with two levels, each a map.mf of the OSM projection; tiles under level/zoom/. */

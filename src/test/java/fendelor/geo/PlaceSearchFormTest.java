@@ -16,6 +16,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import fendelor.history.FolderScreen;
+import fendelor.ui.DisplayManager;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.util.MenuCommand;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -110,5 +116,25 @@ public class PlaceSearchFormTest {
         assertEquals("Innsbruck", entries[0].getName());
         assertEquals(47.2692, ((LocationEntry) entries[0]).getLocation().getLatitude(), 1e-6);
         assertEquals(47.2692, shown[0].getLatitude(), 1e-6);
+    }
+
+    private static Object choose(NavBrowser app, MenuCommand command) {
+        for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+            MenuItemDef def = entry.getDef();
+            if (def.getResource() == command) {
+                def.getListener().onAction(def);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return DisplayManager.getHost().getCurrentScreen();
+    }
+
+    @Test
+    @Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
+    public void theSearchTabOpensThePlaceSearchAndTheHistory() {
+        NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        app.run();
+        assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
+        assertTrue(choose(app, MenuCommand.HISTORY) instanceof FolderScreen);
     }
 }

@@ -8,6 +8,19 @@ import java.io.FileOutputStream;
 import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.Rule;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.Intent;
+import android.os.Looper;
+import java.lang.reflect.Proxy;
+import javax.microedition.io.file.UriUtil;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.geo.Service2;
+import shared.onyx.file.FileTask;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.track.TrackUtil;
+import shared.onyx.util.MenuCommand;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -64,5 +77,56 @@ public class TrackRecorderTest {
 		Track saved = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), path);
 		assertEquals(3, saved.getPointCount());
 		assertEquals(length, saved.viewState.getDistance(), 1.0);
+	}
+
+	/** A position source the test feeds. */
+	static class FixSource extends Service2 {
+		protected int getState() { return 1; }
+		public GpsFix getLastFix() { return null; }
+		void send(final Coordinate at) {
+			fixUpdated((GpsFix) Proxy.newProxyInstance(GpsFix.class.getClassLoader(), new Class<?>[] {GpsFix.class},
+					(proxy, m, args) -> m.getName().equals("getPosition") ? at
+							: m.getName().equals("isFixed") ? (Object) true
+							: m.getReturnType() == float.class ? (Object) 0f
+							: m.getReturnType() == int.class ? (Object) 0 : m.getReturnType() == long.class ? (Object) 0L : null));
+		}
+	}
+
+	private static void choose(NavBrowser app, MenuCommand command) {
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			MenuItemDef def = entry.getDef();
+			if (def.getResource() == command) {
+				def.getListener().onAction(def);
+			}
+		}
+	}
+
+	@Test
+	public void recordTrackFromTheMenuRecordsTheLiveFixesUntilChosenAgain() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		// The fastest plausible move, as the map's track pane registers it (no map is shown here).
+		fendelor.store.PropertyManager.getInstance().setValue("trk.error_speed", "100");
+		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
+		FixSource gps = new FixSource();
+		Service2.instance = gps;
+		try {
+			choose(app, MenuCommand.RECORD_TRACK);
+			for (int i = 0; i < 3; i++) {
+				gps.send(new shared.onyx.track.TrackPoint(new Coordinate(47.0 + 0.001 * i, 11.0, 500), null, null, System.currentTimeMillis() / 1000 + 60 * (i + 1)));
+			}
+			choose(app, MenuCommand.RECORD_TRACK);
+			gps.send(new Coordinate(47.1, 11.0, 500)); // after the stop: not recorded
+		} finally {
+			Service2.instance = null;
+			// back to the recorder's own interval, which the other test's fixes are spaced for
+			fendelor.store.PropertyManager.getInstance().setValue("record intervall meters", "10");
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Track saved = Track.open(ExportOptionsFactory.getInstance().defaultOptions(),
+				FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk"));
+		assertEquals(3, saved.getPointCount());
+		assertEquals(47.002, saved.getLastPoint().getLatitude(), 1e-6);
 	}
 }

@@ -38,6 +38,9 @@ public class FolderResolver extends MapStorage {
 	private String resolveFolder(String resId, boolean mapFallback) {
 		try {
 			String baseDir = mapFallback ? getInternPath() : getAppDir();
+			// Nothing else makes the app folder on the internal storage; its folders need it.
+			if (mapFallback)
+				checkFolder(baseDir, true);
 			// A null id or "app" returns the base directory itself.
 			if (resId == null || resId.equals("app"))
 				return baseDir;

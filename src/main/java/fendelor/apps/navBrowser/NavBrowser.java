@@ -536,7 +536,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void showSettings() {
-		// The settings screen comes with the settings issue.
+		DisplayManager.getHost().a(new fendelor.store.PropertyScreen());
 	}
 
 	@Override
@@ -829,9 +829,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return MapScreenHost.get(this);
 	}
 
+	private final ScreenController screens = new TrackScreens(this);
+
+	/** The tracks shown: recorded, loaded on the map, and the route to a target. */
 	@Override
 	public ScreenController getScreenController() {
-		return null;
+		return screens;
 	}
 
 	@Override

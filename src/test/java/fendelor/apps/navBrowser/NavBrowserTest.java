@@ -9,12 +9,14 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.at;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +27,12 @@ import fendelor.apps.common.AppContext;
 import fendelor.geo.IntervalTimer;
 import fendelor.gps.GpsMenuScreen;
 import fendelor.store.PropertyManager;
+import fendelor.store.PropertyScreen;
 import fendelor.trackmenu.TrackMenuType;
 import fendelor.trackmenu.TrackOperationRegistry;
 import fendelor.ui.DisplayManager;
 import shared.onyx.menu.MenuEntry;
+import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.util.MenuCommand;
 
@@ -69,6 +73,21 @@ public class NavBrowserTest {
 		assertTrue(app.isRunning());
 		choose(MenuCommand.GPS);
 		assertSame(GpsMenuScreen.getCurrent(), DisplayManager.getHost().getCurrentScreen());
+	}
+
+	@Test
+	public void settingChangedInThePropertiesScreenSurvivesARestart() throws Exception {
+		choose(MenuCommand.PROPERTIES);
+		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
+		for (int i = 0; i < screen.k(); i++) {
+			if (screen.b(i) instanceof at && StringTable.heightFactorTitle.equals(((at) screen.b(i)).V_())) {
+				((at) screen.b(i)).c("150");
+			}
+		}
+		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		start(); // a new process: the settings are read from the stores again
+		assertEquals("150", PropertyManager.getInstance().getString("prop_3d_heightfactor"));
 	}
 
 	@Test

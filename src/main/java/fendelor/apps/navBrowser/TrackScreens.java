@@ -1,0 +1,126 @@
+package fendelor.apps.navBrowser;
+
+import app.map2.MapScreenHost;
+import fendelor.apps.common.AccessMode;
+import fendelor.apps.common.AppHost;
+import fendelor.apps.common.ScreenController;
+import fendelor.navigation3.TrackRecorder;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.track.ExportOptionsFactory;
+import shared.onyx.track.Track;
+import shared.onyx.util.Logger;
+
+/**
+ * The tracks the host shows (AppHost.getScreenController): the track being recorded
+ * (getCurrentScreen, the one RECORD_TRACK records), the loaded track shown on the map
+ * (getNextScreen) and the route being navigated (getPreviousScreen), set by choosing a target.
+ * The replace flag and the access mode of the show methods choose nothing the map reads. The main
+ * screens (main menu, start, scores, about, help, quit) have no callers here and open nothing.
+ */
+public class TrackScreens implements ScreenController {
+
+	private final AppHost app;
+	private Track shown;
+	private Track route;
+
+	public TrackScreens(AppHost app) {
+		this.app = app;
+	}
+
+	@Override
+	public void openMain() {
+	}
+
+	@Override
+	public void openStart() {
+	}
+
+	@Override
+	public void openHighScores() {
+	}
+
+	@Override
+	public void openAbout() {
+	}
+
+	@Override
+	public void openHelp() {
+	}
+
+	@Override
+	public void openQuit() {
+	}
+
+	@Override
+	public int getActiveScreen() {
+		return 0;
+	}
+
+	@Override
+	public Track getCurrentScreen() {
+		return TrackRecorder.recording();
+	}
+
+	@Override
+	public Track getPreviousScreen() {
+		return route;
+	}
+
+	@Override
+	public Track getNextScreen() {
+		return shown;
+	}
+
+	/**
+	 * The track becomes the loaded track, drawn in the track pane of the 2D map (with no map
+	 * loaded yet the map draws nothing).
+	 */
+	@Override
+	public void showScreen(Track screen, boolean replace) {
+		shown = screen;
+		MapScreenHost.get(app).getMap().removePoint(screen);
+	}
+
+	@Override
+	public void showScreenWith(Track screen, boolean replace, AccessMode mode) {
+		showScreen(screen, replace);
+	}
+
+	/**
+	 * Navigates to the target: the route being navigated becomes a route to it, named by the title.
+	 */
+	@Override
+	public void showScreenFor(Coordinate cursor, AccessMode mode, String title) {
+		route = new Track(ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+		route.setDisplayName(title);
+		route.addPlainPoint(cursor);
+	}
+
+	@Override
+	public boolean isTransitioning() {
+		return false;
+	}
+
+	@Override
+	public void replaceScreen(Track screen, boolean replace, AccessMode mode) {
+		showScreen(screen, replace);
+	}
+
+	@Override
+	public void setAnimated(boolean animated) {
+	}
+
+	/**
+	 * Stops the recording, which saves the track's file.
+	 */
+	@Override
+	public void closeTrack() {
+		if (getCurrentScreen() != null) {
+			try {
+				TrackRecorder.toggle();
+			} catch (Exception e) {
+				Logger.logErrorWithCause("closeTrack", e);
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package fendelor.store;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.o;
+import javax.microedition.ui.p;
+import javax.microedition.ui.v;
+
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.ChoiceValidator;
+import shared.onyx.util.MenuItem2;
+import fendelor.ui.Dialogs;
+import fendelor.ui.DisplayManager;
+
+/**
+ * The settings screen (PROPERTIES): one item per setting whose definition has a label. Mode 2 is
+ * a checkbox, a ChoiceValidator a popup of its choices (stored as the index), anything else a text
+ * field, numeric for mode 3. OK saves the changed values through PropertyManager, which runs the
+ * definitions' actions; a value its validator refuses is not saved and the screen stays.
+ */
+public class PropertyScreen extends ab implements p {
+
+  private static final o okCommand = new o(StringTable.okLabel, 4, 1);
+
+  private Vector<String> keys = new Vector<>();
+  private Vector<aj> items = new Vector<>();
+
+  public PropertyScreen(){
+    super(StringTable.propertiesTitle);
+    PropertyManager settings = PropertyManager.getInstance();
+    for (Enumeration<String> en=settings.getSortedKeys(); en.hasMoreElements(); ){
+      String key = en.nextElement();
+      MenuItem2 def = settings.getInfo(key);
+      if (def.label.length()==0)
+        continue;
+      String value = settings.getValueOrDefault(key, "");
+      aj item;
+      if (def.mode==2){
+        m check = new m(def.name, 2, new String[]{def.label}, null);
+        check.a(0, value.equals("true"));
+        item = check;
+      } else if (def.validator instanceof ChoiceValidator){
+        ChoiceValidator choices = (ChoiceValidator)def.validator;
+        m choice = new m(def.name, 4, choices.getChoices(), null);
+        choice.a(choices.indexOf(value), true);
+        item = choice;
+      } else
+        item = new at(def.name, value, 64, def.mode==3 ? 4098 : 1);
+      keys.addElement(key);
+      items.addElement(item);
+      b(item);
+    }
+    a(okCommand);
+    a(DisplayManager.defaultFont);
+    a(this);
+  }
+
+  private static String valueOf(aj item, MenuItem2 def){
+    if (item instanceof at)
+      return ((at)item).f();
+    m choice = (m)item;
+    return def.mode==2 ? String.valueOf(choice.b(0)) : String.valueOf(choice.f());
+  }
+
+  @Override
+  public void a(o command, v screen){
+    if (command==okCommand){
+      PropertyManager settings = PropertyManager.getInstance();
+      for (int i=0; i<keys.size(); i++){
+        String key = keys.elementAt(i);
+        MenuItem2 def = settings.getInfo(key);
+        String value = valueOf(items.elementAt(i), def);
+        if (!def.validate(value)){
+          Dialogs.showAlert(def.name, StringTable.invalidInputValues);
+          return;
+        }
+        if (!value.equals(settings.getString(key)))
+          settings.setString(key, value);
+      }
+    }
+    DisplayManager.attachCanvas();
+  }
+}

@@ -1,0 +1,122 @@
+package app.map3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import android.os.Looper;
+
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.map.atlas.MapDescriptor;
+import fendelor.ui.DisplayManager;
+import shared.onyx.file.ServerConfig;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.util.MenuCommand;
+
+/**
+ * The area download: two corners tapped on the 2D map of an online atlas (net folder, levels 12
+ * and 13), then the tiles of both levels fetched from the tile-server stand-in.
+ */
+@RunWith(MidletTestRunner.class)
+public class TileSizeInfoTest {
+
+	private TileServerStandIn server;
+
+	@After
+	public void stopServer() throws Exception {
+		MapLayer2DTest.forgetSettings();
+		System.clearProperty("server.url");
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCounted() throws Exception {
+		server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		// an online atlas lies in the net folder and is listed in its @files
+		File net = MapLayer2DTest.local(app.getPath("net"));
+		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
+		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+
+		choose(app, MenuCommand.DOWNLOAD_A);
+		tap(map, 100, 200);
+		tap(map, 400, 500);
+		Coordinate[] corners = map.getRoutePoints();
+		// what the map view has fetched for itself meanwhile is not the download's
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (String level : new String[] { "z12/12", "z13/13" }) {
+			deleteTree(new File(net, "NetAtlas/" + level));
+		}
+		map.openStartNavigation();
+		TileSizeInfo download = (TileSizeInfo) DisplayManager.getHost().getCurrentScreen();
+		download.a(TaskScreen.okCommand, download);
+		for (int i = 0; i < 100 && (download.running || download.done == 0); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+
+		int counted = 0;
+		for (int level = 0; level < 2; level++) {
+			MapDescriptor map2 = atlas.getMapDescriptor(level);
+			int[] a = map2.project(corners[0]);
+			int[] b = map2.project(corners[1]);
+			for (int x = Math.min(a[0], b[0]) / 256; x <= Math.max(a[0], b[0]) / 256; x++) {
+				for (int y = Math.min(a[1], b[1]) / 256; y <= Math.max(a[1], b[1]) / 256; y++) {
+					String tile = map2.getTilePath(x, y);
+					assertTrue(tile, MapLayer2DTest.local(tile).length() > 0);
+					counted++;
+				}
+			}
+		}
+		assertTrue("tiles in the area: " + counted, counted > 2);
+		assertEquals(counted, download.done);
+		map.stop();
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+		}
+		file.delete();
+	}
+
+	/** Chooses the command's entry in the main menu, as a tap on it does. */
+	private static void choose(NavBrowser app, MenuCommand command) {
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			MenuItemDef def = entry.getDef();
+			if (def.getResource() == command) {
+				def.getListener().onAction(def);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry for " + command.getLabel());
+	}
+
+	/** A finger put down and lifted at one point of the screen. */
+	private static void tap(MapLayer2D map, int x, int y) {
+		map.hitTest(x, y);
+		map.isPointInside(x, y);
+	}
+}
