@@ -1,0 +1,91 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.map2.MapScreenHost;
+import app.map3.LocationHolder;
+import app.map3.MapView;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.store.MapStorage;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.track.Track;
+
+/**
+ * The tracks the host shows (TrackScreens), reached through the URLs the app is opened with.
+ */
+@RunWith(MidletTestRunner.class)
+public class TrackScreensTest {
+
+	private NavBrowser start(String url) throws Exception {
+		Intent intent = url != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(url)) : new Intent(Intent.ACTION_MAIN);
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
+		app.run();
+		idle();
+		return app;
+	}
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(25);
+		}
+	}
+
+	@Test
+	public void aTrackFileOpenedFromAnotherAppIsShownOnTheMap() throws Exception {
+		NavBrowser app = start(null);
+		// a map around the track: one OSM level in the maps folder
+		File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "Screens");
+		new File(atlas, "z12").mkdirs();
+		Files.write(new File(atlas, "atlas.mf").toPath(),
+				"MapNickName=Screens\nVersion=5\nmapType0=z12\nmapName0=Screens12\n".getBytes("ISO-8859-1"));
+		int size = 256 << 12;
+		Files.write(new File(atlas, "z12/map.mf").toPath(), ("MapNickName=Screens12\nVersion=5\nMapWidth=" + size
+				+ "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
+				+ size + ",-85.0511,179.9999\nMapName=Screens12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
+				+ (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
+		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
+		File net = new File(app.getPath("net").replaceFirst("^file:/*", "/"));
+		net.mkdirs();
+		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = new Coordinate(47.1, 11.1, 0f);
+		app.loadMapFrom(MapAtlas.findByName("Screens"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+
+		File gpx = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hike.gpx");
+		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg><trkpt lat=\"47.1\" lon=\"11.1\"/>"
+				+ "<trkpt lat=\"47.11\" lon=\"11.1\"/></trkseg></trk></gpx>\n").getBytes("UTF-8"));
+		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx)));
+		idle();
+		Track shown = app.getScreenController().getNextScreen();
+		assertEquals(2, shown.getPointCount());
+		assertSame(shown, MapScreenHost.get(app).getMap().getSelection());
+		MapScreenHost.get(app).getMap().stop();
+	}
+
+	@Test
+	public void aGeoUrlSetsTheRouteToItsPoint() throws Exception {
+		NavBrowser app = start("geo:47.2692,11.4041?q=Innsbruck");
+		Track route = app.getScreenController().getPreviousScreen();
+		assertEquals(47.2692, route.getLastPoint().getLatitude(), 1e-6);
+		assertEquals(11.4041, route.getLastPoint().getLongitude(), 1e-6);
+	}
+}
