@@ -1,15 +1,17 @@
 package fendelor.navigation3;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * A stand-in for the route server that RouteRouter asks (ServerConfig.route, GET
@@ -19,57 +21,44 @@ import java.util.List;
  * paths[0].instructions with a plain "continue" (sign 0) over the whole route and the arrival
  * (sign 4). A request without two points gets HTTP 400.
  */
-public class RouteServerStandIn implements Runnable {
-    private final ServerSocket socket;
+public class RouteServerStandIn implements HttpHandler {
+    private final HttpServer server;
     private int requests;
 
     private RouteServerStandIn() throws IOException {
-        socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this);
     }
 
     /** Starts a server on a free loopback port. */
     public static RouteServerStandIn start() throws IOException {
-        RouteServerStandIn server = new RouteServerStandIn();
-        Thread thread = new Thread(server, "RouteServerStandIn");
-        thread.setDaemon(true);
-        thread.start();
-        return server;
+        RouteServerStandIn standIn = new RouteServerStandIn();
+        standIn.server.start();
+        return standIn;
     }
 
     /** The port to give ServerConfig.route (withPort); the base URL is http://127.0.0.1 */
     public int getPort() {
-        return socket.getLocalPort();
+        return server.getAddress().getPort();
     }
 
     public synchronized int getRequestCount() {
         return requests;
     }
 
-    public void stop() throws IOException {
-        socket.close();
+    public void stop() {
+        server.stop(0);
     }
 
     @Override
-    public void run() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                answer(client.getInputStream(), client.getOutputStream());
-            } catch (Exception e) {
-                // closed, or a client gone away or sending garbage
-            }
-        }
-    }
-
-    private void answer(InputStream in, OutputStream out) throws IOException {
-        String requestLine = readLine(in);
-        for (String header = readLine(in); header.length() > 0; header = readLine(in)) {
-            // headers are not needed
+    public void handle(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        while (in.read() != -1) {
         }
         synchronized (this) {
             requests++;
         }
-        String[] parts = requestLine.split(" ");
-        String target = parts.length > 1 ? parts[1] : "";
+        String target = exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery();
         int q = target.indexOf('?');
         List<double[]> points = new ArrayList<double[]>();
         if (q >= 0) {
@@ -95,13 +84,11 @@ public class RouteServerStandIn implements Runnable {
                     + "]}]}";
         }
         byte[] bytes = body.getBytes("UTF-8");
-        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Bad Request") + "\r\n"
-                + "Content-Type: application/json; charset=UTF-8\r\n"
-                + "Content-Length: " + bytes.length + "\r\n"
-                + "Connection: close\r\n\r\n";
-        out.write(head.getBytes("ISO-8859-1"));
-        out.write(bytes);
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** Encoded polyline: each coordinate as the delta to the previous one in units of 1e-5 degrees. */
@@ -127,15 +114,5 @@ public class RouteServerStandIn implements Runnable {
             v >>= 5;
         }
         sb.append((char) (v + 63));
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return line.toString("ISO-8859-1");
     }
 }

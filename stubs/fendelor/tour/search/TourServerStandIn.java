@@ -7,8 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +16,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * A stand-in for the tour server: the search endpoint (DemoTrackSearch2.jsp) that
@@ -31,76 +34,48 @@ import java.util.regex.Pattern;
  * order. GET /touren/fileName sends that file; GET /net (the net root the app checks its
  * connection with) answers empty.
  */
-public class TourServerStandIn implements Runnable {
+public class TourServerStandIn implements HttpHandler {
     private static final Pattern ATTRIBUTE = Pattern.compile("(\\w+)='([^']*)'");
 
-    private final ServerSocket socket;
+    private final HttpServer server;
     private final File folder;
     private int searches;
 
     private TourServerStandIn(File folder) throws IOException {
         this.folder = folder;
-        socket = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this);
     }
 
     /** Starts a server for the tour files of folder on a free loopback port. */
     public static TourServerStandIn start(File folder) throws IOException {
-        TourServerStandIn server = new TourServerStandIn(folder);
-        Thread thread = new Thread(server, "TourServerStandIn");
-        thread.setDaemon(true);
-        thread.start();
-        return server;
+        TourServerStandIn standIn = new TourServerStandIn(folder);
+        standIn.server.start();
+        return standIn;
     }
 
     /** The base URL to give the app's server setting, e.g. http://127.0.0.1:40123 */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public synchronized int getSearchCount() {
         return searches;
     }
 
-    public void stop() throws IOException {
-        socket.close();
+    public void stop() {
+        server.stop(0);
     }
 
     @Override
-    public void run() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                answer(client.getInputStream(), client.getOutputStream());
-            } catch (Exception e) {
-                // closed, or a client gone away or sending garbage
-            }
-        }
-    }
-
-    private void answer(InputStream in, OutputStream out) throws IOException {
-        String[] request = readLine(in).split(" ");
-        boolean chunked = false;
-        int length = 0;
-        for (String header = readLine(in); header.length() > 0; header = readLine(in)) {
-            String lower = header.toLowerCase();
-            if (lower.startsWith("content-length:")) {
-                length = Integer.parseInt(lower.substring(15).trim());
-            } else if (lower.startsWith("transfer-encoding:") && lower.contains("chunked")) {
-                chunked = true;
-            }
-        }
+    public void handle(HttpExchange out) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (chunked) {
-            for (int size = Integer.parseInt(readLine(in).trim(), 16); size > 0;
-                    size = Integer.parseInt(readLine(in).trim(), 16)) {
-                copy(in, body, size);
-                readLine(in);
-            }
-            readLine(in);
-        } else {
-            copy(in, body, length);
+        InputStream in = out.getRequestBody();
+        for (int c = in.read(); c != -1; c = in.read()) {
+            body.write(c);
         }
-        String method = request[0];
-        String path = request.length > 1 ? request[1] : "";
+        String method = out.getRequestMethod();
+        String path = out.getRequestURI().getRawPath();
 
         if (method.equals("POST") && path.contains("DemoTrackSearch2.jsp")) {
             synchronized (this) {
@@ -223,24 +198,12 @@ public class TourServerStandIn implements Runnable {
         }
     }
 
-    private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
-        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
-                + "Content-Type: " + type + "\r\n"
-                + "Content-Length: " + body.length + "\r\n"
-                + "Connection: close\r\n\r\n";
-        out.write(head.getBytes("ISO-8859-1"));
-        out.write(body);
-        out.flush();
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
-            if (c != '\r') {
-                line.write(c);
-            }
+    private static void send(HttpExchange out, int status, String type, byte[] body) throws IOException {
+        out.getResponseHeaders().set("Content-Type", type);
+        out.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream stream = out.getResponseBody()) {
+            stream.write(body);
         }
-        return line.toString("ISO-8859-1");
     }
 
     private static void copy(InputStream in, OutputStream out, int count) throws IOException {

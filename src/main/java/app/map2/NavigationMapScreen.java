@@ -1,14 +1,45 @@
 package app.map2;
 
+import javax.microedition.ui.ad;
+
 import fendelor.apps.common.GameView;
 import app.map3.MapLayer2D;
 import fendelor.map.atlas.MapAtlas;
+import fendelor.ui.ClickTarget;
 
 public class NavigationMapScreen extends MapLayer2D {	
 	
+	/** The host's overlays (hot-button bars, info pane): drawn over the map, offered touches first. */
+	private ClickTarget overlay;
+
 	public NavigationMapScreen(GameView gameView) {
 		super(gameView);
 	}	
+
+	public void setOverlay(ClickTarget overlay) {
+		this.overlay = overlay;
+	}
+
+	@Override
+	public void paintContent(ad graphics) {
+		// the map's rotation and zoom are not applied to the overlays
+		graphics.save();
+		super.paintContent(graphics);
+		graphics.restore();
+		if (overlay != null) {
+			overlay.draw(graphics);
+		}
+	}
+
+	@Override
+	public boolean hitTest(int x, int y) {
+		return overlay != null && overlay.onPress(x, y) || super.hitTest(x, y);
+	}
+
+	@Override
+	public boolean isPointInside(int x, int y) {
+		return overlay != null && overlay.onRelease(x, y) || super.isPointInside(x, y);
+	}
 	
 	@Override
 	public void start() {

@@ -14,6 +14,9 @@ import fendelor.apps.common.Callback;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.mapsel.MapLauncher;
+import fendelor.plugin.download.DownloadListForm;
+import fendelor.plugin.download.IndexDownloadSource;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.menu.Listener;
 import shared.onyx.menu.MenuContainer;
 import shared.onyx.menu.MenuItemDef;
@@ -86,22 +89,18 @@ public class MapCommandHandler implements Callback
     }
 
     /**
-     * Binds the map commands of the menu: MAP_2D shows the current map in the 2D view, DOWNLOAD_A
-     * picks an area whose tiles are downloaded, DOWNLOAD_B downloads the tiles along the shown
-     * track, DOWNLOAD_C picks an area whose downloaded tiles are deleted, DOWNLOAD_D lists the
-     * incomplete map downloads.
+     * Binds the map commands of the menu: MAP_2D, MAP_3D and MAP_VECTOR show the current map in
+     * the 2D, 3D and vector view, DOWNLOAD_A picks an area whose tiles are downloaded, DOWNLOAD_B
+     * downloads the tiles along the shown track, DOWNLOAD_C picks an area whose downloaded tiles
+     * are deleted, DOWNLOAD_D lists the incomplete map downloads, DOWNLOAD_E lists the location
+     * databases to download.
      */
     private void bindMapCommands()
     {
         final MenuContainer menu = app.getColors().getMenu();
-        menu.addItem(new MenuItemDef(MenuCommand.MAP_2D, new Listener() {
-            @Override
-            public void onAction(Object item)
-            {
-                app.loadMapFrom(app.getMapController().getPosition(), ((MapView) app.getMapController()).getViewport(),
-                        MapView.MapType.MAP_TYPE_2D);
-            }
-        }), false);
+        menu.addItem(showCurrentMapIn(MenuCommand.MAP_2D, MapView.MapType.MAP_TYPE_2D), false);
+        menu.addItem(showCurrentMapIn(MenuCommand.MAP_3D, MapView.MapType.MAP_TYPE_3D), false);
+        menu.addItem(showCurrentMapIn(MenuCommand.MAP_VECTOR, MapView.MapType.MAP_TYPE_VECTOR), false);
         menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_A, new Listener() {
             @Override
             public void onAction(Object item)
@@ -127,6 +126,13 @@ public class MapCommandHandler implements Callback
                 app.showMap();
             }
         }), false);
+        menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_E, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                new DownloadListForm(new IndexDownloadSource(StringTable.downloadETitle)).a((PresentCallback) null);
+            }
+        }), false);
         menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_D, new Listener() {
             @Override
             public void onAction(Object item)
@@ -134,6 +140,18 @@ public class MapCommandHandler implements Callback
                 MapLauncher.openMapList(app, false);
             }
         }), true);
+    }
+
+    private MenuItemDef showCurrentMapIn(MenuCommand command, final MapView.MapType type)
+    {
+        return new MenuItemDef(command, new Listener() {
+            @Override
+            public void onAction(Object item)
+            {
+                app.loadMapFrom(app.getMapController().getPosition(), ((MapView) app.getMapController()).getViewport(),
+                        type);
+            }
+        });
     }
 
     private MenuEntry createCommand(final MenuCommand command)

@@ -440,6 +440,8 @@ public abstract class TrackManagementDialog {
             PropertyManager.getInstance().register("auto track mode", "1",
                 new MenuItem2(2, 3, 42, StringTable.eP,
                     StringTable.eQ, new ChoiceValidator(StringTable.eR)));
+            PropertyManager.getInstance().register("trk.error_speed", "100",
+                new MenuItem2(2, 3, 2, StringTable.errorSpeedTitle, StringTable.errorSpeedInfo));
             TextSink apeDirSink = new TextSink() {
                 @Override
                 public void accept(String text) {

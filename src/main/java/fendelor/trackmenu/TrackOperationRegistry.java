@@ -13,9 +13,11 @@ import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
 import shared.onyx.util.MenuModel;
 
+import fendelor.apps.common.AccessMode;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.MapSelectionView;
+import fendelor.navigation3.MapTrackDialog;
 import fendelor.navigation3.TrackRecorder;
 import fendelor.store.IconLoader;
 import fendelor.trackmenu.ops.CopyTrackOperation;
@@ -68,6 +70,31 @@ public class TrackOperationRegistry {
 					} catch (Exception e) {
 						Logger.reportError(StringTable.errorMessage, e);
 					}
+				}
+			}), true);
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.CLOSE_TRACK, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					AppContext.getApp().getScreenController().closeTrack();
+				}
+			}), true);
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.TRACK_INFO, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					launch(AppContext.getApp(), TrackMenuType.CurrentTrackMenu, null);
+				}
+			}), true);
+			// The map position becomes the target, as TARGET_SET_F's picked point does.
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.SET_TARGET, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					AppContext.getApp().getScreenController().showScreenFor(AppContext.getApp().getMapController().getTopPoint(), AccessMode.ALLOWED, null);
+				}
+			}), true);
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.TRACK_ITEM, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					new MapTrackDialog().requestOpen();
 				}
 			}), true);
 		}

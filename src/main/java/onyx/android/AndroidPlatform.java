@@ -524,6 +524,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 					if(file.exists()) {
 						file.delete();
 					}
+				   file.getParentFile().mkdirs();
 				   DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
 				   dos.write(CipherUtils.xorBytes(salt, ba));
 				   dos.close();

@@ -3,28 +3,47 @@ package app.map3;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.microedition.midlet.MidletTestRunner;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.geo.PlaceSearchForm;
 import fendelor.map.atlas.MapAtlas;
 import shared.onyx.command.CommandLookup;
+import shared.onyx.file.HttpFetcher;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
 
 @RunWith(MidletTestRunner.class)
 public class MapCommandHandlerTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void aQuickOpenSlotKeepsItsMapAfterARestart() throws Exception {
@@ -48,5 +67,131 @@ public class MapCommandHandlerTest {
 		assertEquals("SlotAtlas", again.getMapController().getPosition().getName());
 		((MapLayer2D) again.getMapController()).stop();
 		MapLayer2DTest.forgetSettings();
+	}
+
+	@Test
+	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
+	public void aLocationDatabaseDownloadedFromTheMenuIsSearchedForPlaces() throws Exception {
+		// the server's net root: the index of the location databases and the one it lists
+		File dbs = new File(tmp.getRoot(), "net/locationdb");
+		dbs.mkdirs();
+		byte[] db = locationDb();
+		Files.write(new File(dbs, "tirol.pk").toPath(), db);
+		MapLayer2DTest.write(new File(dbs, "index2.mf"), "item0.name=Tirol\nitem0.desc=Orte in Tirol\nitem0.url=tirol.pk\n"
+				+ "item0.path=net/locationdb/tirol.pk\nitem0.length=" + db.length + "\n");
+		TileServerStandIn server = TileServerStandIn.start().serving(tmp.getRoot());
+		System.setProperty("server.url", server.getBaseUrl());
+		try {
+			NavBrowser app = MapLayer2DTest.startApp();
+			// a map view stopped by an earlier test stops fetching until one starts again
+			HttpFetcher.cancelled = false;
+			TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_E);
+			CheckBox row = null;
+			for (int i = 0; i < 50 && (row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)) == null; i++) {
+				idle();
+			}
+			row.performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			File local = new File(MapLayer2DTest.local(app.getPath("net")), "locationdb/tirol.pk");
+			for (int i = 0; i < 50 && local.length() < db.length; i++) {
+				idle();
+			}
+
+			TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
+			PlaceSearchForm search = PlaceSearchForm.getInstance();
+			search.a("Innsbruck");
+			for (int i = 0; i < 50 && !"Innsbruck".equals(search.a(0)); i++) {
+				idle();
+			}
+			assertEquals("Innsbruck", search.a(0));
+			assertEquals(1, search.g());
+		} finally {
+			System.clearProperty("server.url");
+			server.stop();
+			MapLayer2DTest.forgetSettings();
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A location database as RecordStore reads it, in one .pk file: X.bin its properties, 0.bin an
+	 * index without keys leading every key to the chain file 2/1.bin, which holds two places.
+	 */
+	private static byte[] locationDb() throws Exception {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		files.put("/X.bin", "Mode=0\n".getBytes("ISO-8859-1"));
+		ByteArrayOutputStream index = new ByteArrayOutputStream();
+		DataOutputStream keys = new DataOutputStream(index);
+		keys.writeInt(0);
+		keys.writeInt(0);
+		keys.writeInt(0x08200000);
+		files.put("/0.bin", index.toByteArray());
+		ByteArrayOutputStream chain = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(chain);
+		out.writeInt(-1);
+		out.writeInt(2);
+		for (String[] place : new String[][] { { "Innsbruck", "(47.2692;11.4041)" }, { "Lienz", "(46.8297;12.7693)" } }) {
+			out.writeUTF(place[0]);
+			out.writeInt(place[1].length());
+			out.writeBytes(place[1]);
+		}
+		out.writeInt(-1);
+		files.put("/2/1.bin", chain.toByteArray());
+		return pack(files);
+	}
+
+	/**
+	 * A .pk archive as PkReader reads it: the folder index (hash, offset), each folder's file table
+	 * (name hash, offset from the end of the index, size), then the data; both sorted by hash.
+	 */
+	private static byte[] pack(Map<String, byte[]> files) throws Exception {
+		TreeMap<Integer, TreeMap<Integer, byte[]>> folders = new TreeMap<Integer, TreeMap<Integer, byte[]>>();
+		for (Map.Entry<String, byte[]> file : files.entrySet()) {
+			int slash = file.getKey().lastIndexOf('/');
+			folders.computeIfAbsent((".pk" + file.getKey().substring(0, slash)).hashCode(), k -> new TreeMap<Integer, byte[]>())
+					.put(file.getKey().substring(slash + 1).toLowerCase().hashCode(), file.getValue());
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(folders.size());
+		int table = 4 + folders.size() * 8;
+		for (Map.Entry<Integer, TreeMap<Integer, byte[]>> folder : folders.entrySet()) {
+			out.writeInt(folder.getKey());
+			out.writeInt(table);
+			table += 4 + folder.getValue().size() * 12;
+		}
+		int data = table - (4 + folders.size() * 8);
+		for (TreeMap<Integer, byte[]> folder : folders.values()) {
+			out.writeInt(folder.size());
+			for (Map.Entry<Integer, byte[]> file : folder.entrySet()) {
+				out.writeInt(file.getKey());
+				out.writeInt(data);
+				out.writeInt(file.getValue().length);
+				data += file.getValue().length;
+			}
+		}
+		for (TreeMap<Integer, byte[]> folder : folders.values()) {
+			for (byte[] content : folder.values()) {
+				out.write(content);
+			}
+		}
+		return bytes.toByteArray();
 	}
 }

@@ -35,7 +35,12 @@ import fendelor.map.atlas.MapDescriptor;
 import fendelor.store.MapStorage;
 import fendelor.store.PropertyManager;
 import fendelor.ui.DisplayManager;
+import shared.onyx.command.BaseCommand;
+import shared.onyx.command.CommandKind;
+import shared.onyx.command.TypedValue;
 import shared.onyx.geo.Coordinate;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuEntry;
 
 /**
  * An atlas of two OSM zoom levels (12 and 13) written into the maps folder, opened by the app.
@@ -195,5 +200,37 @@ public class MapLayer2DTest {
 		}
 		assertSame(atlas, app.getMapController().getPosition());
 		((MapLayer2D) app.getMapController()).stop();
+	}
+
+	/**
+	 * A hot button (a command the app's MenuModel shows in the left bar) is drawn over the opened
+	 * map, and a tap on it (press and release on the map layer) runs its command.
+	 */
+	@Test
+	public void aHotButtonOverTheMapRunsItsCommand() throws Exception {
+		final boolean[] ran = { false };
+		app.getStorage().select(new BaseCommand(MenuCommand.WHISTLE, CommandKind.SECOND) {
+			@Override
+			public Object execute(TypedValue value, MenuEntry entry) {
+				ran[0] = true;
+				return null;
+			}
+		});
+		LocationHolder at = new LocationHolder();
+		at.point = POINT;
+		assertTrue(app.loadMapFrom((MapAtlas) MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		// presses right after the bars open are ignored
+		Thread.sleep(150);
+		// the left bar's buttons sit at its left edge, above the bottom
+		for (int y = screen.getHeight() - 1; y >= 0 && !ran[0]; y -= 4) {
+			if (map.hitTest(8, y)) {
+				map.isPointInside(8, y);
+			}
+		}
+		assertTrue(ran[0]);
+		map.stop();
 	}
 }

@@ -103,7 +103,7 @@ public class TileSizeInfoTest {
 	}
 
 	/** Chooses the command's entry in the main menu, as a tap on it does. */
-	private static void choose(NavBrowser app, MenuCommand command) {
+	static void choose(NavBrowser app, MenuCommand command) {
 		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
 			MenuItemDef def = entry.getDef();
 			if (def.getResource() == command) {

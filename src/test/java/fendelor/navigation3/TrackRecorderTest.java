@@ -1,6 +1,7 @@
 package fendelor.navigation3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,8 +106,6 @@ public class TrackRecorderTest {
 	public void recordTrackFromTheMenuRecordsTheLiveFixesUntilChosenAgain() throws Exception {
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
-		// The fastest plausible move, as the map's track pane registers it (no map is shown here).
-		fendelor.store.PropertyManager.getInstance().setValue("trk.error_speed", "100");
 		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
 		FixSource gps = new FixSource();
 		Service2.instance = gps;
@@ -128,5 +127,26 @@ public class TrackRecorderTest {
 				FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk"));
 		assertEquals(3, saved.getPointCount());
 		assertEquals(47.002, saved.getLastPoint().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void closeTrackFromTheMenuSavesTheRecording() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
+		FixSource gps = new FixSource();
+		Service2.instance = gps;
+		try {
+			choose(app, MenuCommand.RECORD_TRACK);
+			gps.send(new shared.onyx.track.TrackPoint(new Coordinate(47.5, 11.0, 500), null, null, System.currentTimeMillis() / 1000 + 60));
+			gps.send(new shared.onyx.track.TrackPoint(new Coordinate(47.501, 11.0, 500), null, null, System.currentTimeMillis() / 1000 + 120));
+			choose(app, MenuCommand.CLOSE_TRACK);
+		} finally {
+			Service2.instance = null;
+		}
+		assertNull(app.getScreenController().getCurrentScreen());
+		Track saved = Track.open(ExportOptionsFactory.getInstance().defaultOptions(),
+				FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk"));
+		assertEquals(2, saved.getPointCount());
 	}
 }

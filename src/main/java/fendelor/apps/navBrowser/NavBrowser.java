@@ -168,6 +168,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 		new InitStepRunner(this, PropertyManager.getInstance()).runSteps(null, null);
 		DisplayManager.getInstance().configureTransform();
 		DisplayManager.attachCanvas();
+		// the hot-button bars and the info pane are drawn over the 2D map
+		MapScreenHost.get(this).getMap().setOverlay(mapOverlay);
 		showMenu();
 		handleIntent(getIntent());
 	}
@@ -746,14 +748,34 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return app.map2.MapScreenHost.get(this).getMap();
 	}
 
+	/** The 3D or vector view loadMapFrom shows the map in (null while the 2D map is shown). */
+	private MapView mapView3d;
+
 	/**
-	 * Shows the map in the 2D view, placed as the holder says (may be null), and brings the main
-	 * canvas with the map to the front. The 3D and vector views are not installed here.
+	 * Shows the map in the view of the type (MAP_TYPE_FROM_DESCRIPTOR: the descriptor's own type):
+	 * the 3D view, the vector view or the 2D map, placed as the holder says (may be null), and
+	 * brings the main canvas with the map to the front. A 3D or vector view left is hidden.
 	 */
 	@Override
 	public boolean loadMapFrom(MapDescriptor2 descriptor, LocationHolder holder, MapView.MapType type) {
 		try {
-			boolean loaded = app.map2.MapScreenHost.get(this).getMap().loadTile(descriptor, holder);
+			if (type == MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR) {
+				type = descriptor.getMapType();
+			}
+			if (mapView3d != null && mapView3d.getMapType() != type) {
+				mapView3d.layoutChanged();
+				mapView3d = null;
+			}
+			MapView map = app.map2.MapScreenHost.get(this).getMap();
+			if (type == MapView.MapType.MAP_TYPE_3D || type == MapView.MapType.MAP_TYPE_VECTOR) {
+				if (mapView3d == null) {
+					mapView3d = type == MapView.MapType.MAP_TYPE_3D ? new app.map3.Map3DView(getView())
+							: app.map.MapFactory.createMap(getView(), null);
+				}
+				map = mapView3d;
+				map.redraw();
+			}
+			boolean loaded = map.loadTile(descriptor, holder);
 			showMap();
 			return loaded;
 		} catch (Exception e) {

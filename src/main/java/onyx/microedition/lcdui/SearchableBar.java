@@ -279,7 +279,8 @@ public abstract class SearchableBar extends LinearLayout
 
   private CharSequence getEditTxt()
   {
-    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+    // Only a searchable bar holds a SearchView; the others keep their text in inputView.
+    if (inputContainer instanceof SearchView)
       return ((SearchView)inputContainer).getQuery();
 
     return inputView.getText();

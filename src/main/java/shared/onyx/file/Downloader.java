@@ -22,6 +22,9 @@ public class Downloader {
 	 * @throws HttpStatusException when the server answers with another status than 200
 	 */
 	public byte[] download(String path, String url, int flags, IntHolder status) {
+		// Without a url (elevation tiles), a file of the local net folder comes from the server's
+		// net root, as FileAccess fetches it; null when it has none.
+		if (url == null) return FileAccess.getInstance().fetch(path, null, flags, status);
 		try {
 			byte[] content = HttpFetcher.fetch(url, false);
 			store(path, content);

@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.common.Variant;
 import fendelor.navigation.NavIcons;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.util.MenuCommand;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
 import shared.onyx.geo.Label;
@@ -70,5 +73,21 @@ public class NavPoiCheckerTest {
 		Field itemField = NavPoiMarker.class.getDeclaredField("distanceItem");
 		itemField.setAccessible(true);
 		assertEquals("80m", ((as) itemField.get(marker)).n().getText().toString());
+	}
+
+	@Test
+	public void setTargetFromTheMenuRoutesToTheMapPosition() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		app.getMapController().addItem(Variant.GEO_POINT, new Coordinate(47.2692, 11.4041, 0));
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			if (entry.getDef().getResource() == MenuCommand.SET_TARGET) {
+				entry.getDef().getListener().onAction(entry.getDef());
+			}
+		}
+		Coordinate target = app.getScreenController().getPreviousScreen().getLastPoint();
+		assertEquals(47.2692, target.getLatitude(), 1e-6);
+		assertEquals(11.4041, target.getLongitude(), 1e-6);
 	}
 }

@@ -14,7 +14,28 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.time.Duration;
+
+import javax.microedition.io.file.UriUtil;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import app.map2.MapScreenHost;
 import fendelor.apps.common.AppHost;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.navigation3.TrackPaths;
+import fendelor.store.MapStorage;
+import fendelor.ui.DisplayManager;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.microedition.lcdui.ItemContainer;
+import shared.onyx.util.MenuCommand;
 import fendelor.trackmenu.TrackRef;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.track.ExportOptions;
@@ -52,5 +73,48 @@ public class ViewTrackOperationTest {
 			assertEquals(track.getPoint(i).getLongitude(), back.getPoint(i).getLongitude(), 1e-6);
 			assertEquals(track.getPoint(i).getAltitude(), back.getPoint(i).getAltitude(), 0.5);
 		}
+	}
+
+	@Test
+	public void aTrackOpenedFromTheMenuIsShownOnTheMap() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		// one OSM level covering the world, the only map offered for the track
+		File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "Tracks");
+		new File(atlas, "z12").mkdirs();
+		Files.write(new File(atlas, "atlas.mf").toPath(),
+				"MapNickName=Tracks\nVersion=5\nmapType0=z12\nmapName0=Tracks12\n".getBytes("ISO-8859-1"));
+		int size = 256 << 12;
+		Files.write(new File(atlas, "z12/map.mf").toPath(), ("MapNickName=Tracks12\nVersion=5\nMapWidth=" + size
+				+ "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
+				+ size + ",-85.0511,179.9999\nMapName=Tracks12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
+				+ (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
+		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
+		File net = new File(app.getPath("net").replaceFirst("^file:/*", "/"));
+		net.mkdirs();
+		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
+		Files.write(new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "hike.gpx").toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>"
+				+ "<trkpt lat=\"47.1\" lon=\"11.1\"/><trkpt lat=\"47.11\" lon=\"11.1\"/></trkseg></trk></gpx>\n").getBytes("UTF-8"));
+
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			if (entry.getDef().getResource() == MenuCommand.TRACK_ITEM) {
+				entry.getDef().getListener().onAction(entry.getDef());
+			}
+		}
+		idle();
+		ListView files = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
+		files.performItemClick(files.getAdapter().getView(files.getCount() - 1, null, files), files.getCount() - 1, 1);
+		for (int i = 0; i < 50 && app.getScreenController().getNextScreen() == null; i++) {
+			idle();
+		}
+		assertEquals(2, app.getScreenController().getNextScreen().getPointCount());
+		MapScreenHost.get(app).getMap().stop();
+	}
+
+	private static void idle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(25);
 	}
 }

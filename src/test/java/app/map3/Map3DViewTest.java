@@ -1,0 +1,101 @@
+package app.map3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.atlas.MapAtlas;
+import fendelor.map.atlas.MapDescriptor2;
+import fendelor.ui.DisplayManager;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuEntry;
+
+/**
+ * The 3D view: MAP_3D shows the current map on a height map (a hidden atlas). The native renderer
+ * (libmap3d) cannot be had: GLMap is instrumented, so its native calls do nothing.
+ */
+@RunWith(MidletTestRunner.class)
+@Config(instrumentedPackages = "app.map3.GLMap")
+public class Map3DViewTest {
+
+	@After
+	public void forget() throws Exception {
+		MapLayer2DTest.forgetSettings();
+	}
+
+	@Test
+	public void map3dShowsTheCurrentMapAndBinocularsSetsNavigation() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
+		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
+		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
+			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
+		}
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		MapDescriptor2 atlas = MapAtlas.findByName("Atlas3D");
+		assertTrue(app.loadMapFrom(atlas, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+
+		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		Map3DView view = null;
+		for (int i = 0; i < 50 && view == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (Object layer : layers()) {
+				if (layer instanceof Map3DView) {
+					view = (Map3DView) layer;
+				}
+			}
+		}
+		assertSame(atlas, view.getCenter());
+		assertEquals("Heights", view.getPosition().getName());
+		// what the GL thread does once the surface is there
+		((GLMap) view.getPayload()).onSurfaceCreated(null, null);
+
+		SensorManager sensors = (SensorManager) MIDlet.a().getSystemService(Context.SENSOR_SERVICE);
+		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(compass);
+		for (MenuEntry entry : view.getTileSource().getLayers()) {
+			if (entry.getCommandItem() == MenuCommand.BINOCULARS) {
+				entry.execute(null, entry);
+			}
+		}
+		// in navigation the compass turns the camera
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(compass, new float[] { 30f, 0f, 0f }).build());
+		assertEquals(30, ((GLMap) view.getPayload()).azimuth);
+		// back in 2D the 3D view is closed
+		assertTrue(app.loadMapFrom(atlas, null, MapView.MapType.MAP_TYPE_2D));
+		assertFalse(layers().contains(view));
+	}
+
+	/** The layers of the main canvas. */
+	private static Vector<?> layers() throws Exception {
+		Field layers = fendelor.ui.LayeredCanvas.class.getDeclaredField("layers");
+		layers.setAccessible(true);
+		return (Vector<?>) layers.get(DisplayManager.getInstance().canvas);
+	}
+}
