@@ -12,11 +12,15 @@ import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
 import shared.onyx.util.MenuModel;
+import shared.onyx.track.Track;
+
+import app.map3.MapListener;
 
 import fendelor.apps.common.AccessMode;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.MapSelectionView;
+import fendelor.navigation3.MapRouteController;
 import fendelor.navigation3.MapTrackDialog;
 import fendelor.navigation3.TrackRecorder;
 import fendelor.store.IconLoader;
@@ -95,6 +99,14 @@ public class TrackOperationRegistry {
 				@Override
 				public void onEvent(Object obj) {
 					new MapTrackDialog().requestOpen();
+				}
+			}), true);
+			// The map hands the points tapped on the shown track to the route editor.
+			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.EDIT_TRACK, new Listener() {
+				@Override
+				public void onEvent(Object obj) {
+					Track track = AppContext.getApp().getScreenController().getNextScreen();
+					((MapListener) AppContext.getApp().getMapController()).onItemSelected(new MapRouteController(track), track);
 				}
 			}), true);
 		}

@@ -149,4 +149,22 @@ public class TrackRecorderTest {
 				FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk"));
 		assertEquals(2, saved.getPointCount());
 	}
+
+	@Test
+	public void editTrackFromTheMenuAddsThePointsTheMapHandsOn() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
+		app.getScreenController().showScreen(track, false);
+		choose(app, MenuCommand.EDIT_TRACK);
+		// as the map's track pane does for a tap
+		((app.map3.MapListener) app.getMapController()).getItems().recordPoint(new Coordinate(47.11, 11.1, 500));
+		for (int i = 0; i < 50 && track.getPointCount() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(2, track.getPointCount());
+		assertEquals(47.11, track.getLastPoint().getLatitude(), 1e-6);
+	}
 }
