@@ -154,7 +154,7 @@ public class TrackRecorderTest {
 	public void editTrackFromTheMenuAddsThePointsTheMapHandsOn() throws Exception {
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
-		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://" + new File(tmp.getRoot(), "plan.trk").getAbsolutePath());
 		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
 		app.getScreenController().showScreen(track, false);
 		choose(app, MenuCommand.EDIT_TRACK);
@@ -166,5 +166,14 @@ public class TrackRecorderTest {
 		}
 		assertEquals(2, track.getPointCount());
 		assertEquals(47.11, track.getLastPoint().getLatitude(), 1e-6);
+		// the editor's details panel is the widget shown; its undo button takes the point back
+		javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
+		assertEquals(EditTrackForm.class.getName(), host.getCurrentWidgetId());
+		for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
+			if (bar.getDisplayable() instanceof EditTrackForm) {
+				((javax.microedition.ui.as) ((onyx.microedition.lcdui.ButtonRow) ((EditTrackForm) bar.getDisplayable()).b(0)).items[0].item).n().performClick();
+			}
+		}
+		assertEquals(1, track.getPointCount());
 	}
 }

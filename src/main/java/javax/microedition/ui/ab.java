@@ -15,7 +15,9 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 
+import onyx.microedition.lcdui.SearchableBar;
 import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.Alignment;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.microedition.lcdui.presenter.PresentCallback;
@@ -40,6 +42,7 @@ public class ab implements v
 	private av ticker;
 	private Visualisation visualisation = Visualisation.none;
 	private w presenter;
+	private SearchableBar bar;
 
 	public ab(String title)
 	{
@@ -197,9 +200,33 @@ public class ab implements v
 		return ticker;
 	}
 
+	/** Shown as a widget, the form's items sit in a bar with its title, as a list's do (aq). */
 	public void a(Visualisation visualisation)
 	{
 		this.visualisation = visualisation;
+		if (Visualisation.displayAsWidget.isSameAs(visualisation))
+		{
+			bar = new SearchableBar(titleView.a.getText().toString(), false, false, false, this)
+			{
+				@Override
+				public String getIconName()
+				{
+					return ab.this.getIconName();
+				}
+
+				@Override
+				public void setAlignment(Alignment alignment)
+				{
+				}
+			};
+			bar.addView(scroll);
+		}
+	}
+
+	/** The icon of the form's widget in the pager, null for the default. */
+	public String getIconName()
+	{
+		return null;
 	}
 
 	@Override
@@ -287,7 +314,7 @@ public class ab implements v
 	@Override
 	public Widget getWidget()
 	{
-		return null;
+		return bar;
 	}
 
 	@Override
@@ -299,7 +326,7 @@ public class ab implements v
 	@Override
 	public Object getView()
 	{
-		return dialog;
+		return (bar != null) ? bar : dialog;
 	}
 
 	@Override
