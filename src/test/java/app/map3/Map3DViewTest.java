@@ -72,6 +72,7 @@ public class Map3DViewTest {
 		}
 		assertSame(atlas, view.getCenter());
 		assertEquals("Heights", view.getPosition().getName());
+		assertSame(view, app.getMapController());
 		// what the GL thread does once the surface is there
 		((GLMap) view.getPayload()).onSurfaceCreated(null, null);
 

@@ -745,7 +745,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	 */
 	@Override
 	public MapController getMapController() {
-		return app.map2.MapScreenHost.get(this).getMap();
+		// The view the map is shown in: the 3D or vector view while one is, else the 2D map.
+		return mapView3d != null ? (MapController) mapView3d : app.map2.MapScreenHost.get(this).getMap();
 	}
 
 	/** The 3D or vector view loadMapFrom shows the map in (null while the 2D map is shown). */
