@@ -55,8 +55,13 @@ public class MapScreenHost implements GameView {
 	}
 
 	@Override
-	public void setMap(MapView map, boolean raise3d) {
-		map.invalidateLayout();
+	public void setMap(final MapView map, boolean raise3d) {
+		// Maps are also loaded from worker threads (a track opened from its file); views change on the UI thread.
+		DisplayManager.runOnUi(new Runnable() {
+			public void run() {
+				map.invalidateLayout();
+			}
+		});
 	}
 
 	@Override

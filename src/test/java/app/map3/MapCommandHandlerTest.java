@@ -1,6 +1,7 @@
 package app.map3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.geo.PlaceSearchForm;
@@ -110,6 +112,37 @@ public class MapCommandHandlerTest {
 			server.stop();
 			MapLayer2DTest.forgetSettings();
 		}
+	}
+
+	@Test
+	public void anUnfinishedMapDownloadIsListed() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		maps.mkdirs();
+		MapLayer2DTest.write(new File(maps, "Tirol.zip.temp"), "part");
+		// no record of the download: its row has no load button
+		try {
+			TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_D);
+			for (int i = 0; i < 50 && !shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tirol"); i++) {
+				idle();
+			}
+			assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tirol"));
+		} finally {
+			new File(maps, "Tirol.zip.temp").delete();
+			MapLayer2DTest.forgetSettings();
+		}
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void idle() throws InterruptedException {

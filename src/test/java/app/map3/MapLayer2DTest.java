@@ -1,6 +1,7 @@
 package app.map3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,7 +186,7 @@ public class MapLayer2DTest {
 	}
 
 	@Test
-	public void aMapOpenedFromTheBrowserBecomesTheCurrentMap() throws Exception {
+	public void aMapOpenedFromTheBrowserBecomesTheCurrentMapUntilCloseMap() throws Exception {
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
 		final boolean[] done = { false };
 		new NavigationMapBrowser(app).selectMap(atlas, new Runnable() {
@@ -199,7 +200,10 @@ public class MapLayer2DTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertSame(atlas, app.getMapController().getPosition());
-		((MapLayer2D) app.getMapController()).stop();
+		// CLOSE_MAP of the main menu stops the map
+		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getMapController().getPosition());
 	}
 
 	/**

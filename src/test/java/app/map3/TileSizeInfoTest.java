@@ -44,7 +44,7 @@ public class TileSizeInfoTest {
 	}
 
 	@Test
-	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCounted() throws Exception {
+	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCountedAndDeletingTheAreaRemovesThem() throws Exception {
 		server = TileServerStandIn.start();
 		System.setProperty("server.url", server.getBaseUrl());
 		NavBrowser app = MapLayer2DTest.startApp();
@@ -77,6 +77,7 @@ public class TileSizeInfoTest {
 		}
 
 		int counted = 0;
+		String stored = null;
 		for (int level = 0; level < 2; level++) {
 			MapDescriptor map2 = atlas.getMapDescriptor(level);
 			int[] a = map2.project(corners[0]);
@@ -85,12 +86,27 @@ public class TileSizeInfoTest {
 				for (int y = Math.min(a[1], b[1]) / 256; y <= Math.max(a[1], b[1]) / 256; y++) {
 					String tile = map2.getTilePath(x, y);
 					assertTrue(tile, MapLayer2DTest.local(tile).length() > 0);
+					stored = tile;
 					counted++;
 				}
 			}
 		}
 		assertTrue("tiles in the area: " + counted, counted > 2);
 		assertEquals(counted, download.done);
+
+		// DOWNLOAD_C: the same area picked again, its stored tiles are deleted
+		choose(app, MenuCommand.DOWNLOAD_C);
+		tap(map, 100, 200);
+		tap(map, 400, 500);
+		map.openEndNavigation();
+		TileSizeInfo delete = (TileSizeInfo) DisplayManager.getHost().getCurrentScreen();
+		delete.a(TaskScreen.loadCommand, delete);
+		File tile = MapLayer2DTest.local(stored);
+		for (int i = 0; i < 100 && tile.exists(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(!tile.exists());
 		map.stop();
 	}
 

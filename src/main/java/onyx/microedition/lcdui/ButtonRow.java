@@ -41,13 +41,14 @@ public class ButtonRow extends ak {
 	}
 	
 	public ButtonRow(RowCell[] items) {
-		this.items = items;
+		// A null cell is a slot with nothing in it (MapListScreen's load button without a record).
+		this.items = items = java.util.Arrays.stream(items).filter(java.util.Objects::nonNull).toArray(RowCell[]::new);
 		
 		rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 		rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
 
-		// items must not be null, and each cell's b_() must return a View. The weight comes from
+		// Each cell's b_() must return a View. The weight comes from
 		// the cell; only the first cell gets no left margin.
 		for (int i = 0; i < items.length; i++) {
 			RowCell c = items[i];

@@ -1,6 +1,7 @@
 package fendelor.trackmenu.ops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,13 +17,17 @@ import org.junit.runner.RunWith;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import javax.microedition.io.file.UriUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +81,7 @@ public class ViewTrackOperationTest {
 	}
 
 	@Test
-	public void aTrackOpenedFromTheMenuIsShownOnTheMap() throws Exception {
+	public void aTrackOpenedFromTheMenuIsShownOnTheMapAndItsMenuOpens() throws Exception {
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		// one OSM level covering the world, the only map offered for the track
@@ -110,7 +115,32 @@ public class ViewTrackOperationTest {
 			idle();
 		}
 		assertEquals(2, app.getScreenController().getNextScreen().getPointCount());
+		// TRACK_INFO opens the menu of the track shown
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			if (entry.getDef().getResource() == MenuCommand.TRACK_INFO) {
+				entry.getDef().getListener().onAction(entry.getDef());
+			}
+		}
+		idle();
+		// the last dialog may be the error the track's loading reports meanwhile
+		boolean shown = false;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown |= shows(dialog.getWindow().getDecorView(), MenuCommand.ADD_WAYPOINT_TRACK.getLabel());
+		}
+		assertTrue(shown);
 		MapScreenHost.get(app).getMap().stop();
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void idle() throws Exception {
