@@ -56,6 +56,7 @@ import fendelor.ui.Dialogs;
 import fendelor.ui.Group;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.Splash;
+import onyx.android.AndroidBackend;
 import onyx.android.AndroidPlatform;
 import onyx.billing.AppPayment;
 import onyx.platform.AppInitializer;
@@ -75,6 +76,7 @@ import shared.onyx.menu.MenuItemDef;
 import shared.onyx.menu.MenuScreen;
 import shared.onyx.microedition.lcdui.PopupHandler;
 import shared.onyx.service.AbstractService;
+import shared.onyx.service.BackendHost;
 import shared.onyx.service.RouteFinder;
 import shared.onyx.sound.NotificationSound;
 import shared.onyx.sound.SoundNames;
@@ -131,6 +133,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 			@Override
 			public RouteFinder createRouteFinder() {
 				return new RouteRouter();
+			}
+
+			private final BackendHost session = new AndroidBackend();
+
+			@Override
+			public BackendHost getSession() {
+				return session;
 			}
 		});
 		folders = new FolderResolver();

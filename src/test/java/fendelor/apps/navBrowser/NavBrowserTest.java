@@ -15,9 +15,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,13 @@ public class NavBrowserTest {
 		assertTrue(app.isRunning());
 		choose(MenuCommand.GPS);
 		assertSame(GpsMenuScreen.getCurrent(), DisplayManager.getHost().getCurrentScreen());
+	}
+
+	@Test
+	public void mapBringsTheMainCanvasForward() {
+		choose(MenuCommand.GPS);
+		choose(MenuCommand.MAP);
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
 	}
 
 	@Test
@@ -151,6 +160,13 @@ public class NavBrowserTest {
 		} finally {
 			IntervalTimer.timeScale = 1;
 		}
+	}
+
+	@Test
+	public void whistlePlaysTheAlarmTone() {
+		ShadowToneGenerator.reset();
+		choose(MenuCommand.WHISTLE);
+		assertEquals(ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK, ShadowToneGenerator.getPlayedTones().get(0).type());
 	}
 
 	@Test
