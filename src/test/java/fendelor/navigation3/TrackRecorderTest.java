@@ -176,4 +176,37 @@ public class TrackRecorderTest {
 		}
 		assertEquals(1, track.getPointCount());
 	}
+
+	@Test
+	public void loadImageOnAWaypointPicksFromTheGallery() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		android.content.pm.ResolveInfo gallery = new android.content.pm.ResolveInfo();
+		gallery.activityInfo = new android.content.pm.ActivityInfo();
+		gallery.activityInfo.packageName = "gallery";
+		gallery.activityInfo.name = "Pick";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+		TrackManagementDialog.showDialogFor(null, null, new shared.onyx.poi.Poi("Hut", 0, new shared.onyx.poi.Anchor(new Coordinate(47.2, 11.4, 0))));
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View button = find(app.getWindow().getDecorView().getRootView(), shared.onyx.lang.StringTable.loadImage);
+		if (button == null) {
+			button = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), shared.onyx.lang.StringTable.loadImage);
+		}
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Intent.ACTION_PICK, shadowOf(app).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	private static android.view.View find(android.view.View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }

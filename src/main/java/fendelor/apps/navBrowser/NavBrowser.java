@@ -78,6 +78,8 @@ import shared.onyx.microedition.lcdui.PopupHandler;
 import shared.onyx.service.AbstractService;
 import shared.onyx.service.BackendHost;
 import shared.onyx.service.RouteFinder;
+import shared.onyx.service.Transport;
+import app.device.ImageCapture;
 import shared.onyx.sound.NotificationSound;
 import shared.onyx.sound.SoundNames;
 import shared.onyx.ui.Attachable;
@@ -136,6 +138,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 			}
 
 			private final BackendHost session = new AndroidBackend();
+
+			private final Transport images = new ImageCapture();
+
+			/** Picks, takes and loads the images of waypoints. */
+			@Override
+			public Transport getNotifier() {
+				return images;
+			}
 
 			@Override
 			public BackendHost getSession() {
