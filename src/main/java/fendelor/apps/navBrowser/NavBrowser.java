@@ -57,6 +57,7 @@ import fendelor.ui.Group;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.Splash;
 import onyx.android.AndroidBackend;
+import onyx.android.AndroidNavigation;
 import onyx.android.AndroidPlatform;
 import onyx.billing.AppPayment;
 import onyx.platform.AppInitializer;
@@ -79,6 +80,8 @@ import shared.onyx.service.AbstractService;
 import shared.onyx.service.BackendHost;
 import shared.onyx.service.RouteFinder;
 import shared.onyx.service.Transport;
+import shared.onyx.service.PositionListener;
+import shared.onyx.service.Sink;
 import app.device.ImageCapture;
 import shared.onyx.sound.NotificationSound;
 import shared.onyx.sound.SoundNames;
@@ -140,6 +143,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 			private final BackendHost session = new AndroidBackend();
 
 			private final Transport images = new ImageCapture();
+
+			private final AndroidNavigation handOff = new AndroidNavigation();
+
+			/** Navigation to a position in another app. */
+			@Override
+			public PositionListener getStore() {
+				return handOff;
+			}
+
+			/** Sharing a track's file with another app. */
+			@Override
+			public Sink getCredentials() {
+				return handOff;
+			}
 
 			/** Picks, takes and loads the images of waypoints. */
 			@Override

@@ -147,4 +147,23 @@ public class ViewTrackOperationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Thread.sleep(25);
 	}
+
+	@Test
+	public void navigateHandsTheTracksStartToANavigationApp() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shared.onyx.track.Track track = new shared.onyx.track.Track(shared.onyx.track.ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+		track.addPlainPoint(new shared.onyx.geo.Coordinate(47.25, 11.5, 0));
+		new NavigateTrackOperation().perform(app, new fendelor.trackmenu.TrackRef(track));
+		assertEquals("geo:47.25,11.5", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void shareSendsTheTrackFile() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		File file = tmp.newFile("walk.gpx");
+		new ShareTrackOperation().perform(app, new fendelor.trackmenu.TrackRef(file.getAbsolutePath()));
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(file.getAbsolutePath()));
+	}
 }
