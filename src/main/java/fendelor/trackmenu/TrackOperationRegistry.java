@@ -3,6 +3,7 @@ package fendelor.trackmenu;
 import shared.onyx.command.TypedValue;
 import shared.onyx.lang.StringTable;
 import shared.onyx.menu.Listener;
+import shared.onyx.menu.MenuContainer;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.Background;
@@ -66,7 +67,8 @@ public class TrackOperationRegistry {
 				}
 			}
 			// The main menu's track commands.
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.RECORD_TRACK, new Listener() {
+			MenuContainer menu = AppContext.getApp().getColors().getMenu();
+			menu.addItem(new MenuItemDef(MenuCommand.RECORD_TRACK, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					try {
@@ -76,33 +78,33 @@ public class TrackOperationRegistry {
 					}
 				}
 			}), true);
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.CLOSE_TRACK, new Listener() {
+			menu.addItem(new MenuItemDef(MenuCommand.CLOSE_TRACK, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					AppContext.getApp().getScreenController().closeTrack();
 				}
 			}), true);
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.TRACK_INFO, new Listener() {
+			menu.addItem(new MenuItemDef(MenuCommand.TRACK_INFO, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					launch(AppContext.getApp(), TrackMenuType.CurrentTrackMenu, null);
 				}
 			}), true);
 			// The map position becomes the target, as TARGET_SET_F's picked point does.
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.SET_TARGET, new Listener() {
+			menu.addItem(new MenuItemDef(MenuCommand.SET_TARGET, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					AppContext.getApp().getScreenController().showScreenFor(AppContext.getApp().getMapController().getTopPoint(), AccessMode.ALLOWED, null);
 				}
 			}), true);
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.TRACK_ITEM, new Listener() {
+			menu.addItem(new MenuItemDef(MenuCommand.TRACK_ITEM, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					new MapTrackDialog().requestOpen();
 				}
 			}), true);
 			// The map hands the points tapped on the shown track to the route editor.
-			AppContext.getApp().getColors().getMenu().addItem(new MenuItemDef(MenuCommand.EDIT_TRACK, new Listener() {
+			menu.addItem(new MenuItemDef(MenuCommand.EDIT_TRACK, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
 					Track track = AppContext.getApp().getScreenController().getNextScreen();

@@ -773,8 +773,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return folders.getPathFor(folder);
 	}
 
-	// Facets of the map views, history, account, screens and POIs. No class of the code is a
-	// ScreenController, so getScreenController has none to give.
+	// Facets of the map views, history, account, screens and POIs.
 
 	/**
 	 * The 2D map (NavigationMapScreen on the main canvas); the view around it is MapScreenHost.
