@@ -18,9 +18,9 @@ public final class DownloadedMapOpener {
             DisplayManager.setTickerText(true, title == null ? StringTable.wm + " '" + filePath + "'" : title);
             MapDescriptor2 map = MapAtlas.findByFileName(filePath);
             if (map != null) {
-                // An enabled map only needs a refresh. Otherwise the view is cleared and the map
-                // is loaded.
-                if (map.isEnabled()) {
+                // The map already shown only needs a refresh. Otherwise the view is cleared and
+                // the map is loaded.
+                if (map.equals(AppContext.getApp().getMapController().getPosition())) {
                     AppContext.getApp().getView().refresh();
                 } else {
                     AppContext.getApp().getView().clear();

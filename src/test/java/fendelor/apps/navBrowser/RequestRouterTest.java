@@ -111,4 +111,35 @@ public class RequestRouterTest {
 		idle();
 		assertArrayEquals(content, Files.readAllBytes(new File(copy.replaceFirst("^file://", "/")).toPath()));
 	}
+
+	private static File local(String url) {
+		return new File(url.replaceFirst("^file:/*", "/"));
+	}
+
+	@Test
+	public void aTxtFileHoldingGpxBecomesAGpxTrackWithItsPoints() throws Exception {
+		File txt = new File(RuntimeEnvironment.getApplication().getCacheDir(), "route.txt");
+		Files.write(txt.toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg><trkpt lat=\"47.1\" lon=\"11.1\"/>"
+				+ "<trkpt lat=\"47.2\" lon=\"11.2\"/></trkseg></trk></gpx>\n").getBytes("UTF-8"));
+		start(null);
+		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(txt)));
+		idle();
+		assertTrue(new File(local(app.readSetting("tracks")), "route.gpx").exists());
+		assertEquals(2, app.getScreenController().getNextScreen().getPointCount());
+	}
+
+	@Test
+	public void anApemapFileIsInstalledWhereItsInfoSaysAndShown() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Topo.apemap");
+		Files.write(file.toPath(), ("name=Topo\nnickname=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\n"
+				+ "url=http://127.0.0.1:1/tiles/@Z/@X/@Y.png\n").getBytes("ISO-8859-1"));
+		start(null);
+		// the listing of the net folder (no net maps)
+		Files.write(new File(local(app.getString("net")), "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
+		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+		idle();
+		// the map info's netfolder puts it among the online maps
+		assertTrue(new File(local(app.readSetting("net/512x512/maps")), "Topo/Topo.apemap").exists());
+		assertEquals("Topo", app.getMapController().getPosition().getName());
+	}
 }
