@@ -168,6 +168,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 			public BackendHost getSession() {
 				return session;
 			}
+
+			private final shared.onyx.service.Requester archives = new shared.onyx.file.ZipRequester();
+
+			/** Fetches and unpacks archives (the maps of an opened .zip). */
+			@Override
+			public shared.onyx.service.Requester getLocation() {
+				return archives;
+			}
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();

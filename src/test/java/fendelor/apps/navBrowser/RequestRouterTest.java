@@ -142,4 +142,19 @@ public class RequestRouterTest {
 		assertTrue(new File(local(app.readSetting("net/512x512/maps")), "Topo/Topo.apemap").exists());
 		assertEquals("Topo", app.getMapController().getPosition().getName());
 	}
+
+	@Test
+	public void theMapOfAnOpenedZipIsUnpackedAndImportedWithItsAtlas() throws Exception {
+		File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "alps.zip");
+		java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip));
+		out.putNextEntry(new java.util.zip.ZipEntry("vtAlps.map"));
+		out.write(new byte[3000]);
+		out.close();
+		start(null);
+		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip)));
+		idle();
+		File folder = new File(local(app.readSetting("maps")), "vtAlps");
+		assertEquals(3000, new File(folder, "vtAlps.map").length());
+		assertTrue(new String(Files.readAllBytes(new File(folder, "atlas.mf").toPath()), "ISO-8859-1").contains("MapName=vtAlps"));
+	}
 }
