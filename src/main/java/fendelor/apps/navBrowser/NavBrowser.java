@@ -203,6 +203,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		}
 		running = true;
 		chooseAppFolder();
+		writeNavInfo();
 		// The plug-ins add their entries to the main menu and bind those of their commands.
 		buildMainMenu();
 		NavIcons.init();
@@ -237,6 +238,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 					}
 				}
 			});
+		}
+	}
+
+	/**
+	 * navbr.info (the device's and the app's properties) is written into the app folders once per
+	 * version: the version it records is 6.
+	 */
+	private void writeNavInfo() {
+		try {
+			if (PropertyManager.getInstance().getInt("navbr.info version") != 6) {
+				NavInfoWriter.writeAllNavInfo();
+			}
+		} catch (Exception e) {
+			Logger.logErrorWithCause("navbr.info", e);
 		}
 	}
 

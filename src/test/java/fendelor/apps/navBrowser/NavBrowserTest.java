@@ -121,6 +121,16 @@ public class NavBrowserTest {
 	}
 
 	@Test
+	public void theFirstStartWritesNavInfoIntoTheAppFolders() throws Exception {
+		for (String folder : new String[] { app.readSetting("app"), app.getString("app") }) {
+			String info = new String(java.nio.file.Files.readAllBytes(new java.io.File(
+					javax.microedition.io.file.UriUtil.toAbsolutePath(folder), "navbr.info").toPath()), "UTF-8");
+			assertTrue(info, info.startsWith("deviceid=") && info.contains("applicationid="));
+		}
+		assertEquals(6, PropertyManager.getInstance().getInt("navbr.info version"));
+	}
+
+	@Test
 	public void helpOpensTheCommandsHelpPage() {
 		choose(MenuCommand.HELP);
 		Intent opened = shadowOf(app).getNextStartedActivity();
