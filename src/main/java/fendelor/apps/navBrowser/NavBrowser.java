@@ -995,8 +995,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return null;
 	}
 
+	/**
+	 * Asks for the permission (a legacy download's name), then runs the callback once it is
+	 * granted.
+	 */
 	@Override
-	public void requestPermission(String name, shared.onyx.util.Callback callback) {
+	public void requestPermission(String name, final shared.onyx.util.Callback callback) {
+		requestPermission(name, new android.support.v4.d.c<Boolean>() {
+			@Override
+			public void a(Boolean granted) {
+				if (granted && callback != null) {
+					callback.run();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -1008,8 +1020,15 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return false;
 	}
 
+	/**
+	 * Called with false once the app folder has changed: the app ends (as EXIT does), to be
+	 * started again on the new folder.
+	 */
 	@Override
 	public void setSoundEnabled(boolean enabled) {
+		if (!enabled) {
+			showExit();
+		}
 	}
 
 	@Override

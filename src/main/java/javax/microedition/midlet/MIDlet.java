@@ -107,6 +107,13 @@ public class MIDlet extends Activity {
 	}
 
 	/**
+	 * Asks the user for the permission (unless it is held) and hands whether it is granted on.
+	 */
+	public void requestPermission(String permission, android.support.v4.d.c<Boolean> granted) {
+		permissionResults.a(permission, granted);
+	}
+
+	/**
 	 * Registers the listener for the result of the activity started with this request code.
 	 */
 	public static void a(int requestCode, a_2 listener) {

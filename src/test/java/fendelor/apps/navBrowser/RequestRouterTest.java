@@ -157,4 +157,25 @@ public class RequestRouterTest {
 		assertEquals(3000, new File(folder, "vtAlps.map").length());
 		assertTrue(new String(Files.readAllBytes(new File(folder, "atlas.mf").toPath()), "ISO-8859-1").contains("MapName=vtAlps"));
 	}
+
+	@Test
+	public void aLegacyDownloadLinkAsksForItsPermissionAndThenRunsItsCallback() throws Exception {
+		start(null);
+		final int[] runs = { 0 };
+		// as the list of unfinished downloads opens the link
+		shared.onyx.web.ParsedUrl url = new shared.onyx.web.ParsedUrl("apemap://maps/legacyDownload?name=android.permission.READ_EXTERNAL_STORAGE");
+		url.setCacheEntry(new shared.onyx.util.Callback() {
+			@Override
+			public void run() {
+				runs[0]++;
+			}
+		});
+		app.openUrl(url);
+		idle();
+		assertEquals(0, runs[0]);
+		org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(app).getLastRequestedPermission();
+		assertArrayEquals(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, asked.requestedPermissions);
+		app.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
+		assertEquals(1, runs[0]);
+	}
 }

@@ -17,6 +17,20 @@ public class b_2 extends c {
 	}
 
 	/**
+	 * Asks for the permission, unless it is held already, and hands whether it is granted to the
+	 * callback (registered under a new request code until the answer comes).
+	 */
+	public void a(final String permission, final android.support.v4.d.c<Boolean> callback) {
+		if(android.support.v4.app.a_2.b(a(), permission) == PackageManager.PERMISSION_GRANTED) {
+			callback.a(true);
+			return;
+		}
+		int requestCode = b.incrementAndGet();
+		a.put(requestCode, callback);
+		a().requestPermissions(new String[] { permission }, requestCode);
+	}
+
+	/**
 	 * Fires the callback registered under requestCode once and then removes it, so results for
 	 * unknown or already handled codes are ignored.
 	 */
