@@ -857,6 +857,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 				map.redraw();
 			}
 			boolean loaded = map.loadTile(descriptor, holder);
+			if (loaded) {
+				// a map loaded: its online map info is checked for an update (ApemapMapUpdateInteraction)
+				AppContext.postEvent(Dispatcher.EVENT_NONE, descriptor);
+			}
 			showMap();
 			return loaded;
 		} catch (Exception e) {

@@ -25,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
+import app.map3.TileServerStandIn;
 import com.android.vending.billing.IInAppBillingService;
 
 import fendelor.k.store.ProductDetailForm;
@@ -129,18 +130,33 @@ public class RequestRouterTest {
 	}
 
 	@Test
-	public void anApemapFileIsInstalledWhereItsInfoSaysAndShown() throws Exception {
+	public void anApemapFileIsInstalledWhereItsInfoSaysShownAndUpdatedFromTheServer() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Topo.apemap");
-		Files.write(file.toPath(), ("name=Topo\nnickname=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\n"
-				+ "url=http://127.0.0.1:1/tiles/@Z/@X/@Y.png\n").getBytes("ISO-8859-1"));
-		start(null);
-		// the listing of the net folder (no net maps)
-		Files.write(new File(local(app.getString("net")), "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
-		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
-		idle();
-		// the map info's netfolder puts it among the online maps
-		assertTrue(new File(local(app.readSetting("net/512x512/maps")), "Topo/Topo.apemap").exists());
-		assertEquals("Topo", app.getMapController().getPosition().getName());
+		String info = "name=Topo\nnickname=Topo\nminzoom=5\nnetfolder=true\nurl=http://127.0.0.1:1/tiles/@Z/@X/@Y.png\n";
+		Files.write(file.toPath(), (info + "maxzoom=12\n").getBytes("ISO-8859-1"));
+		// the server's copy of the online map differs
+		File served = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+		new File(served, "downloads/onlinemaps").mkdirs();
+		Files.write(new File(served, "downloads/onlinemaps/Topo.apemap").toPath(), (info + "maxzoom=14\n").getBytes("ISO-8859-1"));
+		TileServerStandIn server = TileServerStandIn.start().serving(served);
+		System.setProperty("server.url", server.getBaseUrl());
+		try {
+			start(null);
+			// the listing of the net folder (no net maps)
+			Files.write(new File(local(app.getString("net")), "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
+			app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+			idle();
+			// the map info's netfolder puts it among the online maps
+			File installed = new File(local(app.readSetting("net/512x512/maps")), "Topo/Topo.apemap");
+			assertEquals("Topo", app.getMapController().getPosition().getName());
+			for (int i = 0; i < 50 && !new String(Files.readAllBytes(installed.toPath()), "ISO-8859-1").contains("maxzoom=14"); i++) {
+				idle();
+			}
+			assertTrue(new String(Files.readAllBytes(installed.toPath()), "ISO-8859-1").contains("maxzoom=14"));
+		} finally {
+			System.clearProperty("server.url");
+			server.stop();
+		}
 	}
 
 	@Test
