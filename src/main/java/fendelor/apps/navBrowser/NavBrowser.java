@@ -55,6 +55,7 @@ import fendelor.trackmenu.TrackOperationRegistry;
 import fendelor.ui.Dialogs;
 import fendelor.ui.Group;
 import fendelor.ui.DisplayManager;
+import fendelor.ui.MainMenuScreen;
 import fendelor.ui.Splash;
 import onyx.android.AndroidBackend;
 import onyx.android.AndroidNavigation;
@@ -327,7 +328,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 			} else if (command == MenuCommand.GPS) {
 				new GpsScreen(this).resume();
 			} else if (command == MenuCommand.HELP) {
-				Dialogs.openPlatformUrl(command.getHelpUrl());
+				// The help menu; its Back leads home and the main menu opens again there.
+				DisplayManager.getHost().a(new MainMenuScreen(false, false) {
+					@Override
+					public void openHome() {
+						super.openHome();
+						showMenu();
+					}
+				});
 			} else if (command == MenuCommand.PROPERTIES) {
 				showSettings();
 			} else if (command == MenuCommand.EXIT) {
@@ -569,6 +577,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void showMap() {
+		hideAll();
 		DisplayManager.attachCanvas();
 	}
 

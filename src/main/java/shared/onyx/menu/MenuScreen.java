@@ -70,9 +70,10 @@ public class MenuScreen implements MenuModel {
 
 	@Override
 	public void setVisible(boolean visible) {
-		// Only showing is handled here; a false argument does nothing.
 		if (visible && host != null) {
 			host.attach(displayable);
+		} else if (!visible && displayable.isShowing()) {
+			displayable.hide(true);
 		}
 	}
 
@@ -97,11 +98,11 @@ public class MenuScreen implements MenuModel {
 			sublist.c(title);
 		}
 		// Off Android the label goes to the tab text; on Android it is drawn into the image
-		// instead.
+		// instead, unless there is no image (an item without icon), which shows it as text.
+		ah label = createLabel(item.getSubtitle(), item.getLabel());
 		Tab createTab = new Tab(
-				AndroidPlatform.instance.isAndroid() ? null : item
-						.getLabel(), createLabel(item.getSubtitle(),
-						item.getLabel()), sublist);
+				AndroidPlatform.instance.isAndroid() && label != null ? null : item
+						.getLabel(), label, sublist);
 		displayable.addTab(createTab);
 
 		// The same item twice replaces the mapping, but both tabs remain.

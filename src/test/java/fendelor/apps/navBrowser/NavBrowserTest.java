@@ -100,14 +100,6 @@ public class NavBrowserTest {
 	}
 
 	@Test
-	public void helpOpensTheCommandsHelpPage() {
-		choose(MenuCommand.HELP);
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals(MenuCommand.HELP.getHelpUrl(), opened.getDataString());
-	}
-
-	@Test
 	public void mainMenuShowsItsEntries() {
 		MenuEntry first = app.getColors().getMenu().getEntries().get(0);
 		assertTrue(shows(app.getWindow().getDecorView(), first.getDef().getLabel()));

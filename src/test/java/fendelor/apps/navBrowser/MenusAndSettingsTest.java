@@ -1,0 +1,154 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import fendelor.store.PropertyManager;
+import fendelor.ui.DisplayManager;
+import fendelor.ui.MainMenuScreen;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.MenuCommand;
+
+/**
+ * The main menu's ROOT tab, the help menu and the settings, each reached from the start as a user
+ * taps them. Pictures are decoded as on a device (an icon that is no picture gives none).
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenusAndSettingsTest {
+
+	private NavBrowser app;
+
+	@Before
+	public void start() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		idle();
+		StartApp.frame(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View decor() {
+		return app.getWindow().getDecorView();
+	}
+
+	/** The view showing the text, or null. */
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row showing the text in the list around it. */
+	static void tapRow(View root, String text) {
+		TextView label = find(root, text);
+		assertNotNull("no row " + text, label);
+		View row = label;
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	static void dump(View v, String in) {
+		System.out.println(in + v.getClass().getSimpleName() + " " + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+	}
+
+	/** Taps the main menu's tab with the title. */
+	private void tapTab(String title) {
+		TabWidget tabs = find(decor(), TabWidget.class);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (find(tabs.getChildAt(i), title) != null) {
+				tabs.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		for (int i = 0; i < tabs.getChildCount(); i++) dump(tabs.getChildAt(i), "");
+		throw new AssertionError("no tab " + title);
+	}
+
+	@Test
+	public void rootTabShowsItsTitle() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		assertNotNull(find(decor(), MenuCommand.MAP.getLabel()));
+	}
+
+	@Test
+	public void mapLeavesTheMainMenu() {
+		app.dispatch(MenuCommand.MAP);
+		idle();
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+		assertNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	public void helpOpensTheHelpMenuWhoseBackReturnsToTheMainMenu() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		MainMenuScreen help = (MainMenuScreen) DisplayManager.getHost().getCurrentScreen();
+		AlertDialog dialog = (AlertDialog) help.getView();
+		assertTrue(dialog.isShowing());
+		tapRow(dialog.getWindow().getDecorView(), StringTable.documentationTitle);
+		assertEquals("http://docs.example/documentation/symbols.html", shadowOf(app).getNextStartedActivity().getDataString());
+		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+	}
+}
