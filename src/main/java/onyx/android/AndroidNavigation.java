@@ -1,6 +1,7 @@
 package onyx.android;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -9,15 +10,17 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.service.PositionListener;
+import shared.onyx.service.RouteListener;
 import shared.onyx.service.Sink;
+import shared.onyx.service.Tag;
 import shared.onyx.service.Token;
 
 /**
  * The platform's hand-off to other apps: navigating to a position (Dialogs.navigate, the track's
- * navigate operation) opens it as a geo: link, and sharing a track (its share operation) sends its
- * file.
+ * navigate operation) opens it as a geo: link, sharing a track (its share operation) sends its
+ * file, and an error report (Logger.sendErrorReport) is handed to a mail app.
  */
-public class AndroidNavigation implements PositionListener, Sink {
+public class AndroidNavigation implements PositionListener, Sink, RouteListener {
 
 	/** prev is the target to navigate to (the first argument of every caller), else loc. */
 	@Override
@@ -36,5 +39,24 @@ public class AndroidNavigation implements PositionListener, Sink {
 						"fendelor.apps.navBrowser.fileprovider", new File(path)))
 				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		MIDlet.a().startActivity(Intent.createChooser(send, null));
+	}
+
+	/** A mail to the addresses with subject, text and the files attached. */
+	@Override
+	public void onRoute(Object source, Tag data, String[] to, String subject, String text, String[] files) {
+		ArrayList<Uri> streams = new ArrayList<Uri>();
+		for (String path : files) {
+			streams.add(FileProvider.getUriForFile(MIDlet.a(), "fendelor.apps.navBrowser.fileprovider",
+					new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path)));
+		}
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822").putExtra(Intent.EXTRA_EMAIL, to)
+				.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text)
+				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		MIDlet.a().startActivity(Intent.createChooser(send, null));
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return true;
 	}
 }

@@ -81,6 +81,7 @@ import shared.onyx.service.AbstractService;
 import shared.onyx.service.BackendHost;
 import shared.onyx.service.RouteFinder;
 import shared.onyx.service.Transport;
+import shared.onyx.service.RouteListener;
 import shared.onyx.service.PositionListener;
 import shared.onyx.service.Sink;
 import app.device.ImageCapture;
@@ -156,6 +157,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 			/** Sharing a track's file with another app. */
 			@Override
 			public Sink getCredentials() {
+				return handOff;
+			}
+
+			/** Error reports handed to a mail app. */
+			@Override
+			public RouteListener getSensors() {
 				return handOff;
 			}
 

@@ -79,7 +79,7 @@ public class MenusAndSettingsTest {
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
+		if (type.isInstance(v) && v.isShown()) {
 			return type.cast(v);
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -91,24 +91,32 @@ public class MenusAndSettingsTest {
 		return null;
 	}
 
-	/** Taps the row showing the text in the list around it. */
+	/** Taps the row with the text in the list shown in root, as a tap on it does. */
 	static void tapRow(View root, String text) {
-		TextView label = find(root, text);
-		assertNotNull("no row " + text, label);
-		View row = label;
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
+		ListView list = find(root, ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (has(row, text)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				idle();
+				return;
+			}
 		}
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		idle();
+		throw new AssertionError("no row " + text);
 	}
 
-	static void dump(View v, String in) {
-		System.out.println(in + v.getClass().getSimpleName() + " " + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
+
 
 	/** Taps the main menu's tab with the title. */
 	private void tapTab(String title) {
@@ -120,7 +128,6 @@ public class MenusAndSettingsTest {
 				return;
 			}
 		}
-		for (int i = 0; i < tabs.getChildCount(); i++) dump(tabs.getChildAt(i), "");
 		throw new AssertionError("no tab " + title);
 	}
 
@@ -150,5 +157,18 @@ public class MenusAndSettingsTest {
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
 		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	public void theHelpMenuSendsTheErrorReportToAMailApp() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		AlertDialog dialog = (AlertDialog) ((MainMenuScreen) DisplayManager.getHost().getCurrentScreen()).getView();
+		tapRow(dialog.getWindow().getDecorView(), StringTable.sendLogTitle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
 	}
 }
