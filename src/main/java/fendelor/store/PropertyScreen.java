@@ -11,17 +11,20 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
+import shared.onyx.color.ColorValue;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.ChoiceValidator;
 import shared.onyx.util.MenuItem2;
+import fendelor.colors.ColorPalette;
+import fendelor.colors.ColorSwatch;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
 /**
  * The settings screen (PROPERTIES): one item per setting whose definition has a label. Mode 2 is
- * a checkbox, a ChoiceValidator a popup of its choices (stored as the index), anything else a text
- * field, numeric for mode 3. OK saves the changed values through PropertyManager, which runs the
- * definitions' actions; a value its validator refuses is not saved and the screen stays.
+ * a checkbox, a ChoiceValidator a popup of its choices (stored as the index), mode 5 a colour
+ * (ColorSwatch, chosen in the palette), anything else a text field, numeric for mode 3. OK saves
+ * the changed values through PropertyManager, which runs the definitions' actions; when a validator refuses a value, nothing is saved and the screen stays.
  */
 public class PropertyScreen extends ab implements p {
 
@@ -49,7 +52,9 @@ public class PropertyScreen extends ab implements p {
         m choice = new m(def.name, 4, choices.getChoices(), null);
         choice.a(choices.indexOf(value), true);
         item = choice;
-      } else
+      } else if (def.mode==5)
+        item = new ColorSwatch(def.name, ColorPalette.getInstance().findColor(value));
+      else
         item = new at(def.name, value, 64, def.mode==3 ? 4098 : 1);
       keys.addElement(key);
       items.addElement(item);
@@ -63,22 +68,36 @@ public class PropertyScreen extends ab implements p {
   private static String valueOf(aj item, MenuItem2 def){
     if (item instanceof at)
       return ((at)item).f();
+    if (item instanceof ColorSwatch)
+      return storedColor(((ColorSwatch)item).getColor());
     m choice = (m)item;
     return def.mode==2 ? String.valueOf(choice.b(0)) : String.valueOf(choice.f());
+  }
+
+  /** A colour of the palette is stored as its index, any other as "#aarrggbb" (as getLevel reads both). */
+  private static String storedColor(ColorValue color){
+    ColorValue[] palette = ColorPalette.getInstance().getColors();
+    for (int i=0; i<palette.length; i++)
+      if (palette[i]==color)
+        return String.valueOf(i);
+    return color.toHexString();
   }
 
   @Override
   public void a(o command, v screen){
     if (command==okCommand){
       PropertyManager settings = PropertyManager.getInstance();
+      // Every value is checked before any is saved: one refused value saves none.
       for (int i=0; i<keys.size(); i++){
-        String key = keys.elementAt(i);
-        MenuItem2 def = settings.getInfo(key);
-        String value = valueOf(items.elementAt(i), def);
-        if (!def.validate(value)){
+        MenuItem2 def = settings.getInfo(keys.elementAt(i));
+        if (!def.validate(valueOf(items.elementAt(i), def))){
           Dialogs.showAlert(def.name, StringTable.invalidInputValues);
           return;
         }
+      }
+      for (int i=0; i<keys.size(); i++){
+        String key = keys.elementAt(i);
+        String value = valueOf(items.elementAt(i), settings.getInfo(key));
         if (!value.equals(settings.getString(key)))
           settings.setString(key, value);
       }

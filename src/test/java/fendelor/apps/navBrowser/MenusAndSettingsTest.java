@@ -12,12 +12,16 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.ak;
+import javax.microedition.ui.at;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -30,6 +34,10 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import fendelor.store.PropertyManager;
+import app.map3.MapSymbols;
+import fendelor.colors.ColorPalette;
+import fendelor.colors.ColorSwatch;
+import fendelor.store.PropertyScreen;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.MainMenuScreen;
 import shared.onyx.lang.StringTable;
@@ -170,5 +178,52 @@ public class MenusAndSettingsTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+	}
+
+	/** Opens the settings from the main menu's ROOT tab. */
+	private PropertyScreen openSettings() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.PROPERTIES.getLabel());
+		return (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
+	}
+
+	private static aj item(PropertyScreen screen, String name) {
+		for (int i = 0; i < screen.k(); i++) {
+			if (screen.b(i) instanceof ak && name.equals(((ak) screen.b(i)).V_())) {
+				return screen.b(i);
+			}
+		}
+		throw new AssertionError("no setting " + name);
+	}
+
+	private static void ok(PropertyScreen screen) {
+		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void aRefusedValueSavesNoSetting() {
+		PropertyScreen screen = openSettings();
+		((at) item(screen, StringTable.fpsNormalTitle)).c("25");
+		((at) item(screen, StringTable.heightFactorTitle)).c("20");
+		ok(screen);
+		assertSame(screen, DisplayManager.getHost().getCurrentScreen());
+		assertEquals("20", PropertyManager.getInstance().getString("prop_3d_fps_normal"));
+		assertEquals("100", PropertyManager.getInstance().getString("prop_3d_heightfactor"));
+	}
+
+	@Test
+	public void aColourChosenInThePaletteIsSavedAndRead() {
+		PropertyScreen screen = openSettings();
+		ColorSwatch swatch = (ColorSwatch) item(screen, StringTable.trackColorTitle);
+		swatch.n().performClick();
+		idle();
+		// the palette (PaletteScreen) opens over the settings
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label).performClick();
+		idle();
+		assertEquals(ColorPalette.yellow, swatch.getColor());
+		ok(screen);
+		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
+		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
 	}
 }
