@@ -55,6 +55,7 @@ import fendelor.trackmenu.TrackOperationRegistry;
 import fendelor.ui.Dialogs;
 import fendelor.ui.Group;
 import fendelor.ui.DisplayManager;
+import fendelor.ui.MainMenuScreen;
 import fendelor.ui.Splash;
 import onyx.android.AndroidBackend;
 import onyx.android.AndroidNavigation;
@@ -80,6 +81,7 @@ import shared.onyx.service.AbstractService;
 import shared.onyx.service.BackendHost;
 import shared.onyx.service.RouteFinder;
 import shared.onyx.service.Transport;
+import shared.onyx.service.RouteListener;
 import shared.onyx.service.PositionListener;
 import shared.onyx.service.Sink;
 import app.device.ImageCapture;
@@ -155,6 +157,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 			/** Sharing a track's file with another app. */
 			@Override
 			public Sink getCredentials() {
+				return handOff;
+			}
+
+			/** Error reports handed to a mail app. */
+			@Override
+			public RouteListener getSensors() {
 				return handOff;
 			}
 
@@ -372,7 +380,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 			} else if (command == MenuCommand.GPS) {
 				new GpsScreen(this).resume();
 			} else if (command == MenuCommand.HELP) {
-				Dialogs.openPlatformUrl(command.getHelpUrl());
+				// The help menu; its Back leads home and the main menu opens again there.
+				DisplayManager.getHost().a(new MainMenuScreen(false, false) {
+					@Override
+					public void openHome() {
+						super.openHome();
+						showMenu();
+					}
+				});
 			} else if (command == MenuCommand.PROPERTIES) {
 				showSettings();
 			} else if (command == MenuCommand.EXIT) {
@@ -614,6 +629,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void showMap() {
+		hideAll();
 		DisplayManager.attachCanvas();
 	}
 

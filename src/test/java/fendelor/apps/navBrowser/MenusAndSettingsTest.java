@@ -1,0 +1,229 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.ak;
+import javax.microedition.ui.at;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import fendelor.store.PropertyManager;
+import app.map3.MapSymbols;
+import fendelor.colors.ColorPalette;
+import fendelor.colors.ColorSwatch;
+import fendelor.store.PropertyScreen;
+import fendelor.ui.DisplayManager;
+import fendelor.ui.MainMenuScreen;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.MenuCommand;
+
+/**
+ * The main menu's ROOT tab, the help menu and the settings, each reached from the start as a user
+ * taps them. Pictures are decoded as on a device (an icon that is no picture gives none).
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenusAndSettingsTest {
+
+	private NavBrowser app;
+
+	@Before
+	public void start() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		idle();
+		StartApp.frame(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private View decor() {
+		return app.getWindow().getDecorView();
+	}
+
+	/** The view showing the text, or null. */
+	static TextView find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row with the text in the list shown in root, as a tap on it does. */
+	static void tapRow(View root, String text) {
+		ListView list = find(root, ListView.class);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (has(row, text)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static boolean has(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+
+	/** Taps the main menu's tab with the title. */
+	private void tapTab(String title) {
+		TabWidget tabs = find(decor(), TabWidget.class);
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (find(tabs.getChildAt(i), title) != null) {
+				tabs.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
+	@Test
+	public void rootTabShowsItsTitle() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		assertNotNull(find(decor(), MenuCommand.MAP.getLabel()));
+	}
+
+	@Test
+	public void mapLeavesTheMainMenu() {
+		app.dispatch(MenuCommand.MAP);
+		idle();
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+		assertNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	public void helpOpensTheHelpMenuWhoseBackReturnsToTheMainMenu() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		MainMenuScreen help = (MainMenuScreen) DisplayManager.getHost().getCurrentScreen();
+		AlertDialog dialog = (AlertDialog) help.getView();
+		assertTrue(dialog.isShowing());
+		tapRow(dialog.getWindow().getDecorView(), StringTable.documentationTitle);
+		assertEquals("http://docs.example/documentation/symbols.html", shadowOf(app).getNextStartedActivity().getDataString());
+		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	public void theHelpMenuSendsTheErrorReportToAMailApp() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		AlertDialog dialog = (AlertDialog) ((MainMenuScreen) DisplayManager.getHost().getCurrentScreen()).getView();
+		tapRow(dialog.getWindow().getDecorView(), StringTable.sendLogTitle);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+	}
+
+	/** Opens the settings from the main menu's ROOT tab. */
+	private PropertyScreen openSettings() {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.PROPERTIES.getLabel());
+		return (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
+	}
+
+	private static aj item(PropertyScreen screen, String name) {
+		for (int i = 0; i < screen.k(); i++) {
+			if (screen.b(i) instanceof ak && name.equals(((ak) screen.b(i)).V_())) {
+				return screen.b(i);
+			}
+		}
+		throw new AssertionError("no setting " + name);
+	}
+
+	private static void ok(PropertyScreen screen) {
+		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void aRefusedValueSavesNoSetting() {
+		PropertyScreen screen = openSettings();
+		((at) item(screen, StringTable.fpsNormalTitle)).c("25");
+		((at) item(screen, StringTable.heightFactorTitle)).c("20");
+		ok(screen);
+		assertSame(screen, DisplayManager.getHost().getCurrentScreen());
+		assertEquals("20", PropertyManager.getInstance().getString("prop_3d_fps_normal"));
+		assertEquals("100", PropertyManager.getInstance().getString("prop_3d_heightfactor"));
+	}
+
+	@Test
+	public void aColourChosenInThePaletteIsSavedAndRead() {
+		PropertyScreen screen = openSettings();
+		ColorSwatch swatch = (ColorSwatch) item(screen, StringTable.trackColorTitle);
+		swatch.n().performClick();
+		idle();
+		// the palette (PaletteScreen) opens over the settings
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label).performClick();
+		idle();
+		assertEquals(ColorPalette.yellow, swatch.getColor());
+		ok(screen);
+		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
+		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
+	}
+}
