@@ -27,6 +27,7 @@ import shared.onyx.microedition.lcdui.store.StorageMode;
 import shared.onyx.util.ByteData;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
+import shared.onyx.util.MenuItem2;
 import shared.onyx.util.PropertyMap;
 import shared.onyx.util.StringUtil;
 import shared.onyx.util.TextSink;
@@ -681,7 +682,17 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
                 Dialogs.cmdRetry});
     }
 
+    /**
+     * At start: registers the setting that resets the licences and imports apemap.lic from the
+     * app folder.
+     */
     public static void initialize() {
+        PropertyManager.getInstance().register("reset_licenses", "false", new MenuItem2(2, 2, 2,
+                StringTable.licensesTitle, StringTable.resetLicenseTask, null, licenseResetHandler));
+        LicenseManager manager = getInstance();
+        if (manager != null) {
+            manager.importLicenseFile();
+        }
     }
 
     // Rethrows any throwable without declaring it.

@@ -32,8 +32,9 @@ class LoginScreen extends aa implements p {
     this.account = account;
     a(DisplayManager.defaultFont);
     a(this);
-    // Passed as not remembered, so the field is editable and may offer the fill button.
-    passwordField = EmailFields.createEmailField(this, account, false);
+    // The e-mail comes from the account screen; this one asks for the password.
+    passwordField = new at(StringTable.ut, "", 50, 129);
+    b(passwordField);
     b(new ActivatableItem(StringTable.uy) {
       @Override
       protected void onActivate() {
@@ -56,12 +57,12 @@ class LoginScreen extends aa implements p {
   }
 
   /**
-   * The account's credentials are replaced before the host is called, so the account stays changed
+   * The account's password is replaced before the host is called, so the account stays changed
    * even if login fails.
    */
   private void login() {
     String password = passwordField.f();
-    account.setCredentials(new Credentials(password, ""));
+    account.setCredentials(new Credentials(account.getEmail(), password));
 
     host.login(account, new FormCallback(this));
   }

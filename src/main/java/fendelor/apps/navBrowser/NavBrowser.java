@@ -21,6 +21,7 @@ import app.map3.MapView;
 import app.map3.VisibilityManager;
 import app.services.ServiceLocator;
 import fendelor.account.AccountHost;
+import fendelor.account.AccountStore;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.ApplicationState;
@@ -44,6 +45,7 @@ import fendelor.geo.IntervalTimer;
 import fendelor.geo.Service2;
 import fendelor.gps.GpsMenuScreen;
 import fendelor.history.History;
+import fendelor.license.LicenseManager;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.navigation.NavIcons;
 import fendelor.navigation3.RouteRouter;
@@ -82,6 +84,7 @@ import shared.onyx.service.RouteFinder;
 import shared.onyx.service.Transport;
 import shared.onyx.service.PositionListener;
 import shared.onyx.service.Sink;
+import shared.onyx.service.TokenSource;
 import app.device.ImageCapture;
 import shared.onyx.sound.NotificationSound;
 import shared.onyx.sound.SoundNames;
@@ -168,6 +171,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 			public BackendHost getSession() {
 				return session;
 			}
+
+			/** The account's tokens, which licence requests send. */
+			@Override
+			public TokenSource getBackend() {
+				return account;
+			}
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
@@ -198,6 +207,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		buildMainMenu();
 		NavIcons.init();
 		PluginManager.loadAll(this);
+		LicenseManager.initialize();
 		TrackOperationRegistry.registerAll(getStorage());
 		new InteractionRegistry().initAll(this);
 		// The code keeps no earlier version, so each start counts as fresh (once-steps run once).
@@ -486,6 +496,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	// ----------------------------------------------------------------------------------------
 	// lifecycle
+
+	/** The result of the store's purchase screen goes to the billing service. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AppPayment.onActivityResult(requestCode, resultCode, data);
+	}
 
 	@Override
 	public void onPause() {
@@ -863,9 +880,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return hotButtons;
 	}
 
+	/** The user's account, kept in the settings, on the account server. */
+	private final AccountStore account = new AccountStore();
+
 	@Override
 	public AccountHost getSound() {
-		return null;
+		return account;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class RequestRouterTest {
 		assertTrue(shadowOf(app).getLastIntentSenderRequest().requestCode >= 100000000);
 		assertFalse(LicenseManager.getInstance().hasLicenseForContent(NodeRegistry.FULL_VERSION));
 		assertNull(fendelor.k.store.ProductCatalog.getInstance().getProducts(false)[2].primaryTransaction);
+		// the user cancels the purchase screen: the wait ends and Back leads to the list again
+		shadowOf(app).callOnActivityResult(shadowOf(app).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+		idle();
+		details.a(DisplayManager.defaultFont, details);
+		idle();
+		assertSame(list, DisplayManager.getHost().getCurrentScreen());
+		assertFalse(LicenseManager.getInstance().hasLicenseForContent(NodeRegistry.FULL_VERSION));
 	}
 
 	@Test

@@ -1,0 +1,242 @@
+package fendelor.apps.navBrowser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.aa;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.aq;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import javax.microedition.ui.v;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import fendelor.account.AccountServerStandIn;
+import fendelor.account.data.Account;
+import fendelor.account.screen.AccountScreen;
+import fendelor.license.LicenseManager;
+import fendelor.store.PropertyManager;
+import fendelor.store.PropertyScreen;
+import fendelor.sync.LoginForm;
+import fendelor.sync.SyncForm;
+import fendelor.ui.DisplayManager;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.util.MenuCommand;
+
+/**
+ * Licences, the account and the track sync, from the app's start; the account and sync server is
+ * its loopback stand-in.
+ */
+@RunWith(MidletTestRunner.class)
+public class AccountAndLicenceTest {
+
+	private NavBrowser app;
+	private AccountServerStandIn server;
+
+	@Before
+	public void start() throws Exception {
+		server = AccountServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		restart();
+	}
+
+	private void restart() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.frame(app);
+		idleUntil(() -> app.isRunning());
+	}
+
+	@After
+	public void stop() {
+		System.clearProperty("server.url");
+		server.stop();
+	}
+
+	private void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.call());
+	}
+
+	private static v current() {
+		return DisplayManager.getHost().getCurrentScreen();
+	}
+
+	/** The form shown last as a dialog (the account screens). */
+	private static ab form() throws Exception {
+		Object dialog = ShadowDialog.getLatestDialog();
+		Field owner = dialog.getClass().getDeclaredField("this$0");
+		owner.setAccessible(true);
+		return (ab) owner.get(dialog);
+	}
+
+	private static boolean has(ab form, String text) {
+		for (int i = 0; i < form.k(); i++)
+			if (form.b(i).toString().endsWith(" : " + text))
+				return true;
+		return false;
+	}
+
+	/** The form's item with this label or text. */
+	private static aj item(ab form, String text) {
+		java.util.List<aj> items = new java.util.ArrayList<aj>();
+		for (int i = 0; i < form.k(); i++) {
+			items.add(form.b(i));
+			if (form.b(i) instanceof onyx.microedition.lcdui.ButtonRow)
+				for (shared.onyx.microedition.lcdui.RowCell cell : ((onyx.microedition.lcdui.ButtonRow) form.b(i)).items)
+					items.add(cell.item);
+		}
+		for (aj item : items) {
+			if (item instanceof m && text.equals(((m) item).a(0)))
+				return item;
+			if (item instanceof javax.microedition.ui.ak && text.equals(((javax.microedition.ui.ak) item).V_()) || item.toString().endsWith(" : " + text))
+				return item;
+		}
+		throw new AssertionError("no item " + text + " on " + form);
+	}
+
+	private void type(ab form, String label, String text) {
+		((at) item(form, label)).c(text);
+	}
+
+	private void tap(ab form, String text) {
+		aj item = item(form, text);
+		((ActivatableItem) item).a(aq.a, item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			if (item.msg != null && item.msg.contains(text))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aLicenceFileInTheAppFolderIsReadAtStartAndRefused() throws Exception {
+		String line = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
+		File folder = new File(app.getProperty("app").replaceFirst("^file:/*", "/"));
+		folder.mkdirs();
+		File lic = new File(folder, "apemap.lic");
+		Files.write(lic.toPath(), (line + "\n").getBytes("UTF-8"));
+		restart();
+		idleUntil(() -> logged(line));
+		assertTrue(logged("Keine g\u00fcltige Lizenz! \"" + line + "\""));
+		assertFalse(LicenseManager.getInstance().isReady());
+	}
+
+	@Test
+	public void resetLicencesInTheSettingsClearsTheStoredLicences() throws Exception {
+		for (shared.onyx.menu.MenuEntry entry : app.getColors().getMenu().getEntries())
+			if (entry.getDef().getResource() == MenuCommand.PROPERTIES)
+				entry.getDef().getListener().onAction(entry.getDef());
+		shadowOf(Looper.getMainLooper()).idle();
+		File licences = new File(app.getFilesDir(), "rms/A0001");
+		assertTrue(licences.exists());
+		PropertyScreen screen = (PropertyScreen) current();
+		((m) item(screen, StringTable.resetLicenseTask)).a(0, true);
+		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !licences.exists() && "false".equals(PropertyManager.getInstance().getString("reset_licenses")));
+	}
+
+	@Test
+	public void anAccountIsCreatedLoggedIntoWithItsPasswordOnlyAndItsPasswordChanged() throws Exception {
+		// create
+		AccountScreen.open(app.getSound());
+		shadowOf(Looper.getMainLooper()).idle();
+		ab screen = form();
+		type(screen, StringTable.us, "wanda@example.org");
+		tap(screen, StringTable.uu);
+		ab edit = form();
+		type(edit, StringTable.ut, "gipfel1");
+		tap(edit, StringTable.uv);
+		idleUntil(() -> app.getSound().loadAccount().isRemembered());
+		// log out, then log in: a wrong password is refused
+		AccountScreen.open(app.getSound());
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(form(), StringTable.uF);
+		idleUntil(() -> !app.getSound().loadAccount().hasCredentials());
+		AccountScreen.open(app.getSound());
+		shadowOf(Looper.getMainLooper()).idle();
+		screen = form();
+		type(screen, StringTable.us, "wanda@example.org");
+		tap(screen, StringTable.uy);
+		ab login = form();
+		type(login, StringTable.ut, "tal2");
+		tap(login, StringTable.uy);
+		idleUntil(() -> logged("Falsches Passwort!"));
+		assertFalse(app.getSound().loadAccount().isRemembered());
+		assertTrue(((android.app.Dialog) login.getView()).isShowing());
+		type(login, StringTable.ut, "gipfel1");
+		tap(login, StringTable.uy);
+		idleUntil(() -> app.getSound().loadAccount().isRemembered());
+		// change the password
+		AccountScreen.open(app.getSound());
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(form(), StringTable.uA);
+		ab change = form();
+		type(change, StringTable.uw, "grat3");
+		tap(change, StringTable.uA);
+		idleUntil(() -> "grat3".equals(app.getSound().loadAccount().getPassword()));
+		Account account = app.getSound().loadAccount();
+		assertEquals("wanda@example.org", account.getEmail());
+		assertTrue(account.isRemembered());
+	}
+
+	@Test
+	public void aTrackSyncedUpAndBackDownComesBackEqual() throws Exception {
+		Account account = new Account();
+		account.setCredentials(new shared.onyx.web.Credentials("tom@example.org", "huette"));
+		app.getSound().submitAccount(account, false);
+		File tracks = new File(app.getPath("app").replaceFirst("^file:/*", "/"), "tracks");
+		tracks.mkdirs();
+		File track = new File(tracks, "walk.trk");
+		byte[] content = "47.1 11.1 600\n47.2 11.2 650\n".getBytes("UTF-8");
+		Files.write(track.toPath(), content);
+
+		new SyncForm(1).start();
+		shadowOf(Looper.getMainLooper()).idle();
+		LoginForm login = (LoginForm) current();
+		type(login, "Benutzername", "tom@example.org");
+		type(login, "Passwort", "huette");
+		login.a(LoginForm.saveCommand, login);
+		SyncForm up = (SyncForm) current();
+		idleUntil(() -> has(up, "Erfolgreich abgeschlossen."));
+
+		track.delete();
+		SyncForm down = new SyncForm(2);
+		down.start();
+		idleUntil(() -> track.exists() && track.length() == content.length);
+		assertArrayEquals(content, Files.readAllBytes(track.toPath()));
+	}
+}
