@@ -13,7 +13,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.aa;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.aq;
@@ -44,6 +43,7 @@ import fendelor.sync.SyncForm;
 import fendelor.ui.DisplayManager;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
+import shared.onyx.service.TokenHelper;
 import shared.onyx.util.MenuCommand;
 
 /**
@@ -211,6 +211,9 @@ public class AccountAndLicenceTest {
 		Account account = app.getSound().loadAccount();
 		assertEquals("wanda@example.org", account.getEmail());
 		assertTrue(account.isRemembered());
+		// licence requests now send the account's token
+		assertArrayEquals(new String[] { "wanda@example.org" },
+				TokenHelper.toStringArray(core.app.Application.getInstance().getProperties()));
 	}
 
 	@Test
