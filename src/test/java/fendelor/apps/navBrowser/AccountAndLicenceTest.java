@@ -227,13 +227,20 @@ public class AccountAndLicenceTest {
 		byte[] content = "47.1 11.1 600\n47.2 11.2 650\n".getBytes("UTF-8");
 		Files.write(track.toPath(), content);
 
-		new SyncForm(1).start();
+		SyncForm up = new SyncForm(1);
+		up.start();
 		shadowOf(Looper.getMainLooper()).idle();
+		// a wrong password: the server refuses, the sync stops
 		LoginForm login = (LoginForm) current();
 		type(login, "Benutzername", "tom@example.org");
+		type(login, "Passwort", "alm");
+		login.a(LoginForm.saveCommand, login);
+		idleUntil(() -> has(up, "Fehler, Vorgang abgebrochen!"));
+		up.a(SyncForm.loginCommand, up);
+		shadowOf(Looper.getMainLooper()).idle();
+		login = (LoginForm) current();
 		type(login, "Passwort", "huette");
 		login.a(LoginForm.saveCommand, login);
-		SyncForm up = (SyncForm) current();
 		idleUntil(() -> has(up, "Erfolgreich abgeschlossen."));
 
 		track.delete();
