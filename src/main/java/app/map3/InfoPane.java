@@ -150,11 +150,15 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     return posOnTop;
   }
 
-  /** The track the map under the pane shows (TrackPane's track), for the tour pages. */
+  /**
+   * The track the map under the pane shows (TrackPane's track), for the tour pages; before a map
+   * has drawn it, the track the app shows on the map.
+   */
   @Override
   public shared.onyx.track.Track getTourConfig()
   {
-    return host instanceof MapView ? ((MapView) host).getSelection() : null;
+    shared.onyx.track.Track shown = host instanceof MapView ? ((MapView) host).getSelection() : null;
+    return shown != null ? shown : fendelor.apps.common.AppContext.getApp().getScreenController().getNextScreen();
   }
 
   @Override

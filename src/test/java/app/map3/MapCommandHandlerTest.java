@@ -78,9 +78,9 @@ public class MapCommandHandlerTest {
 		File dbs = new File(tmp.getRoot(), "net/locationdb");
 		dbs.mkdirs();
 		byte[] db = locationDb();
-		Files.write(new File(dbs, "tirol.pk").toPath(), db);
-		MapLayer2DTest.write(new File(dbs, "index2.mf"), "item0.name=Tirol\nitem0.desc=Orte in Tirol\nitem0.url=tirol.pk\n"
-				+ "item0.path=net/locationdb/tirol.pk\nitem0.length=" + db.length + "\n");
+		Files.write(new File(dbs, "tirolorte.pk").toPath(), db);
+		MapLayer2DTest.write(new File(dbs, "index2.mf"), "item0.name=Tirol\nitem0.desc=Orte in Tirol\nitem0.url=tirolorte.pk\n"
+				+ "item0.path=net/locationdb/tirolorte.pk\nitem0.length=" + db.length + "\n");
 		TileServerStandIn server = TileServerStandIn.start().serving(tmp.getRoot());
 		System.setProperty("server.url", server.getBaseUrl());
 		try {
@@ -94,19 +94,20 @@ public class MapCommandHandlerTest {
 			}
 			row.performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			File local = new File(MapLayer2DTest.local(app.getPath("net")), "locationdb/tirol.pk");
+			File local = new File(MapLayer2DTest.local(app.getPath("net")), "locationdb/tirolorte.pk");
 			for (int i = 0; i < 50 && local.length() < db.length; i++) {
 				idle();
 			}
 
 			TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
 			PlaceSearchForm search = PlaceSearchForm.getInstance();
-			search.a("Innsbruck");
-			for (int i = 0; i < 50 && !"Innsbruck".equals(search.a(0)); i++) {
+			search.a("Inn");
+			for (int i = 0; i < 50 && (search.g() < 2 || !"Innsbruck".equals(search.a(1))); i++) {
 				idle();
 			}
-			assertEquals("Innsbruck", search.a(0));
-			assertEquals(1, search.g());
+			assertEquals("Innervillgraten", search.a(0));
+			assertEquals("Innsbruck", search.a(1));
+			assertEquals(2, search.g());
 		} finally {
 			System.clearProperty("server.url");
 			server.stop();
@@ -165,7 +166,8 @@ public class MapCommandHandlerTest {
 
 	/**
 	 * A location database as RecordStore reads it, in one .pk file: X.bin its properties, 0.bin an
-	 * index without keys leading every key to the chain file 2/1.bin, which holds two places.
+	 * index leading keys up to "Innervillgraten" to the chain file 2/1.bin and the rest to 2/2.bin,
+	 * two chains of two places linked to each other.
 	 */
 	private static byte[] locationDb() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -173,28 +175,35 @@ public class MapCommandHandlerTest {
 		ByteArrayOutputStream index = new ByteArrayOutputStream();
 		DataOutputStream keys = new DataOutputStream(index);
 		keys.writeInt(0);
-		keys.writeInt(0);
+		keys.writeInt(1);
+		keys.writeUTF("Innervillgraten");
 		keys.writeInt(0x08200000);
+		keys.writeInt(0x08400000);
 		files.put("/0.bin", index.toByteArray());
+		files.put("/2/1.bin", chain(-1, 0x08400000, new String[][] { { "Imst", "(47.2453;10.7398)" }, { "Innervillgraten", "(46.8094;12.3744)" } }));
+		files.put("/2/2.bin", chain(0x08200000, -1, new String[][] { { "Innsbruck", "(47.2692;11.4041)" }, { "Lienz", "(46.8297;12.7693)" } }));
+		return pack(files);
+	}
+
+	private static byte[] chain(int previous, int next, String[][] places) throws Exception {
 		ByteArrayOutputStream chain = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(chain);
-		out.writeInt(-1);
-		out.writeInt(2);
-		for (String[] place : new String[][] { { "Innsbruck", "(47.2692;11.4041)" }, { "Lienz", "(46.8297;12.7693)" } }) {
+		out.writeInt(previous);
+		out.writeInt(places.length);
+		for (String[] place : places) {
 			out.writeUTF(place[0]);
 			out.writeInt(place[1].length());
 			out.writeBytes(place[1]);
 		}
-		out.writeInt(-1);
-		files.put("/2/1.bin", chain.toByteArray());
-		return pack(files);
+		out.writeInt(next);
+		return chain.toByteArray();
 	}
 
 	/**
 	 * A .pk archive as PkReader reads it: the folder index (hash, offset), each folder's file table
 	 * (name hash, offset from the end of the index, size), then the data; both sorted by hash.
 	 */
-	private static byte[] pack(Map<String, byte[]> files) throws Exception {
+	public static byte[] pack(Map<String, byte[]> files) throws Exception {
 		TreeMap<Integer, TreeMap<Integer, byte[]>> folders = new TreeMap<Integer, TreeMap<Integer, byte[]>>();
 		for (Map.Entry<String, byte[]> file : files.entrySet()) {
 			int slash = file.getKey().lastIndexOf('/');

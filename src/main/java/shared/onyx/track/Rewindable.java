@@ -187,10 +187,14 @@ public class Rewindable {
     }
 
     /**
-     * Saves the track in full text format under its path and returns that path.
+     * Saves the track in full text format under its path and returns that path. A tour stays in
+     * the file it was downloaded to (a .pk pack, or a .trk read with a preview header), which
+     * Track.save refuses to write: its path is returned as it is.
      */
     public static String save(Track track) throws Exception {
-        track.save(4);
+        if (track.getPath().indexOf(".pk") == -1 && !track.loaded) {
+            track.save(4);
+        }
         return track.getPath();
     }
 

@@ -1,0 +1,146 @@
+package fendelor.menu.tour;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.microedition.io.file.UriUtil;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import app.map3.MapCommandHandlerTest;
+import fendelor.apps.common.AppContext;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.tour.search.SearchManager;
+import fendelor.tour.search.TourServerStandIn;
+import fendelor.tours.search.TourSearchSettings;
+import fendelor.tracks.TrackSearchScreen;
+import fendelor.ui.DisplayManager;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.microedition.lcdui.ItemContainer;
+import shared.onyx.util.MenuCommand;
+
+@RunWith(MidletTestRunner.class)
+public class TourInfoTest {
+
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A tour pack as the tour server sends it: the track and the tour's page text. */
+	private static byte[] tourPack() throws Exception {
+		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+		files.put("/tour.trk", ("[track] v2\r\n(47.252,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n"
+				+ "(47.25,11.3833,1200.0,1714557600)\r\n(47.251,11.3833,1220.0,1714557720)\r\n"
+				+ "(47.252,11.3833,1250.0,1714557840)\r\n").getBytes("ISO-8859-1"));
+		files.put("/docs/main/tour.txt", ("<img src=on.png> Schwierigkeit <img src=on.png> Erlebnis"
+				+ " <b>BESCHREIBUNG Almweg zur Hütte</b> Wegverlauf:</font><br>Vom Parkplatz über die Alm."
+				+ "<img src=#profil align=center>").getBytes("ISO-8859-1"));
+		return MapCommandHandlerTest.pack(files);
+	}
+
+	@Test
+	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the tour search plug-in
+	public void aTappedTourOpensItsInfoPageWhoseLinksWork() throws Exception {
+		File folder = tmp.newFolder("server");
+		Files.write(new File(folder, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.pk").toPath(), tourPack());
+		TourServerStandIn server = TourServerStandIn.start(folder);
+		System.setProperty("server.url", server.getBaseUrl());
+		TourSearchSettings before = null;
+		try {
+			NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			new File(UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"))).mkdirs();
+			before = SearchManager.getInstance().getSettings();
+			SearchManager.getInstance().setSettings(new TourSearchSettings(new Coordinate(47.25, 11.38, 0)));
+			app.run();
+			for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+				MenuItemDef def = entry.getDef();
+				if (def.getResource() == MenuCommand.SEARCH_TRACK) {
+					def.getListener().onAction(def);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			TrackSearchScreen screen = (TrackSearchScreen) DisplayManager.getHost().getCurrentScreen();
+			((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == screen; i++) {
+				idle();
+			}
+			ListView rows = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
+			shadowOf(rows).populateItems();
+			rows.performItemClick(rows.getChildAt(0), 0, 0);
+
+			WebView page = null;
+			for (int i = 0; i < 100 && (page = find(ShadowDialog.getLatestDialog(), WebView.class)) == null; i++) {
+				idle();
+			}
+			assertNotNull(page);
+			String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+			assertTrue(html, html.contains("Almweg zur H&#252;tte"));
+			assertTrue(html, html.contains("Vom Parkplatz &#252;ber die Alm."));
+			assertTrue(html.contains("<img src=\"data:image/png;base64,")); // the profile chart
+
+			// the link to the tour's first picture opens it in a page of its own
+			Dialog info = ShadowDialog.getLatestDialog();
+			String link = html.substring(html.indexOf("<a href=\"") + 9);
+			link = link.substring(0, link.indexOf('"'));
+			assertTrue(link, link.endsWith("GT000001/image/0"));
+			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+			for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == info; i++) {
+				idle();
+			}
+			WebView picture = find(ShadowDialog.getLatestDialog(), WebView.class);
+			assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains(link));
+		} finally {
+			if (before != null) {
+				SearchManager.getInstance().setSettings(before);
+			}
+			server.stop();
+			System.clearProperty("server.url");
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static <T> T find(Dialog dialog, Class<T> type) {
+		return dialog == null || dialog.getWindow() == null ? null : find(dialog.getWindow().getDecorView(), type);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
