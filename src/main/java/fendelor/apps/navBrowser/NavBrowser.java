@@ -947,7 +947,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public TaskRunner getTaskRunner() {
-		return null;
+		return app.poi.PoiManager.getInstance();
 	}
 
 	@Override

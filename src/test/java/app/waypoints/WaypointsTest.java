@@ -1,0 +1,197 @@
+package app.waypoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.aj;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+import app.poi.PoiManager;
+import shared.onyx.poi.Poi;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.util.DynamicArray;
+import shared.onyx.lang.StringTable;
+import shared.onyx.microedition.lcdui.ActivatableItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.navigation3.WaypointView;
+import fendelor.store.PropertyManager;
+import fendelor.ui.DisplayManager;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.menu.MenuItemDef;
+import shared.onyx.util.MenuCommand;
+
+@RunWith(MidletTestRunner.class)
+@Config(qualifiers = "w340dp") // bit 0x10 of the screen width loads the waypoint plug-in
+public class WaypointsTest {
+
+	private NavBrowser app;
+
+	@Before
+	public void start() throws Exception {
+		Field settings = PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		idle();
+	}
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	private void choose(MenuCommand command) throws Exception {
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			MenuItemDef def = entry.getDef();
+			if (def.getResource() == command) {
+				def.getListener().onAction(def);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry for " + command.getLabel());
+	}
+
+	/** The item of the form whose label starts so. */
+	private static aj item(ab form, String label) {
+		for (int i = 0; i < form.k(); i++) {
+			aj item = form.b(i);
+			String l = item instanceof at ? ((at) item).V_() : String.valueOf(item);
+			if (l != null && l.contains(label)) {
+				return item;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** Opens the new waypoint's editor from the menu, its coordinate group open. */
+	private WaypointView addWaypoint() throws Exception {
+		choose(MenuCommand.ADD_WAYPOINT);
+		Object screen = DisplayManager.getHost().getCurrentScreen();
+		assertTrue(String.valueOf(screen), screen instanceof WaypointView);
+		WaypointView form = (WaypointView) screen;
+		ActivatableItem header = (ActivatableItem) item(form, StringTable.coordinateTitle);
+		if (header.toString().contains("> ")) {
+			header.a(javax.microedition.ui.aq.a, header);
+			idle();
+		}
+		return form;
+	}
+
+	private static void type(ab form, String label, String text) {
+		((at) item(form, label)).c(text);
+	}
+
+	private void ok(WaypointView form) throws Exception {
+		form.a(WaypointView.OK_COMMAND, form);
+		idle();
+	}
+
+	@Test
+	public void addWaypointStoresTheTypedPointAndTheListShowsIt() throws Exception {
+		WaypointView form = addWaypoint();
+		type(form, StringTable.description, "Hut");
+		type(form, StringTable.latitudeLabel, "471530");
+		type(form, StringTable.longitudeLabel, "112400");
+		ok(form);
+		assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
+
+		// a malformed coordinate is refused: the editor stays open
+		form = addWaypoint();
+		type(form, StringTable.description, "Spring");
+		type(form, StringTable.latitudeLabel, "47.2");
+		type(form, StringTable.longitudeLabel, "112400");
+		ok(form);
+		assertSame(form, DisplayManager.getHost().getCurrentScreen());
+		type(form, StringTable.latitudeLabel, "471600");
+		ok(form);
+		assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
+
+		choose(MenuCommand.WAYPOINT_LIST);
+		DynamicArray<Poi> listed = PoiManager.getInstance().getVisiblePois().getPois();
+		assertEquals(2, listed.size());
+		assertEquals("Hut", listed.get(0).getDescription());
+		assertEquals(47.25833, listed.get(0).getAnchor().getPoint().getLatitude(), 1e-4);
+		assertEquals(11.4, listed.get(0).getAnchor().getPoint().getLongitude(), 1e-4);
+		assertEquals(47.26667, listed.get(1).getAnchor().getPoint().getLatitude(), 1e-4);
+	}
+
+	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */
+	private static void pick(ab form, int n, int entry) throws Exception {
+		for (int i = 0; i < form.k(); i++) {
+			if (form.b(i).getClass() == m.class && n-- == 0) {
+				android.widget.Spinner list = spinner(form.b(i).b_());
+				list.getOnItemSelectedListener().onItemSelected(list, null, entry, entry);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no list");
+	}
+
+	private static android.widget.Spinner spinner(android.view.View v) {
+		if (v instanceof android.widget.Spinner) {
+			return (android.widget.Spinner) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.Spinner found = spinner(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private Coordinate stored() {
+		DynamicArray<Poi> pois = PoiManager.getInstance().getVisiblePois().getPois();
+		return pois.get(pois.size() - 1).getAnchor().getPoint();
+	}
+
+	@Test
+	public void coordinatesTypedInUtmSwissGridAndMgrsAreConverted() throws Exception {
+		WaypointView form = addWaypoint();
+		pick(form, 0, 4); // UTM
+		type(form, "N", "5200555");
+		type(form, "E", "381849");
+		pick(form, 1, 31); // zone 32
+		ok(form);
+		assertEquals(46.9480, stored().getLatitude(), 1e-4);
+		assertEquals(7.4474, stored().getLongitude(), 1e-4);
+
+		form = addWaypoint();
+		pick(form, 0, 5); // Swiss grid
+		type(form, "N", "100000");
+		type(form, "E", "700000");
+		ok(form);
+		assertEquals(46 + 2 / 60d + 38.87 / 3600, stored().getLatitude(), 1e-4);
+		assertEquals(8 + 43 / 60d + 49.79 / 3600, stored().getLongitude(), 1e-4);
+
+		form = addWaypoint();
+		pick(form, 0, 6); // MGRS
+		type(form, "Coord (MGRS)", "32TLT8184900555");
+		ok(form);
+		assertEquals(46.9480, stored().getLatitude(), 1e-4);
+		assertEquals(7.4474, stored().getLongitude(), 1e-4);
+	}
+}
