@@ -16,6 +16,14 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import app.poi.PoiManager;
 import shared.onyx.poi.Poi;
+import java.io.File;
+import android.widget.ListView;
+import org.robolectric.RuntimeEnvironment;
+import fendelor.navigation.NavIcons;
+import fendelor.navigation.poi.PoiTypeList;
+import onyx.microedition.lcdui.SearchableBar;
+import shared.onyx.track.ExportOptionsFactory;
+import shared.onyx.track.Track;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.lang.StringTable;
@@ -193,5 +201,33 @@ public class WaypointsTest {
 		ok(form);
 		assertEquals(46.9480, stored().getLatitude(), 1e-4);
 		assertEquals(7.4474, stored().getLongitude(), 1e-4);
+	}
+
+	@Test
+	public void aTurnTypeChosenInTheRouteEditorStoresATurnWaypointInTheTrack() throws Exception {
+		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://"
+				+ new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.trk").getAbsolutePath());
+		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
+		fendelor.apps.navBrowser.WorldMap.show(app, 47.1, 11.1);
+		idle();
+		app.getScreenController().showScreen(track, false);
+		choose(MenuCommand.EDIT_TRACK);
+		javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
+		for (SearchableBar bar : SearchableBar.findViews(host, SearchableBar.class)) {
+			if (bar.getDisplayable() instanceof PoiTypeList) {
+				PoiTypeList types = (PoiTypeList) bar.getDisplayable();
+				ListView rows = (ListView) types.getContentView();
+				for (int i = 0; i < rows.getCount(); i++) {
+					if (NavIcons.right.getLabel().equals(String.valueOf(rows.getAdapter().getItem(i)))) {
+						rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+					}
+				}
+			}
+		}
+		for (int i = 0; i < 20 && track.getWaypointCount() == 0; i++) {
+			idle();
+		}
+		assertEquals(1, track.getWaypointCount());
+		assertSame(NavIcons.right, shared.onyx.track.TrackOverlayItem.obtain(track, track.getWaypoint(0)).getDetails().getPoint());
 	}
 }

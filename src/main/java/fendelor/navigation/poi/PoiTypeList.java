@@ -68,10 +68,10 @@ public class PoiTypeList extends ItemContainer {
         Coordinate coord = AppContext.getApp().getMapController().getTopPoint();
         // Without a known position nothing is stored.
         if (coord != null) {
-          // Empty name with the labeled waypoint category; the chosen nav type travels as user
-          // data.
+          // Empty name with the labeled waypoint category; the chosen nav type travels as its
+          // navigation details.
           Poi poi = new Poi("", PoiTypes.getInstance().navigationPoint.getId(), coord);
-          poi.setUserData(pt);
+          poi.setDetailsSource(pt);
           AppContext.getApp().getTaskRunner().postTo(poi, AppContext.createRefreshTask());
         }
       }
