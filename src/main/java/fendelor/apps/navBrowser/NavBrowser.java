@@ -1032,7 +1032,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public TaskRunner getTaskRunner() {
-		return null;
+		return app.poi.PoiManager.getInstance();
 	}
 
 	/**
