@@ -1,6 +1,7 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -26,7 +27,16 @@ import fendelor.store.PropertyManager;
 public class InitStepRunnerTest {
 
 	@Test
-	public void theStartRunsTheFirstRunStepsOnce() throws Exception {
+	public void theFirstStartDownloadsTheServersOnlineMapsOnce() throws Exception {
+		// the server's online maps folder and its listing
+		java.io.File served = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+		java.io.File online = new java.io.File(served, "downloads/onlinemaps");
+		online.mkdirs();
+		java.nio.file.Files.write(new java.io.File(online, "@files").toPath(), "@files\n/Topo.apemap\n".getBytes("ISO-8859-1"));
+		java.nio.file.Files.write(new java.io.File(online, "Topo.apemap").toPath(), ("name=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\n"
+				+ "url=http://127.0.0.1:1/tiles/@Z/@X/@Y.png\n").getBytes("ISO-8859-1"));
+		app.map3.TileServerStandIn server = app.map3.TileServerStandIn.start().serving(served);
+		System.setProperty("server.url", server.getBaseUrl());
 		MIDlet.a = RuntimeEnvironment.getApplication();
 		// Fresh settings: the settings object would keep the record ids of the last test's store.
 		Field settings = PropertyManager.class.getDeclaredField("instance");
@@ -38,6 +48,15 @@ public class InitStepRunnerTest {
 		StartApp.frame(app);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("\"downloadOnlineMap\"", PropertyManager.getInstance().getString("prop.step.alreadyrun"));
+		// the step fetched the online map and installed it where its info says
+		java.io.File installed = new java.io.File(app.readSetting("net/512x512/maps").replaceFirst("^file:/*", "/"), "Topo/Topo.apemap");
+		for (int i = 0; i < 50 && !installed.exists(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.clearProperty("server.url");
+		server.stop();
+		assertTrue(installed.exists());
 
 		// the next start finds the step recorded and runs nothing
 		final int[] runs = { 0 };
