@@ -118,6 +118,10 @@ public class NavBrowserTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// the storage chooser
 		assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), StringTable.ao));
+		// a stored folder that is gone (a card taken out) is chosen again at the next start
+		PropertyManager.getInstance().setString("app", "file:///gone/navbr/");
+		start();
+		assertEquals(folder, fendelor.store.MapStorage.getInstance().getAppDir());
 	}
 
 	@Test
