@@ -93,7 +93,8 @@ public class NetMapDescriptors {
 	private void scanFolder(String basePath) throws Exception {
 		// Element 0 of the @files listing is skipped. Each name is appended to basePath unchanged,
 		// so it must carry its own leading separator.
-		Vector<String> files = FileTask.readLastLines(basePath+"/@files", -1);
+		// A net folder with no listing yet (a fresh start) holds no net maps.
+		Vector<String> files = FileTask.exists(basePath+"/@files") ? FileTask.readLastLines(basePath+"/@files", -1) : new Vector<String>();
 		int i, sz=files.size();
 		DynamicArray<MapAtlas> lats = new DynamicArray<MapAtlas>();
 		DynamicArray<MapDescriptor> lmaps = new DynamicArray<MapDescriptor>();

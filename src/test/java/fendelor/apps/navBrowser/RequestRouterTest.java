@@ -142,8 +142,6 @@ public class RequestRouterTest {
 		System.setProperty("server.url", server.getBaseUrl());
 		try {
 			start(null);
-			// the listing of the net folder (no net maps)
-			Files.write(new File(local(app.getString("net")), "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
 			app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
 			idle();
 			// the map info's netfolder puts it among the online maps
