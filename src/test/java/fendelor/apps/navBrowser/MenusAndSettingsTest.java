@@ -168,13 +168,19 @@ public class MenusAndSettingsTest {
 	}
 
 	@Test
-	public void theHelpMenuSendsTheErrorReportToAMailApp() {
+	public void theHelpMenuSendsTheErrorReportToAMailApp() throws InterruptedException {
 		tapTab(MenuCommand.ROOT.getLabel());
 		tapRow(decor(), MenuCommand.HELP.getLabel());
 		AlertDialog dialog = (AlertDialog) ((MainMenuScreen) DisplayManager.getHost().getCurrentScreen()).getView();
 		tapRow(dialog.getWindow().getDecorView(), StringTable.sendLogTitle);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		// the report is built on a worker thread, then handed on
+		Intent chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(20);
+			idle();
+			chooser = shadowOf(app).getNextStartedActivity();
+		}
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
