@@ -229,7 +229,9 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 			"deu", "DE",
 			"eng", "EN", 
 			"ita", "IT", 
-			"spa", "ES"};
+			"spa", "ES",
+			"kor", "KO",
+			"rus", "RU"};
 		String defaultCode = "EN";
 		Locale locale = Locale.getDefault();
 		String lang = locale.getISO3Language();

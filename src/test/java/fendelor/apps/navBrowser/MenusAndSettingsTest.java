@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,5 +232,15 @@ public class MenusAndSettingsTest {
 		ok(screen);
 		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
 		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
+	}
+
+	/**
+	 * The texts of a device in Korean. Its own sandbox (instrumentedPackages): the tables are
+	 * statics the other tests must not see in Korean.
+	 */
+	@Test
+	@Config(qualifiers = "ko", instrumentedPackages = "shared.onyx.langjava")
+	public void aKoreanDeviceGetsTheKoreanTexts() {
+		assertEquals("현재지도 위치", shared.onyx.langjava.StringTable.currentMapPosition);
 	}
 }
