@@ -126,7 +126,6 @@ public class MenusAndSettingsTest {
 		return false;
 	}
 
-
 	/** Taps the main menu's tab with the title. */
 	private void tapTab(String title) {
 		TabWidget tabs = find(decor(), TabWidget.class);
