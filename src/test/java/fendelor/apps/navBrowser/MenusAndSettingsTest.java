@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -125,7 +126,6 @@ public class MenusAndSettingsTest {
 		return false;
 	}
 
-
 	/** Taps the main menu's tab with the title. */
 	private void tapTab(String title) {
 		TabWidget tabs = find(decor(), TabWidget.class);
@@ -168,13 +168,19 @@ public class MenusAndSettingsTest {
 	}
 
 	@Test
-	public void theHelpMenuSendsTheErrorReportToAMailApp() {
+	public void theHelpMenuSendsTheErrorReportToAMailApp() throws InterruptedException {
 		tapTab(MenuCommand.ROOT.getLabel());
 		tapRow(decor(), MenuCommand.HELP.getLabel());
 		AlertDialog dialog = (AlertDialog) ((MainMenuScreen) DisplayManager.getHost().getCurrentScreen()).getView();
 		tapRow(dialog.getWindow().getDecorView(), StringTable.sendLogTitle);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		// the report is built on a worker thread, then handed on
+		Intent chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(20);
+			idle();
+			chooser = shadowOf(app).getNextStartedActivity();
+		}
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
@@ -225,5 +231,15 @@ public class MenusAndSettingsTest {
 		ok(screen);
 		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
 		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
+	}
+
+	/**
+	 * The texts of a device in Korean. Its own sandbox (instrumentedPackages): the tables are
+	 * statics the other tests must not see in Korean.
+	 */
+	@Test
+	@Config(qualifiers = "ko", instrumentedPackages = "shared.onyx.langjava")
+	public void aKoreanDeviceGetsTheKoreanTexts() {
+		assertEquals("현재지도 위치", shared.onyx.langjava.StringTable.currentMapPosition);
 	}
 }
