@@ -50,7 +50,7 @@ public class BtDeviceList
         // wait releases this lock, so the completion callback can set searchDone and notify.
         synchronized (this) {
             // searchDone may be true on-the-fly!
-            wait(timeout);
+            if (!searchDone) wait(timeout);
 
             // After wait returns, only searchDone tells a notify from a timeout. False raises
             // FormatException with the timeout in milliseconds.

@@ -53,12 +53,16 @@ public abstract class Service2 {
 	};
 
 	public static synchronized Service2 getInstance() {
+		// A source that is off gives way when "gpsreader" names the other kind (a receiver picked
+		// by the search or typed in the settings, or none), so the setting counts at the next start.
+		if (instance != null && instance.getState() == 3 && !instance.isListening()
+				&& instance instanceof GpsReaderFactory != external()) {
+			instance = null;
+		}
 		if (instance == null) {
 			// An external receiver saved in "gpsreader" (file, serial or Bluetooth) is the source;
 			// without one, the device's own location.
-			GpsReaderFactory.registerStorage();
-			String reader = PropertyManager.getInstance().getString("gpsreader");
-			if (reader != null && reader.length() > 0) {
+			if (external()) {
 				instance = new GpsReaderFactory();
 				return instance;
 			}
@@ -69,13 +73,20 @@ public abstract class Service2 {
 		return instance;
 	}
 
+	private static boolean external() {
+		GpsReaderFactory.registerStorage();
+		String reader = PropertyManager.getInstance().getString("gpsreader");
+		return reader != null && reader.length() > 0;
+	}
+
 	/**
 	 * Searches an external receiver (Bluetooth) and makes it the source, as the GPS menu's search
 	 * does; the source before stops. If none is found or chosen, the source stays.
 	 */
 	public static void search() {
 		GpsReaderFactory receiver = new GpsReaderFactory();
-		receiver.openWithMode(0);
+		// Mode 3 leaves the stored receiver aside (mode 0 would open that one again and not search).
+		receiver.openWithMode(3);
 		getInstance().close();
 		instance = receiver;
 	}

@@ -78,8 +78,8 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
                 showBusy();
 
                 // Set before openGps starts so a fix update arriving while opening already finds
-                // the flag and reloads through finishPending; set afterwards, that update would be
-                // missed.
+                // the flag; the reload it asks for waits for the finish, as the menu is not
+                // rebuilt while busy.
                 setRestartPending(true);  // Before 'openGps', IMPORTANT!
                 TaskExecutor.execute2(new Task() {
                     @Override
@@ -196,11 +196,12 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
     }
 
     /**
-     * Runs at most once per pending flag. The reload is posted to the UI thread because this is
-     * also reached from the fix listener.
+     * Runs at most once per pending flag, and not while busy: the reload would find the menu busy
+     * and be lost. The reload is posted to the UI thread because this is also reached from the fix
+     * listener.
      */
     private void finishPending() {
-        if (restartPending) {
+        if (restartPending && !busy) {
             restartPending = false;
             DisplayManager.runOnUi(new Runnable() {
                 @Override

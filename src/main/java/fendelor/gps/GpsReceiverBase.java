@@ -137,19 +137,24 @@ abstract class GpsReceiverBase extends Service2  implements Runnable {
     @Override
     protected void close() {
         // The poll thread is stopped and joined first. join then waits for the reader loop to
-        // notice stopped and leave run.
+        // notice stopped and leave run. A listener may close the receiver from the reader or the
+        // poll thread: that thread only tells both loops to end, as no thread can wait for itself,
+        // and the reader thread is kept until it has left run.
         if (!stopped) {
+            boolean own = Thread.currentThread() == thread || Thread.currentThread() == watchdog;
             try {
-                if (watchdog != null) watchdog.stopPolling();
+                if (watchdog != null) watchdog.stopPolling(!own);
                 stopped = true;
 
-                if (isThreadAlive())
+                if (isThreadAlive() && !own)
                     thread.join();
             } catch (Exception ex) {
                 Logger.logErrorWithCause("Close Reader failed!", ex);
             }
-            protocolHandler = null;
-            thread = null;
+            if (!own) {
+                protocolHandler = null;
+                thread = null;
+            }
             connectionState = 3;
             try {
                 notifyListeners((GpsFix) null);
@@ -157,6 +162,14 @@ abstract class GpsReceiverBase extends Service2  implements Runnable {
                 Logger.logErrorWithCause("Close Reader failed!", ex);
             }
         }
+    }
+
+    /**
+     * While the reader thread runs, also when it waits to reconnect.
+     */
+    @Override
+    public boolean isListening() {
+        return isThreadAlive();
     }
 
     protected boolean isThreadAlive() {
@@ -278,13 +291,13 @@ abstract class GpsReceiverBase extends Service2  implements Runnable {
         }
 
         /**
-         * join waits until the loop sees the flag, up to one sleep interval.
+         * With wait, join waits until the loop sees the flag, up to one sleep interval.
          */
-        void stopPolling() {
+        void stopPolling(boolean wait) {
             if (isAlive()) {
                 stopRequested = true;
                 try {
-                    join();
+                    if (wait) join();
                 } catch (Exception ex) {
                 }
             }

@@ -15,8 +15,9 @@ import fendelor.gps.TrackFile;
 /**
  * Reads NMEA 0183 sentences (GGA, RMC, GSV; any talker) into fixes. The data of all sentences
  * is collected, and each position sentence (GGA or RMC) yields a fix holding everything known so
- * far. A sentence whose checksum does not match is rejected with a FormatException; other
- * sentence types are skipped.
+ * far; an RMC only once the GGA of its time came, or when the receiver sends no GGA. A sentence
+ * whose checksum does not match is rejected with a FormatException; other sentence types are
+ * skipped.
  */
 public class NmeaParser implements FixProvider {
 	/**
@@ -30,6 +31,8 @@ public class NmeaParser implements FixProvider {
 	private NmeaFix current = new NmeaFix();
 	/** UTC midnight of the date from the last RMC, -1 while none was seen */
 	private long dateMillis = -1;
+	/** the time field of the last GGA, null while none was seen */
+	private String ggaTime = null;
 	private final StringBuffer line = new StringBuffer(96);
 
 	public NmeaParser() {
@@ -43,6 +46,7 @@ public class NmeaParser implements FixProvider {
 		trackFile = next;
 		current = new NmeaFix();
 		dateMillis = -1;
+		ggaTime = null;
 	}
 
 	/**
@@ -118,7 +122,8 @@ public class NmeaParser implements FixProvider {
 	}
 
 	/**
-	 * @return POSITION for GGA and RMC, DATA for GSV, UNKNOWN for anything else
+	 * @return POSITION for GGA and RMC (DATA for an RMC waiting for its GGA), DATA for GSV, UNKNOWN
+	 *         for anything else
 	 */
 	private int parseSentence(String sentence) throws FormatException {
 		String data = body(sentence);
@@ -136,6 +141,7 @@ public class NmeaParser implements FixProvider {
 				if (f[9].length() > 0 && current.position != null) {
 					current.position.setAltitude(Float.parseFloat(f[9]));
 				}
+				ggaTime = f[1];
 				return POSITION;
 			}
 			if (type.equals("RMC") && f.length >= 10) {
@@ -145,7 +151,9 @@ public class NmeaParser implements FixProvider {
 				current.active = f[2].equals("A");
 				if (f[7].length() > 0) current.speed = Float.parseFloat(f[7]) * KNOTS_TO_MS;
 				if (f[8].length() > 0) current.course = Float.parseFloat(f[8]);
-				return POSITION;
+				// From a receiver that sends GGA too, an RMC ahead of the GGA of its time would carry
+				// the height of the fix before: the GGA yields that fix.
+				return ggaTime == null || ggaTime.equals(f[1]) ? POSITION : DATA;
 			}
 			if (type.equals("GSV") && f.length >= 4) {
 				if (f[3].length() > 0) current.satellitesInView = Integer.parseInt(f[3]);

@@ -46,6 +46,29 @@ public class NmeaParserTest {
 		assertEquals(5.1444f, fix.getPrecision(), 1e-3f); // speed kept from the RMC
 	}
 
+	@Test
+	public void anRmcAheadOfItsGgaWaitsForThatHeight() throws Exception {
+		final InputStream data = new ByteArrayInputStream(("$GPRMC,092752.000,A,4717.1300,N,01124.2400,E,2.0,45.0,150624,,,A*55\r\n"
+				+ "$GPGGA,092752.000,4717.1300,N,01124.2400,E,1,08,1.0,580.0,M,47.0,M,,*57\r\n"
+				+ "$GPRMC,092753.000,A,4717.1500,N,01124.2600,E,2.0,45.0,150624,,,A*50\r\n"
+				+ "$GPGGA,092753.000,4717.1500,N,01124.2600,E,1,08,1.0,745.0,M,47.0,M,,*59\r\n").getBytes());
+		NmeaParser parser = new NmeaParser();
+		parser.setTrackFile(new TrackFile() {
+			public InputStream openStream() { return data; }
+			public boolean hasMore() { return false; }
+			public String readName() { return null; }
+			public void write(String path) {}
+			public void close() {}
+		});
+
+		parser.getFix(); // the first RMC: no GGA seen yet
+		assertEquals(580f, parser.getFix().getPosition().getAltitude(), 0f);
+		Routable second = parser.getFix();
+		assertEquals(47.285833, second.getPosition().getLatitude(), 1e-6);
+		assertEquals(745f, second.getPosition().getAltitude(), 0f);
+		assertEquals(1.0289f, second.getPrecision(), 1e-3f); // the speed of its RMC
+	}
+
 	@Test(expected = FormatException.class)
 	public void badChecksumIsRejected() throws Exception {
 		new NmeaParser().parse(new String[] { GGA.replace("*60", "*61") });
