@@ -62,7 +62,14 @@ public class GpsMenuTest {
 
 	@After
 	public void stop() throws InterruptedException {
-		Service2.stop();
+		Thread close = new Thread(new Runnable() {
+			public void run() {
+				Service2.stop();
+			}
+		});
+		close.start();
+		close.join(10000);
+		assertTrue("GPS close hangs", !close.isAlive());
 		Service2.instance = null;
 		for (Thread receiver : Thread.getAllStackTraces().keySet()) {
 			if (receiver.getName().equals("GpsReceiverBase")) receiver.join(5000);
