@@ -1,16 +1,22 @@
 package fendelor.navigation3;
 
 import fendelor.geo.Service2;
+import app.device.DeviceContext;
+import fendelor.stats.StatisticManagerImpl;
+import fendelor.u.statistics.RecordingMenuItem;
+import fendelor.ui.DisplayManager;
 import onyx.platform.AppInitializer;
 import shared.onyx.file.FileTask;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.FixListener;
 import shared.onyx.geo.GpsFix;
+import shared.onyx.service.ServiceState;
 import shared.onyx.track.ExportOptionsFactory;
 import shared.onyx.track.Routable;
 import shared.onyx.track.Track;
 import shared.onyx.track.TrackPoint;
 import shared.onyx.track.TrackUtil;
+import shared.onyx.util.Logger;
 
 /**
  * Appends live fixes to a track, thinned by the record interval in meters.
@@ -19,12 +25,15 @@ public class TrackRecorder implements FixListener {
 	private int recordIntervalMeters = 10;
 	private boolean hasRecorded;
 	private Track track;
+	/** The statistics page of the recording RECORD_TRACK started. */
+	private RecordingMenuItem page;
 	/** The recorder RECORD_TRACK started, until it is chosen again. */
 	private static TrackRecorder running;
 
 	/**
 	 * RECORD_TRACK: starts recording the live fixes into a new track of today's name in the tracks
-	 * folder, with the settings initFilters registers; chosen again, stops and saves that track.
+	 * folder, with the settings initFilters registers, and starts its live statistics, its
+	 * statistics page and the heart-rate sensor; chosen again, stops them and saves that track.
 	 */
 	public static Track toggle() throws Exception {
 		Track recorded;
@@ -34,13 +43,60 @@ public class TrackRecorder implements FixListener {
 					FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk")));
 			Service2.getInstance().addListener(running);
 			recorded = running.track;
+			// its time runs with the clock from now on
+			recorded.finish();
+			StatisticManagerImpl.getInstance().start(recorded);
+			startHeartRate(recorded);
+			running.showPage(true);
 		} else {
 			Service2.getInstance().removeListener(running);
 			recorded = running.track;
+			running.showPage(false);
 			running = null;
+			StatisticManagerImpl.getInstance().stop(recorded);
+			// its time stops here
+			recorded.pause();
+			ServiceState sensor = DeviceContext.getInstance().getHeartRateState();
+			if (sensor != null) {
+				sensor.reset();
+			}
 			recorded.save(4);
 		}
 		return recorded;
+	}
+
+	/**
+	 * The chosen heart-rate sensor (the services' current state) sends its readings to the
+	 * recording, with the configuration kept for it. A sensor that fails leaves the recording on.
+	 */
+	private static void startHeartRate(Track recording) {
+		ServiceState sensor = DeviceContext.getInstance().getHeartRateState();
+		if (sensor != null) {
+			try {
+				sensor.startWith(recording, DeviceContext.getInstance().getServices().loadState(sensor), 0);
+			} catch (Exception e) {
+				Logger.logErrorWithCause("heart-rate sensor", e);
+			}
+		}
+	}
+
+	/**
+	 * The recording's statistics page shows in the widget area while the recording runs.
+	 */
+	private void showPage(final boolean show) {
+		DisplayManager.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (page == null) {
+					page = new RecordingMenuItem(StatisticManagerImpl.getInstance());
+				}
+				if (show) {
+					page.h();
+				} else {
+					page.j();
+				}
+			}
+		});
 	}
 
 	/** The track RECORD_TRACK is recording, or null. */

@@ -3,20 +3,21 @@ package app.device;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.t;
+import javax.microedition.ui.u;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,91 +25,78 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import app.services.ServiceLocator;
-import fendelor.apps.common.AppContext;
-import fendelor.statistic.CurrentHeartRateStatistic;
-import fendelor.stats.StatisticManagerImpl;
-import fendelor.stats.StatisticValue;
-import shared.onyx.service.AbstractService;
-import shared.onyx.service.Describable;
-import shared.onyx.service.RouteFinder;
-import shared.onyx.service.ServiceState;
-import shared.onyx.service.Store;
+import fendelor.apps.navBrowser.Recording;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.MenuCommand;
 
 /**
- * The ANT+ heart-rate sensor behind the platform's services: what the monitor (the plug-in
- * stand-in) reports reaches the live heart-rate statistic.
+ * The ANT+ heart-rate sensor is the app's heart-rate service: RECORD_TRACK starts it with the
+ * statistics, and what the monitor (the plug-in stand-in) reports shows on the recording's page.
  */
 @RunWith(MidletTestRunner.class)
 public class AntPlusHeartRateSensorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static final String PLUGIN = a.b.a.a.a.a.a_2.d();
 
-    private Activity activity;
-    private final AntPlusHeartRateSensor sensor = new AntPlusHeartRateSensor();
-    /** The status codes the sensor reports (3 connected, 1 failed). */
-    private final List<Integer> status = new ArrayList<>();
-
-    private final Store receiver = new Store() {
-        public void putFlag(Describable key, boolean value) { }
-        public void putString(int code, String text) { status.add(code); }
-        public void putLong(long time, int bpm) { }
-    };
+    private Recording run;
 
     @Before
-    public void platform() {
-        // No app runs here: the statistics built on the way refresh only for a running app.
-        AppContext.clearApp();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MIDlet.a = activity;
-        ServiceLocator.getInstance().setServices(new AbstractService() {
-            @Override
-            public RouteFinder createRouteFinder() {
-                return null;
-            }
-
-            @Override
-            public ServiceState getCurrentState() {
-                return sensor;
-            }
-        });
+    public void start() {
+        run = new Recording();
     }
 
     @After
     public void end() {
-        sensor.reset();
-        ServiceLocator.getInstance().setServices(null);
-        StatisticManagerImpl.shutdown();
+        run.end();
+    }
+
+    /** Waits (up to 10 s) until the page's heart-rate tile shows the text. */
+    private String heartRateShown(String expected) throws InterruptedException {
+        u host = (u) t.a((MIDlet) null).currentView;
+        String shown = null;
+        for (int i = 0; i < 100 && !expected.equals(shown); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = Recording.tile(host, StringTable.CURRENT_HEARTRATE_TITLE);
+        }
+        return shown;
     }
 
     @Test
-    public void monitorReadingReachesTheCurrentHeartRateStatistic() throws Exception {
+    public void monitorReadingsShowOnTheRecordingsPage() throws Exception {
         PackageInfo plugin = new PackageInfo();
         plugin.packageName = PLUGIN;
         plugin.applicationInfo = new ApplicationInfo();
         plugin.applicationInfo.packageName = PLUGIN;
-        shadowOf(activity.getPackageManager()).installPackage(plugin);
+        shadowOf(run.app.getPackageManager()).installPackage(plugin);
+        float[] knots = new float[40];
+        Arrays.fill(knots, 48.6f);
+        run.replay(tmp.newFile("ride.nmea"), knots, 2);
+        run.choose(MenuCommand.RECORD_TRACK);
+        run.waitForPoints(2);
 
-        sensor.start(receiver, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        a.b.a.a.a.a.a_2.feed(72);
-
-        StatisticValue current = StatisticManagerImpl.getInstance().getStatistic(CurrentHeartRateStatistic.position2);
-        current.update(null, 1);
-        assertEquals(3, (int) status.get(0));
-        assertEquals(72, current.getIntValue());
+        a.b.a.a.a.a.a_2.feed(96);
+        assertEquals("96", heartRateShown("96"));
+        a.b.a.a.a.a.a_2.feed(131);
+        assertEquals("131", heartRateShown("131"));
+        // the readings go into the recording's points too
+        run.waitForPoints(run.app.getScreenController().getCurrentScreen().getPointCount() + 1);
+        assertEquals(131, run.app.getScreenController().getCurrentScreen().getLastPoint().heartRate);
+        run.choose(MenuCommand.RECORD_TRACK);
     }
 
     @Test
-    public void missingPluginFailsAndOffersItInTheMarket() throws Exception {
-        sensor.start(receiver, 0);
+    public void recordingWithoutThePluginOffersItInTheMarket() throws Exception {
+        run.choose(MenuCommand.RECORD_TRACK);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, (int) status.get(0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent market = shadowOf(activity).getNextStartedActivity();
+        Intent market = shadowOf(run.app).getNextStartedActivity();
         assertEquals("market://details?id=" + PLUGIN, market.getDataString());
+        run.choose(MenuCommand.RECORD_TRACK);
     }
 }

@@ -33,8 +33,11 @@ public class FileGpsReaderTest {
 	private File walk() throws Exception {
 		File log = tmp.newFile("walk.nmea");
 		FileOutputStream out = new FileOutputStream(log);
-		out.write(("$GPRMC,092752.000,A,4717.1300,N,00833.9500,E,10.0,45.0,150624,,,A*62\r\n"
-				+ "$GPRMC,092753.000,A,4717.1500,N,00833.9800,E,10.0,45.0,150624,,,A*68\r\n").getBytes());
+		// each second with the satellites in view, as a receiver writes it (the replay's pace)
+		String satellites = "$GPGSV,2,1,08,01,40,083,46,02,17,308,41,12,07,344,39,14,22,228,45\r\n"
+				+ "$GPGSV,2,2,08,15,40,083,46,17,17,308,41,22,07,344,39,24,22,228,45\r\n";
+		out.write(("$GPRMC,092752.000,A,4717.1300,N,00833.9500,E,10.0,45.0,150624,,,A*62\r\n" + satellites
+				+ "$GPRMC,092753.000,A,4717.1500,N,00833.9800,E,10.0,45.0,150624,,,A*68\r\n" + satellites).getBytes());
 		out.close();
 		return log;
 	}

@@ -168,6 +168,23 @@ public class NavBrowser extends MIDlet implements AppHost {
 			public BackendHost getSession() {
 				return session;
 			}
+
+			private final app.device.AntPlusHeartRateSensor heartRate = new app.device.AntPlusHeartRateSensor();
+
+			/** The heart-rate sensors there are: the ANT+ one. */
+			@Override
+			public shared.onyx.service.ServiceState[] getStates() {
+				return new shared.onyx.service.ServiceState[] { heartRate };
+			}
+
+			/** The chosen heart-rate sensor; until a choice is kept, the ANT+ one is chosen. */
+			@Override
+			public shared.onyx.service.ServiceState getCurrentState() {
+				if (AppInitializer.getApp().getPrefs().getString("HeartRateServiceState_selectedService") == null) {
+					selectService(heartRate);
+				}
+				return getSelectedService();
+			}
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
@@ -200,6 +217,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 		PluginManager.loadAll(this);
 		TrackOperationRegistry.registerAll(getStorage());
 		new InteractionRegistry().initAll(this);
+		// the live statistics, which register the exercise profile's settings
+		fendelor.stats.StatisticManagerImpl.getInstance();
 		// The code keeps no earlier version, so each start counts as fresh (once-steps run once).
 		new InitStepRunner(this, PropertyManager.getInstance()).runSteps(null, null);
 		DisplayManager.getInstance().configureTransform();

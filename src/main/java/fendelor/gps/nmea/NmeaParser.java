@@ -31,6 +31,9 @@ public class NmeaParser implements FixProvider {
 	/** UTC midnight of the date from the last RMC, -1 while none was seen */
 	private long dateMillis = -1;
 	private final StringBuffer line = new StringBuffer(96);
+	/** The bytes last read from the stream, in the chunks a replayed file paces its reading by */
+	private final byte[] chunk = new byte[160];
+	private int chunkPos, chunkLength;
 
 	public NmeaParser() {
 	}
@@ -43,6 +46,7 @@ public class NmeaParser implements FixProvider {
 		trackFile = next;
 		current = new NmeaFix();
 		dateMillis = -1;
+		chunkPos = chunkLength = 0;
 	}
 
 	/**
@@ -87,7 +91,7 @@ public class NmeaParser implements FixProvider {
 		if (in == null) throw new IOException("NMEA source closed");
 		line.setLength(0);
 		int ch;
-		while ((ch = in.read()) != '\n') {
+		while ((ch = next(in)) != '\n') {
 			if (ch < 0) {
 				if (line.length() == 0) throw new EOFException("End of NMEA data");
 				break;
@@ -95,6 +99,22 @@ public class NmeaParser implements FixProvider {
 			if (ch != '\r') line.append((char) ch);
 		}
 		return line.toString();
+	}
+
+	/**
+	 * The next byte, read in chunks, so a file replayed as the source (TrackStream) keeps its pace
+	 * of about one second of a receiver's output a second.
+	 */
+	private int next(InputStream in) throws IOException {
+		if (chunkPos >= chunkLength) {
+			chunkPos = 0;
+			chunkLength = in.read(chunk, 0, chunk.length);
+			if (chunkLength <= 0) {
+				chunkLength = 0;
+				return -1;
+			}
+		}
+		return chunk[chunkPos++] & 0xff;
 	}
 
 	private static String body(String sentence) throws FormatException {

@@ -1,0 +1,93 @@
+package fendelor.u.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.at;
+import javax.microedition.ui.m;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import fendelor.apps.navBrowser.Recording;
+import fendelor.statistic.WaypointDistanceStatistic;
+import fendelor.store.PropertyScreen;
+import fendelor.stats.StatisticManagerImpl;
+import fendelor.ui.DisplayManager;
+import shared.onyx.lang.StringTable;
+import shared.onyx.track.Track;
+import shared.onyx.util.MenuCommand;
+
+/**
+ * The exercise profile is in the settings from the start; a recording with it shows the calories
+ * the profile's calculator gives.
+ */
+@RunWith(MidletTestRunner.class)
+public class ExerciseSettingsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Recording run;
+
+    @Before
+    public void start() {
+        run = new Recording();
+    }
+
+    @After
+    public void end() {
+        run.end();
+    }
+
+    @Test
+    public void walkingProfileFromTheSettingsGivesTheCaloriesOfTheRecording() throws Exception {
+        run.choose(MenuCommand.PROPERTIES);
+        PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
+        m exercise = null;
+        at weight = null;
+        for (int i = 0; i < screen.k(); i++) {
+            if (screen.b(i) instanceof m && shared.onyx.langjava.StringTable.runningChoice.equals(((m) screen.b(i)).a(0))) {
+                exercise = (m) screen.b(i);
+            } else if (screen.b(i) instanceof at && StringTable.weightSetting.equals(((at) screen.b(i)).V_())) {
+                weight = (at) screen.b(i);
+            }
+        }
+        assertNotNull(exercise);
+        exercise.a(1, true); // walking
+        weight.c("75");
+        ((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 25 m a fix, 2 m up: a grade of 8 %
+        float[] knots = new float[40];
+        Arrays.fill(knots, 48.6f);
+        run.replay(tmp.newFile("walk.nmea"), knots, 2);
+        run.choose(MenuCommand.RECORD_TRACK);
+        run.waitForPoints(16);
+        Track track = run.app.getScreenController().getCurrentScreen();
+        run.choose(MenuCommand.RECORD_TRACK);
+
+        // walking (the default walking style, speed walking: factor 1.04), 75 kg, 8 %: kcal per
+        // metre; the calculator warms up over 10 points and takes the points to the second last
+        double perMetre = ((0.05 * 8 + 0.95) * 75 + 0.84) * 1.04 / 1000;
+        double kcal = -1;
+        for (int i = 10; i < track.getPointCount() - 1; i++) {
+            kcal += perMetre * track.getPoint(i).greatCircleMeters(track.getPoint(i - 1));
+        }
+        assertTrue(kcal > 10);
+        float shown = StatisticManagerImpl.getInstance().getStatistic(WaypointDistanceStatistic.position).getFloatValue();
+        assertEquals((int) kcal, shown, 1);
+    }
+}
