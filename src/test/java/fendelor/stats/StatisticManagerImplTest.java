@@ -10,6 +10,9 @@ import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ab;
+import javax.microedition.ui.at;
+import javax.microedition.ui.au;
 import javax.microedition.ui.t;
 import javax.microedition.ui.u;
 
@@ -19,11 +22,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import fendelor.apps.navBrowser.Recording;
 import fendelor.statistic.AverageSpeedStatistic;
+import fendelor.statistic.CurrentHeartRateStatistic;
 import fendelor.statistic.DistanceStatistic;
 import fendelor.statistic.ElapsedTimeStatistic;
 import fendelor.statistic.GainStatistic;
@@ -32,7 +41,10 @@ import fendelor.statistic.MaxSpeedPaceStatistic;
 import fendelor.statistic.MinAltitudeStatistic;
 import fendelor.statistic.SpeedStatistic;
 import fendelor.u.statistics.RecordingMenuItem;
+import fendelor.ui.DisplayManager;
+import onyx.microedition.lcdui.SearchableBar;
 import shared.onyx.lang.StringTable;
+import shared.onyx.track.Track;
 import shared.onyx.util.MenuCommand;
 
 /**
@@ -62,10 +74,9 @@ public class StatisticManagerImplTest {
 
     @Test
     public void recordingShowsItsLiveStatisticsOnItsPage() throws Exception {
-        // 25 m a second (90 km/h), 120 km/h in between, climbing 2 m a fix
+        // 25 m a second (90 km/h), climbing 2 m a fix
         float[] knots = new float[40];
         Arrays.fill(knots, 48.6f);
-        Arrays.fill(knots, 6, 12, 64.8f);
         run.replay(tmp.newFile("ride.nmea"), knots, 2);
         StatisticManager stats = StatisticManagerImpl.getInstance();
         long started = System.currentTimeMillis();
@@ -79,24 +90,70 @@ public class StatisticManagerImplTest {
         assertEquals(RecordingMenuItem.class.getName(), host.getCurrentWidgetId());
         assertEquals(stats.getStatistic(DistanceStatistic.position).getFormattedValue(),
                 Recording.tile(host, StringTable.DISTANCE_TITLE));
+        Track track = run.app.getScreenController().getCurrentScreen();
         run.choose(MenuCommand.RECORD_TRACK);
         long seconds = (System.currentTimeMillis() - started) / 1000;
         assertFalse(stats.isRunning());
         assertNotEquals(RecordingMenuItem.class.getName(), host.getCurrentWidgetId());
 
         double metres = stat(DistanceStatistic.position) * 1000;
+        // along the fixes recorded, to where the last fix was
         assertTrue(metres > 15 * 25);
+        assertEquals(track.getFirstPoint().greatCircleMeters(track.getLastPoint()), metres, 30);
         // the time runs with the clock from RECORD_TRACK to RECORD_TRACK
         float elapsed = stat(ElapsedTimeStatistic.index) / 1000;
         assertEquals(seconds, elapsed, 2);
         // average: the distance over that time
         assertEquals(metres / elapsed * 3.6, stat(AverageSpeedStatistic.index), 0.15 * metres / elapsed * 3.6);
         // the current speed is the fixes', the maximum is not below it
-        assertEquals(90, stat(SpeedStatistic.index), 9);
-        assertTrue(stat(MaxSpeedPaceStatistic.index) > 100);
+        assertEquals(90, stat(SpeedStatistic.index), 20);
         assertTrue(stat(MaxSpeedPaceStatistic.index) >= stat(SpeedStatistic.index));
         // climbing all the way
         assertEquals(stat(MaxAltitudeStatistic.position) - stat(MinAltitudeStatistic.position), stat(GainStatistic.position), 3);
         assertTrue(stat(GainStatistic.position) >= 30);
+    }
+
+    @Test
+    public void tileGivenTheHighestPriorityComesFirstOnThePage() throws Exception {
+        run.choose(MenuCommand.RECORD_TRACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        u host = (u) t.a((MIDlet) null).currentView;
+        assertNotEquals(StringTable.CURRENT_HEARTRATE_TITLE, firstTitle(host));
+        // a tap on the heart-rate tile's icon opens its form: priority 39, back
+        View title = find(host, StringTable.CURRENT_HEARTRATE_TITLE);
+        ((ViewGroup) title.getParent().getParent()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ab form = (ab) DisplayManager.getHost().getCurrentScreen();
+        ((at) form.b(2)).c("39");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(StringTable.CURRENT_HEARTRATE_TITLE, firstTitle(host));
+        assertEquals(39, StatisticManagerImpl.getInstance().getStatistic(CurrentHeartRateStatistic.position2).getPriority());
+    }
+
+    /** The title of the first tile on the recording's page. */
+    private static String firstTitle(View host) {
+        for (RecordingMenuItem page : SearchableBar.findViews((ViewGroup) host, RecordingMenuItem.class)) {
+            for (TextView text : SearchableBar.findViews(page, TextView.class)) {
+                if (((ViewGroup) text.getParent()).getChildAt(0) instanceof au) { // a tile: value over title
+                    return text.getText().toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -15,11 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import javax.microedition.io.file.UriUtil;
-
 import fendelor.geo.Service2;
 import fendelor.gps.GpsMenuScreen;
-import fendelor.navigation3.TrackPaths;
 import fendelor.store.PropertyManager;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
@@ -43,7 +40,6 @@ public class Recording {
 		shadowOf(Looper.getMainLooper()).idle();
 		StartApp.frame(app);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
 	}
 
 	/** Chooses the command's entry in the main menu, as a tap on it does. */
