@@ -51,9 +51,9 @@ public class TrackRecorder implements FixListener {
 		} else {
 			Service2.getInstance().removeListener(running);
 			recorded = running.track;
+			StatisticManagerImpl.getInstance().stop(recorded);
 			running.showPage(false);
 			running = null;
-			StatisticManagerImpl.getInstance().stop(recorded);
 			// its time stops here
 			recorded.pause();
 			ServiceState sensor = DeviceContext.getInstance().getHeartRateState();

@@ -23,11 +23,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import fendelor.apps.navBrowser.Recording;
@@ -130,6 +134,30 @@ public class StatisticManagerImplTest {
 
         assertEquals(StringTable.CURRENT_HEARTRATE_TITLE, firstTitle(host));
         assertEquals(39, StatisticManagerImpl.getInstance().getStatistic(CurrentHeartRateStatistic.position2).getPriority());
+    }
+
+    @Test
+    public void pageMenuNavigatesToTheStartOfTheRecording() throws Exception {
+        float[] knots = new float[40];
+        Arrays.fill(knots, 48.6f);
+        run.replay(tmp.newFile("ride.nmea"), knots, 2);
+        run.choose(MenuCommand.RECORD_TRACK);
+        run.waitForPoints(3);
+        u host = (u) t.a((MIDlet) null).currentView;
+        for (RecordingMenuItem page : SearchableBar.findViews((ViewGroup) host, RecordingMenuItem.class)) {
+            page.openMenu(); // its menu button
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the recording's operations: navigate
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = SearchableBar.findViews((ViewGroup) menu.getWindow().getDecorView(), ListView.class).iterator().next();
+        assertEquals(1, list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Track track = run.app.getScreenController().getCurrentScreen();
+        Intent navigate = shadowOf(run.app).getNextStartedActivity();
+        assertEquals("geo:" + track.getFirstPoint().getLatitude() + "," + track.getFirstPoint().getLongitude(), navigate.getDataString());
     }
 
     /** The title of the first tile on the recording's page. */
