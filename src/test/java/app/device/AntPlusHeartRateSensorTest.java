@@ -26,6 +26,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.Recording;
+import fendelor.store.PropertyManager;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.MenuCommand;
 
@@ -85,6 +86,8 @@ public class AntPlusHeartRateSensorTest {
         run.waitForPoints(run.app.getScreenController().getCurrentScreen().getPointCount() + 1);
         assertEquals(131, run.app.getScreenController().getCurrentScreen().getLastPoint().heartRate);
         run.choose(MenuCommand.RECORD_TRACK);
+        // the sensor is kept as the chosen one
+        assertEquals("ANT+", PropertyManager.getInstance().getString("HeartRateServiceState_selectedService"));
     }
 
     @Test
