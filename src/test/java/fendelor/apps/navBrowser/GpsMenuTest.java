@@ -89,13 +89,16 @@ public class GpsMenuTest {
 	/** The rows of the shown list (the GPS menu rebuilds itself on the thread of a stopping source). */
 	private static String rows() {
 		aq list = (aq) DisplayManager.getHost().getCurrentScreen();
-		String all = "";
-		try {
-			for (int i = 0; i < ((ListView) list.getContentView()).getCount(); i++) all += list.a(i) + "|";
-		} catch (IndexOutOfBoundsException changing) {
-			return rows();
+		for (int tries = 0; ; tries++) {
+			String all = "";
+			try {
+				for (int i = 0; i < ((ListView) list.getContentView()).getCount(); i++) all += list.a(i) + "|";
+				return all;
+			} catch (IndexOutOfBoundsException changing) {
+				if (tries == 100) throw changing;
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
-		return all;
 	}
 
 	/** Lets the receiver threads and the UI run until the shown list has these rows. */
@@ -134,7 +137,6 @@ public class GpsMenuTest {
 		awaitRows(OFF);
 		tap(StringTable.openGpsLabel);
 		awaitRows(ON);
-		idle(10); // past the first fix, whose RMC came before any GGA: its height is not known
 
 		tap(StringTable.showGpsLabel);
 		GpsDataScreen data = (GpsDataScreen) DisplayManager.getHost().getCurrentScreen();
@@ -142,7 +144,12 @@ public class GpsMenuTest {
 		for (int shown = 0; shown < 3; shown++) {
 			idle(18);
 			String rows = "";
-			for (int i = 0; i < data.k(); i++) rows += ((as) data.b(i)).V_() + "=" + ((as) data.b(i)).o() + "|";
+			// past the first fix, whose RMC came before any GGA: its height is not known
+			for (int wait = 0; wait < 100 && (rows.isEmpty() || rows.contains("Höhe=-1")); wait++) {
+				idle(1);
+				rows = "";
+				for (int i = 0; i < data.k(); i++) rows += ((as) data.b(i)).V_() + "=" + ((as) data.b(i)).o() + "|";
+			}
 			assertTrue(rows, rows.matches("Länge:=11:24:1\\d\\|Breite:=47:17:0(7\\|Höhe=580|9\\|Höhe=745)\\.0m\\|"
 					+ "Gesw\\.=3\\.70\\d+km\\|Sat\\.=8\\|Präzision=5\\.0m\\|"));
 		}
