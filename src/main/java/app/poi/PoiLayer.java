@@ -12,30 +12,34 @@ import shared.onyx.util.DynamicArray;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.MapController;
+import fendelor.places.PlaceLoader;
 import fendelor.places.PlaceSet;
 
 /**
- * One named source of POIs for the map: the global storage, the default storage or a location
- * database (PoiManager.getPoiLayers lists them in that order).
+ * One named source of POIs for the map and the place search: the global storage, the default
+ * storage or a location database (PoiManager.getPoiLayers lists them in that order).
  * <p>
  * A layer remembers the area it was last asked for. hasChanged tells PoiManager that the map must
  * collect again: after new content (auto refresh, set by inserts and cleared by queries) or when
  * the map centre left that area.
  */
-public abstract class PoiLayer {
+public abstract class PoiLayer extends PlaceLoader {
 
-    private String name;
     private boolean autoRefresh;
     private BoundingBox lastArea;
     /** The map resolution (metres per pixel) of the last collect. */
     protected double collectedRadius;
 
     public PoiLayer(String name) {
-        this.name = name;
+        super(name);
     }
 
-    public String getName() {
-        return name;
+    /**
+     * The place search finds the layer's POIs by name.
+     */
+    @Override
+    public PlaceSet load(String query) {
+        return searchByName(query);
     }
 
     /**
@@ -101,6 +105,6 @@ public abstract class PoiLayer {
 
     @Override
     public String toString() {
-        return name;
+        return getName();
     }
 }

@@ -10,6 +10,8 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.Variant;
 import app.map3.LocationHolder;
 import app.map3.MapView;
+import app.poi.PoiLayer;
+import app.poi.PoiManager;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.places.PlaceLoader;
 import fendelor.records.LazyRecordStore;
@@ -22,7 +24,7 @@ public class MapPlaceSearchForm extends PlaceSearchForm {
 
 	/**
 	 * Offers the location databases installed in net/locationdb, the .pk stores the location
-	 * database download (DOWNLOAD_E) puts there.
+	 * database download (DOWNLOAD_E) puts there, then the POI layers (waypoints by name).
 	 */
 	public MapPlaceSearchForm() {
 		DynamicArray<String> files = new DynamicArray<String>();
@@ -34,6 +36,9 @@ public class MapPlaceSearchForm extends PlaceSearchForm {
 		}
 		for (String file : files) {
 			databases.append(new LazyRecordStore(file));
+		}
+		for (PoiLayer layer : PoiManager.getInstance().getPoiLayers()) {
+			databases.append(layer);
 		}
 		handleResult(databases);
 	}

@@ -4,6 +4,7 @@ import shared.onyx.menu.Listener;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.microedition.lcdui.Visualisation;
+import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 import shared.onyx.util.MenuCommand;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -56,12 +57,12 @@ public class TrackSearch implements Listener {
 		app.getColors().getMenu().addItem(
 				new MenuItemDef(MenuCommand.HISTORY, new Listener() {
 					@Override
-					public void onEvent(Object obj) { DisplayManager.getHost().show(new FolderScreen(TrackSearch.app.getHistory(), Visualisation.none)); }
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getHistory(), Visualisation.none).a((PresentCallback) null); }
 				}), true);
 		app.getColors().getMenu().addItem(
 				new MenuItemDef(MenuCommand.DIRECTORY, new Listener() {
 					@Override
-					public void onEvent(Object obj) { DisplayManager.getHost().show(new FolderScreen(TrackSearch.app.getDisplayContext(), Visualisation.none)); }
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getDisplayContext(), Visualisation.none).a((PresentCallback) null); }
 				}), true);
 		// Registered under the key 2, which matches the only Integer value onEvent reacts to.
 		TourInfo.addListener( instance, new Integer(2));

@@ -169,7 +169,7 @@ public class MapCommandHandlerTest {
 	 * index leading keys up to "Innervillgraten" to the chain file 2/1.bin and the rest to 2/2.bin,
 	 * two chains of two places linked to each other.
 	 */
-	private static byte[] locationDb() throws Exception {
+	public static byte[] locationDb() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		files.put("/X.bin", "Mode=0\n".getBytes("ISO-8859-1"));
 		ByteArrayOutputStream index = new ByteArrayOutputStream();

@@ -1,10 +1,13 @@
 package fendelor.geo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -17,13 +20,24 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import fendelor.history.FolderScreen;
+import org.robolectric.shadows.ShadowDialog;
+import app.map3.MapCommandHandlerTest;
+import fendelor.trackmenu.TrackRef;
+import fendelor.trackmenu.ops.ShowTrackInfoOperation;
+import shared.onyx.track.ExportOptionsFactory;
+import shared.onyx.track.Track;
 import fendelor.ui.DisplayManager;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.util.MenuCommand;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import fendelor.apps.common.AppContext;
@@ -131,10 +145,78 @@ public class PlaceSearchFormTest {
 
     @Test
     @Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
-    public void theSearchTabOpensThePlaceSearchAndTheHistory() {
+    public void aFoundPlaceGoesToTheHistoryAndAFavouriteToItsFolder() throws Exception {
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        File dbs = new File(app.getPath("net").replaceFirst("^file:/*", "/"), "locationdb");
+        dbs.mkdirs();
+        Files.write(new File(dbs, "tirol.pk").toPath(), MapCommandHandlerTest.locationDb());
         app.run();
+
+        // a place found and tapped goes to the history
         assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
-        assertTrue(choose(app, MenuCommand.HISTORY) instanceof FolderScreen);
+        PlaceSearchForm search = PlaceSearchForm.getInstance();
+        search.a("Innsbruck");
+        for (int i = 0; i < 100 && !"Innsbruck".equals(search.a(0)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        ListView rows = (ListView) search.getContentView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        // then the maps to show it on are offered: none here, back
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+                || findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a track added to the favourites lands in the folder typed for it
+        Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(),
+                "file://" + new File(tmp.getRoot(), "walk.trk").getAbsolutePath());
+        new ShowTrackInfoOperation().perform(app, new TrackRef(track));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        find(picker.getWindow().getDecorView(), EditText.class).setText("Touren");
+        findText(picker.getWindow().getDecorView(), "OK").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        choose(app, MenuCommand.HISTORY);
+        View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(history, "Innsbruck"));
+        assertNull(findText(history, "walk.trk"));
+        choose(app, MenuCommand.DIRECTORY);
+        View favourites = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the favourites open in the folder last stored into
+        assertNotNull(findText(favourites, "Ordner: Touren"));
+        assertNotNull(findText(favourites, "walk.trk"));
+        assertNull(findText(favourites, "Innsbruck"));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

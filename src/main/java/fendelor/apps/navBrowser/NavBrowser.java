@@ -821,17 +821,18 @@ public class NavBrowser extends MIDlet implements AppHost {
 	}
 
 	private History history;
+	private History favourites;
 
 	/**
-	 * The history and favourites (FileHistory in the app folder); entries are saved again when
-	 * opened.
+	 * The favourites (FileHistory in the app folder, entries in the folders the user picks);
+	 * entries are saved again when opened.
 	 */
 	@Override
 	public History getCanvas() {
-		if (history == null) {
-			history = new fendelor.history.FileHistory("history.txt", 0, true);
+		if (favourites == null) {
+			favourites = new fendelor.history.FileHistory("favourites.txt", 0, true);
 		}
-		return history;
+		return favourites;
 	}
 
 	@Override
@@ -839,9 +840,15 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return null;
 	}
 
+	/**
+	 * The history: places found and last locations (FileHistory in the app folder).
+	 */
 	@Override
 	public History getHistory() {
-		return getCanvas();
+		if (history == null) {
+			history = new fendelor.history.FileHistory("history.txt", 0, true);
+		}
+		return history;
 	}
 
 	@Override
