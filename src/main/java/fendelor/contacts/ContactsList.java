@@ -142,7 +142,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
   private static final int MAX_ENTRIES = 1000;
 
   private void nextPage() {
-    int size = allContacts.size() - 1;
+    int size = allContacts.size();
 
     if (pageEnd >= size)
       return;
