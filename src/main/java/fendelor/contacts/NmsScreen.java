@@ -71,7 +71,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 				app.showMap();
 			}
 			public MapDescriptor2 currentMap() {
-				return null;
+				return app.getMapController().getPosition();
 			}
 		};
 		app.getColors().getMenu().addItem(new MenuItemDef(MenuCommand.NMS_A, new Listener() {

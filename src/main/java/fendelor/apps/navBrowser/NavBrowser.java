@@ -961,13 +961,35 @@ public class NavBrowser extends MIDlet implements AppHost {
 	public void requestPermission(String name, shared.onyx.util.Callback callback) {
 	}
 
+	/**
+	 * A message's positions (shown true) become the track shown on the map, named after the
+	 * message, so the map the message is opened on draws them.
+	 */
 	@Override
 	public void setVisibleItem(NmsMessage message, boolean flag) {
+		if (flag && message.getAttachment() != null) {
+			shared.onyx.track.Track positions = new shared.onyx.track.Track(
+					shared.onyx.track.ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+			positions.setDisplayName(message.name);
+			for (Coordinate position : message.getAttachment()) {
+				positions.addPlainPoint(position);
+			}
+			getScreenController().showScreen(positions, false);
+		}
 	}
 
+	/**
+	 * A binary message (NmsService): the signed licence the licence request by SMS is answered
+	 * with; true when it verified and was installed.
+	 */
 	@Override
 	public boolean loadData(byte[] data) {
-		return false;
+		try {
+			return fendelor.license.LicenseManager.getInstance().installLicense(data, null) != null;
+		} catch (Exception e) {
+			Logger.logErrorWithCause("binary message", e);
+			return false;
+		}
 	}
 
 	@Override
