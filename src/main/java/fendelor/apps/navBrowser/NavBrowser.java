@@ -168,6 +168,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 			public BackendHost getSession() {
 				return session;
 			}
+
+			/** The external service (onyx.services), bound at start; absent, it offers its download. */
+			private final app.device.ServiceBinder external = app.device.ServiceBinder.connect(NavBrowser.this);
+
+			/** The session paths are opened in (LoaderFactory.open). */
+			@Override
+			public shared.onyx.service.Session getMedia() {
+				return external;
+			}
+
+			@Override
+			public shared.onyx.service.MediaSource getRoutes() {
+				return external;
+			}
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
