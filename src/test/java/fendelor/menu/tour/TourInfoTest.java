@@ -69,10 +69,12 @@ public class TourInfoTest {
 		TourServerStandIn server = TourServerStandIn.start(folder);
 		System.setProperty("server.url", server.getBaseUrl());
 		TourSearchSettings before = null;
+		File touren = null;
 		try {
 			NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			new File(UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"))).mkdirs();
+			touren = new File(UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren")));
+			touren.mkdirs();
 			before = SearchManager.getInstance().getSettings();
 			SearchManager.getInstance().setSettings(new TourSearchSettings(new Coordinate(47.25, 11.38, 0)));
 			app.run();
@@ -119,6 +121,10 @@ public class TourInfoTest {
 			}
 			server.stop();
 			System.clearProperty("server.url");
+			// the folder outlives the test; later tour searches would find the tour there
+			if (touren != null) {
+				new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.pk").delete();
+			}
 		}
 	}
 
