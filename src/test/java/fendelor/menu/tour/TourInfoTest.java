@@ -33,12 +33,9 @@ import android.widget.ListView;
 import app.map3.MapCommandHandlerTest;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.tour.search.SearchManager;
 import fendelor.tour.search.TourServerStandIn;
-import fendelor.tours.search.TourSearchSettings;
 import fendelor.tracks.TrackSearchScreen;
 import fendelor.ui.DisplayManager;
-import shared.onyx.geo.Coordinate;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.ItemContainer;
@@ -65,18 +62,15 @@ public class TourInfoTest {
 	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the tour search plug-in
 	public void aTappedTourOpensItsInfoPageWhoseLinksWork() throws Exception {
 		File folder = tmp.newFolder("server");
-		Files.write(new File(folder, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.pk").toPath(), tourPack());
+		Files.write(new File(folder, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").toPath(), tourPack());
 		TourServerStandIn server = TourServerStandIn.start(folder);
 		System.setProperty("server.url", server.getBaseUrl());
-		TourSearchSettings before = null;
 		File touren = null;
 		try {
 			NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			touren = new File(UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren")));
 			touren.mkdirs();
-			before = SearchManager.getInstance().getSettings();
-			SearchManager.getInstance().setSettings(new TourSearchSettings(new Coordinate(47.25, 11.38, 0)));
 			app.run();
 			for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
 				MenuItemDef def = entry.getDef();
@@ -108,7 +102,7 @@ public class TourInfoTest {
 			Dialog info = ShadowDialog.getLatestDialog();
 			String link = html.substring(html.indexOf("<a href=\"") + 9);
 			link = link.substring(0, link.indexOf('"'));
-			assertTrue(link, link.endsWith("GT000001/image/0"));
+			assertTrue(link, link.endsWith("GT000009/image/0"));
 			assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
 			for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == info; i++) {
 				idle();
@@ -116,14 +110,11 @@ public class TourInfoTest {
 			WebView picture = find(ShadowDialog.getLatestDialog(), WebView.class);
 			assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains(link));
 		} finally {
-			if (before != null) {
-				SearchManager.getInstance().setSettings(before);
-			}
 			server.stop();
 			System.clearProperty("server.url");
 			// the folder outlives the test; later tour searches would find the tour there
 			if (touren != null) {
-				new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000001.pk").delete();
+				new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").delete();
 			}
 		}
 	}
