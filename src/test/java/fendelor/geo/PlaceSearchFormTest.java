@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import app.map3.MapCommandHandlerTest;
+import app.poi.PoiManager;
+import fendelor.navigation3.WaypointView;
+import shared.onyx.poi.catalog.PoiTypes;
+import shared.onyx.util.ExecutorId;
+import shared.onyx.util.TaskExecutor;
 import fendelor.trackmenu.TrackRef;
 import fendelor.trackmenu.ops.ShowTrackInfoOperation;
 import shared.onyx.track.ExportOptionsFactory;
@@ -141,6 +146,59 @@ public class PlaceSearchFormTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return DisplayManager.getHost().getCurrentScreen();
+    }
+
+    @Test
+    @Config(qualifiers = "w340dp") // 0x4: the search plug-in, 0x10: the waypoints
+    public void aWaypointIsFoundByNameAndItsDetailsOpen() throws Exception {
+        NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        app.run();
+        // after the waypoint store's schema update, which the start queues on NETWORK_READ
+        final boolean[] added = new boolean[1];
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PoiManager.getInstance().addPoi(new Poi("Hafelekar", PoiTypes.getInstance().waypoint.getId(),
+                            new Coordinate(47.3124, 11.3866, 2334)));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                added[0] = true;
+            }
+        }, ExecutorId.NETWORK_READ);
+        for (int i = 0; i < 200 && !added[0]; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
+        PlaceSearchForm search = PlaceSearchForm.getInstance();
+        // the form's menu opens the search screen, its location databases row the places to
+        // search in: the own waypoints there
+        search.i();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Eigene Wegpunkte").performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // names are compared by sound ("el" sounds as "l"): "Hafel" is the start of "Hafelekar"
+        search.a("Hafel");
+        for (int i = 0; i < 100 && !"Hafelekar".equals(search.a(0)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("Hafelekar", search.a(0));
+        // a long touch on the row offers its details, which are chosen
+        ListView found = (ListView) search.getContentView();
+        shadowOf(found).populateItems();
+        found.getOnItemLongClickListener().onItemLongClick(found, found.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        search.a(PlaceSearchForm.detailCommand, search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DisplayManager.getHost().getCurrentScreen() instanceof WaypointView);
     }
 
     @Test
