@@ -210,6 +210,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 				}
 				return getSelectedService();
 			}
+
+			/** The external service (onyx.services), bound at start; absent, it offers its download. */
+			private final app.device.ServiceBinder external = app.device.ServiceBinder.connect(NavBrowser.this);
+
+			/** The session paths are opened in (LoaderFactory.open). */
+			@Override
+			public shared.onyx.service.Session getMedia() {
+				return external;
+			}
+
+			@Override
+			public shared.onyx.service.MediaSource getRoutes() {
+				return external;
+			}
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
@@ -922,17 +936,18 @@ public class NavBrowser extends MIDlet implements AppHost {
 	}
 
 	private History history;
+	private History favourites;
 
 	/**
-	 * The history and favourites (FileHistory in the app folder); entries are saved again when
-	 * opened.
+	 * The favourites (FileHistory in the app folder, entries in the folders the user picks);
+	 * entries are saved again when opened.
 	 */
 	@Override
 	public History getCanvas() {
-		if (history == null) {
-			history = new fendelor.history.FileHistory("history.txt", 0, true);
+		if (favourites == null) {
+			favourites = new fendelor.history.FileHistory("favourites.txt", 0, true);
 		}
-		return history;
+		return favourites;
 	}
 
 	@Override
@@ -940,9 +955,15 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return null;
 	}
 
+	/**
+	 * The history: places found and last locations (FileHistory in the app folder).
+	 */
 	@Override
 	public History getHistory() {
-		return getCanvas();
+		if (history == null) {
+			history = new fendelor.history.FileHistory("history.txt", 0, true);
+		}
+		return history;
 	}
 
 	@Override
@@ -1070,13 +1091,35 @@ public class NavBrowser extends MIDlet implements AppHost {
 		});
 	}
 
+	/**
+	 * A message's positions (shown true) become the track shown on the map, named after the
+	 * message, so the map the message is opened on draws them.
+	 */
 	@Override
 	public void setVisibleItem(NmsMessage message, boolean flag) {
+		if (flag && message.getAttachment() != null) {
+			shared.onyx.track.Track positions = new shared.onyx.track.Track(
+					shared.onyx.track.ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
+			positions.setDisplayName(message.name);
+			for (Coordinate position : message.getAttachment()) {
+				positions.addPlainPoint(position);
+			}
+			getScreenController().showScreen(positions, false);
+		}
 	}
 
+	/**
+	 * A binary message (NmsService): the signed licence the licence request by SMS is answered
+	 * with; true when it verified and was installed.
+	 */
 	@Override
 	public boolean loadData(byte[] data) {
-		return false;
+		try {
+			return fendelor.license.LicenseManager.getInstance().installLicense(data, null) != null;
+		} catch (Exception e) {
+			Logger.logErrorWithCause("binary message", e);
+			return false;
+		}
 	}
 
 	/**
