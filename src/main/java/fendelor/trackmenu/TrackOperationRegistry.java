@@ -87,7 +87,9 @@ public class TrackOperationRegistry {
 			menu.addItem(new MenuItemDef(MenuCommand.TRACK_INFO, new Listener() {
 				@Override
 				public void onEvent(Object obj) {
-					launch(AppContext.getApp(), TrackMenuType.CurrentTrackMenu, null);
+					// the menu of the track shown; with none, of the recording
+					Track shown = AppContext.getApp().getScreenController().getNextScreen();
+					launch(AppContext.getApp(), TrackMenuType.CurrentTrackMenu, shown != null ? new TrackRef(shown) : null);
 				}
 			}), true);
 			// The map position becomes the target, as TARGET_SET_F's picked point does.

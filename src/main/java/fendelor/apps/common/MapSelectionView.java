@@ -119,7 +119,8 @@ public class MapSelectionView extends ap implements p {
 			k();
 		}
 		try {
-			if (entry.isEnabled()) {
+			// a command that is given what it works on (the track of a track menu) runs for it
+			if (entry.isEnabled() || (context != null && context.getValue() != null)) {
 				entry.execute(context, entry);
 			}
 		} catch (Exception e) {

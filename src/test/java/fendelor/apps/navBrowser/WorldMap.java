@@ -13,6 +13,14 @@ import shared.onyx.geo.Coordinate;
 public class WorldMap {
 
 	public static void show(NavBrowser app, double lat, double lon) throws Exception {
+		install(app);
+		LocationHolder at = new LocationHolder();
+		at.point = new Coordinate(lat, lon, 0f);
+		app.loadMapFrom(MapAtlas.findByName("World"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+	}
+
+	/** Installs the map without showing it. */
+	public static void install(NavBrowser app) throws Exception {
 		File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "World");
 		new File(atlas, "z12").mkdirs();
 		Files.write(new File(atlas, "atlas.mf").toPath(),
@@ -27,8 +35,5 @@ public class WorldMap {
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(lat, lon, 0f);
-		app.loadMapFrom(MapAtlas.findByName("World"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
 	}
 }

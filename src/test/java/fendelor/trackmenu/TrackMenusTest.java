@@ -1,0 +1,173 @@
+package fendelor.trackmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.microedition.io.file.UriUtil;
+import javax.microedition.midlet.MidletTestRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.map2.MapScreenHost;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.WorldMap;
+import fendelor.navigation3.TrackPaths;
+import fendelor.ui.DisplayManager;
+import shared.onyx.menu.MenuEntry;
+import shared.onyx.microedition.lcdui.ItemContainer;
+import shared.onyx.track.Track;
+import shared.onyx.track.ExportOptionsFactory;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.file.FileTask;
+import shared.onyx.util.MenuCommand;
+
+/** The track menus and the tracks they work on, from the main menu. */
+@RunWith(MidletTestRunner.class)
+public class TrackMenusTest {
+
+	static final String HIKE = "<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>"
+			+ "<trkpt lat=\"47.1\" lon=\"11.1\"><ele>580</ele></trkpt><trkpt lat=\"47.105\" lon=\"11.102\"><ele>650</ele></trkpt>"
+			+ "<trkpt lat=\"47.11\" lon=\"11.104\"><ele>720</ele></trkpt><trkpt lat=\"47.115\" lon=\"11.106\"><ele>810</ele></trkpt>"
+			+ "</trkseg></trk></gpx>\n";
+
+	private NavBrowser app;
+
+	@Before
+	public void start() throws Exception {
+		// fresh settings: the settings object would keep the record ids of the last test's store
+		java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		WorldMap.install(app);
+		idle();
+	}
+
+	@After
+	public void stop() {
+		MapScreenHost.get(app).getMap().stop();
+	}
+
+	static void idle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	void choose(MenuCommand command) throws Exception {
+		for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+			if (entry.getDef().getResource() == command) {
+				entry.getDef().getListener().onAction(entry.getDef());
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry for " + command.getLabel());
+	}
+
+	/** Writes the file into the tracks folder and opens it with TRACK_ITEM's chooser. */
+	Track open(String name, byte[] content) throws Exception {
+		File tracks = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()));
+		tracks.mkdirs();
+		Files.write(new File(tracks, name).toPath(), content);
+		choose(MenuCommand.TRACK_ITEM);
+		ListView files = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
+		int row = row(files, name);
+		files.performItemClick(files.getAdapter().getView(row, null, files), row, row);
+		for (int i = 0; i < 50 && app.getScreenController().getNextScreen() == null; i++) {
+			idle();
+		}
+		return app.getScreenController().getNextScreen();
+	}
+
+	static int row(ListView list, String label) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (String.valueOf(list.getAdapter().getItem(i)).contains(label)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** Taps the command in the track menu shown last. */
+	static void tap(MenuCommand command) throws Exception {
+		ListView menu = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), command.getLabel())) {
+				menu = list(dialog.getWindow().getDecorView());
+			}
+		}
+		assertNotNull("no menu shows " + command.getLabel(), menu);
+		int row = row(menu, command.getLabel());
+		menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+		idle();
+	}
+
+	static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView found = list(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void anOpenedTrackIsShownWithAllItsPoints() throws Exception {
+		Track shown = open("hike.gpx", HIKE.getBytes("UTF-8"));
+		assertEquals(4, shown.getPointCount());
+		assertEquals(810, shown.getLastPoint().getAltitude(), 0.5);
+		// the route editor starts with them
+		choose(MenuCommand.EDIT_TRACK);
+		assertEquals(4, app.getScreenController().getNextScreen().getPointCount());
+
+		// a recorded .trk
+		app.getScreenController().showScreen(null, false);
+		assertEquals(2, open("walk.trk", ("[track] v2\n(47.21,11.2)\n(47.2,11.2)\n--start--\n"
+				+ "(47.2,11.2,600.0,1797388362)\n(47.21,11.2,700.0,1797388962)\n").getBytes("UTF-8")).getPointCount());
+	}
+
+	@Test
+	public void trackInfoNavigatesTheShownTrackWithNothingRecording() throws Exception {
+		open("hike.gpx", HIKE.getBytes("UTF-8"));
+		choose(MenuCommand.TRACK_INFO);
+		tap(MenuCommand.DISTANCE_START);
+		assertEquals("geo:47.1,11.1", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+}
