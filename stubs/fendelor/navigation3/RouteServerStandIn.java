@@ -16,10 +16,12 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * A stand-in for the route server that RouteRouter asks (ServerConfig.route, GET
  * route?point=lat%2Clon&point=lat%2Clon[&locale=..][&vehicle=..]). It listens on 127.0.0.1 only and
- * answers every request with a route of straight segments between the posted points, in the
- * reply format RouteRouter reads: paths[0].points as an encoded polyline (precision 5) and
- * paths[0].instructions with a plain "continue" (sign 0) over the whole route and the arrival
- * (sign 4). A request without two points gets HTTP 400.
+ * answers every request with a route as on a street grid: from each posted point along its
+ * meridian to the next point's latitude, then along that parallel to the next point. The reply is
+ * in the format RouteRouter reads: paths[0].points as an encoded polyline (precision 5) and
+ * paths[0].instructions: a "continue" (sign 0) from the start, at each bend the turn sign of its
+ * angle (1 slight, 2, 3 sharp, to the right; negative to the left; 0 under 15 degrees) and the
+ * arrival (sign 4). A request without two points gets HTTP 400.
  */
 public class RouteServerStandIn implements HttpHandler {
     private final HttpServer server;
@@ -76,10 +78,22 @@ public class RouteServerStandIn implements HttpHandler {
             body = "{\"message\":\"At least two points are needed\"}";
         } else {
             status = 200;
+            List<double[]> route = new ArrayList<double[]>();
+            for (int i = 0; i < points.size(); i++) {
+                if (i > 0 && points.get(i - 1)[0] != points.get(i)[0] && points.get(i - 1)[1] != points.get(i)[1]) {
+                    route.add(new double[] {points.get(i)[0], points.get(i - 1)[1]});
+                }
+                route.add(points.get(i));
+            }
+            points = route;
             int last = points.size() - 1;
+            StringBuilder instructions = new StringBuilder("{\"text\":\"Weiter\",\"sign\":0,\"interval\":[0,1]},");
+            for (int i = 1; i < last; i++) {
+                instructions.append("{\"text\":\"Abbiegen\",\"sign\":" + sign(points.get(i - 1), points.get(i), points.get(i + 1))
+                        + ",\"interval\":[" + i + "," + (i + 1) + "]},");
+            }
             body = "{\"paths\":[{\"points\":\"" + encode(points).replace("\\", "\\\\") + "\","
-                    + "\"instructions\":["
-                    + "{\"text\":\"Weiter\",\"sign\":0,\"interval\":[0," + last + "]},"
+                    + "\"instructions\":[" + instructions
                     + "{\"text\":\"Ziel erreicht\",\"sign\":4,\"interval\":[" + last + "," + last + "]}"
                     + "]}]}";
         }
@@ -89,6 +103,20 @@ public class RouteServerStandIn implements HttpHandler {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The turn sign of the bend at b, coming from a and going on to c. */
+    private static int sign(double[] a, double[] b, double[] c) {
+        double turn = Math.toDegrees(heading(b, c) - heading(a, b));
+        turn = ((turn % 360) + 540) % 360 - 180; // -180..180, positive to the right
+        double angle = Math.abs(turn);
+        int sign = angle < 15 ? 0 : angle < 45 ? 1 : angle < 120 ? 2 : 3;
+        return turn < 0 ? -sign : sign;
+    }
+
+    /** Direction from p to q, clockwise from north, in radians. */
+    private static double heading(double[] p, double[] q) {
+        return Math.atan2((q[1] - p[1]) * Math.cos(Math.toRadians(p[0])), q[0] - p[0]);
     }
 
     /** Encoded polyline: each coordinate as the delta to the previous one in units of 1e-5 degrees. */

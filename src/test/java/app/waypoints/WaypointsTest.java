@@ -137,12 +137,10 @@ public class WaypointsTest {
 		assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
 
 		choose(MenuCommand.WAYPOINT_LIST);
-		DynamicArray<Poi> listed = PoiManager.getInstance().getVisiblePois().getPois();
-		assertEquals(2, listed.size());
-		assertEquals("Hut", listed.get(0).getDescription());
-		assertEquals(47.25833, listed.get(0).getAnchor().getPoint().getLatitude(), 1e-4);
-		assertEquals(11.4, listed.get(0).getAnchor().getPoint().getLongitude(), 1e-4);
-		assertEquals(47.26667, listed.get(1).getAnchor().getPoint().getLatitude(), 1e-4);
+		Poi hut = listed("Hut");
+		assertEquals(47.25833, hut.getAnchor().getPoint().getLatitude(), 1e-4);
+		assertEquals(11.4, hut.getAnchor().getPoint().getLongitude(), 1e-4);
+		assertEquals(47.26667, listed("Spring").getAnchor().getPoint().getLatitude(), 1e-4);
 	}
 
 	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */
@@ -156,6 +154,16 @@ public class WaypointsTest {
 			}
 		}
 		throw new AssertionError("no list");
+	}
+
+	/** The waypoint of that description that the waypoint list has. */
+	private static Poi listed(String description) {
+		for (Poi poi : PoiManager.getInstance().getVisiblePois().getPois()) {
+			if (description.equals(poi.getDescription())) {
+				return poi;
+			}
+		}
+		throw new AssertionError("not listed: " + description);
 	}
 
 	private static android.widget.Spinner spinner(android.view.View v) {

@@ -94,6 +94,13 @@ public class TrackScreens implements ScreenController {
 		route = new Track(ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
 		route.setDisplayName(title);
 		route.addPlainPoint(cursor);
+		// The target is a navigation waypoint of the route: the map shows the route's waypoints,
+		// and walking towards it the turn alerts (NavPoiChecker) show it with its distance.
+		shared.onyx.poi.Poi target = new shared.onyx.poi.Poi("",
+				shared.onyx.poi.catalog.PoiTypes.getInstance().navigationPoint.getId(), cursor);
+		target.setDetailsSource(fendelor.navigation.NavIcons.none);
+		route.addPoi(target);
+		fendelor.apps.common.AppContext.createRefreshTask().run();
 	}
 
 	@Override

@@ -11,13 +11,14 @@ public class TrackOverlayItem extends Poi {
 
 
     public TrackOverlayItem(TrackProvider provider, TrackPoint point) {
-        // Title and int field come from the point's data. A non-empty extra replaces the name.
+        // Title and int field come from the point's data; the fourth field holds the properties
+        // (Track.toTrackPoint writes them there), among them a navigation waypoint's turn type.
         super(point.getData().getTitle(), point.getData().getIntField(), point);
         this.provider = provider;
         this.navPoint = point;
         String extra = point.getData().getExtra();
         if (extra != null && extra.length() > 0) {
-            setName(extra);
+            setPropertiesJson(extra);
         }
     }
 

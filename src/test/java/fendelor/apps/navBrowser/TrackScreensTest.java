@@ -34,6 +34,10 @@ import shared.onyx.track.Track;
 public class TrackScreensTest {
 
 	private NavBrowser start(String url) throws Exception {
+		// fresh settings: the settings object would keep the record ids of the last test's store
+		java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		Intent intent = url != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(url)) : new Intent(Intent.ACTION_MAIN);
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
 		app.run();
@@ -87,5 +91,10 @@ public class TrackScreensTest {
 		Track route = app.getScreenController().getPreviousScreen();
 		assertEquals(47.2692, route.getLastPoint().getLatitude(), 1e-6);
 		assertEquals(11.4041, route.getLastPoint().getLongitude(), 1e-6);
+		// the target is the route's navigation waypoint
+		assertEquals(1, route.getWaypointCount());
+		shared.onyx.poi.Poi target = shared.onyx.track.TrackOverlayItem.obtain(route, route.getWaypoint(0));
+		assertEquals(47.2692, target.getAnchor().getPoint().getLatitude(), 1e-6);
+		assertEquals(fendelor.navigation.NavIcons.none.getKey(), target.getDetails().getPoint().getKey());
 	}
 }
