@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
+import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.o;
@@ -14,6 +15,7 @@ import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.ChoiceValidator;
 import shared.onyx.util.MenuItem2;
+import shared.onyx.util.ViewHolder;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
@@ -21,7 +23,8 @@ import fendelor.ui.DisplayManager;
  * The settings screen (PROPERTIES): one item per setting whose definition has a label. Mode 2 is
  * a checkbox, a ChoiceValidator a popup of its choices (stored as the index), anything else a text
  * field, numeric for mode 3. OK saves the changed values through PropertyManager, which runs the
- * definitions' actions; a value its validator refuses is not saved and the screen stays.
+ * definitions' actions; a value its validator refuses is not saved and the screen stays. A
+ * setting with a holder shows its value, and the holder's view as a command that runs the holder.
  */
 public class PropertyScreen extends ab implements p {
 
@@ -29,6 +32,7 @@ public class PropertyScreen extends ab implements p {
 
   private Vector<String> keys = new Vector<>();
   private Vector<aj> items = new Vector<>();
+  private Vector<ViewHolder> holders = new Vector<>();
 
   public PropertyScreen(){
     super(StringTable.propertiesTitle);
@@ -40,7 +44,12 @@ public class PropertyScreen extends ab implements p {
         continue;
       String value = settings.getValueOrDefault(key, "");
       aj item;
-      if (def.mode==2){
+      if (def.getHolder()!=null){
+        // A setting with a holder is changed through it: its value shows, its view is a command.
+        b(new as(def.name, value));
+        holders.addElement(def.getHolder());
+        continue;
+      } else if (def.mode==2){
         m check = new m(def.name, 2, new String[]{def.label}, null);
         check.a(0, value.equals("true"));
         item = check;
@@ -56,6 +65,8 @@ public class PropertyScreen extends ab implements p {
       b(item);
     }
     a(okCommand);
+    for (ViewHolder holder : holders)
+      a(holder.getView());
     a(DisplayManager.defaultFont);
     a(this);
   }
@@ -69,6 +80,11 @@ public class PropertyScreen extends ab implements p {
 
   @Override
   public void a(o command, v screen){
+    for (ViewHolder holder : holders)
+      if (command==holder.getView()){
+        holder.getParent().run();
+        return;
+      }
     if (command==okCommand){
       PropertyManager settings = PropertyManager.getInstance();
       for (int i=0; i<keys.size(); i++){

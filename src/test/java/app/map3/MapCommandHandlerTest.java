@@ -94,7 +94,7 @@ public class MapCommandHandlerTest {
 			}
 			row.performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			File local = new File(MapLayer2DTest.local(app.getPath("net")), "locationdb/tirol.pk");
+			File local = new File(MapLayer2DTest.local(app.getString("net")), "locationdb/tirol.pk");
 			for (int i = 0; i < 50 && local.length() < db.length; i++) {
 				idle();
 			}

@@ -79,9 +79,8 @@ public class MapLayer2DTest {
 				Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// the storage chosen at the first start: the internal one
-		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
 		// the listing of the net folder (no net maps)
-		File net = local(app.getPath("net"));
+		File net = local(app.getString("net"));
 		net.mkdirs();
 		write(new File(net, "@files"), "@files\n");
 		return app;

@@ -49,7 +49,7 @@ public class TileSizeInfoTest {
 		System.setProperty("server.url", server.getBaseUrl());
 		NavBrowser app = MapLayer2DTest.startApp();
 		// an online atlas lies in the net folder and is listed in its @files
-		File net = MapLayer2DTest.local(app.getPath("net"));
+		File net = MapLayer2DTest.local(app.getString("net"));
 		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
 		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());

@@ -106,7 +106,6 @@ public class TrackRecorderTest {
 	public void recordTrackFromTheMenuRecordsTheLiveFixesUntilChosenAgain() throws Exception {
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
-		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
 		FixSource gps = new FixSource();
 		Service2.instance = gps;
 		try {
@@ -133,7 +132,6 @@ public class TrackRecorderTest {
 	public void closeTrackFromTheMenuSavesTheRecording() throws Exception {
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
-		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
 		FixSource gps = new FixSource();
 		Service2.instance = gps;
 		try {

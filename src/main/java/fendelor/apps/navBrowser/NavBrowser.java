@@ -194,6 +194,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			return;
 		}
 		running = true;
+		chooseAppFolder();
 		// The plug-ins add their entries to the main menu and bind those of their commands.
 		buildMainMenu();
 		NavIcons.init();
@@ -208,6 +209,27 @@ public class NavBrowser extends MIDlet implements AppHost {
 		MapScreenHost.get(this).getMap().setOverlay(mapOverlay);
 		showMenu();
 		handleIntent(getIntent());
+	}
+
+	/**
+	 * The app folder ("app"): on a fresh start, or when the stored one is gone, the storage is
+	 * chosen (a single one without asking) and its navbr folder made; the folder setting carries
+	 * the "..." item that chooses the storage again and moves the maps.
+	 */
+	private void chooseAppFolder() {
+		PropertyManager.getInstance().register("app", null, new shared.onyx.util.MenuItem2(2, 1, 2, StringTable.F,
+				StringTable.ao).setHolder(MapSetupManager.instance.createMenuItem(folders)));
+		if (folders.getMapFolder() == null || !shared.onyx.file.FileTask.exists(folders.getMapFolder())) {
+			MapSetupManager.instance.chooseStorage(folders, true, new PairAction() {
+				@Override
+				public void apply(fendelor.store.FileEntry current, fendelor.store.FileEntry target) {
+					if (target != null) {
+						shared.onyx.file.FileTask.createDirectory(target.getNavbrPath());
+						folders.setMapFolder(target.getNavbrPath());
+					}
+				}
+			});
+		}
 	}
 
 	@Override

@@ -100,6 +100,27 @@ public class NavBrowserTest {
 	}
 
 	@Test
+	public void aFreshStartLeavesAnAppFolderWhichTheFolderSettingChoosesAgain() throws Exception {
+		String folder = fendelor.store.MapStorage.getInstance().getAppDir();
+		assertTrue(folder.endsWith("/navbr/"));
+		assertTrue(new java.io.File(javax.microedition.io.file.UriUtil.toAbsolutePath(folder)).isDirectory());
+		assertTrue(app.getDefaultDirectory("tracks").startsWith(folder));
+		choose(MenuCommand.PROPERTIES);
+		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
+		android.widget.Button more = null;
+		for (int slot : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			android.widget.Button b = ((AlertDialog) screen.getView()).getButton(slot);
+			if (b != null && "...".equals(b.getText().toString())) {
+				more = b;
+			}
+		}
+		more.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the storage chooser
+		assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), StringTable.ao));
+	}
+
+	@Test
 	public void helpOpensTheCommandsHelpPage() {
 		choose(MenuCommand.HELP);
 		Intent opened = shadowOf(app).getNextStartedActivity();

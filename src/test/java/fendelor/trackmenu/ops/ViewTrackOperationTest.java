@@ -94,12 +94,10 @@ public class ViewTrackOperationTest {
 				+ "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
 				+ size + ",-85.0511,179.9999\nMapName=Tracks12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
 				+ (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
-		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
-		File net = new File(app.getPath("net").replaceFirst("^file:/*", "/"));
+		File net = new File(app.getString("net").replaceFirst("^file:/*", "/"));
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).mkdirs();
 		Files.write(new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "hike.gpx").toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>"
 				+ "<trkpt lat=\"47.1\" lon=\"11.1\"/><trkpt lat=\"47.11\" lon=\"11.1\"/></trkseg></trk></gpx>\n").getBytes("UTF-8"));
 
