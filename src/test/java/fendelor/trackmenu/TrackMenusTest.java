@@ -87,9 +87,7 @@ public class TrackMenusTest {
 
 	/** Writes the file into the tracks folder and opens it with TRACK_ITEM's chooser. */
 	Track open(String name, byte[] content) throws Exception {
-		File tracks = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()));
-		tracks.mkdirs();
-		Files.write(new File(tracks, name).toPath(), content);
+		Files.write(new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), name).toPath(), content);
 		choose(MenuCommand.TRACK_ITEM);
 		ListView files = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
 		int row = row(files, name);

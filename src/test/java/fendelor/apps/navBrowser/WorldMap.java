@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import app.map3.LocationHolder;
 import app.map3.MapView;
 import fendelor.map.atlas.MapAtlas;
-import fendelor.store.MapStorage;
 import shared.onyx.geo.Coordinate;
 
 /** Test helper: one OSM level covering the world in the app's maps folder, shown at a point. */
@@ -30,8 +29,7 @@ public class WorldMap {
 				+ "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
 				+ size + ",-85.0511,179.9999\nMapName=World12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
 				+ (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
-		MapStorage.getInstance().setAppDir(MapStorage.getInstance().getInternPath());
-		File net = new File(app.getPath("net").replaceFirst("^file:/*", "/"));
+		File net = new File(app.getString("net").replaceFirst("^file:/*", "/"));
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
