@@ -168,4 +168,27 @@ public class TrackMenusTest {
 		tap(MenuCommand.DISTANCE_START);
 		assertEquals("geo:47.1,11.1", shadowOf(app).getNextStartedActivity().getDataString());
 	}
+
+	/** Long-taps the file in TRACK_ITEM's chooser. */
+	void longTap(String name) throws Exception {
+		choose(MenuCommand.TRACK_ITEM);
+		ListView files = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
+		int row = row(files, name);
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(row, null, files), row, row);
+		idle();
+	}
+
+	@Test
+	public void aLongTapOnATrackFileOpensItsMenuWhoseCommandsRunOnTheFile() throws Exception {
+		File trk = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "walk.trk");
+		Files.write(trk.toPath(), ("[track] v2\n(47.21,11.2)\n(47.2,11.2)\n--start--\n"
+				+ "(47.2,11.2,600.0,1797388362)\n(47.21,11.2,700.0,1797388962)\n").getBytes("UTF-8"));
+		longTap("walk.trk");
+		tap(MenuCommand.OPEN_TRACK_B); // export as GPX
+		File gpx = new File(trk.getParentFile(), "walk.gpx");
+		for (int i = 0; i < 50 && !(gpx.exists() && new String(Files.readAllBytes(gpx.toPath())).contains("</gpx>")); i++) {
+			idle();
+		}
+		assertEquals(2, new String(Files.readAllBytes(gpx.toPath())).split("<trkpt").length - 1);
+	}
 }

@@ -732,9 +732,10 @@ public class aq implements k, v, WidgetProvider {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							// the position first: a single option runs at once, on this item
+							aq.this.l = pos;
 							if (itemHolder != null)
 								c.this.a(itemHolder);
-							aq.this.l = pos;
 							return true;
 						}
 					});
