@@ -191,4 +191,39 @@ public class TrackMenusTest {
 		}
 		assertEquals(2, new String(Files.readAllBytes(gpx.toPath())).split("<trkpt").length - 1);
 	}
+
+	@Test
+	public void theRouteEditorsNameIdeasComeFromTheNearestPlace() throws Exception {
+		shared.onyx.service.GeocodeServerStandIn places = shared.onyx.service.GeocodeServerStandIn.start()
+				.place("Innsbruck", "AT", 47.2692, 11.4041).place("Hall in Tirol", "AT", 47.2833, 11.5);
+		System.setProperty("server.url", places.getUrl());
+		try {
+			open("hike.gpx", HIKE.getBytes("UTF-8"));
+			choose(MenuCommand.EDIT_TRACK);
+			javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
+			fendelor.navigation3.TrackNameDialog name = null;
+			for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
+				if (bar.getDisplayable() instanceof fendelor.navigation3.EditTrackForm) {
+					javax.microedition.ui.ab form = (javax.microedition.ui.ab) bar.getDisplayable();
+					for (int i = 0; i < form.k(); i++) {
+						if (form.b(i) instanceof fendelor.navigation3.TrackNameDialog) {
+							name = (fendelor.navigation3.TrackNameDialog) form.b(i);
+						}
+					}
+				}
+			}
+			name.getClickListener().a(name.autoNameCommand, name);
+			for (int i = 0; i < 50 && !(DisplayManager.getHost().getCurrentScreen() instanceof ItemContainer); i++) {
+				idle();
+			}
+			ItemContainer ideas = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
+			ListView rows = (ListView) ideas.getContentView();
+			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+			idle();
+			assertEquals("Innsbruck", name.f());
+		} finally {
+			System.clearProperty("server.url");
+			places.stop();
+		}
+	}
 }

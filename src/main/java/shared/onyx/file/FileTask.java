@@ -413,9 +413,13 @@ public abstract class FileTask implements Task2
 
 	protected abstract void process(InputStream is, OutputStream os, Object argument);
 
+	/**
+	 * Runs the task here; failures leave as from execute3.
+	 */
 	@Override
 	public void execute() 
 	{
+		execute3();
 	}
 	
 	/**

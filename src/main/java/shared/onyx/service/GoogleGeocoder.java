@@ -40,9 +40,11 @@ public class GoogleGeocoder implements Geocoder {
     }
 
     public void fetchInto(Coordinate position, final ResultList results) {
-        // Latitude comes first, then longitude, separated by a comma.
-        String url = "https://maps.googleapis.com/maps/api/geocode/xml?key=YOUR_API_KEY&latlng=" +
-                position.getLatitude() + ',' + position.getLongitude() + "&sensor=false";
+        // Latitude comes first, then longitude, separated by a comma. The setting server.url (as
+        // for ServerConfig's services) points the request at a server of this machine.
+        String server = System.getProperty("server.url");
+        String url = (server != null ? server + "/maps/api/geocode/xml?" : "https://maps.googleapis.com/maps/api/geocode/xml?key=YOUR_API_KEY&")
+                + "latlng=" + position.getLatitude() + ',' + position.getLongitude() + "&sensor=false";
 
         FileTask fileTask = new FileTask(url) {
             @Override
