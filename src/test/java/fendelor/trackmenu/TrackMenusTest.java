@@ -226,4 +226,27 @@ public class TrackMenusTest {
 			places.stop();
 		}
 	}
+
+	@Test
+	public void aShownTrackGetsItsMenuAndDiagramPagesInTheMapScreen() throws Exception {
+		Track shown = open("hike.gpx", HIKE.getBytes("UTF-8"));
+		idle();
+		javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
+		app.screens.DiagramScreen diagram = null;
+		fendelor.u.statistics.TrackMenuItem menu = null;
+		for (onyx.microedition.lcdui.SearchableBar page : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
+			if (page instanceof app.screens.DiagramScreen) {
+				diagram = (app.screens.DiagramScreen) page;
+			} else if (page instanceof fendelor.u.statistics.TrackMenuItem) {
+				menu = (fendelor.u.statistics.TrackMenuItem) page;
+			}
+		}
+		assertNotNull(diagram);
+		assertEquals(true, diagram.isDisplayed());
+		// the track page opens the shown track's menu
+		menu.openMenu();
+		idle();
+		tap(MenuCommand.DISTANCE_START);
+		assertEquals("geo:47.1,11.1", shadowOf(app).getNextStartedActivity().getDataString());
+	}
 }

@@ -22,6 +22,9 @@ public class TrackScreens implements ScreenController {
 	private final AppHost app;
 	private Track shown;
 	private Track route;
+	/** The shown track's pages in the map screen's widget area: its menu and its diagrams. */
+	private fendelor.u.statistics.TrackMenuItem trackPage;
+	private app.screens.DiagramScreen diagramPage;
 
 	public TrackScreens(AppHost app) {
 		this.app = app;
@@ -79,6 +82,34 @@ public class TrackScreens implements ScreenController {
 	public void showScreen(Track screen, boolean replace) {
 		shown = screen;
 		MapScreenHost.get(app).getMap().removePoint(screen);
+		showPages(screen);
+	}
+
+	/**
+	 * A shown track gets its pages (the track's menu and its elevation and speed diagram) in the
+	 * map screen's widget area; with none they go.
+	 */
+	private void showPages(final Track screen) {
+		fendelor.ui.DisplayManager.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (screen == null) {
+					if (trackPage != null) {
+						trackPage.j();
+						diagramPage.j();
+					}
+					return;
+				}
+				if (trackPage == null) {
+					trackPage = new fendelor.u.statistics.TrackMenuItem(fendelor.stats.StatisticManagerImpl.getInstance());
+					diagramPage = new app.screens.DiagramScreen(screen);
+				} else {
+					diagramPage.setTrack(screen);
+				}
+				trackPage.f();
+				diagramPage.f();
+			}
+		});
 	}
 
 	@Override
