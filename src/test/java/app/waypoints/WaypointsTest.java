@@ -236,6 +236,7 @@ public class WaypointsTest {
 			idle();
 		}
 		assertEquals(1, track.getWaypointCount());
+		fendelor.apps.navBrowser.WorldMap.remove(app);
 		assertSame(NavIcons.right, shared.onyx.track.TrackOverlayItem.obtain(track, track.getWaypoint(0)).getDetails().getPoint());
 	}
 }

@@ -63,8 +63,12 @@ public class TrackMenusTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		MapScreenHost.get(app).getMap().stop();
+		WorldMap.remove(app);
+		for (File file : new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath())).listFiles()) {
+			file.delete();
+		}
 	}
 
 	static void idle() throws Exception {

@@ -96,18 +96,29 @@ public class TrackScreens implements ScreenController {
 				if (screen == null) {
 					if (trackPage != null) {
 						trackPage.j();
+					}
+					if (diagramPage != null) {
 						diagramPage.j();
 					}
 					return;
 				}
 				if (trackPage == null) {
 					trackPage = new fendelor.u.statistics.TrackMenuItem(fendelor.stats.StatisticManagerImpl.getInstance());
-					diagramPage = new app.screens.DiagramScreen(screen);
-				} else {
-					diagramPage.setTrack(screen);
 				}
 				trackPage.f();
-				diagramPage.f();
+				// The diagram draws the height profile a track has once loaded from its file (its
+				// lowest point, firstPoint, is found while loading).
+				if (screen.firstPoint == null) {
+					if (diagramPage != null) {
+						diagramPage.j();
+					}
+				} else if (diagramPage == null) {
+					diagramPage = new app.screens.DiagramScreen(screen);
+					diagramPage.f();
+				} else {
+					diagramPage.setTrack(screen);
+					diagramPage.f();
+				}
 			}
 		});
 	}

@@ -34,4 +34,18 @@ public class WorldMap {
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 	}
+
+	/** Takes the map away again: the app folder the start gives outlives the test. */
+	public static void remove(NavBrowser app) throws Exception {
+		delete(new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "World"));
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			delete(children[i]);
+		}
+		file.delete();
+	}
 }
