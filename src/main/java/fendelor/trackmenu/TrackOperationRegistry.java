@@ -66,6 +66,8 @@ public class TrackOperationRegistry {
 					}
 				}
 			}
+			// The track settings (filters, error speed) that tracks read when they are opened.
+			fendelor.navigation3.TrackManagementDialog.initFilters();
 			// The main menu's track commands.
 			MenuContainer menu = AppContext.getApp().getColors().getMenu();
 			menu.addItem(new MenuItemDef(MenuCommand.RECORD_TRACK, new Listener() {

@@ -44,8 +44,10 @@ import shared.onyx.util.MenuCommand;
 public class TrackMenusTest {
 
 	static final String HIKE = "<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>"
-			+ "<trkpt lat=\"47.1\" lon=\"11.1\"><ele>580</ele></trkpt><trkpt lat=\"47.105\" lon=\"11.102\"><ele>650</ele></trkpt>"
-			+ "<trkpt lat=\"47.11\" lon=\"11.104\"><ele>720</ele></trkpt><trkpt lat=\"47.115\" lon=\"11.106\"><ele>810</ele></trkpt>"
+			+ "<trkpt lat=\"47.1\" lon=\"11.1\"><ele>580</ele><time>2024-06-15T09:00:00Z</time></trkpt>"
+			+ "<trkpt lat=\"47.105\" lon=\"11.102\"><ele>650</ele><time>2024-06-15T09:10:00Z</time></trkpt>"
+			+ "<trkpt lat=\"47.11\" lon=\"11.104\"><ele>720</ele><time>2024-06-15T09:20:00Z</time></trkpt>"
+			+ "<trkpt lat=\"47.115\" lon=\"11.106\"><ele>810</ele><time>2024-06-15T09:30:00Z</time></trkpt>"
 			+ "</trkseg></trk></gpx>\n";
 
 	private NavBrowser app;
@@ -56,6 +58,7 @@ public class TrackMenusTest {
 		java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		fendelor.navigation3.TrackManagementDialog.resetFilters(); // registered into the fresh settings again
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		WorldMap.install(app);
@@ -233,7 +236,13 @@ public class TrackMenusTest {
 
 	@Test
 	public void aShownTrackGetsItsMenuAndDiagramPagesInTheMapScreen() throws Exception {
-		Track shown = open("hike.gpx", HIKE.getBytes("UTF-8"));
+		// a climb of 12 points, 10 m up every minute
+		StringBuilder climb = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>");
+		for (int i = 0; i < 12; i++) {
+			climb.append("<trkpt lat=\"" + (47.1 + 0.001 * i) + "\" lon=\"11.1\"><ele>" + (580 + 10 * i)
+					+ "</ele><time>2024-06-15T09:" + (10 + i) + ":00Z</time></trkpt>");
+		}
+		Track shown = open("climb.gpx", climb.append("</trkseg></trk></gpx>\n").toString().getBytes("UTF-8"));
 		idle();
 		javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
 		app.screens.DiagramScreen diagram = null;
