@@ -22,6 +22,9 @@ public class TrackScreens implements ScreenController {
 	private final AppHost app;
 	private Track shown;
 	private Track route;
+	/** The shown track's pages in the map screen's widget area: its menu and its diagrams. */
+	private fendelor.u.statistics.TrackMenuItem trackPage;
+	private app.screens.DiagramScreen diagramPage;
 
 	public TrackScreens(AppHost app) {
 		this.app = app;
@@ -79,6 +82,45 @@ public class TrackScreens implements ScreenController {
 	public void showScreen(Track screen, boolean replace) {
 		shown = screen;
 		MapScreenHost.get(app).getMap().removePoint(screen);
+		showPages(screen);
+	}
+
+	/**
+	 * A shown track gets its pages (the track's menu and its elevation and speed diagram) in the
+	 * map screen's widget area; with none they go.
+	 */
+	private void showPages(final Track screen) {
+		fendelor.ui.DisplayManager.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				if (screen == null) {
+					if (trackPage != null) {
+						trackPage.j();
+					}
+					if (diagramPage != null) {
+						diagramPage.j();
+					}
+					return;
+				}
+				if (trackPage == null) {
+					trackPage = new fendelor.u.statistics.TrackMenuItem(fendelor.stats.StatisticManagerImpl.getInstance());
+				}
+				trackPage.f();
+				// The diagram draws the height profile a track has once loaded from its file (its
+				// lowest point, firstPoint, is found while loading).
+				if (screen.firstPoint == null) {
+					if (diagramPage != null) {
+						diagramPage.j();
+					}
+				} else if (diagramPage == null) {
+					diagramPage = new app.screens.DiagramScreen(screen);
+					diagramPage.f();
+				} else {
+					diagramPage.setTrack(screen);
+					diagramPage.f();
+				}
+			}
+		});
 	}
 
 	@Override
@@ -94,6 +136,13 @@ public class TrackScreens implements ScreenController {
 		route = new Track(ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
 		route.setDisplayName(title);
 		route.addPlainPoint(cursor);
+		// The target is a navigation waypoint of the route: the map shows the route's waypoints,
+		// and walking towards it the turn alerts (NavPoiChecker) show it with its distance.
+		shared.onyx.poi.Poi target = new shared.onyx.poi.Poi("",
+				shared.onyx.poi.catalog.PoiTypes.getInstance().navigationPoint.getId(), cursor);
+		target.setDetailsSource(fendelor.navigation.NavIcons.none);
+		route.addPoi(target);
+		fendelor.apps.common.AppContext.createRefreshTask().run();
 	}
 
 	@Override
