@@ -10,8 +10,11 @@ import shared.onyx.util.DynamicArray;
 import shared.onyx.util.Logger;
 import shared.onyx.util.MenuItem2;
 import shared.onyx.util.PropertyMap;
+import shared.onyx.util.ViewHolder;
+import shared.onyx.util.Callback;
 
 import fendelor.store.PropertyManager;
+import fendelor.ui.DisplayManager;
 
 /**
  * Process-wide registry of the notification sounds, in declaration order, persisted as the single
@@ -83,7 +86,12 @@ public class SoundManager
         try
         {
             PropertyManager props = PropertyManager.getInstance();
-            props.register("sound_config", "", MenuItem2.EMPTY);
+            // The settings screen shows the sounds as one setting whose holder opens their list.
+            props.register("sound_config", "", new MenuItem2(2, 1, 2, StringTable.soundSettingsTitle,
+                StringTable.soundSettingsTitle).setHolder(new ViewHolder(StringTable.soundSettingsTitle, new Callback() {
+                    @Override
+                    public void run() { DisplayManager.getHost().a(new SoundSettingsForm(getSounds())); }
+                })));
             
             load(); 
         } 

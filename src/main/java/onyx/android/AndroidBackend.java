@@ -11,6 +11,7 @@ import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Vibrator;
 
+import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.service.BackendHost;
@@ -26,7 +27,7 @@ public class AndroidBackend implements BackendHost {
 	/** Plays the sound file (path or file URL) named; start plays it, onResume releases it. */
 	@Override
 	public Lifecycle openLayer(String locale) {
-		final MediaPlayer player = MediaPlayer.create(MIDlet.a(), Uri.parse(locale));
+		final MediaPlayer player = MediaPlayer.create(MIDlet.a(), Uri.fromFile(new java.io.File(UriUtil.toAbsolutePath(locale))));
 		if (player == null) {
 			return null;
 		}
@@ -70,7 +71,7 @@ public class AndroidBackend implements BackendHost {
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(Uri.parse(id).getPath());
+		recorder.setOutputFile(UriUtil.toAbsolutePath(id));
 		try {
 			recorder.prepare();
 		} catch (IOException e) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.ak;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +37,9 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import fendelor.store.PropertyManager;
+import app.sound.SoundManager;
+import app.sound.SoundRecordForm;
+import app.sound.SoundSettingsForm;
 import app.map3.MapSymbols;
 import fendelor.colors.ColorPalette;
 import fendelor.colors.ColorSwatch;
@@ -225,5 +231,76 @@ public class MenusAndSettingsTest {
 		ok(screen);
 		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
 		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
+	}
+
+	/** Runs the screen's command with the label: its button, or the entry of its "more" menu. */
+	private static void command(javax.microedition.ui.ab screen, String label) {
+		AlertDialog dialog = (AlertDialog) screen.getView();
+		for (int slot : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			android.widget.Button button = dialog.getButton(slot);
+			if (button != null && button.isShown() && label.equals(button.getText().toString())) {
+				button.performClick();
+				idle();
+				return;
+			}
+		}
+		find(dialog.getWindow().getDecorView(), StringTable.more).performClick();
+		idle();
+		tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+	}
+
+	/** Opens the sound settings through the settings' sound command. */
+	private SoundSettingsForm openSounds() {
+		SoundManager.instance = new SoundManager(); // made once a process: one for these fresh settings
+		command(openSettings(), StringTable.soundSettingsTitle);
+		return (SoundSettingsForm) DisplayManager.getHost().getCurrentScreen();
+	}
+
+	@Test
+	public void aSoundSwitchedOnInTheSoundSettingsIsStored() {
+		SoundSettingsForm sounds = openSounds();
+		find(shown(sounds), StringTable.standardSoundName).performClick();
+		idle();
+		assertTrue(SoundManager.instance.standard.enabled);
+		assertTrue(PropertyManager.getInstance().getString("sound_config").startsWith("id=0;enabled=1;"));
+		assertTrue(new SoundManager().standard.enabled);
+	}
+
+	private static View shown(javax.microedition.ui.v screen) {
+		return ((AlertDialog) screen.getView()).getWindow().getDecorView();
+	}
+
+	/**
+	 * Tapping a sound's row (beside its check box) opens its editor, whose recorder records AMR into
+	 * the sounds folder; the recording becomes the sound's file. Under Robolectric the recorder
+	 * writes no file, so what it is set to record is checked.
+	 */
+	@Test
+	public void aSoundRecordedInItsEditorBecomesItsFile() throws Exception {
+		shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
+		SoundSettingsForm sounds = openSounds();
+		((View) find(shown(sounds), StringTable.standardSoundName).getParent()).performClick();
+		idle();
+		find(shown(DisplayManager.getHost().getCurrentScreen()), StringTable.recordSoundLabel).performClick();
+		idle();
+		SoundRecordForm record = (SoundRecordForm) DisplayManager.getHost().getCurrentScreen();
+		find(shown(record), StringTable.startRecordingLabel).performClick();
+		idle();
+		Field lifecycle = SoundRecordForm.class.getDeclaredField("recorder");
+		lifecycle.setAccessible(true);
+		Object recording = lifecycle.get(record);
+		Field captured = recording.getClass().getDeclaredField("val$recorder");
+		captured.setAccessible(true);
+		ShadowMediaRecorder recorder = shadowOf((MediaRecorder) captured.get(recording));
+		String file = app.getFolder("sounds") + "Standard.amr";
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+		assertEquals(MediaRecorder.OutputFormat.AMR_NB, recorder.getOutputFormat());
+		assertEquals(UriUtil.toAbsolutePath(file), recorder.getOutputPath());
+		assertTrue(new java.io.File(recorder.getOutputPath()).getParentFile().isDirectory());
+		find(shown(record), StringTable.stopRecordingLabel).performClick();
+		idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+		assertEquals(file, SoundManager.instance.standard.soundName);
+		assertTrue(PropertyManager.getInstance().getString("sound_config").startsWith("id=0;enabled=0;vibrate=1;soundfile=" + file + "@"));
 	}
 }
