@@ -62,6 +62,8 @@ public abstract class FileChooser implements p, Dispatcher {
     public void show() {
         if (this.list == null) {
             this.previousScreen = DisplayManager.getHost().a();
+        } else {
+            this.list.k();
         }
         this.list = new FileDialog(this.title, this.flags);
         this.list.b(DisplayManager.defaultFont);
@@ -111,6 +113,10 @@ public abstract class FileChooser implements p, Dispatcher {
         }
 
         DisplayManager.getHost().a(this.list);
+        // a list shown as a widget (flag 0x10) goes into the widget area
+        if (this.list.getWidget() != null) {
+            this.list.getWidget().h();
+        }
     }
 
     private boolean accepts(String name) {
@@ -129,6 +135,7 @@ public abstract class FileChooser implements p, Dispatcher {
     @Override
     public void a(o command, v source) {
         if (command == DisplayManager.defaultFont) {
+            this.list.k();
             this.onCancel();
             return;
         }
@@ -141,6 +148,7 @@ public abstract class FileChooser implements p, Dispatcher {
                 this.folder = ((Folder) data).path;
                 this.show();
             } else {
+                this.list.k();
                 this.onFileSelected((String) data);
             }
         } else if (!(data instanceof Folder)) {

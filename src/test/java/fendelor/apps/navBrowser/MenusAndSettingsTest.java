@@ -303,4 +303,30 @@ public class MenusAndSettingsTest {
 		assertEquals(file, SoundManager.instance.standard.soundName);
 		assertTrue(PropertyManager.getInstance().getString("sound_config").startsWith("id=0;enabled=0;vibrate=1;soundfile=" + file + "@"));
 	}
+
+	/**
+	 * "Datei wählen" lists the sounds folder in the widget area in place of the editor; the file
+	 * chosen becomes the sound's file, and the reset item brings back its own.
+	 */
+	@Test
+	public void aSoundFileChosenInItsEditorIsItsFileUntilReset() throws Exception {
+		java.io.File folder = new java.io.File(UriUtil.toAbsolutePath(app.getFolder("sounds")));
+		folder.mkdirs();
+		new java.io.File(folder, "beep.mp3").createNewFile();
+		SoundSettingsForm sounds = openSounds();
+		((View) find(shown(sounds), StringTable.alarmSoundName).getParent()).performClick();
+		idle();
+		javax.microedition.ui.v edit = DisplayManager.getHost().getCurrentScreen();
+		find(shown(edit), StringTable.chooseFileLabel).performClick();
+		idle();
+		assertFalse(((AlertDialog) edit.getView()).isShowing());
+		tapRow(decor(), "beep.mp3");
+		assertTrue(((AlertDialog) edit.getView()).isShowing());
+		assertNull(find(decor(), ListView.class));
+		assertEquals(app.getFolder("sounds") + "beep.mp3", SoundManager.instance.alarm.soundName);
+		assertTrue(PropertyManager.getInstance().getString("sound_config").contains("id=3;enabled=1;vibrate=1;soundfile=" + app.getFolder("sounds") + "beep.mp3@"));
+		find(shown(edit), StringTable.resetSoundLabel).performClick();
+		idle();
+		assertEquals("Alarm", SoundManager.instance.alarm.soundName);
+	}
 }
