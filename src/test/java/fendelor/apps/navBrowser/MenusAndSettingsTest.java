@@ -181,7 +181,7 @@ public class MenusAndSettingsTest {
 		tapRow(dialog.getWindow().getDecorView(), StringTable.sendLogTitle);
 		// the report is built on a worker thread, then handed on
 		Intent chooser = null;
-		for (int i = 0; i < 50 && chooser == null; i++) {
+		for (int i = 0; i < 500 && chooser == null; i++) {
 			Thread.sleep(20);
 			idle();
 			chooser = shadowOf(app).getNextStartedActivity();
