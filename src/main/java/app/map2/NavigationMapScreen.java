@@ -31,6 +31,15 @@ public class NavigationMapScreen extends MapLayer2D {
 		}
 	}
 
+	/** The overlays are laid out on the map's size (the map button sits above its bottom edge). */
+	@Override
+	public void refresh() {
+		super.refresh();
+		if (overlay != null) {
+			overlay.onHover(getLevelIndex(), getTileCount());
+		}
+	}
+
 	@Override
 	public boolean hitTest(int x, int y) {
 		return overlay != null && overlay.onPress(x, y) || super.hitTest(x, y);

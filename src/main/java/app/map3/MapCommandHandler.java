@@ -11,6 +11,7 @@ import shared.onyx.util.MenuEntry;
 import shared.onyx.util.ParsedPropertyMap;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.common.Callback;
+import fendelor.ui.Dialogs;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.mapsel.MapLauncher;
@@ -105,6 +106,12 @@ public class MapCommandHandler implements Callback
             @Override
             public void onAction(Object item)
             {
+                // the area is picked on a map: without one the user is told so
+                if (((MapView) app.getMapController()).getCenter() == null)
+                {
+                    Dialogs.showOptional(StringTable.noticeTitle, StringTable.noMapOrRoute, false);
+                    return;
+                }
                 ((MapView) app.getMapController()).setDragging(true);
                 app.showMap();
             }
@@ -122,6 +129,12 @@ public class MapCommandHandler implements Callback
             @Override
             public void onAction(Object item)
             {
+                // the area is picked on a map: without one the user is told so
+                if (((MapView) app.getMapController()).getCenter() == null)
+                {
+                    Dialogs.showOptional(StringTable.noticeTitle, StringTable.noMapOrRoute, false);
+                    return;
+                }
                 ((MapView) app.getMapController()).setLoading(true);
                 app.showMap();
             }

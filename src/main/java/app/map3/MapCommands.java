@@ -114,6 +114,8 @@ public class MapCommands
 
 		// MapBrowser passes item.id to setItemLabel and selectItem, so it must match the node id.
 		item.index = a_.index;
+		// the expandable list finds its rows (and a child's parent) by mode
+		item.mode = a_.index;
 
 		// apply map commands
 		item.options = commandsFor(a_);

@@ -206,6 +206,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		DisplayManager.attachCanvas();
 		// the hot-button bars and the info pane are drawn over the 2D map
 		MapScreenHost.get(this).getMap().setOverlay(mapOverlay);
+		addMapButtons();
 		showMenu();
 		handleIntent(getIntent());
 	}
@@ -696,7 +697,20 @@ public class NavBrowser extends MIDlet implements AppHost {
 	public void applyOptions(LaunchOptions options) {
 		DisplayManager.fullscreenMode = options.isFullscreen();
 		if (options.getMap() != null) {
-			loadMapFrom(options.getMap(), null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+			// the launch's steps (prompt, open, show, message) run on the map browser once its maps are loaded
+			final fendelor.map.chain.StepChain chain = fendelor.map.chain.StepChain.build(this, options);
+			final app.map2.NavigationMapBrowser browser = getMapBrowser();
+			browser.loadMapsLater(0, new Runnable() {
+				@Override
+				public void run() {
+					runOnUi(new Runnable() {
+						@Override
+						public void run() {
+							chain.accept(browser);
+						}
+					}, null);
+				}
+			});
 		}
 	}
 
@@ -861,6 +875,73 @@ public class NavBrowser extends MIDlet implements AppHost {
 			hotButtons = new VisibilityManager(mapOverlay);
 		}
 		return hotButtons;
+	}
+
+	private app.map3.LayerMenu layerMenu;
+
+	/**
+	 * The map button (opens the layer menu) and the orientation lock button, over the 2D map.
+	 */
+	private void addMapButtons() {
+		final app.map2.NavigationMapScreen map = MapScreenHost.get(this).getMap();
+		app.map3.MapMenuButton menuButton = new app.map3.MapMenuButton(map) {
+			@Override
+			public boolean onRelease(int x, int y) {
+				if (getEnabled() && hitTest(x, y)) {
+					openLayerMenu();
+					return true;
+				}
+				return false;
+			}
+		};
+		// beside the left hot-button bar, above the bottom edge
+		menuButton.setPosition(new shared.onyx.geometry.Point(MIDlet.a(72), -MIDlet.a(40)));
+		mapOverlay.addChild(menuButton);
+		app.map3.LockButton lock = new app.map3.LockButton(map) {
+			@Override
+			public boolean onRelease(int x, int y) {
+				if (getEnabled() && contains(x, y)) {
+					toggleLock();
+					return true;
+				}
+				return false;
+			}
+		};
+		lock.setEnabled(true);
+		mapOverlay.addChild(lock);
+	}
+
+	/**
+	 * The layer menu: the map browser, the overlays, the POI categories and the layer commands of
+	 * the view the map is shown in (3D modes, vector themes).
+	 */
+	void openLayerMenu() {
+		final app.poi.PoiManager pois = app.poi.PoiManager.getInstance();
+		if (layerMenu == null) {
+			layerMenu = new app.map3.LayerMenu(getMapBrowser(), new shared.onyx.poi.ui.PoiCategoryDialog(pois.getCategories(), pois.isPoisEnabled(), true) {
+				@Override
+				protected void onCategoriesSelected(DynamicArray<Integer> categories) {
+					pois.setCategories(categories);
+				}
+
+				@Override
+				protected void onFilterToggled(boolean checked) {
+					pois.setPoisEnabled(checked);
+				}
+			}, new fendelor.apps.common.MapSelectionView(StringTable.xz));
+		}
+		layerMenu.applyLayers(null, ((MapView) getMapController()).getTileSource(), pois.getCategories(), pois.isPoisEnabled());
+		layerMenu.show();
+	}
+
+	private app.map2.NavigationMapBrowser mapBrowser;
+
+	/** The map browser of this start. */
+	app.map2.NavigationMapBrowser getMapBrowser() {
+		if (mapBrowser == null) {
+			mapBrowser = new app.map2.NavigationMapBrowser(this);
+		}
+		return mapBrowser;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public final class LayerTreeBuilder
 			{
 				MapAtlas ma = (MapAtlas) md;
 				String ank = ma.getFormattedNickname(false);
-				final String gn = groups.getGroupOf(ank, ma.isEnabled());
+				final String gn = groups.getGroupOf(ank, ma.isOverlay());
 				if (gn != null)
 				{
 					names.put(ank, gn);
