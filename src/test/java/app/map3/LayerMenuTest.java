@@ -1,7 +1,7 @@
 package app.map3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -15,8 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+
+import android.content.pm.ActivityInfo;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -32,6 +36,9 @@ import app.map2.NavigationMapScreen;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
 import shared.onyx.geo.Coordinate;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.web.ParsedUrl;
 
 /**
  * The map button over the map opens the layer menu; its first tab is the map browser.
@@ -46,37 +53,89 @@ public class LayerMenuTest {
 	}
 
 	@Test
-	public void theMapButtonOpensTheBrowserAndAMapOfTheSecondAtlasIsShown() throws Exception {
+	public void theLockButtonOverTheMapLetsTheScreenTurnAndLocksItAgain() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		// the first atlas is shown (elsewhere than the other tests' point: the tile cache outlives a test)
 		LocationHolder at = new LocationHolder();
 		at.point = new Coordinate(46.0, 8.0, 0f);
 		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
-		tapMapButton(app);
-		clickRow(app, "Patscherkofel", false);
-		for (int i = 0; i < 50 && app.getMapController().getPosition().getName().equals("Nordkette"); i++) {
-			idle();
-		}
-		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
-		for (int i = 0; i < 30; i++) idle();
-
+		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, app.getRequestedOrientation());
+		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
 	}
 
-	/** Draws the map with its overlays and taps the map button (left of the bottom edge). */
-	static void tapMapButton(NavBrowser app) throws Exception {
+	@Test
+	public void anAreaDownloadWithoutAMapTellsThatAMapIsNeeded() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_A);
+		idle();
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.noMapOrRoute));
+		TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_C);
+		idle();
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.noMapOrRoute));
+	}
+
+	/** apemap:…/addmapkey: the prompt, the link's message, and the key kept for the atlas. */
+	@Test
+	public void aMapKeyLinkAsksShowsTheMapAndKeepsTheKey() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		// the link opened while the app runs (what a new VIEW intent hands on)
+		app.openUrl(new ParsedUrl("apemap://maps/addmapkey?map=Nordkette&key=k3y0815"));
+		clickButton(StringTable.activateMapKey + "?", StringTable.ok);
+		clickButton(StringTable.mapKeyLink, StringTable.done);
+		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());
+	}
+
+	/** Waits for the dialog showing the text and clicks its button. */
+	static void clickButton(String text, String button) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+				View b = find(dialog.getWindow().getDecorView(), button);
+				if (b != null) {
+					b.performClick();
+					idle();
+					return;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("no dialog " + text);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger put down and lifted on the 2D map, after a frame of it with its overlays. */
+	static void tap(NavBrowser app, int x, int y) throws Exception {
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
 		// the main canvas's layout pass and a frame of the map with its overlays
 		map.refresh();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
 		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
-		int x = MIDlet.a(72) + 20;
-		int y = map.getTileCount() - MIDlet.a(40) - 20;
 		map.hitTest(x, y);
 		map.isPointInside(x, y);
 		idle();
+	}
+
+	/** Draws the map with its overlays and taps the map button (left of the bottom edge). */
+	static void tapMapButton(NavBrowser app) throws Exception {
+		int height = MapScreenHost.get(app).getMap().getTileCount();
+		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
 	}
 
 	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */

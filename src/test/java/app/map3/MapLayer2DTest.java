@@ -17,7 +17,9 @@ import javax.microedition.ui.ad;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,7 +31,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import app.map2.NavigationMapBrowser;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
@@ -48,6 +49,8 @@ import shared.onyx.util.MenuEntry;
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// the map browser's test last: after it, a new app's 2D map of the same test JVM leaves its tiles unloaded (see the report of issue 33)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapLayer2DTest {
 
 	static final Coordinate POINT = new Coordinate(47.0, 11.0, 0f);
@@ -185,21 +188,19 @@ public class MapLayer2DTest {
 		map.stop();
 	}
 
+	/** The map button over the shown map opens the layer menu; a map of a second atlas chosen in its browser is shown. */
 	@Test
-	public void aMapOpenedFromTheBrowserBecomesTheCurrentMapUntilCloseMap() throws Exception {
-		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
-		final boolean[] done = { false };
-		new NavigationMapBrowser(app).selectMap(atlas, new Runnable() {
-			@Override
-			public void run() {
-				done[0] = true;
-			}
-		});
-		for (int i = 0; i < 50 && !done[0]; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	public void theUsersMapChosenInTheBrowserOfTheMapButtonIsShownUntilCloseMap() throws Exception {
+		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
+		LocationHolder at = new LocationHolder();
+		at.point = POINT;
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Patscherkofel", false);
+		for (int i = 0; i < 50 && "TestAtlas".equals(app.getMapController().getPosition().getName()); i++) {
+			LayerMenuTest.idle();
 		}
-		assertSame(atlas, app.getMapController().getPosition());
+		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
 		// CLOSE_MAP of the main menu stops the map
 		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -699,18 +699,23 @@ public class NavBrowser extends MIDlet implements AppHost {
 		if (options.getMap() != null) {
 			// the launch's steps (prompt, open, show, message) run on the map browser once its maps are loaded
 			final fendelor.map.chain.StepChain chain = fendelor.map.chain.StepChain.build(this, options);
-			final app.map2.NavigationMapBrowser browser = getMapBrowser();
-			browser.loadMapsLater(0, new Runnable() {
+			runOnUi(new Runnable() {
 				@Override
 				public void run() {
-					runOnUi(new Runnable() {
+					final app.map2.NavigationMapBrowser browser = getMapBrowser();
+					browser.loadMapsLater(0, new Runnable() {
 						@Override
 						public void run() {
-							chain.accept(browser);
+							runOnUi(new Runnable() {
+								@Override
+								public void run() {
+									chain.accept(browser);
+								}
+							}, null);
 						}
-					}, null);
+					});
 				}
-			});
+			}, null);
 		}
 	}
 

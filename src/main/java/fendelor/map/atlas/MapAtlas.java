@@ -318,11 +318,12 @@ public class MapAtlas extends MapDescriptor2 {
     }
 
     protected void loadSettings() {
-        String sett = AndroidPlatform.instance.getSystemProperty( getFormattedNickname(false) );
+        // read from the settings saveSettings writes to
+        String sett = PropertyManager.getInstance().getProperty( getFormattedNickname(false) );
 
         // a stored plain boolean value is cleared
         if ( sett != null && ( sett.startsWith("true") || sett.startsWith("false") ) ) {
-            AndroidPlatform.instance.setSystemProperty( getFormattedNickname(false), "" );
+            PropertyManager.getInstance().setProperty( getFormattedNickname(false), "" );
         }
 
         settings = new ParsedPropertyMap( sett );
