@@ -17,9 +17,7 @@ import javax.microedition.ui.ad;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,8 +47,6 @@ import shared.onyx.util.MenuEntry;
  */
 @RunWith(MidletTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// the map browser's test last: after it, a new app's 2D map of the same test JVM leaves its tiles unloaded (see the report of issue 33)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapLayer2DTest {
 
 	static final Coordinate POINT = new Coordinate(47.0, 11.0, 0f);
@@ -74,6 +70,8 @@ public class MapLayer2DTest {
 		forgetSettings();
 		// the net maps listed by an earlier test's net folder
 		NetMapDescriptors.reset();
+		// the map views of an earlier test's app
+		MapView3.releaseAll();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
@@ -190,7 +188,7 @@ public class MapLayer2DTest {
 
 	/** The map button over the shown map opens the layer menu; a map of a second atlas chosen in its browser is shown. */
 	@Test
-	public void theUsersMapChosenInTheBrowserOfTheMapButtonIsShownUntilCloseMap() throws Exception {
+	public void aMapChosenInTheBrowserOfTheMapButtonIsShownUntilCloseMap() throws Exception {
 		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
 		LocationHolder at = new LocationHolder();
 		at.point = POINT;
