@@ -7,8 +7,9 @@ import fendelor.map.atlas.MapDescriptor2;
 import fendelor.ui.DisplayManager;
 
 /**
- * The map browser of the app: a map chosen in it is shown in the 2D map (AppHost.loadMapFrom), the
- * current map is the one the map shows, and the busy indicator stands for its loading state.
+ * The map browser of the app: a map chosen in it is shown (AppHost.loadMapFrom) in the 3D or vector
+ * view while one is shown, else in the view of its type; the current map is the one the map shows,
+ * and the busy indicator stands for its loading state.
  */
 public class NavigationMapBrowser extends MapBrowser {
 
@@ -21,7 +22,9 @@ public class NavigationMapBrowser extends MapBrowser {
 
 	@Override
 	public void activateMap(MapDescriptor2 map) throws Exception {
-		if (!app.loadMapFrom(map, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR)) {
+		// the 3D and vector views keep showing the map in their view
+		MapView.MapType shown = ((MapView) app.getMapController()).getMapType();
+		if (!app.loadMapFrom(map, null, shown == MapView.MapType.MAP_TYPE_2D ? MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR : shown)) {
 			throw new Exception("OpenMap '" + map + "' failed!");
 		}
 	}
@@ -36,9 +39,10 @@ public class NavigationMapBrowser extends MapBrowser {
 		refreshItems();
 	}
 
+	/** The map shown (in the 3D view the position is its height map, the centre the map shown). */
 	@Override
 	public MapDescriptor2 currentMap() {
-		return app.getMapController().getPosition();
+		return ((MapView) app.getMapController()).getCenter();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.AdapterView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import app.map2.MapScreenHost;
@@ -136,6 +136,26 @@ public class LayerMenuTest {
 	static void tapMapButton(NavBrowser app) throws Exception {
 		int height = MapScreenHost.get(app).getMap().getTileCount();
 		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
+	}
+
+	/** Chooses a tab of the layer menu (0 maps, 1 overlays, 2 POI categories, 3 settings of the view). */
+	static void chooseTab(NavBrowser app, int index) throws Exception {
+		layerTabs(app.getWindow().getDecorView()).getChildTabViewAt(index).performClick();
+		idle();
+	}
+
+	/** The tab bar of the layer menu: the one with four tabs. */
+	private static TabWidget layerTabs(View view) {
+		if (view instanceof TabWidget && ((TabWidget) view).getTabCount() == 4) {
+			return (TabWidget) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TabWidget found = layerTabs(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */

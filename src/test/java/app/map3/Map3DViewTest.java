@@ -32,7 +32,6 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.ui.DisplayManager;
 import shared.onyx.util.MenuCommand;
-import shared.onyx.util.MenuEntry;
 
 /**
  * The 3D view: MAP_3D shows the current map on a height map (a hidden atlas). The native renderer
@@ -79,11 +78,10 @@ public class Map3DViewTest {
 		SensorManager sensors = (SensorManager) MIDlet.a().getSystemService(Context.SENSOR_SERVICE);
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
-		for (MenuEntry entry : view.getTileSource().getLayers()) {
-			if (entry.getCommandItem() == MenuCommand.BINOCULARS) {
-				entry.execute(null, entry);
-			}
-		}
+		// the layer menu of the map button, its settings tab: the 3D modes
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.chooseTab(app, 3);
+		LayerMenuTest.clickRow(app, MenuCommand.BINOCULARS.getLabel(), false);
 		// in navigation the compass turns the camera
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(compass, new float[] { 30f, 0f, 0f }).build());
