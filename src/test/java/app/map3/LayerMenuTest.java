@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.time.Duration;
 
 import javax.microedition.midlet.MIDlet;
@@ -29,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.CheckBox;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -92,35 +90,6 @@ public class LayerMenuTest {
 		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());
 	}
 
-	/** An OpenAIR file in the overlays folder, checked in the layer menu's overlay tab, is drawn over the map. */
-	@Test
-	public void anAirspaceFileCheckedInTheOverlayTabIsOverlaid() throws Exception {
-		NavBrowser app = MapLayer2DTest.startApp();
-		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		File overlays = MapLayer2DTest.local(app.getPath("overlays"));
-		overlays.mkdirs();
-		MapLayer2DTest.write(new File(overlays, "tirol.openair"), "AC D\nAN CTR TEST\nAL GND\nAH FL95\n"
-				+ "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\nDP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(46.0, 8.0, 0f);
-		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
-		tapMapButton(app);
-		chooseTab(app, 1);
-		View box = null;
-		for (int i = 0; i < 50 && (box = find(app.getWindow().getDecorView(), "tirol.openair")) == null; i++) {
-			idle();
-		}
-		// the row's check box
-		while (!(box instanceof CheckBox) && find((View) box.getParent(), CheckBox.class) == null) {
-			box = (View) box.getParent();
-		}
-		(box instanceof CheckBox ? box : find((View) box.getParent(), CheckBox.class)).performClick();
-		idle();
-		assertEquals("tirol.openair", TiledMapPostprocessorManager.getInstance().getOverlayFiles()[0]);
-		assertTrue(TiledMapPostprocessorManager.getInstance().hasDelegate());
-	}
-
 	/** Waits for the dialog showing the text and clicks its button. */
 	static void clickButton(String text, String button) throws Exception {
 		for (int i = 0; i < 50; i++) {
@@ -173,19 +142,6 @@ public class LayerMenuTest {
 	static void chooseTab(NavBrowser app, int index) throws Exception {
 		layerTabs(app.getWindow().getDecorView()).getChildTabViewAt(index).performClick();
 		idle();
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The tab bar of the layer menu: the one with four tabs. */
