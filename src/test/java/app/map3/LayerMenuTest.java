@@ -158,6 +158,84 @@ public class LayerMenuTest {
 		return null;
 	}
 
+	/** A view of the type on the screen or in the last dialog (waits for it). */
+	static <T> T findIn(NavBrowser app, Class<T> type) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (View root : roots(app)) {
+				T found = root != null ? find(root, type) : null;
+				if (found != null) {
+					return found;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Clicks the view showing the text on the screen or in the last dialog (waits for it). */
+	static void clickText(NavBrowser app, String text) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (View root : roots(app)) {
+				View found = root != null ? find(root, text) : null;
+				if (found != null) {
+					found.performClick();
+					idle();
+					return;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** Whether a list on the screen has a row showing the text (after the list has settled). */
+	static boolean listed(NavBrowser app, String text) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
+		for (View root : roots(app)) {
+			if (root != null && listed(root, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean listed(View view, String text) {
+		if (view instanceof AbsListView && view.isShown()) {
+			Adapter rows = ((AbsListView) view).getAdapter();
+			for (int p = 0; rows != null && p < rows.getCount(); p++) {
+				if (shows(rows.getView(p, null, (AbsListView) view), text)) {
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (listed(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View[] roots(NavBrowser app) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return new View[] { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */
 	static void clickRow(NavBrowser app, String text, boolean longClick) throws Exception {
 		for (int i = 0; i < 50; i++) {

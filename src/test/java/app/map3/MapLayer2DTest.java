@@ -205,6 +205,25 @@ public class MapLayer2DTest {
 		assertNull(app.getMapController().getPosition());
 	}
 
+	/** In the browser a map is put into a new group and the group is dissolved again. */
+	@Test
+	public void theUsersGroupOfAMapInTheBrowserIsListedUntilDissolved() throws Exception {
+		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
+		LocationHolder at = new LocationHolder();
+		at.point = new Coordinate(46.0, 8.0, 0f);
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Patscherkofel", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iw, false);
+		android.widget.EditText name = LayerMenuTest.findIn(app, android.widget.EditText.class);
+		name.setText("Tirol");
+		LayerMenuTest.clickText(app, "Hinzufügen");
+		assertTrue(LayerMenuTest.listed(app, "Tirol"));
+		LayerMenuTest.clickRow(app, "Tirol", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iy, false);
+		assertTrue(!LayerMenuTest.listed(app, "Tirol"));
+	}
+
 	/**
 	 * A hot button (a command the app's MenuModel shows in the left bar) is drawn over the opened
 	 * map, and a tap on it (press and release on the map layer) runs its command.
