@@ -205,7 +205,7 @@ public class MapLayer2DTest {
 		assertNull(app.getMapController().getPosition());
 	}
 
-	/** In the browser a map is put into a new group and the group is dissolved again. */
+	/** In the browser a map is put into a new group, the group is dissolved again, and the map's information is shown. */
 	@Test
 	public void theUsersGroupOfAMapInTheBrowserIsListedUntilDissolved() throws Exception {
 		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
@@ -222,6 +222,10 @@ public class MapLayer2DTest {
 		LayerMenuTest.clickRow(app, "Tirol", true);
 		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iy, false);
 		assertTrue(!LayerMenuTest.listed(app, "Tirol"));
+		// the map's information
+		LayerMenuTest.clickRow(app, "Patscherkofel", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.p, false);
+		LayerMenuTest.clickText(app, "Informationen zur Karte");
 	}
 
 	/**
