@@ -29,7 +29,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import app.map2.NavigationMapBrowser;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
@@ -71,6 +70,8 @@ public class MapLayer2DTest {
 		forgetSettings();
 		// the net maps listed by an earlier test's net folder
 		NetMapDescriptors.reset();
+		// the map views of an earlier test's app
+		MapView3.releaseAll();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
@@ -184,25 +185,46 @@ public class MapLayer2DTest {
 		map.stop();
 	}
 
+	/** The map button over the shown map opens the layer menu; a map of a second atlas chosen in its browser is shown. */
 	@Test
-	public void aMapOpenedFromTheBrowserBecomesTheCurrentMapUntilCloseMap() throws Exception {
-		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
-		final boolean[] done = { false };
-		new NavigationMapBrowser(app).selectMap(atlas, new Runnable() {
-			@Override
-			public void run() {
-				done[0] = true;
-			}
-		});
-		for (int i = 0; i < 50 && !done[0]; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	public void aMapChosenInTheBrowserOfTheMapButtonIsShownUntilCloseMap() throws Exception {
+		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
+		LocationHolder at = new LocationHolder();
+		at.point = POINT;
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Patscherkofel", false);
+		for (int i = 0; i < 50 && "TestAtlas".equals(app.getMapController().getPosition().getName()); i++) {
+			LayerMenuTest.idle();
 		}
-		assertSame(atlas, app.getMapController().getPosition());
+		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
 		// CLOSE_MAP of the main menu stops the map
 		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(app.getMapController().getPosition());
+	}
+
+	/** In the browser a map is put into a new group, the group is dissolved again, and the map's information is shown. */
+	@Test
+	public void theUsersGroupOfAMapInTheBrowserIsListedUntilDissolved() throws Exception {
+		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
+		LocationHolder at = new LocationHolder();
+		at.point = new Coordinate(46.0, 8.0, 0f);
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Patscherkofel", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iw, false);
+		android.widget.EditText name = LayerMenuTest.findIn(app, android.widget.EditText.class);
+		name.setText("Tirol");
+		LayerMenuTest.clickText(app, "Hinzufügen");
+		assertTrue(LayerMenuTest.listed(app, "Tirol"));
+		LayerMenuTest.clickRow(app, "Tirol", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iy, false);
+		assertTrue(!LayerMenuTest.listed(app, "Tirol"));
+		// the map's information
+		LayerMenuTest.clickRow(app, "Patscherkofel", true);
+		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.p, false);
+		LayerMenuTest.clickText(app, "Informationen zur Karte");
 	}
 
 	/**

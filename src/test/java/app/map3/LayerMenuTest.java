@@ -1,0 +1,295 @@
+package app.map3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ad;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+
+import android.content.pm.ActivityInfo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import app.map2.MapScreenHost;
+import app.map2.NavigationMapScreen;
+import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.map.atlas.MapAtlas;
+import shared.onyx.geo.Coordinate;
+import shared.onyx.lang.StringTable;
+import shared.onyx.util.MenuCommand;
+import shared.onyx.web.ParsedUrl;
+
+/**
+ * The map button over the map opens the layer menu; its first tab is the map browser.
+ */
+@RunWith(MidletTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LayerMenuTest {
+
+	@After
+	public void forget() throws Exception {
+		MapLayer2DTest.forgetSettings();
+	}
+
+	@Test
+	public void theLockButtonOverTheMapLetsTheScreenTurnAndLocksItAgain() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = new Coordinate(46.0, 8.0, 0f);
+		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, app.getRequestedOrientation());
+		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
+	}
+
+	@Test
+	public void anAreaDownloadWithoutAMapTellsThatAMapIsNeeded() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_A);
+		idle();
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.noMapOrRoute));
+		TileSizeInfoTest.choose(app, MenuCommand.DOWNLOAD_C);
+		idle();
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.noMapOrRoute));
+	}
+
+	/** apemap:…/addmapkey: the prompt, the link's message, and the key kept for the atlas. */
+	@Test
+	public void aMapKeyLinkAsksShowsTheMapAndKeepsTheKey() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		// the link opened while the app runs (what a new VIEW intent hands on)
+		app.openUrl(new ParsedUrl("apemap://maps/addmapkey?map=Nordkette&key=k3y0815"));
+		clickButton(StringTable.activateMapKey + "?", StringTable.ok);
+		clickButton(StringTable.mapKeyLink, StringTable.done);
+		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());
+	}
+
+	/** Waits for the dialog showing the text and clicks its button. */
+	static void clickButton(String text, String button) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+				View b = find(dialog.getWindow().getDecorView(), button);
+				if (b != null) {
+					b.performClick();
+					idle();
+					return;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("no dialog " + text);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger put down and lifted on the 2D map, after a frame of it with its overlays. */
+	static void tap(NavBrowser app, int x, int y) throws Exception {
+		NavigationMapScreen map = MapScreenHost.get(app).getMap();
+		// the main canvas's layout pass and a frame of the map with its overlays
+		map.refresh();
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.hitTest(x, y);
+		map.isPointInside(x, y);
+		idle();
+	}
+
+	/** Draws the map with its overlays and taps the map button (left of the bottom edge). */
+	static void tapMapButton(NavBrowser app) throws Exception {
+		int height = MapScreenHost.get(app).getMap().getTileCount();
+		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
+	}
+
+	/** Chooses a tab of the layer menu (0 maps, 1 overlays, 2 POI categories, 3 settings of the view). */
+	static void chooseTab(NavBrowser app, int index) throws Exception {
+		layerTabs(app.getWindow().getDecorView()).getChildTabViewAt(index).performClick();
+		idle();
+	}
+
+	/** The tab bar of the layer menu: the one with four tabs. */
+	private static TabWidget layerTabs(View view) {
+		if (view instanceof TabWidget && ((TabWidget) view).getTabCount() == 4) {
+			return (TabWidget) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TabWidget found = layerTabs(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A view of the type on the screen or in the last dialog (waits for it). */
+	static <T> T findIn(NavBrowser app, Class<T> type) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (View root : roots(app)) {
+				T found = root != null ? find(root, type) : null;
+				if (found != null) {
+					return found;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Clicks the view showing the text on the screen or in the last dialog (waits for it). */
+	static void clickText(NavBrowser app, String text) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (View root : roots(app)) {
+				View found = root != null ? find(root, text) : null;
+				if (found != null) {
+					found.performClick();
+					idle();
+					return;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** Whether a list on the screen has a row showing the text (after the list has settled). */
+	static boolean listed(NavBrowser app, String text) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			idle();
+		}
+		for (View root : roots(app)) {
+			if (root != null && listed(root, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean listed(View view, String text) {
+		if (view instanceof AbsListView && view.isShown()) {
+			Adapter rows = ((AbsListView) view).getAdapter();
+			for (int p = 0; rows != null && p < rows.getCount(); p++) {
+				if (shows(rows.getView(p, null, (AbsListView) view), text)) {
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (listed(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static View[] roots(NavBrowser app) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return new View[] { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */
+	static void clickRow(NavBrowser app, String text, boolean longClick) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View[] roots = { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
+			for (View root : roots) {
+				if (root != null && clickRow(root, text, longClick)) {
+					idle();
+					return;
+				}
+			}
+			idle();
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static boolean clickRow(View view, String text, boolean longClick) {
+		if (view instanceof AbsListView && view.isShown()) {
+			AbsListView list = (AbsListView) view;
+			Adapter rows = list.getAdapter();
+			for (int p = 0; rows != null && p < rows.getCount(); p++) {
+				View row = rows.getView(p, null, list);
+				if (shows(row, text)) {
+					if (longClick) {
+						list.getOnItemLongClickListener().onItemLongClick(list, row, p, rows.getItemId(p));
+					} else {
+						list.performItemClick(row, p, rows.getItemId(p));
+					}
+					return true;
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (clickRow(((ViewGroup) view).getChildAt(i), text, longClick)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void idle() throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+}
