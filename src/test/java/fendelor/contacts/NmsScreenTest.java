@@ -12,7 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.map2.MapScreenHost;
+import fendelor.map.atlas.MapAtlas;
+import shared.onyx.geo.Coordinate;
 
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
@@ -58,5 +73,84 @@ public class NmsScreenTest {
     }
     assertEquals(2, screen.g());
     assertSame(screen, DisplayManager.getHost().a());
+  }
+
+  @Test
+  public void aReceivedMessageWithAPositionOpensOnAChosenMapWithItsPosition() throws Exception {
+    NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    app.run();
+    shadowOf(Looper.getMainLooper()).idle();
+    // one OSM level covering the world, the map offered for the message
+    File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "Welt");
+    new File(atlas, "z12").mkdirs();
+    Files.write(new File(atlas, "atlas.mf").toPath(),
+        "MapNickName=Welt\nVersion=5\nmapType0=z12\nmapName0=Welt12\n".getBytes("ISO-8859-1"));
+    int size = 256 << 12;
+    Files.write(new File(atlas, "z12/map.mf").toPath(), ("MapNickName=Welt12\nVersion=5\nMapWidth=" + size
+        + "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
+        + size + ",-85.0511,179.9999\nMapName=Welt12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
+        + (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
+    MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+    NmsMessage.Attachment at = new NmsMessage.Attachment();
+    at.add(new Coordinate(47.25, 11.5, -1));
+    NmsService.getInstance().sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt", at));
+
+    for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+      MenuItemDef def = entry.getDef();
+      if (def.getResource() == MenuCommand.NMS_A) {
+        def.getListener().onAction(def);
+        // the tapped entry closes the menu (MenuList.closeAndNotify)
+        app.hideAll();
+      }
+    }
+    NmsScreen screen = NmsScreen.getInstance();
+    for (int wait = 0; wait < 500 && (screen.g() == 0 || !"Treffpunkt".equals(screen.a(0))); wait++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    ListView rows = (ListView) screen.getContentView();
+    shadowOf(rows).populateItems();
+    rows.performItemClick(rows.getChildAt(0), 0, 0);
+    for (int wait = 0; wait < 100 && !shows(ShadowDialog.getLatestDialog(), "Welt"); wait++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Thread.sleep(10);
+    }
+    ListView maps = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    shadowOf(maps).populateItems();
+    maps.performItemClick(maps.getChildAt(0), 0, 0);
+    for (int wait = 0; wait < 100 && app.getScreenController().getNextScreen() == null; wait++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Thread.sleep(10);
+    }
+    assertEquals("Treffpunkt", app.getScreenController().getNextScreen().getDisplayName());
+    assertEquals(47.25, app.getScreenController().getNextScreen().getLastPoint().getLatitude(), 1e-6);
+    assertEquals("Welt", app.getMapController().getPosition().getName());
+    MapScreenHost.get(app).getMap().stop();
+    // the maps folder outlives the test
+    new File(atlas, "z12/map.mf").delete();
+    new File(atlas, "z12").delete();
+    new File(atlas, "atlas.mf").delete();
+    atlas.delete();
+  }
+
+  private static boolean shows(Dialog dialog, String text) {
+    return dialog != null && find(dialog.getWindow().getDecorView(), TextView.class, text) != null;
+  }
+
+  private static <T> T find(View view, Class<T> type) {
+    return find(view, type, null);
+  }
+
+  private static <T> T find(View view, Class<T> type, String text) {
+    if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+      return type.cast(view);
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      T found = find(((ViewGroup) view).getChildAt(i), type, text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 }
