@@ -292,6 +292,11 @@ public class RecordStore {
       head = chain;
       Record lastRecord = chain;
       Record rec;
+      // a chain of a single record: its next-chain id follows it
+      if (index >= recordCount) {
+        lastId = din.readInt();
+        return chain;
+      }
       while ((rec = readRecord(din)) != null) {
         ++index;
         lastRecord.next = rec;

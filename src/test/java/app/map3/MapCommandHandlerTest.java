@@ -108,6 +108,11 @@ public class MapCommandHandlerTest {
 			assertEquals("Innervillgraten", search.a(0));
 			assertEquals("Innsbruck", search.a(1));
 			assertEquals(2, search.g());
+			search.a("Xanadu");
+			for (int i = 0; i < 50 && !"Keine Treffer 'Xanadu'".equals(search.a(0)); i++) {
+				idle();
+			}
+			assertEquals("Keine Treffer 'Xanadu'", search.a(0));
 		} finally {
 			System.clearProperty("server.url");
 			server.stop();
@@ -166,8 +171,8 @@ public class MapCommandHandlerTest {
 
 	/**
 	 * A location database as RecordStore reads it, in one .pk file: X.bin its properties, 0.bin an
-	 * index leading keys up to "Innervillgraten" to the chain file 2/1.bin and the rest to 2/2.bin,
-	 * two chains of two places linked to each other.
+	 * index leading keys up to "Innsbruck" to the chain file 2/1.bin and the rest to 2/2.bin, a
+	 * chain per first letter linked to each other ("L" holds a single place).
 	 */
 	public static byte[] locationDb() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -176,12 +181,13 @@ public class MapCommandHandlerTest {
 		DataOutputStream keys = new DataOutputStream(index);
 		keys.writeInt(0);
 		keys.writeInt(1);
-		keys.writeUTF("Innervillgraten");
+		keys.writeUTF("Innsbruck");
 		keys.writeInt(0x08200000);
 		keys.writeInt(0x08400000);
 		files.put("/0.bin", index.toByteArray());
-		files.put("/2/1.bin", chain(-1, 0x08400000, new String[][] { { "Imst", "(47.2453;10.7398)" }, { "Innervillgraten", "(46.8094;12.3744)" } }));
-		files.put("/2/2.bin", chain(0x08200000, -1, new String[][] { { "Innsbruck", "(47.2692;11.4041)" }, { "Lienz", "(46.8297;12.7693)" } }));
+		files.put("/2/1.bin", chain(-1, 0x08400000, new String[][] { { "Imst", "(47.2453;10.7398)" },
+				{ "Innervillgraten", "(46.8094;12.3744)" }, { "Innsbruck", "(47.2692;11.4041)" } }));
+		files.put("/2/2.bin", chain(0x08200000, -1, new String[][] { { "Lienz", "(46.8297;12.7693)" } }));
 		return pack(files);
 	}
 
