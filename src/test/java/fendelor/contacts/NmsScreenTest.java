@@ -2,16 +2,24 @@ package fendelor.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import javax.microedition.location.LocationService;
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.o;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +42,7 @@ import shared.onyx.menu.MenuItemDef;
 import shared.onyx.util.MenuCommand;
 
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.geo.Service2;
 import fendelor.ui.DisplayManager;
 
 /**
@@ -131,6 +140,95 @@ public class NmsScreenTest {
     new File(atlas, "z12").delete();
     new File(atlas, "atlas.mf").delete();
     atlas.delete();
+  }
+
+  @Test
+  public void anSosFromTheMenuCarriesThePositionAndMessagesAreDeletedOneAndAll() throws Exception {
+    NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    app.run();
+    shadowOf(Looper.getMainLooper()).idle();
+    new NmsMessage(NmsMessage.SOS | NmsMessage.TEMPLATE, null, "+4917012345", "Hilfe!", null).save();
+    // the messages stored by earlier tests, the template last
+    int stored = NmsMessage.load(100).length;
+    // the device's position, from Android's location manager once the GPS is opened
+    shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    Service2.instance = null;
+    Service2.refresh();
+    for (int wait = 0; wait < 100 && shadowOf(app).peekNextStartedService() == null; wait++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      Thread.sleep(20);
+    }
+    Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(47.2853);
+    location.setLongitude(8.5655);
+    location.setAccuracy(8);
+    location.setTime(System.currentTimeMillis());
+    Bundle extras = new Bundle();
+    extras.putInt("satellites", 6);
+    location.setExtras(extras);
+    for (int wait = 0; wait < 100 && (Service2.getInstance().getLastFix() == null
+        || !Service2.getInstance().getLastFix().isFixed()); wait++) {
+      shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      Thread.sleep(20);
+    }
+
+    try {
+      NmsScreen screen = open(app, MenuCommand.NMS_SOS, stored);
+      rowsOf(screen).performItemClick(rowsOf(screen).getChildAt(stored - 1), stored - 1, 0);
+      NmsActionForm form = (NmsActionForm) DisplayManager.getHost().a();
+      form.a(NmsActionForm.sendCommand, form);
+      // the SOS sent comes back, stored after the template
+      screen = open(app, MenuCommand.NMS_A, stored + 1);
+      NmsMessage sos = NmsMessage.load(100)[stored];
+      assertTrue(sos.isSos() && !sos.isPlayable());
+      assertEquals(47.2853, sos.getAttachment().elementAt(0).latitude, 1e-5);
+
+      screen.a(stored, true);
+      command(screen, "L\u00f6schen");
+      assertEquals(stored, screen.g());
+      assertEquals(stored, NmsMessage.load(100).length);
+      command(screen, "Alle l\u00f6schen");
+      assertEquals(0, NmsMessage.load(100).length);
+    } finally {
+      Service2.stop();
+      Service2.instance = null;
+    }
+  }
+
+  /** Taps the menu entry (the menu closes), then waits until the list holds the rows. */
+  private static NmsScreen open(NavBrowser app, MenuCommand command, int rows) throws Exception {
+    for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
+      if (entry.getDef().getResource() == command) {
+        entry.getDef().getListener().onAction(entry.getDef());
+        app.hideAll();
+      }
+    }
+    NmsScreen screen = NmsScreen.getInstance();
+    for (int wait = 0; wait < 500 && (screen.g() != rows || DisplayManager.getHost().a() != screen); wait++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      Thread.sleep(10);
+    }
+    assertEquals(rows, screen.g());
+    return screen;
+  }
+
+  private static ListView rowsOf(NmsScreen screen) {
+    ListView rows = (ListView) screen.getContentView();
+    shadowOf(rows).populateItems();
+    return rows;
+  }
+
+  /** Chooses the list's command with the label, as its menu does. */
+  private static void command(NmsScreen screen, String label) {
+    for (o command : screen.b(0, true)) {
+      if (label.equals(command.c())) {
+        screen.a(command, screen);
+        return;
+      }
+    }
+    throw new AssertionError(label);
   }
 
   private static boolean shows(Dialog dialog, String text) {
