@@ -30,6 +30,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,8 +149,6 @@ public class NmsScreenTest {
     app.run();
     shadowOf(Looper.getMainLooper()).idle();
     new NmsMessage(NmsMessage.SOS | NmsMessage.TEMPLATE, null, "+4917012345", "Hilfe!", null).save();
-    // the messages stored by earlier tests, the template last
-    int stored = NmsMessage.load(100).length;
     // the device's position, from Android's location manager once the GPS is opened
     shadowOf(app.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     Service2.instance = null;
@@ -175,20 +174,26 @@ public class NmsScreenTest {
     }
 
     try {
-      NmsScreen screen = open(app, MenuCommand.NMS_SOS, stored);
-      rowsOf(screen).performItemClick(rowsOf(screen).getChildAt(stored - 1), stored - 1, 0);
+      NmsScreen screen = open(app, MenuCommand.NMS_SOS, () -> true);
+      int template = indexOf(NmsMessage.load(100), true);
+      rowsOf(screen).performItemClick(rowsOf(screen).getChildAt(template), template, 0);
+      int stored = NmsMessage.load(100).length;
       NmsActionForm form = (NmsActionForm) DisplayManager.getHost().a();
       form.a(NmsActionForm.sendCommand, form);
-      // the SOS sent comes back, stored after the template
-      screen = open(app, MenuCommand.NMS_A, stored + 1);
-      NmsMessage sos = NmsMessage.load(100)[stored];
-      assertTrue(sos.isSos() && !sos.isPlayable());
-      assertEquals(47.2853, sos.getAttachment().elementAt(0).latitude, 1e-5);
+      // once sent, the form leaves to the map; the SOS comes back and is stored
+      for (int wait = 0; wait < 500 && DisplayManager.getHost().a() == form; wait++) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(10);
+      }
+      screen = open(app, MenuCommand.NMS_A, () -> NmsMessage.load(100).length > stored);
+      NmsMessage[] messages = NmsMessage.load(100);
+      int sos = indexOf(messages, false);
+      assertEquals(47.2853, messages[sos].getAttachment().elementAt(0).latitude, 1e-5);
 
-      screen.a(stored, true);
+      screen.a(sos, true);
       command(screen, "L\u00f6schen");
-      assertEquals(stored, screen.g());
-      assertEquals(stored, NmsMessage.load(100).length);
+      assertEquals(messages.length - 1, screen.g());
+      assertEquals(messages.length - 1, NmsMessage.load(100).length);
       command(screen, "Alle l\u00f6schen");
       assertEquals(0, NmsMessage.load(100).length);
     } finally {
@@ -197,8 +202,8 @@ public class NmsScreenTest {
     }
   }
 
-  /** Taps the menu entry (the menu closes), then waits until the list holds the rows. */
-  private static NmsScreen open(NavBrowser app, MenuCommand command, int rows) throws Exception {
+  /** Taps the menu entry (the menu closes), then waits until the list shows the stored messages. */
+  private static NmsScreen open(NavBrowser app, MenuCommand command, BooleanSupplier stored) throws Exception {
     for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
       if (entry.getDef().getResource() == command) {
         entry.getDef().getListener().onAction(entry.getDef());
@@ -206,12 +211,23 @@ public class NmsScreenTest {
       }
     }
     NmsScreen screen = NmsScreen.getInstance();
-    for (int wait = 0; wait < 500 && (screen.g() != rows || DisplayManager.getHost().a() != screen); wait++) {
+    for (int wait = 0; wait < 500 && !(stored.getAsBoolean() && DisplayManager.getHost().a() == screen
+        && screen.g() == NmsMessage.load(100).length); wait++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
-    assertEquals(rows, screen.g());
+    assertEquals(NmsMessage.load(100).length, screen.g());
     return screen;
+  }
+
+  /** The last stored "Hilfe!" SOS that is a template (or a sent one), -1 if none. */
+  private static int indexOf(NmsMessage[] messages, boolean template) {
+    for (int i = messages.length - 1; i >= 0; i--) {
+      if (messages[i].isSos() && messages[i].isPlayable() == template && "Hilfe!".equals(messages[i].name)) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   private static ListView rowsOf(NmsScreen screen) {
