@@ -189,6 +189,10 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				tabHost.addTab(spec);
 
 				setTabPadding(id);
+				// A tab without icon shows its title as text, white on the tab bar's dark blue.
+				TextView title = (TextView) tabHost.getTabWidget().getChildAt(id).findViewById(android.R.id.title);
+				if (title != null)
+					title.setTextColor(0xFFFFFFFF);
 				
 				id++;
 			}
