@@ -333,7 +333,8 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             int[] point = sharedSource.project(here);
             int xx = (int) (point[0] * mapInfo.scaleX);
             int yy = (int) (point[1] * mapInfo.scaleY);
-            clampAnchor(xx, yy, false);
+            // the new map's first position (loadMap waits for it before it draws)
+            clampAnchor(xx, yy, true);
             // Moves the anchor to the scaled position but returns the unscaled projected point.
             return point;
         }

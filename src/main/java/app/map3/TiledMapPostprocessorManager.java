@@ -110,7 +110,8 @@ public class TiledMapPostprocessorManager implements IconProvider {
 	private static String[] resolvePaths(String files[]) {
 		// Fills a new array and leaves the input untouched.
 		String retrn[] = new String[files.length];
-		String folder = AppContext.getApp().getString("overlays");
+		// the folder the overlay tab lists (LayerDownloadForm.readLayers)
+		String folder = AppContext.getApp().getPref("overlays");
 		for (int i = 0; i < files.length; i++) {
 			String f = files[i];
 			/*

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 
 import javax.microedition.midlet.MIDlet;
@@ -23,11 +24,13 @@ import android.content.pm.ActivityInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -35,8 +38,10 @@ import app.map2.MapScreenHost;
 import app.map2.NavigationMapScreen;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
+import shared.onyx.airspace.model.AirspaceVolume;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
+import shared.onyx.util.DynamicArray;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.web.ParsedUrl;
 
@@ -88,6 +93,42 @@ public class LayerMenuTest {
 		clickButton(StringTable.activateMapKey + "?", StringTable.ok);
 		clickButton(StringTable.mapKeyLink, StringTable.done);
 		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());
+	}
+
+	/**
+	 * An OpenAIR file in the overlays folder, checked in the layer menu's overlay tab, is loaded
+	 * as the map's overlay, and the map's own tiles are still drawn.
+	 */
+	@Test
+	public void anAirspaceFileCheckedInTheOverlayTabIsOverlaid() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File atlas = MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		MapLayer2DTest.writeRedTiles(atlas);
+		File overlays = MapLayer2DTest.local(app.getPath("overlays"));
+		overlays.mkdirs();
+		MapLayer2DTest.write(new File(overlays, "tirol.openair"), "AC D\nAN CTR TEST\nAL GND\nAH FL95\n"
+				+ "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\nDP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		tapMapButton(app);
+		chooseTab(app, 1);
+		View box = null;
+		for (int i = 0; i < 50 && (box = find(app.getWindow().getDecorView(), "tirol.openair")) == null; i++) {
+			idle();
+		}
+		// the row's check box
+		while (!(box instanceof CheckBox) && find((View) box.getParent(), CheckBox.class) == null) {
+			box = (View) box.getParent();
+		}
+		(box instanceof CheckBox ? box : find((View) box.getParent(), CheckBox.class)).performClick();
+		idle();
+		assertEquals("tirol.openair", TiledMapPostprocessorManager.getInstance().getOverlayFiles()[0]);
+		DynamicArray<AirspaceVolume> found = new DynamicArray<>();
+		TiledMapPostprocessorManager.getInstance().updateOverlays(new Coordinate(47.05, 11.05, 0f), found);
+		assertEquals(1, found.size());
+		assertEquals(Color.RED, MapLayer2DTest.centreColour((MapLayer2D) app.getMapController()));
 	}
 
 	/** Waits for the dialog showing the text and clicks its button. */

@@ -72,6 +72,8 @@ public class MapLayer2DTest {
 		NetMapDescriptors.reset();
 		// the map views of an earlier test's app
 		MapView3.releaseAll();
+		// the overlay files an earlier test's app checked
+		TiledMapPostprocessorManager.reset();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
@@ -155,7 +157,19 @@ public class MapLayer2DTest {
 	@Test
 	public void theOpenedAtlasIsDrawnFromItsTilesOnTheMainCanvas() throws Exception {
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
-		// red tiles all around the point at level 12
+		writeRedTiles(atlasDir);
+		LocationHolder at = new LocationHolder();
+		at.point = POINT;
+		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		assertSame(atlas, map.getCenter());
+		assertTrue(DisplayManager.getInstance().canvas.containsLayer(map));
+		assertEquals(Color.RED, centreColour(map));
+		map.stop();
+	}
+
+	/** Red tiles all around POINT at level 12 of the atlas. */
+	static void writeRedTiles(File atlasDir) throws Exception {
 		Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		for (int x = 2170; x <= 2176; x++) {
@@ -167,13 +181,10 @@ public class MapLayer2DTest {
 				}
 			}
 		}
-		LocationHolder at = new LocationHolder();
-		at.point = POINT;
-		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
-		MapLayer2D map = (MapLayer2D) app.getMapController();
-		assertSame(atlas, map.getCenter());
-		assertTrue(DisplayManager.getInstance().canvas.containsLayer(map));
+	}
 
+	/** The colour at the centre of a frame of the 2D map (frames drawn for up to five seconds until it is red). */
+	static int centreColour(MapLayer2D map) throws Exception {
 		Bitmap screen = null;
 		for (int i = 0; i < 50 && (screen == null || screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.RED); i++) {
 			Thread.sleep(100);
@@ -181,8 +192,7 @@ public class MapLayer2DTest {
 			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
 			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		}
-		assertEquals(Color.RED, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
-		map.stop();
+		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
 	}
 
 	/** The map button over the shown map opens the layer menu; a map of a second atlas chosen in its browser is shown. */
