@@ -128,9 +128,10 @@ public class MapScreenHost implements GameView {
 		map.dispose();
 	}
 
+	/** Closes the panels shown over the map (the main menu); the map stays shown. */
 	@Override
 	public void clear() {
-		map.stop();
+		app.hideAll();
 	}
 
 	// What the map reports here besides has no screen part in the code yet.

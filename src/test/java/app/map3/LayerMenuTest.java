@@ -88,6 +88,8 @@ public class LayerMenuTest {
 		clickButton(StringTable.activateMapKey + "?", StringTable.ok);
 		clickButton(StringTable.mapKeyLink, StringTable.done);
 		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());
+		// the chain's last steps close the panels over the map, not the map it opened
+		assertEquals("Nordkette", app.getMapController().getPosition().getName());
 	}
 
 	/** Waits for the dialog showing the text and clicks its button. */

@@ -420,7 +420,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			if (command == MenuCommand.MAP) {
 				showMap();
 			} else if (command == MenuCommand.CLOSE_MAP) {
-				getView().clear();
+				app.map2.MapScreenHost.get(this).getMap().stop();
 			} else if (command == MenuCommand.GPS) {
 				new GpsScreen(this).resume();
 			} else if (command == MenuCommand.HELP) {
