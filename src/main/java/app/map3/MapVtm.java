@@ -697,14 +697,15 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             point = loc.point;
          }
 
-         // The active map is always the named default, found once and then cached. The descriptor
-         // argument only decides whether the saved point is inside it.
+         // The active map is the descriptor handed in when it is a vector map (an imported .map
+         // file's atlas), else the named default (found once and then cached), else the map handed
+         // in. The descriptor argument decides whether the saved point is inside it.
          if(this.defaultMap == null) {
             this.defaultMap = MapAtlas.findByName("Vektorkarte World");
          }
 
-         MapDescriptor source = descriptor.getSource2();
-         this.activeMap = this.defaultMap;
+         this.activeMap = descriptor != null && descriptor.getMapType() == MapView.MapType.MAP_TYPE_VECTOR || this.defaultMap == null ? descriptor : this.defaultMap;
+         MapDescriptor source = (descriptor != null ? descriptor : this.activeMap).getSource2();
          MapDescriptor activeSource = this.activeMap.getSource2();
          MapView3.sharedSource = activeSource;
          this.selectedMap = this.activeMap;

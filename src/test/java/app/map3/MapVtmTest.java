@@ -1,9 +1,13 @@
 package app.map3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
@@ -11,12 +15,15 @@ import javax.microedition.midlet.MidletTestRunner;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import shared.onyx.util.MenuCommand;
 import fendelor.map.atlas.MapAtlas;
+import shared.onyx.web.ParsedUrl;
 
 @RunWith(MidletTestRunner.class)
 public class MapVtmTest {
@@ -35,6 +42,45 @@ public class MapVtmTest {
 		LayerMenuTest.chooseTab(app, 3);
 		LayerMenuTest.clickRow(app, MenuCommand.VECTOR_B.getLabel(), false);
 		assertSame(org.oscim.g.f.HIKING, ((org.oscim.f.c) map.getPayload()).getTheme());
+	}
+
+	/**
+	 * A .map file opened while a map is shown is imported; the map button's browser lists it among
+	 * the vector maps, and chosen there the vector view shows it, at the middle of the file's area.
+	 */
+	@Test
+	public void anImportedMapFileChosenInTheBrowserIsShownInTheVectorView() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("Nordkette"), null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
+		// header of a mapsforge file (version 5) covering 47..48 N, 11..12 E
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeBytes("mapsforge binary OSM");
+			out.writeInt(36);
+			out.writeInt(5);
+			out.writeLong(60);
+			out.writeLong(0);
+			out.writeInt(47000000);
+			out.writeInt(11000000);
+			out.writeInt(48000000);
+			out.writeInt(12000000);
+		}
+		// the file opened while the app runs (what a new VIEW intent hands on)
+		app.openUrl(new ParsedUrl(Uri.fromFile(file).toString()));
+		LayerMenuTest.idle();
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Vektor", false);
+		LayerMenuTest.clickRow(app, "Tirol", false);
+		for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null); i++) {
+			LayerMenuTest.idle();
+		}
+		MapView map = (MapView) app.getMapController();
+		assertEquals("Tirol", map.getPosition().getName());
+		org.oscim.c.f at = ((org.oscim.f.c) map.getPayload()).g();
+		assertEquals(47.5, at.d(), 0.01);
+		assertEquals(11.5, at.e(), 0.01);
 	}
 
 	@After

@@ -9,16 +9,20 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapAtlas2;
 import fendelor.map.atlas.MapAtlasReader;
 import fendelor.map.atlas.MapDescriptor;
+import fendelor.map.atlas.MapFactory;
+import javax.microedition.io.file.UriUtil;
+import shared.onyx.geo.Coordinate;
 
 /**
  * A kind of map file found in the map folders and how it is loaded. forPath picks the kind from
  * the file name: "atlas.mf" and "map.mf" descriptors, ".apemap" online maps, ".pk2" packages and
- * ".mbtiles" databases; other files are no maps.
+ * ".mbtiles" databases, ".map" vector map files; other files are no maps.
  */
 public abstract class SourceType
 {
   private static final SourceType[] TYPES = {
-      new DescriptorSourceType(), new ApemapSourceType(), new Pk2SourceType(), new MbtilesSourceType() };
+      new DescriptorSourceType(), new ApemapSourceType(), new Pk2SourceType(), new MbtilesSourceType(),
+      new VectorMapSourceType() };
 
   public abstract boolean accepts(String url);
 
@@ -82,6 +86,35 @@ public abstract class SourceType
     public LoadedSource load(String url) throws Exception
     {
       return new LoadedSource(MapAtlas2.fromDatabase(url), null);
+    }
+  }
+
+  /**
+   * A vector map file (".map", imported with an atlas.mf naming it by its base name): a map over
+   * the area its header gives.
+   */
+  static class VectorMapSourceType extends SourceType
+  {
+    @Override
+    public boolean accepts(String url)
+    {
+      return nameOf(url).endsWith(".map");
+    }
+
+    @Override
+    public LoadedSource load(String url) throws Exception
+    {
+      org.oscim.h.a.a.e file = new org.oscim.h.a.a.e();
+      if (!file.b(UriUtil.toAbsolutePath(url)) || org.oscim.h.d.a_2.a != file.b()) {
+        throw new Exception("No map file '" + url + "'");
+      }
+      org.oscim.c.a_2 area = file.d().a;
+      file.c();
+      DynamicArray<MapDescriptor> tiles = new DynamicArray<MapDescriptor>();
+      tiles.add(MapFactory.createMap(url, "", 256, 256, new Coordinate(area.maxLatitude, area.minLongitude, 0f),
+          new Coordinate(area.maxLatitude, area.maxLongitude, 0f), new Coordinate(area.minLatitude, area.maxLongitude, 0f),
+          0, false, FileTask.removeExtension(FileTask.getFileName(url)), 5));
+      return new LoadedSource(null, tiles);
     }
   }
 }
