@@ -131,7 +131,12 @@ public class MapScreenHost implements GameView {
 	/** Closes the panels shown over the map (the main menu); the map stays shown. */
 	@Override
 	public void clear() {
-		app.hideAll();
+		// also called from worker threads (a downloaded map opened); views change on the UI thread
+		DisplayManager.runOnUi(new Runnable() {
+			public void run() {
+				app.hideAll();
+			}
+		});
 	}
 
 	// What the map reports here besides has no screen part in the code yet.
