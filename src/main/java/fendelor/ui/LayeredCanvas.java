@@ -933,7 +933,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	 */
 	public Screen getTopLayer()
 	{
-		return layers != null ? (Screen)layers.lastElement() : null;
+		return layers != null && !layers.isEmpty() ? (Screen)layers.lastElement() : null;
 	}
 	
 	public void clearLayers()

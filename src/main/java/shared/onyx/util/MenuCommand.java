@@ -59,10 +59,7 @@ public class MenuCommand implements Labeled {
 
 	public static MenuCommand ADD_WAYPOINT_TRACK                          = new MenuCommand(TRACKS, 2840, StringTable.addWaypointTrackTitle, "add_wp.svg", StringTable.addWaypointTrackTitle, null, true);
 	public static MenuCommand OPEN_TRACK                                  = new MenuCommand(TRACKS, 2850, StringTable.openTrackTitle, "open_track.svg", StringTable.openTrackTitle, null, true);
-	/**
-	 * Same order 2850 as OPEN_TRACK, so order alone doesn't separate the two.
-	 */
-	public static MenuCommand OPEN_TRACK_ALT                              = new MenuCommand(TRACKS, 2850, StringTable.openTrackAltTitle, "open_track.svg", StringTable.openTrackAltTitle, null, true);
+	public static MenuCommand OPEN_TRACK_ALT                              = new MenuCommand(TRACKS, 2855, StringTable.openTrackAltTitle, "open_track.svg", StringTable.openTrackAltTitle, null, true);
 	public static MenuCommand OPEN_TRACK_B                                = new MenuCommand(TRACKS, 2860, StringTable.openTrackBTitle, "open_track.svg", StringTable.openTrackBTitle, null, true);
 	public static MenuCommand OPEN_TRACK_C                                = new MenuCommand(TRACKS, 2870, StringTable.openTrackCTitle, "open_track.svg", StringTable.openTrackCTitle, null, true);
 
