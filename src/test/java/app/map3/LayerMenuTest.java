@@ -133,6 +133,42 @@ public class LayerMenuTest {
 		assertEquals(Color.RED, MapLayer2DTest.centreColour((MapLayer2D) app.getMapController()));
 	}
 
+	/**
+	 * In the browser the current map's offline data are not deleted; a second atlas's cache is
+	 * cleared (its map folders go) and then its offline data are deleted (it is no longer listed).
+	 */
+	@Test
+	public void theBrowserClearsTheCacheAndDeletesTheOfflineDataOfAnotherMap() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(app, maps, "Nordkette", "http://127.0.0.1:1/none");
+		File other = MapLayer2DTest.writeAtlas(app, maps, "Patscherkofel", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		tapMapButton(app);
+		clickRow(app, "Nordkette", true);
+		clickRow(app, StringTable.iu, false);
+		clickButton(StringTable.qg, StringTable.done);
+		clickRow(app, "Patscherkofel", true);
+		clickRow(app, StringTable.iv, false);
+		clickButton(StringTable.confirmTitle, StringTable.back);
+		for (int i = 0; i < 50 && other.list().length > 1; i++) {
+			idle();
+		}
+		assertEquals("[atlas.mf]", java.util.Arrays.toString(other.list()));
+		clickRow(app, "Patscherkofel", true);
+		clickRow(app, StringTable.iu, false);
+		clickButton(StringTable.confirmTitle, StringTable.back);
+		for (int i = 0; i < 50 && other.exists(); i++) {
+			idle();
+		}
+		assertTrue(!other.exists());
+		assertTrue(!listed(app, "Patscherkofel"));
+		assertTrue(listed(app, "Nordkette"));
+	}
+
 	/** Waits for the dialog showing the text and clicks its button. */
 	static void clickButton(String text, String button) throws Exception {
 		for (int i = 0; i < 50; i++) {

@@ -91,6 +91,38 @@ public class Map3DViewTest {
 		assertFalse(layers().contains(view));
 	}
 
+	/** A height map copied after the start is found by MAP_3D once the map button's layer menu has reloaded the maps. */
+	@Test
+	public void aHeightMapCopiedLaterIsFoundAfterTheLayerMenuReloadsTheMaps() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("Atlas3D"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.tapMapButton(app);
+		assertTrue(LayerMenuTest.listed(app, "Atlas3D"));
+		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
+		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
+			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
+		}
+		// the maps folder has changed: opening the layer menu again reloads the maps
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.listed(app, "Atlas3D");
+		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		Map3DView view = null;
+		for (int i = 0; i < 50 && view == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (Object layer : layers()) {
+				if (layer instanceof Map3DView) {
+					view = (Map3DView) layer;
+				}
+			}
+		}
+		assertEquals("Heights", view.getPosition().getName());
+	}
+
 	/** The layers of the main canvas. */
 	private static Vector<?> layers() throws Exception {
 		Field layers = fendelor.ui.LayeredCanvas.class.getDeclaredField("layers");
