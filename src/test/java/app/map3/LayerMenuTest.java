@@ -217,6 +217,27 @@ public class LayerMenuTest {
 		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
 	}
 
+	/**
+	 * Taps the map button's place on the screen as a user does, whatever view shows the map (the
+	 * 3D or vector view): a touch on the window, over a frame of the map with its overlays.
+	 */
+	static void touchMapButton(NavBrowser app) throws Exception {
+		NavigationMapScreen map = MapScreenHost.get(app).getMap();
+		map.refresh();
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		// a while after the last touch (two presses within 250 ms are a double tap)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int[] at = new int[2];
+		((View) fendelor.ui.DisplayManager.getInstance().canvas).getLocationInWindow(at);
+		float x = at[0] + MIDlet.a(72) + 20, y = at[1] + map.getTileCount() - MIDlet.a(40) - 20;
+		View window = app.getWindow().getDecorView();
+		long time = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
 	/** Chooses a tab of the layer menu (0 maps, 1 overlays, 2 POI categories, 3 settings of the view). */
 	static void chooseTab(NavBrowser app, int index) throws Exception {
 		layerTabs(app.getWindow().getDecorView()).getChildTabViewAt(index).performClick();

@@ -79,7 +79,7 @@ public class Map3DViewTest {
 		Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(compass);
 		// the layer menu of the map button, its settings tab: the 3D modes
-		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.touchMapButton(app);
 		LayerMenuTest.chooseTab(app, 3);
 		LayerMenuTest.clickRow(app, MenuCommand.BINOCULARS.getLabel(), false);
 		// in navigation the compass turns the camera

@@ -38,7 +38,7 @@ public class MapVtmTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MapView map = (MapView) app.getMapController();
 		// the layer menu of the map button, its settings tab: the vector themes
-		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.touchMapButton(app);
 		LayerMenuTest.chooseTab(app, 3);
 		LayerMenuTest.clickRow(app, MenuCommand.VECTOR_B.getLabel(), false);
 		assertSame(org.oscim.g.f.HIKING, ((org.oscim.f.c) map.getPayload()).getTheme());
