@@ -2,6 +2,7 @@ package fendelor.trackmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.WorldMap;
 import fendelor.navigation3.TrackPaths;
 import fendelor.ui.DisplayManager;
+import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.track.Track;
@@ -141,6 +143,28 @@ public class TrackMenusTest {
 		return null;
 	}
 
+	/** Whether a dialog shown holds a text with the part. */
+	public static boolean showsText(String part) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && holds(dialog.getWindow().getDecorView(), part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean holds(View v, String part) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (holds(((ViewGroup) v).getChildAt(i), part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return true;
@@ -166,6 +190,25 @@ public class TrackMenusTest {
 		app.getScreenController().showScreen(null, false);
 		assertEquals(2, open("walk.trk", ("[track] v2\n(47.21,11.2)\n(47.2,11.2)\n--start--\n"
 				+ "(47.2,11.2,600.0,1797388362)\n(47.21,11.2,700.0,1797388962)\n").getBytes("UTF-8")).getPointCount());
+	}
+
+	@Test
+	public void pathAndDatesShowTheShownTracksWhileARecordingRuns() throws Exception {
+		open("hike.gpx", HIKE.getBytes("UTF-8"));
+		choose(MenuCommand.RECORD_TRACK);
+		try {
+			choose(MenuCommand.TRACK_INFO);
+			String dates = StringTable.startLabel + ": 15.06.2024";
+			assertTrue(showsText(dates));
+			ListView menu = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			int row = row(menu, "hike");
+			menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+			idle();
+			assertTrue(showsText("hike.gpx"));
+			assertTrue(showsText(dates));
+		} finally {
+			choose(MenuCommand.RECORD_TRACK);
+		}
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import fendelor.trackmenu.TrackRef;
 import fendelor.ui.Dialogs;
 
 /**
- * Shows the path of a loaded track in a notice. A name-only ref is rejected.
+ * Shows the path and dates of a loaded track in a dialog. A name-only ref is rejected.
  */
 public class TrackDescriptionOperation extends TrackOperation {
 
@@ -26,7 +26,7 @@ public class TrackDescriptionOperation extends TrackOperation {
 		Preconditions.requireNonNull(ref, "Track must not be null!");
 		Preconditions.requireNonNull(ref.getTrack(), "Track must not be null(2)!");
 
-	    Dialogs.showNotice(StringTable.trackPath, ref.getTrack().getPath());
+	    Dialogs.showMessage(StringTable.trackPath, ref.getTrack().getPath() + "\n" + dates(ref.getTrack()));
 	}
 
 	@Override
@@ -42,19 +42,25 @@ public class TrackDescriptionOperation extends TrackOperation {
 	public String getDetail() {
 		Track t = currentTrack();
 		if (t != null) {
-			// Shows the start and end date texts of the track on screen, each after its label.
-			return StringTable.startLabel + ": " + t.getStartDateText() + ", " + StringTable.endLabel + ": " + t.getEndDateText();
+			return dates(t);
 		}
 		return super.getDetail();
 	}
 
+	/** The start and end date texts of the track, each after its label. */
+	private static String dates(Track t) {
+		return StringTable.startLabel + ": " + t.getStartDateText() + ", " + StringTable.endLabel + ": " + t.getEndDateText();
+	}
+
 	/**
-	 * Returns null when there is no app or no screen controller.
+	 * The track whose menu this is: the shown track, with none the recording. Returns null when
+	 * there is no app or no screen controller.
 	 */
 	private Track currentTrack() {
 		if (fendelor.apps.common.AppContext.getApp() != null
 				&& fendelor.apps.common.AppContext.getApp().getScreenController() != null) {
-			return fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentScreen();
+			Track shown = fendelor.apps.common.AppContext.getApp().getScreenController().getNextScreen();
+			return shown != null ? shown : fendelor.apps.common.AppContext.getApp().getScreenController().getCurrentScreen();
 		}
 		return null;
 	}
