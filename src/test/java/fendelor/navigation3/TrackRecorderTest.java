@@ -2,6 +2,7 @@ package fendelor.navigation3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +127,19 @@ public class TrackRecorderTest {
 				FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk"));
 		assertEquals(3, saved.getPointCount());
 		assertEquals(47.002, saved.getLastPoint().getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void recordTrackChosenTwiceBeforeAnyFixStopsWithoutAnError() throws Exception {
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		File file = new File(UriUtil.toAbsolutePath(FileTask.joinPath(TrackPaths.getTracksPath(), TrackUtil.defaultName() + ".trk")));
+		choose(app, MenuCommand.RECORD_TRACK);
+		choose(app, MenuCommand.RECORD_TRACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getScreenController().getCurrentScreen());
+		assertFalse(file.exists());
+		assertFalse(fendelor.trackmenu.TrackMenusTest.showsText(shared.onyx.lang.StringTable.errorMessage));
 	}
 
 	@Test

@@ -767,7 +767,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 			}
 
 		} else {
-			shared.onyx.file.FileTask.delete(this.path);
+			shared.onyx.file.FileTask.deleteIfExists(this.path);
 		}
 	}
 
