@@ -51,8 +51,9 @@ public class CopyTrackOperation extends TrackOperation {
 				// The path is resolved first so that the copy is created from the resolved path.
 				t.resolvePath();
 
-				// Unlike the source, the copy is created with the second option flag set.
-				Track copy = Track.open(ExportOptionsFactory.getInstance().createOptions(false, true), t.getPath());
+				// The copy is opened with all its points, as the source is (the second option flag would
+				// load a thinned preview).
+				Track copy = Track.open(ExportOptionsFactory.getInstance().createOptions(false, false), t.getPath());
 				app.getScreenController().showScreenWith(copy, true, AccessMode.ALLOWED);
 			}
 

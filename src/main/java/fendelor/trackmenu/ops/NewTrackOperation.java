@@ -8,6 +8,7 @@ import shared.onyx.util.MenuCommand;
 import shared.onyx.util.Preconditions;
 import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
+import shared.onyx.util.TextException;
 
 import fendelor.apps.common.AccessMode;
 import fendelor.apps.common.AppContext;
@@ -48,6 +49,10 @@ public class NewTrackOperation extends TrackOperation {
 					t = ref.getTrack();
 				}
 				Track st = AppContext.getApp().getScreenController().getCurrentScreen();
+				// With nothing recording there is nothing to merge into.
+				if (st == null) {
+					throw new TextException(StringTable.noTrackLoaded);
+				}
 
 				// Brings the chosen track into the screen track's projection before the two are
 				// merged.
