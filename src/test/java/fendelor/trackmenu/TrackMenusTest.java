@@ -198,7 +198,7 @@ public class TrackMenusTest {
 		choose(MenuCommand.RECORD_TRACK);
 		try {
 			choose(MenuCommand.TRACK_INFO);
-			String dates = StringTable.startLabel + ": 15.06.2024";
+			String dates = StringTable.startLabel + ": " + shared.onyx.util.DateUtils.formatDateTime(new java.util.Date(1718442000000L)); // 2024-06-15 09:00 UTC
 			assertTrue(showsText(dates));
 			ListView menu = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 			int row = row(menu, "hike");
