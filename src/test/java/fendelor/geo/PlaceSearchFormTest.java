@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import app.map3.MapCommandHandlerTest;
 import app.poi.PoiManager;
+import app.poi.PoiServerStandIn;
 import fendelor.navigation3.WaypointView;
 import shared.onyx.poi.catalog.PoiTypes;
 import shared.onyx.util.ExecutorId;
@@ -48,6 +49,7 @@ import android.os.Looper;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.WorldMap;
 import fendelor.history.Entry;
 import fendelor.history.FileHistory;
 import fendelor.history.LocationEntry;
@@ -199,6 +201,57 @@ public class PlaceSearchFormTest {
         search.a(PlaceSearchForm.detailCommand, search);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DisplayManager.getHost().getCurrentScreen() instanceof WaypointView);
+    }
+
+    @Test
+    @Config(qualifiers = "w340dp") // 0x4: the search plug-in
+    public void theWebcamsOfThePoiServiceInTheShownAreaAreTheMapsPoisAndFoundByName() throws Exception {
+        PoiServerStandIn server = PoiServerStandIn.start(null);
+        int webcam = PoiTypes.getInstance().webcam.getId();
+        server.add("Nordkette Webcam", webcam, 47.31, 11.38).add("Patscherkofel Webcam", webcam, 47.21, 11.46)
+                .add("Zugspitze Webcam", webcam, 47.42, 10.98);
+        System.setProperty("server.url", server.getUrl());
+        NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        try {
+            app.run();
+            WorldMap.show(app, 47.26, 11.42);
+            DynamicArray<String> names = new DynamicArray<String>();
+            for (int i = 0; i < 100 && names.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                names = new DynamicArray<String>();
+                for (Poi poi : PoiManager.getInstance().getVisiblePois().getPois()) {
+                    names.add(poi.getName());
+                }
+            }
+            assertEquals(2, names.size());
+            assertTrue(names.contains("Nordkette Webcam"));
+            assertTrue(names.contains("Patscherkofel Webcam"));
+
+            // the place search's webcam layer finds a loaded one by name
+            assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
+            PlaceSearchForm search = PlaceSearchForm.getInstance();
+            search.i();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            shadowOf(rows).populateItems();
+            rows.performItemClick(rows.getChildAt(2), 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Webcam").performClick();
+            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            search.a("Patscher");
+            for (int i = 0; i < 100 && !"Patscherkofel Webcam".equals(search.a(0)); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertEquals("Patscherkofel Webcam", search.a(0));
+        } finally {
+            WorldMap.remove(app);
+            System.clearProperty("server.url");
+            server.stop();
+            PoiManager.release(); // its global storage keeps the webcams loaded
+        }
     }
 
     @Test
