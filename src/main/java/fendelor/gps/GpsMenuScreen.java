@@ -218,14 +218,19 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
 
     @Override
     public void onUpdate(Track t, GpsFix fix) {
-        // A null track is ignored. Index 3 closes the track and rebuilds the menu. Index 1 feeds
+        // A null track is ignored. Index 3 closes the track and rebuilds the menu on the UI thread. Index 1 feeds
         // the fix to the data screen while it is loading. Every other case completes a pending
         // restart.
         if (t != null)
             switch (t.getIndex()) {
                 case 3:
                     t.close();
-                    refreshMenu(true);
+                    DisplayManager.runOnUi(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshMenu(true);
+                        }
+                    });
                     break;
 
                 case 2:
