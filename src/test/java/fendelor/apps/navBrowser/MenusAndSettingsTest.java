@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -230,8 +231,10 @@ public class MenusAndSettingsTest {
 		ColorSwatch swatch = (ColorSwatch) item(screen, StringTable.trackColorTitle);
 		swatch.n().performClick();
 		idle();
-		// the palette (PaletteScreen) opens over the settings
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label).performClick();
+		// the palette (PaletteScreen) opens over the settings; each row shows its colour
+		TextView yellow = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label);
+		assertEquals(ColorPalette.yellow.argb, ((GradientDrawable) yellow.getBackground().getCurrent()).getColor().getDefaultColor());
+		yellow.performClick();
 		idle();
 		assertEquals(ColorPalette.yellow, swatch.getColor());
 		ok(screen);
