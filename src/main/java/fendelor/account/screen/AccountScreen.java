@@ -140,7 +140,10 @@ public class AccountScreen extends aa implements p {
   public void a(o command, v screen) {
     // Submits with the checkbox value and a token ensured, then calls m() without waiting for the
     // background task.
-    saveAndSync(getAccountFromForm(), true, true);
+    // With no saved account there is no checkbox and nothing to submit: Back only leaves.
+    if (tokenField != null) {
+      saveAndSync(getAccountFromForm(), true, true);
+    }
     m();
   }
 

@@ -216,6 +216,19 @@ public class AccountAndLicenceTest {
 				TokenHelper.toStringArray(core.app.Application.getInstance().getProperties()));
 	}
 
+	/** Back on the account screen with no saved account leaves it, and saves none. */
+	@Test
+	public void backOnTheAccountScreenWithNoSavedAccountLeavesIt() throws Exception {
+		AccountScreen.open(app.getSound());
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog dialog = (android.app.Dialog) form().getView();
+		dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(app.getSound().loadAccount().hasCredentials());
+	}
+
 	@Test
 	public void aTrackSyncedUpAndBackDownComesBackEqual() throws Exception {
 		Account account = new Account();
