@@ -671,6 +671,30 @@ public class NavBrowser extends MIDlet implements AppHost {
 	// ----------------------------------------------------------------------------------------
 	// screens
 
+	/** Over the main canvas the menu key opens the main menu again. */
+	@Override
+	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_MENU && overCanvas()) {
+			showMenu();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Back over the main canvas shows the hidden main menu; over the shown one it ends the app. */
+	@Override
+	public void onBackPressed() {
+		if (overCanvas() && !mainMenu.isVisible()) {
+			showMenu();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	private boolean overCanvas() {
+		return running && DisplayManager.getHost().getCurrentScreen() == DisplayManager.getInstance().canvas;
+	}
+
 	@Override
 	public void showMenu() {
 		if (mainMenu != null) {

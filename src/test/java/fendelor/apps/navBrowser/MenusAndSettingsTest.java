@@ -45,6 +45,7 @@ import app.sound.SoundSettingsForm;
 import app.map3.MapSymbols;
 import fendelor.colors.ColorPalette;
 import fendelor.colors.ColorSwatch;
+import fendelor.store.AboutScreen;
 import fendelor.store.PropertyScreen;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.MainMenuScreen;
@@ -158,6 +159,43 @@ public class MenusAndSettingsTest {
 		idle();
 		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
 		assertNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	/** Presses and releases the key over the app's window, as the device does. */
+	private void press(int key) {
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		idle();
+	}
+
+	@Test
+	public void theMenuKeyAndBackOverTheMapOpenTheMainMenuAgain() throws InterruptedException {
+		app.dispatch(MenuCommand.MAP);
+		idle();
+		press(KeyEvent.KEYCODE_MENU);
+		assertNotNull(find(decor(), TabWidget.class));
+		app.dispatch(MenuCommand.MAP);
+		idle();
+		press(KeyEvent.KEYCODE_BACK);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		assertFalse(app.isFinishing());
+		// HELP, About, OK: the map is in front, the menu key opens the main menu
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		tapRow(((AlertDialog) DisplayManager.getHost().getCurrentScreen().getView()).getWindow().getDecorView(), StringTable.aboutTitle);
+		// the about screen is opened from a worker thread
+		for (int i = 0; i < 500 && !(DisplayManager.getHost().getCurrentScreen() instanceof AboutScreen); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		((AlertDialog) DisplayManager.getHost().getCurrentScreen().getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(find(decor(), StringTable.mainMenuTitle));
+		press(KeyEvent.KEYCODE_MENU);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		// Back over the shown main menu ends the app
+		press(KeyEvent.KEYCODE_BACK);
+		assertTrue(app.isFinishing());
 	}
 
 	@Test
