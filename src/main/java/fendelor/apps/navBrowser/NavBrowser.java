@@ -275,7 +275,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	/**
 	 * The app folder ("app"): on a fresh start, or when the stored one is gone, the storage is
 	 * chosen (a single one without asking) and its navbr folder made; the folder setting carries
-	 * the "..." item that chooses the storage again and moves the maps.
+	 * the "..." item that chooses the storage again and moves the maps. The log (navlog.txt) is
+	 * written in the app folder.
 	 */
 	private void chooseAppFolder() {
 		PropertyManager.getInstance().register("app", null, new shared.onyx.util.MenuItem2(2, 1, 2, StringTable.F,
@@ -287,9 +288,12 @@ public class NavBrowser extends MIDlet implements AppHost {
 					if (target != null) {
 						shared.onyx.file.FileTask.createDirectory(target.getNavbrPath());
 						folders.setMapFolder(target.getNavbrPath());
+						Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
 					}
 				}
 			});
+		} else {
+			Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
 		}
 	}
 

@@ -50,6 +50,7 @@ import fendelor.store.PropertyScreen;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.MainMenuScreen;
 import shared.onyx.lang.StringTable;
+import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 
 /**
@@ -67,6 +68,7 @@ public class MenusAndSettingsTest {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		Logger.closeLogs(true); // a new process has no log path yet
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		idle();
 		StartApp.frame(app);
@@ -228,7 +230,10 @@ public class MenusAndSettingsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+		// the log's last lines: the storages the start looked at, written into navlog.txt
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains("Root: "));
+		assertTrue(new java.io.File(UriUtil.toAbsolutePath(app.getString("app")), "navlog.txt").isFile());
 	}
 
 	/** Opens the settings from the main menu's ROOT tab. */
