@@ -31,6 +31,11 @@ public class FolderResolver extends MapStorage {
 		setAppDir(folder);
 	}
 
+	/** The storages are listed anew when next asked for (a navbr folder made since shows). */
+	void rescan() {
+		roots = null;
+	}
+
 	public String resolveFolder(String resId) {
 		return resolveFolder(resId, true);
 	}

@@ -289,6 +289,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 						shared.onyx.file.FileTask.createDirectory(target.getNavbrPath());
 						folders.setMapFolder(target.getNavbrPath());
 						Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
+						// the storages were listed before the folder was made: "..." lists them anew
+						folders.rescan();
 					}
 				}
 			});

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import android.app.AlertDialog;
@@ -106,22 +107,68 @@ public class NavBrowserTest {
 		assertTrue(new java.io.File(javax.microedition.io.file.UriUtil.toAbsolutePath(folder)).isDirectory());
 		assertTrue(app.getDefaultDirectory("tracks").startsWith(folder));
 		choose(MenuCommand.PROPERTIES);
-		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
-		android.widget.Button more = null;
-		for (int slot : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
-			android.widget.Button b = ((AlertDialog) screen.getView()).getButton(slot);
-			if (b != null && "...".equals(b.getText().toString())) {
-				more = b;
-			}
-		}
-		more.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press((AlertDialog) ((PropertyScreen) DisplayManager.getHost().getCurrentScreen()).getView(), "...");
 		// the storage chooser
 		assertTrue(shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), StringTable.ao));
 		// a stored folder that is gone (a card taken out) is chosen again at the next start
 		PropertyManager.getInstance().setString("app", "file:///gone/navbr/");
 		start();
 		assertEquals(folder, fendelor.store.MapStorage.getInstance().getAppDir());
+	}
+
+	/**
+	 * A device with a card (a folder on another file system, mounted in the storage as "extSdCard")
+	 * whose app folder is gone: the start asks for the storage and makes the folder on the one
+	 * chosen; "..." then lists that folder, and choosing the card offers to move the maps there.
+	 */
+	@Test
+	public void theFolderSettingOffersToMoveTheMapsToTheCardInTheSameRun() throws Exception {
+		java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+		java.io.File card = new java.io.File("/dev/shm/card-" + System.nanoTime());
+		card.mkdirs();
+		java.nio.file.Files.createSymbolicLink(new java.io.File(storage, "extSdCard").toPath(), card.toPath());
+		try {
+			deleteTree(new java.io.File(storage, "navbr"));
+			start();
+			MenusAndSettingsTest.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label(storage));
+			choose(MenuCommand.PROPERTIES);
+			press((AlertDialog) ((PropertyScreen) DisplayManager.getHost().getCurrentScreen()).getView(), "...");
+			MenusAndSettingsTest.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label(card));
+			// "Bitte bestätigen": its Back button goes on
+			press((AlertDialog) ShadowDialog.getLatestDialog(), StringTable.back);
+			View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			assertTrue(shows(offer, StringTable.wk[0] + " " + StringTable.wk[2]));
+			assertTrue(shows(offer, StringTable.wi[0]));
+		} finally {
+			deleteTree(card);
+		}
+	}
+
+	/** The storage chooser's row of the storage: its size is shown in whole GB above 1 GB. */
+	private static String label(java.io.File storage) {
+		long size = storage.getTotalSpace();
+		return size > 1000000000 ? StringTable.h + " (" + (size / 1000000000) + "GB) " : StringTable.h;
+	}
+
+	/** Taps the dialog's button with the label. */
+	private static void press(AlertDialog dialog, String label) {
+		for (int slot : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			android.widget.Button b = dialog.getButton(slot);
+			if (b != null && label.equals(b.getText().toString())) {
+				b.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private static void deleteTree(java.io.File f) {
+		java.io.File[] children = f.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteTree(children[i]);
+		}
+		f.delete();
 	}
 
 	@Test
