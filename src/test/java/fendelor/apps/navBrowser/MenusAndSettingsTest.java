@@ -172,12 +172,13 @@ public class MenusAndSettingsTest {
 
 	@Test
 	public void theMenuKeyAndBackOverTheMapOpenTheMainMenuAgain() throws InterruptedException {
-		app.dispatch(MenuCommand.MAP);
-		idle();
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.MAP.getLabel());
+		assertNull(find(decor(), TabWidget.class));
 		press(KeyEvent.KEYCODE_MENU);
 		assertNotNull(find(decor(), TabWidget.class));
-		app.dispatch(MenuCommand.MAP);
-		idle();
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.MAP.getLabel());
 		press(KeyEvent.KEYCODE_BACK);
 		assertNotNull(find(decor(), StringTable.mainMenuTitle));
 		assertFalse(app.isFinishing());
