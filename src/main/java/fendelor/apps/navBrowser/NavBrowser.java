@@ -275,7 +275,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	/**
 	 * The app folder ("app"): on a fresh start, or when the stored one is gone, the storage is
 	 * chosen (a single one without asking) and its navbr folder made; the folder setting carries
-	 * the "..." item that chooses the storage again and moves the maps.
+	 * the "..." item that chooses the storage again and moves the maps. The log (navlog.txt) is
+	 * written in the app folder.
 	 */
 	private void chooseAppFolder() {
 		PropertyManager.getInstance().register("app", null, new shared.onyx.util.MenuItem2(2, 1, 2, StringTable.F,
@@ -287,9 +288,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 					if (target != null) {
 						shared.onyx.file.FileTask.createDirectory(target.getNavbrPath());
 						folders.setMapFolder(target.getNavbrPath());
+						Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
+						// the storages were listed before the folder was made: "..." lists them anew
+						folders.rescan();
 					}
 				}
 			});
+		} else {
+			Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
 		}
 	}
 
@@ -670,6 +676,30 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	// ----------------------------------------------------------------------------------------
 	// screens
+
+	/** Over the main canvas the menu key opens the main menu again. */
+	@Override
+	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+		if (keyCode == android.view.KeyEvent.KEYCODE_MENU && overCanvas()) {
+			showMenu();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Back over the main canvas shows the hidden main menu; over the shown one it ends the app. */
+	@Override
+	public void onBackPressed() {
+		if (overCanvas() && !mainMenu.isVisible()) {
+			showMenu();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	private boolean overCanvas() {
+		return running && DisplayManager.getHost().getCurrentScreen() == DisplayManager.getInstance().canvas;
+	}
 
 	@Override
 	public void showMenu() {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,10 +45,12 @@ import app.sound.SoundSettingsForm;
 import app.map3.MapSymbols;
 import fendelor.colors.ColorPalette;
 import fendelor.colors.ColorSwatch;
+import fendelor.store.AboutScreen;
 import fendelor.store.PropertyScreen;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.MainMenuScreen;
 import shared.onyx.lang.StringTable;
+import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 
 /**
@@ -65,6 +68,7 @@ public class MenusAndSettingsTest {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		Logger.closeLogs(true); // a new process has no log path yet
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		idle();
 		StartApp.frame(app);
@@ -159,6 +163,44 @@ public class MenusAndSettingsTest {
 		assertNull(find(decor(), StringTable.mainMenuTitle));
 	}
 
+	/** Presses and releases the key over the app's window, as the device does. */
+	private void press(int key) {
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		idle();
+	}
+
+	@Test
+	public void theMenuKeyAndBackOverTheMapOpenTheMainMenuAgain() throws InterruptedException {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.MAP.getLabel());
+		assertNull(find(decor(), TabWidget.class));
+		press(KeyEvent.KEYCODE_MENU);
+		assertNotNull(find(decor(), TabWidget.class));
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.MAP.getLabel());
+		press(KeyEvent.KEYCODE_BACK);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		assertFalse(app.isFinishing());
+		// HELP, About, OK: the map is in front, the menu key opens the main menu
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.HELP.getLabel());
+		tapRow(((AlertDialog) DisplayManager.getHost().getCurrentScreen().getView()).getWindow().getDecorView(), StringTable.aboutTitle);
+		// the about screen is opened from a worker thread
+		for (int i = 0; i < 500 && !(DisplayManager.getHost().getCurrentScreen() instanceof AboutScreen); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		((AlertDialog) DisplayManager.getHost().getCurrentScreen().getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(find(decor(), StringTable.mainMenuTitle));
+		press(KeyEvent.KEYCODE_MENU);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		// Back over the shown main menu ends the app
+		press(KeyEvent.KEYCODE_BACK);
+		assertTrue(app.isFinishing());
+	}
+
 	@Test
 	public void helpOpensTheHelpMenuWhoseBackReturnsToTheMainMenu() {
 		tapTab(MenuCommand.ROOT.getLabel());
@@ -189,7 +231,10 @@ public class MenusAndSettingsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
 		assertEquals("support@trailguide.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+		// the log's last lines: the storages the start looked at, written into navlog.txt
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains("Root: "));
+		assertTrue(new java.io.File(UriUtil.toAbsolutePath(app.getString("app")), "navlog.txt").isFile());
 	}
 
 	/** Opens the settings from the main menu's ROOT tab. */
@@ -230,8 +275,10 @@ public class MenusAndSettingsTest {
 		ColorSwatch swatch = (ColorSwatch) item(screen, StringTable.trackColorTitle);
 		swatch.n().performClick();
 		idle();
-		// the palette (PaletteScreen) opens over the settings
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label).performClick();
+		// the palette (PaletteScreen) opens over the settings; each row shows its colour
+		TextView yellow = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label);
+		assertEquals(ColorPalette.yellow.argb, ((GradientDrawable) yellow.getBackground().getCurrent()).getColor().getDefaultColor());
+		yellow.performClick();
 		idle();
 		assertEquals(ColorPalette.yellow, swatch.getColor());
 		ok(screen);
