@@ -178,6 +178,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	public void showResults() {
 		DisplayManager.getHost().show(this);
+		a((PresentCallback) null);
 		
 		busy = false;
 		

@@ -51,7 +51,10 @@ public class TrackSearch implements Listener {
 				new MenuItemDef(MenuCommand.SEARCH_RESULTS, new Listener() {
 					@Override
 					public void onEvent(Object obj) {
-						if (PlaceSearchForm.getActiveList() != null) DisplayManager.getHost().show(PlaceSearchForm.getActiveList());
+						if (PlaceSearchForm.getActiveList() != null) {
+							DisplayManager.getHost().show(PlaceSearchForm.getActiveList());
+							PlaceSearchForm.getActiveList().a((PresentCallback) null);
+						}
 					}
 				}), true);
 		app.getColors().getMenu().addItem(

@@ -3,6 +3,7 @@ package fendelor.geo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.os.Looper;
 
@@ -49,6 +51,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.history.Entry;
+import onyx.microedition.lcdui.SearchableBar;
 import fendelor.history.FileHistory;
 import fendelor.history.LocationEntry;
 import fendelor.map.atlas.MapDescriptor2;
@@ -210,15 +213,21 @@ public class PlaceSearchFormTest {
         Files.write(new File(dbs, "tirol.pk").toPath(), MapCommandHandlerTest.locationDb());
         app.run();
 
-        // a place found and tapped goes to the history
+        // a place typed into the search bar on the window, found and tapped goes to the history
         assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
         PlaceSearchForm search = PlaceSearchForm.getInstance();
-        search.a("Innsbruck");
+        View window = app.getWindow().getDecorView();
+        for (SearchableBar bar : SearchableBar.findViews((ViewGroup) window, SearchableBar.class)) {
+            if (bar.getDisplayable() == search) {
+                find(bar, SearchView.class).setQuery("Innsbruck", true);
+            }
+        }
         for (int i = 0; i < 100 && !"Innsbruck".equals(search.a(0)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         ListView rows = (ListView) search.getContentView();
+        assertSame(window, rows.getRootView());
         shadowOf(rows).populateItems();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         // then the maps to show it on are offered: none here, back
