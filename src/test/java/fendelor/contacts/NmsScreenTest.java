@@ -86,7 +86,7 @@ public class NmsScreenTest {
   }
 
   @Test
-  public void aReceivedMessageWithAPositionOpensOnAChosenMapWithItsPosition() throws Exception {
+  public void aReceivedMessageWithPositionsOpensOnAChosenMapWithThem() throws Exception {
     NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     app.run();
     shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +103,8 @@ public class NmsScreenTest {
     MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
     NmsMessage.Attachment at = new NmsMessage.Attachment();
     at.add(new Coordinate(47.25, 11.5, -1));
+    at.add(new Coordinate(47.5, 12.0, -1));
+    at.add(new Coordinate(47.1, 11.3, -1));
     NmsService.getInstance().sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt", at));
 
     for (MenuEntry entry : app.getColors().getMenu().getEntries()) {
@@ -133,7 +135,9 @@ public class NmsScreenTest {
       Thread.sleep(10);
     }
     assertEquals("Treffpunkt", app.getScreenController().getNextScreen().getDisplayName());
-    assertEquals(47.25, app.getScreenController().getNextScreen().getLastPoint().getLatitude(), 1e-6);
+    // every position of the message is a point of the track
+    assertEquals(3, app.getScreenController().getNextScreen().getPointCount());
+    assertEquals(47.5, app.getScreenController().getNextScreen().getPoint(1).getLatitude(), 1e-6);
     assertEquals("Welt", app.getMapController().getPosition().getName());
     MapScreenHost.get(app).getMap().stop();
     // the maps folder outlives the test

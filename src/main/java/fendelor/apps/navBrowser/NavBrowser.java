@@ -1187,6 +1187,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 			shared.onyx.track.Track positions = new shared.onyx.track.Track(
 					shared.onyx.track.ExportOptionsFactory.getInstance().defaultOptions(), (String) null);
 			positions.setDisplayName(message.name);
+			// set by hand, without times: every position is kept, as in a handmade track
+			positions.gapDetected = true;
 			for (Coordinate position : message.getAttachment()) {
 				positions.addPlainPoint(position);
 			}
