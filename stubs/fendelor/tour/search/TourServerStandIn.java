@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -87,7 +86,7 @@ public class TourServerStandIn implements HttpHandler {
             }
             send(out, 200, "text/plain; charset=UTF-8", lines.toString().getBytes("UTF-8"));
         } else if (method.equals("GET") && path.startsWith("/touren/")) {
-            File file = new File(folder, URLDecoder.decode(path.substring(8), "UTF-8"));
+            File file = new File(folder, out.getRequestURI().getPath().substring(8));
             if (file.getParentFile().equals(folder) && file.isFile()) {
                 ByteArrayOutputStream content = new ByteArrayOutputStream();
                 try (InputStream fin = new FileInputStream(file)) {

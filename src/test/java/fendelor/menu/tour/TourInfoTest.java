@@ -62,7 +62,7 @@ public class TourInfoTest {
 	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the tour search plug-in
 	public void aTappedTourOpensItsInfoPageWhoseLinksWork() throws Exception {
 		File folder = tmp.newFolder("server");
-		Files.write(new File(folder, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").toPath(), tourPack());
+		Files.write(new File(folder, "Alm+weg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").toPath(), tourPack());
 		TourServerStandIn server = TourServerStandIn.start(folder);
 		System.setProperty("server.url", server.getBaseUrl());
 		File touren = null;
@@ -114,7 +114,7 @@ public class TourInfoTest {
 			System.clearProperty("server.url");
 			// the folder outlives the test; later tour searches would find the tour there
 			if (touren != null) {
-				new File(touren, "Almweg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").delete();
+				new File(touren, "Alm+weg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").delete();
 			}
 		}
 	}
