@@ -43,6 +43,7 @@ public class PoiCollection {
 	public void add(Poi poi) {
 		
 		pois.append(poi);
+		projectPoi(poi);
 	}
 	
 	public void addAll(PoiCollection otherCollection) {
