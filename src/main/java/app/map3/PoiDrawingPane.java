@@ -74,6 +74,22 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			PropertyManager.getInstance().register("endpoint.size", "1", new MenuItem2(4,
 				3, 2, StringTable.endpointSize, StringTable.endpointSizeInfo, new ChoiceValidator(StringTable.endpointSizeChoices), this));
 			accept("endpoint.size");
+			// Every new POI list (a category switched on or off) reaches the map at once, on the UI
+			// thread as the map's own loads do.
+			PoiManager.getInstance().addListener(PoiDrawingPane.class.getName(), new PoiLoadListener()
+			{
+				@Override
+				public void onPoisLoaded(final PoiCollection pois)
+				{
+					fendelor.ui.DisplayManager.runOnUi(new Runnable()
+					{
+						public void run()
+						{
+							themeListener.onPoisLoaded(pois);
+						}
+					});
+				}
+			});
 		}
 		catch (Exception e)
 		{

@@ -1,6 +1,7 @@
 package app.map3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,12 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import app.map2.MapScreenHost;
+import app.poi.PoiManager;
+import onyx.db.SqliteConnection;
+import shared.onyx.cluster.ClusterCache;
+import shared.onyx.db.Database;
+import shared.onyx.poi.Poi;
+import shared.onyx.poi.catalog.PoiTypes;
 import app.map2.NavigationMapScreen;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
@@ -199,6 +206,56 @@ public class LayerMenuTest {
 		return null;
 	}
 
+	/**
+	 * The huts of a POI database in the pois folder are placed on the shown map: a long press on one
+	 * opens its details. Unticked in the layer menu's POI tab they leave the map at once, ticked
+	 * they are back.
+	 */
+	@Test
+	public void hutsOfAPoiDatabaseAreOnTheMapUntilUntickedAndALongPressOpensOne() throws Exception {
+		PoiManager.release();
+		NavBrowser app = MapLayer2DTest.startApp();
+		File pois = MapLayer2DTest.local(app.getPath("pois"));
+		pois.mkdirs();
+		Database db = SqliteConnection.open(new File(pois, "huts.db").getPath(), true);
+		new ClusterCache(db).write(new Poi("Lamsenjochhuette", PoiTypes.getInstance().hut.getId(), MapLayer2DTest.POINT));
+		db.refresh();
+		MapLayer2DTest.writeRedTiles(MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none"));
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		String details = String.valueOf(longPressOnTheHut(app));
+		assertTrue(details, details.startsWith("Lamsenjochhuette") && details.contains("47:00:00"));
+
+		tapMapButton(app);
+		chooseTab(app, 2);
+		View hut = find(app.getWindow().getDecorView(), "Hut");
+		CheckBox tick = find((View) hut.getParent(), CheckBox.class);
+		tick.performClick();
+		app.onBackPressed();
+		assertNull(longPressOnTheHut(app));
+		tapMapButton(app);
+		chooseTab(app, 2);
+		tick.performClick();
+		app.onBackPressed();
+		assertEquals(details, longPressOnTheHut(app));
+		// the app folder outlives the test, the POI manager the app
+		PoiManager.release();
+		new File(pois, "huts.db").delete();
+	}
+
+	/** The details a long press on the hut's place (the map's centre point) shows, else null. */
+	private static String longPressOnTheHut(NavBrowser app) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			idle();
+		}
+		ShadowToast.reset();
+		MapView3 map = ((MapLayer2D) app.getMapController()).mapView;
+		touch(app, map.getScreenX() - MapView3.getViewX(), map.getScreenY() - MapView3.getViewY(), 1000);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** A finger put down and lifted on the 2D map, after a frame of it with its overlays. */
 	static void tap(NavBrowser app, int x, int y) throws Exception {
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
@@ -222,6 +279,11 @@ public class LayerMenuTest {
 	 * 3D or vector view): a touch on the window, over a frame of the map with its overlays.
 	 */
 	static void touchMapButton(NavBrowser app) throws Exception {
+		touch(app, MIDlet.a(72) + 20, MapScreenHost.get(app).getMap().getTileCount() - MIDlet.a(40) - 20, 50);
+	}
+
+	/** A touch on the window at that place of the map, held so long (ms), over a frame of the map with its overlays. */
+	static void touch(NavBrowser app, int mapX, int mapY, int hold) throws Exception {
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
 		map.refresh();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
@@ -230,11 +292,12 @@ public class LayerMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		int[] at = new int[2];
 		((View) fendelor.ui.DisplayManager.getInstance().canvas).getLocationInWindow(at);
-		float x = at[0] + MIDlet.a(72) + 20, y = at[1] + map.getTileCount() - MIDlet.a(40) - 20;
+		float x = at[0] + mapX, y = at[1] + mapY;
 		View window = app.getWindow().getDecorView();
 		long time = android.os.SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + hold, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 
