@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,7 +45,6 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.MenuCommand;
-import shared.onyx.web.ParsedUrl;
 
 /**
  * The map button over the map opens the layer menu; its first tab is the map browser.
@@ -82,14 +83,38 @@ public class LayerMenuTest {
 		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains(StringTable.noMapOrRoute));
 	}
 
-	/** apemap:…/addmapkey: the prompt, the link's message, and the key kept for the atlas. */
+	/**
+	 * A fresh install (started once, which makes its folders) with two atlases copied into its maps
+	 * folder and started again: MAP of the main menu shows the map screen, whose map button opens
+	 * the layer menu; its map browser lists both atlases, and the one tapped is shown.
+	 */
+	@Test
+	public void aFreshInstallShowsAMapOfItsMapsFolderFromTheMainMenu() throws Exception {
+		File maps = MapLayer2DTest.local(MapLayer2DTest.startApp().getPath("maps"));
+		MapLayer2DTest.writeAtlas(null, maps, "Nordkette", "http://127.0.0.1:1/none");
+		MapLayer2DTest.writeAtlas(null, maps, "Patscherkofel", "http://127.0.0.1:1/none");
+		NavBrowser app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		idle();
+		tapMapButton(app);
+		assertTrue(listed(app, "Nordkette"));
+		clickRow(app, "Patscherkofel", false);
+		for (int i = 0; i < 50 && app.getMapController().getPosition() == null; i++) {
+			idle();
+		}
+		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
+	}
+
+	/**
+	 * apemap:…/addmapkey, the link a fresh install with the atlas in its maps folder is started
+	 * with: the prompt, the link's message, and the key kept for the atlas.
+	 */
 	@Test
 	public void aMapKeyLinkAsksShowsTheMapAndKeepsTheKey() throws Exception {
-		NavBrowser app = MapLayer2DTest.startApp();
-		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		// the link opened while the app runs (what a new VIEW intent hands on)
-		app.openUrl(new ParsedUrl("apemap://maps/addmapkey?map=Nordkette&key=k3y0815"));
+		File maps = MapLayer2DTest.local(MapLayer2DTest.startApp().getPath("maps"));
+		MapLayer2DTest.writeAtlas(null, maps, "Nordkette", "http://127.0.0.1:1/none");
+		NavBrowser app = MapLayer2DTest.startApp(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("apemap://maps/addmapkey?map=Nordkette&key=k3y0815")));
 		clickButton(StringTable.activateMapKey + "?", StringTable.ok);
 		clickButton(StringTable.mapKeyLink, StringTable.done);
 		assertEquals("k3y0815", ((MapAtlas) MapAtlas.findByName("Nordkette")).getOnlineKey());

@@ -67,6 +67,11 @@ public class MapLayer2DTest {
 	 * first start.
 	 */
 	static NavBrowser startApp() throws Exception {
+		return startApp(new Intent(Intent.ACTION_MAIN));
+	}
+
+	/** Starts the app with the intent (a VIEW intent: the link or file it was opened with). */
+	static NavBrowser startApp(Intent intent) throws Exception {
 		forgetSettings();
 		// the net maps listed by an earlier test's net folder
 		NetMapDescriptors.reset();
@@ -74,13 +79,18 @@ public class MapLayer2DTest {
 		MapView3.releaseAll();
 		// the overlay files an earlier test's app checked
 		TiledMapPostprocessorManager.reset();
-		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
 		View decor = app.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the atlases of the maps folder, which the start loads in the background (its ticker shows)
+		for (int i = 0; i < 100 && DisplayManager.getInstance().canvas.getTicker() != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		// the storage chosen at the first start: the internal one
 		// the listing of the net folder (no net maps)
 		File net = local(app.getString("net"));

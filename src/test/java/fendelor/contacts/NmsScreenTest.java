@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.map2.MapScreenHost;
-import fendelor.map.atlas.MapAtlas;
 import shared.onyx.geo.Coordinate;
 
 import shared.onyx.menu.MenuEntry;
@@ -85,22 +84,29 @@ public class NmsScreenTest {
     assertSame(screen, DisplayManager.getHost().a());
   }
 
+  /**
+   * A fresh install (started once, which makes its folders) with two atlases copied into its maps
+   * folder and started again: a received message with a position offers both for its map.
+   */
   @Test
   public void aReceivedMessageWithAPositionOpensOnAChosenMapWithItsPosition() throws Exception {
     NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     app.run();
     shadowOf(Looper.getMainLooper()).idle();
-    // one OSM level covering the world, the map offered for the message
-    File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "Welt");
-    new File(atlas, "z12").mkdirs();
-    Files.write(new File(atlas, "atlas.mf").toPath(),
-        "MapNickName=Welt\nVersion=5\nmapType0=z12\nmapName0=Welt12\n".getBytes("ISO-8859-1"));
-    int size = 256 << 12;
-    Files.write(new File(atlas, "z12/map.mf").toPath(), ("MapNickName=Welt12\nVersion=5\nMapWidth=" + size
-        + "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
-        + size + ",-85.0511,179.9999\nMapName=Welt12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
-        + (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
-    MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+    // one OSM level covering the world, the map offered for the message, and another atlas
+    File maps = new File(app.getPath("maps").replaceFirst("^file:/*", "/"));
+    File atlas = writeWorld(maps, "Welt");
+    File other = writeWorld(maps, "Erde");
+    app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    app.run();
+    // the start loads the maps folder's atlases in the background (its ticker shows meanwhile)
+    for (int wait = 0; wait < 100 && DisplayManager.getInstance().canvas.getTicker() == null; wait++) {
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (int wait = 0; wait < 100 && DisplayManager.getInstance().canvas.getTicker() != null; wait++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+      Thread.sleep(20);
+    }
     NmsMessage.Attachment at = new NmsMessage.Attachment();
     at.add(new Coordinate(47.25, 11.5, -1));
     NmsService.getInstance().sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt", at));
@@ -125,9 +131,14 @@ public class NmsScreenTest {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(10);
     }
-    ListView maps = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-    shadowOf(maps).populateItems();
-    maps.performItemClick(maps.getChildAt(0), 0, 0);
+    assertTrue(shows(ShadowDialog.getLatestDialog(), "Erde"));
+    ListView maps2 = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    shadowOf(maps2).populateItems();
+    for (int i = 0; i < maps2.getChildCount(); i++) {
+      if (find(maps2.getChildAt(i), TextView.class, "Welt") != null) {
+        maps2.performItemClick(maps2.getChildAt(i), i, 0);
+      }
+    }
     for (int wait = 0; wait < 100 && app.getScreenController().getNextScreen() == null; wait++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Thread.sleep(10);
@@ -137,10 +148,26 @@ public class NmsScreenTest {
     assertEquals("Welt", app.getMapController().getPosition().getName());
     MapScreenHost.get(app).getMap().stop();
     // the maps folder outlives the test
-    new File(atlas, "z12/map.mf").delete();
-    new File(atlas, "z12").delete();
-    new File(atlas, "atlas.mf").delete();
-    atlas.delete();
+    for (File dir : new File[] { atlas, other }) {
+      new File(dir, "z12/map.mf").delete();
+      new File(dir, "z12").delete();
+      new File(dir, "atlas.mf").delete();
+      dir.delete();
+    }
+  }
+
+  /** An atlas of one OSM level covering the world. */
+  private static File writeWorld(File maps, String name) throws Exception {
+    File atlas = new File(maps, name);
+    new File(atlas, "z12").mkdirs();
+    Files.write(new File(atlas, "atlas.mf").toPath(),
+        ("MapNickName=" + name + "\nVersion=5\nmapType0=z12\nmapName0=" + name + "12\n").getBytes("ISO-8859-1"));
+    int size = 256 << 12;
+    Files.write(new File(atlas, "z12/map.mf").toPath(), ("MapNickName=" + name + "12\nVersion=5\nMapWidth=" + size
+        + "\nMapHeight=" + size + "\nRefSection0=0,0,85.0511,-180," + size + ",0,85.0511,179.9999," + size + ","
+        + size + ",-85.0511,179.9999\nMapName=" + name + "12\nMapPrefix=\nMapPath=\nProjection=OSM,12\nTiledColumns="
+        + (1 << 12) + "\nTiledRows=" + (1 << 12) + "\nTiledWidth=256\nTiledHeight=256\n").getBytes("ISO-8859-1"));
+    return atlas;
   }
 
   @Test

@@ -268,6 +268,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 		// the hot-button bars and the info pane are drawn over the 2D map
 		MapScreenHost.get(this).getMap().setOverlay(mapOverlay);
 		addMapButtons();
+		// the atlases of the maps folder, loaded as the map browser does when the folder has changed
+		getMapBrowser().refreshMaps(0, null);
 		showMenu();
 		handleIntent(getIntent());
 	}
@@ -418,6 +420,10 @@ public class NavBrowser extends MIDlet implements AppHost {
 	void dispatch(MenuCommand command) {
 		try {
 			if (command == MenuCommand.MAP) {
+				// the 2D map's layer with its map button, also before a map is loaded
+				if (mapView3d == null) {
+					MapScreenHost.get(this).getMap().invalidateLayout();
+				}
 				showMap();
 			} else if (command == MenuCommand.CLOSE_MAP) {
 				app.map2.MapScreenHost.get(this).getMap().stop();
