@@ -138,7 +138,7 @@ public class RequestRouterTest {
 	}
 
 	@Test
-	public void anApemapFileIsInstalledWhereItsInfoSaysShownAndUpdatedFromTheServer() throws Exception {
+	public void anApemapFileIsInstalledWhereItsInfoSaysShownWithoutTheMenuAndUpdatedFromTheServer() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Topo.apemap");
 		String info = "name=Topo\nnickname=Topo\nminzoom=5\nnetfolder=true\nurl=http://127.0.0.1:1/tiles/@Z/@X/@Y.png\n";
 		Files.write(file.toPath(), (info + "maxzoom=12\n").getBytes("ISO-8859-1"));
@@ -151,10 +151,14 @@ public class RequestRouterTest {
 		try {
 			start(null);
 			app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+			// the file is installed and opened on a worker thread while the UI thread waits
+			Thread.sleep(1500);
 			idle();
 			// the map info's netfolder puts it among the online maps
 			File installed = new File(local(app.readSetting("net/512x512/maps")), "Topo/Topo.apemap");
 			assertEquals("Topo", app.getMapController().getPosition().getName());
+			// shown on the UI thread: the main menu is closed over it
+			assertNull(MenusAndSettingsTest.find(app.getWindow().getDecorView(), StringTable.mainMenuTitle));
 			for (int i = 0; i < 50 && !new String(Files.readAllBytes(installed.toPath()), "ISO-8859-1").contains("maxzoom=14"); i++) {
 				idle();
 			}
