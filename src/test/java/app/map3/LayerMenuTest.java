@@ -62,10 +62,7 @@ public class LayerMenuTest {
 	public void theLockButtonOverTheMapLetsTheScreenTurnAndLocksItAgain() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(46.0, 8.0, 0f);
-		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		showMap(app, "Nordkette");
 		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, app.getRequestedOrientation());
 		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
@@ -103,6 +100,23 @@ public class LayerMenuTest {
 			idle();
 		}
 		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
+	}
+
+	/**
+	 * Shows the atlas of the maps folder as a user gets a map: MAP of the main menu, the map button,
+	 * a tap on the atlas in the layer menu's map browser (it reloads the maps when the folder has
+	 * changed). The layer menu stays open over the map.
+	 */
+	static void showMap(NavBrowser app, String atlas) throws Exception {
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		idle();
+		tapMapButton(app);
+		clickRow(app, atlas, false);
+		for (int i = 0; i < 50 && (app.getMapController().getPosition() == null
+				|| !atlas.equals(app.getMapController().getPosition().getName())); i++) {
+			idle();
+		}
+		assertEquals(atlas, app.getMapController().getPosition().getName());
 	}
 
 	/**
@@ -168,11 +182,7 @@ public class LayerMenuTest {
 		File maps = MapLayer2DTest.local(app.getPath("maps"));
 		MapLayer2DTest.writeAtlas(app, maps, "Nordkette", "http://127.0.0.1:1/none");
 		File other = MapLayer2DTest.writeAtlas(app, maps, "Patscherkofel", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
-		tapMapButton(app);
+		showMap(app, "Nordkette");
 		clickRow(app, "Nordkette", true);
 		clickRow(app, StringTable.iu, false);
 		clickButton(StringTable.qg, StringTable.done);

@@ -36,8 +36,6 @@ import android.widget.TextView;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.geo.PlaceSearchForm;
-import fendelor.map.atlas.MapAtlas;
-import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.command.CommandLookup;
 import shared.onyx.file.HttpFetcher;
@@ -54,12 +52,8 @@ public class MapCommandHandlerTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "SlotAtlas", "http://127.0.0.1:1/none");
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Shown", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(46.0, 8.0, 0f);
-		app.loadMapFrom(MapAtlas.findByName("Shown"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
 		// the map button's browser: the atlas's commands (long press), quick access, the first slot assigned
-		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.showMap(app, "Shown");
 		LayerMenuTest.clickRow(app, "SlotAtlas", true);
 		LayerMenuTest.clickRow(app, StringTable.ih, false);
 		LayerMenuTest.clickButton(MenuCommand.OPEN_MAP1.getLabel(), StringTable.k);
