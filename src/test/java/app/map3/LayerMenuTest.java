@@ -107,7 +107,7 @@ public class LayerMenuTest {
 	 * a tap on the atlas in the layer menu's map browser (it reloads the maps when the folder has
 	 * changed). The layer menu stays open over the map.
 	 */
-	static void showMap(NavBrowser app, String atlas) throws Exception {
+	public static void showMap(NavBrowser app, String atlas) throws Exception {
 		TileSizeInfoTest.choose(app, MenuCommand.MAP);
 		idle();
 		tapMapButton(app);

@@ -86,11 +86,8 @@ public class MapLayer2DTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
 				Bitmap.Config.ARGB_8888)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		// the atlases of the maps folder, which the start loads in the background (its ticker shows)
-		for (int i = 0; i < 100 && DisplayManager.getInstance().canvas.getTicker() != null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// the atlases of the maps folder, which the start loads
+		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		// the storage chosen at the first start: the internal one
 		// the listing of the net folder (no net maps)
 		File net = local(app.getString("net"));

@@ -99,14 +99,8 @@ public class NmsScreenTest {
     File other = writeWorld(maps, "Erde");
     app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     app.run();
-    // the start loads the maps folder's atlases in the background (its ticker shows meanwhile)
-    for (int wait = 0; wait < 100 && DisplayManager.getInstance().canvas.getTicker() == null; wait++) {
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    for (int wait = 0; wait < 100 && DisplayManager.getInstance().canvas.getTicker() != null; wait++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      Thread.sleep(20);
-    }
+    // the start loads the maps folder's atlases
+    fendelor.apps.navBrowser.StartApp.awaitMaps();
     NmsMessage.Attachment at = new NmsMessage.Attachment();
     at.add(new Coordinate(47.25, 11.5, -1));
     NmsService.getInstance().sendRequest(new NmsMessage(0, null, "+4917012345", "Treffpunkt", at));

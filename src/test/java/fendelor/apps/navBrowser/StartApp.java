@@ -76,6 +76,20 @@ public class StartApp {
 		}
 	}
 
+	/**
+	 * Waits until the start's load of the maps folder's atlases has ended (a background task; the
+	 * main canvas shows its ticker meanwhile).
+	 */
+	public static void awaitMaps() throws InterruptedException {
+		for (int i = 0; i < 100 && fendelor.ui.DisplayManager.getInstance().canvas.getTicker() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 100 && fendelor.ui.DisplayManager.getInstance().canvas.getTicker() != null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Draws the window once, as the display does on every frame (the splash goes on from there). */
 	static void frame(NavBrowser app) {
 		View decor = app.getWindow().getDecorView();

@@ -20,11 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import app.map2.MapScreenHost;
-import app.map3.LocationHolder;
-import app.map3.MapView;
-import fendelor.map.atlas.MapAtlas;
+import app.map3.LayerMenuTest;
 import fendelor.store.MapStorage;
-import shared.onyx.geo.Coordinate;
 import shared.onyx.track.Track;
 
 /**
@@ -68,10 +65,7 @@ public class TrackScreensTest {
 		File net = new File(app.getString("net").replaceFirst("^file:/*", "/"));
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(47.1, 11.1, 0f);
-		app.loadMapFrom(MapAtlas.findByName("Screens"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		LayerMenuTest.showMap(app, "Screens");
 
 		File gpx = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hike.gpx");
 		Files.write(gpx.toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg><trkpt lat=\"47.1\" lon=\"11.1\"/>"

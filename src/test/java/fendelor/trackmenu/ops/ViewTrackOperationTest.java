@@ -34,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 import app.map2.MapScreenHost;
 import fendelor.apps.common.AppHost;
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.map.atlas.MapAtlas;
 import fendelor.navigation3.TrackPaths;
 import fendelor.store.MapStorage;
 import fendelor.ui.DisplayManager;
@@ -97,7 +96,10 @@ public class ViewTrackOperationTest {
 		File net = new File(app.getString("net").replaceFirst("^file:/*", "/"));
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		// started again with the atlas in the maps folder: the start loads it
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		Files.write(new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "hike.gpx").toPath(), ("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>"
 				+ "<trkpt lat=\"47.1\" lon=\"11.1\"/><trkpt lat=\"47.11\" lon=\"11.1\"/></trkseg></trk></gpx>\n").getBytes("UTF-8"));
 
