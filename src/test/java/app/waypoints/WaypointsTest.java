@@ -216,7 +216,7 @@ public class WaypointsTest {
 		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://"
 				+ new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.trk").getAbsolutePath());
 		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
-		fendelor.apps.navBrowser.WorldMap.show(app, 47.1, 11.1);
+		fendelor.apps.navBrowser.WorldMap.show(app);
 		idle();
 		app.getScreenController().showScreen(track, false);
 		choose(MenuCommand.EDIT_TRACK);

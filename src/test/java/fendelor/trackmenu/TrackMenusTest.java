@@ -62,6 +62,10 @@ public class TrackMenusTest {
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		WorldMap.install(app);
+		// started again with the map in the maps folder: the start loads it
+		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		app.run();
+		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		idle();
 	}
 

@@ -3,22 +3,24 @@ package fendelor.apps.navBrowser;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.map3.LocationHolder;
-import app.map3.MapView;
-import fendelor.map.atlas.MapAtlas;
-import shared.onyx.geo.Coordinate;
+import app.map3.LayerMenuTest;
 
-/** Test helper: one OSM level covering the world in the app's maps folder, shown at a point. */
+/** Test helper: one OSM level covering the world in the app's maps folder, shown from the menu. */
 public class WorldMap {
 
-	public static void show(NavBrowser app, double lat, double lon) throws Exception {
+	/**
+	 * Installs the map and shows it as a user does: MAP, the map button and a tap on it in the map
+	 * browser (which loads the maps folder again when it has changed).
+	 */
+	public static void show(NavBrowser app) throws Exception {
 		install(app);
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(lat, lon, 0f);
-		app.loadMapFrom(MapAtlas.findByName("World"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		LayerMenuTest.showMap(app, "World");
 	}
 
-	/** Installs the map without showing it. */
+	/**
+	 * Installs the map without showing it: the next start, or the map browser, loads it from the
+	 * maps folder.
+	 */
 	public static void install(NavBrowser app) throws Exception {
 		File atlas = new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "World");
 		new File(atlas, "z12").mkdirs();
@@ -32,13 +34,11 @@ public class WorldMap {
 		File net = new File(app.getString("net").replaceFirst("^file:/*", "/"));
 		net.mkdirs();
 		Files.write(new File(net, "@files").toPath(), "@files\n".getBytes("ISO-8859-1"));
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 	}
 
 	/** Takes the map away again: the app folder the start gives outlives the test. */
 	public static void remove(NavBrowser app) throws Exception {
 		delete(new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "World"));
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 	}
 
 	private static void delete(File file) {
