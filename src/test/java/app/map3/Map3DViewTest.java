@@ -28,7 +28,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
-import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.ui.DisplayManager;
 import shared.onyx.util.MenuCommand;
@@ -55,9 +54,8 @@ public class Map3DViewTest {
 		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
 			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
 		}
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		MapDescriptor2 atlas = MapAtlas.findByName("Atlas3D");
-		assertTrue(app.loadMapFrom(atlas, null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.showMap(app, "Atlas3D");
+		MapDescriptor2 atlas = app.getMapController().getPosition();
 
 		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
@@ -97,11 +95,7 @@ public class Map3DViewTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		File maps = MapLayer2DTest.local(app.getPath("maps"));
 		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("Atlas3D"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
-		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.showMap(app, "Atlas3D");
 		assertTrue(LayerMenuTest.listed(app, "Atlas3D"));
 		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
 		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {

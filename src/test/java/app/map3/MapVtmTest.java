@@ -2,7 +2,6 @@ package app.map3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.DataOutputStream;
@@ -22,7 +21,6 @@ import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import shared.onyx.util.MenuCommand;
-import fendelor.map.atlas.MapAtlas;
 import shared.onyx.web.ParsedUrl;
 
 @RunWith(MidletTestRunner.class)
@@ -32,8 +30,7 @@ public class MapVtmTest {
 	public void vectorBFromTheLayerMenuOfTheVectorViewSetsTheHikingTheme() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("Nordkette"), null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.showMap(app, "Nordkette");
 		TileSizeInfoTest.choose(app, MenuCommand.MAP_VECTOR);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MapView map = (MapView) app.getMapController();
@@ -52,8 +49,7 @@ public class MapVtmTest {
 	public void anImportedMapFileChosenInTheBrowserIsShownInTheVectorView() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("Nordkette"), null, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.showMap(app, "Nordkette");
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
 		// header of a mapsforge file (version 5) covering 47..48 N, 11..12 E
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
