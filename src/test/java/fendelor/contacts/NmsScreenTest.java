@@ -90,6 +90,10 @@ public class NmsScreenTest {
    */
   @Test
   public void aReceivedMessageWithAPositionOpensOnAChosenMapWithItsPosition() throws Exception {
+    // fresh settings (a fresh install): the settings object would keep the last test's folders
+    java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+    settings.setAccessible(true);
+    settings.set(null, null);
     NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     app.run();
     shadowOf(Looper.getMainLooper()).idle();

@@ -77,17 +77,21 @@ public class StartApp {
 	}
 
 	/**
-	 * Waits until the start's load of the maps folder's atlases has ended (a background task; the
-	 * main canvas shows its ticker meanwhile).
+	 * Waits until the start's load of the maps folder's atlases has ended: it runs on the default
+	 * executor, which runs its tasks one after another, and posts its end to the UI thread.
 	 */
 	public static void awaitMaps() throws InterruptedException {
-		for (int i = 0; i < 100 && fendelor.ui.DisplayManager.getInstance().canvas.getTicker() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		final boolean[] after = { false };
+		shared.onyx.util.TaskExecutor.execute2(new Runnable() {
+			@Override
+			public void run() {
+				after[0] = true;
+			}
+		});
+		for (int i = 0; i < 500 && !after[0]; i++) {
+			Thread.sleep(10);
 		}
-		for (int i = 0; i < 100 && fendelor.ui.DisplayManager.getInstance().canvas.getTicker() != null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Draws the window once, as the display does on every frame (the splash goes on from there). */

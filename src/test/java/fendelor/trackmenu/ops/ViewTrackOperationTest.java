@@ -81,6 +81,10 @@ public class ViewTrackOperationTest {
 
 	@Test
 	public void aTrackOpenedFromTheMenuIsShownOnTheMapAndItsMenuOpens() throws Exception {
+		// fresh settings (a fresh install): the settings object would keep the last test's folders
+		java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		// one OSM level covering the world, the only map offered for the track
