@@ -526,8 +526,9 @@ public class TileMap
                 }
                 localLayoutItem.col = tstart;
                 localLayoutItem.row = i11;
-                localLayoutItem.x = (m - i);
-                localLayoutItem.y = (rowY - j);
+                // the tile's place in the view, where MapView2 draws it
+                localLayoutItem.x = localLayoutItem.xPosition = (m - i);
+                localLayoutItem.y = localLayoutItem.yPosition = (rowY - j);
                 localLayoutItem.width = tileWidth;
                 localLayoutItem.height = tileHeight;
                 localLayoutItem.image = getTileImage(tstart, i11);

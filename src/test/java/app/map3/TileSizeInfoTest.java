@@ -8,11 +8,16 @@ import java.io.File;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ad;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
@@ -45,18 +50,9 @@ public class TileSizeInfoTest {
 
 	@Test
 	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCountedAndDeletingTheAreaRemovesThem() throws Exception {
-		server = TileServerStandIn.start();
-		System.setProperty("server.url", server.getBaseUrl());
-		NavBrowser app = MapLayer2DTest.startApp();
-		// an online atlas lies in the net folder and is listed in its @files
+		NavBrowser app = startWithNetAtlas();
 		File net = MapLayer2DTest.local(app.getString("net"));
-		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
-		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 
 		choose(app, MenuCommand.DOWNLOAD_A);
@@ -108,6 +104,51 @@ public class TileSizeInfoTest {
 		}
 		assertTrue(!tile.exists());
 		map.stop();
+	}
+
+	/** Starts the app with the tile-server stand-in and shows an online atlas at MapLayer2DTest.POINT. */
+	private NavBrowser startWithNetAtlas() throws Exception {
+		server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		// an online atlas lies in the net folder and is listed in its @files
+		File net = MapLayer2DTest.local(app.getString("net"));
+		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
+		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("NetAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		return app;
+	}
+
+	/** The tiles the stand-in serves cover the whole 320x414 frame of the 2D map, to its corners. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theServedTilesCoverTheWholeFrame() throws Exception {
+		MapLayer2D map = (MapLayer2D) startWithNetAtlas().getMapController();
+		int[][] points = { { 1, 1 }, { 318, 1 }, { 1, 412 }, { 318, 412 }, { 160, 207 } };
+		Bitmap screen = null;
+		for (int i = 0; i < 50 && (screen == null || !tiled(screen, points)); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		}
+		assertEquals(320 * 414, screen.getWidth() * screen.getHeight());
+		assertTrue("tiles served: " + server.getTileCount(), tiled(screen, points));
+		map.stop();
+	}
+
+	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of level 12) at each point. */
+	private static boolean tiled(Bitmap screen, int[][] points) {
+		for (int[] p : points) {
+			int colour = screen.getPixel(p[0], p[1]);
+			if (Color.alpha(colour) != 255 || Color.blue(colour) < 0xe0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static void deleteTree(File file) {
