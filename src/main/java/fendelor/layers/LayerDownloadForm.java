@@ -27,6 +27,7 @@ import shared.onyx.util.TaskExecutor;
 import fendelor.apps.common.AppContext;
 import app.map3.CacheAction;
 import app.map3.MapLoader;
+import app.map3.MapView;
 import app.map3.PlaceDescriptor;
 import app.map3.TiledMapPostprocessorManager;
 import fendelor.map.atlas.MapAtlas;
@@ -96,6 +97,9 @@ public class LayerDownloadForm extends aa
 			if (flag)
 			{
 				AppInitializer.getApp().flush();
+				// the shown map is loaded again, so its tiles are drawn with the overlays now checked
+				MapView shown = (MapView) AppContext.getApp().getMapController();
+				shown.loadTile(shown.getPosition(), shown.getViewport());
 			}
 		}
 		catch (Exception e)

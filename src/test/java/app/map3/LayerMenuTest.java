@@ -99,20 +99,21 @@ public class LayerMenuTest {
 
 	/**
 	 * An OpenAIR file in the overlays folder, checked in the layer menu's overlay tab, is loaded
-	 * as the map's overlay, and the map's own tiles are still drawn.
+	 * as the map's overlay: the airspace's outline is drawn over the map's own (blue) tiles.
 	 */
 	@Test
 	public void anAirspaceFileCheckedInTheOverlayTabIsOverlaid() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		File atlas = MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
-		MapLayer2DTest.writeRedTiles(atlas);
+		MapLayer2DTest.writeTiles(atlas, Color.BLUE);
 		File overlays = MapLayer2DTest.local(app.getPath("overlays"));
 		overlays.mkdirs();
 		MapLayer2DTest.write(new File(overlays, "tirol.openair"), "AC D\nAN CTR TEST\nAL GND\nAH FL95\n"
 				+ "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\nDP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n");
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
+		// the map's centre inside the airspace, its western edge in the frame
+		at.point = new Coordinate(47.05, 11.05, 0f);
 		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
 		tapMapButton(app);
 		chooseTab(app, 1);
@@ -130,7 +131,23 @@ public class LayerMenuTest {
 		DynamicArray<AirspaceVolume> found = new DynamicArray<>();
 		TiledMapPostprocessorManager.getInstance().updateOverlays(new Coordinate(47.05, 11.05, 0f), found);
 		assertEquals(1, found.size());
-		assertEquals(Color.RED, MapLayer2DTest.centreColour((MapLayer2D) app.getMapController()));
+		// frames of the map (for up to five seconds) until one shows the outline's red
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		int outline = 0;
+		for (int i = 0; i < 50 && outline == 0; i++) {
+			idle();
+			screen.eraseColor(Color.WHITE);
+			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			for (int y = 0; y < screen.getHeight(); y++) {
+				for (int x = 0; x < screen.getWidth(); x++) {
+					int colour = screen.getPixel(x, y);
+					outline += Color.red(colour) > 200 && Color.green(colour) < 80 && Color.blue(colour) < 80 ? 1 : 0;
+				}
+			}
+		}
+		assertTrue("outline pixels: " + outline, outline > 100);
+		assertEquals(Color.BLUE, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
 	}
 
 	/**

@@ -170,8 +170,13 @@ public class MapLayer2DTest {
 
 	/** Red tiles all around POINT at level 12 of the atlas. */
 	static void writeRedTiles(File atlasDir) throws Exception {
+		writeTiles(atlasDir, Color.RED);
+	}
+
+	/** Tiles of the colour all around POINT at level 12 of the atlas. */
+	static void writeTiles(File atlasDir, int colour) throws Exception {
 		Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
+		red.eraseColor(colour);
 		for (int x = 2170; x <= 2176; x++) {
 			for (int y = 1437; y <= 1444; y++) {
 				File tile = new File(atlasDir, "z12/12/" + x + "/" + y + ".npg");

@@ -45,6 +45,10 @@ public class AirspaceOverlayTileSource implements IconProvider {
     * OpenAIR overlay data.
     */
    private AirspaceCollector openAirSource;
+   /**
+    * The OpenAIR airspaces, drawn as the features are.
+    */
+   private SpatialIndex openAir;
 
    public AirspaceOverlayTileSource(String[] filePaths) throws Exception {
       FileGroup layers = new FileGroup(LoaderRegistry.suffixes);
@@ -64,7 +68,7 @@ public class AirspaceOverlayTileSource implements IconProvider {
       }
       if (openair.getEntries().size() > 0) {
          String[] openAirFilePaths = openair.toArray();
-         this.openAirSource = new AirspaceCollector(OverlayLoader.loadOverlay(openAirFilePaths, AirspaceCollector.defaultOptions));
+         this.openAirSource = new AirspaceCollector(this.openAir = OverlayLoader.loadOverlay(openAirFilePaths, AirspaceCollector.defaultOptions));
       }
    }
 
@@ -135,6 +139,13 @@ public class AirspaceOverlayTileSource implements IconProvider {
          BoundingBox cellBounds = new BoundingBox(frontLeft, frontTop, frontLeft + w, frontTop + h);
          // The negated front origin moves element pixel positions into result image coordinates.
          renderer.drawElements(painter, chart, -frontLeft, -frontTop, cells, cellBounds);
+      }
+      // OpenAIR airspaces, from the one level their index is built for
+      if (openAir != null) {
+         IndexCell[] cells = openAir.queryCells(AirspaceCollector.defaultOptions.getRange().getLow(),
+                 frontRightBottom.getLatitude(), frontTopLeft.getLatitude(),
+                 frontTopLeft.getLongitude(), frontRightBottom.getLongitude());
+         renderer.drawElements(painter, chart, -frontLeft, -frontTop, cells, new BoundingBox(frontLeft, frontTop, frontLeft + w, frontTop + h));
       }
 
       return result;

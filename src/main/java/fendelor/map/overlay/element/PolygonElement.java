@@ -45,12 +45,12 @@ public class PolygonElement extends OverlayElement {
          // 0x12345678 becomes 0x80345678.
          painter.a((polygon.fillStyle.color & 0xFFFFFF) | 0x80000000);
          // The fill is drawn first so the outline sits on top of it.
-         shape.drawStrokeAt(painter, originX, originY);
+         shape.drawAt(painter, originX, originY);
       }
       if (polygon.geometry != null) {
          ViewTransform.scaleDimension(painter, polygon.geometry.width);
          painter.a(polygon.geometry.color);
-         shape.drawAt(painter, originX, originY);
+         shape.drawStrokeAt(painter, originX, originY);
       }
    }
 }
