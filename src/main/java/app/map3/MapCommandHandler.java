@@ -161,7 +161,8 @@ public class MapCommandHandler implements Callback
             @Override
             public void onAction(Object item)
             {
-                app.loadMapFrom(app.getMapController().getPosition(), ((MapView) app.getMapController()).getViewport(),
+                // the map the view shows (the 3D view's over its height map, not the height map)
+                app.loadMapFrom(((MapView) app.getMapController()).getCenter(), ((MapView) app.getMapController()).getViewport(),
                         type);
             }
         });

@@ -123,6 +123,52 @@ public class Map3DViewTest {
 		assertEquals("Heights", view.getPosition().getName());
 	}
 
+	/**
+	 * From the 3D view, MAP_VECTOR and MAP_2D show the map the 3D view shows over its height map
+	 * (not the hidden height map), and CLOSE_MAP closes the 3D view.
+	 */
+	@Test
+	public void theOtherViewsShowThe3DViewsMapAndCloseMapClosesThe3DView() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
+		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
+		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
+			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
+		}
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		assertTrue(app.loadMapFrom(MapAtlas.findByName("Atlas3D"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		for (MenuCommand command : new MenuCommand[] { MenuCommand.MAP_VECTOR, MenuCommand.MAP_2D }) {
+			Map3DView view = show3D(app);
+			TileSizeInfoTest.choose(app, command);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertFalse(layers().contains(view));
+			assertEquals(command.getLabel(), "Atlas3D", app.getMapController().getPosition().getName());
+		}
+		Map3DView view = show3D(app);
+		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(layers().contains(view));
+		assertTrue(app.getMapController() != view);
+		assertEquals(null, app.getMapController().getPosition());
+	}
+
+	/** MAP_3D from the main menu: the 3D view it shows, with the map it had on the height map. */
+	private static Map3DView show3D(NavBrowser app) throws Exception {
+		String shown = app.getMapController().getPosition().getName();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		for (int i = 0; i < 50 && !layers().contains(app.getMapController()); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Map3DView view = (Map3DView) app.getMapController();
+		assertTrue(layers().contains(view));
+		assertEquals(shown, view.getCenter().getName());
+		assertEquals("Heights", view.getPosition().getName());
+		return view;
+	}
+
 	/** The layers of the main canvas. */
 	private static Vector<?> layers() throws Exception {
 		Field layers = fendelor.ui.LayeredCanvas.class.getDeclaredField("layers");

@@ -420,6 +420,11 @@ public class NavBrowser extends MIDlet implements AppHost {
 			if (command == MenuCommand.MAP) {
 				showMap();
 			} else if (command == MenuCommand.CLOSE_MAP) {
+				// the 3D or vector view shown stops as the 2D map does
+				if (mapView3d != null) {
+					mapView3d.layoutChanged();
+					mapView3d = null;
+				}
 				app.map2.MapScreenHost.get(this).getMap().stop();
 			} else if (command == MenuCommand.GPS) {
 				new GpsScreen(this).resume();
