@@ -149,11 +149,9 @@ public class LayerMenuTest {
 		overlays.mkdirs();
 		MapLayer2DTest.write(new File(overlays, "tirol.openair"), "AC D\nAN CTR TEST\nAL GND\nAH FL95\n"
 				+ "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\nDP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		// the map's centre inside the airspace, its western edge in the frame
-		at.point = new Coordinate(47.05, 11.05, 0f);
-		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		showMap(app, "Nordkette");
+		// a link centres the map inside the airspace, its western edge in the frame
+		fendelor.apps.navBrowser.StartApp.open(app, "geo:47.05,11.05");
 		tapMapButton(app);
 		chooseTab(app, 1);
 		View box = null;

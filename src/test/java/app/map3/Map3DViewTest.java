@@ -136,10 +136,7 @@ public class Map3DViewTest {
 		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
 			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
 		}
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("Atlas3D"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		LayerMenuTest.showMap(app, "Atlas3D");
 		for (MenuCommand command : new MenuCommand[] { MenuCommand.MAP_VECTOR, MenuCommand.MAP_2D }) {
 			Map3DView view = show3D(app);
 			TileSizeInfoTest.choose(app, command);

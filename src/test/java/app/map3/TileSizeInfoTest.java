@@ -13,6 +13,7 @@ import javax.microedition.ui.ad;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
@@ -50,9 +51,18 @@ public class TileSizeInfoTest {
 
 	@Test
 	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCountedAndDeletingTheAreaRemovesThem() throws Exception {
-		NavBrowser app = startWithNetAtlas();
+		server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		// an online atlas lies in the net folder and is listed in its @files
 		File net = MapLayer2DTest.local(app.getString("net"));
+		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
+		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
+		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");
+		LocationHolder at = new LocationHolder();
+		at.point = MapLayer2DTest.POINT;
+		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 
 		choose(app, MenuCommand.DOWNLOAD_A);
@@ -106,27 +116,24 @@ public class TileSizeInfoTest {
 		map.stop();
 	}
 
-	/** Starts the app with the tile-server stand-in and shows an online atlas at MapLayer2DTest.POINT. */
-	private NavBrowser startWithNetAtlas() throws Exception {
-		server = TileServerStandIn.start();
-		System.setProperty("server.url", server.getBaseUrl());
-		NavBrowser app = MapLayer2DTest.startApp();
-		// an online atlas lies in the net folder and is listed in its @files
-		File net = MapLayer2DTest.local(app.getString("net"));
-		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
-		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("NetAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
-		return app;
-	}
-
-	/** The tiles the stand-in serves cover the whole 320x414 frame of the 2D map, to its corners. */
+	/**
+	 * The online map the server offers, installed by the first start and shown from the main menu
+	 * (MAP, the map button, the map browser): the tiles the stand-in serves for it cover the whole
+	 * 320x414 frame of the 2D map, to its corners.
+	 */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void theServedTilesCoverTheWholeFrame() throws Exception {
-		MapLayer2D map = (MapLayer2D) startWithNetAtlas().getMapController();
+	public void theServedTilesOfAnOnlineMapCoverTheWholeFrame() throws Exception {
+		File online = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server/downloads/onlinemaps");
+		online.mkdirs();
+		server = TileServerStandIn.start().serving(online.getParentFile().getParentFile());
+		System.setProperty("server.url", server.getBaseUrl());
+		MapLayer2DTest.write(new File(online, "@files"), "@files\n/Topo.apemap\n");
+		MapLayer2DTest.write(new File(online, "Topo.apemap"), "name=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\nboundingBox=10.5,46.5,11.5,47.5\nurl="
+				+ ServerConfig.getNetUrl() + "/tiles/@Z/@X/@Y.png\n");
+		NavBrowser app = MapLayer2DTest.startApp();
+		LayerMenuTest.showMap(app, "Topo");
+		MapLayer2D map = (MapLayer2D) app.getMapController();
 		int[][] points = { { 1, 1 }, { 318, 1 }, { 1, 412 }, { 318, 412 }, { 160, 207 } };
 		Bitmap screen = null;
 		for (int i = 0; i < 50 && (screen == null || !tiled(screen, points)); i++) {
@@ -140,11 +147,11 @@ public class TileSizeInfoTest {
 		map.stop();
 	}
 
-	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of level 12) at each point. */
+	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
 	private static boolean tiled(Bitmap screen, int[][] points) {
 		for (int[] p : points) {
 			int colour = screen.getPixel(p[0], p[1]);
-			if (Color.alpha(colour) != 255 || Color.blue(colour) < 0xe0) {
+			if (Color.alpha(colour) != 255 || Color.blue(colour) < 0x60) {
 				return false;
 			}
 		}

@@ -76,6 +76,12 @@ public class StartApp {
 		}
 	}
 
+	/** A link opened while the app runs: the VIEW intent Android hands the running activity. */
+	public static void open(NavBrowser app, String url) {
+		app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * Waits until the start's load of the maps folder's atlases has ended (a background task; the
 	 * main canvas shows its ticker meanwhile).
