@@ -58,6 +58,8 @@ public class TileSizeInfoTest {
 		File net = MapLayer2DTest.local(app.getString("net"));
 		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
 		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
+		// the net folder's listing as a new process reads it (the start's load of the maps read it before)
+		NetMapDescriptors.reset();
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");
 		LocationHolder at = new LocationHolder();
