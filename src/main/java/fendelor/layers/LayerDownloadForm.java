@@ -99,7 +99,7 @@ public class LayerDownloadForm extends aa
 				AppInitializer.getApp().flush();
 				// the shown map is loaded again, so its tiles are drawn with the overlays now checked
 				MapView shown = (MapView) AppContext.getApp().getMapController();
-				shown.loadTile(shown.getPosition(), shown.getViewport());
+				shown.loadTile(shown.getCenter(), shown.getViewport());
 			}
 		}
 		catch (Exception e)
