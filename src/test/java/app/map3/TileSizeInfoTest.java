@@ -8,11 +8,17 @@ import java.io.File;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.ad;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import fendelor.apps.navBrowser.NavBrowser;
@@ -110,6 +116,48 @@ public class TileSizeInfoTest {
 		}
 		assertTrue(!tile.exists());
 		map.stop();
+	}
+
+	/**
+	 * The online map the server offers, installed by the first start and shown from the main menu
+	 * (MAP, the map button, the map browser): the tiles the stand-in serves for it cover the whole
+	 * 320x414 frame of the 2D map, to its corners.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theServedTilesOfAnOnlineMapCoverTheWholeFrame() throws Exception {
+		File online = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server/downloads/onlinemaps");
+		online.mkdirs();
+		server = TileServerStandIn.start().serving(online.getParentFile().getParentFile());
+		System.setProperty("server.url", server.getBaseUrl());
+		MapLayer2DTest.write(new File(online, "@files"), "@files\n/Topo.apemap\n");
+		MapLayer2DTest.write(new File(online, "Topo.apemap"), "name=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\nboundingBox=10.5,46.5,11.5,47.5\nurl="
+				+ ServerConfig.getNetUrl() + "/tiles/@Z/@X/@Y.png\n");
+		NavBrowser app = MapLayer2DTest.startApp();
+		LayerMenuTest.showMap(app, "Topo");
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		int[][] points = { { 1, 1 }, { 318, 1 }, { 1, 412 }, { 318, 412 }, { 160, 207 } };
+		Bitmap screen = null;
+		for (int i = 0; i < 50 && (screen == null || !tiled(screen, points)); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		}
+		assertEquals(320 * 414, screen.getWidth() * screen.getHeight());
+		assertTrue("tiles served: " + server.getTileCount(), tiled(screen, points));
+		map.stop();
+	}
+
+	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
+	private static boolean tiled(Bitmap screen, int[][] points) {
+		for (int[] p : points) {
+			int colour = screen.getPixel(p[0], p[1]);
+			if (Color.alpha(colour) != 255 || Color.blue(colour) < 0x60) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static void deleteTree(File file) {
