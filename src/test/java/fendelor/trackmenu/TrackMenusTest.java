@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
@@ -235,6 +236,7 @@ public class TrackMenusTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as a device draws
 	public void aShownTrackGetsItsMenuAndDiagramPagesInTheMapScreen() throws Exception {
 		// a climb of 12 points, 10 m up every minute
 		StringBuilder climb = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx><trk><trkseg>");
