@@ -651,14 +651,13 @@ public class PoiManager implements TaskRunner, Callback {
      * @param oldRoute
      * @param lastSize
      * @param currentLayer
-     * @return true if only one of the routes is null or the size differs; false otherwise.
+     * @return true if only one of the routes is null, they differ or the size differs; false otherwise.
      */
     public boolean hasRouteChanged(String logMarker, Track newRoute, Track oldRoute, int lastSize,
             MapDescriptor currentLayer)
     {
         // If exactly one route is null, it counts as changed; if both are null, it counts as
-        // unchanged. Otherwise only the point counts are compared, so a different route of the
-        // same size counts as unchanged.
+        // unchanged. Otherwise another route (a new target) or another point count is a change.
         boolean result = false;
         if (oldRoute == null || newRoute == null) {
             if (oldRoute != newRoute) {
@@ -666,7 +665,7 @@ public class PoiManager implements TaskRunner, Callback {
             }
         }
         else {
-            if (lastSize != newRoute.getWaypointCount()) {
+            if (oldRoute != newRoute || lastSize != newRoute.getWaypointCount()) {
                 result = true;
             }
         }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -95,5 +96,50 @@ public class TrackScreensTest {
 		shared.onyx.poi.Poi target = shared.onyx.track.TrackOverlayItem.obtain(route, route.getWaypoint(0));
 		assertEquals(47.2692, target.getAnchor().getPoint().getLatitude(), 1e-6);
 		assertEquals(fendelor.navigation.NavIcons.none.getKey(), target.getDetails().getPoint().getKey());
+	}
+
+	@Test
+	@Config(qualifiers = "w340dp") // bit 0x10 of the screen width loads the waypoint plug-in, whose checker raises the alerts
+	public void theTargetShowsItsDistanceAsTheWalkNearsItAndANewTargetReplacesTheOld() throws Exception {
+		Recording run = new Recording();
+		// a first target, 4 km east of the walk
+		run.app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.286,11.05")));
+		idle();
+		// SET_TARGET at the map's position: 300 m north of where the walk starts
+		WorldMap.show(run.app, 47.286, 11.0);
+		idle();
+		try {
+			run.choose(shared.onyx.util.MenuCommand.SET_TARGET);
+			idle();
+			float[] knots = new float[30];
+			java.util.Arrays.fill(knots, 48.6f); // 25 m a second, north
+			run.replay(new File(RuntimeEnvironment.getApplication().getCacheDir(), "towards.nmea"), knots, 0);
+			int distance = -1;
+			for (int i = 0; i < 150 && distance < 0; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(100);
+				distance = distanceShown(run.app.getWindow().getDecorView());
+			}
+			assertEquals(true, distance >= 0 && distance < 300);
+		} finally {
+			run.end();
+			MapScreenHost.get(run.app).getMap().stop();
+			WorldMap.remove(run.app);
+		}
+	}
+
+	/** The distance (m) the target's alert shows, or -1. */
+	private static int distanceShown(android.view.View v) {
+		if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText().toString().matches("\\d+0m")) {
+			String text = ((android.widget.TextView) v).getText().toString();
+			return Integer.parseInt(text.substring(0, text.length() - 1));
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			int found = distanceShown(((android.view.ViewGroup) v).getChildAt(i));
+			if (found >= 0) {
+				return found;
+			}
+		}
+		return -1;
 	}
 }

@@ -54,19 +54,19 @@ public class OverspeedDetector {
      * @return the result of the detection, or null if a track gives no usable value
      */
     public OverspeedResult check(long time, Coordinate position, Poi destination) {
-        if (destination instanceof TrackOverlayItem) {
+        // A waypoint of a route too short for a profile (a target's 1-point route) is followed
+        // as a point.
+        if (destination instanceof TrackOverlayItem && hasRoute((TrackOverlayItem) destination)) {
             TrackOverlayItem route = (TrackOverlayItem) destination;
-            if (hasRoute(route)) {
-                Extrema real = route.getProvider().getStatistics().findNearest(position, Sequence.first);
-                // A value counts only when the nearest profile point lies before the reference
-                // point's index.
-                if ((real != null) && (real.getActive().getIndex() < referencePoint.getActive().getIndex())) {
-                    double drop = Math.abs(real.getActive().getOffset() - referencePoint.getActive().getOffset());
-                    return update(time, drop, real.isSignificant());
-                }
+            Extrema real = route.getProvider().getStatistics().findNearest(position, Sequence.first);
+            // A value counts only when the nearest profile point lies before the reference
+            // point's index.
+            if ((real != null) && (real.getActive().getIndex() < referencePoint.getActive().getIndex())) {
+                double drop = Math.abs(real.getActive().getOffset() - referencePoint.getActive().getOffset());
+                return update(time, drop, real.isSignificant());
             }
-            // Returns null when there is no reference, no nearest point, or the position is not
-            // before the reference.
+            // Returns null when there is no nearest point, or the position is not before the
+            // reference.
             return null;
         } else {
             /* Follow point. */
