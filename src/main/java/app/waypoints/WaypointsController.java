@@ -168,6 +168,8 @@ public class WaypointsController implements Runnable, Dispatcher {
         try {
             waypoints.setPois(filterEnabled(PoiManager.getInstance().getVisiblePois().getPois()));
             waypoints.showList(null, 0, null);
+            // the list is in the map screen's widget area, which the main menu covers
+            app.hideAll();
         } catch (final Exception e) {
             Logger.logErrorWithCause("Waypoints.onMenuItemSelected", e);
         }

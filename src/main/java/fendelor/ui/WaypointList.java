@@ -194,6 +194,10 @@ public class WaypointList implements PopupHandler {
   public void onEvent(javax.microedition.ui.v parent, int layout, LayoutParams params) {
     if (waypointMode) {
       DisplayManager.init(list);
+      // shown as a widget, the list opens the widget area (as the file chooser's does)
+      if (list.getWidget() != null) {
+        list.getWidget().h();
+      }
     } else {
       list.a(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.a(250)));
     }
@@ -338,7 +342,9 @@ public class WaypointList implements PopupHandler {
         hint = title + " | " + formatDistance(distance) + helev;
         loadElevation = true;
       }
-      item = new ListItem(poi.getStyleName(), IconLoader.loadIconStyled(spec, Background.DARK_BLUE, category), hint, -1, false,
+      // A waypoint from the editor has no name but the description typed there.
+      String name = poi.getName() == null || poi.getName().length() == 0 ? poi.getDescription() : null;
+      item = new ListItem(name != null ? name : poi.getStyleName(), IconLoader.loadIconStyled(spec, Background.DARK_BLUE, category), hint, -1, false,
           true);
       // A background query with the second flag set to true retries the elevation. The item is
       // updated in place at its current index.

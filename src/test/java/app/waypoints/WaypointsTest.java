@@ -57,6 +57,7 @@ public class WaypointsTest {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		PoiManager.release(); // a fresh process opens the point store of its own files
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		idle();
@@ -117,30 +118,93 @@ public class WaypointsTest {
 	}
 
 	@Test
-	public void addWaypointStoresTheTypedPointAndTheListShowsIt() throws Exception {
+	public void waypointsAddedWithAMapShownAreDrawnListedAndStillListedAfterARestart() throws Exception {
+		fendelor.apps.navBrowser.WorldMap.show(app, 47.26, 11.4);
+		idle();
+		try {
+			WaypointView form = addWaypoint();
+			type(form, StringTable.description, "Hut");
+			type(form, StringTable.latitudeLabel, "471530");
+			type(form, StringTable.longitudeLabel, "112400");
+			ok(form);
+			assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
+
+			// a malformed coordinate is refused: the editor stays open
+			form = addWaypoint();
+			type(form, StringTable.description, "Spring");
+			type(form, StringTable.latitudeLabel, "47.2");
+			type(form, StringTable.longitudeLabel, "112400");
+			ok(form);
+			assertSame(form, DisplayManager.getHost().getCurrentScreen());
+			type(form, StringTable.latitudeLabel, "471600");
+			ok(form);
+			assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
+
+			// the map's refresh draws both
+			for (int i = 0; i < 150 && !(drawn("Hut") && drawn("Spring")); i++) {
+				idle();
+			}
+			assertTrue(drawn("Hut") && drawn("Spring"));
+			choose(MenuCommand.WAYPOINT_LIST);
+			assertTrue(shown("Hut") && shown("Spring"));
+
+			// a new process reads them from the point store
+			start();
+			fendelor.apps.navBrowser.WorldMap.show(app, 47.26, 11.4);
+			idle();
+			choose(MenuCommand.WAYPOINT_LIST);
+			for (int i = 0; i < 150 && !(shown("Hut") && shown("Spring")); i++) {
+				idle();
+			}
+			assertTrue(shown("Hut") && shown("Spring"));
+			Poi hut = listed("Hut");
+			assertEquals(47.25833, hut.getAnchor().getPoint().getLatitude(), 1e-4);
+			assertEquals(11.4, hut.getAnchor().getPoint().getLongitude(), 1e-4);
+			assertEquals(47.26667, listed("Spring").getAnchor().getPoint().getLatitude(), 1e-4);
+		} finally {
+			fendelor.apps.navBrowser.WorldMap.remove(app);
+		}
+	}
+
+	@Test
+	public void theWaypointListFromTheMainMenuShowsEachWaypointByName() throws Exception {
 		WaypointView form = addWaypoint();
-		type(form, StringTable.description, "Hut");
-		type(form, StringTable.latitudeLabel, "471530");
-		type(form, StringTable.longitudeLabel, "112400");
+		type(form, StringTable.description, "Cabin");
+		type(form, StringTable.latitudeLabel, "470000");
+		type(form, StringTable.longitudeLabel, "110000");
 		ok(form);
-		assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
-
-		// a malformed coordinate is refused: the editor stays open
-		form = addWaypoint();
-		type(form, StringTable.description, "Spring");
-		type(form, StringTable.latitudeLabel, "47.2");
-		type(form, StringTable.longitudeLabel, "112400");
-		ok(form);
-		assertSame(form, DisplayManager.getHost().getCurrentScreen());
-		type(form, StringTable.latitudeLabel, "471600");
-		ok(form);
-		assertNotSame(form, DisplayManager.getHost().getCurrentScreen());
-
 		choose(MenuCommand.WAYPOINT_LIST);
-		Poi hut = listed("Hut");
-		assertEquals(47.25833, hut.getAnchor().getPoint().getLatitude(), 1e-4);
-		assertEquals(11.4, hut.getAnchor().getPoint().getLongitude(), 1e-4);
-		assertEquals(47.26667, listed("Spring").getAnchor().getPoint().getLatitude(), 1e-4);
+		assertTrue(shown("Cabin"));
+	}
+
+	/** Whether the 2D map draws the waypoint of that description. */
+	private static boolean drawn(String description) throws Exception {
+		Field pois = app.map3.PoiDrawingPane.class.getDeclaredField("pois");
+		pois.setAccessible(true);
+		DynamicArray<Poi> drawn = (DynamicArray<Poi>) pois.get(null);
+		for (int i = 0; drawn != null && i < drawn.size(); i++) {
+			if (description.equals(drawn.get(i).getDescription())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the window shows the text. */
+	private boolean shown(String text) {
+		return shown(app.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shown(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shown(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */

@@ -195,8 +195,9 @@ public class Poi extends Feature {
 		return b.toString();
 	}
 
-	public void setDescription(String description) { this.description = description; }
-	public String getDescription() { return description; }
+	/** Kept in the properties, so the point store keeps it with the point. */
+	public void setDescription(String description) { getProperties().put("description", (Object) description); }
+	public String getDescription() { return getProperties().getString("description"); }
 
 	public void setDetailsSource(NavPoint details) { this.details = new PoiNavCommand(details, this); }
 	public NavSource getDetails() {
@@ -233,7 +234,6 @@ public class Poi extends Feature {
 	
 	private PoiHandler[] photos;
 
-	private String description;
 	private NavSource details;
 
 	public boolean isDuplicateOf(Poi other) {
