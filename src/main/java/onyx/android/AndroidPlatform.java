@@ -740,12 +740,8 @@ public boolean isEnabled() {
 		}
 	}
 
-	/** An empty name gives a blank image of the size asked (a placeholder's size). */
 	@Override
 	public ah newImage(ImageSpec spec, Background style, String alternative) {
-		if ("".equals(alternative)) {
-			return ah.a(spec.width, spec.height);
-		}
 		return IconLoader.loadIconStyled(spec, style, alternative);
 	}
 

@@ -51,7 +51,8 @@ public class ItemListScreen extends SearchableBar {
 			row.setGravity(Gravity.CENTER_VERTICAL);
 			priceText = new au();
 			titleView = new TextView(MIDlet.a());
-			int height = icon != null ? icon.e() : loadIcon("").e();
+			// without an icon (a placeholder) the size of one: an empty icon name gives no image
+			int height = icon != null ? icon.e() : AppInitializer.getApp().getSizes().bigIcon.height;
 			height = height / 4;
 			width = height * 5;
 			textSize = height * 3;
