@@ -846,8 +846,16 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             if(selected!=null)
                 applyPoint(selected, true);
         }
-        if(overlayLayer!=null)
+        // A map loaded off the UI thread (the map browser) gets its position there: its POIs are
+        // fetched after that.
+        if(overlayLayer!=null&&AndroidPlatform.instance.isUiThread())
             overlayLayer.refresh2();
+        else if(overlayLayer!=null)
+            DisplayManager.runOnUi(new Runnable() {
+                public void run() {
+                    overlayLayer.refresh2();
+                }
+            });
     }
 
     @Override
