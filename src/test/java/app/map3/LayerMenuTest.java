@@ -255,11 +255,13 @@ public class LayerMenuTest {
 		Database db = SqliteConnection.open(new File(pois, "huts.db").getPath(), true);
 		new ClusterCache(db).write(new Poi("Lamsenjochhuette", PoiTypes.getInstance().hut.getId(), MapLayer2DTest.POINT));
 		db.refresh();
-		MapLayer2DTest.writeRedTiles(MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none"));
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		app.loadMapFrom(MapAtlas.findByName("Nordkette"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
+		File atlas = MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		// the atlas's area: the map browser opens it at the area's centre, 90 pixels south of the
+		// hut, so the hut lies above the layer menu, which stays open over the map's lower half
+		MapLayer2DTest.write(new File(atlas, "atlas.mf"), "MapNickName=Nordkette\nVersion=5\nmapType0=z12\nmapName0=Nordkette12\n"
+				+ "BoundingBox=10.9,46.858,11.1,47.1\n");
+		MapLayer2DTest.writeRedTiles(atlas);
+		showMap(app, "Nordkette");
 		String details = String.valueOf(longPressOnTheHut(app));
 		assertTrue(details, details.startsWith("Lamsenjochhuette") && details.contains("47:00:00"));
 
@@ -280,14 +282,14 @@ public class LayerMenuTest {
 		new File(pois, "huts.db").delete();
 	}
 
-	/** The details a long press on the hut's place (the map's centre point) shows, else null. */
+	/** The details a long press on the hut's place (its pixel on the map less the view's corner) shows, else null. */
 	private static String longPressOnTheHut(NavBrowser app) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			idle();
 		}
 		ShadowToast.reset();
-		MapView3 map = ((MapLayer2D) app.getMapController()).mapView;
-		touch(app, map.getScreenX() - MapView3.getViewX(), map.getScreenY() - MapView3.getViewY(), 1000);
+		int[] hut = app.getMapController().getCursor().project(MapLayer2DTest.POINT);
+		touch(app, hut[0] - MapView3.getViewX(), hut[1] - MapView3.getViewY(), 1000);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

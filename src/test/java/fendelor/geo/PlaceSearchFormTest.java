@@ -217,7 +217,8 @@ public class PlaceSearchFormTest {
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         try {
             app.run();
-            WorldMap.show(app, 47.26, 11.42);
+            // a map got for the area around Innsbruck, shown from the map browser at the area's centre
+            WorldMap.show(app, "11.37,47.2,11.47,47.32");
             DynamicArray<String> names = new DynamicArray<String>();
             for (int i = 0; i < 100 && names.size() < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

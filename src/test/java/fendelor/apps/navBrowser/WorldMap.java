@@ -2,6 +2,7 @@ package fendelor.apps.navBrowser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import app.map3.LayerMenuTest;
 
@@ -14,6 +15,17 @@ public class WorldMap {
 	 */
 	public static void show(NavBrowser app) throws Exception {
 		install(app);
+		LayerMenuTest.showMap(app, "World");
+	}
+
+	/**
+	 * Shows the map as show(app) does, its atlas.mf giving the area (west,south,east,north) it was
+	 * got for: the map browser opens it at the area's centre.
+	 */
+	public static void show(NavBrowser app, String area) throws Exception {
+		install(app);
+		Files.write(new File(app.getPath("maps").replaceFirst("^file:/*", "/"), "World/atlas.mf").toPath(),
+				("BoundingBox=" + area + "\n").getBytes("ISO-8859-1"), StandardOpenOption.APPEND);
 		LayerMenuTest.showMap(app, "World");
 	}
 
