@@ -214,6 +214,10 @@ public class PlaceSearchFormTest {
         server.add("Nordkette Webcam", webcam, 47.31, 11.38).add("Patscherkofel Webcam", webcam, 47.21, 11.46)
                 .add("Zugspitze Webcam", webcam, 47.42, 10.98);
         System.setProperty("server.url", server.getUrl());
+        // fresh settings (a fresh install): the settings object would keep the last test's folders
+        java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         try {
             app.run();
