@@ -214,10 +214,15 @@ public class PlaceSearchFormTest {
         server.add("Nordkette Webcam", webcam, 47.31, 11.38).add("Patscherkofel Webcam", webcam, 47.21, 11.46)
                 .add("Zugspitze Webcam", webcam, 47.42, 10.98);
         System.setProperty("server.url", server.getUrl());
+        // fresh settings (a fresh install): the settings object would keep the last test's folders
+        java.lang.reflect.Field settings = fendelor.store.PropertyManager.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         try {
             app.run();
-            WorldMap.show(app, 47.26, 11.42);
+            // a map got for the area around Innsbruck, shown from the map browser at the area's centre
+            WorldMap.show(app, "11.37,47.2,11.47,47.32");
             DynamicArray<String> names = new DynamicArray<String>();
             for (int i = 0; i < 100 && names.size() < 2; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
