@@ -191,7 +191,8 @@ public class LayerMenuTest {
 			}
 		}
 		assertTrue("outline pixels: " + outline, outline > 100);
-		assertEquals(Color.BLUE, screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+		// inside the airspace, away from the target's icon at the centre: the tile's own colour
+		assertEquals(Color.BLUE, screen.getPixel(screen.getWidth() * 3 / 4, screen.getHeight() * 3 / 4));
 	}
 
 	/**
