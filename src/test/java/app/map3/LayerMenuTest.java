@@ -322,7 +322,7 @@ public class LayerMenuTest {
 	}
 
 	/** Draws the map with its overlays and taps the map button (left of the bottom edge). */
-	static void tapMapButton(NavBrowser app) throws Exception {
+	public static void tapMapButton(NavBrowser app) throws Exception {
 		int height = MapScreenHost.get(app).getMap().getTileCount();
 		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
 	}

@@ -698,10 +698,15 @@ public class NavBrowser extends MIDlet implements AppHost {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** Back over the main canvas shows the hidden main menu; over the shown one it ends the app. */
+	/**
+	 * Back over the main canvas closes the layer menu, else shows the hidden main menu; over the
+	 * shown one it ends the app.
+	 */
 	@Override
 	public void onBackPressed() {
-		if (overCanvas() && !mainMenu.isVisible()) {
+		if (overCanvas() && layerMenu != null && layerMenu.isShowing()) {
+			layerMenu.hide(false);
+		} else if (overCanvas() && !mainMenu.isVisible()) {
 			showMenu();
 		} else {
 			super.onBackPressed();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.map3.LayerMenuTest;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -171,7 +172,7 @@ public class MenusAndSettingsTest {
 	}
 
 	@Test
-	public void theMenuKeyAndBackOverTheMapOpenTheMainMenuAgain() throws InterruptedException {
+	public void theMenuKeyAndBackOverTheMapOpenTheMainMenuAgain() throws Exception {
 		tapTab(MenuCommand.ROOT.getLabel());
 		tapRow(decor(), MenuCommand.MAP.getLabel());
 		assertNull(find(decor(), TabWidget.class));
@@ -179,6 +180,11 @@ public class MenusAndSettingsTest {
 		assertNotNull(find(decor(), TabWidget.class));
 		tapTab(MenuCommand.ROOT.getLabel());
 		tapRow(decor(), MenuCommand.MAP.getLabel());
+		// Back closes the layer menu the map button opened, then shows the main menu
+		LayerMenuTest.tapMapButton(app);
+		assertNotNull(find(decor(), TabWidget.class));
+		press(KeyEvent.KEYCODE_BACK);
+		assertNull(find(decor(), TabWidget.class));
 		press(KeyEvent.KEYCODE_BACK);
 		assertNotNull(find(decor(), StringTable.mainMenuTitle));
 		assertFalse(app.isFinishing());
