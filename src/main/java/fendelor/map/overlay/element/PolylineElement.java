@@ -48,6 +48,6 @@ public class PolylineElement extends OverlayElement {
       // The width must be scaled before the colour and path are drawn.
       ViewTransform.scaleDimension(painter, this.style.width);
       painter.a(this.style.color);
-      line.drawAt(painter, originX, originY);
+      line.drawStrokeAt(painter, originX, originY);
    }
 }
