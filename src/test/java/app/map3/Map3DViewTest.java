@@ -84,8 +84,9 @@ public class Map3DViewTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(compass, new float[] { 30f, 0f, 0f }).build());
 		assertEquals(30, ((GLMap) view.getPayload()).azimuth);
-		// back in 2D the 3D view is closed
-		assertTrue(app.loadMapFrom(atlas, null, MapView.MapType.MAP_TYPE_2D));
+		// back in 2D (MAP_2D of the main menu) the 3D view is closed
+		TileSizeInfoTest.choose(app, MenuCommand.MAP_2D);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(layers().contains(view));
 	}
 

@@ -2,7 +2,6 @@ package app.map3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +55,15 @@ public class MapLayer2DTest {
 
 	@Before
 	public void start() throws Exception {
+		atlasDir = writeAtlas(null, local(startApp().getPath("maps")), "TestAtlas", "http://127.0.0.1:1/none");
+		// the start loads the maps folder's atlases
 		app = startApp();
-		atlasDir = writeAtlas(app, local(app.getPath("maps")), "TestAtlas", "http://127.0.0.1:1/none");
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
+	}
+
+	/** The atlas shown from the main menu (MAP, the map button, the map browser), centred at the point by a geo: link. */
+	private void showAt(double lat, double lon) throws Exception {
+		LayerMenuTest.showMap(app, "TestAtlas");
+		fendelor.apps.navBrowser.StartApp.open(app, "geo:" + lat + "," + lon);
 	}
 
 	/**
@@ -163,13 +168,11 @@ public class MapLayer2DTest {
 
 	@Test
 	public void theOpenedAtlasIsDrawnFromItsTilesOnTheMainCanvas() throws Exception {
-		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
 		writeRedTiles(atlasDir);
-		LocationHolder at = new LocationHolder();
-		at.point = POINT;
-		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		showAt(47.0, 11.0);
+		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("TestAtlas");
 		MapLayer2D map = (MapLayer2D) app.getMapController();
-		assertSame(atlas, map.getCenter());
+		assertEquals(atlas, map.getCenter());
 		assertTrue(DisplayManager.getInstance().canvas.containsLayer(map));
 		assertEquals(Color.RED, centreColour(map));
 		map.stop();
@@ -211,9 +214,7 @@ public class MapLayer2DTest {
 	@Test
 	public void aMapChosenInTheBrowserOfTheMapButtonIsShownUntilCloseMap() throws Exception {
 		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
-		LocationHolder at = new LocationHolder();
-		at.point = POINT;
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		showAt(47.0, 11.0);
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Patscherkofel", false);
 		for (int i = 0; i < 50 && "TestAtlas".equals(app.getMapController().getPosition().getName()); i++) {
@@ -230,9 +231,7 @@ public class MapLayer2DTest {
 	@Test
 	public void theUsersGroupOfAMapInTheBrowserIsListedUntilDissolved() throws Exception {
 		writeAtlas(app, local(app.getPath("maps")), "Patscherkofel", "http://127.0.0.1:1/none");
-		LocationHolder at = new LocationHolder();
-		at.point = new Coordinate(46.0, 8.0, 0f);
-		assertTrue(app.loadMapFrom(MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		showAt(46.0, 8.0);
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Patscherkofel", true);
 		LayerMenuTest.clickRow(app, shared.onyx.lang.StringTable.iw, false);
@@ -263,9 +262,7 @@ public class MapLayer2DTest {
 				return null;
 			}
 		});
-		LocationHolder at = new LocationHolder();
-		at.point = POINT;
-		assertTrue(app.loadMapFrom((MapAtlas) MapAtlas.findByName("TestAtlas"), at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		showAt(47.0, 11.0);
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
 		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));

@@ -58,7 +58,10 @@ public class TileSizeInfoTest {
 		File net = MapLayer2DTest.local(app.getString("net"));
 		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
 		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
-		// the listing is read once per process, and the start's load read it before it was written
+		// the listing is read once per process, and the start's load read it before it was written.
+		// A test-side load: a later start reloads the atlases only when the maps folder has changed
+		// (the net folder is not in its hash), and the map browser's reload command is never
+		// offered (its constructor's a(o) removes commands), so no user step loads this atlas.
 		NetMapDescriptors.reset();
 		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
 		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");

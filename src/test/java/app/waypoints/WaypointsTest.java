@@ -119,7 +119,7 @@ public class WaypointsTest {
 
 	@Test
 	public void waypointsAddedWithAMapShownAreDrawnListedAndStillListedAfterARestart() throws Exception {
-		fendelor.apps.navBrowser.TrackScreensTest.showWorld(app, 47.26, 11.4);
+		fendelor.apps.navBrowser.WorldMap.show(app);
 		idle();
 		try {
 			WaypointView form = addWaypoint();
@@ -150,7 +150,7 @@ public class WaypointsTest {
 
 			// a new process reads them from the point store
 			start();
-			fendelor.apps.navBrowser.TrackScreensTest.showWorld(app, 47.26, 11.4);
+			fendelor.apps.navBrowser.WorldMap.show(app);
 			idle();
 			choose(MenuCommand.WAYPOINT_LIST);
 			for (int i = 0; i < 150 && !(shown("Hut") && shown("Spring")); i++) {

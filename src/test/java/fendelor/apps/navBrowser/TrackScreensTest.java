@@ -99,8 +99,9 @@ public class TrackScreensTest {
 		// a first target, 4 km east of the walk
 		run.app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.286,11.05")));
 		idle();
-		// SET_TARGET at the map's position: 300 m north of where the walk starts
-		showWorld(run.app, 47.286, 11.0);
+		// SET_TARGET at the map's position: 300 m north of where the walk starts (the geo: link
+		// that centres the map there sets its point as the target too)
+		WorldMap.show(run.app, 47.286, 11.0);
 		idle();
 		try {
 			run.choose(shared.onyx.util.MenuCommand.SET_TARGET);
@@ -120,15 +121,6 @@ public class TrackScreensTest {
 			MapScreenHost.get(run.app).getMap().stop();
 			WorldMap.remove(run.app);
 		}
-	}
-
-	/** A test-side load: WorldMap's map shown at the point (loadAtlasesOrdered, loadMapFrom). */
-	public static void showWorld(NavBrowser browser, double lat, double lon) throws Exception {
-		WorldMap.install(browser);
-		fendelor.map.atlas.MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		app.map3.LocationHolder at = new app.map3.LocationHolder();
-		at.point = new shared.onyx.geo.Coordinate(lat, lon, 0f);
-		browser.loadMapFrom(fendelor.map.atlas.MapAtlas.findByName("World"), at, app.map3.MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR);
 	}
 
 	/** The distance (m) the target's alert shows, or -1. */

@@ -17,6 +17,12 @@ public class WorldMap {
 		LayerMenuTest.showMap(app, "World");
 	}
 
+	/** Shows the map as {@link #show(NavBrowser)} does, centred at the point by a geo: link opened while the app runs. */
+	public static void show(NavBrowser app, double lat, double lon) throws Exception {
+		show(app);
+		StartApp.open(app, "geo:" + lat + "," + lon);
+	}
+
 	/**
 	 * Installs the map without showing it: the next start, or the map browser, loads it from the
 	 * maps folder.
