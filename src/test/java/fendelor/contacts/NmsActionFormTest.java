@@ -2,8 +2,8 @@ package fendelor.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 
 import org.junit.After;
@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
 import shared.onyx.geo.Coordinate;
 
+import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.ui.ValueHolder;
 
 @RunWith(MidletTestRunner.class)
@@ -24,13 +26,15 @@ public class NmsActionFormTest {
   public void closeService() {
     NmsService.close();
     NmsService.clearInstance();
+    NmsScreen.clearInstance();
   }
 
   @Test
   public void sosMessageCarriesCurrentPosition() throws Exception {
-    MIDlet.a = Robolectric.buildActivity(Activity.class).setup().get();
-    javax.b.c.install();
-    new NmsService(null) {}.start();
+    // The running app: its NMS plug-in starts the message service.
+    NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    app.run();
+    shadowOf(Looper.getMainLooper()).idle();
     NmsMessage sos = new NmsMessage(NmsMessage.SOS | NmsMessage.TEMPLATE, null, "+4917012345", "Hilfe!", null);
 
     NmsActionForm form = NmsActionForm.createFor(new ValueHolder() {}, new Coordinate(47.25, 11.5, -1));
