@@ -99,9 +99,9 @@ public class TrackScreensTest {
 		// a first target, 4 km east of the walk
 		run.app.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:47.286,11.05")));
 		idle();
-		// SET_TARGET at the map's position: 300 m north of where the walk starts (the geo: link
-		// that centres the map there sets its point as the target too)
-		WorldMap.show(run.app, 47.286, 11.0);
+		// SET_TARGET at the map's position: 300 m north of where the walk starts (the map opens at
+		// the centre of the area its atlas.mf gives)
+		WorldMap.show(run.app, "10.99,47.276,11.01,47.296");
 		idle();
 		try {
 			run.choose(shared.onyx.util.MenuCommand.SET_TARGET);

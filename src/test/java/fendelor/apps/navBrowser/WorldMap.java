@@ -18,12 +18,6 @@ public class WorldMap {
 		LayerMenuTest.showMap(app, "World");
 	}
 
-	/** Shows the map as {@link #show(NavBrowser)} does, centred at the point by a geo: link opened while the app runs. */
-	public static void show(NavBrowser app, double lat, double lon) throws Exception {
-		show(app);
-		StartApp.open(app, "geo:" + lat + "," + lon);
-	}
-
 	/**
 	 * Shows the map as show(app) does, its atlas.mf giving the area (west,south,east,north) it was
 	 * got for: the map browser opens it at the area's centre.
