@@ -174,7 +174,7 @@ public class MapLayer2DTest {
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 		assertEquals(atlas, map.getCenter());
 		assertTrue(DisplayManager.getInstance().canvas.containsLayer(map));
-		assertEquals(Color.RED, centreColour(map));
+		assertEquals(Color.RED, lowerColour(map));
 		map.stop();
 	}
 
@@ -198,16 +198,16 @@ public class MapLayer2DTest {
 		}
 	}
 
-	/** The colour at the centre of a frame of the 2D map (frames drawn for up to five seconds until it is red). */
-	static int centreColour(MapLayer2D map) throws Exception {
+	/** The colour half-way below the centre of a frame of the 2D map, clear of the icons at its centre (frames drawn for up to five seconds until it is red). */
+	static int lowerColour(MapLayer2D map) throws Exception {
 		Bitmap screen = null;
-		for (int i = 0; i < 50 && (screen == null || screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != Color.RED); i++) {
+		for (int i = 0; i < 50 && (screen == null || screen.getPixel(screen.getWidth() / 2, screen.getHeight() * 3 / 4) != Color.RED); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
 			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		}
-		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
+		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() * 3 / 4);
 	}
 
 	/** The map button over the shown map opens the layer menu; a map of a second atlas chosen in its browser is shown. */

@@ -69,7 +69,9 @@ public class MapVtmTest {
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Vektor", false);
 		LayerMenuTest.clickRow(app, "Tirol", false);
-		for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null); i++) {
+		// the view is shown, then moved to the map's area
+		for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null
+				&& ((org.oscim.f.c) ((MapView) app.getMapController()).getPayload()).g().d() != 0); i++) {
 			LayerMenuTest.idle();
 		}
 		MapView map = (MapView) app.getMapController();
