@@ -847,10 +847,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 applyPoint(selected, true);
         }
         // A map loaded off the UI thread (the map browser) gets its position there: its POIs are
-        // fetched after that.
-        if(overlayLayer!=null&&AndroidPlatform.instance.isUiThread())
-            overlayLayer.refresh2();
-        else if(overlayLayer!=null)
+        // fetched after that (at once on the UI thread).
+        if(overlayLayer!=null)
             DisplayManager.runOnUi(new Runnable() {
                 public void run() {
                     overlayLayer.refresh2();

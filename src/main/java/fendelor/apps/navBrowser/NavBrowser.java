@@ -992,17 +992,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 				// a map loaded: its online map info is checked for an update (ApemapMapUpdateInteraction)
 				AppContext.postEvent(Dispatcher.EVENT_NONE, descriptor);
 			}
-			// maps are also loaded on worker threads (an opened .apemap); the map is shown on the UI thread
-			if (AndroidPlatform.instance.isUiThread()) {
-				showMap();
-			} else {
-				runOnUi(new Runnable() {
-					@Override
-					public void run() {
-						showMap();
-					}
-				}, null);
-			}
+			// maps are also loaded on worker threads (an opened .apemap); the map is shown on the UI
+			// thread (at once when this is it)
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showMap();
+				}
+			});
 			return loaded;
 		} catch (Exception e) {
 			Logger.reportError(StringTable.errorMessage, e);
