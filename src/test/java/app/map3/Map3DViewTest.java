@@ -47,14 +47,7 @@ public class Map3DViewTest {
 
 	@Test
 	public void map3dShowsTheCurrentMapAndBinocularsSetsNavigation() throws Exception {
-		NavBrowser app = MapLayer2DTest.startApp();
-		File maps = MapLayer2DTest.local(app.getPath("maps"));
-		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
-		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
-		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
-			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
-		}
-		LayerMenuTest.showMap(app, "Atlas3D");
+		NavBrowser app = showWithHeights();
 		MapDescriptor2 atlas = app.getMapController().getPosition();
 
 		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
@@ -124,14 +117,7 @@ public class Map3DViewTest {
 	 */
 	@Test
 	public void theOtherViewsShowThe3DViewsMapAndCloseMapClosesThe3DView() throws Exception {
-		NavBrowser app = MapLayer2DTest.startApp();
-		File maps = MapLayer2DTest.local(app.getPath("maps"));
-		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
-		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
-		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
-			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
-		}
-		LayerMenuTest.showMap(app, "Atlas3D");
+		NavBrowser app = showWithHeights();
 		for (MenuCommand command : new MenuCommand[] { MenuCommand.MAP_VECTOR, MenuCommand.MAP_2D }) {
 			Map3DView view = show3D(app);
 			TileSizeInfoTest.choose(app, command);
@@ -166,5 +152,18 @@ public class Map3DViewTest {
 		Field layers = fendelor.ui.LayeredCanvas.class.getDeclaredField("layers");
 		layers.setAccessible(true);
 		return (Vector<?>) layers.get(DisplayManager.getInstance().canvas);
+	}
+
+	/** The atlas "Atlas3D" shown from the main menu, with a hidden height map "Heights" beside it. */
+	private static NavBrowser showWithHeights() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(app, maps, "Atlas3D", "http://127.0.0.1:1/none");
+		File heights = MapLayer2DTest.writeAtlas(app, maps, "Heights", "http://127.0.0.1:1/none");
+		try (FileOutputStream out = new FileOutputStream(new File(heights, "atlas.mf"), true)) {
+			out.write("Hidden=true\n".getBytes("ISO-8859-1"));
+		}
+		LayerMenuTest.showMap(app, "Atlas3D");
+		return app;
 	}
 }

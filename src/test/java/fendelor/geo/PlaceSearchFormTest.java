@@ -177,17 +177,8 @@ public class PlaceSearchFormTest {
         }
         assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
         PlaceSearchForm search = PlaceSearchForm.getInstance();
-        // the form's menu opens the search screen, its location databases row the places to
-        // search in: the own waypoints there
-        search.i();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(2), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Eigene Wegpunkte").performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the own waypoints are searched
+        chooseLayer(search, "Eigene Wegpunkte");
 
         // names are compared by sound ("el" sounds as "l"): "Hafel" is the start of "Hafelekar"
         search.a("Hafel");
@@ -239,15 +230,7 @@ public class PlaceSearchFormTest {
             // the place search's webcam layer finds a loaded one by name
             assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
             PlaceSearchForm search = PlaceSearchForm.getInstance();
-            search.i();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-            shadowOf(rows).populateItems();
-            rows.performItemClick(rows.getChildAt(2), 2, 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Webcam").performClick();
-            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            chooseLayer(search, "Webcam");
             search.a("Patscher");
             for (int i = 0; i < 100 && !"Patscherkofel Webcam".equals(search.a(0)); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -343,5 +326,18 @@ public class PlaceSearchFormTest {
             }
         }
         return null;
+    }
+
+    /** Chooses the layer to search in: the form's menu, its location databases row, the layer. */
+    private static void chooseLayer(PlaceSearchForm search, String layer) {
+        search.i();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), layer).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
