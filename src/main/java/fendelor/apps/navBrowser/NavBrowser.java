@@ -251,7 +251,6 @@ public class NavBrowser extends MIDlet implements AppHost {
 		}
 		running = true;
 		chooseAppFolder();
-		writeNavInfo();
 		// The plug-ins add their entries to the main menu and bind those of their commands.
 		buildMainMenu();
 		NavIcons.init();
@@ -277,8 +276,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	/**
 	 * The app folder ("app"): on a fresh start, or when the stored one is gone, the storage is
 	 * chosen (a single one without asking) and its navbr folder made; the folder setting carries
-	 * the "..." item that chooses the storage again and moves the maps. The log (navlog.txt) is
-	 * written in the app folder.
+	 * the "..." item that chooses the storage again and moves the maps. The log (navlog.txt) and,
+	 * once the folder is known, navbr.info are written in the app folder.
 	 */
 	private void chooseAppFolder() {
 		PropertyManager.getInstance().register("app", null, new shared.onyx.util.MenuItem2(2, 1, 2, StringTable.F,
@@ -293,11 +292,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 						Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
 						// the storages were listed before the folder was made: "..." lists them anew
 						folders.rescan();
+						writeNavInfo();
 					}
 				}
 			});
 		} else {
 			Logger.setLogPath(folders.getMapFolder() + "navlog.txt");
+			writeNavInfo();
 		}
 	}
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -68,5 +69,26 @@ public class InitStepRunnerTest {
 		}.runSteps(null, null);
 		assertEquals(0, runs[0]);
 		assertEquals("\"downloadOnlineMap\"", PropertyManager.getInstance().getString("prop.step.alreadyrun"));
+	}
+
+	/** A first start on a device with a card (as in NavBrowserTest): the card is chosen. */
+	@Test
+	public void theFirstStartWritesNavInfoIntoTheFolderOnTheStorageChosen() throws Exception {
+		java.io.File card = new java.io.File("/dev/shm/card-" + System.nanoTime());
+		card.mkdirs();
+		java.nio.file.Files.createSymbolicLink(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "extSdCard").toPath(), card.toPath());
+		try {
+			Field settings = PropertyManager.class.getDeclaredField("instance");
+			settings.setAccessible(true);
+			settings.set(null, null);
+			NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			StartApp.frame(app);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			MenusAndSettingsTest.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NavBrowserTest.label(card));
+			assertTrue(new java.io.File(card, "navbr/navbr.info").isFile());
+		} finally {
+			NavBrowserTest.deleteTree(card);
+		}
 	}
 }

@@ -145,7 +145,7 @@ public class NavBrowserTest {
 	}
 
 	/** The storage chooser's row of the storage: its size is shown in whole GB above 1 GB. */
-	private static String label(java.io.File storage) {
+	static String label(java.io.File storage) {
 		long size = storage.getTotalSpace();
 		return size > 1000000000 ? StringTable.h + " (" + (size / 1000000000) + "GB) " : StringTable.h;
 	}
@@ -163,7 +163,7 @@ public class NavBrowserTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	private static void deleteTree(java.io.File f) {
+	static void deleteTree(java.io.File f) {
 		java.io.File[] children = f.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {
 			deleteTree(children[i]);
