@@ -156,8 +156,11 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
                     };
                 gpsMenu.refresh();
             }
-        } else
-            reload();
+        } else {
+            // Zurück: the map, with the main menu over it
+            DisplayManager.attachCanvas();
+            app.showMenu();
+        }
     }
 
     /**

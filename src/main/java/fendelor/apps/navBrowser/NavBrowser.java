@@ -701,7 +701,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	/**
 	 * Back over the main canvas closes the layer menu, else shows the hidden main menu; over the
-	 * shown one it ends the app.
+	 * shown one it ends the app. Over another screen (a dialog runs its back command itself) it
+	 * closes the screen's widget, as the bar's left button does, and the map is in front again.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -709,6 +710,9 @@ public class NavBrowser extends MIDlet implements AppHost {
 			layerMenu.hide(false);
 		} else if (overCanvas() && !mainMenu.isVisible()) {
 			showMenu();
+		} else if (running && !overCanvas()) {
+			DisplayManager.handleItemRelease(DisplayManager.getHost().getCurrentScreen());
+			DisplayManager.attachCanvas();
 		} else {
 			super.onBackPressed();
 		}

@@ -40,6 +40,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import fendelor.store.PropertyManager;
+import onyx.microedition.lcdui.SearchableBar;
 import app.sound.SoundManager;
 import app.sound.SoundRecordForm;
 import app.sound.SoundSettingsForm;
@@ -218,6 +219,36 @@ public class MenusAndSettingsTest {
 		assertEquals("http://docs.example/documentation/symbols.html", shadowOf(app).getNextStartedActivity().getDataString());
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle();
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	public void theGpsMenusZurueckAndBackLeadToTheMainMenu() {
+		for (boolean back : new boolean[] { false, true }) {
+			tapTab(MenuCommand.ROOT.getLabel());
+			tapRow(decor(), MenuCommand.GPS.getLabel());
+			AlertDialog gps = (AlertDialog) DisplayManager.getHost().getCurrentScreen().getView();
+			if (back) { // the device hands Back to the dialog in front
+				gps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				gps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else {
+				find(gps.getWindow().getDecorView(), StringTable.backLabel).performClick();
+			}
+			idle();
+			assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+			assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w340dp") // the search plug-in
+	public void backOverThePlaceSearchClosesItThenOpensTheMainMenu() {
+		tapRow(decor(), MenuCommand.SEARCH_LOCAL.getLabel());
+		assertNotNull(find(decor(), SearchableBar.class));
+		press(KeyEvent.KEYCODE_BACK);
+		assertNull(find(decor(), SearchableBar.class));
+		assertFalse(app.isFinishing());
+		press(KeyEvent.KEYCODE_BACK);
 		assertNotNull(find(decor(), StringTable.mainMenuTitle));
 	}
 
