@@ -34,9 +34,15 @@ public class NavigationMapBrowser extends MapBrowser {
 	public void onMapOpened(MapDescriptor2 map) {
 	}
 
+	/** The loader calls this from its worker; the list is refreshed on the UI thread. */
 	@Override
 	public void onMapAdded(MapDescriptor2 map) {
-		refreshItems();
+		DisplayManager.runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				refreshItems();
+			}
+		});
 	}
 
 	/** The map shown (in the 3D view the position is its height map, the centre the map shown). */

@@ -225,6 +225,10 @@ public class LayerMenuTest {
 		assertTrue(!other.exists());
 		assertTrue(!listed(app, "Patscherkofel"));
 		assertTrue(listed(app, "Nordkette"));
+		// the loader's refresh of the list (on the UI thread) reports no failure
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(!fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.errorMessage));
+		}
 	}
 
 	/** Waits for the dialog showing the text and clicks its button. */

@@ -158,7 +158,7 @@ public class TrackMenusTest {
 		return false;
 	}
 
-	private static boolean holds(View v, String part) {
+	public static boolean holds(View v, String part) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
 			return true;
 		}
