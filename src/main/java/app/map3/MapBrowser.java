@@ -111,8 +111,8 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 */
 	public void loadMapsLater(final int mode, final Runnable onDone)
 	{
-		// refreshMaps runs on a worker thread, and onDone runs from there or from the reload task,
-		// not on the caller's thread.
+		// refreshMaps runs on a worker thread, and onDone runs on the UI thread after the list is
+		// rebuilt, not on the caller's thread.
 		TaskExecutor.execute2(new Runnable()
 		{
 			@Override
@@ -146,15 +146,23 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		int storedHash = PropertyManager.getInstance().getInt("maps_hash");
 		int currentHash = MapAtlas.getMapsHash2();
 		
-		// Fast path: atlases are loaded with argument 3 and onDone runs right away on this thread.
+		// Fast path: atlases are loaded with argument 3; the list is rebuilt from them and onDone
+		// runs on the UI thread, as after the reload task.
 		if (forceLoad == false && storedHash == currentHash)
 		{
 			loadedAtlases = MapAtlas.loadAtlases(3);
 			activateAtlases(loadedAtlases);
 			linkAtlases(loadedAtlases);
-			if (onDone != null)
-				onDone.run();
-
+			DisplayManager.runOnUi(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					reload(false);
+					if (onDone != null)
+						onDone.run();
+				}
+			});
 		}
 		else
 		{

@@ -110,6 +110,30 @@ public class LayerMenuTest {
 	}
 
 	/**
+	 * Started again with the maps folder unchanged (its stored hash spares the reload): the map
+	 * browser lists its atlases and the .apemap opened before (in the net maps folder), and a tap
+	 * shows one.
+	 */
+	@Test
+	public void aRestartWithTheMapsFolderUnchangedListsTheMapsAgain() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(null, maps, "Nordkette", "http://127.0.0.1:1/none");
+		MapLayer2DTest.writeAtlas(null, maps, "Patscherkofel", "http://127.0.0.1:1/none");
+		showMap(app, "Nordkette");
+		File topo = new File(maps.getParentFile(), "Topo.apemap");
+		MapLayer2DTest.write(topo, "name=Topo\nnickname=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\nurl=http://127.0.0.1:1/@Z/@X/@Y.png\n");
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(topo).toString());
+		for (int i = 0; i < 50 && !"Topo".equals(app.getMapController().getPosition().getName()); i++) {
+			idle();
+		}
+		app.showExit();
+		NavBrowser again = MapLayer2DTest.startApp();
+		showMap(again, "Patscherkofel");
+		assertTrue(listed(again, "Topo"));
+	}
+
+	/**
 	 * Shows the atlas of the maps folder as a user gets a map: MAP of the main menu, the map button,
 	 * a tap on the atlas in the layer menu's map browser (it reloads the maps when the folder has
 	 * changed). The layer menu stays open over the map.
