@@ -796,9 +796,9 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                 if(mns.isTileValid(focusPos[0],focusPos[1]))
                     moveMap(view, focusPos[0], focusPos[1], false, currentPoint);
                 else
-                    moveMap(view, centrePoint[0], centrePoint[1], false, null);
+                    moveMap(view, centrePoint[0], centrePoint[1], false, mns.pointAt(centrePoint[0], centrePoint[1]));
             } else {
-                moveMap(view, centrePoint[0], centrePoint[1], false, null);
+                moveMap(view, centrePoint[0], centrePoint[1], false, mns.pointAt(centrePoint[0], centrePoint[1]));
             }
             logoLayer.setEnabled4(false);
             logoLayer.setEnabled(false);

@@ -258,9 +258,8 @@ public class LayerMenuTest {
 	/** Waits for the dialog showing the text and clicks its button. */
 	static void clickButton(String text, String button) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
-				View b = find(dialog.getWindow().getDecorView(), button);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View b = dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text) ? find(dialog.getWindow().getDecorView(), button) : null;
 				if (b != null) {
 					b.performClick();
 					idle();
@@ -402,7 +401,7 @@ public class LayerMenuTest {
 		return null;
 	}
 
-	/** A view of the type on the screen or in the last dialog (waits for it). */
+	/** A view of the type on the screen or in a dialog (waits for it). */
 	static <T> T findIn(NavBrowser app, Class<T> type) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			for (View root : roots(app)) {
@@ -416,7 +415,7 @@ public class LayerMenuTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Clicks the view showing the text on the screen or in the last dialog (waits for it). */
+	/** Clicks the view showing the text on the screen or in a dialog (waits for it). */
 	static void clickText(NavBrowser app, String text) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			for (View root : roots(app)) {
@@ -462,9 +461,16 @@ public class LayerMenuTest {
 		return false;
 	}
 
+	/** The dialogs showing, the newest first (a failed tile fetch's error may lie over the one wanted), then the window. */
 	private static View[] roots(NavBrowser app) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return new View[] { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
+		java.util.List<View> roots = new java.util.ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				roots.add(0, dialog.getWindow().getDecorView());
+			}
+		}
+		roots.add(app.getWindow().getDecorView());
+		return roots.toArray(new View[0]);
 	}
 
 	private static <T> T find(View view, Class<T> type) {
@@ -480,13 +486,11 @@ public class LayerMenuTest {
 		return null;
 	}
 
-	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */
+	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in a dialog. */
 	static void clickRow(NavBrowser app, String text, boolean longClick) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			View[] roots = { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
-			for (View root : roots) {
-				if (root != null && clickRow(root, text, longClick)) {
+			for (View root : roots(app)) {
+				if (clickRow(root, text, longClick)) {
 					idle();
 					return;
 				}

@@ -152,6 +152,24 @@ public class TileSizeInfoTest {
 		map.stop();
 	}
 
+	/**
+	 * With no GPS fix, an atlas without an area of its own (no BoundingBox) tapped in the map
+	 * browser: its tiles are fetched from the server at once.
+	 */
+	@Test
+	public void aMapChosenWithoutAFixHasItsTilesFetchedAtOnce() throws Exception {
+		server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", ServerConfig.getNetUrl() + "/tiles");
+		LayerMenuTest.showMap(app, "Nordkette");
+		for (int i = 0; i < 50 && server.getTileCount() == 0; i++) {
+			LayerMenuTest.idle();
+		}
+		assertTrue(server.getTileCount() > 0);
+		((MapLayer2D) app.getMapController()).stop();
+	}
+
 	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
 	private static boolean tiled(Bitmap screen, int[][] points) {
 		for (int[] p : points) {

@@ -119,7 +119,7 @@ public class WaypointsTest {
 
 	@Test
 	public void waypointsAddedWithAMapShownAreDrawnListedAndStillListedAfterARestart() throws Exception {
-		fendelor.apps.navBrowser.WorldMap.show(app);
+		fendelor.apps.navBrowser.WorldMap.show(app, "11.37,47.2,11.47,47.32");
 		idle();
 		try {
 			WaypointView form = addWaypoint();
@@ -150,7 +150,7 @@ public class WaypointsTest {
 
 			// a new process reads them from the point store
 			start();
-			fendelor.apps.navBrowser.WorldMap.show(app);
+			fendelor.apps.navBrowser.WorldMap.show(app, "11.37,47.2,11.47,47.32");
 			idle();
 			choose(MenuCommand.WAYPOINT_LIST);
 			for (int i = 0; i < 150 && !(shown("Hut") && shown("Spring")); i++) {
@@ -280,7 +280,7 @@ public class WaypointsTest {
 		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://"
 				+ new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.trk").getAbsolutePath());
 		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
-		fendelor.apps.navBrowser.WorldMap.show(app);
+		fendelor.apps.navBrowser.WorldMap.show(app, "11.0,47.0,11.2,47.2");
 		idle();
 		app.getScreenController().showScreen(track, false);
 		choose(MenuCommand.EDIT_TRACK);
