@@ -110,6 +110,30 @@ public class LayerMenuTest {
 	}
 
 	/**
+	 * Started again with the maps folder unchanged (its stored hash spares the reload): the map
+	 * browser lists its atlases and the .apemap opened before (in the net maps folder), and a tap
+	 * shows one.
+	 */
+	@Test
+	public void aRestartWithTheMapsFolderUnchangedListsTheMapsAgain() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		MapLayer2DTest.writeAtlas(null, maps, "Nordkette", "http://127.0.0.1:1/none");
+		MapLayer2DTest.writeAtlas(null, maps, "Patscherkofel", "http://127.0.0.1:1/none");
+		showMap(app, "Nordkette");
+		File topo = new File(maps.getParentFile(), "Topo.apemap");
+		MapLayer2DTest.write(topo, "name=Topo\nnickname=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\nurl=http://127.0.0.1:1/@Z/@X/@Y.png\n");
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(topo).toString());
+		for (int i = 0; i < 50 && !"Topo".equals(app.getMapController().getPosition().getName()); i++) {
+			idle();
+		}
+		app.showExit();
+		NavBrowser again = MapLayer2DTest.startApp();
+		showMap(again, "Patscherkofel");
+		assertTrue(listed(again, "Topo"));
+	}
+
+	/**
 	 * Shows the atlas of the maps folder as a user gets a map: MAP of the main menu, the map button,
 	 * a tap on the atlas in the layer menu's map browser (it reloads the maps when the folder has
 	 * changed). The layer menu stays open over the map.
@@ -225,14 +249,17 @@ public class LayerMenuTest {
 		assertTrue(!other.exists());
 		assertTrue(!listed(app, "Patscherkofel"));
 		assertTrue(listed(app, "Nordkette"));
+		// the loader's refresh of the list (on the UI thread) reports no failure
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(!fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.errorMessage));
+		}
 	}
 
 	/** Waits for the dialog showing the text and clicks its button. */
 	static void clickButton(String text, String button) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
-				View b = find(dialog.getWindow().getDecorView(), button);
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				View b = dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text) ? find(dialog.getWindow().getDecorView(), button) : null;
 				if (b != null) {
 					b.performClick();
 					idle();
@@ -374,7 +401,7 @@ public class LayerMenuTest {
 		return null;
 	}
 
-	/** A view of the type on the screen or in the last dialog (waits for it). */
+	/** A view of the type on the screen or in a dialog (waits for it). */
 	static <T> T findIn(NavBrowser app, Class<T> type) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			for (View root : roots(app)) {
@@ -388,7 +415,7 @@ public class LayerMenuTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Clicks the view showing the text on the screen or in the last dialog (waits for it). */
+	/** Clicks the view showing the text on the screen or in a dialog (waits for it). */
 	static void clickText(NavBrowser app, String text) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			for (View root : roots(app)) {
@@ -434,9 +461,16 @@ public class LayerMenuTest {
 		return false;
 	}
 
+	/** The dialogs showing, the newest first (a failed tile fetch's error may lie over the one wanted), then the window. */
 	private static View[] roots(NavBrowser app) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return new View[] { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
+		java.util.List<View> roots = new java.util.ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				roots.add(0, dialog.getWindow().getDecorView());
+			}
+		}
+		roots.add(app.getWindow().getDecorView());
+		return roots.toArray(new View[0]);
 	}
 
 	private static <T> T find(View view, Class<T> type) {
@@ -452,13 +486,11 @@ public class LayerMenuTest {
 		return null;
 	}
 
-	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in the last dialog. */
+	/** Clicks (or long-clicks) the row showing the text in a list on the screen or in a dialog. */
 	static void clickRow(NavBrowser app, String text, boolean longClick) throws Exception {
 		for (int i = 0; i < 50; i++) {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			View[] roots = { dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, app.getWindow().getDecorView() };
-			for (View root : roots) {
-				if (root != null && clickRow(root, text, longClick)) {
+			for (View root : roots(app)) {
+				if (clickRow(root, text, longClick)) {
 					idle();
 					return;
 				}
