@@ -1,10 +1,14 @@
 package app.map3;
 
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.ui.t;
+
 import app.screens.DateTimeScreen;
 
 import shared.onyx.command.BaseCommand;
 import shared.onyx.command.CommandKind;
 import shared.onyx.command.TypedValue;
+import shared.onyx.microedition.lcdui.WidgetSystemState;
 import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.MenuEntry;
@@ -15,6 +19,8 @@ import shared.onyx.util.MenuEntry;
 class MapActions implements LayerProvider {
 
 	private DateTimeScreen timer = null;
+	/** The widget area (its mode and page) before the timer's page was shown. */
+	private WidgetSystemState widgetsBefore;
 	private BaseCommand active;
 
 	/**
@@ -184,12 +190,17 @@ class MapActions implements LayerProvider {
 
 	private void startTimer() {
 		DateTimeScreen screen = getTimer();
+		widgetsBefore = t.a((MIDlet) null).saveWidgetState();
 		screen.f();
 		screen.h();
 	}
 
 	void stopTimer() {
-		if (timer != null) timer.j();
+		// the timer's page goes, and the widget area its start opened is as it was before
+		if (timer != null && timer.isDisplayed()) {
+			timer.j();
+			t.a((MIDlet) null).restoreWidgetState(widgetsBefore);
+		}
 	}
 
 	/**

@@ -23,8 +23,8 @@ import shared.onyx.menu.MenuContainer;
 import shared.onyx.menu.MenuItemDef;
 
 /**
- * Registers the three open-map commands and keeps the command-to-nickname bindings saved under
- * "map.commands".
+ * Registers the map views' hot buttons (MAP_2D, MAP_3D, MAP_VECTOR) and the three open-map
+ * commands, and keeps the command-to-nickname bindings saved under "map.commands".
  */
 public class MapCommandHandler implements Callback
 {
@@ -40,6 +40,10 @@ public class MapCommandHandler implements Callback
         try
         {
             bindMapCommands();
+            // MAP_2D, MAP_3D and MAP_VECTOR are buttons of the left hot-button bar over the map
+            this.app.getStorage().select(showCurrentMapIn(MenuCommand.MAP_2D, MapView.MapType.MAP_TYPE_2D));
+            this.app.getStorage().select(showCurrentMapIn(MenuCommand.MAP_3D, MapView.MapType.MAP_TYPE_3D));
+            this.app.getStorage().select(showCurrentMapIn(MenuCommand.MAP_VECTOR, MapView.MapType.MAP_TYPE_VECTOR));
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP1));
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP2));
             this.app.getStorage().select(createCommand(MenuCommand.OPEN_MAP3));
@@ -90,18 +94,14 @@ public class MapCommandHandler implements Callback
     }
 
     /**
-     * Binds the map commands of the menu: MAP_2D, MAP_3D and MAP_VECTOR show the current map in
-     * the 2D, 3D and vector view, DOWNLOAD_A picks an area whose tiles are downloaded, DOWNLOAD_B
-     * downloads the tiles along the shown track, DOWNLOAD_C picks an area whose downloaded tiles
-     * are deleted, DOWNLOAD_D lists the incomplete map downloads, DOWNLOAD_E lists the location
-     * databases to download.
+     * Binds the map commands of the menu: DOWNLOAD_A picks an area whose tiles are downloaded,
+     * DOWNLOAD_B downloads the tiles along the shown track, DOWNLOAD_C picks an area whose
+     * downloaded tiles are deleted, DOWNLOAD_D lists the incomplete map downloads, DOWNLOAD_E lists
+     * the location databases to download.
      */
     private void bindMapCommands()
     {
         final MenuContainer menu = app.getColors().getMenu();
-        menu.addItem(showCurrentMapIn(MenuCommand.MAP_2D, MapView.MapType.MAP_TYPE_2D), false);
-        menu.addItem(showCurrentMapIn(MenuCommand.MAP_3D, MapView.MapType.MAP_TYPE_3D), false);
-        menu.addItem(showCurrentMapIn(MenuCommand.MAP_VECTOR, MapView.MapType.MAP_TYPE_VECTOR), false);
         menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_A, new Listener() {
             @Override
             public void onAction(Object item)
@@ -155,17 +155,20 @@ public class MapCommandHandler implements Callback
         }), true);
     }
 
-    private MenuItemDef showCurrentMapIn(MenuCommand command, final MapView.MapType type)
+    /** Shows the current map in the view of the type (MAP_2D, MAP_3D, MAP_VECTOR). */
+    private MenuEntry showCurrentMapIn(MenuCommand command, final MapView.MapType type)
     {
-        return new MenuItemDef(command, new Listener() {
+        return new BaseCommand(command, CommandKind.SECOND)
+        {
             @Override
-            public void onAction(Object item)
+            public Object execute(TypedValue response, MenuEntry item)
             {
                 // the map the view shows (the 3D view's over its height map, not the height map)
                 app.loadMapFrom(((MapView) app.getMapController()).getCenter(), ((MapView) app.getMapController()).getViewport(),
                         type);
+                return null;
             }
-        });
+        };
     }
 
     private MenuEntry createCommand(final MenuCommand command)

@@ -544,7 +544,8 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
     @Override
     public boolean loadTile(MapDescriptor2 mapInfo,LocationHolder lh) throws Exception {
-        return navigateWithOptions(mapInfo, lh, false);
+        // no map to show (MAP_2D before any map): nothing is loaded, the map screen shows as it is
+        return mapInfo != null && navigateWithOptions(mapInfo, lh, false);
     }
 
     /**

@@ -904,6 +904,8 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 			{
 				layers.addElement(layer);
 			}
+			// the new layer is laid out on the canvas's size at the next paint
+			this.needsRelayout = true;
 			
 			if (layer instanceof SceneLayer)
 			{

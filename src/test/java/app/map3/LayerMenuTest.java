@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MIDlet;
@@ -39,6 +40,8 @@ import android.widget.TextView;
 
 import app.map2.MapScreenHost;
 import app.poi.PoiManager;
+import fendelor.ui.MenuBar;
+import fendelor.ui.ViewHost;
 import onyx.db.SqliteConnection;
 import shared.onyx.cluster.ClusterCache;
 import shared.onyx.db.Database;
@@ -52,6 +55,7 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.DynamicArray;
 import shared.onyx.util.MenuCommand;
+import shared.onyx.util.MenuEntry;
 
 /**
  * The map button over the map opens the layer menu; its first tab is the map browser.
@@ -107,6 +111,40 @@ public class LayerMenuTest {
 			idle();
 		}
 		assertEquals("Patscherkofel", app.getMapController().getPosition().getName());
+	}
+
+	/** MAP_2D's hot button before any map: no error, the map screen stays, and its map button opens the layer menu. */
+	@Test
+	public void map2dBeforeAnyMapKeepsTheMapScreen() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		idle();
+		tapHotButton(app, MenuCommand.MAP_2D);
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		tapMapButton(app);
+		assertTrue(layerTabs(app.getWindow().getDecorView()) != null);
+	}
+
+	/** Before any map, MAP shows the map button whole above the bottom edge (the window drawn again and again, as on a device). */
+	@Test
+	public void theMapButtonIsDrawnWholeBeforeAnyMap() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		View decor = app.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		idle();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+		NavigationMapScreen map = MapScreenHost.get(app).getMap();
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		// the lowest row the button (beside the left hot-button bar) is drawn in
+		int lowest = -1;
+		for (int y = 0; y < screen.getHeight(); y++) {
+			for (int x = MIDlet.a(72); x < MIDlet.a(112); x++) {
+				lowest = Color.alpha(screen.getPixel(x, y)) > 0 && screen.getPixel(x, y) != Color.WHITE ? y : lowest;
+			}
+		}
+		assertTrue("lowest row " + lowest, lowest > 0 && lowest < screen.getHeight() - MIDlet.a(30));
 	}
 
 	/**
@@ -333,6 +371,26 @@ public class LayerMenuTest {
 	 */
 	static void touchMapButton(NavBrowser app) throws Exception {
 		touch(app, MIDlet.a(72) + 20, MapScreenHost.get(app).getMap().getTileCount() - MIDlet.a(40) - 20, 50);
+	}
+
+	/**
+	 * Draws the map with its overlays and taps the command's hot button (the left bar over the map,
+	 * where its buttons say), whatever view shows the map.
+	 */
+	static void tapHotButton(NavBrowser app, MenuCommand command) throws Exception {
+		MapScreenHost.get(app).getMap().refresh();
+		Field bar = VisibilityManager.class.getDeclaredField("primaryMenu"), buttons = MenuBar.class.getDeclaredField("items");
+		bar.setAccessible(true);
+		buttons.setAccessible(true);
+		for (Object button : (DynamicArray<?>) buttons.get(bar.get(app.getStorage()))) {
+			for (int y = 0; ((MenuEntry) ((ViewHost) button).getData()).getCommandItem() == command && y < 1000; y++) {
+				if (((ViewHost) button).hitTest(8, y)) {
+					tap(app, 8, y + 5);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no hot button " + command.getLabel());
 	}
 
 	/** A touch on the window at that place of the map, held so long (ms), over a frame of the map with its overlays. */

@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
+import javax.microedition.ui.t;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class Map3DViewTest {
 		NavBrowser app = showWithHeights();
 		MapDescriptor2 atlas = app.getMapController().getPosition();
 
-		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
 		for (int i = 0; i < 50 && view == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -77,8 +78,8 @@ public class Map3DViewTest {
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(compass, new float[] { 30f, 0f, 0f }).build());
 		assertEquals(30, ((GLMap) view.getPayload()).azimuth);
-		// back in 2D (MAP_2D of the main menu) the 3D view is closed
-		TileSizeInfoTest.choose(app, MenuCommand.MAP_2D);
+		// back in 2D (MAP_2D's hot button) the 3D view is closed
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_2D);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(layers().contains(view));
 	}
@@ -98,7 +99,7 @@ public class Map3DViewTest {
 		// the maps folder has changed: opening the layer menu again reloads the maps
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.listed(app, "Atlas3D");
-		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
 		for (int i = 0; i < 50 && view == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -120,7 +121,7 @@ public class Map3DViewTest {
 		NavBrowser app = showWithHeights();
 		for (MenuCommand command : new MenuCommand[] { MenuCommand.MAP_VECTOR, MenuCommand.MAP_2D }) {
 			Map3DView view = show3D(app);
-			TileSizeInfoTest.choose(app, command);
+			LayerMenuTest.tapHotButton(app, command);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertFalse(layers().contains(view));
 			assertEquals(command.getLabel(), "Atlas3D", app.getMapController().getPosition().getName());
@@ -133,10 +134,44 @@ public class Map3DViewTest {
 		assertEquals(null, app.getMapController().getPosition());
 	}
 
-	/** MAP_3D from the main menu: the 3D view it shows, with the map it had on the height map. */
+	/** MAP_3D refused (no height map): the 2D map shown before stays, and MAP_2D shows its map. */
+	@Test
+	public void aRefusedMap3dLeavesThe2DMapShown() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Atlas3D", "http://127.0.0.1:1/none");
+		LayerMenuTest.showMap(app, "Atlas3D");
+		Object map = app.getMapController();
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
+		for (int i = 0; i < 10; i++) {
+			LayerMenuTest.idle();
+		}
+		assertSame(map, app.getMapController());
+		for (Object layer : layers()) {
+			assertFalse(layer instanceof Map3DView);
+		}
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_2D);
+		assertEquals("Atlas3D", app.getMapController().getPosition().getName());
+	}
+
+	/** The sun mode's date and time page splits the window; after CLOSE_MAP, MAP shows the 2D map in the whole window again. */
+	@Test
+	public void mapAfterThe3DViewsSunModeAndCloseMapFillsTheWindow() throws Exception {
+		NavBrowser app = showWithHeights();
+		show3D(app);
+		LayerMenuTest.touchMapButton(app);
+		LayerMenuTest.chooseTab(app, 3);
+		LayerMenuTest.clickRow(app, MenuCommand.SUN.getLabel(), false);
+		// the widget mode: 1 splits the window between the map and the widget area, 0 gives the map all of it
+		assertEquals(1, t.a((MIDlet) null).e());
+		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		assertEquals(0, t.a((MIDlet) null).e());
+	}
+
+	/** MAP_3D's hot button: the 3D view it shows, with the map it had on the height map. */
 	private static Map3DView show3D(NavBrowser app) throws Exception {
 		String shown = app.getMapController().getPosition().getName();
-		TileSizeInfoTest.choose(app, MenuCommand.MAP_3D);
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		for (int i = 0; i < 50 && !layers().contains(app.getMapController()); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
@@ -144,6 +179,8 @@ public class Map3DViewTest {
 		assertTrue(layers().contains(view));
 		assertEquals(shown, view.getCenter().getName());
 		assertEquals("Heights", view.getPosition().getName());
+		// what the GL thread does once the surface is there (the view stops waiting for it)
+		((GLMap) view.getPayload()).onSurfaceCreated(null, null);
 		return view;
 	}
 

@@ -31,7 +31,7 @@ public class MapVtmTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
 		LayerMenuTest.showMap(app, "Nordkette");
-		TileSizeInfoTest.choose(app, MenuCommand.MAP_VECTOR);
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_VECTOR);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MapView map = (MapView) app.getMapController();
 		// the layer menu of the map button, its settings tab: the vector themes

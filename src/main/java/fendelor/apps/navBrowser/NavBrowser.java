@@ -979,15 +979,22 @@ public class NavBrowser extends MIDlet implements AppHost {
 				mapView3d = null;
 			}
 			MapView map = app.map2.MapScreenHost.get(this).getMap();
-			if (type == MapView.MapType.MAP_TYPE_3D || type == MapView.MapType.MAP_TYPE_VECTOR) {
+			if (type == MapView.MapType.MAP_TYPE_VECTOR) {
 				if (mapView3d == null) {
-					mapView3d = type == MapView.MapType.MAP_TYPE_3D ? new app.map3.Map3DView(getView())
-							: app.map.MapFactory.createMap(getView(), null);
+					mapView3d = app.map.MapFactory.createMap(getView(), null);
 				}
 				map = mapView3d;
 				map.redraw();
+			} else if (type == MapView.MapType.MAP_TYPE_3D) {
+				// kept and shown once it has taken the map: refused (no height map), the map shown
+				// before stays
+				map = mapView3d != null ? mapView3d : new app.map3.Map3DView(getView());
 			}
 			boolean loaded = map.loadTile(descriptor, holder);
+			if (type == MapView.MapType.MAP_TYPE_3D) {
+				mapView3d = map;
+				map.redraw();
+			}
 			if (loaded) {
 				// a map loaded: its online map info is checked for an update (ApemapMapUpdateInteraction)
 				AppContext.postEvent(Dispatcher.EVENT_NONE, descriptor);
