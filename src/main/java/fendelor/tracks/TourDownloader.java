@@ -120,7 +120,7 @@ public class TourDownloader {
 				is = PackLoader.open(savePath, null, 10);
 			} 
 			if( is != null) {
-				track = new Track( ExportOptionsFactory.getInstance().createOptions(false, true), is);
+				track = new Track( ExportOptionsFactory.getInstance().createOptions(false, false), is);
 				is.close();
 				track.setPath(savePath);
 				return true;

@@ -49,9 +49,11 @@ public class TourInfoTest {
 	/** A tour pack as the tour server sends it: the track and the tour's page text. */
 	private static byte[] tourPack() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-		files.put("/tour.trk", ("[track] v2\r\n(47.252,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n"
-				+ "(47.25,11.3833,1200.0,1714557600)\r\n(47.251,11.3833,1220.0,1714557720)\r\n"
-				+ "(47.252,11.3833,1250.0,1714557840)\r\n").getBytes("ISO-8859-1"));
+		String points = "";
+		for (int i = 0; i < 6; i++) { // 111 m apart, climbing
+			points += "(47.25" + i + ",11.3833," + (1200 + 20 * i) + ".0," + (1714557600 + 120 * i) + ")\r\n";
+		}
+		files.put("/tour.trk", ("[track] v2\r\n(47.255,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n" + points).getBytes("ISO-8859-1"));
 		files.put("/docs/main/tour.txt", ("<img src=on.png> Schwierigkeit <img src=on.png> Erlebnis"
 				+ " <b>BESCHREIBUNG Almweg zur Hütte</b> Wegverlauf:</font><br>Vom Parkplatz über die Alm."
 				+ "<img src=#profil align=center>").getBytes("ISO-8859-1"));
@@ -97,6 +99,7 @@ public class TourInfoTest {
 			assertTrue(html, html.contains("Almweg zur H&#252;tte"));
 			assertTrue(html, html.contains("Vom Parkplatz &#252;ber die Alm."));
 			assertTrue(html.contains("<img src=\"data:image/png;base64,")); // the profile chart
+			assertTrue(html, html.contains("0.56km · 80HM")); // length and climb of all 6 points (the climb counted from the 2nd)
 
 			// the link to the tour's first picture opens it in a page of its own
 			Dialog info = ShadowDialog.getLatestDialog();
