@@ -71,7 +71,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 				app.showMap();
 			}
 			public MapDescriptor2 currentMap() {
-				return app.getMapController().getPosition();
+				return ((MapView) app.getMapController()).getCenter();
 			}
 		};
 		app.getColors().getMenu().addItem(new MenuItemDef(MenuCommand.NMS_A, new Listener() {

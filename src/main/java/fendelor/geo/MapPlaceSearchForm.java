@@ -52,6 +52,6 @@ public class MapPlaceSearchForm extends PlaceSearchForm {
 
 	@Override
 	public MapDescriptor2 getCurrentPlace() {
-		return AppContext.getApp().getMapController().getPosition();
+		return ((MapView) AppContext.getApp().getMapController()).getCenter();
 	}
 }

@@ -38,6 +38,6 @@ public class MapTrackDialog extends TrackManagementDialog {
 
 	@Override
 	public MapDescriptor2 currentTrack() {
-		return AppContext.getApp().getMapController().getPosition();
+		return ((MapView) AppContext.getApp().getMapController()).getCenter();
 	}
 }

@@ -133,6 +133,37 @@ public class Map3DViewTest {
 		assertEquals(null, app.getMapController().getPosition());
 	}
 
+	/** A place found while the 3D view shows "Atlas3D" opens on that map, not on the hidden height map. */
+	@Test
+	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
+	public void aPlaceFoundFromThe3DViewOpensOnItsMap() throws Exception {
+		NavBrowser app = showWithHeights();
+		// another map of the place (the layer menu reloads the maps): the one shown goes first
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Other", "http://127.0.0.1:1/none");
+		LayerMenuTest.tapMapButton(app);
+		assertTrue(LayerMenuTest.listed(app, "Other"));
+		File dbs = MapLayer2DTest.local(app.readSetting("net/locationdb"));
+		dbs.mkdirs();
+		java.nio.file.Files.write(new File(dbs, "tirol.pk").toPath(), MapCommandHandlerTest.locationDb());
+		Map3DView view = show3D(app);
+		((GLMap) view.getPayload()).onSurfaceCreated(null, null);
+		TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
+		fendelor.geo.PlaceSearchForm search = fendelor.geo.PlaceSearchForm.getInstance();
+		search.a("Innsbruck");
+		for (int i = 0; i < 100 && !"Innsbruck".equals(search.a(0)); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		android.widget.ListView rows = (android.widget.ListView) search.getContentView();
+		shadowOf(rows).populateItems();
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		for (int i = 0; i < 100 && app.getMapController().getPosition() != view.getCenter(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertSame(view.getCenter(), app.getMapController().getPosition());
+	}
+
 	/** MAP_3D from the main menu: the 3D view it shows, with the map it had on the height map. */
 	private static Map3DView show3D(NavBrowser app) throws Exception {
 		String shown = app.getMapController().getPosition().getName();

@@ -975,7 +975,14 @@ public class NavBrowser extends MIDlet implements AppHost {
 				type = descriptor.getMapType();
 			}
 			if (mapView3d != null && mapView3d.getMapType() != type) {
-				mapView3d.layoutChanged();
+				// the view left is closed on the UI thread, as showMap below
+				final MapView left = mapView3d;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						left.layoutChanged();
+					}
+				});
 				mapView3d = null;
 			}
 			MapView map = app.map2.MapScreenHost.get(this).getMap();
