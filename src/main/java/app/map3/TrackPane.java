@@ -71,7 +71,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 	private String recordedPath;
 
-	/** Set while the pane takes keys and pointer events (browsing a route). */
+	/** Set while browsing a route: the pane then takes keys and pointer events, as it does while tracking. */
 	private boolean focused;
 
 	/** Set while the position is farther from the track than the error distance. */
@@ -156,7 +156,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	}
 
 	public boolean isActive() {
-		return focused;
+		return focused || isTracking();
 	}
 
 	public boolean isTracking () {

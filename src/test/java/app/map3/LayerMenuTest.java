@@ -337,12 +337,18 @@ public class LayerMenuTest {
 
 	/** A touch on the window at that place of the map, held so long (ms), over a frame of the map with its overlays. */
 	static void touch(NavBrowser app, int mapX, int mapY, int hold) throws Exception {
+		touch(app, mapX, mapY, hold, 0, 0);
+	}
+
+	/** As touch(app, mapX, mapY, hold), the finger moved by dx, dy before it is lifted (a drag of the map). */
+	public static void touch(NavBrowser app, int mapX, int mapY, int hold, int dx, int dy) throws Exception {
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
 		map.refresh();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
 		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
-		// a while after the last touch (two presses within 250 ms are a double tap)
+		// a while after the last touch (two presses within 250 ms, of the clock, are a double tap)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(250);
 		int[] at = new int[2];
 		((View) fendelor.ui.DisplayManager.getInstance().canvas).getLocationInWindow(at);
 		float x = at[0] + mapX, y = at[1] + mapY;
@@ -350,7 +356,10 @@ public class LayerMenuTest {
 		long time = android.os.SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + hold, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		for (int step = 0; dx != 0 && step < 2; step++) { // the first move is where the drag starts from
+			window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + hold, android.view.MotionEvent.ACTION_MOVE, x + step * dx, y + step * dy, 0));
+		}
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + hold, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		idle();
 	}
 

@@ -108,7 +108,7 @@ public class MapLayer2DTest {
 	}
 
 	/** The settings are read again from their store on next use. */
-	static void forgetSettings() throws Exception {
+	public static void forgetSettings() throws Exception {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);

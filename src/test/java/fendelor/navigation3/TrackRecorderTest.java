@@ -17,6 +17,10 @@ import android.os.Looper;
 import java.lang.reflect.Proxy;
 import javax.microedition.io.file.UriUtil;
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.apps.navBrowser.WorldMap;
+import app.map3.LayerMenuTest;
+import app.map3.MapLayer2DTest;
+import shared.onyx.file.ServerConfig;
 import fendelor.geo.Service2;
 import shared.onyx.file.FileTask;
 import shared.onyx.menu.MenuEntry;
@@ -33,6 +37,8 @@ import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
 import shared.onyx.track.ExportOptionsFactory;
 import shared.onyx.track.Track;
+import shared.onyx.track.TrackPoint;
+import shared.onyx.lang.StringTable;
 
 @RunWith(MidletTestRunner.class)
 public class TrackRecorderTest {
@@ -163,30 +169,54 @@ public class TrackRecorderTest {
 	}
 
 	@Test
-	public void editTrackFromTheMenuAddsThePointsTheMapHandsOn() throws Exception {
+	public void editTrackFromTheMenuAddsTheRoutedPointsTappedOnTheMap() throws Exception {
+		RouteServerStandIn server = RouteServerStandIn.start();
+		System.setProperty("server.url", "http://127.0.0.1");
+		ServerConfig.route.withPort(server.getPort());
+		MapLayer2DTest.forgetSettings(); // a fresh install (the settings would keep an earlier test's folders)
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		app.run();
-		Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://" + new File(tmp.getRoot(), "plan.trk").getAbsolutePath());
-		track.addPlainPoint(new Coordinate(47.1, 11.1, 500));
-		app.getScreenController().showScreen(track, false);
-		choose(app, MenuCommand.EDIT_TRACK);
-		// as the map's track pane does for a tap
-		((app.map3.MapListener) app.getMapController()).getItems().recordPoint(new Coordinate(47.11, 11.1, 500));
-		for (int i = 0; i < 50 && track.getPointCount() < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertEquals(2, track.getPointCount());
-		assertEquals(47.11, track.getLastPoint().getLatitude(), 1e-6);
-		// the editor's details panel is the widget shown; its undo button takes the point back
-		javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
-		assertEquals(EditTrackForm.class.getName(), host.getCurrentWidgetId());
-		for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
-			if (bar.getDisplayable() instanceof EditTrackForm) {
-				((javax.microedition.ui.as) ((onyx.microedition.lcdui.ButtonRow) ((EditTrackForm) bar.getDisplayable()).b(0)).items[0].item).n().performClick();
+		try {
+			app.run();
+			WorldMap.show(app, "11.0,47.0,11.2,47.2");
+			Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(), "file://" + new File(tmp.getRoot(), "plan.trk").getAbsolutePath());
+			track.appendPoint(new TrackPoint(new Coordinate(47.05, 11.05, 500), null, null, 0));
+			track.appendPoint(new TrackPoint(new Coordinate(47.06, 11.05, 500), null, null, 0));
+			app.getScreenController().showScreen(track, false);
+			choose(app, MenuCommand.EDIT_TRACK);
+			// in the editor's details panel: routing, and the deviation warning (the turn waypoints)
+			for (String box : new String[] { StringTable.mO, StringTable.mQ }) {
+				shadowOf(Looper.getMainLooper()).idle();
+				find(app.getWindow().getDecorView(), box).performClick();
 			}
+			// a tap adds the map's centre, routed from the last point with a turn; a drag moves the map
+			for (int tap = 1; tap <= 2; tap++) {
+				if (tap == 2) {
+					LayerMenuTest.touch(app, 100, 100, 50, 30, 30);
+				}
+				LayerMenuTest.touch(app, 100, 100, 50, 0, 0);
+				for (int i = 0; i < 100 && track.getWaypointCount() < tap; i++) {
+					Thread.sleep(20);
+				}
+			}
+			assertEquals(2, server.getRequestCount());
+			assertEquals(2 + 3 + 3, track.getPointCount());
+			assertEquals(2, track.getWaypointCount());
+			// the editor's details panel is the widget shown; its undo button takes the last part back
+			javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
+			assertEquals(EditTrackForm.class.getName(), host.getCurrentWidgetId());
+			for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
+				if (bar.getDisplayable() instanceof EditTrackForm) {
+					((javax.microedition.ui.as) ((onyx.microedition.lcdui.ButtonRow) ((EditTrackForm) bar.getDisplayable()).b(0)).items[0].item).n().performClick();
+				}
+			}
+			assertEquals(5, track.getPointCount());
+			assertEquals(1, track.getWaypointCount());
+		} finally {
+			WorldMap.remove(app);
+			server.stop();
+			ServerConfig.route.withPort(9555);
+			System.clearProperty("server.url");
 		}
-		assertEquals(1, track.getPointCount());
 	}
 
 	@Test
