@@ -142,6 +142,7 @@ public class RemoteSearchSourceTest {
 
     @Test
     public void aFoundTourDownloadsIntoTourenAndLoadsAsTrack() throws Exception {
+        app.run(); // the start registers the track settings its points are read with
         // The app's folders come with its storage, which a fresh test device lacks.
         String touren = UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"));
         new File(touren).mkdirs();
