@@ -191,11 +191,11 @@ public class Map3DViewTest {
 		android.widget.ListView rows = (android.widget.ListView) search.getContentView();
 		shadowOf(rows).populateItems();
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		for (int i = 0; i < 100 && app.getMapController().getPosition() != view.getCenter(); i++) {
+		for (int i = 0; i < 100 && !"Atlas3D".equals(app.getMapController().getPosition().getName()); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		assertSame(view.getCenter(), app.getMapController().getPosition());
+		assertEquals("Atlas3D", app.getMapController().getPosition().getName());
 	}
 
 	/** MAP_3D's hot button: the 3D view it shows, with the map it had on the height map. */

@@ -71,7 +71,7 @@ public class MapLayer2DTest {
 	 * keep the record ids of the last test's store) with the internal storage chosen as at the
 	 * first start.
 	 */
-	static NavBrowser startApp() throws Exception {
+	public static NavBrowser startApp() throws Exception {
 		return startApp(new Intent(Intent.ACTION_MAIN));
 	}
 
@@ -112,6 +112,7 @@ public class MapLayer2DTest {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		fendelor.navigation3.TrackManagementDialog.resetFilters(); // registered into the fresh settings again
 	}
 
 	/** atlas.mf with two levels, each a map.mf of the OSM projection; tiles under level/zoom/. */

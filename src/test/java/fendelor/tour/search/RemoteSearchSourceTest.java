@@ -18,14 +18,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import app.map3.MapLayer2DTest;
 import fendelor.apps.common.AppContext;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.tours.search.TourSearchSettings;
@@ -69,8 +68,7 @@ public class RemoteSearchSourceTest {
         System.setProperty("server.url", server.getBaseUrl());
 
         // The search sends the device's properties and the download goes to the app's folder.
-        app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app = MapLayer2DTest.startApp();
     }
 
     @After
@@ -142,7 +140,6 @@ public class RemoteSearchSourceTest {
 
     @Test
     public void aFoundTourDownloadsIntoTourenAndLoadsAsTrack() throws Exception {
-        app.run(); // the start registers the track settings its points are read with
         // The app's folders come with its storage, which a fresh test device lacks.
         String touren = UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"));
         new File(touren).mkdirs();
