@@ -18,9 +18,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -67,8 +69,14 @@ public class RemoteSearchSourceTest {
         server = TourServerStandIn.start(folder);
         System.setProperty("server.url", server.getBaseUrl());
 
-        // The search sends the device's properties and the download goes to the app's folder.
-        app = MapLayer2DTest.startApp();
+        // The search sends the device's properties and the download goes to the app's folder; the
+        // settings and the search (with its last tour) are new, as in a fresh process.
+        MapLayer2DTest.forgetSettings();
+        java.lang.reflect.Field search = SearchManager.class.getDeclaredField("instance");
+        search.setAccessible(true);
+        search.set(null, null);
+        app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @After
@@ -140,6 +148,7 @@ public class RemoteSearchSourceTest {
 
     @Test
     public void aFoundTourDownloadsIntoTourenAndLoadsAsTrack() throws Exception {
+        app.run(); // the start registers the track settings its points are read with
         // The app's folders come with its storage, which a fresh test device lacks.
         String touren = UriUtil.toAbsolutePath(AppContext.getApp().readSetting("touren"));
         new File(touren).mkdirs();
