@@ -71,7 +71,7 @@ public class MapLayer2DTest {
 	 * keep the record ids of the last test's store) with the internal storage chosen as at the
 	 * first start.
 	 */
-	public static NavBrowser startApp() throws Exception {
+	static NavBrowser startApp() throws Exception {
 		return startApp(new Intent(Intent.ACTION_MAIN));
 	}
 
