@@ -78,9 +78,7 @@ public class InitStepRunnerTest {
 		card.mkdirs();
 		java.nio.file.Files.createSymbolicLink(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "extSdCard").toPath(), card.toPath());
 		try {
-			Field settings = PropertyManager.class.getDeclaredField("instance");
-			settings.setAccessible(true);
-			settings.set(null, null);
+			app.map3.MapLayer2DTest.forgetSettings();
 			NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			StartApp.frame(app);
