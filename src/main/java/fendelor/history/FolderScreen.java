@@ -162,7 +162,7 @@ public class FolderScreen extends ap implements p {
         try {
 
             if (command == DisplayManager.defaultFont) {       
-                c();
+                k();
             }
             else if (command == openCommand) {
 
@@ -238,7 +238,7 @@ public class FolderScreen extends ap implements p {
                     }
                 }
                 
-                c();
+                k();
             }
         }
         catch (Exception ex) {

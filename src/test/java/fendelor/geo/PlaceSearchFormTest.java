@@ -1,6 +1,7 @@
 package fendelor.geo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -291,9 +292,17 @@ public class PlaceSearchFormTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         choose(app, MenuCommand.HISTORY);
-        View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Dialog historyList = ShadowDialog.getLatestDialog();
+        View history = historyList.getWindow().getDecorView();
         assertNotNull(findText(history, "Innsbruck"));
         assertNull(findText(history, "walk.trk"));
+        // opening the entry closes the list and shows the place
+        ListView entries = find(history, ListView.class);
+        shadowOf(entries).populateItems();
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(historyList.isShowing());
+        assertEquals(47.2692, app.getMapController().getTopPoint().getLatitude(), 1e-6);
         choose(app, MenuCommand.DIRECTORY);
         View favourites = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         // the favourites open in the folder last stored into

@@ -602,7 +602,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 		@Override
 		public void reload() {
-			resume();
+			if (isShown()) resume();
 		}
 	}
 
@@ -689,10 +689,11 @@ public class NavBrowser extends MIDlet implements AppHost {
 	// ----------------------------------------------------------------------------------------
 	// screens
 
-	/** Over the main canvas the menu key opens the main menu again. */
+	/** Over the main canvas the menu key opens the main menu again, the layer menu closed. */
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
 		if (keyCode == android.view.KeyEvent.KEYCODE_MENU && overCanvas()) {
+			if (layerMenu != null && layerMenu.isShowing()) layerMenu.hide(false);
 			showMenu();
 			return true;
 		}

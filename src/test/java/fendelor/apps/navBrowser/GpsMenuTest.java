@@ -1,6 +1,8 @@
 package fendelor.apps.navBrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -169,6 +172,25 @@ public class GpsMenuTest {
 		awaitRows(ON);
 		tap(StringTable.closeGpsLabel);
 		awaitRows(OFF);
+	}
+
+	/** "GPS schließen", then "Zurück" while "Bitte warten..." shows: the menu stays gone when the closing ends. */
+	@Test
+	public void aGpsMenuLeftWhileTheGpsClosesStaysGone() throws Exception {
+		File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.nmea");
+		Files.write(walk.toPath(), EPOCHS.getBytes("ISO-8859-1"));
+		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + walk.getAbsolutePath());
+		openGpsMenu();
+		tap(StringTable.openGpsLabel);
+		awaitRows(ON);
+		aq gps = (aq) DisplayManager.getHost().getCurrentScreen();
+		ListView rows = (ListView) gps.getContentView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
+		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
+		idle(5);
+		assertFalse(gps.isShown());
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
 	}
 
 	@Test

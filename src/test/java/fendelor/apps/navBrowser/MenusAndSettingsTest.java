@@ -209,6 +209,18 @@ public class MenusAndSettingsTest {
 	}
 
 	@Test
+	public void theMenuKeyOverTheLayerMenuShowsTheMainMenuAlone() throws Exception {
+		tapTab(MenuCommand.ROOT.getLabel());
+		tapRow(decor(), MenuCommand.MAP.getLabel());
+		LayerMenuTest.tapMapButton(app);
+		press(KeyEvent.KEYCODE_MENU);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+		// no layer menu hidden under it: Back over the main menu ends the app
+		press(KeyEvent.KEYCODE_BACK);
+		assertTrue(app.isFinishing());
+	}
+
+	@Test
 	public void helpOpensTheHelpMenuWhoseBackReturnsToTheMainMenu() {
 		tapTab(MenuCommand.ROOT.getLabel());
 		tapRow(decor(), MenuCommand.HELP.getLabel());
@@ -249,6 +261,26 @@ public class MenusAndSettingsTest {
 		assertNull(find(decor(), SearchableBar.class));
 		assertFalse(app.isFinishing());
 		press(KeyEvent.KEYCODE_BACK);
+		assertNotNull(find(decor(), StringTable.mainMenuTitle));
+	}
+
+	@Test
+	@Config(qualifiers = "w340dp") // the search plug-in
+	public void backAndZurueckCloseTheHistoryAndTheFavourites() {
+		tapRow(decor(), MenuCommand.HISTORY.getLabel());
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertFalse(list.isShowing());
+		// the map is in front: the menu key opens the main menu again
+		press(KeyEvent.KEYCODE_MENU);
+		tapRow(decor(), MenuCommand.DIRECTORY.getLabel());
+		list = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(list.getWindow().getDecorView(), StringTable.backLabel).performClick();
+		idle();
+		assertFalse(list.isShowing());
+		press(KeyEvent.KEYCODE_MENU);
 		assertNotNull(find(decor(), StringTable.mainMenuTitle));
 	}
 
