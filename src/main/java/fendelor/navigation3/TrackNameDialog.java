@@ -28,6 +28,7 @@ public class TrackNameDialog extends at {
     public TrackNameDialog(String t, String l) {
         super(t, l, 100, 1);
         a(autoNameCommand);
+        autoNameCommand.setSelected(true); // a button on the field: the field has no click view
         b(false);
 
         // The listener does not check which command fired; every command on this box starts the

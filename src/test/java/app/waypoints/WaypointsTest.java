@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import android.content.Intent;
 import android.os.Looper;
 
+import fendelor.apps.navBrowser.MenusAndSettingsTest;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.navigation3.WaypointView;
 import fendelor.store.PropertyManager;
@@ -167,14 +168,20 @@ public class WaypointsTest {
 	}
 
 	@Test
-	public void theWaypointListFromTheMainMenuShowsEachWaypointByName() throws Exception {
-		WaypointView form = addWaypoint();
-		type(form, StringTable.description, "Cabin");
-		type(form, StringTable.latitudeLabel, "470000");
-		type(form, StringTable.longitudeLabel, "110000");
-		ok(form);
-		choose(MenuCommand.WAYPOINT_LIST);
-		assertTrue(shown("Cabin"));
+	public void theWegpunkteTabsWaypointListRowListsEachWaypointByNameAndDistance() throws Exception {
+		for (String[] waypoint : new String[][] { { "Cabin", "470000" }, { "Spring", "470100" } }) {
+			WaypointView form = addWaypoint();
+			type(form, StringTable.description, waypoint[0]);
+			type(form, StringTable.latitudeLabel, waypoint[1]);
+			type(form, StringTable.longitudeLabel, "110000");
+			ok(form);
+		}
+		android.view.View decor = app.getWindow().getDecorView();
+		MenusAndSettingsTest.find(decor, android.widget.TabWidget.class).getChildTabViewAt(2).performClick(); // Wegpunkte
+		MenusAndSettingsTest.tapRow(decor, MenuCommand.WAYPOINT_LIST.getLabel());
+		idle();
+		// the map is at the last one stored: the other is one minute of latitude away
+		assertTrue(shown("Spring") && shown("Cabin") && shown("Waypoint | 1.85km"));
 	}
 
 	/** Whether the 2D map draws the waypoint of that description. */

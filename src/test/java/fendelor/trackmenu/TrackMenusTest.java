@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.map2.MapScreenHost;
+import fendelor.apps.navBrowser.MenusAndSettingsTest;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.apps.navBrowser.WorldMap;
 import fendelor.navigation3.TrackPaths;
@@ -248,26 +249,15 @@ public class TrackMenusTest {
 	}
 
 	@Test
-	public void theRouteEditorsNameIdeasComeFromTheNearestPlace() throws Exception {
+	public void theRouteEditorsNameIdeasComeFromTheNearestPlaceAndNameTheSavedRoute() throws Exception {
 		shared.onyx.service.GeocodeServerStandIn places = shared.onyx.service.GeocodeServerStandIn.start()
 				.place("Innsbruck", "AT", 47.2692, 11.4041).place("Hall in Tirol", "AT", 47.2833, 11.5);
 		System.setProperty("server.url", places.getUrl());
 		try {
 			open("hike.gpx", HIKE.getBytes("UTF-8"));
 			choose(MenuCommand.EDIT_TRACK);
-			javax.microedition.ui.u host = (javax.microedition.ui.u) javax.microedition.ui.t.a((javax.microedition.midlet.MIDlet) null).currentView;
-			fendelor.navigation3.TrackNameDialog name = null;
-			for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
-				if (bar.getDisplayable() instanceof fendelor.navigation3.EditTrackForm) {
-					javax.microedition.ui.ab form = (javax.microedition.ui.ab) bar.getDisplayable();
-					for (int i = 0; i < form.k(); i++) {
-						if (form.b(i) instanceof fendelor.navigation3.TrackNameDialog) {
-							name = (fendelor.navigation3.TrackNameDialog) form.b(i);
-						}
-					}
-				}
-			}
-			name.getClickListener().a(name.autoNameCommand, name);
+			View decor = app.getWindow().getDecorView();
+			MenusAndSettingsTest.find(decor, StringTable.mR).performClick(); // the name proposals
 			for (int i = 0; i < 50 && !(DisplayManager.getHost().getCurrentScreen() instanceof ItemContainer); i++) {
 				idle();
 			}
@@ -275,7 +265,12 @@ public class TrackMenusTest {
 			ListView rows = (ListView) ideas.getContentView();
 			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 			idle();
-			assertEquals("Innsbruck", name.f());
+			MenusAndSettingsTest.find(decor, StringTable.U).performClick(); // finish
+			File saved = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "Innsbruck.trk");
+			for (int i = 0; i < 50 && !saved.exists(); i++) {
+				idle();
+			}
+			assertTrue(saved.exists());
 		} finally {
 			System.clearProperty("server.url");
 			places.stop();

@@ -357,9 +357,8 @@ public class NavBrowser extends MIDlet implements AppHost {
 	// main menu
 
 	/**
-	 * One tab per TOP_LEVEL head with an entry for each command under it, in command order;
-	 * commands that are not visible get hidden entries, which plug-ins may still bind. The host's
-	 * own listener serves the ROOT commands.
+	 * One tab per TOP_LEVEL head with an entry for each command under it, in command order, which
+	 * plug-ins bind. The host's own listener serves the ROOT commands.
 	 */
 	private void buildMainMenu() {
 		mainMenu = new MenuScreen(new MenuConfig(MIDlet.F_(), MIDlet.E_(), new Attachable() {
@@ -386,7 +385,6 @@ public class NavBrowser extends MIDlet implements AppHost {
 				// Section heads (orders in thousands) report ROOT as their parent too.
 				if (command != head && command.getParent() == head && command.getOrder() % 1000 != 0) {
 					MenuEntry entry = tab.addEntry(new MenuItemDef(command, head == MenuCommand.ROOT ? rootCommands : null), false);
-					entry.setChecked(!command.isVisible());
 					menuEntries.add(entry);
 				}
 			}

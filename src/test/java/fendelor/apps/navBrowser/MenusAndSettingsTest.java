@@ -86,7 +86,7 @@ public class MenusAndSettingsTest {
 	}
 
 	/** The view showing the text, or null. */
-	static TextView find(View v, String text) {
+	public static TextView find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
 			return (TextView) v;
 		}
@@ -99,7 +99,7 @@ public class MenusAndSettingsTest {
 		return null;
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
+	public static <T extends View> T find(View v, Class<T> type) {
 		if (type.isInstance(v) && v.isShown()) {
 			return type.cast(v);
 		}
@@ -113,7 +113,7 @@ public class MenusAndSettingsTest {
 	}
 
 	/** Taps the row with the text in the list shown in root, as a tap on it does. */
-	static void tapRow(View root, String text) {
+	public static void tapRow(View root, String text) {
 		ListView list = find(root, ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
