@@ -705,6 +705,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          }
 
          this.activeMap = descriptor != null && descriptor.getMapType() == MapView.MapType.MAP_TYPE_VECTOR || this.defaultMap == null ? descriptor : this.defaultMap;
+         if(this.activeMap == null) {
+            // no map to show (MAP_VECTOR before any map): nothing is loaded
+            return false;
+         }
          MapDescriptor source = (descriptor != null ? descriptor : this.activeMap).getSource2();
          MapDescriptor activeSource = this.activeMap.getSource2();
          MapView3.sharedSource = activeSource;
@@ -938,7 +942,6 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                view.b(true);
             }
          });
-         this.addToManager();
       }
    }
 

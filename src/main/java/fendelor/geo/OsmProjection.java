@@ -55,7 +55,7 @@ public class OsmProjection extends Projection2 {
       public Coordinate toGeo(int x, int y) {
         double dx = x / (256.0 * mScale);
         double dy = y / (256.0 * mScale);
-        double n = 2 << zoom - 1;
+        double n = 1 << zoom;
         double lat = (MathUtil.atan(MathUtil.exp((1.0 - dy * 2.0 / n) * Math.PI)) * 2.0 - Math.PI / 2.0) * 180.0 / Math.PI;
         double lon = dx / n * 360.0 - 180.0;
         // Out-of-range results return null, so callers must check for null.

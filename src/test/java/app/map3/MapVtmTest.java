@@ -1,7 +1,9 @@
 package app.map3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.DataOutputStream;
@@ -15,9 +17,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import shared.onyx.util.MenuCommand;
@@ -50,21 +54,8 @@ public class MapVtmTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
 		LayerMenuTest.showMap(app, "Nordkette");
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
-		// header of a mapsforge file (version 5) covering 47..48 N, 11..12 E
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			out.writeBytes("mapsforge binary OSM");
-			out.writeInt(36);
-			out.writeInt(5);
-			out.writeLong(60);
-			out.writeLong(0);
-			out.writeInt(47000000);
-			out.writeInt(11000000);
-			out.writeInt(48000000);
-			out.writeInt(12000000);
-		}
 		// the file opened while the app runs (what a new VIEW intent hands on)
-		app.openUrl(new ParsedUrl(Uri.fromFile(file).toString()));
+		app.openUrl(new ParsedUrl(Uri.fromFile(mapFile()).toString()));
 		LayerMenuTest.idle();
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Vektor", false);
@@ -77,8 +68,86 @@ public class MapVtmTest {
 		MapView map = (MapView) app.getMapController();
 		assertEquals("Tirol", map.getPosition().getName());
 		org.oscim.c.f at = ((org.oscim.f.c) map.getPayload()).g();
-		assertEquals(47.5, at.d(), 0.01);
-		assertEquals(11.5, at.e(), 0.01);
+		assertEquals(47.0, at.d(), 0.01);
+		assertEquals(11.0, at.e(), 0.01);
+	}
+
+	/** After the vector view and CLOSE_MAP, MAP's map button (a touch on the window) opens the layer menu, and a map tapped there is shown. */
+	@Test
+	public void theMapButtonWorksAfterTheVectorViewAndCloseMap() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		LayerMenuTest.showMap(app, "Nordkette");
+		// Back closes the layer menu
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_VECTOR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		assertFalse(LayerMenuTest.listed(app, "Nordkette"));
+		LayerMenuTest.touchMapButton(app);
+		LayerMenuTest.clickRow(app, "Nordkette", false);
+		for (int i = 0; i < 50 && app.getMapController().getPosition() == null; i++) {
+			LayerMenuTest.idle();
+		}
+		assertEquals("Nordkette", app.getMapController().getPosition().getName());
+	}
+
+	/** MAP_VECTOR's hot button before any map: no error, as MAP_2D's. */
+	@Test
+	public void mapVectorBeforeAnyMapShowsNoError() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		LayerMenuTest.idle();
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_VECTOR);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** MAP_2D while an imported vector map is shown, then a raster atlas tapped in the browser: no error, the atlas drawn. */
+	@Test
+	public void map2dFromAVectorMapThenARasterAtlasIsDrawn() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		// red tiles around the middle of the vector map's area, where the maps shown after it open
+		MapLayer2DTest.writeRedTiles(MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none"));
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		app.openUrl(new ParsedUrl(Uri.fromFile(mapFile()).toString()));
+		LayerMenuTest.idle();
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Vektor", false);
+		LayerMenuTest.clickRow(app, "Tirol", false);
+		for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null); i++) {
+			LayerMenuTest.idle();
+		}
+		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_2D);
+		LayerMenuTest.tapMapButton(app);
+		LayerMenuTest.clickRow(app, "Nordkette", false);
+		for (int i = 0; i < 50 && !"Nordkette".equals(app.getMapController().getPosition().getName()); i++) {
+			LayerMenuTest.idle();
+		}
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			// the import's notice may still show, no error
+			assertFalse(dialog.isShowing() && LayerMenuTest.shows(dialog.getWindow().getDecorView(), "Fehler"));
+		}
+		assertEquals(android.graphics.Color.RED, MapLayer2DTest.lowerColour((MapLayer2D) app.getMapController()));
+	}
+
+	/** A .map file: the header of a mapsforge file (version 5) covering 46.5..47.5 N, 10.5..11.5 E. */
+	private static File mapFile() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeBytes("mapsforge binary OSM");
+			out.writeInt(36);
+			out.writeInt(5);
+			out.writeLong(60);
+			out.writeLong(0);
+			out.writeInt(46500000);
+			out.writeInt(10500000);
+			out.writeInt(47500000);
+			out.writeInt(11500000);
+		}
+		return file;
 	}
 
 	@After
