@@ -176,7 +176,7 @@ public class ProfileChart{
         	for(int i=0; i < pointSize; i++){
         		TrackPoint point = points.get(i);
 			
-        		distPos +=(float) point.distanceTo(lastPoint);
+        		distPos +=(float) point.distanceMeters(lastPoint);
 
         		pointCoords[j] = (int) (distPos*xScale) + leftPadding;        		        		
 		        pointCoords[j + 1] = graphbottom - (int) ((point.getAltitude()-firstPosition) * unitsPer);			        	    		
@@ -289,7 +289,7 @@ public class ProfileChart{
 	    // The path is painted with scaleDimension 5, and the scale is set back to 1 afterwards.
 	    ViewTransform.scaleDimension(g,5);
 	    pathShape.applyStyle(1, g);
-	    pathShape.paintFill(g);
+	    pathShape.paintStroke(g);
 	    pathShape.applyStyle(0, g);
 	    ViewTransform.scaleDimension(g,1);
 

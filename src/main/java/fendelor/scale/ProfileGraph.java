@@ -7,6 +7,7 @@ import onyx.draw.ViewTransform;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.track.Track;
+import shared.onyx.track.TrackPoint;
 
 public class ProfileGraph extends ScaleDivision {	
     private Track profileData;
@@ -15,19 +16,20 @@ public class ProfileGraph extends ScaleDivision {
 	
     /**
      * ScaleDivision gets the altitudes of firstPoint and anchorPoint and viewState.length.
-     * pointCoords is sized for the history entries present now, two ints per entry.
+     * pointCoords is sized for the history entries present now, two ints per entry; with no
+     * history, for the track's points.
      */
     public ProfileGraph(Track track) {
     	super(track.firstPoint.getAltitude(), track.anchorPoint.getAltitude(), track.viewState.distance, 80.0);
     	
         profileData = track;
-    	pointCoords = new int[profileData.history.size() * 2];
+    	pointCoords = new int[(track.history.size() > 0 ? track.history.size() : track.getVisiblePoints().size()) * 2];
     	title = StringTable.profile;
     	color = 0x0000ff;
     }
     @Override
     public void layoutPoints(int distance, int height, int startY) {
-    	int count = profileData.history.size();
+    	int count = pointCoords.length / 2;
     	float distPos = profileData.firstPoint.getAltitude();
         float unitsPerVert = (float) height / (float) (getStep() * owner.pixelsPerUnit);
         float unitsPerHorz = (float) distance / (float) (owner.stepIndex * owner.stepValue);   
@@ -38,7 +40,9 @@ public class ProfileGraph extends ScaleDivision {
         int m=0;
         for (int i=0; i<count; i++) {        	
 
-        	int point = ((Integer)profileData.history.get(i)).intValue();        		        	
+        	// without history, each point packed alike from its running metres and its altitude
+        	TrackPoint p = profileData.history.size() > 0 ? null : profileData.getVisiblePoints().get(i);
+        	int point = p == null ? ((Integer)profileData.history.get(i)).intValue() : (int) p.getAltitude() << 18 | p.distance / 4;
             pointCoords[m] = (int) (((point & 0x3FFFF) * 4)* unitsPerHorz);
             pointCoords[m + 1] = height - (int) (((point >> 18) - distPos) * unitsPerVert) - (int) startPos + startY;
             m += 2;

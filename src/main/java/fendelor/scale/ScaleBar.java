@@ -145,7 +145,7 @@ class ScaleBar {
         for (ScaleDivision i:series) i.layoutPoints(width,height,f);
     }
 
-    /** Updates the label widths and colors and returns the width of the value labels. */
+    /** Updates the label widths and colors and returns the width of the value label columns. */
     public int layoutSeries() {
         int switchWidth=0;
         // Only series with color -1 get a color: 0xFF, 0xFF00, 0xFF0000, 0xFF000000, then 0 once
@@ -155,7 +155,7 @@ class ScaleBar {
             double labelMax=pixelsPerUnit*d.getStep()+d.getBaseline();
             d.titleWidth=DisplayManager.fontSmallPlain.a(d.title);
             d.valueWidth=DisplayManager.fontSmallPlain.a(""+((int)labelMax));
-            switchWidth += d.valueWidth;
+            switchWidth += d.valueWidth + 6;
             if (d.color==-1) {
                 d.color=colors;
                 colors<<=8;

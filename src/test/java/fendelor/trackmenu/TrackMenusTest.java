@@ -21,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -282,6 +285,12 @@ public class TrackMenusTest {
 		}
 	}
 
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as a device draws
 	public void aShownTrackGetsItsMenuAndDiagramPagesInTheMapScreen() throws Exception {
@@ -305,6 +314,33 @@ public class TrackMenusTest {
 		}
 		assertNotNull(diagram);
 		assertEquals(true, diagram.isDisplayed());
+		// its page laid out as the pager sizes it: the height line (blue) climbs with the speed line (dark
+		// grey), and the height labels show whole left of the diagram
+		diagram.measure(View.MeasureSpec.makeMeasureSpec(diagram.getLayoutParams().width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(diagram.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+		diagram.layout(0, 0, diagram.getMeasuredWidth(), diagram.getMeasuredHeight());
+		Object[] layers = onyx.microedition.lcdui.SearchableBar.findViews(diagram, javax.microedition.ui.i.class).toArray();
+		Bitmap plot = draw((View) layers[2]); // the main layer lays the series out for the labels
+		Bitmap labels = draw((View) layers[1]);
+		int first = -1, last = -1, grey = 0, edge = 0;
+		for (int x = 0; x < plot.getWidth(); x++) {
+			for (int y = 0; y < plot.getHeight(); y++) {
+				int c = plot.getPixel(x, y);
+				if (Color.blue(c) - Color.red(c) > 60) {
+					first = first < 0 ? y : first;
+					last = y;
+				}
+				grey += Color.red(c) < 100 && Color.red(c) == Color.blue(c) ? 1 : 0;
+			}
+		}
+		assertTrue(first > last && last >= 0); // from low on the left to high on the right
+		assertTrue(grey > 0);
+		for (int x = labels.getWidth() - 3; x < labels.getWidth(); x++) {
+			for (int y = 0; y < labels.getHeight(); y++) {
+				edge += Color.blue(labels.getPixel(x, y)) - Color.red(labels.getPixel(x, y)) > 60 ? 1 : 0;
+			}
+		}
+		assertEquals(0, edge);
 		// the track page opens the shown track's menu
 		menu.openMenu();
 		idle();

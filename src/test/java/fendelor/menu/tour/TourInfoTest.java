@@ -19,11 +19,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +54,8 @@ public class TourInfoTest {
 	private static byte[] tourPack() throws Exception {
 		Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		String points = "";
-		for (int i = 0; i < 6; i++) { // 111 m apart, climbing
-			points += "(47.25" + i + ",11.3833," + (1200 + 20 * i) + ".0," + (1714557600 + 120 * i) + ")\r\n";
+		for (int i = 0; i < 80; i++) { // 55.6 m apart, climbing
+			points += "(" + (47.25 + 0.0005 * i) + ",11.3833," + (393 + 3 * i) + ".0," + (1714557600 + 60 * i) + ")\r\n";
 		}
 		files.put("/tour.trk", ("[track] v2\r\n(47.255,11.3833)\r\n(47.25,11.3833)\r\n--start--\r\n" + points).getBytes("ISO-8859-1"));
 		files.put("/docs/main/tour.txt", ("<img src=on.png> Schwierigkeit <img src=on.png> Erlebnis"
@@ -61,6 +65,7 @@ public class TourInfoTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as a device draws the profile chart
 	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the tour search plug-in
 	public void aTappedTourOpensItsInfoPageWhoseLinksWork() throws Exception {
 		File folder = tmp.newFolder("server");
@@ -99,7 +104,30 @@ public class TourInfoTest {
 			assertTrue(html, html.contains("Almweg zur H&#252;tte"));
 			assertTrue(html, html.contains("Vom Parkplatz &#252;ber die Alm."));
 			assertTrue(html.contains("<img src=\"data:image/png;base64,")); // the profile chart
-			assertTrue(html, html.contains("0.56km · 80HM")); // length and climb of all 6 points (the climb counted from the 2nd)
+			// its line, 5 px thick, from 0 km at 393 m (low) to 4.39 km at 630 m (high), below the caption row
+			String png = html.substring(html.indexOf("data:image/png;base64,") + 22);
+			byte[] bytes = android.util.Base64.decode(png.substring(0, png.indexOf('"')), 0);
+			Bitmap chart = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			int first = -1, last = -1, firstY = 0, lastY = 0, columns = 0;
+			for (int x = 0; x < chart.getWidth(); x++) {
+				int count = 0, sum = 0;
+				for (int y = chart.getHeight() / 10; y < chart.getHeight(); y++) {
+					int c = chart.getPixel(x, y);
+					count += Color.blue(c) > 200 && Color.red(c) < 100 ? 1 : 0;
+					sum += Color.blue(c) > 200 && Color.red(c) < 100 ? y : 0;
+				}
+				if (count >= 4) {
+					first = first < 0 ? x : first;
+					firstY = first == x ? sum / count : firstY;
+					last = x;
+					lastY = sum / count;
+					columns++;
+				}
+			}
+			assertTrue(first >= 0 && first < chart.getWidth() / 6 && firstY > chart.getHeight() * 3 / 5);
+			assertTrue(last > chart.getWidth() * 6 / 7 && lastY < chart.getHeight() / 4);
+			assertTrue(columns > (last - first) * 9 / 10);
+			assertTrue(html, html.contains("4.39km · 231HM")); // length and climb of the tour
 
 			// the link to the tour's first picture opens it in a page of its own
 			Dialog info = ShadowDialog.getLatestDialog();
