@@ -422,7 +422,6 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		TaskExecutor.execute2(new Task()
 			{
 				p listener;
-				Throwable failure = null;
 				int licenseCode = -1;
 
 				@Override

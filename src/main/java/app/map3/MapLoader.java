@@ -152,11 +152,12 @@ public class MapLoader {
       FileList var1 = new FileList(0, new String[]{var0}, 1);
       DynamicArray var2 = new DynamicArray();
 
-      // Only directory entries are collected.
+      // Only directory entries are collected; a map's folder (its map.mf beside its tile folders,
+      // as the levels in an atlas's folder) gives its tile folders instead of itself.
       for(int var3 = 0; var3 < var1.size(); ++var3) {
          FileList.Entry var4 = var1.get(var3);
          if (var4.directory) {
-            var2.add(var4.url);
+            var2.addAll(java.util.Arrays.asList(FileTask.exists(FileTask.joinPath(var4.url, "map.mf")) ? listArchiveEntries(var4.url) : new String[]{var4.url}));
          }
       }
 

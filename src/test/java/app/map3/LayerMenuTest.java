@@ -51,6 +51,7 @@ import app.map2.NavigationMapScreen;
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
 import shared.onyx.airspace.model.AirspaceVolume;
+import shared.onyx.file.ServerConfig;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.DynamicArray;
@@ -67,6 +68,7 @@ public class LayerMenuTest {
 	@After
 	public void forget() throws Exception {
 		MapLayer2DTest.forgetSettings();
+		System.clearProperty("server.url");
 	}
 
 	@Test
@@ -258,11 +260,11 @@ public class LayerMenuTest {
 	}
 
 	/**
-	 * In the browser the current map's offline data are not deleted; a second atlas's cache is
-	 * cleared (its map folders go) and then its offline data are deleted (it is no longer listed).
+	 * In the browser the current map's offline data are not deleted; a second atlas's offline
+	 * data are deleted (it is no longer listed).
 	 */
 	@Test
-	public void theBrowserClearsTheCacheAndDeletesTheOfflineDataOfAnotherMap() throws Exception {
+	public void theBrowserDeletesTheOfflineDataOfAnotherMap() throws Exception {
 		NavBrowser app = MapLayer2DTest.startApp();
 		File maps = MapLayer2DTest.local(app.getPath("maps"));
 		MapLayer2DTest.writeAtlas(app, maps, "Nordkette", "http://127.0.0.1:1/none");
@@ -271,13 +273,6 @@ public class LayerMenuTest {
 		clickRow(app, "Nordkette", true);
 		clickRow(app, StringTable.iu, false);
 		clickButton(StringTable.qg, StringTable.done);
-		clickRow(app, "Patscherkofel", true);
-		clickRow(app, StringTable.iv, false);
-		clickButton(StringTable.confirmTitle, StringTable.back);
-		for (int i = 0; i < 50 && other.list().length > 1; i++) {
-			idle();
-		}
-		assertEquals("[atlas.mf]", java.util.Arrays.toString(other.list()));
 		clickRow(app, "Patscherkofel", true);
 		clickRow(app, StringTable.iu, false);
 		clickButton(StringTable.confirmTitle, StringTable.back);
@@ -291,6 +286,53 @@ public class LayerMenuTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertTrue(!fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.errorMessage));
 		}
+	}
+
+	/**
+	 * "Cache leeren", run twice on an atlas in the browser, deletes its stored tiles only: tapped
+	 * then, the atlas is shown and its tiles are fetched anew. An atlas whose map files are removed
+	 * while the app runs is not shown, and the browser says why.
+	 */
+	@Test
+	public void anAtlasWhoseCacheIsClearedIsShownWithItsTilesFetchedAnew() throws Exception {
+		TileServerStandIn server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		File maps = MapLayer2DTest.local(app.getPath("maps"));
+		File atlas = MapLayer2DTest.writeAtlas(app, maps, "Nordkette", ServerConfig.getNetUrl() + "/tiles");
+		MapLayer2DTest.writeRedTiles(atlas);
+		File other = MapLayer2DTest.writeAtlas(app, maps, "Patscherkofel", ServerConfig.getNetUrl() + "/tiles");
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		idle();
+		tapMapButton(app);
+		for (int i = 0; i < 2; i++) {
+			clickRow(app, "Nordkette", true);
+			clickRow(app, StringTable.iv, false);
+			clickButton(StringTable.confirmTitle, StringTable.back);
+		}
+		for (int i = 0; i < 50 && new File(atlas, "z12/12").exists(); i++) {
+			idle();
+		}
+		assertTrue(!new File(atlas, "z12/12").exists() && new File(atlas, "z12/map.mf").exists());
+		clickRow(app, "Nordkette", false);
+		for (int i = 0; i < 50 && server.getTileCount() == 0; i++) {
+			idle();
+		}
+		assertEquals("Nordkette", app.getMapController().getPosition().getName());
+		assertTrue(server.getTileCount() > 0);
+		// the map files of the other atlas removed from the storage while the app runs
+		new File(other, "z12/map.mf").delete();
+		new File(other, "z13/map.mf").delete();
+		clickRow(app, "Patscherkofel", false);
+		boolean told = false;
+		for (int i = 0; i < 50 && !told; i++) {
+			idle();
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				told |= fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.ba);
+			}
+		}
+		assertTrue(told);
+		server.stop();
 	}
 
 	/** Waits for the dialog showing the text and clicks its button. */
