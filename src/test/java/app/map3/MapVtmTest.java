@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -50,19 +53,7 @@ public class MapVtmTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
 		LayerMenuTest.showMap(app, "Nordkette");
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
-		// header of a mapsforge file (version 5) covering 47..48 N, 11..12 E
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
-			out.writeBytes("mapsforge binary OSM");
-			out.writeInt(36);
-			out.writeInt(5);
-			out.writeLong(60);
-			out.writeLong(0);
-			out.writeInt(47000000);
-			out.writeInt(11000000);
-			out.writeInt(48000000);
-			out.writeInt(12000000);
-		}
+		File file = writeMapFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map"));
 		// the file opened while the app runs (what a new VIEW intent hands on)
 		app.openUrl(new ParsedUrl(Uri.fromFile(file).toString()));
 		LayerMenuTest.idle();
@@ -79,6 +70,62 @@ public class MapVtmTest {
 		org.oscim.c.f at = ((org.oscim.f.c) map.getPayload()).g();
 		assertEquals(47.5, at.d(), 0.01);
 		assertEquals(11.5, at.e(), 0.01);
+	}
+
+	/** The header of a mapsforge file (version 5) covering 47..48 N, 11..12 E. */
+	static File writeMapFile(File file) throws Exception {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeBytes("mapsforge binary OSM");
+			out.writeInt(36);
+			out.writeInt(5);
+			out.writeLong(60);
+			out.writeLong(0);
+			out.writeInt(47000000);
+			out.writeInt(11000000);
+			out.writeInt(48000000);
+			out.writeInt(12000000);
+		}
+		return file;
+	}
+
+	/**
+	 * Two vector maps imported from files opened by VIEW intents, a .map and a .zip holding one:
+	 * after a restart each opens from the map button's browser every time (the browser's list then
+	 * comes from the stored one).
+	 */
+	@Test
+	public void importedVectorMapsOpenFromTheBrowserEachTimeAfterARestart() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		File zip = new File(cache, "Alps.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("vtAlps.map"));
+			out.write(Files.readAllBytes(writeMapFile(new File(cache, "vtAlps.map")).toPath()));
+		}
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(writeMapFile(new File(cache, "Stubai.map"))).toString());
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(zip).toString());
+		LayerMenuTest.idle();
+		app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		LayerMenuTest.idle();
+		for (String name : new String[] { "Stubai", "Alps", "Stubai" }) {
+			if (app.getMapController() instanceof MapVtm) {
+				LayerMenuTest.touchMapButton(app);
+			} else {
+				LayerMenuTest.tapMapButton(app);
+			}
+			// the group of the vector maps opened (it stays open once opened)
+			if (!LayerMenuTest.listed(app, name)) {
+				LayerMenuTest.clickRow(app, "Vektor", false);
+			}
+			LayerMenuTest.clickRow(app, name, false);
+			for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null
+					&& name.equals(app.getMapController().getPosition().getName())); i++) {
+				LayerMenuTest.idle();
+			}
+			assertEquals(name, app.getMapController().getPosition().getName());
+			app.onBackPressed();
+		}
 	}
 
 	@After

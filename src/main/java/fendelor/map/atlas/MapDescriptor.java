@@ -198,7 +198,14 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
       StringBuffer errorInfo = new StringBuffer();
 
       try {
-        load(true, getPath());
+        // A vector map's level (its .map file, as SourceType builds it) has no map.mf: its info
+        // is built from the file again.
+        if (mapPath != null && mapPath.toLowerCase().endsWith(".map")) {
+          info2 = SourceType.forPath(mapPath).load(mapPath).getTiles().get(0).info2;
+        }
+        else {
+          load(true, getPath());
+        }
       }
       catch (Exception inner) {
         try {
