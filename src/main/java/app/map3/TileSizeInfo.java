@@ -93,7 +93,8 @@ public class TileSizeInfo extends TaskScreen {
     @Override
     public void execute() {
 
-        for (int i = 0; i < this.tileEntries.length; i++) {
+        // Only the levels listed are loaded: the rows before the elevation row.
+        for (int i = 0; i < this.rowCount - 1; i++) {
             int mi = tileEntries.length - i - 1;
             MapDescriptor mm = this.tileEntries[mi].getRenderer();
 

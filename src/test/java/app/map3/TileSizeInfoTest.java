@@ -27,6 +27,7 @@ import fendelor.map.atlas.MapDescriptor;
 import fendelor.ui.DisplayManager;
 import shared.onyx.file.ServerConfig;
 import shared.onyx.geo.Coordinate;
+import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.util.MenuCommand;
@@ -168,6 +169,32 @@ public class TileSizeInfoTest {
 		}
 		assertTrue(server.getTileCount() > 0);
 		((MapLayer2D) app.getMapController()).stop();
+	}
+
+	/**
+	 * DOWNLOAD_A on an atlas of the maps folder: two corners tapped on its map and the area's
+	 * confirm button (above the area's centre); Start on its size screen ends without an error.
+	 */
+	@Test
+	public void anAreaDownloadOnAnAtlasOfTheMapsFolderEndsWithoutAnError() throws Exception {
+		server = TileServerStandIn.start();
+		System.setProperty("server.url", server.getBaseUrl());
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", ServerConfig.getNetUrl() + "/tiles");
+		LayerMenuTest.showMap(app, "Nordkette");
+		choose(app, MenuCommand.DOWNLOAD_A);
+		// above the layer menu, which stays open over the map's lower half
+		LayerMenuTest.touch(app, 60, 40, 50);
+		LayerMenuTest.touch(app, 260, 180, 50);
+		LayerMenuTest.touch(app, 160, 110 - javax.microedition.midlet.MIDlet.a(15), 50);
+		Object download = DisplayManager.getHost().getCurrentScreen();
+		LayerMenuTest.clickText(app, StringTable.startLabel);
+		for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == download; i++) {
+			LayerMenuTest.idle();
+		}
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.errorTitle));
+		}
 	}
 
 	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
