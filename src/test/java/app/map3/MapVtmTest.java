@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -55,7 +58,7 @@ public class MapVtmTest {
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
 		LayerMenuTest.showMap(app, "Nordkette");
 		// the file opened while the app runs (what a new VIEW intent hands on)
-		app.openUrl(new ParsedUrl(Uri.fromFile(mapFile()).toString()));
+		app.openUrl(new ParsedUrl(Uri.fromFile(writeMapFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map"))).toString()));
 		LayerMenuTest.idle();
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Vektor", false);
@@ -112,7 +115,7 @@ public class MapVtmTest {
 		// red tiles around the middle of the vector map's area, where the maps shown after it open
 		MapLayer2DTest.writeRedTiles(MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none"));
 		TileSizeInfoTest.choose(app, MenuCommand.MAP);
-		app.openUrl(new ParsedUrl(Uri.fromFile(mapFile()).toString()));
+		app.openUrl(new ParsedUrl(Uri.fromFile(writeMapFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map"))).toString()));
 		LayerMenuTest.idle();
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.clickRow(app, "Vektor", false);
@@ -134,8 +137,7 @@ public class MapVtmTest {
 	}
 
 	/** A .map file: the header of a mapsforge file (version 5) covering 46.5..47.5 N, 10.5..11.5 E. */
-	private static File mapFile() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vtTirol.map");
+	static File writeMapFile(File file) throws Exception {
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			out.writeBytes("mapsforge binary OSM");
 			out.writeInt(36);
@@ -148,6 +150,46 @@ public class MapVtmTest {
 			out.writeInt(11500000);
 		}
 		return file;
+	}
+
+	/**
+	 * Two vector maps imported from files opened by VIEW intents, a .map and a .zip holding one:
+	 * after a restart each opens from the map button's browser every time (the browser's list then
+	 * comes from the stored one).
+	 */
+	@Test
+	public void importedVectorMapsOpenFromTheBrowserEachTimeAfterARestart() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		File zip = new File(cache, "Alps.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("vtAlps.map"));
+			out.write(Files.readAllBytes(writeMapFile(new File(cache, "vtAlps.map")).toPath()));
+		}
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(writeMapFile(new File(cache, "Stubai.map"))).toString());
+		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(zip).toString());
+		LayerMenuTest.idle();
+		app = MapLayer2DTest.startApp();
+		TileSizeInfoTest.choose(app, MenuCommand.MAP);
+		LayerMenuTest.idle();
+		for (String name : new String[] { "Stubai", "Alps", "Stubai" }) {
+			if (app.getMapController() instanceof MapVtm) {
+				LayerMenuTest.touchMapButton(app);
+			} else {
+				LayerMenuTest.tapMapButton(app);
+			}
+			// the group of the vector maps opened (it stays open once opened)
+			if (!LayerMenuTest.listed(app, name)) {
+				LayerMenuTest.clickRow(app, "Vektor", false);
+			}
+			LayerMenuTest.clickRow(app, name, false);
+			for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null
+					&& name.equals(app.getMapController().getPosition().getName())); i++) {
+				LayerMenuTest.idle();
+			}
+			assertEquals(name, app.getMapController().getPosition().getName());
+			app.onBackPressed();
+		}
 	}
 
 	@After
