@@ -254,7 +254,7 @@ public class TrackMenusTest {
 	@Test
 	public void theRouteEditorsNameIdeasComeFromTheNearestPlaceAndNameTheSavedRoute() throws Exception {
 		shared.onyx.service.GeocodeServerStandIn places = shared.onyx.service.GeocodeServerStandIn.start()
-				.place("Innsbruck", "AT", 47.2692, 11.4041).place("Hall in Tirol", "AT", 47.2833, 11.5);
+				.place("Igls", "AT", 47.2308, 11.4097).place("Hall in Tirol", "AT", 47.2833, 11.5); // Igls: as long as "hike"
 		System.setProperty("server.url", places.getUrl());
 		try {
 			open("hike.gpx", HIKE.getBytes("UTF-8"));
@@ -269,7 +269,7 @@ public class TrackMenusTest {
 			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 			idle();
 			MenusAndSettingsTest.find(decor, StringTable.U).performClick(); // finish
-			File saved = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "Innsbruck.trk");
+			File saved = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "Igls.trk");
 			for (int i = 0; i < 50 && !saved.exists(); i++) {
 				idle();
 			}

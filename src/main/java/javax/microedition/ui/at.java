@@ -59,8 +59,8 @@ public class at extends ak
 			protected void onTextChanged(CharSequence text, int start,
 	                int lengthBefore, int lengthAfter)
 			{
-				// Calls c() only when the text length changed and a label view was created.
-				if (lengthBefore != lengthAfter && at.this.f != null)
+				// Calls c() on every text change (a new text may be as long as the old) once a label view was created.
+				if (at.this.f != null)
 					c();
 		    }
 			
