@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import fendelor.apps.navBrowser.NavBrowser;
+import shared.onyx.lang.StringTable;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.web.ParsedUrl;
 
@@ -154,8 +155,8 @@ public class MapVtmTest {
 
 	/**
 	 * Two vector maps imported from files opened by VIEW intents, a .map and a .zip holding one:
-	 * after a restart each opens from the map button's browser every time (the browser's list then
-	 * comes from the stored one).
+	 * once Back has taken the import's notices away, each opens from the map button's browser every
+	 * time, and so after a restart (the browser's list then comes from the stored one).
 	 */
 	@Test
 	public void importedVectorMapsOpenFromTheBrowserEachTimeAfterARestart() throws Exception {
@@ -169,26 +170,39 @@ public class MapVtmTest {
 		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(writeMapFile(new File(cache, "Stubai.map"))).toString());
 		fendelor.apps.navBrowser.StartApp.open(app, Uri.fromFile(zip).toString());
 		LayerMenuTest.idle();
-		app = MapLayer2DTest.startApp();
-		TileSizeInfoTest.choose(app, MenuCommand.MAP);
-		LayerMenuTest.idle();
-		for (String name : new String[] { "Stubai", "Alps", "Stubai" }) {
-			if (app.getMapController() instanceof MapVtm) {
-				LayerMenuTest.touchMapButton(app);
-			} else {
-				LayerMenuTest.tapMapButton(app);
+		// the notices "Karte importiert" (no buttons), the newest on top: Back takes each away
+		java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && LayerMenuTest.shows(shown.get(i).getWindow().getDecorView(), StringTable.mapImportTitle)) {
+				shown.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				shown.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				assertFalse(shown.get(i).isShowing());
 			}
-			// the group of the vector maps opened (it stays open once opened)
-			if (!LayerMenuTest.listed(app, name)) {
-				LayerMenuTest.clickRow(app, "Vektor", false);
+		}
+		for (int run = 0; run < 2; run++) {
+			if (run == 1) {
+				app = MapLayer2DTest.startApp();
 			}
-			LayerMenuTest.clickRow(app, name, false);
-			for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null
-					&& name.equals(app.getMapController().getPosition().getName())); i++) {
-				LayerMenuTest.idle();
+			TileSizeInfoTest.choose(app, MenuCommand.MAP);
+			LayerMenuTest.idle();
+			for (String name : new String[] { "Stubai", "Alps", "Stubai" }) {
+				if (app.getMapController() instanceof MapVtm) {
+					LayerMenuTest.touchMapButton(app);
+				} else {
+					LayerMenuTest.tapMapButton(app);
+				}
+				// the group of the vector maps opened (it stays open once opened)
+				if (!LayerMenuTest.listed(app, name)) {
+					LayerMenuTest.clickRow(app, "Vektor", false);
+				}
+				LayerMenuTest.clickRow(app, name, false);
+				for (int i = 0; i < 50 && !(app.getMapController() instanceof MapVtm && app.getMapController().getPosition() != null
+						&& name.equals(app.getMapController().getPosition().getName())); i++) {
+					LayerMenuTest.idle();
+				}
+				assertEquals(name, app.getMapController().getPosition().getName());
+				app.onBackPressed();
 			}
-			assertEquals(name, app.getMapController().getPosition().getName());
-			app.onBackPressed();
 		}
 	}
 
