@@ -309,11 +309,8 @@ public class TrackMenusTest {
 		}
 		assertNotNull(diagram);
 		assertEquals(true, diagram.isDisplayed());
-		// its page laid out as the pager sizes it: the height line (blue) climbs with the speed line (dark
+		// its page as the pager lays it out: the height line (blue) climbs with the speed line (dark
 		// grey), and the height labels show whole left of the diagram
-		diagram.measure(View.MeasureSpec.makeMeasureSpec(diagram.getLayoutParams().width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(diagram.getLayoutParams().height, View.MeasureSpec.EXACTLY));
-		diagram.layout(0, 0, diagram.getMeasuredWidth(), diagram.getMeasuredHeight());
 		Object[] layers = onyx.microedition.lcdui.SearchableBar.findViews(diagram, javax.microedition.ui.i.class).toArray();
 		Bitmap plot = draw((View) layers[2]); // the main layer lays the series out for the labels
 		Bitmap labels = draw((View) layers[1]);

@@ -396,7 +396,6 @@ public class l extends ArrayAdapter implements Runnable
       holder.a=item; 
       
       container.invalidate();
-      container.requestFocus();
       
       return view;
    }     
