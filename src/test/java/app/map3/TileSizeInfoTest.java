@@ -33,8 +33,9 @@ import shared.onyx.menu.MenuItemDef;
 import shared.onyx.util.MenuCommand;
 
 /**
- * The area download: two corners tapped on the 2D map of an online atlas (net folder, levels 12
- * and 13), then the tiles of both levels fetched from the tile-server stand-in.
+ * The area download: two corners tapped on the 2D map of an online atlas (the server's online map
+ * the first start installs, levels 12 and 13), then the tiles of both levels fetched from the
+ * tile-server stand-in.
  */
 @RunWith(MidletTestRunner.class)
 public class TileSizeInfoTest {
@@ -51,41 +52,22 @@ public class TileSizeInfoTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anAreaDownloadOfTwoLevelsStoresTheTilesItCountedAndDeletingTheAreaRemovesThem() throws Exception {
-		server = TileServerStandIn.start();
-		System.setProperty("server.url", server.getBaseUrl());
-		NavBrowser app = MapLayer2DTest.startApp();
-		// an online atlas lies in the net folder and is listed in its @files
-		File net = MapLayer2DTest.local(app.getString("net"));
-		MapLayer2DTest.writeAtlas(app, net, "NetAtlas", ServerConfig.getNetUrl() + "/tiles");
-		MapLayer2DTest.write(new File(net, "@files"), "@files\n/NetAtlas/z12/map.mf\n/NetAtlas/z13/map.mf\n/NetAtlas/atlas.mf\n");
-		// the listing is read once per process, and the start's load read it before it was written.
-		// A test-side load: a later start reloads the atlases only when the maps folder has changed
-		// (the net folder is not in its hash), and the map browser's reload command is never
-		// offered (its constructor's a(o) removes commands), so no user step loads this atlas.
-		NetMapDescriptors.reset();
-		MapAtlas.loadAtlasesOrdered(7, new StringBuffer());
-		MapAtlas atlas = (MapAtlas) MapAtlas.findByName("NetAtlas");
-		LocationHolder at = new LocationHolder();
-		at.point = MapLayer2DTest.POINT;
-		assertTrue(app.loadMapFrom(atlas, at, MapView.MapType.MAP_TYPE_FROM_DESCRIPTOR));
+		NavBrowser app = startWithOnlineMap("minzoom=12\nmaxzoom=13\n");
+		LayerMenuTest.showMap(app, "Topo");
+		MapAtlas atlas = (MapAtlas) app.getMapController().getPosition();
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 
-		choose(app, MenuCommand.DOWNLOAD_A);
-		tap(map, 100, 200);
-		tap(map, 400, 500);
-		Coordinate[] corners = map.getRoutePoints();
-		// what the map view has fetched for itself meanwhile is not the download's
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		for (String level : new String[] { "z12/12", "z13/13" }) {
-			deleteTree(new File(net, "NetAtlas/" + level));
+		Coordinate[] corners = pickArea(app, MenuCommand.DOWNLOAD_A);
+		// what the map view has fetched for itself is not the download's
+		for (int level = 0; level < 2; level++) {
+			deleteTree(MapLayer2DTest.local(atlas.getMapDescriptor(level).getTilePath(0, 0)).getParentFile().getParentFile());
 		}
-		map.openStartNavigation();
 		TileSizeInfo download = (TileSizeInfo) DisplayManager.getHost().getCurrentScreen();
-		download.a(TaskScreen.okCommand, download);
-		for (int i = 0; i < 100 && (download.running || download.done == 0); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		LayerMenuTest.clickText(app, StringTable.startLabel);
+		for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == download; i++) {
+			LayerMenuTest.idle();
 		}
 
 		int counted = 0;
@@ -107,12 +89,8 @@ public class TileSizeInfoTest {
 		assertEquals(counted, download.done);
 
 		// DOWNLOAD_C: the same area picked again, its stored tiles are deleted
-		choose(app, MenuCommand.DOWNLOAD_C);
-		tap(map, 100, 200);
-		tap(map, 400, 500);
-		map.openEndNavigation();
-		TileSizeInfo delete = (TileSizeInfo) DisplayManager.getHost().getCurrentScreen();
-		delete.a(TaskScreen.loadCommand, delete);
+		pickArea(app, MenuCommand.DOWNLOAD_C);
+		LayerMenuTest.clickText(app, StringTable.loadLabel);
 		File tile = MapLayer2DTest.local(stored);
 		for (int i = 0; i < 100 && tile.exists(); i++) {
 			Thread.sleep(100);
@@ -130,14 +108,7 @@ public class TileSizeInfoTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theServedTilesOfAnOnlineMapCoverTheWholeFrame() throws Exception {
-		File online = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server/downloads/onlinemaps");
-		online.mkdirs();
-		server = TileServerStandIn.start().serving(online.getParentFile().getParentFile());
-		System.setProperty("server.url", server.getBaseUrl());
-		MapLayer2DTest.write(new File(online, "@files"), "@files\n/Topo.apemap\n");
-		MapLayer2DTest.write(new File(online, "Topo.apemap"), "name=Topo\nminzoom=5\nmaxzoom=12\nnetfolder=true\nboundingBox=10.5,46.5,11.5,47.5\nurl="
-				+ ServerConfig.getNetUrl() + "/tiles/@Z/@X/@Y.png\n");
-		NavBrowser app = MapLayer2DTest.startApp();
+		NavBrowser app = startWithOnlineMap("minzoom=5\nmaxzoom=12\n");
 		LayerMenuTest.showMap(app, "Topo");
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 		int[][] points = { { 1, 1 }, { 318, 1 }, { 1, 412 }, { 318, 412 }, { 160, 207 } };
@@ -172,21 +143,20 @@ public class TileSizeInfoTest {
 	}
 
 	/**
-	 * DOWNLOAD_A on an atlas of the maps folder: two corners tapped on its map and the area's
-	 * confirm button (above the area's centre); Start on its size screen ends without an error.
+	 * DOWNLOAD_A on an atlas of the maps folder: two corners tapped on its map, the area reaching
+	 * over the atlas's area, and the area's confirm button; Start on its size screen ends without
+	 * an error.
 	 */
 	@Test
 	public void anAreaDownloadOnAnAtlasOfTheMapsFolderEndsWithoutAnError() throws Exception {
 		server = TileServerStandIn.start();
 		System.setProperty("server.url", server.getBaseUrl());
 		NavBrowser app = MapLayer2DTest.startApp();
-		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", ServerConfig.getNetUrl() + "/tiles");
+		File atlas = MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", ServerConfig.getNetUrl() + "/tiles");
+		// its area, which the area picked reaches over (north, west and east)
+		java.nio.file.Files.write(new File(atlas, "atlas.mf").toPath(), "BoundingBox=11.3,47.22,11.32,47.28\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		LayerMenuTest.showMap(app, "Nordkette");
-		choose(app, MenuCommand.DOWNLOAD_A);
-		// above the layer menu, which stays open over the map's lower half
-		LayerMenuTest.touch(app, 60, 40, 50);
-		LayerMenuTest.touch(app, 260, 180, 50);
-		LayerMenuTest.touch(app, 160, 110 - javax.microedition.midlet.MIDlet.a(15), 50);
+		pickArea(app, MenuCommand.DOWNLOAD_A);
 		Object download = DisplayManager.getHost().getCurrentScreen();
 		LayerMenuTest.clickText(app, StringTable.startLabel);
 		for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == download; i++) {
@@ -195,6 +165,39 @@ public class TileSizeInfoTest {
 		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			assertTrue(!fendelor.trackmenu.TrackMenusTest.holds(shown.getWindow().getDecorView(), StringTable.errorTitle));
 		}
+	}
+
+	/**
+	 * Starts the app with the online map Topo (the zoom levels given) offered by the tile-server
+	 * stand-in, which the first start installs.
+	 */
+	private NavBrowser startWithOnlineMap(String zooms) throws Exception {
+		File online = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server/downloads/onlinemaps");
+		online.mkdirs();
+		server = TileServerStandIn.start().serving(online.getParentFile().getParentFile());
+		System.setProperty("server.url", server.getBaseUrl());
+		MapLayer2DTest.write(new File(online, "@files"), "@files\n/Topo.apemap\n");
+		MapLayer2DTest.write(new File(online, "Topo.apemap"), "name=Topo\n" + zooms + "netfolder=true\nboundingBox=10.5,46.5,11.5,47.5\nurl="
+				+ ServerConfig.getNetUrl() + "/tiles/@Z/@X/@Y.png\n");
+		return MapLayer2DTest.startApp();
+	}
+
+	/**
+	 * Once the map tapped in the browser is up (it loads in the background), chooses the command
+	 * (DOWNLOAD_A or C) and taps two corners of an area on the map (above the layer menu, which
+	 * stays open over the map's lower half) and the area's confirm button (above its centre);
+	 * gives the corners.
+	 */
+	private static Coordinate[] pickArea(NavBrowser app, MenuCommand command) throws Exception {
+		for (int i = 0; i < 50 && ((MapLayer2D) app.getMapController()).isSuspended(); i++) {
+			LayerMenuTest.idle();
+		}
+		choose(app, command);
+		LayerMenuTest.touch(app, 60, 40, 50);
+		LayerMenuTest.touch(app, 260, 140, 50);
+		Coordinate[] corners = ((MapLayer2D) app.getMapController()).getRoutePoints();
+		LayerMenuTest.touch(app, 160, 90 - javax.microedition.midlet.MIDlet.a(15), 50);
+		return corners;
 	}
 
 	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
@@ -226,11 +229,5 @@ public class TileSizeInfoTest {
 			}
 		}
 		throw new AssertionError("no menu entry for " + command.getLabel());
-	}
-
-	/** A finger put down and lifted at one point of the screen. */
-	private static void tap(MapLayer2D map, int x, int y) {
-		map.hitTest(x, y);
-		map.isPointInside(x, y);
 	}
 }
