@@ -126,16 +126,21 @@ public class GpsMenuTest {
 		throw new AssertionError("no row " + label + " in " + rows());
 	}
 
+	/** The replay of the text chosen as position source in this run (the app started with the device's own location). */
+	private static File replay(String name, String nmea) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(file.toPath(), nmea.getBytes("ISO-8859-1"));
+		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + file.getAbsolutePath());
+		return file;
+	}
+
 	private static final String OFF = StringTable.openGpsLabel + "|" + StringTable.searchGpsLabel + "|";
 	private static final String ON = StringTable.closeGpsLabel + "|" + StringTable.showGpsLabel + "|"
 			+ StringTable.searchGpsLabel + "|";
 
 	@Test
 	public void openedGpsShowsItsDataWithTheHeightOfEachFix() throws Exception {
-		File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.nmea");
-		Files.write(walk.toPath(), EPOCHS.getBytes("ISO-8859-1"));
-		// chosen in this run: the app started with the device's own location
-		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + walk.getAbsolutePath());
+		replay("walk.nmea", EPOCHS);
 		openGpsMenu();
 		awaitRows(OFF);
 		tap(StringTable.openGpsLabel);
@@ -160,9 +165,7 @@ public class GpsMenuTest {
 
 	@Test
 	public void aDamagedSentenceClosesTheReceiverWhichOpensAndClosesAgain() throws Exception {
-		File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "damaged.nmea");
-		Files.write(walk.toPath(), EPOCHS.replace("*59", "*00").getBytes("ISO-8859-1"));
-		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + walk.getAbsolutePath());
+		File walk = replay("damaged.nmea", EPOCHS.replace("*59", "*00"));
 		openGpsMenu();
 		tap(StringTable.openGpsLabel);
 		// the damaged GGA stops the source and the menu offers to open it again
@@ -177,9 +180,7 @@ public class GpsMenuTest {
 	/** "GPS schließen", then "Zurück" while "Bitte warten..." shows: the menu stays gone when the closing ends. */
 	@Test
 	public void aGpsMenuLeftWhileTheGpsClosesStaysGone() throws Exception {
-		File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.nmea");
-		Files.write(walk.toPath(), EPOCHS.getBytes("ISO-8859-1"));
-		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + walk.getAbsolutePath());
+		replay("walk.nmea", EPOCHS);
 		openGpsMenu();
 		tap(StringTable.openGpsLabel);
 		awaitRows(ON);
@@ -197,9 +198,7 @@ public class GpsMenuTest {
 	public void aReceiverPickedBySearchIsUsedAtOnce() throws Exception {
 		javax.a.e.register("001122334455", "GPS 55", "$GPRMC,092752.000,A,4600.0000,N,00800.0000,E,2.0,45.0,150624,,,A*58\r\n");
 		javax.a.e.register("0011223344AA", "GPS AA", "$GPRMC,092752.000,A,4630.0000,N,00830.0000,E,2.0,45.0,150624,,,A*58\r\n");
-		File walk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.nmea");
-		Files.write(walk.toPath(), EPOCHS.getBytes("ISO-8859-1"));
-		PropertyManager.getInstance().setString("gpsreader", "fendelor.gps.FileGpsReader@file://" + walk.getAbsolutePath());
+		replay("walk.nmea", EPOCHS);
 		openGpsMenu();
 		tap(StringTable.openGpsLabel);
 		awaitRows(ON);
