@@ -14,7 +14,6 @@ import shared.onyx.service.Labeled;
 import shared.onyx.track.TrackUtil;
 import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
-import fendelor.apps.common.AppContext;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
@@ -106,11 +105,11 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
     }
 
     /**
-     * Tries prefix, then prefix(1) up to prefix(9999) against the normal tracks path; if all are
+     * Tries prefix, then prefix(1) up to prefix(9999) against the tracks path; if all are
      * taken, prefix(9999) is returned without checking it.
      */
     private static String uniqueTrackName(String prefix) {
-        String dir = AppContext.getApp().getPath("tracks");
+        String dir = TrackPaths.getTracksPath();
         String username = prefix;
         for (int i = 0; i < 9999; i++) {
             if (!FileTask.existsNonNull(FileTask.joinPath(dir, username + ".trk"))) {

@@ -252,28 +252,32 @@ public class TrackMenusTest {
 	}
 
 	@Test
-	public void theRouteEditorsNameIdeasComeFromTheNearestPlaceAndNameTheSavedRoute() throws Exception {
+	public void theRouteEditorsNameIdeasComeFromTheNearestPlaceAndNameTheSavedRouteWithoutOverwritingATrack() throws Exception {
 		shared.onyx.service.GeocodeServerStandIn places = shared.onyx.service.GeocodeServerStandIn.start()
 				.place("Igls", "AT", 47.2308, 11.4097).place("Hall in Tirol", "AT", 47.2833, 11.5); // Igls: as long as "hike"
 		System.setProperty("server.url", places.getUrl());
 		try {
 			open("hike.gpx", HIKE.getBytes("UTF-8"));
-			choose(MenuCommand.EDIT_TRACK);
-			View decor = app.getWindow().getDecorView();
-			MenusAndSettingsTest.find(decor, StringTable.mR).performClick(); // the name proposals
-			for (int i = 0; i < 50 && !(DisplayManager.getHost().getCurrentScreen() instanceof ItemContainer); i++) {
+			File tracks = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()));
+			for (String name : new String[] { "Igls.trk", "Igls(1).trk" }) { // the second time the name is taken
+				choose(MenuCommand.EDIT_TRACK);
+				View decor = app.getWindow().getDecorView();
+				MenusAndSettingsTest.find(decor, StringTable.mR).performClick(); // the name proposals
+				for (int i = 0; i < 50 && !(DisplayManager.getHost().getCurrentScreen() instanceof ItemContainer); i++) {
+					idle();
+				}
+				ItemContainer ideas = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
+				ListView rows = (ListView) ideas.getContentView();
+				rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 				idle();
+				MenusAndSettingsTest.find(decor, StringTable.U).performClick(); // finish
+				File saved = new File(tracks, name);
+				for (int i = 0; i < 50 && !saved.exists(); i++) {
+					idle();
+				}
+				assertTrue(saved.exists());
 			}
-			ItemContainer ideas = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
-			ListView rows = (ListView) ideas.getContentView();
-			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-			idle();
-			MenusAndSettingsTest.find(decor, StringTable.U).performClick(); // finish
-			File saved = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "Igls.trk");
-			for (int i = 0; i < 50 && !saved.exists(); i++) {
-				idle();
-			}
-			assertTrue(saved.exists());
+			assertTrue(new File(tracks, "Igls.trk").exists());
 		} finally {
 			System.clearProperty("server.url");
 			places.stop();
