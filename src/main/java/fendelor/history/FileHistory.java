@@ -66,13 +66,14 @@ public class FileHistory implements History {
             DynamicArray<Entry> children = folder.getChildren();
 
             // Any equal stored entry is merged into the new one, which then replaces it at index
-            // 0. For example, reopening a stored location moves it to the front.
+            // 0. For example, reopening a stored location moves it to the front. Loading appends,
+            // keeping the file's order (newest first).
             int index = children.indexOf(entry);
             Entry previous = (index >= 0) ? children.elementAt(index) : null;
             entry.mergeWith(previous);
             
             children.removeValue(entry);            
-            children.insert(entry, 0);
+            children.insert(entry, persist ? 0 : children.size());
        
             // Only the last entry is dropped, so the limit holds while each store adds at most one
             // entry. A value of 0 or less means no limit; with a limit of 10, eleven entries after

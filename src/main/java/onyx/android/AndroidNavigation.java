@@ -3,6 +3,7 @@ package onyx.android;
 import java.io.File;
 import java.util.ArrayList;
 
+import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MIDlet;
 
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class AndroidNavigation implements PositionListener, Sink, RouteListener 
 	/** The token's value is the path of the track file to send. */
 	@Override
 	public void accept(Token token) {
-		String path = token.getValue().startsWith("file:") ? Uri.parse(token.getValue()).getPath() : token.getValue();
+		String path = token.getValue().startsWith("file:") ? UriUtil.toAbsolutePath(token.getValue()) : token.getValue();
 		Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
 				.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MIDlet.a(),
 						"fendelor.apps.navBrowser.fileprovider", new File(path)))
@@ -47,7 +48,7 @@ public class AndroidNavigation implements PositionListener, Sink, RouteListener 
 		ArrayList<Uri> streams = new ArrayList<Uri>();
 		for (String path : files) {
 			streams.add(FileProvider.getUriForFile(MIDlet.a(), "fendelor.apps.navBrowser.fileprovider",
-					new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path)));
+					new File(path.startsWith("file:") ? UriUtil.toAbsolutePath(path) : path)));
 		}
 		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822").putExtra(Intent.EXTRA_EMAIL, to)
 				.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text)

@@ -249,37 +249,9 @@ public class PlaceSearchFormTest {
     @Test
     @Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
     public void aFoundPlaceGoesToTheHistoryAndAFavouriteToItsFolder() throws Exception {
-        NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        File dbs = new File(app.getPath("net").replaceFirst("^file:/*", "/"), "locationdb");
-        dbs.mkdirs();
-        Files.write(new File(dbs, "tirol.pk").toPath(), MapCommandHandlerTest.locationDb());
-        app.run();
-
+        NavBrowser app = startWithPlaces();
         // a place typed into the search bar on the window, found and tapped goes to the history
-        assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
-        PlaceSearchForm search = PlaceSearchForm.getInstance();
-        View window = app.getWindow().getDecorView();
-        for (SearchableBar bar : SearchableBar.findViews((ViewGroup) window, SearchableBar.class)) {
-            if (bar.getDisplayable() == search) {
-                find(bar, SearchView.class).setQuery("Innsbruck", true);
-            }
-        }
-        for (int i = 0; i < 100 && !"Innsbruck".equals(search.a(0)); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        ListView rows = (ListView) search.getContentView();
-        assertSame(window, rows.getRootView());
-        shadowOf(rows).populateItems();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        // then the maps to show it on are offered: none here, back
-        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
-                || findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        findAndTap(app, "Innsbruck");
 
         // a track added to the favourites lands in the folder typed for it
         Track track = new Track(ExportOptionsFactory.getInstance().defaultOptions(),
@@ -309,6 +281,60 @@ public class PlaceSearchFormTest {
         assertNotNull(findText(favourites, "Ordner: Touren"));
         assertNotNull(findText(favourites, "walk.trk"));
         assertNull(findText(favourites, "Innsbruck"));
+    }
+
+    /** Starts the app with a place database in the net folder. */
+    private static NavBrowser startWithPlaces() throws Exception {
+        NavBrowser app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        File dbs = new File(app.getPath("net").replaceFirst("^file:/*", "/"), "locationdb");
+        dbs.mkdirs();
+        Files.write(new File(dbs, "tirol.pk").toPath(), MapCommandHandlerTest.locationDb());
+        app.run();
+        return app;
+    }
+
+    /** Types the name into the search bar on the window and taps the place found; Zurück on the maps offered. */
+    private static void findAndTap(NavBrowser app, String name) throws Exception {
+        assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
+        PlaceSearchForm search = PlaceSearchForm.getInstance();
+        View window = app.getWindow().getDecorView();
+        for (SearchableBar bar : SearchableBar.findViews((ViewGroup) window, SearchableBar.class)) {
+            if (bar.getDisplayable() == search) {
+                find(bar, SearchView.class).setQuery(name, true);
+            }
+        }
+        for (int i = 0; i < 100 && !name.equals(search.a(0)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        ListView rows = (ListView) search.getContentView();
+        assertSame(window, rows.getRootView());
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        // then the maps to show it on are offered: none here, back
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null
+                || findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zurück").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
+    public void theHistoryKeepsItsOrderOverARestart() throws Exception {
+        NavBrowser app = startWithPlaces();
+        findAndTap(app, "Innsbruck");
+        findAndTap(app, "Imst");
+        app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        app.run();
+        choose(app, MenuCommand.HISTORY);
+        ListView entries = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        shadowOf(entries).populateItems();
+        // newest first, as before the restart
+        assertNotNull(findText(entries.getChildAt(0), "Imst"));
+        assertNotNull(findText(entries.getChildAt(1), "Innsbruck"));
     }
 
     private static View findText(View view, String text) {

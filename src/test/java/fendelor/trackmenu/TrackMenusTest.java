@@ -252,6 +252,18 @@ public class TrackMenusTest {
 	}
 
 	@Test
+	public void aTrackSharedFromItsMenuHandsItsFileToTheChooser() throws Exception {
+		File trk = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "walk.trk");
+		Files.write(trk.toPath(), "[track] v2\n(47.21,11.2)\n(47.2,11.2)\n".getBytes("UTF-8"));
+		longTap("walk.trk");
+		tap(MenuCommand.NMS_SEND_ALT);
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		// the stand-in FileProvider names each file under /root
+		String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		assertEquals(trk.getCanonicalPath(), shared.substring("/root".length()));
+	}
+
+	@Test
 	public void theRouteEditorsNameIdeasComeFromTheNearestPlaceAndNameTheSavedRoute() throws Exception {
 		shared.onyx.service.GeocodeServerStandIn places = shared.onyx.service.GeocodeServerStandIn.start()
 				.place("Igls", "AT", 47.2308, 11.4097).place("Hall in Tirol", "AT", 47.2833, 11.5); // Igls: as long as "hike"
