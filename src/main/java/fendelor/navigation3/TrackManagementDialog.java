@@ -450,17 +450,17 @@ public abstract class TrackManagementDialog {
                     int newValue = PropertyManager.getInstance().getInt(text);
                     String srcDir = (newValue == 1) ? AppContext.getApp().getAlternatePath("tracks") : AppContext.getApp().getPath("tracks");
                     final String targetDir = (newValue == 0) ? AppContext.getApp().getAlternatePath("tracks") : AppContext.getApp().getPath("tracks");
-                    final String dirName = srcDir;
+                    final String dirName = targetDir;
                     TaskExecutor.execute2(new Task() {
                         @Override
                         public void execute() {
-                            FileTask.copyTree(targetDir, dirName, null, null);
+                            FileTask.copyTree(srcDir, dirName, null, null);
                         }
 
                         @Override
                         public void finish() {
                             if (failure == null) {
-                                // The message names srcDir.
+                                // The message names targetDir, the folder copied to.
                                 Dialogs.showMessage(StringTable.fb, "" + dirName);
                             } else {
                                 Logger.reportError(StringTable.ry, failure);

@@ -47,6 +47,7 @@ import app.sound.SoundSettingsForm;
 import app.map3.MapSymbols;
 import fendelor.colors.ColorPalette;
 import fendelor.colors.ColorSwatch;
+import fendelor.navigation3.TrackPaths;
 import fendelor.store.AboutScreen;
 import fendelor.store.PropertyScreen;
 import fendelor.ui.DisplayManager;
@@ -70,6 +71,7 @@ public class MenusAndSettingsTest {
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
+		fendelor.navigation3.TrackManagementDialog.resetFilters(); // registered into the fresh settings again
 		Logger.closeLogs(true); // a new process has no log path yet
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		idle();
@@ -353,6 +355,30 @@ public class MenusAndSettingsTest {
 		ok(screen);
 		assertEquals(ColorPalette.yellow.argb, PropertyManager.getInstance().getLevel("trk.color"));
 		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
+	}
+
+	/** "use ape dir" on Ape@map: the tracks are copied into the tracks folder tracks are now kept in. */
+	@Test
+	public void theApeDirSettingCopiesTheTracksIntoTheNewTracksFolder() throws Exception {
+		String before = TrackPaths.getTracksPath();
+		java.nio.file.Files.write(new java.io.File(UriUtil.toAbsolutePath(before), "a.trk").toPath(), new byte[] { 1 });
+		PropertyScreen screen = openSettings();
+		for (int i = 0; i < screen.k(); i++) { // the popup with its choices, Ape@map chosen
+			if (screen.b(i) instanceof javax.microedition.ui.m && StringTable.fa[1].equals(((javax.microedition.ui.m) screen.b(i)).a(1))) {
+				((javax.microedition.ui.m) screen.b(i)).a(1, true);
+			}
+		}
+		ok(screen);
+		String after = TrackPaths.getTracksPath();
+		assertFalse(after.equals(before));
+		// copied on a worker thread, then told
+		for (int i = 0; i < 100 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), after) == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StringTable.fb));
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), after));
+		assertTrue(new java.io.File(UriUtil.toAbsolutePath(after), "a.trk").isFile());
 	}
 
 	/**
