@@ -357,13 +357,13 @@ public class MenusAndSettingsTest {
 		assertEquals(ColorPalette.yellow.argb, MapSymbols.trackColor[0]);
 	}
 
-	/** "use ape dir" on Ape@map: the tracks are copied into the tracks folder tracks are now kept in. */
+	/** "use ape dir" set to its second choice: the tracks are copied into the tracks folder tracks are now kept in. */
 	@Test
 	public void theApeDirSettingCopiesTheTracksIntoTheNewTracksFolder() throws Exception {
 		String before = TrackPaths.getTracksPath();
 		java.nio.file.Files.write(new java.io.File(UriUtil.toAbsolutePath(before), "a.trk").toPath(), new byte[] { 1 });
 		PropertyScreen screen = openSettings();
-		for (int i = 0; i < screen.k(); i++) { // the popup with its choices, Ape@map chosen
+		for (int i = 0; i < screen.k(); i++) { // the popup with its choices, its second choice picked
 			if (screen.b(i) instanceof javax.microedition.ui.m && StringTable.fa[1].equals(((javax.microedition.ui.m) screen.b(i)).a(1))) {
 				((javax.microedition.ui.m) screen.b(i)).a(1, true);
 			}
