@@ -97,7 +97,7 @@ public class MapCommandHandlerTest {
 			}
 			row.performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			File local = new File(MapLayer2DTest.local(app.getString("net")), "locationdb/tirolorte.pk");
+			File local = new File(MapLayer2DTest.local(app.getPath("net")), "locationdb/tirolorte.pk");
 			for (int i = 0; i < 50 && local.length() < db.length; i++) {
 				idle();
 			}

@@ -84,6 +84,8 @@ public class MapLayer2DTest {
 		MapView3.releaseAll();
 		// the overlay files an earlier test's app checked
 		TiledMapPostprocessorManager.reset();
+		// the elevation model of an earlier test's app, on its folder
+		shared.onyx.elevation.ElevationModelRegistry.reset();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the splash goes on to the main menu and the plug-ins once it has painted
@@ -95,7 +97,7 @@ public class MapLayer2DTest {
 		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		// the storage chosen at the first start: the internal one
 		// the listing of the net folder (no net maps)
-		File net = local(app.getString("net"));
+		File net = local(app.getPath("net"));
 		net.mkdirs();
 		write(new File(net, "@files"), "@files\n");
 		return app;

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
+import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ad;
 
@@ -20,22 +27,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
+import fendelor.navigation3.TrackPaths;
+import fendelor.trackmenu.TrackMenusTest;
 import fendelor.ui.DisplayManager;
+import shared.onyx.elevation.ElevationModel;
+import shared.onyx.elevation.ElevationModelRegistry;
 import shared.onyx.file.ServerConfig;
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
 import shared.onyx.menu.MenuEntry;
 import shared.onyx.menu.MenuItemDef;
+import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.util.MenuCommand;
 
 /**
  * The area download: two corners tapped on the 2D map of an online atlas (the server's online map
- * the first start installs, levels 12 and 13), then the tiles of both levels fetched from the
- * tile-server stand-in.
+ * the first start installs, levels 12 and 13), then the tiles of both levels and the area's elevation
+ * tiles fetched from the tile-server stand-in.
  */
 @RunWith(MidletTestRunner.class)
 public class TileSizeInfoTest {
@@ -64,6 +77,17 @@ public class TileSizeInfoTest {
 		for (int level = 0; level < 2; level++) {
 			deleteTree(MapLayer2DTest.local(atlas.getMapDescriptor(level).getTilePath(0, 0)).getParentFile().getParentFile());
 		}
+		// the server's elevation tiles of the area (the row Höhendaten), 1468 m all over
+		ElevationModel heights = ElevationModelRegistry.getDefault();
+		int[] from = heights.toPixelIndex(corners[0]);
+		int[] to = heights.toPixelIndex(corners[1]);
+		List<File> elevations = new ArrayList<File>();
+		for (int x = Math.min(from[0], to[0]); x <= Math.max(from[0], to[0]); x++) {
+			for (int y = Math.min(from[1], to[1]); y <= Math.max(from[1], to[1]); y++) {
+				serveHeights(x, y, 1468);
+				elevations.add(MapLayer2DTest.local(heights.tilePath(x, y)));
+			}
+		}
 		TileSizeInfo download = (TileSizeInfo) DisplayManager.getHost().getCurrentScreen();
 		LayerMenuTest.clickText(app, StringTable.startLabel);
 		for (int i = 0; i < 100 && DisplayManager.getHost().getCurrentScreen() == download; i++) {
@@ -86,7 +110,30 @@ public class TileSizeInfoTest {
 			}
 		}
 		assertTrue("tiles in the area: " + counted, counted > 2);
-		assertEquals(counted, download.done);
+		// the elevation tiles land where the elevation model reads them
+		for (File elevation : elevations) {
+			assertTrue(elevation.getPath(), elevation.length() > 0);
+		}
+		assertEquals(counted + elevations.size(), download.done);
+
+		// "Track laden" (long tap on a track file of the area without heights): saved with the tiles' heights
+		File trk = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "area.trk");
+		String start = "(" + corners[0].getLatitude() + "," + corners[0].getLongitude();
+		String end = "(" + corners[1].getLatitude() + "," + corners[1].getLongitude();
+		Files.write(trk.toPath(), ("[track] v2\n" + start + ")\n" + end + ")\n--start--\n" + start + ",0.0,1797388362)\n"
+				+ end + ",0.0,1797388962)\n").getBytes("UTF-8"));
+		choose(app, MenuCommand.TRACK_ITEM);
+		LayerMenuTest.idle();
+		ListView files = (ListView) ((ItemContainer) DisplayManager.getHost().getCurrentScreen()).getContentView();
+		int row = TrackMenusTest.row(files, "area.trk");
+		files.getOnItemLongClickListener().onItemLongClick(files, files.getAdapter().getView(row, null, files), row, row);
+		LayerMenuTest.idle();
+		TrackMenusTest.tap(MenuCommand.OPEN_TRACK_D);
+		for (int i = 0; i < 50 && !new String(Files.readAllBytes(trk.toPath()), "UTF-8").contains("1468"); i++) {
+			LayerMenuTest.idle();
+		}
+		String saved = new String(Files.readAllBytes(trk.toPath()), "UTF-8");
+		assertEquals(saved, 2, saved.split(",1468\\.0,").length - 1);
 
 		// DOWNLOAD_C: the same area picked again, its stored tiles are deleted
 		pickArea(app, MenuCommand.DOWNLOAD_C);
@@ -198,6 +245,24 @@ public class TileSizeInfoTest {
 		Coordinate[] corners = ((MapLayer2D) app.getMapController()).getRoutePoints();
 		LayerMenuTest.touch(app, 160, 90 - javax.microedition.midlet.MIDlet.a(15), 50);
 		return corners;
+	}
+
+	/**
+	 * Gives the stand-in the elevation tile (x, y) in the form the app reads: gzip of 501x501
+	 * heights of two bytes, low byte first.
+	 */
+	private static void serveHeights(int x, int y, int metres) throws Exception {
+		File tile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server/net/elevations/WorldElevationModel30/"
+				+ x / 100 + "_" + y / 100 + "/" + x / 20 + "_" + y / 20 + "/elevation_" + x + "_" + y + ".npg");
+		tile.getParentFile().mkdirs();
+		byte[] heights = new byte[501 * 501 * 2];
+		for (int i = 0; i < heights.length; i += 2) {
+			heights[i] = (byte) metres;
+			heights[i + 1] = (byte) (metres >> 8);
+		}
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(tile))) {
+			out.write(heights);
+		}
 	}
 
 	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */

@@ -116,7 +116,7 @@ public class TrackMenusTest {
 		return app.getScreenController().getNextScreen();
 	}
 
-	static int row(ListView list, String label) {
+	public static int row(ListView list, String label) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (String.valueOf(list.getAdapter().getItem(i)).contains(label)) {
 				return i;
@@ -126,7 +126,7 @@ public class TrackMenusTest {
 	}
 
 	/** Taps the command in the track menu shown last. */
-	static void tap(MenuCommand command) throws Exception {
+	public static void tap(MenuCommand command) throws Exception {
 		ListView menu = null;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), command.getLabel())) {

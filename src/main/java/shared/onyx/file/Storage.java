@@ -2,7 +2,7 @@ package shared.onyx.file;
 
 import java.io.IOException;
 
-import fendelor.store.MapStorage;
+import fendelor.apps.common.AppContext;
 
 /**
  * The local "net" folder, which mirrors the server's net root: files missing there are fetched
@@ -18,10 +18,11 @@ public class Storage {
 	}
 
 	/**
-	 * The local net folder, as the folder resolver gives it for "net".
+	 * The local net folder, the one the elevation model, the place search and the online maps
+	 * read (the app's folder setting "net").
 	 */
 	public String getRootDir() {
-		return MapStorage.getInstance().getPathFor("net");
+		return AppContext.getApp().readSetting("net");
 	}
 
 	/**
