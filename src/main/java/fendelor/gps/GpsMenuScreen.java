@@ -221,9 +221,9 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
 
     @Override
     public void onUpdate(Track t, GpsFix fix) {
-        // A null track is ignored. Index 3 closes the track and rebuilds the menu on the UI thread. Index 1 feeds
-        // the fix to the data screen while it is loading. Every other case completes a pending
-        // restart.
+        // A null track is ignored. Index 3 closes the track and rebuilds the menu on the UI thread
+        // while it or its data screen is shown. Index 1 feeds the fix to the data screen while it
+        // is loading. Every other case completes a pending restart.
         if (t != null)
             switch (t.getIndex()) {
                 case 3:
@@ -231,7 +231,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
                     DisplayManager.runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            refreshMenu(true);
+                            if (isShown() || gpsMenu != null && gpsMenu.isShown()) refreshMenu(true);
                         }
                     });
                     break;

@@ -194,6 +194,21 @@ public class GpsMenuTest {
 		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
 	}
 
+	/** "GPS öffnen", then "Zurück": the menu stays gone when the replayed track ends and the source stops. */
+	@Test
+	public void aGpsMenuLeftStaysGoneWhenTheSourceStops() throws Exception {
+		replay("walk.trk", EPOCHS);
+		openGpsMenu();
+		tap(StringTable.openGpsLabel);
+		aq gps = (aq) DisplayManager.getHost().getCurrentScreen();
+		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
+		for (int i = 0; i < 100 && !Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
+		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
+		idle(5);
+		assertFalse(gps.isShown());
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+	}
+
 	@Test
 	public void aReceiverPickedBySearchIsUsedAtOnce() throws Exception {
 		javax.a.e.register("001122334455", "GPS 55", "$GPRMC,092752.000,A,4600.0000,N,00800.0000,E,2.0,45.0,150624,,,A*58\r\n");
