@@ -36,10 +36,9 @@ public class OsmProjection extends Projection2 {
         double lat = p.getLatitude();
         double lon = p.getLongitude();
     
-        // The shift binds after the subtraction, so 2 << (zoom - 1) equals 2^zoom for zoom 1 and
-        // up; zoom 3 gives 8 tiles per axis.
-        double xtile = (lon + 180d) / 360d * (2 << zoom - 1);
-        double ytile = ((1d - (MathUtil.ln(Math.tan(lat * Math.PI / 180d / 2d + Math.PI / 4d)) / Math.PI)) / 2d) * (2 << zoom - 1);
+        // 2^zoom tiles per axis; zoom 3 gives 8.
+        double xtile = (lon + 180d) / 360d * (1 << zoom);
+        double ytile = ((1d - (MathUtil.ln(Math.tan(lat * Math.PI / 180d / 2d + Math.PI / 4d)) / Math.PI)) / 2d) * (1 << zoom);
     
         double dx = xtile - (double) 0;
         double dy = ytile - (double) 0;

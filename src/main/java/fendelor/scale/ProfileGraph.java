@@ -80,7 +80,7 @@ public class ProfileGraph extends ScaleDivision {
 		    // The path is painted with scaleDimension 2 set just above, and the scale is set back
 		    // to 1 below so later drawing is unaffected.
 		    pathShape.applyStyle(1,g);
-		    pathShape.paintFill(g);
+		    pathShape.paintStroke(g);
 		    pathShape.applyStyle(0,g);
 		    ViewTransform.scaleDimension(g,1);		
 

@@ -82,7 +82,7 @@ public abstract class
         ViewTransform.scaleDimension(g,2);
         path.applyStyle(1,g);
 
-        path.paintFill(g);
+        path.paintStroke(g);
         path.applyStyle(0,g);
         ViewTransform.scaleDimension(g,1);
     }

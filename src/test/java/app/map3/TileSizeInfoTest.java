@@ -172,6 +172,27 @@ public class TileSizeInfoTest {
 	}
 
 	/**
+	 * An online map the server offers at zoom 0 only (the world on one tile), shown from the main
+	 * menu: its tile is drawn around the map's area at the middle of the frame, not off to a side.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theWorldLevelOfAnOnlineMapShowsItsArea() throws Exception {
+		NavBrowser app = startWithOnlineMap("minzoom=0\nmaxzoom=0\n");
+		LayerMenuTest.showMap(app, "Topo");
+		MapLayer2D map = (MapLayer2D) app.getMapController();
+		Bitmap screen = null;
+		for (int i = 0; i < 50 && (screen == null || screen.getPixel(160, 207) != Color.BLACK); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		}
+		assertEquals(Color.BLACK, screen.getPixel(160, 207)); // the stand-in's tile 0/0/0
+		map.stop();
+	}
+
+	/**
 	 * With no GPS fix, an atlas without an area of its own (no BoundingBox) tapped in the map
 	 * browser: its tiles are fetched from the server at once.
 	 */

@@ -326,23 +326,27 @@ public class TrackMenusTest {
 		assertNotNull(diagram);
 		assertEquals(true, diagram.isDisplayed());
 		// its page as the pager lays it out: the height line (blue) climbs with the speed line (dark
-		// grey), and the height labels show whole left of the diagram
+		// grey), both drawn as lines, and the height labels show whole left of the diagram
 		Object[] layers = onyx.microedition.lcdui.SearchableBar.findViews(diagram, javax.microedition.ui.i.class).toArray();
 		Bitmap plot = draw((View) layers[2]); // the main layer lays the series out for the labels
 		Bitmap labels = draw((View) layers[1]);
-		int first = -1, last = -1, grey = 0, edge = 0;
+		int first = -1, last = -1, grey = 0, edge = 0, columns = 0;
 		for (int x = 0; x < plot.getWidth(); x++) {
+			boolean blue = false;
 			for (int y = 0; y < plot.getHeight(); y++) {
 				int c = plot.getPixel(x, y);
 				if (Color.blue(c) - Color.red(c) > 60) {
 					first = first < 0 ? y : first;
 					last = y;
+					blue = true;
 				}
 				grey += Color.red(c) < 100 && Color.red(c) == Color.blue(c) ? 1 : 0;
 			}
+			columns += blue ? 1 : 0;
 		}
 		assertTrue(first > last && last >= 0); // from low on the left to high on the right
-		assertTrue(grey > 0);
+		assertTrue(columns > plot.getWidth() / 2); // not a sliver of a polygon closed over the line
+		assertTrue(grey > 0 && grey < plot.getWidth() * 4); // no area filled beneath the speeds
 		for (int x = labels.getWidth() - 3; x < labels.getWidth(); x++) {
 			for (int y = 0; y < labels.getHeight(); y++) {
 				edge += Color.blue(labels.getPixel(x, y)) - Color.red(labels.getPixel(x, y)) > 60 ? 1 : 0;
