@@ -163,8 +163,7 @@ public class TileSizeInfoTest {
 		for (int i = 0; i < 50 && (screen == null || !tiled(screen, points)); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			screen = frame(map);
 		}
 		assertEquals(320 * 414, screen.getWidth() * screen.getHeight());
 		assertTrue("tiles served: " + server.getTileCount(), tiled(screen, points));
@@ -185,8 +184,7 @@ public class TileSizeInfoTest {
 		for (int i = 0; i < 50 && (screen == null || screen.getPixel(160, 207) != Color.BLACK); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			screen = frame(map);
 		}
 		assertEquals(Color.BLACK, screen.getPixel(160, 207)); // the stand-in's tile 0/0/0
 		map.stop();
@@ -284,6 +282,13 @@ public class TileSizeInfoTest {
 		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(tile))) {
 			out.write(heights);
 		}
+	}
+
+	/** The 2D map's frame, painted as the app lays it out. */
+	private static Bitmap frame(MapLayer2D map) {
+		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
+		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		return screen;
 	}
 
 	/** Whether the frame shows a tile of the stand-in (opaque, with its blue of a zoom level) at each point. */
