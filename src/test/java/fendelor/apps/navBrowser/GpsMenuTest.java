@@ -177,6 +177,14 @@ public class GpsMenuTest {
 		awaitRows(OFF);
 	}
 
+	/** Waits until the source is closed: the GPS menu left stays gone, the map in front. */
+	private static void assertGoneOnceClosed(aq gps) throws Exception {
+		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
+		idle(5);
+		assertFalse(gps.isShown());
+		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+	}
+
 	/** "GPS schließen", then "Zurück" while "Bitte warten..." shows: the menu stays gone when the closing ends. */
 	@Test
 	public void aGpsMenuLeftWhileTheGpsClosesStaysGone() throws Exception {
@@ -188,10 +196,7 @@ public class GpsMenuTest {
 		ListView rows = (ListView) gps.getContentView();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
-		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
-		idle(5);
-		assertFalse(gps.isShown());
-		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+		assertGoneOnceClosed(gps);
 	}
 
 	/** "GPS öffnen", then "Zurück": the menu stays gone when the replayed track ends and the source stops. */
@@ -203,10 +208,7 @@ public class GpsMenuTest {
 		aq gps = (aq) DisplayManager.getHost().getCurrentScreen();
 		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
 		for (int i = 0; i < 100 && !Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
-		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
-		idle(5);
-		assertFalse(gps.isShown());
-		assertSame(DisplayManager.getInstance().canvas, DisplayManager.getHost().getCurrentScreen());
+		assertGoneOnceClosed(gps);
 	}
 
 	@Test
