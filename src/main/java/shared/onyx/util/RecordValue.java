@@ -12,4 +12,10 @@ public class RecordValue {
 		this.value = value;
 		this.recordId = recordId;
 	}
+
+	/** The stored text ("null" when none is stored), as the settings' "key value;" lines show it. */
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
 }

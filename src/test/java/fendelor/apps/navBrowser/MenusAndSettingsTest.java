@@ -305,6 +305,8 @@ public class MenusAndSettingsTest {
 		// the log's last lines: the storages the start looked at, written into navlog.txt
 		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(body, body.contains("Root: "));
+		// then one "key value;" line per setting, with its stored value
+		assertTrue(body, body.contains("use ape dir 0;"));
 		assertTrue(new java.io.File(UriUtil.toAbsolutePath(app.getString("app")), "navlog.txt").isFile());
 	}
 
