@@ -77,6 +77,10 @@ public class MapLayer2DTest {
 
 	/** Starts the app with the intent (a VIEW intent: the link or file it was opened with). */
 	static NavBrowser startApp(Intent intent) throws Exception {
+		if (NavBrowser.instance != null) {
+			// what an earlier test's app has queued ends while it is still the app (a new process has none)
+			fendelor.apps.navBrowser.StartApp.awaitTasks();
+		}
 		forgetSettings();
 		// the net maps listed by an earlier test's net folder
 		NetMapDescriptors.reset();
@@ -88,11 +92,14 @@ public class MapLayer2DTest {
 		shared.onyx.elevation.ElevationModelRegistry.reset();
 		NavBrowser app = Robolectric.buildActivity(NavBrowser.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the splash goes on to the main menu and the plug-ins once it has painted
+		// the splash goes on to the main menu and the plug-ins once it has painted: the display draws
+		// frames until then
 		View decor = app.getWindow().getDecorView();
-		decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
-				Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < 50 && !app.isRunning(); i++) {
+			decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+					Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 		// the atlases of the maps folder, which the start loads
 		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		// the storage chosen at the first start: the internal one

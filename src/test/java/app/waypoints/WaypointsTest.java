@@ -29,6 +29,7 @@ import shared.onyx.util.DynamicArray;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,9 @@ public class WaypointsTest {
 
 	@Before
 	public void start() throws Exception {
+		if (app != null) {
+			settle(); // a restart: the POI loads of the app before land while it is still the app
+		}
 		Field settings = PropertyManager.class.getDeclaredField("instance");
 		settings.setAccessible(true);
 		settings.set(null, null);
@@ -62,6 +66,12 @@ public class WaypointsTest {
 		app = Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		app.run();
 		idle();
+	}
+
+	/** The POI loads the app has started end (and reach its lists) before the next app starts. */
+	@After
+	public void settle() throws Exception {
+		fendelor.apps.navBrowser.StartApp.awaitTasks();
 	}
 
 	private static void idle() throws Exception {

@@ -86,16 +86,32 @@ public class StartApp {
 	 * Waits until the start's load of the maps folder's atlases has ended: it runs on the default
 	 * executor, which runs its tasks one after another, and posts its end to the UI thread.
 	 */
-	public static void awaitMaps() throws InterruptedException {
-		final boolean[] after = { false };
-		shared.onyx.util.TaskExecutor.execute2(new Runnable() {
-			@Override
-			public void run() {
-				after[0] = true;
+	public static void awaitMaps() throws Exception {
+		awaitTasks(shared.onyx.util.ExecutorId.DEFAULT);
+	}
+
+	/**
+	 * Waits until each executor (all of them when none is named) has run the tasks queued on it so
+	 * far (it runs them one after another), then runs what they posted to the UI thread.
+	 */
+	public static void awaitTasks(shared.onyx.util.ExecutorId... executors) throws Exception {
+		List<shared.onyx.util.ExecutorId> ids = new ArrayList<shared.onyx.util.ExecutorId>(java.util.Arrays.asList(executors));
+		for (java.lang.reflect.Field f : shared.onyx.util.ExecutorId.class.getFields()) {
+			if (executors.length == 0 && f.getType() == shared.onyx.util.ExecutorId.class) {
+				ids.add((shared.onyx.util.ExecutorId) f.get(null));
 			}
-		});
-		for (int i = 0; i < 500 && !after[0]; i++) {
-			Thread.sleep(10);
+		}
+		for (shared.onyx.util.ExecutorId executor : ids) {
+			final boolean[] after = { false };
+			boolean queued = shared.onyx.util.TaskExecutor.execute(new Runnable() {
+				@Override
+				public void run() {
+					after[0] = true;
+				}
+			}, executor);
+			for (int i = 0; queued && i < 500 && !after[0]; i++) {
+				Thread.sleep(10);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
