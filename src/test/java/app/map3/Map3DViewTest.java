@@ -54,6 +54,7 @@ public class Map3DViewTest {
 		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
 		for (int i = 0; i < 50 && view == null; i++) {
+			Thread.sleep(100); // the 3D view is made on a worker thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Object layer : layers()) {
 				if (layer instanceof Map3DView) {
@@ -102,6 +103,7 @@ public class Map3DViewTest {
 		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
 		for (int i = 0; i < 50 && view == null; i++) {
+			Thread.sleep(100); // the 3D view is made on a worker thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			for (Object layer : layers()) {
 				if (layer instanceof Map3DView) {
@@ -203,6 +205,7 @@ public class Map3DViewTest {
 		String shown = app.getMapController().getPosition().getName();
 		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		for (int i = 0; i < 50 && !layers().contains(app.getMapController()); i++) {
+			Thread.sleep(100); // the 3D view is made on a worker thread
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		Map3DView view = (Map3DView) app.getMapController();
