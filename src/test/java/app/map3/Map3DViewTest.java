@@ -100,6 +100,7 @@ public class Map3DViewTest {
 		// the maps folder has changed: opening the layer menu again reloads the maps
 		LayerMenuTest.tapMapButton(app);
 		LayerMenuTest.listed(app, "Atlas3D");
+		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		Map3DView view = null;
 		for (int i = 0; i < 50 && view == null; i++) {
@@ -203,6 +204,8 @@ public class Map3DViewTest {
 	/** MAP_3D's hot button: the 3D view it shows, with the map it had on the height map. */
 	private static Map3DView show3D(NavBrowser app) throws Exception {
 		String shown = app.getMapController().getPosition().getName();
+		// the height map is looked up among the atlases, which a reload of the maps may be loading
+		fendelor.apps.navBrowser.StartApp.awaitMaps();
 		LayerMenuTest.tapHotButton(app, MenuCommand.MAP_3D);
 		for (int i = 0; i < 50 && !layers().contains(app.getMapController()); i++) {
 			Thread.sleep(100); // the 3D view is made on a worker thread
