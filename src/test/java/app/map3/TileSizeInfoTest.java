@@ -155,19 +155,10 @@ public class TileSizeInfoTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theServedTilesOfAnOnlineMapCoverTheWholeFrame() throws Exception {
-		NavBrowser app = startWithOnlineMap("minzoom=5\nmaxzoom=12\n");
-		LayerMenuTest.showMap(app, "Topo");
-		MapLayer2D map = (MapLayer2D) app.getMapController();
 		int[][] points = { { 1, 1 }, { 318, 1 }, { 1, 412 }, { 318, 412 }, { 160, 207 } };
-		Bitmap screen = null;
-		for (int i = 0; i < 50 && (screen == null || !tiled(screen, points)); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			screen = frame(map);
-		}
+		Bitmap screen = shownUntil("minzoom=5\nmaxzoom=12\n", frame -> tiled(frame, points));
 		assertEquals(320 * 414, screen.getWidth() * screen.getHeight());
 		assertTrue("tiles served: " + server.getTileCount(), tiled(screen, points));
-		map.stop();
 	}
 
 	/**
@@ -177,17 +168,26 @@ public class TileSizeInfoTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theWorldLevelOfAnOnlineMapShowsItsArea() throws Exception {
-		NavBrowser app = startWithOnlineMap("minzoom=0\nmaxzoom=0\n");
+		Bitmap screen = shownUntil("minzoom=0\nmaxzoom=0\n", frame -> frame.getPixel(160, 207) == Color.BLACK);
+		assertEquals(Color.BLACK, screen.getPixel(160, 207)); // the stand-in's tile 0/0/0
+	}
+
+	/**
+	 * The server's online map with the zoom levels, shown from the main menu (MAP, the map button,
+	 * the map browser): the 2D map's frame once painted so (or after 5 s); the map is stopped.
+	 */
+	private Bitmap shownUntil(String zooms, java.util.function.Predicate<Bitmap> painted) throws Exception {
+		NavBrowser app = startWithOnlineMap(zooms);
 		LayerMenuTest.showMap(app, "Topo");
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 		Bitmap screen = null;
-		for (int i = 0; i < 50 && (screen == null || screen.getPixel(160, 207) != Color.BLACK); i++) {
+		for (int i = 0; i < 50 && (screen == null || !painted.test(screen)); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			screen = frame(map);
 		}
-		assertEquals(Color.BLACK, screen.getPixel(160, 207)); // the stand-in's tile 0/0/0
 		map.stop();
+		return screen;
 	}
 
 	/**
