@@ -58,7 +58,7 @@ public class ImageCapture implements Transport {
 			// Orientation values other than the three rotations, such as flips or undefined, leave
 			// the angle at 0.
 			int angle = 0;
-			int orientation = exif.getAttributeInt("Orientation", 0);
+			int orientation = exif != null ? exif.getAttributeInt("Orientation", 0) : 0;
 
 			switch(orientation) {
 			    case ExifInterface.ORIENTATION_ROTATE_90:
@@ -74,8 +74,8 @@ public class ImageCapture implements Transport {
 	    	
 	    	ah bitmap = ah.a(fileName);
 	    	float ratio = (float) (bitmap.d()) / resolution;
-			float w = bitmap.d();
-			float h = bitmap.e();
+			float w = (angle == 90 || angle == 270) ? bitmap.e() : bitmap.d();
+			float h = (angle == 90 || angle == 270) ? bitmap.d() : bitmap.e();
 			
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(angle);
@@ -107,6 +107,7 @@ public class ImageCapture implements Transport {
 	            	cursor.moveToFirst();
 	
 	            	String path = cursor.getString(columnIndex);
+	            	cursor.close();
 	            	
 	            	if(this.listener != null) {
 	            		this.listener.onResult("file://" + path);
@@ -143,6 +144,7 @@ public class ImageCapture implements Transport {
 		        cursor.moveToFirst();
 		        int columnIndex = cursor.getColumnIndex(projection[0]);
 		        String picturePath = cursor.getString(columnIndex);
+		        cursor.close();
 		
 		        if(this.listener != null) {
 	        		String fileName = "file://" + picturePath;
