@@ -202,6 +202,7 @@ public class ServiceBinder implements Refreshable, Session, Logger, MediaSource 
 			// replyTo lets the service answer with a what 2 message, which ReplyHandler picks up.
 			message.replyTo = replyMessenger;
 			
+			reply = null;
 			serviceMessenger.send(message);
 			
 			synchronized(lock) {
