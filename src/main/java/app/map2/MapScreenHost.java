@@ -71,7 +71,8 @@ public class MapScreenHost implements GameView {
 		} else {
 			texts.put(value, entity);
 		}
-		DisplayManager.setMessage(entity);
+		// other keys (the area picker's hint, -1) show their text too; clearing one shows the status line again
+		DisplayManager.setMessage(entity != null || value == 1 ? entity : texts.get(1));
 	}
 
 	@Override
