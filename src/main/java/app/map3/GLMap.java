@@ -123,6 +123,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		try {
 			cacheTiles = new FileList(1, new String[] { cacheDirName }, 0);
 		} catch (Exception e) {}
+		if (cacheTiles == null) return result;
 
 		for (int i = 0; i < cacheTiles.size(); i++) {
 			FileList.Entry e = cacheTiles.get(i);
@@ -141,7 +142,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 	/**
 	 * Native atlas state is rebuilt only when the atlas id (case-insensitive) or the scale
-	 * changes; otherwise the call does nothing.
+	 * changes, or after release; otherwise the call does nothing.
 	 */
 	public void setMap(MapAtlas atlas, int scale) {
 		if ((mapSource == null) || (!mapSource.nickname.equalsIgnoreCase(atlas.nickname)) || scale != mapScale) {
@@ -290,6 +291,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 		try {
 			setMap(atlas, mapScale);
 			setCreated(true);
+			destroyed = false;
 		} catch (Exception e) {
 			setCreated(false); //TODO: Report error
 		}
@@ -413,8 +415,9 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	}
 
 	/**
-	 * Runs once; later calls do nothing. Holding destroyLock keeps notifyTiles out of native code
-	 * during teardown. Afterwards onDrawFrame returns at once.
+	 * Runs once per surface initialisation; later calls do nothing. Holding destroyLock keeps
+	 * notifyTiles out of native code during teardown. Afterwards onDrawFrame returns at once
+	 * until the surface is initialised again.
 	 */
 	public void release() {
 		synchronized (destroyLock) {
@@ -427,6 +430,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 
 				setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 				setCreated(false);
+				mapSource = null;
 				destroyed = true;
 			}
 		}
