@@ -191,7 +191,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     if (histPos < 0)
     {
       histPos *= -1;
-      if (txt != null && txt != "")
+      if (txt != null && txt.length() > 0)
       {
         selectedIndex = histPos;
       }
@@ -609,8 +609,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           }
           else if (textLen <= maxTextChars)
           {
-            lineFonts[index] = SMALL_FONT;
-            this.lineHeights[index] = SMALL_FONT.a();
+            lineFonts[index] = TEXT_FONT;
+            this.lineHeights[index] = TEXT_FONT.a();
           }
           else
           {
