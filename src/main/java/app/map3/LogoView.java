@@ -200,9 +200,9 @@ public class LogoView implements ClickTarget
                 gfx.a(lineColor);
                 int lines = 25;
                 int size = (owner.height > owner.width) ? owner.height : owner.width;
-                // The grid spacing comes from the longer side divided by 25. For example, 480x320
-                // gives a gap of 19.
-                int gap = size / lines;
+                // The grid spacing comes from the longer side divided by 25, and is at least 1.
+                // For example, 480x320 gives a gap of 19.
+                int gap = Math.max(1, size / lines);
 
                 int y = 0;
                 // Stops half a gap before the edge so that no line lands on the border.
