@@ -783,8 +783,9 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
      * Loads the heightmap and the given map source, then updates the GLMap
      * engine.
      *
-     * On the first load a {@link TextureLoader} is created; on later loads the
-     * renderer is stopped and switched to the new map source. A background task
+     * On the first load a {@link TextureLoader} is created; a later load of another
+     * map source stops the renderer and switches it (the same source is only shown
+     * again). A background task
      * then waits for the GLMap, falls back to the 2D map on timeout, and
      * otherwise re-sends the selected track and the last location.
      *
@@ -810,7 +811,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
 
         MapAtlas hmt;
         if ( descBase != null && descBase instanceof MapAtlas ) {
-            if (this.mapDesc != null || !descBase.equals((Object) this.mapDesc)) {
+            if (this.mapDesc == null || !descBase.equals((Object) this.mapDesc)) {
                 this.mapDesc = descBase;
                 hmt = (MapAtlas) this.mapDesc;
                 if (this.terrainRenderer == null) {
@@ -1061,7 +1062,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 }
             } while(!this.glMap.destroyed);
         }
-        this.glMap.destroyed = true;
+        if (this.glMap != null) this.glMap.destroyed = true;
         if (this.glMap != null) {
             this.removeFromManager();
         }
