@@ -190,7 +190,9 @@ class MapActions implements LayerProvider {
 
 	private void startTimer() {
 		DateTimeScreen screen = getTimer();
-		widgetsBefore = t.a((MIDlet) null).saveWidgetState();
+		if (!screen.isDisplayed()) {
+			widgetsBefore = t.a((MIDlet) null).saveWidgetState();
+		}
 		screen.f();
 		screen.h();
 	}
