@@ -124,6 +124,17 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				}
 				catch(Exception e)
 				{
+					Logger.logErrorWithCause("loadMapsLater", e);
+					DisplayManager.runOnUi(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							applyLoad(true, false);
+							if (onDone != null)
+								onDone.run();
+						}
+					});
 				}
 			}
 		});
@@ -257,6 +268,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		{
 			showWaiting();
 			loadInBackground(true);
+			reloadMaps(false, null);
 		}
 
 		// process pending map action
@@ -799,7 +811,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				@Override
 				public void finish()
 				{
-					// updated reflects whether the display is lit at completion.
+					// updated: the busy indicator shown last was cancelled (isDisplayLit).
 					updated = DisplayManager.isDisplayLit();
 					DisplayManager.setTickerText(false, null);
 
@@ -814,7 +826,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						Logger.logHint(failure.toString());					
 					}
 
-					if(updated == true)
+					if(updated == true && failure != null)
 					{
 						Logger.reportError("Karten konnte nicht geladen werden, abgebrochen!",failure);
 					}
