@@ -230,9 +230,7 @@ public class MapDownloader extends Task {
 
 
     static public MapAtlas resolveMap(MapInfo spec) {
-        // The files of the variant folder are removed before the atlas is looked up, first with
-        // false and then with true.
-        deleteMap(spec.variant);
+        // The atlas is looked up first with false and then with true.
         MapAtlas result = MapAtlas.findByNameKey(spec.name, false);
         if (result != null)
             return result;
