@@ -64,7 +64,7 @@ public class MapGroupStore {
 
       while(var2.hasMoreElements()) {
          String var3 = (String)var2.nextElement();
-         if (var1 == this.mapGroups.get(var3)) {
+         if (var1.equals(this.mapGroups.get(var3))) {
             this.mapGroups.remove(var3);
             // Restarts the key enumeration after each removal instead of continuing over the
             // changed table.
