@@ -1124,6 +1124,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
 
         private void scheduleAt(int mode,int n,int mWhat) {
             this.mode = mode;
+            this.repeat = mWhat!=0;
             // Mode 8 is always single shot, whatever the period. Other modes repeat with a fixed
             // delay. For example, startKeyRepeat waits 750 ms, then runs every 25 ms.
             if(mode==8||mWhat==0)
@@ -1462,7 +1463,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                     // map is unrotated with heading type 0. A requested north-up reset applies for
                     // one paint only.
                     if(animating) {
-                        nextHeading = !rotate||HeadingTracker.hdgMode!=0 ? HeadingTracker.simpleSmooth(30,heading,compassHeading) : 0;
+                        nextHeading = rotate||HeadingTracker.hdgMode!=0 ? HeadingTracker.simpleSmooth(30,heading,compassHeading) : 0;
                     } else if(!northUp) {
                         nextHeading = heading;
                     } else {
@@ -2063,7 +2064,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             mapView.isInside(mapX, mapY);
             if (infoLayer.getEnabled() && infoLayer.isActive()) {
                 infoLayer.isInside(mapX, mapY);
-            } else if (2500 < MathUtil.squaredDistance(manager.pressX, manager.pressY, mapX, mapY)) {
+            } else if (2500 < MathUtil.squaredDistance(manager.pressX, manager.pressY, x, y)) {
                 if (refreshTimer != null)
                     stopRefreshTimer();
                 dragPending = true;
