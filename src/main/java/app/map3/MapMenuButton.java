@@ -42,8 +42,8 @@ public class MapMenuButton implements ClickTarget {
 
     // public API
     public boolean hitTest(int x, int y) {
-    	// Left, right and top get hitMargin slack. The lower limit uses hi, not bottom.
-    	return x >= left - hitMargin && x <= right + hitMargin && y >= top - hitMargin && y <= hi + hitMargin;
+    	// All four sides get hitMargin slack; the lower limit is bottom.
+    	return x >= left - hitMargin && x <= right + hitMargin && y >= top - hitMargin && y <= bottom + hitMargin;
     }
 
     public void setPosition(Point position) {
