@@ -347,6 +347,7 @@ public abstract class MapRectangle extends MapView3 {
      */
     private void reset() {
         endPoint = startPoint = null;
+        pickCount = 0;
         setHint(null);
         setEnabled3(false);
     }
