@@ -70,8 +70,8 @@ public class MapSymbols implements TextSink {
     public static int radius = 0;
 
     /**
-     * Pen widths for the four trk.pen.size choices; configureMedium and configureLarge overwrite
-     * them.
+     * Pen widths for the four trk.pen.size choices; each configure method (small, medium, large)
+     * overwrites them.
      */
     public static int penSizeSmall = 3, penSizeMedium = 5, penSizeLarge = 7, penSizeHuge = 10;
     /**
@@ -350,6 +350,11 @@ public class MapSymbols implements TextSink {
 
         dotRadius = 10;
         haloRadius = 12;
+        penSizeSmall = 3;
+        penSizeMedium = 5;
+        penSizeLarge = 7;
+        penSizeHuge = 10;
+        getInstance().accept("trk.pen.size");
         radius = 30;
         mode = modeLow;
     }
@@ -500,8 +505,8 @@ public class MapSymbols implements TextSink {
         try {
             if (tag.equals("trk.pen.size")) {
                 // Choices outside 0 to 3 leave penSize unchanged. The four sizes depend on the
-                // zoom, which is why configureMedium and configureLarge call accept again after
-                // changing them.
+                // zoom, which is why every configure method calls accept again after changing
+                // them.
                 switch (PropertyManager.getInstance().getInt(tag)) {
                     case 0:
                         penSize = penSizeSmall;
