@@ -370,9 +370,13 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             MapVtm.this.refreshAll();
          }
       };
+      if(this.idleTimer == null) {
+         this.idleTimer = new Timer();
+      }
+
       if(this.idleTimer != null) {
          // After a hide, onIdleTimeout runs after 600000 ms (10 minutes) unless show cancels the
-         // task first. Nothing is scheduled while idleTimer is null.
+         // task first. The timer is created on first use.
          this.idleTimer.schedule(this.idleTask, 600000L);
       }
 
@@ -986,6 +990,10 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
     */
    private void setRepaintTimer(boolean enabled) {
       if(enabled) {
+         if(this.refreshTimer != null) {
+            this.refreshTimer.cancel();
+         }
+
          this.refreshTimer = new Timer();
          this.refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -1094,7 +1102,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
                   // while neither flag bit is set, so it appears on alternate fixes.
                   mod = (this.toggle + 1) % 2;
                   this.toggle = mod;
-                  if(mod > 0) {
+                  if(mod > 0 && newPoint != null) {
                      // Draws a small square around the current fix.
                      org.oscim.c.f markerSize = this.mapView.g();
                      double decelerationFactor = 5.0D;
@@ -1590,7 +1598,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    private static double convertScale(double meters, boolean inverse) {
       double t5 = 2.6661926768574475E-5D;
       double t6 = -1.2442232492004476E-7D;
-      return inverse?1.0D / meters / t5 - t6:1.0D / (t5 * meters + t6);
+      return inverse?1.0D / meters / t5 - t6:1.0D / (t5 * (meters + t6));
    }
 
    @Override
