@@ -226,7 +226,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
             settings = AppContext.getApp().getSettings();
 			if (poiContainer.getPois() == null)
 			{
-				this.pois = null;
+				this.pois = new DynamicArray<Poi>();
 			}
 			else
 			{
@@ -308,7 +308,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 						{
 	                        categoryKey = " |" + categoryKey + "| ";
 						}
-	                    settings.putInt(poi.getStyleName() + categoryKey + addition, 1);
+	                    settings.putInt(poi.getStyleName() + (categoryKey != null ? categoryKey : "") + addition, 1);
 						labelShown = true;
 					}
 				}
@@ -391,14 +391,14 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
                 Poi poi = ((Poi) array[i]);
                 if (poi != lastDrawn)
                 {
-                    drawPoi(canvas, false, poi.getZOrder(), poi.getCategoryName(), 
+                    drawCall |= drawPoi(canvas, false, poi.getZOrder(), poi.getCategoryName(), 
                     	poi.getAnchor().x - prevX, poi.getAnchor().y - prevY, poi.isFavorite());
                 }
             }
             if (lastDrawn != null)
             {
                 // draw the selected one last, on top
-        		drawPoi(canvas, true, lastDrawn.getZOrder(), lastDrawn.getCategoryName(),
+        		drawCall |= drawPoi(canvas, true, lastDrawn.getZOrder(), lastDrawn.getCategoryName(),
                 	lastDrawn.getAnchor().x - prevX, lastDrawn.getAnchor().y - prevY, lastDrawn.isFavorite());
             }
 		}
