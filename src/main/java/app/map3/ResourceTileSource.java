@@ -16,9 +16,12 @@ public class ResourceTileSource implements a_2
 {
     private String path;
 
+    private final String basePath;
+
     public ResourceTileSource(String path)
     {
         this.path = path;
+        this.basePath = path;
     }
 
     @Override
@@ -27,6 +30,10 @@ public class ResourceTileSource implements a_2
         if (tile.d <= 4)
         {
             this.path = "res://vec_" + tile.d + "_" + tile.b + "_" + tile.c + ".vtm";
+        }
+        else
+        {
+            this.path = basePath;
         }
     }
 
