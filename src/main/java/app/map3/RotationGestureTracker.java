@@ -88,6 +88,14 @@ public class RotationGestureTracker
         // or less are dropped and lastAngle is kept, so slow drift adds up until it passes the
         // filter.
         float haircutAngle = angle - lastAngle;
+        if (haircutAngle > Math.PI)
+        {
+            haircutAngle -= (float) (2 * Math.PI);
+        }
+        else if (haircutAngle < -Math.PI)
+        {
+            haircutAngle += (float) (2 * Math.PI);
+        }
         if (Math.abs(haircutAngle) > 0.0001)
         {
             lastAngle = angle;
@@ -106,6 +114,10 @@ public class RotationGestureTracker
             // The angle is measured from the gesture start, in degrees. For example, startAngle 0
             // and lastAngle 0.1 rad gives about 5.7, which locks rotation.
             double deltaAngle = Math.abs(Math.toDegrees(startAngle - lastAngle));
+            if (deltaAngle > 180)
+            {
+                deltaAngle = 360 - deltaAngle;
+            }
             if (!rotationLocked && (deltaDist > MIDlet.a(20)))
             {
                 zoomLocked = true;
