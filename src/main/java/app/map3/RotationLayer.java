@@ -79,7 +79,7 @@ public class RotationLayer extends d {
 			break;
 		}
 		this.e.a(angle, 0, 0, 1);
-		i.a(a.e, 1, 0, 0);
+		i.a(t, 1, 0, 0);
 		this.e.c(i);
 		f.a(this.e);
 		g_2.a(b, f);
