@@ -176,7 +176,7 @@ public class ScaleBar implements ClickTarget {
         // gives 6; zone 0 uses the scale as is.
         float zoneScale = (zoneNumber >= 1 ? zoneNumber * 2 : 1) * scale;
         if (currentMap != null && currentMapRef != null && currentMapRef == map.getSource()) {
-            if (zoneScale == this.scale && dirty == false)
+            if (scale == this.scale && dirty == false)
                 return;
         }
 
