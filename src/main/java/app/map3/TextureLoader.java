@@ -70,7 +70,7 @@ public class  TextureLoader implements Runnable {
         } else {
             zoomFactor = 4;
         }
-        if (atlas.getMapDescriptor(0).getInfo().tiledWidth <= 256 && zoomFactor > 1) {
+        if (tiles.length > 0 && atlas.getMapDescriptor(0).getInfo().tiledWidth <= 256 && zoomFactor > 1) {
             zoomFactor >>= 1;
         }
         detailLevel = zoomFactor;
@@ -198,13 +198,13 @@ public class  TextureLoader implements Runnable {
 		int yTile = tile.y / info.tiledHeight;
 		TileImageSource source = TileImageSource.create(tileMap, xTile, yTile);
 		try {
-			source.loadInto(null, mainLevel);
-		} catch (VersionMismatchException vm) {
-			// After a version mismatch the app is reopened full screen, and loading still
-			// continues.
-			AppContext.getApp().open(new LaunchOptions().setFullscreen(true));
-		}
-		try {
+			try {
+				source.loadInto(null, mainLevel);
+			} catch (VersionMismatchException vm) {
+				// After a version mismatch the app is reopened full screen, and loading still
+				// continues.
+				AppContext.getApp().open(new LaunchOptions().setFullscreen(true));
+			}
 			if (source.isReady()) {
 				try {
 					ah maxTile = source.getImage(detailLevel);
@@ -373,7 +373,7 @@ public class  TextureLoader implements Runnable {
                     image = null;
                 }
                 if (count >= 4) {
-                    TaskExecutor.execute(owner, ExecutorId.REDRAW, 0, false);
+                    TaskExecutor.execute(owner, ExecutorId.TIMER_ALT, 0, false);
                 }
                 }
             } catch (Exception e) {
