@@ -36,7 +36,7 @@ public class TileImageMaker extends TileImageSource {
         this.source = tile;
         // Child descriptor at this tile. loadInto tries it before the source whenever useFallback
         // is set.
-        this.fallback = this.source.findChildAt(x, y);
+        this.fallback = this.source.findChildAt(x - 1, y - 1);
         this.tileX = x;
         this.tileY = y;
     }
@@ -71,7 +71,8 @@ public class TileImageMaker extends TileImageSource {
         }
 
         // The source is also used when the fallback lookup produced nothing.
-        if (this.image == null) {
+        if (isMissing(this.image)) {
+            closeQuietly(this.image);
             this.loadTile(this.source, decoder, this.tileX - 1, this.tileY - 1, isSnapshot);
         }
     }
@@ -123,6 +124,7 @@ public class TileImageMaker extends TileImageSource {
             closeQuietly(image);
             return img;
         } catch (Throwable t) {
+            closeQuietly(image);
             if (t instanceof Exception) {
                 Logger.logErrorWithCause("Load Image Error TileImageMaker " + source + " " + tileX + " " + tileY + " ", t);
                 throw (Exception) t;
@@ -207,11 +209,13 @@ public class TileImageMaker extends TileImageSource {
         image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 0, child.getInfo().remoteKeyNr, null);
         if (isMissing(image)) {
             if (this.useFallback) {
+                closeQuietly(image);
                 image = findCachedFile(child, decoder, x, y);
             }
 
             if (isMissing(image)) {
                 if (!isSnapshot) {
+                    closeQuietly(image);
                     image = PackLoader.open(fixedPath, normalPath, tileSource, child.isPackage() ? 2 : 16, child.getInfo().remoteKeyNr, this.status);
                 }
             }
@@ -263,10 +267,12 @@ public class TileImageMaker extends TileImageSource {
                         child.getInfo().tileAt(x, y),
                         tileSource, child.isPackage() ? 2 : 0, md.getInfo().remoteKeyNr, null);
 
-                if (image != null) {
+                if (!isMissing(image)) {
                     md.children.setCursor(index);
                     break;
                 }
+                closeQuietly(image);
+                image = null;
                 index++;
             }
         }
