@@ -189,7 +189,7 @@ public class TileMap
             }
         }
         baseUrl = (baseUrl.endsWith("/") ? baseUrl : new StringBuffer().append(baseUrl).append("/").toString());
-        namePrefix = (!str2.endsWith("_") ? new StringBuffer().append(str1).append("_").toString() : str1);
+        namePrefix = (!str1.endsWith("_") ? new StringBuffer().append(str1).append("_").toString() : str1);
         version = paramMapDescriptor.getInfo().version;
         pendingTile = null;
         blankTile = null;
@@ -889,17 +889,17 @@ public class TileMap
                 slots[i1][0] = -1;
                 slots[i1][1] = -1;
                 slots[i1][2] = -1;
-                if (images[i1] != null)
+                if ((images[i1] != null) && (images[i1] != blankTile))
                 {
                     images[i1].g();
                 }
-                if (blankTile != null)
-                {
-                    blankTile.g();
-                }
-                blankTile = null;
                 images[i1] = null;
             }
+            if (blankTile != null)
+            {
+                blankTile.g();
+            }
+            blankTile = null;
         }
 
         public synchronized boolean contains(int col, int row)
@@ -1154,7 +1154,7 @@ public class TileMap
                         {
                             public void run()
                             {
-                                synchronized (this)
+                                synchronized (TileLoader.this)
                                 {
                                     for (int i = 0; i < snapshot.length; i++)
                                     {
