@@ -67,7 +67,7 @@ public class TiledMapPostprocessorManager implements IconProvider {
 	}
 
 	private TiledMapPostprocessorManager() {
-		// A failure is only logged. The instance is still created, possibly with _files set but no
+		// A failure is only logged. The instance is still created, with no files and no
 		// delegate.
 		try {
 			applyFiles(PropertyManager.getInstance().getValues("prop.overlayfiles"));
@@ -103,8 +103,13 @@ public class TiledMapPostprocessorManager implements IconProvider {
 		setDelegate(null);
 		if (files == null || files.length == 0)
 			return;
-		files = resolvePaths(files);
-		setDelegate(new AirspaceOverlayTileSource(files));
+		try {
+			files = resolvePaths(files);
+			setDelegate(new AirspaceOverlayTileSource(files));
+		} catch (Exception e) {
+			_files = null;
+			throw e;
+		}
 	}
 	
 	private static String[] resolvePaths(String files[]) {

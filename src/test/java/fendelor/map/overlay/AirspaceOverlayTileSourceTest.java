@@ -2,6 +2,7 @@ package fendelor.map.overlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,5 +87,31 @@ public class AirspaceOverlayTileSourceTest {
 		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
 		tile.a(rgb, 0, 1, 150, 150, 1, 1);
 		assertEquals(0, rgb[0]);
+	}
+
+	/** An overlay that could not be loaded is loaded when it is turned on again. */
+	@Test
+	public void overlayTurnedOnAgainAfterAFailedLoadIsLoaded() throws Exception {
+		app.map3.MapLayer2DTest.forgetSettings(); // settings of this test's app alone
+		Robolectric.buildActivity(NavBrowser.class, new Intent(Intent.ACTION_MAIN)).setup();
+		File file = File.createTempFile("zones", ".ovl");
+		file.delete();
+		String[] files = new String[] {"file://" + file.getAbsolutePath()};
+		TiledMapPostprocessorManager overlays = TiledMapPostprocessorManager.getInstance();
+		try {
+			overlays.setOverlayFiles(files);
+			fail();
+		} catch (Exception missing) {
+		}
+		try (OutputStream out = new FileOutputStream(file)) {
+			out.write(OVERLAY.getBytes("UTF-8"));
+		}
+		try {
+			assertTrue(overlays.setOverlayFiles(files));
+			assertTrue(overlays.hasDelegate());
+		} finally {
+			overlays.setOverlayFiles(new String[0]);
+			app.map3.MapLayer2DTest.forgetSettings();
+		}
 	}
 }
