@@ -320,7 +320,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 				startIndex = selectedIndex;
 				// Keeps endIndex inside the visible node range.
-				endIndex = selectedIndex + 1 < screenPos[1] ? selectedIndex + 1 : selectedIndex;
+				endIndex = selectedIndex + 1 <= screenPos[1] ? selectedIndex + 1 : selectedIndex;
 
 				if (visibleNodes.size() == 0)
 					return false;
@@ -474,7 +474,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 			}
 			catch (Exception e) {
 				Logger.logErrorWithCause("TrackPane.setAnchor '" + e.getMessage() + "'", e);
-				return true;
+				return false;
 			}
 		}
 	}
@@ -603,7 +603,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 	@Override
 	public boolean isInside(int x, int y) {
-		if (!track.unfiltered && !following)
+		if (track != null && !track.unfiltered && !following)
 			return false;
 
 		// While tracking, the view follows the segment before the touch is handled.
