@@ -282,7 +282,7 @@ public class TrackPathLayer extends MapView3 {
 			if (size == 0) return false;
 			
 			TrackPoint selectedNode = null;
-			int dataSize = data.length;
+			int dataSize = size;
 			if (selectedIndex >= 0 && dataSize > selectedIndex)
 				selectedNode = (TrackPoint) data[selectedIndex];
 
@@ -547,7 +547,7 @@ public class TrackPathLayer extends MapView3 {
 			if (track.unfiltered) {
 				boolean drawText = false;
 				
-				drawText = MathUtil.isWithinRadius(viewport.getScreenX(), viewport.getScreenY(), selectedNode.screenX, selectedNode.screenY, padding);
+				drawText = selectedNode != null && MathUtil.isWithinRadius(viewport.getScreenX(), viewport.getScreenY(), selectedNode.screenX, selectedNode.screenY, padding);
 				if (!drawText) {
 					TrackPoint last2 = track.getLastPoint();
 					drawText = MathUtil.isWithinRadius(viewport.getScreenX(), viewport.getScreenY(), last2.screenX, last2.screenY, padding);
