@@ -10,6 +10,9 @@ import shared.onyx.util.ExecutorId;
 import shared.onyx.util.Logger;
 import shared.onyx.util.TaskExecutor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import fendelor.apps.common.AppContext;
 
 public class LegacyPoiImporter {
@@ -44,6 +47,7 @@ public class LegacyPoiImporter {
             String pois = AppContext.getApp().readSetting("pois");
             FileList files = new FileList(3, new String[]{pois});
             PoiCollection allPois = new PoiCollection();
+            List<String[]> renames = new ArrayList<String[]>();
             for (int i = 0; i < files.size(); i++) {
                 FileList.Entry fe = files.get(i);
                 // Only .trk files, matched case-insensitively, are read; a "_" prefix means
@@ -54,13 +58,16 @@ public class LegacyPoiImporter {
                     Track t = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), file);
                     t.collectItems(allPois, false, null);
                     // the "_" prefix marks the file as imported so it is skipped next time
-                    FileTask.renameFile(file, "_" + fe.getFileName());
+                    renames.add(new String[]{file, "_" + fe.getFileName()});
                 }
             }
             for (Poi poi : allPois.getPois()) {
                 Logger.writeLine("poi: " + poi.getAnchor().getPoint().getAltitude() + ": " + poi.getName());
                 PoiManager.getInstance().addPoi(poi);
                 cnt++;
+            }
+            for (String[] r : renames) {
+                FileTask.renameFile(r[0], r[1]);
             }
             Logger.writeLine("#Legacy Pois imported " + cnt);
             // Set only after every poi is added, so a failed run leaves it unset and the import
