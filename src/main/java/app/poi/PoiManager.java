@@ -153,10 +153,10 @@ public class PoiManager implements TaskRunner, Callback {
     public void setPoisEnabled(boolean enabled) {
         try {
             PropertyManager.getInstance().putValue("enabled.poi", enabled ? "true" : "false");
-            // request an update
-            runPending();
             // update the cached value
             poisEnabled = Flags.of(enabled);
+            // request an update
+            runPending();
         }
         catch (Exception e) {
             Logger.logErrorWithCause("setCategories", e);
@@ -175,7 +175,7 @@ public class PoiManager implements TaskRunner, Callback {
             return;
         }
         if (categories == null) {
-            categories = new DynamicArray<Integer>();
+            categories = getCategories();
         }
         if (!poisEnabled.isFirst()) {
             setPoisEnabled(true);
@@ -257,13 +257,17 @@ public class PoiManager implements TaskRunner, Callback {
             if (storage != null) {
                 storage.close();
             }
-            if (this.databases != null) {
-                for (PoiDatabase db : this.databases) {
-                    db.close();
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (this.databases != null) {
+            for (PoiDatabase db : this.databases) {
+                try {
+                    db.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -393,7 +397,8 @@ public class PoiManager implements TaskRunner, Callback {
                             }
                         }
                         catch (Exception e) {
-                            // ignored
+                            Logger.logErrorWithCause("getPois (BBOX): ", e);
+                            notifyListener(listener, result);
                         }
                     }
                 };
@@ -401,8 +406,10 @@ public class PoiManager implements TaskRunner, Callback {
             }
             else {
                 // collect Pois into the collection
-                for(PoiDatabase db : dbs) {
-                    db.queryPois(box, categories, 0, result);
+                if (dbs != null) {
+                    for(PoiDatabase db : dbs) {
+                        db.queryPois(box, categories, 0, result);
+                    }
                 }
                 if (listener != null) {
                     listener.onPoisLoaded(result);
@@ -460,7 +467,7 @@ public class PoiManager implements TaskRunner, Callback {
         final boolean refresh_database = storage.hasChanged(currentPoint);
 
         boolean poi_has_changed = this.hasPoiAt(currentPoint);
-        boolean routeAChanged = this.hasRouteChanged("f4 ", track, track, this.lastRouteASize, layer);
+        boolean routeAChanged = this.hasRouteChanged("f4 ", track, this.lastRouteA, this.lastRouteASize, layer);
         boolean routeB_changed = this.hasRouteChanged("f5 ", route, this.lastRouteB,
                 this.lastRouteBSize, layer);
         // Radius changes within the 0.10 tolerance of MathUtil.isClose do not count as a change.
@@ -490,7 +497,7 @@ public class PoiManager implements TaskRunner, Callback {
         TaskExecutor.getExecutor(ExecutorId.NETWORK_READ).clearQueue();
 
         // update the PoiCollection asynchronously
-        final boolean allowUpdate = fromUser && (!needsRefresh || !this.fromUser);
+        final boolean allowUpdate = fromUser && (!needsRefresh || this.fromUser);
 
         Runnable worker = new Runnable() {
             public void run() {
@@ -769,8 +776,10 @@ public class PoiManager implements TaskRunner, Callback {
             PoiCollection computed = new PoiCollection();
             // collect POIs from the local databases
             storage.collectPois(allow_duplicates, current_point, poi_categories, allPois);
-            for(PoiDatabase db : dbs) {
-                db.collectPois(allow_duplicates, current_point, poi_categories, computed);
+            if (dbs != null) {
+                for(PoiDatabase db : dbs) {
+                    db.collectPois(allow_duplicates, current_point, poi_categories, computed);
+                }
             }
 
             // check if we should use the global storage?
