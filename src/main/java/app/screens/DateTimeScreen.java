@@ -23,7 +23,7 @@ import shared.onyx.microedition.lcdui.Alignment;
 
 public class DateTimeScreen extends SearchableBar implements SeekBar.OnSeekBarChangeListener {
   /**
-   * Captured at construction. The reported year always comes from here.
+   * Captured at construction. The selected local year always comes from here.
    */
   Calendar calendar = Calendar.getInstance();
   SeekBar hourSlider;
@@ -156,9 +156,6 @@ public class DateTimeScreen extends SearchableBar implements SeekBar.OnSeekBarCh
   }
   
   private void updateTime(int progress) {
-    // Whole hours at the current instant, so a fractional offset is truncated. For example, +5:30
-    // gives 5.
-    int offset = TimeZone.getDefault().getOffset(new Date().getTime()) / 3600000;
     // Shifts the slider origin to 06:00. For example, progress 15 becomes 27, which is 13:30.
     progress += 6 * 2;
     
@@ -166,15 +163,15 @@ public class DateTimeScreen extends SearchableBar implements SeekBar.OnSeekBarCh
     int min = (progress % 2) * 30;
     int year = calendar.get(Calendar.YEAR);
     timeLabel.setText(String.format(StringTable.time + ": %02d:%02d", hour, min));
-    // convert time into GMT
-    hour -= offset;
-    // fix 0 - 23 range
-    if (hour < 0) {
-      // Only results below zero are wrapped, and the day is left unchanged.
-      hour += 24;
-    }
-    // Month is 1-based and hour is in GMT, while the label shows local time.
-    onDateTimeChanged(year, monthPicker.getIndex() + 1, dayPicker.getIndex(), hour, min);
+    // convert time into GMT, using the offset in force at the selected date and time
+    Calendar local = Calendar.getInstance();
+    local.clear();
+    local.set(year, monthPicker.getIndex(), dayPicker.getIndex(), hour, min);
+    Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    gmt.setTimeInMillis(local.getTimeInMillis());
+    // Month is 1-based and the date and time are in GMT, while the label shows local time.
+    onDateTimeChanged(gmt.get(Calendar.YEAR), gmt.get(Calendar.MONTH) + 1,
+        gmt.get(Calendar.DAY_OF_MONTH), gmt.get(Calendar.HOUR_OF_DAY), gmt.get(Calendar.MINUTE));
   }
 
   public void onDateTimeChanged(int year, int month, int day, int hour, int minute) {

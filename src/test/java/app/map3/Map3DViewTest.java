@@ -171,6 +171,31 @@ public class Map3DViewTest {
 		assertEquals(0, t.a((MIDlet) null).e());
 	}
 
+	/** The sun mode's date and time page passes the time chosen in GMT: 06:00 in India is 00:30 GMT. */
+	@Test
+	public void theSunModesTimePageGivesTheTimeChosenInGmt() throws Exception {
+		MapLayer2DTest.startApp();
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			final int[] gmt = new int[3];
+			app.screens.DateTimeScreen page = new app.screens.DateTimeScreen() {
+				@Override
+				public void onDateTimeChanged(int year, int month, int day, int hour, int minute) {
+					gmt[0] = day;
+					gmt[1] = hour;
+					gmt[2] = minute;
+				}
+			};
+			onyx.microedition.lcdui.SearchableBar.findViews(page, android.widget.SeekBar.class).iterator().next().setProgress(0);
+			assertEquals(page.getDay(), gmt[0]);
+			assertEquals(0, gmt[1]);
+			assertEquals(30, gmt[2]);
+		} finally {
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
+
 	/** A place found while the 3D view shows "Atlas3D" opens on that map, not on the hidden height map. */
 	@Test
 	@Config(qualifiers = "w340dp") // bit 0x4 of the screen width loads the search plug-in
