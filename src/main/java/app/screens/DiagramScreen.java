@@ -150,6 +150,7 @@ public class DiagramScreen extends SearchableBar implements p {
     lupe1.setAlpha(48);
     lupe2.setAlpha(48);
     setButtonBackground(button, lupe1);
+    zoomed = false;
 
     final ZoomScrollView zoomView = new ZoomScrollView() {
       @Override
