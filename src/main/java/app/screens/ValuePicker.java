@@ -26,6 +26,7 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     this((String[]) null);
     this.minValue = minValue;
     this.maxValue = maxValue;
+    setIndex(minValue);
   }
 
   public ValuePicker(String[] items) {
