@@ -326,6 +326,8 @@ public class SoundEditForm extends ab
             catch(Exception e) { Logger.reportError("Datei wählen", e); }
         }
 
-        fileChooser.show();
+        if(fileChooser != null) {
+            fileChooser.show();
+        }
     }
 }
