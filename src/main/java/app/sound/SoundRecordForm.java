@@ -37,10 +37,10 @@ public abstract class SoundRecordForm extends ab
     private v returnDisplay;
 
     /**
-     * One Timer per form. Stopping cancels only the task, so the same Timer serves later
-     * recordings.
+     * One Timer per recording. Stopping cancels the task and the Timer, and the next recording
+     * creates a new Timer.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     private TimerTask timerTask;
     /**
      * 0 means "not recording". toggleRecording and the progress tick both rely on this.
@@ -129,6 +129,7 @@ public abstract class SoundRecordForm extends ab
                 // Hard cap of 30000 ms, which is 30 s. The progress task ticks every 100 ms after
                 // a 100 ms delay.
                 long maxTime = 30000;
+                timer = new Timer();
                 timer.schedule(timerTask = new TimerTask()
                 {
                     @Override
@@ -185,6 +186,7 @@ public abstract class SoundRecordForm extends ab
             recorder.stop();
             recorder.onResume();
             saveRecording(recordingPath);
+            recorder = null;
         }
 
         if(timerTask != null) {
@@ -192,6 +194,10 @@ public abstract class SoundRecordForm extends ab
         }
 
         timerTask = null;
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         recordButton.b(StringTable.startRecordingLabel);
         startTime = 0;
     }
