@@ -182,7 +182,8 @@ public class WaypointsController implements Runnable, Dispatcher {
      */
     private void openWaypointsMenu() {
         if (AppContext.getApp() != null) {
-            MapDescriptor2 descr = AppContext.getApp().getMapController().getPosition();
+            MapDescriptor2 descr = AppContext.getApp().getMapController() != null
+                    ? AppContext.getApp().getMapController().getPosition() : null;
             if (descr != null && descr.isHidden()) {
                 Dialogs.showReminder(StringTable.reminderTitle, StringTable.mapHiddenMessage);
             } else {
