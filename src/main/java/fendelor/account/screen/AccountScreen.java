@@ -75,6 +75,7 @@ public class AccountScreen extends aa implements p {
 
     // e-mail input
     emailField = EmailFields.createEmailField(this, account, remembered);
+    tokenField = null;
 
     if (remembered) {
       emailField.a(false);
