@@ -90,9 +90,9 @@ public class DeviceId extends CipherUtils {
 				bytes = StringUtil.hexToBytes(getDeviceId());
 			}
 
-			// The stored value is rewritten whenever it differs from the platform value, even to
-			// null.
-			if (currValue == null || !currValue.equals(id))
+			// The stored value is rewritten whenever the platform gives a value that differs
+			// from it.
+			if (id != null && !id.equals(currValue))
 				pm.setValue("PROP0002", id);
 
 		} catch (Throwable e) {
