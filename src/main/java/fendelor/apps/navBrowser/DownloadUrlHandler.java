@@ -24,8 +24,8 @@ import fendelor.apps.common.AppContext;
 import fendelor.license.NodeRegistry;
 
 /**
- * Handles every apemap URL. The buy, addmapkey and similar URLs also match here. Only the latest
- * download is held in the field.
+ * Handles every apemap URL. The buy, addmapkey and similar URLs also match here. One download is
+ * held in the field: the last one started, or the one that is finishing.
  */
 public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 	private ProgressDisplay progressDialog;
@@ -56,7 +56,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		final String extension = FileTask.getExtension(name);
 		// Throws for unsupported extensions before any download object exists.
 		String folder = folderFor(extension);
-		download = new HttpDownload(url, folder) {
+		final HttpDownload current = new HttpDownload(url, folder) {
 			@Override
 			protected boolean validate(ParsedUrl url, ContentSource content) {
 				// Declining calls licenseManager.link first, so the user gets the license prompt.
@@ -69,13 +69,15 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 			@Override
 			protected void onFinish() {
 				// Runs for every download, but runDownload returns at once unless it is a pk2.
+				download = this;
 				runDownload();
 			}
 		};
+		download = current;
 		// onFinished reads this tag back to pass non-map files on.
-		download.setTag(forwarder);
+		current.setTag(forwarder);
 		if (extension.equals(".pk2"))
-			download.setFileInfo(new PkHeader());
+			current.setFileInfo(new PkHeader());
 
 		final DownloadUrlHandler handler = this;
 		t.a((MIDlet) null).a(new Runnable() {
@@ -85,11 +87,11 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 				// dismissed before the new one replaces the field.
 				hideProgress(true);
 
-				progressDialog = createProgressDialog(url, download);
+				progressDialog = createProgressDialog(url, current);
     	    	// The listener is added before start() so no early progress or info events are
     	    	// missed.
-    	    	download.addListener(handler);
-    	        download.start();
+    	    	current.addListener(handler);
+    	        current.start();
     	     }
     	});
 	}
