@@ -77,7 +77,7 @@ public final class MapSetupManager {
         AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.o[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
             @Override
             public void a(javax.microedition.ui.o c, v d) {
-                if (c == Dialogs.cmdYes) {
+                if (c != Dialogs.cmdYes) {
                     AppContext.getApp().setSoundEnabled(false);
                 } else {
                     action.run();
@@ -171,6 +171,8 @@ public final class MapSetupManager {
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
                     TaskExecutor.execute2(new Task() {
+                        private Throwable failure;
+
                         @Override
                         public void execute() {
                             try {
@@ -194,11 +196,16 @@ public final class MapSetupManager {
                                 Logger.setLogPath(resolver.getMapFolder() + "navlog.txt");
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
+                                failure = ex;
                             }
                         }
 
                         @Override
                         public void finish() {
+                            if (failure != null) {
+                                Dialogs.showReminder(StringTable.q, " - " + failure.getMessage());
+                                return;
+                            }
                             Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.p() {
                                 @Override
                                 public void a(javax.microedition.ui.o o, v v) {
