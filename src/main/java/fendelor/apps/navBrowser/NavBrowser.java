@@ -1002,7 +1002,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 				map = mapView3d != null ? mapView3d : new app.map3.Map3DView(getView());
 			}
 			boolean loaded = map.loadTile(descriptor, holder);
-			if (type == MapView.MapType.MAP_TYPE_3D) {
+			if (type == MapView.MapType.MAP_TYPE_3D && loaded) {
 				mapView3d = map;
 				map.redraw();
 			}
