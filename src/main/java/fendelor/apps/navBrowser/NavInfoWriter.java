@@ -59,7 +59,7 @@ public class NavInfoWriter {
             LineReader lineReader = new LineReader(in);
             String line = lineReader.readLine();
             lineReader.close();
-            return line;
+            return line == null ? "" : line;
         } catch (Exception e) {
             return "";
         }
