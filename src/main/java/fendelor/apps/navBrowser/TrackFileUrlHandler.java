@@ -65,7 +65,7 @@ public class TrackFileUrlHandler implements UrlHandler {
                     String line = reader.readLine();
                     // Only the first line is checked. "[track]" anywhere on it keeps .trk,
                     // otherwise .gpx.
-                    if (!line.trim().contains("[track]"))
+                    if (line != null && !line.trim().contains("[track]"))
                         result[0] = ".gpx";
                 }
                 catch (Throwable ex) {
