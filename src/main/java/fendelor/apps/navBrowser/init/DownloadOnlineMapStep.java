@@ -30,11 +30,21 @@ public class DownloadOnlineMapStep extends InitStep {
 	 */
 	@Override
 	protected void execute(StepContext context) throws Exception {
+		Exception failure = null;
 		for (MapEntry mapEntry : MapEntry.fromList(MapRegistry.getInstance().getMaps())) {
 			if (needsDownload(context, mapEntry)) {
 				ParsedUrl url = new ParsedUrl(mapEntry.getUrl());
-				download(url);
+				try {
+					download(url);
+				} catch (Exception e) {
+					if (failure == null) {
+						failure = e;
+					}
+				}
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
@@ -50,8 +60,8 @@ public class DownloadOnlineMapStep extends InitStep {
 		String[] parts = url.getPartUrlsFor(AppContext.getApp().readSetting("temp"));
 		FileDownloader fd = new FileDownloader(url.getLocalUrl(), parts[0], true);
 		fd.start();
-		// An unfinished download throws here. The exception ends the loop, so the remaining maps
-		// are not fetched; runSafely only logs it.
+		// An unfinished download throws here. The loop in execute goes on with the remaining maps
+		// and rethrows the first failure at the end; runSafely only logs it.
 		if (!fd.isDone()) {
 			throw new RuntimeException("Download '" + url + "' failed!");
 		}
