@@ -121,6 +121,8 @@ public class BtGpsReader
     @Override
     public void write(String url) throws IOException {
 		// Connects with the given URL, which replaces the stored one.
+		// The previous connection and streams are closed first.
+		close();
 		open(url);
     }
 

@@ -183,6 +183,8 @@ public class SerialGpsReader implements TrackFile {
      */
     @Override
     public void write(String path) {
+        // The previous port is closed first, as BtGpsReader.write does.
+        close();
         port = path;
         if (openPort())
             sendStart();
