@@ -93,9 +93,15 @@ public class ColorPalette {
     }
 
     public boolean removeUserColor(ColorValue color) {
-        // Changes only the in-memory list. The property is written only in addUserColor.
+        // Changes the in-memory list and writes the remaining enabled colors to the property.
         boolean removed = colorList.removeElement(color);
         rebuildColorArray();
+        try {
+            PropertyManager.getInstance().setString("color.usercolors", serializeUserColors()); //$NON-NLS-1$
+        }
+        catch (Exception ex) {
+            Logger.logErrorWithCause("#setUserColors", ex); //$NON-NLS-1$
+        }
         return removed;
     }
 
