@@ -276,8 +276,8 @@ public class ContactsList extends ItemContainer implements Runnable, p {
               searchPrefix = null;
             }
 
-            // pageStart is 0 here, so the message appears only when the contact list is empty.
-            if (allContacts.size() == pageStart) {
+            // skipCount equals the size when the list is empty or no name matches the search.
+            if (allContacts.size() == skipCount) {
               Dialogs.showMessage("Kontaktsuche", "Kein Kontakt gefunden!");
             } else {
               // Setting pageEnd to pageStart lets nextPage build the first page, or the page at
