@@ -201,7 +201,7 @@ public class NmsMessage {
 		StringBuffer text = new StringBuffer();
 		if (withLocal) {
 			text.append('#').append(Integer.toHexString(flags)).append('|').append(getSender()).append('|')
-					.append(address != null ? address : "").append('|').append(caption != null ? caption : "").append('|');
+					.append(address != null ? address : "").append('|').append(caption != null ? caption.replace('|', ' ') : "").append('|');
 		} else if (isSos()) {
 			text.append(SOS_PREFIX);
 		}
@@ -346,7 +346,10 @@ public class NmsMessage {
 		Vector contacts = new Vector();
 		for (Enumeration entries = new ContactList().getEntries(); entries.hasMoreElements();) {
 			javax.microedition.contacts.Contact entry = (javax.microedition.contacts.Contact) entries.nextElement();
-			contacts.addElement(new Contact(entry.getText(106, 0), entry.getText(115, 0)));
+			String number = entry.getText(115, 0);
+			if (number != null && number.length() > 0) {
+				contacts.addElement(new Contact(entry.getText(106, 0), number));
+			}
 		}
 		return contacts;
 	}
