@@ -273,7 +273,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 				
 				form.show();		
 			} else if(clicked == reloadCommand) {
-				for (int i = 0; i < messages.length; i++) {
+				for (int i = 0; messages != null && i < messages.length; i++) {
 					messages[i].delete();
 				}
 				showHome();
@@ -323,6 +323,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 												instance.returnToMain();
 											} else {
 												Logger.reportError(StringTable.rH, failure);
+												instance.showHome();
 											}
 										}
 									});
@@ -349,6 +350,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 									chooser.buildChoices();
 								} else {
 									Logger.reportError(StringTable.rT, failure);
+									instance.showHome();
 								}
 							}
 						});
