@@ -191,8 +191,8 @@ public abstract class NmsService implements javax.b.d {
 		if(request.isWebService()) {
 			InputStream in = null;
 			HttpConnection http = null;
-			String address = targetAddress.trim().toLowerCase();
-			if(!address.startsWith("http")) {
+			String address = targetAddress.trim();
+			if(!address.toLowerCase().startsWith("http")) {
 				address = "http://" + address;
 			}
 			
