@@ -93,10 +93,13 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	 */
 	private String decorate(String text) {
 		// Only texts longer than three characters lose their first point, e.g. "47.1234" shows as
-		// "471234"; parseCoordinate puts it back at a fixed digit position.
+		// "471234", and only where parseCoordinate puts it back at its fixed digit position.
 		if ((text != null) && DeviceInfo.getInstance().hasFlag(32) && (text.length() > 3)) {
 			int pos = text.indexOf('.');
-			if (pos != -1) return text.substring(0, pos) + text.substring(pos + 1);
+			int fmt = this.removeChildren();
+			int digits = (fmt == 2) ? 4 : ((fmt == 4) ? 6 : 2);
+			if (text.charAt(0) == '-') digits++;
+			if (pos == digits) return text.substring(0, pos) + text.substring(pos + 1);
 		}
 		return text;
 	}
