@@ -42,10 +42,10 @@ public class GridProjection extends Projection2 {
 	     
 		double pixX;
 		double pixY;
-		// Distance from reference point 0, measured in cells. Scale divides the cell size: an
+		// Signed offset from reference point 0 in cells (x east, y south). Scale divides the cell size: an
 		// offset of 0.5 with cell size 0.25 gives 2 at scale 1 and 4 at scale 2.
-		pixX = Math.abs(pPoint.getLongitude() - ol.geo.getLongitude()) / (this.cellSize / ((double)scale));
-		pixY = Math.abs(pPoint.getLatitude() - ol.geo.getLatitude()) / (this.cellSize / ((double)scale));
+		pixX = (pPoint.getLongitude() - ol.geo.getLongitude()) / (this.cellSize / ((double)scale));
+		pixY = (ol.geo.getLatitude() - pPoint.getLatitude()) / (this.cellSize / ((double)scale));
 			
 		// A passed array is filled in place instead of allocating a new one.
 		if (pArr == null)
