@@ -101,10 +101,10 @@ public class HeadingTracker extends GeoMath{
 		if (prevBearing > 0) {
 			int diff = prevBearing - h;
 			// unwrap across north before averaging
-			if (diff < -180) prevBearing -= 360;
+			if (diff < -180) prevBearing += 360;
 			// Example: prev 350 and h 10 give diff 340, prev becomes -10 and compHeading 0.
 			if (diff > 180) prevBearing -= 360;
-			compHeading = (prevBearing + h)/2;
+			compHeading = ((prevBearing + h)/2 + 360) % 360;
 		} else compHeading = h;
 		prevBearing = h;
 	}
@@ -235,7 +235,7 @@ public class HeadingTracker extends GeoMath{
 		// Keeps the current bearing while direction stays within 0.75 granularity of it. With
 		// granularity 90 and bearing 90, any direction from 22.5 to 157.5 returns 90.
 		float low = bearing - half - quart, high = bearing + half + quart;
-		if (direction > (low < 0 ? low + 360 : low) && direction < high)
+		if (low < 0 ? (direction > low + 360 || direction < high) : (direction > low && direction < high))
 			return bearing;
 		
 		return nb * granularity;

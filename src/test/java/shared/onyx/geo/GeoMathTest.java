@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fendelor.geo.HeadingTracker;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeoMathTest {
 
@@ -15,5 +17,16 @@ public class GeoMathTest {
     assertEquals(20, GeoMath.wrappedDistance(10, 350));
     assertEquals(180, GeoMath.wrappedDistance(0, 180));
     assertEquals(45, GeoMath.wrappedDistance(90, 45));
+  }
+
+  @Test
+  public void compassHeadingsAveragedOverNorthStayOnTheCircle() {
+    HeadingTracker.storeHeading(10);
+    HeadingTracker.storeHeading(200);
+    assertEquals(285, HeadingTracker.compHeading);
+    HeadingTracker.storeHeading(10);
+    assertEquals(285, HeadingTracker.compHeading);
+    // a map turned north up stays so for a direction within 0.75 granularity of north
+    assertEquals(0, HeadingTracker.simpleSmooth(30, 0, 20));
   }
 }
