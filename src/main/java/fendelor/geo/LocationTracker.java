@@ -576,8 +576,8 @@ public class LocationTracker extends Service2 implements Runnable
 		double lat = qc.a();
 		double lon = qc.b();
 		
-		// positions close to the equator or the zero meridian are treated as invalid
-		if ((lat < 0.1 && lat > -0.1) || (lon < 0.1 && lon > -0.1)) return null;
+		// positions close to both the equator and the zero meridian are treated as invalid
+		if ((lat < 0.1 && lat > -0.1) && (lon < 0.1 && lon > -0.1)) return null;
 		
 		final int satellites = l.g();
 		final Coordinate coordinate = new Coordinate(qc.a(), qc.b(), qc.c());
