@@ -256,6 +256,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					}
 					
 					if (failure != null) {																
+						message = failure.getMessage();
 						if (message != null && message.indexOf("net") != -1) {
 							Logger.reportError("Netz/Verbindungsfehler:", failure);
 						}
