@@ -48,11 +48,11 @@ public abstract class Projection2 {
     }
 
     /**
-     * Rounds by truncating, then adding one when the remainder is at least 0.5: 2.5 gives 3, 2.49
-     * gives 2.
+     * Rounds by taking the floor, then adding one when the remainder is at least 0.5: 2.5 gives 3,
+     * 2.49 gives 2.
      */
     public static int roundHalfUp(double pValue) {
-        int result = (int) pValue;
+        int result = (int) Math.floor(pValue);
         if ((pValue - result) >= 0.5d) {
             return (result + 1);
         }
