@@ -35,6 +35,7 @@ public class ReferenceSection {
             points[i] = new ReferencePoint(xs[i], ys[i], geoc[i]);
 
         }
+        computeScale();
         computeAxes();
     }
 
@@ -100,7 +101,7 @@ public class ReferenceSection {
 
 		// Kosinus funktioniert dabei nicht, da es damit Probleme bei abgeflachten Winkeln giben (Winkel von knapp 180 wird 0;
 		// Sinus mit Arcuscosinus hingegen funktioniert auch für solche.
-        pCoords[1] = (int) (Math.abs(Math.sin(MathUtil.acos(winkel1)) * b) * scale * scaleY);
+        pCoords[1] = (int) (Math.abs(Math.sin(MathUtil.acos(winkel1)) * b) * scale * scaleY) + points[0].pixelY;
 
         return pCoords;
     }

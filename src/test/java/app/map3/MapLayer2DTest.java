@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.view.View;
 
 import fendelor.apps.navBrowser.NavBrowser;
+import fendelor.geo.ReferenceSection;
 import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor;
 import fendelor.store.MapStorage;
@@ -174,6 +175,16 @@ public class MapLayer2DTest {
 			String path = map.getTilePath(map.getInfo().toColumn(xy[0]), map.getInfo().toRow(xy[1]));
 			assertTrue(path, path.endsWith("/TestAtlas/z" + (12 + level) + "/" + expected[level]));
 		}
+	}
+
+	@Test
+	public void aCornerOfAMapCalibratedByThreeCornersLandsOnItsPixel() {
+		// as MapDescriptor and MapFactory build the section of a map given by its corners
+		ReferenceSection section = new ReferenceSection(new int[] { 0, 1000, 1000 }, new int[] { 0, 0, 800 },
+				new Coordinate[] { new Coordinate(47.30, 11.30, 0f), new Coordinate(47.30, 11.40, 0f), new Coordinate(47.24, 11.40, 0f) });
+		int[] xy = section.toPixels(new Coordinate(47.24, 11.40, 0f), null);
+		assertEquals(1000, xy[0], 2);
+		assertEquals(800, xy[1], 2);
 	}
 
 	@Test
