@@ -79,6 +79,7 @@ public abstract class SearchScreen extends ap implements p {
      */
     public void setResults(DynamicArray<PlaceLoader> pPlaces) {
         resultList.b();
+        euDbIndex = -1;
         DynamicArray<PlaceLoader> newResult = new DynamicArray<>();
         for (PlaceLoader pl : pPlaces) {
             int idx = resultList.a(pl.getName(), null);
@@ -101,8 +102,8 @@ public abstract class SearchScreen extends ap implements p {
 
     public PlaceLoader closeAndNotify() {
         int flag_index = resultList.f();
-        // Without a network, a selection at position 0 returns the "eu.db" result instead.
-        if (!AppContext.isNetAvailable() && flag_index == 0) {
+        // Without a network, a selection at position 0 returns the "eu.db" result instead, when one is listed.
+        if (!AppContext.isNetAvailable() && flag_index == 0 && euDbIndex >= 0) {
             return results.get(euDbIndex);
         } else {
             return results.get(flag_index);
