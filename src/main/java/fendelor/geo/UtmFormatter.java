@@ -164,6 +164,7 @@ public class UtmFormatter {
 		while (pos < s.length() && pos < 2 && Character.isDigit(s.charAt(pos))) pos++;
 		if (pos == 0 || s.length() < pos + 3) throw new IllegalArgumentException("MGRS: " + text);
 		int zone = Integer.parseInt(s.substring(0, pos));
+		if (zone < 1 || zone > 60) throw new IllegalArgumentException("MGRS: " + text);
 		int band = BAND_LETTERS.indexOf(s.charAt(pos));
 		String columns = COLUMN_LETTERS[(zone - 1) % 3];
 		int column = columns.indexOf(s.charAt(pos + 1));
