@@ -32,7 +32,11 @@ public class FileGpsReader implements TrackFile {
      */
     @Override
     public void write(String path) throws IOException {
+        InputStream previous = input;
         input = new TrackStream(path);
+        if (previous != null) {
+            previous.close();
+        }
     }
 
     @Override
