@@ -64,6 +64,9 @@ public class GpsReaderFactory extends GpsReceiverBase implements p {
             if (mode == 1 && (reader != null))
                 return reader;
             PropertyManager.getInstance().setString("gpsreader", "");
+            if (reader != null)
+                reader.close();
+            reader = null;
         }
         if (reader == null) {
             Logger.logInfo("createReader - No reader created from storage", 30);
