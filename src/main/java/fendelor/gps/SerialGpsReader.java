@@ -129,6 +129,7 @@ public class SerialGpsReader implements TrackFile {
             Logger.logError("Unable to open output stream");
             return false;
         }
+        failCount = 0;
         return true;
     }
 
