@@ -40,6 +40,7 @@ class TrackStream extends DelegatingInputStream {
 		this.connection = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(url, 1);
 
 		if (!connection.n()) {
+			this.connection.a();
 			throw new IOException(StringUtil.fillPlaceholders(
 					StringTable.fileNotFound, new String[] { url }));
 		}
