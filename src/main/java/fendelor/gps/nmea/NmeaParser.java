@@ -152,7 +152,7 @@ public class NmeaParser implements FixProvider {
 		String[] f = data.split(",", -1);
 		try {
 			if (type.equals("GGA") && f.length >= 10) {
-				setTime(f[1]);
+				setTime(f[1], false);
 				setPosition(f[2], f[3], f[4], f[5]);
 				int quality = f[6].length() > 0 ? Integer.parseInt(f[6]) : 0;
 				current.active = quality > 0;
@@ -166,7 +166,7 @@ public class NmeaParser implements FixProvider {
 			}
 			if (type.equals("RMC") && f.length >= 10) {
 				if (f[9].length() >= 6) setDate(f[9]);
-				setTime(f[1]);
+				setTime(f[1], f[9].length() >= 6);
 				setPosition(f[3], f[4], f[5], f[6]);
 				current.active = f[2].equals("A");
 				if (f[7].length() > 0) current.speed = Float.parseFloat(f[7]) * KNOTS_TO_MS;
@@ -221,9 +221,10 @@ public class NmeaParser implements FixProvider {
 	}
 
 	/**
-	 * hhmmss.sss on the date of the last RMC, or on today's UTC date.
+	 * hhmmss.sss on the date of the last RMC, or on today's UTC date; a time without its own date
+	 * that lies more than half a day before the last one is taken as past midnight, on the day after.
 	 */
-	private void setTime(String hhmmss) {
+	private void setTime(String hhmmss, boolean dated) {
 		if (hhmmss.length() < 6) return;
 		long day = dateMillis;
 		if (day < 0) {
@@ -233,6 +234,8 @@ public class NmeaParser implements FixProvider {
 		int h = Integer.parseInt(hhmmss.substring(0, 2));
 		int m = Integer.parseInt(hhmmss.substring(2, 4));
 		double s = Double.parseDouble(hhmmss.substring(4));
-		current.time = day + ((h * 60L + m) * 60L) * 1000L + Math.round(s * 1000d);
+		long time = day + ((h * 60L + m) * 60L) * 1000L + Math.round(s * 1000d);
+		if (!dated && time < current.time - 43200000L) time += 86400000L;
+		current.time = time;
 	}
 }

@@ -69,6 +69,18 @@ public class NmeaParserTest {
 		assertEquals(1.0289f, second.getPrecision(), 1e-3f); // the speed of its RMC
 	}
 
+	@Test
+	public void aGgaPastMidnightTakesTheNextDay() throws Exception {
+		NmeaParser parser = new NmeaParser();
+		parser.parse(new String[] { "GPRMC,235959.000,A,4717.1200,N,00833.9300,E,1.0,45.0,150624,,,A" });
+
+		NmeaFix fix = parser.parse(new String[] { "GPGGA,000001.000,4717.1127,N,00833.9155,E,1,6,1.2,480.0,M,48.0,M,," });
+		assertEquals(1718496001000L, fix.getTime()); // 2024-06-16 00:00:01 UTC
+		// an RMC keeps the date it carries: a replayed file starting over
+		fix = parser.parse(new String[] { "GPRMC,092751.000,A,4717.1200,N,00833.9300,E,1.0,45.0,150624,,,A" });
+		assertEquals(1718443671000L, fix.getTime()); // 2024-06-15 09:27:51 UTC
+	}
+
 	@Test(expected = FormatException.class)
 	public void badChecksumIsRejected() throws Exception {
 		new NmeaParser().parse(new String[] { GGA.replace("*60", "*61") });
