@@ -297,7 +297,17 @@ public class FileHistory implements History {
                                 return;
                             }
                             
-                            Entry entry = parseEntry(line);
+                            Entry entry;
+                            try {
+                                
+                                entry = parseEntry(line);
+                            }
+                            catch (Exception parseEx) {
+                                
+                                Logger.logErrorWithCause("History line skipped", parseEx);
+                                continue;
+                            }
+                            
                             if (entry != null) {
                          
                                 // Entries are stored into the current folder. Each folder line
