@@ -254,7 +254,7 @@ public class FolderScreen extends ap implements p {
             @Override
             public void a(o command, v dialog) {
 
-                if (command == Screen.cancelCommand) {
+                if (command != Screen.cancelCommand) {
                     
                     String name = getText();
                     if (name != null) {
@@ -266,8 +266,8 @@ public class FolderScreen extends ap implements p {
                         refreshList();
                     }
                     
-                    m();
                 }
+                m();
             }
             
         }.a((PresentCallback) null);
