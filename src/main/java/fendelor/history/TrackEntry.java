@@ -29,6 +29,7 @@ public class TrackEntry extends BaseEntry {
 	    if (!FileTask.existsNonNull(path)) {
 	        
 	        Dialogs.showNotice(StringTable.p, StringTable.jG);
+	        return;
 	    }
 	    
 		Track track = Track.open(ExportOptionsFactory.getInstance().defaultOptions(), path);
@@ -72,7 +73,7 @@ public class TrackEntry extends BaseEntry {
 	@Override
 	public int hashCode() {
 
-		return path.hashCode();
+		return (path != null ? stripAnchor(path).hashCode() : 0);
 	}
 	
 	/**
