@@ -341,7 +341,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
         Coordinate b = new Coordinate(pm.getRequired("RefPointTopRightLat"), pm.getRequired("RefPointTopRightLon"));
         Coordinate c = new Coordinate(pm.getRequired("RefPointBottomRightLat"), pm.getRequired("RefPointBottomRightLon"));
 
-        sections = new ReferenceSection[] { new ReferenceSection(new int[] { 0, width, width }, new int[] { 0, height, height }, new Coordinate[] { a, b, c }) };
+        sections = new ReferenceSection[] { new ReferenceSection(new int[] { 0, width, width }, new int[] { 0, 0, height }, new Coordinate[] { a, b, c }) };
       }
 
       if (formatVersion >= 3) {
@@ -725,9 +725,9 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
       if (xyPoint != null) {
         double x = xyPoint[0];
         double y = xyPoint[1];
-        // Pixel row and column 0 are treated as outside, and the width and height bounds are
+        // Pixel row and column 0 are treated as inside, and the width and height bounds are
         // exclusive.
-        if (x > 0 && y > 0) {
+        if (x >= 0 && y >= 0) {
           if (width > xyPoint[0] && height > xyPoint[1]) {
             return xyPoint;
           }
@@ -1173,7 +1173,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
 
     public String tileAt(int x, int y)
     {
-      if (x <= tiledColumns && y <= tiledRows) {
+      if (x < tiledColumns && y < tiledRows) {
         return tileInfo.getTileFileName(x, y);
       }
       return null;
