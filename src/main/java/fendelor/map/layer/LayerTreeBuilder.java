@@ -21,6 +21,10 @@ public final class LayerTreeBuilder
 		DynamicArray<LayerNode> gnodes = new DynamicArray<>();
 		for (int i = 0; i < atlases.length; i++)
 		{
+			if (!(atlases[i] instanceof MapAtlas))
+			{
+				continue;
+			}
 			MapAtlas a = (MapAtlas) atlases[i];
 			LayerNode gn = translation.get(a.getFormattedNickname(false));
 			// Downloadable atlases with no group of their own fall back to the Vektor group.
