@@ -74,22 +74,24 @@ public class FileOverlayTileSource implements IndexListener {
                graphics.b(alpha);
             }
 
-            boolean[] pow2 = new boolean[1];
-            if (!qhdOnly) {
-               drawSubTile(col, row, graphics, layer, 0, 0, pow2);
-            } else {
-               // Each cell maps to a 2x2 block starting at 2*col-1. For example, col 3 and row 5
-               // give tiles (5,9), (6,9), (5,10) and (6,10), placed at offsets 0 and 256.
-               int subCol = col * 2 - 1;
-               int subRow = row * 2 - 1;
-               drawSubTile(subCol, subRow, graphics, layer, 0, 0, pow2);
-               drawSubTile(subCol + 1, subRow, graphics, layer, 256, 0, pow2);
-               drawSubTile(subCol, subRow + 1, graphics, layer, 0, 256, pow2);
-               drawSubTile(subCol + 1, subRow + 1, graphics, layer, 256, 256, pow2);
-            }
-
-            if (alpha != null) {
-               graphics.b(255);
+            try {
+               boolean[] pow2 = new boolean[1];
+               if (!qhdOnly) {
+                  drawSubTile(col, row, graphics, layer, 0, 0, pow2);
+               } else {
+                  // Each cell maps to a 2x2 block starting at 2*col-1. For example, col 3 and row 5
+                  // give tiles (5,9), (6,9), (5,10) and (6,10), placed at offsets 0 and 256.
+                  int subCol = col * 2 - 1;
+                  int subRow = row * 2 - 1;
+                  drawSubTile(subCol, subRow, graphics, layer, 0, 0, pow2);
+                  drawSubTile(subCol + 1, subRow, graphics, layer, 256, 0, pow2);
+                  drawSubTile(subCol, subRow + 1, graphics, layer, 0, 256, pow2);
+                  drawSubTile(subCol + 1, subRow + 1, graphics, layer, 256, 256, pow2);
+               }
+            } finally {
+               if (alpha != null) {
+                  graphics.b(255);
+               }
             }
          }
       } catch (Exception e) {
