@@ -29,6 +29,7 @@ public class PolygonElement extends OverlayElement {
       int[] pixelsFor = boundary.pixelsFor(p[0].position, arrayOut);
       this.shape.lineTo(pixelsFor[0], pixelsFor[1]);
       bounds = BoundingBox.empty();
+      bounds.extendTo(pixelsFor[0], pixelsFor[1]);
       for (int n = 1; n < p.length; ++n) {
          int[] pixelsFor2 = boundary.pixelsFor(p[n].position, arrayOut);
          this.shape.extendLine(pixelsFor2[0], pixelsFor2[1]);
