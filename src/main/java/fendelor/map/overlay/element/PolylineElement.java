@@ -34,6 +34,7 @@ public class PolylineElement extends OverlayElement {
       // read before the next call reuses arrayOut.
       this.line.lineTo(pixelsFor[0], pixelsFor[1]);
       bounds = BoundingBox.empty();
+      bounds.extendTo(pixelsFor[0], pixelsFor[1]);
       // The bounds loop starts at index 1.
       for (int n = 1; n < p.length; ++n) {
          int[] pixelsFor2 = boundary.pixelsFor(p[n].position, arrayOut);
