@@ -88,8 +88,8 @@ public class DetailView {
 
     /**
      * A "file:" string containing ".pk" is treated as a tour file and rendered from the
-     * tourtpl.html template. Either way the stored string is later loaded as HTML data, not
-     * fetched as an address.
+     * tourtpl.html template. The rendered tour page and any other HTML text are later loaded as
+     * HTML data; a "file:" or "http" address is fetched.
      */
     private DetailView(String s, int l) throws UnsupportedEncodingException {
         StringBuffer out = new StringBuffer();
@@ -192,7 +192,11 @@ public class DetailView {
 
             // The asset base URL lets relative references in the HTML resolve to the bundled www
             // files.
-            webView.loadDataWithBaseURL("file:///android_asset/www/", owner.url, "text/html", "UTF-8", null);
+            if (owner.tourLoader == null && (owner.url.startsWith("file:") || owner.url.startsWith("http:") || owner.url.startsWith("https:"))) {
+                webView.getSettings().setAllowFileAccess(true);
+                webView.loadUrl(owner.url);
+            } else
+                webView.loadDataWithBaseURL("file:///android_asset/www/", owner.url, "text/html", "UTF-8", null);
             
             // Mode 3 shows a transparent, pinch-zoomable view without zoom buttons or a scroll
             // wrapper. Other modes scroll, and full-screen ones go into an info box headed by the
