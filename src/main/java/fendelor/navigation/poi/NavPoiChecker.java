@@ -63,6 +63,7 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
       NavSource closestPoi = null;
       // Starting at MAX_VALUE lets the first triggered POI win.
       double dist = Double.MAX_VALUE;
+      double oldDist = Double.MAX_VALUE;
       boolean inRange = false;
 
       for (Poi poi : pois) {
@@ -77,7 +78,7 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
               dist = nfo.getDistance();
             } else if (p.equals(oldNavPoi)) {
               inRange = nfo.isInRange();
-              dist = nfo.getDistance();
+              oldDist = nfo.getDistance();
             }
           }
         }
@@ -86,6 +87,7 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
       // keep the current marker while its POI is still in range
       if (closestPoi == null && inRange) {
         closestPoi = oldNavPoi;
+        dist = oldDist;
       }
 
       if (marker != null) {
@@ -129,9 +131,9 @@ public class NavPoiChecker implements FixListener, PoiLoadListener {
             AppContext.getApp().bringToFront();
             m.show();
             // Reads the field at run time, so this is skipped if a later fix has already cleared
-            // the marker.
-            if (marker != null) {
-              marker.updateDistance(curDist);
+            // or replaced the marker.
+            if (marker == m) {
+              m.updateDistance(curDist);
             }
           }
         });
