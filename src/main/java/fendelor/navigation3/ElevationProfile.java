@@ -79,7 +79,7 @@ public class ElevationProfile {
 		if (altRange < 50f) altRange = 50f;
 		
 		// X-axis step candidates in metres: halving from 40000 down to 25, with 1250 replaced by 2000 and 125 by 200
-		xStepUnits = 0;
+		xStepUnits = 25;
 		// Takes the first step that gives at least xDivisions divisions. For distance 12000 and 6
 		// divisions, the steps before 2000 give 1, 1, 2, 3 and 5 divisions; 2000 gives 7 and is
 		// used.
@@ -286,7 +286,7 @@ public class ElevationProfile {
 			default: {
 				g.a("0", aKey, b2 + 3, 20);
 				g.a(""+((xStepUnits*xDivisions)/1000f), 
-							 originX - leftPadding + xDivisions*tickWidth, b2 + 3, 20);
+							 originX + leftPadding + xDivisions*tickWidth, b2 + 3, 20);
 				break;
 			}
 		}
