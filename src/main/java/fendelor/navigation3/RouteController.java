@@ -71,8 +71,10 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 		final Task addPointTask = new Task() {
 			@Override
 			public void execute() {
-				if (track != null) {
-					RouteController.this.addPoint(aPosition);
+				synchronized (RouteController.this) {
+					if (track != null) {
+						RouteController.this.addPoint(aPosition);
+					}
 				}
 			}
 			@Override
@@ -161,10 +163,10 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 						if (myPointInfo != null && myPointInfo.getIndex() < 0.01f) {
 							track.insertPoint(myPoint, 0);
 						} else {
-							// Appending at the end returns early, so no undo action is pushed for
-							// it.
+							// Appending at the end returns early after pushing its undo action.
 							if (myOldPosition == myPointCount - 1) {
 								track.appendPoint(myPoint);
+								actionQueue.push(new TrackPointTask(track, myPoint));
 								return myPoint;
 							}
 							track.insertPoint(myPoint, myNewPosition);
@@ -227,6 +229,8 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 				}
 			} catch (Exception ex) {
 				Logger.logErrorWithCause("startRouting", ex);
+				DisplayManager.setTickerText(false, null);
+				throw new RuntimeException(ex.toString());
 			}
 		}
 	}	
@@ -339,8 +343,11 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 		};
 		// The track is released before saving, so later recordPoint tasks see null and add
 		// nothing.
-		final Track oldTrack = track;
-		updateTitle(null);
+		final Track oldTrack;
+		synchronized (this) {
+			oldTrack = track;
+			updateTitle(null);
+		}
 		
 		if (aDetach) {
 			if (oldTrack != null) {
