@@ -78,7 +78,7 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
             if ((('0' <= current) && (current <= '9')) || (current == '-') || (current == '/')) {
                 // omitting digits and separators
                 continue;
-            } else if (!StringTableFix.isGermanLetter(current) && !(current < 127 && current >= 20)) {
+            } else if (!StringTableFix.isGermanLetter(current) && !(current < 127 && current >= 32)) {
                 // omitting unsafe chars
                 continue;
             }
