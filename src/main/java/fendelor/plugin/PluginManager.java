@@ -161,7 +161,7 @@ public class PluginManager
 			{
 				this.name = name;
 				
-				String active = PropertyManager.getInstance().getValueOrDefault(property, "true");
+				String active = PropertyManager.getInstance().getValueOrDefault(property, defaultValue ? "true" : "false");
 				if (important) 
 				{
 					PropertyManager.getInstance().register(
@@ -170,7 +170,7 @@ public class PluginManager
 							new MenuItem2(128, 2, 10, property, "Plugin ein- ausschalten"));
 					active = PropertyManager.getInstance().getValue(property);
 				}
-				// Plug-ins without a registered setting run unless their property is switched off.
+				// Plug-ins without a registered setting follow their stored property, else their default value.
 				deactivated = !active.equals("true");
 				
 				boolean lizenziert = true;

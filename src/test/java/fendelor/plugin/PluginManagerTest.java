@@ -65,6 +65,17 @@ public class PluginManagerTest {
 	}
 
 	@Test
+	public void pluginOffByDefaultIsNotStartedWithoutItsSetting() {
+		new PluginManager.ExtPlugin("OffByDefault", false, false) {
+			@Override
+			public void initialize() {
+				starts++;
+			}
+		};
+		assertEquals(0, starts);
+	}
+
+	@Test
 	public void pluginFailingToStartIsSwitchedOffForTheNextStart() {
 		startApp();
 		load("Sync", true);
