@@ -8,6 +8,8 @@ import javax.microedition.ui.o;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
+import java.util.Hashtable;
+
 import shared.onyx.util.Logger;
 import shared.onyx.util.StringUtil;
 import shared.onyx.util.Task;
@@ -37,6 +39,7 @@ public class DownloadListForm
 	
 	private DownloadItem[] items;
 	private DownloadSource source;
+	private final Hashtable selectItems = new Hashtable();
 	
 	public DownloadListForm(DownloadSource source)
 	{
@@ -65,6 +68,7 @@ public class DownloadListForm
 	{
 		setTicker(new av(StringTable.download+"..."));
 		i();
+		selectItems.clear();
 		
 		// items is filled in execute, and rows are built only in finish.
 		TaskExecutor.execute2(new Task()
@@ -84,7 +88,7 @@ public class DownloadListForm
 					return;
 				}
 				
-				// Row i matches items[i]; the download command depends on this order.
+				// One row per item; the download command finds each row by its item.
 				for (int i=0; i<items.length; i++)
 				{
 					DownloadListForm.this.b(createItemRow(items[i]));
@@ -117,6 +121,7 @@ public class DownloadListForm
 	private aj createItemRow(final DownloadItem item)
 	{
 		m selectItem = new m("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")"}, null);
+		selectItems.put(item, selectItem);
 		if (item.isDownloaded())
 		{
 			selectItem.a(0, true);
@@ -162,7 +167,7 @@ public class DownloadListForm
 				{
 					// Counts the selected rows so the completion notice can wait for the last
 					// download.
-					count += ((m)b(i)).b(0) ? 1 : 0;
+					count += ((m)selectItems.get(items[i])).b(0) ? 1 : 0;
 				}
 				// counter[0] counts finished downloads and counter[1] holds the total; an array
 				// lets the tasks change it.
@@ -177,10 +182,10 @@ public class DownloadListForm
 				
 				for (int i=0; i<k(); i++)
 				{
-					m selectItem = (m)b(i);
+					m selectItem = (m)selectItems.get(items[i]);
 					if (selectItem.b(0))
 					{
-						// Index i addresses items because the rows were added in item order.
+						// There is one row per item, so i runs over items too.
 						final DownloadItem item = items[i];
 						final String name = item.getName();
 						
@@ -227,6 +232,9 @@ public class DownloadListForm
 				}
 			}
 		}
-		catch (Exception ex) {}
+		catch (Exception ex)
+		{
+			Logger.reportError(StringTable.downloadFailed, ex);
+		}
 	}
 }
