@@ -63,6 +63,7 @@ public class RecordStore {
     cipher = null;
     serial = 0;
     FileConnection connection = (FileConnection)Connector.open(aName, 1);
+    try {
     if (!connection.exists())
       throw new Exception("FileRecordStore on " + aName + " does not exist");
     storeName = aName;
@@ -87,6 +88,10 @@ public class RecordStore {
           }
         }
       }
+    }
+    }
+    finally {
+      connection.close();
     }
     // Mode comes from X.bin, so the properties must be loaded first. Mode 3 needs ContentId as a
     // hex string. Modes 1 and 3 throw if no cipher is returned.
@@ -340,7 +345,7 @@ public class RecordStore {
       try {
         String pk = din.readUTF();
         byte[] data = new byte[ din.readInt() ];
-        din.read(data);
+        new java.io.DataInputStream(din).readFully(data);
         if (cipher != null) {
           // The cipher is rewound for every record, so each record decrypts from the start of the
           // key stream on its own.
@@ -401,6 +406,11 @@ public class RecordStore {
     catch (Throwable e) {
       Logger.logError("FREI.readRecord()");
       offsetCorrect = -1;
+      try {
+        din.close();
+      }
+      catch (Exception ex) {
+      }
     }
     return offsetCorrect;
   }
