@@ -93,7 +93,9 @@ class ScaleBar {
 
     public void drawSeriesLabels(ad g) {
         g.a(DisplayManager.fontSmallPlain);
+        if (pixelsPerUnit==0) return;
         int df=height/pixelsPerUnit;
+        if (df==0) return;
         int r=height;
         // aboff is about minus half a font height, so each label sits half a line below its row.
         // Font height 13 gives -7.
