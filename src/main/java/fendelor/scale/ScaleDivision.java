@@ -15,7 +15,7 @@ abstract public class ScaleDivision {
     public int color;
 
     /**
-     * Index 0 holds the current step and tick value. commitStep copies index 1 over it.
+     * Index 0 holds the current step and tick value. commitStep copies it to index 1.
      */
     private double[] ticks=new double[2];
     /** The step of the divisions. */
@@ -83,10 +83,10 @@ abstract public class ScaleDivision {
         return ticks[0];
     }
 
-    /** Restores the stored rendering properties. */
+    /** Stores the current rendering properties. */
     public void commitStep() {
-        divisions[0]=divisions[1];
-        ticks[0]=ticks[1];
+        divisions[1]=divisions[0];
+        ticks[1]=ticks[0];
     }
 
     /** The abstract layout hook. */
