@@ -74,7 +74,8 @@ public abstract class
         g.a(color);
         if (path==null) path = new PathCanvas();
         else path.reset();
-        // Needs at least one visible point, since coords[0] is read unconditionally.
+        // Nothing is drawn without at least one visible point.
+        if (coords.length==0) return;
         path.moveTo(coords[0], coords[1]);
         for (int i=0;i<coords.length-1;i=i+2)
             path.extendLine(coords[i],coords[i+1]);
