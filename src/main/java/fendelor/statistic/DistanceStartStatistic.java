@@ -61,10 +61,10 @@ public class DistanceStartStatistic extends StatisticValue {
       // Outside state 4, a step that matches validFilter or invalidFilter returns before
       // startPoint moves. The next step is then still measured from the old point.
       if(4 != state ) {
-        if(validFilter.matchesInt(stepDistance)){
+        if(validFilter != null && validFilter.matchesInt(stepDistance)){
             changed = true;
             return;
-        } else if( invalidFilter.matchesInt(stepDistance) ) {
+        } else if( invalidFilter != null && invalidFilter.matchesInt(stepDistance) ) {
             stepDistance = -3000000;
             changed = false;
             return;
