@@ -58,14 +58,14 @@ public class MaxSpeedLastStatistic extends StatisticValue
                    }
                }
             
-               // Any update without a changed positive maximum sets value back to 0.
+               // A maximum that is not positive sets value back to 0.
                if( maxPaceStatistic.isChanged() && maxPaceStatistic.getFloatValue()>0)
                {
-                   // A maximum of 15 gives 240, and value 24000 is shown as "0:24".
+                   // A maximum of 15 gives 240, and value 24000 is shown as "4:00".
                    pace = 3600.0f / maxPaceStatistic.getFloatValue();
                    value = (int)(pace*100);
                }
-               else
+               else if( maxPaceStatistic.getFloatValue()<=0 )
                {
                    value = 0;
                }
@@ -79,8 +79,8 @@ public class MaxSpeedLastStatistic extends StatisticValue
 	{
             String result = "";
 
-            // value/1000 is shown as m:ss; zero or less shows the placeholder.
-            final int seconds = value/1000;
+            // value/100 is shown as m:ss; zero or less shows the placeholder.
+            final int seconds = value/100;
 
             if( seconds>0 )
             {
