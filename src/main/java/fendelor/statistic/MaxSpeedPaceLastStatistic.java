@@ -58,7 +58,8 @@ public class MaxSpeedPaceLastStatistic extends StatisticValue
 	            // Passes true, while the average-speed variants pass false.
 	            float precision = screen.viewState.getSpeed( true );
 	            value = (int)precision;
-	            // Returns before notifyIfChanged on the update that fills the value.
+	            // Notifies before returning on the update that fills the value.
+	            notifyIfChanged();
 	            return;
 	        }
 		}
