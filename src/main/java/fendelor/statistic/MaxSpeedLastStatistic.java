@@ -31,7 +31,7 @@ public class MaxSpeedLastStatistic extends StatisticValue
             MaxSpeedLastStatistic.index = key;
              
             // Only logs; construction goes on.
-            if( index<SpeedTimeStatistic.index )
+            if( index<MaxSpeedPaceStatistic.index )
             {
                 Logger.logError( "EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + name );
             }

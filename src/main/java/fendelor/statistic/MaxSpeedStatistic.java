@@ -31,7 +31,7 @@ public class MaxSpeedStatistic extends StatisticValue
             MaxSpeedStatistic.index = key;
              
             // Only logs; construction goes on.
-            if( index<SpeedTimeStatistic.index )
+            if( index<MaxSpeedPaceStatistic.index )
             {
                 Logger.logError( "EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + name );
             }
@@ -58,14 +58,14 @@ public class MaxSpeedStatistic extends StatisticValue
                    }
                }
             
-               // Any update without a changed positive maximum sets value back to 0.
+               // A maximum of zero or less sets value back to 0; otherwise the recorded value is kept.
                if( maxPaceStatistic.isChanged() && maxPaceStatistic.getFloatValue()>0)
                {
-                   // A maximum of 15 gives 240, and value 24000 is shown as "0:24".
+                   // A maximum of 15 gives 240, and value 24000 is shown as "4:00".
                    pace = 3600.0f / maxPaceStatistic.getFloatValue();
                    value = (int)(pace*100);
                }
-               else
+               else if( maxPaceStatistic.getFloatValue()<=0 )
                {
                    value = 0;
                }
@@ -79,8 +79,8 @@ public class MaxSpeedStatistic extends StatisticValue
 	{
             String result = "";
 
-            // value/1000 is shown as m:ss; zero or less shows the placeholder.
-            final int seconds = value/1000;
+            // value/100 is shown as m:ss; zero or less shows the placeholder.
+            final int seconds = value/100;
 
             if( seconds>0 )
             {

@@ -42,6 +42,7 @@ import fendelor.statistic.ElapsedTimeStatistic;
 import fendelor.statistic.GainStatistic;
 import fendelor.statistic.MaxAltitudeStatistic;
 import fendelor.statistic.MaxSpeedPaceStatistic;
+import fendelor.statistic.MaxSpeedStatistic;
 import fendelor.statistic.MinAltitudeStatistic;
 import fendelor.statistic.SpeedStatistic;
 import fendelor.u.statistics.RecordingMenuItem;
@@ -112,6 +113,9 @@ public class StatisticManagerImplTest {
         // the current speed is the fixes', the maximum is not below it
         assertEquals(90, stat(SpeedStatistic.index), 20);
         assertTrue(stat(MaxSpeedPaceStatistic.index) >= stat(SpeedStatistic.index));
+        // the maximum as a pace: minutes and seconds a kilometre
+        String[] pace = stats.getStatistic(MaxSpeedStatistic.index).getFormattedValue().split(":");
+        assertEquals(3600 / stat(MaxSpeedPaceStatistic.index), Integer.parseInt(pace[0].trim()) * 60 + Integer.parseInt(pace[1].trim()), 4);
         // climbing all the way
         assertEquals(stat(MaxAltitudeStatistic.position) - stat(MinAltitudeStatistic.position), stat(GainStatistic.position), 3);
         assertTrue(stat(GainStatistic.position) >= 30);
