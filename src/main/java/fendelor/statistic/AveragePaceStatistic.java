@@ -25,7 +25,7 @@ public class AveragePaceStatistic extends StatisticValue
         super( index, name, description, "statistic_speed_avg.svg", 3 );
         AveragePaceStatistic.index = index;
         
-        if( AveragePaceStatistic.index<AveragePaceStatistic.index )
+        if( AveragePaceStatistic.index<AverageSpeedStatistic.index )
         {
             Logger.logError( "ERROR: " + this.getClass().getName() + ", current Key is smaller than StatisticValuePace! " + index );
         }

@@ -30,7 +30,7 @@ public class SpeedTimeStatistic extends StatisticValue
         super( index, name, description, 100, "statistic_speed.svg", 6 );
         SpeedTimeStatistic.index = index;
 
-        if( SpeedTimeStatistic.index<SpeedTimeStatistic.index )
+        if( SpeedTimeStatistic.index<SpeedStatistic.index )
         {
             Logger.logHint( "EEROR: StatisticValue has a dependence to another value but has a false position in the vector! : " + name );
         }
@@ -50,8 +50,8 @@ public class SpeedTimeStatistic extends StatisticValue
 	{
         String result = "";
 
-		// value/1000 is shown as m:ss, so 125000 becomes "2:05".
-		final int seconds = value/1000;
+		// value/100 is shown as m:ss, so 12500 becomes "2:05".
+		final int seconds = value/100;
 
     	if( seconds>0 )
     	{
