@@ -64,6 +64,7 @@ public class StatisticManagerImpl implements ProgressListener, StatisticManager 
      * Singleton; shutdown clears it so the next getInstance builds a fresh manager.
      */
     private static StatisticManagerImpl instance;
+    private static volatile boolean ready;
     private FixListener eventSink = null;
     private LevelSource defaultListener = null;
     private DynamicArray listeners = null;
@@ -143,6 +144,7 @@ public class StatisticManagerImpl implements ProgressListener, StatisticManager 
 
     public static void shutdown() {
         if (instance != null) {
+            ready = false;
             instance.stop(null);
             instance = null;
         }
@@ -184,10 +186,11 @@ public class StatisticManagerImpl implements ProgressListener, StatisticManager 
     }
 
     public static StatisticManager getInstance() {
-        if (instance == null) {
+        if (!ready) {
             synchronized (StatisticManagerImpl.class) {
                 if (instance == null) {
                     instance = new StatisticManagerImpl();
+                    ready = true;
                 }
             }
         }
