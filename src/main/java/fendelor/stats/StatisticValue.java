@@ -109,6 +109,7 @@ public abstract class StatisticValue {
             // A stored value starting with "true" or "false" is blanked in the property store.
             if(saved != null && (saved.startsWith("true") || saved.startsWith("false"))) {
                 PropertyManager.getInstance().setString(this.getStorageKey(), "");
+                saved = "";
             }
 
             this.stats = new ParsedPropertyMap(saved);
