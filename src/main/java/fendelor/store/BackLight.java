@@ -103,7 +103,7 @@ public class BackLight {
     }
 
     /**
-     * Pushes level 1000 at once, then again from two timers with 500 ms periods offset by 500 ms,
+     * Pushes level 1000 at once, then again from two timers with 500 ms periods offset by 250 ms,
      * giving a write every 250 ms. Existing timers are kept, so repeated calls add no timers.
      */
     public void start() {
@@ -141,7 +141,7 @@ public class BackLight {
                         }
                     }
                 };
-                slowTimer.schedule(ttask, 750, 500);
+                slowTimer.schedule(ttask, 500, 500);
             }
             synchronized(display) {
                 display.a(level);
