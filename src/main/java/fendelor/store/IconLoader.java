@@ -111,8 +111,17 @@ public class IconLoader {
         try {
             InputStream stream = openStream(imagePath, true);
 
-            if (stream != null)
-                return parseIcon(stream, imagePath, spec);
+            if (stream != null) {
+                try {
+                    return parseIcon(stream, imagePath, spec);
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException ex2) {
+
+                    }
+                }
+            }
         } catch (Exception ex) {
             Logger.writeLine(ex.getMessage());
         }
@@ -152,8 +161,9 @@ public class IconLoader {
      */
     private static ah renderSvgIcon(String icon, String fill, String background, ImageSpec spec) {
         if (icon != null && icon.toLowerCase().endsWith(".svg")) {
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = openStream(icon, true);
+                inputStream = openStream(icon, true);
 
                 if (inputStream != null) {
                     int fillValue = parseColor(fill);
@@ -215,6 +225,14 @@ public class IconLoader {
                 }
             } catch (Exception ex) {
 
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ex2) {
+
+                    }
+                }
             }
         }
 
