@@ -88,7 +88,7 @@ public abstract class LoadableObject {
         byte[] data = s.toBytes(null);
         return data;
       } catch (Exception rex2){
-        Logger.logErrorWithCause("getBytesFailed! '"+rex.getMessage()+"'", rex);
+        Logger.logErrorWithCause("getBytesFailed! '"+rex.getMessage()+"' / '"+rex2.getMessage()+"'", rex2);
         return null;
       }
     }
