@@ -224,14 +224,14 @@ public class MapStorage {
                     return true;
             }
 
-            // From here on, roots holds only the non-hidden subset.
-            this.roots = listRoots(false);
+            // From here on, the local roots holds only the non-hidden subset.
+            FileEntry[] roots = listRoots(false);
             // A single root below the threshold is used only with includeAll. Otherwise the result
             // rests on the stored path alone.
-            if ((this.roots != null) && ((this.roots.length != 1) || (this.roots[0].size >= 512000000L) || includeAll)) {
-                for (int i = 0; i < this.roots.length; i++) {
-                    if ((this.roots[i].appPath != null) && !this.roots[i].hidden && ((this.roots.length == 1) || (this.roots[i].size > 512000000L))) {
-                        this.storage.putString("app", this.roots[i].appPath);
+            if ((roots != null) && ((roots.length != 1) || (roots[0].size >= 512000000L) || includeAll)) {
+                for (int i = 0; i < roots.length; i++) {
+                    if ((roots[i].appPath != null) && !roots[i].hidden && ((roots.length == 1) || (roots[i].size > 512000000L))) {
+                        this.storage.putString("app", roots[i].appPath);
                         return true;
                     }
                 }
@@ -239,12 +239,12 @@ public class MapStorage {
                 if (isPathValid)
                     return true;
 
-                for (int i = 0; i < this.roots.length; i++) {
+                for (int i = 0; i < roots.length; i++) {
                     try {
                         // When there are several roots, the first one is skipped if it is a
                         // windowsDrive.
-                        if ((this.roots.length <= 1) || (i != 0) || !this.roots[i].windowsDrive) {
-                            String testDir = StringUtil.ensureTrailingSlash(this.roots[i].path) + this.appDir + "/";
+                        if ((roots.length <= 1) || (i != 0) || !roots[i].windowsDrive) {
+                            String testDir = StringUtil.ensureTrailingSlash(roots[i].path) + this.appDir + "/";
 
                             try {
                                 checkFolder(testDir, true);
@@ -253,13 +253,14 @@ public class MapStorage {
                             }
                             catch (Exception ex) {
                                 // searchDir is tried one level deep, then two. The following break
-                                // ends the loop after this root, found or not.
-                                searchDir = searchDir(this.roots[i].path, 0);
+                                // ends the loop once a candidate is found.
+                                searchDir = searchDir(roots[i].path, 0);
 
                                 if (searchDir == null) {
-                                    searchDir = searchDir(this.roots[i].path, 1);
+                                    searchDir = searchDir(roots[i].path, 1);
                                 }
-                                break;
+                                if (searchDir != null)
+                                    break;
                             }
                         }
                     }
@@ -351,9 +352,9 @@ public class MapStorage {
                             );
                         }
                     }
-
-                    con.a();
                 }
+
+                con.a();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -464,6 +465,7 @@ public class MapStorage {
                 if (!con.o()) {
                     // This is thrown inside the try, so it follows the same create-dependent
                     // handling.
+                    con.a();
                     throw new FormatException(StringTable.notADirectory, path);
                 }
 
