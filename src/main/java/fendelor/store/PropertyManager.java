@@ -273,13 +273,13 @@ public class PropertyManager implements Settings2, PropertyStore {
       return defaultProperty;
   }
   /**
-   * Pairs each key with its definition's title, so sorting is by title, not key.
+   * Pairs each key with its definition's title, or the key itself when it has no definition.
    */
   private DynamicArray<NamedValue<String>> sortedEntries(){
     DynamicArray<NamedValue<String>> entries = new DynamicArray<>();
     for (String e: (Set<String>)table.keySet()){
       MenuItem2 entry = getInfo(e);
-      String title = (entry!=null)?entry.name:e;
+      String title = (entry!=null && entry!=defaultProperty)?entry.name:e;
       entries.add(new NamedValue<String>(title, e));      
     }
     return entries;

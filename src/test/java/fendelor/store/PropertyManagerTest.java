@@ -2,6 +2,11 @@ package fendelor.store;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 
@@ -32,5 +37,20 @@ public class PropertyManagerTest {
     PropertyManager restarted = new PropertyManager();
     assertEquals("1", restarted.getString("trk.navigation"));
     assertEquals(1, restarted.getInt("trk.navigation"));
+  }
+
+  @Test
+  public void settingsWithoutADefinitionAreSortedByKey() {
+    PropertyManager settings = new PropertyManager();
+    for (String key : new String[] { "sort.c", "sort.a", "sort.d", "sort.b" })
+      settings.setString(key, "1");
+
+    List<String> sorted = new ArrayList<>();
+    for (Enumeration<String> keys = settings.getSortedKeys(); keys.hasMoreElements();) {
+      String key = keys.nextElement();
+      if (key.startsWith("sort."))
+        sorted.add(key);
+    }
+    assertEquals(Arrays.asList("sort.a", "sort.b", "sort.c", "sort.d"), sorted);
   }
 }
