@@ -1,5 +1,6 @@
 package fendelor.store;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -23,6 +24,13 @@ public class ReleaseNotes {
       parse(is);
     } catch (Exception rex){
       Logger.logErrorWithCause("Loading release notes failed! "+rex.getMessage(), rex);
+    } finally {
+      if (is!=null){
+        try {
+          is.close();
+        } catch (IOException ignored){
+        }
+      }
     }
   }
   public ReleaseNotes(){
