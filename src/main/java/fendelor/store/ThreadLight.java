@@ -37,8 +37,11 @@ public class ThreadLight implements Runnable {
     failed = false;
     if (thread==null)
       TaskExecutor.execute2(runnable);
-    else
+    else {
+      if (thread.getState()==Thread.State.TERMINATED)
+        thread = new Thread(runnable, thread.getName());
       thread.start();
+    }
   }
   /**
    * Valid only for the threaded form; the executor form throws.
@@ -67,7 +70,7 @@ public class ThreadLight implements Runnable {
       } catch (Exception rex){
         Logger.logErrorWithCause("ThreadLight run '"+name+"' "+rex.getMessage(), rex);
         failed = true;
-        if ((name!=null && name!="") || rex.toString().indexOf(".Exception")==-1){
+        if ((name!=null && !name.equals("")) || rex.toString().indexOf(".Exception")==-1){
           name = name+": "+rex.toString();
         } else 
           name = rex.getMessage();
