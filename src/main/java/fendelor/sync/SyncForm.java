@@ -201,7 +201,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 										hide();
 										setTicker(null);
 								}
-						} else if (command == loginCommand) {
+						} else if (command == loginCommand && syncTask == null) {
 								loginThenSync();
 						}
 				} catch (Exception ex) {
