@@ -103,7 +103,11 @@ public class MapFileIndex {
                                 innerActiveSource = sourceCandidate;
                             }
                             newSources.put(sourceName, sourceCandidate);
+                        } else {
+                            mapReader.c();
                         }
+                    } else {
+                        mapReader.c();
                     }
                 }
                 listIndex++;
@@ -113,6 +117,9 @@ public class MapFileIndex {
             if (innerActiveSource != null) {
                 innerActiveSource.active = true;
                 activeSource = innerActiveSource;
+            }
+            if (sources != null) {
+                close();
             }
             sources = newSources;
         }
@@ -138,7 +145,9 @@ public class MapFileIndex {
     }
 
     public void close() {
-        // Requires a load that succeeded, because sources is null until then.
+        // Nothing to close before a load that succeeded, because sources is null until then.
+        if (sources == null)
+            return;
         Enumeration<MapFileSource> sourceEnum = sources.elements();
         while (sourceEnum.hasMoreElements()) {
             MapFileSource source = sourceEnum.nextElement();

@@ -94,6 +94,8 @@ public class MultiSourceProvider implements org.oscim.h.c {
         if (config != null) {
             String mapFileDirectory = config.a("path");
             String name = config.a("filter");
+            // the readers of the previous index are closed before it is replaced
+            close();
             index = new MapFileIndex(mapFileDirectory, name) {
                 @Override
                 protected boolean acceptSource(String sourceName,
