@@ -51,7 +51,9 @@ public class MultiSourceDataSource extends org.oscim.h.d {
                 e.printStackTrace();
             }
         }
-        source.open();
+        if (source != null) {
+            source.open();
+        }
     }
 
     public org.oscim.h.d.a_2 b() {
