@@ -44,8 +44,10 @@ public class TourResourceLoader extends ResourceResolver {
     protected InputStream open(String path) throws UnsupportedEncodingException {
         // The height profile is rendered from the track on each request, not read from the
         // package.
-        if(tour!=null && "heightprofile.png".equals(path))
-            return new ByteArrayInputStream(renderProfile(tour));
+        if(tour!=null && "heightprofile.png".equals(path)) {
+            byte[] img= renderProfile(tour);
+            return img!=null ? new ByteArrayInputStream(img) : null;
+        }
 
         InputStream strm= super.open(path);
         // A missing image0.jpg falls back to a bundled picture; that path does not end in
