@@ -93,6 +93,7 @@ public class FolderTourSource implements SearchSource {
                             Tour tour = new Tour(tourPath);
                             // Every tour from a folder source is flagged.
                             tour.setFlagged(true);
+                            tour.payload = FolderTourSource.this;
                             FolderTourSource.this.tours.add(tour);
                         }
                     }

@@ -1,6 +1,7 @@
 package fendelor.tour.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,5 +37,20 @@ public class FolderTourSourceTest {
         Tour tour = result.getTours().get(0);
         assertEquals("Berg see", tour.title);
         assertEquals(path + "/tours/Berg+bsee_1_1_0_1200_300_90_471500112300_0_GT000001.pk", tour.path);
+    }
+
+    @Test
+    public void aTourOfTheFolderIsFetchedByTheFolderSource() throws Exception {
+        File folder = tmp.newFolder("package");
+        Files.write(new File(folder, "tour.mf").toPath(),
+                "Berg+bsee_1_1_0_1200_300_90_471500112300_0_GT000001.pk\n".getBytes("UTF-8"));
+        TourSearchSettings query = new TourSearchSettings();
+        query.tourTypes.add(ActivityType.hiking);
+        FolderTourSource source = new FolderTourSource("file://" + folder.getAbsolutePath());
+
+        Tour tour = source.search(query).getTours().get(0);
+
+        // SearchManager.getTour takes the folder's copy only for a tour the folder source owns
+        assertTrue(source.isOwnedBy(tour));
     }
 }
