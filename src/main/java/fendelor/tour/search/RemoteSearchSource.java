@@ -90,14 +90,23 @@ public class RemoteSearchSource implements SearchSource {
 	 * read.
 	 */
 	private String readError(HttpConnection connection) {
+		InputStream reader = null;
 		try {
-			InputStream reader = connection.openInputStream();
+			reader = connection.openInputStream();
 			ByteArrayOutputStream builder = new ByteArrayOutputStream();
 			FileTask.copyStream(reader, builder);
 			return new String(builder.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
