@@ -19,7 +19,7 @@ public class SearchResult {
         // topScore stays 0 when there are no tours or the query has no area.
         if (tours != null) {
             Coordinate location = query.getArea();
-            double top = Double.MIN_VALUE;
+            double top = 0;
             if (location != null) {
                 for (Tour tour : tours) {
                     // topScore becomes the largest value over all tours.
