@@ -43,7 +43,9 @@ public class SearchSourcesForm extends CollapsibleGroup {
      */
     public void setOptions(SearchOptions options) {
         this.options = options;
+        updating = true;
         insertChildren();
+        updating = false;
     }
     
     /**
