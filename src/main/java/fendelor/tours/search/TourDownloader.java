@@ -39,7 +39,7 @@ public final class TourDownloader {
 	
 	private void performDownload(Tour tour, boolean display) {
 		
-		// Any failure, including a null tour from getTour, is only logged.
+		// Any failure, including a null tour from getTour, is logged and the ticker is cleared.
 		try {
 			DisplayManager.setTickerText(true, StringTable.downloadingTour);
 			
@@ -54,6 +54,7 @@ public final class TourDownloader {
 			DisplayManager.setTickerText(false, null);
 		} catch (Exception exc) {
 			Logger.logErrorWithCause("downloadTour " + exc.getMessage(), exc);
+			DisplayManager.setTickerText(false, null);
 		}
 	}
 		
