@@ -85,13 +85,15 @@ public class TourDownloader {
 							if ( length >= 0 && downloaded >= length)
 								break;
 						}
+						if ( length >= 0 && downloaded < length)
+							throw new IOException( "Incomplete download: " + downloaded + " of " + length);
 						os.flush();
 					}
 				} catch (Exception e) {
 					// remove the partially written file
 					if( os != null) { try{os.close(); os=null;}catch(Exception ex) {}; }
 					// The stream is closed before delete() so the partial file can be removed.
-					fileConn.delete();
+					if( fileConn.exists()) fileConn.delete();
 					throw e;
 				} finally {
 					if (is != null) { try{is.close(); is=null;}catch(Exception e) {}; }
