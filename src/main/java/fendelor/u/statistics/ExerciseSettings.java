@@ -20,7 +20,7 @@ import fendelor.store.PropertyManager;
  */
 public class ExerciseSettings implements TextSink {
 
-  private static ExerciseSettings instance = null;
+  private static volatile ExerciseSettings instance = null;
 
   public static class OutputType {
     private String description;
@@ -161,10 +161,11 @@ public class ExerciseSettings implements TextSink {
     if (instance == null) {
       synchronized (ExerciseSettings.class) {
         if (instance == null) {
-          instance = new ExerciseSettings();
+          ExerciseSettings created = new ExerciseSettings();
           // This runs once per instance, so the accept calls inside load the profile from the
           // stored values.
-          instance.registerSettings();
+          created.registerSettings();
+          instance = created;
         }
       }
     }
