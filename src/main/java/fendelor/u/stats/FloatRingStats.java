@@ -49,7 +49,7 @@ public class FloatRingStats
    
     public float stdDev()
         { if( count>1 )
-            { return (float)Math.sqrt( (sumOfSquares - square(sum)/count) / (count - 1) );
+            { return (float)Math.sqrt( Math.max( 0f, (sumOfSquares - square(sum)/count) / (count - 1) ) );
             }
             else
             {  return 0;
