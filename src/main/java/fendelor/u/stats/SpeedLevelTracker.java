@@ -42,7 +42,11 @@ public class SpeedLevelTracker implements StatisticListener, LevelSource
     @Override
     public void onChanged( int index )
         { 
-          // Every notification recomputes the level; the changed index is not checked.
+          // Every notification recomputes the level once the speed statistic is available; the changed index is not checked.
+          if(speedStatistic==null)
+              speedStatistic = (SpeedStatistic)registry.getStatistic(SpeedStatistic.index);
+          if(speedStatistic==null)
+              return;
           currentSpeed = speedStatistic.getFloatValue();
           
            
