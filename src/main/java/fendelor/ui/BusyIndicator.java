@@ -11,7 +11,7 @@ public class BusyIndicator {
     private static BusyIndicator instance;
 
     private ProgressDialogView dialog;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public static BusyIndicator getInstance() {
         if (instance == null)
