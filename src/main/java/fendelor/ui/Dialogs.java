@@ -285,7 +285,7 @@ public class Dialogs {
 	 */
 	static public class PendingText implements Runnable {
 		
-		public boolean accepted;
+		public volatile boolean accepted;
 		
 		private String text;
 		private as item;
