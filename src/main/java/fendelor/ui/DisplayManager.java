@@ -307,6 +307,7 @@ public class DisplayManager implements TextSink
 		if (instance != null && instance.canvas != null)
 			instance.canvas.clearLayers();
 		
+		ticker = null;
 		instance = null;
 	}
 	
