@@ -111,6 +111,7 @@ public class GradientBar {
 					g.a(color & 0x00ffffff);
 					g.a((float) x, (float) 0, (float) width, (float) (y + height));
 				}
+				g.a(cache);
 				return;// starts above top of screen
 			}
 			
