@@ -431,7 +431,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 					}
 				}
 				
-				if (DisplayManager.instance != null && DisplayManager.instance.backLight.getLevel() != -1)
+				if (DisplayManager.instance != null && DisplayManager.instance.backLight != null && DisplayManager.instance.backLight.getLevel() != -1)
 					DisplayManager.instance.backLight.setDelay(2);
 				
 				// map the tapped screen region to a key code
