@@ -202,12 +202,16 @@ public class MainMenuScreen extends ItemContainer implements p {
         try {
             InputStream is = Resources.openRawResource("nutz.txt");
             if (is != null) {
-                StringBuffer sb = new StringBuffer();
-                LineReader r = new LineReader(is);
-                String s;
-                while ((s = r.readLine()) != null) sb.append(s+"\n");
-                if (sb.length() > 0) 
-                    Dialogs.showAlert(StringTable.usageTitles[0], sb.toString());
+                try {
+                    StringBuffer sb = new StringBuffer();
+                    LineReader r = new LineReader(is);
+                    String s;
+                    while ((s = r.readLine()) != null) sb.append(s+"\n");
+                    if (sb.length() > 0) 
+                        Dialogs.showAlert(StringTable.usageTitles[0], sb.toString());
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception ex) {
         	ex.printStackTrace();
