@@ -274,12 +274,11 @@ public abstract class MenuBar implements ClickTarget {
         int activeSize = this.itemHeight / 4;
         int itemSize = this.itemHeight + 2;
         int visibleLength = counts.visible * itemSize + counts.activeVisible * activeSize;
-        int hiddenLength = counts.plain * itemSize + counts.activeVisible * activeSize;
-        // margin reads barY before barY is reassigned below. It therefore uses the previous
-        // layout's value, which is 0 on the first layout.
-        int margin = this.barY / 3;
+        int hiddenLength = counts.plain * itemSize + counts.active * activeSize;
         this.barWidth = height;
         this.barY = this.itemWidth;
+        // margin is a third of the bar thickness set just above.
+        int margin = this.barY / 3;
         int gapSpace = this.gap * 2;
         int x = alignRight ? width - this.itemWidth - 4 - this.alignment.offsetX : 4 + this.alignment.offsetX;
         x -= 8;
@@ -307,7 +306,7 @@ public abstract class MenuBar implements ClickTarget {
                     x += activeStepX;
                     y += activeStepY;
                 } else {
-                    item.dragAt(x - marginX, y - marginY, x + this.itemWidth + marginY, y + this.itemHeight + marginY);
+                    item.dragAt(x - marginX, y - marginY, x + this.itemWidth + marginX, y + this.itemHeight + marginY);
                     x += stepX;
                     y += stepY;
                 }

@@ -127,6 +127,17 @@ public class LayerMenuTest {
 		assertTrue(layerTabs(app.getWindow().getDecorView()) != null);
 	}
 
+	/** A tap on the right part of a hot button's icon runs its command too (MAP_VECTOR shows the vector view). */
+	@Test
+	public void aTapOnTheRightOfAHotButtonsIconRunsItsCommand() throws Exception {
+		NavBrowser app = MapLayer2DTest.startApp();
+		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
+		showMap(app, "Nordkette");
+		tapHotButton(app, MenuCommand.MAP_VECTOR, true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(app.getMapController() instanceof MapVtm);
+	}
+
 	/** Before any map, MAP shows the map button whole above the bottom edge (the window drawn again and again, as on a device). */
 	@Test
 	public void theMapButtonIsDrawnWholeBeforeAnyMap() throws Exception {
@@ -447,6 +458,11 @@ public class LayerMenuTest {
 	 * where its buttons say), whatever view shows the map.
 	 */
 	static void tapHotButton(NavBrowser app, MenuCommand command) throws Exception {
+		tapHotButton(app, command, false);
+	}
+
+	/** As tapHotButton(app, command); with right set, the tap is 2 px inside the right edge of the button's icon (drawn 9 px right of the button's place, -4). */
+	static void tapHotButton(NavBrowser app, MenuCommand command, boolean right) throws Exception {
 		MapScreenHost.get(app).getMap().refresh();
 		Field bar = VisibilityManager.class.getDeclaredField("primaryMenu"), buttons = MenuBar.class.getDeclaredField("items");
 		bar.setAccessible(true);
@@ -454,7 +470,7 @@ public class LayerMenuTest {
 		for (Object button : (DynamicArray<?>) buttons.get(bar.get(app.getStorage()))) {
 			for (int y = 0; ((MenuEntry) ((ViewHost) button).getData()).getCommandItem() == command && y < 1000; y++) {
 				if (((ViewHost) button).hitTest(8, y)) {
-					tap(app, 8, y + 5);
+					tap(app, right ? -4 + 9 + ((ViewHost) button).getState() - 2 : 8, y + 5);
 					return;
 				}
 			}
