@@ -15,7 +15,7 @@ public class ProgressScreen {
   private javax.microedition.ui.as text;
   private javax.microedition.ui.ac gauge;
   private String message;
-  private boolean confirmed;
+  private volatile boolean confirmed;
 
   private ProgressScreen() {
     text = null;
