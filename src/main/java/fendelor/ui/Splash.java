@@ -49,7 +49,7 @@ public class Splash extends javax.microedition.ui.i implements Runnable {
 
         if (this.caption != null) {
             graphics.a(0);
-            graphics.a(this.caption + " hc" + height + " wc" + width, centerX, textY, 17);
+            graphics.a(this.caption, centerX, textY, 17);
         }
 
         // Paint can run many times. This flag makes the one-shot step run once per construction or
