@@ -321,7 +321,7 @@ public class WaypointList implements PopupHandler {
         }
       }
       // Unlike DistanceEntry, this is whole metres, which formatDistance renders.
-      final int distance = (int) location.distanceWithAltitude(poi.getAnchor().getPosition());
+      final int distance = location != null ? (int) location.distanceWithAltitude(poi.getAnchor().getPosition()) : 0;
       final String title = poi.getCategoryKey();
       String hint;
       final boolean loadElevation;
