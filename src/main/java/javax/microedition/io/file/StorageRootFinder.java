@@ -28,7 +28,7 @@ public class StorageRootFinder implements RootProvider {
      * Substrings that mark a directory name as likely storage. They are compared against the
      * lowercased name.
      */
-    private static String[] storageKeywords = {"sdcard", "_sd", "sd_", "emmc", "external", "ext_card", "extsdcard", "Removable"};
+    private static String[] storageKeywords = {"sdcard", "_sd", "sd_", "emmc", "external", "ext_card", "extsdcard", "removable"};
 
     /**
      * A root whose ID comes from its volume's total space. Two paths on the same volume share an
@@ -296,8 +296,9 @@ public class StorageRootFinder implements RootProvider {
         // "vfat" counts, not "vfat" appearing elsewhere on the line. A read failure returns the
         // list gathered so far, possibly empty.
         ArrayList<String> list = new ArrayList<String>();
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/mounts")));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/mounts")));
             for (String line; (line = reader.readLine()) != null; ) {
                 if (-1 != line.indexOf("vfat")) {
                     String[] dev = line.split("\\s");
@@ -309,6 +310,13 @@ public class StorageRootFinder implements RootProvider {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ex) {
+                }
+            }
         }
         return list;
     }
