@@ -31,7 +31,7 @@ public class LocationService extends Service {
 	 * true only between onStart and onDestroy.
 	 */
 	private static LocationService instance;
-	private static boolean running;
+	private static volatile boolean running;
 	private final IBinder binder = new LocalBinder();
 	private LocationManager locationManager;
 	private NotificationManager notificationManager;
