@@ -183,8 +183,8 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 			            // change from the stored azimuth.
 			            if(callback != null && GeoMath.wrappedDistance((int)orientationState.azimuth, compass) > 0) {
 			                orientationState.azimuth = heading = compass;
-			            	orientationState.pitch = event.values[1];
-			            	orientationState.roll = event.values[2];
+			            	orientationState.pitch = orientation[1];
+			            	orientationState.roll = orientation[2];
 	    	            	// Orientation changes are pushed unless a fix is held and the last
 	    	            	// location moves at 1 m/s or more.
 	    	            	if (callback.state != 1 
@@ -205,8 +205,8 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 		            int compass = ((int)(Math.toDegrees(orientation[0]) + 360) % 360 + MIDlet.K_()) % 360;
 		            if(callback != null && GeoMath.wrappedDistance((int)orientationState.azimuth, compass) > 0) {
 		                orientationState.azimuth = heading = compass;
-		            	orientationState.pitch = event.values[1];
-		            	orientationState.roll = event.values[2];
+		            	orientationState.pitch = orientation[1];
+		            	orientationState.roll = orientation[2];
 		            	if (callback.state != 1 
 			            		|| lastLocation == null || lastLocation.getSpeed() < 1f)
 			            	callback.deliver(null, null);
@@ -272,21 +272,24 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
     
     /**
      * Runs on the MAP executor. Removal drops updates and the status listener, stops the service,
-     * unregisters orientation and barometer listeners, and finally clears the callback.
+     * unregisters orientation and barometer listeners, and clears the callback unless a new one was set.
      */
     private void updateListeners(final SensorLocationProvider provider, final boolean remove) {
+    	final LocationTracker tracker = callback;
     	TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(remove) {
 					if(serviceIntent != null) {
-						LocationService.removeLocationUpdates(callback);
+						LocationService.removeLocationUpdates(tracker);
+						LocationService.removeLocationUpdates(tracker.innerListener);
 						LocationService.removeGpsStatusListener(provider);
 						LocationService.stopService2(serviceIntent);
 					}
 					setEnabled(false);
 					setSelected(false);
-					callback = null;
+					if(callback == tracker)
+						callback = null;
 				} else if(callback != null && serviceIntent != null) {
 					LocationService.startService2(serviceIntent);
 					// If the service does not start, no listener is registered.
