@@ -44,7 +44,7 @@ public class b_2 extends c {
 	}
 
 	/**
-	 * Null results count as denied, and an empty array counts as granted. The loop stops at the
+	 * Null results and an empty array count as denied. The loop stops at the
 	 * first denial.
 	 */
 	private boolean a( final int[] grantResults) {
@@ -52,7 +52,7 @@ public class b_2 extends c {
 			return false;
 		}
 
-		boolean granted = true;
+		boolean granted = grantResults.length > 0;
 		for(int loop = 0; granted && loop < grantResults.length; loop++) {
 			granted &= (grantResults[loop] == PackageManager.PERMISSION_GRANTED);
 		}
