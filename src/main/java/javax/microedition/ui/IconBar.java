@@ -93,7 +93,8 @@ public class IconBar extends LinearLayout {
                     String color = iconColorNonActive;
                     
                     // A lone screen is always shown as active.
-                    if (size == 1 || widget.getWidgetId() == active)
+                    if (size == 1 || widget.getWidgetId() == active
+                            || (active != null && active.equals(widget.getWidgetId())))
                         color = iconColorActive;
 
                     Background bg = new Background("", color);
