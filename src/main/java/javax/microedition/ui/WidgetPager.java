@@ -259,7 +259,7 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 view.requestFocus();		
 		
 		int index = this.indexOfView(view);
-		if(1 != this.currentPage)
+		if(index != this.currentPage)
 			{
 			MIDlet.hideKeyboard(null);
 			}
@@ -357,7 +357,7 @@ view.requestFocus();
 			return true;
 			}
 
-		Boolean ret = gestureDetector.onTouchEvent(event);
+		Boolean ret = false;
 		// Uses raw screen X, so the pager's own scroll offset does not shift the measured travel.
 		int x = (int)event.getRawX();
 
