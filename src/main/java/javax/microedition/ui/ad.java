@@ -246,7 +246,7 @@ public class ad implements ElevationMarker, GraphicsContext {
     public void b(int x, int y, int width, int height, int startAngle, int stopAngle) {
         Paint.Style oldStyle = b.getStyle();
         b.setStyle(Paint.Style.FILL);
-        a.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, false, b);
+        a.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, true, b);
         b.setStyle(oldStyle);
     }
 
@@ -338,15 +338,15 @@ public class ad implements ElevationMarker, GraphicsContext {
 
         // Top anchors lower the baseline by the ascent; bottom anchors raise it by the descent.
         if ((anchor & 0x10) != 0) {
-            rotY = 0 - e.getFontMetricsInt().ascent;
+            rotY = 0 - f.getFontMetricsInt().ascent;
         } else if ((anchor & 0x20) != 0) {
-            rotY = 0 - e.getFontMetricsInt().descent;
+            rotY = 0 - f.getFontMetricsInt().descent;
         }
 
         if ((anchor & 1) != 0) {
-            rotX = (int) (0 - e.measureText(str) / 2.0f);
+            rotX = (int) (0 - f.measureText(str) / 2.0f);
         } else if ((anchor & 8) != 0) {
-            rotX = (int) (0 - e.measureText(str));
+            rotX = (int) (0 - f.measureText(str));
         }
 
         Matrix matrix = new Matrix();
@@ -604,8 +604,8 @@ public class ad implements ElevationMarker, GraphicsContext {
 
         // First check that the height and width, and that the data arrays, are valid
         if (width < 0 || height < 0 || offset < 0 || offset >= arrayLength ||
-                (stride < 0 && ((height - 1) * stride < 0)) ||
-                (stride >= 0 && ((height - 1) * stride + width - 1) >=
+                (stride < 0 && (offset + (height - 1) * stride < 0)) ||
+                (stride >= 0 && (offset + (height - 1) * stride + width - 1) >=
                         arrayLength)) {
             throw new ArrayIndexOutOfBoundsException();
         }
@@ -738,8 +738,8 @@ public class ad implements ElevationMarker, GraphicsContext {
     public void drawOval(Bounds b) {
         Paint.Style oldStyle = this.b.getStyle();
         this.b.setStyle(Paint.Style.STROKE);
-        // Bounds width and height are passed as the oval's right and bottom.
-        RectF oval = new RectF(b.x, b.y, b.width, b.height);
+        // The oval spans the bounds width and height from its x and y.
+        RectF oval = new RectF(b.x, b.y, b.x + b.width, b.y + b.height);
         a.drawOval(oval, this.b);
         this.b.setStyle(oldStyle);
     }
@@ -747,8 +747,8 @@ public class ad implements ElevationMarker, GraphicsContext {
     public void fillOval(Bounds b) {
         Paint.Style oldStyle = this.b.getStyle();
         this.b.setStyle(Paint.Style.FILL);
-        // Bounds width and height are passed as the oval's right and bottom.
-        RectF oval = new RectF(b.x, b.y, b.width, b.height);
+        // The oval spans the bounds width and height from its x and y.
+        RectF oval = new RectF(b.x, b.y, b.x + b.width, b.y + b.height);
         a.drawOval(oval, this.b);
         this.b.setStyle(oldStyle);
     }
