@@ -107,7 +107,7 @@ public abstract class ak extends aj implements Colorable {
       clickView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (!entries.isEmpty()) {
+          if (!entries.isEmpty() && ak.this.clickListener != null) {
             ak.this.clickListener.a(entries.firstElement(), getOwner());
           }
         }
@@ -138,6 +138,11 @@ public abstract class ak extends aj implements Colorable {
 
   private void rebuildButtons(Vector<o> entries) {
     LinearLayout layout = m();
+    if (buttons != null) {
+      for (Button old : buttons) {
+        layout.removeView(old);
+      }
+    }
 
     buttons = new ArrayList<Button>();
     for (int i = 0; i < entries.size(); i++) {
