@@ -3,6 +3,7 @@ package javax.microedition.ui;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class as extends an<TextView> {
 
     public void a(float scale) {
         TextView textView = n();
-        textView.setTextSize(textView.getTextSize() * scale);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
     }
 
     @Override
