@@ -59,8 +59,8 @@ public class at extends ak
 			protected void onTextChanged(CharSequence text, int start,
 	                int lengthBefore, int lengthAfter)
 			{
-				// Calls c() on every text change (a new text may be as long as the old) once a label view was created.
-				if (at.this.f != null)
+				// Calls c() on every text change (a new text may be as long as the old) once the editor field is assigned.
+				if (at.this.e != null)
 					c();
 		    }
 			
@@ -83,7 +83,7 @@ public class at extends ak
 		// Alpha 160 of 255 leaves the edit background partly transparent.
 		if (e.getBackground() != null)
 			e.getBackground().setAlpha(160);
-		if (label != null && label != "")
+		if (label != null && !label.equals(""))
 		{
 			f = new TextView(MIDlet.a());
 			f.setTextColor(0xF0000000);
@@ -129,12 +129,20 @@ public class at extends ak
 	@Override
 	public String V_()
 	{
-		return this.f.getText().toString();
+		return this.f != null ? this.f.getText().toString() : null;
 	}
 
 	@Override
 	public void a(String label)
 	{
+		if (this.f == null)
+		{
+			f = new TextView(MIDlet.a());
+			f.setTextColor(0xF0000000);
+			f.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			this.c_4.addView(f, 0);
+		}
 		this.f.setText(label);
 	}
 	
