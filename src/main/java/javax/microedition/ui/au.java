@@ -62,7 +62,8 @@ public class au extends ax
 	public void setTextSize(int size)
 	{
 		h = new z(Typeface.DEFAULT, size, false);
-		a();
+		if (a != null)
+			a();
 		requestLayout();
 		super.postInvalidate();
 	}
