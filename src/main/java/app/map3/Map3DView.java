@@ -1062,8 +1062,8 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 }
             } while(!this.glMap.destroyed);
         }
-        if (this.glMap != null) this.glMap.destroyed = true;
         if (this.glMap != null) {
+            this.glMap.destroyed = true;
             this.removeFromManager();
         }
         this.glMap = null;

@@ -370,15 +370,12 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
             MapVtm.this.refreshAll();
          }
       };
+      // After a hide, onIdleTimeout runs after 600000 ms (10 minutes) unless show cancels the
+      // task first. The timer is created on first use.
       if(this.idleTimer == null) {
          this.idleTimer = new Timer();
       }
-
-      if(this.idleTimer != null) {
-         // After a hide, onIdleTimeout runs after 600000 ms (10 minutes) unless show cancels the
-         // task first. The timer is created on first use.
-         this.idleTimer.schedule(this.idleTask, 600000L);
-      }
+      this.idleTimer.schedule(this.idleTask, 600000L);
 
    }
 

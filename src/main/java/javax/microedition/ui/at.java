@@ -83,15 +83,9 @@ public class at extends ak
 		// Alpha 160 of 255 leaves the edit background partly transparent.
 		if (e.getBackground() != null)
 			e.getBackground().setAlpha(160);
+		// a(String) makes the label view, the first child of c_4
 		if (label != null && !label.equals(""))
-		{
-			f = new TextView(MIDlet.a());
-			f.setTextColor(0xF0000000);
-			f.setText(label);
-			f.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			this.c_4.addView(f);
-		}
+			a(label);
 		// Goes through b(int) so that d and n() stay in step with the input type.
 		b(editMode);
 		// The label was added first, so it sits above m(), which holds the editor.
