@@ -192,7 +192,8 @@ public class b_2 implements Runnable, v
 	@Override
 	public boolean isShown()
 	{
-		return f().isShowing();
+		AlertDialog dialog = f();
+		return dialog != null && dialog.isShowing();
 	}
 	
 	public void a(p pack)
