@@ -107,7 +107,7 @@ public class l extends ArrayAdapter implements Runnable
       a.add(index, new s(displayText, iconHolder));
       notifyOnUi();
       
-      return a.size() - 1;
+      return index;
    }
    
    public void setTextColor(int rgb)
@@ -122,7 +122,7 @@ public class l extends ArrayAdapter implements Runnable
       menuItem.c=iconHolder;
       notifyOnUi();
       
-      return a.size() - 1;
+      return index;
    }
    
    
@@ -304,13 +304,20 @@ public class l extends ArrayAdapter implements Runnable
             }             
          };
          holder.c = (TextView) view.findViewById(R.id.text);
+         holder.c.setTag(new int[]{holder.c.getPaddingLeft(), holder.c.getPaddingTop(), holder.c.getPaddingRight(), holder.c.getPaddingBottom()});
          view.setTag(holder);
       } 
       else
       {
-         // A reused row keeps its holder and views. Only the position is refreshed.
+         // A reused row keeps its holder and views. The position, icon and title padding are reset.
          holder.b = position;
          view=inflatedCell;
+         int[] pad0=(int[]) holder.c.getTag();
+         holder.c.setPadding(pad0[0], pad0[1], pad0[2], pad0[3]);
+         if (holder.f!=null)
+         {
+            holder.f.setImageDrawable(null);
+         }
       }
 
       // Selectable rows use a fixed light-blue underlined title. Other rows use textColor with the

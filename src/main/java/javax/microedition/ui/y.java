@@ -88,8 +88,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 	}
 
 	/**
-	 * Inserts at groupOrderId, which must be between 0 and size. The returned last position equals
-	 * the new group's position only when groupOrderId equals the old size.
+	 * Inserts at groupOrderId, which must be between 0 and size, and returns that position.
 	 */
 	synchronized public int a(int groupOrderId, String title,
 		ah action)
@@ -97,7 +96,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 		s nitem = new s(title, action);
 		items.add(groupOrderId, nitem);
 		notifyChanged();
-		return items.size() - 1;
+		return groupOrderId;
 	}
 
 	/**
