@@ -224,7 +224,7 @@ public class t implements Runnable, OverlayListener
 			{
 			if (c.getCurrentFocus() != view) ((Widget)view).a(true);
 			}
-		else if(currentDisplayable  instanceof View)
+		else if(view instanceof View)
 			{
 			showView(view);
 			}
@@ -318,7 +318,7 @@ public class t implements Runnable, OverlayListener
 					{
 					brightWakeLock.release();
 					}
-				dimWakeLock.acquire();
+				if(!dimWakeLock.isHeld()) dimWakeLock.acquire();
 				break;
 				
 			case 2:
@@ -326,7 +326,7 @@ public class t implements Runnable, OverlayListener
 					{
 					dimWakeLock.release();
 					}
-				brightWakeLock.acquire();
+				if(!brightWakeLock.isHeld()) brightWakeLock.acquire();
 				break;
 			}
 		
@@ -373,7 +373,7 @@ public class t implements Runnable, OverlayListener
 					@Override
 					public void run()
 						{
-						((u)t.this.currentView).set3dButtonModus(enabled);
+						if(t.this.currentView instanceof u) ((u)t.this.currentView).set3dButtonModus(enabled);
 						}
 					});
 				}
