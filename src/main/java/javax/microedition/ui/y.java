@@ -60,7 +60,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 	 * Attaches the item to the group whose index equals item.parent.mode. With no parent, or no
 	 * such group, it becomes a top-level group. Returns the position within the list it joined.
 	 */
-	public int a(ListItem item)
+	synchronized public int a(ListItem item)
 	{
 		s cn = new s(item);
 		s pn = null;
@@ -349,12 +349,17 @@ public class y extends BaseExpandableListAdapter implements Runnable
 		}
 
 		th.c = (TextView) view.findViewById(R.id.text);
+		th.c.setTag(new int[]{th.c.getPaddingLeft(), th.c.getPaddingTop(),
+			th.c.getPaddingRight(), th.c.getPaddingBottom()});
 		view.setTag(th);
 		return view;
 	}
 
 	private void bindView(s item, final aw th, final View holder)
 	{
+		int[] pad = (int[]) th.c.getTag();
+		th.c.setPadding(pad[0], pad[1], pad[2], pad[3]);
+
 		if(item.f)
 		{
 			// Recycled views keep their paint flags, so the underline is set or cleared explicitly
@@ -378,6 +383,8 @@ public class y extends BaseExpandableListAdapter implements Runnable
 			if (itemHeight > minHeight)
 				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
+		else if (th.f != null)
+			th.f.setImageDrawable(null);
 
 		if ((item.h != null || item.i) && th.g != null)
 		{
