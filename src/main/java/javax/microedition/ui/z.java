@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 public final class z extends Paint
 {
-	public static int a = 10;
+	public static int a = 12;
 	public static int b = 16;
 	public static int c = 24;
 	private static z defaultFont = new z(Typeface.DEFAULT, 12, false);
