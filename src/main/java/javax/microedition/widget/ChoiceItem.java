@@ -22,8 +22,7 @@ public abstract class ChoiceItem extends an<ViewGroup> implements
 		k {
 	
 	/**
-	 * Holds the most recently created button; enabled state is read from and written to this one
-	 * only.
+	 * Holds the most recently created button; enabled state is read from this one.
 	 */
 	private TextView 	label = null;
 	
@@ -79,8 +78,8 @@ public abstract class ChoiceItem extends an<ViewGroup> implements
 			n().addView(t);
 		}
 
-		// Index of the last child added, which is the sub label when one was given.
-		return n().getChildCount() - 1;
+		// Index of the entry's own child, before the sub label when one was given.
+		return n().getChildCount() - (label != null ? 2 : 1);
 
 	}
 	
@@ -94,6 +93,11 @@ public abstract class ChoiceItem extends an<ViewGroup> implements
 		
 		if(label!=null)
 			label.setEnabled(enabled);
+		for (int k = 0; k < n().getChildCount(); k++) {
+			CompoundButton c = findCheckBox(n().getChildAt(k));
+			if (c != null)
+				c.setEnabled(enabled);
+		}
 	}
 
 	@Override
