@@ -104,6 +104,7 @@ public class SpinnerItem extends an<Spinner> implements
 	@Override
 	public void b() {
 		adapter.clear();
+		selectedIndex = 0;
 	}
 
 	
@@ -145,7 +146,9 @@ public class SpinnerItem extends an<Spinner> implements
 	public void a(final int index, boolean flag) {
 
 		// Stored before posting so the listener sees the same index when the selection lands, and
-		// does not notify. Any call selects index, whatever flag is.
+		// does not notify. A false flag leaves the selection alone.
+		if (!flag)
+			return;
 		selectedIndex = index;
 
 		// the spinner selection is applied on the UI thread
