@@ -208,7 +208,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 	}
 
 	public String getSystemProperty(String key) {
-		if ("microedition.platform" == key) {
+		if ("microedition.platform".equals(key)) {
 			MIDlet m = (MIDlet) MIDlet.a();
 			if (m != null) {
 				return m.d("Platform");
@@ -382,12 +382,16 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 		String data = "";
 		Process p = pb.start();
 		InputStream is = p.getInputStream();
-		byte[] buffer = new byte[1 << 12];
-		int cnt;
-		while ((cnt = is.read(buffer)) != -1) {
-			data = data + new String(buffer, 0, cnt);
+		try {
+			byte[] buffer = new byte[1 << 12];
+			int cnt;
+			while ((cnt = is.read(buffer)) != -1) {
+				data = data + new String(buffer, 0, cnt);
+			}
+		} finally {
+			is.close();
+			p.destroy();
 		}
-		is.close();
 		return data;
 	}
 	
