@@ -254,9 +254,8 @@ public class SqliteConnection implements Database {
 		SQLiteStatement sqlStmt = prepareStatement(stmt);
 		bindParams(values, sqlStmt, whereArgs);
 
-		sqlStmt.execute();
-		// Always reports 1, whatever number of rows matched.
-		return 1;
+		// Reports the number of rows actually changed.
+		return sqlStmt.executeUpdateDelete();
 	}
 
 	@Override
