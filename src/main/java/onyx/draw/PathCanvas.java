@@ -32,6 +32,8 @@ public class PathCanvas {
 
 	private int cachedDashSize = -1;
 
+	private int cachedBoxSize = -1;
+
 	private boolean hasCurve;
 
 	public int limit = 1000000;
@@ -87,6 +89,10 @@ public class PathCanvas {
 		return (startX == 0 || startY == 0) ? true : false;
 	}
 
+	/**
+	 * True once extendLine has added a segment; TrackPathLayer skips a sprite none of whose parts
+	 * has one.
+	 */
 	public boolean hasCurves() {
 		return hasCurve;
 	}
@@ -144,7 +150,7 @@ public class PathCanvas {
 
 			break;
 		case 3:
-			if(AppInitializer.getApp().getLineWidth() != cachedDashSize) {
+			if(AppInitializer.getApp().getLineWidth() != cachedBoxSize) {
 				PathDashPathEffect dashEffect = new PathDashPathEffect(
 					buildBox(),
 					AppInitializer.getApp().getLineWidth() * 2,
@@ -153,7 +159,7 @@ public class PathCanvas {
 
 				boxEffect = new ComposePathEffect(dashEffect, cornerEffect);
 
-				cachedDashSize = AppInitializer.getApp().getLineWidth();
+				cachedBoxSize = AppInitializer.getApp().getLineWidth();
 			}
 
 			graphics.b.setPathEffect(boxEffect);
@@ -272,9 +278,9 @@ public class PathCanvas {
 	}
 
 	public void addRect( final Geometry.Bounds bounds, final boolean isUpdate) {
-		RectF rect = new RectF(bounds.x, bounds.y, bounds.width, bounds.height);
+		RectF rect = new RectF(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
 
-		shapePath.computeBounds(rect, isUpdate);
+		shapePath.addRect(rect, Path.Direction.CW);
 	}
 
 	/**

@@ -46,6 +46,11 @@ public class ShapePath {
 		cachedPoints = null;
 	}
 
+	public void addRect( final RectF rect, final Path.Direction direction) {
+		path.addRect(rect, direction);
+		cachedPoints = null;
+	}
+
 	public void computeBounds( final RectF rect, final boolean exact) {
 		path.computeBounds(rect, exact);
 	}
