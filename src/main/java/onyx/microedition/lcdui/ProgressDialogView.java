@@ -35,7 +35,7 @@ public class ProgressDialogView implements ProgressDisplay {
 		linkView.setClickable(true);
 		linkView.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		// setView wraps the given view in a vertical layout with the image and message views below
+		// setView wraps the given view in a vertical layout with the image, message and link views below
 		// it. The given view is kept in customView.
 		dialog = new ProgressDialog(MIDlet.a()) {
 			public void setView(View view) {
@@ -60,6 +60,7 @@ public class ProgressDialogView implements ProgressDisplay {
 				// The image fills the width with margins; the message wraps its content.
 				v.addView(imageView, vLp);
 				v.addView(messageView, lp);
+				v.addView(linkView, lp);
 				
 				super.setView(v);
 			}
@@ -131,7 +132,7 @@ public class ProgressDialogView implements ProgressDisplay {
 	}
 	
 	private void acquireWakeLock() {
-		if (wakeLock != null) {
+		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) MIDlet.a().getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 			wakeLock.acquire();
