@@ -209,9 +209,9 @@ public abstract class SearchableBar extends LinearLayout
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count)
       {
-        // count is the number of characters this single edit inserted, so typing one key at a time
-        // never passes. The SearchView path checks the total length instead.
-        if (s != null && count > 3)
+        // The total length is checked, as on the SearchView path, so typing one key at a time
+        // passes once the query is long enough.
+        if (s != null && s.length() > 3)
           onQueryChanged(s.toString());
       }
 
