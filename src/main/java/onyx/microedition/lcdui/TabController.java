@@ -100,6 +100,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				} else measuredHeight = (int)(measuredHeight * 7);
 			} catch (Exception e) {
 				// does not matter
+				measuredHeight = (int)(measuredHeight * 7);
 			}
 			
 			itemHeight = measuredHeight;
@@ -175,6 +176,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				root.setLayoutParams(new LinearLayout.LayoutParams(computeHeight(), computeWidth() - MIDlet.f_2));
 			}
 			tabHost.setup();
+			tabHost.clearAllTabs();
 
 			for (Tab item : tabs) {
 				// The tag is the tab's index in tabs, and createTabContent parses it back. The
