@@ -8,7 +8,8 @@ public class ClassLoaderResourceSource implements ResourceSource {
 	public InputStream openResource(String fileName) {
 
 		// strip the res:// scheme
-		return this.getClass().getClassLoader().getResourceAsStream(fileName.substring("res://".length()));
+		return this.getClass().getClassLoader().getResourceAsStream(
+				fileName.startsWith("res://") ? fileName.substring("res://".length()) : fileName);
 	}
 
 	@Override
