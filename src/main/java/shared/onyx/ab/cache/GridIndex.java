@@ -35,19 +35,29 @@ final class GridIndex  {
     }
     
     public long cellDistance( long cellId1, long cellId2 ) {
-        // Splits an id back into column (remainder) and row (quotient). Example: id 72003 gives
+        // Splits an id back into column (remainder within half a span around zero) and row
+        // (quotient), so negative rows and columns are recovered. Example: id 72003 gives
         // column 3, row 2.
         long span = (long)(this.worldWidth/this.cellSize); 
-        long x1 = cellId1 % span;
-        long y1 = cellId1 / span;
+        long x1 = columnOf( cellId1, span );
+        long y1 = ( cellId1 - x1 ) / span;
         
-        long x2 = cellId2 % span;
-        long y2 = cellId2 / span;
+        long x2 = columnOf( cellId2, span );
+        long y2 = ( cellId2 - x2 ) / span;
         
         long xx = x1 - x2;
         long yy = y1 - y2;
         // Squared distance without a square root, usable for comparing distances only.
         return xx*xx + yy*yy;
+    }
+    
+    private static long columnOf( long cellId, long span ) {
+        long half = span / 2;
+        long x = ( cellId + half ) % span;
+        if( x < 0 ) {
+            x += span;
+        }
+        return x - half;
     }
     
     /**
