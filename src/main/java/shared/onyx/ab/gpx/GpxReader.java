@@ -13,6 +13,7 @@ import shared.onyx.track.TrackPoint;
 public class GpxReader extends GpxHandlerBase
 {
     private boolean inExtensions = false;
+    private String trackName = null;
     int trackPointCount = 0;
 
     public GpxReader(ExportOptions host)
@@ -37,12 +38,14 @@ public class GpxReader extends GpxHandlerBase
             beginSegment();
         }
         else if( element.equals( "trkpt" ) ) {
+            trackName = name;
             readTrackPointAttributes( attrs );
         }
         else if( element.equals( "rte" ) ) { // rte == route
             beginTrack();
         }
         else if( element.equals( "rtept" ) ) {
+            trackName = name;
             readTrackPointAttributes( attrs );
         }
         else if( element.equals("extensions") ) {
@@ -51,6 +54,8 @@ public class GpxReader extends GpxHandlerBase
         
         else if( element.equals( "gpxx:rpt" ) )
         {
+            String ptLat = lat, ptLon = lon, ptEle = ele, ptTime = time, ptHr = hr;
+            name = trackName;
             readTrackPointAttributes( attrs );
             // startElement declares no checked exception, so failures here are logged instead of
             // rethrown.
@@ -60,6 +65,7 @@ public class GpxReader extends GpxHandlerBase
             catch( Exception e ) {
                 Log2.error( e.getMessage(), e ); 
             }
+            lat = ptLat; lon = ptLon; ele = ptEle; time = ptTime; hr = ptHr;
         }
     }
 
@@ -96,6 +102,7 @@ public class GpxReader extends GpxHandlerBase
             endTrack();
         }
         else if( element.equals( "trkpt" ) ) { // trkpt == Track point with geo-data
+            name = trackName;
             storePoint();
         }
         
@@ -103,6 +110,7 @@ public class GpxReader extends GpxHandlerBase
             endTrack();
         }
         else if( element.equals( "rtept" ) ) {
+            name = trackName;
             storePoint();
         }
         
@@ -158,10 +166,11 @@ public class GpxReader extends GpxHandlerBase
     private void readTrackPointAttributes(Attributes attrs) {
         lat  = attrs.getValue("lat");
         lon = attrs.getValue("lon");
-        // ele and time are reset for each point, so a missing tag does not inherit the previous
+        // ele, time and hr are reset for each point, so a missing tag does not inherit the previous
         // point's value.
         ele = "0";
         time = null;
+        hr = null;
     }
     
     private void storePoint() throws SAXException 
