@@ -294,24 +294,46 @@ public class HashedSpatialIndex implements SpatialIndex
 	private static DynamicArray<AirspaceFeature> dedupe(DynamicArray<AirspaceFeature> list)
 	{
 		Set unique = new HashSet();
+		DynamicArray<AirspaceFeature> kept = new DynamicArray<AirspaceFeature>();
 		int deduped = 0;
 		for (Object shape : list)
 		{
-			if( !unique.contains(shape) )
+			if( !unique.contains(shape) || !hasSameOutline(kept, (AirspaceFeature)shape) )
 			{
 				unique.add(shape);
+				kept.add((AirspaceFeature)shape);
 			}
 			else deduped++;
 		}
 		if( deduped > 0 )
 		{
-			list = new DynamicArray<AirspaceFeature>();
-			list.addAll(unique);
+			list = kept;
 			return list;
 		}
 		else
 		{
 			return list;
 		}
+	}
+
+	private static boolean hasSameOutline(DynamicArray<AirspaceFeature> kept, AirspaceFeature shape)
+	{
+		for (Object other : kept)
+		{
+			if( shape.equals(other) && samePoints(((AirspaceFeature)other).getPoints(), shape.getPoints()) ) return true;
+		}
+		return false;
+	}
+
+	private static boolean samePoints(Waypoint[] a, Waypoint[] b)
+	{
+		if( a == null || b == null ) return a == b;
+		if( a.length != b.length ) return false;
+		for (int i=0;i<a.length;i++)
+		{
+			if( a[i].position.getLatitude() != b[i].position.getLatitude()
+				|| a[i].position.getLongitude() != b[i].position.getLongitude() ) return false;
+		}
+		return true;
 	}
 }
