@@ -620,10 +620,12 @@ public class ClusterCache implements PoiRepository, PoiStore, PoiWriter {
 						if (parentCluster != null) {
 							// replace the nearby object with the new cluster in its parent
 							parentCluster.removeChild(mergePoi);
-							newCluster.addChild(mergePoi, true);
-							newCluster.addChild(
-							        detailPoi, true);
-							newCluster.refreshName();
+						}
+						newCluster.addChild(mergePoi, true);
+						newCluster.addChild(
+						        detailPoi, true);
+						newCluster.refreshName();
+						if (parentCluster != null) {
 							parentCluster.addChild(newCluster);
 							putEntry(parentCluster);
 							propagateLevel(parentCluster, 1);
