@@ -56,7 +56,7 @@ public class PointIndexDao extends SchemeUpgrader {
         if (dropTables) {
             try {
                 database.execute(SqlBuilder.dropTable(SchemaTables.MetaTable.TABLE_NAME, true));
-                database.execute(SqlBuilder.dropIndex(SchemaTables.PhonemeTable.TABLE_NAME, true));
+                database.execute(SqlBuilder.dropTable(SchemaTables.PhonemeTable.TABLE_NAME, true));
                 database.execute(SqlBuilder.dropTable(SchemaTables.PointTable.TABLE_PREFIX, true));
                 createPointIndexes();
             }
@@ -136,6 +136,7 @@ public class PointIndexDao extends SchemeUpgrader {
         try {
             try {
                 cursor = database.query(sql);
+                cursor.moveToNext();
                 ids = SqlBuilder.fromBytes(cursor.getBlob(database.count() + 1));
             } finally {
                 if (cursor != null) try {
@@ -366,6 +367,7 @@ public class PointIndexDao extends SchemeUpgrader {
             }
             System.currentTimeMillis();
             RowCursor cursor = database.query(sb.toString());
+            try {
             while (cursor.moveToNext()) {
                 byte[] data = cursor.getBlob(database.count() + 1);
                 System.currentTimeMillis();
@@ -380,7 +382,9 @@ public class PointIndexDao extends SchemeUpgrader {
                     }
                 }
             }
-            cursor.refresh();
+            } finally {
+                cursor.refresh();
+            }
             System.currentTimeMillis();
         } catch (Exception x) {
             x.printStackTrace();
@@ -803,7 +807,7 @@ public class PointIndexDao extends SchemeUpgrader {
             String s = cursor.getString(database.count() + 11);
             UUID parent = (s != null && s.length() > 0) ? UUID.fromString(s) : null;
             p.setParentId(parent);
-            long[] timestamps = new long[TileScheme.maxZoom()];
+            long[] timestamps = new long[TileScheme.maxZoom()+1];
             for (int i=0; i < timestamps.length; i++) {
                 timestamps[i] = cursor.getLong(1 + i + database.count());
             }
