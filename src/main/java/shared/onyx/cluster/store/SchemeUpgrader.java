@@ -104,6 +104,7 @@ public abstract class SchemeUpgrader {
             this.endTransaction();
          } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IllegalStateException(this.database.getPath() + " scheme upgrade failed", ex);
          }
       }
    }
