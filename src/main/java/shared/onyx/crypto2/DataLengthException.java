@@ -8,5 +8,6 @@ public class DataLengthException extends RuntimeException {
 	}
 
 	public DataLengthException(String s) {
+		super(s);
 	}
 }
