@@ -428,9 +428,9 @@ public class SqlBuilder
         sb.append(" OR ");
       }
       // Removes " OR" from the trailing " OR " and leaves one space before ")".
-      sb
-      .delete(sb.length()-4, sb.length()-1)
-      .append(")");
+      if(sb.length()>1)
+        sb.delete(sb.length()-4, sb.length()-1);
+      sb.append(")");
     }
     return sb.toString();
   }
@@ -449,9 +449,9 @@ public class SqlBuilder
         .append(idFilter(idColumn, r))
         .append(" OR ");
       }
-      sb
-      .delete(sb.length()-4, sb.length()-1)
-      .append(")");
+      if(sb.length()>1)
+        sb.delete(sb.length()-4, sb.length()-1);
+      sb.append(")");
     }
     return sb.toString();
   }
@@ -479,7 +479,7 @@ public class SqlBuilder
     // Replaces each ? in order with the next argument verbatim. The search resumes after the
     // inserted text, so a ? inside an argument stays. Extra ? marks remain and extra args are
     // ignored.
-    StringBuilder sb = new StringBuilder(sql);
+    StringBuilder sb = new StringBuilder(sql != null ? sql : "");
     if ( sql != null )
     {
       for(int p=sb.indexOf("?",0),n=0; p>=0 && n<args.length;n++)
