@@ -32,6 +32,7 @@ public class ElevationLoader implements Runnable {
             // Works on a snapshot so enqueue can keep adding. Tiles added after the copy wait for
             // a later run.
             tiles = (DynamicArray) queue.clone();
+            stopRequested = false;
         }
         int size = tiles.size();
 
