@@ -27,11 +27,14 @@ public class ListenerList<TChangedValue> implements ChangeNotifier<TChangedValue
 	{
 		try
 		{
-			for (int i=0;i<this.listeners.size();i++)
+			DynamicArray<ChangeListener<TChangedValue>> snapshot = new DynamicArray<ChangeListener<TChangedValue>>();
+			for (int j=0;j<this.listeners.size();j++)
+				snapshot.append(this.listeners.get(j));
+			for (int i=0;i<snapshot.size();i++)
 			{
 				try
 				{
-					this.listeners.get(i).onChanged(value);
+					snapshot.get(i).onChanged(value);
 				}
 				catch (Exception ex2)
 				{
