@@ -24,7 +24,12 @@ public class BinaryReader {
 	 */
 	public byte[] readBytes(int n) throws IOException {
 		byte[] data = new byte[n];
-		int read = source.read(data, 0, n);
+		int read = 0;
+		while (read < n) {
+			int r = source.read(data, read, n - read);
+			if (r <= 0) break;
+			read += r;
+		}
 		if (read != n) throw new RuntimeException("readBytes not enough bytes read, read:" + read + " expected: " + n);
 		return data;
 	}
