@@ -40,7 +40,8 @@ public class ConnectionStream extends InputStream {
 
 	/**
 	 * Does nothing while already open. Otherwise waits up to five times, 4 s each, for the monitor
-	 * to stop being busy, then claims it. After five waits the call fails with an IOException.
+	 * to stop being busy, then claims it. If it is still busy after five waits the call fails with
+	 * an IOException.
 	 */
 	public final void acquire(boolean releaseOnClose) {
 		try {
@@ -52,7 +53,7 @@ public class ConnectionStream extends InputStream {
 						timeOut--;
 						monitor.wait(4000);
 					}
-					if (timeOut == 0)
+					if (monitor.isBusy())
 						throw new IOException("#Stream timeout!");
 					monitor.setBusy(true);
 				}
