@@ -362,7 +362,7 @@ public abstract class FileTask implements Task2
 						
 						if (_useTemp)
 						{
-							fc.rename(this.path);
+							fc.rename(getFileName(this.path));
 						}
 						
 						fc.close();
@@ -725,7 +725,7 @@ public abstract class FileTask implements Task2
 							
 						entry= StringUtil.ensureTrailingSlash(path) + entry;
 						
-						boolean match= entry.indexOf(filter) != -1 || filter == null || filter == "*";
+						boolean match= filter == null || filter.indexOf('*') != -1 || entry.indexOf(filter) != -1;
 						
 						if (match)
 						{
@@ -891,12 +891,17 @@ public abstract class FileTask implements Task2
 				{
 					fc= (FileConnection) Connector.open(path, Connector.READ_WRITE);
 					
-					if (!fc.exists())
+					try
 					{
-						fc.mkdir();
+						if (!fc.exists())
+						{
+							fc.mkdir();
+						}
 					}
-					
-					fc.close();
+					finally
+					{
+						fc.close();
+					}
 					
 					continue;
 				}
@@ -931,15 +936,24 @@ public abstract class FileTask implements Task2
 	 */
 	private static void copyEntry(FileConnection source, FileConnection target, String excludePrefix, ProgressListener listener) throws IOException
 	{
-		if (listener != null && listener.isCancelled()) return;
+		if (listener != null && listener.isCancelled())
+		{
+			closeQuietly(target);
+			closeQuietly(source);
+			return;
+		}
 		
 		if (!source.exists())
 		{
+			closeQuietly(target);
+			closeQuietly(source);
 			throw new IOException("copyFiles: Can not find source: " + source.getPath() + ".");
 		}
 		
 		if (!source.canRead())
 		{
+			closeQuietly(target);
+			closeQuietly(source);
 			throw new IOException("copyFiles: No right to source: " + source.getPath() + ".");
 		}
 		
@@ -1062,32 +1076,52 @@ public abstract class FileTask implements Task2
 		} 
 		else
 		{
-			String childName;
-			
-			if (!target.exists())
+			try
 			{
-				target.mkdir();
-			}
-			
-			Enumeration<String> enumeration= source.list("*", true);
-			
-			FileConnection xTarget;
-			
-			while (enumeration.hasMoreElements())
-			{
-				childName= enumeration.nextElement();
+				String childName;
 				
-				// excludePrefix is matched against each child's name at every level, not against
-				// the full path.
-				if (excludePrefix == null || !childName.startsWith(excludePrefix))
+				if (!target.exists())
 				{
-					xTarget= (FileConnection) Connector.open(target.getURL() + childName, Connector.READ_WRITE);
+					target.mkdir();
+				}
+				
+				Enumeration<String> enumeration= source.list("*", true);
+				
+				FileConnection xTarget;
+				
+				while (enumeration.hasMoreElements())
+				{
+					childName= enumeration.nextElement();
 					
-					copyEntry((FileConnection) Connector.open(source.getURL() + childName, Connector.READ), 
-							  xTarget, excludePrefix, listener);
+					// excludePrefix is matched against each child's name at every level, not against
+					// the full path.
+					if (excludePrefix == null || !childName.startsWith(excludePrefix))
+					{
+						xTarget= (FileConnection) Connector.open(target.getURL() + childName, Connector.READ_WRITE);
+						
+						copyEntry((FileConnection) Connector.open(source.getURL() + childName, Connector.READ), 
+								  xTarget, excludePrefix, listener);
+					}
 				}
 			}
+			finally
+			{
+				closeQuietly(target);
+				closeQuietly(source);
+			}
 		}	
+	}
+	
+	private static void closeQuietly(Connection connection)
+	{
+		if (connection != null) try
+		{
+			connection.close();
+		}
+		catch (Exception ex2)
+		{
+			
+		}
 	}
 	
 	/**
@@ -1478,7 +1512,7 @@ public abstract class FileTask implements Task2
 	 */
 	public static String numberedName(String data, int count) 
 	{
-		return FileTask.joinPath(FileTask.getParentPath(data), FileTask.getBaseName(data) + '_' + count + FileTask.getExtension(data));
+		return FileTask.joinPath(FileTask.getParentPath(data), FileTask.getBaseName(data) + '_' + count + FileTask.getExtension(FileTask.getFileName(data)));
 	}
 	
 	public static void copyFileContent(final String source, final String target)
