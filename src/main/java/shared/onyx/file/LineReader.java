@@ -11,14 +11,15 @@ import shared.onyx.util.StringUtil;
 /**
  * A simplified BufferedReader.
  *  When an InputStream is passed in the constructor, readLine only fills the buffer
- *  while that stream has bytes available.
+ *  while that stream has bytes available or the source reader is ready.
  *  Added readKeyValue to read properties files a given key=value pair at a time.
  */
 public class LineReader extends Reader {
 
     private Reader source;
     /**
-     * When set, readLine refills the buffer only while this stream reports available bytes.
+     * When set, readLine refills the buffer only while this stream reports available bytes
+     * or the source reader is ready.
      */
     private InputStream stream;
 
@@ -298,7 +299,7 @@ public class LineReader extends Reader {
                 ensureOpen();
     
                 for (;;) {
-                    // With a stream and no bytes available, one wait is counted, sleeping 5 ms
+                    // With a stream and no bytes or reader chars ready, one wait is counted, sleeping 5 ms
                     // once more than ten were counted. The call then returns the partial line or
                     // null below. waitCount is not reset in this class, so after more than 100
                     // waits every empty-buffer call returns null.
@@ -306,7 +307,7 @@ public class LineReader extends Reader {
                         // read more data if no more data in buffer
                         if (stream == null)
                             fill();
-                        else if (stream.available() > 0)
+                        else if (stream.available() > 0 || source.ready())
                             fill();
                         else if (waitCount > 100) // there is no more data coming
                             return null;
