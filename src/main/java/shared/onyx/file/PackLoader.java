@@ -121,6 +121,7 @@ public final class PackLoader {
 			// A local hit is served from the file connection without network access.
 			if (FileTask.isPresentOn(url, fc)) { // hit
 				wrap.attachConnection(fc);
+				fc = null;
 				wrap.network = false;
 				ret = wrap;
 			} else if (reachable) { // load from the network
@@ -136,6 +137,7 @@ public final class PackLoader {
 			} else if (status != null && accessPolicy != null && accessPolicy.exists(url)) {
 				status.value = 404;
 			}
+			if (fc != null) try {fc.a();} catch (Exception ignored) {}
 		} catch (Exception cxp) {
 			// On failure, both the wrapper and the file connection are closed before the exception
 			// is rethrown unchanged.
