@@ -26,7 +26,7 @@ public abstract class TarReader {
 
 
 	/**
-	 * Reads entries until a header with size 0. A read failure after at least one entry ends with
+	 * Reads entries until a header with an empty name. A read failure after at least one entry ends with
 	 * ArchiveEnd naming the last entry. A failure before any entry rethrows the IOException.
 	 */
 	public void readArchive(InputStream in) throws Exception {
@@ -46,9 +46,11 @@ public abstract class TarReader {
 					throw ioe;
 				}
 			}
-			// Size 0 ends reading. This covers the all-zero end block (empty name, size 0), but
-			// also any empty file or directory entry.
-			if (entrySize == 0) break;
+			// The all-zero end block (empty name, size 0) ends reading. A directory (name ending in
+			// '/') or another entry of size 0 that is no regular file (type flag '0' or NUL) is
+			// passed over; an empty file is reported.
+			if (entrySize == 0 && entryName.length() == 0) break;
+			if (entrySize == 0 && (entryName.endsWith("/") || header[156] != '0' && header[156] != 0)) continue;
 			processEntry();
 			last = entryName;
 		}
