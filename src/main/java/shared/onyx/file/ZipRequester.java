@@ -30,6 +30,9 @@ public class ZipRequester implements Requester {
 				});
 				try {
 					for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+						if (("/" + entry.getName().replace('\\', '/') + "/").contains("/../")) {
+							throw new java.io.IOException("Invalid entry name: " + entry.getName());
+						}
 						String file = FileTask.joinPath(folder, entry.getName());
 						if (entry.isDirectory()) {
 							FileTask.createDirectories(file);
