@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class FtpServer implements Runnable, FtpSession2.LogSink
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private ServerConfig config = null;
 	private javax.microedition.io.l serverSocket = null;
 	private Thread thread = null;
