@@ -207,8 +207,9 @@ public class FtpSession2 extends FtpSession {
 					if (copier.hasFailed())
 						writer.write(FtpReplies.getReply(451, request, args));
 					
-					// Completed
-					writer.write(FtpReplies.getReply(226, request, args));
+					else
+						// Completed
+						writer.write(FtpReplies.getReply(226, request, args));
 				}
 			}
 		} catch (IOException ex) {
@@ -274,6 +275,7 @@ public class FtpSession2 extends FtpSession {
 
 		// Check Lock
 		if (!getConnection().canWrite(absPath, true)) {
+			fc.close();
 			writer.write(FtpReplies.getReply(450, request, args));
 			return;
 		}
@@ -590,6 +592,7 @@ public class FtpSession2 extends FtpSession {
 
 		// Check Lock
 		if (!getConnection().canWrite(absPath, true)) {
+			fc.close();
 			writer.write(FtpReplies.getReply(450, request, args));
 			return;
 		}
@@ -652,17 +655,21 @@ public class FtpSession2 extends FtpSession {
 		resetState();
 
 		// Check Lock
-		if (!getConnection().canCreate(toFile, true)) {
+		if (!getConnection().canCreate(toFile, true)
+				|| !FileTask.getParentPath(path).equals(FileTask.getParentPath(from))) {
+			fc.close();
 			writer.write(FtpReplies.getReply(553, request, null));
 			return;
 		}
 		
 		// Rename the file
-		String newName = FileTask.getFileName(toFile);
-		fc.rename(newName);
-		writer.write(FtpReplies.getReply(250, request, args));
-		
-		fc.close();
+		try {
+			String newName = FileTask.getFileName(toFile);
+			fc.rename(newName);
+			writer.write(FtpReplies.getReply(250, request, args));
+		} finally {
+			fc.close();
+		}
 	}
 	
 	public void size(FtpRequest request, ReplyWriter writer) throws IOException {
@@ -730,12 +737,12 @@ public class FtpSession2 extends FtpSession {
 			output = (FileConnection)Connector.open(absPath, Connector.READ_WRITE);
 
 			// Checks
-			if (output.exists()) output.delete();
-			output.create();
 			if (!getConnection().canCreate(absPath, true)) {
 				writer.write(FtpReplies.getReply(550, request, null));
 				return;
 			}
+			if (offset == 0 && output.exists()) output.delete();
+			if (!output.exists()) output.create();
 			
 			// Ready to send
 			writer.write(FtpReplies.getReply(150, request, null));
@@ -746,7 +753,7 @@ public class FtpSession2 extends FtpSession {
 				writer.write(FtpReplies.getReply(550, request, null));
 			} else {
 				fileIn = byteSource.c();
-				connOut = output.openOutputStream();
+				connOut = output.openOutputStream(offset);
 				
 				StreamCopier copier = new StreamCopier(fileIn, connOut);
 	
@@ -808,23 +815,35 @@ public class FtpSession2 extends FtpSession {
 						Logger.writeLine("File-1: " + relativePath);
 						
 						String absPath = FtpSession2.this.getConnection().getAbsolutePath(relativePath);
+						if (!FtpSession2.this.getConnection().canCreate(absPath, true))
+							throw new IOException(relativePath);
 						FileTask.createDirectories(FileTask.getParentPath(absPath));
 						
 						Logger.writeLine("File-2: " + absPath);
 						
 						FileConnection output = (FileConnection)Connector.open(absPath, Connector.READ_WRITE);
-						if (output.exists()) output.delete();
-						output.create();
-						
-						OutputStream connOut = output.openOutputStream();
-						
-						StreamCopier copier = new StreamCopier(input, connOut);
-						copier.setLength((int)fileSize);
-						copier.setCloseStreams(false);
-						copier.copy();
-						
-						output.close();
-						StreamUtil.close(connOut);
+						OutputStream connOut = null;
+						try {
+							if (output.exists()) output.delete();
+							output.create();
+							
+							connOut = output.openOutputStream();
+							
+							StreamCopier copier = new StreamCopier(input, connOut);
+							copier.setLength((int)fileSize);
+							copier.setCloseStreams(false);
+							copier.copy();
+							
+							if (copier.hasFailed()) {
+								StreamUtil.close(connOut);
+								connOut = null;
+								output.delete();
+								throw new IOException(relativePath);
+							}
+						} finally {
+							StreamUtil.close(connOut);
+							output.close();
+						}
 					}
 				};
 				
