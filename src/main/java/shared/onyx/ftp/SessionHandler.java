@@ -178,17 +178,23 @@ public class SessionHandler
 		if( fc == null )
 			return;
 
-		if( fc.exists() )
+		try
 		{
-			if( details )
+			if( fc.exists() )
 			{
-				boolean dir = fc.isDirectory();
-				out.write( (dir ? "drwxr-xr-x" : "-rw-r--r--") + " 1 " + serverName + " " + serverName + " "
-						+ (dir ? 0 : fc.getFileSize()) + " " + DateFormatter.formatListing( new Date( fc.lastModified() ) ) + " " );
+				if( details )
+				{
+					boolean dir = fc.isDirectory();
+					out.write( (dir ? "drwxr-xr-x" : "-rw-r--r--") + " 1 " + serverName + " " + serverName + " "
+							+ (dir ? 0 : fc.getFileSize()) + " " + DateFormatter.formatListing( new Date( fc.lastModified() ) ) + " " );
+				}
+				out.write( name + "\r\n" );
 			}
-			out.write( name + "\r\n" );
 		}
-		fc.close();
+		finally
+		{
+			fc.close();
+		}
 	}
 
 	private static FileConnection open( String absPath ) throws IOException
