@@ -46,7 +46,17 @@ public class StreamUtil
 		if( unique != fc )
 			fc.close();
 
-		unique.create();
+		try
+		{
+			unique.create();
+		}
+		catch( Exception e )
+		{
+			// create() throws its IOException unchecked
+			if( unique != fc )
+				unique.close();
+			throw e;
+		}
 		return unique;
 	}
 }
