@@ -187,6 +187,8 @@ public class Coordinate {
 	 */
 	@Override
 	public boolean equals(Object arg0) {
+		if (!(arg0 instanceof Coordinate))
+			return false;
 		Coordinate c = (Coordinate) arg0;
 		if (getLatitude() == c.getLatitude() && getLongitude() == c.getLongitude())
 			return true;
@@ -425,7 +427,7 @@ public class Coordinate {
 		String[] q = StringUtil.splitLimited(d, ':', 3);
 		float rx = Float.valueOf(q[0]);
 		float r3 = -1;
-		if (rx < 0) {
+		if (rx < 0 || 1 / rx < 0) {
 			rx *= -1;
 		} else {
 			r3 = 1;
