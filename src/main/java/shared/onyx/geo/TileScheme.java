@@ -23,7 +23,7 @@ public class TileScheme
 
       double ew = bbox.getEast()-bbox.getWest();
       if( ew < 0 )
-        ew += 180;
+        ew += 360;
 
       double width = Math.max( ns, ew );
       // Picks the first level whose tile is at least the larger span, capped at maxZoom. A span of
