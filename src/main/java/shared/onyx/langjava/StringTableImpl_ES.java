@@ -63,7 +63,7 @@ public class StringTableImpl_ES {
         StringTable.errorOpenFile = "0021 No se pudo abrir el archivo! '@'";
         StringTable.errorFileNotFound = "0049 Archivo no encontrado: '@'!";
         // The \n splits the text into two lines, as in every table.
-        StringTable.errorRenameDirectory = "Directorio 0051 Cambiar nombre '@' no!\nDirectorio no encontrado!";
+        StringTable.errorRenameDirectory = "0051 No se pudo cambiar el nombre del directorio '@'!\nDirectorio no encontrado!";
         StringTable.errorTrackInvalidType = "0085 Track :: tipo de verificación (@) Tipo no válido!";
         // Two placeholders, nr then max, in the same order as in StringTable.
         StringTable.errorTrackPointOutOfRange = "0086 getTrackPoint (nr = @) argumento fuera de rango, máx: @";
@@ -72,7 +72,7 @@ public class StringTableImpl_ES {
         StringTable.errorSectionType = "0090 Track.sectiontype2str (@)";
         StringTable.errorAutosaveFailed = "0091 autoguardado fallado!";
         StringTable.errorTrackPointNull = "0101 TrackPoint - str == null";
-        StringTable.errorTrackPointNoPart = "0102 TrackPoint (&quot;@&quot;) ninguna parte encontrado!";
+        StringTable.errorTrackPointNoPart = "0102 TrackPoint (\"@\") ninguna parte encontrado!";
         StringTable.errorTrackPointDimensions = "0103 TrackPoint - '@' no es un vector con dimensiones de 2-4!";
         StringTable.errorInvalidTrackPointBinary = "0126 no es válido punto de track! (Binario)";
         StringTable.errorInvalidTrackPointString = "0127 no es válido punto de track! (String)";
