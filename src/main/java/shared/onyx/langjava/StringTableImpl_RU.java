@@ -92,7 +92,7 @@ public class StringTableImpl_RU
        *********************/
 
       StringTable.errorOpenFile	= "0021 Не удалось открыть файл! '@'";
-      StringTable.errorFileNotFound	= "0049 Файл не найден: &quot;@&quot;!";
+      StringTable.errorFileNotFound	= "0049 Файл не найден: \"@\"!";
       // "\n" puts the second sentence on its own line. Keep the escape.
       StringTable.errorRenameDirectory	= "0051 Переименование каталога '@' не удалось!\nКаталог не найден!";
 
