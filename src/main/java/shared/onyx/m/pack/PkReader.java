@@ -224,6 +224,7 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 			long offset = pk2 ? ((slots[slotIndex][ptr + 1] & 0x00000000FFFFFFFFL) + position) : ((slots[slotIndex][ptr + 1] & 0x00000000FFFFFFFFL) + dataStart);
 			int dataSize = (int) slots[slotIndex][ptr + 2];
 			
+			position = offset;
 			seekTo(offset);
 			return dataSize;
 
@@ -269,7 +270,7 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 				InputStream inputStream = Resources.openResource(path.getBase());
 				inputs = new DataInput[1];
 				
-				if (inputStream != null) {
+				if (inputStream != null) try {
 					int available = inputStream.available();
 					if (available > 0 && available < 1000000) {
 						
@@ -284,6 +285,8 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 						inputs[0] = new RewindableDataStream(bytes);
 						
 					}
+				} finally {
+					inputStream.close();
 				}
 				return true;
 			}
@@ -298,6 +301,15 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 			return true;
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			if (inputs != null) {
+				for (DataInput input : inputs) {
+					try {
+						if (input != null) ((InputStream)input).close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
 		}
 		return false;
 	}
