@@ -69,11 +69,13 @@ public class CollapsibleGroup
 		if (expanded != expand)
 		{
 			expanded = expand;
-			// Before attach there is no list, so only the flag and the stored state change.
+			// Before attach there is no list, so only the flag, the header title and the stored
+			// state change.
 			if(list != null)
 			{
 				refresh();
 			}
+			header.b(decorate(title));
 			persistState(expanded);
 		}
 	}
