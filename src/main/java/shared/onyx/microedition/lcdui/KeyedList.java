@@ -43,7 +43,10 @@ public class KeyedList extends m
 		String key = keyOf(item);
 		int itemAt = a(key, null);
 
-		itemsByIndex.put(itemAt, item);
+		if (item != null)
+		{
+			itemsByIndex.put(itemAt, item);
+		}
 	}
 
 	/**
