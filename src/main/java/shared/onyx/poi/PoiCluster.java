@@ -80,7 +80,7 @@ public class PoiCluster extends Poi {
 		// first child determines category and anchor,
 		// further children with differing categories turn category to 0
 		
-		if(getZOrder() <= 1) {
+		if(getZOrder() <= 0) {
 			
 			setCategory(newPoi.getCategory());
 			setAnchor(newPoi.getAnchor());
@@ -263,10 +263,12 @@ public class PoiCluster extends Poi {
 					if(!drawPois.containsKey(childId)) {
 					
 						Poi p = (Poi) getStore().getRepository().findById(childId);
+						if(p == null)
+							continue;
 						drawPois.put(p.getId(), p);
 					
 						i++;
-						if(i > 3)
+						if(i >= 3)
 							break;
 					}
 				}
