@@ -109,6 +109,7 @@ public class GridClusterer {
 		clusterIds.clear();
 		directClusterIds.clear();
 		pendingPois.reset();
+		pendingByCategory.clear();
 	}
 
 	/**
@@ -158,7 +159,7 @@ public class GridClusterer {
 						int x = fullLabel.indexOf("{o", 47);
 						int y = fullLabel.indexOf("}", 47);
 						
-						fullLabel = fullLabel.substring(0, (x == -1 && y >= 0) || (x > -1 && y < x) ? y + 1 : 47) + "...";
+						fullLabel = fullLabel.substring(0, (x == -1 && y >= 0) || (x > -1 && y > -1 && y < x) ? y + 1 : 47) + "...";
 					}
 				}
 			}
@@ -493,11 +494,11 @@ public class GridClusterer {
 
 					for (Poi candidate : p) {
 
-						// Stops at the first candidate whose priority is not positive. That
-						// candidate and the rest of its category are neither accepted nor
-						// clustered.
+						// A candidate whose priority is not positive is never accepted; it is
+						// clustered like the rest.
 						if (candidate.getPriority() <= 0) {
-							break;
+							insertPoi(candidate, sameTypeOnly, assignParent, false);
+							continue;
 						}
 
 						// t is non-null here, because only typed POIs with priority > 0 are
