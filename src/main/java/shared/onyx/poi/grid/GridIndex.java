@@ -230,10 +230,11 @@ public class GridIndex {
 			double maxLon = GeoMath2.toPositiveLongitude(lonCntr + meters);
 
 			iter.origin = cellOf(minLat, minLon);
-			// Spans are capped at the whole globe. E.g. cellSize 0.5 and meters 0.5 give a span of
-			// 1.0, so 2 columns and 2 rows.
-			iter.cols = (int) Math.ceil(Math.min(360, maxLon - minLon) / cellSize);
-			iter.rows = (int) Math.ceil(Math.min(180, maxLat - minLat) / cellSize);
+			// Spans are capped at the whole globe. One extra cell covers a window that does not
+			// start on a cell boundary. E.g. cellSize 0.5 and meters 0.5 give a span of 1.0, so
+			// 3 columns and 3 rows.
+			iter.cols = (int) Math.ceil(Math.min(360, maxLon - minLon) / cellSize) + 1;
+			iter.rows = (int) Math.ceil(Math.min(180, maxLat - minLat) / cellSize) + 1;
 
 			assert (iter.origin.col >= 0);
 			assert (iter.origin.row >= 0);
