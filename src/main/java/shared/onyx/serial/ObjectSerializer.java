@@ -34,8 +34,14 @@ public class ObjectSerializer {
 	
 	private boolean constructorFailed;
 	private Constructor cachedConstructor;
+	private Class cachedConstructorType;
 	
 	private Constructor findConstructor(Class type) {
+		if (type != cachedConstructorType) {
+			cachedConstructorType = type;
+			constructorFailed = false;
+			cachedConstructor = null;
+		}
 		if (constructorFailed) return null;
 		if (cachedConstructor != null) return cachedConstructor;
 		
@@ -201,7 +207,9 @@ public class ObjectSerializer {
 		
 		if (valueClass == String.class) return readers.getOrAdd(typeName, new StringReader());
 		if (typeName.equals("int")) return readers.getOrAdd(typeName, new IntReader());
+		if (typeName.equals("java.lang.Integer")) return readers.getOrAdd(typeName, new IntReader());
 		if (typeName.equals("long")) return readers.getOrAdd(typeName, new LongReader());
+		if (typeName.equals("java.lang.Long")) return readers.getOrAdd(typeName, new LongReader());
 		if (typeName.equals("double")) return readers.getOrAdd(typeName, new DoubleReader());
 		if (typeName.equals("double")) return readers.getOrAdd(typeName, new DoubleReader());
 		if (typeName.equals("float")) return readers.getOrAdd(typeName, new FloatReader());
@@ -327,7 +335,7 @@ public class ObjectSerializer {
 		}
 		@Override
 		public Object read(ObjectSerializer serializer, ArrayNode a, int key, Class valueClass) {
-			return a.getInt(key);
+			return Long.parseLong(a.getString(key));
 		}
 	}
 
@@ -364,7 +372,7 @@ public class ObjectSerializer {
 
 			if (reader != null) {
 				for (int index=0; index < xlen; index++) {
-					Object ob = reader.read(serializer, a, index, valueClass);
+					Object ob = reader.read(serializer, a, index, inheritFrom);
 					Array.set(result, index,  ob);
 				}
 			}
