@@ -68,7 +68,7 @@ public class DbfReader
         // replaces the earlier one.
         fieldIndex.put(fields[i].name,new Integer(i));
       }
-      long diff = input.getPosition()-headerLength;
+      long diff = headerLength-input.getPosition();
       if(diff > 0)
       {
         System.out.println("WARNING: Need to skip byted \""+diff+"\"");
@@ -150,11 +150,18 @@ public class DbfReader
       try
       {
         val       = readString2(input);
-        // decimalCount decides the result type: above zero gives Double, otherwise Integer, for
-        // the fallback value too.
+        // decimalCount decides the result type: above zero gives Double, otherwise Integer (Long
+        // beyond the int range), and the fallback value follows the same rule apart from Long.
         if(decimalCount > 0)
           return Double.valueOf(val);
-        return Integer.valueOf(val);
+        try
+        {
+          return Integer.valueOf(val);
+        }
+        catch(NumberFormatException nfe)
+        {
+          return Long.valueOf(val);
+        }
       }
       catch(Exception e)
       {
@@ -309,7 +316,7 @@ public class DbfReader
       }
       // Each record is one flag byte followed by the fields; fields of width 10 and 5 give 16
       // bytes per record.
-      if(b != 0x20)
+      if(b != 0x20 && b != 0x2A)
         throw new RuntimeException("Start record byte not found 0x20, current: "+b);
       for(int i=0;i<header.fields.length;i++)
         values[i] = header.fields[i].readValue(input);
