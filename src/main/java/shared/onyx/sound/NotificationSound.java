@@ -62,7 +62,7 @@ public class NotificationSound implements Playable
     sb.append(enabled ? "1" : "0");
     sb.append(";vibrate=");
     sb.append(vibrate ? "1" : "0");
-    if(!soundName.equals(soundNames)) 
+    if(!soundName.equals(soundNames.getName())) 
     {
       sb.append(";soundfile=");
       sb.append(soundName);
