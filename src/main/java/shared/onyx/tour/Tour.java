@@ -235,7 +235,7 @@ public class Tour {
     @Override
     public boolean equals(Object o) {
         // Tours match by title only; a tour without a title equals nothing, not even itself.
-        return this.title != null && this.title.equals(((Tour) o).title);
+        return this.title != null && o instanceof Tour && this.title.equals(((Tour) o).title);
     }
 
     /**
