@@ -94,12 +94,12 @@ public class ConditionalResolver implements Resolver {
             if (rating != null) {
                 int r = Integer.valueOf(rating);
                 int n = Integer.valueOf(name.substring("rating-".length()));
-                // Rating 1 or lower lights only rating-0; rating 2 lights rating-0 to rating-2; 3
+                // Rating 1 or lower lights only rating-0; rating 2 lights rating-0 and rating-1; 3
                 // or more lights all.
                 if (r <= 1) {
                     return n == 0 ? "on" : "off";
                 } else if (r == 2) {
-                    return n <= 2 ? "on" : "off";
+                    return n <= 1 ? "on" : "off";
                 } else if (r >= 3){
                     return  "on";
                 }
