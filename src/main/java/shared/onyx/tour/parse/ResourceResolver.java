@@ -105,11 +105,21 @@ public class ResourceResolver implements Resolver {
     }
 
     private static InputStream recolor(InputStream in, ColorScheme colorScheme) throws UnsupportedEncodingException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FileTask.copyStream(in, out);
-        // Only exact #ffffff and #FFFFFF are replaced; mixed-case spellings stay white.
-        String svg =  new String(out.toByteArray(), "UTF-8").replace("#ffffff", colorScheme.hex).replace("#FFFFFF", colorScheme.hex);
-        return new ByteArrayInputStream(svg.getBytes());
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileTask.copyStream(in, out);
+            // Only exact #ffffff and #FFFFFF are replaced; mixed-case spellings stay white.
+            String svg =  new String(out.toByteArray(), "UTF-8").replace("#ffffff", colorScheme.hex).replace("#FFFFFF", colorScheme.hex);
+            return new ByteArrayInputStream(svg.getBytes("UTF-8"));
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // Closing failure does not affect the copied data.
+                }
+            }
+        }
     }
 
     /**
