@@ -109,11 +109,13 @@ public class TourLoader extends Difficulty {
     int heightStart = text.indexOf("Höhen|meter:");
     if (heightStart != -1) {
       int heightEnd = text.indexOf("HM", heightStart);
-      String height = stripTags(text.substring(heightStart + "Höhen|meter:".length(), heightEnd + 2));
-      // The pattern is a regex alternation, so every "Höhen" and every "meter:" is removed
-      // separately.
-      String heightStripped = height.replaceAll("Höhen|meter:", "");
-      putPair("Höhen|meter:", "heightmeters", heightStripped);
+      if (heightEnd != -1) {
+        String height = stripTags(text.substring(heightStart + "Höhen|meter:".length(), heightEnd + 2));
+        // The pattern is a regex alternation, so every "Höhen" and every "meter:" is removed
+        // separately.
+        String heightStripped = height.replaceAll("Höhen|meter:", "");
+        putPair("Höhen|meter:", "heightmeters", heightStripped);
+      }
     }
     int lengthStart = text.indexOf("Länge:");
     if (lengthStart != -1) {
@@ -134,10 +136,10 @@ public class TourLoader extends Difficulty {
     // between it and "Erlebnis", and "Erlebnis" is searched from the start of the text.
     int diffStart = text.indexOf("Schwierigkeit");
     int diffEnd = text.indexOf("Erlebnis");
-    int difficulty = countMarkers(text.substring(0, diffStart));
+    int difficulty = diffStart != -1 ? countMarkers(text.substring(0, diffStart)) : -1;
     if (difficulty != -1) {
       putPair("Schwierigkeit", "hardness", Difficulty.label(difficulty));
-      int rating = countMarkers(text.substring(diffStart, diffEnd));
+      int rating = diffEnd >= diffStart ? countMarkers(text.substring(diffStart, diffEnd)) : -1;
       if (rating != -1) {
         putPair("Erlebnis", "rating", String.valueOf(rating));
       }
