@@ -94,7 +94,8 @@ public class PointData {
         StringBuffer result = new StringBuffer();
         int n = f.length() - 1; // it will be accessed with 1 lookahead
         char c;
-        for (int i = 0; i < n; i++) {
+        int i = 0;
+        for (; i < n; i++) {
             c = f.charAt(i);
             if (c == '\\') {
                 i++;
@@ -114,7 +115,7 @@ public class PointData {
                 result.append(c);
             }
         }
-        if (n >= 0) {
+        if (n >= 0 && i == n) {
             result.append(f.charAt(n));
         }
         return result.toString();
