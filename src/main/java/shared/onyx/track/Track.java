@@ -661,6 +661,8 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 				Rewindable.record(this.state);
 			}
 		} catch (Exception e) {
+			Log2.error("add TrackPoint Err:", e);
+			autoSave = false;
 		} finally {
 			this.endUpdate();
 		}
@@ -829,9 +831,9 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 
 								Rewindable.markSaved(self, true);
 							}
-
-							idle = true;
 						}
+
+						idle = true;
 
 						if (afterSave != null) {
 							afterSave.run();
