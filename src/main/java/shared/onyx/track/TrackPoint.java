@@ -42,7 +42,7 @@ public class TrackPoint extends Coordinate {
             throw new IllegalArgumentException(StringTable.errorTrackPointNull);
         // n is the split result plus one and is used as the number of parts filled in parseBuffer.
         int n = StringUtil.splitIntoArray(coords, ';', parseBuffer) + 1;
-        if (parseBuffer.length < 1)
+        if (n < 1)
             throw new IllegalArgumentException(
                     StringUtil.fillPlaceholders(StringTable.errorTrackPointNoPart, new String[]{coords}));
 
