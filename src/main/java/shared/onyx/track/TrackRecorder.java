@@ -448,9 +448,9 @@ public class TrackRecorder {
 	private void reversePoints(DynamicArray<TrackPoint> paramPoints) {
 		final int count = paramPoints.size();
 		final Object[] points = paramPoints.getBackingArray();
-		for (int x = 0; x < count - 1; x++) {
+		for (int x = 0; x < count / 2; x++) {
 			TrackPoint current = (TrackPoint) points[x];
-			TrackPoint successor = (TrackPoint) points[x + 1];
+			TrackPoint successor = (TrackPoint) points[count - 1 - x];
 			PointData temp = current.data;
 			long tempTime = current.time;
 			current.data = successor.data;
@@ -458,7 +458,7 @@ public class TrackRecorder {
 			successor.data = temp;
 			successor.time = tempTime;
 			points[x] = successor;
-			points[x + 1] = current;
+			points[count - 1 - x] = current;
 		}
 	}
 
