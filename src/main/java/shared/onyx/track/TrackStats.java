@@ -324,7 +324,8 @@ public class TrackStats {
                     break;
                 } else if (d > 0) {
                     sum += d;
-                } else if (i == n - 1) {
+                }
+                if (i == n - 1) {
                     ascent = sum;
                 }
                 q1 = q2;
