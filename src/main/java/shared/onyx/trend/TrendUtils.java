@@ -181,7 +181,7 @@ public final class TrendUtils {
 
 		// The fractional part, e.g. 3.25 gives 0.25.
 		final double remainder = index - (long) index;
-		final TrackPoint preTrackPoint = source.get((int) index);
+		final TrackPoint preTrackPoint = index < 0 || index > source.size() - 1 ? null : source.get((int) index);
 
 		if (index < 0 || index > source.size() - 1) {
 			return null; // Point is outside of the track bounds
@@ -253,7 +253,7 @@ public final class TrendUtils {
 	 */
 	public static double valueAt(double index, DynamicArray<TrackPoint> source) {
 		final double remainder = index - (long) index;
-		final TrackPoint preTrackPoint = source.get((int) index);
+		final TrackPoint preTrackPoint = index < 0 || index > source.size() - 1 ? null : source.get((int) index);
 
 		// -1 marks an index outside the track.
 		double result = -1;
@@ -309,9 +309,13 @@ public final class TrendUtils {
 		}
 
 		// The track ended before reaching the distance.
-		if (i >= k) {
+		if (sum < distance) {
 			// Return max index
 			return k - 1;
+		}
+		// Nothing was walked, so the start index is the answer.
+		if (dist == 0) {
+			return index;
 		}
 		// Backs up by the overshoot within the last segment. sum 130, distance 100 and a final
 		// segment of 40 give 30 / 40 = 0.75 before the point that crossed the distance.
