@@ -15,7 +15,8 @@ public class ByteData {
     } else if (this.data == null || that.data == null) {
       return false;
     }
-    return StringUtil.prefixMatches(that.data, this.data, that.data.length);
+    return this.data.length == that.data.length
+        && StringUtil.prefixMatches(that.data, this.data, that.data.length);
   }
   public boolean isEmpty() {
     // Null and zero length both count as empty.
