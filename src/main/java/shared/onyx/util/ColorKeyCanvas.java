@@ -139,6 +139,11 @@ public class ColorKeyCanvas {
 				return;
 			}
 		}
+		if (keyCount == keyColors.length) {
+			int[] grown = new int[keyColors.length * 2];
+			System.arraycopy(keyColors, 0, grown, 0, keyCount);
+			keyColors = grown;
+		}
 		keyColors[keyCount % keyColors.length] = newColor | fillColor;
 		keyCount++;
 	}
