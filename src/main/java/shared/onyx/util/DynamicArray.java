@@ -1,5 +1,6 @@
 package shared.onyx.util;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -410,9 +411,14 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
 
   @Override
   public <T> T[] toArray(T[] _buffer) {
-    for (int i = 0; i < _buffer .length; i ++) {
+    int size = this.size ();
+    if (_buffer .length < size)
+      _buffer = (T[]) Array.newInstance (_buffer .getClass () .getComponentType (), size);
+    for (int i = 0; i < size; i ++) {
       _buffer [i] = (T)this.get (i);
     }
+    if (_buffer .length > size)
+      _buffer [size] = null;
     return _buffer;
   }
 
