@@ -61,7 +61,8 @@ public class Logger {
     static private PrintStream nmeaStream = null;
     /**
      * Guards the lazy file open in ensureOutput so that concurrent first writes do not open the
-     * log twice.
+     * log twice, and writeLine, setLogPath and closeLogs, so that a write never meets out closed or
+     * null.
      */
     static private Object lock = new Object();
        
@@ -93,10 +94,13 @@ public class Logger {
      */
     static public void setLogPath( String logPath )
     {
-        Logger.logPath = logPath;
-        // Clearing out makes the next writeLine open the file at logPath through ensureOutput.
-        // With a null path, later output is dropped.
-        out = null;
+        synchronized ( lock )
+        {
+            Logger.logPath = logPath;
+            // Clearing out makes the next writeLine open the file at logPath through ensureOutput.
+            // With a null path, later output is dropped.
+            out = null;
+        }
         
         // Write pending output
         if (pendingBuffer != null)
@@ -116,11 +120,12 @@ public class Logger {
      */
     static private String backupName( String namePrefix )
     {
-        // Cuts at the first dot, not the last. "app.log" becomes "app.bak", and "log.app.txt"
-        // becomes "log.bak". A leading dot (idx 0) or no dot just appends ".bak".
-        final int idx = namePrefix.indexOf( '.' );
+        // Cuts at the first dot of the file name, not the last. "app.log" becomes "app.bak", and "log.app.txt"
+        // becomes "log.bak". A leading dot in the file name or no dot just appends ".bak".
+        final int start = namePrefix.lastIndexOf( '/' ) + 1;
+        final int idx = namePrefix.indexOf( '.', start );
         
-        namePrefix = ( idx > 0 ) ? namePrefix.substring( 0, idx ) + ".bak" :  namePrefix + ".bak";
+        namePrefix = ( idx > start ) ? namePrefix.substring( 0, idx ) + ".bak" :  namePrefix + ".bak";
         
         return namePrefix;
     }
@@ -153,7 +158,7 @@ public class Logger {
   
                 FileConnection bakFileConnection = (FileConnection) Connector.open( backupName( name ), Connector.READ_WRITE );
  
-                // Any failure during rotation is ignored, and fc is returned as it stands.
+                // Any failure during rotation closes fc and is passed to the caller as an IOException.
                 try
                 {
                 	
@@ -188,6 +193,12 @@ public class Logger {
                 }
                 catch ( Exception e )
                 {
+                    try { fc.close(); } catch ( Exception e2 ) {}
+                    throw new IOException( "log rotation failed: " + e + " (" + name + ")" );
+                }
+                finally
+                {
+                    try { bakFileConnection.close(); } catch ( Exception e ) {}
                 }
             }
         }
@@ -229,6 +240,11 @@ public class Logger {
             {
                 // On failure out stays null, so every later writeLine retries the open and may
                 // show this dialog again.
+                if ( logFile != null )
+                {
+                    try { logFile.close(); } catch ( Exception e2 ) {}
+                    logFile = null;
+                }
                 showDialog("ERROR", "setLogFile: " + e1 + "(" + name + ") bitte die SD-Card entfernen und wieder akivieren und die App restarten.");
 
             }
@@ -309,23 +325,26 @@ public class Logger {
              // available.
              AndroidPlatform.instance.logDebug(msg);
     		
-            if (out == null) ensureOutput();
-            
-            if (out != null)
+            synchronized ( lock )
             {
-                out.println( msg );
-                out.flush();
-            }
-
-            if ( out != null)
-            {
-                // PrintStream swallows IOExceptions, so checkError is the only failure signal. The
-                // stream is then closed and reopened. The current message is not written again.
-                if ( out.checkError() )
+                if (out == null) ensureOutput();
+                
+                if (out != null)
                 {
-                     // Stream has problems, reopen it
-                    closeLogs(false);
-                    ensureOutput();
+                    out.println( msg );
+                    out.flush();
+                }
+
+                if ( out != null)
+                {
+                    // PrintStream swallows IOExceptions, so checkError is the only failure signal. The
+                    // stream is then closed and reopened. The current message is not written again.
+                    if ( out.checkError() )
+                    {
+                         // Stream has problems, reopen it
+                        closeLogs(false);
+                        ensureOutput();
+                    }
                 }
             }
         }
@@ -517,7 +536,7 @@ public class Logger {
                 int pos2 = msg.indexOf(")", pos);
                 if (pos2 >= 0)
                 {
-                    msg = msg.substring(0, pos - 1) + msg.substring(pos2);
+                    msg = msg.substring(0, pos - 1) + msg.substring(pos2 + 1);
                 }
             }
             
@@ -662,25 +681,28 @@ public class Logger {
      */
     static public void closeLogs( boolean allLogs )
     {
-        // System.out is never closed. Only a file stream is closed and cleared.
-        if ( out != null && out != System.out )
+        synchronized ( lock )
         {
-            // Make sure there is no unwritten output
-            out.close();
-            out = null;
-        }
+            // System.out is never closed. Only a file stream is closed and cleared.
+            if ( out != null && out != System.out )
+            {
+                // Make sure there is no unwritten output
+                out.close();
+                out = null;
+            }
 
-        if ( logFile != null )
-        {
-            // The connection is closed, but the field keeps its reference.
-            try { logFile.close(); } catch( Exception e){}
-        }
-        if ( allLogs )
-        {
-            // Closing all logs also clears logPath, so later output is dropped until setLogPath is
-            // called again.
-            setNmeaLogFile(null);
-            setLogPath( (String) null );
+            if ( logFile != null )
+            {
+                // The connection is closed, but the field keeps its reference.
+                try { logFile.close(); } catch( Exception e){}
+            }
+            if ( allLogs )
+            {
+                // Closing all logs also clears logPath, so later output is dropped until setLogPath is
+                // called again.
+                setNmeaLogFile(null);
+                setLogPath( (String) null );
+            }
         }
     }
     
