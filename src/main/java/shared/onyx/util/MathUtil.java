@@ -303,6 +303,15 @@ public final class MathUtil {
 
         // Only indices from numSorted to the end are passed to the recursion.
         mergeSort1(a, dest, numSorted, a.length, 0, c);
+
+        // Merge the sorted prefix with the sorted tail into dest.
+        System.arraycopy(dest, 0, a, 0, aLength);
+        for (int i = 0, p = 0, q = numSorted; i < aLength; i++) {
+            if (q >= aLength || (p < numSorted && c.compare(a[p], a[q]) <= 0))
+                dest[i] = a[p++];
+            else
+                dest[i] = a[q++];
+        }
     }
 
     /**
@@ -509,10 +518,10 @@ public final class MathUtil {
      * @return an int
      */
     public static int max3(int a, int b, int c) {
-      if (a > b && a > c) {
+      if (a >= b && a >= c) {
         return a;
       }
-      if (b > a && b > c) {
+      if (b >= a && b >= c) {
         return b;
       }
       return c;
