@@ -106,8 +106,8 @@ public class MenuCommand implements Labeled {
 	public static MenuCommand MAP_VECTOR                                    = new MenuCommand(MAP_ROOT, 7300, StringTable.mapVectorTitle, "vec.svg", StringTable.vectorCDescription, null, true);
 
 	public static MenuCommand OPEN_MAP1                                     = new MenuCommand(MAP_ROOT, 7400, StringTable.openMap1Title, "open_map1.svg", StringTable.openMap1Title, null, true);
-	public static MenuCommand OPEN_MAP2                                    = new MenuCommand(MAP_ROOT, 7500, StringTable.openMap2Title, "open_map2.svg", StringTable.openMap1Title, null, true);
-	public static MenuCommand OPEN_MAP3                                    = new MenuCommand(MAP_ROOT, 7600, StringTable.openMap3Title, "open_map3.svg", StringTable.openMap1Title, null, true);
+	public static MenuCommand OPEN_MAP2                                    = new MenuCommand(MAP_ROOT, 7500, StringTable.openMap2Title, "open_map2.svg", StringTable.openMap2Title, null, true);
+	public static MenuCommand OPEN_MAP3                                    = new MenuCommand(MAP_ROOT, 7600, StringTable.openMap3Title, "open_map3.svg", StringTable.openMap3Title, null, true);
 
 	public static MenuCommand DOWNLOAD                                    = new MenuCommand(null, 8000, StringTable.downloadTitle, "download.svg", "", null, false);
 	public static MenuCommand DOWNLOAD_A                                    = new MenuCommand(DOWNLOAD, 8050, StringTable.downloadATitle, "map.svg", StringTable.downloadADescription, null, true).withHelpUrl();
