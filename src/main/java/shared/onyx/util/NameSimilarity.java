@@ -171,7 +171,8 @@ public class NameSimilarity
 			}
 			int matchingElements = indexA + (str1.length() - 1 - indexZ1);
 
-			score = 1f - (Math.max(str1.length(), str2.length()) - matchingElements) / (double) Math.max(str1.length(), str2.length());
+			if (Math.max(str1.length(), str2.length()) > 0)
+				score = 1f - (Math.max(str1.length(), str2.length()) - matchingElements) / (double) Math.max(str1.length(), str2.length());
 		}
 
 		return score;
