@@ -10,8 +10,8 @@ public class OrderMode {
 		super();
 		this.id = id;
 		this.label = label;
-		this.comparator = reversed ? comparator : new ReverseComparator(
-				comparator);
+		this.comparator = reversed ? new ReverseComparator(comparator)
+				: comparator;
 	}
 
 	private OrderMode(OrderMode original, boolean makeReverse) {
