@@ -192,7 +192,18 @@ public class TaskExecutor implements Runnable, shared.onyx.exec.TaskExecutor {
 				}
 			}
 		}
-		activeCount = 0;
+		synchronized (this) {
+			if (queue.isEmpty()) {
+				activeCount = 0;
+				if (thread == Thread.currentThread()) {
+					thread = null;
+				}
+			}
+			else if (thread == Thread.currentThread()) {
+				thread = new Thread(this, "Executor:" + executorId);
+				thread.start();
+			}
+		}
 	}
 
 	@Override
