@@ -23,10 +23,10 @@ public class AtlasDownload extends BaseDownloadable  {
 	/**
 	 * Stays 100 until downloadTiles() replaces it with the real tile count.
 	 */
-	private int size = 100;
+	private volatile int size = 100;
 	private BoundingBox atlas;
 	private boolean synchronous;
-	private boolean running;
+	private volatile boolean running;
 	
 	/**
 	 * atlas stays null when the manifest cannot be opened.
@@ -72,6 +72,10 @@ public class AtlasDownload extends BaseDownloadable  {
 	}
 	
 	private void downloadTiles() {
+		if(atlas==null){
+			notifyMessage("Atlas manifest not found", false, true);
+			return;
+		}
 		ElevationModel grid = getTileGrid();
 		// The north-west corner gives the lowest tile indices and the south-east corner the
 		// highest; loadAtlas normalises the box first.
@@ -143,8 +147,11 @@ public class AtlasDownload extends BaseDownloadable  {
 	
 	private static PropertyMap parseAtlas(InputStream in) throws IOException {
 		PropertyMap pm=new OrderedPropertyMap();
-		pm.load(in);
-		in.close();
+		try{
+			pm.load(in);
+		}finally{
+			in.close();
+		}
 		return pm;
 	}
 

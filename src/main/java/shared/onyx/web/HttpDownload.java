@@ -24,9 +24,9 @@ public class HttpDownload extends BaseDownloadable {
 	private String targetPath;
 	private ParsedUrl link;
 	private ContentSource fileInfo;
-	private long downloadedBytes;
+	private volatile long downloadedBytes;
 	private Object tag;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private boolean running;
 	private FileDownloader currentFetch;
 
