@@ -167,7 +167,7 @@ public class HttpDownload extends BaseDownloadable {
 			fd.start();
 			// Stops at the first part that did not complete.
 			if(!fd.isDone())
-				break;
+				return;
 			offset[0]+=chars[0];
 			chars[0]=0;
 		}
@@ -185,10 +185,18 @@ public class HttpDownload extends BaseDownloadable {
 		String[] us = link.getAllPartUrls();
 		if(us.length>0){
 			HttpConnection c=(HttpConnection) Connector.open(us[0]);
-			c.setRequestMethod("GET");
-			InputStream is=c.openInputStream();
-			if(fileInfo.readFrom(is))
-				notifyInfo(fileInfo);
+			try {
+				c.setRequestMethod("GET");
+				InputStream is=c.openInputStream();
+				try {
+					if(fileInfo.readFrom(is))
+						notifyInfo(fileInfo);
+				} finally {
+					is.close();
+				}
+			} finally {
+				c.close();
+			}
 		}
 		return checkReady(false, 0);
 	}
