@@ -62,4 +62,18 @@ public class DisplayTest {
 		assertFalse(alert.isShown());
 		assertNull(MIDlet.b_4);
 	}
+
+	@Test
+	public void screenLightSwitchedOnTwiceIsOffWhenSwitchedOff() {
+		Robolectric.buildActivity(TestMidlet.class).setup();
+		t display = t.a((MIDlet) null);
+		display.a(1);
+		display.a(1);
+		display.a(0);
+		assertFalse(display.dimWakeLock.isHeld());
+		display.a(2);
+		display.a(2);
+		display.a(0);
+		assertFalse(display.brightWakeLock.isHeld());
+	}
 }
