@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
@@ -167,5 +169,21 @@ public class FormListAlertTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(ok, recorder.commands.get(0));
 		assertSame(alert, recorder.sources.get(0));
+	}
+
+	@Test
+	public void aListRowReusedForAnItemWithoutIconShowsNoIcon() {
+		aq list = new aq("List", 3);
+		list.a(new ListItem("A", ah.a(48, 48), "with icon"));
+		list.a(new ListItem("B", null, "without icon"));
+		display.a(list);
+		ShadowLooper.idleMainLooper();
+
+		ListView rows = (ListView) list.getContentView();
+		View reused = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		View fresh = rows.getAdapter().getView(1, null, rows);
+		assertNull(((ImageView) reused.findViewById(onyx.app.R.id.icon)).getDrawable());
+		assertEquals(fresh.findViewById(onyx.app.R.id.text).getPaddingTop(),
+				reused.findViewById(onyx.app.R.id.text).getPaddingTop());
 	}
 }
