@@ -204,4 +204,23 @@ public class RequestRouterTest {
 		app.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { android.content.pm.PackageManager.PERMISSION_GRANTED });
 		assertEquals(1, runs[0]);
 	}
+
+	/**
+	 * A download's progress dialog (DownloadUrlHandler) shows the link it is given and keeps the
+	 * device awake while it is open.
+	 */
+	@Test
+	public void aDownloadsDialogShowsItsLinkAndKeepsTheDeviceAwakeUntilDismissed() throws Exception {
+		start(null);
+		onyx.microedition.lcdui.ProgressDialogView dialog = new onyx.microedition.lcdui.ProgressDialogView("Downloading", "Topo.map", true);
+		dialog.show();
+		dialog.setLinkText("http://127.0.0.1:1/info");
+		idle();
+		android.os.PowerManager.WakeLock lock = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock != null && lock.isHeld());
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(MenusAndSettingsTest.find(shown.getWindow().getDecorView(), StringTable.linkLabel) != null);
+		dialog.dismiss();
+		assertFalse(lock.isHeld());
+	}
 }
