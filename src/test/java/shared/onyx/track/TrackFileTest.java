@@ -85,4 +85,35 @@ public class TrackFileTest {
     assertStatistics(reloaded);
     assertEquals(1, reloaded.getWaypointCount());
   }
+
+  @Test
+  public void gpxRoutePointKeepsItsOwnPlaceBesideItsRoutingPoints() throws Exception {
+    String gpx = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\""
+        + " xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\">\n"
+        + "<rte><name>tour</name>\n"
+        + "<rtept lat=\"47.0\" lon=\"11.0\"><ele>500</ele><time>2024-05-01T10:00:00Z</time>"
+        + "<extensions><gpxx:RoutePointExtension>"
+        + "<gpxx:rpt lat=\"47.001\" lon=\"11.0\"/><gpxx:rpt lat=\"47.002\" lon=\"11.0\"/>"
+        + "</gpxx:RoutePointExtension></extensions></rtept>\n"
+        + "<rtept lat=\"47.003\" lon=\"11.0\"><ele>530</ele></rtept>\n"
+        + "</rte>\n</gpx>\n";
+    Track track = Track.open(new ExportOptions(), write("tour.gpx", gpx));
+    assertEquals(4, track.getPointCount());
+    int starts = 0, lasts = 0;
+    for (int i = 0; i < track.getPointCount(); i++) {
+      TrackPoint p = track.getPoint(i);
+      if (p.getLatitude() == 47.0) {
+        starts++;
+        assertEquals(500, p.getAltitude(), 0.01);
+        assertEquals(START, p.time);
+      }
+      if (p.getLatitude() == 47.002) {
+        lasts++;
+      }
+    }
+    // The route point is stored at its own place, and the last routing point only once.
+    assertEquals(1, starts);
+    assertEquals(1, lasts);
+  }
 }
