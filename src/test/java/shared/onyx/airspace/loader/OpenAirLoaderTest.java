@@ -56,4 +56,25 @@ public class OpenAirLoaderTest {
     collector.collectAirspaces(new Coordinate(47.3, 11.5, 0f), found);
     assertEquals(0, found.size());
   }
+
+  @Test
+  public void twoAirspacesOfOneNameAndLimitsKeepBothOutlines() throws Exception {
+    File file = new File(tmp.getRoot(), "split.openair");
+    try (OutputStream out = new FileOutputStream(file)) {
+      out.write(("AC D\nAN TMZ SPLIT\nAL GND\nAH FL95\n"
+          + "DP 47:00:00 N 011:00:00 E\nDP 47:00:00 N 011:10:00 E\n"
+          + "DP 47:10:00 N 011:10:00 E\nDP 47:10:00 N 011:00:00 E\n"
+          + "AC D\nAN TMZ SPLIT\nAL GND\nAH FL95\n"
+          + "DP 48:00:00 N 012:00:00 E\nDP 48:00:00 N 012:10:00 E\n"
+          + "DP 48:10:00 N 012:10:00 E\nDP 48:10:00 N 012:00:00 E\n").getBytes("UTF-8"));
+    }
+    AirspaceCollector collector = new AirspaceCollector(OverlayLoader.loadOverlay(
+        new String[] {"file://" + file.getAbsolutePath()}, AirspaceCollector.defaultOptions));
+
+    DynamicArray<AirspaceVolume> found = new DynamicArray<AirspaceVolume>();
+    collector.collectAirspaces(new Coordinate(47.05, 11.05, 0f), found);
+    assertEquals(1, found.size());
+    collector.collectAirspaces(new Coordinate(48.05, 12.05, 0f), found);
+    assertEquals(1, found.size());
+  }
 }
