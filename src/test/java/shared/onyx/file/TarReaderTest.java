@@ -27,6 +27,24 @@ public class TarReaderTest {
     tar.write(new byte[padding], 0, padding);
   }
 
+  /** Each entry as its name, size and first 9 bytes. */
+  private static List<String> read(ByteArrayOutputStream tar) throws Exception {
+    final List<String> entries = new ArrayList<String>();
+    new TarReader() {
+      @Override
+      protected void onEntry(DataInputStream stream, String name, long size) {
+        try {
+          byte[] data = new byte[(int) size];
+          stream.readFully(data);
+          entries.add(name + " " + size + " " + new String(data, 0, Math.min(9, data.length)));
+        } catch (IOException e) {
+          throw new RuntimeException(e);
+        }
+      }
+    }.readArchive(new ByteArrayInputStream(tar.toByteArray()));
+    return entries;
+  }
+
   @Test
   public void readArchiveListsTheEntriesWithTheirContent() throws Exception {
     byte[] first = new byte[700];
@@ -36,22 +54,25 @@ public class TarReaderTest {
     entry(tar, "maps/x/map.mf", "Version=9".getBytes());
     tar.write(new byte[1024], 0, 1024);
 
-    final List<String> entries = new ArrayList<String>();
-    new TarReader() {
-      @Override
-      protected void onEntry(DataInputStream stream, String name, long size) {
-        try {
-          byte[] data = new byte[(int) size];
-          stream.readFully(data);
-          entries.add(name + " " + size + " " + new String(data, 0, 9));
-        } catch (IOException e) {
-          throw new RuntimeException(e);
-        }
-      }
-    }.readArchive(new ByteArrayInputStream(tar.toByteArray()));
+    List<String> entries = read(tar);
 
     assertEquals(2, entries.size());
     assertEquals("maps/atlas.mf 700 abcdefghi", entries.get(0));
+    assertEquals("maps/x/map.mf 9 Version=9", entries.get(1));
+  }
+
+  @Test
+  public void readArchiveGoesOnPastADirectoryAndAnEmptyFile() throws Exception {
+    ByteArrayOutputStream tar = new ByteArrayOutputStream();
+    entry(tar, "maps/", new byte[0]);
+    entry(tar, "maps/empty.txt", new byte[0]);
+    entry(tar, "maps/x/map.mf", "Version=9".getBytes());
+    tar.write(new byte[1024], 0, 1024);
+
+    List<String> entries = read(tar);
+
+    assertEquals(2, entries.size());
+    assertEquals("maps/empty.txt 0 ", entries.get(0));
     assertEquals("maps/x/map.mf 9 Version=9", entries.get(1));
   }
 }
