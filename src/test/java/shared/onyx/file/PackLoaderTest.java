@@ -90,4 +90,39 @@ public class PackLoaderTest {
 
     assertNull(PackLoader.open(pack + "/missing.mf", null, 2));
   }
+
+  @Test
+  public void fileInTheSecondPartOfASplitPackReadsBack() throws Exception {
+    byte[] atlas = "MapDescription=Alps\nVersion=9\n".getBytes("UTF-8");
+    PkHeader header = new PkHeader();
+    header.version = Arrays.copyOf("2.0".getBytes(), 16);
+    header.depth = 3;
+    header.fileSize = 4096;
+    header.title = "Alpen Nord".getBytes("UTF-8");
+    header.titleLength = header.title.length;
+    int headerSize = header.byteSize();
+    // The first part ends with 8 bytes of another file; atlas.mf starts the second part.
+    header.blockSize = headerSize + 4 + 16 + 16 + 8;
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    header.writeTo(out);
+    out.writeInt(1);
+    out.writeLong(".pk2".hashCode());
+    out.writeLong(headerSize + 4 + 16);
+    out.writeInt(1);
+    out.writeInt("atlas.mf".hashCode());
+    out.writeInt(8);
+    out.writeInt(atlas.length);
+    out.write("XXXXXXXX".getBytes());
+
+    File pack = tmp.newFile("alps.pk2");
+    Files.write(pack.toPath(), bytes.toByteArray());
+    Files.write(tmp.newFile("alps_2.pk2").toPath(), atlas);
+
+    ConnectionStream in = PackLoader.open("file://" + pack.getAbsolutePath() + "/atlas.mf", null, 2);
+    byte[] read = in.readAll();
+    in.close();
+    assertEquals(new String(atlas, "UTF-8"), new String(read, "UTF-8"));
+  }
 }
