@@ -42,19 +42,10 @@ public class FtpServerTest {
 
   @Test
   public void clientSessionOverLoopback() throws Exception {
-    File docs = tmp.newFolder("docs");
+    File docs = serveDocs();
     try (FileOutputStream f = new FileOutputStream(new File(docs, "readme.txt"))) {
       f.write("hello".getBytes("UTF-8"));
     }
-    int port;
-    try (ServerSocket free = new ServerSocket(0)) {
-      port = free.getLocalPort();
-    }
-    // The folder "docs" is served as "/docs", as TrackPaths.saveTracksPath serves "tracks".
-    ServerConfig config = new ServerConfig(port, "ftp", "127.0.0.1");
-    config.addEntry("docs", FileConnection.withFileScheme(tmp.getRoot().getAbsolutePath()));
-    server.start2(config);
-    connect(port);
 
     assertEquals("220", code(in.readLine()));
     assertEquals("331", code(send("USER anonymous")));
@@ -93,6 +84,46 @@ public class FtpServerTest {
     assertEquals(table.reply(550, new FtpRequest("RETR missing.txt"), null),
         send("RETR missing.txt") + "\r\n");
     assertEquals("221", code(send("QUIT")));
+  }
+
+  @Test
+  public void restartedUploadKeepsTheBytesAlreadySent() throws Exception {
+    File docs = serveDocs();
+    assertEquals("220", code(in.readLine()));
+    assertEquals("200", code(send("CWD docs")));
+
+    byte[] payload = "first part, second part".getBytes("UTF-8");
+    Socket data = passive();
+    assertEquals("150", code(send("STOR big.bin")));
+    data.getOutputStream().write(payload, 0, 12);
+    data.close();
+    assertEquals("226", code(in.readLine()));
+
+    // The client resumes the upload after the 12 bytes the server already has.
+    data = passive();
+    assertEquals("350", code(send("REST 12")));
+    assertEquals("150", code(send("STOR big.bin")));
+    data.getOutputStream().write(payload, 12, payload.length - 12);
+    data.close();
+    assertEquals("226", code(in.readLine()));
+
+    assertArrayEquals(payload, java.nio.file.Files.readAllBytes(new File(docs, "big.bin").toPath()));
+  }
+
+  /**
+   * Serves the folder "docs" as "/docs", as TrackPaths.saveTracksPath serves "tracks", and connects.
+   */
+  private File serveDocs() throws Exception {
+    File docs = tmp.newFolder("docs");
+    int port;
+    try (ServerSocket free = new ServerSocket(0)) {
+      port = free.getLocalPort();
+    }
+    ServerConfig config = new ServerConfig(port, "ftp", "127.0.0.1");
+    config.addEntry("docs", FileConnection.withFileScheme(tmp.getRoot().getAbsolutePath()));
+    server.start2(config);
+    connect(port);
+    return docs;
   }
 
   private void connect(int port) throws Exception {
