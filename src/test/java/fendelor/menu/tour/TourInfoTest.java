@@ -1,6 +1,8 @@
 package fendelor.menu.tour;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,7 @@ import fendelor.tour.search.TourServerStandIn;
 import fendelor.tracks.TrackSearchScreen;
 import fendelor.ui.DisplayManager;
 import shared.onyx.menu.MenuEntry;
+import shared.onyx.tour.parse.TourLoader;
 import shared.onyx.menu.MenuItemDef;
 import shared.onyx.microedition.lcdui.ItemContainer;
 import shared.onyx.util.MenuCommand;
@@ -148,6 +151,16 @@ public class TourInfoTest {
 				new File(touren, "Alm+weg_1_1_0_1200_300_90_471500112300_0_GT000009.pk").delete();
 			}
 		}
+	}
+
+	@Test
+	public void aTourPageWithoutDifficultyAndRatingStillLoads() throws Exception {
+		File folder = tmp.newFolder("Alm+weg_1_1_0_1200_300_90_471500112300_0_GT000009");
+		Files.write(new File(folder, "tour.txt").toPath(), (" <b>BESCHREIBUNG Almweg zur Hütte</b> Wegverlauf:</font><br>"
+				+ "Vom Parkplatz über die Alm.<img src=#profil align=center>").getBytes("ISO-8859-1"));
+		TourLoader page = new TourLoader("file://" + folder.getAbsolutePath(), false);
+		assertEquals("Almweg zur Hütte", page.resolve("title"));
+		assertNull(page.resolve("hardness"));
 	}
 
 	private static void idle() throws InterruptedException {
