@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import shared.onyx.airspace.model.AirspaceCollector;
+import shared.onyx.airspace.model.AirspaceFeature;
 import shared.onyx.airspace.model.AirspaceVolume;
 import shared.onyx.airspace.model.OverlayLoader;
 import shared.onyx.geo.Coordinate;
@@ -76,5 +79,41 @@ public class OpenAirLoaderTest {
     assertEquals(1, found.size());
     collector.collectAirspaces(new Coordinate(48.05, 12.05, 0f), found);
     assertEquals(1, found.size());
+  }
+
+  /**
+   * A shapefile's points keep their own attributes when the dbf's header is longer than its field
+   * descriptors (a padding byte) and a record before them is marked deleted ('*').
+   */
+  @Test
+  public void shapefilePointsKeepTheirAttributesPastPaddingAndDeletedRecords() throws Exception {
+    ByteBuffer shp = ByteBuffer.allocate(100 + 2 * 28);
+    shp.putInt(9994).position(24);
+    shp.putInt(shp.capacity() / 2);
+    shp.order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(1).position(100);
+    for (int i = 1; i <= 2; i++) {
+      shp.order(ByteOrder.BIG_ENDIAN).putInt(i).putInt(10);
+      shp.order(ByteOrder.LITTLE_ENDIAN).putInt(1).putDouble(11.0 + i).putDouble(47.0);
+    }
+    ByteBuffer dbf = ByteBuffer.allocate(32 + 32 + 2 + 2 * 6).order(ByteOrder.LITTLE_ENDIAN);
+    dbf.put((byte) 3).position(4);
+    dbf.putInt(2).putShort((short) 66).putShort((short) 6).position(32);
+    dbf.put("NAME".getBytes("US-ASCII")).position(43);
+    dbf.put((byte) 'C').position(48);
+    dbf.put((byte) 5).position(64);
+    dbf.put((byte) 0x0D).put((byte) 0);
+    dbf.put("*Alpha Beta ".getBytes("US-ASCII"));
+    File dir = tmp.getRoot();
+    try (OutputStream out = new FileOutputStream(new File(dir, "huts.shp"))) {
+      out.write(shp.array());
+    }
+    try (OutputStream out = new FileOutputStream(new File(dir, "huts.dbf"))) {
+      out.write(dbf.array());
+    }
+
+    AirspaceSource source = LoaderRegistry.load("file://" + new File(dir, "huts.shp").getAbsolutePath(), null, true);
+    source.next();
+    AirspaceFeature second = source.next();
+    assertEquals("NAME: Beta\n", second.type);
   }
 }
