@@ -47,6 +47,14 @@ public class PackLoaderTest {
    * (hash, offset), the folder's file table (name hash, offset, size), then the file data.
    */
   private String writePack(byte[] data) throws Exception {
+    return writePack(0, data.length, data, false);
+  }
+
+  /**
+   * As above, with atlas.mf at offset, size bytes long, and tail after the table; a split pack's
+   * first part ends with tail.
+   */
+  private String writePack(int offset, int size, byte[] tail, boolean split) throws Exception {
     PkHeader header = new PkHeader();
     header.version = Arrays.copyOf("2.0".getBytes(), 16);
     header.blockSize = 1L << 30;
@@ -54,6 +62,7 @@ public class PackLoaderTest {
     header.fileSize = 4096;
     header.title = "Alpen Nord".getBytes("UTF-8");
     header.titleLength = header.title.length;
+    if (split) header.blockSize = header.byteSize() + 4 + 16 + 16 + tail.length;
 
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(bytes);
@@ -64,9 +73,9 @@ public class PackLoaderTest {
     out.writeLong(headerSize + 4 + 16);
     out.writeInt(1);
     out.writeInt("atlas.mf".hashCode());
-    out.writeInt(0);
-    out.writeInt(data.length);
-    out.write(data);
+    out.writeInt(offset);
+    out.writeInt(size);
+    out.write(tail);
 
     File pack = tmp.newFile("alps.pk2");
     Files.write(pack.toPath(), bytes.toByteArray());
@@ -94,33 +103,11 @@ public class PackLoaderTest {
   @Test
   public void fileInTheSecondPartOfASplitPackReadsBack() throws Exception {
     byte[] atlas = "MapDescription=Alps\nVersion=9\n".getBytes("UTF-8");
-    PkHeader header = new PkHeader();
-    header.version = Arrays.copyOf("2.0".getBytes(), 16);
-    header.depth = 3;
-    header.fileSize = 4096;
-    header.title = "Alpen Nord".getBytes("UTF-8");
-    header.titleLength = header.title.length;
-    int headerSize = header.byteSize();
     // The first part ends with 8 bytes of another file; atlas.mf starts the second part.
-    header.blockSize = headerSize + 4 + 16 + 16 + 8;
-
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    DataOutputStream out = new DataOutputStream(bytes);
-    header.writeTo(out);
-    out.writeInt(1);
-    out.writeLong(".pk2".hashCode());
-    out.writeLong(headerSize + 4 + 16);
-    out.writeInt(1);
-    out.writeInt("atlas.mf".hashCode());
-    out.writeInt(8);
-    out.writeInt(atlas.length);
-    out.write("XXXXXXXX".getBytes());
-
-    File pack = tmp.newFile("alps.pk2");
-    Files.write(pack.toPath(), bytes.toByteArray());
+    String pack = writePack(8, atlas.length, "XXXXXXXX".getBytes(), true);
     Files.write(tmp.newFile("alps_2.pk2").toPath(), atlas);
 
-    ConnectionStream in = PackLoader.open("file://" + pack.getAbsolutePath() + "/atlas.mf", null, 2);
+    ConnectionStream in = PackLoader.open(pack + "/atlas.mf", null, 2);
     byte[] read = in.readAll();
     in.close();
     assertEquals(new String(atlas, "UTF-8"), new String(read, "UTF-8"));
