@@ -28,7 +28,7 @@ import fendelor.map.layer.LayerNode;
 import fendelor.map.layer.LayerTreeBuilder;
 
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.ui.ab;
@@ -238,7 +238,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * @see javax.microedition.ui.p#a(javax.microedition.ui.o, javax.microedition.ui.v)
 	 */
 	@Override
-	public void a(final o cmd,v dialog)
+	public void a(final Command cmd,v dialog)
 	{
 		// While a load is running every command is ignored, including back.
 		int i = this.f();
@@ -348,7 +348,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						v previous = DisplayManager.getDisplay().b();
 						
 						@Override
-						public void a(o command,v dialog)
+						public void a(Command command,v dialog)
 						{
 							if(command == Dialogs.OK_COMMAND)
 							{
@@ -362,7 +362,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						}
 					};
 
-				Dialogs.show(StringTable.ij,new aj[]{choice},null,zoomListener,null,new o[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
+				Dialogs.show(StringTable.ij,new aj[]{choice},null,zoomListener,null,new Command[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
 			}
 
 			// open command menu
@@ -464,7 +464,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						listener = new p()
 						{
 							@Override
-							public void a(o cmd,v form)
+							public void a(Command cmd,v form)
 							{
 								if(cmd == Dialogs.YES_COMMAND)
 								{
@@ -1021,7 +1021,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		/**
 		 * Edits a map atlas's online key. The key is saved when the form is left with back.
 		 */
-		private static final o backCommand = DisplayManager.BACK_COMMAND; 
+		private static final Command backCommand = DisplayManager.BACK_COMMAND; 
 		private as infoItem;
 		private at gaugeItem;
 
@@ -1060,7 +1060,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		}
 
 		@Override
-		public void a(o cmd,v dialog)
+		public void a(Command cmd,v dialog)
 		{
 			try
 			{

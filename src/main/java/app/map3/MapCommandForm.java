@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import shared.onyx.command.CommandKind;
@@ -70,8 +70,8 @@ public abstract class MapCommandForm extends aa
     {
         super(StringTable.ig, Visualisation.none);
 
-        final o btnOpen = new o(StringTable.j, 2, 0);
-        final o btnAssign = new o(StringTable.k, 4, 0);
+        final Command btnOpen = new Command(StringTable.j, 2, 0);
+        final Command btnAssign = new Command(StringTable.k, 4, 0);
         a(btnAssign);
         a(btnOpen);
 
@@ -85,7 +85,7 @@ public abstract class MapCommandForm extends aa
         p listener = new p()
         {
             @Override
-            public void a(o entry, v host)
+            public void a(Command entry, v host)
             {
                 if (entry == btnAssign)
                 {

@@ -14,7 +14,7 @@ import fendelor.map.layer.LayerNode;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.ah;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.TextItem;
@@ -28,32 +28,32 @@ public class MapCommands
 	/**
 	 * The shared back command is used so the browser's back handling matches other screens.
 	 */
-	final o backCommand =  DisplayManager.BACK_COMMAND; 
-	final o openCommand = new o(StringTable.r, 4, 2);
-	final o settingsCommand = new o(StringTable.il, 8, 3);
+	final Command backCommand =  DisplayManager.BACK_COMMAND; 
+	final Command openCommand = new Command(StringTable.r, 4, 2);
+	final Command settingsCommand = new Command(StringTable.il, 8, 3);
 		
-	final o offlineCommand = new TextItem(StringTable.iu);
-	final o netCommand = new TextItem(StringTable.iv);
-	final o deleteCommand = new o(StringTable.iw, 8, 9);
-	final o detailsCommand = new o(StringTable.ix, 8, 10);
-	final o homeCommand = new TextItem(StringTable.iy);
-	final o infoCommand = new o(StringTable.ij, 8, 11);
-	final o reloadCommand = new o(StringTable.hD, 1, 7);
+	final Command offlineCommand = new TextItem(StringTable.iu);
+	final Command netCommand = new TextItem(StringTable.iv);
+	final Command deleteCommand = new Command(StringTable.iw, 8, 9);
+	final Command detailsCommand = new Command(StringTable.ix, 8, 10);
+	final Command homeCommand = new TextItem(StringTable.iy);
+	final Command infoCommand = new Command(StringTable.ij, 8, 11);
+	final Command reloadCommand = new Command(StringTable.hD, 1, 7);
 	
-	final o downloadCommand = new o(StringTable.ih, 1, 8);
-	final o selectCommand = new o(StringTable.p, 8, 12);
-	final o routeCommand = new o(StringTable.dz, 8, 12);
-	final o shareCommand = new o(StringTable.dA, 8, 12);
+	final Command downloadCommand = new Command(StringTable.ih, 1, 8);
+	final Command selectCommand = new Command(StringTable.p, 8, 12);
+	final Command routeCommand = new Command(StringTable.dz, 8, 12);
+	final Command shareCommand = new Command(StringTable.dA, 8, 12);
 	
 	/**
 	 * Tab command for maps with a pending download; MapBrowser treats it like routeCommand.
 	 */
-	final o tabbedMarker = new o("Tabbed", 8, 0);
+	final Command tabbedMarker = new Command("Tabbed", 8, 0);
 	
 	/**
 	 * One array shared by all group items, returned without copying.
 	 */
-	private o defaultCommands[] = new o[] {homeCommand};
+	private Command defaultCommands[] = new Command[] {homeCommand};
 		
 	/**
 	 * Decides per map type which commands appear. infoCommand is placed after a separator.
@@ -133,11 +133,11 @@ public class MapCommands
 	/**
 	 * Action items get no commands, groups get the default set, and maps get the filtered set.
 	 */
-	private o[] commandsFor(LayerNode a_)
+	private Command[] commandsFor(LayerNode a_)
 	{
 		// no commands for action entries
 		if(a_.isActionItem())
-			return new o[0];
+			return new Command[0];
 		
 		// use default commands for groups
 		else if(a_.source == null)
@@ -148,7 +148,7 @@ public class MapCommands
 			return commandsForMap(a_.source);
 	}
 
-	private o[] defaultCommands()
+	private Command[] defaultCommands()
 	{
 		return defaultCommands;
 	}
@@ -159,7 +159,7 @@ public class MapCommands
 	 * @param map filter descriptor to use
 	 * @return command array
 	 */
-	private o[] commandsForMap(MapDescriptor2 map)
+	private Command[] commandsForMap(MapDescriptor2 map)
 	{
 		// Composite atlases are checked before the flags, so they never get the net or offline
 		// sets.

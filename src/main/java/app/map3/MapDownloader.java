@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.ui.av;
@@ -197,7 +197,7 @@ public class MapDownloader extends Task {
                         Dialogs.showWithButtons(StringTable.confirmDownloadTitle, StringTable.confirmDownloadText, 
                         new p() {
                             @Override
-                            public void a(o entry, v displayable) {
+                            public void a(Command entry, v displayable) {
                                 // The back command starts the download. Any other command stores
                                 // the route hash instead.
                                 if (entry == Dialogs.cmdBack) {
@@ -724,7 +724,7 @@ public class MapDownloader extends Task {
         // therefore starts at once and the ticker steps are skipped.
         new p() {
             @Override
-            public void a(o entry, final v displayable) {
+            public void a(Command entry, final v displayable) {
                 if (entry == Dialogs.cmdBack) {
                     /* start background thread with real work */
                     av ticker = new av(StringTable.loading + "...");

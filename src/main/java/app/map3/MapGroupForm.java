@@ -9,8 +9,8 @@ import fendelor.ui.DisplayManager;
  */
 public abstract class MapGroupForm extends javax.microedition.ui.ab implements javax.microedition.ui.p {
    private static String lastSelected;
-   private static final javax.microedition.ui.o cancelCommand;
-   private static final javax.microedition.ui.o addCommand;
+   private static final javax.microedition.ui.Command cancelCommand;
+   private static final javax.microedition.ui.Command addCommand;
    private javax.microedition.ui.m groupList;
    private javax.microedition.ui.at nameField;
 
@@ -39,7 +39,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.ab implements j
    }
 
    @Override
-   public void a(javax.microedition.ui.o var1, javax.microedition.ui.v var2) {
+   public void a(javax.microedition.ui.Command var1, javax.microedition.ui.v var2) {
       if (var1 == cancelCommand) {
          this.hide();
       } else if (var1 == addCommand) {
@@ -66,6 +66,6 @@ public abstract class MapGroupForm extends javax.microedition.ui.ab implements j
       // Cancel is the shared instance held in DisplayManager.defaultFont, so the identity check in
       // a() matches it.
       cancelCommand = DisplayManager.defaultFont;
-      addCommand = new javax.microedition.ui.o("Hinzufügen", 4, 1);
+      addCommand = new javax.microedition.ui.Command("Hinzufügen", 4, 1);
    }
 }

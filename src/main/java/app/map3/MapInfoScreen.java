@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.ad;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.midlet.MIDlet;
@@ -169,7 +169,7 @@ public class MapInfoScreen extends Group
                     Dialogs.showWithButtons(StringTable.cV, message, new p()
                     {
                         @Override
-                        public void a(o mi, v host)
+                        public void a(Command mi, v host)
                         {
                             // The license manager opens only when the back command is chosen.
                             if (mi == Dialogs.cmdBack)

@@ -14,8 +14,8 @@ public abstract class MapListScreen extends javax.microedition.ui.aq implements 
   {
   public abstract void onLayerChosen(int index, MapDescriptor2 layer);
 
-  private static final javax.microedition.ui.o selectCommand2 = new javax.microedition.ui.o(StringTable.SELECT, 4, 2);
-  private static final javax.microedition.ui.o backCommand = DisplayManager.defaultFont;
+  private static final javax.microedition.ui.Command selectCommand2 = new javax.microedition.ui.Command(StringTable.SELECT, 4, 2);
+  private static final javax.microedition.ui.Command backCommand = DisplayManager.defaultFont;
   
   Coordinate selectedItem;
   MapDescriptor2[] candidates;
@@ -138,7 +138,7 @@ public abstract class MapListScreen extends javax.microedition.ui.aq implements 
     }
 
   @Override
-  public void a(javax.microedition.ui.o command, javax.microedition.ui.v displayable)
+  public void a(javax.microedition.ui.Command command, javax.microedition.ui.v displayable)
     {
     // List positions match candidate positions because entries were appended in the same order.
     int index = this.f();

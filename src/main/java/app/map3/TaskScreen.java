@@ -7,7 +7,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -26,11 +26,11 @@ import fendelor.ui.DisplayManager;
  * Subclasses supply execute() and onFinished().
  */
 public abstract class TaskScreen extends ab implements Runnable, am, p {
-    protected static final o okCommand = new o(
+    protected static final Command okCommand = new Command(
             StringTable.startLabel, 4, 3);
-    protected static final o loadCommand = new o(
+    protected static final Command loadCommand = new Command(
             StringTable.loadLabel, 1, 3);
-    protected static final o backCommand = new o(
+    protected static final Command backCommand = new Command(
             StringTable.backLabel, 2, 2);
 
     private boolean cancelled;
@@ -217,7 +217,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
     }
 
     @Override
-    public void a(o source, v parent) {
+    public void a(Command source, v parent) {
         // The flag is reset on every command, so an earlier back press cannot suppress the next
         // run's result.
         cancelled = false;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.i;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.u;
 import javax.microedition.ui.v;
@@ -61,7 +61,7 @@ public class DiagramScreen extends SearchableBar implements p {
 
     trackListener = new GraphOptionsForm() {
       @Override
-      public void a(o entry, v host) {
+      public void a(Command entry, v host) {
         super.a(entry, host);
         // Re-running the resize handler with the stored size rebuilds the layout after the options
         // form handles an entry.
@@ -274,7 +274,7 @@ public class DiagramScreen extends SearchableBar implements p {
    * Command events are ignored here.
    */
   @Override
-  public void a(o entry, v dialog) {
+  public void a(Command entry, v dialog) {
 
   }
 

@@ -7,7 +7,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -31,7 +31,7 @@ import fendelor.ui.FileChooser;
 public class SoundEditForm extends ab
     implements am, p
 {
-    private static final o selectCommand = new o("Auswahl",
+    private static final Command selectCommand = new Command("Auswahl",
         5, 1);
 
     private m soundChoice;
@@ -118,7 +118,7 @@ public class SoundEditForm extends ab
     }
 
     @Override
-    public void a(o cmd, v form)
+    public void a(Command cmd, v form)
     {
         if(cmd == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(returnDisplay); }
@@ -318,7 +318,7 @@ public class SoundEditForm extends ab
                     }
 
                     @Override
-                    public void onCommand(o cmd, String data) {
+                    public void onCommand(Command cmd, String data) {
                     }
                 };
                 fileChooser.setExtraEntries(new String[] { "Keine" });

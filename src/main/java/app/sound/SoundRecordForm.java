@@ -7,7 +7,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -31,7 +31,7 @@ import fendelor.ui.DisplayManager;
 public abstract class SoundRecordForm extends ab
     implements p
 {
-    private static final o closeCommand = new o(
+    private static final Command closeCommand = new Command(
         StringTable.closeLabel, 5, 1);
 
     private v returnDisplay;
@@ -79,7 +79,7 @@ public abstract class SoundRecordForm extends ab
     }
     
     @Override
-    public void a(o entry, v form)
+    public void a(Command entry, v form)
     {
         // Stops any recording before leaving. If stopping throws, the error is logged and the
         // display stays on this form.

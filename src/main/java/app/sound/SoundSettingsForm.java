@@ -9,7 +9,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -29,7 +29,7 @@ import fendelor.ui.DisplayManager;
 public class SoundSettingsForm extends ab
     implements al, am, p
 {
-    private static final o nextCommand = new TextItem(">", 4);
+    private static final Command nextCommand = new TextItem(">", 4);
 
     private SoundEditForm preview;
     private Hashtable itemSounds = new Hashtable();
@@ -67,14 +67,14 @@ public class SoundSettingsForm extends ab
     }
 
     @Override
-    public void a(o entry, v form)
+    public void a(Command entry, v form)
     {
         if(entry == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(previousDisplay); }
     }
 
     @Override
-    public void a(o cmd, aj item)
+    public void a(Command cmd, aj item)
     {
         if(cmd == nextCommand)
         {

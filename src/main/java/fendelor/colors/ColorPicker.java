@@ -5,7 +5,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -21,7 +21,7 @@ import fendelor.ui.DisplayManager;
  * has been hidden.
  */
 public abstract class ColorPicker extends ab implements am, p {
-    private static final o applyCommand  = new o(StringTable.U, 4, 1); //$NON-NLS-1$
+    private static final Command applyCommand  = new Command(StringTable.U, 4, 1); //$NON-NLS-1$
 
     private v            previousDisplayable;
     private boolean      updating;
@@ -73,7 +73,7 @@ public abstract class ColorPicker extends ab implements am, p {
     }
 
     @Override
-    public void a(o entry, v formScreen) {
+    public void a(Command entry, v formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }

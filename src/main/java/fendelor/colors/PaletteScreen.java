@@ -2,7 +2,7 @@ package fendelor.colors;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -19,7 +19,7 @@ import fendelor.ui.DisplayManager;
  * Abstract: the chosen color is passed to onColorSelected after the screen hides.
  */
 public abstract class PaletteScreen extends aa implements p {
-    private static final o addCommand        = new o(StringTable.gX, 4, 1);
+    private static final Command addCommand        = new Command(StringTable.gX, 4, 1);
     /**
      * A shared delete entry, attached only to items whose color has enabled set.
      */
@@ -54,7 +54,7 @@ public abstract class PaletteScreen extends aa implements p {
     private TextLabel createItem(final ColorValue color) {
         TextLabel item = new TextLabel(color.label) {
             @Override
-            public void a(o entry, aj label) {
+            public void a(Command entry, aj label) {
                 if (entry == deleteCommand) {
                     ColorPalette.getInstance().removeUserColor(color);
                     // Rebuild so that the list matches the palette after the removal.
@@ -75,7 +75,7 @@ public abstract class PaletteScreen extends aa implements p {
     }
 
     @Override
-    public void a(o entry, v formScreen) {
+    public void a(Command entry, v formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }

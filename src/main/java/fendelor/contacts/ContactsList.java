@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -29,10 +29,10 @@ import fendelor.ui.ValueHolder;
  */
 public class ContactsList extends ItemContainer implements Runnable, p {
 
-  private static final o selectCommand = DisplayManager.selectCommand;
-  private static final o searchCommand = new o(StringTable.lw, 8, 3);
-  private static final o nextCommand = new o(StringTable.lU, 1, 1);
-  private static final o prevCommand = new o(StringTable.lV, 1, 1);
+  private static final Command selectCommand = DisplayManager.selectCommand;
+  private static final Command searchCommand = new Command(StringTable.lw, 8, 3);
+  private static final Command nextCommand = new Command(StringTable.lU, 1, 1);
+  private static final Command prevCommand = new Command(StringTable.lV, 1, 1);
   private static ContactsList instance = null;
 
   public static void resetInstance() {
@@ -81,7 +81,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
   private int pendingAction;
 
   @Override
-  public void a(o c, v displayable) {
+  public void a(Command c, v displayable) {
     NmsMessage.syncSelection();
     // Before any command is handled, checked rows of the current page are copied into
     // visibleContacts. k counts rows on the page and i indexes allContacts; contacts already
@@ -126,7 +126,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     private at searchField;
 
     @Override
-    public void a(o c, v displayable) {
+    public void a(Command c, v displayable) {
       // The prefix is trimmed and lowercased to match the lowercased names. Every search reloads
       // the contacts.
       instance.searchPrefix = searchField.f().trim().toLowerCase();

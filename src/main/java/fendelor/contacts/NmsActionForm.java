@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -29,9 +29,9 @@ import fendelor.ui.ValueHolder;
  */
 public class NmsActionForm extends ab implements p {
 
-	static final o sendCommand = new o(StringTable.ok, 4, 1);
-	private static final o contactsCommand = new o(StringTable.ly, 8, 2);
-	private static final o backCommand = DisplayManager.backCommand;
+	static final Command sendCommand = new Command(StringTable.ok, 4, 1);
+	private static final Command contactsCommand = new Command(StringTable.ly, 8, 2);
+	private static final Command backCommand = DisplayManager.backCommand;
 
 	private final ValueHolder holder;
 	private final Coordinate position;
@@ -81,7 +81,7 @@ public class NmsActionForm extends ab implements p {
 	}
 
 	@Override
-	public void a(o command, v displayable) {
+	public void a(Command command, v displayable) {
 		if (command == backCommand) {
 			holder.reset();
 		} else if (command == contactsCommand) {

@@ -1,7 +1,7 @@
 package fendelor.contacts;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -29,12 +29,12 @@ import fendelor.ui.ValueHolder;
 
 public abstract class NmsScreen extends ItemContainer implements p {
 
-	private static final o okCommand = new o(StringTable.ls, 4, 2);
-	private static final o backCommand = DisplayManager.backCommand;	
-	private static final o playCommand = new o(StringTable.T, 8, 10);
-	private static final o refreshCommand = new o(StringTable.lt, 1, 11);
-	private static final o deleteCommand = new o(StringTable.V, 8, 14);	
-	private static final o reloadCommand = new o(StringTable.lu, 1, 15);
+	private static final Command okCommand = new Command(StringTable.ls, 4, 2);
+	private static final Command backCommand = DisplayManager.backCommand;	
+	private static final Command playCommand = new Command(StringTable.T, 8, 10);
+	private static final Command refreshCommand = new Command(StringTable.lt, 1, 11);
+	private static final Command deleteCommand = new Command(StringTable.V, 8, 14);	
+	private static final Command reloadCommand = new Command(StringTable.lu, 1, 15);
 	private static NmsScreen instance = null;
 
 	private NmsMessage[] messages;
@@ -237,7 +237,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 	}
 	
 	@Override
-	public void a(o clicked, v displayable) {
+	public void a(Command clicked, v displayable) {
 		final int itemIndex = f();				
 		final int command = clicked.b();
 		// This branch runs even while busy; it drops the loaded messages and the dialog listener

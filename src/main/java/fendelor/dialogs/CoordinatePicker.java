@@ -1,7 +1,7 @@
 package fendelor.dialogs;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -18,8 +18,8 @@ import fendelor.store.PropertyManager;
  * that reads as no coordinate leaves the form open. Back closes it.
  */
 public abstract class CoordinatePicker extends ab implements p {
-	private static final o okCommand = new o(StringTable.ok, 4, 1);
-	private static final o backCommand = new o(StringTable.back, 2, 0);
+	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
+	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 
 	private final CoordinateForm form;
 
@@ -51,7 +51,7 @@ public abstract class CoordinatePicker extends ab implements p {
 	}
 
 	@Override
-	public void a(o command, v displayable) {
+	public void a(Command command, v displayable) {
 		if (command == okCommand) {
 			Coordinate coordinate = form.refresh();
 			if (coordinate != null && onCoordinateSelected(coordinate)) {

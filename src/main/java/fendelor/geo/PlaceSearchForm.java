@@ -45,16 +45,16 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public static int directFlag = 1;
 	public static int singleFlag = 2;
 	
-	public static final javax.microedition.ui.o detailCommand = new javax.microedition.ui.o(StringTable.detailsCommandLabel, 8, 2);
+	public static final javax.microedition.ui.Command detailCommand = new javax.microedition.ui.Command(StringTable.detailsCommandLabel, 8, 2);
 
 	/**
 	 * Set only by the no-arg constructor.
 	 */
 	private static PlaceSearchForm instance = null;
 	
-	private static final javax.microedition.ui.o nextPageCommand = new javax.microedition.ui.o(StringTable.nextPageLabel, 1, 1);
-	private static final javax.microedition.ui.o previousPageCommand = new javax.microedition.ui.o(StringTable.previousPageLabel, 1, 1);
-	private static final javax.microedition.ui.o homeCommand = DisplayManager.backCommand;
+	private static final javax.microedition.ui.Command nextPageCommand = new javax.microedition.ui.Command(StringTable.nextPageLabel, 1, 1);
+	private static final javax.microedition.ui.Command previousPageCommand = new javax.microedition.ui.Command(StringTable.previousPageLabel, 1, 1);
+	private static final javax.microedition.ui.Command homeCommand = DisplayManager.backCommand;
 	
 	private fendelor.places.PlaceSet resultCursor;
 	
@@ -288,7 +288,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				IconLoader.loadIconStyled(spec, Background.WHITE, iconName),
 				distance, opacity, false, true);
 		
-		item.options = new javax.microedition.ui.o[] {
+		item.options = new javax.microedition.ui.Command[] {
             	detailCommand
 		};
 		
@@ -409,7 +409,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public void a(javax.microedition.ui.o command, javax.microedition.ui.v screen) {
+	public void a(javax.microedition.ui.Command command, javax.microedition.ui.v screen) {
 		try {
 			// Commands are ignored while a popup is open.
 			if (getPopup() != null) return;

@@ -3,7 +3,7 @@ package fendelor.geo;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -60,7 +60,7 @@ public abstract class SearchScreen extends ap implements p {
         resultsForm.a(DisplayManager.defaultFont);
         resultsForm.a(new p() {
             @Override
-            public void a(o d, v parent) {
+            public void a(Command d, v parent) {
                 // Only the default command closes the results form and persists the current state.
                 if (d == DisplayManager.defaultFont) {
                     resultsForm.m();
@@ -111,7 +111,7 @@ public abstract class SearchScreen extends ap implements p {
     }
 
     @Override
-    public void a(final o d, v parent) {
+    public void a(final Command d, v parent) {
         // Any exception from the selected action is logged, not propagated to the caller.
         try {
             k();

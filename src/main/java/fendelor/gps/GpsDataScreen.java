@@ -2,7 +2,7 @@ package fendelor.gps;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -17,8 +17,8 @@ import fendelor.ui.DisplayManager;
  * refresh job.
  */
 public abstract class GpsDataScreen extends ab implements Runnable, p {
-	private static o backCommand = new o("Back", 2, 1);
-	private static o secondCommand = new o("Tttt", 2, 1);
+	private static Command backCommand = new Command("Back", 2, 1);
+	private static Command secondCommand = new Command("Tttt", 2, 1);
 	/**
 	 * Static, so the latest fix is shared by every instance of this screen.
 	 */
@@ -101,7 +101,7 @@ public abstract class GpsDataScreen extends ab implements Runnable, p {
     }
 
 	@Override
-	public void a(o command, v displayable) {
+	public void a(Command command, v displayable) {
 		hide();
 	}
 

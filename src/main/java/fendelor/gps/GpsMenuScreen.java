@@ -1,6 +1,6 @@
 package fendelor.gps;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -19,8 +19,8 @@ import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
 public abstract class GpsMenuScreen extends ItemContainer implements p, FixListener {
-    private static o exitCommand = DisplayManager.defaultFont;
-    private static o menuCommand = new o(StringTable.selectLabel, 4, 2);
+    private static Command exitCommand = DisplayManager.defaultFont;
+    private static Command menuCommand = new Command(StringTable.selectLabel, 4, 2);
     private static GpsMenuScreen current = null;
     private int openGpsIndex = -1;
     private int spareIndex = -1;
@@ -69,7 +69,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
 
 
     @Override
-    public void a(o entry, v host) {
+    public void a(Command entry, v host) {
         if (entry == menuCommand) {
             // Selections are ignored while a task runs; each task's finish clears busy.
             if (busy) return;

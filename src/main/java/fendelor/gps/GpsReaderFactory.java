@@ -1,7 +1,7 @@
 package fendelor.gps;
 
 import javax.microedition.ui.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -112,7 +112,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements p {
      * Records the picked row and wakes findReader, which waits on this object.
      */
     @Override
-    public void a(o sender, v host) {
+    public void a(Command sender, v host) {
         selectedIndex = ((aq) host).f();
         synchronized (this) {
             notify();

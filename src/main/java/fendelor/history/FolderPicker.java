@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -28,8 +28,8 @@ public abstract class FolderPicker extends aa {
         
         super(StringTable.ib, Visualisation.none);
 
-        final o cancelCommand = new o(StringTable.j, 2, 0);
-        final o okCommand = new o(StringTable.k, 4, 0);
+        final Command cancelCommand = new Command(StringTable.j, 2, 0);
+        final Command okCommand = new Command(StringTable.k, 4, 0);
         a(okCommand);
         a(cancelCommand);
         
@@ -69,7 +69,7 @@ public abstract class FolderPicker extends aa {
         a(new p() {
             
             @Override
-            public void a(o entry, v dialog) {
+            public void a(Command entry, v dialog) {
 
                 if (entry == okCommand) {
                     

@@ -2,7 +2,7 @@ package fendelor.history;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ap;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -27,9 +27,9 @@ import fendelor.ui.Screen;
  */
 public class FolderScreen extends ap implements p {
     
-    private final o openCommand = new o(StringTable.V, 8, 1);
-    private final o deleteCommand = new o(StringTable.hT, 8, 2);
-    private final o renameCommand = new o(StringTable.ae, 8, 3);
+    private final Command openCommand = new Command(StringTable.V, 8, 1);
+    private final Command deleteCommand = new Command(StringTable.hT, 8, 2);
+    private final Command renameCommand = new Command(StringTable.ae, 8, 3);
 
     private History history;
 
@@ -151,13 +151,13 @@ public class FolderScreen extends ap implements p {
                 -1,
                 true);
         // Only folder rows offer rename.
-        listItem.options = new o[] {renameCommand};
+        listItem.options = new Command[] {renameCommand};
         
         return listItem;
     }    
     
     @Override
-    public void a(o command, v dialog) {
+    public void a(Command command, v dialog) {
 
         try {
 
@@ -179,7 +179,7 @@ public class FolderScreen extends ap implements p {
                 Dialogs.showWithButtons(StringTable.cV, StringTable.hT + "?", new p() {
                     
                     @Override
-                    public void a(o command, v dialog) {
+                    public void a(Command command, v dialog) {
                         
                         if (command == Dialogs.cmdBack) {
                             
@@ -252,7 +252,7 @@ public class FolderScreen extends ap implements p {
         new Screen(StringTable.da, StringTable.db, folder.getName()) {
             
             @Override
-            public void a(o command, v dialog) {
+            public void a(Command command, v dialog) {
 
                 if (command != Screen.cancelCommand) {
                     

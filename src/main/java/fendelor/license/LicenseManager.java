@@ -7,7 +7,7 @@ import java.util.Enumeration;
 
 import javax.microedition.ui.aj;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.c.e;
@@ -226,7 +226,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
     public void link(final String text, final Node node) {
         Dialogs.showWithButtons(StringTable.licenseDialogTitle, text, new p() {
             @Override
-            public void a(o li, v dlg) {
+            public void a(Command li, v dlg) {
                 // Only the back command starts a license request; any other command just closes
                 // the dialog.
                 if (li == Dialogs.cmdBack) {
@@ -661,7 +661,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
             final v lastDialog = DisplayManager.getHost().getCurrentDialog();
 
             @Override
-            public void a(o item, v dlg) {
+            public void a(Command item, v dlg) {
                 if (item == Dialogs.cmdRetry) {
                     String text = field.f();
                     // Empty input just closes the form without a request.
@@ -677,7 +677,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
 
         Dialogs.showForm(
                 "Lizenzen",
-                new aj[]{field}, IconLoader.loadImage("trust.png"), listener, null, new o[]{
+                new aj[]{field}, IconLoader.loadImage("trust.png"), listener, null, new Command[]{
                 DisplayManager.defaultFont,
                 Dialogs.cmdRetry});
     }

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -38,7 +38,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
         a(DisplayManager.defaultFont);
         a(new p() {
             @Override
-            public void a(o sender, v host) {
+            public void a(Command sender, v host) {
                 m();
             }
         });

@@ -4,7 +4,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -111,7 +111,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 	}
 
 	@Override
-	public void a(o si, v ui)	{listener.finish(false);}
+	public void a(Command si, v ui)	{listener.finish(false);}
 	private LabelKind getSelectedMode() {
 		int selectedIdx = modeChoice.f();
 		LabelKind selectedMode = modes[0];

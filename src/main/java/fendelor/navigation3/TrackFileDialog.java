@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.lang.StringTable;
 import fendelor.apps.common.AppContext;
@@ -14,7 +14,7 @@ public abstract class TrackFileDialog extends FileChooser implements Dispatcher 
      */
     private static final String[] extensions  = new String[] {".trk", ".pk", ".gpx"};
     private static final String[] gpxExtensions = new String[] {".trk", ".gpx"};
-    public TrackFileDialog(String path, o[] additionalCommands) {
+    public TrackFileDialog(String path, Command[] additionalCommands) {
         super(StringTable.nk, path, 31, extensions,
             new TrackDetailResolver(), additionalCommands);
     }

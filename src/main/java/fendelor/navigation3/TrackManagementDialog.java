@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.v;
 
 import shared.onyx.file.FileTask;
@@ -41,9 +41,9 @@ import fendelor.ui.WaitDialog;
  * Handles all Menus and screens regarding tracks, but not the actual track menu!
  */
 public abstract class TrackManagementDialog {
-    private static final o closeCommand = DisplayManager.defaultFont;
-    private static final o actionCommand = new o(StringTable.r, 4, 2);
-    private static final o selectCommand = MenuCommand.TRACK_INFO_ALT.createIcon();
+    private static final Command closeCommand = DisplayManager.defaultFont;
+    private static final Command actionCommand = new Command(StringTable.r, 4, 2);
+    private static final Command selectCommand = MenuCommand.TRACK_INFO_ALT.createIcon();
     private static int instanceCounter = 0;
     /**
      * Shared by all instances; initFilters sets it and resetFilters clears it, so the next
@@ -139,7 +139,7 @@ public abstract class TrackManagementDialog {
 
     public abstract void execute();
 
-    public void onCommand(o displayable, Object source) {
+    public void onCommand(Command displayable, Object source) {
         if (displayable == actionCommand) {
             if (ignoreEvents) {
                 return;
@@ -170,7 +170,7 @@ public abstract class TrackManagementDialog {
                     Logger.logHint("#getTracksDir failed! " + outher);
                     return;
                 }
-                TrackFileDialog handler = new TrackFileDialog(path, new o[] {selectCommand}) {
+                TrackFileDialog handler = new TrackFileDialog(path, new Command[] {selectCommand}) {
                     @Override
                     public void onFileSelected(String file) {
                         openTrack(file, false);
@@ -309,7 +309,7 @@ public abstract class TrackManagementDialog {
                     }
 
                     @Override
-                    public void onFileCommand(o cmd, String file) {
+                    public void onFileCommand(Command cmd, String file) {
                         // Only the extra select command is handled; it opens the track menu for
                         // the highlighted file.
                         if (cmd == selectCommand) {
@@ -382,7 +382,7 @@ public abstract class TrackManagementDialog {
     private static void showTrackDialog(String title, Poi poi, final TrackManagementDialog dialog, final Runnable callback, final v previous) {
         new WaypointView(title, poi) {
             @Override
-            public void a(o command, v displayable) {
+            public void a(Command command, v displayable) {
                 // Cancel and OK leave the screen the same way: through the dialog if given,
                 // otherwise back to previous.
                 if (command == BACK_COMMAND) {

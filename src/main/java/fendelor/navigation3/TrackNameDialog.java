@@ -3,7 +3,7 @@ package fendelor.navigation3;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import core.services.ServiceRegistry;
 import shared.onyx.geo.Coordinate;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
  * point.
  */
 public class TrackNameDialog extends at {
-    public o autoNameCommand = new TextItem(StringTable.mR);
+    public Command autoNameCommand = new TextItem(StringTable.mR);
 
     public TrackNameDialog(String t, String l) {
         super(t, l, 100, 1);
@@ -35,7 +35,7 @@ public class TrackNameDialog extends at {
         // lookup.
         a(new al() {
             @Override
-            public void a(o command, aj edit) {
+            public void a(Command command, aj edit) {
                 // The lookup needs network access and a top point on the map; otherwise only a
                 // hint is logged.
                 if(!AppContext.isNetAvailable()) {

@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -41,7 +41,7 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
     }
 
     @Override
-    public void a(o command, v displayable) {
+    public void a(Command command, v displayable) {
         if (command == a) {
             try {
                 // The picked entry gets a number suffix if a track file of that name already

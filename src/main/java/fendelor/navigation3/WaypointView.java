@@ -10,7 +10,7 @@ import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 
 import device.media.MediaHost;
@@ -44,8 +44,8 @@ import fendelor.ui.DisplayManager;
  */
 
 public abstract class WaypointView extends ab implements p {
-	public static final o BACK_COMMAND = new o(StringTable.back, 2, 0);
-	public static final o OK_COMMAND = new o(StringTable.ok, 4, 1);
+	public static final Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
+	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 
 	private ah pageImage;
 	at contentPanel;
@@ -401,7 +401,7 @@ public abstract class WaypointView extends ab implements p {
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.a(new al() {
 				@Override
-				public void a(o command, aj item) {
+				public void a(Command command, aj item) {
 					try {
 						AppContext.getApp().getPlatform().openUrl(url);
 					} catch (Exception ex){	}

@@ -2,7 +2,7 @@ package fendelor.scale;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -59,7 +59,7 @@ public class GraphOptionsForm extends aa implements p {
 		return new Object[] {lastGraphCheck,speedGraphCheck,altitudeGraphCheck,gradeGraphCheck,slopeGraphCheck,bearingGraphCheck};
 	}
 	@Override
-	public void a(o command, v screen){
+	public void a(Command command, v screen){
 		StateStore.save("prop_lastgraph_state",checkStates());
 		m();
 	}

@@ -12,11 +12,11 @@ import fendelor.ui.DisplayManager;
 
 public class AboutScreen extends ab implements javax.microedition.ui.p {
   
-  public static final javax.microedition.ui.o
-    exitCommand = new javax.microedition.ui.o(StringTable.exitLabel, 2, 0),
-    marketCommand = new javax.microedition.ui.o(StringTable.marketLabel, 4, 1),
-    dismissCommand = new javax.microedition.ui.o(StringTable.dismissLabel, 1, 2),
-    okCommand = new javax.microedition.ui.o(StringTable.okLabel, 4, 0);
+  public static final javax.microedition.ui.Command
+    exitCommand = new javax.microedition.ui.Command(StringTable.exitLabel, 2, 0),
+    marketCommand = new javax.microedition.ui.Command(StringTable.marketLabel, 4, 1),
+    dismissCommand = new javax.microedition.ui.Command(StringTable.dismissLabel, 1, 2),
+    okCommand = new javax.microedition.ui.Command(StringTable.okLabel, 4, 0);
 
   /**
    * VOTING counts calls; the prompt is due when the count is a multiple of 3. From 0, calls see 0,
@@ -117,7 +117,7 @@ public class AboutScreen extends ab implements javax.microedition.ui.p {
    * Market and exit also turn vote prompts off; every other command goes to onDismiss.
    */
   @Override
-  public void a(javax.microedition.ui.o item, javax.microedition.ui.v host) {
+  public void a(javax.microedition.ui.Command item, javax.microedition.ui.v host) {
     DisplayManager.attachCanvas();
     if (item==marketCommand){
       openMarket();

@@ -8,7 +8,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -31,7 +31,7 @@ import fendelor.ui.DisplayManager;
  */
 public class PropertyScreen extends ab implements p {
 
-  private static final o okCommand = new o(StringTable.okLabel, 4, 1);
+  private static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
 
   private Vector<String> keys = new Vector<>();
   private Vector<aj> items = new Vector<>();
@@ -95,7 +95,7 @@ public class PropertyScreen extends ab implements p {
   }
 
   @Override
-  public void a(o command, v screen){
+  public void a(Command command, v screen){
     for (ViewHolder holder : holders)
       if (command==holder.getView()){
         holder.getParent().run();

@@ -2,7 +2,7 @@ package fendelor.sync;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -12,7 +12,7 @@ import shared.onyx.util.Logger;
 import fendelor.ui.DisplayManager;
 
 public class LoginForm extends ab implements p {
-		public static o saveCommand = new o(
+		public static Command saveCommand = new Command(
 				StringTable.okLabel, 4, 2);
 		private v previousScreen;
 		private at userField;
@@ -41,7 +41,7 @@ public class LoginForm extends ab implements p {
 		}
 
 		@Override
-		public void a(o command, v screen) {
+		public void a(Command command, v screen) {
 				if (command == saveCommand) {
 						try {
 								LoginData data = new LoginData(userField

@@ -5,7 +5,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -19,9 +19,9 @@ import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
 public class SyncForm extends ab implements Runnable, am, p {
-		private static final o backCommand =
+		private static final Command backCommand =
 				DisplayManager.defaultFont;
-		public static o loginCommand = new o("Anmelden",
+		public static Command loginCommand = new Command("Anmelden",
 				8, 2);
 		private as statusItem;
 		private as messageItem;
@@ -177,7 +177,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 		}
 
 		@Override
-		public void a(o command, v screen) {
+		public void a(Command command, v screen) {
 				try {
 						if (command == backCommand) {
 								if (syncTask != null) {
@@ -186,7 +186,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 												StringTable.cancelText, new p() {
 														@Override
 														public void a(
-																o dialogCommand,
+																Command dialogCommand,
 																v dialogScreen) {
 																if (dialogCommand == Dialogs.cmdBack) {
 																		if (syncTask != null) {

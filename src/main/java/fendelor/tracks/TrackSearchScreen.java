@@ -2,7 +2,7 @@ package fendelor.tracks;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -31,8 +31,8 @@ import fendelor.ui.DisplayManager;
  * (SearchManager then leaves the server out); mode 0 only lists the last result again.
  */
 public class TrackSearchScreen extends ab implements p {
-	private static final o searchCommand = new o(StringTable.searchTitle, 4, 1);
-	private static final o backCommand = new o(StringTable.back, 2, 0);
+	private static final Command searchCommand = new Command(StringTable.searchTitle, 4, 1);
+	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 
 	/**
 	 * The result of the last search; load lists it.
@@ -72,7 +72,7 @@ public class TrackSearchScreen extends ab implements p {
 		list.b(backCommand);
 		list.a(new p() {
 			@Override
-			public void a(o command, v screen) {
+			public void a(Command command, v screen) {
 				if (command == backCommand) {
 					DisplayManager.attachCanvas();
 					return;
@@ -86,7 +86,7 @@ public class TrackSearchScreen extends ab implements p {
 	}
 
 	@Override
-	public void a(o command, v screen) {
+	public void a(Command command, v screen) {
 		if (command == searchCommand)
 			search();
 		else

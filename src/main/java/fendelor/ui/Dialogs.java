@@ -7,7 +7,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import app.services.ServiceLocator;
@@ -30,32 +30,32 @@ import fendelor.store.PropertyManager;
 public class Dialogs {
 	
 	
-	public final static o cmdOk = new o(StringTable.ok, 3, 2);
-	public final static o cmdBack = new o(StringTable.back, 4, 1);
-	public final static o cmdHelp = new o(StringTable.help, 8, 4);
-	public final static o cmdYes = new o(StringTable.yes, 7, 3);
-	public static final o cmdNo = new o(StringTable.no, 8, 3);
+	public final static Command cmdOk = new Command(StringTable.ok, 3, 2);
+	public final static Command cmdBack = new Command(StringTable.back, 4, 1);
+	public final static Command cmdHelp = new Command(StringTable.help, 8, 4);
+	public final static Command cmdYes = new Command(StringTable.yes, 7, 3);
+	public static final Command cmdNo = new Command(StringTable.no, 8, 3);
 	
-	public final static o cmdRetry = new o(StringTable.retry, 4, 1);
-	public final static o cmdDone = new o(StringTable.done, 4, 1);
-	public final static o cmdDismiss = new o(StringTable.dismiss, 1, 5);
-	public final static o cmdNeverShow = new o(StringTable.neverShow, 1, 5);
+	public final static Command cmdRetry = new Command(StringTable.retry, 4, 1);
+	public final static Command cmdDone = new Command(StringTable.done, 4, 1);
+	public final static Command cmdDismiss = new Command(StringTable.dismiss, 1, 5);
+	public final static Command cmdNeverShow = new Command(StringTable.neverShow, 1, 5);
 	/** The same commands under the names some callers use. */
-	public final static o OK_COMMAND = cmdOk;
-	public final static o YES_COMMAND = cmdYes;
+	public final static Command OK_COMMAND = cmdOk;
+	public final static Command YES_COMMAND = cmdYes;
 	/**
 	 * Shows the dialog icon and a single Done command, with no listener attached.
 	 */
 	static public void showMessage(String title, String message) {
 		AlertDisplay.getInstance().open(title, message, 
 			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
-			new o [] { cmdDone }, null);
+			new Command [] { cmdDone }, null);
 	}
 	
 	static public void showMessageWithIcon(String title, String action, String note, ah behind) {
 		AlertDisplay.getInstance().openSecure(title, action, note, 
 			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
-			behind, new o [] { cmdDone }, null);
+			behind, new Command [] { cmdDone }, null);
 	}
 
 	static public void show(String title, String message) {
@@ -70,7 +70,7 @@ public class Dialogs {
 		showWithListener(title, message, listener);
 	}
 
-	public static void show(String title, aj [] input, ah image, p list, am extra, o [] commands) {
+	public static void show(String title, aj [] input, ah image, p list, am extra, Command [] commands) {
 		showForm(title, input, image, list, extra, commands);
 	}
 
@@ -82,7 +82,7 @@ public class Dialogs {
 	 * A question with Yes and No; the listener gets the chosen command.
 	 */
 	static public void ask(String title, String message, p listener) {
-		showWithCommands(title, message, new o [] { cmdYes, cmdNo }, listener);
+		showWithCommands(title, message, new Command [] { cmdYes, cmdNo }, listener);
 	}
 
 	static public void showInfo(String title, String message) {
@@ -102,12 +102,12 @@ public class Dialogs {
 		} catch (Exception e) {
 		}
 		if (showAgaing) {
-			final o helpButton = new o(caption, 4, 99);
-			AlertDisplay.getInstance().open(key, string, null, new o [] { helpButton, cmdNeverShow, cmdDone }, 
+			final Command helpButton = new Command(caption, 4, 99);
+			AlertDisplay.getInstance().open(key, string, null, new Command [] { helpButton, cmdNeverShow, cmdDone }, 
 				new p() {
 
 					@Override
-					public void a(o entry, v source) {
+					public void a(Command entry, v source) {
 						if (entry == helpButton) {
 							try {						
 								AppContext.getApp().getMidlet().d_(helpURL);
@@ -173,9 +173,9 @@ public class Dialogs {
 	static private void showTrackChoice(String title, String message,
 			final boolean prompt, boolean func) {
 
-		 AlertDisplay.getInstance().open(title, message, null, new o [] {
+		 AlertDisplay.getInstance().open(title, message, null, new Command [] {
 		 cmdDone, cmdYes }, new p() { 
-			public void a(o cmd, v source) {
+			public void a(Command cmd, v source) {
 				if (cmd == cmdYes ) {
 
 					if ( AppContext.getApp() != null) {
@@ -193,14 +193,14 @@ public class Dialogs {
 	}
 	
 	static public void showWithListener(String title, String message, p listener) {
-		AlertDisplay.getInstance().open(title, message, null, new o [] {
+		AlertDisplay.getInstance().open(title, message, null, new Command [] {
 		 cmdDone}, listener);
 	} 
 	
 	static public void showWithButtons(String title, String message, p listener) {
 		 AlertDisplay.getInstance().open(title, message, 
 				 IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"),
-		  new o [] { cmdBack,cmdOk }, listener);
+		  new Command [] { cmdBack,cmdOk }, listener);
 		 
 	}
 	
@@ -210,7 +210,7 @@ public class Dialogs {
 	static public void showWithAction(String title, String message, final Runnable action) {
 		showWithButtons(title, message, new p() {
 			@Override
-			public void a(o command, v displayable) {
+			public void a(Command command, v displayable) {
 				if ( command == cmdBack && action != null) {
 					action.run();
 				}
@@ -222,7 +222,7 @@ public class Dialogs {
 	 * Does nothing without a display host. Commands are added in array order, which must not be
 	 * null.
 	 */
-	static public void showWithCommands(String title, String message, o [] commands, p list) {
+	static public void showWithCommands(String title, String message, Command [] commands, p list) {
 		if ( DisplayManager.getHost() != null) {
 			javax.microedition.ui.b_2 db = new javax.microedition.ui.b_2(title, message, null, javax.microedition.ui.c.e);
 			for (int i = 0;i < commands.length;i++) {
@@ -244,7 +244,7 @@ public class Dialogs {
 	public static void showPending(String msg, String text1, PendingText pending) {
 		Dialogs.showPendingWithListener(msg, text1, new p() {
 			@Override
-			public void a(o command, v displayable) {
+			public void a(Command command, v displayable) {
 				pending.accepted = true;
 				displayable.setTicker(null);
 							
@@ -307,7 +307,7 @@ public class Dialogs {
 	 * With null commands, no commands are added and the default font is applied instead. input
 	 * must not be null; its items are appended in order.
 	 */
-	public static void showForm(final String title, final aj [] input, final ah image, final p list, final am extra,final o [] commands) {
+	public static void showForm(final String title, final aj [] input, final ah image, final p list, final am extra,final Command [] commands) {
 		DisplayManager.runOnUi(new Runnable() {
 			
 			@Override

@@ -3,7 +3,7 @@ package fendelor.ui;
 import java.util.TimerTask;
 
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.t;
 import javax.microedition.ui.v;
 import javax.microedition.ui.z;
@@ -71,14 +71,14 @@ public class DisplayManager implements TextSink
 			});
 			}
 
-	public static o defaultFont =  new o(StringTable.backLabel, 2, 1);
+	public static Command defaultFont =  new Command(StringTable.backLabel, 2, 1);
 
 	/** The back command, the same object as defaultFont. */
-	public static o backCommand = defaultFont;
-	public static o BACK_COMMAND = defaultFont;
+	public static Command backCommand = defaultFont;
+	public static Command BACK_COMMAND = defaultFont;
 
 	/** The select command of lists. */
-	public static final o selectCommand = javax.microedition.ui.aq.a;
+	public static final Command selectCommand = javax.microedition.ui.aq.a;
 
 	public static boolean		  initialized;
 

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -30,12 +30,12 @@ public abstract class FileChooser implements p, Dispatcher {
     private int flags;
     private String[] extensions;
     private TextLookup lookup;
-    private o[] commands;
+    private Command[] commands;
     private String[] extraEntries;
     private FileDialog list;
     private v previousScreen;
 
-    public FileChooser(String title, String path, int flags, String[] extensions, TextLookup lookup, o[] commands) {
+    public FileChooser(String title, String path, int flags, String[] extensions, TextLookup lookup, Command[] commands) {
         this.title = title;
         this.folder = path;
         this.flags = flags;
@@ -133,7 +133,7 @@ public abstract class FileChooser implements p, Dispatcher {
     }
 
     @Override
-    public void a(o command, v source) {
+    public void a(Command command, v source) {
         if (command == DisplayManager.defaultFont) {
             this.list.k();
             this.onCancel();
@@ -181,11 +181,11 @@ public abstract class FileChooser implements p, Dispatcher {
     /**
      * One of the additional commands was chosen on a file.
      */
-    public void onFileCommand(o command, String file) {
+    public void onFileCommand(Command command, String file) {
         this.onCommand(command, file);
     }
 
-    public void onCommand(o command, String file) {
+    public void onCommand(Command command, String file) {
     }
 
     private static class Folder {

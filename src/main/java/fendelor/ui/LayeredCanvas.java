@@ -49,8 +49,8 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	private AnimatedSprite pendingAnimation;
 	public AnimatedSprite currentAnimation;
 	
-	private static javax.microedition.ui.o titleFont = DisplayManager.defaultFont;	
-	private static javax.microedition.ui.o hintFont = new javax.microedition.ui.o(StringTable.selectLabel, 4, 2);
+	private static javax.microedition.ui.Command titleFont = DisplayManager.defaultFont;	
+	private static javax.microedition.ui.Command hintFont = new javax.microedition.ui.Command(StringTable.selectLabel, 4, 2);
 
 	public LayeredCanvas()
 	{
@@ -200,7 +200,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	}
 
 	@Override
-	public void a(javax.microedition.ui.o entry, javax.microedition.ui.v parent)
+	public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v parent)
 	{
 		if (entry == titleFont)
 		{

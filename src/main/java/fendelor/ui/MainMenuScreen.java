@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import java.io.InputStream;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -50,8 +50,8 @@ public class MainMenuScreen extends ItemContainer implements p {
         navigator = null;
     }
 
-    private static final o infoCommand = Dialogs.cmdRetry;
-    private static final o dontAskCommand = new o("Nicht mehr Fragen", 2, 2);
+    private static final Command infoCommand = Dialogs.cmdRetry;
+    private static final Command dontAskCommand = new Command("Nicht mehr Fragen", 2, 2);
 
     /**
      * An index stays -1 when its entry is not added, e.g. market without statistics, or the load
@@ -136,7 +136,7 @@ public class MainMenuScreen extends ItemContainer implements p {
     }
 
     @Override
-    public void a(o entry, v host) {
+    public void a(Command entry, v host) {
         // Any exception from the chosen action is reported here instead of propagating.
         try {
             // Don't-ask and Back both lead home; every other command goes through the selection

@@ -12,8 +12,8 @@ import shared.onyx.microedition.lcdui.TextLabel;
  * It registers itself as listener, so both commands and the label end in onSoftKey.
  */
 public abstract class Screen extends javax.microedition.ui.ab implements al, javax.microedition.ui.p {
-    public static final javax.microedition.ui.o defaultCommand = DisplayManager.defaultFont;
-    public static final javax.microedition.ui.o cancelCommand = new javax.microedition.ui.o(StringTable.CANCEL, 4, 0);
+    public static final javax.microedition.ui.Command defaultCommand = DisplayManager.defaultFont;
+    public static final javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.CANCEL, 4, 0);
     private javax.microedition.ui.v savedScreen;
     private at header = null;
 
@@ -26,7 +26,7 @@ public abstract class Screen extends javax.microedition.ui.ab implements al, jav
         if (actionText != null) {
             this.b(new TextLabel(actionText) {
                 @Override
-                public void a(javax.microedition.ui.o command, aj item) {
+                public void a(javax.microedition.ui.Command command, aj item) {
                     Screen.this.onSoftKey();
                 }
             });
@@ -70,7 +70,7 @@ public abstract class Screen extends javax.microedition.ui.ab implements al, jav
      * The command is not checked, so default and cancel both call onSoftKey.
      */
     @Override
-    public void a(javax.microedition.ui.o command, aj item) {
+    public void a(javax.microedition.ui.Command command, aj item) {
         this.onSoftKey();
     }
 

@@ -46,11 +46,11 @@ import fendelor.store.IconLoader;
  * declaration order.
  */
 public class WaypointList implements PopupHandler {
-  public static final javax.microedition.ui.o cmdOpen = new javax.microedition.ui.o(StringTable.labelOpen, 8, 2);
-  public static final javax.microedition.ui.o cmdDetails = new javax.microedition.ui.o(StringTable.labelDetails, 8, 2);
-  public static final javax.microedition.ui.o cmdShowOnMap = new javax.microedition.ui.o(StringTable.labelShowOnMap, 8, 3);
-  public static final javax.microedition.ui.o cmdInfo = new javax.microedition.ui.o(StringTable.id, 8, 4);
-  public static final javax.microedition.ui.o cmdAddRoute = new javax.microedition.ui.o(StringTable.labelAddRoute, 8, 5);
+  public static final javax.microedition.ui.Command cmdOpen = new javax.microedition.ui.Command(StringTable.labelOpen, 8, 2);
+  public static final javax.microedition.ui.Command cmdDetails = new javax.microedition.ui.Command(StringTable.labelDetails, 8, 2);
+  public static final javax.microedition.ui.Command cmdShowOnMap = new javax.microedition.ui.Command(StringTable.labelShowOnMap, 8, 3);
+  public static final javax.microedition.ui.Command cmdInfo = new javax.microedition.ui.Command(StringTable.id, 8, 4);
+  public static final javax.microedition.ui.Command cmdAddRoute = new javax.microedition.ui.Command(StringTable.labelAddRoute, 8, 5);
 
   private ItemContainer list;
   private ObjectList<Poi> pois;
@@ -116,7 +116,7 @@ public class WaypointList implements PopupHandler {
   private void installListener() {
     list.a(new javax.microedition.ui.p() {
       @Override
-      public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
+      public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v dialog) {
         // A negative index means nothing is selected, and the command is ignored.
         int selectedIndex = list.f();
         if (selectedIndex >= 0) {
@@ -168,7 +168,7 @@ public class WaypointList implements PopupHandler {
       String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(((PoiCluster) poi).getOverallChildCount())});
       Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.p() {
         @Override
-        public void a(javax.microedition.ui.o entry, javax.microedition.ui.v dialog) {
+        public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v dialog) {
           // The cluster is added only when the dialog answers with Dialogs.cmdBack. Any other
           // button drops it.
           if (entry == Dialogs.cmdBack) {
@@ -374,9 +374,9 @@ public class WaypointList implements PopupHandler {
 
     // cmdShowOnMap is offered only when the settings key is non-null.
     if (DeviceContext.getInstance().getPositionListener() == null) {
-      item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdInfo, cmdAddRoute};
+      item.options = new javax.microedition.ui.Command[]{cmdDetails, cmdOpen, cmdInfo, cmdAddRoute};
     } else {
-      item.options = new javax.microedition.ui.o[]{cmdDetails, cmdOpen, cmdShowOnMap, cmdInfo, cmdAddRoute};
+      item.options = new javax.microedition.ui.Command[]{cmdDetails, cmdOpen, cmdShowOnMap, cmdInfo, cmdAddRoute};
     }
 
     return item;

@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import javax.microedition.ui.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import fendelor.apps.navBrowser.NavBrowser;
 import fendelor.ui.DisplayManager;
@@ -139,8 +139,8 @@ public class ContactsListTest {
     }
   }
 
-  private static o command(aq list, String label) {
-    for (o command : list.b(-1, true)) {
+  private static Command command(aq list, String label) {
+    for (Command command : list.b(-1, true)) {
       if (label.equals(command.c())) {
         return command;
       }

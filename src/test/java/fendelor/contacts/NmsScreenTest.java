@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import javax.microedition.location.LocationService;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import org.junit.After;
 import org.junit.Test;
@@ -267,7 +267,7 @@ public class NmsScreenTest {
 
   /** Chooses the list's command with the label, as its menu does. */
   private static void command(NmsScreen screen, String label) {
-    for (o command : screen.b(0, true)) {
+    for (Command command : screen.b(0, true)) {
       if (label.equals(command.c())) {
         screen.a(command, screen);
         return;

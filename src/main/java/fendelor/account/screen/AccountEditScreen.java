@@ -2,7 +2,7 @@ package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
@@ -25,7 +25,7 @@ import fendelor.ui.DisplayManager;
  */
 public abstract class AccountEditScreen extends aa implements p {
   private at textField;
-  public final o okCommand = new o(StringTable.U, 4, 2);
+  public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);
 
   AccountEditScreen(AccountHost host, Account account) {
@@ -88,7 +88,7 @@ public abstract class AccountEditScreen extends aa implements p {
 
   /** handles e.g. save command. */
   @Override
-  public void a(o command, v screen) {
+  public void a(Command command, v screen) {
     m();
   }
 

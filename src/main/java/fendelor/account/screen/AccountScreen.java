@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -37,7 +37,7 @@ import fendelor.ui.DisplayManager;
 public class AccountScreen extends aa implements p {
   private at emailField;
   private CheckBoxItem tokenField;
-  public final o okCommand = new o(StringTable.U, 4, 2);
+  public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);
   private AccountHost host;
   private Account account;
@@ -138,7 +138,7 @@ public class AccountScreen extends aa implements p {
 
   /** handles e.g. save command. */
   @Override
-  public void a(o command, v screen) {
+  public void a(Command command, v screen) {
     // Submits with the checkbox value and a token ensured, then calls m() without waiting for the
     // background task.
     // With no saved account there is no checkbox and nothing to submit: Back only leaves.

@@ -2,7 +2,7 @@ package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import shared.onyx.lang.StringTable;
@@ -21,7 +21,7 @@ import fendelor.ui.DisplayManager;
  * other commands call m().
  */
 class LoginScreen extends aa implements p {
-  public o okCommand = new o(StringTable.bV, 4, 2);
+  public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;
   private at passwordField;
@@ -48,7 +48,7 @@ class LoginScreen extends aa implements p {
   }
 
   @Override
-  public void a(o command, v screen) {
+  public void a(Command command, v screen) {
     if (command == CommonCommands.SAVE) {
       login();
     } else {

@@ -1,7 +1,7 @@
 package fendelor.apps.common;
 
 import javax.microedition.ui.ap;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -25,8 +25,8 @@ import fendelor.store.IconLoader;
  */
 public class MapSelectionView extends ap implements p {
 
-	private static final o backCommand = new o(StringTable.backLabel, 2, 1);
-	private static final o selectCommand = new o(StringTable.selectLabel, 4, 1);
+	private static final Command backCommand = new Command(StringTable.backLabel, 2, 1);
+	private static final Command selectCommand = new Command(StringTable.selectLabel, 4, 1);
 
 	private MenuEntry[] items = new MenuEntry[0];
 	private TypedValue context;
@@ -105,7 +105,7 @@ public class MapSelectionView extends ap implements p {
 	}
 
 	@Override
-	public void a(o command, v source) {
+	public void a(Command command, v source) {
 		if (command == backCommand) {
 			k();
 			return;

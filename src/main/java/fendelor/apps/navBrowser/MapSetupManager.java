@@ -73,10 +73,10 @@ public final class MapSetupManager {
     }
 
     public void confirmAction(final Callback action) {
-        javax.microedition.ui.o noCommand = new javax.microedition.ui.o(StringTable.no, 4, 1);
-        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.o[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
+        javax.microedition.ui.Command noCommand = new javax.microedition.ui.Command(StringTable.no, 4, 1);
+        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.Command[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.o c, v d) {
+            public void a(javax.microedition.ui.Command c, v d) {
                 if (c != Dialogs.cmdYes) {
                     AppContext.getApp().setSoundEnabled(false);
                 } else {
@@ -166,7 +166,7 @@ public final class MapSetupManager {
         final javax.microedition.ui.m selectItem2 = options;
         javax.microedition.ui.p actionListener = new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.o c, v d) {
+            public void a(javax.microedition.ui.Command c, v d) {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
@@ -208,7 +208,7 @@ public final class MapSetupManager {
                             }
                             Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.p() {
                                 @Override
-                                public void a(javax.microedition.ui.o o, v v) {
+                                public void a(javax.microedition.ui.Command o, v v) {
                                     AppContext.getApp().setSoundEnabled(false);
                                 }
                             });
@@ -234,7 +234,7 @@ public final class MapSetupManager {
                     public void finish() {
                         Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.p() {
                             @Override
-                            public void a(javax.microedition.ui.o o, v v) {
+                            public void a(javax.microedition.ui.Command o, v v) {
                                 AppContext.getApp().setSoundEnabled(false);
                             }
                         });
@@ -247,7 +247,7 @@ public final class MapSetupManager {
                 options,
                 new as(StringTable.av, StringTable.wb)
         };
-        Dialogs.showForm(StringTable.wk[0] + ' ' + StringTable.wk[2], items, null, actionListener, null, new javax.microedition.ui.o[]{Dialogs.cmdRetry});
+        Dialogs.showForm(StringTable.wk[0] + ' ' + StringTable.wk[2], items, null, actionListener, null, new javax.microedition.ui.Command[]{Dialogs.cmdRetry});
     }
 
     /**

@@ -20,9 +20,9 @@ import fendelor.ui.Dialogs;
  * constructor.
  */
 public class StorageChooser {
-    public static javax.microedition.ui.o okCommand = new javax.microedition.ui.o(StringTable.H, 2, 1);
-    public static javax.microedition.ui.o selectCommand = new javax.microedition.ui.o("Select", 4, 2);
-    public static javax.microedition.ui.o helpCommand = new javax.microedition.ui.o("?", 5, 3);
+    public static javax.microedition.ui.Command okCommand = new javax.microedition.ui.Command(StringTable.H, 2, 1);
+    public static javax.microedition.ui.Command selectCommand = new javax.microedition.ui.Command("Select", 4, 2);
+    public static javax.microedition.ui.Command helpCommand = new javax.microedition.ui.Command("?", 5, 3);
     private ValueCallback<FileEntry> callback;
     private ap list = new ap(StringTable.ao, Visualisation.none);
 
@@ -38,7 +38,7 @@ public class StorageChooser {
         DynamicArray<FileEntry> visible = filterVisible(storages);
         this.list.a(new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.o clicked, v host) {
+            public void a(javax.microedition.ui.Command clicked, v host) {
                 // okCommand closes the list and reports null, with no storage chosen.
                 if (clicked == StorageChooser.okCommand) {
                     StorageChooser.this.list.k();
@@ -82,7 +82,7 @@ public class StorageChooser {
         }
         ListItem item = new ListItem(title, IconLoader.loadIconState("directory.svg", isSel));
         item.userData = storage;
-        javax.microedition.ui.o[] options = new javax.microedition.ui.o[]{helpCommand};
+        javax.microedition.ui.Command[] options = new javax.microedition.ui.Command[]{helpCommand};
         item.options = options;
         return item;
     }

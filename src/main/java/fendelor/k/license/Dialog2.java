@@ -6,7 +6,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -133,8 +133,8 @@ public class Dialog2 extends ab implements p {
    public String id;
    private LicenseCallback listener;
    private v returnScreen;
-   private o okCommand = new o(StringTable.ok, 4, 1);
-   private o cancelCommand = new o(StringTable.cancel, 3, 2);
+   private Command okCommand = new Command(StringTable.ok, 4, 1);
+   private Command cancelCommand = new Command(StringTable.cancel, 3, 2);
    private StringBuffer messageLog = new StringBuffer();
    private boolean hintShown;
    public Dialog2 parentDialog;
@@ -217,7 +217,7 @@ public class Dialog2 extends ab implements p {
    }
    
    @Override
-   public void a(o entry, v host) {
+   public void a(Command entry, v host) {
       if (entry == okCommand) {
          PropertyMap params = this.params != null ? this.params : new PropertyMap();
          try {

@@ -2,7 +2,7 @@ package fendelor.k.store;
 
 import java.util.Collection;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.ui.ab;
@@ -42,7 +42,7 @@ import fendelor.ui.DisplayManager;
  */
 public class LicenseListScreen extends ab
 {
-	private final static o				checkCommand	= new o(StringTable.activateLicenses, 1, 0);
+	private final static Command				checkCommand	= new Command(StringTable.activateLicenses, 1, 0);
 	/**
 	 * Rebuilt by populate in the same order as the form rows.
 	 */
@@ -57,7 +57,7 @@ public class LicenseListScreen extends ab
 		a(new p()
 		{
 			@Override
-			public void a(o item, v receiver)
+			public void a(Command item, v receiver)
 			{
 				// Any other command calls DisplayManager.attachCanvas.
 				if (item == checkCommand)
@@ -101,7 +101,7 @@ public class LicenseListScreen extends ab
 			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new p()
 			{
 				@Override
-				public void a(o item, v receiver)
+				public void a(Command item, v receiver)
 				{
 					// The screen is restored for every button. Only Dialogs.cmdBack goes on to
 					// request licenses.

@@ -6,7 +6,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -112,7 +112,7 @@ public class ProductDetailForm extends ab implements p
 	}
 	
 	@Override
-	public void a(o item, v host)
+	public void a(Command item, v host)
 	{
 		if(item == DisplayManager.defaultFont)
         {

@@ -8,7 +8,7 @@ import app.device.AppContext;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -46,9 +46,9 @@ public class ProductListForm extends ItemContainer implements p
 	 * Commands are matched by identity in the command handler, so these shared instances must be
 	 * the ones registered.
 	 */
-	private static final o buyCommand = new o(StringTable.bF, 5, 1);
-	private static final o restoreCommand = new o(StringTable.bu, 1, 1);
-	private static final o infoCommand = new o(StringTable.nv, 1, 2);
+	private static final Command buyCommand = new Command(StringTable.bF, 5, 1);
+	private static final Command restoreCommand = new Command(StringTable.bu, 1, 1);
+	private static final Command infoCommand = new Command(StringTable.nv, 1, 2);
 	
 	private ProductInfo[] products;
 	private ProductDetailForm detailsForm;
@@ -131,7 +131,7 @@ public class ProductListForm extends ItemContainer implements p
 	}
 	
 	@Override
-	public void a(o command, v d)
+	public void a(Command command, v d)
 	{
 	    try
 	    {

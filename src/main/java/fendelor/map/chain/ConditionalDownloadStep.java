@@ -1,6 +1,6 @@
 package fendelor.map.chain;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -35,7 +35,7 @@ public class ConditionalDownloadStep extends MapStep {
 		
 		p list=new p() {
 			@Override
-			public void a(o entry, v host) {
+			public void a(Command entry, v host) {
 				// Only the back entry runs the wrapped step; every other entry skips it and
 				// completes straight away.
 				if (entry==Dialogs.cmdBack) {

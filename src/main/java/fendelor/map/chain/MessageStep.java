@@ -1,6 +1,6 @@
 package fendelor.map.chain;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -32,7 +32,7 @@ public class MessageStep extends MapStep {
 		
 		p list=new p() {
 			@Override
-			public void a(o entry, v host) {
+			public void a(Command entry, v host) {
 				if (done!=null)
 					done.run();
 			}

@@ -1,6 +1,6 @@
 package fendelor.map.filter;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.util.DynamicArray;
 
@@ -13,9 +13,9 @@ public class MapFilter {
 	private DynamicArray<MapFilterEntry> entries=new DynamicArray<MapFilterEntry>();
 
 
-	private o[] offlineCache;
-	private o[] netCache;
-	private o[] apemapNetCache;
+	private Command[] offlineCache;
+	private Command[] netCache;
+	private Command[] apemapNetCache;
 	/**
 	 * Affects only entries added after setAllOnly is called.
 	 */
@@ -33,11 +33,11 @@ public class MapFilter {
 		return this;
 	}
 	
-	public MapFilter add(o file, MapType mapType) {
+	public MapFilter add(Command file, MapType mapType) {
 		return add(file, mapType, mapType);
 	}
 	
-	public MapFilter add(o file, MapType mapType, MapType alternative) {
+	public MapFilter add(Command file, MapType mapType, MapType alternative) {
 		
 		// The primary entry takes its enabled flag from allOnly; an alternative entry is never
 		// enabled.
@@ -51,7 +51,7 @@ public class MapFilter {
 			
 	}
 	
-	public o[] getOfflineFiles() {
+	public Command[] getOfflineFiles() {
 		// Computed on first call and kept; files added later never appear in this list.
 		if (offlineCache==null)
 			offlineCache=filesOf(MapType.OfflineMaps);
@@ -59,7 +59,7 @@ public class MapFilter {
 		return offlineCache;
 	}
 
-	public o[] getNetFiles() {
+	public Command[] getNetFiles() {
 		
 		if (netCache==null)
 			netCache=filesOf(MapType.NetMaps);
@@ -67,7 +67,7 @@ public class MapFilter {
 		return netCache;
 	}
 
-	public o[] getApemapNetFiles() {
+	public Command[] getApemapNetFiles() {
 		
 		if (apemapNetCache==null)
 			apemapNetCache=filesOf(MapType.ApemapNetMaps);
@@ -75,8 +75,8 @@ public class MapFilter {
 		return apemapNetCache;
 	}
 
-	private o[] filesOf(MapType mapType) {
-		DynamicArray<o> files=new DynamicArray<o>();
+	private Command[] filesOf(MapType mapType) {
+		DynamicArray<Command> files=new DynamicArray<Command>();
 		
 		for(MapFilterEntry item:entries) {
 			// AllMaps entries belong to every type's list.
@@ -89,7 +89,7 @@ public class MapFilter {
 			files.add(item.getFile());
 		}
 		
-		return files.toArray(new o[files.size()]);
+		return files.toArray(new Command[files.size()]);
 	}
 	
 }

@@ -1,25 +1,25 @@
 package fendelor.map.filter;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /**
  * One file and the map type it is listed under.
  */
 class MapFilterEntry {
 	
-	private o file;
+	private Command file;
 	private MapType mapType;
 	/**
 	 * False unless set; MapFilter skips enabled entries unless it includes all.
 	 */
 	private boolean enabled;
 	
-	public MapFilterEntry(o file, MapType mapType) {
+	public MapFilterEntry(Command file, MapType mapType) {
 		this.file=file;
 		this.mapType=mapType;
 	}
 
-	public o getFile() {
+	public Command getFile() {
 		return file;
 	}
 

@@ -1,6 +1,6 @@
 package fendelor.menu.common;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import shared.onyx.lang.StringTable;
 
@@ -8,5 +8,5 @@ import shared.onyx.lang.StringTable;
  * Commands shared by several screens; compare them by identity.
  */
 public class CommonCommands {
-    public static final o SAVE = new o(StringTable.ok, 4, 1);
+    public static final Command SAVE = new Command(StringTable.ok, 4, 1);
 }

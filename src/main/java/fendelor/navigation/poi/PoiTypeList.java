@@ -1,6 +1,6 @@
 package fendelor.navigation.poi;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -24,7 +24,7 @@ import fendelor.store.IconLoader;
  * known position.
  */
 public class PoiTypeList extends ItemContainer {
-  private static final o selectCommand = new o("#1", 4, 1);
+  private static final Command selectCommand = new Command("#1", 4, 1);
   private DynamicArray<Runnable> actions;
 
   public PoiTypeList() {
@@ -34,7 +34,7 @@ public class PoiTypeList extends ItemContainer {
 
     a(new p() {
       @Override
-      public void a(o c, v displayable) {
+      public void a(Command c, v displayable) {
         int idx = f();
         // Indices outside the action list are ignored.
         if (idx >= 0 && idx < actions.size()) {

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -35,7 +35,7 @@ public class DownloadListForm
 	extends aa
 	implements p
 {
-	private static final o closeCommand = new o(StringTable.download, 1, 2);
+	private static final Command closeCommand = new Command(StringTable.download, 1, 2);
 	
 	private DownloadItem[] items;
 	private DownloadSource source;
@@ -150,7 +150,7 @@ public class DownloadListForm
 	    DisplayManager.runOnUi(AppContext.createRefreshTask());
 	}
 	
-	public void a(o command, v displayable)
+	public void a(Command command, v displayable)
 	{
 		try
 		{

@@ -3,7 +3,7 @@ package fendelor.plugin.download;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -19,7 +19,7 @@ public class DownloadProgressForm
 	extends ab
 	implements p
 {
-	private static final o cancelCommand = new o(StringTable.cancel, 3, 2);
+	private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);
 	
 	private boolean finished = false;
 	private v returnScreen;
@@ -60,7 +60,7 @@ public class DownloadProgressForm
 		return finished;
 	}
 	
-	public void a(o command, v displayable)
+	public void a(Command command, v displayable)
 	{
 		try
 		{

@@ -7,7 +7,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import onyx.itemlist.ItemListScreen.Tile;
@@ -120,7 +120,7 @@ public class StatisticsForm extends Tile implements Runnable,
       v parentForm = DisplayManager.getHost().a();
 
       @Override
-      public void a(o command, v displayable) {
+      public void a(Command command, v displayable) {
         // update value of outer field
         int index = 0;
         try {

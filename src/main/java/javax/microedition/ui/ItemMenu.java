@@ -33,7 +33,7 @@ public class ItemMenu
 
    public void show()
    {
-      final Vector<o> commands = item.getEntries();
+      final Vector<Command> commands = item.getEntries();
       PopupMenu popup = new PopupMenu(MIDlet.a(), anchor);
       for (int i = 0; i < commands.size(); i++)
       {

@@ -35,7 +35,7 @@ public class ab implements v
 	private final LinearLayout column;
 	private final ScrollView scroll;
 	private final Vector<aj> items = new Vector<aj>();
-	private final Vector<o> commands = new Vector<o>();
+	private final Vector<Command> commands = new Vector<Command>();
 	private a_2 dialog;
 	private p listener;
 	private am itemListener;
@@ -67,7 +67,7 @@ public class ab implements v
 	/**
 	 * Adds a command; null throws and a command already there is ignored.
 	 */
-	public void a(o command)
+	public void a(Command command)
 	{
 		if (command == null)
 			throw new NullPointerException();
@@ -78,7 +78,7 @@ public class ab implements v
 		}
 	}
 
-	public void b(o command)
+	public void b(Command command)
 	{
 		if (commands.remove(command))
 			dialog.b();
@@ -257,7 +257,7 @@ public class ab implements v
 	 * Runs the command: the form's listener gets it with the form. Exceptions of the listener are
 	 * logged by nobody and dropped, as in the list.
 	 */
-	private void c(o command)
+	private void c(Command command)
 	{
 		if (listener != null && command != null)
 		{
@@ -423,7 +423,7 @@ public class ab implements v
 				setCommand(slots[slots.length - 1], StringTable.more, null, used);
 		}
 
-		private void setCommand(int slot, String label, final o command, final int firstHidden)
+		private void setCommand(int slot, String label, final Command command, final int firstHidden)
 		{
 			setButton(slot, label, new DialogInterface.OnClickListener()
 			{
@@ -434,10 +434,10 @@ public class ab implements v
 						ab.this.c(command);
 					else
 						CommandMenu.showMenu(StringTable.commands,
-								new Vector<o>(commands.subList(firstHidden, commands.size())), ab.this, new p()
+								new Vector<Command>(commands.subList(firstHidden, commands.size())), ab.this, new p()
 								{
 									@Override
-									public void a(o chosen, v source)
+									public void a(Command chosen, v source)
 									{
 										ab.this.c(chosen);
 									}
@@ -456,7 +456,7 @@ public class ab implements v
 		{
 			// Back runs the form's back, cancel or exit command before the dialog is cancelled.
 			if (keyCode == KeyEvent.KEYCODE_BACK)
-				for (o command : commands)
+				for (Command command : commands)
 					if (command.b() == 2 || command.b() == 3 || command.b() == 7)
 					{
 						ab.this.c(command);

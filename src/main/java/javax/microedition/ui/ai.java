@@ -16,8 +16,8 @@ public class ai extends ak {
 
   private TextView label;
   private ImageView icon;
-  private Vector<o> entries = new Vector<o>();
-  private o entry;
+  private Vector<Command> entries = new Vector<Command>();
+  private Command entry;
   /**
    * ao lets the container view report this item through getItem.
    */
@@ -82,7 +82,7 @@ public class ai extends ak {
    * Icon clicks report this single entry, not the entries list. A null entry makes the icon
    * unclickable.
    */
-  public void b(o entry) {
+  public void b(Command entry) {
     this.entry = entry;
     if (entry != null) {
       icon.setClickable(true);
@@ -101,12 +101,12 @@ public class ai extends ak {
   }
 
   @Override
-  public Vector<o> getEntries() {
+  public Vector<Command> getEntries() {
     return entries;
   }
 
   @Override
-  public void a(o entry) {
+  public void a(Command entry) {
     if (entry==null) {
       throw new NullPointerException();
     }

@@ -12,11 +12,11 @@ public abstract class aj {
   public abstract void a(ab commandHandler);
   public abstract View b_();
   public abstract void c(int style);
-  public abstract void a(o entry);
+  public abstract void a(Command entry);
   public abstract void a(al clickListener);
   public abstract void a(am itemChangeListener);
   public abstract void c();
-  public abstract Vector<o> getEntries();
+  public abstract Vector<Command> getEntries();
   public abstract al getClickListener();
   public void a(boolean enabled) {
   }

@@ -27,7 +27,7 @@ public abstract class ak extends aj implements Colorable {
     return handler;
   }
   private ArrayList<Button> buttons;
-  private Vector<o> entries = new Vector<o>();
+  private Vector<Command> entries = new Vector<Command>();
   private boolean defaultAction = true;
 
   @Override
@@ -48,7 +48,7 @@ public abstract class ak extends aj implements Colorable {
   }
 
   @Override
-  public void a(o entry) {
+  public void a(Command entry) {
     // Runs before the null check, so even a rejected entry turns the default action back on.
     b(true);
     if (entry == null) {
@@ -72,7 +72,7 @@ public abstract class ak extends aj implements Colorable {
   }
 
   @Override
-  public Vector<o> getEntries() {
+  public Vector<Command> getEntries() {
     return entries;
   }
 
@@ -136,7 +136,7 @@ public abstract class ak extends aj implements Colorable {
     handler = commandHandler;
   }
 
-  private void rebuildButtons(Vector<o> entries) {
+  private void rebuildButtons(Vector<Command> entries) {
     LinearLayout layout = m();
     if (buttons != null) {
       for (Button old : buttons) {
@@ -146,7 +146,7 @@ public abstract class ak extends aj implements Colorable {
 
     buttons = new ArrayList<Button>();
     for (int i = 0; i < entries.size(); i++) {
-      final o entry = entries.elementAt(i);
+      final Command entry = entries.elementAt(i);
       if (entry.isSelected()) {
         Button button = ViewUtils.createButton(entry.c(), null);
         buttons.add(button);

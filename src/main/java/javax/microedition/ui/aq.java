@@ -37,9 +37,9 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
  * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
  */
 public class aq implements k, v, WidgetProvider {
-	public static final o a = new o("Select", 1, 0);
-	public static final o b_4 = new o(StringTable.changeLayout, 1, 122);
-	public static final o c_3 = new o(StringTable.changeOrder, 1, 123);
+	public static final Command a = new Command("Select", 1, 0);
+	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
+	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
 	private boolean j_2;
 	private ab.b_2 p;
 	private boolean r_2;
@@ -48,16 +48,16 @@ public class aq implements k, v, WidgetProvider {
 	private ListView d_3 = null;
 	private l e_3 = null;
 	private y f_2 = null;
-	private Vector<o> g_2 = new Vector<o>();
-	private Vector<o> i_2 = new Vector<o>();
-	private o k_2 = aq.a;
+	private Vector<Command> g_2 = new Vector<Command>();
+	private Vector<Command> i_2 = new Vector<Command>();
+	private Command k_2 = aq.a;
 	private int l = -1;
-	private o n_2 = v.h_3;
+	private Command n_2 = v.h_3;
 	private boolean o = true;
 	private aq u = this;
 	private p x_2 = new p() {
 		@Override
-		public void a(o command, v source) {
+		public void a(Command command, v source) {
 			((aq) source).f();
 		}
 	};
@@ -218,13 +218,13 @@ public class aq implements k, v, WidgetProvider {
 	 * Resolves the command a touch should run, falling back to the default k_2 whenever there is
 	 * no item.
 	 */
-	private o a(aw holder, int x) {
+	private Command a(aw holder, int x) {
 		if (holder == null || holder.a == null)
 			return k_2;
 		return a(holder.a, x);
 	}
 
-	private o a(s group, int x) {
+	private Command a(s group, int x) {
 		if (group == null || group.l == null)
 			return k_2;
 		return a(group.l, x);
@@ -234,7 +234,7 @@ public class aq implements k, v, WidgetProvider {
 	 * The item's own option runs only when the touch x lies below item.icon.d(); any other touch,
 	 * and any missing part, yields k_2.
 	 */
-	private o a(ListItem item, int x) {
+	private Command a(ListItem item, int x) {
 		if (null == item || null == item.activeOption || null == item.icon || x >= item.icon.d())
 			return k_2;
 		return item.activeOption;
@@ -243,11 +243,11 @@ public class aq implements k, v, WidgetProvider {
 	/**
 	 * Menu for one item: the list's commands not of type 8, followed by the item's own commands.
 	 */
-	private Vector<o> a(aw holder) {
-		Vector<o> fixedCommands = b(8, false);
+	private Vector<Command> a(aw holder) {
+		Vector<Command> fixedCommands = b(8, false);
 		if (holder == null || holder.a == null || holder.a.k == null)
 			return fixedCommands;
-		for (o cmd : holder.a.k)
+		for (Command cmd : holder.a.k)
 			fixedCommands.addElement(cmd);
 		return fixedCommands;
 	}
@@ -260,9 +260,9 @@ public class aq implements k, v, WidgetProvider {
 	 * With exclude false this returns the commands of the given type, with exclude true all
 	 * others; b(8, true) leaves out type 8.
 	 */
-	public Vector<o> b(int type, boolean exclude) {
-		Vector<o> result = new Vector<o>();
-		for (o command : g_2) {
+	public Vector<Command> b(int type, boolean exclude) {
+		Vector<Command> result = new Vector<Command>();
+		for (Command command : g_2) {
 			if (((command.c == type) == !exclude))
 				result.addElement(command);
 		}
@@ -273,7 +273,7 @@ public class aq implements k, v, WidgetProvider {
 	 * An empty command list does nothing. A single command runs at once, except in type 5 lists,
 	 * which always show the menu.
 	 */
-	private void a(String title, Vector<o> allCommands) {
+	private void a(String title, Vector<Command> allCommands) {
 		int size = allCommands.size();
 		if (size > 0) {
 			if (size <= 1 && m_2 != 5)
@@ -415,7 +415,7 @@ public class aq implements k, v, WidgetProvider {
 			return l == index;
 	}
 
-	public void a(o command) {
+	public void a(Command command) {
 		if (g_2.remove(command) && s_2 != null)
 			s_2.b();
 	}
@@ -423,7 +423,7 @@ public class aq implements k, v, WidgetProvider {
 	/**
 	 * Null throws and a command already known is ignored. Type 8 makes later items selectable.
 	 */
-	public void b(o command) {
+	public void b(Command command) {
 		if (command == null)
 			throw new NullPointerException();
 		if (!g_2.contains(command)) {
@@ -447,7 +447,7 @@ public class aq implements k, v, WidgetProvider {
 		this.x_2 = listener;
 	}
 
-	public void c(o command) {
+	public void c(Command command) {
 		this.k_2 = command;
 	}
 
@@ -532,7 +532,7 @@ public class aq implements k, v, WidgetProvider {
 	 * Nothing runs without a listener. The layout and order commands never reach the listener;
 	 * they close the view instead. Exceptions from the listener are swallowed here.
 	 */
-	private void b(o command, v source) {
+	private void b(Command command, v source) {
 		if (x_2 != null) {
 			try {
 				if (command == b_4) {
@@ -834,7 +834,7 @@ public class aq implements k, v, WidgetProvider {
 					x.a(this, aq.this.g_2, aq.this.n_2,
 							new p() {
 								@Override
-								public void a(o command, v source) {
+								public void a(Command command, v source) {
 									if (null == command)
 										aq.this.a(StringTable.commands, aq.this.i_2);
 									else

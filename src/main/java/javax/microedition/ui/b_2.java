@@ -28,7 +28,7 @@ public class b_2 implements Runnable, v
 	private ah i, j;
 	private v a;
 	private p m;
-	private o b[];
+	private Command b[];
 	private int l;
 	
 	public b_2(String title, String message, ah icon, 
@@ -46,9 +46,9 @@ public class b_2 implements Runnable, v
 		this.a = this;
 		this.m = new p(){
 			@Override
-			public void a(o policy, v self) { } 
+			public void a(Command policy, v self) { } 
 		};
-		b = new o[3];
+		b = new Command[3];
 		this.e = title;
 		this.f = message;
 		this.i = icon;
@@ -161,7 +161,7 @@ public class b_2 implements Runnable, v
 		}
 	};
 	
-	synchronized public void a(o button)
+	synchronized public void a(Command button)
 	{
 		if (button == null || n == null)
 			return;

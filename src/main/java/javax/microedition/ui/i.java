@@ -162,7 +162,7 @@ public abstract  class i extends View implements v, Layoutable
    {
    }
    
-   public void a(o entry)
+   public void a(Command entry)
    {         
    }
    

@@ -21,7 +21,7 @@ public class s
 	int g = -1;
 	ah h;
 	boolean f;
-	o[] k;
+	Command[] k;
 	ListItem l;
 	boolean i;
 	

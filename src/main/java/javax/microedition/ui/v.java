@@ -14,7 +14,7 @@ public interface v {
 	 * The back command: what the bar's left button sends, the closing entry of a menu and a
 	 * list's default command.
 	 */
-	o h_3 = new o(StringTable.back, 2, 0);
+	Command h_3 = new Command(StringTable.back, 2, 0);
 
 	/** Adds a child displayable. */
 	void a(v child, int layoutMode, LayoutParams params);

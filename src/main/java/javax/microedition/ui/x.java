@@ -18,11 +18,11 @@ public final class x
 	 * is in shownGroups; a null hiddenGroups hides nothing. The result is ordered by descending
 	 * secondary value.
 	 */
-	public static DynamicArray<o> filterAndSort(Vector<o> entries, int[] hiddenGroups, int[] shownGroups)
+	public static DynamicArray<Command> filterAndSort(Vector<Command> entries, int[] hiddenGroups, int[] shownGroups)
 	{
-		DynamicArray<o> result = new DynamicArray<o>();
+		DynamicArray<Command> result = new DynamicArray<Command>();
 
-		for (o entry : entries)
+		for (Command entry : entries)
 		{
 			if (!containsValue(hiddenGroups, entry.b()) && (shownGroups == null || containsValue(shownGroups, entry.b())))
 				result.add(entry);
@@ -33,8 +33,8 @@ public final class x
 			@Override
 			public int compare(Object obj1, Object obj2)
 			{
-				o e1 = (o) obj1;
-				o e2 = (o) obj2;
+				Command e1 = (Command) obj1;
+				Command e2 = (Command) obj2;
 				return e2.getSecondary() - e1.getSecondary();
 			}
 		});
@@ -42,10 +42,10 @@ public final class x
 		return result;
 	}
 
-	public static Vector<o> a(AlertDialog dialog, Vector<o> entries, o alternateEntry, final p listener)
+	public static Vector<Command> a(AlertDialog dialog, Vector<Command> entries, Command alternateEntry, final p listener)
 	{
 		// Only entries whose primary value is 1 become buttons.
-		DynamicArray<o> newEntryList = filterAndSort(entries, null, new int[]{1});
+		DynamicArray<Command> newEntryList = filterAndSort(entries, null, new int[]{1});
 
 		if (newEntryList.size() == 0 && alternateEntry != null)
 			newEntryList.add(alternateEntry);
@@ -70,7 +70,7 @@ public final class x
 		}
 
 		int buttonCount = buttons.length;
-		final Vector<o> hiddenMenuItems = new Vector<o>();
+		final Vector<Command> hiddenMenuItems = new Vector<Command>();
 
 		// With 2 buttons and 3 entries, buttonsUsed is 1: entry 0 gets the first button, the last
 		// button becomes "more", and entries 1 and 2 are returned.
@@ -78,7 +78,7 @@ public final class x
 
 		for (int i=0; i< buttonsUsed; i++)
 		{
-			final o entry = (o) newEntryList.itemAt(i);
+			final Command entry = (Command) newEntryList.itemAt(i);
 			setupButton(buttons[i], entry.c(), new Button.OnClickListener()
 				{
 					@Override
@@ -92,7 +92,7 @@ public final class x
 		if (buttonsUsed < newEntryList.size())
 		{
 			for (int i=buttonsUsed; i<newEntryList.size(); i++)
-				hiddenMenuItems.add((o) newEntryList.elementAt(i));
+				hiddenMenuItems.add((Command) newEntryList.elementAt(i));
 
 			setupButton(buttons[buttonCount - 1], StringTable.more, new Button.OnClickListener()
 				{
@@ -100,7 +100,7 @@ public final class x
 					public void onClick(View v)
 					{
 						// A null entry tells the listener that the overflow button was pressed.
-						listener.a((o)null, null);
+						listener.a((Command)null, null);
 					}
 				});
 		}

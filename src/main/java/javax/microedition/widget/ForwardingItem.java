@@ -13,7 +13,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.k;
 import javax.microedition.ui.ItemStyle;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 /**
  * Passes every call to one wrapped object: aj calls go to target_item, k calls to
@@ -41,11 +41,11 @@ public class ForwardingItem extends aj implements
 	private aj target_item;
 
 	@Override
-	public void a(o entry) {
+	public void a(Command entry) {
 		target_item.a(entry);
 	}
 	@Override
-	public Vector<o> getEntries() {
+	public Vector<Command> getEntries() {
 		return target_item.getEntries();
 	}
 	@Override

@@ -24,7 +24,7 @@ public final class AlertDisplay implements ConnectionListener {
 	}
 
 	@Override
-	public void open(final String title, final String message, final ah icon, final javax.microedition.ui.o[] buttons, final p listener) {
+	public void open(final String title, final String message, final ah icon, final javax.microedition.ui.Command[] buttons, final p listener) {
 		// When MIDlet.a() returns null, the alert is only logged and nothing is shown.
 		if (MIDlet.a() == null) {
 			Logger.logError("(1)Alert no context " + message);
@@ -37,7 +37,7 @@ public final class AlertDisplay implements ConnectionListener {
 				javax.microedition.ui.b_2 b = new javax.microedition.ui.b_2(title, message, icon, javax.microedition.ui.c.a);
 				// A null buttons array adds no buttons. The listener is attached either way.
 				if (buttons != null) {
-					for (javax.microedition.ui.o m : buttons) b.a(m);
+					for (javax.microedition.ui.Command m : buttons) b.a(m);
 				}
 				b.a(listener);
 				b.b();
@@ -49,7 +49,7 @@ public final class AlertDisplay implements ConnectionListener {
 	 * Works like open, but also passes the url and the highlight image to the alert.
 	 */
 	@Override
-	public void openSecure(final String title, final String message, final String url, final ah icon, final ah highlightImage, final javax.microedition.ui.o[] buttons, final p listener) {
+	public void openSecure(final String title, final String message, final String url, final ah icon, final ah highlightImage, final javax.microedition.ui.Command[] buttons, final p listener) {
 		if (MIDlet.a() == null) {
 			Logger.logError("(2)Alert no context " + message);
 			return;
@@ -59,7 +59,7 @@ public final class AlertDisplay implements ConnectionListener {
 			public void run() {
 				javax.microedition.ui.b_2 b = new javax.microedition.ui.b_2(title, message, url, icon, highlightImage, javax.microedition.ui.c.a);
 				if (buttons != null) {
-					for (javax.microedition.ui.o m : buttons) b.a(m);
+					for (javax.microedition.ui.Command m : buttons) b.a(m);
 				}
 				b.a(listener);
 				b.b();

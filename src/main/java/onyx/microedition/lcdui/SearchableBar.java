@@ -43,7 +43,7 @@ public abstract class SearchableBar extends LinearLayout
   private int contentHeight, scaleUnit;
   private RelativeLayout searchContainer;
   private View contentView, separator;
-  private Vector<javax.microedition.ui.o> menuItems = new Vector<javax.microedition.ui.o>();
+  private Vector<javax.microedition.ui.Command> menuItems = new Vector<javax.microedition.ui.Command>();
   private boolean contextMenuRegistered;
   private LinearLayout inputContainer;
   private ProgressBar progressBar;
@@ -409,12 +409,12 @@ public abstract class SearchableBar extends LinearLayout
 
       // Only titles of type javax.microedition.ui.o reach the listener. h_3 is matched by reference
       // and does nothing.
-      if (title instanceof javax.microedition.ui.o)
+      if (title instanceof javax.microedition.ui.Command)
         if (javax.microedition.ui.v.h_3 == title)
             ;
         else
         if (commandListener != null)
-          commandListener.a((javax.microedition.ui.o)title, null);
+          commandListener.a((javax.microedition.ui.Command)title, null);
     }
 
     return true;

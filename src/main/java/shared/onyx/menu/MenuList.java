@@ -5,7 +5,7 @@ import java.util.Map;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ap;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -175,20 +175,20 @@ public class MenuList extends ap implements p, MenuContainer {
 	}
 
 	// native commands are created once and cached in the item's tag
-	private o[] toNativeItems(DynamicArray<MenuItemDef> children) {
-		DynamicArray<o> result = new DynamicArray<o>();
+	private Command[] toNativeItems(DynamicArray<MenuItemDef> children) {
+		DynamicArray<Command> result = new DynamicArray<Command>();
 		// Caching in the tag makes a sub item shared by several entries map to one native item,
 		// which findDef resolves.
 		for (MenuItemDef m : children) {
 			if (m.getTag() != null) {
-				result.add((o) m.getTag());
+				result.add((Command) m.getTag());
 			} else {
-				o entry = screen.createNativeItem(m);
+				Command entry = screen.createNativeItem(m);
 				m.setTag(entry);
 				result.add(entry);
 			}
 		}
-		return result.toArray(new o[result.size()]);
+		return result.toArray(new Command[result.size()]);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class MenuList extends ap implements p, MenuContainer {
 	}
 
 	@Override
-	public void a(o command, v source) {
+	public void a(Command command, v source) {
 		int index = f();
 		// A negative index means nothing is selected, and the command is ignored.
 		if (index >= 0) {

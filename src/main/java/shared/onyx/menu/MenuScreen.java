@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.ad;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import onyx.android.AndroidPlatform;
 import onyx.microedition.lcdui.Tab;
@@ -26,7 +26,7 @@ public class MenuScreen implements MenuModel {
 	/**
 	 * Lets a command received by any sublist be mapped back to the sub item it was built for.
 	 */
-	private Hashtable<o, MenuItemDef> defsByEntry = new Hashtable<>();
+	private Hashtable<Command, MenuItemDef> defsByEntry = new Hashtable<>();
 
 	private TabController displayable;
 	private String title;
@@ -50,8 +50,8 @@ public class MenuScreen implements MenuModel {
 		this.host = config.getHost();
 	}
 
-	o createNativeItem(MenuItemDef item) {
-		o entry = new o(item.getLabel(), 8, 0);
+	Command createNativeItem(MenuItemDef item) {
+		Command entry = new Command(item.getLabel(), 8, 0);
 		if (item.getSubtitle() != null) {
 			entry.a(item.getSubtitle());
 		}
@@ -59,7 +59,7 @@ public class MenuScreen implements MenuModel {
 		return entry;
 	}
 
-	MenuItemDef findDef(o entry) {
+	MenuItemDef findDef(Command entry) {
 		return defsByEntry.get(entry);
 	}
 

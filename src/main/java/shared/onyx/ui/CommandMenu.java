@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ap;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 
@@ -22,22 +22,22 @@ public abstract class CommandMenu {
      * The listener compares commands by identity, so these exact shared instances must be the ones
      * added to the menu.
      */
-    public static o backCommand =
-            new o(StringTable.H, 2, 1);
+    public static Command backCommand =
+            new Command(StringTable.H, 2, 1);
 
-    public static o selectCommand =
-            new o("Select", 4, 1);
+    public static Command selectCommand =
+            new Command("Select", 4, 1);
 
     private ap menu;
 
-    public CommandMenu(String title, Collection<o> items) {
+    public CommandMenu(String title, Collection<Command> items) {
 
         // The list keeps the items' iteration order, so the index the menu reports maps back to
         // the same command.
-        final DynamicArray<o> list = new DynamicArray<>(items);
+        final DynamicArray<Command> list = new DynamicArray<>(items);
 
         menu = new ap(title, Visualisation.none);
-        for (o item : list) {
+        for (Command item : list) {
             menu.a(toItem(item));
         }
 
@@ -54,7 +54,7 @@ public abstract class CommandMenu {
             // The index is used directly on list; this relies on entries having been added in list
             // order.
             int index = menu.f();
-            o item = list.elementAt(index);
+            Command item = list.elementAt(index);
             menu.k();
             onSelect(item);
 
@@ -66,18 +66,18 @@ public abstract class CommandMenu {
         menu.a((PresentCallback) null);
     }
 
-    public static void showMenu(String title, Collection<o> items, v displayable, p listener) {
+    public static void showMenu(String title, Collection<Command> items, v displayable, p listener) {
         // The anonymous subclass forwards the chosen command and the given displayable to
         // listener.
         new CommandMenu(title, items) {
             @Override
-            protected void onSelect(o item) {
+            protected void onSelect(Command item) {
                 listener.a(item, displayable);
             }
         }.show();
     }
 
-    private ListItem toItem(o item) {
+    private ListItem toItem(Command item) {
         return new ListItem(item.c(), iconFor(item));
     }
 
@@ -92,7 +92,7 @@ public abstract class CommandMenu {
     /**
      * Uses the command's own image, else the named icon, else the default icon.
      */
-    private ah iconFor(o item) {
+    private ah iconFor(Command item) {
         // Order of choice: the command's own image, then the named icon, then start.svg.
         if (item.f() != null) {
             return item.f();
@@ -103,5 +103,5 @@ public abstract class CommandMenu {
         }
     }
 
-    protected abstract void onSelect(o item);
+    protected abstract void onSelect(Command item);
 }

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import onyx.android.AndroidPlatform;
 import onyx.microedition.lcdui.AlertDisplay;
 import onyx.platform.AppInitializer;
@@ -617,8 +617,8 @@ public class Logger {
 	private static void showDialog(String title, String content)
 	{
 		shared.onyx.net.ConnectionListener popup = AlertDisplay.getInstance();
-		o[] fieldInfos = new o[] {
-				new o("Ok", 0, 0) };
+		Command[] fieldInfos = new Command[] {
+				new Command("Ok", 0, 0) };
 		popup.open(title, content, null, fieldInfos, null);
 	}
     

@@ -257,7 +257,7 @@ public class MenuCommand implements Labeled {
 		this.childCount = 0;
 	}
 
-	public javax.microedition.ui.o createIcon() {
-		return new javax.microedition.ui.o(getLabel(), 8, 1);
+	public javax.microedition.ui.Command createIcon() {
+		return new javax.microedition.ui.Command(getLabel(), 8, 1);
 	}
 }

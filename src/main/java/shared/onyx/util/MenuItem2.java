@@ -18,7 +18,7 @@ public class MenuItem2
 
 	public static int[] selectedIndexes = new int[0];
 	
-	public static javax.microedition.ui.o[] views = new javax.microedition.ui.o[0];
+	public static javax.microedition.ui.Command[] views = new javax.microedition.ui.Command[0];
 
 	private static IntRangeValidator intValidator = new IntRangeValidator();
 
@@ -28,7 +28,7 @@ public class MenuItem2
 	public static void clearCaches()
 	{
 		selectedIndexes = new int[0];
-		views = new javax.microedition.ui.o[0];
+		views = new javax.microedition.ui.Command[0];
 	}
 
 

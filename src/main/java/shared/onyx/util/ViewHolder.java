@@ -5,7 +5,7 @@ import shared.onyx.microedition.lcdui.TextItem;
 public class ViewHolder
 {
 	private Callback parent;
-	private javax.microedition.ui.o view;
+	private javax.microedition.ui.Command view;
 	private String title;
 	
 	public ViewHolder(String title, Callback parent)
@@ -23,7 +23,7 @@ public class ViewHolder
 	/**
 	 * Created on the first call and reused afterward, so title is only read then.
 	 */
-	public javax.microedition.ui.o getView()
+	public javax.microedition.ui.Command getView()
 	{
 		if(this.view==null)
 			this.view = new TextItem(title, 8, 3);

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 import android.os.Looper;
 
@@ -32,7 +32,7 @@ public class Dialog2Test {
         code.c("47x1");
         Field ok = Dialog2.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
-        dialog.a((o) ok.get(dialog), dialog);
+        dialog.a((Command) ok.get(dialog), dialog);
         shadowOf(Looper.getMainLooper()).idle();
 
         String shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -39,12 +39,12 @@ public class FormListAlertTest {
 
 	/** Records what a command listener and an item listener are told. */
 	static class Recorder implements p, am {
-		final List<o> commands = new ArrayList<o>();
+		final List<Command> commands = new ArrayList<Command>();
 		final List<v> sources = new ArrayList<v>();
 		final List<aj> changed = new ArrayList<aj>();
 
 		@Override
-		public void a(o command, v source) {
+		public void a(Command command, v source) {
 			commands.add(command);
 			sources.add(source);
 		}
@@ -58,8 +58,8 @@ public class FormListAlertTest {
 	private MIDlet activity;
 	private t display;
 	private final Recorder recorder = new Recorder();
-	private final o ok = new o("OK", 4, 1);
-	private final o cancel = new o("Cancel", 3, 2);
+	private final Command ok = new Command("OK", 4, 1);
+	private final Command cancel = new Command("Cancel", 3, 2);
 
 	@Before
 	public void startMidlet() {

@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.aj;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 public abstract class ActivatableItem extends TextLabel
 {
@@ -17,7 +17,7 @@ public abstract class ActivatableItem extends TextLabel
 	}
 
 	@Override
-	public void a(o target, aj ref)
+	public void a(Command target, aj ref)
 	{
 		// Only aq.a triggers onActivate; TextLabel passes that value to a() in its constructor.
 		if (target == aq.a)

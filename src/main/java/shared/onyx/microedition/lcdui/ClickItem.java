@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.aj;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import onyx.platform.AppInitializer;
 
 public class ClickItem extends ActivatableItem
@@ -33,7 +33,7 @@ public class ClickItem extends ActivatableItem
 	}
 
 	@Override
-	public void a(o target, aj ref)
+	public void a(Command target, aj ref)
 	{
 		if (target == aq.a)
 		{

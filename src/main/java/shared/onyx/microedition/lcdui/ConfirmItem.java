@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import onyx.microedition.lcdui.AlertDisplay;
@@ -24,15 +24,15 @@ public abstract class ConfirmItem extends ActivatableItem
 	@Override
 	protected void onActivate()
 	{
-		final o cancel = new o(StringTable.cancel, 3, 2);
-		final o confirm = new o(StringTable.ok, 4, 1);
+		final Command cancel = new Command(StringTable.cancel, 3, 2);
+		final Command confirm = new Command(StringTable.ok, 4, 1);
 
 		AlertDisplay.getInstance().open(StringTable.confirmTitle, caption,
 				AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "ape.svg"),
-				new o[] { confirm, cancel },
+				new Command[] { confirm, cancel },
 				new p()
 				{
-					public void a(o target, v ref)
+					public void a(Command target, v ref)
 					{
 						// Compared by identity; the cancel command and any other command do
 						// nothing.

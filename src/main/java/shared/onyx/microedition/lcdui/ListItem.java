@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.ah;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 public class ListItem
 {
@@ -17,8 +17,8 @@ public class ListItem
 	public boolean pinned;
 	public ah secondaryIcon;
 	public int mode;
-	public o[] options;
-	public o activeOption;
+	public Command[] options;
+	public Command activeOption;
 	public ListItem parent;
 
 	public ListItem(String text, ah icon)

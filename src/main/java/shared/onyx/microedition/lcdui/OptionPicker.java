@@ -3,7 +3,7 @@ package shared.onyx.microedition.lcdui;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.t;
 import javax.microedition.ui.v;
@@ -19,8 +19,8 @@ public class OptionPicker
 	 * These are static, so every picker shares these command objects, and the listener checks them
 	 * by identity.
 	 */
-	private static final o selectCommand = new o("#1", 4, 1);
-	private static final o cancelCommand = new o(StringTable.back, 2, 2);
+	private static final Command selectCommand = new Command("#1", 4, 1);
+	private static final Command cancelCommand = new Command(StringTable.back, 2, 2);
 
 	private Object selected;
 
@@ -128,7 +128,7 @@ public class OptionPicker
 		menuScreen.b(cancelCommand);
 		menuScreen.a(new p()
 		{
-			public void a(o target, v ref)
+			public void a(Command target, v ref)
 			{
 				// The previous screen is restored first, for every command, including cancel.
 				t.a((MIDlet) null).a(current);

@@ -1,8 +1,8 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
-public class TextItem extends o
+public class TextItem extends Command
 {
 	public TextItem(String title)
 	{

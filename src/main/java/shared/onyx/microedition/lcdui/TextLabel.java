@@ -4,7 +4,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
-import javax.microedition.ui.o;
+import javax.microedition.ui.Command;
 
 public class TextLabel extends as implements al
 {
@@ -33,7 +33,7 @@ public class TextLabel extends as implements al
 	 * Does nothing here; ActivatableItem overrides it to react to aq.a.
 	 */
 	@Override
-	public void a(o target, aj source)
+	public void a(Command target, aj source)
 	{
 	}
 }

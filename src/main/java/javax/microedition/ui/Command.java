@@ -8,18 +8,18 @@ import shared.onyx.microedition.lcdui.CommandState;
  * List entry that acts as a CharSequence through its label. length, charAt and subSequence throw
  * NullPointerException when label is null.
  */
-public class o implements CharSequence, CommandState
+public class Command implements CharSequence, CommandState
 {
    /**
     * Same as the three-argument form plus the secondary text, which otherwise stays null.
     */
-   public o(String label, String secondaryText, int primary, int secondary)
+   public Command(String label, String secondaryText, int primary, int secondary)
    {
       this(label, primary, secondary);
       this.secondaryText = secondaryText;
    }
    
-   public o(String label, int primary, int secondary)
+   public Command(String label, int primary, int secondary)
    {
       this.label = label;
       this.c = primary;
