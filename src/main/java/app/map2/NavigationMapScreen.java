@@ -1,6 +1,6 @@
 package app.map2;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import fendelor.apps.common.GameView;
 import app.map3.MapLayer2D;
@@ -21,7 +21,7 @@ public class NavigationMapScreen extends MapLayer2D {
 	}
 
 	@Override
-	public void paintContent(ad graphics) {
+	public void paintContent(Graphics graphics) {
 		// the map's rotation and zoom are not applied to the overlays
 		graphics.save();
 		super.paintContent(graphics);

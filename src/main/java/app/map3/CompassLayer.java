@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
@@ -75,7 +75,7 @@ public class CompassLayer implements ClickTarget {
 	}
 
 	@Override
-	public boolean draw(ad c) {
+	public boolean draw(Graphics c) {
 		if (!visible) return false;
 
 		if (positionPending) {

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
 import javax.microedition.midlet.MIDlet;
@@ -344,7 +344,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     return IconLoader.loadIconStyled(IconLoader.displayConfig.smallIcon,Background.WHITE, name);
   }
   
-  public void drawIcon(ad g, int state, int offsetX,int offsetY)
+  public void drawIcon(Graphics g, int state, int offsetX,int offsetY)
   {
 
     // When not visible, state is forced to -1, which shows map_level.svg.
@@ -432,7 +432,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
   }
 
   @Override
-  public synchronized boolean draw(ad uic)
+  public synchronized boolean draw(Graphics uic)
   {
     // draw background
     String testString =  lines[0] == null ? null : lines[0][0];

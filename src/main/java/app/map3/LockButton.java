@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
@@ -108,7 +108,7 @@ public abstract class LockButton implements ClickTarget
     }
 
     @Override
-    public boolean draw(ad uic)
+    public boolean draw(Graphics uic)
     {
         // A hidden button draws nothing and returns false.
         if (!visible)

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
 import shared.onyx.lang.StringTable;
@@ -139,13 +139,13 @@ public class LogoView implements ClickTarget
         }
 
         @Override
-        public ad createImage()
+        public Graphics createImage()
         {
             return null;
         }
 
         @Override
-        public ad createImageSized(int width, int height)
+        public Graphics createImageSized(int width, int height)
         {
             return null;
         }
@@ -187,7 +187,7 @@ public class LogoView implements ClickTarget
         }
 
         @Override
-        public void drawFrame(ad gfx)
+        public void drawFrame(Graphics gfx)
         {
             if (background == null)
             {
@@ -248,7 +248,7 @@ public class LogoView implements ClickTarget
             }
         }
 
-        public void drawImageScaled(ad gfx, ah image, int x, int y, int x2, int y2, int lineWidth)
+        public void drawImageScaled(Graphics gfx, ah image, int x, int y, int x2, int y2, int lineWidth)
         {
             // Nothing is drawn unless the graphics is a GraphicsContext.
             if (gfx instanceof GraphicsContext)
@@ -409,7 +409,7 @@ public class LogoView implements ClickTarget
     }
 
     @Override
-    public synchronized boolean draw(ad gfx)
+    public synchronized boolean draw(Graphics gfx)
     {
         if (enabled && !suspended && animation != null)
         {

@@ -34,7 +34,7 @@ import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
 
 import javax.microedition.ui.z;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
 
@@ -1562,7 +1562,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     // ------------------------------------------------------------------
 
     @Override
-    public void paintContent(ad canvasGraphics) {
+    public void paintContent(Graphics canvasGraphics) {
         if (!this.isEnabled()) {
             // On Android nothing is drawn before the view is created.
             if ( AndroidPlatform.instance.isAndroid() && !this.viewCreated ) return;

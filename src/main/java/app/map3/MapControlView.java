@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import org.oscim.f.d;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.ui.Screen;
 
@@ -77,7 +77,7 @@ public class MapControlView extends org.oscim.a.c_2 implements Screen {
     }
 
     @Override
-    public void paint(ad canvas) {
+    public void paint(Graphics canvas) {
     }
 
     @Override

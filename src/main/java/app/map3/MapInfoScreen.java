@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
@@ -68,7 +68,7 @@ public class MapInfoScreen extends Group
     }
 
     @Override
-    public boolean draw(ad gfx)
+    public boolean draw(Graphics gfx)
     {
         // Nothing is drawn until onHover has built the label.
         if (label == null)

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import shared.onyx.lang.StringTable;
 
 import app.map2.MapScreen;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
@@ -1409,7 +1409,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void paint(ad graphics) {
+    public void paint(Graphics graphics) {
         if(isDisplayShown())
             paintContent(graphics);
     }
@@ -1444,7 +1444,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public void paintContent(ad graphics) {
+    public void paintContent(Graphics graphics) {
         try {
             if(!stopped&&mapView!=null&&!logoLayer.enabled) {
                 if(logoLayer.getEnabled()) {
@@ -1674,7 +1674,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             float lastProgress = -1.0F;
 
             @Override
-            public void drawFrame(ad graphics) {
+            public void drawFrame(Graphics graphics) {
                 float progress = scaleX((AnimatedSprite.now() - startTime) / 600.0F);
                 // Once the eased progress falls back, the animation counts as done: the target
                 // heading is stored and the sprite is stopped.
@@ -1733,7 +1733,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             long startTime = 0L;
 
             @Override
-            public void drawFrame(ad graphics) {
+            public void drawFrame(Graphics graphics) {
                 long now = duration - remaining();
                 if (startTime == 0L) {
                     startTime = now - 20L;
@@ -1797,7 +1797,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             }
 
             @Override
-            public Runnable createUpdateTask(ad graphics) {
+            public Runnable createUpdateTask(Graphics graphics) {
                 MapLayer2D.this.uiHost.setBackground(MapLayer2D.this.getTopPoint());
                 return super.createUpdateTask(graphics);
             }

@@ -75,7 +75,7 @@ public class MapMenuButton implements ClickTarget {
 	}
 
 	@Override
-    public boolean draw(javax.microedition.ui.ad g) {
+    public boolean draw(javax.microedition.ui.Graphics g) {
         // A hidden button draws nothing and returns false.
         if (!this.visible)
             return false;

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.draw.ViewTransform;
@@ -121,8 +121,8 @@ public abstract class MapRectangle extends MapView3 {
      * drawn every time, and their failures are logged so they cannot abort the frame.
      */
     @Override
-    public boolean draw(ad g) {
-        ad g2 = applyTransform(g);
+    public boolean draw(Graphics g) {
+        Graphics g2 = applyTransform(g);
         if (sharedSource != null && startPoint != null && pickCount > 0) {
             int[] point1 = sharedSource.project(startPoint);
             int viewX = getViewX();

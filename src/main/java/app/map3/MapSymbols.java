@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
@@ -120,7 +120,7 @@ public class MapSymbols implements TextSink {
                     1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
             };
 
-    public static void drawDot(ad cg, int x, int y) {
+    public static void drawDot(Graphics cg, int x, int y) {
         cg.a(pointColor);
         // halfSize is 1 until applyZoom or updateImages sets it.
         int size = halfSize;
@@ -264,7 +264,7 @@ public class MapSymbols implements TextSink {
         int mid = width / 2;
 
         ColorKeyCanvas image = new ColorKeyCanvas(width, width);
-        ad cg = image.getGraphics();
+        Graphics cg = image.getGraphics();
 
         ViewTransform.setAntiAlias(cg, true);
         image.reset();
@@ -434,11 +434,11 @@ public class MapSymbols implements TextSink {
         mode = modeHigh;
     }
 
-    public static void drawRect(ad cg, int x0, int y0, int x1, int y1, int size) {
+    public static void drawRect(Graphics cg, int x0, int y0, int x1, int y1, int size) {
         ViewTransform.drawRoundRect(cg, x0, y0, x1, y1, size);
     }
 
-    public static void drawText(ad cg, int x, int y) {
+    public static void drawText(Graphics cg, int x, int y) {
         int savedView = cg.k();
         cg.a(0, 0, 255, 100);
         cg.c(x, y, dotRadius);
@@ -446,7 +446,7 @@ public class MapSymbols implements TextSink {
     }
 
     /** Draws a cross; dpad selects the arm that is highlighted. */
-    private static void drawBevel(ad cg, int x, int y, int hitSize, int lineWidth, int dpad) {
+    private static void drawBevel(Graphics cg, int x, int y, int hitSize, int lineWidth, int dpad) {
         cg.a(outlineColor);
         int offset = lineWidth / 2;
         cg.a((float) (x - hitSize), y - offset, hitSize * 2 + 1, lineWidth);
@@ -473,13 +473,13 @@ public class MapSymbols implements TextSink {
         }
     }
 
-    public static void drawScaledBevel(ad cg, int x, int y, int mode, int scale) {
+    public static void drawScaledBevel(Graphics cg, int x, int y, int mode, int scale) {
         // Integer division: a scale of 0 throws ArithmeticException, and a scale above symbolSize
         // gives a zero-length cross.
         drawBevel(cg, x, y, symbolSize / scale, lineWidth / scale, mode);
     }
 
-    public static void drawPolygon(ad cg, int points[], int pointCount, int borderColor, int thickness) {
+    public static void drawPolygon(Graphics cg, int points[], int pointCount, int borderColor, int thickness) {
         PathCanvas path = new PathCanvas();
 
         path.lineTo(points[0], points[1]);
@@ -611,7 +611,7 @@ public class MapSymbols implements TextSink {
             return (int) points[0];
         }
 
-        private static void drawArrow(ad cg, int x, int y, float path[]) {
+        private static void drawArrow(Graphics cg, int x, int y, float path[]) {
             PathCanvas p = new PathCanvas();
             p.lineTo((int) path[0] + x, (int) path[1] + y);
             p.extendLine((int) path[2] + x, (int) path[3] + y);
@@ -630,7 +630,7 @@ public class MapSymbols implements TextSink {
             p.paintFill(cg);
         }
 
-        public void draw(ad cg, int x, int y, double angle) {
+        public void draw(Graphics cg, int x, int y, double angle) {
             int savedColor = cg.k();
             // Shapes are defined with the tip along +x, so the heading is shifted by 270 degrees
             // before rotating. Java's % keeps the sign, so a negative angle stays negative.
@@ -654,7 +654,7 @@ public class MapSymbols implements TextSink {
             transformed = new float[points.length];
         }
 
-        private static void drawTriangle(ad cg, int x, int y, float path[], int borderColor, int fillColor) {
+        private static void drawTriangle(Graphics cg, int x, int y, float path[], int borderColor, int fillColor) {
             PathCanvas p = new PathCanvas();
             p.lineTo((int) path[0] + x, (int) path[1] + y);
             p.extendLine((int) path[2] + x, (int) path[3] + y);
@@ -667,7 +667,7 @@ public class MapSymbols implements TextSink {
             p.paintFill(cg);
         }
 
-        public void draw(ad cg, int x, int y, double angle, int borderColor, int fillColor) {
+        public void draw(Graphics cg, int x, int y, double angle, int borderColor, int fillColor) {
             int savedView = cg.k();
             angle = (angle + 270) % 360;
             matrix.rotateAround((float) Math.toRadians(angle), 0, 0);
@@ -688,7 +688,7 @@ public class MapSymbols implements TextSink {
             this.radius = radius;
         }
 
-        public void draw(ad cg, int x, int y, double angle, boolean proximity, int fillColor) {
+        public void draw(Graphics cg, int x, int y, double angle, boolean proximity, int fillColor) {
             ViewTransform.translateTo(cg, x, y);
             ViewTransform.setAntiAlias(cg, true);
             float points[] = new float[shape.length];
@@ -748,7 +748,7 @@ public class MapSymbols implements TextSink {
 
         private int shape[] = new int[]{30, 0, -30, 0, 0, 30, 0, -30};
 
-        public void draw(ad cg, int x, int y, int size, int angle) {
+        public void draw(Graphics cg, int x, int y, int size, int angle) {
             angle = (angle + 270) % 360;
 
             float points[] = new float[shape.length];
@@ -810,7 +810,7 @@ public class MapSymbols implements TextSink {
         }
 
         @Override
-        public void drawFrame(ad cg) {
+        public void drawFrame(Graphics cg) {
             super.drawFrame(cg);
             // radius doubles as the pointer size. PointerSymbol scales its 30-unit arms by a tenth
             // of it, so a radius of 10 gives arms of 30.

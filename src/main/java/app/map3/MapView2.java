@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
@@ -923,7 +923,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             }
             image = cachedImage;
         }
-        ad myGraphics = image.c();
+        Graphics myGraphics = image.c();
         int myCol = myGraphics.k();
         boolean advanced = DisplayManager.navigating && getZoomLevel() == 1;
         if (advanced)
@@ -1020,7 +1020,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         }
     }
 
-    private void drawScaledTile(ad g, int req)
+    private void drawScaledTile(Graphics g, int req)
     {
         ah image = renderTiles(req, 0, false, null, true);
         if (image == null)
@@ -1072,7 +1072,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         }
     }
 
-    public void drawBorders(ad g)
+    public void drawBorders(Graphics g)
     {
         int offset = HeadingTracker.getOffset();
         // The bands are painted only for non-wrapping maps at offsets 5 and 6. They sit along the
@@ -1102,7 +1102,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
      *
      * @param g
      */
-    private void drawTileGrid(ad g, LayoutItem p, int frame)
+    private void drawTileGrid(Graphics g, LayoutItem p, int frame)
     {
         int height = p.height;
         int width = p.width;
@@ -1131,7 +1131,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         }
     }
 
-    private void drawArrow(ad g, int px, int py)
+    private void drawArrow(Graphics g, int px, int py)
     {
         if (this.visible && target != null && sharedSource != null)
         {
@@ -1142,7 +1142,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         }
     }
 
-    private void fillRect(ad g, int x, int y, int height, int width)
+    private void fillRect(Graphics g, int x, int y, int height, int width)
     {
         g.a(-2236963);
         g.a((float) x, (float) y, (float) height, (float) width);
@@ -1151,13 +1151,13 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
     }
 
     @Override
-    public boolean draw(ad g)
+    public boolean draw(Graphics g)
     {
         return handleEvent(g, true);
     }
 
     @Override
-    public boolean handleEvent(ad g, boolean embedded)
+    public boolean handleEvent(Graphics g, boolean embedded)
     {
         // Drawing proceeds only through this gate; otherwise nothing is drawn and false is
         // returned. The finally block below releases the guard on every path that enters here,
@@ -1370,7 +1370,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
      * @param px
      * @param py
      */
-    private void drawTarget(ad g, int px, int py)
+    private void drawTarget(Graphics g, int px, int py)
     {
         // Nothing is drawn while the target is inside the view, unless forceTarget is set.
         int tx = targetX - getViewX();

@@ -86,7 +86,7 @@ public abstract class MapView3 implements MapListener2 {
    /**
     * Without a scaling transform, the graphics passed in are drawn on directly.
     */
-   protected javax.microedition.ui.ad applyTransform(javax.microedition.ui.ad var1) {
+   protected javax.microedition.ui.Graphics applyTransform(javax.microedition.ui.Graphics var1) {
       if (this.transform == null) {
          return var1;
       } else {
@@ -520,7 +520,7 @@ public abstract class MapView3 implements MapListener2 {
    public void onRefresh() {
    }
 
-   public boolean handleEvent(javax.microedition.ui.ad var1, boolean var2) {
+   public boolean handleEvent(javax.microedition.ui.Graphics var1, boolean var2) {
       return false;
    }
 

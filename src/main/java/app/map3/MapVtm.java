@@ -1327,7 +1327,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public void paintContent(javax.microedition.ui.ad g) {
+   public void paintContent(javax.microedition.ui.Graphics g) {
       // Placeholder drawn only while detached. It shows the logo centred, with the "3D" label 16
       // px below the logo's lower edge, and then restores the caller's font.
       if(!this.isMapActive()) {

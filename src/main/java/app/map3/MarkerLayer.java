@@ -198,7 +198,7 @@ public class MarkerLayer extends MapView3 implements Listener
 
 
     @Override
-    public boolean draw(javax.microedition.ui.ad canvas)
+    public boolean draw(javax.microedition.ui.Graphics canvas)
       {
       return false;
       }

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
@@ -336,7 +336,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		}
 	}
 	@Override
-	public boolean draw(ad canvas)
+	public boolean draw(Graphics canvas)
 	{
 		return paintPois(canvas, -1, -1);
 	}
@@ -349,7 +349,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
         return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished());
     }
 	// This is where the points of interest actually get painted onto the map
-	public boolean paintPois(ad canvas, int prevX, int prevY)
+	public boolean paintPois(Graphics canvas, int prevX, int prevY)
 	{
 		if (AndroidPlatform.instance.isScaled())
 		{
@@ -414,13 +414,13 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		}
 		return drawCall;
 	}
-	private void drawDot(ad canvas, int x, int y, int zorder)
+	private void drawDot(Graphics canvas, int x, int y, int zorder)
 	{
 		canvas.a(0x901E2E77);
 		canvas.c(x, y, MIDlet.a(4));
 		canvas.a(0xFFFFFFFF);
 	}
-	private boolean drawPoi(ad canvas, boolean selected, int zorder, String label, int x, int y, boolean isFave)
+	private boolean drawPoi(Graphics canvas, boolean selected, int zorder, String label, int x, int y, boolean isFave)
 	{
 		boolean drawCall = true;
 		screenPoint[0] = x;

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.midlet.MIDlet;
 
@@ -119,7 +119,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		}
 		return index;
 	}
-	private void drawReticle(ad canvas, int reticleSize, double heading)
+	private void drawReticle(Graphics canvas, int reticleSize, double heading)
 	{
 		int x = halfHeight;
 		int y = halfWidth;
@@ -201,7 +201,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		needle.draw(canvas, x, y, heading, pointerColor, MapSymbols.pointerColor);
 		ViewTransform.scaleDimension(canvas, 1);
 	}
-	public void drawReticleAt(ad canvas, double heading)
+	public void drawReticleAt(Graphics canvas, double heading)
 	{
 		// The compass uses the smaller half dimension, less 7.
 		int compassSize = viewHeight < viewWidth ? halfHeight : halfWidth;
@@ -210,7 +210,7 @@ public class ReticlePane extends MapView3 implements TextSink
 	/**
 		Paint the pane without the center point indicator
 	*/
-	public boolean paintNoDirection(ad canvas)
+	public boolean paintNoDirection(Graphics canvas)
 	{
 		int oldX = pointerState;
 		// pointerState is cleared only for this one draw and then restored.
@@ -220,7 +220,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		return true;
 	}
 	@Override
-	public boolean draw(ad canvas)
+	public boolean draw(Graphics canvas)
 	{
 		int x = halfHeight;
 		int y = halfWidth + scrollStep;

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
 import javax.microedition.midlet.MIDlet;
@@ -53,7 +53,7 @@ public class ScaleBar implements ClickTarget {
         redrawTimer = new CachedSprite(false) {
             @Override
             protected void renderFrame(int overlay, int highlight, boolean clearExternal,
-                    ad canvasGraphics) {
+                    Graphics canvasGraphics) {
                 paintBar(overlay, highlight, canvasGraphics);
             }
         };
@@ -265,7 +265,7 @@ public class ScaleBar implements ClickTarget {
     }
 
     @Override
-    public boolean draw(ad graphics) {
+    public boolean draw(Graphics graphics) {
         if (originY == 0) {
             int off = 0;
             if (offsetInfo != null)
@@ -284,7 +284,7 @@ public class ScaleBar implements ClickTarget {
         return true;
     }
 
-    private boolean paintBar(int overlay, int highlight, ad g) {
+    private boolean paintBar(int overlay, int highlight, Graphics g) {
         // Draws nothing until update has succeeded with a sourced map.
         if (currentMap == null)
             return true;

@@ -50,7 +50,7 @@ public class TileImage extends TileImageSource {
             int y = tileY * 2 - 1;
 
             javax.microedition.ui.ah image = javax.microedition.ui.ah.a(256 * 2, 256 * 2, false);
-            javax.microedition.ui.ad gr = image.c();
+            javax.microedition.ui.Graphics gr = image.c();
             // If any quarter fails, the whole composite is dropped, so isReady stays false and
             // postprocessing is skipped.
             try {
@@ -93,7 +93,7 @@ public class TileImage extends TileImageSource {
         }
     }
 
-    private void drawTile(javax.microedition.ui.ad gr, int x, int y, MapDescriptor fallback, Decoder decoder, boolean isSnapshot, int mx, int my) throws Exception {
+    private void drawTile(javax.microedition.ui.Graphics gr, int x, int y, MapDescriptor fallback, Decoder decoder, boolean isSnapshot, int mx, int my) throws Exception {
         javax.microedition.ui.ah image = null;
         TileImageMaker imageMaker = new TileImageMaker(fallback, mx, my);
         // This limits the lookup to the fallback level's own tiles, with no child search.

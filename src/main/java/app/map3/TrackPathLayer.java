@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import app.map2.MapScreen;
 import onyx.android.AndroidPlatform;
@@ -212,7 +212,7 @@ public class TrackPathLayer extends MapView3 {
 	 *            graphics context to draw into
 	 */
 	@Override
-	public boolean draw(ad g) {
+	public boolean draw(Graphics g) {
 		return drawTrackView(g, false, -1, -1);
 	}
 	
@@ -226,7 +226,7 @@ public class TrackPathLayer extends MapView3 {
 		return (overflow != null && lastNode != overflow);
 	}
 	
-	private void drawDefault(ad g) {
+	private void drawDefault(Graphics g) {
 		drawTrackLayers(g, 0, 0, false);
 	}
 	
@@ -234,7 +234,7 @@ public class TrackPathLayer extends MapView3 {
      * Paints the cached track sprite, then the outline with a stroke 2 thinner, then restores
      * penSize. Both early returns happen before the stroke is changed.
      */
-    private void drawTrackLayers(ad g, int wx, int wy, boolean isMapView) {
+    private void drawTrackLayers(Graphics g, int wx, int wy, boolean isMapView) {
 		g.a(savedState[0]);
 		final int strokeWidth = MapSymbols.penSize;
 		if (trackLayer != null && !trackLayer.hasActivePart())
@@ -259,7 +259,7 @@ public class TrackPathLayer extends MapView3 {
 		ViewTransform.scaleDimension(g, strokeWidth);
     }
 	
-	public synchronized boolean drawTrackView(ad g, boolean useFixedPosition, int x, int y) {
+	public synchronized boolean drawTrackView(Graphics g, boolean useFixedPosition, int x, int y) {
 		if (!active)
 			return false;
 		g = applyTransform(g);
@@ -567,7 +567,7 @@ public class TrackPathLayer extends MapView3 {
 	 * Draws the part of the track between the fractional point indices
 	 * fraction and fractionEnd.
 	 */
-	private void drawPrePath(ad g, double fraction, double fractionEnd, DynamicArray<TrackPoint> screenPoints, int viewX, int viewY) {
+	private void drawPrePath(Graphics g, double fraction, double fractionEnd, DynamicArray<TrackPoint> screenPoints, int viewX, int viewY) {
 		// Example: fraction 2.5, fractionEnd 5.25 draws from a point interpolated between indices
 		// 2 and 3, through points 3, 4 and 5, to the point interpolated at 5.25. Any exception is
 		// logged and nothing is painted.
@@ -624,7 +624,7 @@ public class TrackPathLayer extends MapView3 {
 	
 
 
-	public void drawMarkerAt(ad g) {
+	public void drawMarkerAt(Graphics g) {
 		if (AndroidPlatform.instance.usesViewTransform())
 			g = applyTransform(g);
 		

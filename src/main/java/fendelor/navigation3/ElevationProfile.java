@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -185,7 +185,7 @@ public class ElevationProfile {
 		this.ascent = height;
 	}
 	
-	public void draw(ad g) {
+	public void draw(Graphics g) {
 		int tickHeight = ((int)((height - bottomPadding)/yDivisions));
 		// Stops when rows are under a pixel high. This also protects the later division by
 		// tickHeight.

@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.track.Track;
@@ -8,7 +8,7 @@ import shared.onyx.track.TrackStats;
 import fendelor.ui.DisplayManager;
 
 public class TrackView extends javax.microedition.ui.i {
-  private ad graphicsContext2;
+  private Graphics graphicsContext2;
   
   private int layerHeight;
   private int layerWidth;
@@ -37,7 +37,7 @@ public class TrackView extends javax.microedition.ui.i {
   }
   
   @Override
-  protected void a(ad graphics) {
+  protected void a(Graphics graphics) {
       int myWidth = getWidth();
       int myHeight = getHeight();
       boolean mySizeChanged = (myWidth != layerWidth) || (myHeight != layerHeight);

@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import onyx.draw.PathCanvas;
@@ -193,7 +193,7 @@ public class ProfileChart{
     	// The image is taller than the chart by twice bottomPadding. Drawing is offset by the
     	// negative origin so the chart's origin lands at the image's top-left corner.
     	ah image = ah.a(chartWidth, chartHeight+bottomPadding*2);
-    	ad g = image.c();
+    	Graphics g = image.c();
     	g.a(-originX,-originY);
     	drawChart(g);
     	return image;
@@ -201,7 +201,7 @@ public class ProfileChart{
     /*
      * Paint the profile chart to a canvas
      */
-	public void drawChart(ad g) {
+	public void drawChart(Graphics g) {
         // A chart too short for its divisions gives yUnit 0, and nothing is drawn.
         int yUnit = (chartHeight-bottomPadding) / yDivisions;
         if(yUnit==0) {

@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -59,7 +59,7 @@ public class ProfileGraph extends ScaleDivision {
     	return baseline;
     }
     @Override
-    public void drawSeries(ad g) {
+    public void drawSeries(Graphics g) {
 		g.a(color);
 
 		// The path object is reused between paints and reset before each rebuild.

@@ -2,7 +2,7 @@ package fendelor.scale;
 
 import java.util.ArrayList;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.ViewTransform;
 
@@ -45,7 +45,7 @@ class ScaleBar {
         return series.isEmpty();
     }
 
-    public void drawGrid(ad g) {
+    public void drawGrid(Graphics g) {
         // Guards the divisions below against zero.
         if (pixelsPerUnit==0 || stepIndex==0) return;
         g.a();
@@ -91,7 +91,7 @@ class ScaleBar {
     }
 
 
-    public void drawSeriesLabels(ad g) {
+    public void drawSeriesLabels(Graphics g) {
         g.a(DisplayManager.fontSmallPlain);
         if (pixelsPerUnit==0) return;
         int df=height/pixelsPerUnit;
@@ -121,7 +121,7 @@ class ScaleBar {
         }
     }
 
-    public void drawLegend(ad g) {
+    public void drawLegend(Graphics g) {
         int x;
         g.a(DisplayManager.fontSmallPlain);
         x=4;

@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * A series of the scale bar, providing the information needed for layout
@@ -93,7 +93,7 @@ abstract public class ScaleDivision {
     abstract public void layoutPoints(int max, int skip, int dy);
 
     /** The abstract rendering hook. */
-    abstract public void drawSeries(ad g);
+    abstract public void drawSeries(Graphics g);
 
     /**
      * Returns the value rounded up to a general "nice" value,

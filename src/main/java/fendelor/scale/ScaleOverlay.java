@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.i;
 import javax.microedition.midlet.MIDlet;
 
@@ -150,14 +150,14 @@ public class ScaleOverlay {
     private void createLayers() {
         leftLayer=new i() {
             @Override
-            public void a(ad g) {
+            public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 if (!bar.isEmpty()) bar.drawSeriesLabels(g);
             }
         };
         mainLayer=new i() {
             @Override
-            public void a(ad g) {
+            public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 int w = g.a();
                 int h = g.b();
@@ -181,7 +181,7 @@ public class ScaleOverlay {
 
         rightLayer=new i() {
             @Override
-            public void a(ad g) {
+            public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 if (!bar.isEmpty()) bar.drawLegend(g);
             }
@@ -192,7 +192,7 @@ public class ScaleOverlay {
      * Draws the marker of the selected position and the values
      * at that position.
      */
-    private void drawInfo(ad g) {
+    private void drawInfo(Graphics g) {
         int p=computeBarLength();
         if (p>0) {
             int f= DisplayManager.fontSmallPlain.a();
@@ -311,7 +311,7 @@ public class ScaleOverlay {
         return buffer.toString();
     }
 
-    private void fillLayer(i target, ad g, int color) {
+    private void fillLayer(i target, Graphics g, int color) {
         g.a(color);
         g.a(0.0F,0.0F,target.getWidth(),target.getHeight());
     }

@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -70,7 +70,7 @@ public abstract class
 
     /** The rendering hook. */
     @Override
-    public void drawSeries(ad g) {
+    public void drawSeries(Graphics g) {
         g.a(color);
         if (path==null) path = new PathCanvas();
         else path.reset();

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.z;
 import javax.microedition.io.file.FileConnection;
@@ -133,7 +133,7 @@ public class IconLoader {
      * Tries at most three font sizes, each one step smaller, inside the padded box. Returns null
      * if none fits both line height and text width.
      */
-    private static z fitTextLabel(ad canvas, int width, int height, String label) {
+    private static z fitTextLabel(Graphics canvas, int width, int height, String label) {
         int fontSize = MIDlet.a(15);
         int shrinkStep = MIDlet.a(2);
         int padding = MIDlet.a(1) * 2;
@@ -180,7 +180,7 @@ public class IconLoader {
                         int contentWidth = (int)(spec.width * 0.75F);
                         int contentHeight = (int)(spec.height * 0.75F);
                         ah result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
-                        ad canvas = background1.c();
+                        Graphics canvas = background1.c();
 
                         canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
                         canvas.a(255, 255, 255, 255);
@@ -211,7 +211,7 @@ public class IconLoader {
                         if (spec.getLabel() != null) {
                             ImageSpec smallSpec = spec.halved();
                             ah output = ah.a(spec.width, spec.height, true);
-                            ad canvas = output.c();
+                            Graphics canvas = output.c();
 
                             canvas.b(result, 0, 0, 20);
                             // Empty fill and background both parse to 0.
@@ -474,7 +474,7 @@ public class IconLoader {
                 ah topIcon = loadStyledIcon(displayConfig.smallIcon, Background.BLUE_WHITE, variants.name, false);
 
                 if ((bottomIcon != null) && (topIcon != null)) {
-                    ad canvas = bottomIcon.c();
+                    Graphics canvas = bottomIcon.c();
                     // The width difference sets both margins; for example, 64 and 40 give 12.
                     int margin = (bottomIcon.d() - topIcon.d()) / 2;
                     canvas.b(topIcon, margin, margin, 20);

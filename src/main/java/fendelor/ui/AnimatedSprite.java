@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import onyx.android.AndroidPlatform;
 import shared.onyx.ui.Host;
@@ -88,7 +88,7 @@ public class AnimatedSprite implements Playable {
     * Draws once, then drops the image and clears alive, so the next draw needs a new image.
     */
    @Override
-	public Runnable createUpdateTask(ad g) {
+	public Runnable createUpdateTask(Graphics g) {
 		  try {
 		     drawFrame(g);
 		  } catch (Exception e) {
@@ -160,7 +160,7 @@ public class AnimatedSprite implements Playable {
 	 * the last paint sleeps 25.
 	 */
 	@Override
-	public Runnable createPaintTask(ad g) {
+	public Runnable createPaintTask(Graphics g) {
 		
 		if ( frames > 0) {
 			frames--;
@@ -211,7 +211,7 @@ public class AnimatedSprite implements Playable {
      * surface must be set. Returns null while the surface is active; while navigating, the image
      * is screen-sized and drawn at 0,0.
      */
-    public ad createSurface() {
+    public Graphics createSurface() {
     	return !surface.isActive() ? 
     			(DisplayManager.isNavigating() ? createImageSized(surface.getScreenWidth(),surface.getScreenHeight())
         				: createImage()) : null;
@@ -221,20 +221,20 @@ public class AnimatedSprite implements Playable {
 	 * 
 	 * @return graphics of a new image sized to the sprite and its padding
 	 */
-	public ad createImage() {
+	public Graphics createImage() {
 		offscreen = false;
 		if ( width == 0 || height == 0 || !isReady()) {
 			return null;
 		}
 		image = ColorKeyCanvas.createImage(width + padding * 2, height + padding * 2, false);
-		ad g = image.c();		
+		Graphics g = image.c();		
 		
 		// moves the origin so the padded sprite starts at the image's corner
 		g.a(-(x - padding) - g.d(), -(y - padding) - g.e());
 		return g;
 	}
 
-	public ad createImageSized(int iw, int ih) {
+	public Graphics createImageSized(int iw, int ih) {
 		offscreen = true;
 		if ( iw == 0 || ih == 0 || !isReady()) {
 			return null;
@@ -284,7 +284,7 @@ public class AnimatedSprite implements Playable {
 	}
 
 	
-	public void drawFrame(ad g) {
+	public void drawFrame(Graphics g) {
 		if ( g == null || image == null) {// not ready, yet
 			return;
 		}				
@@ -304,7 +304,7 @@ public class AnimatedSprite implements Playable {
 		return false;
 	}
 	
-	public void onPaint(ad g) {
+	public void onPaint(Graphics g) {
 	}
 
 	protected void onStart(int layoutLeft, int layoutTop, int layoutWidth,

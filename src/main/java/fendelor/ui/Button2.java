@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.z;
 
 /**
@@ -64,14 +64,14 @@ public abstract class Button2 implements ClickTarget {
     this.height = h + padding;
   }
 
-  public static void drawShadow(ad g, int x, int y, int w, int h) {
+  public static void drawShadow(Graphics g, int x, int y, int w, int h) {
     // Shadow depth scales with height: a 40-px button gets 5, so the call receives height 45.
     int shadow = h / 8;
     g.a(0x053868);
     g.c(x, y, w, h + shadow, shadow, shadow);
   }
 
-  public static void drawLabeledButton(ad g, int x, int y, int w, int h, String label) {
+  public static void drawLabeledButton(Graphics g, int x, int y, int w, int h, String label) {
     Button2.drawShadow(g, x, y, w, h);
     g.a(0xFFFFFF);
     g.a(Button2.font);
@@ -83,7 +83,7 @@ public abstract class Button2 implements ClickTarget {
   }
 
   @Override
-  public boolean draw(ad g) {
+  public boolean draw(Graphics g) {
     // A disabled button draws nothing and reports false.
     if (!this.enabled) return false;
     if (!this.pressed) {

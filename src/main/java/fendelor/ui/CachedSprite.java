@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 public abstract class CachedSprite
@@ -25,7 +25,7 @@ public abstract class CachedSprite
 	 * With caching on, images are built at the first call's w and h and reused at later sizes
 	 * until clear().
 	 */
-	public void draw(boolean focused, ad g, int x, int y, int w, int h)
+	public void draw(boolean focused, Graphics g, int x, int y, int w, int h)
 	{
 		ah img = null;
 		try
@@ -64,5 +64,5 @@ public abstract class CachedSprite
 		}
 	}
 
-	protected abstract void renderFrame(int x, int y, boolean focused, ad g);
+	protected abstract void renderFrame(int x, int y, boolean focused, Graphics g);
 }

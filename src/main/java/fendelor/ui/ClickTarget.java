@@ -1,12 +1,12 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Press and release return true when the target consumed the event.
  */
 public interface ClickTarget {
-  boolean draw(ad g);
+  boolean draw(Graphics g);
 
   void onHover(int x, int y);
 

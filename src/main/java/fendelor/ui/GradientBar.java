@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import onyx.draw.ViewTransform;
 
@@ -95,7 +95,7 @@ public class GradientBar {
 		bottomBand = ah.a(this.topBand, 0, 0, width, bandCount, 3);
 	}
 
-	public void paint(ad g, int x, int y, int width, int height) {
+	public void paint(Graphics g, int x, int y, int width, int height) {
 		int cache = g.k();
 		this.height = height;
 		if ( this.solid) {// just draw

@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Composite of ClickTargets. It remembers the last onHover size and gives it to children added
@@ -33,7 +33,7 @@ public class Group implements ClickTarget {
     }
 
     @Override
-    public boolean draw(ad graphics) {
+    public boolean draw(Graphics graphics) {
         boolean drawn = false;
 
         // Only enabled children draw, in insertion order, so later children paint over earlier

@@ -3,7 +3,7 @@ package fendelor.ui;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import shared.onyx.microedition.lcdui.ScreenCanvas;
@@ -73,7 +73,7 @@ public class ImageItem implements ViewHost {
     }
 
     @Override
-    public void draw(boolean selected, ad graphics, ScreenCanvas canvas, int dx, int dy) {
+    public void draw(boolean selected, Graphics graphics, ScreenCanvas canvas, int dx, int dy) {
         if (this.visible) {
             ah current = null;
             if (this.isPressed()) {

@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.android.AndroidPlatform;
@@ -163,7 +163,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	}	
 	
 	// paints the scene layers from the top down until the active layer is reached
-	private void notifyLayers( AnimatedSprite animation, ad gc )
+	private void notifyLayers( AnimatedSprite animation, Graphics gc )
 	{		
 		for (int i = layers.size() - 1; i >= 0; i--)
 		{		
@@ -187,7 +187,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 		if (s != null && s.isDone())
 		{
 			s.setHost(this);
-			ad gc = s.createSurface();
+			Graphics gc = s.createSurface();
 			if (gc != null)
 			{
 				a(gc);
@@ -732,7 +732,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	}
 	
 	@Override
-	protected void a(ad gc)
+	protected void a(Graphics gc)
 	{
 		// A layout that throws IllegalArgumentException skips the whole frame.
 		if (needsRelayout)

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.draw.ViewTransform;
@@ -147,7 +147,7 @@ public abstract class MenuBar implements ClickTarget {
     }
 
     @Override
-    public boolean draw(ad graphics) {
+    public boolean draw(Graphics graphics) {
         // leftEdge and topEdge both being 0 is taken as "not laid out yet". A layout that really
         // ends at (0,0) would re-run refreshSize on every draw.
         if (this.leftEdge == 0 && this.topEdge == 0) {

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import onyx.draw.PainterView;
 import shared.onyx.ui.Host;
 import shared.onyx.ui.Screen;
@@ -28,7 +28,7 @@ public abstract class SceneLayer implements Screen
 	}
 
 	@Override
-	public void paint(ad g)
+	public void paint(Graphics g)
 	{
 		// Nothing is painted until attachEvent has stored a view.
 		if(this.getPayload() != null)
@@ -101,7 +101,7 @@ public abstract class SceneLayer implements Screen
 		return this.manager.gestureDetector2.getDisplayHeight();
 	}
 
-	public void paintContent(ad g)
+	public void paintContent(Graphics g)
 	{
 		if(this.visible)
 		{

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import onyx.android.AndroidPlatform;
@@ -27,7 +27,7 @@ public class Splash extends javax.microedition.ui.i implements Runnable {
     }
 
     @Override
-    protected void a(ad graphics) {
+    protected void a(Graphics graphics) {
         int width = this.getWidth();
         int height = this.getHeight();
         int centerX = width / 2;

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.util.DelimitedTokenizer;
 import shared.onyx.util.DynamicArray;
@@ -21,7 +21,7 @@ public class TextLabel {
         this.setText(text);
     }
 
-    public void draw(ad graphics, int x, int y, int anchor) {
+    public void draw(Graphics graphics, int x, int y, int anchor) {
         drawLines(graphics, this.font, this.lines, x, y, anchor);
     }
 
@@ -30,7 +30,7 @@ public class TextLabel {
         this.lines = wrapText(this.font, this.maxWidth, this.text);
     }
 
-    private static void drawLines(ad graphics, javax.microedition.ui.z font, String[] lines, int x, int y, int anchor) {
+    private static void drawLines(Graphics graphics, javax.microedition.ui.z font, String[] lines, int x, int y, int anchor) {
         // Line spacing is font.a() plus 3.
         int lineStep = font.a() + 3;
         graphics.a(font);

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import shared.onyx.microedition.lcdui.ScreenCanvas;
 
 /**
@@ -21,6 +21,6 @@ public interface ViewHost
 	
 	int getState();
 	int getCount();
-	void draw(boolean recreate, ad gc, ScreenCanvas animation, int w, int h);
+	void draw(boolean recreate, Graphics gc, ScreenCanvas animation, int w, int h);
 	Object getData();
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
@@ -31,7 +31,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	private Playable animation;
 	private SurfaceHolder holder;
 	private Canvas currentCanvas;
-	private ad paintContext;
+	private Graphics paintContext;
 	public static boolean drawn;
 	int frameCounter = 0;
 
@@ -160,7 +160,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 		// The paint context is created once and then rebound to each newly locked canvas and to
 		// the current view size.
 		if(paintContext == null) {
-			paintContext = new ad(
+			paintContext = new Graphics(
 				canvas,
 				getWidth(),
 				getHeight());
@@ -232,7 +232,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 		}
 	}
 
-	public void paintTo( final ad context) {
+	public void paintTo( final Graphics context) {
 		listener.paint(context);
 	}
 

@@ -8,7 +8,7 @@ import android.graphics.PathDashPathEffect;
 import android.graphics.RectF;
 import android.os.Build;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.platform.AppInitializer;
 
@@ -110,7 +110,7 @@ public class PathCanvas {
 	}
 
 	// 1: rounded antialiased line, 2: arrow pattern, 3: box pattern, anything else: plain paint
-	public void applyStyle( final int styleNum, final ad graphics) {
+	public void applyStyle( final int styleNum, final Graphics graphics) {
 		switch(styleNum) {
 		// Paint.reset restores every paint setting to its default, and then antialiasing is turned
 		// off.
@@ -168,11 +168,11 @@ public class PathCanvas {
 		}
 	}
 
-	public void paintFill( final ad graphics) {
+	public void paintFill( final Graphics graphics) {
 		graphics.a(this);
 	}
 
-	public void paintStroke( final ad graphics) {
+	public void paintStroke( final Graphics graphics) {
 		graphics.b(this);
 	}
 
@@ -290,7 +290,7 @@ public class PathCanvas {
 		return softwareMode;
 	}
 
-	public void drawAt( final ad graphics, final float x, final float y) {
+	public void drawAt( final Graphics graphics, final float x, final float y) {
 		// Shifts the path so its recorded start lands at (x, y). For example, start (10, 20) drawn
 		// at (50, 20) moves it by 40, 0. Save and restore keep the shift from leaking.
 		float deltaX = x - startX;
@@ -305,7 +305,7 @@ public class PathCanvas {
 		graphics.a.restore();
 	}
 
-	public void drawStrokeAt( final ad graphics, final float x, final float y) {
+	public void drawStrokeAt( final Graphics graphics, final float x, final float y) {
 		float deltaX = x - startX;
 		float deltaY = y - startY;
 

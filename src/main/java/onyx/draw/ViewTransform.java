@@ -3,7 +3,7 @@ package onyx.draw;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -17,15 +17,15 @@ public class ViewTransform {
 
 	private static Camera camera = new Camera();
 
-	public static void setColor( final ad g, final int color) {
+	public static void setColor( final Graphics g, final int color) {
 		g.a(color);
 	}
 
-	public static void drawString( final ad g, final String text, final int x, final int y, final int anchor, final int width, final int align) {
+	public static void drawString( final Graphics g, final String text, final int x, final int y, final int anchor, final int width, final int align) {
 		g.a(text, x, y, anchor, width, align);
 	}
 
-	public static void translateTo( final ad g, final int x, final int y) {
+	public static void translateTo( final Graphics g, final int x, final int y) {
 		g.b(x, y);
 	}
 
@@ -46,22 +46,22 @@ public class ViewTransform {
 		}
 	}
 
-	public static void reset( final ad g) {
+	public static void reset( final Graphics g) {
 		g.n();
 	}
 
-	public static void resetState( final ad g) {
+	public static void resetState( final Graphics g) {
 	}
 
-	public static void setAntiAlias( final ad g, final boolean flag) {
+	public static void setAntiAlias( final Graphics g, final boolean flag) {
 		g.b.setAntiAlias(flag);
 	}
 
-	public static int scaleDimension( final ad g, final int value) {
+	public static int scaleDimension( final Graphics g, final int value) {
 		return (int)g.a((float)value);
 	}
 
-	public static void drawRoundRect( final ad g, final int x, final int y, final int width, final int height, final int arcWidth) {
+	public static void drawRoundRect( final Graphics g, final int x, final int y, final int width, final int height, final int arcWidth) {
 		g.a(x, y, width, height, arcWidth);
 	}
 
@@ -69,7 +69,7 @@ public class ViewTransform {
 	 * Does nothing before configure. Otherwise it saves the canvas and adds a 30 degree tilt about
 	 * the X axis, scaled by 1.3, with the centre moved to (centerX, perspectiveHeight).
 	 */
-	public static void applyPerspective( final ad g) {
+	public static void applyPerspective( final Graphics g) {
 		if(perspectiveHeight != -1) {
 			// The camera overwrites this matrix completely before it is used.
 			Matrix matrix = g.a.getMatrix();
@@ -99,7 +99,7 @@ public class ViewTransform {
 	/**
 	 * Tests the same flag as applyPerspective so that every save gets exactly one restore.
 	 */
-	public static void restoreTransform( final ad g) {
+	public static void restoreTransform( final Graphics g) {
 		if(perspectiveHeight != -1) {
 			g.a.restore();
 		}
@@ -108,39 +108,39 @@ public class ViewTransform {
 	/*
 	 * The same wrappers under the names the map layers use.
 	 */
-	public static void setAntialias( final ad g, final boolean flag) {
+	public static void setAntialias( final Graphics g, final boolean flag) {
 		setAntiAlias(g, flag);
 	}
 
-	public static void setPerspective( final ad g, final boolean flag) {
+	public static void setPerspective( final Graphics g, final boolean flag) {
 		setAntiAlias(g, flag);
 	}
 
-	public static void enableTransform( final ad g, final boolean flag) {
+	public static void enableTransform( final Graphics g, final boolean flag) {
 		setAntiAlias(g, flag);
 	}
 
-	public static void beginTranslation( final ad g, final int x, final int y) {
+	public static void beginTranslation( final Graphics g, final int x, final int y) {
 		translateTo(g, x, y);
 	}
 
-	public static void endTranslation( final ad g) {
+	public static void endTranslation( final Graphics g) {
 		reset(g);
 	}
 
-	public static void endTransform( final ad g) {
+	public static void endTransform( final Graphics g) {
 		reset(g);
 	}
 
-	public static void resetTransform( final ad g) {
+	public static void resetTransform( final Graphics g) {
 		reset(g);
 	}
 
-	public static void begin( final ad g) {
+	public static void begin( final Graphics g) {
 		resetState(g);
 	}
 
-	public static void end( final ad g) {
+	public static void end( final Graphics g) {
 		reset(g);
 	}
 

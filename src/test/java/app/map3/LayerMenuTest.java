@@ -11,7 +11,7 @@ import java.time.Duration;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,7 +149,7 @@ public class LayerMenuTest {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		// the lowest row the button (beside the left hot-button bar) is drawn in
 		int lowest = -1;
 		for (int y = 0; y < screen.getHeight(); y++) {
@@ -257,7 +257,7 @@ public class LayerMenuTest {
 		for (int i = 0; i < 50 && outline == 0; i++) {
 			idle();
 			screen.eraseColor(Color.WHITE);
-			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 			for (int y = 0; y < screen.getHeight(); y++) {
 				for (int x = 0; x < screen.getWidth(); x++) {
 					int colour = screen.getPixel(x, y);
@@ -433,7 +433,7 @@ public class LayerMenuTest {
 		// the main canvas's layout pass and a frame of the map with its overlays
 		map.refresh();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		map.hitTest(x, y);
 		map.isPointInside(x, y);
 		idle();
@@ -488,7 +488,7 @@ public class LayerMenuTest {
 		NavigationMapScreen map = MapScreenHost.get(app).getMap();
 		map.refresh();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		// a while after the last touch (two presses within 250 ms, of the clock, are a double tap)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(250);

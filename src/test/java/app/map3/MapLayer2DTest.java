@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,7 +226,7 @@ public class MapLayer2DTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		}
 		return screen.getPixel(screen.getWidth() / 2, screen.getHeight() * 3 / 4);
 	}
@@ -286,7 +286,7 @@ public class MapLayer2DTest {
 		showAt(47.0, 11.0);
 		MapLayer2D map = (MapLayer2D) app.getMapController();
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		// presses right after the bars open are ignored
 		Thread.sleep(150);
 		// the left bar's buttons sit at its left edge, above the bottom

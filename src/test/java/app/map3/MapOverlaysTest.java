@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class MapOverlaysTest {
 		for (int i = 0; i < 30 && painted < 200; i++) {
 			LayerMenuTest.idle();
 			painted = 0;
-			map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+			map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 			// the hut's icon at its point; the map's tiles around it are red
 			int[] at = ((MapAtlas) map.getPosition()).getMapDescriptor(0).project(MapLayer2DTest.POINT);
 			at[0] -= MapView3.getViewX();

@@ -15,7 +15,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import org.junit.After;
 import org.junit.Test;
@@ -287,7 +287,7 @@ public class TileSizeInfoTest {
 	/** The 2D map's frame, painted as the app lays it out. */
 	private static Bitmap frame(MapLayer2D map) {
 		Bitmap screen = Bitmap.createBitmap(map.getLevelIndex(), map.getTileCount(), Bitmap.Config.ARGB_8888);
-		map.paint(new ad(new Canvas(screen), screen.getWidth(), screen.getHeight()));
+		map.paint(new Graphics(new Canvas(screen), screen.getWidth(), screen.getHeight()));
 		return screen;
 	}
 

@@ -1,6 +1,6 @@
 package fendelor.map.overlay;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import shared.onyx.airspace.AirspaceShape;
@@ -113,7 +113,7 @@ public class AirspaceOverlayTileSource implements IconProvider {
       Coordinate frontRightBottom = chart.pointAt(frontLeft + w + w, frontTop + h + h);
 
       // Draw overlay
-      ad painter = result.c();
+      Graphics painter = result.c();
 
       // Draw raster source, if enabled
       if (enabled && rasterSource != null) {

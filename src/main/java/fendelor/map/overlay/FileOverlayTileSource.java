@@ -1,6 +1,6 @@
 package fendelor.map.overlay;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import shared.onyx.airspace.AirspaceShape;
@@ -58,7 +58,7 @@ public class FileOverlayTileSource implements IndexListener {
    @Override
    public void onCell(ElevationMarker displayGraphics, int col, int row, int zoomLevel, boolean closed) {
       try {
-         ad graphics = (ad) displayGraphics;
+         Graphics graphics = (Graphics) displayGraphics;
          // When graphics.a() reports 512 and overlay tiles are 256, one requested cell is built
          // from four overlay tiles.
          boolean qhdOnly = graphics.a() == 512 && getTileSize() == 256;
@@ -116,7 +116,7 @@ public class FileOverlayTileSource implements IndexListener {
     * @param originX x offset of the sub tile
     * @param originY y offset of the sub tile
     */
-   protected void drawSubTile(final int col, final int row, ad painter, MapDescriptor layer, int originX, int originY, boolean[] pow2) throws InterruptedException {
+   protected void drawSubTile(final int col, final int row, Graphics painter, MapDescriptor layer, int originX, int originY, boolean[] pow2) throws InterruptedException {
       // A tile that did not become ready has no image and is skipped without a log entry.
       TileLoader load = loadTile(layer, col, row);
       if (load != null) {

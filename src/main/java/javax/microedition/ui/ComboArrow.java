@@ -31,7 +31,7 @@ public class ComboArrow extends BaseDrawable
       // The triangle is half as wide as the clip is tall, e.g. a 40 px height gives 20 px before
       // the border.
       int width=itemHeight/2;
-      ad g=new ad(canvas, canvas.getWidth(), canvas.getHeight());
+      Graphics g=new Graphics(canvas, canvas.getWidth(), canvas.getHeight());
       
       int border=MIDlet.scale(3);
       

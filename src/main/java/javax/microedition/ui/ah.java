@@ -20,7 +20,7 @@ import shared.onyx.microedition.lcdui.Recyclable;
 public class ah implements Runnable, Recyclable {
   static BitmapFactory.Options options = new BitmapFactory.Options();
   public Bitmap a;
-  ad graphics;
+  Graphics graphics;
   private Picture picture = null;
   int width;
   int height;
@@ -170,12 +170,12 @@ public class ah implements Runnable, Recyclable {
    * A new Canvas is made on every call, and Canvas needs a mutable bitmap. The cached graphics
    * object is reused, with its colour reset to 0 and its offset undone.
    */
-  public ad c() {
+  public Graphics c() {
     Canvas canvas = new Canvas(a);
     
     canvas.clipRect(0, 0, this.d(), this.e());
     if (this.graphics == null) {
-      this.graphics = new ad(canvas, this.d(), this.e());
+      this.graphics = new Graphics(canvas, this.d(), this.e());
     } else {
       this.graphics.setCanvas(canvas);
     }

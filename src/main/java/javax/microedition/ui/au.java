@@ -21,7 +21,7 @@ public class au extends ax
 	private boolean g = true;
 	 
 	@Override
-	protected void a(ad g)
+	protected void a(Graphics g)
 	{
 		// The fill is painted only when the colour's alpha byte is nonzero. The default b of 0
 		// paints none.

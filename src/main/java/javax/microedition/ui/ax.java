@@ -7,14 +7,14 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class ax extends View
 {
-	private ad a;
+	private Graphics a;
 	
 	public ax()
 	{
     	super(MIDlet.a());
 	}
 
-	protected abstract void a(ad g);
+	protected abstract void a(Graphics g);
 	
 	@Override 
 	protected void onDraw(Canvas canvas)
@@ -22,7 +22,7 @@ public abstract class ax extends View
 		// The ad wrapper is created once. After that it is pointed at each new canvas, size and
 		// clip, so a(ad) always draws to the current ones.
 		if (a == null)
-			a = new ad(canvas, getWidth(), getHeight());
+			a = new Graphics(canvas, getWidth(), getHeight());
 		else
 		{
 			a.a = canvas;

@@ -23,7 +23,7 @@ public abstract  class i extends View implements v, Layoutable
 {
    
    
-   private ad graphicsContext=null;
+   private Graphics graphicsContext=null;
    private u layoutFrame;
    public Display display;
    /**
@@ -134,7 +134,7 @@ public abstract  class i extends View implements v, Layoutable
    public void e()
    {
    }
-   protected abstract void a(ad g);
+   protected abstract void a(Graphics g);
    
    protected  void c(int type, int pos)
    {
@@ -183,7 +183,7 @@ public abstract  class i extends View implements v, Layoutable
       // time, so paint never sees a stale canvas.
       if (graphicsContext==null)
       {
-         graphicsContext=new ad(canvas, this.getWidth(), this.getHeight());
+         graphicsContext=new Graphics(canvas, this.getWidth(), this.getHeight());
       }
       else
       {

@@ -1,10 +1,10 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Adds nothing to ad. It only gives that class a name in this package.
  */
-public class ContentPanel extends ad {
+public class ContentPanel extends Graphics {
 
 }

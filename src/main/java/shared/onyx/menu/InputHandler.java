@@ -1,6 +1,6 @@
 package shared.onyx.menu;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Coordinates and deltas are in pixels; implementations may ignore events.
@@ -10,7 +10,7 @@ public interface InputHandler {
 
 	boolean onDrag(int x, int y, int dx, int dy);
 
-	boolean onEvent(ad g);
+	boolean onEvent(Graphics g);
 
 	boolean onPress(int x, int y);
 

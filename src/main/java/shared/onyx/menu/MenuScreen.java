@@ -2,7 +2,7 @@ package shared.onyx.menu;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.Command;
 
@@ -150,7 +150,7 @@ public class MenuScreen implements MenuModel {
 	}
 
 	@Override
-	public boolean onEvent(ad g) {
+	public boolean onEvent(Graphics g) {
 		return false;
 	}
 

@@ -1,6 +1,6 @@
 package shared.onyx.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.geometry.BoundingBox;
 import shared.onyx.geometry.Point;
@@ -21,12 +21,12 @@ public class AnimatedSprite {
         reset();
     }
 
-    public void paint(ad canvas) {
+    public void paint(Graphics canvas) {
         // Without an origin from setPosition, the sprite paints at 0,0.
         paintAt(canvas, origin != null ? (float) origin.x : 0, origin != null ? (float) origin.y : 0);
     }
 
-    public void paintAt(ad canvas, float x, float y) {
+    public void paintAt(Graphics canvas, float x, float y) {
         for (SpritePart part : parts) {
             // Parts whose shifted bounds miss the sprite bounds are skipped. canvas.p() is passed
             // as the scale.
@@ -36,7 +36,7 @@ public class AnimatedSprite {
         }
     }
 
-    public void paintLayer(int layer, ad canvas) {
+    public void paintLayer(int layer, Graphics canvas) {
         for (SpritePart part : parts) {
             part.paintLayer(layer, canvas);
         }

@@ -1,6 +1,6 @@
 package shared.onyx.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * A Playable is itself a Runnable and also hands out separate paint and update tasks for a given
@@ -8,7 +8,7 @@ import javax.microedition.ui.ad;
  */
 public interface Playable extends Runnable {
 
-    public Runnable createPaintTask(ad canvas);
+    public Runnable createPaintTask(Graphics canvas);
 
     public void setHost(Host host);
 
@@ -16,7 +16,7 @@ public interface Playable extends Runnable {
 
     public boolean isPaused();
 
-    public Runnable createUpdateTask(ad canvas);
+    public Runnable createUpdateTask(Graphics canvas);
 
     public void start();
 

@@ -1,6 +1,6 @@
 package shared.onyx.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.microedition.lcdui.ScreenCallbacks;
 
@@ -9,7 +9,7 @@ import shared.onyx.microedition.lcdui.ScreenCallbacks;
  */
 public interface Screen extends ScreenCallbacks {
 
-    void paint(ad canvas);
+    void paint(Graphics canvas);
 
     boolean isKeyDown(int keyCode);
 

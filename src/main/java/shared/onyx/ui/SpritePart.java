@@ -1,6 +1,6 @@
 package shared.onyx.ui;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import shared.onyx.geometry.BoundingBox;
@@ -28,12 +28,12 @@ public class SpritePart {
         painter = new PathCanvas(startVisible);
     }
 
-    public void paint(ad canvas, float x, float y) {
+    public void paint(Graphics canvas, float x, float y) {
         drawBounds(canvas, x, y);
         painter.drawAt(canvas, x, y);
     }
 
-    public void paintLayer(int layer, ad canvas) {
+    public void paintLayer(int layer, Graphics canvas) {
         painter.applyStyle(layer, canvas);
     }
 
@@ -87,7 +87,7 @@ public class SpritePart {
         return this.bounds.transform(scale, dx, dy).intersects(bounds);
     }
 
-    private void drawBounds(ad canvas, float offsetX, float offsetY) {
+    private void drawBounds(Graphics canvas, float offsetX, float offsetY) {
         if (highlighted) {
             canvas.a(color);
             // The bounds center is shifted by the gap between the paint position and the stored

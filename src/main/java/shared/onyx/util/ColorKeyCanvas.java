@@ -1,6 +1,6 @@
 package shared.onyx.util;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import onyx.android.AndroidPlatform;
@@ -16,7 +16,7 @@ public class ColorKeyCanvas {
 	private static int[] rowBuffer;
 
 	private ah image;
-	private ad graphics;
+	private Graphics graphics;
 
 	private GraphicsContext lcdCanvas;
 
@@ -39,7 +39,7 @@ public class ColorKeyCanvas {
 		}
 	}
 
-	public ad getGraphics() {
+	public Graphics getGraphics() {
 		return graphics;
 	}
 
@@ -170,7 +170,7 @@ public class ColorKeyCanvas {
 			return ah.a(width, height, withAlpha);
 	}
 
-	public static void drawImage(ad graphics, ah source, int x, int y, int anchor) {
+	public static void drawImage(Graphics graphics, ah source, int x, int y, int anchor) {
 		ah fxImage = null;
 		if (source instanceof Recyclable) {
 			fxImage = source.a();
@@ -186,7 +186,7 @@ public class ColorKeyCanvas {
 		}
 	}
 
-	private static void drawImageGrayscale(ad graphics, ah source, int x, int y, int anchor) {
+	private static void drawImageGrayscale(Graphics graphics, ah source, int x, int y, int anchor) {
 		int width = source.d();
 		int height = source.e();
 		// Bit 0x02 lifts y by half the height and 0x20 by all of it. 0x01 and 0x08 shift x the

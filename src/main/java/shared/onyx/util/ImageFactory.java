@@ -2,7 +2,7 @@ package shared.onyx.util;
 
 import java.io.IOException;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 
 import onyx.platform.AppInitializer;
@@ -38,7 +38,7 @@ public class ImageFactory {
 
   public static ah createBlank(int width, int height) {
     ah image = ColorKeyCanvas.createImage(width, height, false);
-    ad g = image.c();
+    Graphics g = image.c();
     g.a(0xFFFFFF);
     g.a(0.0F, 0.0F, width, height);
     return image;
@@ -50,7 +50,7 @@ public class ImageFactory {
 
   public static ah createMapImage(int width, int height) {
     ah image = ColorKeyCanvas.createImage(width, height, false);
-    ad g = image.c();
+    Graphics g = image.c();
     g.a(0xFFDDDDDD);
     g.a(0.0F, 0.0F, width, height);
     g.a(0xFF);

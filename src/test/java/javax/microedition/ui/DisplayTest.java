@@ -28,7 +28,7 @@ public class DisplayTest {
 
 	static class RedCanvas extends i {
 		@Override
-		protected void a(ad g) {
+		protected void a(Graphics g) {
 			g.a(0xFFFF0000);
 			g.a(0f, 0f, g.a(), g.b());
 		}

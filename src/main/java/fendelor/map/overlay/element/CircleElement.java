@@ -1,6 +1,6 @@
 package fendelor.map.overlay.element;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.ViewTransform;
 import shared.onyx.airspace.AirspaceShape;
@@ -37,7 +37,7 @@ public class CircleElement extends OverlayElement {
 
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
-      ad painter = (ad) displayGraphics;
+      Graphics painter = (Graphics) displayGraphics;
       int w = circle.floor;
       int h = circle.ceiling;
       int ofsX = originX + (centerX - w / 2);

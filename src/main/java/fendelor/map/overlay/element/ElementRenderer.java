@@ -2,7 +2,7 @@ package fendelor.map.overlay.element;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.model.AirspaceArea;
@@ -26,7 +26,7 @@ public class ElementRenderer {
       this.drawn = new Hashtable<AirspaceSource, String>();
    }
 
-   public void drawElements(ad painter, AirspaceShape overlay, int backX, int backY, IndexCell[] cells, BoundingBox cellBounds) {
+   public void drawElements(Graphics painter, AirspaceShape overlay, int backX, int backY, IndexCell[] cells, BoundingBox cellBounds) {
       // Cleared per call, so an element listed in several cells is drawn once per call but again
       // on the next call.
       drawn.clear();

@@ -1,6 +1,6 @@
 package fendelor.map.overlay.element;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -40,7 +40,7 @@ public class PolygonElement extends OverlayElement {
 
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
-      ad painter = (ad) displayGraphics;
+      Graphics painter = (Graphics) displayGraphics;
       if (polygon.fillStyle != null) {
          // Keeps the low 24 bits of the fill colour and forces the top byte to 0x80. For example,
          // 0x12345678 becomes 0x80345678.

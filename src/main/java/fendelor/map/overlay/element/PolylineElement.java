@@ -1,6 +1,6 @@
 package fendelor.map.overlay.element;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -45,7 +45,7 @@ public class PolylineElement extends OverlayElement {
 
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
-      ad painter = (ad) displayGraphics;
+      Graphics painter = (Graphics) displayGraphics;
       // The width must be scaled before the colour and path are drawn.
       ViewTransform.scaleDimension(painter, this.style.width);
       painter.a(this.style.color);

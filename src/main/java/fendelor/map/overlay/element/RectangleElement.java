@@ -1,6 +1,6 @@
 package fendelor.map.overlay.element;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import onyx.draw.ViewTransform;
 import shared.onyx.airspace.AirspaceShape;
@@ -33,7 +33,7 @@ public class RectangleElement extends OverlayElement {
 
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
-      ad painter = (ad) displayGraphics;
+      Graphics painter = (Graphics) displayGraphics;
       int w = rectangle.floor;
       int h = rectangle.ceiling;
       // The rectangle is centred on the anchor. For example, anchor 100 and w 40 give a left edge

@@ -1,6 +1,6 @@
 package fendelor.map.overlay.element;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.model.AirspaceLabel;
@@ -28,7 +28,7 @@ public class SymbolElement extends OverlayElement {
 
    @Override
    public void draw(ElevationMarker displayGraphics, int originX, int originY) {
-      ad painter = (ad) displayGraphics;
+      Graphics painter = (Graphics) displayGraphics;
       int x_ = x + originX;
       int y_ = y + originY;
       double weight = symbol.weight;

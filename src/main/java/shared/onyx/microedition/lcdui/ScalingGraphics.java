@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import android.graphics.Canvas;
 
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 
 /**
  * Draws through an attached graphics context with everything scaled by scale from the top-left
@@ -18,9 +18,9 @@ public class ScalingGraphics
 	private static int restoreCount;
 
 	public float scale = 1.0f;
-	private ad graphics;
+	private Graphics graphics;
 
-	public void attach(ad graphics)
+	public void attach(Graphics graphics)
 	{
 		this.graphics = graphics;
 	}
@@ -30,7 +30,7 @@ public class ScalingGraphics
 	 * earlier call is taken off first; the scaling stays until the next call or until the canvas
 	 * state is restored.
 	 */
-	public ad getGraphics()
+	public Graphics getGraphics()
 	{
 		Canvas canvas = graphics.a;
 		synchronized (ScalingGraphics.class)

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ad;
+import javax.microedition.ui.Graphics;
 import javax.microedition.ui.m;
 
 import onyx.microedition.lcdui.ButtonRow;
@@ -101,12 +101,12 @@ public class RowScreenTest {
 	@Test
 	public void scalingIsNotStackedWhenTheGraphicsIsTakenTwice() {
 		Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		ad target = new ad(new Canvas(bitmap), 100, 100);
+		Graphics target = new Graphics(new Canvas(bitmap), 100, 100);
 		ScalingGraphics scaling = new ScalingGraphics();
 		scaling.scale = 2f;
 		scaling.attach(target);
 		scaling.getGraphics();
-		ad g = scaling.getGraphics();
+		Graphics g = scaling.getGraphics();
 		g.a(0xFF00FF00);
 		g.a(0f, 0f, 10f, 10f);
 		assertEquals(0xFF00FF00, bitmap.getPixel(19, 19));

@@ -22,7 +22,7 @@ import shared.onyx.microedition.lcdui.GraphicsContext;
  * Anchor flags used by the text and image methods: 1 horizontal center, 2 vertical center,
  * 8 right, 0x10 top, 0x20 bottom; an anchor of 0 is treated as 20.
  */
-public class ad implements ElevationMarker, GraphicsContext {
+public class Graphics implements ElevationMarker, GraphicsContext {
 	/**
 	 * Set only through setCanvas; every drawing method needs it non-null.
 	 */
@@ -45,10 +45,10 @@ public class ad implements ElevationMarker, GraphicsContext {
     static final Rect scratchRect2 = new Rect();
     static int instanceCount;
 
-	public ad() {
+	public Graphics() {
 	}
 
-    public ad(Canvas a, int w, int h) {
+    public Graphics(Canvas a, int w, int h) {
         setCanvas(a);
         a(z.getDefault());
         this.h = w;
