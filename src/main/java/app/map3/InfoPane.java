@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.geo.Coordinate;
@@ -32,9 +32,9 @@ import fendelor.ui.GradientBar;
  */
 public class InfoPane implements TextSink, SettingsSink, ClickTarget
 {
-  public static final z TEXT_FONT = DisplayManager.fontSmallPlain;
-  public static final z SMALL_FONT = DisplayManager.fontSmallBold;
-  public static final z BOLD_FONT = DisplayManager.fontSmallItalic;
+  public static final Font TEXT_FONT = DisplayManager.fontSmallPlain;
+  public static final Font SMALL_FONT = DisplayManager.fontSmallBold;
+  public static final Font BOLD_FONT = DisplayManager.fontSmallItalic;
 
   private int lineCount;
   
@@ -63,7 +63,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
 
   private String[] singleLine = new String[1];
   private String[][] lines = new String[2][];
-  private z lineFonts[] = new z[] { SMALL_FONT, SMALL_FONT };  
+  private Font lineFonts[] = new Font[] { SMALL_FONT, SMALL_FONT };  
   private int[] lineHeights = new int[2];
   private ObservableMap<Integer> history = new ObservableMap<Integer>();
   
@@ -456,7 +456,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     {
       int height = minHeight;
 
-      z toUse = lineFonts[0];
+      Font toUse = lineFonts[0];
       uic.a(toUse);
       if (testString != null)
       {
@@ -504,7 +504,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       + selY, paneHeight - 2 * padding - 2 * selX, lineHeight + offset); 
       uic.a(DisplayManager.backgroundColor);
       lineHeight = 0;
-      z toUse;
+      Font toUse;
       int offsetErr = 2 * padding;
       for (int k = 0; k < lines.length; ++ k)
       {

@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.GraphicsContext;
 import shared.onyx.util.ColorKeyCanvas;
@@ -425,7 +425,7 @@ public class LogoView implements ClickTarget
             int yText = yCenter + 16;
 
             // The caller's font is restored at the end of this branch.
-            z fontOld = gfx.f();
+            Font fontOld = gfx.f();
 
             gfx.a(backgroundColor);
             gfx.a(0.0f, 0.0f, width, height);

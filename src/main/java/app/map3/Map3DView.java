@@ -33,7 +33,7 @@ import shared.onyx.util.StringUtil;
 import shared.onyx.util.Task;
 import shared.onyx.util.TaskExecutor;
 
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
 import javax.microedition.ui.av;
@@ -1568,7 +1568,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             if ( AndroidPlatform.instance.isAndroid() && !this.viewCreated ) return;
             int centerX = getLevelIndex() / 2;
             int centerY = getTileCount() / 2;
-            z lastFont = canvasGraphics.f();
+            Font lastFont = canvasGraphics.f();
             ah img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
             canvasGraphics.b(img , centerX , centerY , 3);

@@ -1333,7 +1333,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
       if(!this.isMapActive()) {
          int width = this.getLevelIndex();
          int height = this.getTileCount();
-         javax.microedition.ui.z font = g.f();
+         javax.microedition.ui.Font font = g.f();
          int yy = height / 2;
          javax.microedition.ui.ah image = IconLoader.loadImage("l_logo.png");
          g.b(image, width / 2, yy, 3);

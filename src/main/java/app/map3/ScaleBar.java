@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 import onyx.draw.ViewTransform;
 import shared.onyx.geo.Coordinate;
@@ -45,7 +45,7 @@ public class ScaleBar implements ClickTarget {
     private float scale;
     private Point offsetInfo;
 
-    private z lineColorSet;
+    private Font lineColorSet;
     private boolean dirty = true;
     CachedSprite redrawTimer;
     {

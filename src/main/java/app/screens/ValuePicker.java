@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 
 class ValuePicker extends LinearLayout implements View.OnClickListener {
@@ -42,7 +42,7 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     this.items = items;
     index = minValue;
     
-    label.setTextSize(z.a);
+    label.setTextSize(Font.a);
     label.setGravity(Gravity.CENTER);
     label.setTextColor(Color.BLACK);
 
@@ -53,7 +53,7 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     updateLabel();
     
     // add some space to give room for the buttons
-    setMinimumWidth(4 * z.a);
+    setMinimumWidth(4 * Font.a);
   }
   
   /**

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.ah;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.Connector;
 import javax.microedition.midlet.MIDlet;
@@ -133,7 +133,7 @@ public class IconLoader {
      * Tries at most three font sizes, each one step smaller, inside the padded box. Returns null
      * if none fits both line height and text width.
      */
-    private static z fitTextLabel(Graphics canvas, int width, int height, String label) {
+    private static Font fitTextLabel(Graphics canvas, int width, int height, String label) {
         int fontSize = MIDlet.a(15);
         int shrinkStep = MIDlet.a(2);
         int padding = MIDlet.a(1) * 2;
@@ -142,7 +142,7 @@ public class IconLoader {
         int attempts = 3;
 
         while (attempts-- > 0) {
-            z paint = z.b(fontSize);
+            Font paint = Font.b(fontSize);
             int lineHeight = paint.a();
             int textWidth = paint.a(label);
 
@@ -184,7 +184,7 @@ public class IconLoader {
 
                         canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
                         canvas.a(255, 255, 255, 255);
-                        z font = fitTextLabel(canvas, spec.width, spec.height - contentHeight, spec.getName());
+                        Font font = fitTextLabel(canvas, spec.width, spec.height - contentHeight, spec.getName());
                         if (font != null) {
                             int lineHeight = font.a();
 

@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 
 /**
  * Base for a labelled push button; the subclass supplies the action in onActivate, which runs only
@@ -15,7 +15,7 @@ public abstract class Button2 implements ClickTarget {
   private boolean enabled = true;
   private int width;
   private int height;
-  public static final z font = DisplayManager.fontSmallBold;
+  public static final Font font = DisplayManager.fontSmallBold;
 
   protected abstract void onActivate();
 

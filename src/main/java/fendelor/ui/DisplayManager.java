@@ -6,7 +6,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.t;
 import javax.microedition.ui.v;
-import javax.microedition.ui.z;
+import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.android.AndroidPlatform;
@@ -123,29 +123,29 @@ public class DisplayManager implements TextSink
 		BusyIndicator.getInstance().setProgress(value);		
 	}	
 
-	public static final z fontSmallPlain = z.a(0, 0, z.a);
+	public static final Font fontSmallPlain = Font.a(0, 0, Font.a);
 
-	public static final z fontMediumPlain = z.a(0, 1, z.a);
+	public static final Font fontMediumPlain = Font.a(0, 1, Font.a);
 
-	public static final z fontLargePlain = z.a(0, 4, z.a);
+	public static final Font fontLargePlain = Font.a(0, 4, Font.a);
 
-	public static final z fontSmallBold = z.a(0, 0, z.b);
+	public static final Font fontSmallBold = Font.a(0, 0, Font.b);
 
-	public static final z fontMediumBold = z.a(0, 1, z.b);
+	public static final Font fontMediumBold = Font.a(0, 1, Font.b);
 
-	public static final z fontLargeBold = z.a(0, 4, z.b);
+	public static final Font fontLargeBold = Font.a(0, 4, Font.b);
 
-	public static final z fontSmallItalic = z.a(0, 0, z.c);
+	public static final Font fontSmallItalic = Font.a(0, 0, Font.c);
 
-	public static final z fontMediumItalic = z.a(0, 1, z.c);
+	public static final Font fontMediumItalic = Font.a(0, 1, Font.c);
 	
-	public static final z fontLargeItalic = z.a(0, 4, z.c);
+	public static final Font fontLargeItalic = Font.a(0, 4, Font.c);
 	
-	public static z fontSmall;
+	public static Font fontSmall;
 
-	public static z fontMedium;
+	public static Font fontMedium;
 
-	public static z fontLarge;
+	public static Font fontLarge;
 
 	public static int displayMode = 3;
 
@@ -217,22 +217,22 @@ public class DisplayManager implements TextSink
 	 * Tests only that the key exists, not its value. A failed lookup falls back to the same
 	 * variant as a present key.
 	 */
-	private static z getItemFont(int size)
+	private static Font getItemFont(int size)
 	{
 		try
 		{
 			if (PropertyManager.getInstance().contains("men.cur.item.bold"))
 			{
-				return z.a(0, 1, size);
+				return Font.a(0, 1, size);
 			}
 			else
 			{
-				return z.a(0, 0, size);
+				return Font.a(0, 0, size);
 			}
 		}
 		catch (Exception e)
 		{
-			return z.a(0, 1, size);
+			return Font.a(0, 1, size);
 		}
 	}
 
@@ -263,9 +263,9 @@ public class DisplayManager implements TextSink
 		PropertyManager.getInstance().saveAsync("men.cur.item.bold", "true",
 				new MenuItem2(256, 2, 170, StringTable.boldItemTitle, StringTable.boldItemText));
 
-		fontSmall = getItemFont(z.a);
-		fontMedium = getItemFont(z.b);
-		fontLarge = getItemFont(z.c);
+		fontSmall = getItemFont(Font.a);
+		fontMedium = getItemFont(Font.b);
+		fontLarge = getItemFont(Font.c);
 		PropertyManager.getInstance().saveAsync("trk.prepath", "true",
 				new MenuItem2(2, 2, 2, StringTable.prePathTitle, StringTable.prePathText, null, PropertyManager.logger));
 		PropertyManager.getInstance().saveAsync("trk.navigation", "2",

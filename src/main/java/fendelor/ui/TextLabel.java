@@ -13,9 +13,9 @@ public class TextLabel {
     private String text;
     private String[] lines;
     private int maxWidth;
-    private javax.microedition.ui.z font;
+    private javax.microedition.ui.Font font;
 
-    public TextLabel(javax.microedition.ui.z font, String text, int maxWidth) {
+    public TextLabel(javax.microedition.ui.Font font, String text, int maxWidth) {
         this.maxWidth = maxWidth;
         this.font = font;
         this.setText(text);
@@ -30,7 +30,7 @@ public class TextLabel {
         this.lines = wrapText(this.font, this.maxWidth, this.text);
     }
 
-    private static void drawLines(Graphics graphics, javax.microedition.ui.z font, String[] lines, int x, int y, int anchor) {
+    private static void drawLines(Graphics graphics, javax.microedition.ui.Font font, String[] lines, int x, int y, int anchor) {
         // Line spacing is font.a() plus 3.
         int lineStep = font.a() + 3;
         graphics.a(font);
@@ -43,7 +43,7 @@ public class TextLabel {
     }
 
     // splits the text into lines no wider than maxWidth, breaking on spaces, dashes, commas and newlines
-    private static String[] wrapText(javax.microedition.ui.z font, int maxWidth, String text) {
+    private static String[] wrapText(javax.microedition.ui.Font font, int maxWidth, String text) {
         DynamicArray lines = new DynamicArray();
         // trim() makes null text throw. The newline check below relies on delimiters coming back
         // as tokens.

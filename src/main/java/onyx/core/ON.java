@@ -1,7 +1,6 @@
 package onyx.core;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.z;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.util.ImageSpec;
@@ -22,7 +21,7 @@ public final class ON {
 
 	public synchronized Style getStyle() {
 		if (style == null) {
-			style = new Style(new Font(MIDlet.a(z.b)), AppInitializer.getApp().getSizes().smallIcon);
+			style = new Style(new Font(MIDlet.a(javax.microedition.ui.Font.b)), AppInitializer.getApp().getSizes().smallIcon);
 		}
 		return style;
 	}

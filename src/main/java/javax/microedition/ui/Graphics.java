@@ -27,7 +27,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
 	 * Set only through setCanvas; every drawing method needs it non-null.
 	 */
 	public Canvas a;
-	public z e;
+	public Font e;
     public Paint b = new Paint();
     public int offsetX, offsetY;
     public Rect savedClip = new Rect();
@@ -50,7 +50,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
 
     public Graphics(Canvas a, int w, int h) {
         setCanvas(a);
-        a(z.getDefault());
+        a(Font.getDefault());
         this.h = w;
         this.i = h;
         b.setDither(true);
@@ -140,13 +140,13 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
     }
 
-    public z f() {
+    public Font f() {
         return e;
     }
 
-    public void a(z e) {
+    public void a(Font e) {
         if (e == null) {
-            e = z.getDefault();
+            e = Font.getDefault();
         }
         this.e = e;
     }
@@ -326,7 +326,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void a(String str, int textSize, int x, int y, int degrees, int anchor) {
         // The default font is shared, so its size is put back after drawing; its color stays set
         // to the paint color.
-        final z f = z.getDefault();
+        final Font f = Font.getDefault();
         float previousSize = f.getTextSize();
         int rotX = 0;
         int rotY = 0;

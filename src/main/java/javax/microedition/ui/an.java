@@ -89,7 +89,7 @@ public class an<TContentViewType extends View> extends ak {
       ((TextView) view).setTextColor(color);
     }
   }
-  public void a(z font) {
+  public void a(Font font) {
     View view = n();
     if (view instanceof TextView) {
       TextView textview = (TextView) view;

@@ -595,7 +595,7 @@ public class aq implements k, v, WidgetProvider {
 	 * Hooks with empty defaults for subclasses. i() returning false lets the bar's menu key show
 	 * the commands.
 	 */
-	public void a(int index, z value) {
+	public void a(int index, Font value) {
 	}
 
 	public void a(ViewGroup group) {

@@ -13,10 +13,10 @@ public class au extends ax
 	private int f = 0;
 	private String a;
 	private Rect e = new Rect();
-	private z h = new z(Typeface.DEFAULT, 30, false);
+	private Font h = new Font(Typeface.DEFAULT, 30, false);
 	private int[] i = new int[] { -99999, -99999 };
 	private String d;
-	private z k;
+	private Font k;
 	private String j;
 	private boolean g = true;
 	 
@@ -61,7 +61,7 @@ public class au extends ax
 	
 	public void setTextSize(int size)
 	{
-		h = new z(Typeface.DEFAULT, size, false);
+		h = new Font(Typeface.DEFAULT, size, false);
 		if (a != null)
 			a();
 		requestLayout();

@@ -84,22 +84,22 @@ public class t implements Runnable, OverlayListener
 			if(scale > 1.7f && dpWidth > 2000)
 				{
 				l = 6;
-				z.setScale(3);
+				Font.setScale(3);
 				}
 			else if(scale > 1.7f && dpWidth > 1500)
 				{
 				l = 5;
-				z.setScale(3);
+				Font.setScale(3);
 				}
 			else if(scale > 1.7f && dpWidth > 900)
 				{
 				l = 4;
-				z.setScale(3);
+				Font.setScale(3);
 				}
 			else 
 				{
 				l = 3;
-				z.setScale(2);
+				Font.setScale(2);
 				}
 			}
 		}

@@ -3,12 +3,12 @@ package javax.microedition.ui;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-public final class z extends Paint
+public final class Font extends Paint
 {
 	public static int a = 12;
 	public static int b = 16;
 	public static int c = 24;
-	private static z defaultFont = new z(Typeface.DEFAULT, 12, false);
+	private static Font defaultFont = new Font(Typeface.DEFAULT, 12, false);
 
 	/**
 	 * 3 and 2 select the larger size sets; any other value resets to 12/16/24. The default font
@@ -35,10 +35,10 @@ public final class z extends Paint
 			c = 24;
 		}
 
-		defaultFont = new z(Typeface.DEFAULT, a, false);
+		defaultFont = new Font(Typeface.DEFAULT, a, false);
 	}
 
-	public z(Typeface font, int size, boolean underline)
+	public Font(Typeface font, int size, boolean underline)
 	{
 		super(Paint.ANTI_ALIAS_FLAG);
 		setTypeface(font);
@@ -62,12 +62,12 @@ public final class z extends Paint
 		return (int) measureText(s);
 	}
 
-	public static z b(int size)
+	public static Font b(int size)
 	{
-		return new z(Typeface.DEFAULT, size, false);
+		return new Font(Typeface.DEFAULT, size, false);
 	}
 
-	public static z a(int face, int style, int size)
+	public static Font a(int face, int style, int size)
 	{
 		Typeface base = Typeface.SANS_SERIF;
 		// Face 0 is the default, 32 is monospace, and 64 or any other value is sans serif.
@@ -94,10 +94,10 @@ public final class z extends Paint
 			actualSize = b;
 		else if (size == c)
 			actualSize = c;
-		return new z(Typeface.create(base, faceStyle), actualSize, underline);
+		return new Font(Typeface.create(base, faceStyle), actualSize, underline);
 	}
 
-	public static z getDefault()
+	public static Font getDefault()
 	{
 		return defaultFont;
 	}
