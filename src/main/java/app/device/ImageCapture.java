@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.a_2;
 
@@ -42,7 +42,7 @@ public class ImageCapture implements Transport {
 	}
 	
 	@Override
-	public ah open(String uri, int resolution) {
+	public Image open(String uri, int resolution) {
 		String fileName = null;
 		ExifInterface exif = null;
 		
@@ -72,7 +72,7 @@ public class ImageCapture implements Transport {
 			        break;
 			}
 	    	
-	    	ah bitmap = ah.a(fileName);
+	    	Image bitmap = Image.a(fileName);
 	    	float ratio = (float) (bitmap.d()) / resolution;
 			float w = (angle == 90 || angle == 270) ? bitmap.e() : bitmap.d();
 			float h = (angle == 90 || angle == 270) ? bitmap.d() : bitmap.e();
@@ -84,7 +84,7 @@ public class ImageCapture implements Transport {
 					.extractThumbnail(
 							Bitmap.createBitmap(bitmap.a, 0, 0, bitmap.d(), bitmap.e(), matrix, true),
 							(int) (w / ratio), (int) (h / ratio));
-			return new ah(bm);
+			return new Image(bm);
 		}
 		
 		return null;

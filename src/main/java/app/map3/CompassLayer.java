@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.geometry.Point;
@@ -18,7 +18,7 @@ public class CompassLayer implements ClickTarget {
 	private boolean positionPending = true;
 	private boolean visible = true;
 
-	private ah icon;
+	private Image icon;
 	protected int left, top;
 
 	public CompassLayer() {

@@ -6,7 +6,7 @@ import android.opengl.GLUtils;
 import android.os.Build;
 import android.view.View;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.midlet.MIDlet;
@@ -321,7 +321,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 * Each bitmap from textureBase up is uploaded as mip level i - textureBase into the texture
 	 * bound to GL_TEXTURE_2D.
 	 */
-	private void uploadTextures(ah bitmapHolder) {
+	private void uploadTextures(Image bitmapHolder) {
 		if (bitmapHolder != null) {
 			for (int i = textureBase; i < bitmapHolder.d; i++) {
 				final Bitmap bitmap = (Bitmap) bitmapHolder.c[i];
@@ -461,7 +461,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				// load the Icon into our application
 				PoiTypes.PoiType type = PoiTypes.getInstance().findPoiById(poiTypeId);
 				if (type != null) {
-					ah bufImage = IconLoader.loadPoi(type.getIcon(), highlighted);
+					Image bufImage = IconLoader.loadPoi(type.getIcon(), highlighted);
 					if (bufImage != null) {
 						bufImage.b();
 						id = GLTextures.newTexture(gl);

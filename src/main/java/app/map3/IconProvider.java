@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.airspace.AirspaceShape;
 
@@ -9,7 +9,7 @@ import shared.onyx.airspace.AirspaceShape;
  */
 public interface IconProvider
 {
-    ah drawIcon(AirspaceShape shape, float scale,int width, int height, ah buf);
+    Image drawIcon(AirspaceShape shape, float scale,int width, int height, Image buf);
     void setActive(boolean icActive);
      boolean isActive();
 }

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 
@@ -339,7 +339,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     return true;
   }
 
-  public ah iconFor(String name)
+  public Image iconFor(String name)
   {
     return IconLoader.loadIconStyled(IconLoader.displayConfig.smallIcon,Background.WHITE, name);
   }
@@ -352,7 +352,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     {
         state = -1;
     }
-    ah icon;
+    Image icon;
     final boolean showSatPixmap = enabled;
     if (showSatPixmap)
     {      
@@ -481,7 +481,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           }
           else
           {          
-            ah icon  = IconLoader.loadImage("apemap.png");
+            Image icon  = IconLoader.loadImage("apemap.png");
             int leftOffset = (paneHeight - icon.d()) / 2;
             uic.b(icon, left, selY + (height - icon.e()) / 2
               + padding, 17);               
@@ -565,7 +565,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
               }
               else
               {            
-                ah ico_ape = IconLoader.loadImage("apemap.png");
+                Image ico_ape = IconLoader.loadImage("apemap.png");
                 int offx = (paneHeight - ico_ape.d()) / 2;
                 uic.b(ico_ape, left, selY + (lineHeights[0] - ico_ape.e()) / 2
                   + padding, 17);

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.android.AndroidPlatform;
 import onyx.microedition.lcdui.TabController;
@@ -67,7 +67,7 @@ public class LayerMenu extends TabController
         return null;
     }
 
-    private ah loadIcon(String smile_svg,String tip)
+    private Image loadIcon(String smile_svg,String tip)
     {
         if ( !AndroidPlatform.instance.isAndroid())
         {

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * Placement record for one image. arrange() only writes xPosition and yPosition; the other fields
@@ -14,7 +14,7 @@ public class LayoutItem {
 
 	public int xPosition, yPosition;
 
-	public ah image;
+	public Image image;
 	
 	public int col, row;
 	

@@ -348,7 +348,7 @@ public class LocationLayer extends org.oscim.renderer.h
     return true;
     }
   
-  private int loadTexture(javax.microedition.ui.ah img)
+  private int loadTexture(javax.microedition.ui.Image img)
     {
     int[] textures;
     final org.oscim.a.a.a_2 bitmap = new org.oscim.a.a.a_2(img.a);

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.microedition.lcdui.OrientationController;
@@ -116,7 +116,7 @@ public abstract class LockButton implements ClickTarget
             return false;
         }
         String resName = locked ? "lock.svg" : "unlocked.svg";
-        ah iconThr = IconLoader.loadIconStyled(IconLoader.displayConfig.bigIcon, Background.WHITE, resName);
+        Image iconThr = IconLoader.loadIconStyled(IconLoader.displayConfig.bigIcon, Background.WHITE, resName);
 
         if (firstPaint)
         {

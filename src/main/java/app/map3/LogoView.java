@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Font;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.GraphicsContext;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
 public class LogoView implements ClickTarget
 {
     private String defaultPath;
-    private ah logoImage;
+    private Image logoImage;
     public float scale = 1.0f;
     private String path;
     private String caption;
@@ -118,16 +118,16 @@ public class LogoView implements ClickTarget
     {
         private float scale;
         private float target;
-        public ah image2;
+        public Image image2;
         private LogoView owner;
-        private ah background;
+        private Image background;
         private boolean zoomingIn;
         private float zoomStep;
         private int frameCount;
         private boolean pressed;
         private float[] frameScales;
 
-        public LogoAnimation(LogoView owner, ah background)
+        public LogoAnimation(LogoView owner, Image background)
         {
             super(0, 0, owner.width, owner.height, 70, 5, 1, true);
 
@@ -150,7 +150,7 @@ public class LogoView implements ClickTarget
             return null;
         }
 
-        public void startFrames(ah image2, float[] frameScales)
+        public void startFrames(Image image2, float[] frameScales)
         {
             // Mode 3 stops drawFrame from stepping the scale, so the scale stays at the owner's
             // scale.
@@ -162,7 +162,7 @@ public class LogoView implements ClickTarget
             this.frameScales = frameScales;
         }
 
-        public void startZoom(ah image2, float start, float target)
+        public void startZoom(Image image2, float start, float target)
         {
             // In mode 1, drawFrame moves the scale toward the target over the next five frames.
             setMode(5, 1);
@@ -248,7 +248,7 @@ public class LogoView implements ClickTarget
             }
         }
 
-        public void drawImageScaled(Graphics gfx, ah image, int x, int y, int x2, int y2, int lineWidth)
+        public void drawImageScaled(Graphics gfx, Image image, int x, int y, int x2, int y2, int lineWidth)
         {
             // Nothing is drawn unless the graphics is a GraphicsContext.
             if (gfx instanceof GraphicsContext)
@@ -552,7 +552,7 @@ public class LogoView implements ClickTarget
         lineWidth = width;
     }
 
-    public synchronized void animateScale(ah image, float start, float target)
+    public synchronized void animateScale(Image image, float start, float target)
     {
         if (animation != null)
         {
@@ -564,7 +564,7 @@ public class LogoView implements ClickTarget
         }
     }
 
-    public synchronized void animateFrames(ah image, float[] frameScales)
+    public synchronized void animateFrames(Image image, float[] frameScales)
     {
         if (animation != null)
         {

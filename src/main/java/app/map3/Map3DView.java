@@ -35,7 +35,7 @@ import shared.onyx.util.TaskExecutor;
 
 import javax.microedition.ui.Font;
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 
 import fendelor.apps.common.AppContext;
@@ -1569,7 +1569,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             int centerX = getLevelIndex() / 2;
             int centerY = getTileCount() / 2;
             Font lastFont = canvasGraphics.f();
-            ah img = IconLoader.loadImage("l_logo.png");
+            Image img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
             canvasGraphics.b(img , centerX , centerY , 3);
             centerY += img.e() / 2 + 16;

@@ -32,7 +32,7 @@ import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
@@ -336,9 +336,9 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 			else if(cmd == commands2.infoCommand)
 			{
 				final m choice = new m(StringTable.ij,1);
-				choice.a(StringTable.ij + " x1",(ah) null);
-				choice.a(StringTable.ij + " x2",(ah) null);
-				choice.a(StringTable.ij + " x4",(ah) null);
+				choice.a(StringTable.ij + " x1",(Image) null);
+				choice.a(StringTable.ij + " x2",(Image) null);
+				choice.a(StringTable.ij + " x4",(Image) null);
 
 				// The zoom index must be 0, 1 or 2 to match the three entries above.
 				choice.a(map.getZoneNumber(),true);
@@ -568,7 +568,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					// override the title, and a failure still shows the dialog with the title.
 					MapAtlas atlas = (MapAtlas)map;
 
-					ah icon = null;
+					Image icon = null;
 					String name = map.getExtraInfo(true);
 					String descr = null;
 

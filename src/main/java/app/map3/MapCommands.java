@@ -15,7 +15,7 @@ import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import shared.onyx.microedition.lcdui.ListItem;
 import shared.onyx.microedition.lcdui.TextItem;
 
@@ -79,7 +79,7 @@ public class MapCommands
 	 * @param z1 <tt>true</tt> for current map
 	 * @return icon instance 
 	 */
-	ah buildCommand(LayerNode a_, boolean z, boolean z1)
+	Image buildCommand(LayerNode a_, boolean z, boolean z1)
 	{
 		// An explicit icon name wins and is loaded as a white styled icon.
 		String s;

@@ -7,7 +7,7 @@ import shared.onyx.lang.StringTable;
 
 import app.map2.MapScreen;
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
 import shared.onyx.file.HttpFetcher;
@@ -662,7 +662,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             HttpFetcher.cancelled = false;
             return false;
         }
-        ah mapBitmapHolder;
+        Image mapBitmapHolder;
         if(!allowDifferentContent) {
             spurString = null;
             routing = false;
@@ -2018,7 +2018,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
         } else if (touchHandler.zoomLocked) {
             if (logoLayer != null && !logoLayer.getEnabled() && logoLayer.hasMovedFar(x1, y1, x2, y2)) {
                 int snapHeading = locationController.isActive() && isRotated() ? HeadingTracker.simpleSmooth(30, heading, compassHeading) : heading;
-                ah snapshot = mapView.renderTiles(1, snapHeading, false, logoLayer.animation.image, false);
+                Image snapshot = mapView.renderTiles(1, snapHeading, false, logoLayer.animation.image, false);
                 if (logoLayer != null) {
                     try {
                         logoLayer.enabled = true;

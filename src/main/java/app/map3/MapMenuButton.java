@@ -10,7 +10,7 @@ import fendelor.ui.ClickTarget;
 public class MapMenuButton implements ClickTarget {
     protected int top, left, bottom, right;
     private boolean visible;
-    private javax.microedition.ui.ah icon;
+    private javax.microedition.ui.Image icon;
     private Point position;
     private boolean dirty = true;
     private int hi, vi;

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.draw.PathCanvas;
@@ -47,11 +47,11 @@ public class MapSymbols implements TextSink {
     /** Outline color of the direction arrow. */
     public static int arrowColor = 0xc8ffa040;
 
-    public static  ah dotImage;
-    public static  ah ringImage;
+    public static  Image dotImage;
+    public static  Image ringImage;
 
-    public static  ah triangleImage;
-    public static  ah pinImage;
+    public static  Image triangleImage;
+    public static  Image pinImage;
 
     public static float scale = MIDlet.a(1);
 
@@ -240,7 +240,7 @@ public class MapSymbols implements TextSink {
     }
 
     /** Builds an image from a pattern whose entries are 1-based indices into colors, 0 being transparent. */
-    private static ah buildPattern(byte[] pattern, int[] colors, int width, int height) {
+    private static Image buildPattern(byte[] pattern, int[] colors, int width, int height) {
         // pattern length must equal width * height: 11 * 6 = 66 for pointerPattern and 13 * 7 = 91
         // for highlightPattern. Entries left 0 keep the array default of 0, and an index above
         // colors.length throws.
@@ -252,10 +252,10 @@ public class MapSymbols implements TextSink {
             }
         }
 
-        return ah.a(pixel, width, height, true);
+        return Image.a(pixel, width, height, true);
     }
 
-    private static ah createPointerImage(int width) {
+    private static Image createPointerImage(int width) {
         int shadowColor = Theme.shadowColors[0];
         // For width 32: bias 4, corner radius 1, high 28 and mid 16.
         int bias = width / 8;
@@ -278,7 +278,7 @@ public class MapSymbols implements TextSink {
         return image.applyColorKeys();
     }
 
-    private static ah createRingImage(int size, int clearColor, int fillColor) {
+    private static Image createRingImage(int size, int clearColor, int fillColor) {
 
         ColorKeyCanvas image = new ColorKeyCanvas(size, size);
         ViewTransform.setAntiAlias(image.getGraphics(), true);
@@ -679,7 +679,7 @@ public class MapSymbols implements TextSink {
 
     public static class NavigationSymbol {
         private int shape[];
-        public ah image;
+        public Image image;
         private int radius;
 
         NavigationSymbol(int shape[], int radius) {

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.android.AndroidPlatform;
 import onyx.draw.ViewTransform;
 import shared.onyx.geo.Coordinate;
@@ -48,7 +48,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
     private boolean forceTarget;
     private int zoomLevel2 = 1;
     private boolean active2 = true;
-    private ah cachedImage = null;
+    private Image cachedImage = null;
     private int[] pixelBuffer = null;
     private int[] rowBuffer = null;
     private SpeedEstimator distanceCalc = new SpeedEstimator();
@@ -895,7 +895,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
     /**
      * Render the loaded tiles into an image reduced by the given resolution.
      */
-    public ah renderTiles(int resolution, int angle, boolean quickEnough, ah addTo, boolean needImage)
+    public Image renderTiles(int resolution, int angle, boolean quickEnough, Image addTo, boolean needImage)
     {
         int offset = HeadingTracker.getOffset();
         // The view is reduced by the resolution and centered. For 480 wide at resolution 2, nw is
@@ -913,7 +913,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             // try again later
             return null;
         }
-        ah image = addTo;
+        Image image = addTo;
         if (image == null)
         {
             if (cachedImage == null || cachedImage.d() != nw
@@ -1022,7 +1022,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
 
     private void drawScaledTile(Graphics g, int req)
     {
-        ah image = renderTiles(req, 0, false, null, true);
+        Image image = renderTiles(req, 0, false, null, true);
         if (image == null)
             return;
         if (g instanceof GraphicsContext)

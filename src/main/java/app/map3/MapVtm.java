@@ -1335,7 +1335,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          int height = this.getTileCount();
          javax.microedition.ui.Font font = g.f();
          int yy = height / 2;
-         javax.microedition.ui.ah image = IconLoader.loadImage("l_logo.png");
+         javax.microedition.ui.Image image = IconLoader.loadImage("l_logo.png");
          g.b(image, width / 2, yy, 3);
          yy += image.e() / 2 + 16;
          g.a(DisplayManager.fontSmallItalic);

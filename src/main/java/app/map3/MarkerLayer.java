@@ -28,16 +28,16 @@ public class MarkerLayer extends MapView3 implements Listener
     private final int tapRadiusSquared = MIDlet.a(30) * MIDlet.a(30);
     private int lastY;
     private int lastX;
-    private javax.microedition.ui.ah defaultSymbol;
+    private javax.microedition.ui.Image defaultSymbol;
     
-    private HashMap<javax.microedition.ui.ah, org.oscim.e.a.d> symbolCache = new HashMap<javax.microedition.ui.ah, org.oscim.e.a.d>(); 
+    private HashMap<javax.microedition.ui.Image, org.oscim.e.a.d> symbolCache = new HashMap<javax.microedition.ui.Image, org.oscim.e.a.d>(); 
     
-    private org.oscim.e.a.d getSymbol(javax.microedition.ui.ah bitmap)
+    private org.oscim.e.a.d getSymbol(javax.microedition.ui.Image bitmap)
       {
       return symbolCache.get(bitmap);
       }
     
-    private void putSymbol(javax.microedition.ui.ah bitmap, org.oscim.e.a.d symbol)
+    private void putSymbol(javax.microedition.ui.Image bitmap, org.oscim.e.a.d symbol)
       {
       symbolCache.put(bitmap, symbol);
       }
@@ -51,7 +51,7 @@ public class MarkerLayer extends MapView3 implements Listener
     
     public void addToLayers(c map, org.oscim.f.b_2 layers)
       {
-      final javax.microedition.ui.ah bitmap = fendelor.store.IconLoader.loadPoi(null, false);
+      final javax.microedition.ui.Image bitmap = fendelor.store.IconLoader.loadPoi(null, false);
       org.oscim.a.a.a_2 symbol = new org.oscim.a.a.a_2(bitmap.a);
       org.oscim.e.a.d marker = new org.oscim.e.a.d(symbol, org.oscim.e.a.a_2.a_3.BOTTOM_CENTER);
 
@@ -92,7 +92,7 @@ public class MarkerLayer extends MapView3 implements Listener
           // their own, and no icon is loaded for them.
           if (item.getZOrder() <= 0 && selectedIndex != index && categoryName == null) return oi;
 
-          javax.microedition.ui.ah pi;
+          javax.microedition.ui.Image pi;
           if ((item instanceof PoiCluster))
             pi = defaultSymbol;
           else 

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.android.AndroidPlatform;
@@ -53,7 +53,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 	private int minY;
 	private int maxX;
 	private int maxY;
-	private ah anchorImage;
+	private Image anchorImage;
 	private int anchorOffsetX;
 	private int anchorOffsetY;
 	private final int hitRadius = MIDlet.a(30);
@@ -465,7 +465,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			}
 			else
 			{
-				ah bm = IconLoader.loadPoiIcon(label, selected, isFave);
+				Image bm = IconLoader.loadPoiIcon(label, selected, isFave);
 				ViewTransform.translateTo(canvas, x, y);
 				canvas.a(bm, left, top, x, y, rotation);
 			}

@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.android.AndroidPlatform;
@@ -25,10 +25,10 @@ public class ReticlePane extends MapView3 implements TextSink
 	private int compassMode;
 	private int cachedCenterX;
 	private int cachedCenterY;
-	private ah pointerImage;
+	private Image pointerImage;
 	private boolean ticksVisible = true;
 	private boolean showRing = true;
-	ah directionImage = null;
+	Image directionImage = null;
 	private PathCanvas reticlePath;
 	MapSymbols.TriangleSymbol needle;
 	private boolean toggleState;

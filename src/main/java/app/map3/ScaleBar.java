@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 import onyx.draw.ViewTransform;
@@ -26,7 +26,7 @@ public class ScaleBar implements ClickTarget {
     protected int originY;
     protected int barWidth;
     protected int lineHeight;
-    private ah barImageCache;
+    private Image barImageCache;
 
     private Coordinate font;
 
@@ -59,8 +59,8 @@ public class ScaleBar implements ClickTarget {
         };
     }
 
-    private ah lupeIcon1;
-    private ah lupeIcon2;
+    private Image lupeIcon1;
+    private Image lupeIcon2;
     
     public ScaleBar(Screen owner) {
         lineColorSet = DisplayManager.fontMediumPlain;

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.microedition.lcdui.ImageUtil;
 import onyx.android.AndroidPlatform;
 import shared.onyx.file.HttpFetcher;
@@ -207,7 +207,7 @@ public class  TextureLoader implements Runnable {
 			}
 			if (source.isReady()) {
 				try {
-					ah maxTile = source.getImage(detailLevel);
+					Image maxTile = source.getImage(detailLevel);
 					if (maxTile != null) {
 						ImageUtil.prepareTexture(maxTile);
 						tile.image = maxTile;
@@ -327,7 +327,7 @@ public class  TextureLoader implements Runnable {
 
         public int x, y, zoom, level;
 
-        public ah image;
+        public Image image;
         
         TileEntry(int x, int y, int z, TextureLoader owner) {
             this(x, y, z);

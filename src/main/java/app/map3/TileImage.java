@@ -11,7 +11,7 @@ import fendelor.stream.CachedInputStream.Decoder;
  * fallback level.
  */
 public class TileImage extends TileImageSource {
-    private javax.microedition.ui.ah image;
+    private javax.microedition.ui.Image image;
 
     private IntHolder lock = new IntHolder();
 
@@ -49,7 +49,7 @@ public class TileImage extends TileImageSource {
             int x = tileX * 2 - 1;
             int y = tileY * 2 - 1;
 
-            javax.microedition.ui.ah image = javax.microedition.ui.ah.a(256 * 2, 256 * 2, false);
+            javax.microedition.ui.Image image = javax.microedition.ui.Image.a(256 * 2, 256 * 2, false);
             javax.microedition.ui.Graphics gr = image.c();
             // If any quarter fails, the whole composite is dropped, so isReady stays false and
             // postprocessing is skipped.
@@ -77,12 +77,12 @@ public class TileImage extends TileImageSource {
     }
 
     @Override
-    public javax.microedition.ui.ah getTexture() {
+    public javax.microedition.ui.Image getTexture() {
         return image;
     }
 
     @Override
-    public javax.microedition.ui.ah getImage(int subsampling) {
+    public javax.microedition.ui.Image getImage(int subsampling) {
         return image;
     }
 
@@ -94,7 +94,7 @@ public class TileImage extends TileImageSource {
     }
 
     private void drawTile(javax.microedition.ui.Graphics gr, int x, int y, MapDescriptor fallback, Decoder decoder, boolean isSnapshot, int mx, int my) throws Exception {
-        javax.microedition.ui.ah image = null;
+        javax.microedition.ui.Image image = null;
         TileImageMaker imageMaker = new TileImageMaker(fallback, mx, my);
         // This limits the lookup to the fallback level's own tiles, with no child search.
         // Disposing right after getTexture is fine because the texture is already decoded.

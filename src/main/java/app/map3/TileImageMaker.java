@@ -78,18 +78,18 @@ public class TileImageMaker extends TileImageSource {
     }
 
     @Override
-    public javax.microedition.ui.ah getTexture() {
+    public javax.microedition.ui.Image getTexture() {
         return this.getImage(1);
     }
 
     @Override
-    public javax.microedition.ui.ah getImage(int subsampling) {
+    public javax.microedition.ui.Image getImage(int subsampling) {
         // useMutable is passed as the flag that enables postprocessing inside decodeTile. setReady
         // also changes it.
         return makeImage(useMutable, subsampling, image, this.subsampling, offsetX, offsetY);
     }
     
-    private javax.microedition.ui.ah makeImage(boolean ready, int target, ConnectionStream image, int sub, int offsetX, int offsetY) {
+    private javax.microedition.ui.Image makeImage(boolean ready, int target, ConnectionStream image, int sub, int offsetX, int offsetY) {
         return decodeTile(ready, source, tileX, tileY, target, image, sub, offsetX, offsetY);
     }
     
@@ -98,12 +98,12 @@ public class TileImageMaker extends TileImageSource {
      * reported and yield null.
      */
     @SneakyThrows
-    private static javax.microedition.ui.ah decodeTile(boolean ready, MapDescriptor source, int tileX, int tileY, int target, ConnectionStream image, int sub, int offsetX, int offsetY) {
+    private static javax.microedition.ui.Image decodeTile(boolean ready, MapDescriptor source, int tileX, int tileY, int target, ConnectionStream image, int sub, int offsetX, int offsetY) {
         try {
-            javax.microedition.ui.ah img = null;
+            javax.microedition.ui.Image img = null;
             if (image != null && !image.isEnded()) {
                 boolean hasDelegate = TiledMapPostprocessorManager.getInstance().hasDelegate();
-                img = javax.microedition.ui.ah.a(image, hasDelegate, sub, offsetX, offsetY, target);
+                img = javax.microedition.ui.Image.a(image, hasDelegate, sub, offsetX, offsetY, target);
                 
                 if (img != null) {
                     // Icons are drawn only when the caller asked for postprocessing, a
@@ -231,10 +231,10 @@ public class TileImageMaker extends TileImageSource {
      * Decodes straight from cached child files with target 1, no offsets and no postprocessing. It
      * returns null when no child has the tile.
      */
-    public static javax.microedition.ui.ah createImage(MapDescriptor tile, Decoder decoder, int x, int y) {
+    public static javax.microedition.ui.Image createImage(MapDescriptor tile, Decoder decoder, int x, int y) {
         ConnectionStream image = findCachedFile(tile, decoder, x, y);
         
-        javax.microedition.ui.ah h = decodeTile(false, tile, x, y, 1, image, 0, 0, 0);
+        javax.microedition.ui.Image h = decodeTile(false, tile, x, y, 1, image, 0, 0, 0);
         
         return h;
     }

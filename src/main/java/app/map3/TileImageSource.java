@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import fendelor.map.atlas.MapDescriptor;
 import fendelor.stream.CachedInputStream;
 
@@ -30,8 +30,8 @@ public abstract class TileImageSource {
  
     }
 
-    public abstract ah getImage(int detailLevel);
+    public abstract Image getImage(int detailLevel);
 
-    public abstract ah getTexture();
+    public abstract Image getTexture();
 
 }

@@ -3,7 +3,7 @@ package app.map3;
 import shared.onyx.lang.StringTable;
 
 import app.map2.MapScreen;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import shared.onyx.file.HttpFetcher;
 import shared.onyx.file.IntHolder;
 import shared.onyx.net.UrlResolver;
@@ -30,8 +30,8 @@ public class TileMap
     public int tileHeight;
     public int mapWidth;
     public int mapHeight;
-    private ah pendingTile;
-    private ah blankTile;
+    private Image pendingTile;
+    private Image blankTile;
     private int version = 0;
     private int urlType;
     private String baseUrl;
@@ -576,7 +576,7 @@ public class TileMap
      * is true and the source is not ready, it returns null so the loader keeps the request for its
      * next pass.
      */
-    private ah loadTile(int paramInt1, int paramInt2, boolean paramBoolean, CachedInputStream.Decoder paramDecoder)
+    private Image loadTile(int paramInt1, int paramInt2, boolean paramBoolean, CachedInputStream.Decoder paramDecoder)
     {
         try
         {
@@ -598,7 +598,7 @@ public class TileMap
             {
                 return cache.get(paramInt1, paramInt2);
             }
-            ah localObject1;
+            Image localObject1;
             try
             {
                 tileImageSource.loadInto(paramDecoder, paramBoolean);
@@ -699,7 +699,7 @@ public class TileMap
      * While paused, only cached images are returned and nothing is loaded. Otherwise, if the
      * loader owns this tile, it waits up to ten seconds for it before loading synchronously.
      */
-    private ah getTileImage(int paramInt1, int paramInt2)
+    private Image getTileImage(int paramInt1, int paramInt2)
     {
         if (paused)
         {
@@ -736,7 +736,7 @@ public class TileMap
     {
         public Refreshable listener;
         private final int[][] slots;
-        private final ah[] images;
+        private final Image[] images;
         private LayoutItem[] pendingBlocks;
         private int nextBlockIndex;
         private int nextSerial;
@@ -747,7 +747,7 @@ public class TileMap
         public TileCache(int capacity, int tileWidth, int tileHeight)
         {
             slots = new int[capacity][3];
-            images = new ah[capacity];
+            images = new Image[capacity];
             tileSpan = tileWidth;
             tileSpanY = tileHeight;
             for (int i = 0; i < slots.length; i++)
@@ -778,7 +778,7 @@ public class TileMap
          * A duplicate position is ignored, and the last free slot found is used. When no slot is
          * free, every slot is cleared and the put is retried. The retry always finds room.
          */
-        public synchronized void put(int col, int row, ah tex)
+        public synchronized void put(int col, int row, Image tex)
         {
             int i1 = -1;
             for (int i2 = 0; i2 < slots.length; i2++)
@@ -841,7 +841,7 @@ public class TileMap
             }
         }
 
-        public synchronized ah get(int col, int row)
+        public synchronized Image get(int col, int row)
         {
             for (int i1 = 0; i1 < slots.length; i1++)
             {

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.model.AirspaceCollector;
 import shared.onyx.airspace.model.AirspaceVolume;
@@ -56,7 +56,7 @@ public class TiledMapPostprocessorManager implements IconProvider {
 	 * Returns the given container whether or not a delegate drew into it.
 	 */
 	@Override
-	public ah drawIcon(AirspaceShape shape, float zoom, int windowX, int windowY, ah container) {
+	public Image drawIcon(AirspaceShape shape, float zoom, int windowX, int windowY, Image container) {
 		if (_delegate != null)
 			_delegate.drawIcon(shape, zoom, windowX, windowY, container);
 		return container;

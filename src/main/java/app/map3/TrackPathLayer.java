@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import app.map2.MapScreen;
 import onyx.android.AndroidPlatform;
 import onyx.draw.PathCanvas;
@@ -554,7 +554,7 @@ public class TrackPathLayer extends MapView3 {
 				}
 				// The close icon is used when the view centre lies within padding of the selected
 				// node or of the last point.
-				ah image = IconLoader.loadImage(drawText ? "close_track.svg" : "pen.svg");
+				Image image = IconLoader.loadImage(drawText ? "close_track.svg" : "pen.svg");
 				ViewTransform.resetState(g);
 				g.b(image, halfHeight + MapSymbols.penSize, halfWidth - (image.e() + MapSymbols.penSize), 0);
 			}

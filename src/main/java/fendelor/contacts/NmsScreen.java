@@ -1,6 +1,6 @@
 package fendelor.contacts;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.v;
@@ -131,7 +131,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 						// messages[i]; deletion keeps both in step.
 						for (int i = 0; i < messages.length; i++) {
 							
-							ah image = null;
+							Image image = null;
 							if(messages[i].isPlayable()) {
 								image = IconLoader.loadIcon(messages[i].isSos() ? "nms_sos_play.svg" : "nms_play.svg");
 							} else {

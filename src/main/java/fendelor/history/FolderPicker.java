@@ -1,7 +1,7 @@
 package fendelor.history;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -37,7 +37,7 @@ public abstract class FolderPicker extends aa {
         b(nameField);
 
         folderList = new m(StringTable.Z, 4,
-                new String[0], new ah[0]);
+                new String[0], new Image[0]);
         b(folderList);
 
         FolderEntry[] entries = history.getFolders();

@@ -1,6 +1,6 @@
 package fendelor.history;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
@@ -110,7 +110,7 @@ public class FolderScreen extends ap implements p {
 
         Tour tour = tourEntry.getTour();
         // Falls back to the waypoint icon when the tour has no marker icon.
-        ah icon = TourMarkers.createIcon(tour.index, false);
+        Image icon = TourMarkers.createIcon(tour.index, false);
         if (icon == null) {
 
             icon = IconLoader.loadIcon("wp.svg");
@@ -124,7 +124,7 @@ public class FolderScreen extends ap implements p {
     
     private ListItem createTrackItem(TrackEntry trackEntry) {
 
-        ah icon = IconLoader.loadIcon("track.svg");
+        Image icon = IconLoader.loadIcon("track.svg");
         if (icon == null) {
             
             icon = IconLoader.loadIcon("wp.svg");
@@ -139,7 +139,7 @@ public class FolderScreen extends ap implements p {
     
     private ListItem createFolderItem(FolderEntry folder) {
 
-        ah icon = IconLoader.loadIcon("directory.svg");
+        Image icon = IconLoader.loadIcon("directory.svg");
         int length = folder.getChildren().size();
 
         // Only a count of exactly 1 uses ab; 0, 2 and every other count use aa.

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 
@@ -259,7 +259,7 @@ public class LayerDownloadForm extends aa
 	
 	private aj createLayerItem(final LayerInfo layer)
 	{
-		final ah bh = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.BLUE_WHITE, "map_layers.svg");
+		final Image bh = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.BLUE_WHITE, "map_layers.svg");
 		ai ii = new ai(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override

@@ -1,7 +1,7 @@
 package fendelor.navigation3;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.al;
@@ -47,7 +47,7 @@ public abstract class WaypointView extends ab implements p {
 	public static final Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 
-	private ah pageImage;
+	private Image pageImage;
 	at contentPanel;
 	private CoordinateForm locationTracker;
 	private PoiTypeForm navigationTracker;

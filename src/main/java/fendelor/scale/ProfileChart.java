@@ -1,7 +1,7 @@
 package fendelor.scale;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.draw.PathCanvas;
 import onyx.draw.ViewTransform;
@@ -189,10 +189,10 @@ public class ProfileChart{
     /*
      * Render the profile chart
      */
-    public ah createImage() {
+    public Image createImage() {
     	// The image is taller than the chart by twice bottomPadding. Drawing is offset by the
     	// negative origin so the chart's origin lands at the image's top-left corner.
-    	ah image = ah.a(chartWidth, chartHeight+bottomPadding*2);
+    	Image image = Image.a(chartWidth, chartHeight+bottomPadding*2);
     	Graphics g = image.c();
     	g.a(-originX,-originY);
     	drawChart(g);

@@ -3,7 +3,7 @@ package fendelor.statistic;
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.Background;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import fendelor.stats.StatisticValue;
 import fendelor.u.statistics.ExerciseSettings;
@@ -81,7 +81,7 @@ public abstract class AbstractStatistic extends StatisticValue
 	 * The icon follows the current output type and is loaded on every call.
 	 */
 	@Override
-	public synchronized ah getStatistic()
+	public synchronized Image getStatistic()
 	{  return IconLoader.loadIconStyled( IconLocation.STATISTICS, Background.WHITE, ExerciseSettings.getInstance().outputType.getIconName() );
 	}
 }

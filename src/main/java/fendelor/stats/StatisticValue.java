@@ -1,6 +1,6 @@
 package fendelor.stats;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
@@ -41,7 +41,7 @@ public abstract class StatisticValue {
     private boolean enabled;
     private int key;
 
-    private ah statistic;
+    private Image statistic;
 
     /**
      * number replaces the default sample count of 1, which divides the raw value for display.
@@ -280,7 +280,7 @@ public abstract class StatisticValue {
         return this.sampleCount;
     }
 
-    public synchronized ah getStatistic() {
+    public synchronized Image getStatistic() {
         return this.statistic;
     }
 

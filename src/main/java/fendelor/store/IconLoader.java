@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Font;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.Connector;
@@ -32,11 +32,11 @@ public class IconLoader {
 
     private static Hashtable<String, ImageVariants> iconsByName = new Hashtable<>();
 
-    public static ah loadIcon(String name) {
+    public static Image loadIcon(String name) {
         return loadIconState(name, false);
     }
 
-    public static ah loadSmallIcon(String name) {
+    public static Image loadSmallIcon(String name) {
         return loadIconStyled(
                 displayConfig.bigIcon.withScale(new ImageSpec.ScaleRule(true, true, 10)),
                 Background.WHITE, name);
@@ -45,9 +45,9 @@ public class IconLoader {
     /**
      * Disabled icons use GREEN. A null bitmap is not cached, so it is retried on the next call.
      */
-    public static ah loadIconState(String name, boolean disabled) {
+    public static Image loadIconState(String name, boolean disabled) {
         Background bg = disabled ? Background.GREEN : Background.WHITE;
-        ah bitmap = getCached(displayConfig.bigIcon, bg, name);
+        Image bitmap = getCached(displayConfig.bigIcon, bg, name);
 
         if (bitmap == null) {
             bitmap = loadIconStyled(displayConfig.bigIcon, bg, name);
@@ -57,14 +57,14 @@ public class IconLoader {
         return bitmap;
     }
 
-    public static ah loadImage(String name) {
+    public static Image loadImage(String name) {
         return loadImageFull(name, true, true, false, false);
     }
 
     /**
      * Synchronized like loadPoiIcon, so access to iconsByName is serialized.
      */
-    public static synchronized ah loadPoi(String baseName, boolean isPickpoint) {
+    public static synchronized Image loadPoi(String baseName, boolean isPickpoint) {
         return loadPoiIcon(baseName, isPickpoint, false);
     }
 
@@ -72,7 +72,7 @@ public class IconLoader {
      * A null name gives the generic POI icon. Otherwise one ImageVariants per name is created on
      * first use and then reused.
      */
-    public static synchronized ah loadPoiIcon(String baseName, boolean isPickpoint, boolean disabled) {
+    public static synchronized Image loadPoiIcon(String baseName, boolean isPickpoint, boolean disabled) {
         if (baseName == null)
             return buildPoiIcon(null, isPickpoint, disabled);
 
@@ -85,11 +85,11 @@ public class IconLoader {
         return buildPoiIcon(pair, isPickpoint, disabled);
     }
 
-    public static ah loadImageCached(String name, boolean useCache) {
+    public static Image loadImageCached(String name, boolean useCache) {
         return loadImageFull(name, useCache, true, false, false);
     }
 
-    public static ah parseIcon(InputStream input, String key, ImageSpec spec) {
+    public static Image parseIcon(InputStream input, String key, ImageSpec spec) {
         // Only a ".svg" ending, in any case, selects the SVG parser sized from spec.
         if (key.toLowerCase().endsWith(".svg")) {
             return SvgImage.parse(
@@ -100,14 +100,14 @@ public class IconLoader {
                     key
             ).toImage();
         } else {
-            return ah.b(input);
+            return Image.b(input);
         }
     }
 
     /**
      * Errors are logged and give null, the same as a missing stream.
      */
-    private static ah openIcon(String imagePath, ImageSpec spec) {
+    private static Image openIcon(String imagePath, ImageSpec spec) {
         try {
             InputStream stream = openStream(imagePath, true);
 
@@ -159,7 +159,7 @@ public class IconLoader {
      * named spec, the icon fills the top three quarters and the name goes below. For example, a
      * 48x48 spec gives a 36x36 icon at x 6 and a 48x12 label strip.
      */
-    private static ah renderSvgIcon(String icon, String fill, String background, ImageSpec spec) {
+    private static Image renderSvgIcon(String icon, String fill, String background, ImageSpec spec) {
         if (icon != null && icon.toLowerCase().endsWith(".svg")) {
             InputStream inputStream = null;
             try {
@@ -176,10 +176,10 @@ public class IconLoader {
                         fillMode = SvgImage.FillMode.ScaleFill;
 
                     if (spec.getName() != null) {
-                        ah background1 = ah.a(spec.width, spec.height, true);
+                        Image background1 = Image.a(spec.width, spec.height, true);
                         int contentWidth = (int)(spec.width * 0.75F);
                         int contentHeight = (int)(spec.height * 0.75F);
-                        ah result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
+                        Image result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
                         Graphics canvas = background1.c();
 
                         canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
@@ -197,7 +197,7 @@ public class IconLoader {
 
                         return background1;
                     } else {
-                        ah result = SvgImage.parseStyled(
+                        Image result = SvgImage.parseStyled(
                                 inputStream,
                                 spec.width,
                                 spec.height,
@@ -210,12 +210,12 @@ public class IconLoader {
 
                         if (spec.getLabel() != null) {
                             ImageSpec smallSpec = spec.halved();
-                            ah output = ah.a(spec.width, spec.height, true);
+                            Image output = Image.a(spec.width, spec.height, true);
                             Graphics canvas = output.c();
 
                             canvas.b(result, 0, 0, 20);
                             // Empty fill and background both parse to 0.
-                            ah overlay = renderSvgIcon(spec.getLabel(), "", "", smallSpec);
+                            Image overlay = renderSvgIcon(spec.getLabel(), "", "", smallSpec);
                             canvas.b(overlay, smallSpec.getOffset().getX(), smallSpec.getOffset().getY(), 20);
                             return output;
                         } else {
@@ -267,18 +267,18 @@ public class IconLoader {
         return keyBuilder.toString();
     }
 
-    private static ah getCached(ImageSpec spec, Background bg, String name) {
+    private static Image getCached(ImageSpec spec, Background bg, String name) {
         String key = cacheKey(spec, bg, name);
-        return (ah)bitmapCache.get(key);
+        return (Image)bitmapCache.get(key);
     }
 
-    private static void putCached(ImageSpec spec, Background bg, String name, ah holder) {
+    private static void putCached(ImageSpec spec, Background bg, String name, Image holder) {
         String key = cacheKey(spec, bg, name);
         if (holder != null)
             bitmapCache.put(key, holder);
     }
 
-    public static ah loadIconStyled(ImageSpec spec, Background bg, String icon) {
+    public static Image loadIconStyled(ImageSpec spec, Background bg, String icon) {
         return loadStyledIcon(spec, bg, icon, true);
     }
 
@@ -287,22 +287,22 @@ public class IconLoader {
      * failed SVG falls back to loadImage, and a missing backdrop leaves null. Null results are
      * never cached.
      */
-    private static ah loadStyledIcon(ImageSpec spec, Background bg, String icon, boolean useCache) {
+    private static Image loadStyledIcon(ImageSpec spec, Background bg, String icon, boolean useCache) {
         if (bg == null) {
             bg = Background.WHITE;
         }
 
-        ah bitmap = null;
+        Image bitmap = null;
         if (useCache) {
             bitmap = getCached(spec, bg, icon);
         }
 
         if (bitmap == null) {
-            ah backdrop;
+            Image backdrop;
 
             if (spec.fit == ImageSpec.BoxMode.Box) {
                 backdrop = openIcon(bg.getImage(), ImageSpec.clearScaleIfEnabled(spec)); // background image
-                ah svg = renderSvgIcon(icon, bg.getAccent(), bg.getColor(), ImageSpec.clearScaleUnlessEnabled(spec)); // icon drawn centered on the background
+                Image svg = renderSvgIcon(icon, bg.getAccent(), bg.getColor(), ImageSpec.clearScaleUnlessEnabled(spec)); // icon drawn centered on the background
 
                 if (svg == null) {
                     bitmap = loadImage(icon);
@@ -330,14 +330,14 @@ public class IconLoader {
      * A missing resource gives the "dummy.svg" icon only when both useCache and allowDummy are
      * set, otherwise null. Errors are logged and do not propagate.
      */
-    public static ah loadImageFull(
+    public static Image loadImageFull(
             String path,
             boolean useCache,
             boolean allowDummy,
             boolean asGray,
             boolean stripFile
     ) {
-        ah bitmap = asGray ? (ah)bitmapCache.get(path + "_g") : (ah)bitmapCache.get(path);
+        Image bitmap = asGray ? (Image)bitmapCache.get(path + "_g") : (Image)bitmapCache.get(path);
 
         if (bitmap == null) {
             InputStream input = null;
@@ -375,13 +375,13 @@ public class IconLoader {
             }
 
             if (asGray && (bitmap != null)) {
-                ah cachedGray = null;
+                Image cachedGray = null;
                 if (bitmap instanceof Recyclable) {
                     cachedGray = ((Recyclable)bitmap).a();
                 }
 
                 if (cachedGray == null) {
-                    cachedGray = ah.a(bitmap.d(), bitmap.e());
+                    cachedGray = Image.a(bitmap.d(), bitmap.e());
                     ColorKeyCanvas.drawImage(cachedGray.c(), bitmap, 0, 0, 20);
                 }
                 if (!bitmapCache.containsValue(bitmap))
@@ -434,7 +434,7 @@ public class IconLoader {
         return null;
     }
 
-    public static ah loadMapIcon(boolean isAtlas, boolean isEnabled, boolean isOpen, boolean hasLabel) {
+    public static Image loadMapIcon(boolean isAtlas, boolean isEnabled, boolean isOpen, boolean hasLabel) {
         ImageSpec spec = displayConfig.bigIcon;
         if (hasLabel)
             spec = spec.withLabel("newovl.svg");
@@ -458,7 +458,7 @@ public class IconLoader {
      * the small named icon is drawn over the base icon and kept in its holder. A null result is
      * recomputed on the next call.
      */
-    private static ah buildPoiIcon(ImageVariants variants, boolean isPickpoint, boolean isDisabled) {
+    private static Image buildPoiIcon(ImageVariants variants, boolean isPickpoint, boolean isDisabled) {
         String baseName = isPickpoint ? "poi_selected" : "poi";
         String key = isDisabled ? baseName + "_disabled" : baseName;
         String resourceName = key + ".svg";
@@ -470,8 +470,8 @@ public class IconLoader {
                 return holder.bitmap;
 
             if (variants.name != null) {
-                ah bottomIcon = loadStyledIcon(displayConfig.marker, Background.WHITE, resourceName, false);
-                ah topIcon = loadStyledIcon(displayConfig.smallIcon, Background.BLUE_WHITE, variants.name, false);
+                Image bottomIcon = loadStyledIcon(displayConfig.marker, Background.WHITE, resourceName, false);
+                Image topIcon = loadStyledIcon(displayConfig.smallIcon, Background.BLUE_WHITE, variants.name, false);
 
                 if ((bottomIcon != null) && (topIcon != null)) {
                     Graphics canvas = bottomIcon.c();
@@ -543,23 +543,23 @@ public class IconLoader {
         }
     }
 
-    public static ah loadIconStyled(Location location, Background bg, String icon) {
+    public static Image loadIconStyled(Location location, Background bg, String icon) {
         return loadIconStyled(location.spec(), bg, icon);
     }
 
-    public static ah loadIcon(Location location, Background bg, String icon) {
+    public static Image loadIcon(Location location, Background bg, String icon) {
         return loadIconStyled(location.spec(), bg, icon);
     }
 
-    public static ah loadLocatedIcon(Location location, Background bg, String icon) {
+    public static Image loadLocatedIcon(Location location, Background bg, String icon) {
         return loadIconStyled(location.spec(), bg, icon);
     }
 
-    public static ah loadIconAt(Location location, Background bg, String icon) {
+    public static Image loadIconAt(Location location, Background bg, String icon) {
         return loadIconStyled(location.spec(), bg, icon);
     }
 
-    public static ah loadStyledIcon(Location location, Background bg, String icon) {
+    public static Image loadStyledIcon(Location location, Background bg, String icon) {
         return loadIconStyled(location.spec(), bg, icon);
     }
 

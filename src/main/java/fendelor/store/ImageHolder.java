@@ -1,10 +1,10 @@
 package fendelor.store;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * Wraps one bitmap so each image variant is its own slot; the bitmap may be null.
  */
 public class ImageHolder {
-    ah bitmap;
+    Image bitmap;
 }

@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.android.AndroidPlatform;
 import shared.onyx.ui.Host;
 import shared.onyx.ui.Playable;
@@ -16,7 +16,7 @@ public class AnimatedSprite implements Playable {
    
    public boolean visible = true; 
 
-   public ah image;
+   public Image image;
 
    protected boolean marked;
 

@@ -1,13 +1,13 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 public abstract class CachedSprite
 {
 	private boolean hasHighlight;
-	private ah normalImage;
-	private ah focusedImage;
+	private Image normalImage;
+	private Image focusedImage;
 	private static boolean cachingEnabled = false;
 
 	public CachedSprite(boolean hl)
@@ -27,7 +27,7 @@ public abstract class CachedSprite
 	 */
 	public void draw(boolean focused, Graphics g, int x, int y, int w, int h)
 	{
-		ah img = null;
+		Image img = null;
 		try
 		{
 			// Without caching the frame is rendered directly; otherwise it is rendered once into images
@@ -36,14 +36,14 @@ public abstract class CachedSprite
 			else
 			{
 				img = this.normalImage;
-				ah hl = this.focusedImage;
+				Image hl = this.focusedImage;
 				if(img == null)
 				{
-					img = ah.a(w, h);
+					img = Image.a(w, h);
 					this.renderFrame(0, 0, false, img.c());
 					if(this.hasHighlight)
 					{
-						hl = ah.a(w, h);
+						hl = Image.a(w, h);
 						this.renderFrame(0, 0, true, hl.c());
 					}
 					this.normalImage = img;

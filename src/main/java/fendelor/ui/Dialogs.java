@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
@@ -52,7 +52,7 @@ public class Dialogs {
 			new Command [] { cmdDone }, null);
 	}
 	
-	static public void showMessageWithIcon(String title, String action, String note, ah behind) {
+	static public void showMessageWithIcon(String title, String action, String note, Image behind) {
 		AlertDisplay.getInstance().openSecure(title, action, note, 
 			IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"), 		
 			behind, new Command [] { cmdDone }, null);
@@ -62,7 +62,7 @@ public class Dialogs {
 		showMessage(title, message);
 	}
 
-	static public void show(String title, String action, String note, ah behind) {
+	static public void show(String title, String action, String note, Image behind) {
 		showMessageWithIcon(title, action, note, behind);
 	}
 
@@ -70,7 +70,7 @@ public class Dialogs {
 		showWithListener(title, message, listener);
 	}
 
-	public static void show(String title, aj [] input, ah image, p list, am extra, Command [] commands) {
+	public static void show(String title, aj [] input, Image image, p list, am extra, Command [] commands) {
 		showForm(title, input, image, list, extra, commands);
 	}
 
@@ -307,7 +307,7 @@ public class Dialogs {
 	 * With null commands, no commands are added and the default font is applied instead. input
 	 * must not be null; its items are appended in order.
 	 */
-	public static void showForm(final String title, final aj [] input, final ah image, final p list, final am extra,final Command [] commands) {
+	public static void showForm(final String title, final aj [] input, final Image image, final p list, final am extra,final Command [] commands) {
 		DisplayManager.runOnUi(new Runnable() {
 			
 			@Override
@@ -342,7 +342,7 @@ public class Dialogs {
 	/**
 	 * input must not be null. Every entry gets the same image.
 	 */
-	public static void showList(final String title, final DynamicArray<String> input, final p list, final ah image) {
+	public static void showList(final String title, final DynamicArray<String> input, final p list, final Image image) {
 		DisplayManager.runOnUi(new Runnable() {
 			public void run() {
 				if ( DisplayManager.getHost() != null) {

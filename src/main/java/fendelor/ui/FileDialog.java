@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 import shared.onyx.microedition.lcdui.ItemContainer;
@@ -24,7 +24,7 @@ class FileDialog extends ItemContainer {
      * The row is added inside a runnable handed to DisplayManager.runOnUi. Until that runnable
      * runs, getDialog for the new index returns null.
      */
-    public void showDialog(final String name, final ah icon, final Object data, final boolean enabled, final TextLookup lookup, final Command[] commands) {
+    public void showDialog(final String name, final Image icon, final Object data, final boolean enabled, final TextLookup lookup, final Command[] commands) {
         DisplayManager.runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -33,7 +33,7 @@ class FileDialog extends ItemContainer {
         });
     }
 
-    private void addDialog(String name, ah icon, Object data, boolean enabled, TextLookup lookup, Command[] commands) {
+    private void addDialog(String name, Image icon, Object data, boolean enabled, TextLookup lookup, Command[] commands) {
         Object item;
         if (lookup != null) {
             item = new ListItem(lookup.translate(name), icon, lookup.lookupKey(name), -1, true);

@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.draw.ViewTransform;
 
 /**
@@ -12,7 +12,7 @@ public class GradientBar {
 
 	private static int bandHeight = 8;
 	private static boolean useCache = true;
-	private ah topBand, bottomBand;
+	private Image topBand, bottomBand;
 	private int height;
 	private boolean rounded, solid;
 	private int color = 0xffffffff;
@@ -91,8 +91,8 @@ public class GradientBar {
 			band++;
 		}		
 		// create top and bottom pieces
-		topBand = ah.a(this.bands, width, bandCount, true);
-		bottomBand = ah.a(this.topBand, 0, 0, width, bandCount, 3);
+		topBand = Image.a(this.bands, width, bandCount, true);
+		bottomBand = Image.a(this.topBand, 0, 0, width, bandCount, 3);
 	}
 
 	public void paint(Graphics g, int x, int y, int width, int height) {

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.microedition.lcdui.ScreenCanvas;
 import shared.onyx.util.Background;
@@ -34,8 +34,8 @@ public class ImageItem implements ViewHost {
     private boolean visible;
     private boolean selectable;
     private Object data;
-    private ah image;
-    private ah pressedImage;
+    private Image image;
+    private Image pressedImage;
 
     public ImageItem(int id, String imageName, String pressedImageName, boolean selectable, Object data, boolean large) throws Exception {
         ImageSpec spec;
@@ -75,7 +75,7 @@ public class ImageItem implements ViewHost {
     @Override
     public void draw(boolean selected, Graphics graphics, ScreenCanvas canvas, int dx, int dy) {
         if (this.visible) {
-            ah current = null;
+            Image current = null;
             if (this.isPressed()) {
                 current = this.pressedImage;
             } else {

@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.microedition.lcdui.Layoutable;
@@ -34,7 +34,7 @@ public class Splash extends javax.microedition.ui.i implements Runnable {
         int centerY = height / 2;
         MapView3.setViewSize(width, height);
         boolean nativeDisplay = AndroidPlatform.instance.isNativeDisplay();
-        ah image = IconLoader.loadImageCached(this.imageName, nativeDisplay);
+        Image image = IconLoader.loadImageCached(this.imageName, nativeDisplay);
         graphics.a(16777215);
         graphics.a(0.0F, 0.0F, width, height);
         int textY;

@@ -46,7 +46,7 @@ import fendelor.apps.common.AppHost;
 import fendelor.store.AppInfo;
 import fendelor.store.IconLoader;
 import fendelor.store.PropertyManager;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import onyx.resource.Resources;
 import shared.onyx.microedition.lcdui.PropertyStore;
 import shared.onyx.service.AbstractService;
@@ -745,7 +745,7 @@ public boolean isEnabled() {
 	}
 
 	@Override
-	public ah newImage(ImageSpec spec, Background style, String alternative) {
+	public Image newImage(ImageSpec spec, Background style, String alternative) {
 		return IconLoader.loadIconStyled(spec, style, alternative);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.au;
 import javax.microedition.ui.u;
 import javax.microedition.midlet.MIDlet;
@@ -44,7 +44,7 @@ public class ItemListScreen extends SearchableBar {
 			return compareOrder((Tile)another);
 		}
 		
-		public Tile(ah icon, String title) {
+		public Tile(Image icon, String title) {
 			this.itemId = getNextId();
 			row = new LinearLayout(MIDlet.a());
 			row.setOrientation(LinearLayout.HORIZONTAL);
@@ -103,7 +103,7 @@ public class ItemListScreen extends SearchableBar {
 		public void onIconClicked() {
 		}
 
-		private static ah loadIcon(String base64Image) {
+		private static Image loadIcon(String base64Image) {
 			return AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, base64Image);
 		}
 		
@@ -237,7 +237,7 @@ public class ItemListScreen extends SearchableBar {
 	}
 
 	private Tile createPlaceholder() {
-		Tile tile = new Tile((ah)null,"");
+		Tile tile = new Tile((Image)null,"");
 		tile.priceText.setTextColor(0xffffff);
 		return tile;
 	}

@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.aq;
 
 import shared.onyx.menu.Listener;
@@ -53,7 +53,7 @@ public class CommandQueue implements MenuContainer {
 			String action = (String) objs[4];
 
 			// With no subtitle there is no icon; otherwise the subtitle is passed as the icon key.
-			ah img = (subtitle == null) ? null : IconLoader
+			Image img = (subtitle == null) ? null : IconLoader
 					.loadIconStyled(IconLoader.IconLocation.DEFAULT,
 							Background.WHITE, subtitle);
 			int id;

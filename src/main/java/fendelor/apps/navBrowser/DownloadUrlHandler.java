@@ -1,6 +1,6 @@
 package fendelor.apps.navBrowser;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
@@ -208,7 +208,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 			t.a((MIDlet) null).a(r);
 	}
 
-	private void updateProgress(final String message, final ah image, final String label) {
+	private void updateProgress(final String message, final Image image, final String label) {
 		t.a((MIDlet) null).a(new Runnable() {
 			public void run() {
 				if (progressDialog != null) {
@@ -271,7 +271,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		String label = content.getType();
 		byte[] data = content.getData();
 		// Without data no image is set, and the dialog keeps its current one.
-		ah image = data != null ? ah.a(data, 0, data.length, false) : null;
+		Image image = data != null ? Image.a(data, 0, data.length, false) : null;
 		updateProgress(message, image, label);
 	}
 

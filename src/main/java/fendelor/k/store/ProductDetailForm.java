@@ -1,7 +1,7 @@
 package fendelor.k.store;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
@@ -48,7 +48,7 @@ public class ProductDetailForm extends ab implements p
 		this.a(DisplayManager.defaultFont);
 		this.a(this);
 		
-		ah image = product.getImage();
+		Image image = product.getImage();
 		if(image != null)
             this.b(new ai(null, image, 1, null));
 		

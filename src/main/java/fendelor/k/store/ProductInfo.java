@@ -2,7 +2,7 @@ package fendelor.k.store;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.resource.Resources;
 
@@ -146,13 +146,13 @@ public class ProductInfo
 		}
 	}
 	
-	public ah getImage()
+	public Image getImage()
 	{
 		try
 		{
 			byte[] data = this.readResource("image.png");
 			if(data != null)
-				return ah.a(new ByteArrayInputStream(data));
+				return Image.a(new ByteArrayInputStream(data));
 		}
 		catch(Exception ex){}
 		return null;

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.device.AppContext;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
@@ -290,7 +290,7 @@ public class ProductListForm extends ItemContainer implements p
 		else
 		{
 	        // The lock icon marks products without a primary transaction.
-	        ah icon = IconLoader.loadIconStyled(IconLoader.IconLocation.LIST, Background.WHITE, product.primaryTransaction == null ? "lock_normal.svg" : "unlock_normal.svg");
+	        Image icon = IconLoader.loadIconStyled(IconLoader.IconLocation.LIST, Background.WHITE, product.primaryTransaction == null ? "lock_normal.svg" : "unlock_normal.svg");
 	        String endDate = "";
 	        String versionText = "";
 			try

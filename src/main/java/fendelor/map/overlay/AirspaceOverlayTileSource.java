@@ -1,7 +1,7 @@
 package fendelor.map.overlay;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.model.AirspaceCollector;
@@ -98,7 +98,7 @@ public class AirspaceOverlayTileSource implements IconProvider {
    }
 
    @Override
-   public ah drawIcon(AirspaceShape chart, float weight, int backX, int backY, ah result) {
+   public Image drawIcon(AirspaceShape chart, float weight, int backX, int backY, Image result) {
       final int w = result.d();
       final int h = result.e();
 

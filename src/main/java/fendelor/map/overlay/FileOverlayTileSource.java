@@ -1,7 +1,7 @@
 package fendelor.map.overlay;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.airspace.AirspaceShape;
 import shared.onyx.airspace.model.IndexListener;
@@ -165,7 +165,7 @@ public class FileOverlayTileSource implements IndexListener {
        * Set only if the source was ready when the loader was built. run() loads only while this is
        * null.
        */
-      private ah image;
+      private Image image;
       private TileImageSource loader;
 
       public TileLoader(TileImageSource source) {
@@ -175,7 +175,7 @@ public class FileOverlayTileSource implements IndexListener {
          this.loader = source;
       }
 
-      public ah getImage() {
+      public Image getImage() {
          return image;
       }
 

@@ -1,6 +1,6 @@
 package fendelor.menu.tour;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.menu.Listener;
 import shared.onyx.overview.LinkDispatcher;
@@ -22,7 +22,7 @@ public class TourInfo extends LinkDispatcher {
         setOverview(listener, id);
     }
 
-    public static void showTourInfo(String url, int mode, ah bitmap, String title) {
+    public static void showTourInfo(String url, int mode, Image bitmap, String title) {
         DetailView.show(url, mode, "Toureninfo", false);
     }
 }

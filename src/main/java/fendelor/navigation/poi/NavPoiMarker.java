@@ -1,7 +1,7 @@
 package fendelor.navigation.poi;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.as;
 
@@ -53,7 +53,7 @@ public class NavPoiMarker {
     // The icon is three times the standard icon size.
     int iconSize = Resources.getIconSize() * 3;
     ImageSpec sp = new ImageSpec(iconSize, iconSize, ImageSpec.BoxMode.NoBoxCenter);
-    ah bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
+    Image bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
     ai p1 = new ai(null, bm, 0, "");
     as p2 = new as(null, "");
     p2.a(1f);

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.track.Track;
@@ -72,7 +72,7 @@ public class TourResourceLoader extends ResourceResolver {
                     int height = screenWidth / 3;
                     ProfileChart chart= new ProfileChart(tour, 0, 0, width, height, screenWidth, StringTable.oh);
                     chart.alpha= 255;
-                    ah bmp = chart.createImage();
+                    Image bmp = chart.createImage();
                     ByteArrayOutputStream out= new ByteArrayOutputStream();
                     bmp.a(out);
                     return out.toByteArray();

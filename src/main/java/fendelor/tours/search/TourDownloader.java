@@ -1,6 +1,6 @@
 package fendelor.tours.search;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.track.Rewindable;
@@ -67,7 +67,7 @@ public final class TourDownloader {
 		String saveFilePath = Rewindable.save(tourTrack);
 		if (saveFilePath != null) {
 
-			ah decoratedTypeIcon = TourMarkers.createIcon(tourTrack.selectedIndex, false);
+			Image decoratedTypeIcon = TourMarkers.createIcon(tourTrack.selectedIndex, false);
 			String details = TourMarkers.getLabel(tourTrack.selectedIndex);
 
 			TourInfo.showTourInfo(

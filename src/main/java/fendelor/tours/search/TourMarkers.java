@@ -1,6 +1,6 @@
 package fendelor.tours.search;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.tour.attribute.ActivityType;
 import shared.onyx.util.Background;
@@ -17,7 +17,7 @@ public class TourMarkers {
 	 * Returns null for an index with no ActivityType. Selected markers get a grey background,
 	 * others a white one.
 	 */
-	public static ah createIcon(int tourType, boolean selected) {
+	public static Image createIcon(int tourType, boolean selected) {
 		
 		ActivityType type = ActivityType.getByIndex(tourType);
 		if (type != null) {

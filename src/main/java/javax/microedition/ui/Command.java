@@ -95,11 +95,11 @@ public class Command implements CharSequence, CommandState
    String label;
    String secondaryText;
    int c, secondary;
-   private ah value; 
+   private Image value; 
    private String hint;
    
 
-   public ah f()
+   public Image f()
    {
       return value;
    }

@@ -461,7 +461,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param filter whether the bitmap is filtered while scaling.
      */
     @Override
-    public void drawScaledImage(ah image3d, int left, int top, int right, int bottom, boolean filter) {
+    public void drawScaledImage(Image image3d, int left, int top, int right, int bottom, boolean filter) {
         // image3d must not be null; drawing a recycled bitmap throws in Android, so it is skipped.
         if (image3d.a.isRecycled()) {
             return;
@@ -493,7 +493,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param angle is the rotation angle
      */
     @Override
-    public void a(ah image3d, int pointX, int pointY, int angle) {
+    public void a(Image image3d, int pointX, int pointY, int angle) {
         if (image3d.a.isRecycled()) {
             return;
         }
@@ -502,7 +502,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         a(image3d, pointX, pointY, pointX + image3d.d() / 2, pointY + image3d.e() / 2, angle);
     }
 
-    public void a(ah image3d, int x, int y, int pivotX, int pivotY, int degrees) {
+    public void a(Image image3d, int x, int y, int pivotX, int pivotY, int degrees) {
         Paint paint3d = null;
         if ((image3d == null) || image3d.a.isRecycled()) {
             return;
@@ -523,7 +523,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
     }
 
-    public void b(ah img, int x, int y, int anchor) {
+    public void b(Image img, int x, int y, int anchor) {
         if ((img == null) || img.a.isRecycled()) {
             return;
         }

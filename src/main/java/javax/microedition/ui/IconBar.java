@@ -100,7 +100,7 @@ public class IconBar extends LinearLayout {
                     Background bg = new Background("", color);
                     
                     bg.accent = "#000000";
-                    ah icon = AppInitializer.getApp().newImage(spec, bg, iconName);
+                    Image icon = AppInitializer.getApp().newImage(spec, bg, iconName);
 
                     // An ImageView is added even when no icon loads, so the icons stay in screen
                     // order.

@@ -106,14 +106,14 @@ public class ab implements v
 	}
 
 	/** Sets the icon shown before the title. */
-	public void a(ah icon)
+	public void a(Image icon)
 	{
 		titleView.d.setImageBitmap(icon.a);
 		titleView.d.setVisibility(android.view.View.VISIBLE);
 	}
 
 	/** Appends an image as an image item and returns its index. */
-	public int b(ah image)
+	public int b(Image image)
 	{
 		return b(new ai(null, image, 0, null));
 	}

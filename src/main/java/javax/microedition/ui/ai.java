@@ -30,7 +30,7 @@ public class ai extends ak {
 
   }
 
-  public ai(String label, ah bitmapHolder, int style, String label2) {
+  public ai(String label, Image bitmapHolder, int style, String label2) {
     // With a null label no TextView exists: getText returns "" and setLabel does nothing.
     if (label!=null) {
       this.label = new TextView(container.getContext());
@@ -70,7 +70,7 @@ public class ai extends ak {
     
   }
 
-  public void a(ah image) {
+  public void a(Image image) {
     if (image != null) {
       icon.setImageBitmap(image.a);
     } else {

@@ -289,12 +289,12 @@ public class aq implements k, v, WidgetProvider {
 	}
 
 	@Override
-	public int a(String text, String subText, ah icon) {
+	public int a(String text, String subText, Image icon) {
 		return a(new ListItem(text, icon, subText));
 	}
 
 	@Override
-	public int a(String text, ah icon) {
+	public int a(String text, Image icon) {
 		return a(new ListItem(text, icon));
 	}
 
@@ -386,7 +386,7 @@ public class aq implements k, v, WidgetProvider {
 		return null;
 	}
 
-	public void b(int index, String text, ah icon) {
+	public void b(int index, String text, Image icon) {
 		if (e_3 != null)
 			e_3.a(index, text, icon);
 
@@ -395,7 +395,7 @@ public class aq implements k, v, WidgetProvider {
 	}
 
 	@Override
-	public void a(int index, String text, ah icon) {
+	public void a(int index, String text, Image icon) {
 		if (e_3 != null)
 			e_3.b(index, text, icon);
 

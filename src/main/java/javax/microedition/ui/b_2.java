@@ -25,19 +25,19 @@ public class b_2 implements Runnable, v
 	private c k;
 	private String e, f, g;
 	private boolean d;
-	private ah i, j;
+	private Image i, j;
 	private v a;
 	private p m;
 	private Command b[];
 	private int l;
 	
-	public b_2(String title, String message, ah icon, 
+	public b_2(String title, String message, Image icon, 
 		c contentView)
 	{
 		this(title, message, null, icon, null, contentView);
 	}
 
-	public b_2(String title, String message, String linkUrl, ah icon, ah image, 
+	public b_2(String title, String message, String linkUrl, Image icon, Image image, 
 		c contentView)
 	{
 		// -2 means a(int) was never called. onStop does nothing while l is still -2.
@@ -202,7 +202,7 @@ public class b_2 implements Runnable, v
 			m = pack;
 	}
 	
-	public void a(ah icon)
+	public void a(Image icon)
 	{
 		Drawable draw = new BitmapDrawable(icon.a);
 		f().setIcon(draw);

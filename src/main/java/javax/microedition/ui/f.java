@@ -43,7 +43,7 @@ public class f
 		String text, String textOn, final boolean animate, 
 		final boolean autoToggle, ImageSpec spec, Background catalog)
 	{
-		ah bitmap = AppInitializer.getApp()
+		Image bitmap = AppInitializer.getApp()
 			.newImage(spec, catalog, image1);
 		// Padding is a third of bitmap.e(). An e() of 48 gives 16, and 0 falls back to 5.
 		int padding = bitmap.e() / 3;

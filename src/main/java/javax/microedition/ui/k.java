@@ -17,11 +17,11 @@ public interface k
 
    public abstract String a(int index);
 
-   int a(String text1, String text2, ah icon);
+   int a(String text1, String text2, Image icon);
 
-   int a(String text1, ah icon);
+   int a(String text1, Image icon);
    
    void a(int index, boolean value);
    
-   void a(int index, String text, ah icon);
+   void a(int index, String text, Image icon);
 }

@@ -73,7 +73,7 @@ public class l extends ArrayAdapter implements Runnable
    /** Adds an item string to the list model.
     * @param displayText The item string to be added to the list model.
     */
-   public int a(String displayText, ah iconHolder)
+   public int a(String displayText, Image iconHolder)
    {
       a.add(new s(displayText, iconHolder));
       notifyOnUi();
@@ -102,7 +102,7 @@ public class l extends ArrayAdapter implements Runnable
    }
    
    
-   public int a(int index, String displayText, ah iconHolder)
+   public int a(int index, String displayText, Image iconHolder)
    {
       a.add(index, new s(displayText, iconHolder));
       notifyOnUi();
@@ -115,7 +115,7 @@ public class l extends ArrayAdapter implements Runnable
       textColor=rgb;
    }
    
-   public int b(int index, String displayText, ah iconHolder)
+   public int b(int index, String displayText, Image iconHolder)
    {
       s menuItem = a.get(index);
       menuItem.a = displayText;

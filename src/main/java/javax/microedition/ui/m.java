@@ -15,7 +15,7 @@ public class m extends ForwardingItem
       this(label, type, true, false);
    }
    
-   public m(String label, int type, String[] labels, ah[] icons)
+   public m(String label, int type, String[] labels, Image[] icons)
    {
       this(label, type, labels, icons, true);
    }
@@ -25,7 +25,7 @@ public class m extends ForwardingItem
       super(createStore(type, label, isPopup));
    }
                                      
-   m(String label, int type, String[] labels, ah[] icons, boolean immediate)
+   m(String label, int type, String[] labels, Image[] icons, boolean immediate)
    {  
       this(label, type, immediate, false);
       // labels must not be null, and icons, when given, needs at least as many entries as labels.

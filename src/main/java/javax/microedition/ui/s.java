@@ -15,11 +15,11 @@ public class s
 	String a;
 
 	ArrayList<s> j;
-	ah c;
+	Image c;
 	int d;
 	int e;
 	int g = -1;
-	ah h;
+	Image h;
 	boolean f;
 	Command[] k;
 	ListItem l;
@@ -28,7 +28,7 @@ public class s
 	
 	
 	
-	public s(String name, ah action)
+	public s(String name, Image action)
 		{
 		this.a = name;
 		this.b = null;

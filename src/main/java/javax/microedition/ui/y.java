@@ -91,7 +91,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 	 * Inserts at groupOrderId, which must be between 0 and size, and returns that position.
 	 */
 	synchronized public int a(int groupOrderId, String title,
-		ah action)
+		Image action)
 	{
 		s nitem = new s(title, action);
 		items.add(groupOrderId, nitem);
@@ -131,7 +131,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 	 * Returns 0 when nothing matches, the same value as a match in the first group.
 	 */
 	synchronized public int b(int id, String name,
-		ah action)
+		Image action)
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
 		{

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.k;
 import javax.microedition.ui.an;
 
@@ -41,12 +41,12 @@ public abstract class ChoiceItem extends an<ViewGroup> implements
 	}
 
 	@Override
-	public int a(String text, ah image) {
+	public int a(String text, Image image) {
 		return a(text, null, image);
 	}
 
 	@Override
-	public int a(String text, String label, ah image) {
+	public int a(String text, String label, Image image) {
 		
 		TextView v = createView();
 		v.setTextColor(0xf0053868);
@@ -135,7 +135,7 @@ public abstract class ChoiceItem extends an<ViewGroup> implements
 	}
 
 	@Override
-	public void a(int index, String text, ah image) {
+	public void a(int index, String text, Image image) {
 		TextView t = ViewUtils.findView(n().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.aj;
@@ -108,12 +108,12 @@ public class ForwardingItem extends aj implements
 	}
 
 	@Override
-	public int a(String text, ah image) {
+	public int a(String text, Image image) {
 		 return target.a(text, image);
 	}
 
 	@Override
-	public int a(String text, String sub, ah image) {
+	public int a(String text, String sub, Image image) {
 		return target.a(text,  sub, image);
 	}
 
@@ -138,7 +138,7 @@ public class ForwardingItem extends aj implements
 	}
 
 	@Override
-	public void a(int index, String text, ah image) {
+	public void a(int index, String text, Image image) {
 		target.a(index,text,image);
 	}
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ComboArrow;
 import javax.microedition.ui.l;
 import javax.microedition.ui.ItemMenu;
@@ -89,7 +89,7 @@ public class SpinnerItem extends an<Spinner> implements
 	private l adapter = null;
 	
 	@Override
-	public int a(String text, ah image) {
+	public int a(String text, Image image) {
 		return adapter.a(text, image);
 	}
 
@@ -97,7 +97,7 @@ public class SpinnerItem extends an<Spinner> implements
 	 * Entries show text and image only; the label argument is not passed on.
 	 */
 	@Override
-	public int a(String text, String label, ah image) {
+	public int a(String text, String label, Image image) {
 		return adapter.a(text, image);
 	}
 
@@ -128,7 +128,7 @@ public class SpinnerItem extends an<Spinner> implements
 	}
 
 	@Override
-	public void a(int index, String text, ah image) {
+	public void a(int index, String text, Image image) {
 		adapter.b(index, text, image);
 	}
 

@@ -1,6 +1,6 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * Image helpers for the OpenGL map.
@@ -11,7 +11,7 @@ public class ImageUtil {
 	 * Makes the image ready to be uploaded as a texture: builds its halved copies down to 1x1,
 	 * the mip levels in image.c.
 	 */
-	public static void prepareTexture(ah image) {
+	public static void prepareTexture(Image image) {
 		image.b();
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -160,7 +160,7 @@ public class ProgressDialogView implements ProgressDisplay {
 	@Override
 	public void setImage(Recyclable image) {
 		// image must be an ah or null; null clears the picture.
-		ah holder = (ah)image;
+		Image holder = (Image)image;
 		if (holder != null) {
 			this.imageView.setImageBitmap(holder.a);
 		} else {

@@ -1,6 +1,6 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.v;
 
 /**
@@ -10,10 +10,10 @@ import javax.microedition.ui.v;
 public class Tab {
 
 	private final String title;
-	private final ah icon;
+	private final Image icon;
 	private final v content;
 
-	public Tab(String title, ah icon, v content) {
+	public Tab(String title, Image icon, v content) {
 		this.title = title;
 		this.icon = icon;
 		this.content = content;
@@ -23,7 +23,7 @@ public class Tab {
 		return title;
 	}
 
-	public ah getIcon() {
+	public Image getIcon() {
 		return icon;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.v;
 import javax.microedition.ui.w;
 import javax.microedition.midlet.MIDlet;
@@ -182,7 +182,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				// The tag is the tab's index in tabs, and createTabContent parses it back. The
 				// order of tabs must not change.
 				TabHost.TabSpec spec = tabHost.newTabSpec(Integer.toString(id));
-				ah icon = item.getIcon();
+				Image icon = item.getIcon();
 				if (icon != null) {
 					spec.setIndicator(item.getTitle(), new BitmapDrawable(MIDlet.a.getResources(), icon.a));
 				} else spec.setIndicator(item.getTitle());

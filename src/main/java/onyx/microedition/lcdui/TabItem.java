@@ -1,6 +1,6 @@
 package onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.v;
 
 /**
@@ -9,7 +9,7 @@ import javax.microedition.ui.v;
  */
 public class TabItem extends Tab {
 
-	public TabItem(String title, ah icon, v content) {
+	public TabItem(String title, Image icon, v content) {
 		super(title, icon, content);
 	}
 }

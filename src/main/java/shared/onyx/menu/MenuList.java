@@ -3,7 +3,7 @@ package shared.onyx.menu;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
@@ -160,7 +160,7 @@ public class MenuList extends ap implements p, MenuContainer {
 	 */
 	private ListItem createWidget(MenuListItem item) {
 		MenuItemDef def = item.getDefinition();
-		ah icon = def.getSubtitle() != null ? AppInitializer
+		Image icon = def.getSubtitle() != null ? AppInitializer
 				.getApp()
 				.newImage(AppInitializer.getApp().getSizes().bigIcon,
 						Background.WHITE, def.getSubtitle()) : null;

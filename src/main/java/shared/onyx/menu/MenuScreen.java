@@ -3,7 +3,7 @@ package shared.onyx.menu;
 import java.util.Hashtable;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 import onyx.android.AndroidPlatform;
@@ -99,7 +99,7 @@ public class MenuScreen implements MenuModel {
 		}
 		// Off Android the label goes to the tab text; on Android it is drawn into the image
 		// instead, unless there is no image (an item without icon), which shows it as text.
-		ah label = createLabel(item.getSubtitle(), item.getLabel());
+		Image label = createLabel(item.getSubtitle(), item.getLabel());
 		Tab createTab = new Tab(
 				AndroidPlatform.instance.isAndroid() && label != null ? null : item
 						.getLabel(), label, sublist);
@@ -115,7 +115,7 @@ public class MenuScreen implements MenuModel {
 	 * imagePath is the item's subtitle; name is cleared off Android, so the image then carries no
 	 * text.
 	 */
-	private ah createLabel(String imagePath, String name) {
+	private Image createLabel(String imagePath, String name) {
 		// the label text is only rendered on Android
 		if (!AndroidPlatform.instance.isAndroid()) {
 			name = null;

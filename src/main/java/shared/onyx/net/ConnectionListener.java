@@ -1,6 +1,6 @@
 package shared.onyx.net;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 
@@ -8,7 +8,7 @@ import javax.microedition.ui.p;
  * Callback for opening connections. openSecure also takes a password and a busy icon.
  */
 public interface ConnectionListener {
-    public void openSecure(String hostName, String userName, String password, ah icon, ah busyIcon, Command[] listEntries, p entryListener);
+    public void openSecure(String hostName, String userName, String password, Image icon, Image busyIcon, Command[] listEntries, p entryListener);
 
-    public void open(String hostNames, String userName, ah icon, Command[] listEntries, p entryListener);
+    public void open(String hostNames, String userName, Image icon, Command[] listEntries, p entryListener);
 }

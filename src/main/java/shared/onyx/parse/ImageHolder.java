@@ -1,6 +1,6 @@
 package shared.onyx.parse;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import shared.onyx.util.Logger;
 
@@ -9,10 +9,10 @@ import shared.onyx.util.Logger;
  */
 public class ImageHolder {
 	private Bounds reader = null;
-	private ah image;
+	private Image image;
 	private Bounds scanner;
 
-	ImageHolder(ah image, Bounds scanner) {
+	ImageHolder(Image image, Bounds scanner) {
 		this.image = image;
 		this.scanner = scanner;
 	}
@@ -21,7 +21,7 @@ public class ImageHolder {
 		this.reader = reader;
 	}
 
-	public ah getImage() {
+	public Image getImage() {
 		// A null image is only logged and still returned, so callers must check it.
 		if (image == null) {
 			Logger.writeLine("image is null");

@@ -2,14 +2,14 @@ package shared.onyx.service;
 
 import java.io.IOException;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * Opens by device id and label count; send may throw IOException.
  */
 public interface Transport {
 
-    ah open(String deviceId, int numberOfLabels);
+    Image open(String deviceId, int numberOfLabels);
 
     void send(Callback callback, String id) throws IOException;
 

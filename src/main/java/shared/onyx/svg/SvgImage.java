@@ -6,7 +6,7 @@ import com.caverock.androidsvg.RenderOptions;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import java.io.InputStream;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * An SVG icon rendered (by androidsvg) into an image of the asked size. A fill colour other than 0
@@ -24,9 +24,9 @@ public class SvgImage {
     ScaleFill
   }
 
-  private final ah image;
+  private final Image image;
 
-  private SvgImage(ah image) {
+  private SvgImage(Image image) {
     this.image = image;
   }
 
@@ -42,7 +42,7 @@ public class SvgImage {
     } catch (SVGParseException e) {
       throw new IllegalArgumentException("SVG " + name + ": " + e.getMessage(), e);
     }
-    ah image = ah.a(width, height, true);
+    Image image = Image.a(width, height, true);
     Canvas canvas = new Canvas(image.a);
     if (background != 0) {
       canvas.drawColor(0xff000000 | background);
@@ -66,7 +66,7 @@ public class SvgImage {
     return new SvgImage(image);
   }
 
-  public ah toImage() {
+  public Image toImage() {
     return image;
   }
 }

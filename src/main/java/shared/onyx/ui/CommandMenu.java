@@ -2,7 +2,7 @@ package shared.onyx.ui;
 
 import java.util.Collection;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
@@ -81,18 +81,18 @@ public abstract class CommandMenu {
         return new ListItem(item.c(), iconFor(item));
     }
 
-    private ah defaultIcon() {
+    private Image defaultIcon() {
         return loadIcon("start.svg");
     }
 
-    private ah loadIcon(String name) {
+    private Image loadIcon(String name) {
         return AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, name);
     }
 
     /**
      * Uses the command's own image, else the named icon, else the default icon.
      */
-    private ah iconFor(Command item) {
+    private Image iconFor(Command item) {
         // Order of choice: the command's own image, then the named icon, then start.svg.
         if (item.f() != null) {
             return item.f();

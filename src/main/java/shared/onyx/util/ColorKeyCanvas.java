@@ -1,7 +1,7 @@
 package shared.onyx.util;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.microedition.lcdui.GraphicsContext;
@@ -15,7 +15,7 @@ public class ColorKeyCanvas {
 
 	private static int[] rowBuffer;
 
-	private ah image;
+	private Image image;
 	private Graphics graphics;
 
 	private GraphicsContext lcdCanvas;
@@ -31,7 +31,7 @@ public class ColorKeyCanvas {
 		keyColors = new int[6];
 		fillColor = 0xff000000;
 		nativeBacked = false;
-		image = ah.a(width, height);
+		image = Image.a(width, height);
 		graphics = image.c();
 		if (graphics instanceof GraphicsContext) {
 			lcdCanvas = (GraphicsContext)graphics;
@@ -108,7 +108,7 @@ public class ColorKeyCanvas {
 		}
 	}
 
-	public ah applyColorKeys() {
+	public Image applyColorKeys() {
 		if (nativeBacked) {
 			return (this.image);
 		}
@@ -124,7 +124,7 @@ public class ColorKeyCanvas {
 				}
 			}
 		}
-		ah image = ah.a(buf, iw, ih, true);
+		Image image = Image.a(buf, iw, ih, true);
 		this.image = image;
 		return image;
 	}
@@ -166,12 +166,12 @@ public class ColorKeyCanvas {
 		return -1;
 	}
 
-	public static ah createImage(int width, int height, boolean withAlpha) {
-			return ah.a(width, height, withAlpha);
+	public static Image createImage(int width, int height, boolean withAlpha) {
+			return Image.a(width, height, withAlpha);
 	}
 
-	public static void drawImage(Graphics graphics, ah source, int x, int y, int anchor) {
-		ah fxImage = null;
+	public static void drawImage(Graphics graphics, Image source, int x, int y, int anchor) {
+		Image fxImage = null;
 		if (source instanceof Recyclable) {
 			fxImage = source.a();
 			if (fxImage != null) {
@@ -186,7 +186,7 @@ public class ColorKeyCanvas {
 		}
 	}
 
-	private static void drawImageGrayscale(Graphics graphics, ah source, int x, int y, int anchor) {
+	private static void drawImageGrayscale(Graphics graphics, Image source, int x, int y, int anchor) {
 		int width = source.d();
 		int height = source.e();
 		// Bit 0x02 lifts y by half the height and 0x20 by all of it. 0x01 and 0x08 shift x the

@@ -3,7 +3,7 @@ package shared.onyx.util;
 import java.io.IOException;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
@@ -20,13 +20,13 @@ public class ImageFactory {
    * Null input throws IOException, and exceptions from ah.a are rethrown. Other throwables are
    * only reported, and null is returned.
    */
-  public static ah decode(byte[] in) throws Exception {
-    ah image = null;
+  public static Image decode(byte[] in) throws Exception {
+    Image image = null;
     if (in == null) {
       throw new IOException(StringTable.se);
     }
     try {
-      image = ah.a(in, 0, in.length);
+      image = Image.a(in, 0, in.length);
     } catch (Throwable t) {
       if (t instanceof Exception) {
         throw (Exception) t;
@@ -36,20 +36,20 @@ public class ImageFactory {
     return image;
   }
 
-  public static ah createBlank(int width, int height) {
-    ah image = ColorKeyCanvas.createImage(width, height, false);
+  public static Image createBlank(int width, int height) {
+    Image image = ColorKeyCanvas.createImage(width, height, false);
     Graphics g = image.c();
     g.a(0xFFFFFF);
     g.a(0.0F, 0.0F, width, height);
     return image;
   }
 
-  private static ah mapIcon;
+  private static Image mapIcon;
 
   private static int mapIconOffset;
 
-  public static ah createMapImage(int width, int height) {
-    ah image = ColorKeyCanvas.createImage(width, height, false);
+  public static Image createMapImage(int width, int height) {
+    Image image = ColorKeyCanvas.createImage(width, height, false);
     Graphics g = image.c();
     g.a(0xFFDDDDDD);
     g.a(0.0F, 0.0F, width, height);

@@ -1,6 +1,6 @@
 package shared.onyx.util;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.microedition.lcdui.PropertyStore;
@@ -16,7 +16,7 @@ public interface Platform {
   /**
    * Returns an image for the given spec and background.
    */
-  ah newImage(ImageSpec spec, Background style, String alternative);
+  Image newImage(ImageSpec spec, Background style, String alternative);
   
   boolean isAllowed(String what, String why);
   

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +79,7 @@ public class AirspaceOverlayTileSourceTest {
 		TiledMapPostprocessorManager overlays = TiledMapPostprocessorManager.getInstance();
 		assertTrue(overlays.setOverlayFiles(new String[] {"file://" + file.getAbsolutePath()}));
 
-		ah tile = ah.a(256, 256, true);
+		Image tile = Image.a(256, 256, true);
 		overlays.drawIcon(CHART, 1.0F, 1, 1, tile);
 
 		int[] rgb = new int[1];

@@ -174,7 +174,7 @@ public class FormListAlertTest {
 	@Test
 	public void aListRowReusedForAnItemWithoutIconShowsNoIcon() {
 		aq list = new aq("List", 3);
-		list.a(new ListItem("A", ah.a(48, 48), "with icon"));
+		list.a(new ListItem("A", Image.a(48, 48), "with icon"));
 		list.a(new ListItem("B", null, "without icon"));
 		display.a(list);
 		ShadowLooper.idleMainLooper();

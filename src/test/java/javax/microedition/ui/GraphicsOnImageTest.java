@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsOnImageTest {
 
-	private static int pixel(ah image, int x, int y) {
+	private static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
 		image.a(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0];
@@ -20,7 +20,7 @@ public class GraphicsOnImageTest {
 
 	@Test
 	public void fillDrawnThroughGraphicsIsReadBackFromTheImage() {
-		ah image = ah.a(20, 20, true);
+		Image image = Image.a(20, 20, true);
 		Graphics g = image.c();
 		g.a(0xFFFFFFFF);
 		g.a(0f, 0f, 20, 20);
@@ -34,7 +34,7 @@ public class GraphicsOnImageTest {
 
 	@Test
 	public void clipIsInTranslatedCoordinates() {
-		ah image = ah.a(20, 20, true);
+		Image image = Image.a(20, 20, true);
 		Graphics g = image.c();
 		g.a(0xFFFFFFFF);
 		g.a(0f, 0f, 20, 20);

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 import onyx.draw.MatrixWrapper;
 import onyx.draw.PathCanvas;
@@ -24,10 +24,10 @@ public interface GraphicsContext {
 	/** Draws text of the given size rotated by degrees about the anchor point. */
 	void a(String text, int textSize, int x, int y, int degrees, int anchor);
 
-	void drawScaledImage(ah image, int left, int top, int right, int bottom, boolean filter);
+	void drawScaledImage(Image image, int left, int top, int right, int bottom, boolean filter);
 
 	/** Draws the image rotated about its centre. */
-	void a(ah image, int x, int y, int angle);
+	void a(Image image, int x, int y, int angle);
 
 	void zoom(float zoom);
 

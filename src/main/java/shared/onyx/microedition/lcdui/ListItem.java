@@ -1,12 +1,12 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 
 public class ListItem
 {
 	public Object userData;
-	public ah icon;
+	public Image icon;
 	public int level;
 	public String text;
 	public String hint;
@@ -15,19 +15,19 @@ public class ListItem
 	public boolean selectable;
 	public boolean readOnly;
 	public boolean pinned;
-	public ah secondaryIcon;
+	public Image secondaryIcon;
 	public int mode;
 	public Command[] options;
 	public Command activeOption;
 	public ListItem parent;
 
-	public ListItem(String text, ah icon)
+	public ListItem(String text, Image icon)
 	{
 		// Defaults: level, mode and weight are -1, not selectable, not read-only.
 		init(text, icon, "", -1, null, -1, false, -1, false);
 	}
 
-	public ListItem(String text, ah icon, String hint)
+	public ListItem(String text, Image icon, String hint)
 	{
 		init(text, icon, hint, -1, null, -1, false, -1, false);
 	}
@@ -35,17 +35,17 @@ public class ListItem
 	/**
 	 * Only this overload sets a weight, and it always makes the item selectable.
 	 */
-	public ListItem(String text, ah icon, String hint, int level, int weight)
+	public ListItem(String text, Image icon, String hint, int level, int weight)
 	{
 		init(text, icon, hint, level, null, -1, true, weight, false);
 	}
 
-	public ListItem(String text, ah icon, String hint, int level, boolean selectable)
+	public ListItem(String text, Image icon, String hint, int level, boolean selectable)
 	{
 		init(text, icon, hint, level, null, -1, selectable, -1, false);
 	}
 
-	public ListItem(String text, ah icon, String hint, int level, boolean selectable, boolean readOnly)
+	public ListItem(String text, Image icon, String hint, int level, boolean selectable, boolean readOnly)
 	{
 		init(text, icon, hint, level, null, -1, selectable, -1, readOnly);
 	}
@@ -53,7 +53,7 @@ public class ListItem
 	/**
 	 * None of the shown constructors set these: secondaryIcon is always null and mode always -1.
 	 */
-	private void init(String text, ah icon, String hint, int level, ah secondaryIcon, int mode,
+	private void init(String text, Image icon, String hint, int level, Image secondaryIcon, int mode,
 			boolean selectable, int weight, boolean readOnly)
 	{
 		this.text = text;

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.Command;
@@ -26,7 +26,7 @@ public class OptionPicker
 
 	private String title;
 	private Transformer<Object, String> labeler;
-	private Transformer<Object, ah> iconProvider;
+	private Transformer<Object, Image> iconProvider;
 	private Transformer<Object, String> hintProvider;
 	private DynamicArray<Object> options;
 
@@ -35,7 +35,7 @@ public class OptionPicker
 	private ButtonRow menu;
 
 	public OptionPicker(String label, DynamicArray<Object> options, Transformer<Object, String> labeler,
-			Transformer<Object, ah> iconProvider, Transformer<Object, String> hintProvider)
+			Transformer<Object, Image> iconProvider, Transformer<Object, String> hintProvider)
 	{
 		this.title = label;
 		this.labeler = labeler;
@@ -79,7 +79,7 @@ public class OptionPicker
 
 		// Without a labeler, toString() is used, so the item must be non-null.
 		String label = labeler != null ? labeler.apply(item) : item.toString();
-		ah bitmap = iconProvider != null ? iconProvider.apply(item) : null;
+		Image bitmap = iconProvider != null ? iconProvider.apply(item) : null;
 
 		pickerItem.setText2(label);
 		flags.a(bitmap);
@@ -105,7 +105,7 @@ public class OptionPicker
 		for (Object item : options)
 		{
 			String label = labeler != null ? labeler.apply(item) : item.toString();
-			ah bitmap = iconProvider != null ? iconProvider.apply(item) : null;
+			Image bitmap = iconProvider != null ? iconProvider.apply(item) : null;
 			String hint = hintProvider != null ? hintProvider.apply(item) : null;
 
 			// Entries are read-only and not selectable; their order matches options, so the index

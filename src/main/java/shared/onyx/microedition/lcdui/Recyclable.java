@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 
 /**
  * An image (javax.microedition.ui.ah) whose memory is given back on request.
@@ -10,5 +10,5 @@ public interface Recyclable {
 	void a(boolean later);
 
 	/** The image converted for drawing, or null. */
-	ah a();
+	Image a();
 }

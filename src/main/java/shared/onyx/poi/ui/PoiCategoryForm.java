@@ -3,7 +3,7 @@ package shared.onyx.poi.ui;
 import java.util.HashMap;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ah;
+import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 
@@ -53,7 +53,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 		updating = true;
 		for(PoiTypes.PoiType poiType : PoiTypes.getInstance().getMapPois()) {
 			// Types without an icon use "wp.svg".
-			ah icon = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.WHITE, poiType.getIcon() != null ? poiType.getIcon() : "wp.svg");
+			Image icon = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.WHITE, poiType.getIcon() != null ? poiType.getIcon() : "wp.svg");
 			ai icnIt = new ai(null, icon, 0, null);
 			CheckBoxItem chbr = new CheckBoxItem(poiType.getLabel(), null, true) {
 				@Override

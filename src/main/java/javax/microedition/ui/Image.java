@@ -17,7 +17,7 @@ import shared.onyx.microedition.lcdui.Recyclable;
  * Wraps an Android Bitmap and caches its width, height and mutability. run() recycles the bitmap
  * and any scaled levels, so the holder can be handed on as a Runnable.
  */
-public class ah implements Runnable, Recyclable {
+public class Image implements Runnable, Recyclable {
   static BitmapFactory.Options options = new BitmapFactory.Options();
   public Bitmap a;
   Graphics graphics;
@@ -73,7 +73,7 @@ public class ah implements Runnable, Recyclable {
   /**
    * b picks ARGB_4444, which has alpha, over RGB_565. Without a bitmap the size fields stay zero.
    */
-  ah(int width, int height, boolean b) {
+  Image(int width, int height, boolean b) {
     a = Bitmap.createBitmap(width, height, b ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
     if (a!=null) {
       this.width = a.getWidth();
@@ -86,7 +86,7 @@ public class ah implements Runnable, Recyclable {
    * Rejects null, so a failed BitmapFactory decode, which returns null, surfaces here as
    * IllegalArgumentException.
    */
-  public ah(Bitmap aMap) {
+  public Image(Bitmap aMap) {
     this.a = aMap;
     if (a == null) {
       throw new IllegalArgumentException("Bitmap Format");
@@ -96,32 +96,32 @@ public class ah implements Runnable, Recyclable {
     this.mutable = a.isMutable();
   }
 
-  public static ah a(int width, int height) {
+  public static Image a(int width, int height) {
     return a(width, height, true);  
   }
   
-  public static ah a(int width, int height, boolean b) {
+  public static Image a(int width, int height, boolean b) {
     if (width<=0 || height <= 0) {
       throw new IllegalArgumentException("w " + width + " h " + height);
     }
     // Any Throwable, including OutOfMemoryError, is rethrown as IllegalArgumentException carrying
     // the requested size.
     try {
-      return new ah(width, height, b);
+      return new Image(width, height, b);
     } catch (Throwable t) {
       throw new IllegalArgumentException("w " + width + " h " + height + " " + t);
     }
   }
 
-  public static ah a(String name) {
+  public static Image a(String name) {
     // Decodes at reduced resolution: a 400x300 file gives roughly 200x150.
     options.inSampleSize = 2;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
-    return new ah(BitmapFactory.decodeFile(name, options)
+    return new Image(BitmapFactory.decodeFile(name, options)
         );
   }
 
-  public static ah a(byte[] data, int offset, int len, boolean isAlpha) {
+  public static Image a(byte[] data, int offset, int len, boolean isAlpha) {
     // The offset must lie inside the array, so an empty array always throws, even with len 0.
     if (offset < 0 || offset >= data.length || len < 0 || (offset+len > data.length)) {
       throw new ArrayIndexOutOfBoundsException();
@@ -129,13 +129,13 @@ public class ah implements Runnable, Recyclable {
     options.inSampleSize = 1;
     options.inPreferredConfig = isAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
     Bitmap b = BitmapFactory.decodeByteArray(data, offset, len, options);
-    return new ah(b);
+    return new Image(b);
   }
-  public static ah a(byte[] data, int offset, int len) {
+  public static Image a(byte[] data, int offset, int len) {
     return a(data, offset, len, true);
   }
   
-  public static ah a(ah bitmapHolder, int offsetX, int offsetY,
+  public static Image a(Image bitmapHolder, int offsetX, int offsetY,
       int width, int height, int orientation) {
     // Only values 0 to 7 are accepted.
     if ((orientation & 0xfffffff8) != 0) {
@@ -161,7 +161,7 @@ public class ah implements Runnable, Recyclable {
       default: break;
       }
       matrix.preRotate(angle);
-      return new ah(Bitmap.createBitmap(bitmapHolder.a, offsetX, offsetY, 
+      return new Image(Bitmap.createBitmap(bitmapHolder.a, offsetX, offsetY, 
           width, height, matrix, true));
     }
   }
@@ -230,22 +230,22 @@ public class ah implements Runnable, Recyclable {
     }
   }
 
-  @Override public ah a() {
+  @Override public Image a() {
     return null;
   }
   
   //-----------------------
   // codecs
   
-  public static ah a(InputStream is) {
+  public static Image a(InputStream is) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     Bitmap b = BitmapFactory.decodeStream(is, null, options);
     if (b!=null) {
       if (b.hasAlpha()) {
-        return new ah(b.copy(Bitmap.Config.RGB_565, true));
+        return new Image(b.copy(Bitmap.Config.RGB_565, true));
       } else {
-        return new ah(b);
+        return new Image(b);
       }
     } else {
       return null;
@@ -257,9 +257,9 @@ public class ah implements Runnable, Recyclable {
    * size. For 512x256 with log2 1, subCol 1 and subRow 0, the 256x128 cell at x 256 is scaled to
    * 512x256. Only the cell origin is range-checked.
    */
-  public static ah a(InputStream is, boolean mutable, 
+  public static Image a(InputStream is, boolean mutable, 
       int log2, int subCol, int subRow, int inSampleSize) {
-    ah holder;
+    Image holder;
     
     if (inSampleSize>1) {
       holder = decodeStreamSampled(is, inSampleSize);
@@ -295,7 +295,7 @@ public class ah implements Runnable, Recyclable {
     }
   }
   
-  public static ah decodeStreamWith(InputStream is, boolean mutable) {
+  public static Image decodeStreamWith(InputStream is, boolean mutable) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     if (mutable) {
@@ -306,7 +306,7 @@ public class ah implements Runnable, Recyclable {
   }
   
   @SuppressLint("NewApi")
-  private static ah decodeStreamMutable(InputStream is) {
+  private static Image decodeStreamMutable(InputStream is) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     boolean mutable;
@@ -318,27 +318,27 @@ public class ah implements Runnable, Recyclable {
     } else {
       mutable = false;
     }
-    ah holder = new ah(BitmapFactory.decodeStream(is, null, options)
+    Image holder = new Image(BitmapFactory.decodeStream(is, null, options)
         );
     holder.mutable = mutable;
     return holder;
   }
   
-  public static ah b(InputStream is) {
+  public static Image b(InputStream is) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-    return new ah(BitmapFactory.decodeStream(is, null, options)
+    return new Image(BitmapFactory.decodeStream(is, null, options)
         );
   }
 
-  public static ah decodeStreamSampled(InputStream is, int i) {
+  public static Image decodeStreamSampled(InputStream is, int i) {
     options.inSampleSize = i;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
-    return new ah(BitmapFactory.decodeStream(is, null, options)
+    return new Image(BitmapFactory.decodeStream(is, null, options)
         );
   }
 
-  public static ah a(int[] rgbData, int width, int height, boolean processAlpha) {
+  public static Image a(int[] rgbData, int width, int height, boolean processAlpha) {
     if (width<=0 || height<=0) {
       throw new IllegalArgumentException();
     }
@@ -346,7 +346,7 @@ public class ah implements Runnable, Recyclable {
     if (width*height>rgbData.length) {
       throw new ArrayIndexOutOfBoundsException();
     }
-    return new ah(Bitmap.createBitmap(rgbData, width, height, processAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565)
+    return new Image(Bitmap.createBitmap(rgbData, width, height, processAlpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565)
         );
   }
   
