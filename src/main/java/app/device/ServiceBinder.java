@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.file.HttpFetcher;
@@ -134,7 +134,7 @@ public class ServiceBinder implements Refreshable, Session, Logger, MediaSource 
 		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.ui.p() {
 
 			@Override
-			public void a(javax.microedition.ui.Command entry, v host) {
+			public void a(javax.microedition.ui.Command entry, Displayable host) {
 				if(entry == Dialogs.cmdBack) {
 					// The reachability check does network I/O, so it runs on an executor. If the
 					// download page cannot be reached, the store page is opened instead.

@@ -30,7 +30,7 @@ import fendelor.map.layer.LayerTreeBuilder;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.aj;
@@ -238,7 +238,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	 * @see javax.microedition.ui.p#a(javax.microedition.ui.o, javax.microedition.ui.v)
 	 */
 	@Override
-	public void a(final Command cmd,v dialog)
+	public void a(final Command cmd,Displayable dialog)
 	{
 		// While a load is running every command is ignored, including back.
 		int i = this.f();
@@ -286,7 +286,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 					@Override
 					public void hide()
 					{
-						DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
+						DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
 					}
 
 					@Override
@@ -345,10 +345,10 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				
 				p zoomListener = new p()
 					{
-						v previous = DisplayManager.getDisplay().b();
+						Displayable previous = DisplayManager.getDisplay().b();
 						
 						@Override
-						public void a(Command command,v dialog)
+						public void a(Command command,Displayable dialog)
 						{
 							if(command == Dialogs.OK_COMMAND)
 							{
@@ -358,7 +358,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 								((MapAtlas)map).setBigScale(choice.f());
 							}
 							
-							DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
+							DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
 						}
 					};
 
@@ -464,7 +464,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						listener = new p()
 						{
 							@Override
-							public void a(Command cmd,v form)
+							public void a(Command cmd,Displayable form)
 							{
 								if(cmd == Dialogs.YES_COMMAND)
 								{
@@ -1056,11 +1056,11 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		{
 			this.setTicker(null);
 
-			DisplayManager.getDisplay().a((v) DisplayManager.getInstance().canvas);
+			DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
 		}
 
 		@Override
-		public void a(Command cmd,v dialog)
+		public void a(Command cmd,Displayable dialog)
 		{
 			try
 			{

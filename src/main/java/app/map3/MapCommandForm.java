@@ -3,7 +3,7 @@ package app.map3;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import shared.onyx.command.CommandKind;
 import shared.onyx.command.CommandLookup;
 import shared.onyx.lang.StringTable;
@@ -85,7 +85,7 @@ public abstract class MapCommandForm extends aa
         p listener = new p()
         {
             @Override
-            public void a(Command entry, v host)
+            public void a(Command entry, Displayable host)
             {
                 if (entry == btnAssign)
                 {

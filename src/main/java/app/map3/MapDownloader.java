@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.ui.av;
 import shared.onyx.file.FileManager;
 import shared.onyx.file.FileTask;
@@ -155,7 +155,7 @@ public class MapDownloader extends Task {
      * Without a connection the user is told so and the screen is shown, so its request can be
      * set up and sent once the network is back; the listener is not used.
      */
-    public static void requestConnection(v screen, Callback listener) {
+    public static void requestConnection(Displayable screen, Callback listener) {
         Dialogs.showOptional(StringTable.noticeTitle, StringTable.noConnection, false);
         DisplayManager.getInstance().show(screen);
     }
@@ -197,7 +197,7 @@ public class MapDownloader extends Task {
                         Dialogs.showWithButtons(StringTable.confirmDownloadTitle, StringTable.confirmDownloadText, 
                         new p() {
                             @Override
-                            public void a(Command entry, v displayable) {
+                            public void a(Command entry, Displayable displayable) {
                                 // The back command starts the download. Any other command stores
                                 // the route hash instead.
                                 if (entry == Dialogs.cmdBack) {
@@ -719,12 +719,12 @@ public class MapDownloader extends Task {
      * @param listHost not used
      * @param listener Callback when the maps were loaded
      */
-    public static void openMapsMenu(final v listHost, final Callback listener) {
+    public static void openMapsMenu(final Displayable listHost, final Callback listener) {
         // This listener is called right away with cmdBack and a null displayable. Loading
         // therefore starts at once and the ticker steps are skipped.
         new p() {
             @Override
-            public void a(Command entry, final v displayable) {
+            public void a(Command entry, final Displayable displayable) {
                 if (entry == Dialogs.cmdBack) {
                     /* start background thread with real work */
                     av ticker = new av(StringTable.loading + "...");

@@ -3,7 +3,7 @@ package app.map3;
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import shared.onyx.geometry.Point;
 import shared.onyx.lang.StringTable;
@@ -169,7 +169,7 @@ public class MapInfoScreen extends Group
                     Dialogs.showWithButtons(StringTable.cV, message, new p()
                     {
                         @Override
-                        public void a(Command mi, v host)
+                        public void a(Command mi, Displayable host)
                         {
                             // The license manager opens only when the back command is chosen.
                             if (mi == Dialogs.cmdBack)

@@ -9,7 +9,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
 import onyx.memory.MemoryStatus;
@@ -49,7 +49,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
 
     protected int rowCount;
 
-    protected v returnScreen;
+    protected Displayable returnScreen;
 
     protected int done;
 
@@ -217,7 +217,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
     }
 
     @Override
-    public void a(Command source, v parent) {
+    public void a(Command source, Displayable parent) {
         // The flag is reset on every command, so an earlier back press cannot suppress the next
         // run's result.
         cancelled = false;

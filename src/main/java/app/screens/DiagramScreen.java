@@ -13,7 +13,7 @@ import javax.microedition.ui.i;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.u;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.microedition.lcdui.SearchableBar;
@@ -61,7 +61,7 @@ public class DiagramScreen extends SearchableBar implements p {
 
     trackListener = new GraphOptionsForm() {
       @Override
-      public void a(Command entry, v host) {
+      public void a(Command entry, Displayable host) {
         super.a(entry, host);
         // Re-running the resize handler with the stored size rebuilds the layout after the options
         // form handles an entry.
@@ -274,7 +274,7 @@ public class DiagramScreen extends SearchableBar implements p {
    * Command events are ignored here.
    */
   @Override
-  public void a(Command entry, v dialog) {
+  public void a(Command entry, Displayable dialog) {
 
   }
 

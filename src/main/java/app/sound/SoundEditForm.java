@@ -9,7 +9,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -38,7 +38,7 @@ public class SoundEditForm extends ab
     private at pathField;
     private Hashtable commandMap = new Hashtable();
 
-    private v returnDisplay;
+    private Displayable returnDisplay;
     private FileChooser fileChooser;
     private SoundRecordForm recordView;
 
@@ -46,7 +46,7 @@ public class SoundEditForm extends ab
 
     private int pathItemIndex = -1;
 
-    public SoundEditForm(v whom, NotificationSound s)
+    public SoundEditForm(Displayable whom, NotificationSound s)
     {
         super(s.name);
 
@@ -118,7 +118,7 @@ public class SoundEditForm extends ab
     }
 
     @Override
-    public void a(Command cmd, v form)
+    public void a(Command cmd, Displayable form)
     {
         if(cmd == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(returnDisplay); }

@@ -9,7 +9,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -34,7 +34,7 @@ public abstract class SoundRecordForm extends ab
     private static final Command closeCommand = new Command(
         StringTable.closeLabel, 5, 1);
 
-    private v returnDisplay;
+    private Displayable returnDisplay;
 
     /**
      * One Timer per recording. Stopping cancels the task and the Timer, and the next recording
@@ -55,7 +55,7 @@ public abstract class SoundRecordForm extends ab
     private Lifecycle recorder;
     private String recordingPath;
 
-    public SoundRecordForm(v whom, String name)
+    public SoundRecordForm(Displayable whom, String name)
     {
         super(StringTable.soundRecordTitle);
 
@@ -79,7 +79,7 @@ public abstract class SoundRecordForm extends ab
     }
     
     @Override
-    public void a(Command entry, v form)
+    public void a(Command entry, Displayable form)
     {
         // Stops any recording before leaving. If stopping throws, the error is logged and the
         // display stays on this form.

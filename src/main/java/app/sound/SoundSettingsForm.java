@@ -11,7 +11,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.TextItem;
@@ -34,7 +34,7 @@ public class SoundSettingsForm extends ab
     private SoundEditForm preview;
     private Hashtable itemSounds = new Hashtable();
 
-    private v previousDisplay;
+    private Displayable previousDisplay;
 
     public SoundSettingsForm(NotificationSound[] sounds)
     {
@@ -67,7 +67,7 @@ public class SoundSettingsForm extends ab
     }
 
     @Override
-    public void a(Command entry, v form)
+    public void a(Command entry, Displayable form)
     {
         if(entry == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(previousDisplay); }

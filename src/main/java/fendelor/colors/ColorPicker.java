@@ -7,7 +7,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.lang.StringTable;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
 public abstract class ColorPicker extends ab implements am, p {
     private static final Command applyCommand  = new Command(StringTable.U, 4, 1); //$NON-NLS-1$
 
-    private v            previousDisplayable;
+    private Displayable            previousDisplayable;
     private boolean      updating;
     private m            alphaChoice;
     private m            redChoice;
@@ -73,7 +73,7 @@ public abstract class ColorPicker extends ab implements am, p {
     }
 
     @Override
-    public void a(Command entry, v formScreen) {
+    public void a(Command entry, Displayable formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }

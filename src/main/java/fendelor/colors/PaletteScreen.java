@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.lang.StringTable;
@@ -75,7 +75,7 @@ public abstract class PaletteScreen extends aa implements p {
     }
 
     @Override
-    public void a(Command entry, v formScreen) {
+    public void a(Command entry, Displayable formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }

@@ -7,7 +7,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
@@ -81,7 +81,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
   private int pendingAction;
 
   @Override
-  public void a(Command c, v displayable) {
+  public void a(Command c, Displayable displayable) {
     NmsMessage.syncSelection();
     // Before any command is handled, checked rows of the current page are copied into
     // visibleContacts. k counts rows on the page and i indexes allContacts; contacts already
@@ -126,7 +126,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     private at searchField;
 
     @Override
-    public void a(Command c, v displayable) {
+    public void a(Command c, Displayable displayable) {
       // The prefix is trimmed and lowercased to match the lowercased names. Every search reloads
       // the contacts.
       instance.searchPrefix = searchField.f().trim().toLowerCase();

@@ -6,7 +6,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
@@ -81,7 +81,7 @@ public class NmsActionForm extends ab implements p {
 	}
 
 	@Override
-	public void a(Command command, v displayable) {
+	public void a(Command command, Displayable displayable) {
 		if (command == backCommand) {
 			holder.reset();
 		} else if (command == contactsCommand) {

@@ -3,7 +3,7 @@ package fendelor.contacts;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
@@ -237,7 +237,7 @@ public abstract class NmsScreen extends ItemContainer implements p {
 	}
 	
 	@Override
-	public void a(Command clicked, v displayable) {
+	public void a(Command clicked, Displayable displayable) {
 		final int itemIndex = f();				
 		final int command = clicked.b();
 		// This branch runs even while busy; it drops the loaded messages and the dialog listener

@@ -3,7 +3,7 @@ package fendelor.dialogs;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
@@ -51,7 +51,7 @@ public abstract class CoordinatePicker extends ab implements p {
 	}
 
 	@Override
-	public void a(Command command, v displayable) {
+	public void a(Command command, Displayable displayable) {
 		if (command == okCommand) {
 			Coordinate coordinate = form.refresh();
 			if (coordinate != null && onCoordinateSelected(coordinate)) {

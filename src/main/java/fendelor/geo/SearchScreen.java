@@ -5,7 +5,7 @@ import javax.microedition.ui.ap;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.microedition.lcdui.Visualisation;
@@ -60,7 +60,7 @@ public abstract class SearchScreen extends ap implements p {
         resultsForm.a(DisplayManager.defaultFont);
         resultsForm.a(new p() {
             @Override
-            public void a(Command d, v parent) {
+            public void a(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.
                 if (d == DisplayManager.defaultFont) {
                     resultsForm.m();
@@ -111,7 +111,7 @@ public abstract class SearchScreen extends ap implements p {
     }
 
     @Override
-    public void a(final Command d, v parent) {
+    public void a(final Command d, Displayable parent) {
         // Any exception from the selected action is logged, not propagated to the caller.
         try {
             k();

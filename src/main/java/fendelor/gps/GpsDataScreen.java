@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.geo.GpsFix;
@@ -101,7 +101,7 @@ public abstract class GpsDataScreen extends ab implements Runnable, p {
     }
 
 	@Override
-	public void a(Command command, v displayable) {
+	public void a(Command command, Displayable displayable) {
 		hide();
 	}
 

@@ -2,7 +2,7 @@ package fendelor.gps;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.util.ExecutorId;
 import shared.onyx.util.Logger;
@@ -69,7 +69,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
 
 
     @Override
-    public void a(Command entry, v host) {
+    public void a(Command entry, Displayable host) {
         if (entry == menuCommand) {
             // Selections are ignored while a task runs; each task's finish clears busy.
             if (busy) return;

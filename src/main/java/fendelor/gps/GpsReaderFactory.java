@@ -3,7 +3,7 @@ package fendelor.gps;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import lombok.SneakyThrows;
 import shared.onyx.util.DynamicArray;
@@ -112,7 +112,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements p {
      * Records the picked row and wakes findReader, which waits on this object.
      */
     @Override
-    public void a(Command sender, v host) {
+    public void a(Command sender, Displayable host) {
         selectedIndex = ((aq) host).f();
         synchronized (this) {
             notify();

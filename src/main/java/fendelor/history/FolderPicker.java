@@ -6,7 +6,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.Visualisation;
@@ -69,7 +69,7 @@ public abstract class FolderPicker extends aa {
         a(new p() {
             
             @Override
-            public void a(Command entry, v dialog) {
+            public void a(Command entry, Displayable dialog) {
 
                 if (entry == okCommand) {
                     

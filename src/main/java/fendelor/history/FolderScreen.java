@@ -4,7 +4,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -157,7 +157,7 @@ public class FolderScreen extends ap implements p {
     }    
     
     @Override
-    public void a(Command command, v dialog) {
+    public void a(Command command, Displayable dialog) {
 
         try {
 
@@ -179,7 +179,7 @@ public class FolderScreen extends ap implements p {
                 Dialogs.showWithButtons(StringTable.cV, StringTable.hT + "?", new p() {
                     
                     @Override
-                    public void a(Command command, v dialog) {
+                    public void a(Command command, Displayable dialog) {
                         
                         if (command == Dialogs.cmdBack) {
                             
@@ -252,7 +252,7 @@ public class FolderScreen extends ap implements p {
         new Screen(StringTable.da, StringTable.db, folder.getName()) {
             
             @Override
-            public void a(Command command, v dialog) {
+            public void a(Command command, Displayable dialog) {
 
                 if (command != Screen.cancelCommand) {
                     

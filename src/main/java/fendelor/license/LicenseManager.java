@@ -9,7 +9,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.c.e;
 import javax.microedition.c.i;
 
@@ -226,7 +226,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
     public void link(final String text, final Node node) {
         Dialogs.showWithButtons(StringTable.licenseDialogTitle, text, new p() {
             @Override
-            public void a(Command li, v dlg) {
+            public void a(Command li, Displayable dlg) {
                 // Only the back command starts a license request; any other command just closes
                 // the dialog.
                 if (li == Dialogs.cmdBack) {
@@ -658,10 +658,10 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
         final p listener = new p() {
             // Captured when the listener is created, so every command returns to the dialog shown
             // before the form.
-            final v lastDialog = DisplayManager.getHost().getCurrentDialog();
+            final Displayable lastDialog = DisplayManager.getHost().getCurrentDialog();
 
             @Override
-            public void a(Command item, v dlg) {
+            public void a(Command item, Displayable dlg) {
                 if (item == Dialogs.cmdRetry) {
                     String text = field.f();
                     // Empty input just closes the form without a request.

@@ -6,7 +6,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.async.Callback;
 import shared.onyx.async.Requester;
@@ -38,7 +38,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
         a(DisplayManager.defaultFont);
         a(new p() {
             @Override
-            public void a(Command sender, v host) {
+            public void a(Command sender, Displayable host) {
                 m();
             }
         });

@@ -6,7 +6,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -111,7 +111,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 	}
 
 	@Override
-	public void a(Command si, v ui)	{listener.finish(false);}
+	public void a(Command si, Displayable ui)	{listener.finish(false);}
 	private LabelKind getSelectedMode() {
 		int selectedIdx = modeChoice.f();
 		LabelKind selectedMode = modes[0];

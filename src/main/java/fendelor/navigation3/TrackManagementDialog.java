@@ -1,7 +1,7 @@
 package fendelor.navigation3;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.FileTask;
 import shared.onyx.geo.Coordinate;
@@ -366,23 +366,23 @@ public abstract class TrackManagementDialog {
      */
     public static void showDialog(TrackManagementDialog dialog, Runnable callback) {
         Coordinate target = AppContext.getApp().getMapController().getTopPoint();
-        v previous = DisplayManager.getHost().a();
+        Displayable previous = DisplayManager.getHost().a();
         String title = StringTable.mk;
         Poi poi = new Poi("", 0, new Anchor(target));
         showTrackDialog(title, poi, dialog, callback, previous);
     }
 
     public static void showDialogFor(TrackManagementDialog dialog, Runnable callback, Poi poi) {
-        v previous = DisplayManager.getHost().a();
+        Displayable previous = DisplayManager.getHost().a();
         // The title depends on whether the point is hidden.
         String title = poi.isHidden() ? StringTable.mm : StringTable.ml;
         showTrackDialog(title, poi, dialog, callback, previous);
     }
 
-    private static void showTrackDialog(String title, Poi poi, final TrackManagementDialog dialog, final Runnable callback, final v previous) {
+    private static void showTrackDialog(String title, Poi poi, final TrackManagementDialog dialog, final Runnable callback, final Displayable previous) {
         new WaypointView(title, poi) {
             @Override
-            public void a(Command command, v displayable) {
+            public void a(Command command, Displayable displayable) {
                 // Cancel and OK leave the screen the same way: through the dialog if given,
                 // otherwise back to previous.
                 if (command == BACK_COMMAND) {

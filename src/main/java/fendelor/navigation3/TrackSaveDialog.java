@@ -2,7 +2,7 @@ package fendelor.navigation3;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.FileTask;
 import shared.onyx.lang.StringTable;
@@ -22,7 +22,7 @@ import fendelor.ui.DisplayManager;
  * afterwards.
  */
 abstract class TrackSaveDialog extends ItemContainer implements p {
-    private v previousScreen;
+    private Displayable previousScreen;
 
     public TrackSaveDialog(Labeled[] list) {
         super(StringTable.hd, 1);
@@ -41,7 +41,7 @@ abstract class TrackSaveDialog extends ItemContainer implements p {
     }
 
     @Override
-    public void a(Command command, v displayable) {
+    public void a(Command command, Displayable displayable) {
         if (command == a) {
             try {
                 // The picked entry gets a number suffix if a track file of that name already

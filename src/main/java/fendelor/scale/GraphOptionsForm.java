@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
@@ -59,7 +59,7 @@ public class GraphOptionsForm extends aa implements p {
 		return new Object[] {lastGraphCheck,speedGraphCheck,altitudeGraphCheck,gradeGraphCheck,slopeGraphCheck,bearingGraphCheck};
 	}
 	@Override
-	public void a(Command command, v screen){
+	public void a(Command command, Displayable screen){
 		StateStore.save("prop_lastgraph_state",checkStates());
 		m();
 	}

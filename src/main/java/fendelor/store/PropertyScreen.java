@@ -10,7 +10,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.lang.StringTable;
@@ -95,7 +95,7 @@ public class PropertyScreen extends ab implements p {
   }
 
   @Override
-  public void a(Command command, v screen){
+  public void a(Command command, Displayable screen){
     for (ViewHolder holder : holders)
       if (command==holder.getView()){
         holder.getParent().run();

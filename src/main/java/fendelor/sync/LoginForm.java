@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.Logger;
@@ -14,7 +14,7 @@ import fendelor.ui.DisplayManager;
 public class LoginForm extends ab implements p {
 		public static Command saveCommand = new Command(
 				StringTable.okLabel, 4, 2);
-		private v previousScreen;
+		private Displayable previousScreen;
 		private at userField;
 		private at passwordField;
 
@@ -41,7 +41,7 @@ public class LoginForm extends ab implements p {
 		}
 
 		@Override
-		public void a(Command command, v screen) {
+		public void a(Command command, Displayable screen) {
 				if (command == saveCommand) {
 						try {
 								LoginData data = new LoginData(userField

@@ -7,7 +7,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.ServerConfig;
 import shared.onyx.lang.StringTable;
@@ -25,7 +25,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 				8, 2);
 		private as statusItem;
 		private as messageItem;
-		private v previousScreen;
+		private Displayable previousScreen;
 		private String statusText;
 		private String statusDetail;
 		private boolean hasChanges;
@@ -177,7 +177,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 		}
 
 		@Override
-		public void a(Command command, v screen) {
+		public void a(Command command, Displayable screen) {
 				try {
 						if (command == backCommand) {
 								if (syncTask != null) {
@@ -187,7 +187,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 														@Override
 														public void a(
 																Command dialogCommand,
-																v dialogScreen) {
+																Displayable dialogScreen) {
 																if (dialogCommand == Dialogs.cmdBack) {
 																		if (syncTask != null) {
 																				syncTask.cancel();

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ItemContainer;
@@ -72,7 +72,7 @@ public class TrackSearchScreen extends ab implements p {
 		list.b(backCommand);
 		list.a(new p() {
 			@Override
-			public void a(Command command, v screen) {
+			public void a(Command command, Displayable screen) {
 				if (command == backCommand) {
 					DisplayManager.attachCanvas();
 					return;
@@ -86,7 +86,7 @@ public class TrackSearchScreen extends ab implements p {
 	}
 
 	@Override
-	public void a(Command command, v screen) {
+	public void a(Command command, Displayable screen) {
 		if (command == searchCommand)
 			search();
 		else

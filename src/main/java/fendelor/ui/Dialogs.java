@@ -9,7 +9,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import app.services.ServiceLocator;
 import onyx.android.AndroidPlatform;
 import onyx.microedition.lcdui.AlertDisplay;
@@ -107,7 +107,7 @@ public class Dialogs {
 				new p() {
 
 					@Override
-					public void a(Command entry, v source) {
+					public void a(Command entry, Displayable source) {
 						if (entry == helpButton) {
 							try {						
 								AppContext.getApp().getMidlet().d_(helpURL);
@@ -175,7 +175,7 @@ public class Dialogs {
 
 		 AlertDisplay.getInstance().open(title, message, null, new Command [] {
 		 cmdDone, cmdYes }, new p() { 
-			public void a(Command cmd, v source) {
+			public void a(Command cmd, Displayable source) {
 				if (cmd == cmdYes ) {
 
 					if ( AppContext.getApp() != null) {
@@ -210,7 +210,7 @@ public class Dialogs {
 	static public void showWithAction(String title, String message, final Runnable action) {
 		showWithButtons(title, message, new p() {
 			@Override
-			public void a(Command command, v displayable) {
+			public void a(Command command, Displayable displayable) {
 				if ( command == cmdBack && action != null) {
 					action.run();
 				}
@@ -244,7 +244,7 @@ public class Dialogs {
 	public static void showPending(String msg, String text1, PendingText pending) {
 		Dialogs.showPendingWithListener(msg, text1, new p() {
 			@Override
-			public void a(Command command, v displayable) {
+			public void a(Command command, Displayable displayable) {
 				pending.accepted = true;
 				displayable.setTicker(null);
 							
@@ -398,7 +398,7 @@ public class Dialogs {
 	 */
 	static class DialogAccess implements FileTask.ProgressListener {
 
-		private v screen;
+		private Displayable screen;
 		private PendingText pending;
 		
 		DialogAccess() {

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.t;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
 
@@ -385,7 +385,7 @@ public class DisplayManager implements TextSink
 	/**
 	 * Shows entry, as handleItemSelect.
 	 */
-	public static void init(v entry)
+	public static void init(Displayable entry)
 	{
 		handleItemSelect(entry);
 	}
@@ -494,7 +494,7 @@ public class DisplayManager implements TextSink
 	/**
 	 * An entry with a widget just shows it. Anything else, null included, is handed to navigateTo.
 	 */
-	public static boolean handleItemSelect( v entry )
+	public static boolean handleItemSelect( Displayable entry )
 	{
 		if (entry != null)
 		{
@@ -511,7 +511,7 @@ public class DisplayManager implements TextSink
 		return false;
 	}	
 	
-	public static boolean handleItemRelease( v entry )
+	public static boolean handleItemRelease( Displayable entry )
 	{
 		if (entry != null)
 		{

@@ -7,14 +7,14 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.b_2;
 import javax.microedition.ui.i;
 import javax.microedition.ui.t;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import shared.onyx.microedition.lcdui.OverlayListener;
 
 public class DisplayNavigator {
 	public t display;
 	/** The same display, under the name some callers use. */
 	public t a;
-	v currentScreen;
+	Displayable currentScreen;
 	private OverlayListener canvasDisplay;
 
 	/**
@@ -37,8 +37,8 @@ public class DisplayNavigator {
 	}
 
 	public void navigateTo(Object targetScreen) {
-		if (targetScreen instanceof v) {
-			v screen = (v) targetScreen;
+		if (targetScreen instanceof Displayable) {
+			Displayable screen = (Displayable) targetScreen;
 			this.display.a(screen);
 			this.currentScreen = screen;
 		} else {
@@ -48,7 +48,7 @@ public class DisplayNavigator {
 				SceneLayer layer = (SceneLayer) targetScreen;
 				DisplayManager.instance.canvas.prepareLayerSwitch();
 				layer.invalidateLayout();
-				this.display.a((v) layer.getManager());
+				this.display.a((Displayable) layer.getManager());
 				this.currentScreen = layer.getManager();
 				return;
 			}
@@ -57,17 +57,17 @@ public class DisplayNavigator {
 				// The ticker is cleared on the screen being left.
 				this.currentScreen.setTicker(null);
 			}
-			this.display.a((v) DisplayManager.instance.canvas);
+			this.display.a((Displayable) DisplayManager.instance.canvas);
 			this.currentScreen = DisplayManager.instance.canvas;
 		}
 	}
 
-	public void showScreen(b_2 d, v h) {
+	public void showScreen(b_2 d, Displayable h) {
 		this.display.a(d, h);
 		this.currentScreen = h;
 	}
 
-	public v getCurrentScreen() {
+	public Displayable getCurrentScreen() {
 		// Reads the display directly, which can differ from the tracked currentScreen.
 		return this.display.b();
 	}
@@ -77,7 +77,7 @@ public class DisplayNavigator {
 	}
 
 	/** The current screen, as getCurrentScreen. */
-	public v a() {
+	public Displayable a() {
 		return getCurrentScreen();
 	}
 
@@ -87,7 +87,7 @@ public class DisplayNavigator {
 	}
 
 	/** Shows an alert before the next screen, as showScreen. */
-	public void a(b_2 d, v h) {
+	public void a(b_2 d, Displayable h) {
 		showScreen(d, h);
 	}
 
@@ -99,15 +99,15 @@ public class DisplayNavigator {
 		navigateTo(targetScreen);
 	}
 
-	public v getCurrent() {
+	public Displayable getCurrent() {
 		return getCurrentScreen();
 	}
 
-	public v getCurrentDialog() {
+	public Displayable getCurrentDialog() {
 		return getCurrentScreen();
 	}
 
-	public void setCurrentDialog(v screen) {
+	public void setCurrentDialog(Displayable screen) {
 		navigateTo(screen);
 	}
 

@@ -7,7 +7,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.FileTask;
 import shared.onyx.util.DynamicArray;
@@ -33,7 +33,7 @@ public abstract class FileChooser implements p, Dispatcher {
     private Command[] commands;
     private String[] extraEntries;
     private FileDialog list;
-    private v previousScreen;
+    private Displayable previousScreen;
 
     public FileChooser(String title, String path, int flags, String[] extensions, TextLookup lookup, Command[] commands) {
         this.title = title;
@@ -133,7 +133,7 @@ public abstract class FileChooser implements p, Dispatcher {
     }
 
     @Override
-    public void a(Command command, v source) {
+    public void a(Command command, Displayable source) {
         if (command == DisplayManager.defaultFont) {
             this.list.k();
             this.onCancel();

@@ -200,7 +200,7 @@ public final class LayeredCanvas extends javax.microedition.ui.i implements Runn
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v parent)
+	public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable parent)
 	{
 		if (entry == titleFont)
 		{

@@ -4,7 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
 import onyx.resource.Resources;
@@ -136,7 +136,7 @@ public class MainMenuScreen extends ItemContainer implements p {
     }
 
     @Override
-    public void a(Command entry, v host) {
+    public void a(Command entry, Displayable host) {
         // Any exception from the chosen action is reported here instead of propagating.
         try {
             // Don't-ask and Back both lead home; every other command goes through the selection

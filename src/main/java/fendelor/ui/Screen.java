@@ -14,7 +14,7 @@ import shared.onyx.microedition.lcdui.TextLabel;
 public abstract class Screen extends javax.microedition.ui.ab implements al, javax.microedition.ui.p {
     public static final javax.microedition.ui.Command defaultCommand = DisplayManager.defaultFont;
     public static final javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.CANCEL, 4, 0);
-    private javax.microedition.ui.v savedScreen;
+    private javax.microedition.ui.Displayable savedScreen;
     private at header = null;
 
     public Screen(String title, String label, String text, String actionText, int maxSize, int constraints) {

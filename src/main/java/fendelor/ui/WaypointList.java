@@ -116,7 +116,7 @@ public class WaypointList implements PopupHandler {
   private void installListener() {
     list.a(new javax.microedition.ui.p() {
       @Override
-      public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v dialog) {
+      public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
         // A negative index means nothing is selected, and the command is ignored.
         int selectedIndex = list.f();
         if (selectedIndex >= 0) {
@@ -168,7 +168,7 @@ public class WaypointList implements PopupHandler {
       String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(((PoiCluster) poi).getOverallChildCount())});
       Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.p() {
         @Override
-        public void a(javax.microedition.ui.Command entry, javax.microedition.ui.v dialog) {
+        public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
           // The cluster is added only when the dialog answers with Dialogs.cmdBack. Any other
           // button drops it.
           if (entry == Dialogs.cmdBack) {
@@ -186,12 +186,12 @@ public class WaypointList implements PopupHandler {
   }
 
   /** As onEvent. */
-  public void showList(javax.microedition.ui.v parent, int layout, LayoutParams params) {
+  public void showList(javax.microedition.ui.Displayable parent, int layout, LayoutParams params) {
     onEvent(parent, layout, params);
   }
 
   @Override
-  public void onEvent(javax.microedition.ui.v parent, int layout, LayoutParams params) {
+  public void onEvent(javax.microedition.ui.Displayable parent, int layout, LayoutParams params) {
     if (waypointMode) {
       DisplayManager.init(list);
       // shown as a widget, the list opens the widget area (as the file chooser's does)

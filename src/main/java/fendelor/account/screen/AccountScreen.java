@@ -6,7 +6,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.util.Background;
 import shared.onyx.util.Logger;
@@ -138,7 +138,7 @@ public class AccountScreen extends aa implements p {
 
   /** handles e.g. save command. */
   @Override
-  public void a(Command command, v screen) {
+  public void a(Command command, Displayable screen) {
     // Submits with the checkbox value and a token ensured, then calls m() without waiting for the
     // background task.
     // With no saved account there is no checkbox and nothing to submit: Back only leaves.

@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.FormCallback;
@@ -48,7 +48,7 @@ class LoginScreen extends aa implements p {
   }
 
   @Override
-  public void a(Command command, v screen) {
+  public void a(Command command, Displayable screen) {
     if (command == CommonCommands.SAVE) {
       login();
     } else {

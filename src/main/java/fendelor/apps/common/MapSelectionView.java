@@ -3,7 +3,7 @@ package fendelor.apps.common;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import app.map3.LayerProvider;
 import shared.onyx.command.BaseCommand;
@@ -105,7 +105,7 @@ public class MapSelectionView extends ap implements p {
 	}
 
 	@Override
-	public void a(Command command, v source) {
+	public void a(Command command, Displayable source) {
 		if (command == backCommand) {
 			k();
 			return;

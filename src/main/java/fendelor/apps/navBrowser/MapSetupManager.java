@@ -2,7 +2,7 @@ package fendelor.apps.navBrowser;
 
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.microedition.lcdui.AlertDisplay;
 import shared.onyx.file.FileTask;
@@ -76,7 +76,7 @@ public final class MapSetupManager {
         javax.microedition.ui.Command noCommand = new javax.microedition.ui.Command(StringTable.no, 4, 1);
         AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.Command[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.Command c, v d) {
+            public void a(javax.microedition.ui.Command c, Displayable d) {
                 if (c != Dialogs.cmdYes) {
                     AppContext.getApp().setSoundEnabled(false);
                 } else {
@@ -166,7 +166,7 @@ public final class MapSetupManager {
         final javax.microedition.ui.m selectItem2 = options;
         javax.microedition.ui.p actionListener = new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.Command c, v d) {
+            public void a(javax.microedition.ui.Command c, Displayable d) {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
@@ -208,7 +208,7 @@ public final class MapSetupManager {
                             }
                             Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.p() {
                                 @Override
-                                public void a(javax.microedition.ui.Command o, v v) {
+                                public void a(javax.microedition.ui.Command o, Displayable v) {
                                     AppContext.getApp().setSoundEnabled(false);
                                 }
                             });
@@ -234,7 +234,7 @@ public final class MapSetupManager {
                     public void finish() {
                         Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.p() {
                             @Override
-                            public void a(javax.microedition.ui.Command o, v v) {
+                            public void a(javax.microedition.ui.Command o, Displayable v) {
                                 AppContext.getApp().setSoundEnabled(false);
                             }
                         });

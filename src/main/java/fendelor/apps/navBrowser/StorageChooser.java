@@ -3,7 +3,7 @@ package fendelor.apps.navBrowser;
 import java.util.Iterator;
 
 import javax.microedition.ui.ap;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -38,7 +38,7 @@ public class StorageChooser {
         DynamicArray<FileEntry> visible = filterVisible(storages);
         this.list.a(new javax.microedition.ui.p() {
             @Override
-            public void a(javax.microedition.ui.Command clicked, v host) {
+            public void a(javax.microedition.ui.Command clicked, Displayable host) {
                 // okCommand closes the list and reports null, with no storage chosen.
                 if (clicked == StorageChooser.okCommand) {
                     StorageChooser.this.list.k();

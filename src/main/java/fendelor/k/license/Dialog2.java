@@ -8,7 +8,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ClickItem;
@@ -132,7 +132,7 @@ public class Dialog2 extends ab implements p {
    protected PropertyMap params;
    public String id;
    private LicenseCallback listener;
-   private v returnScreen;
+   private Displayable returnScreen;
    private Command okCommand = new Command(StringTable.ok, 4, 1);
    private Command cancelCommand = new Command(StringTable.cancel, 3, 2);
    private StringBuffer messageLog = new StringBuffer();
@@ -217,7 +217,7 @@ public class Dialog2 extends ab implements p {
    }
    
    @Override
-   public void a(Command entry, v host) {
+   public void a(Command entry, Displayable host) {
       if (entry == okCommand) {
          PropertyMap params = this.params != null ? this.params : new PropertyMap();
          try {

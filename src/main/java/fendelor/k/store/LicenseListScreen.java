@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
@@ -57,7 +57,7 @@ public class LicenseListScreen extends ab
 		a(new p()
 		{
 			@Override
-			public void a(Command item, v receiver)
+			public void a(Command item, Displayable receiver)
 			{
 				// Any other command calls DisplayManager.attachCanvas.
 				if (item == checkCommand)
@@ -101,7 +101,7 @@ public class LicenseListScreen extends ab
 			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new p()
 			{
 				@Override
-				public void a(Command item, v receiver)
+				public void a(Command item, Displayable receiver)
 				{
 					// The screen is restored for every button. Only Dialogs.cmdBack goes on to
 					// request licenses.

@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
 
@@ -36,9 +36,9 @@ import fendelor.ui.DisplayManager;
 public class ProductDetailForm extends ab implements p
 {
 	private ProductInfo product;
-	private v returnScreen;
+	private Displayable returnScreen;
 	
-	public ProductDetailForm(v host, ProductInfo product)
+	public ProductDetailForm(Displayable host, ProductInfo product)
 	{
 		super(product.title);
 		
@@ -112,7 +112,7 @@ public class ProductDetailForm extends ab implements p
 	}
 	
 	@Override
-	public void a(Command item, v host)
+	public void a(Command item, Displayable host)
 	{
 		if(item == DisplayManager.defaultFont)
         {

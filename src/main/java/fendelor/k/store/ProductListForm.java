@@ -10,7 +10,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
 
@@ -52,7 +52,7 @@ public class ProductListForm extends ItemContainer implements p
 	
 	private ProductInfo[] products;
 	private ProductDetailForm detailsForm;
-	private v previousScreen;
+	private Displayable previousScreen;
 	private DynamicArray<WebLicenseInfoDto> licenseInfos = new DynamicArray<WebLicenseInfoDto>();
 	private DynamicArray<CheckBoxItem> images = new DynamicArray<CheckBoxItem>();
 	private NodeRegistry request;
@@ -131,7 +131,7 @@ public class ProductListForm extends ItemContainer implements p
 	}
 	
 	@Override
-	public void a(Command command, v d)
+	public void a(Command command, Displayable d)
 	{
 	    try
 	    {

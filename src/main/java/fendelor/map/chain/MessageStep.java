@@ -2,7 +2,7 @@ package fendelor.map.chain;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.util.StringUtil;
@@ -32,7 +32,7 @@ public class MessageStep extends MapStep {
 		
 		p list=new p() {
 			@Override
-			public void a(Command entry, v host) {
+			public void a(Command entry, Displayable host) {
 				if (done!=null)
 					done.run();
 			}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.ui.av;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.microedition.lcdui.SearchableBar;
@@ -102,7 +102,7 @@ public class DetailView {
         }
     }
 
-    private static class DetailDialog extends AlertDialog implements View.OnClickListener, v {
+    private static class DetailDialog extends AlertDialog implements View.OnClickListener, Displayable {
         private boolean firstShow = true;
         private DetailView owner;
         ImageButton closeButton;
@@ -231,7 +231,7 @@ public class DetailView {
         }
     
         @Override
-        public void a(v host, int timeout, LayoutParams layoutParams) {
+        public void a(Displayable host, int timeout, LayoutParams layoutParams) {
             throw new RuntimeException("Not implemented!");
         }
         

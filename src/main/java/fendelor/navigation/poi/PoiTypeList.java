@@ -2,7 +2,7 @@ package fendelor.navigation.poi;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
@@ -34,7 +34,7 @@ public class PoiTypeList extends ItemContainer {
 
     a(new p() {
       @Override
-      public void a(Command c, v displayable) {
+      public void a(Command c, Displayable displayable) {
         int idx = f();
         // Indices outside the action list are ignored.
         if (idx >= 0 && idx < actions.size()) {

@@ -6,7 +6,7 @@ import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import java.util.Hashtable;
 
@@ -150,7 +150,7 @@ public class DownloadListForm
 	    DisplayManager.runOnUi(AppContext.createRefreshTask());
 	}
 	
-	public void a(Command command, v displayable)
+	public void a(Command command, Displayable displayable)
 	{
 		try
 		{

@@ -5,7 +5,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.TransferStats;
 import shared.onyx.lang.StringTable;
@@ -22,7 +22,7 @@ public class DownloadProgressForm
 	private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);
 	
 	private boolean finished = false;
-	private v returnScreen;
+	private Displayable returnScreen;
 	private DownloadItem item;
 	private as statusItem;
 	private ac gauge;
@@ -60,7 +60,7 @@ public class DownloadProgressForm
 		return finished;
 	}
 	
-	public void a(Command command, v displayable)
+	public void a(Command command, Displayable displayable)
 	{
 		try
 		{

@@ -9,7 +9,7 @@ import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import onyx.itemlist.ItemListScreen.Tile;
 import shared.onyx.lang.StringTable;
 import fendelor.stats.StatisticListener;
@@ -117,10 +117,10 @@ public class StatisticsForm extends Tile implements Runnable,
     outputSelect.a(0, isAvailable());
     // command listener to handle end of input for edit field
     selection.a(new p() {
-      v parentForm = DisplayManager.getHost().a();
+      Displayable parentForm = DisplayManager.getHost().a();
 
       @Override
-      public void a(Command command, v displayable) {
+      public void a(Command command, Displayable displayable) {
         // update value of outer field
         int index = 0;
         try {

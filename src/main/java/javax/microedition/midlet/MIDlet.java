@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import javax.microedition.midlet.a.b_2;
 import javax.microedition.ui.t;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 /**
  * The Android activity the port runs in. The app's launcher activity extends it; onCreate makes
@@ -34,7 +34,7 @@ public class MIDlet extends Activity {
 	/** The running activity, as the context the port's views and services are built with. */
 	public static Context a;
 	/** The displayable shown as dialog 0, set and cleared by t. */
-	public static v b_4;
+	public static Displayable b_4;
 	/** The display size class t computed (1 is a small screen). */
 	public static int e_3;
 	/** Height of the status bar in pixels. */

@@ -29,7 +29,7 @@ import shared.onyx.util.LayoutParams;
  * its commands. The items get the form as their handler and its item listener when they are
  * appended.
  */
-public class ab implements v
+public class ab implements Displayable
 {
 	private final b_2 titleView;
 	private final LinearLayout column;
@@ -273,7 +273,7 @@ public class ab implements v
 	}
 
 	@Override
-	public void a(v parent, int layoutMode, LayoutParams params)
+	public void a(Displayable parent, int layoutMode, LayoutParams params)
 	{
 		if (presenter == null)
 			presenter = new w(this);
@@ -437,7 +437,7 @@ public class ab implements v
 								new Vector<Command>(commands.subList(firstHidden, commands.size())), ab.this, new p()
 								{
 									@Override
-									public void a(Command chosen, v source)
+									public void a(Command chosen, Displayable source)
 									{
 										ab.this.c(chosen);
 									}

@@ -36,7 +36,7 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
  * A list shown either as a widget inside a SearchableBar or inside its own AlertDialog. Exactly
  * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
  */
-public class aq implements k, v, WidgetProvider {
+public class aq implements k, Displayable, WidgetProvider {
 	public static final Command a = new Command("Select", 1, 0);
 	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
 	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
@@ -52,12 +52,12 @@ public class aq implements k, v, WidgetProvider {
 	private Vector<Command> i_2 = new Vector<Command>();
 	private Command k_2 = aq.a;
 	private int l = -1;
-	private Command n_2 = v.h_3;
+	private Command n_2 = Displayable.h_3;
 	private boolean o = true;
 	private aq u = this;
 	private p x_2 = new p() {
 		@Override
-		public void a(Command command, v source) {
+		public void a(Command command, Displayable source) {
 			((aq) source).f();
 		}
 	};
@@ -199,7 +199,7 @@ public class aq implements k, v, WidgetProvider {
 	}
 
 	@Override
-	public void a(v dialogHost, int layoutMode, LayoutParams layoutParams) {
+	public void a(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
 		if (y_2 == null) y_2 = new w(this);
 		y_2.a(dialogHost, layoutMode, layoutParams);
 	}
@@ -352,7 +352,7 @@ public class aq implements k, v, WidgetProvider {
 	}
 
 	/** The displayable open as a dialog now, else null. */
-	public v getPopup() {
+	public Displayable getPopup() {
 		return MIDlet.b_4;
 	}
 
@@ -532,7 +532,7 @@ public class aq implements k, v, WidgetProvider {
 	 * Nothing runs without a listener. The layout and order commands never reach the listener;
 	 * they close the view instead. Exceptions from the listener are swallowed here.
 	 */
-	private void b(Command command, v source) {
+	private void b(Command command, Displayable source) {
 		if (x_2 != null) {
 			try {
 				if (command == b_4) {
@@ -834,7 +834,7 @@ public class aq implements k, v, WidgetProvider {
 					x.a(this, aq.this.g_2, aq.this.n_2,
 							new p() {
 								@Override
-								public void a(Command command, v source) {
+								public void a(Command command, Displayable source) {
 									if (null == command)
 										aq.this.a(StringTable.commands, aq.this.i_2);
 									else

@@ -19,14 +19,14 @@ import shared.onyx.lang.StringTable;
 /**
  * Builds an AlertDialog on t.m.e's thread, with at most three buttons.
  */
-public class b_2 implements Runnable, v
+public class b_2 implements Runnable, Displayable
 {
 	private AlertDialog c;
 	private c k;
 	private String e, f, g;
 	private boolean d;
 	private Image i, j;
-	private v a;
+	private Displayable a;
 	private p m;
 	private Command b[];
 	private int l;
@@ -46,7 +46,7 @@ public class b_2 implements Runnable, v
 		this.a = this;
 		this.m = new p(){
 			@Override
-			public void a(Command policy, v self) { } 
+			public void a(Command policy, Displayable self) { } 
 		};
 		b = new Command[3];
 		this.e = title;
@@ -250,7 +250,7 @@ public class b_2 implements Runnable, v
 	}
 
 	@Override
-	public void a(v dialog, int type, shared.onyx.util.LayoutParams params)
+	public void a(Displayable dialog, int type, shared.onyx.util.LayoutParams params)
 	{
 		throw new RuntimeException("Not implemented!");
 	}

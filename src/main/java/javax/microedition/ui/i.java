@@ -19,7 +19,7 @@ import shared.onyx.util.LayoutParams;
  * Base view for canvas-style screens. Subclasses draw through a(ad) and receive
  * key codes through onKey.
  */
-public abstract  class i extends View implements v, Layoutable
+public abstract  class i extends View implements Displayable, Layoutable
 {
    
    
@@ -247,7 +247,7 @@ public abstract  class i extends View implements v, Layoutable
    }
    
    @Override
-   public void a(v child, int index, LayoutParams params)
+   public void a(Displayable child, int index, LayoutParams params)
    {
       throw new RuntimeException("Not implemented!");      
    }

@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Receives the clicked entry together with a displayable (v).
  */
 public interface p {	
-	abstract void a(Command entry, v host);	
+	abstract void a(Command entry, Displayable host);	
 }

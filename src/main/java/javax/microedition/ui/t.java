@@ -32,9 +32,9 @@ public class t implements Runnable, OverlayListener
 	public boolean dialogShowing;
 	public Display d;
 	PowerManager powerManager;
-	v b;
+	Displayable b;
 	public Toast n;
-	v currentDisplayable;
+	Displayable currentDisplayable;
 	PowerManager.WakeLock dimWakeLock;
 	PowerManager.WakeLock brightWakeLock;
 	PowerManager.WakeLock screenWakeLock;
@@ -161,14 +161,14 @@ public class t implements Runnable, OverlayListener
 	 * Precedence is the open dialog, then the focused view if it is a displayable (v), then the stored
 	 * displayable.
 	 */
-	public v b()
+	public Displayable b()
 		{
 		if(MIDlet.b_4 != null) return MIDlet.b_4;
 		Object currentView = c.getCurrentFocus();
-		return (currentView instanceof v) ? (v) currentView : currentDisplayable;
+		return (currentView instanceof Displayable) ? (Displayable) currentView : currentDisplayable;
 		}
 	
-	public void a(v widget)
+	public void a(Displayable widget)
 		{
 		currentDisplayable = widget;
 		
@@ -234,9 +234,9 @@ public class t implements Runnable, OverlayListener
 			}
 		}	
 	
-	public void showDialogView(v widget)
+	public void showDialogView(Displayable widget)
 		{
-		v widgetView;
+		Displayable widgetView;
 		Object contentView;
 
 		Object view = null;
@@ -283,9 +283,9 @@ public class t implements Runnable, OverlayListener
 		}
 	
 	
-	public void a(b_2 current,v newNext)
+	public void a(b_2 current,Displayable newNext)
 		{
-		a((v) current);
+		a((Displayable) current);
 		b = newNext;
 		}
 	
@@ -399,9 +399,9 @@ public class t implements Runnable, OverlayListener
 				{
 				view = (View)widget;
 				}
-			else if(widget instanceof v)
+			else if(widget instanceof Displayable)
 				{
-				view = (View)((v)widget).getView();;
+				view = (View)((Displayable)widget).getView();;
 				}
 			
 			if(view != null)
@@ -438,9 +438,9 @@ public class t implements Runnable, OverlayListener
 			{
 			view = (View)widget;
 			}
-		else if(widget instanceof v)
+		else if(widget instanceof Displayable)
 			{
-			view = (View)((v)widget).getView();;
+			view = (View)((Displayable)widget).getView();;
 			}
 		
 		if(view != null)

@@ -26,12 +26,12 @@ import shared.onyx.util.LayoutParams;
 public class w
 {
 	/** The displayables now shown as panels, with their presenters. */
-	private static final Hashtable<v, w> panels = new Hashtable<v, w>();
+	private static final Hashtable<Displayable, w> panels = new Hashtable<Displayable, w>();
 
-	private final v displayable;
+	private final Displayable displayable;
 	private final View view;
 
-	public w(v displayable)
+	public w(Displayable displayable)
 	{
 		this.displayable = displayable;
 		this.view = null;
@@ -61,7 +61,7 @@ public class w
 	 * The view the panel goes into: the frame of a canvas, the parent's own view group, else the
 	 * activity's content.
 	 */
-	private static ViewGroup containerOf(v parent)
+	private static ViewGroup containerOf(Displayable parent)
 	{
 		if (parent instanceof i)
 		{
@@ -76,7 +76,7 @@ public class w
 	}
 
 	/** Shows the panel over parent; the layout mode is not used for placing. */
-	public void a(v parent, int layoutMode, LayoutParams params)
+	public void a(Displayable parent, int layoutMode, LayoutParams params)
 	{
 		View panel = content();
 		ViewGroup container = containerOf(parent);
@@ -133,7 +133,7 @@ public class w
 	 * Shows a list or form; the callback only picks this call. Off the UI thread the call is
 	 * posted there.
 	 */
-	public static void a(final v displayable, PresentCallback callback)
+	public static void a(final Displayable displayable, PresentCallback callback)
 	{
 		onUiThread(new Runnable()
 		{
@@ -155,7 +155,7 @@ public class w
 	}
 
 	/** Closes a list or form shown by a(v, PresentCallback). */
-	public static void a(final v displayable)
+	public static void a(final Displayable displayable)
 	{
 		onUiThread(new Runnable()
 		{

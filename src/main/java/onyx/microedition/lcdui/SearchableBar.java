@@ -51,7 +51,7 @@ public abstract class SearchableBar extends LinearLayout
   private final int backgroundColor = 0xffafafaf;
   private boolean leftButtonEnabled, rightButtonEnabled;
   private TextView inputView;
-  private javax.microedition.ui.v displayable;
+  private javax.microedition.ui.Displayable displayable;
   private String widgetId;
 
   public SearchableBar(String absentMsg, boolean cmd, boolean plus)
@@ -73,8 +73,8 @@ public abstract class SearchableBar extends LinearLayout
     // A displayable origin supplies its own widget id. Any other origin uses toString(). A null
     // origin leaves the id null, and getWidgetId then falls back to the class name.
     if (origin!=null)
-    if (origin instanceof javax.microedition.ui.v) {
-      displayable = (javax.microedition.ui.v)origin;
+    if (origin instanceof javax.microedition.ui.Displayable) {
+      displayable = (javax.microedition.ui.Displayable)origin;
       widgetId = displayable.getWidgetId();
     }else
       widgetId = origin.toString();
@@ -152,7 +152,7 @@ public abstract class SearchableBar extends LinearLayout
         if (leftButtonEnabled)
         {
           if (commandListener!=null)
-            commandListener.a(javax.microedition.ui.v.h_3, null);
+            commandListener.a(javax.microedition.ui.Displayable.h_3, null);
 
           j();
         }
@@ -396,7 +396,7 @@ public abstract class SearchableBar extends LinearLayout
         .setOnMenuItemClickListener(this);
     }
 
-    menu.add(0, 0, 0, javax.microedition.ui.v.h_3)
+    menu.add(0, 0, 0, javax.microedition.ui.Displayable.h_3)
       .setOnMenuItemClickListener(this);
   }
 
@@ -410,7 +410,7 @@ public abstract class SearchableBar extends LinearLayout
       // Only titles of type javax.microedition.ui.o reach the listener. h_3 is matched by reference
       // and does nothing.
       if (title instanceof javax.microedition.ui.Command)
-        if (javax.microedition.ui.v.h_3 == title)
+        if (javax.microedition.ui.Displayable.h_3 == title)
             ;
         else
         if (commandListener != null)
@@ -487,7 +487,7 @@ public abstract class SearchableBar extends LinearLayout
     return all;
   }
 
-  public javax.microedition.ui.v getDisplayable()
+  public javax.microedition.ui.Displayable getDisplayable()
   {
     return displayable;
   }

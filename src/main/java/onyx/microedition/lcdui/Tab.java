@@ -1,7 +1,7 @@
 package onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 /**
  * One tab of a TabController: its title (null for an icon only), its icon (null for a title only)
@@ -11,9 +11,9 @@ public class Tab {
 
 	private final String title;
 	private final Image icon;
-	private final v content;
+	private final Displayable content;
 
-	public Tab(String title, Image icon, v content) {
+	public Tab(String title, Image icon, Displayable content) {
 		this.title = title;
 		this.icon = icon;
 		this.content = content;
@@ -27,7 +27,7 @@ public class Tab {
 		return icon;
 	}
 
-	public v getContent() {
+	public Displayable getContent() {
 		return content;
 	}
 }

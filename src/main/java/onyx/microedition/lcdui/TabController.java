@@ -9,7 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.ui.w;
 import javax.microedition.midlet.MIDlet;
 
@@ -233,7 +233,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	 * Any event shows the controller, whatever its type.
 	 */
 	@Override
-	public void onEvent(v dialog, int type, LayoutParams transition) {
+	public void onEvent(Displayable dialog, int type, LayoutParams transition) {
 		// show on event
 		show();
 	}

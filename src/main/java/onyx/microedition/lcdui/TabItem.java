@@ -1,7 +1,7 @@
 package onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 /**
  * A tab of a menu built from its own screens, such as the layer menu's map, layer, POI and
@@ -9,7 +9,7 @@ import javax.microedition.ui.v;
  */
 public class TabItem extends Tab {
 
-	public TabItem(String title, Image icon, v content) {
+	public TabItem(String title, Image icon, Displayable content) {
 		super(title, icon, content);
 	}
 }

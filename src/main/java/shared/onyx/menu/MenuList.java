@@ -7,7 +7,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.microedition.lcdui.ListItem;
@@ -198,7 +198,7 @@ public class MenuList extends ap implements p, MenuContainer {
 	}
 
 	@Override
-	public void a(Command command, v source) {
+	public void a(Command command, Displayable source) {
 		int index = f();
 		// A negative index means nothing is selected, and the command is ignored.
 		if (index >= 0) {

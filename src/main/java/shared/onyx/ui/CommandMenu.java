@@ -6,7 +6,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
@@ -66,7 +66,7 @@ public abstract class CommandMenu {
         menu.a((PresentCallback) null);
     }
 
-    public static void showMenu(String title, Collection<Command> items, v displayable, p listener) {
+    public static void showMenu(String title, Collection<Command> items, Displayable displayable, p listener) {
         // The anonymous subclass forwards the chosen command and the given displayable to
         // listener.
         new CommandMenu(title, items) {

@@ -18,7 +18,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,7 +88,7 @@ public class AccountAndLicenceTest {
 		assertTrue(done.call());
 	}
 
-	private static v current() {
+	private static Displayable current() {
 		return DisplayManager.getHost().getCurrentScreen();
 	}
 

@@ -426,7 +426,7 @@ public class MenusAndSettingsTest {
 		assertTrue(new SoundManager().standard.enabled);
 	}
 
-	private static View shown(javax.microedition.ui.v screen) {
+	private static View shown(javax.microedition.ui.Displayable screen) {
 		return ((AlertDialog) screen.getView()).getWindow().getDecorView();
 	}
 
@@ -476,7 +476,7 @@ public class MenusAndSettingsTest {
 		SoundSettingsForm sounds = openSounds();
 		((View) find(shown(sounds), StringTable.alarmSoundName).getParent()).performClick();
 		idle();
-		javax.microedition.ui.v edit = DisplayManager.getHost().getCurrentScreen();
+		javax.microedition.ui.Displayable edit = DisplayManager.getHost().getCurrentScreen();
 		find(shown(edit), StringTable.chooseFileLabel).performClick();
 		idle();
 		assertFalse(((AlertDialog) edit.getView()).isShowing());

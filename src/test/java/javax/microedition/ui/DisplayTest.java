@@ -55,7 +55,7 @@ public class DisplayTest {
 		Robolectric.buildActivity(TestMidlet.class).setup();
 		t display = t.a((MIDlet) null);
 		b_2 alert = new b_2("Title", "Message", null, c.a);
-		display.a((v) alert);
+		display.a((Displayable) alert);
 		assertSame(alert, MIDlet.b_4);
 		assertTrue(alert.isShown());
 		display.a(new RedCanvas());

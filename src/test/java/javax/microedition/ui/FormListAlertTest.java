@@ -40,11 +40,11 @@ public class FormListAlertTest {
 	/** Records what a command listener and an item listener are told. */
 	static class Recorder implements p, am {
 		final List<Command> commands = new ArrayList<Command>();
-		final List<v> sources = new ArrayList<v>();
+		final List<Displayable> sources = new ArrayList<Displayable>();
 		final List<aj> changed = new ArrayList<aj>();
 
 		@Override
-		public void a(Command command, v source) {
+		public void a(Command command, Displayable source) {
 			commands.add(command);
 			sources.add(source);
 		}
@@ -161,7 +161,7 @@ public class FormListAlertTest {
 		alert.a(ok);
 		alert.a((p) recorder);
 
-		display.a((v) alert);
+		display.a((Displayable) alert);
 		ShadowLooper.idleMainLooper();
 		assertTrue(alert.isShown());
 

@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import onyx.microedition.lcdui.AlertDisplay;
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
@@ -32,7 +32,7 @@ public abstract class ConfirmItem extends ActivatableItem
 				new Command[] { confirm, cancel },
 				new p()
 				{
-					public void a(Command target, v ref)
+					public void a(Command target, Displayable ref)
 					{
 						// Compared by identity; the cancel command and any other command do
 						// nothing.

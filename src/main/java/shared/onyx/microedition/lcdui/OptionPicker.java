@@ -6,7 +6,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.p;
 import javax.microedition.ui.t;
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import onyx.microedition.lcdui.ButtonRow;
 import shared.onyx.lang.StringTable;
@@ -119,7 +119,7 @@ public class OptionPicker
 	private void openPicker()
 	{
 		// Remembers the current screen so it can be restored when the picker closes.
-		final v current = t.a((MIDlet) null).b();
+		final Displayable current = t.a((MIDlet) null).b();
 
 		// Rebuilt on every open, so later changes to options show the next time.
 		final ItemContainer menuScreen = buildItems(options);
@@ -128,7 +128,7 @@ public class OptionPicker
 		menuScreen.b(cancelCommand);
 		menuScreen.a(new p()
 		{
-			public void a(Command target, v ref)
+			public void a(Command target, Displayable ref)
 			{
 				// The previous screen is restored first, for every command, including cancel.
 				t.a((MIDlet) null).a(current);

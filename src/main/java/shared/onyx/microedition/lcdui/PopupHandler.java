@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.v;
+import javax.microedition.ui.Displayable;
 import shared.onyx.util.LayoutParams;
 
 /**
@@ -10,7 +10,7 @@ import shared.onyx.util.LayoutParams;
 public interface PopupHandler
 {
 	/** Shows it over parent, placed by the layout mode and the layout params. */
-	void onEvent(v parent, int layout, LayoutParams params);
+	void onEvent(Displayable parent, int layout, LayoutParams params);
 
 	void dismiss();
 }

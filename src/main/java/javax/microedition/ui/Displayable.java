@@ -9,7 +9,7 @@ import shared.onyx.util.LayoutParams;
  * A displayable: what t shows as the content view, as dialog 0 or as a widget. getView gives the
  * Android object that is shown.
  */
-public interface v {
+public interface Displayable {
 	/**
 	 * The back command: what the bar's left button sends, the closing entry of a menu and a
 	 * list's default command.
@@ -17,7 +17,7 @@ public interface v {
 	Command h_3 = new Command(StringTable.back, 2, 0);
 
 	/** Adds a child displayable. */
-	void a(v child, int layoutMode, LayoutParams params);
+	void a(Displayable child, int layoutMode, LayoutParams params);
 
 	/** Removes all child displayables. */
 	void c();
