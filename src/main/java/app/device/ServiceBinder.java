@@ -131,7 +131,7 @@ public class ServiceBinder implements Refreshable, Session, Logger, MediaSource 
 	@Override
 	public void release() {
 		// Only the Dialogs.cmdBack button leads on to the download.
-		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.ui.p() {
+		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.ui.CommandListener() {
 
 			@Override
 			public void a(javax.microedition.ui.Command entry, Displayable host) {

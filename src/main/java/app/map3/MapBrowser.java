@@ -29,7 +29,7 @@ import fendelor.map.layer.LayerTreeBuilder;
 
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
@@ -53,7 +53,7 @@ import fendelor.store.ThreadLight;
 /**
  * Map browser screen showing available maps and commands to handle them.
  */
-public abstract class MapBrowser extends ItemContainer implements p, MapActions2
+public abstract class MapBrowser extends ItemContainer implements CommandListener, MapActions2
 {
 	/**
 	 * One-shot flag: reload() clears it and then reloads from storage instead of only rebuilding
@@ -316,7 +316,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				if((cmd == commands2.offlineCommand) && isCurrent(map))
 				{
 					// the current map is not deleted
-                	Dialogs.show(StringTable.p,StringTable.qg,(p)null);
+                	Dialogs.show(StringTable.p,StringTable.qg,(CommandListener)null);
 				}
 				else
 				{
@@ -343,7 +343,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 				// The zoom index must be 0, 1 or 2 to match the three entries above.
 				choice.a(map.getZoneNumber(),true);
 				
-				p zoomListener = new p()
+				CommandListener zoomListener = new CommandListener()
 					{
 						Displayable previous = DisplayManager.getDisplay().b();
 						
@@ -433,7 +433,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 		// error.
 		TaskExecutor.execute2(new Task()
 			{
-				p listener;
+				CommandListener listener;
 				int licenseCode = -1;
 
 				@Override
@@ -461,7 +461,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 						// question dialog.
 						licenseCode = LicenseCodec.decode(proto.getLicense().id)[0];
 						
-						listener = new p()
+						listener = new CommandListener()
 						{
 							@Override
 							public void a(Command cmd,Displayable form)
@@ -1016,7 +1016,7 @@ public abstract class MapBrowser extends ItemContainer implements p, MapActions2
 	/**
 	 * Form to edit the online key of a map atlas.
 	 */
-	static class ProgressScreen extends ab implements p
+	static class ProgressScreen extends ab implements CommandListener
 	{
 		/**
 		 * Edits a map atlas's online key. The key is saved when the form is left with back.

@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import shared.onyx.command.CommandKind;
 import shared.onyx.command.CommandLookup;
@@ -82,7 +82,7 @@ public abstract class MapCommandForm extends aa
 
         b(list);
 
-        p listener = new p()
+        CommandListener listener = new CommandListener()
         {
             @Override
             public void a(Command entry, Displayable host)

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.av;
 import shared.onyx.file.FileManager;
@@ -195,7 +195,7 @@ public class MapDownloader extends Task {
                 public void run(){
                     if (confirm) {
                         Dialogs.showWithButtons(StringTable.confirmDownloadTitle, StringTable.confirmDownloadText, 
-                        new p() {
+                        new CommandListener() {
                             @Override
                             public void a(Command entry, Displayable displayable) {
                                 // The back command starts the download. Any other command stores
@@ -722,7 +722,7 @@ public class MapDownloader extends Task {
     public static void openMapsMenu(final Displayable listHost, final Callback listener) {
         // This listener is called right away with cmdBack and a null displayable. Loading
         // therefore starts at once and the ticker steps are skipped.
-        new p() {
+        new CommandListener() {
             @Override
             public void a(Command entry, final Displayable displayable) {
                 if (entry == Dialogs.cmdBack) {

@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import shared.onyx.geometry.Point;
@@ -166,7 +166,7 @@ public class MapInfoScreen extends Group
                                      StringTable.M + ": " + formatElapsedTime() + "\n\n" +
                                      StringTable.N;
 
-                    Dialogs.showWithButtons(StringTable.cV, message, new p()
+                    Dialogs.showWithButtons(StringTable.cV, message, new CommandListener()
                     {
                         @Override
                         public void a(Command mi, Displayable host)

@@ -60,7 +60,7 @@ public class MapLoader {
     * touching the ticker.
     */
    public void confirmLoad() {
-      Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmMessage, new String[]{this.source.getLabel()}), new javax.microedition.ui.p() {
+      Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmMessage, new String[]{this.source.getLabel()}), new javax.microedition.ui.CommandListener() {
          @Override
          public void a(javax.microedition.ui.Command var1, javax.microedition.ui.Displayable var2) {
             if (var1 == Dialogs.cmdBack) {

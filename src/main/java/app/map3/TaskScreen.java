@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
@@ -25,7 +25,7 @@ import fendelor.ui.DisplayManager;
  * Base screen that runs execute() through TaskExecutor and reports the outcome on the UI thread.
  * Subclasses supply execute() and onFinished().
  */
-public abstract class TaskScreen extends ab implements Runnable, am, p {
+public abstract class TaskScreen extends ab implements Runnable, am, CommandListener {
     protected static final Command okCommand = new Command(
             StringTable.startLabel, 4, 3);
     protected static final Command loadCommand = new Command(
@@ -72,7 +72,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, p {
         setCancelable(false);
         a(okAction ? okCommand : loadCommand);
         a(backCommand);
-        a((p) this);
+        a((CommandListener) this);
         a((am) this);
         cancelable = !okAction;
         try {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import javax.microedition.ui.i;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.u;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -32,7 +32,7 @@ import fendelor.scale.ScaleOverlay;
 import fendelor.store.IconLoader;
 
 @SuppressLint("ViewConstructor")
-public class DiagramScreen extends SearchableBar implements p {
+public class DiagramScreen extends SearchableBar implements CommandListener {
   private GraphOptionsForm trackListener;
   private ScaleOverlay diagram;
   private Track track;

@@ -8,7 +8,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -29,7 +29,7 @@ import fendelor.ui.FileChooser;
  * file.
  */
 public class SoundEditForm extends ab
-    implements am, p
+    implements am, CommandListener
 {
     private static final Command selectCommand = new Command("Auswahl",
         5, 1);
@@ -53,7 +53,7 @@ public class SoundEditForm extends ab
         sound = s;
         returnDisplay = whom;
         a(DisplayManager.defaultFont);
-        a((p)this);
+        a((CommandListener)this);
         a((am)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();

@@ -8,7 +8,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -29,7 +29,7 @@ import fendelor.ui.DisplayManager;
  * through saveRecording.
  */
 public abstract class SoundRecordForm extends ab
-    implements p
+    implements CommandListener
 {
     private static final Command closeCommand = new Command(
         StringTable.closeLabel, 5, 1);

@@ -10,7 +10,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -27,7 +27,7 @@ import fendelor.ui.DisplayManager;
  * Every item is mapped back to its sound in itemSounds, so the callbacks need no index arithmetic.
  */
 public class SoundSettingsForm extends ab
-    implements al, am, p
+    implements al, am, CommandListener
 {
     private static final Command nextCommand = new TextItem(">", 4);
 
@@ -42,7 +42,7 @@ public class SoundSettingsForm extends ab
         previousDisplay = DisplayManager.getHost().a();
 
         a(DisplayManager.defaultFont);
-        a((p)this);
+        a((CommandListener)this);
         a((am)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();

@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
  * Abstract: a subclass gets the chosen color through onColorSelected, which runs after the picker
  * has been hidden.
  */
-public abstract class ColorPicker extends ab implements am, p {
+public abstract class ColorPicker extends ab implements am, CommandListener {
     private static final Command applyCommand  = new Command(StringTable.U, 4, 1); //$NON-NLS-1$
 
     private Displayable            previousDisplayable;
@@ -36,7 +36,7 @@ public abstract class ColorPicker extends ab implements am, p {
         super(StringTable.gU);
         a(DisplayManager.defaultFont);
         a(applyCommand);
-        a((p) this);
+        a((CommandListener) this);
         a((am) this);
 
         // The choice entries are the strings "0", "10", ... "100", which are percentages in steps

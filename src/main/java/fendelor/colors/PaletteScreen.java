@@ -3,7 +3,7 @@ package fendelor.colors;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
@@ -18,7 +18,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Abstract: the chosen color is passed to onColorSelected after the screen hides.
  */
-public abstract class PaletteScreen extends aa implements p {
+public abstract class PaletteScreen extends aa implements CommandListener {
     private static final Command addCommand        = new Command(StringTable.gX, 4, 1);
     /**
      * A shared delete entry, attached only to items whose color has enabled set.

@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
@@ -27,7 +27,7 @@ import fendelor.ui.ValueHolder;
  * Paged contact picker, held as a single shared instance. Contacts load in a background task and
  * are shown MAX_ENTRIES per page; a search jumps to the first name starting with the typed prefix.
  */
-public class ContactsList extends ItemContainer implements Runnable, p {
+public class ContactsList extends ItemContainer implements Runnable, CommandListener {
 
   private static final Command selectCommand = DisplayManager.selectCommand;
   private static final Command searchCommand = new Command(StringTable.lw, 8, 3);
@@ -112,7 +112,7 @@ public class ContactsList extends ItemContainer implements Runnable, p {
     }
   }
 
-  class SearchForm extends ab implements p {
+  class SearchForm extends ab implements CommandListener {
     public SearchForm() {
       super(StringTable.lR);
       this.setTicker(null);

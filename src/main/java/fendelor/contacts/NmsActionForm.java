@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -27,7 +27,7 @@ import fendelor.ui.ValueHolder;
  * position given to createFor (the current one) attached; an SOS message goes only with one.
  * Back, and a send that went through, hand over to the holder's reset.
  */
-public class NmsActionForm extends ab implements p {
+public class NmsActionForm extends ab implements CommandListener {
 
 	static final Command sendCommand = new Command(StringTable.ok, 4, 1);
 	private static final Command contactsCommand = new Command(StringTable.ly, 8, 2);

@@ -2,7 +2,7 @@ package fendelor.contacts;
 
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -27,7 +27,7 @@ import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 import fendelor.ui.ValueHolder;
 
-public abstract class NmsScreen extends ItemContainer implements p {
+public abstract class NmsScreen extends ItemContainer implements CommandListener {
 
 	private static final Command okCommand = new Command(StringTable.ls, 4, 2);
 	private static final Command backCommand = DisplayManager.backCommand;	

@@ -2,7 +2,7 @@ package fendelor.dialogs;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -17,7 +17,7 @@ import fendelor.store.PropertyManager;
  * returns true the form closes, otherwise the handler decides (removeSelection closes it). A text
  * that reads as no coordinate leaves the form open. Back closes it.
  */
-public abstract class CoordinatePicker extends ab implements p {
+public abstract class CoordinatePicker extends ab implements CommandListener {
 	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 
@@ -33,7 +33,7 @@ public abstract class CoordinatePicker extends ab implements p {
 		form.attach(this);
 		a(okCommand);
 		a(backCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	/**

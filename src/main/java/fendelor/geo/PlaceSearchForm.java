@@ -36,7 +36,7 @@ import fendelor.store.IconLoader;
  * previous-page row, up to 16 results and an optional next-page row. moreOffset maps row indexes
  * to results.
  */
-public abstract class PlaceSearchForm extends ItemContainer implements javax.microedition.ui.p 
+public abstract class PlaceSearchForm extends ItemContainer implements javax.microedition.ui.CommandListener 
 {
 	/**
 	 * Bits tested against searchFlags. directFlag shows a chosen place without asking for a map,

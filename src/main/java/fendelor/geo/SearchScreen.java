@@ -4,7 +4,7 @@ import javax.microedition.ui.aa;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -26,7 +26,7 @@ import fendelor.ui.DisplayManager;
  * Abstract screen offering online track search, local search and download; subclasses decide what
  * searchNear does with a text and a coordinate.
  */
-public abstract class SearchScreen extends ap implements p {
+public abstract class SearchScreen extends ap implements CommandListener {
 
     private DynamicArray<PlaceLoader> results = null;
 
@@ -58,7 +58,7 @@ public abstract class SearchScreen extends ap implements p {
 
         resultsForm = new aa(StringTable.hp, Visualisation.none);
         resultsForm.a(DisplayManager.defaultFont);
-        resultsForm.a(new p() {
+        resultsForm.a(new CommandListener() {
             @Override
             public void a(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.

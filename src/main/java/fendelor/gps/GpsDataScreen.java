@@ -3,7 +3,7 @@ package fendelor.gps;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -16,7 +16,7 @@ import fendelor.ui.DisplayManager;
  * Lists GPS values as label and value rows. The screen is its own command listener and its own
  * refresh job.
  */
-public abstract class GpsDataScreen extends ab implements Runnable, p {
+public abstract class GpsDataScreen extends ab implements Runnable, CommandListener {
 	private static Command backCommand = new Command("Back", 2, 1);
 	private static Command secondCommand = new Command("Tttt", 2, 1);
 	/**

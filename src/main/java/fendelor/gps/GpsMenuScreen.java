@@ -1,7 +1,7 @@
 package fendelor.gps;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.util.ExecutorId;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppHost;
 import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
-public abstract class GpsMenuScreen extends ItemContainer implements p, FixListener {
+public abstract class GpsMenuScreen extends ItemContainer implements CommandListener, FixListener {
     private static Command exitCommand = DisplayManager.defaultFont;
     private static Command menuCommand = new Command(StringTable.selectLabel, 4, 2);
     private static GpsMenuScreen current = null;
@@ -43,7 +43,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements p, FixListe
         this.app = app;
         b(exitCommand);
         c(menuCommand);
-        a((p) this);
+        a((CommandListener) this);
         gpsListener = this;
     }
 

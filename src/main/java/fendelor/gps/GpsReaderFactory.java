@@ -2,7 +2,7 @@ package fendelor.gps;
 
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import lombok.SneakyThrows;
@@ -22,7 +22,7 @@ import fendelor.gps.nmea.NmeaParser;
 /**
  * Picks a GPS source (file, serial port or Bluetooth device) and parses it with an NMEA parser.
  */
-public class GpsReaderFactory extends GpsReceiverBase implements p {
+public class GpsReaderFactory extends GpsReceiverBase implements CommandListener {
     static boolean initialized = false;
     String fileName = null;
     String serialPort = null;

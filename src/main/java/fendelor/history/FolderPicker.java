@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -66,7 +66,7 @@ public abstract class FolderPicker extends aa {
             folderList.a(index, true);
         }
         
-        a(new p() {
+        a(new CommandListener() {
             
             @Override
             public void a(Command entry, Displayable dialog) {

@@ -3,7 +3,7 @@ package fendelor.history;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -25,7 +25,7 @@ import fendelor.ui.Screen;
  * Lists the entries of the history's current folder. When a sub-folder is shown, an extra first
  * row leads back up.
  */
-public class FolderScreen extends ap implements p {
+public class FolderScreen extends ap implements CommandListener {
     
     private final Command openCommand = new Command(StringTable.V, 8, 1);
     private final Command deleteCommand = new Command(StringTable.hT, 8, 2);
@@ -176,7 +176,7 @@ public class FolderScreen extends ap implements p {
             else if (command == deleteCommand) {
 
                 // Clears only the current folder, not the whole history.
-                Dialogs.showWithButtons(StringTable.cV, StringTable.hT + "?", new p() {
+                Dialogs.showWithButtons(StringTable.cV, StringTable.hT + "?", new CommandListener() {
                     
                     @Override
                     public void a(Command command, Displayable dialog) {

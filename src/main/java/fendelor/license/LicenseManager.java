@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.c.e;
 import javax.microedition.c.i;
@@ -224,7 +224,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
 
     @Override
     public void link(final String text, final Node node) {
-        Dialogs.showWithButtons(StringTable.licenseDialogTitle, text, new p() {
+        Dialogs.showWithButtons(StringTable.licenseDialogTitle, text, new CommandListener() {
             @Override
             public void a(Command li, Displayable dlg) {
                 // Only the back command starts a license request; any other command just closes
@@ -655,7 +655,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
         final String title = StringTable.licenseCodeLabel;
 
         final at field = new at(title, "", 16, 12290);
-        final p listener = new p() {
+        final CommandListener listener = new CommandListener() {
             // Captured when the listener is created, so every command returns to the dialog shown
             // before the form.
             final Displayable lastDialog = DisplayManager.getHost().getCurrentDialog();

@@ -5,7 +5,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.async.Callback;
@@ -36,7 +36,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
         this.source = source;
         this.app=app;
         a(DisplayManager.defaultFont);
-        a(new p() {
+        a(new CommandListener() {
             @Override
             public void a(Command sender, Displayable host) {
                 m();

@@ -5,7 +5,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -26,7 +26,7 @@ import fendelor.ui.Dialogs;
  * Panel for a track's name, routing mode, route and track toggles, and a toggle that starts
  * disabled. Every change is passed on to the RoutePlanner given in the constructor.
  */
-public class EditTrackForm extends VisualPanel implements am, p {
+public class EditTrackForm extends VisualPanel implements am, CommandListener {
 
 	private LabelKind[] modes = LabelKind.VALUES;
 	
@@ -42,7 +42,7 @@ public class EditTrackForm extends VisualPanel implements am, p {
 		// Initialize parent panel
 		super(StringTable.mh, Visualisation.displayAsWidget);
 		this.a((am) this);
-		this.a((p) this);
+		this.a((CommandListener) this);
 		this.listener = listener;
 		
 		try {

@@ -1,7 +1,7 @@
 package fendelor.navigation3;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.FileTask;
@@ -21,7 +21,7 @@ import fendelor.ui.DisplayManager;
  * Offers three names built from the first geocoder label and restores the previous screen
  * afterwards.
  */
-abstract class TrackSaveDialog extends ItemContainer implements p {
+abstract class TrackSaveDialog extends ItemContainer implements CommandListener {
     private Displayable previousScreen;
 
     public TrackSaveDialog(Labeled[] list) {

@@ -11,7 +11,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 
 import device.media.MediaHost;
 
@@ -43,7 +43,7 @@ import fendelor.ui.DisplayManager;
  * its layout from form items and optionally loads the waypoint image.
  */
 
-public abstract class WaypointView extends ab implements p {
+public abstract class WaypointView extends ab implements CommandListener {
 	public static final Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 

@@ -3,7 +3,7 @@ package fendelor.scale;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -13,7 +13,7 @@ import shared.onyx.microedition.lcdui.Visualisation;
 
 import fendelor.ui.DisplayManager;
 
-public class GraphOptionsForm extends aa implements p {
+public class GraphOptionsForm extends aa implements CommandListener {
 	/**
 	 * Every check item starts checked (see createCheckItem).
 	 */

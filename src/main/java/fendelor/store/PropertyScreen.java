@@ -9,7 +9,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.color.ColorValue;
@@ -29,7 +29,7 @@ import fendelor.ui.DisplayManager;
  * the changed values through PropertyManager, which runs the definitions' actions; when a validator refuses a value, nothing is saved and the screen stays. A
  * setting with a holder shows its value, and the holder's view as a command that runs the holder.
  */
-public class PropertyScreen extends ab implements p {
+public class PropertyScreen extends ab implements CommandListener {
 
   private static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
 

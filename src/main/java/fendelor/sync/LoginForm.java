@@ -3,7 +3,7 @@ package fendelor.sync;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -11,7 +11,7 @@ import shared.onyx.util.Logger;
 
 import fendelor.ui.DisplayManager;
 
-public class LoginForm extends ab implements p {
+public class LoginForm extends ab implements CommandListener {
 		public static Command saveCommand = new Command(
 				StringTable.okLabel, 4, 2);
 		private Displayable previousScreen;

@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.ServerConfig;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
-public class SyncForm extends ab implements Runnable, am, p {
+public class SyncForm extends ab implements Runnable, am, CommandListener {
 		private static final Command backCommand =
 				DisplayManager.defaultFont;
 		public static Command loginCommand = new Command("Anmelden",
@@ -40,7 +40,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 				setTicker(null);
 				a(backCommand);
 				a(loginCommand);
-				a((p) this);
+				a((CommandListener) this);
 				a((am) this);
 				self = this;
 		}
@@ -183,7 +183,7 @@ public class SyncForm extends ab implements Runnable, am, p {
 								if (syncTask != null) {
 										final SyncForm form = this;
 										Dialogs.showWithButtons(StringTable.cancelTitle,
-												StringTable.cancelText, new p() {
+												StringTable.cancelText, new CommandListener() {
 														@Override
 														public void a(
 																Command dialogCommand,

@@ -3,7 +3,7 @@ package fendelor.tracks;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -30,7 +30,7 @@ import fendelor.ui.DisplayManager;
  * link brings the list back (isPending, load). Mode 1 is opened with a network and 2 without one
  * (SearchManager then leaves the server out); mode 0 only lists the last result again.
  */
-public class TrackSearchScreen extends ab implements p {
+public class TrackSearchScreen extends ab implements CommandListener {
 	private static final Command searchCommand = new Command(StringTable.searchTitle, 4, 1);
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 
@@ -45,7 +45,7 @@ public class TrackSearchScreen extends ab implements p {
 			new TourSearchSettings(SearchManager.getInstance(), false, false).showOn(this);
 			a(searchCommand);
 			a(backCommand);
-			a((p) this);
+			a((CommandListener) this);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class TrackSearchScreen extends ab implements p {
 		if (list.g() == 0)
 			list.a(StringTable.searchEmptyText, null);
 		list.b(backCommand);
-		list.a(new p() {
+		list.a(new CommandListener() {
 			@Override
 			public void a(Command command, Displayable screen) {
 				if (command == backCommand) {

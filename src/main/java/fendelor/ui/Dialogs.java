@@ -8,7 +8,7 @@ import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import app.services.ServiceLocator;
 import onyx.android.AndroidPlatform;
@@ -66,11 +66,11 @@ public class Dialogs {
 		showMessageWithIcon(title, action, note, behind);
 	}
 
-	static public void show(String title, String message, p listener) {
+	static public void show(String title, String message, CommandListener listener) {
 		showWithListener(title, message, listener);
 	}
 
-	public static void show(String title, aj [] input, Image image, p list, am extra, Command [] commands) {
+	public static void show(String title, aj [] input, Image image, CommandListener list, am extra, Command [] commands) {
 		showForm(title, input, image, list, extra, commands);
 	}
 
@@ -81,7 +81,7 @@ public class Dialogs {
 	/**
 	 * A question with Yes and No; the listener gets the chosen command.
 	 */
-	static public void ask(String title, String message, p listener) {
+	static public void ask(String title, String message, CommandListener listener) {
 		showWithCommands(title, message, new Command [] { cmdYes, cmdNo }, listener);
 	}
 
@@ -104,7 +104,7 @@ public class Dialogs {
 		if (showAgaing) {
 			final Command helpButton = new Command(caption, 4, 99);
 			AlertDisplay.getInstance().open(key, string, null, new Command [] { helpButton, cmdNeverShow, cmdDone }, 
-				new p() {
+				new CommandListener() {
 
 					@Override
 					public void a(Command entry, Displayable source) {
@@ -174,7 +174,7 @@ public class Dialogs {
 			final boolean prompt, boolean func) {
 
 		 AlertDisplay.getInstance().open(title, message, null, new Command [] {
-		 cmdDone, cmdYes }, new p() { 
+		 cmdDone, cmdYes }, new CommandListener() { 
 			public void a(Command cmd, Displayable source) {
 				if (cmd == cmdYes ) {
 
@@ -192,12 +192,12 @@ public class Dialogs {
 		
 	}
 	
-	static public void showWithListener(String title, String message, p listener) {
+	static public void showWithListener(String title, String message, CommandListener listener) {
 		AlertDisplay.getInstance().open(title, message, null, new Command [] {
 		 cmdDone}, listener);
 	} 
 	
-	static public void showWithButtons(String title, String message, p listener) {
+	static public void showWithButtons(String title, String message, CommandListener listener) {
 		 AlertDisplay.getInstance().open(title, message, 
 				 IconLoader.loadIconStyled(IconLoader.IconLocation.DIALOG, Background.WHITE,"ape.svg"),
 		  new Command [] { cmdBack,cmdOk }, listener);
@@ -208,7 +208,7 @@ public class Dialogs {
 	 * The action runs only when Back is chosen and is skipped when null. OK starts nothing.
 	 */
 	static public void showWithAction(String title, String message, final Runnable action) {
-		showWithButtons(title, message, new p() {
+		showWithButtons(title, message, new CommandListener() {
 			@Override
 			public void a(Command command, Displayable displayable) {
 				if ( command == cmdBack && action != null) {
@@ -222,7 +222,7 @@ public class Dialogs {
 	 * Does nothing without a display host. Commands are added in array order, which must not be
 	 * null.
 	 */
-	static public void showWithCommands(String title, String message, Command [] commands, p list) {
+	static public void showWithCommands(String title, String message, Command [] commands, CommandListener list) {
 		if ( DisplayManager.getHost() != null) {
 			javax.microedition.ui.b_2 db = new javax.microedition.ui.b_2(title, message, null, javax.microedition.ui.c.e);
 			for (int i = 0;i < commands.length;i++) {
@@ -242,7 +242,7 @@ public class Dialogs {
 	 * DialogAccess reports this as cancelled.
 	 */
 	public static void showPending(String msg, String text1, PendingText pending) {
-		Dialogs.showPendingWithListener(msg, text1, new p() {
+		Dialogs.showPendingWithListener(msg, text1, new CommandListener() {
 			@Override
 			public void a(Command command, Displayable displayable) {
 				pending.accepted = true;
@@ -257,7 +257,7 @@ public class Dialogs {
 	 * Built on the UI thread. pending.item is replaced with a new row titled title, so later
 	 * setText calls write into this box. The ticker is set only after the box is shown.
 	 */
-	public static void showPendingWithListener(final String title, final String text1, final p list, final PendingText pending) {
+	public static void showPendingWithListener(final String title, final String text1, final CommandListener list, final PendingText pending) {
 		
 		DisplayManager.runOnUi(new Runnable() {
 			
@@ -307,7 +307,7 @@ public class Dialogs {
 	 * With null commands, no commands are added and the default font is applied instead. input
 	 * must not be null; its items are appended in order.
 	 */
-	public static void showForm(final String title, final aj [] input, final Image image, final p list, final am extra,final Command [] commands) {
+	public static void showForm(final String title, final aj [] input, final Image image, final CommandListener list, final am extra,final Command [] commands) {
 		DisplayManager.runOnUi(new Runnable() {
 			
 			@Override
@@ -342,7 +342,7 @@ public class Dialogs {
 	/**
 	 * input must not be null. Every entry gets the same image.
 	 */
-	public static void showList(final String title, final DynamicArray<String> input, final p list, final Image image) {
+	public static void showList(final String title, final DynamicArray<String> input, final CommandListener list, final Image image) {
 		DisplayManager.runOnUi(new Runnable() {
 			public void run() {
 				if ( DisplayManager.getHost() != null) {

@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.FileTask;
@@ -24,7 +24,7 @@ import fendelor.store.IconLoader;
  * additional commands are offered on every file and reach onFileCommand with the file's path.
  * Registered for the exit event, the chooser is left as with Back.
  */
-public abstract class FileChooser implements p, Dispatcher {
+public abstract class FileChooser implements CommandListener, Dispatcher {
     private String title;
     private String folder;
     private int flags;
@@ -67,7 +67,7 @@ public abstract class FileChooser implements p, Dispatcher {
         }
         this.list = new FileDialog(this.title, this.flags);
         this.list.b(DisplayManager.defaultFont);
-        this.list.a((p) this);
+        this.list.a((CommandListener) this);
 
         if (this.extraEntries != null) {
             for (int i = 0; i < this.extraEntries.length; i++) {

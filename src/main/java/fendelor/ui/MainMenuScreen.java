@@ -3,7 +3,7 @@ package fendelor.ui;
 import java.io.InputStream;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
@@ -31,7 +31,7 @@ import fendelor.store.PropertyManager;
  *
  */
 
-public class MainMenuScreen extends ItemContainer implements p {
+public class MainMenuScreen extends ItemContainer implements CommandListener {
 
 	/**
 	 * Created only by getNavigator and cleared by resetNavigator; the constructor and the command
@@ -132,7 +132,7 @@ public class MainMenuScreen extends ItemContainer implements p {
                 IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "load.svg"), "", -1, false, true));
         
         // The listener is registered only after every entry and its index exist.
-        this.a((p) this);
+        this.a((CommandListener) this);
     }
 
     @Override

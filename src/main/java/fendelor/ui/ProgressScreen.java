@@ -37,7 +37,7 @@ public class ProgressScreen {
         form.b(new ActivatableItem(StringTable.cancel) {
           @Override
           protected void onActivate() {
-            Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.ui.p() {
+            Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.ui.CommandListener() {
               @Override
               public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
                 // Only Dialogs.cmdBack marks the screen as confirmed. Any other answer restores

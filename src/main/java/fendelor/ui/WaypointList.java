@@ -114,7 +114,7 @@ public class WaypointList implements PopupHandler {
   }
 
   private void installListener() {
-    list.a(new javax.microedition.ui.p() {
+    list.a(new javax.microedition.ui.CommandListener() {
       @Override
       public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
         // A negative index means nothing is selected, and the command is ignored.
@@ -166,7 +166,7 @@ public class WaypointList implements PopupHandler {
     if (poi.getMetaType() == Feature.MetaType.CLUSTERED) {
       // The cluster's total child count is filled into the message placeholder.
       String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(((PoiCluster) poi).getOverallChildCount())});
-      Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.p() {
+      Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.CommandListener() {
         @Override
         public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
           // The cluster is added only when the dialog answers with Dialogs.cmdBack. Any other

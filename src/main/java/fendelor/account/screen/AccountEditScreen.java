@@ -3,7 +3,7 @@ package fendelor.account.screen;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Password entry for an account; subclasses decide what a submit does.
  */
-public abstract class AccountEditScreen extends aa implements p {
+public abstract class AccountEditScreen extends aa implements CommandListener {
   private at textField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);

@@ -5,7 +5,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.util.Background;
@@ -34,7 +34,7 @@ import fendelor.ui.DisplayManager;
  * Shows the account in one of two states: remembered, with change password, reset and the token
  * checkbox, or not remembered, with create and login actions.
  */
-public class AccountScreen extends aa implements p {
+public class AccountScreen extends aa implements CommandListener {
   private at emailField;
   private CheckBoxItem tokenField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);

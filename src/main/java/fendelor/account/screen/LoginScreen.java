@@ -3,7 +3,7 @@ package fendelor.account.screen;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
  * Login form built on the shared email field; the button and the SAVE command both log in, and
  * other commands call m().
  */
-class LoginScreen extends aa implements p {
+class LoginScreen extends aa implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;

@@ -3,7 +3,7 @@ package fendelor.account.screen;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ActivatableItem;
@@ -19,7 +19,7 @@ import fendelor.ui.DisplayManager;
  * Asks for a new password; the inline button and the SAVE command both submit, and any other
  * command calls m().
  */
-class NewPasswordScreen extends aa implements p {
+class NewPasswordScreen extends aa implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;

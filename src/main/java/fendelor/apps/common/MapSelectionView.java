@@ -2,7 +2,7 @@ package fendelor.apps.common;
 
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import app.map3.LayerProvider;
@@ -23,7 +23,7 @@ import fendelor.store.IconLoader;
  * with the view's context value and closes the view; Back only closes it. It serves as a menu of
  * its own (show) or as a tab of a tab menu.
  */
-public class MapSelectionView extends ap implements p {
+public class MapSelectionView extends ap implements CommandListener {
 
 	private static final Command backCommand = new Command(StringTable.backLabel, 2, 1);
 	private static final Command selectCommand = new Command(StringTable.selectLabel, 4, 1);
@@ -39,7 +39,7 @@ public class MapSelectionView extends ap implements p {
 		super(title, Visualisation.none);
 		b(backCommand);
 		c(selectCommand);
-		a((p) this);
+		a((CommandListener) this);
 	}
 
 	/**

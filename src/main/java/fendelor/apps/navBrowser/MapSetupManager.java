@@ -74,7 +74,7 @@ public final class MapSetupManager {
 
     public void confirmAction(final Callback action) {
         javax.microedition.ui.Command noCommand = new javax.microedition.ui.Command(StringTable.no, 4, 1);
-        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.Command[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.p() {
+        AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.Command[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.CommandListener() {
             @Override
             public void a(javax.microedition.ui.Command c, Displayable d) {
                 if (c != Dialogs.cmdYes) {
@@ -164,7 +164,7 @@ public final class MapSetupManager {
         options.a(1, true);
         final javax.microedition.ui.m selectItem = options;
         final javax.microedition.ui.m selectItem2 = options;
-        javax.microedition.ui.p actionListener = new javax.microedition.ui.p() {
+        javax.microedition.ui.CommandListener actionListener = new javax.microedition.ui.CommandListener() {
             @Override
             public void a(javax.microedition.ui.Command c, Displayable d) {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
@@ -206,7 +206,7 @@ public final class MapSetupManager {
                                 Dialogs.showReminder(StringTable.q, " - " + failure.getMessage());
                                 return;
                             }
-                            Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.p() {
+                            Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.CommandListener() {
                                 @Override
                                 public void a(javax.microedition.ui.Command o, Displayable v) {
                                     AppContext.getApp().setSoundEnabled(false);
@@ -232,7 +232,7 @@ public final class MapSetupManager {
 
                     @Override
                     public void finish() {
-                        Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.p() {
+                        Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.CommandListener() {
                             @Override
                             public void a(javax.microedition.ui.Command o, Displayable v) {
                                 AppContext.getApp().setSoundEnabled(false);

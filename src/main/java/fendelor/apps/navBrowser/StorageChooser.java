@@ -36,7 +36,7 @@ public class StorageChooser {
         this.list.c(selectCommand);
         this.list.a(true);
         DynamicArray<FileEntry> visible = filterVisible(storages);
-        this.list.a(new javax.microedition.ui.p() {
+        this.list.a(new javax.microedition.ui.CommandListener() {
             @Override
             public void a(javax.microedition.ui.Command clicked, Displayable host) {
                 // okCommand closes the list and reports null, with no storage chosen.

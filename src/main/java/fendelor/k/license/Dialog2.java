@@ -7,7 +7,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -19,7 +19,7 @@ import shared.onyx.util.StringUtil;
 import fendelor.license.LicenseMessages;
 import fendelor.ui.DisplayManager;
 
-public class Dialog2 extends ab implements p {
+public class Dialog2 extends ab implements CommandListener {
    interface FormItem {
       String getId();
       String getValue() throws Exception;

@@ -3,7 +3,7 @@ package fendelor.k.store;
 import java.util.Collection;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.aj;
@@ -54,7 +54,7 @@ public class LicenseListScreen extends ab
 		setTicker(null);
 		a(checkCommand);
 		a(DisplayManager.defaultFont);
-		a(new p()
+		a(new CommandListener()
 		{
 			@Override
 			public void a(Command item, Displayable receiver)
@@ -98,7 +98,7 @@ public class LicenseListScreen extends ab
 		if (buffer.length() != 0)
 		{
 			LicenseListScreen screen = this;
-			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new p()
+			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new CommandListener()
 			{
 				@Override
 				public void a(Command item, Displayable receiver)

@@ -7,7 +7,7 @@ import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
@@ -33,7 +33,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Detail screen for one product: image, license state, info text, price, and buy and link actions.
  */
-public class ProductDetailForm extends ab implements p
+public class ProductDetailForm extends ab implements CommandListener
 {
 	private ProductInfo product;
 	private Displayable returnScreen;

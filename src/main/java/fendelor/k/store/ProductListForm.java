@@ -9,7 +9,7 @@ import app.device.AppContext;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.android.AndroidPlatform;
@@ -40,7 +40,7 @@ import fendelor.ui.DisplayManager;
  * Product list. It loads the catalog in the background, fetches store details on demand and opens
  * the detail form.
  */
-public class ProductListForm extends ItemContainer implements p
+public class ProductListForm extends ItemContainer implements CommandListener
 {
 	/**
 	 * Commands are matched by identity in the command handler, so these shared instances must be

@@ -1,7 +1,7 @@
 package fendelor.map.chain;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -33,7 +33,7 @@ public class ConditionalDownloadStep extends MapStep {
 			return;
 		}
 		
-		p list=new p() {
+		CommandListener list=new CommandListener() {
 			@Override
 			public void a(Command entry, Displayable host) {
 				// Only the back entry runs the wrapped step; every other entry skips it and

@@ -1,7 +1,7 @@
 package fendelor.navigation.poi;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.geo.Coordinate;
@@ -32,7 +32,7 @@ public class PoiTypeList extends ItemContainer {
     loadTypes();
     c(selectCommand);
 
-    a(new p() {
+    a(new CommandListener() {
       @Override
       public void a(Command c, Displayable displayable) {
         int idx = f();

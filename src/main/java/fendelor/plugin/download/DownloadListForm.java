@@ -5,7 +5,7 @@ import javax.microedition.ui.aj;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ import fendelor.ui.DisplayManager;
  */
 public class DownloadListForm 
 	extends aa
-	implements p
+	implements CommandListener
 {
 	private static final Command closeCommand = new Command(StringTable.download, 1, 2);
 	

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.file.TransferStats;
@@ -17,7 +17,7 @@ import fendelor.ui.DisplayManager;
  */
 public class DownloadProgressForm
 	extends ab
-	implements p
+	implements CommandListener
 {
 	private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);
 	

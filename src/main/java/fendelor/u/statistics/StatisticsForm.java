@@ -8,7 +8,7 @@ import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import onyx.itemlist.ItemListScreen.Tile;
 import shared.onyx.lang.StringTable;
@@ -116,7 +116,7 @@ public class StatisticsForm extends Tile implements Runnable,
     outputSelect.a(StringTable.enlargeChoice, null);
     outputSelect.a(0, isAvailable());
     // command listener to handle end of input for edit field
-    selection.a(new p() {
+    selection.a(new CommandListener() {
       Displayable parentForm = DisplayManager.getHost().a();
 
       @Override

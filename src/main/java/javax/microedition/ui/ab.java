@@ -37,7 +37,7 @@ public class ab implements Displayable
 	private final Vector<aj> items = new Vector<aj>();
 	private final Vector<Command> commands = new Vector<Command>();
 	private a_2 dialog;
-	private p listener;
+	private CommandListener listener;
 	private am itemListener;
 	private av ticker;
 	private Visualisation visualisation = Visualisation.none;
@@ -85,7 +85,7 @@ public class ab implements Displayable
 	}
 
 	/** The listener that gets the form's commands. */
-	public void a(p listener)
+	public void a(CommandListener listener)
 	{
 		this.listener = listener;
 	}
@@ -434,7 +434,7 @@ public class ab implements Displayable
 						ab.this.c(command);
 					else
 						CommandMenu.showMenu(StringTable.commands,
-								new Vector<Command>(commands.subList(firstHidden, commands.size())), ab.this, new p()
+								new Vector<Command>(commands.subList(firstHidden, commands.size())), ab.this, new CommandListener()
 								{
 									@Override
 									public void a(Command chosen, Displayable source)

@@ -55,7 +55,7 @@ public class aq implements k, Displayable, WidgetProvider {
 	private Command n_2 = Displayable.h_3;
 	private boolean o = true;
 	private aq u = this;
-	private p x_2 = new p() {
+	private CommandListener x_2 = new CommandListener() {
 		@Override
 		public void a(Command command, Displayable source) {
 			((aq) source).f();
@@ -443,7 +443,7 @@ public class aq implements k, Displayable, WidgetProvider {
 
 	}
 
-	public void a(p listener) {
+	public void a(CommandListener listener) {
 		this.x_2 = listener;
 	}
 
@@ -832,7 +832,7 @@ public class aq implements k, Displayable, WidgetProvider {
 			// menu.
 			aq.this.i_2 =
 					x.a(this, aq.this.g_2, aq.this.n_2,
-							new p() {
+							new CommandListener() {
 								@Override
 								public void a(Command command, Displayable source) {
 									if (null == command)

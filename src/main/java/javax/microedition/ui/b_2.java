@@ -27,7 +27,7 @@ public class b_2 implements Runnable, Displayable
 	private boolean d;
 	private Image i, j;
 	private Displayable a;
-	private p m;
+	private CommandListener m;
 	private Command b[];
 	private int l;
 	
@@ -44,7 +44,7 @@ public class b_2 implements Runnable, Displayable
 		this.l = -2;
 		// a is passed to the button callbacks. The timeout thread compares it with MIDlet.b_4.
 		this.a = this;
-		this.m = new p(){
+		this.m = new CommandListener(){
 			@Override
 			public void a(Command policy, Displayable self) { } 
 		};
@@ -196,7 +196,7 @@ public class b_2 implements Runnable, Displayable
 		return dialog != null && dialog.isShowing();
 	}
 	
-	public void a(p pack)
+	public void a(CommandListener pack)
 	{
 		if (pack != null)
 			m = pack;

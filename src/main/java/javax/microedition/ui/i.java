@@ -237,7 +237,7 @@ public abstract  class i extends View implements Displayable, Layoutable
       }
    }
    
-   public void setCommandListener(p listener)
+   public void setCommandListener(CommandListener listener)
    {
    }
    @Override

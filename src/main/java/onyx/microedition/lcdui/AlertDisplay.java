@@ -1,7 +1,7 @@
 package onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
@@ -24,7 +24,7 @@ public final class AlertDisplay implements ConnectionListener {
 	}
 
 	@Override
-	public void open(final String title, final String message, final Image icon, final javax.microedition.ui.Command[] buttons, final p listener) {
+	public void open(final String title, final String message, final Image icon, final javax.microedition.ui.Command[] buttons, final CommandListener listener) {
 		// When MIDlet.a() returns null, the alert is only logged and nothing is shown.
 		if (MIDlet.a() == null) {
 			Logger.logError("(1)Alert no context " + message);
@@ -49,7 +49,7 @@ public final class AlertDisplay implements ConnectionListener {
 	 * Works like open, but also passes the url and the highlight image to the alert.
 	 */
 	@Override
-	public void openSecure(final String title, final String message, final String url, final Image icon, final Image highlightImage, final javax.microedition.ui.Command[] buttons, final p listener) {
+	public void openSecure(final String title, final String message, final String url, final Image icon, final Image highlightImage, final javax.microedition.ui.Command[] buttons, final CommandListener listener) {
 		if (MIDlet.a() == null) {
 			Logger.logError("(2)Alert no context " + message);
 			return;

@@ -21,7 +21,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Vector;
 
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.q;
 import javax.microedition.ui.t;
 import javax.microedition.ui.u;
@@ -39,7 +39,7 @@ import shared.onyx.microedition.lcdui.Widget;
 public abstract class SearchableBar extends LinearLayout
   implements android.view.MenuItem.OnMenuItemClickListener, q, Widget
 {
-  private p commandListener;
+  private CommandListener commandListener;
   private int contentHeight, scaleUnit;
   private RelativeLayout searchContainer;
   private View contentView, separator;
@@ -420,7 +420,7 @@ public abstract class SearchableBar extends LinearLayout
     return true;
   }
 
-  public void setCommandListener(p l)
+  public void setCommandListener(CommandListener l)
   {
     commandListener = l;
   }

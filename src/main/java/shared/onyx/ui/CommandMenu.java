@@ -5,7 +5,7 @@ import java.util.Collection;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ap;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 
 import onyx.platform.AppInitializer;
@@ -66,7 +66,7 @@ public abstract class CommandMenu {
         menu.a((PresentCallback) null);
     }
 
-    public static void showMenu(String title, Collection<Command> items, Displayable displayable, p listener) {
+    public static void showMenu(String title, Collection<Command> items, Displayable displayable, CommandListener listener) {
         // The anonymous subclass forwards the chosen command and the given displayable to
         // listener.
         new CommandMenu(title, items) {

@@ -38,7 +38,7 @@ public class FormListAlertTest {
 	}
 
 	/** Records what a command listener and an item listener are told. */
-	static class Recorder implements p, am {
+	static class Recorder implements CommandListener, am {
 		final List<Command> commands = new ArrayList<Command>();
 		final List<Displayable> sources = new ArrayList<Displayable>();
 		final List<aj> changed = new ArrayList<aj>();
@@ -88,7 +88,7 @@ public class FormListAlertTest {
 		form.b(choice);
 		form.a(ok);
 		form.a(cancel);
-		form.a((p) recorder);
+		form.a((CommandListener) recorder);
 		form.a((am) recorder);
 
 		display.a(form);
@@ -139,7 +139,7 @@ public class FormListAlertTest {
 		list.a("A", null);
 		list.a("B", null);
 		list.a("C", null);
-		list.a((p) recorder);
+		list.a((CommandListener) recorder);
 
 		display.a(list);
 		ShadowLooper.idleMainLooper();
@@ -159,7 +159,7 @@ public class FormListAlertTest {
 	public void alertShowsAndItsButtonAnswers() {
 		b_2 alert = new b_2("Alert", "Really?", null, c.a);
 		alert.a(ok);
-		alert.a((p) recorder);
+		alert.a((CommandListener) recorder);
 
 		display.a((Displayable) alert);
 		ShadowLooper.idleMainLooper();

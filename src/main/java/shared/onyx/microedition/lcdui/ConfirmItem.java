@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import onyx.microedition.lcdui.AlertDisplay;
 import onyx.platform.AppInitializer;
@@ -30,7 +30,7 @@ public abstract class ConfirmItem extends ActivatableItem
 		AlertDisplay.getInstance().open(StringTable.confirmTitle, caption,
 				AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "ape.svg"),
 				new Command[] { confirm, cancel },
-				new p()
+				new CommandListener()
 				{
 					public void a(Command target, Displayable ref)
 					{

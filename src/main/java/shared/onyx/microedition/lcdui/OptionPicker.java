@@ -4,7 +4,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.aj;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.p;
+import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.t;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -126,7 +126,7 @@ public class OptionPicker
 
 		menuScreen.c(selectCommand);
 		menuScreen.b(cancelCommand);
-		menuScreen.a(new p()
+		menuScreen.a(new CommandListener()
 		{
 			public void a(Command target, Displayable ref)
 			{

@@ -3,6 +3,6 @@ package javax.microedition.ui;
 /**
  * Receives the clicked entry together with a displayable (v).
  */
-public interface p {	
+public interface CommandListener {	
 	abstract void a(Command entry, Displayable host);	
 }
