@@ -33,7 +33,7 @@ import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.av;
@@ -362,7 +362,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 						}
 					};
 
-				Dialogs.show(StringTable.ij,new aj[]{choice},null,zoomListener,null,new Command[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
+				Dialogs.show(StringTable.ij,new Item[]{choice},null,zoomListener,null,new Command[]{DisplayManager.BACK_COMMAND,Dialogs.OK_COMMAND});
 			}
 
 			// open command menu

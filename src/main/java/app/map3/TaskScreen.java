@@ -2,7 +2,7 @@ package app.map3;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -39,7 +39,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
 
     protected ac[] gauges;
 
-    protected aj[] spacers;
+    protected Item[] spacers;
 
     protected as[] topTexts;
 
@@ -91,7 +91,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
         rowCount = count;
         labels = new m[rowCount];
         gauges = new ac[rowCount];
-        spacers = new aj[rowCount];
+        spacers = new Item[rowCount];
         topTexts = new as[rowCount];
         bottomTexts = new as[rowCount];
     }
@@ -239,7 +239,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
     }
 
     @Override
-    public void a(aj item) {
+    public void a(Item item) {
 
     }
 

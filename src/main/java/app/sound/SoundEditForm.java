@@ -3,7 +3,7 @@ package app.sound;
 import java.util.Hashtable;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -125,7 +125,7 @@ public class SoundEditForm extends ab
     }
 
     @Override
-    public void a(aj item)
+    public void a(Item item)
     {
         if(item == soundChoice)
         {

@@ -3,7 +3,7 @@ package app.sound;
 import java.util.Hashtable;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
@@ -54,7 +54,7 @@ public class SoundSettingsForm extends ab
 
         for(int i = 0; i < sounds.length; i++)
         {
-            aj[] sound_items = 
+            Item[] sound_items = 
                 createSoundItems(ok, sounds[i]);
             for(int j = 0; j < sound_items.length; j++)
             {
@@ -74,7 +74,7 @@ public class SoundSettingsForm extends ab
     }
 
     @Override
-    public void a(Command cmd, aj item)
+    public void a(Command cmd, Item item)
     {
         if(cmd == nextCommand)
         {
@@ -87,7 +87,7 @@ public class SoundSettingsForm extends ab
     }
 
     @Override
-    public void a(aj item)
+    public void a(Item item)
     {
         if(item instanceof m)
         {
@@ -107,7 +107,7 @@ public class SoundSettingsForm extends ab
         }
     }
     
-    private aj[] createSoundItems(boolean ok, 
+    private Item[] createSoundItems(boolean ok, 
         NotificationSound sound)
     {
         m enableItem = new m("",
@@ -124,7 +124,7 @@ public class SoundSettingsForm extends ab
             enableItem.a(nextCommand);
         }
 
-        return (new aj[] { enableItem, chooseItem, new ar(5, 5) });
+        return (new Item[] { enableItem, chooseItem, new ar(5, 5) });
     }
 
 }

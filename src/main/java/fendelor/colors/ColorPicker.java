@@ -1,7 +1,7 @@
 package fendelor.colors;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -88,7 +88,7 @@ public abstract class ColorPicker extends ab implements am, CommandListener {
     public abstract void onColorSelected(ColorValue color);
 
     @Override
-    public void a(aj item) {
+    public void a(Item item) {
         // Setting the swatch or selecting a choice can raise change notifications again. The flag
         // stops that re-entry, and finally always clears it, even after a failure.
         if (updating) {

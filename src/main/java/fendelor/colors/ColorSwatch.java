@@ -1,6 +1,6 @@
 package fendelor.colors;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 
 import shared.onyx.color.ColorValue;
@@ -42,7 +42,7 @@ public class ColorSwatch extends ActivatableItem implements al {
     /**
      * Paints the item with the given background and picks black or white text for contrast.
      */
-    static void setItemColor(aj item, int color) {
+    static void setItemColor(Item item, int color) {
         Colorable painter = ItemPainters.forItem(item);
         if (painter != null) {
             painter.setBackgroundColor(color);

@@ -1,7 +1,7 @@
 package fendelor.colors;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -54,7 +54,7 @@ public abstract class PaletteScreen extends aa implements CommandListener {
     private TextLabel createItem(final ColorValue color) {
         TextLabel item = new TextLabel(color.label) {
             @Override
-            public void a(Command entry, aj label) {
+            public void a(Command entry, Item label) {
                 if (entry == deleteCommand) {
                     ColorPalette.getInstance().removeUserColor(color);
                     // Rebuild so that the list matches the palette after the removal.

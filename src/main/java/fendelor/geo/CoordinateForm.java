@@ -1,7 +1,7 @@
 package fendelor.geo;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -36,7 +36,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	private int							format		= 1;
 
 	public CoordinateForm(Coordinate location) {
-		super(StringTable.coordinateTitle, new aj[0]);
+		super(StringTable.coordinateTitle, new Item[0]);
 		this.location = location;
 	}
 
@@ -108,7 +108,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	 * Bei Veraenderung der Formate muessen neue Eingabe Felder geschaffen werden.
 	 */
 	@Override
-	public void a(aj item) {
+	public void a(Item item) {
 
 		// Format geaendert
 		if (item == this.formatField) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.airspace.loader.LoaderRegistry;
@@ -60,7 +60,7 @@ public class LayerDownloadForm extends aa
 	 * 
 	 * @param si an item whose selection just changed
 	 */
-	private void persistLayerOrder(final aj si)
+	private void persistLayerOrder(final Item si)
 	{
 		try 
 		{
@@ -120,7 +120,7 @@ public class LayerDownloadForm extends aa
 	 * Returns the first check box in a group, or null for items without one, such as the downloads
 	 * link.
 	 */
-	private static CheckBoxItem findLayerItem(final aj it)
+	private static CheckBoxItem findLayerItem(final Item it)
 	{
 		if (it instanceof CheckBoxItem)
 		{
@@ -257,13 +257,13 @@ public class LayerDownloadForm extends aa
 	}
 	
 	
-	private aj createLayerItem(final LayerInfo layer)
+	private Item createLayerItem(final LayerInfo layer)
 	{
 		final Image bh = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.BLUE_WHITE, "map_layers.svg");
 		ai ii = new ai(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override
-			public void a(final aj item)
+			public void a(final Item item)
 			{
 				persistLayerOrder(item);
 			}

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -677,7 +677,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
 
         Dialogs.showForm(
                 "Lizenzen",
-                new aj[]{field}, IconLoader.loadImage("trust.png"), listener, null, new Command[]{
+                new Item[]{field}, IconLoader.loadImage("trust.png"), listener, null, new Command[]{
                 DisplayManager.defaultFont,
                 Dialogs.cmdRetry});
     }

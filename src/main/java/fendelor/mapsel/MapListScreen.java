@@ -1,7 +1,7 @@
 package fendelor.mapsel;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -59,7 +59,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
     }
 
 
-    private aj createRow(final IncompleteDownload release) {
+    private Item createRow(final IncompleteDownload release) {
         as primaryItem = new as("", release.getName());
         ActivatableItem deleteButton = new ActivatableItem("X") {
             @Override

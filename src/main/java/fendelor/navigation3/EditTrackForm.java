@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -121,7 +121,7 @@ public class EditTrackForm extends VisualPanel implements am, CommandListener {
 		return selectedMode;
 	}
 	@Override
-	public void a(aj item) {
+	public void a(Item item) {
 		boolean trackEnabled = trackToggle.isChecked();
 		boolean routeEnabled = routeToggle.isChecked();
 

@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
@@ -35,7 +35,7 @@ public class TrackNameDialog extends at {
         // lookup.
         a(new al() {
             @Override
-            public void a(Command command, aj edit) {
+            public void a(Command command, Item edit) {
                 // The lookup needs network access and a top point on the map; otherwise only a
                 // hint is logged.
                 if(!AppContext.isNetAvailable()) {

@@ -3,7 +3,7 @@ package fendelor.navigation3;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
@@ -103,7 +103,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 			// further down. Changes reported before then skip the coordinate form.
 			a(new am() {
 	    	@Override
-	    	public void a(aj field) {
+	    	public void a(Item field) {
 	    		if (locationTracker != null) {
 	    			locationTracker.a(field);
 	    		}
@@ -401,7 +401,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.a(new al() {
 				@Override
-				public void a(Command command, aj item) {
+				public void a(Command command, Item item) {
 					try {
 						AppContext.getApp().getPlatform().openUrl(url);
 					} catch (Exception ex){	}

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -34,7 +34,7 @@ public class PropertyScreen extends ab implements CommandListener {
   private static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
 
   private Vector<String> keys = new Vector<>();
-  private Vector<aj> items = new Vector<>();
+  private Vector<Item> items = new Vector<>();
   private Vector<ViewHolder> holders = new Vector<>();
 
   public PropertyScreen(){
@@ -46,7 +46,7 @@ public class PropertyScreen extends ab implements CommandListener {
       if (def.label.length()==0)
         continue;
       String value = settings.getValueOrDefault(key, "");
-      aj item;
+      Item item;
       if (def.getHolder()!=null){
         // A setting with a holder is changed through it: its value shows, its view is a command.
         b(new as(def.name, value));
@@ -76,7 +76,7 @@ public class PropertyScreen extends ab implements CommandListener {
     a(this);
   }
 
-  private static String valueOf(aj item, MenuItem2 def){
+  private static String valueOf(Item item, MenuItem2 def){
     if (item instanceof at)
       return ((at)item).f();
     if (item instanceof ColorSwatch)

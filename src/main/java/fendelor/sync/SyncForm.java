@@ -1,7 +1,7 @@
 package fendelor.sync;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
@@ -210,7 +210,7 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 		}
 
 		@Override
-		public void a(aj item) {
+		public void a(Item item) {
 		}
 
 		protected void onResize(boolean hasChanges) {

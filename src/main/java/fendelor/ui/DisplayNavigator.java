@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import android.view.View;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
 import javax.microedition.ui.b_2;
 import javax.microedition.ui.i;
@@ -125,7 +125,7 @@ public class DisplayNavigator {
 	}
 
 	/** Gives the input focus to the item's view, on the UI thread. */
-	public void setFocus(final aj item) {
+	public void setFocus(final Item item) {
 		this.display.a(new Runnable() {
 			@Override
 			public void run() {

@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 
 /**
@@ -23,7 +23,7 @@ public class FormUtil {
      * True for items that carry no input, such as the lines appendInfo added, so an item listener
      * can skip them.
      */
-    public static boolean shouldIgnore(aj item) {
+    public static boolean shouldIgnore(Item item) {
         return item == null || item instanceof InfoItem;
     }
 

@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.at;
 
@@ -26,7 +26,7 @@ public abstract class Screen extends javax.microedition.ui.ab implements al, jav
         if (actionText != null) {
             this.b(new TextLabel(actionText) {
                 @Override
-                public void a(javax.microedition.ui.Command command, aj item) {
+                public void a(javax.microedition.ui.Command command, Item item) {
                     Screen.this.onSoftKey();
                 }
             });
@@ -70,7 +70,7 @@ public abstract class Screen extends javax.microedition.ui.ab implements al, jav
      * The command is not checked, so default and cancel both call onSoftKey.
      */
     @Override
-    public void a(javax.microedition.ui.Command command, aj item) {
+    public void a(javax.microedition.ui.Command command, Item item) {
         this.onSoftKey();
     }
 

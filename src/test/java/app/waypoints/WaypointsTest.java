@@ -11,7 +11,7 @@ import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import app.poi.PoiManager;
@@ -94,9 +94,9 @@ public class WaypointsTest {
 	}
 
 	/** The item of the form whose label starts so. */
-	private static aj item(ab form, String label) {
+	private static Item item(ab form, String label) {
 		for (int i = 0; i < form.k(); i++) {
-			aj item = form.b(i);
+			Item item = form.b(i);
 			String l = item instanceof at ? ((at) item).V_() : String.valueOf(item);
 			if (l != null && l.contains(label)) {
 				return item;

@@ -1,7 +1,7 @@
 package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
@@ -160,7 +160,7 @@ public class AccountScreen extends aa implements CommandListener {
     return account;
   }
 
-  private aj buildChangePasswordAction(Account account) {
+  private Item buildChangePasswordAction(Account account) {
     return new ClickItem(StringTable.uA) {
       @Override
       protected void onActivate() {
@@ -169,7 +169,7 @@ public class AccountScreen extends aa implements CommandListener {
     };
   }
 
-  private aj buildResetAction(Account account) {
+  private Item buildResetAction(Account account) {
     return new ClickItem(StringTable.uF) {
       @Override
       protected void onActivate() {

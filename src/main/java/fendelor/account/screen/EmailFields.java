@@ -2,7 +2,7 @@ package fendelor.account.screen;
 
 import app.device.AppContext;
 import javax.microedition.ui.aa;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
@@ -30,7 +30,7 @@ public final class EmailFields {
     return field;
   }
 
-  private static aj buildFillAction(Account account, at field) {
+  private static Item buildFillAction(Account account, at field) {
     return new ClickItem(StringTable.ux) {
       @Override
       protected void onActivate() {

@@ -1,6 +1,6 @@
 package fendelor.apps.navBrowser;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Displayable;
 
@@ -242,7 +242,7 @@ public final class MapSetupManager {
                 });
             }
         };
-        aj[] items = new aj[]{
+        Item[] items = new Item[]{
                 new as(StringTable.wk[0], oldPath + ' ' + StringTable.wk[1] + ' ' + newPath + ' ' + StringTable.wk[2]),
                 options,
                 new as(StringTable.av, StringTable.wb)

@@ -3,7 +3,7 @@ package fendelor.k.license;
 import java.util.Vector;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -187,7 +187,7 @@ public class Dialog2 extends ab implements CommandListener {
    
    public FormItem findItem(String id) {
       for (int n = 0, count = k(); n < count; ++n) {
-         aj tag = b(n);
+         Item tag = b(n);
          if (tag instanceof FormItem) {
             FormItem target = (FormItem) tag;
             if (target.getId().equals(id)){
@@ -222,7 +222,7 @@ public class Dialog2 extends ab implements CommandListener {
          PropertyMap params = this.params != null ? this.params : new PropertyMap();
          try {
             for (int n = 0, count = k(); n < count; ++n) {
-               aj tag = b(n);
+               Item tag = b(n);
                if (tag instanceof FormItem) {
                   FormItem target = (FormItem) tag;
                   params.put((Object) (id + '.' + target.getId()), (Object) target.getValue());

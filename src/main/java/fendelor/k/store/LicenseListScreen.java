@@ -6,7 +6,7 @@ import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
 import javax.microedition.ui.av;
 
@@ -246,8 +246,8 @@ public class LicenseListScreen extends ab
 		int counter = 0;
 		for (final WebLicenseInfoDto p : llist)
 		{
-			final aj[] container = createItems(p);
-			for (final aj item : container)
+			final Item[] container = createItems(p);
+			for (final Item item : container)
 			{
 				if (item != null)
 				{
@@ -309,7 +309,7 @@ public class LicenseListScreen extends ab
 	 * Always returns three items. The reason caption and the help link are null for a valid
 	 * binding, and populate skips nulls.
 	 */
-	private aj[] createItems(final WebLicenseInfoDto info)
+	private Item[] createItems(final WebLicenseInfoDto info)
 	{
 		final StringBuffer reason = new StringBuffer();
 		final boolean enable = LicenseService.instance.isBindingValid(getDeviceId(), info, reason);
@@ -359,7 +359,7 @@ public class LicenseListScreen extends ab
 		// The checkbox takes almost the whole row width beside the small info button.
 		final ButtonRow container = new ButtonRow(new RowCell[] { new RowCell(text, 99), new RowCell(licinfo, 1) });
 		items.add(new LicenseItem(text, productName, info));
-		return new aj[] { container, licCaption, goto_binding };
+		return new Item[] { container, licCaption, goto_binding };
 	}
 
 	private void onItemInfo(final String productName, final Collection<WebLicenseInfoDto> licenseInfos, final Exception error)

@@ -1,7 +1,7 @@
 package fendelor.navigation.poi;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
@@ -23,7 +23,7 @@ import fendelor.store.IconLoader;
 public class PoiTypeForm extends CollapsibleGroup {
 
   public PoiTypeForm(NavSource poi) {
-    super(StringTable.oq, new aj[0]);
+    super(StringTable.oq, new Item[0]);
 
     if (poi != null) {
       selected = poi.getPoint();

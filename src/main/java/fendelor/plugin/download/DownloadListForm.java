@@ -1,7 +1,7 @@
 package fendelor.plugin.download;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -118,7 +118,7 @@ public class DownloadListForm
 	 * Items already on storage get a delete button beside their row; deleting reloads the whole
 	 * list.
 	 */
-	private aj createItemRow(final DownloadItem item)
+	private Item createItemRow(final DownloadItem item)
 	{
 		m selectItem = new m("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")"}, null);
 		selectItems.put(item, selectItem);

@@ -1,7 +1,7 @@
 package fendelor.tour.ui;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
@@ -24,7 +24,7 @@ public class SearchSourcesForm extends CollapsibleGroup {
     private SearchOptions options;
     
     public SearchSourcesForm(ChangeListener<Object> listener) {
-        super(StringTable.searchSources, new aj[0]);
+        super(StringTable.searchSources, new Item[0]);
         this.listener = listener;
         options = new SearchOptions();
         // Creates the three checkboxes; the constructor calls it once.

@@ -1,6 +1,6 @@
 package fendelor.tour.ui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 
 import shared.onyx.lang.StringTable;
@@ -30,7 +30,7 @@ public class TourSearchForm extends CollapsibleGroup implements am {
     private ChangeListener<Object> listener;
 
     public TourSearchForm(boolean extended, ChangeListener<Object> listener) {
-        super(extended ? StringTable.tourFilterExtended : StringTable.tourFilter, new aj[0]);
+        super(extended ? StringTable.tourFilterExtended : StringTable.tourFilter, new Item[0]);
         this.listener = listener;
 
         sourceChoice = createChoice(StringTable.maxDistance, Fee.all);
@@ -85,7 +85,7 @@ public class TourSearchForm extends CollapsibleGroup implements am {
     }
 
     @Override
-    public void a(aj item) {
+    public void a(Item item) {
         if (listener != null && updating == false)
             listener.onChanged(null);
     }

@@ -1,6 +1,6 @@
 package fendelor.tour.ui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CheckBoxItem;
@@ -22,7 +22,7 @@ class TourTypeForm extends CollapsibleGroup {
     private ChangeListener<Object> listener;
 
     public TourTypeForm(boolean extended, ChangeListener<Object> listener) {
-        super(titleFor(extended), new aj[0]);
+        super(titleFor(extended), new Item[0]);
         this.extended = extended;
         this.listener = listener;
         buildItems(extended);

@@ -1,7 +1,7 @@
 package fendelor.u.statistics;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
@@ -142,7 +142,7 @@ public class StatisticsForm extends Tile implements Runnable,
     selection.a(new am() {
 
       @Override
-      public void a(aj item) {
+      public void a(Item item) {
         if (FormUtil.shouldIgnore(item)) {
           return;
         }

@@ -15,10 +15,10 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ItemMenu
 {
-   private final aj item;
+   private final Item item;
    private View anchor;
 
-   public ItemMenu(aj item)
+   public ItemMenu(Item item)
    {
       this.item = item;
    }

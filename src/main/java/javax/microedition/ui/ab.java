@@ -34,7 +34,7 @@ public class ab implements Displayable
 	private final b_2 titleView;
 	private final LinearLayout column;
 	private final ScrollView scroll;
-	private final Vector<aj> items = new Vector<aj>();
+	private final Vector<Item> items = new Vector<Item>();
 	private final Vector<Command> commands = new Vector<Command>();
 	private a_2 dialog;
 	private CommandListener listener;
@@ -95,7 +95,7 @@ public class ab implements Displayable
 	{
 		itemListener = listener;
 		if (listener != null)
-			for (aj item : items)
+			for (Item item : items)
 				item.a(listener);
 	}
 
@@ -119,13 +119,13 @@ public class ab implements Displayable
 	}
 
 	/** Appends the item and returns its index. */
-	public int b(aj item)
+	public int b(Item item)
 	{
 		a(items.size(), item);
 		return items.size() - 1;
 	}
 
-	public void a(int index, aj item)
+	public void a(int index, Item item)
 	{
 		items.insertElementAt(item, index);
 		column.addView(item.b_(), index);
@@ -135,7 +135,7 @@ public class ab implements Displayable
 	}
 
 	/** Replaces the item at index. */
-	public void b(int index, aj item)
+	public void b(int index, Item item)
 	{
 		a(index);
 		a(index, item);
@@ -144,7 +144,7 @@ public class ab implements Displayable
 	/** Removes the item at index. */
 	public void a(int index)
 	{
-		aj item = items.elementAt(index);
+		Item item = items.elementAt(index);
 		items.removeElementAt(index);
 		column.removeView(item.b_());
 	}
@@ -155,7 +155,7 @@ public class ab implements Displayable
 		column.removeAllViews();
 	}
 
-	public aj b(int index)
+	public Item b(int index)
 	{
 		return items.elementAt(index);
 	}
@@ -172,7 +172,7 @@ public class ab implements Displayable
 	}
 
 	/** Makes the item the current one, the one the user works on: scrolls it into view. */
-	public void a_(aj item)
+	public void a_(Item item)
 	{
 		scroll.smoothScrollTo(0, item.b_().getTop());
 	}

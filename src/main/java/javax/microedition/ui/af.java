@@ -9,5 +9,5 @@ public interface af {
     /**
      * The single accessor through which this source hands out its model.
      */
-    aj getItem();
+    Item getItem();
 }

@@ -15,12 +15,12 @@ import shared.onyx.microedition.lcdui.Colorable;
  * Form item that keeps sorted entries and builds one button per selected entry inside a lazily
  * created horizontal container.
  */
-public abstract class ak extends aj implements Colorable {
+public abstract class ak extends Item implements Colorable {
 
   private LinearLayout container;
   private ab handler;
-  protected aj parent;
-  public void setParent(aj parent) {
+  protected Item parent;
+  public void setParent(Item parent) {
     this.parent = parent;
   }
   protected ab i() {
@@ -91,7 +91,7 @@ public abstract class ak extends aj implements Colorable {
   /**
    * Listeners receive the parent when one is set, otherwise this item.
    */
-  public aj getOwner() {
+  public Item getOwner() {
     return parent != null ? parent : this;
   }
 

@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Receives the clicked entry and the item's owner, its parent when set.
  */
 public interface al {
-  public void a(Command entry, aj owner);
+  public void a(Command entry, Item owner);
 }

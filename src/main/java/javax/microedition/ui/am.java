@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Called from notifyChanged with the owner item, its parent when set.
  */
 public interface am {
-  public void a(aj item);
+  public void a(Item item);
 }

@@ -17,7 +17,7 @@ public class ao extends LinearLayout implements af {
   }
 
   @Override
-  public aj getItem() {
+  public Item getItem() {
     return owner.getOwner();
   }
 

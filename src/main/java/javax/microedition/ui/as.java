@@ -96,15 +96,15 @@ public class as extends an<TextView> {
      * TextView that tells its item about every text change.
      */
     private static class a_2 extends TextView implements af {
-        private aj a;
+        private Item a;
 
-        public a_2(aj item) {
+        public a_2(Item item) {
             super(MIDlet.a());
             a = item;
         }
 
         @Override
-        public aj getItem() {
+        public Item getItem() {
             return this.a;
         }
 

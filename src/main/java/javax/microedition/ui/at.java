@@ -70,7 +70,7 @@ public class at extends ak
 	            // A touch first reports this item to i(), then still gets the normal EditText
 	            // handling.
 	            if (at.this.i() != null)
-					at.this.i().a_((aj) self);
+					at.this.i().a_((Item) self);
 	            return super.onTouchEvent(event);
 			}
 		};

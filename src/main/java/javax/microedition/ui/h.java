@@ -10,16 +10,16 @@ import javax.microedition.midlet.MIDlet;
 public class h extends Button implements af
 {
    
-   private aj item;
+   private Item item;
    
-   public h(aj item)
+   public h(Item item)
    {
       super(MIDlet.getContext()); 
       this.item=item;      
    }
    
    @Override
-   public aj getItem()
+   public Item getItem()
    {
       return item;
    }

@@ -523,7 +523,7 @@ public class t implements Runnable, OverlayListener
 	
 
 	public void setInputLocked(boolean locked){}
-	public void handleEvent(aj source){}
+	public void handleEvent(Item source){}
 
 
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.ItemMenu;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ab;
@@ -19,7 +19,7 @@ import javax.microedition.ui.Command;
  * Passes every call to one wrapped object: aj calls go to target_item, k calls to
  * target; both refer to the same instance.
  */
-public class ForwardingItem extends aj implements
+public class ForwardingItem extends Item implements
 		k {
 
 	public ForwardingItem(k target) {
@@ -30,7 +30,7 @@ public class ForwardingItem extends aj implements
 
 		this.target = target;
 		// target must also be an aj; otherwise this cast throws ClassCastException.
-		this.target_item = (aj)target;
+		this.target_item = (Item)target;
 		
 		// An ak target gets this wrapper registered through setParent.
 		if(target_item instanceof ak)
@@ -38,7 +38,7 @@ public class ForwardingItem extends aj implements
 	}
 
 	private k target;
-	private aj target_item;
+	private Item target_item;
 
 	@Override
 	public void a(Command entry) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.am;
 import javax.microedition.midlet.MIDlet;
@@ -32,7 +32,7 @@ public class ButtonRow extends ak {
 	/**
 	 * A row of the given items, all of the same width.
 	 */
-	public static ButtonRow of(aj... items) {
+	public static ButtonRow of(Item... items) {
 		RowCell[] cells = new RowCell[items.length];
 		for (int i = 0; i < items.length; i++) {
 			cells[i] = new RowCell(items[i], 1);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.app.R;
@@ -59,7 +59,7 @@ public final class ViewUtils {
 		return v;
 	}
 
-	public static javax.microedition.ui.h createButton(String text, aj model) {
+	public static javax.microedition.ui.h createButton(String text, Item model) {
 		javax.microedition.ui.h b = new javax.microedition.ui.h(model);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,

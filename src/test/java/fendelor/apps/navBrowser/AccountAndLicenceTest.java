@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.at;
 import javax.microedition.ui.m;
@@ -108,15 +108,15 @@ public class AccountAndLicenceTest {
 	}
 
 	/** The form's item with this label or text. */
-	private static aj item(ab form, String text) {
-		java.util.List<aj> items = new java.util.ArrayList<aj>();
+	private static Item item(ab form, String text) {
+		java.util.List<Item> items = new java.util.ArrayList<Item>();
 		for (int i = 0; i < form.k(); i++) {
 			items.add(form.b(i));
 			if (form.b(i) instanceof onyx.microedition.lcdui.ButtonRow)
 				for (shared.onyx.microedition.lcdui.RowCell cell : ((onyx.microedition.lcdui.ButtonRow) form.b(i)).items)
 					items.add(cell.item);
 		}
-		for (aj item : items) {
+		for (Item item : items) {
 			if (item instanceof m && text.equals(((m) item).a(0)))
 				return item;
 			if (item instanceof javax.microedition.ui.ak && text.equals(((javax.microedition.ui.ak) item).V_()) || item.toString().endsWith(" : " + text))
@@ -130,7 +130,7 @@ public class AccountAndLicenceTest {
 	}
 
 	private void tap(ab form, String text) {
-		aj item = item(form, text);
+		Item item = item(form, text);
 		((ActivatableItem) item).a(aq.a, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

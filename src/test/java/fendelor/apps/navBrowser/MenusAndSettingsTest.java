@@ -14,7 +14,7 @@ import java.time.Duration;
 
 import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.at;
 
@@ -317,7 +317,7 @@ public class MenusAndSettingsTest {
 		return (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
 	}
 
-	private static aj item(PropertyScreen screen, String name) {
+	private static Item item(PropertyScreen screen, String name) {
 		for (int i = 0; i < screen.k(); i++) {
 			if (screen.b(i) instanceof ak && name.equals(((ak) screen.b(i)).V_())) {
 				return screen.b(i);

@@ -41,7 +41,7 @@ public class FormListAlertTest {
 	static class Recorder implements CommandListener, am {
 		final List<Command> commands = new ArrayList<Command>();
 		final List<Displayable> sources = new ArrayList<Displayable>();
-		final List<aj> changed = new ArrayList<aj>();
+		final List<Item> changed = new ArrayList<Item>();
 
 		@Override
 		public void a(Command command, Displayable source) {
@@ -50,7 +50,7 @@ public class FormListAlertTest {
 		}
 
 		@Override
-		public void a(aj item) {
+		public void a(Item item) {
 			changed.add(item);
 		}
 	}

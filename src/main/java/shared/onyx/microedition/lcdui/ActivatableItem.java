@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
 
@@ -17,7 +17,7 @@ public abstract class ActivatableItem extends TextLabel
 	}
 
 	@Override
-	public void a(Command target, aj ref)
+	public void a(Command target, Item ref)
 	{
 		// Only aq.a triggers onActivate; TextLabel passes that value to a() in its constructor.
 		if (target == aq.a)

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.m;
 
@@ -50,7 +50,7 @@ public class CheckBoxItem extends m implements am
 	}
 
 	@Override
-	public void a(aj model)
+	public void a(Item model)
 	{
 		// Reacts only to its own events. onToggle runs first, then onCheckedChanged with the state
 		// read back afterwards.

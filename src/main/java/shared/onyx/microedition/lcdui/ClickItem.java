@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.Command;
 import onyx.platform.AppInitializer;
@@ -33,7 +33,7 @@ public class ClickItem extends ActivatableItem
 	}
 
 	@Override
-	public void a(Command target, aj ref)
+	public void a(Command target, Item ref)
 	{
 		if (target == aq.a)
 		{

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import shared.onyx.util.CollectionUtils;
 import shared.onyx.util.DynamicArray;
 
@@ -15,12 +15,12 @@ public class CollapsibleGroup
 	 * while this is false.
 	 */
 	private boolean expanded = true;
-	private DynamicArray<aj> children = new DynamicArray<>();
+	private DynamicArray<Item> children = new DynamicArray<>();
 
 	private String title;
 	private ActivatableItem header;
 
-	protected CollapsibleGroup(String title, aj[] children, boolean expanded)
+	protected CollapsibleGroup(String title, Item[] children, boolean expanded)
 	{
 		this.expanded = expanded;
 		this.children = CollectionUtils.fromArray(children);
@@ -39,7 +39,7 @@ public class CollapsibleGroup
 		});
 	}
 
-	public CollapsibleGroup(String title, aj[] children)
+	public CollapsibleGroup(String title, Item[] children)
 	{
 		this(title, children, true);
 	}
@@ -126,7 +126,7 @@ public class CollapsibleGroup
 		children.clear();
 	}
 
-	public void addChild(aj child)
+	public void addChild(Item child)
 	{
 		if(!expanded)
 		{
@@ -160,7 +160,7 @@ public class CollapsibleGroup
 	/**
 	 * Matches by identity, not equals; returns -1 if the header is not in the list.
 	 */
-	private int indexOfChild(ab list, aj child)
+	private int indexOfChild(ab list, Item child)
 	{
 		for (int i = 0; i < list.k(); i++)
 		{
@@ -187,7 +187,7 @@ public class CollapsibleGroup
 		// Child i goes to index + 1 + i, e.g. header at 2 puts the children at 3, 4, ....
 		for (int i = 0; i < children.size(); i++)
 		{
-			aj child = children.get(i);
+			Item child = children.get(i);
 			list.a(index + 1 + i, child);
 		}
 	}

@@ -1,13 +1,13 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 public class ItemPainters
 {
 	/**
 	 * Returns the item itself when its colours can be set, otherwise null.
 	 */
-	public static Colorable forItem(aj item)
+	public static Colorable forItem(Item item)
 	{
 		if (item instanceof Colorable)
 		{

@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.t;
@@ -93,7 +93,7 @@ public class OptionPicker
 		}
 	}
 
-	public aj getMenu()
+	public Item getMenu()
 	{
 		return menu;
 	}

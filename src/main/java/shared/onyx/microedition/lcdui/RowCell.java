@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 /**
  * One cell of a row of items (onyx.microedition.lcdui.ButtonRow): the item and its share of the
@@ -8,12 +8,12 @@ import javax.microedition.ui.aj;
  */
 public class RowCell
 {
-	public aj item;
+	public Item item;
 	public int weight;
 	/** 1 puts the item at the bottom of the row, 2 at the top, anything else centres it. */
 	public int alignment;
 
-	public RowCell(aj item, int weight)
+	public RowCell(Item item, int weight)
 	{
 		this.item = item;
 		this.weight = weight;

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 import javax.microedition.ui.al;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
@@ -33,7 +33,7 @@ public class TextLabel extends as implements al
 	 * Does nothing here; ActivatableItem overrides it to react to aq.a.
 	 */
 	@Override
-	public void a(Command target, aj source)
+	public void a(Command target, Item source)
 	{
 	}
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.aj;
+import javax.microedition.ui.Item;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
@@ -30,7 +30,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 
 	public PoiCategoryForm() {
 		// The count in this title is replaced by updateTitle once attach has built the checkboxes.
-		super(title2 + " (10/10)", new aj[] {}, false);
+		super(title2 + " (10/10)", new Item[] {}, false);
 	}
 	
 	/**

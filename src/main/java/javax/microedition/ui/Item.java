@@ -7,7 +7,7 @@ import java.util.Vector;
 /**
  * Base model for form items. By default setEnabled does nothing and the item is not selectable.
  */
-public abstract class aj {
+public abstract class Item {
 
   public abstract void a(ab commandHandler);
   public abstract View b_();
