@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
@@ -27,7 +27,7 @@ import fendelor.ui.DisplayManager;
  * Every item is mapped back to its sound in itemSounds, so the callbacks need no index arithmetic.
  */
 public class SoundSettingsForm extends ab
-    implements al, am, CommandListener
+    implements ItemCommandListener, am, CommandListener
 {
     private static final Command nextCommand = new TextItem(">", 4);
 
@@ -113,7 +113,7 @@ public class SoundSettingsForm extends ab
         m enableItem = new m("",
             2,
             new String[] { sound.name }, null);
-        enableItem.a((al)this);
+        enableItem.a((ItemCommandListener)this);
         if(sound.enabled) {
             enableItem.a(0, true /*checked*/);
         }

@@ -1,14 +1,14 @@
 package fendelor.colors;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 
 import shared.onyx.color.ColorValue;
 import shared.onyx.microedition.lcdui.ActivatableItem;
 import shared.onyx.microedition.lcdui.Colorable;
 import shared.onyx.microedition.lcdui.ItemPainters;
 
-public class ColorSwatch extends ActivatableItem implements al {
+public class ColorSwatch extends ActivatableItem implements ItemCommandListener {
     private ColorValue color;
 
     public ColorSwatch(String label, ColorValue color) {

@@ -1,7 +1,7 @@
 package fendelor.navigation3;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.at;
 import javax.microedition.ui.Command;
 
@@ -33,7 +33,7 @@ public class TrackNameDialog extends at {
 
         // The listener does not check which command fired; every command on this box starts the
         // lookup.
-        a(new al() {
+        a(new ItemCommandListener() {
             @Override
             public void a(Command command, Item edit) {
                 // The lookup needs network access and a top point on the map; otherwise only a

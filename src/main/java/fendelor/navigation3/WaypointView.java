@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
@@ -399,7 +399,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 			ai fieldItem= new ai("",pageImage,0,"");
 			fieldItem.b(aq.a);
 			// Activating the image opens its path through the platform. Failures are ignored.
-			fieldItem.a(new al() {
+			fieldItem.a(new ItemCommandListener() {
 				@Override
 				public void a(Command command, Item item) {
 					try {

@@ -13,11 +13,11 @@ public abstract class Item {
   public abstract View b_();
   public abstract void c(int style);
   public abstract void a(Command entry);
-  public abstract void a(al clickListener);
+  public abstract void a(ItemCommandListener clickListener);
   public abstract void a(am itemChangeListener);
   public abstract void c();
   public abstract Vector<Command> getEntries();
-  public abstract al getClickListener();
+  public abstract ItemCommandListener getClickListener();
   public void a(boolean enabled) {
   }
   public boolean isSelectable() {

@@ -44,7 +44,7 @@ public class ItemMenu
          @Override
          public boolean onMenuItemClick(MenuItem menuItem)
          {
-            al listener = item.getClickListener();
+            ItemCommandListener listener = item.getClickListener();
             if (listener != null)
             {
                listener.a(commands.elementAt(menuItem.getItemId()), item);

@@ -23,7 +23,7 @@ public class ai extends ak {
    */
   private LinearLayout container = new ao(this);
   private am changeListener;
-  private al clickListener;
+  private ItemCommandListener clickListener;
 
   @Override
   public void c(int style) {
@@ -143,12 +143,12 @@ public class ai extends ak {
   }
 
   @Override
-  public void a(al clickListener) {
+  public void a(ItemCommandListener clickListener) {
     this.clickListener = clickListener;
   }
   
   @Override
-  public al getClickListener() {
+  public ItemCommandListener getClickListener() {
     return clickListener;
   }
 

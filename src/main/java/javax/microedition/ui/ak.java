@@ -77,7 +77,7 @@ public abstract class ak extends Item implements Colorable {
   }
 
   private am changeListener;
-  private al clickListener;
+  private ItemCommandListener clickListener;
 
   @Override
   public void a(am changeListener) {
@@ -100,7 +100,7 @@ public abstract class ak extends Item implements Colorable {
    * first entry and does nothing while entries is empty.
    */
   @Override
-  public void a(al clickListener) {
+  public void a(ItemCommandListener clickListener) {
     this.clickListener = clickListener;
     View clickView = k();
     if (clickView != null) {
@@ -116,7 +116,7 @@ public abstract class ak extends Item implements Colorable {
   }
 
   @Override
-  public al getClickListener() {
+  public ItemCommandListener getClickListener() {
     return clickListener;
   }
 

@@ -8,7 +8,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.k;
@@ -95,7 +95,7 @@ public class ForwardingItem extends Item implements
 		target_item.c(style);
 	}
 	@Override
-	public void a(al listener) {
+	public void a(ItemCommandListener listener) {
 		target_item.a(listener);
 	}
 	@Override
@@ -103,7 +103,7 @@ public class ForwardingItem extends Item implements
 		target_item.a(listener);
 	}
 	@Override
-	public al getClickListener() {
+	public ItemCommandListener getClickListener() {
 		return target_item.getClickListener();
 	}
 

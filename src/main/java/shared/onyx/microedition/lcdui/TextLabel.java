@@ -1,12 +1,12 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.al;
+import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
 import javax.microedition.ui.Command;
 
-public class TextLabel extends as implements al
+public class TextLabel extends as implements ItemCommandListener
 {
 	public TextLabel(String label)
 	{
@@ -21,7 +21,7 @@ public class TextLabel extends as implements al
 		a(aq.a);
 
 		// The item registers itself, so subclasses can react by overriding a(o, aj).
-		a((al) this);
+		a((ItemCommandListener) this);
 	}
 
 	public void setText2(String text)

@@ -3,6 +3,6 @@ package javax.microedition.ui;
 /**
  * Receives the clicked entry and the item's owner, its parent when set.
  */
-public interface al {
+public interface ItemCommandListener {
   public void a(Command entry, Item owner);
 }
