@@ -4,7 +4,7 @@ import android.view.View;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.av;
-import javax.microedition.ui.b_2;
+import javax.microedition.ui.Alert;
 import javax.microedition.ui.i;
 import javax.microedition.ui.t;
 import javax.microedition.ui.Displayable;
@@ -62,7 +62,7 @@ public class DisplayNavigator {
 		}
 	}
 
-	public void showScreen(b_2 d, Displayable h) {
+	public void showScreen(Alert d, Displayable h) {
 		this.display.a(d, h);
 		this.currentScreen = h;
 	}
@@ -87,7 +87,7 @@ public class DisplayNavigator {
 	}
 
 	/** Shows an alert before the next screen, as showScreen. */
-	public void a(b_2 d, Displayable h) {
+	public void a(Alert d, Displayable h) {
 		showScreen(d, h);
 	}
 

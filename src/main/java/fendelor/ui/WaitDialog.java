@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.b_2;
+import javax.microedition.ui.Alert;
 import javax.microedition.ui.c;
 
 /**
@@ -8,14 +8,14 @@ import javax.microedition.ui.c;
  * Done. close() takes back the box shown last.
  */
 public class WaitDialog {
-    private b_2 box;
+    private Alert box;
 
     public void show(final int seconds, final boolean withButton, final String message) {
         DisplayManager.runOnUi(new Runnable() {
             @Override
             public void run() {
                 close();
-                b_2 alert = new b_2(null, message, null, c.a);
+                Alert alert = new Alert(null, message, null, c.a);
                 if (withButton) {
                     alert.a(Dialogs.cmdDone);
                 }
@@ -27,7 +27,7 @@ public class WaitDialog {
     }
 
     public void close() {
-        b_2 alert = box;
+        Alert alert = box;
         box = null;
         if (alert != null) {
             alert.a();

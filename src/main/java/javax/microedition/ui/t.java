@@ -283,7 +283,7 @@ public class t implements Runnable, OverlayListener
 		}
 	
 	
-	public void a(b_2 current,Displayable newNext)
+	public void a(Alert current,Displayable newNext)
 		{
 		a((Displayable) current);
 		b = newNext;

@@ -157,7 +157,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void alertShowsAndItsButtonAnswers() {
-		b_2 alert = new b_2("Alert", "Really?", null, c.a);
+		Alert alert = new Alert("Alert", "Really?", null, c.a);
 		alert.a(ok);
 		alert.a((CommandListener) recorder);
 

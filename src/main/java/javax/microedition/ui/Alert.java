@@ -19,7 +19,7 @@ import shared.onyx.lang.StringTable;
 /**
  * Builds an AlertDialog on t.m.e's thread, with at most three buttons.
  */
-public class b_2 implements Runnable, Displayable
+public class Alert implements Runnable, Displayable
 {
 	private AlertDialog c;
 	private c k;
@@ -31,13 +31,13 @@ public class b_2 implements Runnable, Displayable
 	private Command b[];
 	private int l;
 	
-	public b_2(String title, String message, Image icon, 
+	public Alert(String title, String message, Image icon, 
 		c contentView)
 	{
 		this(title, message, null, icon, null, contentView);
 	}
 
-	public b_2(String title, String message, String linkUrl, Image icon, Image image, 
+	public Alert(String title, String message, String linkUrl, Image icon, Image image, 
 		c contentView)
 	{
 		// -2 means a(int) was never called. onStop does nothing while l is still -2.
@@ -228,7 +228,7 @@ public class b_2 implements Runnable, Displayable
 					try 
 					{
 						sleep(millis);
-						if (MIDlet.b_4 == b_2.this.a)
+						if (MIDlet.b_4 == Alert.this.a)
 							t.m.c.removeDialog(0);
 					}
 					catch (Exception e)
@@ -327,7 +327,7 @@ public class b_2 implements Runnable, Displayable
     	protected void onStop()
     	{
     		// Calls t.m.a(t.m.b) when a(int) was called and the last button pressed did not set d.
-    		if (!b_2.this.d && b_2.this.l != -2)
+    		if (!Alert.this.d && Alert.this.l != -2)
     			t.m.a(t.m.b);
     	}
 	}
