@@ -35,7 +35,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 
 import fendelor.apps.common.AppContext;
@@ -1023,7 +1023,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		 */
 		private static final Command backCommand = DisplayManager.BACK_COMMAND; 
 		private as infoItem;
-		private at gaugeItem;
+		private TextField gaugeItem;
 
 		private ProgressScreen self = this;
 		private MapAtlas mapItem;
@@ -1046,7 +1046,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			this.b(infoItem);
 			
 			// The key field holds at most 64 characters with input constraint 1.
-			this.gaugeItem = new at(null,mapItem.getOnlineKey(), 64, 1);
+			this.gaugeItem = new TextField(null,mapItem.getOnlineKey(), 64, 1);
 			this.b(gaugeItem);
 			
 			DisplayManager.getDisplay().a(this);

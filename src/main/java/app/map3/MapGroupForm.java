@@ -12,12 +12,12 @@ public abstract class MapGroupForm extends javax.microedition.ui.ab implements j
    private static final javax.microedition.ui.Command cancelCommand;
    private static final javax.microedition.ui.Command addCommand;
    private javax.microedition.ui.m groupList;
-   private javax.microedition.ui.at nameField;
+   private javax.microedition.ui.TextField nameField;
 
    public MapGroupForm(DynamicArray<String> var1) {
       super("Kartengruppen");
       this.groupList = null;
-      this.nameField = new javax.microedition.ui.at("Neue Gruppe", "", 32, 1);
+      this.nameField = new javax.microedition.ui.TextField("Neue Gruppe", "", 32, 1);
       this.b(this.nameField);
       this.b(new javax.microedition.ui.ar(5, 5));
       this.groupList = new javax.microedition.ui.m("oder bestehende Kartengruppe wählen", 4);

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -35,7 +35,7 @@ public class SoundEditForm extends ab
         5, 1);
 
     private m soundChoice;
-    private at pathField;
+    private TextField pathField;
     private Hashtable commandMap = new Hashtable();
 
     private Displayable returnDisplay;
@@ -72,7 +72,7 @@ public class SoundEditForm extends ab
         
         if(canSendSounds || hasSoundIO)
         {
-            pathField = new at(StringTable.soundFileLabel, "", 100, 0);
+            pathField = new TextField(StringTable.soundFileLabel, "", 100, 0);
             b(pathField);
         }
 

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.as;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -47,7 +47,7 @@ public abstract class SoundRecordForm extends ab
      */
     private long startTime;
 
-    private at nameField;
+    private TextField nameField;
     private as statusField;
     private ac gauge;
     private ActivatableItem recordButton;
@@ -63,7 +63,7 @@ public abstract class SoundRecordForm extends ab
         a(DisplayManager.defaultFont);
         a(this);
 
-        nameField = new at(StringTable.fileNameLabel, name, 
+        nameField = new TextField(StringTable.fileNameLabel, name, 
             100 /*max*/, 1);
         b(nameField);
         statusField = new as(null, StringTable.recordingStatus);

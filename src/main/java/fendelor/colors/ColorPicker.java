@@ -3,7 +3,7 @@ package fendelor.colors;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -30,7 +30,7 @@ public abstract class ColorPicker extends ab implements am, CommandListener {
     private m            greenChoice;
     private m            blueChoice;
     private ColorSwatch  colorItem;
-    private at           nameField;
+    private TextField           nameField;
 
     public ColorPicker() {
         super(StringTable.gU);
@@ -55,7 +55,7 @@ public abstract class ColorPicker extends ab implements am, CommandListener {
         colorItem   = new ColorSwatch(StringTable.gV, null);
         b(colorItem);
 
-        nameField   = new at(StringTable.gW, "", 50, 1); //$NON-NLS-1$
+        nameField   = new TextField(StringTable.gW, "", 50, 1); //$NON-NLS-1$
         b(nameField);
         a(colorItem);
     }

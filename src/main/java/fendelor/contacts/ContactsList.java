@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -119,11 +119,11 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
       a(selectCommand);
       a(this);
 
-      searchField = new at(StringTable.lM, "", 32, 1);
+      searchField = new TextField(StringTable.lM, "", 32, 1);
       b(searchField);
     }
 
-    private at searchField;
+    private TextField searchField;
 
     @Override
     public void a(Command c, Displayable displayable) {

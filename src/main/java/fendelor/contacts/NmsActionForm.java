@@ -3,7 +3,7 @@ package fendelor.contacts;
 import java.util.Vector;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -36,16 +36,16 @@ public class NmsActionForm extends ab implements CommandListener {
 	private final ValueHolder holder;
 	private final Coordinate position;
 	private NmsMessage message = new NmsMessage(0, null, null, "", null);
-	private final at recipientField;
-	private final at textField;
+	private final TextField recipientField;
+	private final TextField textField;
 
 	private NmsActionForm(ValueHolder holder, Coordinate position) {
 		super(StringTable.lt);
 		this.holder = holder;
 		this.position = position;
 		setTicker(null);
-		recipientField = new at(StringTable.ly, "", 200, 1);
-		textField = new at(null, "", 160, 1);
+		recipientField = new TextField(StringTable.ly, "", 200, 1);
+		textField = new TextField(null, "", 160, 1);
 		b(recipientField);
 		b(textField);
 		a(sendCommand);

@@ -3,7 +3,7 @@ package fendelor.geo;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 
 import shared.onyx.geo.Coordinate;
@@ -30,8 +30,8 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	private Coordinate					location	= null;
 	private m							formatField	= null;
 	private m							zoneField	= null;
-	private at							northField	= null;
-	private at							eastField	= null;
+	private TextField							northField	= null;
+	private TextField							eastField	= null;
 	private int							spare		= 0;
 	private int							format		= 1;
 
@@ -82,7 +82,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 		return 1;
 	}
 
-	private String fieldText(at text) {
+	private String fieldText(TextField text) {
 		// With device flag 32, a decimal comma is read as a point, so "47,5" parses like "47.5".
 		if (DeviceInfo.getInstance().hasFlag(32)) return text.f().replace(',', '.');
 		return text.f();
@@ -205,8 +205,8 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 
 		if (textFormat == 5) {
 			// UTM
-			this.northField = new at("N", this.decorate(val1), 13, 12290);
-			this.eastField = new at("E", this.decorate(val2), 13, 12290);
+			this.northField = new TextField("N", this.decorate(val1), 13, 12290);
+			this.eastField = new TextField("E", this.decorate(val2), 13, 12290);
 			this.northField.a_(2048);
 			this.eastField.a_(2048);
 			this.addChild(this.northField);
@@ -228,8 +228,8 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 		}
 		else if (textFormat == 6) {
 			// Swiss Grid
-			this.northField = new at("N", this.decorate(val1), 13, 12290);
-			this.eastField = new at("E", this.decorate(val2), 13, 12290);
+			this.northField = new TextField("N", this.decorate(val1), 13, 12290);
+			this.eastField = new TextField("E", this.decorate(val2), 13, 12290);
 			this.northField.a_(2048);
 			this.eastField.a_(2048);
 			this.addChild(this.northField);
@@ -238,10 +238,10 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 		}
 		else if (textFormat == 7) {
 			// MGRS: nur ein Eingabefeld wird angezeigt
-			this.northField = new at("Coord (MGRS).", this.decorate(val1), 20, 1);
+			this.northField = new TextField("Coord (MGRS).", this.decorate(val1), 20, 1);
 			// MGRS uses a single field. The east field holds "-" and is not added, so the
 			// non-empty check in readPosition still passes.
-			this.eastField = new at("E", this.decorate("-"), 20, 1);
+			this.eastField = new TextField("E", this.decorate("-"), 20, 1);
 			this.northField.a_(2048);
 			this.eastField.a_(2048);
 			this.addChild(this.northField);
@@ -256,8 +256,8 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 				unit1 = " " + Coordinate.format(degVal1, textFormat);
 				unit2 = " " + Coordinate.format(degVal2, textFormat);
 			}
-			this.northField = new at(StringTable.latitudeLabel + unit1, this.decorate(val1), 13, 12290);
-			this.eastField = new at(StringTable.longitudeLabel + unit2, this.decorate(val2), 13, 12290);
+			this.northField = new TextField(StringTable.latitudeLabel + unit1, this.decorate(val1), 13, 12290);
+			this.eastField = new TextField(StringTable.longitudeLabel + unit2, this.decorate(val2), 13, 12290);
 			this.northField.a_(2048);
 
 			this.eastField.a_(2048);

@@ -2,7 +2,7 @@ package fendelor.history;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -18,7 +18,7 @@ import shared.onyx.util.DynamicArray;
  */
 public abstract class FolderPicker extends aa {
     
-    private at nameField;
+    private TextField nameField;
     private m folderList;
     private DynamicArray<Entry> folders = new DynamicArray<>();
     
@@ -33,7 +33,7 @@ public abstract class FolderPicker extends aa {
         a(okCommand);
         a(cancelCommand);
         
-        nameField = new at(StringTable.Y, "", 35, 1);
+        nameField = new TextField(StringTable.Y, "", 35, 1);
         b(nameField);
 
         folderList = new m(StringTable.Z, 4,

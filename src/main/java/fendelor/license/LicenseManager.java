@@ -6,7 +6,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -654,7 +654,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
     public void reset() {
         final String title = StringTable.licenseCodeLabel;
 
-        final at field = new at(title, "", 16, 12290);
+        final TextField field = new TextField(title, "", 16, 12290);
         final CommandListener listener = new CommandListener() {
             // Captured when the listener is created, so every command returns to the dialog shown
             // before the form.

@@ -2,7 +2,7 @@ package fendelor.navigation3;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -32,7 +32,7 @@ public class EditTrackForm extends VisualPanel implements am, CommandListener {
 	
 	private m		modeChoice;
 	private CheckBoxItem	routeToggle;
-	private at nameField;
+	private TextField nameField;
 	private CheckBoxItem	trackToggle;
 	private CheckBoxItem warningToggle;
 	

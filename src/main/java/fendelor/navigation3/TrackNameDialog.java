@@ -2,7 +2,7 @@ package fendelor.navigation3;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 
 import core.services.ServiceRegistry;
@@ -22,7 +22,7 @@ import fendelor.ui.DisplayManager;
  * Name entry with an extra command that proposes names from a reverse geocode of the map's top
  * point.
  */
-public class TrackNameDialog extends at {
+public class TrackNameDialog extends TextField {
     public Command autoNameCommand = new TextItem(StringTable.mR);
 
     public TrackNameDialog(String t, String l) {

@@ -8,7 +8,7 @@ import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.as;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -48,7 +48,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 
 	private Image pageImage;
-	at contentPanel;
+	TextField contentPanel;
 	private CoordinateForm locationTracker;
 	private PoiTypeForm navigationTracker;
 	private int viewMode=3;
@@ -134,7 +134,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 				}		
 			}
 			
-			contentPanel=new at(StringTable.description,poi.getDescription(),200,1);
+			contentPanel=new TextField(StringTable.description,poi.getDescription(),200,1);
 			contentPanel.a(!readonly);
 			b(contentPanel);
 

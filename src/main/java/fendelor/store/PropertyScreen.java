@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.as;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -64,7 +64,7 @@ public class PropertyScreen extends ab implements CommandListener {
       } else if (def.mode==5)
         item = new ColorSwatch(def.name, ColorPalette.getInstance().findColor(value));
       else
-        item = new at(def.name, value, 64, def.mode==3 ? 4098 : 1);
+        item = new TextField(def.name, value, 64, def.mode==3 ? 4098 : 1);
       keys.addElement(key);
       items.addElement(item);
       b(item);
@@ -77,8 +77,8 @@ public class PropertyScreen extends ab implements CommandListener {
   }
 
   private static String valueOf(Item item, MenuItem2 def){
-    if (item instanceof at)
-      return ((at)item).f();
+    if (item instanceof TextField)
+      return ((TextField)item).f();
     if (item instanceof ColorSwatch)
       return storedColor(((ColorSwatch)item).getColor());
     m choice = (m)item;

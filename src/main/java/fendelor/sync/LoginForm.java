@@ -1,7 +1,7 @@
 package fendelor.sync;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -15,8 +15,8 @@ public class LoginForm extends ab implements CommandListener {
 		public static Command saveCommand = new Command(
 				StringTable.okLabel, 4, 2);
 		private Displayable previousScreen;
-		private at userField;
-		private at passwordField;
+		private TextField userField;
+		private TextField passwordField;
 
 		public LoginForm() {
 				super("Anmeldung");
@@ -27,10 +27,10 @@ public class LoginForm extends ab implements CommandListener {
 				a(DisplayManager.defaultFont);
 				a(saveCommand);
 				a(this);
-				userField = new at("Benutzername",
+				userField = new TextField("Benutzername",
 						data.getUser(), 50, 1);
 				b(userField);
-				passwordField = new at("Passwort",
+				passwordField = new TextField("Passwort",
 						data.getPassword(), 50, 129);
 				b(passwordField);
 		}

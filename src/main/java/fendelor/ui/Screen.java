@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.TextLabel;
@@ -15,13 +15,13 @@ public abstract class Screen extends javax.microedition.ui.ab implements ItemCom
     public static final javax.microedition.ui.Command defaultCommand = DisplayManager.defaultFont;
     public static final javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.CANCEL, 4, 0);
     private javax.microedition.ui.Displayable savedScreen;
-    private at header = null;
+    private TextField header = null;
 
     public Screen(String title, String label, String text, String actionText, int maxSize, int constraints) {
         super(title);
         this.a(defaultCommand);
         this.a(cancelCommand);
-        this.header = new at(label, text, maxSize, constraints);
+        this.header = new TextField(label, text, maxSize, constraints);
         this.b(this.header);
         if (actionText != null) {
             this.b(new TextLabel(actionText) {

@@ -12,7 +12,7 @@ import java.time.Duration;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import app.poi.PoiManager;
 import shared.onyx.poi.Poi;
@@ -97,7 +97,7 @@ public class WaypointsTest {
 	private static Item item(ab form, String label) {
 		for (int i = 0; i < form.k(); i++) {
 			Item item = form.b(i);
-			String l = item instanceof at ? ((at) item).V_() : String.valueOf(item);
+			String l = item instanceof TextField ? ((TextField) item).V_() : String.valueOf(item);
 			if (l != null && l.contains(label)) {
 				return item;
 			}
@@ -120,7 +120,7 @@ public class WaypointsTest {
 	}
 
 	private static void type(ab form, String label, String text) {
-		((at) item(form, label)).c(text);
+		((TextField) item(form, label)).c(text);
 	}
 
 	private void ok(WaypointView form) throws Exception {

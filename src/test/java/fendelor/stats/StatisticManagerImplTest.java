@@ -11,7 +11,7 @@ import java.util.Arrays;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.au;
 import javax.microedition.ui.t;
 import javax.microedition.ui.u;
@@ -132,7 +132,7 @@ public class StatisticManagerImplTest {
         ((ViewGroup) title.getParent().getParent()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ab form = (ab) DisplayManager.getHost().getCurrentScreen();
-        ((at) form.b(2)).c("39");
+        ((TextField) form.b(2)).c("39");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

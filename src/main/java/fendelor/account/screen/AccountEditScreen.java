@@ -1,7 +1,7 @@
 package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -24,7 +24,7 @@ import fendelor.ui.DisplayManager;
  * Password entry for an account; subclasses decide what a submit does.
  */
 public abstract class AccountEditScreen extends aa implements CommandListener {
-  private at textField;
+  private TextField textField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);
 
@@ -46,7 +46,7 @@ public abstract class AccountEditScreen extends aa implements CommandListener {
     b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
 
     // password input
-    textField = new at(StringTable.ut, input, 50, visible ? 1 : 129);
+    textField = new TextField(StringTable.ut, input, 50, visible ? 1 : 129);
     b(textField);
 
     b(new CheckBoxItem(StringTable.uD, visible) {

@@ -3,7 +3,7 @@ package fendelor.account.screen;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ import fendelor.ui.DisplayManager;
  * checkbox, or not remembered, with create and login actions.
  */
 public class AccountScreen extends aa implements CommandListener {
-  private at emailField;
+  private TextField emailField;
   private CheckBoxItem tokenField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);

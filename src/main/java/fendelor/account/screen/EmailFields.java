@@ -3,7 +3,7 @@ package fendelor.account.screen;
 import app.device.AppContext;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.ClickItem;
@@ -15,9 +15,9 @@ import fendelor.account.data.Account;
 /** provides methods to fill an email field easily. */
 public final class EmailFields {
   /** creates an email field and adds it to the given form. */
-  public static at createEmailField(aa form, Account account, boolean remembered) {
+  public static TextField createEmailField(aa form, Account account, boolean remembered) {
     // Prefilled with the account email, or "" when the account has no credentials.
-    at field = new at(StringTable.us, account.getEmail(), 50, 1);
+    TextField field = new TextField(StringTable.us, account.getEmail(), 50, 1);
     form.b(field);
     field.a(!remembered);
 
@@ -30,7 +30,7 @@ public final class EmailFields {
     return field;
   }
 
-  private static Item buildFillAction(Account account, at field) {
+  private static Item buildFillAction(Account account, TextField field) {
     return new ClickItem(StringTable.ux) {
       @Override
       protected void onActivate() {
@@ -39,7 +39,7 @@ public final class EmailFields {
     };
   }
 
-  private static void fillEmailSuggestions(at field) {
+  private static void fillEmailSuggestions(TextField field) {
     TokenHelper.fetchFirstToken(AppContext.getInstance().getContext(), AndroidPlatform.instance.getMainExecutor(), new ValueCallback<String>() {
       @Override
       public void accept(String email) {

@@ -1,7 +1,7 @@
 package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -24,7 +24,7 @@ class LoginScreen extends aa implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;
-  private at passwordField;
+  private TextField passwordField;
 
   private LoginScreen(AccountHost host, Account account) {
     super(StringTable.uq, Visualisation.none);
@@ -33,7 +33,7 @@ class LoginScreen extends aa implements CommandListener {
     a(DisplayManager.defaultFont);
     a(this);
     // The e-mail comes from the account screen; this one asks for the password.
-    passwordField = new at(StringTable.ut, "", 50, 129);
+    passwordField = new TextField(StringTable.ut, "", 50, 129);
     b(passwordField);
     b(new ActivatableItem(StringTable.uy) {
       @Override

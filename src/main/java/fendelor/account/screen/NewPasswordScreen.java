@@ -1,7 +1,7 @@
 package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -23,7 +23,7 @@ class NewPasswordScreen extends aa implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;
-  private at passwordField;
+  private TextField passwordField;
 
   private NewPasswordScreen(AccountHost host, Account account) {
     super(StringTable.uA, Visualisation.none);
@@ -32,7 +32,7 @@ class NewPasswordScreen extends aa implements CommandListener {
     a(DisplayManager.defaultFont);
     a(this);
 
-    passwordField = new at(StringTable.uw, "", 50, 129);
+    passwordField = new TextField(StringTable.uw, "", 50, 129);
     b(passwordField);
 
     b(new ActivatableItem(StringTable.uA) {

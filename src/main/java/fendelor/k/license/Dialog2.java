@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -25,7 +25,7 @@ public class Dialog2 extends ab implements CommandListener {
       String getValue() throws Exception;
    }
 
-   static class TextInputItem extends at implements FormItem { 
+   static class TextInputItem extends TextField implements FormItem { 
       public String id;
       private String title;
       private String shortTitle;

@@ -5,7 +5,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
 import javax.microedition.ui.as;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -97,7 +97,7 @@ public class StatisticsForm extends Tile implements Runnable,
   @Override
   public void onIconClicked() {
     // display edit field
-    final at editField = new at(StringTable.priorityLabel, "", 4,
+    final TextField editField = new TextField(StringTable.priorityLabel, "", 4,
         12290);
     final StatisticsForm form = this;
     ab selection = new ab(

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Displayable;
 
@@ -126,7 +126,7 @@ public class AccountAndLicenceTest {
 	}
 
 	private void type(ab form, String label, String text) {
-		((at) item(form, label)).c(text);
+		((TextField) item(form, label)).c(text);
 	}
 
 	private void tap(ab form, String text) {

@@ -16,7 +16,7 @@ import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ak;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -334,8 +334,8 @@ public class MenusAndSettingsTest {
 	@Test
 	public void aRefusedValueSavesNoSetting() {
 		PropertyScreen screen = openSettings();
-		((at) item(screen, StringTable.fpsNormalTitle)).c("25");
-		((at) item(screen, StringTable.heightFactorTitle)).c("20");
+		((TextField) item(screen, StringTable.fpsNormalTitle)).c("25");
+		((TextField) item(screen, StringTable.heightFactorTitle)).c("20");
 		ok(screen);
 		assertSame(screen, DisplayManager.getHost().getCurrentScreen());
 		assertEquals("20", PropertyManager.getInstance().getString("prop_3d_fps_normal"));

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +90,8 @@ public class NavBrowserTest {
 		choose(MenuCommand.PROPERTIES);
 		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < screen.k(); i++) {
-			if (screen.b(i) instanceof at && StringTable.heightFactorTitle.equals(((at) screen.b(i)).V_())) {
-				((at) screen.b(i)).c("150");
+			if (screen.b(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.b(i)).V_())) {
+				((TextField) screen.b(i)).c("150");
 			}
 		}
 		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

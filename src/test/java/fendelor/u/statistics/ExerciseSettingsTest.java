@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Arrays;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.at;
+import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 
 import org.junit.After;
@@ -56,12 +56,12 @@ public class ExerciseSettingsTest {
         run.choose(MenuCommand.PROPERTIES);
         PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
         m exercise = null;
-        at weight = null;
+        TextField weight = null;
         for (int i = 0; i < screen.k(); i++) {
             if (screen.b(i) instanceof m && shared.onyx.langjava.StringTable.runningChoice.equals(((m) screen.b(i)).a(0))) {
                 exercise = (m) screen.b(i);
-            } else if (screen.b(i) instanceof at && StringTable.weightSetting.equals(((at) screen.b(i)).V_())) {
-                weight = (at) screen.b(i);
+            } else if (screen.b(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.b(i)).V_())) {
+                weight = (TextField) screen.b(i);
             }
         }
         assertNotNull(exercise);

@@ -80,7 +80,7 @@ public class FormListAlertTest {
 	@Test
 	public void formShowsItemsAndCommandsAndAnswersTheUser() {
 		ab form = new ab("Form");
-		at name = new at("Name", "abc", 32, 1);
+		TextField name = new TextField("Name", "abc", 32, 1);
 		m choice = new m("Pick", 1);
 		choice.a("first", null);
 		choice.a("second", null);

@@ -14,7 +14,7 @@ import onyx.app.R;
  * Labelled text field. c_4 is the root vertical layout, holding an optional label above the edit
  * box.
  */
-public class at extends ak
+public class TextField extends ak
 {
 	private LinearLayout c_4;
 	private TextView f;
@@ -45,14 +45,14 @@ public class at extends ak
 		e.setHintTextColor(0x40000000);
 	}
 	
-	public at(String label, String defaultText, int inputMode, int editMode)
+	public TextField(String label, String defaultText, int inputMode, int editMode)
 	{
 		c_4 = new ao(this);
 		c_4.setOrientation(LinearLayout.VERTICAL);
 		c_4.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// Inside the anonymous EditText, this is the EditText, so the field is captured here.
-		final at self = this;
+		final TextField self = this;
 		e = new EditText(MIDlet.a()) 
 		{
 			@Override
@@ -60,7 +60,7 @@ public class at extends ak
 	                int lengthBefore, int lengthAfter)
 			{
 				// Calls c() on every text change (a new text may be as long as the old) once the editor field is assigned.
-				if (at.this.e != null)
+				if (TextField.this.e != null)
 					c();
 		    }
 			
@@ -69,8 +69,8 @@ public class at extends ak
 			{
 	            // A touch first reports this item to i(), then still gets the normal EditText
 	            // handling.
-	            if (at.this.i() != null)
-					at.this.i().a_((Item) self);
+	            if (TextField.this.i() != null)
+					TextField.this.i().a_((Item) self);
 	            return super.onTouchEvent(event);
 			}
 		};
