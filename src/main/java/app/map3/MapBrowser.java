@@ -34,7 +34,7 @@ import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 
@@ -1022,7 +1022,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		 * Edits a map atlas's online key. The key is saved when the form is left with back.
 		 */
 		private static final Command backCommand = DisplayManager.BACK_COMMAND; 
-		private as infoItem;
+		private StringItem infoItem;
 		private TextField gaugeItem;
 
 		private ProgressScreen self = this;
@@ -1042,7 +1042,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 
 		public void show()
 		{
-			this.infoItem = new as(null,StringTable.pI);
+			this.infoItem = new StringItem(null,StringTable.pI);
 			this.b(infoItem);
 			
 			// The key field holds at most 64 characters with input constraint 1.

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -41,9 +41,9 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
 
     protected Item[] spacers;
 
-    protected as[] topTexts;
+    protected StringItem[] topTexts;
 
-    protected as[] bottomTexts;
+    protected StringItem[] bottomTexts;
 
     protected boolean running;
 
@@ -92,8 +92,8 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
         labels = new m[rowCount];
         gauges = new ac[rowCount];
         spacers = new Item[rowCount];
-        topTexts = new as[rowCount];
-        bottomTexts = new as[rowCount];
+        topTexts = new StringItem[rowCount];
+        bottomTexts = new StringItem[rowCount];
     }
 
     /**
@@ -108,12 +108,12 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
         gauges[id].c(level);
         b(labels[id]);
         if (topText != null) {
-            topTexts[id] = new as(null, topText);
+            topTexts[id] = new StringItem(null, topText);
             topTexts[id].d(0xffff8000);
             b(topTexts[id]);
         }
         if (bottomText != null) {
-            bottomTexts[id] = new as(null, bottomText);
+            bottomTexts[id] = new StringItem(null, bottomText);
             bottomTexts[id].d(0xff0000ff);
             b(bottomTexts[id]);
         }

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -48,7 +48,7 @@ public abstract class SoundRecordForm extends ab
     private long startTime;
 
     private TextField nameField;
-    private as statusField;
+    private StringItem statusField;
     private ac gauge;
     private ActivatableItem recordButton;
 
@@ -66,7 +66,7 @@ public abstract class SoundRecordForm extends ab
         nameField = new TextField(StringTable.fileNameLabel, name, 
             100 /*max*/, 1);
         b(nameField);
-        statusField = new as(null, StringTable.recordingStatus);
+        statusField = new StringItem(null, StringTable.recordingStatus);
         b(statusField);
         gauge = new ac(null, false /*nonInteractive*/, 
             100 /*maxValue*/, 0);

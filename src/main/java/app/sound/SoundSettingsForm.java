@@ -7,7 +7,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -118,7 +118,7 @@ public class SoundSettingsForm extends ab
             enableItem.a(0, true /*checked*/);
         }
         
-        as chooseItem = new as("", sound.title);
+        StringItem chooseItem = new StringItem("", sound.title);
 
         if(ok) {
             enableItem.a(nextCommand);

@@ -1,7 +1,7 @@
 package fendelor.gps;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -24,7 +24,7 @@ public abstract class GpsDataScreen extends ab implements Runnable, CommandListe
 	 */
 	private static GpsFix gpsData;
 	
-	private as[] status;
+	private StringItem[] status;
 	private boolean isLoading;
 	
 	public abstract void refresh();
@@ -82,10 +82,10 @@ public abstract class GpsDataScreen extends ab implements Runnable, CommandListe
 			// Row items are rebuilt only when the row count changes; otherwise the existing items
 			// are updated in place.
 			if (status == null || status.length != values.length / 2) {
-				status = new as[values.length / 2];
+				status = new StringItem[values.length / 2];
 				i();
 				for (int i = 0;i < status.length;i++) {
-					status[i] = new as(values[i * 2 + 0],
+					status[i] = new StringItem(values[i * 2 + 0],
 													values[i * 2 + 1]);
 					status[i].a(DisplayManager.fontSmall);
 					this.b(status[i]);

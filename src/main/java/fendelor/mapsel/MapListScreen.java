@@ -2,7 +2,7 @@ package fendelor.mapsel;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -60,7 +60,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
 
 
     private Item createRow(final IncompleteDownload release) {
-        as primaryItem = new as("", release.getName());
+        StringItem primaryItem = new StringItem("", release.getName());
         ActivatableItem deleteButton = new ActivatableItem("X") {
             @Override
             protected void onActivate() {

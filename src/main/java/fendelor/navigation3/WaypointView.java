@@ -7,7 +7,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -160,7 +160,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 			}		
 			final String address=poi.getAddress();
 			if(address!=null && address.length()>0) {
-				b(new as(null, address));
+				b(new StringItem(null, address));
 			}
 			// The category list offers every map POI type and preselects the one matching the
 			// POI's type id.

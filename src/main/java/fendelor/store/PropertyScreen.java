@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -49,7 +49,7 @@ public class PropertyScreen extends ab implements CommandListener {
       Item item;
       if (def.getHolder()!=null){
         // A setting with a holder is changed through it: its value shows, its view is a command.
-        b(new as(def.name, value));
+        b(new StringItem(def.name, value));
         holders.addElement(def.getHolder());
         continue;
       } else if (def.mode==2){

@@ -3,7 +3,7 @@ package fendelor.sync;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -23,8 +23,8 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 				DisplayManager.defaultFont;
 		public static Command loginCommand = new Command("Anmelden",
 				8, 2);
-		private as statusItem;
-		private as messageItem;
+		private StringItem statusItem;
+		private StringItem messageItem;
 		private Displayable previousScreen;
 		private String statusText;
 		private String statusDetail;
@@ -71,7 +71,7 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 		public void run() {
 				if (statusText != null) {
 						if (statusItem == null) {
-								statusItem = new as(null, null);
+								statusItem = new StringItem(null, null);
 								a(0, statusItem);
 								messageItem = statusItem;
 						}
@@ -144,7 +144,7 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 																		((FileSync) task).lastError);
 																resultText = "Fehler, Vorgang abgebrochen!";
 														}
-														self.a(0, new as(null,
+														self.a(0, new StringItem(null,
 																resultText));
 														self.hasChanges = self.syncTask
 																.getChanges() > 0 ? true
@@ -152,7 +152,7 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 														self.syncTask = null;
 												} else {
 														if (self.statusItem == null) {
-																self.statusItem = new as(
+																self.statusItem = new StringItem(
 																		null, null);
 																self.a(0, self.statusItem);
 														}

@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -267,7 +267,7 @@ public class Dialogs {
 					ab box = new ab("");
 					box.setTicker(null);
 					box.a(cmdNo);				
-					pending.item = new as(title , "");
+					pending.item = new StringItem(title , "");
 					box.b(pending.item);
 					if ( list != null ) {
 						box.a(list);
@@ -288,7 +288,7 @@ public class Dialogs {
 		public volatile boolean accepted;
 		
 		private String text;
-		private as item;
+		private StringItem item;
 		
 		@Override
 		public void run() {

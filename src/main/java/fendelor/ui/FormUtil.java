@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 
 /**
  * Helpers for forms: information lines that are only read, and telling them apart in item
@@ -27,7 +27,7 @@ public class FormUtil {
         return item == null || item instanceof InfoItem;
     }
 
-    private static class InfoItem extends as {
+    private static class InfoItem extends StringItem {
         InfoItem(String text) {
             super(null, text);
         }

@@ -12,7 +12,7 @@ public class ProgressScreen {
   private static ProgressScreen instance;
 
   private javax.microedition.ui.aa form;
-  private javax.microedition.ui.as text;
+  private javax.microedition.ui.StringItem text;
   private javax.microedition.ui.ac gauge;
   private String message;
   private volatile boolean confirmed;
@@ -28,7 +28,7 @@ public class ProgressScreen {
       public void run() {
         form = new javax.microedition.ui.aa("", Visualisation.none);
         form.setTicker(null);
-        text = new javax.microedition.ui.as("", "");
+        text = new javax.microedition.ui.StringItem("", "");
         form.b(text);
 
         gauge = new javax.microedition.ui.ac(null, false, 100, 0);

@@ -1,7 +1,7 @@
 package fendelor.apps.navBrowser;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Displayable;
 
 import onyx.microedition.lcdui.AlertDisplay;
@@ -243,9 +243,9 @@ public final class MapSetupManager {
             }
         };
         Item[] items = new Item[]{
-                new as(StringTable.wk[0], oldPath + ' ' + StringTable.wk[1] + ' ' + newPath + ' ' + StringTable.wk[2]),
+                new StringItem(StringTable.wk[0], oldPath + ' ' + StringTable.wk[1] + ' ' + newPath + ' ' + StringTable.wk[2]),
                 options,
-                new as(StringTable.av, StringTable.wb)
+                new StringItem(StringTable.av, StringTable.wb)
         };
         Dialogs.showForm(StringTable.wk[0] + ' ' + StringTable.wk[2], items, null, actionListener, null, new javax.microedition.ui.Command[]{Dialogs.cmdRetry});
     }

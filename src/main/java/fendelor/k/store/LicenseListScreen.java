@@ -7,7 +7,7 @@ import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 
 import onyx.android.AndroidPlatform;
@@ -341,12 +341,12 @@ public class LicenseListScreen extends ab
 		text.data = info;
 		text.setChecked(true);
 		ClickItem goto_binding = null;
-		as licCaption;
+		StringItem licCaption;
 		if (enable == false)
 		{
 			text.setChecked(false);
 			text.a(false);
-			licCaption = new as(null, reason.toString());
+			licCaption = new StringItem(null, reason.toString());
 			licCaption.c(-32768);
 			goto_binding = new ClickItem(StringTable.licenseSystemHelp).setCaption("http://wiki.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
 			goto_binding.c(-32768);

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -64,14 +64,14 @@ public class ProductDetailForm extends ab implements CommandListener
     			// line.
     			if(product.webLicenseInfo != null)
 				for(String line : LicenseFormatter.summaryLines(product.webLicenseInfo))
-					this.b(new as(null, line));
+					this.b(new StringItem(null, line));
     			else
-    			    this.b(new as(null, StringTable.ce + "\"" + version + "\""));
+    			    this.b(new StringItem(null, StringTable.ce + "\"" + version + "\""));
     			this.b(new ar(StringTable.bE));
             }
 		}
 		
-		this.b(new as(null, "" + product.getInfo()));
+		this.b(new StringItem(null, "" + product.getInfo()));
 		
 		if(!product.isSubscribed())
 		{
@@ -81,7 +81,7 @@ public class ProductDetailForm extends ab implements CommandListener
             if(product.productDetails != null)
                 price = product.productDetails.title;
     		this.b(new ar(5, 5));
-    		this.b(new as(StringTable.cf, price));
+    		this.b(new StringItem(StringTable.cf, price));
     		
     		this.b(new ActivatableItem(StringTable.cg)
     		{

@@ -3,7 +3,7 @@ package fendelor.navigation.poi;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 
 import onyx.resource.Resources;
 import shared.onyx.microedition.lcdui.RowCell;
@@ -24,7 +24,7 @@ public class NavPoiMarker {
 
   private NavSource poi;
   private ab infoForm;
-  private as distanceItem;
+  private StringItem distanceItem;
 
   public NavSource getPoi() {
     return poi;
@@ -55,13 +55,13 @@ public class NavPoiMarker {
     ImageSpec sp = new ImageSpec(iconSize, iconSize, ImageSpec.BoxMode.NoBoxCenter);
     Image bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
     ai p1 = new ai(null, bm, 0, "");
-    as p2 = new as(null, "");
+    StringItem p2 = new StringItem(null, "");
     p2.a(1f);
     ButtonRow c2 = new ButtonRow(new RowCell[] { new RowCell(p1, 30), new RowCell(p2, 60) });
 
     c2.accept(infoForm);
 
-    distanceItem = new as(null, "");
+    distanceItem = new StringItem(null, "");
     infoForm.b(distanceItem);
     infoForm.a(DisplayManager.getInstance().canvas, 10, new LayoutParams(LayoutParams.Alignment.ShiftFromTop).setEnabled(true));
   }

@@ -2,7 +2,7 @@ package fendelor.plugin.download;
 
 import javax.microedition.ui.ab;
 import javax.microedition.ui.ac;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -24,7 +24,7 @@ public class DownloadProgressForm
 	private boolean finished = false;
 	private Displayable returnScreen;
 	private DownloadItem item;
-	private as statusItem;
+	private StringItem statusItem;
 	private ac gauge;
 	
 	public DownloadProgressForm(String title, DownloadItem item)
@@ -32,7 +32,7 @@ public class DownloadProgressForm
 		super(title);
 		this.item = item;
 		
-		statusItem = new as(null, "");
+		statusItem = new StringItem(null, "");
 		b(statusItem);
 		
 		gauge = new ac(null, false, 100, 0);

@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.ar;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -180,7 +180,7 @@ public class StatisticsForm extends Tile implements Runnable,
     }
     // initial text
     editField.c("" + val);
-    selection.b(new as(null, track.getDescription(),
+    selection.b(new StringItem(null, track.getDescription(),
         1));
     selection.b(sizeItem);
     selection.b(editField);

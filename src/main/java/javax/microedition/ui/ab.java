@@ -102,7 +102,7 @@ public class ab implements Displayable
 	/** Appends a string as a string item and returns its index. */
 	public int a(String text)
 	{
-		return b(new as(null, text));
+		return b(new StringItem(null, text));
 	}
 
 	/** Sets the icon shown before the title. */

@@ -14,7 +14,7 @@ import java.time.Duration;
 import javax.microedition.io.CommPortStandIn;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,7 +156,7 @@ public class GpsMenuTest {
 			for (int wait = 0; wait < 100 && (rows.isEmpty() || rows.contains("Höhe=-1")); wait++) {
 				idle(1);
 				rows = "";
-				for (int i = 0; i < data.k(); i++) rows += ((as) data.b(i)).V_() + "=" + ((as) data.b(i)).o() + "|";
+				for (int i = 0; i < data.k(); i++) rows += ((StringItem) data.b(i)).V_() + "=" + ((StringItem) data.b(i)).o() + "|";
 			}
 			assertTrue(rows, rows.matches("Länge:=11:24:1\\d\\|Breite:=47:17:0(7\\|Höhe=580|9\\|Höhe=745)\\.0m\\|"
 					+ "Gesw\\.=3\\.70\\d+km\\|Sat\\.=8\\|Präzision=5\\.0m\\|"));

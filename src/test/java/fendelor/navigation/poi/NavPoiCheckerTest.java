@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +72,7 @@ public class NavPoiCheckerTest {
 		Object marker = markerField.get(checker);
 		Field itemField = NavPoiMarker.class.getDeclaredField("distanceItem");
 		itemField.setAccessible(true);
-		assertEquals("80m", ((as) itemField.get(marker)).n().getText().toString());
+		assertEquals("80m", ((StringItem) itemField.get(marker)).n().getText().toString());
 	}
 
 	@Test

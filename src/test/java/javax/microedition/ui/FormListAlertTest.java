@@ -123,7 +123,7 @@ public class FormListAlertTest {
 	@Test
 	public void overlayFormIsShownAsPanelOverTheScreenAndClosed() {
 		aa form = new aa("Layers", Visualisation.transparentOverlay);
-		form.b(new as(null, "text"));
+		form.b(new StringItem(null, "text"));
 
 		form.a((PresentCallback) null);
 		View panel = (View) form.getContentView();

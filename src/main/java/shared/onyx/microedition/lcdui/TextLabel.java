@@ -3,10 +3,10 @@ package shared.onyx.microedition.lcdui;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.aq;
-import javax.microedition.ui.as;
+import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 
-public class TextLabel extends as implements ItemCommandListener
+public class TextLabel extends StringItem implements ItemCommandListener
 {
 	public TextLabel(String label)
 	{

@@ -16,10 +16,10 @@ import onyx.app.R;
 /**
  * Labelled text shown as a link or, with style 2, as a button.
  */
-public class as extends an<TextView> {
+public class StringItem extends an<TextView> {
     private int c_5;
 
-    public as(String label, String text) {
+    public StringItem(String label, String text) {
         this(label, text, 0);
     }
 
@@ -33,7 +33,7 @@ public class as extends an<TextView> {
         n().setPaintFlags(n().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
-    public as(String label, String text, int style) {
+    public StringItem(String label, String text, int style) {
         super(label);
         c_5 = style;
         // Style 2 uses h as its view, other styles a_2.
