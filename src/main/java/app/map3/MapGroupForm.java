@@ -19,7 +19,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.ab implements j
       this.groupList = null;
       this.nameField = new javax.microedition.ui.TextField("Neue Gruppe", "", 32, 1);
       this.b(this.nameField);
-      this.b(new javax.microedition.ui.ar(5, 5));
+      this.b(new javax.microedition.ui.Spacer(5, 5));
       this.groupList = new javax.microedition.ui.m("oder bestehende Kartengruppe wählen", 4);
       int var3 = var1.size();
 

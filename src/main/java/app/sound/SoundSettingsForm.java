@@ -6,7 +6,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
@@ -124,7 +124,7 @@ public class SoundSettingsForm extends ab
             enableItem.a(nextCommand);
         }
 
-        return (new Item[] { enableItem, chooseItem, new ar(5, 5) });
+        return (new Item[] { enableItem, chooseItem, new Spacer(5, 5) });
     }
 
 }

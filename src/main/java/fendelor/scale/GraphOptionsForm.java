@@ -1,7 +1,7 @@
 package fendelor.scale;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -26,11 +26,11 @@ public class GraphOptionsForm extends aa implements CommandListener {
 	public GraphOptionsForm() {
 		super(StringTable.graphOptions,Visualisation.none);
 		
-		b(new ar(StringTable.mainGraphs, 10));
+		b(new Spacer(StringTable.mainGraphs, 10));
 		b(lastGraphCheck);
 		b(speedGraphCheck);
 		b(altitudeGraphCheck);
-		b(new ar(StringTable.moreGraphs, 10));
+		b(new Spacer(StringTable.moreGraphs, 10));
 		b(gradeGraphCheck);
 		b(slopeGraphCheck);
 		b(bearingGraphCheck);

@@ -1,7 +1,7 @@
 package fendelor.store;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
@@ -80,7 +80,7 @@ public class AboutScreen extends ab implements javax.microedition.ui.CommandList
       a(okCommand);
     }
     if (infoText!=null){
-      b(new ar(infoText));
+      b(new Spacer(infoText));
       a(detailText);
     }    
     addReleaseNotes();
@@ -108,7 +108,7 @@ public class AboutScreen extends ab implements javax.microedition.ui.CommandList
   private void addReleaseNotes(){
     ReleaseNotes notes = new ReleaseNotes();
     for (ReleaseNotes.ReleaseSection section: notes.getSections()){
-      b(new ar(StringTable.versionLabel+" "+section.getTitle()));
+      b(new Spacer(StringTable.versionLabel+" "+section.getTitle()));
       a(section.getText());
     }
   }

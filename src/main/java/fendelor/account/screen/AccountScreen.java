@@ -2,7 +2,7 @@ package fendelor.account.screen;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -103,7 +103,7 @@ public class AccountScreen extends aa implements CommandListener {
 
     // tokenField exists only in the remembered state, and the command handler reads it.
     if (remembered) {
-      b(new ar(StringTable.R));
+      b(new Spacer(StringTable.R));
 
       tokenField = new CheckBoxItem(StringTable.uI);
       tokenField.setChecked(account.isEnabled());

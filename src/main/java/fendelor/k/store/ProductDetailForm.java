@@ -3,7 +3,7 @@ package fendelor.k.store;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.av;
 import javax.microedition.ui.Command;
@@ -59,7 +59,7 @@ public class ProductDetailForm extends ab implements CommandListener
 			int version = product.primaryTransaction.getVersion();
 			if(version > 0)
 			{
-    			this.b(new ar(StringTable.bD));
+    			this.b(new Spacer(StringTable.bD));
     			// When web license info is present, its summary lines replace the plain version
     			// line.
     			if(product.webLicenseInfo != null)
@@ -67,7 +67,7 @@ public class ProductDetailForm extends ab implements CommandListener
 					this.b(new StringItem(null, line));
     			else
     			    this.b(new StringItem(null, StringTable.ce + "\"" + version + "\""));
-    			this.b(new ar(StringTable.bE));
+    			this.b(new Spacer(StringTable.bE));
             }
 		}
 		
@@ -80,7 +80,7 @@ public class ProductDetailForm extends ab implements CommandListener
             String price = StringTable.ci;
             if(product.productDetails != null)
                 price = product.productDetails.title;
-    		this.b(new ar(5, 5));
+    		this.b(new Spacer(5, 5));
     		this.b(new StringItem(StringTable.cf, price));
     		
     		this.b(new ActivatableItem(StringTable.cg)

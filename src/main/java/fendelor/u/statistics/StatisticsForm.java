@@ -3,7 +3,7 @@ package fendelor.u.statistics;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.ar;
+import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
@@ -190,7 +190,7 @@ public class StatisticsForm extends Tile implements Runnable,
     String[] info = track.getKeys();
     // The details section is added only when the statistic has at least one detail line.
     if ((info != null) && (info.length > 0)) {
-      selection.b(new ar(track.getSuffix()));
+      selection.b(new Spacer(track.getSuffix()));
       FormUtil.appendInfo(selection, info);
     }
     DisplayManager.getHost().a(selection);

@@ -11,12 +11,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Either an empty spacer of fixed minimum size or a centred text banner.
  */
-public class ar extends ak {
+public class Spacer extends ak {
 
 	private View c;
 	private int d;
 
-	public ar(int width, int height) {
+	public Spacer(int width, int height) {
 		c = new View(MIDlet.a());
 		c.setMinimumHeight(height);
 		c.setMinimumWidth(width);
@@ -25,11 +25,11 @@ public class ar extends ak {
 	/**
 	 * The default top margin is MIDlet.a(6).
 	 */
-	public ar(String text) {
+	public Spacer(String text) {
 		this(text, MIDlet.a(6));
 	}
 
-	public ar(String text, int margin) {
+	public Spacer(String text, int margin) {
 		c = new TextView(MIDlet.a());
 		d = margin;
 		a(text);
