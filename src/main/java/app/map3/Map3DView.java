@@ -36,7 +36,7 @@ import shared.onyx.util.TaskExecutor;
 import javax.microedition.ui.Font;
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.GameView;
@@ -745,7 +745,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     public void setDateTime(int year, int month, int day, int stamp, int zOre) {
         if (this.glMap != null && this.screen != null) {
             this.glMap.nativeSetDateTimeUTC(year , month , day , stamp , zOre);
-            this.screen.setTicker(new av(StringTable.cE));
+            this.screen.setTicker(new Ticker(StringTable.cE));
             TaskExecutor.execute2(new Runnable() {
 
                 @Override

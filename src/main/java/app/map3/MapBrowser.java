@@ -36,7 +36,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import fendelor.apps.common.AppContext;
 import fendelor.apps.common.AppHost;
@@ -74,7 +74,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	 */
 	private MapBrowser self2 = this;
 	private MapGroupStore mapNames = new MapGroupStore();
-	private av titleItem = new av(StringTable.iq);
+	private Ticker titleItem = new Ticker(StringTable.iq);
 	private boolean deferLoad;
 	public boolean updated;
 	private AppHost appContext;

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import shared.onyx.file.FileManager;
 import shared.onyx.file.FileTask;
 import shared.onyx.file.HttpStatusException;
@@ -727,7 +727,7 @@ public class MapDownloader extends Task {
             public void a(Command entry, final Displayable displayable) {
                 if (entry == Dialogs.cmdBack) {
                     /* start background thread with real work */
-                    av ticker = new av(StringTable.loading + "...");
+                    Ticker ticker = new Ticker(StringTable.loading + "...");
                     if (displayable != null) {
                         displayable.setTicker(ticker);
                     }

@@ -5,7 +5,7 @@ import javax.microedition.ui.ac;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -208,7 +208,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
         if (canStart()) {
             okCommand.b(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);
-            setTicker(new av(StringTable.startLabel
+            setTicker(new Ticker(StringTable.startLabel
                     + "..."));
             if (AndroidPlatform.instance.supportsBacklight()) {
                 DisplayManager.instance.turnBacklightOn();
@@ -229,7 +229,7 @@ public abstract class TaskScreen extends ab implements Runnable, am, CommandList
             if (source instanceof CommandState) source
                     .b(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);
-            setTicker(new av(StringTable.refreshLabel
+            setTicker(new Ticker(StringTable.refreshLabel
                     + "..."));
         } else if (source == backCommand) {
             cancel();

@@ -3,7 +3,7 @@ package fendelor.geo;
 import java.util.Vector;
 
 import javax.microedition.ui.aq;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.android.AndroidPlatform;
@@ -218,7 +218,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		boolean enabled = query.length() > 2;
 		
 		if (enabled) {
-			setTicker(new av(StringTable.searchingText + "..."));
+			setTicker(new Ticker(StringTable.searchingText + "..."));
 			
 			searchTask = new Task() {
 				String message;
@@ -402,7 +402,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	 * Shows a busy ticker and ignores list commands until the pending search has finished.
 	 */
 	public void showLoading() {
-		itemList.setTicker(new av(StringTable.placeSearchTitle));
+		itemList.setTicker(new Ticker(StringTable.placeSearchTitle));
 		
 		busy = true;
 		moreOffset = 0;

@@ -3,7 +3,7 @@ package fendelor.mapsel;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -88,7 +88,7 @@ public class MapListScreen extends aa implements Callback<IncompleteDownload> {
     private void removeItem(final IncompleteDownload release) {
         if (l() != null) return;
         // Cleared again in finish, whether or not the delete failed.
-        setTicker(new av(StringTable.deleting + "..."));
+        setTicker(new Ticker(StringTable.deleting + "..."));
         TaskExecutor.execute2(new Task() {
             @Override
             public void execute() throws InterruptedException {

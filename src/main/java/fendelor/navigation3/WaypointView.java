@@ -9,7 +9,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 
@@ -367,7 +367,7 @@ public abstract class WaypointView extends ab implements CommandListener {
 			return;
 		} else {
 			if(url!="") {
-				setTicker(new av(StringTable.loadingImage));
+				setTicker(new Ticker(StringTable.loadingImage));
 			}
 			// The image is fetched in execute() and placed on the form in finish(), which also
 			// clears the loading ticker.

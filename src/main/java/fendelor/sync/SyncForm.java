@@ -4,7 +4,7 @@ import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -118,7 +118,7 @@ public class SyncForm extends ab implements Runnable, am, CommandListener {
 				String serverUrl = ServerConfig.getInstance().buildUrl(
 						ServerConfig.apemap);
 				i();
-				setTicker(new av("Synchronisiere"));
+				setTicker(new Ticker("Synchronisiere"));
 				if (loginData == null || !loginData.isValid()) {
 						throw new Exception("Invalid LoginData!");
 				}

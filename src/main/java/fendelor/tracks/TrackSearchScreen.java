@@ -1,7 +1,7 @@
 package fendelor.tracks;
 
 import javax.microedition.ui.ab;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -98,7 +98,7 @@ public class TrackSearchScreen extends ab implements CommandListener {
 		MapController map = AppContext.getApp().getMapController();
 		if (map != null)
 			query.setArea(map.getBottomPoint());
-		setTicker(new av(StringTable.searchingText + "..."));
+		setTicker(new Ticker(StringTable.searchingText + "..."));
 		TaskExecutor.execute2(new Task() {
 			SearchResult result;
 

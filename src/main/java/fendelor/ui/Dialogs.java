@@ -6,7 +6,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -273,7 +273,7 @@ public class Dialogs {
 						box.a(list);
 					}
 					DisplayManager.getHost().a(box);
-					box.setTicker(new av(text1));
+					box.setTicker(new Ticker(text1));
 				}
 			}
 		});

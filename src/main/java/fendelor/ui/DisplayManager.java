@@ -2,7 +2,7 @@ package fendelor.ui;
 
 import java.util.TimerTask;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.t;
 import javax.microedition.ui.Displayable;
@@ -34,7 +34,7 @@ import fendelor.store.PropertyManager;
  */
 public class DisplayManager implements TextSink
 {
-	private static av ticker;
+	private static Ticker ticker;
 	
 	public static boolean		  isDisplayLit() {return BusyIndicator.getInstance().isVisible();}
 
@@ -59,7 +59,7 @@ public class DisplayManager implements TextSink
 						
 						if (isOn && (ticker == null))
 						{
-							ticker = new av(tickerText);
+							ticker = new Ticker(tickerText);
 							instance.canvas.setTicker(ticker);
 						}
 						if (!isOn && (ticker != null)) {

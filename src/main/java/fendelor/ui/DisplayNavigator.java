@@ -3,7 +3,7 @@ package fendelor.ui;
 import android.view.View;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Alert;
 import javax.microedition.ui.i;
 import javax.microedition.ui.t;
@@ -148,7 +148,7 @@ public class DisplayNavigator {
 			return;
 		}
 		if (text != null) {
-			this.currentScreen.setTicker(new av(text));
+			this.currentScreen.setTicker(new Ticker(text));
 		} else {
 			this.currentScreen.setTicker(null);
 		}

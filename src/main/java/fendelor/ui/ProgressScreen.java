@@ -45,7 +45,7 @@ public class ProgressScreen {
                 if (entry == Dialogs.cmdBack) {
                   confirmed = true;
                 } else {
-                  form.setTicker(new javax.microedition.ui.av(message));
+                  form.setTicker(new javax.microedition.ui.Ticker(message));
                 }
               }
             });
@@ -77,7 +77,7 @@ public class ProgressScreen {
       @Override
       public void run() {
         form.b(message);
-        form.setTicker(new javax.microedition.ui.av(message));
+        form.setTicker(new javax.microedition.ui.Ticker(message));
         form.a((shared.onyx.microedition.lcdui.presenter.PresentCallback) null);
       }
     });

@@ -3,7 +3,7 @@ package fendelor.k.license;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import shared.onyx.util.Logger;
 import shared.onyx.util.PropertyMap;
@@ -39,7 +39,7 @@ public class LicenseWaitForm extends Dialog2 implements Callback
         if(purchaseUrl != null && purchaseUrl.length() > 0)
             timeoutSeconds = Integer.parseInt(purchaseUrl);
     
-        setTicker(new av("Warte auf Lizenz..."));
+        setTicker(new Ticker("Warte auf Lizenz..."));
         
         appendMessage("Es kann bis zu " + timeoutSeconds + "s dauern, bis das Bezahlsytem Ihre Bestellung verarbeitet hat.");
     }

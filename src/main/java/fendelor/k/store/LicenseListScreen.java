@@ -8,7 +8,7 @@ import javax.microedition.ui.Displayable;
 import javax.microedition.ui.ab;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.lang.StringTable;
@@ -117,7 +117,7 @@ public class LicenseListScreen extends ab
 							boolean requestProtection = AndroidPlatform.instance.requiresProtection();
 
 							GetLicenseDto licenseDto = new GetLicenseDto(deviceId, CollectionUtils.toLongArray(groupIds), requestProtection, "");
-							setTicker(new av(StringTable.loading));
+							setTicker(new Ticker(StringTable.loading));
 							LicenseService.instance.loadLicenses(licenseDto, new LicenseService.LicenseDtoCallback()
 							{
 								@Override
@@ -210,7 +210,7 @@ public class LicenseListScreen extends ab
 		{
 			final LicenseListScreen screen = new LicenseListScreen();
 			DisplayManager.getHost().setCurrent(screen);
-			screen.setTicker(new av(StringTable.loading));
+			screen.setTicker(new Ticker(StringTable.loading));
 			final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(TokenHelper.toStringArray(tokens));
 
 			LicenseService.instance.loadLicenseInfos(lic, new LicenseService.LicenseInfoCallback()
@@ -322,7 +322,7 @@ public class LicenseListScreen extends ab
 			{
 				// a running request is still shown in the ticker
 				if (LicenseListScreen.this.l() != null) return;
-				LicenseListScreen.this.setTicker(new av(StringTable.loading));
+				LicenseListScreen.this.setTicker(new Ticker(StringTable.loading));
 				// Queries only this row's group id.
 				final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(new long[] { info.getGroupIdShort() });
 

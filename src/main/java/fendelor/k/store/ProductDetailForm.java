@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -166,7 +166,7 @@ public class ProductDetailForm extends ab implements CommandListener
 		// dispatch().
 		final PaymentResult[] results = new PaymentResult[1];
 		
-		this.setTicker(new av(StringTable.wJ));
+		this.setTicker(new Ticker(StringTable.wJ));
 		TaskExecutor.execute2(new Task(true)
 		{
 			@Override

@@ -7,7 +7,7 @@ import java.util.Vector;
 import app.device.AppContext;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -80,7 +80,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	    this.request = request;
         // The current screen is captured before switching, so the back command returns to it.
         this.previousScreen = DisplayManager.getHost().a();
-	    this.setTicker(new av(StringTable.bt));
+	    this.setTicker(new Ticker(StringTable.bt));
         DisplayManager.getHost().a(this);
 	    
         Coordinate location = null;
@@ -176,7 +176,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	{
 	    if(ServiceHolder.getService().supportsSubscriptions())
 	    {
-            setTicker(new av(StringTable.bu + "..."));
+            setTicker(new Ticker(StringTable.bu + "..."));
             final Vector packages = new Vector();
             final ProductListForm self = this;
             ServiceHolder.getService().initialize(new PaymentCallback()
@@ -203,7 +203,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	{
 		try
 		{
-			setTicker(new av(StringTable.bt));
+			setTicker(new Ticker(StringTable.bt));
 			final ProductListForm self = this;
 			TaskExecutor.execute2(new Task(true)
 			{

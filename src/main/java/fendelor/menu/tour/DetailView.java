@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -310,7 +310,7 @@ public class DetailView {
     	}
 
     	@Override
-    	public void setTicker(av ticker) {
+    	public void setTicker(Ticker ticker) {
     	}
 
     	@Override

@@ -2,7 +2,7 @@ package fendelor.plugin.download;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -66,7 +66,7 @@ public class DownloadListForm
 
 	private void loadItems()
 	{
-		setTicker(new av(StringTable.download+"..."));
+		setTicker(new Ticker(StringTable.download+"..."));
 		i();
 		selectItems.clear();
 		
@@ -190,7 +190,7 @@ public class DownloadListForm
 						final String name = item.getName();
 						
 						setTicker(null);
-						setTicker(new av(StringTable.download + ": " + name));
+						setTicker(new Ticker(StringTable.download + ": " + name));
 						
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
 						progressForm.a((PresentCallback) null);

@@ -268,7 +268,7 @@ public class Alert implements Runnable, Displayable
 	}
 
 	@Override
-	public void setTicker(av toast)
+	public void setTicker(Ticker toast)
 	{
 	}
 

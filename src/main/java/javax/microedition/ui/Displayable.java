@@ -33,7 +33,7 @@ public interface Displayable {
 	/** Called when the displayable is paused. */
 	void e();
 
-	void setTicker(av ticker);
+	void setTicker(Ticker ticker);
 
 	Widget getWidget();
 

@@ -39,7 +39,7 @@ public class ab implements Displayable
 	private a_2 dialog;
 	private CommandListener listener;
 	private am itemListener;
-	private av ticker;
+	private Ticker ticker;
 	private Visualisation visualisation = Visualisation.none;
 	private w presenter;
 	private SearchableBar bar;
@@ -189,13 +189,13 @@ public class ab implements Displayable
 	}
 
 	@Override
-	public void setTicker(av ticker)
+	public void setTicker(Ticker ticker)
 	{
 		this.ticker = ticker;
 		titleView.setTicker(ticker);
 	}
 
-	public av l()
+	public Ticker l()
 	{
 		return ticker;
 	}
@@ -343,7 +343,7 @@ public class ab implements Displayable
 	{
 		final TextView a;
 		private final ProgressBar b;
-		private av c;
+		private Ticker c;
 		final ImageView d;
 
 		public b_2(String title)
@@ -367,7 +367,7 @@ public class ab implements Displayable
 		}
 
 		/** Shows the ticker, taking away the one before; null only takes it away. */
-		public void setTicker(av ticker)
+		public void setTicker(Ticker ticker)
 		{
 			if (c != null && c != ticker)
 				c.b();

@@ -486,7 +486,7 @@ public class aq implements k, Displayable, WidgetProvider {
 	 * is set; before that, a title view is created and attached.
 	 */
 	@Override
-	public void setTicker(av ticker) {
+	public void setTicker(Ticker ticker) {
 		if (t_2 instanceof SearchableBar)
 			((SearchableBar) t_2).setTicker(ticker != null);
 		else if (r_2)
@@ -617,7 +617,7 @@ public class aq implements k, Displayable, WidgetProvider {
 		return false;
 	}
 
-	public av j() {
+	public Ticker j() {
 		return null;
 	}
 

@@ -70,7 +70,7 @@ public abstract  class i extends View implements Displayable, Layoutable
    {
       this.post(runnable);
    }
-   private av ticker;
+   private Ticker ticker;
    @Override
    
    public void setFrameLayout(boolean set)
@@ -200,7 +200,7 @@ public abstract  class i extends View implements Displayable, Layoutable
       super.postInvalidate();
    }
    
-   public av getTicker()
+   public Ticker getTicker()
    {
       return ticker;
    }
@@ -216,7 +216,7 @@ public abstract  class i extends View implements Displayable, Layoutable
    
    
    @Override
-   public void setTicker(av view)
+   public void setTicker(Ticker view)
    {
       if (view!=null)
       {

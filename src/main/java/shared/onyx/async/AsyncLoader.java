@@ -1,6 +1,6 @@
 package shared.onyx.async;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 import javax.microedition.ui.t;
 import javax.microedition.midlet.MIDlet;
 
@@ -24,7 +24,7 @@ public abstract class AsyncLoader <T> implements Requester<T> {
     t.a((MIDlet) null).a(new Runnable() {
       @Override
       public void run() {
-        callback.setTicker(new av(StringTable.e));
+        callback.setTicker(new Ticker(StringTable.e));
       }
     });
     TaskExecutor.execute2(new FetchTask<T>(callback, this));

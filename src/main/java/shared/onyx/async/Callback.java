@@ -1,6 +1,6 @@
 package shared.onyx.async;
 
-import javax.microedition.ui.av;
+import javax.microedition.ui.Ticker;
 
 import shared.onyx.util.DynamicArray;
 
@@ -9,7 +9,7 @@ import shared.onyx.util.DynamicArray;
  */
 public interface Callback <T> {
   
-  void setTicker(av ticker);
+  void setTicker(Ticker ticker);
   
   void deliver(DynamicArray<T> result);
 

@@ -16,7 +16,7 @@ import onyx.app.R;
 /**
  * Wraps a toast that shows an indeterminate spinner next to the message.
  */
-public class av
+public class Ticker
 {
 	Toast d = null;
 	int c = -1;
@@ -87,7 +87,7 @@ public class av
 		}
 	}
 
-	public av(String message)
+	public Ticker(String message)
 	{
 		if (message == null)
 			throw new NullPointerException();
