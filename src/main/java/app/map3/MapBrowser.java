@@ -31,7 +31,7 @@ import javax.microedition.ui.m;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
@@ -1016,7 +1016,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	/**
 	 * Form to edit the online key of a map atlas.
 	 */
-	static class ProgressScreen extends ab implements CommandListener
+	static class ProgressScreen extends Form implements CommandListener
 	{
 		/**
 		 * Edits a map atlas's online key. The key is saved when the form is left with back.

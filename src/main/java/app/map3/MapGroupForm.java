@@ -7,7 +7,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Lets the user name a new map group or pick an existing one. Callers decide what hide does.
  */
-public abstract class MapGroupForm extends javax.microedition.ui.ab implements javax.microedition.ui.CommandListener {
+public abstract class MapGroupForm extends javax.microedition.ui.Form implements javax.microedition.ui.CommandListener {
    private static String lastSelected;
    private static final javax.microedition.ui.Command cancelCommand;
    private static final javax.microedition.ui.Command addCommand;

@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
@@ -25,7 +25,7 @@ import fendelor.ui.DisplayManager;
  * Base screen that runs execute() through TaskExecutor and reports the outcome on the UI thread.
  * Subclasses supply execute() and onFinished().
  */
-public abstract class TaskScreen extends ab implements Runnable, am, CommandListener {
+public abstract class TaskScreen extends Form implements Runnable, am, CommandListener {
     protected static final Command okCommand = new Command(
             StringTable.startLabel, 4, 3);
     protected static final Command loadCommand = new Command(

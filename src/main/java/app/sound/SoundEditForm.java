@@ -2,7 +2,7 @@ package app.sound;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
@@ -28,7 +28,7 @@ import fendelor.ui.FileChooser;
  * Edits a single sound: path, vibration, file choice, recording, preview, and reset to the default
  * file.
  */
-public class SoundEditForm extends ab
+public class SoundEditForm extends Form
     implements am, CommandListener
 {
     private static final Command selectCommand = new Command("Auswahl",

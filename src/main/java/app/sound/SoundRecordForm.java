@@ -3,7 +3,7 @@ package app.sound;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
@@ -28,7 +28,7 @@ import fendelor.ui.DisplayManager;
  * Records into the app's sounds folder. The subclass decides what to do with the finished file
  * through saveRecording.
  */
-public abstract class SoundRecordForm extends ab
+public abstract class SoundRecordForm extends Form
     implements CommandListener
 {
     private static final Command closeCommand = new Command(

@@ -2,7 +2,7 @@ package app.sound;
 
 import java.util.Hashtable;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
@@ -26,7 +26,7 @@ import fendelor.ui.DisplayManager;
  * Shows three items per sound: a checkbox item, a text item with the sound's title, and a spacer.
  * Every item is mapped back to its sound in itemSounds, so the callbacks need no index arithmetic.
  */
-public class SoundSettingsForm extends ab
+public class SoundSettingsForm extends Form
     implements ItemCommandListener, am, CommandListener
 {
     private static final Command nextCommand = new TextItem(">", 4);

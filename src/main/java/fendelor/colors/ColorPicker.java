@@ -1,6 +1,6 @@
 package fendelor.colors;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
  * Abstract: a subclass gets the chosen color through onColorSelected, which runs after the picker
  * has been hidden.
  */
-public abstract class ColorPicker extends ab implements am, CommandListener {
+public abstract class ColorPicker extends Form implements am, CommandListener {
     private static final Command applyCommand  = new Command(StringTable.U, 4, 1); //$NON-NLS-1$
 
     private Displayable            previousDisplayable;

@@ -3,7 +3,7 @@ package fendelor.contacts;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -112,7 +112,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     }
   }
 
-  class SearchForm extends ab implements CommandListener {
+  class SearchForm extends Form implements CommandListener {
     public SearchForm() {
       super(StringTable.lR);
       this.setTicker(null);

@@ -2,7 +2,7 @@ package fendelor.contacts;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -27,7 +27,7 @@ import fendelor.ui.ValueHolder;
  * position given to createFor (the current one) attached; an SOS message goes only with one.
  * Back, and a send that went through, hand over to the holder's reset.
  */
-public class NmsActionForm extends ab implements CommandListener {
+public class NmsActionForm extends Form implements CommandListener {
 
 	static final Command sendCommand = new Command(StringTable.ok, 4, 1);
 	private static final Command contactsCommand = new Command(StringTable.ly, 8, 2);

@@ -1,6 +1,6 @@
 package fendelor.dialogs;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -17,7 +17,7 @@ import fendelor.store.PropertyManager;
  * returns true the form closes, otherwise the handler decides (removeSelection closes it). A text
  * that reads as no coordinate leaves the form open. Back closes it.
  */
-public abstract class CoordinatePicker extends ab implements CommandListener {
+public abstract class CoordinatePicker extends Form implements CommandListener {
 	private static final Command okCommand = new Command(StringTable.ok, 4, 1);
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 

@@ -1,6 +1,6 @@
 package fendelor.geo;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
@@ -277,7 +277,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	 * Felder im eingestellten Standardformat aufbauen.
 	 */
 	@Override
-	public void attach(ab parent) {
+	public void attach(Form parent) {
 		// Fields exist only after attach; until then refresh and setEditable find them null.
 		super.attach(parent);
 		this.rebuildFields(Coordinate.defaultFormat);

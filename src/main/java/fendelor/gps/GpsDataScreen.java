@@ -1,6 +1,6 @@
 package fendelor.gps;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -16,7 +16,7 @@ import fendelor.ui.DisplayManager;
  * Lists GPS values as label and value rows. The screen is its own command listener and its own
  * refresh job.
  */
-public abstract class GpsDataScreen extends ab implements Runnable, CommandListener {
+public abstract class GpsDataScreen extends Form implements Runnable, CommandListener {
 	private static Command backCommand = new Command("Back", 2, 1);
 	private static Command secondCommand = new Command("Tttt", 2, 1);
 	/**

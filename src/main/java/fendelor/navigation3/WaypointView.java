@@ -1,6 +1,6 @@
 package fendelor.navigation3;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
@@ -43,7 +43,7 @@ import fendelor.ui.DisplayManager;
  * its layout from form items and optionally loads the waypoint image.
  */
 
-public abstract class WaypointView extends ab implements CommandListener {
+public abstract class WaypointView extends Form implements CommandListener {
 	public static final Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 	public static final Command OK_COMMAND = new Command(StringTable.ok, 4, 1);
 

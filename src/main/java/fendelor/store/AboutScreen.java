@@ -1,6 +1,6 @@
 package fendelor.store;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Spacer;
 
 import onyx.android.AndroidPlatform;
@@ -10,7 +10,7 @@ import shared.onyx.util.Logger;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
-public class AboutScreen extends ab implements javax.microedition.ui.CommandListener {
+public class AboutScreen extends Form implements javax.microedition.ui.CommandListener {
   
   public static final javax.microedition.ui.Command
     exitCommand = new javax.microedition.ui.Command(StringTable.exitLabel, 2, 0),

@@ -3,7 +3,7 @@ package fendelor.store;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
@@ -29,7 +29,7 @@ import fendelor.ui.DisplayManager;
  * the changed values through PropertyManager, which runs the definitions' actions; when a validator refuses a value, nothing is saved and the screen stays. A
  * setting with a holder shows its value, and the holder's view as a command that runs the holder.
  */
-public class PropertyScreen extends ab implements CommandListener {
+public class PropertyScreen extends Form implements CommandListener {
 
   private static final Command okCommand = new Command(StringTable.okLabel, 4, 1);
 

@@ -1,6 +1,6 @@
 package fendelor.sync;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -11,7 +11,7 @@ import shared.onyx.util.Logger;
 
 import fendelor.ui.DisplayManager;
 
-public class LoginForm extends ab implements CommandListener {
+public class LoginForm extends Form implements CommandListener {
 		public static Command saveCommand = new Command(
 				StringTable.okLabel, 4, 2);
 		private Displayable previousScreen;

@@ -1,6 +1,6 @@
 package fendelor.sync;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.StringItem;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
-public class SyncForm extends ab implements Runnable, am, CommandListener {
+public class SyncForm extends Form implements Runnable, am, CommandListener {
 		private static final Command backCommand =
 				DisplayManager.defaultFont;
 		public static Command loginCommand = new Command("Anmelden",

@@ -1,6 +1,6 @@
 package fendelor.tracks;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -30,7 +30,7 @@ import fendelor.ui.DisplayManager;
  * link brings the list back (isPending, load). Mode 1 is opened with a network and 2 without one
  * (SearchManager then leaves the server out); mode 0 only lists the last result again.
  */
-public class TrackSearchScreen extends ab implements CommandListener {
+public class TrackSearchScreen extends Form implements CommandListener {
 	private static final Command searchCommand = new Command(StringTable.searchTitle, 4, 1);
 	private static final Command backCommand = new Command(StringTable.back, 2, 0);
 

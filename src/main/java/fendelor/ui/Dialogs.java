@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
@@ -264,7 +264,7 @@ public class Dialogs {
 			@Override
 			public void run() {
 				if ( DisplayManager.getHost() != null) {
-					ab box = new ab("");
+					Form box = new Form("");
 					box.setTicker(null);
 					box.a(cmdNo);				
 					pending.item = new StringItem(title , "");
@@ -313,7 +313,7 @@ public class Dialogs {
 			@Override
 			public void run() {
 				if ( DisplayManager.getHost() != null) {
-					ab box = new ab(title);
+					Form box = new Form(title);
 					if ( commands != null) {
 						for (int i = 0;i < commands.length;i++) {
 							box.a(commands[i]);				

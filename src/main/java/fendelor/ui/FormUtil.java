@@ -1,6 +1,6 @@
 package fendelor.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 
@@ -13,7 +13,7 @@ public class FormUtil {
     /**
      * Appends one text item per line, in order.
      */
-    public static void appendInfo(ab form, String[] lines) {
+    public static void appendInfo(Form form, String[] lines) {
         for (int i = 0; i < lines.length; i++) {
             form.b(new InfoItem(lines[i]));
         }

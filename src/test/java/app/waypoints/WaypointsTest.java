@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
@@ -94,7 +94,7 @@ public class WaypointsTest {
 	}
 
 	/** The item of the form whose label starts so. */
-	private static Item item(ab form, String label) {
+	private static Item item(Form form, String label) {
 		for (int i = 0; i < form.k(); i++) {
 			Item item = form.b(i);
 			String l = item instanceof TextField ? ((TextField) item).V_() : String.valueOf(item);
@@ -119,7 +119,7 @@ public class WaypointsTest {
 		return form;
 	}
 
-	private static void type(ab form, String label, String text) {
+	private static void type(Form form, String label, String text) {
 		((TextField) item(form, label)).c(text);
 	}
 
@@ -225,7 +225,7 @@ public class WaypointsTest {
 	}
 
 	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */
-	private static void pick(ab form, int n, int entry) throws Exception {
+	private static void pick(Form form, int n, int entry) throws Exception {
 		for (int i = 0; i < form.k(); i++) {
 			if (form.b(i).getClass() == m.class && n-- == 0) {
 				android.widget.Spinner list = spinner(form.b(i).b_());

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.au;
 import javax.microedition.ui.t;
@@ -131,7 +131,7 @@ public class StatisticManagerImplTest {
         View title = find(host, StringTable.CURRENT_HEARTRATE_TITLE);
         ((ViewGroup) title.getParent().getParent()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ab form = (ab) DisplayManager.getHost().getCurrentScreen();
+        Form form = (Form) DisplayManager.getHost().getCurrentScreen();
         ((TextField) form.b(2)).c("39");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,7 +2,7 @@ package fendelor.k.license;
 
 import java.util.Vector;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.m;
@@ -19,7 +19,7 @@ import shared.onyx.util.StringUtil;
 import fendelor.license.LicenseMessages;
 import fendelor.ui.DisplayManager;
 
-public class Dialog2 extends ab implements CommandListener {
+public class Dialog2 extends Form implements CommandListener {
    interface FormItem {
       String getId();
       String getValue() throws Exception;

@@ -5,7 +5,7 @@ import java.util.Collection;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
@@ -40,7 +40,7 @@ import fendelor.ui.DisplayManager;
  * Lists the license infos fetched for a set of tokens. On confirmation, the checked ones are
  * installed.
  */
-public class LicenseListScreen extends ab
+public class LicenseListScreen extends Form
 {
 	private final static Command				checkCommand	= new Command(StringTable.activateLicenses, 1, 0);
 	/**

@@ -1,6 +1,6 @@
 package fendelor.k.store;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Spacer;
@@ -33,7 +33,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Detail screen for one product: image, license state, info text, price, and buy and link actions.
  */
-public class ProductDetailForm extends ab implements CommandListener
+public class ProductDetailForm extends Form implements CommandListener
 {
 	private ProductInfo product;
 	private Displayable returnScreen;

@@ -1,6 +1,6 @@
 package fendelor.navigation.poi;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.StringItem;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
 public class NavPoiMarker {
 
   private NavSource poi;
-  private ab infoForm;
+  private Form infoForm;
   private StringItem distanceItem;
 
   public NavSource getPoi() {
@@ -49,7 +49,7 @@ public class NavPoiMarker {
   }
 
   public void show() {
-    infoForm = new ab("Info");
+    infoForm = new Form("Info");
     // The icon is three times the standard icon size.
     int iconSize = Resources.getIconSize() * 3;
     ImageSpec sp = new ImageSpec(iconSize, iconSize, ImageSpec.BoxMode.NoBoxCenter);

@@ -1,6 +1,6 @@
 package fendelor.navigation.poi;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 
 import shared.onyx.lang.StringTable;
@@ -105,7 +105,7 @@ public class PoiTypeForm extends CollapsibleGroup {
   private NavPoint selected;
 
   @Override
-  public void attach(ab childForm) {
+  public void attach(Form childForm) {
     super.attach(childForm);
     insertChildren();
   }

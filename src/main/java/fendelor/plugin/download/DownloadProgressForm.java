@@ -1,6 +1,6 @@
 package fendelor.plugin.download;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.ac;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
@@ -16,7 +16,7 @@ import fendelor.ui.DisplayManager;
  * Shows status text and a 0 to 100 gauge for one download, with a cancel command.
  */
 public class DownloadProgressForm
-	extends ab
+	extends Form
 	implements CommandListener
 {
 	private static final Command cancelCommand = new Command(StringTable.cancel, 3, 2);

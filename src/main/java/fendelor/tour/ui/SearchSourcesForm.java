@@ -1,6 +1,6 @@
 package fendelor.tour.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 
 import shared.onyx.lang.StringTable;
@@ -63,7 +63,7 @@ public class SearchSourcesForm extends CollapsibleGroup {
     }
 
     @Override
-    public void attach(ab container) {
+    public void attach(Form container) {
         super.attach(container);
         // Syncing on attach is programmatic, so it must not notify the listener.
         updating = true;

@@ -1,6 +1,6 @@
 package fendelor.tour.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 
 import shared.onyx.util.Logger;
 import shared.onyx.events.observer.ChangeListener;
@@ -37,7 +37,7 @@ public class TourSearchSettings implements ChangeListener<Object> {
         }
     }
 
-    public void showOn(ab container) {
+    public void showOn(Form container) {
         sourcesForm.attach(container);
         basicTypesForm.attach(container);
         extendedTypesForm.attach(container);

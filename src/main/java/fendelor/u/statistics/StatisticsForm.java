@@ -1,6 +1,6 @@
 package fendelor.u.statistics;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.Spacer;
@@ -100,7 +100,7 @@ public class StatisticsForm extends Tile implements Runnable,
     final TextField editField = new TextField(StringTable.priorityLabel, "", 4,
         12290);
     final StatisticsForm form = this;
-    ab selection = new ab(
+    Form selection = new Form(
         this.track.getName2());
     // choices to preset the priority
     final m sizeItem = new m(StringTable.priorityPresetLabel, 1);

@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public abstract class Item {
 
-  public abstract void a(ab commandHandler);
+  public abstract void a(Form commandHandler);
   public abstract View b_();
   public abstract void c(int style);
   public abstract void a(Command entry);

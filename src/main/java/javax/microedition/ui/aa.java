@@ -6,7 +6,7 @@ import shared.onyx.microedition.lcdui.Visualisation;
  * A form with the visualisation it is shown in (none for a dialog, an overlay for a panel over the
  * current screen).
  */
-public class aa extends ab
+public class aa extends Form
 {
 	public aa(String title, Visualisation visualisation)
 	{

@@ -66,7 +66,7 @@ public class ai extends ak {
   }
 
   @Override
-  public void a(ab commandHandler) {
+  public void a(Form commandHandler) {
     
   }
 

@@ -18,12 +18,12 @@ import shared.onyx.microedition.lcdui.Colorable;
 public abstract class ak extends Item implements Colorable {
 
   private LinearLayout container;
-  private ab handler;
+  private Form handler;
   protected Item parent;
   public void setParent(Item parent) {
     this.parent = parent;
   }
-  protected ab i() {
+  protected Form i() {
     return handler;
   }
   private ArrayList<Button> buttons;
@@ -128,7 +128,7 @@ public abstract class ak extends Item implements Colorable {
   }
 
   @Override
-  public void a(ab commandHandler) {
+  public void a(Form commandHandler) {
     // Only entries whose isSelected is true get a button. Buttons are added to the container
     // before the handler is stored.
     rebuildButtons(entries);

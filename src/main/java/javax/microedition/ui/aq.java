@@ -41,7 +41,7 @@ public class aq implements k, Displayable, WidgetProvider {
 	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
 	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
 	private boolean j_2;
-	private ab.b_2 p;
+	private Form.b_2 p;
 	private boolean r_2;
 	private boolean w_2;
 	private w y_2;
@@ -492,7 +492,7 @@ public class aq implements k, Displayable, WidgetProvider {
 		else if (r_2)
 			p.setTicker(ticker);
 		else {
-			this.p = new ab.b_2(q_2);
+			this.p = new Form.b_2(q_2);
 			if (null != s_2) {
 				s_2.setCustomTitle(p);
 				r_2 = true;
@@ -793,7 +793,7 @@ public class aq implements k, Displayable, WidgetProvider {
 
 			setInverseBackgroundForced(true);
 			setIcon(0); // Empty icon
-			aq.this.p = new ab.b_2(aq.this.q_2);
+			aq.this.p = new Form.b_2(aq.this.q_2);
 			setCustomTitle(aq.this.p);
 			aq.this.r_2 = true;
 			aq.this.setTicker(null);

@@ -10,7 +10,7 @@ import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.k;
 import javax.microedition.ui.ItemStyle;
 import javax.microedition.ui.Command;
@@ -87,7 +87,7 @@ public class ForwardingItem extends Item implements
 		return target_item.b_();
 	}
 	@Override
-	public void a(ab handler) {
+	public void a(Form handler) {
 		target_item.a(handler);
 	}
 	@Override

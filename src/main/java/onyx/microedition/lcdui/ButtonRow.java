@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ak;
 import javax.microedition.ui.am;
@@ -21,7 +21,7 @@ public class ButtonRow extends ak {
 	private LinearLayout rowLayout = createRowLayout();
 	public RowCell[] items;
 
-	public void accept(ab v) {
+	public void accept(Form v) {
 		v.b(this);
 	}
 
@@ -95,7 +95,7 @@ public class ButtonRow extends ak {
 	 * The visitor is applied to the row first, then to each cell in order.
 	 */
 	@Override
-	public void a(ab v) {
+	public void a(Form v) {
 		super.a(v);
 		RowCell[] items = this.items;
 		for (RowCell item : items) {

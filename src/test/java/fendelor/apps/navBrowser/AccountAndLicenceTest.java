@@ -13,7 +13,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.TextField;
@@ -93,14 +93,14 @@ public class AccountAndLicenceTest {
 	}
 
 	/** The form shown last as a dialog (the account screens). */
-	private static ab form() throws Exception {
+	private static Form form() throws Exception {
 		Object dialog = ShadowDialog.getLatestDialog();
 		Field owner = dialog.getClass().getDeclaredField("this$0");
 		owner.setAccessible(true);
-		return (ab) owner.get(dialog);
+		return (Form) owner.get(dialog);
 	}
 
-	private static boolean has(ab form, String text) {
+	private static boolean has(Form form, String text) {
 		for (int i = 0; i < form.k(); i++)
 			if (form.b(i).toString().endsWith(" : " + text))
 				return true;
@@ -108,7 +108,7 @@ public class AccountAndLicenceTest {
 	}
 
 	/** The form's item with this label or text. */
-	private static Item item(ab form, String text) {
+	private static Item item(Form form, String text) {
 		java.util.List<Item> items = new java.util.ArrayList<Item>();
 		for (int i = 0; i < form.k(); i++) {
 			items.add(form.b(i));
@@ -125,11 +125,11 @@ public class AccountAndLicenceTest {
 		throw new AssertionError("no item " + text + " on " + form);
 	}
 
-	private void type(ab form, String label, String text) {
+	private void type(Form form, String label, String text) {
 		((TextField) item(form, label)).c(text);
 	}
 
-	private void tap(ab form, String text) {
+	private void tap(Form form, String text) {
 		Item item = item(form, text);
 		((ActivatableItem) item).a(aq.a, item);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -174,10 +174,10 @@ public class AccountAndLicenceTest {
 		// create
 		AccountScreen.open(app.getSound());
 		shadowOf(Looper.getMainLooper()).idle();
-		ab screen = form();
+		Form screen = form();
 		type(screen, StringTable.us, "wanda@example.org");
 		tap(screen, StringTable.uu);
-		ab edit = form();
+		Form edit = form();
 		type(edit, StringTable.ut, "gipfel1");
 		tap(edit, StringTable.uv);
 		idleUntil(() -> app.getSound().loadAccount().isRemembered());
@@ -191,7 +191,7 @@ public class AccountAndLicenceTest {
 		screen = form();
 		type(screen, StringTable.us, "wanda@example.org");
 		tap(screen, StringTable.uy);
-		ab login = form();
+		Form login = form();
 		type(login, StringTable.ut, "tal2");
 		tap(login, StringTable.uy);
 		idleUntil(() -> logged("Falsches Passwort!"));
@@ -204,7 +204,7 @@ public class AccountAndLicenceTest {
 		AccountScreen.open(app.getSound());
 		shadowOf(Looper.getMainLooper()).idle();
 		tap(form(), StringTable.uA);
-		ab change = form();
+		Form change = form();
 		type(change, StringTable.uw, "grat3");
 		tap(change, StringTable.uA);
 		idleUntil(() -> "grat3".equals(app.getSound().loadAccount().getPassword()));

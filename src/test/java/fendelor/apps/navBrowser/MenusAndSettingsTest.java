@@ -394,7 +394,7 @@ public class MenusAndSettingsTest {
 	}
 
 	/** Runs the screen's command with the label: its button, or the entry of its "more" menu. */
-	private static void command(javax.microedition.ui.ab screen, String label) {
+	private static void command(javax.microedition.ui.Form screen, String label) {
 		AlertDialog dialog = (AlertDialog) screen.getView();
 		for (int slot : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 			android.widget.Button button = dialog.getButton(slot);

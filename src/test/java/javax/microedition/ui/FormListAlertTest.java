@@ -79,7 +79,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void formShowsItemsAndCommandsAndAnswersTheUser() {
-		ab form = new ab("Form");
+		Form form = new Form("Form");
 		TextField name = new TextField("Name", "abc", 32, 1);
 		m choice = new m("Pick", 1);
 		choice.a("first", null);

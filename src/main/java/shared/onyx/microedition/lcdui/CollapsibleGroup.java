@@ -1,13 +1,13 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import shared.onyx.util.CollectionUtils;
 import shared.onyx.util.DynamicArray;
 
 public class CollapsibleGroup
 {
-	private ab list;
+	private Form list;
 	private PropertyStore store;
 	private String keyPrefix;
 	/**
@@ -80,7 +80,7 @@ public class CollapsibleGroup
 		}
 	}
 
-	public void attach(ab list)
+	public void attach(Form list)
 	{
 		if (store != null)
 		{
@@ -160,7 +160,7 @@ public class CollapsibleGroup
 	/**
 	 * Matches by identity, not equals; returns -1 if the header is not in the list.
 	 */
-	private int indexOfChild(ab list, Item child)
+	private int indexOfChild(Form list, Item child)
 	{
 		for (int i = 0; i < list.k(); i++)
 		{

@@ -1,6 +1,6 @@
 package shared.onyx.poi.ui;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 
 import onyx.platform.AppInitializer;
 import shared.onyx.lang.StringTable;
@@ -12,7 +12,7 @@ import shared.onyx.util.Logger;
  * Pairs an on/off filter checkbox with a category form and forwards both kinds of change to
  * subclasses.
  */
-public abstract class PoiCategoryDialog extends ab {	
+public abstract class PoiCategoryDialog extends Form {	
 	private PoiCategoryForm categoryForm;
 	private CheckBoxItem checkbox;
 	

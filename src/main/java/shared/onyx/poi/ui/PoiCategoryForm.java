@@ -2,7 +2,7 @@ package shared.onyx.poi.ui;
 
 import java.util.HashMap;
 
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
@@ -72,7 +72,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 	}
 	
 	@Override
-	public void attach(ab parent) {
+	public void attach(Form parent) {
 		super.attach(parent);
 		// Checkboxes exist only after attach, so earlier setSelectedCategories calls log every id.
 		insertChildren();

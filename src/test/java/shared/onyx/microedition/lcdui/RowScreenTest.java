@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.ab;
+import javax.microedition.ui.Form;
 import javax.microedition.ui.Graphics;
 import javax.microedition.ui.m;
 
@@ -57,7 +57,7 @@ public class RowScreenTest {
 		m first = new m("A", 4, new String[] {"0", "10"}, null);
 		m second = new m("B", 4, new String[] {"0", "10"}, null);
 
-		ab form = new ab("Rows");
+		Form form = new Form("Rows");
 		ButtonRow row = new ButtonRow(new RowCell[] {new RowCell(open, 99), new RowCell(delete, 1)});
 		row.accept(form);
 		ButtonRow choices = ButtonRow.of(first, second);

@@ -29,7 +29,7 @@ import shared.onyx.util.LayoutParams;
  * its commands. The items get the form as their handler and its item listener when they are
  * appended.
  */
-public class ab implements Displayable
+public class Form implements Displayable
 {
 	private final b_2 titleView;
 	private final LinearLayout column;
@@ -44,7 +44,7 @@ public class ab implements Displayable
 	private w presenter;
 	private SearchableBar bar;
 
-	public ab(String title)
+	public Form(String title)
 	{
 		titleView = new b_2(title);
 		column = new LinearLayout(MIDlet.a());
@@ -57,7 +57,7 @@ public class ab implements Displayable
 	}
 
 	/** A form whose title has a second line, the subtitle, when that is not null. */
-	public ab(String title, String subtitle)
+	public Form(String title, String subtitle)
 	{
 		this(title);
 		if (subtitle != null)
@@ -211,7 +211,7 @@ public class ab implements Displayable
 				@Override
 				public String getIconName()
 				{
-					return ab.this.getIconName();
+					return Form.this.getIconName();
 				}
 
 				@Override
@@ -431,15 +431,15 @@ public class ab implements Displayable
 				public void onClick(DialogInterface d, int which)
 				{
 					if (command != null)
-						ab.this.c(command);
+						Form.this.c(command);
 					else
 						CommandMenu.showMenu(StringTable.commands,
-								new Vector<Command>(commands.subList(firstHidden, commands.size())), ab.this, new CommandListener()
+								new Vector<Command>(commands.subList(firstHidden, commands.size())), Form.this, new CommandListener()
 								{
 									@Override
 									public void a(Command chosen, Displayable source)
 									{
-										ab.this.c(chosen);
+										Form.this.c(chosen);
 									}
 								});
 				}
@@ -459,7 +459,7 @@ public class ab implements Displayable
 				for (Command command : commands)
 					if (command.b() == 2 || command.b() == 3 || command.b() == 7)
 					{
-						ab.this.c(command);
+						Form.this.c(command);
 						break;
 					}
 			return super.onKeyDown(keyCode, event);
