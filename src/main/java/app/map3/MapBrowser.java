@@ -27,7 +27,7 @@ import fendelor.map.atlas.MapProduct;
 import fendelor.map.layer.LayerNode;
 import fendelor.map.layer.LayerTreeBuilder;
 
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -335,7 +335,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			// set zoom factor of atlas
 			else if(cmd == commands2.infoCommand)
 			{
-				final m choice = new m(StringTable.ij,1);
+				final ChoiceGroup choice = new ChoiceGroup(StringTable.ij,1);
 				choice.a(StringTable.ij + " x1",(Image) null);
 				choice.a(StringTable.ij + " x2",(Image) null);
 				choice.a(StringTable.ij + " x4",(Image) null);

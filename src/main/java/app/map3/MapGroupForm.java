@@ -11,7 +11,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
    private static String lastSelected;
    private static final javax.microedition.ui.Command cancelCommand;
    private static final javax.microedition.ui.Command addCommand;
-   private javax.microedition.ui.m groupList;
+   private javax.microedition.ui.ChoiceGroup groupList;
    private javax.microedition.ui.TextField nameField;
 
    public MapGroupForm(DynamicArray<String> var1) {
@@ -20,7 +20,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
       this.nameField = new javax.microedition.ui.TextField("Neue Gruppe", "", 32, 1);
       this.b(this.nameField);
       this.b(new javax.microedition.ui.Spacer(5, 5));
-      this.groupList = new javax.microedition.ui.m("oder bestehende Kartengruppe wählen", 4);
+      this.groupList = new javax.microedition.ui.ChoiceGroup("oder bestehende Kartengruppe wählen", 4);
       int var3 = var1.size();
 
       for(int var2 = 0; var2 < var3; ++var2) {

@@ -6,7 +6,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -35,7 +35,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
 
     private boolean cancelled;
 
-    protected m[] labels;
+    protected ChoiceGroup[] labels;
 
     protected ac[] gauges;
 
@@ -89,7 +89,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
 
     protected void allocateRows(int count) {
         rowCount = count;
-        labels = new m[rowCount];
+        labels = new ChoiceGroup[rowCount];
         gauges = new ac[rowCount];
         spacers = new Item[rowCount];
         topTexts = new StringItem[rowCount];
@@ -103,7 +103,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
     protected void addRow(int id, String name, String detail, int level,
             boolean progress, boolean enabled, String topText, String bottomText) {
         gauges[id] = new ac(null, false, 100, 0);
-        labels[id] = new m("", 2);
+        labels[id] = new ChoiceGroup("", 2);
         labels[id].a(name, detail, null);
         gauges[id].c(level);
         b(labels[id]);

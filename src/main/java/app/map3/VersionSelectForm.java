@@ -26,7 +26,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.aa impleme
 			// Sorted before the choice is filled, so choice index i matches versions.elementAt(i)
 			// when the selection is read.
 			versions.sort(new ZoomOrder());
-			versionChoice = new javax.microedition.ui.m(StringTable.versionChoiceTitle, 1);
+			versionChoice = new javax.microedition.ui.ChoiceGroup(StringTable.versionChoiceTitle, 1);
 			for(MapAtlas av:versions) {
 				versionChoice.a(StringTable.versionLabel+" "+av.mapVersion, null);
 				if (av.mapVersion==this.currentVersion)
@@ -44,7 +44,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.aa impleme
 	
 	private int currentVersion;
 	private DynamicArray<MapAtlas> versions;
-	private javax.microedition.ui.m versionChoice; 
+	private javax.microedition.ui.ChoiceGroup versionChoice; 
 	
 	abstract protected void applyVersion(MapAtlas stub) throws Exception;
 

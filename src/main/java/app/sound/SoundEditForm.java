@@ -6,7 +6,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -34,7 +34,7 @@ public class SoundEditForm extends Form
     private static final Command selectCommand = new Command("Auswahl",
         5, 1);
 
-    private m soundChoice;
+    private ChoiceGroup soundChoice;
     private TextField pathField;
     private Hashtable commandMap = new Hashtable();
 
@@ -78,7 +78,7 @@ public class SoundEditForm extends Form
 
         if(hasSoundMixer)
         {
-            soundChoice = new m("", 2, 
+            soundChoice = new ChoiceGroup("", 2, 
                 new String[] { StringTable.vibrateLabel }, null /*appearance*/);
             soundChoice.a(0, sound.vibrate);
             b(soundChoice);

@@ -8,7 +8,7 @@ import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.am;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -89,9 +89,9 @@ public class SoundSettingsForm extends Form
     @Override
     public void a(Item item)
     {
-        if(item instanceof m)
+        if(item instanceof ChoiceGroup)
         {
-            m choice = (m)item; 
+            ChoiceGroup choice = (ChoiceGroup)item; 
             NotificationSound sound = (NotificationSound)itemSounds.get(item);
             if(sound != null)
             {
@@ -110,7 +110,7 @@ public class SoundSettingsForm extends Form
     private Item[] createSoundItems(boolean ok, 
         NotificationSound sound)
     {
-        m enableItem = new m("",
+        ChoiceGroup enableItem = new ChoiceGroup("",
             2,
             new String[] { sound.name }, null);
         enableItem.a((ItemCommandListener)this);

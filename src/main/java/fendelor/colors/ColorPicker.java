@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -25,10 +25,10 @@ public abstract class ColorPicker extends Form implements am, CommandListener {
 
     private Displayable            previousDisplayable;
     private boolean      updating;
-    private m            alphaChoice;
-    private m            redChoice;
-    private m            greenChoice;
-    private m            blueChoice;
+    private ChoiceGroup            alphaChoice;
+    private ChoiceGroup            redChoice;
+    private ChoiceGroup            greenChoice;
+    private ChoiceGroup            blueChoice;
     private ColorSwatch  colorItem;
     private TextField           nameField;
 
@@ -46,10 +46,10 @@ public abstract class ColorPicker extends Form implements am, CommandListener {
         for (int i = 0; i < value.length; i++) {
             value[i] = ""+(i * 10);
         }
-        alphaChoice = new m(StringTable.gG, 4,  value, null);
-        redChoice   = new m(StringTable.gI, 4,  value, null);
-        greenChoice = new m(StringTable.gH, 4,  value, null);
-        blueChoice  = new m("%",      4,  value, null); //$NON-NLS-1$
+        alphaChoice = new ChoiceGroup(StringTable.gG, 4,  value, null);
+        redChoice   = new ChoiceGroup(StringTable.gI, 4,  value, null);
+        greenChoice = new ChoiceGroup(StringTable.gH, 4,  value, null);
+        blueChoice  = new ChoiceGroup("%",      4,  value, null); //$NON-NLS-1$
         ButtonRow.of(alphaChoice, redChoice, greenChoice, blueChoice).accept(this);
 
         colorItem   = new ColorSwatch(StringTable.gV, null);
@@ -135,7 +135,7 @@ public abstract class ColorPicker extends Form implements am, CommandListener {
     /**
      * Selects the choice entry (a percentage) closest to the given 0..255 value.
      */
-    private static void selectNearestChoice(m choice, int value) {
+    private static void selectNearestChoice(ChoiceGroup choice, int value) {
         // Maps 0..255 onto the percentage scale, for example 128 * 100 / 255 = 50. The loop then
         // picks the entry with the smallest absolute difference. On a tie the earlier entry wins,
         // because only a strictly smaller difference replaces it.

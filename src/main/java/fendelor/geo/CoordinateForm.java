@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import shared.onyx.geo.Coordinate;
 import shared.onyx.lang.StringTable;
@@ -28,8 +28,8 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 	 */
 	private Coordinate					result		= null;
 	private Coordinate					location	= null;
-	private m							formatField	= null;
-	private m							zoneField	= null;
+	private ChoiceGroup							formatField	= null;
+	private ChoiceGroup							zoneField	= null;
 	private TextField							northField	= null;
 	private TextField							eastField	= null;
 	private int							spare		= 0;
@@ -198,7 +198,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 
 		this.clear();
 
-		this.formatField = new m("Format", 4, Coordinate.compactFormats, null);
+		this.formatField = new ChoiceGroup("Format", 4, Coordinate.compactFormats, null);
 		// Format numbers are 1-based, list indexes 0-based.
 		this.formatField.a(textFormat - 1, true);
 		this.addChild(this.formatField);
@@ -217,7 +217,7 @@ public class CoordinateForm extends CollapsibleGroup implements am {
 			for (i = 0; i < zones.length; i++) {
 				zones[i] = "" + (i + 1);
 			}
-			this.zoneField = new m("Zone", 4, zones, null);
+			this.zoneField = new ChoiceGroup("Zone", 4, zones, null);
 			this.zoneField.a_(2048);
 			if (presetValue != null) {
 				int zone = UtmFormatter.zoneNumber(presetValue.getLongitude());

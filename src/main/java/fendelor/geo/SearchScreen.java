@@ -2,7 +2,7 @@ package fendelor.geo;
 
 import javax.microedition.ui.aa;
 import javax.microedition.ui.ap;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -43,7 +43,7 @@ public abstract class SearchScreen extends ap implements CommandListener {
      */
     private int euDbIndex = -1;
 
-    private m resultList = null;
+    private ChoiceGroup resultList = null;
     private aa resultsForm;
 
     public SearchScreen() {
@@ -54,7 +54,7 @@ public abstract class SearchScreen extends ap implements CommandListener {
         downloadItem = a(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
         b(DisplayManager.defaultFont);
 
-        resultList = new m(StringTable.lX, 1);
+        resultList = new ChoiceGroup(StringTable.lX, 1);
 
         resultsForm = new aa(StringTable.hp, Visualisation.none);
         resultsForm.a(DisplayManager.defaultFont);

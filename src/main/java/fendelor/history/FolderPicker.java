@@ -3,7 +3,7 @@ package fendelor.history;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -19,7 +19,7 @@ import shared.onyx.util.DynamicArray;
 public abstract class FolderPicker extends aa {
     
     private TextField nameField;
-    private m folderList;
+    private ChoiceGroup folderList;
     private DynamicArray<Entry> folders = new DynamicArray<>();
     
     protected abstract void onFolderPicked(FolderEntry entry);
@@ -36,7 +36,7 @@ public abstract class FolderPicker extends aa {
         nameField = new TextField(StringTable.Y, "", 35, 1);
         b(nameField);
 
-        folderList = new m(StringTable.Z, 4,
+        folderList = new ChoiceGroup(StringTable.Z, 4,
                 new String[0], new Image[0]);
         b(folderList);
 

@@ -3,7 +3,7 @@ package fendelor.navigation3;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -30,7 +30,7 @@ public class EditTrackForm extends VisualPanel implements am, CommandListener {
 
 	private LabelKind[] modes = LabelKind.VALUES;
 	
-	private m		modeChoice;
+	private ChoiceGroup		modeChoice;
 	private CheckBoxItem	routeToggle;
 	private TextField nameField;
 	private CheckBoxItem	trackToggle;
@@ -87,7 +87,7 @@ public class EditTrackForm extends VisualPanel implements am, CommandListener {
 		b(nameField);
 		
 		// Add routing controls as paired row
-		modeChoice = new m("", 4);
+		modeChoice = new ChoiceGroup("", 4);
 		// Choice indices follow LabelKind.VALUES order; getSelectedMode depends on this.
 		for (int i = 0; i < modes.length; i++) {
 			modeChoice.a(modes[i].getLabel(), null);

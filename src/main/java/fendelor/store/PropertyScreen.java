@@ -7,7 +7,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -53,12 +53,12 @@ public class PropertyScreen extends Form implements CommandListener {
         holders.addElement(def.getHolder());
         continue;
       } else if (def.mode==2){
-        m check = new m(def.name, 2, new String[]{def.label}, null);
+        ChoiceGroup check = new ChoiceGroup(def.name, 2, new String[]{def.label}, null);
         check.a(0, value.equals("true"));
         item = check;
       } else if (def.validator instanceof ChoiceValidator){
         ChoiceValidator choices = (ChoiceValidator)def.validator;
-        m choice = new m(def.name, 4, choices.getChoices(), null);
+        ChoiceGroup choice = new ChoiceGroup(def.name, 4, choices.getChoices(), null);
         choice.a(choices.indexOf(value), true);
         item = choice;
       } else if (def.mode==5)
@@ -81,7 +81,7 @@ public class PropertyScreen extends Form implements CommandListener {
       return ((TextField)item).f();
     if (item instanceof ColorSwatch)
       return storedColor(((ColorSwatch)item).getColor());
-    m choice = (m)item;
+    ChoiceGroup choice = (ChoiceGroup)item;
     return def.mode==2 ? String.valueOf(choice.b(0)) : String.valueOf(choice.f());
   }
 

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import app.poi.PoiManager;
 import shared.onyx.poi.Poi;
 import java.io.File;
@@ -227,7 +227,7 @@ public class WaypointsTest {
 	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */
 	private static void pick(Form form, int n, int entry) throws Exception {
 		for (int i = 0; i < form.k(); i++) {
-			if (form.b(i).getClass() == m.class && n-- == 0) {
+			if (form.b(i).getClass() == ChoiceGroup.class && n-- == 0) {
 				android.widget.Spinner list = spinner(form.b(i).b_());
 				list.getOnItemSelectedListener().onItemSelected(list, null, entry, entry);
 				idle();

@@ -157,13 +157,13 @@ public final class MapSetupManager {
      * folder. Both start checked.
      */
     public void confirmMoveMaps(final FolderResolver resolver, final String oldPath, final String newPath) {
-        javax.microedition.ui.m options = new javax.microedition.ui.m(StringTable.wh, 2);
+        javax.microedition.ui.ChoiceGroup options = new javax.microedition.ui.ChoiceGroup(StringTable.wh, 2);
         options.a(StringTable.wi[0], null);
         options.a(StringTable.wi[1], null);
         options.a(0, true);
         options.a(1, true);
-        final javax.microedition.ui.m selectItem = options;
-        final javax.microedition.ui.m selectItem2 = options;
+        final javax.microedition.ui.ChoiceGroup selectItem = options;
+        final javax.microedition.ui.ChoiceGroup selectItem2 = options;
         javax.microedition.ui.CommandListener actionListener = new javax.microedition.ui.CommandListener() {
             @Override
             public void a(javax.microedition.ui.Command c, Displayable d) {

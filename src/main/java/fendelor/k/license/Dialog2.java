@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -81,7 +81,7 @@ public class Dialog2 extends Form implements CommandListener {
       }
    }
 
-   static class SelectItem extends m implements FormItem {
+   static class SelectItem extends ChoiceGroup implements FormItem {
       public String id;
       private String title;
       private Vector options;

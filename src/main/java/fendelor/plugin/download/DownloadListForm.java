@@ -3,7 +3,7 @@ package fendelor.plugin.download;
 import javax.microedition.ui.aa;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Ticker;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -120,7 +120,7 @@ public class DownloadListForm
 	 */
 	private Item createItemRow(final DownloadItem item)
 	{
-		m selectItem = new m("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")"}, null);
+		ChoiceGroup selectItem = new ChoiceGroup("", 2, new String[] { item.getDescription() + " (" + formatSize(item.getSize()) + ")"}, null);
 		selectItems.put(item, selectItem);
 		if (item.isDownloaded())
 		{
@@ -167,7 +167,7 @@ public class DownloadListForm
 				{
 					// Counts the selected rows so the completion notice can wait for the last
 					// download.
-					count += ((m)selectItems.get(items[i])).b(0) ? 1 : 0;
+					count += ((ChoiceGroup)selectItems.get(items[i])).b(0) ? 1 : 0;
 				}
 				// counter[0] counts finished downloads and counter[1] holds the total; an array
 				// lets the tasks change it.
@@ -182,7 +182,7 @@ public class DownloadListForm
 				
 				for (int i=0; i<k(); i++)
 				{
-					m selectItem = (m)selectItems.get(items[i]);
+					ChoiceGroup selectItem = (ChoiceGroup)selectItems.get(items[i]);
 					if (selectItem.b(0))
 					{
 						// There is one row per item, so i runs over items too.

@@ -6,7 +6,7 @@ import javax.microedition.ui.am;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -103,7 +103,7 @@ public class StatisticsForm extends Tile implements Runnable,
     Form selection = new Form(
         this.track.getName2());
     // choices to preset the priority
-    final m sizeItem = new m(StringTable.priorityPresetLabel, 1);
+    final ChoiceGroup sizeItem = new ChoiceGroup(StringTable.priorityPresetLabel, 1);
     sizeItem.a(StringTable.priorityVeryHighChoice, null);
     sizeItem.a(StringTable.priorityHighChoice, null);
     sizeItem.a(StringTable.priorityMediumChoice, null);
@@ -111,7 +111,7 @@ public class StatisticsForm extends Tile implements Runnable,
     sizeItem.a(StringTable.priorityLowestChoice, null);
 
     // second select item to toggle the enlarged display
-    final m outputSelect = new m(StringTable.enlargementLabel, 2);
+    final ChoiceGroup outputSelect = new ChoiceGroup(StringTable.enlargementLabel, 2);
 
     outputSelect.a(StringTable.enlargeChoice, null);
     outputSelect.a(0, isAvailable());

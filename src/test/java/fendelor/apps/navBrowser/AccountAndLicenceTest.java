@@ -17,7 +17,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Displayable;
 
 import org.junit.After;
@@ -117,7 +117,7 @@ public class AccountAndLicenceTest {
 					items.add(cell.item);
 		}
 		for (Item item : items) {
-			if (item instanceof m && text.equals(((m) item).a(0)))
+			if (item instanceof ChoiceGroup && text.equals(((ChoiceGroup) item).a(0)))
 				return item;
 			if (item instanceof javax.microedition.ui.ak && text.equals(((javax.microedition.ui.ak) item).V_()) || item.toString().endsWith(" : " + text))
 				return item;
@@ -164,7 +164,7 @@ public class AccountAndLicenceTest {
 		File licences = new File(app.getFilesDir(), "rms/A0001");
 		assertTrue(licences.exists());
 		PropertyScreen screen = (PropertyScreen) current();
-		((m) item(screen, StringTable.resetLicenseTask)).a(0, true);
+		((ChoiceGroup) item(screen, StringTable.resetLicenseTask)).a(0, true);
 		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> !licences.exists() && "false".equals(PropertyManager.getInstance().getString("reset_licenses")));
 	}

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,11 +55,11 @@ public class ExerciseSettingsTest {
     public void walkingProfileFromTheSettingsGivesTheCaloriesOfTheRecording() throws Exception {
         run.choose(MenuCommand.PROPERTIES);
         PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
-        m exercise = null;
+        ChoiceGroup exercise = null;
         TextField weight = null;
         for (int i = 0; i < screen.k(); i++) {
-            if (screen.b(i) instanceof m && shared.onyx.langjava.StringTable.runningChoice.equals(((m) screen.b(i)).a(0))) {
-                exercise = (m) screen.b(i);
+            if (screen.b(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.b(i)).a(0))) {
+                exercise = (ChoiceGroup) screen.b(i);
             } else if (screen.b(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.b(i)).V_())) {
                 weight = (TextField) screen.b(i);
             }

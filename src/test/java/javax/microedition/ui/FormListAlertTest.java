@@ -81,7 +81,7 @@ public class FormListAlertTest {
 	public void formShowsItemsAndCommandsAndAnswersTheUser() {
 		Form form = new Form("Form");
 		TextField name = new TextField("Name", "abc", 32, 1);
-		m choice = new m("Pick", 1);
+		ChoiceGroup choice = new ChoiceGroup("Pick", 1);
 		choice.a("first", null);
 		choice.a("second", null);
 		form.b(name);

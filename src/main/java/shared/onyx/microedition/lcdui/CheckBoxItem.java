@@ -2,12 +2,12 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 /**
  * data is free user data passed at construction; the class itself never reads it.
  */
-public class CheckBoxItem extends m implements am
+public class CheckBoxItem extends ChoiceGroup implements am
 {
 	public Object data;
 

@@ -2,11 +2,11 @@ package shared.onyx.microedition.lcdui;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 import shared.onyx.util.Labeled;
 import shared.onyx.util.ObjectList;
 
-public class KeyedList extends m
+public class KeyedList extends ChoiceGroup
 {
 	/**
 	 * Maps the position returned by a(key, null) back to the object that was added.

@@ -1,13 +1,13 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 public class ListUtils
 {
 	/**
 	 * Returns the first index whose entry equals value, or -1 if none does.
 	 */
-	public static int indexOf(m list, String value)
+	public static int indexOf(ChoiceGroup list, String value)
 	{
 		int size = list.g();
 		for (int i = 0; i < size; i++)

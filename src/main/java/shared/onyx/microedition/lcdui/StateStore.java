@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import fendelor.store.PropertyManager;
 
@@ -21,9 +21,9 @@ public class StateStore
 			{
 				sb.append(',');
 			}
-			if (items[i] instanceof m)
+			if (items[i] instanceof ChoiceGroup)
 			{
-				m choice = (m) items[i];
+				ChoiceGroup choice = (ChoiceGroup) items[i];
 				for (int j = 0; j < choice.g(); j++)
 				{
 					sb.append(choice.b(j) ? '1' : '0');
@@ -49,9 +49,9 @@ public class StateStore
 		String[] slots = state.split(",", -1);
 		for (int i = 0; i < items.length && i < slots.length; i++)
 		{
-			if (items[i] instanceof m)
+			if (items[i] instanceof ChoiceGroup)
 			{
-				m choice = (m) items[i];
+				ChoiceGroup choice = (ChoiceGroup) items[i];
 				String flags = slots[i];
 				for (int j = 0; j < choice.g() && j < flags.length(); j++)
 				{

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.m;
+import javax.microedition.ui.ChoiceGroup;
 
 import onyx.microedition.lcdui.ButtonRow;
 import org.junit.Before;
@@ -54,8 +54,8 @@ public class RowScreenTest {
 				opened[1]++;
 			}
 		};
-		m first = new m("A", 4, new String[] {"0", "10"}, null);
-		m second = new m("B", 4, new String[] {"0", "10"}, null);
+		ChoiceGroup first = new ChoiceGroup("A", 4, new String[] {"0", "10"}, null);
+		ChoiceGroup second = new ChoiceGroup("B", 4, new String[] {"0", "10"}, null);
 
 		Form form = new Form("Rows");
 		ButtonRow row = new ButtonRow(new RowCell[] {new RowCell(open, 99), new RowCell(delete, 1)});

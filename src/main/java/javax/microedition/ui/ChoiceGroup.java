@@ -8,24 +8,24 @@ import javax.microedition.widget.SpinnerItem;
 /**
  * Selection item whose behavior comes from a store chosen by type: 1 radio, 2 checkbox, 4 spinner.
  */
-public class m extends ForwardingItem
+public class ChoiceGroup extends ForwardingItem
 {
-   public m(String label, int type)
+   public ChoiceGroup(String label, int type)
    {
       this(label, type, true, false);
    }
    
-   public m(String label, int type, String[] labels, Image[] icons)
+   public ChoiceGroup(String label, int type, String[] labels, Image[] icons)
    {
       this(label, type, labels, icons, true);
    }
    
-   public m(String label, int type, boolean immediate, boolean isPopup)
+   public ChoiceGroup(String label, int type, boolean immediate, boolean isPopup)
    {
       super(createStore(type, label, isPopup));
    }
                                      
-   m(String label, int type, String[] labels, Image[] icons, boolean immediate)
+   ChoiceGroup(String label, int type, String[] labels, Image[] icons, boolean immediate)
    {  
       this(label, type, immediate, false);
       // labels must not be null, and icons, when given, needs at least as many entries as labels.
