@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.am;
 import javax.microedition.ui.StringItem;
@@ -37,7 +37,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
 
     protected ChoiceGroup[] labels;
 
-    protected ac[] gauges;
+    protected Gauge[] gauges;
 
     protected Item[] spacers;
 
@@ -90,7 +90,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
     protected void allocateRows(int count) {
         rowCount = count;
         labels = new ChoiceGroup[rowCount];
-        gauges = new ac[rowCount];
+        gauges = new Gauge[rowCount];
         spacers = new Item[rowCount];
         topTexts = new StringItem[rowCount];
         bottomTexts = new StringItem[rowCount];
@@ -102,7 +102,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
      */
     protected void addRow(int id, String name, String detail, int level,
             boolean progress, boolean enabled, String topText, String bottomText) {
-        gauges[id] = new ac(null, false, 100, 0);
+        gauges[id] = new Gauge(null, false, 100, 0);
         labels[id] = new ChoiceGroup("", 2);
         labels[id].a(name, detail, null);
         gauges[id].c(level);

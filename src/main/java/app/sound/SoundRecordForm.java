@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
@@ -49,7 +49,7 @@ public abstract class SoundRecordForm extends Form
 
     private TextField nameField;
     private StringItem statusField;
-    private ac gauge;
+    private Gauge gauge;
     private ActivatableItem recordButton;
 
     private Lifecycle recorder;
@@ -68,7 +68,7 @@ public abstract class SoundRecordForm extends Form
         b(nameField);
         statusField = new StringItem(null, StringTable.recordingStatus);
         b(statusField);
-        gauge = new ac(null, false /*nonInteractive*/, 
+        gauge = new Gauge(null, false /*nonInteractive*/, 
             100 /*maxValue*/, 0);
         b(gauge);
         recordButton = new ActivatableItem(StringTable.startRecordingLabel) {

@@ -13,7 +13,7 @@ public class ProgressScreen {
 
   private javax.microedition.ui.aa form;
   private javax.microedition.ui.StringItem text;
-  private javax.microedition.ui.ac gauge;
+  private javax.microedition.ui.Gauge gauge;
   private String message;
   private volatile boolean confirmed;
 
@@ -31,7 +31,7 @@ public class ProgressScreen {
         text = new javax.microedition.ui.StringItem("", "");
         form.b(text);
 
-        gauge = new javax.microedition.ui.ac(null, false, 100, 0);
+        gauge = new javax.microedition.ui.Gauge(null, false, 100, 0);
         form.b(gauge);
 
         form.b(new ActivatableItem(StringTable.cancel) {

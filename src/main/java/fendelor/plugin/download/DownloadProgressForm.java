@@ -1,7 +1,7 @@
 package fendelor.plugin.download;
 
 import javax.microedition.ui.Form;
-import javax.microedition.ui.ac;
+import javax.microedition.ui.Gauge;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -25,7 +25,7 @@ public class DownloadProgressForm
 	private Displayable returnScreen;
 	private DownloadItem item;
 	private StringItem statusItem;
-	private ac gauge;
+	private Gauge gauge;
 	
 	public DownloadProgressForm(String title, DownloadItem item)
 	{
@@ -35,7 +35,7 @@ public class DownloadProgressForm
 		statusItem = new StringItem(null, "");
 		b(statusItem);
 		
-		gauge = new ac(null, false, 100, 0);
+		gauge = new Gauge(null, false, 100, 0);
 		b(gauge);
 		
 		a(cancelCommand);

@@ -9,9 +9,9 @@ import javax.microedition.midlet.MIDlet;
 /**
  * A gauge: a horizontal bar from 0 to its maximum, a seek bar the user can move when interactive.
  */
-public class ac extends an<ProgressBar>
+public class Gauge extends an<ProgressBar>
 {
-	public ac(String label, boolean interactive, int maxValue, int initialValue)
+	public Gauge(String label, boolean interactive, int maxValue, int initialValue)
 	{
 		super(label);
 		ProgressBar bar;
