@@ -3,7 +3,7 @@ package app.map3;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Gauge;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.ChoiceGroup;
@@ -25,7 +25,7 @@ import fendelor.ui.DisplayManager;
  * Base screen that runs execute() through TaskExecutor and reports the outcome on the UI thread.
  * Subclasses supply execute() and onFinished().
  */
-public abstract class TaskScreen extends Form implements Runnable, am, CommandListener {
+public abstract class TaskScreen extends Form implements Runnable, ItemStateListener, CommandListener {
     protected static final Command okCommand = new Command(
             StringTable.startLabel, 4, 3);
     protected static final Command loadCommand = new Command(
@@ -73,7 +73,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
         a(okAction ? okCommand : loadCommand);
         a(backCommand);
         a((CommandListener) this);
-        a((am) this);
+        a((ItemStateListener) this);
         cancelable = !okAction;
         try {
             startTime = MemoryStatus.getFreeSpace(MapStorage.getInstance()
@@ -121,7 +121,7 @@ public abstract class TaskScreen extends Form implements Runnable, am, CommandLi
         labels[id].a(0, progress);
         labels[id].a(enabled);
         labels[id].a = id;
-        labels[id].a((am) this);
+        labels[id].a((ItemStateListener) this);
     }
 
     /**

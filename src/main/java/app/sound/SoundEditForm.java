@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -29,7 +29,7 @@ import fendelor.ui.FileChooser;
  * file.
  */
 public class SoundEditForm extends Form
-    implements am, CommandListener
+    implements ItemStateListener, CommandListener
 {
     private static final Command selectCommand = new Command("Auswahl",
         5, 1);
@@ -54,7 +54,7 @@ public class SoundEditForm extends Form
         returnDisplay = whom;
         a(DisplayManager.defaultFont);
         a((CommandListener)this);
-        a((am)this);
+        a((ItemStateListener)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();
         // A null backend turns off all three features. The path field exists only with recording

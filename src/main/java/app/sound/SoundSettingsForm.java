@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.ChoiceGroup;
@@ -27,7 +27,7 @@ import fendelor.ui.DisplayManager;
  * Every item is mapped back to its sound in itemSounds, so the callbacks need no index arithmetic.
  */
 public class SoundSettingsForm extends Form
-    implements ItemCommandListener, am, CommandListener
+    implements ItemCommandListener, ItemStateListener, CommandListener
 {
     private static final Command nextCommand = new TextItem(">", 4);
 
@@ -43,7 +43,7 @@ public class SoundSettingsForm extends Form
 
         a(DisplayManager.defaultFont);
         a((CommandListener)this);
-        a((am)this);
+        a((ItemStateListener)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();
         // The ">" command to SoundEditForm is added only when the backend supports recording, file

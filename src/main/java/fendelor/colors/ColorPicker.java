@@ -2,7 +2,7 @@ package fendelor.colors;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
  * Abstract: a subclass gets the chosen color through onColorSelected, which runs after the picker
  * has been hidden.
  */
-public abstract class ColorPicker extends Form implements am, CommandListener {
+public abstract class ColorPicker extends Form implements ItemStateListener, CommandListener {
     private static final Command applyCommand  = new Command(StringTable.U, 4, 1); //$NON-NLS-1$
 
     private Displayable            previousDisplayable;
@@ -37,7 +37,7 @@ public abstract class ColorPicker extends Form implements am, CommandListener {
         a(DisplayManager.defaultFont);
         a(applyCommand);
         a((CommandListener) this);
-        a((am) this);
+        a((ItemStateListener) this);
 
         // The choice entries are the strings "0", "10", ... "100", which are percentages in steps
         // of ten. Both the ARGB build and selectNearestChoice parse them back with

@@ -2,7 +2,7 @@ package fendelor.geo;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 
@@ -21,7 +21,7 @@ import fendelor.ui.DisplayManager;
  * 
  * Formate: 1, 2, 3, 4 und 8 Grad-Darstellungen, 5 UTM, 6 Swiss Grid, 7 MGRS.
  */
-public class CoordinateForm extends CollapsibleGroup implements am {
+public class CoordinateForm extends CollapsibleGroup implements ItemStateListener {
 
 	/**
 	 * Cached result; refresh() reads the fields again only while this is null.

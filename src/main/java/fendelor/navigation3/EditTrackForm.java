@@ -1,7 +1,7 @@
 package fendelor.navigation3;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -26,7 +26,7 @@ import fendelor.ui.Dialogs;
  * Panel for a track's name, routing mode, route and track toggles, and a toggle that starts
  * disabled. Every change is passed on to the RoutePlanner given in the constructor.
  */
-public class EditTrackForm extends VisualPanel implements am, CommandListener {
+public class EditTrackForm extends VisualPanel implements ItemStateListener, CommandListener {
 
 	private LabelKind[] modes = LabelKind.VALUES;
 	
@@ -41,7 +41,7 @@ public class EditTrackForm extends VisualPanel implements am, CommandListener {
 	public EditTrackForm (String	trackName, RoutePlanner listener) {
 		// Initialize parent panel
 		super(StringTable.mh, Visualisation.displayAsWidget);
-		this.a((am) this);
+		this.a((ItemStateListener) this);
 		this.a((CommandListener) this);
 		this.listener = listener;
 		

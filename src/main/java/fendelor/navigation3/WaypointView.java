@@ -5,7 +5,7 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
@@ -101,7 +101,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 		
 			// This listener reads locationTracker and navigationTracker, which are only created
 			// further down. Changes reported before then skip the coordinate form.
-			a(new am() {
+			a(new ItemStateListener() {
 	    	@Override
 	    	public void a(Item field) {
 	    		if (locationTracker != null) {

@@ -2,7 +2,7 @@ package fendelor.sync;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
@@ -18,7 +18,7 @@ import fendelor.apps.common.AppContext;
 import fendelor.ui.Dialogs;
 import fendelor.ui.DisplayManager;
 
-public class SyncForm extends Form implements Runnable, am, CommandListener {
+public class SyncForm extends Form implements Runnable, ItemStateListener, CommandListener {
 		private static final Command backCommand =
 				DisplayManager.defaultFont;
 		public static Command loginCommand = new Command("Anmelden",
@@ -41,7 +41,7 @@ public class SyncForm extends Form implements Runnable, am, CommandListener {
 				a(backCommand);
 				a(loginCommand);
 				a((CommandListener) this);
-				a((am) this);
+				a((ItemStateListener) this);
 				self = this;
 		}
 

@@ -3,7 +3,7 @@ package fendelor.ui;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.aq;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
@@ -70,7 +70,7 @@ public class Dialogs {
 		showWithListener(title, message, listener);
 	}
 
-	public static void show(String title, Item [] input, Image image, CommandListener list, am extra, Command [] commands) {
+	public static void show(String title, Item [] input, Image image, CommandListener list, ItemStateListener extra, Command [] commands) {
 		showForm(title, input, image, list, extra, commands);
 	}
 
@@ -307,7 +307,7 @@ public class Dialogs {
 	 * With null commands, no commands are added and the default font is applied instead. input
 	 * must not be null; its items are appended in order.
 	 */
-	public static void showForm(final String title, final Item [] input, final Image image, final CommandListener list, final am extra,final Command [] commands) {
+	public static void showForm(final String title, final Item [] input, final Image image, final CommandListener list, final ItemStateListener extra,final Command [] commands) {
 		DisplayManager.runOnUi(new Runnable() {
 			
 			@Override

@@ -1,7 +1,7 @@
 package fendelor.tour.ui;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 
 import shared.onyx.lang.StringTable;
 import shared.onyx.microedition.lcdui.CollapsibleGroup;
@@ -17,7 +17,7 @@ import fendelor.tours.search.TourSearchSettings;
 /**
  * Filter group with distance, duration and difficulty choices, plus the sort order when extended.
  */
-public class TourSearchForm extends CollapsibleGroup implements am {
+public class TourSearchForm extends CollapsibleGroup implements ItemStateListener {
     /**
      * Starts true so choice events fired during construction do not reach the listener.
      */

@@ -2,7 +2,7 @@ package fendelor.u.statistics;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
@@ -139,7 +139,7 @@ public class StatisticsForm extends Tile implements Runnable,
       }
     });
     // set listener to change the value in the editField
-    selection.a(new am() {
+    selection.a(new ItemStateListener() {
 
       @Override
       public void a(Item item) {

@@ -38,7 +38,7 @@ public class Form implements Displayable
 	private final Vector<Command> commands = new Vector<Command>();
 	private a_2 dialog;
 	private CommandListener listener;
-	private am itemListener;
+	private ItemStateListener itemListener;
 	private Ticker ticker;
 	private Visualisation visualisation = Visualisation.none;
 	private w presenter;
@@ -91,7 +91,7 @@ public class Form implements Displayable
 	}
 
 	/** The listener told of changes of every item, those appended before included. */
-	public void a(am listener)
+	public void a(ItemStateListener listener)
 	{
 		itemListener = listener;
 		if (listener != null)

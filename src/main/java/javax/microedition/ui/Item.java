@@ -14,7 +14,7 @@ public abstract class Item {
   public abstract void c(int style);
   public abstract void a(Command entry);
   public abstract void a(ItemCommandListener clickListener);
-  public abstract void a(am itemChangeListener);
+  public abstract void a(ItemStateListener itemChangeListener);
   public abstract void c();
   public abstract Vector<Command> getEntries();
   public abstract ItemCommandListener getClickListener();

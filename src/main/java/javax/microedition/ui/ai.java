@@ -22,7 +22,7 @@ public class ai extends ak {
    * ao lets the container view report this item through getItem.
    */
   private LinearLayout container = new ao(this);
-  private am changeListener;
+  private ItemStateListener changeListener;
   private ItemCommandListener clickListener;
 
   @Override
@@ -131,7 +131,7 @@ public class ai extends ak {
   }
 
   @Override
-  public void a(am changeListener) {
+  public void a(ItemStateListener changeListener) {
     this.changeListener = changeListener;
   }
 

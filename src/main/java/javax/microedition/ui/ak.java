@@ -76,11 +76,11 @@ public abstract class ak extends Item implements Colorable {
     return entries;
   }
 
-  private am changeListener;
+  private ItemStateListener changeListener;
   private ItemCommandListener clickListener;
 
   @Override
-  public void a(am changeListener) {
+  public void a(ItemStateListener changeListener) {
     this.changeListener = changeListener;
   }
   

@@ -9,7 +9,7 @@ import javax.microedition.ui.ak;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.k;
 import javax.microedition.ui.ItemStyle;
@@ -99,7 +99,7 @@ public class ForwardingItem extends Item implements
 		target_item.a(listener);
 	}
 	@Override
-	public void a(am listener) {
+	public void a(ItemStateListener listener) {
 		target_item.a(listener);
 	}
 	@Override

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ak;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.microedition.lcdui.RowCell;
@@ -78,7 +78,7 @@ public class ButtonRow extends ak {
 	 * The row handles the pass first, then forwards it to every cell in order.
 	 */
 	@Override
-	public void a(am pass) {
+	public void a(ItemStateListener pass) {
 		super.a(pass);
 		for (int i = 0; i < items.length; i++) {
 			items[i].item.a(pass);

@@ -38,7 +38,7 @@ public class FormListAlertTest {
 	}
 
 	/** Records what a command listener and an item listener are told. */
-	static class Recorder implements CommandListener, am {
+	static class Recorder implements CommandListener, ItemStateListener {
 		final List<Command> commands = new ArrayList<Command>();
 		final List<Displayable> sources = new ArrayList<Displayable>();
 		final List<Item> changed = new ArrayList<Item>();
@@ -89,7 +89,7 @@ public class FormListAlertTest {
 		form.a(ok);
 		form.a(cancel);
 		form.a((CommandListener) recorder);
-		form.a((am) recorder);
+		form.a((ItemStateListener) recorder);
 
 		display.a(form);
 		ShadowLooper.idleMainLooper();

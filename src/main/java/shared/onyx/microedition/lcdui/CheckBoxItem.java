@@ -1,13 +1,13 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.am;
+import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.ChoiceGroup;
 
 /**
  * data is free user data passed at construction; the class itself never reads it.
  */
-public class CheckBoxItem extends ChoiceGroup implements am
+public class CheckBoxItem extends ChoiceGroup implements ItemStateListener
 {
 	public Object data;
 
@@ -35,7 +35,7 @@ public class CheckBoxItem extends ChoiceGroup implements am
 		
 		this.data = data;
 
-		a((am) this);
+		a((ItemStateListener) this);
 	}
 
 	public void setChecked(boolean checked)

@@ -3,6 +3,6 @@ package javax.microedition.ui;
 /**
  * Called from notifyChanged with the owner item, its parent when set.
  */
-public interface am {
+public interface ItemStateListener {
   public void a(Item item);
 }
