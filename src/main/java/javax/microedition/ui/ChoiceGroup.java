@@ -45,7 +45,7 @@ public class ChoiceGroup extends ForwardingItem
    /**
     * Any other type yields null, which is passed on to ForwardingItem.
     */
-   private static k createStore(int type, String label, boolean immediate)
+   private static Choice createStore(int type, String label, boolean immediate)
    {
       switch(type)
       {

@@ -36,7 +36,7 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
  * A list shown either as a widget inside a SearchableBar or inside its own AlertDialog. Exactly
  * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
  */
-public class aq implements k, Displayable, WidgetProvider {
+public class aq implements Choice, Displayable, WidgetProvider {
 	public static final Command a = new Command("Select", 1, 0);
 	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
 	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.k;
+import javax.microedition.ui.Choice;
 import javax.microedition.ui.an;
 
 import onyx.microedition.lcdui.MatchMode;
@@ -19,7 +19,7 @@ import onyx.microedition.lcdui.ViewUtils;
  * children.
  */
 public abstract class ChoiceItem extends an<ViewGroup> implements
-		k {
+		Choice {
 	
 	/**
 	 * Holds the most recently created button; enabled state is read from this one.

@@ -11,7 +11,7 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.ui.Form;
-import javax.microedition.ui.k;
+import javax.microedition.ui.Choice;
 import javax.microedition.ui.ItemStyle;
 import javax.microedition.ui.Command;
 
@@ -20,9 +20,9 @@ import javax.microedition.ui.Command;
  * target; both refer to the same instance.
  */
 public class ForwardingItem extends Item implements
-		k {
+		Choice {
 
-	public ForwardingItem(k target) {
+	public ForwardingItem(Choice target) {
 		
 		// null is rejected at once, so later calls never meet a missing target.
 		if(target==null)
@@ -37,7 +37,7 @@ public class ForwardingItem extends Item implements
 			((ak)this.target_item).setParent(this);
 	}
 
-	private k target;
+	private Choice target;
 	private Item target_item;
 
 	@Override

@@ -10,14 +10,14 @@ import javax.microedition.ui.Image;
 import javax.microedition.ui.ComboArrow;
 import javax.microedition.ui.l;
 import javax.microedition.ui.ItemMenu;
-import javax.microedition.ui.k;
+import javax.microedition.ui.Choice;
 import javax.microedition.ui.an;
 
 /**
  * A drop-down choice; selectedIndex mirrors the spinner's selection and starts at 0.
  */
 public class SpinnerItem extends an<Spinner> implements
-		k {
+		Choice {
 	private int selectedIndex;
 
 	public SpinnerItem(String label) {

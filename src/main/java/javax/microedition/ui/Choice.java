@@ -4,7 +4,7 @@ package javax.microedition.ui;
  * Indexed item model behind selection items, implemented by RadioItem, CheckBoxItem and
  * SpinnerItem.
  */
-public interface k
+public interface Choice
 {
 
    public abstract int f();
