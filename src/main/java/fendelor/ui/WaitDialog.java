@@ -1,7 +1,7 @@
 package fendelor.ui;
 
 import javax.microedition.ui.Alert;
-import javax.microedition.ui.c;
+import javax.microedition.ui.AlertType;
 
 /**
  * A short message box that closes by itself after some seconds; with a button it also offers
@@ -15,7 +15,7 @@ public class WaitDialog {
             @Override
             public void run() {
                 close();
-                Alert alert = new Alert(null, message, null, c.a);
+                Alert alert = new Alert(null, message, null, AlertType.a);
                 if (withButton) {
                     alert.a(Dialogs.cmdDone);
                 }

@@ -52,9 +52,9 @@ public class AndroidBackend implements BackendHost {
 
 	/** Plays the built-in tone of the alert type: a "Standard", c "Wichtig", d "Alarm". */
 	@Override
-	public void setListener(javax.microedition.ui.c listener) {
-		int tone = listener == javax.microedition.ui.c.d ? ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK
-				: listener == javax.microedition.ui.c.c ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP;
+	public void setListener(javax.microedition.ui.AlertType listener) {
+		int tone = listener == javax.microedition.ui.AlertType.d ? ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK
+				: listener == javax.microedition.ui.AlertType.c ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP;
 		tones.startTone(tone, 500);
 	}
 

@@ -22,7 +22,7 @@ import shared.onyx.lang.StringTable;
 public class Alert implements Runnable, Displayable
 {
 	private AlertDialog c;
-	private c k;
+	private AlertType k;
 	private String e, f, g;
 	private boolean d;
 	private Image i, j;
@@ -32,13 +32,13 @@ public class Alert implements Runnable, Displayable
 	private int l;
 	
 	public Alert(String title, String message, Image icon, 
-		c contentView)
+		AlertType contentView)
 	{
 		this(title, message, null, icon, null, contentView);
 	}
 
 	public Alert(String title, String message, String linkUrl, Image icon, Image image, 
-		c contentView)
+		AlertType contentView)
 	{
 		// -2 means a(int) was never called. onStop does nothing while l is still -2.
 		this.l = -2;
@@ -245,7 +245,7 @@ public class Alert implements Runnable, Displayable
 		return c;
 	}
 
-	public void a(c view)
+	public void a(AlertType view)
 	{
 	}
 

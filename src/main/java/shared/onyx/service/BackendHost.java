@@ -7,7 +7,7 @@ public interface BackendHost {
      */
     Lifecycle openLayer(String locale);
 
-    void setListener(javax.microedition.ui.c listener);
+    void setListener(javax.microedition.ui.AlertType listener);
 
     boolean isReady();
 

@@ -99,9 +99,9 @@ public class NotificationSound implements Playable
     // "Keine" plays nothing but still allows vibration below. The other three fixed names use
     // built-in listeners instead of opening a file.
     if (tune.equals("Keine")) {}
-    else if (tune.equals("Standard")) app.setListener(javax.microedition.ui.c.a);
-    else if (tune.equals("Alarm"))    app.setListener(javax.microedition.ui.c.d);
-    else if (tune.equals("Wichtig"))  app.setListener(javax.microedition.ui.c.c);
+    else if (tune.equals("Standard")) app.setListener(javax.microedition.ui.AlertType.a);
+    else if (tune.equals("Alarm"))    app.setListener(javax.microedition.ui.AlertType.d);
+    else if (tune.equals("Wichtig"))  app.setListener(javax.microedition.ui.AlertType.c);
     else
     {
       // ----- abspielen, ggf. zuvor den Player des zuletzt abgspielten Sound schließen --------------

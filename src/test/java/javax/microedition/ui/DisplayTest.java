@@ -54,7 +54,7 @@ public class DisplayTest {
 	public void alertIsDialogZeroUntilACanvasBecomesCurrent() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
 		t display = t.a((MIDlet) null);
-		Alert alert = new Alert("Title", "Message", null, c.a);
+		Alert alert = new Alert("Title", "Message", null, AlertType.a);
 		display.a((Displayable) alert);
 		assertSame(alert, MIDlet.b_4);
 		assertTrue(alert.isShown());

@@ -157,7 +157,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void alertShowsAndItsButtonAnswers() {
-		Alert alert = new Alert("Alert", "Really?", null, c.a);
+		Alert alert = new Alert("Alert", "Really?", null, AlertType.a);
 		alert.a(ok);
 		alert.a((CommandListener) recorder);
 
