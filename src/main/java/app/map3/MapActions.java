@@ -1,7 +1,7 @@
 package app.map3;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 
 import app.screens.DateTimeScreen;
 
@@ -191,7 +191,7 @@ class MapActions implements LayerProvider {
 	private void startTimer() {
 		DateTimeScreen screen = getTimer();
 		if (!screen.isDisplayed()) {
-			widgetsBefore = t.a((MIDlet) null).saveWidgetState();
+			widgetsBefore = DisplayController.a((MIDlet) null).saveWidgetState();
 		}
 		screen.f();
 		screen.h();
@@ -201,7 +201,7 @@ class MapActions implements LayerProvider {
 		// the timer's page goes, and the widget area its start opened is as it was before
 		if (timer != null && timer.isDisplayed()) {
 			timer.j();
-			t.a((MIDlet) null).restoreWidgetState(widgetsBefore);
+			DisplayController.a((MIDlet) null).restoreWidgetState(widgetsBefore);
 		}
 	}
 

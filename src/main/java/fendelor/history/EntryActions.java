@@ -1,6 +1,6 @@
 package fendelor.history;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -52,7 +52,7 @@ public class EntryActions {
 	public void openEntry(final Entry entry) {
 
 		MIDlet midlet = null;
-		t.a(midlet).a(new Runnable() {
+		DisplayController.a(midlet).a(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -3,14 +3,14 @@ package fendelor.store;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 
 import onyx.android.AndroidPlatform;
 import shared.onyx.util.Logger;
 
 public class BackLight {
     public static int backlightType;
-    protected t display;
+    protected DisplayController display;
     
     Timer fastTimer= null;
     Timer slowTimer= null;
@@ -21,7 +21,7 @@ public class BackLight {
      * Probes platform classes in order: RIM, Nokia, Android, iPhone; the first one found wins. The
      * type is static, so later calls skip probing while it stays nonzero.
      */
-    public static BackLight create(t display) {
+    public static BackLight create(DisplayController display) {
         if(backlightType==0)
             try {
                 Class.forName("net.rim.device.api.system.Backlight");
@@ -94,11 +94,11 @@ public class BackLight {
     protected BackLight() {
     }
 
-    protected BackLight(t display) {
+    protected BackLight(DisplayController display) {
         this.display= display;
     }
     
-    protected void attach(t display) {
+    protected void attach(DisplayController display) {
         this.display= display;
     }
 

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 import javax.microedition.ui.Font;
 import javax.microedition.midlet.MIDlet;
@@ -355,7 +355,7 @@ public class DisplayManager implements TextSink
 	 * A backlight failure is only logged: backLight keeps its previous value and initialized is
 	 * still set. Flag 16 can turn fullscreenMode on, never off.
 	 */
-	public static void init(t display)
+	public static void init(DisplayController display)
 	{
 		getInstance().host = new DisplayNavigator(display);		
 		
@@ -404,7 +404,7 @@ public class DisplayManager implements TextSink
 			{		
 				MIDlet midlet = (MIDlet) AppContext.getApp();
 				
-				init(t.a(midlet));
+				init(DisplayController.a(midlet));
 			}
 		}		
 		
@@ -414,7 +414,7 @@ public class DisplayManager implements TextSink
 	/**
 	 * The display of the host; null when there is no host.
 	 */
-	public static t getDisplay()
+	public static DisplayController getDisplay()
 	{
 		DisplayNavigator host = getHost();
 		return host != null ? host.getDisplay() : null;

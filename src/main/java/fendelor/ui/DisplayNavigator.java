@@ -6,14 +6,14 @@ import javax.microedition.ui.Item;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Alert;
 import javax.microedition.ui.i;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 import shared.onyx.microedition.lcdui.OverlayListener;
 
 public class DisplayNavigator {
-	public t display;
+	public DisplayController display;
 	/** The same display, under the name some callers use. */
-	public t a;
+	public DisplayController a;
 	Displayable currentScreen;
 	private OverlayListener canvasDisplay;
 
@@ -21,7 +21,7 @@ public class DisplayNavigator {
 	 * Busy toggling works only when the display is an OverlayListener; otherwise setCanvasBusy does
 	 * nothing.
 	 */
-	DisplayNavigator(t d) {
+	DisplayNavigator(DisplayController d) {
 		this.display = d;
 		this.a = d;
 		this.currentScreen = this.display.b();
@@ -72,7 +72,7 @@ public class DisplayNavigator {
 		return this.display.b();
 	}
 
-	public t getDisplay() {
+	public DisplayController getDisplay() {
 		return this.display;
 	}
 

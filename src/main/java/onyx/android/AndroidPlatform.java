@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.UUID;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import android.app.Activity;
@@ -95,7 +95,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 	
 	@Override
 	public int getZoneLevel(int w, int h) {
-		switch(t.m.l) {
+		switch(DisplayController.m.l) {
 		case 1:
 		case 2:
 			return 0;
@@ -125,7 +125,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 	
 	@Override
 	public boolean isAvailable() {
-		return (t.m.l > 1); 
+		return (DisplayController.m.l > 1); 
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
 	@Override
 	public boolean isOffline() {
-		return t.a((MIDlet)null).a();
+		return DisplayController.a((MIDlet)null).a();
 	}
 
 	@Override
@@ -156,15 +156,15 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 				name = event;
 			}
 		}
-		if(t.m.n != null) {
-			t.m.n.setText(name);
-			t.m.n.setDuration(Toast.LENGTH_LONG);
+		if(DisplayController.m.n != null) {
+			DisplayController.m.n.setText(name);
+			DisplayController.m.n.setDuration(Toast.LENGTH_LONG);
 		} else {
 			// The 20dip text size is applied only when the toast is first created. Later calls
 			// reuse it.
-			t.m.n = Toast.makeText(MIDlet.a, name, Toast.LENGTH_LONG);
+			DisplayController.m.n = Toast.makeText(MIDlet.a, name, Toast.LENGTH_LONG);
 			// A text toast has no view of its own from Android 11 on (targetSdk 30+).
-			View v = t.m.n.getView();
+			View v = DisplayController.m.n.getView();
 			View title = v == null ? null : v.findViewById(android.R.id.message);
 			if(title instanceof TextView) {
 				((TextView)title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -177,7 +177,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					t.m.n.show();
+					DisplayController.m.n.show();
 				} 
 
 				@Override
@@ -185,7 +185,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 				}
 			}.start();
 		} else {
-			t.m.n.show();
+			DisplayController.m.n.show();
 		}
 	}
 	

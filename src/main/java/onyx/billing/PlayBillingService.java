@@ -12,7 +12,7 @@ import com.android.vending.billing.IInAppBillingService;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import org.json.JSONException;
@@ -52,7 +52,7 @@ class PlayBillingService implements PaymentService {
 	public void startPayment(final PaymentRequest request) {
 		consumePendingPurchases();
 		final PlayBillingService self = this;
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			
 			@Override
 			public void run() {

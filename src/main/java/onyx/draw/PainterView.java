@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.microedition.lcdui.ScreenCallbacks;
@@ -192,8 +192,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * Widens the clip to the whole view and then redraws.
 	 */
 	public void resetClip() {
-		if(t.m != null &&
-			t.m.e != null) {
+		if(DisplayController.m != null &&
+			DisplayController.m.e != null) {
 			if(paintContext != null) {
 				paintContext.d.left = 0;
 				paintContext.d.top = 0;
@@ -206,8 +206,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	public void setClipRect( final int x, final int y, final int width, final int height) {
-		if(t.m != null &&
-			t.m.e != null) {
+		if(DisplayController.m != null &&
+			DisplayController.m.e != null) {
 			// Only the right and bottom edges are clamped to the view. Example: x 100 and width
 			// 500 on a 480-wide view give right 480.
 			int toX = x + width;
@@ -247,7 +247,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override public void setAnimation( final Object transitionItem) {
-		t.a((MIDlet)null).a(new Runnable() {
+		DisplayController.a((MIDlet)null).a(new Runnable() {
 			@Override public void run() {
 				setAnimationInt(transitionItem);
 			}
@@ -341,8 +341,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	public void requestRedraw() {
 		if(!drawing &&
-			t.a((MIDlet)null) != null) {
-			t.a((MIDlet)null).a(this);
+			DisplayController.a((MIDlet)null) != null) {
+			DisplayController.a((MIDlet)null).a(this);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public void invalidateRect( final int x, final int y, final int width, final int height) {
 		if(!isLoaded()) {
-			t.a((MIDlet)null).a(new Runnable() {
+			DisplayController.a((MIDlet)null).a(new Runnable() {
 				@Override public void run() {
 					setClipRect(x, y, width, height);
 				}

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.view.Display;
 import android.view.Surface;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.util.ClipRegion;
@@ -113,8 +113,8 @@ public class SensorTracker {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			int type = event.sensor.getType();
-			if ((Sensor.TYPE_ACCELEROMETER == type || Sensor.TYPE_GRAVITY == type) && null != t.m) {
-				Display display = t.m.d;
+			if ((Sensor.TYPE_ACCELEROMETER == type || Sensor.TYPE_GRAVITY == type) && null != DisplayController.m) {
+				Display display = DisplayController.m.d;
 				// Tilt events are dropped until a display exists.
 				if (null == display) {
 					return;

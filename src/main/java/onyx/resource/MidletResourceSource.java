@@ -4,7 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 
 import shared.onyx.file.FileTask;
 
@@ -48,7 +48,7 @@ public class MidletResourceSource implements ResourceSource {
 		InputStream stream = null;
 		// the display size class selects the density-specific drawable folder
 		int sizeClass = use256pxSize ? 2
-				: t.m.l;
+				: DisplayController.m.l;
 		// Value 2 selects the plain drawable folder, so use256pxSize always skips the density
 		// folders. Classes 5 and 6 share xhdpi; any other value goes straight to the fallbacks.
 		switch (sizeClass) {
@@ -100,7 +100,7 @@ public class MidletResourceSource implements ResourceSource {
 	@Override
 	public int getIconSize() {
 		// Classes 3 to 6 get larger icons; every other value, including 1 and 2, gets 34 px.
-		int displaySizeClass = t.m.l;
+		int displaySizeClass = DisplayController.m.l;
 		int bestIconSize = 34;
 
 		switch (displaySizeClass) {

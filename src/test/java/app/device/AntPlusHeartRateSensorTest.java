@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.u;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class AntPlusHeartRateSensorTest {
 
     /** Waits (up to 10 s) until the page's heart-rate tile shows the text. */
     private String heartRateShown(String expected) throws InterruptedException {
-        u host = (u) t.a((MIDlet) null).currentView;
+        u host = (u) DisplayController.a((MIDlet) null).currentView;
         String shown = null;
         for (int i = 0; i < 100 && !expected.equals(shown); i++) {
             Thread.sleep(100);

@@ -1,6 +1,6 @@
 package fendelor.apps.navBrowser;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -39,7 +39,7 @@ public final class BuyProductUrlHandler implements UrlHandler {
 	public void handle(UrlForwarder forwarder, final ParsedUrl url, final ValueCallback<String> errorHandler) {
 		// Lookup and attach run inside the posted Runnable, so failures surface through
 		// errorHandler, not as thrown exceptions.
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			public void run() {
 				try {
 					licenseManager.attach(findProduct(url.getQuery().getParameter("id")));

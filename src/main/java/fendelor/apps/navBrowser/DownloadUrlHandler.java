@@ -1,7 +1,7 @@
 package fendelor.apps.navBrowser;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.microedition.lcdui.ProgressDialogView;
@@ -80,7 +80,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 			current.setFileInfo(new PkHeader());
 
 		final DownloadUrlHandler handler = this;
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			@Override
 			public void run() {
 				// sync=true: this already runs inside the posted Runnable, so the old dialog is
@@ -104,7 +104,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 				return;
 			headline = StringTable.preparingMap;
 
-			t.a((MIDlet) null).a(new Runnable() {
+			DisplayController.a((MIDlet) null).a(new Runnable() {
 				@Override
 				public void run() {
 					// The byte-based "MB" format no longer fits this step, so it is cleared before
@@ -205,11 +205,11 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		if (sync)
 			r.run();
 		else
-			t.a((MIDlet) null).a(r);
+			DisplayController.a((MIDlet) null).a(r);
 	}
 
 	private void updateProgress(final String message, final Image image, final String label) {
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			public void run() {
 				if (progressDialog != null) {
 					if (image != null)
@@ -226,7 +226,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 
 	@Override
 	public void onProgress(final int progress, final Downloadable downloadable) {
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			public void run() {
 				// The size is read when the update runs, not when progress was reported.
 				if (progressDialog != null)

@@ -1,6 +1,6 @@
 package fendelor.apps.navBrowser;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.util.Logger;
@@ -31,7 +31,7 @@ public final class LegacyDownloadUrlHandler implements UrlHandler {
 
 	@Override
 	public void handle(UrlForwarder forwarder, final ParsedUrl url, final ValueCallback<String> errorHandler) {
-		t.a((MIDlet) null).a(new Runnable() {
+		DisplayController.a((MIDlet) null).a(new Runnable() {
 			public void run() {
 				try {
 					// Runs inside the posted Runnable, so failures go to errorHandler, not to the

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 
 import app.map2.MapScreenHost;
 import app.map3.InfoPane;
@@ -227,7 +227,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
-		DisplayManager.init(t.a((MIDlet) this));
+		DisplayManager.init(DisplayController.a((MIDlet) this));
 		DisplayManager.getInstance().applySettings();
 		AppContext.updateFlags(false);
 		SessionTimer.startSession();

@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import java.util.HashMap;
 
 import javax.microedition.midlet.a.b_2;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 
 /**
@@ -57,7 +57,7 @@ public class MIDlet extends Activity {
 		density = getResources().getDisplayMetrics().density;
 		f_2 = dimension("status_bar_height");
 		g_2 = dimension("navigation_bar_height");
-		e_3 = t.a(this).l;
+		e_3 = DisplayController.a(this).l;
 	}
 
 	private int dimension(String name) {
@@ -202,7 +202,7 @@ public class MIDlet extends Activity {
 	 * compass heading measured against the device is corrected by.
 	 */
 	public static int K_() {
-		return t.m.d.getRotation() * 90;
+		return DisplayController.m.d.getRotation() * 90;
 	}
 
 	/** 0 in landscape, 1 otherwise. */

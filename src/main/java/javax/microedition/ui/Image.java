@@ -221,8 +221,8 @@ public class Image implements Runnable, Recyclable {
   public void a(boolean later) {
     if (a != null && !a.isRecycled()) {
       if (later) {
-        if (t.m != null) {
-          t.m.a(this);
+        if (DisplayController.m != null) {
+          DisplayController.m.a(this);
         }
       } else {
         run();

@@ -221,7 +221,7 @@ public abstract  class i extends View implements Displayable, Layoutable
       if (view!=null)
       {
          // The ticker is centered unless widget mode is 1.
-         view.a(!(t.a((MIDlet) null).e()==1));
+         view.a(!(DisplayController.a((MIDlet) null).e()==1));
       }
       // Destroy the previous ticker
       if (ticker!=null)
@@ -318,7 +318,7 @@ public abstract  class i extends View implements Displayable, Layoutable
     */
    public void invalidateRect(int left, int top, int width, int height)
    {
-      if (t.m==null|| t.m.e==null)
+      if (DisplayController.m==null|| DisplayController.m.e==null)
       {
          return;
       }
@@ -344,7 +344,7 @@ public abstract  class i extends View implements Displayable, Layoutable
          graphicsContext.d.bottom=bottom;
       }      
       // invalidate must run on the UI thread, so other threads use postInvalidate.
-      if (t.m.e!=Thread.currentThread())
+      if (DisplayController.m.e!=Thread.currentThread())
       {
          super.postInvalidate(left, top, right, bottom);
       }
@@ -355,7 +355,7 @@ public abstract  class i extends View implements Displayable, Layoutable
    }
    public void h()
    {
-      if (t.m==null || t.m.e==null)
+      if (DisplayController.m==null || DisplayController.m.e==null)
       {
          return;
       }
@@ -367,7 +367,7 @@ public abstract  class i extends View implements Displayable, Layoutable
          graphicsContext.d.right=this.getWidth();
          graphicsContext.d.bottom=this.getHeight();
       }
-      if (t.m.e!=Thread.currentThread())
+      if (DisplayController.m.e!=Thread.currentThread())
       {
          super.postInvalidate();
       }

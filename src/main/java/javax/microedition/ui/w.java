@@ -116,7 +116,7 @@ public class w
 	/** Shows the panel over the current displayable. */
 	public void a(LayoutParams params)
 	{
-		a(t.m != null ? t.m.b() : null, 0, params);
+		a(DisplayController.m != null ? DisplayController.m.b() : null, 0, params);
 	}
 
 	/** Takes the panel away. */
@@ -149,7 +149,7 @@ public class w
 				else if (displayable.getView() instanceof Dialog)
 					displayable.x_();
 				else
-					t.m.a(displayable);
+					DisplayController.m.a(displayable);
 			}
 		});
 	}
@@ -175,9 +175,9 @@ public class w
 
 	private static void onUiThread(Runnable r)
 	{
-		if (t.m == null || t.m.c())
+		if (DisplayController.m == null || DisplayController.m.c())
 			r.run();
 		else
-			t.m.a(r);
+			DisplayController.m.a(r);
 	}
 }

@@ -2,7 +2,7 @@ package onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
 import javax.microedition.ui.CommandListener;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.net.ConnectionListener;
@@ -32,7 +32,7 @@ public final class AlertDisplay implements ConnectionListener {
 		}
 		// The alert is built inside the Runnable handed to t.a(...).a. That is why all parameters
 		// are final.
-		t.a((MIDlet)null).a(new Runnable() {
+		DisplayController.a((MIDlet)null).a(new Runnable() {
 			public void run() {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, icon, javax.microedition.ui.AlertType.a);
 				// A null buttons array adds no buttons. The listener is attached either way.
@@ -55,7 +55,7 @@ public final class AlertDisplay implements ConnectionListener {
 			return;
 		}
 
-		t.a((MIDlet)null).a(new Runnable() {
+		DisplayController.a((MIDlet)null).a(new Runnable() {
 			public void run() {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, url, icon, highlightImage, javax.microedition.ui.AlertType.a);
 				if (buttons != null) {

@@ -23,7 +23,7 @@ import java.util.Vector;
 
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.q;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.u;
 import javax.microedition.midlet.MIDlet;
 
@@ -428,38 +428,38 @@ public abstract class SearchableBar extends LinearLayout
   @Override
   public void f()
   {
-    t.a((MIDlet)null).a(this, false);
+    DisplayController.a((MIDlet)null).a(this, false);
   }
 
   public void showPreferred()
   {
-    if (t.a((MIDlet)null)
+    if (DisplayController.a((MIDlet)null)
       .e() == 0)
     {
-      t.a((MIDlet)null)
+      DisplayController.a((MIDlet)null)
         .a(this, true);
     }else
     {
-      t.a((MIDlet)null).a(this, false);
+      DisplayController.a((MIDlet)null).a(this, false);
     }
   }
 
   @Override
   public void h()
   {
-    t.a((MIDlet)null).a(this, true);
-    t.a((MIDlet)null).e(1);
+    DisplayController.a((MIDlet)null).a(this, true);
+    DisplayController.a((MIDlet)null).e(1);
   }
 
   public boolean isDisplayed()
   {
-    return t.a((MIDlet)null).b(this);
+    return DisplayController.a((MIDlet)null).b(this);
   }
 
   @Override
   public void j()
   {
-    t.a((MIDlet)null).a(this);
+    DisplayController.a((MIDlet)null).a(this);
   }
 
   /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import javax.microedition.ui.f;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.core.ON;
@@ -46,8 +46,8 @@ public class SplitToggleLayout
   {
     super(MIDlet.a());
 
-    final t dc =
-      t.a((MIDlet)MIDlet.a());
+    final DisplayController dc =
+      DisplayController.a((MIDlet)MIDlet.a());
     final Display d = dc.d;
     final int height = d.getHeight() - MIDlet.f_2;
     final int width = d.getWidth();
@@ -99,8 +99,8 @@ public class SplitToggleLayout
               break;
           }
           Thread.sleep(500);
-          if(t.m!=null)
-            t.m.a(
+          if(DisplayController.m!=null)
+            DisplayController.m.a(
                     new Runnable() {
                       @Override
                       public void run() {

@@ -1,7 +1,7 @@
 package shared.onyx.async;
 
 import javax.microedition.ui.Ticker;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.lang.StringTable;
@@ -21,7 +21,7 @@ public abstract class AsyncLoader <T> implements Requester<T> {
    */
   @Override
   public void request(final Callback<T> callback) {
-    t.a((MIDlet) null).a(new Runnable() {
+    DisplayController.a((MIDlet) null).a(new Runnable() {
       @Override
       public void run() {
         callback.setTicker(new Ticker(StringTable.e));

@@ -1,6 +1,6 @@
 package shared.onyx.async;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.util.DynamicArray;
@@ -23,7 +23,7 @@ class FetchTask <T> implements Runnable {
       DynamicArray<T> result = loader.fetch();
       // The result is passed back as a DeliverTask through t.a rather than delivered on this
       // worker thread.
-      t.a((MIDlet) null).a(new DeliverTask<T>(callback, result));
+      DisplayController.a((MIDlet) null).a(new DeliverTask<T>(callback, result));
     } catch (Exception x) {
       Logger.logErrorWithCause("RefreshFailed \"" 
           + x.getMessage() + "\"!", x);

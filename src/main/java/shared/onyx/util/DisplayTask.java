@@ -1,6 +1,6 @@
 package shared.onyx.util;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 public class DisplayTask implements Runnable {
@@ -11,7 +11,7 @@ public class DisplayTask implements Runnable {
   }
   public void run () {
       // The task is not run here. callSerially queues it for the display's event thread.
-      t .a ((MIDlet)null).a(task);
+      DisplayController .a ((MIDlet)null).a(task);
   }
 
 }

@@ -1,7 +1,7 @@
 package shared.onyx.util;
 
 import java.util.Iterator;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -165,7 +165,7 @@ public class TaskQueue implements Runnable
                 {
                     // A null ExecutorId means the action runs serially on the display's event
                     // thread.
-                    t.a( (MIDlet) null ).a( action );
+                    DisplayController.a( (MIDlet) null ).a( action );
                 }
                 else
                 {

@@ -38,7 +38,7 @@ public class DisplayTest {
 	public void canvasShownThroughDisplayIsTheContentAndPaints() {
 		TestMidlet activity = Robolectric.buildActivity(TestMidlet.class).setup().get();
 		assertSame(activity, MIDlet.a());
-		t display = t.a((MIDlet) null);
+		DisplayController display = DisplayController.a((MIDlet) null);
 		RedCanvas canvas = new RedCanvas();
 		display.a(canvas);
 		ViewGroup content = activity.findViewById(android.R.id.content);
@@ -53,7 +53,7 @@ public class DisplayTest {
 	@Test
 	public void alertIsDialogZeroUntilACanvasBecomesCurrent() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
-		t display = t.a((MIDlet) null);
+		DisplayController display = DisplayController.a((MIDlet) null);
 		Alert alert = new Alert("Title", "Message", null, AlertType.a);
 		display.a((Displayable) alert);
 		assertSame(alert, MIDlet.b_4);
@@ -66,7 +66,7 @@ public class DisplayTest {
 	@Test
 	public void screenLightSwitchedOnTwiceIsOffWhenSwitchedOff() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
-		t display = t.a((MIDlet) null);
+		DisplayController display = DisplayController.a((MIDlet) null);
 		display.a(1);
 		display.a(1);
 		display.a(0);

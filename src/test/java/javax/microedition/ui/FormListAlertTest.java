@@ -56,7 +56,7 @@ public class FormListAlertTest {
 	}
 
 	private MIDlet activity;
-	private t display;
+	private DisplayController display;
 	private final Recorder recorder = new Recorder();
 	private final Command ok = new Command("OK", 4, 1);
 	private final Command cancel = new Command("Cancel", 3, 2);
@@ -64,7 +64,7 @@ public class FormListAlertTest {
 	@Before
 	public void startMidlet() {
 		activity = Robolectric.buildActivity(TestMidlet.class).setup().get();
-		display = t.a((MIDlet) null);
+		display = DisplayController.a((MIDlet) null);
 	}
 
 	private static boolean contains(View root, View wanted) {

@@ -5,7 +5,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import onyx.microedition.lcdui.ButtonRow;
@@ -119,7 +119,7 @@ public class OptionPicker
 	private void openPicker()
 	{
 		// Remembers the current screen so it can be restored when the picker closes.
-		final Displayable current = t.a((MIDlet) null).b();
+		final Displayable current = DisplayController.a((MIDlet) null).b();
 
 		// Rebuilt on every open, so later changes to options show the next time.
 		final ItemContainer menuScreen = buildItems(options);
@@ -131,7 +131,7 @@ public class OptionPicker
 			public void a(Command target, Displayable ref)
 			{
 				// The previous screen is restored first, for every command, including cancel.
-				t.a((MIDlet) null).a(current);
+				DisplayController.a((MIDlet) null).a(current);
 
 				if (target == cancelCommand)
 				{
@@ -147,7 +147,7 @@ public class OptionPicker
 			}
 		});
 
-		t.a((MIDlet) null).a(menuScreen);
+		DisplayController.a((MIDlet) null).a(menuScreen);
 	}
 
 	public void setPickerEnabled(boolean value)

@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.t;
+import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 import onyx.microedition.lcdui.ProgressDialogView;
 
@@ -64,7 +64,7 @@ public class WidgetLoader
 
 	protected void runOnUiThread(Runnable action)
 	{
-		final t display = t.a((MIDlet) null);
+		final DisplayController display = DisplayController.a((MIDlet) null);
 		display.a(action);
 	}
 

@@ -25,7 +25,7 @@ import shared.onyx.util.Logger;
  * Manages one activity. It shows displayables as the content view or as dialog 0, holds the wake
  * locks, and forwards widget calls only while the current view is a widget host (u).
  */
-public class t implements Runnable, OverlayListener
+public class DisplayController implements Runnable, OverlayListener
 	{
 	Vibrator vibrator;
 	Activity c;
@@ -42,12 +42,12 @@ public class t implements Runnable, OverlayListener
 	 * The thread that builds the controller is treated as the UI thread by isUiThread.
 	 */
 	public Thread e = Thread.currentThread();
-	public static t m;
+	public static DisplayController m;
 	public View currentView;
 	public int l;
 	
 	
-	public t(MIDlet midlet)
+	public DisplayController(MIDlet midlet)
 		{
 		c = midlet;
 		vibrator = (Vibrator) c.getSystemService("vibrator");
@@ -151,9 +151,9 @@ public class t implements Runnable, OverlayListener
 	 * Builds a new controller when there is none or the activity changed. A null midlet returns
 	 * the existing instance unchanged.
 	 */
-	public static t a(MIDlet midlet)
+	public static DisplayController a(MIDlet midlet)
 		{
-		m = ((midlet != null && (m == null || m.c != midlet)) ? new t(midlet) : m);
+		m = ((midlet != null && (m == null || m.c != midlet)) ? new DisplayController(midlet) : m);
 		return m;
 		}
 	
@@ -373,7 +373,7 @@ public class t implements Runnable, OverlayListener
 					@Override
 					public void run()
 						{
-						if(t.this.currentView instanceof u) ((u)t.this.currentView).set3dButtonModus(enabled);
+						if(DisplayController.this.currentView instanceof u) ((u)DisplayController.this.currentView).set3dButtonModus(enabled);
 						}
 					});
 				}
