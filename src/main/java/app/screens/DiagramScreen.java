@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import javax.microedition.ui.i;
+import javax.microedition.ui.CanvasView;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.u;
@@ -125,7 +125,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
   private View createZoomLayout() {
     diagram = new ScaleOverlay(track, trackListener);
 
-    final i mainLayer = diagram.getMainLayer();
+    final CanvasView mainLayer = diagram.getMainLayer();
     // The main layer fills at least the width beside the bar column. For example, a width of 480
     // with a span of 60 gives 420.
     mainLayer.setMinimumWidth(viewWidth - diagram.getBarSpan());
@@ -133,7 +133,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
     final View leftLayer = diagram.getLeftLayer();
     leftLayer.setMinimumWidth(diagram.getBarSpan());
 
-    final i rightLayer = diagram.getRightLayer();
+    final CanvasView rightLayer = diagram.getRightLayer();
 
     FrameLayout scrollerFrame = new FrameLayout(MIDlet.a());
     LinearLayout diaFrame = new LinearLayout(MIDlet.a());

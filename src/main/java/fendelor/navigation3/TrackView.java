@@ -7,7 +7,7 @@ import shared.onyx.track.Track;
 import shared.onyx.track.TrackStats;
 import fendelor.ui.DisplayManager;
 
-public class TrackView extends javax.microedition.ui.i {
+public class TrackView extends javax.microedition.ui.CanvasView {
   private Graphics graphicsContext2;
   
   private int layerHeight;

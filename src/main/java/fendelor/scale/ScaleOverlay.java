@@ -1,7 +1,7 @@
 package fendelor.scale;
 
 import javax.microedition.ui.Graphics;
-import javax.microedition.ui.i;
+import javax.microedition.ui.CanvasView;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.draw.ViewTransform;
@@ -19,7 +19,7 @@ import fendelor.ui.DisplayManager;
 public class ScaleOverlay {
 
     /** The overlay layers. */
-    private i mainLayer,leftLayer,rightLayer;
+    private CanvasView mainLayer,leftLayer,rightLayer;
 
     /** The scale layout of the graphs. */
     private ScaleBar bar;
@@ -104,15 +104,15 @@ public class ScaleOverlay {
     }
 
 
-    public i getLeftLayer() {
+    public CanvasView getLeftLayer() {
         return leftLayer;
     }
 
-    public i getRightLayer() {
+    public CanvasView getRightLayer() {
         return rightLayer;
     }
 
-    public i getMainLayer() {
+    public CanvasView getMainLayer() {
         return mainLayer;
     }
 
@@ -148,14 +148,14 @@ public class ScaleOverlay {
 
 
     private void createLayers() {
-        leftLayer=new i() {
+        leftLayer=new CanvasView() {
             @Override
             public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 if (!bar.isEmpty()) bar.drawSeriesLabels(g);
             }
         };
-        mainLayer=new i() {
+        mainLayer=new CanvasView() {
             @Override
             public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
@@ -179,7 +179,7 @@ public class ScaleOverlay {
             }
         };
 
-        rightLayer=new i() {
+        rightLayer=new CanvasView() {
             @Override
             public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
@@ -311,7 +311,7 @@ public class ScaleOverlay {
         return buffer.toString();
     }
 
-    private void fillLayer(i target, Graphics g, int color) {
+    private void fillLayer(CanvasView target, Graphics g, int color) {
         g.a(color);
         g.a(0.0F,0.0F,target.getWidth(),target.getHeight());
     }

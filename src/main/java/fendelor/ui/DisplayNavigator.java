@@ -5,7 +5,7 @@ import android.view.View;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Alert;
-import javax.microedition.ui.i;
+import javax.microedition.ui.CanvasView;
 import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 import shared.onyx.microedition.lcdui.OverlayListener;
@@ -144,7 +144,7 @@ public class DisplayNavigator {
 
 	public void showTicker(String text) {
 		// Screens of type i and a missing screen ignore tickers; null text clears the ticker.
-		if (this.currentScreen == null || this.currentScreen instanceof i) {
+		if (this.currentScreen == null || this.currentScreen instanceof CanvasView) {
 			return;
 		}
 		if (text != null) {

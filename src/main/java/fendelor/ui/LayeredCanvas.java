@@ -19,7 +19,7 @@ import shared.onyx.util.Logger;
  * at the first layer that consumes it. While an animation runs, input goes to the animation
  * instead of the layers.
  */
-public final class LayeredCanvas extends javax.microedition.ui.i implements Runnable, javax.microedition.ui.CommandListener, ScreenCallbacks, Host
+public final class LayeredCanvas extends javax.microedition.ui.CanvasView implements Runnable, javax.microedition.ui.CommandListener, ScreenCallbacks, Host
 {
 	private int leftThird;
 	private int rightThird;

@@ -12,7 +12,7 @@ import fendelor.store.IconLoader;
  * Splash screen that paints an image and a caption centred on the canvas. The first paint after
  * construction or restart also runs a one-shot step.
  */
-public class Splash extends javax.microedition.ui.i implements Runnable {
+public class Splash extends javax.microedition.ui.CanvasView implements Runnable {
     private boolean needsLayout = true;
     private String imageName;
     private String caption;

@@ -1,6 +1,6 @@
 package onyx.draw;
 
-import javax.microedition.ui.i;
+import javax.microedition.ui.CanvasView;
 
 import shared.onyx.microedition.lcdui.Layoutable;
 
@@ -11,7 +11,7 @@ public class ScreenMetrics {
 	 * The painter supplies both display values as a Layoutable. The on... callbacks ignore their
 	 * arguments.
 	 */
-	public ScreenMetrics( final i painter) {
+	public ScreenMetrics( final CanvasView painter) {
 		display = painter;
 	}
 

@@ -327,7 +327,7 @@ public class TrackMenusTest {
 		assertEquals(true, diagram.isDisplayed());
 		// its page as the pager lays it out: the height line (blue) climbs with the speed line (dark
 		// grey), both drawn as lines, and the height labels show whole left of the diagram
-		Object[] layers = onyx.microedition.lcdui.SearchableBar.findViews(diagram, javax.microedition.ui.i.class).toArray();
+		Object[] layers = onyx.microedition.lcdui.SearchableBar.findViews(diagram, javax.microedition.ui.CanvasView.class).toArray();
 		Bitmap plot = draw((View) layers[2]); // the main layer lays the series out for the labels
 		Bitmap labels = draw((View) layers[1]);
 		int first = -1, last = -1, grey = 0, edge = 0, columns = 0;

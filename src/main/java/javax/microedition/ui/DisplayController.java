@@ -268,9 +268,9 @@ public class DisplayController implements Runnable, OverlayListener
 			{
 			View currentView = (View)view;
 			
-			if(view instanceof i)
+			if(view instanceof CanvasView)
 				{
-				currentView = ((i)view).getLayoutView(); 
+				currentView = ((CanvasView)view).getLayoutView(); 
 				}
 			
 			if(this.currentView != currentView)

@@ -63,9 +63,9 @@ public class w
 	 */
 	private static ViewGroup containerOf(Displayable parent)
 	{
-		if (parent instanceof i)
+		if (parent instanceof CanvasView)
 		{
-			View frame = ((i) parent).getLayoutView();
+			View frame = ((CanvasView) parent).getLayoutView();
 			if (frame instanceof ViewGroup)
 				return (ViewGroup) frame;
 		}

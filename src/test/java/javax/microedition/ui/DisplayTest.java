@@ -26,7 +26,7 @@ public class DisplayTest {
 	public static class TestMidlet extends MIDlet {
 	}
 
-	static class RedCanvas extends i {
+	static class RedCanvas extends CanvasView {
 		@Override
 		protected void a(Graphics g) {
 			g.a(0xFFFF0000);

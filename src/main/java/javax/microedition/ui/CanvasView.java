@@ -19,7 +19,7 @@ import shared.onyx.util.LayoutParams;
  * Base view for canvas-style screens. Subclasses draw through a(ad) and receive
  * key codes through onKey.
  */
-public abstract  class i extends View implements Displayable, Layoutable
+public abstract  class CanvasView extends View implements Displayable, Layoutable
 {
    
    
@@ -48,7 +48,7 @@ public abstract  class i extends View implements Displayable, Layoutable
                  return true;
               }
    };
-   protected i()
+   protected CanvasView()
    {
       super(MIDlet.getContext());
       this.setFocusable(true);
