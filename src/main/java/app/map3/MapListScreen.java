@@ -10,7 +10,7 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.MapDescriptor2;
 import fendelor.ui.DisplayManager;
 
-public abstract class MapListScreen extends javax.microedition.ui.aq implements javax.microedition.ui.CommandListener
+public abstract class MapListScreen extends javax.microedition.ui.ListScreen implements javax.microedition.ui.CommandListener
   {
   public abstract void onLayerChosen(int index, MapDescriptor2 layer);
 

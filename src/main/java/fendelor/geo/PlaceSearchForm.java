@@ -2,7 +2,7 @@ package fendelor.geo;
 
 import java.util.Vector;
 
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Ticker;
 import javax.microedition.midlet.MIDlet;
 
@@ -79,7 +79,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		return instance;
 	}
 	
-	public static aq getActiveList() {
+	public static ListScreen getActiveList() {
 		// More than one row means results are shown, not just the placeholder. Returning the list
 		// also clears busy.
 		if (instance != null && instance.itemList != null && instance.itemList.g() > 1) {

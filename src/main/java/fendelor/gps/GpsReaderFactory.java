@@ -1,6 +1,6 @@
 package fendelor.gps;
 
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -113,7 +113,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements CommandListener
      */
     @Override
     public void a(Command sender, Displayable host) {
-        selectedIndex = ((aq) host).f();
+        selectedIndex = ((ListScreen) host).f();
         synchronized (this) {
             notify();
         }

@@ -6,7 +6,7 @@ import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Ticker;
@@ -397,7 +397,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 		// is set. While an image is present the buttons include clear.
 		if(pageImage!=null) {
 			ai fieldItem= new ai("",pageImage,0,"");
-			fieldItem.b(aq.a);
+			fieldItem.b(ListScreen.a);
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.a(new ItemCommandListener() {
 				@Override

@@ -4,7 +4,7 @@ import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemStateListener;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.Command;
@@ -346,7 +346,7 @@ public class Dialogs {
 		DisplayManager.runOnUi(new Runnable() {
 			public void run() {
 				if ( DisplayManager.getHost() != null) {
-					aq box = new aq(title, 3);
+					ListScreen box = new ListScreen(title, 3);
 					box.b(DisplayManager.defaultFont);
 					for (String it: input) {
 						box.a(it, image);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -143,7 +143,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
         if (data == null) {
             return;
         }
-        if (command == aq.a) {
+        if (command == ListScreen.a) {
             if (data instanceof Folder) {
                 this.folder = ((Folder) data).path;
                 this.show();

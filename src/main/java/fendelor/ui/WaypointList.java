@@ -298,7 +298,7 @@ public class WaypointList implements PopupHandler {
 
   private ListItem createItem(final Poi poi, Coordinate location) {
     ListItem item;
-    final javax.microedition.ui.aq menu = list;
+    final javax.microedition.ui.ListScreen menu = list;
 
     if (poi instanceof PoiCluster) {
       PoiCluster cluster = (PoiCluster) poi;

@@ -113,7 +113,7 @@ public class WaypointsTest {
 		WaypointView form = (WaypointView) screen;
 		ActivatableItem header = (ActivatableItem) item(form, StringTable.coordinateTitle);
 		if (header.toString().contains("> ")) {
-			header.a(javax.microedition.ui.aq.a, header);
+			header.a(javax.microedition.ui.ListScreen.a, header);
 			idle();
 		}
 		return form;

@@ -25,7 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Command;
 
 import fendelor.apps.navBrowser.NavBrowser;
@@ -139,7 +139,7 @@ public class ContactsListTest {
     }
   }
 
-  private static Command command(aq list, String label) {
+  private static Command command(ListScreen list, String label) {
     for (Command command : list.b(-1, true)) {
       if (label.equals(command.c())) {
         return command;

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 
 import shared.onyx.menu.Listener;
 import shared.onyx.menu.MenuContainer;
@@ -42,7 +42,7 @@ public class CommandQueue implements MenuContainer {
 	 * Adds every pending call to the screen and rebuilds the id map. Calls stay pending, so a
 	 * second flush adds them again.
 	 */
-	public void flushCalls(aq scr) {
+	public void flushCalls(ListScreen scr) {
 		resultMap.clear();
 		ItemContainer itemC = (scr instanceof ItemContainer) ? (ItemContainer) scr
 				: null;

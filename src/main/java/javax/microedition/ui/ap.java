@@ -3,7 +3,7 @@ package javax.microedition.ui;
 import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.microedition.lcdui.VisualisationUtils;
 
-public class ap extends aq {
+public class ap extends ListScreen {
 
   public ap(String title, Visualisation visualisation) {
     // The bits of 3 are always added to the visualisation's flags.

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Displayable;
@@ -131,7 +131,7 @@ public class AccountAndLicenceTest {
 
 	private void tap(Form form, String text) {
 		Item item = item(form, text);
-		((ActivatableItem) item).a(aq.a, item);
+		((ActivatableItem) item).a(ListScreen.a, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -13,7 +13,7 @@ import java.time.Duration;
 
 import javax.microedition.io.CommPortStandIn;
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.StringItem;
 
 import org.junit.After;
@@ -91,7 +91,7 @@ public class GpsMenuTest {
 
 	/** The rows of the shown list (the GPS menu rebuilds itself on the thread of a stopping source). */
 	private static String rows() {
-		aq list = (aq) DisplayManager.getHost().getCurrentScreen();
+		ListScreen list = (ListScreen) DisplayManager.getHost().getCurrentScreen();
 		for (int tries = 0; ; tries++) {
 			String all = "";
 			try {
@@ -106,7 +106,7 @@ public class GpsMenuTest {
 
 	/** Lets the receiver threads and the UI run until the shown list has these rows. */
 	private static void awaitRows(String expected) throws Exception {
-		for (int i = 0; i < 100 && !(DisplayManager.getHost().getCurrentScreen() instanceof aq && expected.equals(rows())); i++) {
+		for (int i = 0; i < 100 && !(DisplayManager.getHost().getCurrentScreen() instanceof ListScreen && expected.equals(rows())); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
@@ -114,7 +114,7 @@ public class GpsMenuTest {
 	}
 
 	private static void tap(String label) {
-		aq list = (aq) DisplayManager.getHost().getCurrentScreen();
+		ListScreen list = (ListScreen) DisplayManager.getHost().getCurrentScreen();
 		ListView view = (ListView) list.getContentView();
 		for (int i = 0; i < view.getCount(); i++) {
 			if (label.equals(list.a(i))) {
@@ -178,7 +178,7 @@ public class GpsMenuTest {
 	}
 
 	/** Waits until the source is closed: the GPS menu left stays gone, the map in front. */
-	private static void assertGoneOnceClosed(aq gps) throws Exception {
+	private static void assertGoneOnceClosed(ListScreen gps) throws Exception {
 		for (int i = 0; i < 100 && Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
 		idle(5);
 		assertFalse(gps.isShown());
@@ -192,7 +192,7 @@ public class GpsMenuTest {
 		openGpsMenu();
 		tap(StringTable.openGpsLabel);
 		awaitRows(ON);
-		aq gps = (aq) DisplayManager.getHost().getCurrentScreen();
+		ListScreen gps = (ListScreen) DisplayManager.getHost().getCurrentScreen();
 		ListView rows = (ListView) gps.getContentView();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
@@ -205,7 +205,7 @@ public class GpsMenuTest {
 		replay("walk.trk", EPOCHS);
 		openGpsMenu();
 		tap(StringTable.openGpsLabel);
-		aq gps = (aq) DisplayManager.getHost().getCurrentScreen();
+		ListScreen gps = (ListScreen) DisplayManager.getHost().getCurrentScreen();
 		MenusAndSettingsTest.find(((AlertDialog) gps.getView()).getWindow().getDecorView(), StringTable.backLabel).performClick();
 		for (int i = 0; i < 100 && !Service2.isSupported(Service2.getInstance().getMode()); i++) idle(1);
 		assertGoneOnceClosed(gps);

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import javax.microedition.midlet.MidletTestRunner;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class RequestRouterTest {
 		ProductDetailForm details = (ProductDetailForm) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < details.k(); i++)
 			if (details.b(i) instanceof ActivatableItem) {
-				((ActivatableItem) details.b(i)).a(aq.a, details.b(i));
+				((ActivatableItem) details.b(i)).a(ListScreen.a, details.b(i));
 				break;
 			}
 		idle();

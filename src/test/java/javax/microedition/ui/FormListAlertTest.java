@@ -135,7 +135,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void listSelectionReachesTheListener() {
-		aq list = new aq("List", 3);
+		ListScreen list = new ListScreen("List", 3);
 		list.a("A", null);
 		list.a("B", null);
 		list.a("C", null);
@@ -151,7 +151,7 @@ public class FormListAlertTest {
 
 		assertEquals(1, list.f());
 		assertEquals("B", list.a(list.f()));
-		assertSame(aq.a, recorder.commands.get(0));
+		assertSame(ListScreen.a, recorder.commands.get(0));
 		assertSame(list, recorder.sources.get(0));
 	}
 
@@ -173,7 +173,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void aListRowReusedForAnItemWithoutIconShowsNoIcon() {
-		aq list = new aq("List", 3);
+		ListScreen list = new ListScreen("List", 3);
 		list.a(new ListItem("A", Image.a(48, 48), "with icon"));
 		list.a(new ListItem("B", null, "without icon"));
 		display.a(list);

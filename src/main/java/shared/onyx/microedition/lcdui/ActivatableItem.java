@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Command;
 
 public abstract class ActivatableItem extends TextLabel
@@ -20,7 +20,7 @@ public abstract class ActivatableItem extends TextLabel
 	public void a(Command target, Item ref)
 	{
 		// Only aq.a triggers onActivate; TextLabel passes that value to a() in its constructor.
-		if (target == aq.a)
+		if (target == ListScreen.a)
 		{
 			onActivate();
 		}

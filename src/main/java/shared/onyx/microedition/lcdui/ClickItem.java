@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.Command;
 import onyx.platform.AppInitializer;
 
@@ -35,7 +35,7 @@ public class ClickItem extends ActivatableItem
 	@Override
 	public void a(Command target, Item ref)
 	{
-		if (target == aq.a)
+		if (target == ListScreen.a)
 		{
 			onActivate();
 		}

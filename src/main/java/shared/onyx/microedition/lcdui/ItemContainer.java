@@ -1,8 +1,8 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 
-public class ItemContainer extends aq
+public class ItemContainer extends ListScreen
 {
 	public ItemContainer(String label, int items)
 	{

@@ -2,7 +2,7 @@ package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
-import javax.microedition.ui.aq;
+import javax.microedition.ui.ListScreen;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Command;
 
@@ -18,7 +18,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	{
 		super(label, value, 2);
 
-		a(aq.a);
+		a(ListScreen.a);
 
 		// The item registers itself, so subclasses can react by overriding a(o, aj).
 		a((ItemCommandListener) this);

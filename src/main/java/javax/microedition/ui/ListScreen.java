@@ -36,7 +36,7 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
  * A list shown either as a widget inside a SearchableBar or inside its own AlertDialog. Exactly
  * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
  */
-public class aq implements Choice, Displayable, WidgetProvider {
+public class ListScreen implements Choice, Displayable, WidgetProvider {
 	public static final Command a = new Command("Select", 1, 0);
 	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
 	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
@@ -50,15 +50,15 @@ public class aq implements Choice, Displayable, WidgetProvider {
 	private y f_2 = null;
 	private Vector<Command> g_2 = new Vector<Command>();
 	private Vector<Command> i_2 = new Vector<Command>();
-	private Command k_2 = aq.a;
+	private Command k_2 = ListScreen.a;
 	private int l = -1;
 	private Command n_2 = Displayable.h_3;
 	private boolean o = true;
-	private aq u = this;
+	private ListScreen u = this;
 	private CommandListener x_2 = new CommandListener() {
 		@Override
 		public void a(Command command, Displayable source) {
-			((aq) source).f();
+			((ListScreen) source).f();
 		}
 	};
 	private String q_2;
@@ -72,7 +72,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 	 * and 0x100 moves key focus to search. The low four bits pick the list type; for example 0x32
 	 * gives an on-screen list with search box and multiple choice.
 	 */
-	public aq(String title, int flags) {
+	public ListScreen(String title, int flags) {
 		this.q_2 = title;
 		boolean onScreen = (flags & 0x10) != 0;
 		boolean showSearchButton = (flags & 0x40) != 0;
@@ -86,25 +86,25 @@ public class aq implements Choice, Displayable, WidgetProvider {
 				public boolean openMenu() {
 					// Unless a subclass handles the menu in i(), it shows every command except
 					// those of type 8.
-					if (!aq.this.u.i()) {
-						aq.this.a(StringTable.commands, aq.this.b(8, true));
+					if (!ListScreen.this.u.i()) {
+						ListScreen.this.a(StringTable.commands, ListScreen.this.b(8, true));
 					}
 					return true;
 				}
 
 				@Override
 				public void onQueryChanged(String query) {
-					aq.this.u.a(query);
+					ListScreen.this.u.a(query);
 				}
 
 				@Override
 				public void setAlignment(Alignment alignment) {
-					aq.this.u.a(alignment);
+					ListScreen.this.u.a(alignment);
 				}
 
 				@Override
 				public String getIconName() {
-					return aq.this.l();
+					return ListScreen.this.l();
 				}
 			};
 			// With the bar present this only turns the bar's ticker off; no dialog title is
@@ -125,10 +125,10 @@ public class aq implements Choice, Displayable, WidgetProvider {
 			f_2 = new y(MIDlet.a(), listview) {
 				@Override
 				protected void a(int position, View view) {
-					aq.this.l = position;
+					ListScreen.this.l = position;
 					aw itemHolder = (view == null) ? null : (aw) view.getTag();
 					if (itemHolder != null)
-						aq.this.c(itemHolder);
+						ListScreen.this.c(itemHolder);
 				}
 			};
 			listview.setAdapter(f_2);
@@ -147,10 +147,10 @@ public class aq implements Choice, Displayable, WidgetProvider {
 			e_3 = new l(MIDlet.a(), d_3) {
 				@Override
 				protected void a(int position, View view) {
-					aq.this.l = position;
+					ListScreen.this.l = position;
 					aw itemHolder = (view == null) ? null : (aw) view.getTag();
 					if (itemHolder != null)
-						aq.this.c(itemHolder);
+						ListScreen.this.c(itemHolder);
 				}
 			};
 			d_3.setAdapter(e_3);
@@ -180,7 +180,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		// background while scrolling.
 		d_3.setCacheColorHint(0);
 
-		k_2 = aq.a;
+		k_2 = ListScreen.a;
 
 		// Without a dialog the list lives in the bar and the activity owns its context menu.
 		if (null == s_2) {
@@ -644,7 +644,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 								b_2.this.a(itemHolder);
 								// A holder index of -1 leaves the current position unchanged.
 								if (itemHolder.i != -1)
-									aq.this.l = itemHolder.i;
+									ListScreen.this.l = itemHolder.i;
 							}
 							return true;
 						}
@@ -654,9 +654,9 @@ public class aq implements Choice, Displayable, WidgetProvider {
 				@Override
 				public boolean onGroupClick(ExpandableListView expandableListView, View view, int pos, long id) {
 					// An id of -1 means no stable id, so the group position is used.
-					aq.this.l = (id == -1L) ? pos : (int) id;
+					ListScreen.this.l = (id == -1L) ? pos : (int) id;
 
-					if (aq.this.m_2 == 5) {
+					if (ListScreen.this.m_2 == 5) {
 						// a touch in the right quarter opens the options
 						int width = view.getWidth();
 						// The right quarter starts at three quarters of the width: for a 400 pixel
@@ -667,11 +667,11 @@ public class aq implements Choice, Displayable, WidgetProvider {
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
 							return true;
-						} else if (aq.this.f_2.getGroupCount() > pos) {
-							s group = (s) aq.this.f_2.getGroup(pos);
+						} else if (ListScreen.this.f_2.getGroupCount() > pos) {
+							s group = (s) ListScreen.this.f_2.getGroup(pos);
 							if (group.j == null) {
 								// a group without children runs its command at once
-								aq.this.b(aq.this.a(group, b_2.this.a), aq.this.u);
+								ListScreen.this.b(ListScreen.this.a(group, b_2.this.a), ListScreen.this.u);
 								return true;
 							}
 						}
@@ -684,8 +684,8 @@ public class aq implements Choice, Displayable, WidgetProvider {
 			super.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPos, int childPos, long id) {
-					aq.this.l = (id != -1L) ? (int) id : childPos;
-					if (aq.this.m_2 == 5) {
+					ListScreen.this.l = (id != -1L) ? (int) id : childPos;
+					if (ListScreen.this.m_2 == 5) {
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
 						aw itemHolder = (view == null) ? null : (aw) view.getTag();
@@ -693,7 +693,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
 						} else {
-							aq.this.b(aq.this.a(itemHolder, b_2.this.a), aq.this.u);
+							ListScreen.this.b(ListScreen.this.a(itemHolder, b_2.this.a), ListScreen.this.u);
 						}
 					}
 
@@ -703,7 +703,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		}
 
 		public void a(aw holder) {
-			aq.this.u.c(holder);
+			ListScreen.this.u.c(holder);
 		}
 
 		@Override
@@ -733,7 +733,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 							aw itemHolder = (view == null) ? null : (aw) view.getTag();
 							// the position first: a single option runs at once, on this item
-							aq.this.l = pos;
+							ListScreen.this.l = pos;
 							if (itemHolder != null)
 								c.this.a(itemHolder);
 							return true;
@@ -745,33 +745,33 @@ public class aq implements Choice, Displayable, WidgetProvider {
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// Types 1 and 3 split touches into options and a direct command, type 2
 					// toggles the item's flag, and other types run the default command.
-					if (aq.this.m_2 == 3 || aq.this.m_2 == 1) {
+					if (ListScreen.this.m_2 == 3 || ListScreen.this.m_2 == 1) {
 						// a touch in the right quarter opens the options
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
-						aq.this.l = pos;
+						ListScreen.this.l = pos;
 						aw itemHolder = (view == null) ? null : (aw) view.getTag();
 						if (c.this.a > sensitivityRadius) {
 							if (itemHolder != null)
 								c.this.a(itemHolder);
 						} else {
-							aq.this.b(aq.this.a(itemHolder, c.this.a), aq.this.u);
+							ListScreen.this.b(ListScreen.this.a(itemHolder, c.this.a), ListScreen.this.u);
 						}
-					} else if (aq.this.m_2 == 2) {
-						aq.this.u.e_3.a.get(pos).f = !aq.this.u.e_3.a.get(pos).f;
-						aq.this.e_3.notifyDataSetChanged();
-					} else if (aq.this.x_2 != null) {
-						aq.this.l = pos;
-						aq.this.b(aq.this.k_2, aq.this.u);
+					} else if (ListScreen.this.m_2 == 2) {
+						ListScreen.this.u.e_3.a.get(pos).f = !ListScreen.this.u.e_3.a.get(pos).f;
+						ListScreen.this.e_3.notifyDataSetChanged();
+					} else if (ListScreen.this.x_2 != null) {
+						ListScreen.this.l = pos;
+						ListScreen.this.b(ListScreen.this.k_2, ListScreen.this.u);
 					}
 					// The touched position is recorded in every mode, type 2 included.
-					aq.this.l = pos;
+					ListScreen.this.l = pos;
 				}
 			});
 		}
 
 		public void a(aw holder) {
-			aq.this.u.c(holder);
+			ListScreen.this.u.c(holder);
 		}
 
 		@Override
@@ -793,10 +793,10 @@ public class aq implements Choice, Displayable, WidgetProvider {
 
 			setInverseBackgroundForced(true);
 			setIcon(0); // Empty icon
-			aq.this.p = new Form.b_2(aq.this.q_2);
-			setCustomTitle(aq.this.p);
-			aq.this.r_2 = true;
-			aq.this.setTicker(null);
+			ListScreen.this.p = new Form.b_2(ListScreen.this.q_2);
+			setCustomTitle(ListScreen.this.p);
+			ListScreen.this.r_2 = true;
+			ListScreen.this.setTicker(null);
 			setCancelable(true);
 		}
 
@@ -804,8 +804,8 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		protected void onCreate(Bundle bundle) {
 			// The base onCreate runs only once per list, even when the dialog is shown again; the
 			// command buttons are rebuilt every time.
-			if (aq.this.o) {
-				aq.this.o = false;
+			if (ListScreen.this.o) {
+				ListScreen.this.o = false;
 				super.onCreate(bundle);
 			}
 			b();
@@ -815,30 +815,30 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		public void onWindowFocusChanged(boolean hasFocus) {
 			// With more than one command, regaining focus clears the selection so no stale
 			// position is used.
-			if (hasFocus && aq.this.g_2.size() > 1)
-				aq.this.l = -1;
+			if (hasFocus && ListScreen.this.g_2.size() > 1)
+				ListScreen.this.l = -1;
 		}
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Back runs the back command first; the base class then cancels the dialog.
 			if (keyCode == KeyEvent.KEYCODE_BACK)
-				aq.this.b(aq.this.n_2, aq.this.u);
+				ListScreen.this.b(ListScreen.this.n_2, ListScreen.this.u);
 			return super.onKeyDown(keyCode, event);
 		}
 
 		private void b() {
 			// i_2 keeps what x.a returns; a callback with a null command shows it as the commands
 			// menu.
-			aq.this.i_2 =
-					x.a(this, aq.this.g_2, aq.this.n_2,
+			ListScreen.this.i_2 =
+					x.a(this, ListScreen.this.g_2, ListScreen.this.n_2,
 							new CommandListener() {
 								@Override
 								public void a(Command command, Displayable source) {
 									if (null == command)
-										aq.this.a(StringTable.commands, aq.this.i_2);
+										ListScreen.this.a(StringTable.commands, ListScreen.this.i_2);
 									else
-										aq.this.b(command, aq.this.u);
+										ListScreen.this.b(command, ListScreen.this.u);
 								}
 							});
 		}
@@ -847,8 +847,8 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		 * Always closes, unlike dismiss below.
 		 */
 		public void a() {
-			if (aq.this.p != null)
-				aq.this.p.setTicker(null);
+			if (ListScreen.this.p != null)
+				ListScreen.this.p.setTicker(null);
 			super.dismiss();
 		}
 
@@ -856,7 +856,7 @@ public class aq implements Choice, Displayable, WidgetProvider {
 		public void dismiss() {
 			// Ordinary dismiss requests are ignored while commands exist or keep open is set, so
 			// the list stays until a() closes it.
-			if (!aq.this.w_2 && aq.this.g_2.size() == 0)
+			if (!ListScreen.this.w_2 && ListScreen.this.g_2.size() == 0)
 				a();
 		}
 
