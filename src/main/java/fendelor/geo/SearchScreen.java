@@ -1,7 +1,7 @@
 package fendelor.geo;
 
 import javax.microedition.ui.aa;
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -26,7 +26,7 @@ import fendelor.ui.DisplayManager;
  * Abstract screen offering online track search, local search and download; subclasses decide what
  * searchNear does with a text and a coordinate.
  */
-public abstract class SearchScreen extends ap implements CommandListener {
+public abstract class SearchScreen extends ListWidget implements CommandListener {
 
     private DynamicArray<PlaceLoader> results = null;
 

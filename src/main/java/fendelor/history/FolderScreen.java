@@ -1,7 +1,7 @@
 package fendelor.history;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -25,7 +25,7 @@ import fendelor.ui.Screen;
  * Lists the entries of the history's current folder. When a sub-folder is shown, an extra first
  * row leads back up.
  */
-public class FolderScreen extends ap implements CommandListener {
+public class FolderScreen extends ListWidget implements CommandListener {
     
     private final Command openCommand = new Command(StringTable.V, 8, 1);
     private final Command deleteCommand = new Command(StringTable.hT, 8, 2);

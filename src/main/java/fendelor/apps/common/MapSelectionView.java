@@ -1,6 +1,6 @@
 package fendelor.apps.common;
 
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -23,7 +23,7 @@ import fendelor.store.IconLoader;
  * with the view's context value and closes the view; Back only closes it. It serves as a menu of
  * its own (show) or as a tab of a tab menu.
  */
-public class MapSelectionView extends ap implements CommandListener {
+public class MapSelectionView extends ListWidget implements CommandListener {
 
 	private static final Command backCommand = new Command(StringTable.backLabel, 2, 1);
 	private static final Command selectCommand = new Command(StringTable.selectLabel, 4, 1);

@@ -2,7 +2,7 @@ package fendelor.apps.navBrowser;
 
 import java.util.Iterator;
 
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.Displayable;
 
 import shared.onyx.lang.StringTable;
@@ -24,7 +24,7 @@ public class StorageChooser {
     public static javax.microedition.ui.Command selectCommand = new javax.microedition.ui.Command("Select", 4, 2);
     public static javax.microedition.ui.Command helpCommand = new javax.microedition.ui.Command("?", 5, 3);
     private ValueCallback<FileEntry> callback;
-    private ap list = new ap(StringTable.ao, Visualisation.none);
+    private ListWidget list = new ListWidget(StringTable.ao, Visualisation.none);
 
     /**
      * onSelected gets null for okCommand and the highlighted entry for other commands, except

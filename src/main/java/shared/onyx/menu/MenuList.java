@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -15,7 +15,7 @@ import shared.onyx.microedition.lcdui.Visualisation;
 import shared.onyx.util.Background;
 import shared.onyx.util.DynamicArray;
 
-public class MenuList extends ap implements CommandListener, MenuContainer {
+public class MenuList extends ListWidget implements CommandListener, MenuContainer {
 
 	/**
 	 * internal representation of menu entries as the definition plus the native

@@ -3,7 +3,7 @@ package shared.onyx.ui;
 import java.util.Collection;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ap;
+import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -28,7 +28,7 @@ public abstract class CommandMenu {
     public static Command selectCommand =
             new Command("Select", 4, 1);
 
-    private ap menu;
+    private ListWidget menu;
 
     public CommandMenu(String title, Collection<Command> items) {
 
@@ -36,7 +36,7 @@ public abstract class CommandMenu {
         // the same command.
         final DynamicArray<Command> list = new DynamicArray<>(items);
 
-        menu = new ap(title, Visualisation.none);
+        menu = new ListWidget(title, Visualisation.none);
         for (Command item : list) {
             menu.a(toItem(item));
         }
