@@ -1,6 +1,6 @@
 package app.map3;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.Displayable;
@@ -21,7 +21,7 @@ import fendelor.map.atlas.MapDescriptor2;
  * Lists the three open-map slots. Assign passes the selected slot to onCommandSelected; any
  * command closes the form.
  */
-public abstract class MapCommandForm extends aa
+public abstract class MapCommandForm extends FormWidget
 {
     private KeyedList list;
 

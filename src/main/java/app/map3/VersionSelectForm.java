@@ -10,7 +10,7 @@ import fendelor.map.atlas.MapAtlas;
 import fendelor.map.atlas.ZoomOrder;
 import fendelor.ui.DisplayManager;
 
-public abstract class VersionSelectForm extends javax.microedition.ui.aa implements javax.microedition.ui.CommandListener {
+public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget implements javax.microedition.ui.CommandListener {
 
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
 		super(atlas.getExtraInfo(false), Visualisation.none);

@@ -1,6 +1,6 @@
 package fendelor.colors;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -18,7 +18,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Abstract: the chosen color is passed to onColorSelected after the screen hides.
  */
-public abstract class PaletteScreen extends aa implements CommandListener {
+public abstract class PaletteScreen extends FormWidget implements CommandListener {
     private static final Command addCommand        = new Command(StringTable.gX, 4, 1);
     /**
      * A shared delete entry, attached only to items whose color has enabled set.

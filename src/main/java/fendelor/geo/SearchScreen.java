@@ -1,6 +1,6 @@
 package fendelor.geo;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.ListWidget;
 import javax.microedition.ui.ChoiceGroup;
 import javax.microedition.ui.Command;
@@ -44,7 +44,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
     private int euDbIndex = -1;
 
     private ChoiceGroup resultList = null;
-    private aa resultsForm;
+    private FormWidget resultsForm;
 
     public SearchScreen() {
         super(StringTable.hr, Visualisation.none);
@@ -56,7 +56,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
 
         resultList = new ChoiceGroup(StringTable.lX, 1);
 
-        resultsForm = new aa(StringTable.hp, Visualisation.none);
+        resultsForm = new FormWidget(StringTable.hp, Visualisation.none);
         resultsForm.a(DisplayManager.defaultFont);
         resultsForm.a(new CommandListener() {
             @Override

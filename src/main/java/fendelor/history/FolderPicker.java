@@ -1,6 +1,6 @@
 package fendelor.history;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.ChoiceGroup;
@@ -16,7 +16,7 @@ import shared.onyx.util.DynamicArray;
  * Dialog for either typing a new folder name or choosing the root or an existing folder.
  * Subclasses receive the result in onFolderPicked.
  */
-public abstract class FolderPicker extends aa {
+public abstract class FolderPicker extends FormWidget {
     
     private TextField nameField;
     private ChoiceGroup folderList;

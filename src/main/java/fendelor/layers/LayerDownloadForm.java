@@ -3,7 +3,7 @@ package fendelor.layers;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ai;
 import javax.microedition.ui.Item;
@@ -39,7 +39,7 @@ import fendelor.ui.DisplayManager;
  * Form listing the available overlay layers; checked layers are numbered
  * and their order is stored as the overlay file list.
  */ 
-public class LayerDownloadForm extends aa
+public class LayerDownloadForm extends FormWidget
 {
 	/**
 	 * Set while the list is rebuilt; item change events are ignored until it clears.

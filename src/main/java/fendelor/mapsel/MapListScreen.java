@@ -1,6 +1,6 @@
 package fendelor.mapsel;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
@@ -25,7 +25,7 @@ import shared.onyx.web.ParsedUrl;
 import fendelor.apps.common.AppHost;
 import fendelor.ui.DisplayManager;
 
-public class MapListScreen extends aa implements Callback<IncompleteDownload> {
+public class MapListScreen extends FormWidget implements Callback<IncompleteDownload> {
     private DynamicArray<IncompleteDownload> items;
     private Requester<IncompleteDownload> source;
     private AppHost app;

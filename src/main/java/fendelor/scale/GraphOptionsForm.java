@@ -1,6 +1,6 @@
 package fendelor.scale;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -13,7 +13,7 @@ import shared.onyx.microedition.lcdui.Visualisation;
 
 import fendelor.ui.DisplayManager;
 
-public class GraphOptionsForm extends aa implements CommandListener {
+public class GraphOptionsForm extends FormWidget implements CommandListener {
 	/**
 	 * Every check item starts checked (see createCheckItem).
 	 */

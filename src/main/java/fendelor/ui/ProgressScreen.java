@@ -11,7 +11,7 @@ import shared.onyx.microedition.lcdui.Visualisation;
 public class ProgressScreen {
   private static ProgressScreen instance;
 
-  private javax.microedition.ui.aa form;
+  private javax.microedition.ui.FormWidget form;
   private javax.microedition.ui.StringItem text;
   private javax.microedition.ui.Gauge gauge;
   private String message;
@@ -26,7 +26,7 @@ public class ProgressScreen {
     DisplayManager.runOnUi(new Runnable() {
       @Override
       public void run() {
-        form = new javax.microedition.ui.aa("", Visualisation.none);
+        form = new javax.microedition.ui.FormWidget("", Visualisation.none);
         form.setTicker(null);
         text = new javax.microedition.ui.StringItem("", "");
         form.b(text);

@@ -1,6 +1,6 @@
 package fendelor.account.screen;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -23,7 +23,7 @@ import fendelor.ui.DisplayManager;
 /**
  * Password entry for an account; subclasses decide what a submit does.
  */
-public abstract class AccountEditScreen extends aa implements CommandListener {
+public abstract class AccountEditScreen extends FormWidget implements CommandListener {
   private TextField textField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);
   private final TextItem addCommand = new TextItem("+", 8, 99);

@@ -1,6 +1,6 @@
 package fendelor.account.screen;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.TextField;
@@ -34,7 +34,7 @@ import fendelor.ui.DisplayManager;
  * Shows the account in one of two states: remembered, with change password, reset and the token
  * checkbox, or not remembered, with create and login actions.
  */
-public class AccountScreen extends aa implements CommandListener {
+public class AccountScreen extends FormWidget implements CommandListener {
   private TextField emailField;
   private CheckBoxItem tokenField;
   public final Command okCommand = new Command(StringTable.U, 4, 2);

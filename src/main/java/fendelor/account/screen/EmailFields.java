@@ -1,7 +1,7 @@
 package fendelor.account.screen;
 
 import app.device.AppContext;
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.TextField;
 import onyx.android.AndroidPlatform;
@@ -15,7 +15,7 @@ import fendelor.account.data.Account;
 /** provides methods to fill an email field easily. */
 public final class EmailFields {
   /** creates an email field and adds it to the given form. */
-  public static TextField createEmailField(aa form, Account account, boolean remembered) {
+  public static TextField createEmailField(FormWidget form, Account account, boolean remembered) {
     // Prefilled with the account email, or "" when the account has no credentials.
     TextField field = new TextField(StringTable.us, account.getEmail(), 50, 1);
     form.b(field);

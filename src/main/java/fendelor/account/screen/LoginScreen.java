@@ -1,6 +1,6 @@
 package fendelor.account.screen;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
  * Login form built on the shared email field; the button and the SAVE command both log in, and
  * other commands call m().
  */
-class LoginScreen extends aa implements CommandListener {
+class LoginScreen extends FormWidget implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;

@@ -1,6 +1,6 @@
 package fendelor.account.screen;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.TextField;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -19,7 +19,7 @@ import fendelor.ui.DisplayManager;
  * Asks for a new password; the inline button and the SAVE command both submit, and any other
  * command calls m().
  */
-class NewPasswordScreen extends aa implements CommandListener {
+class NewPasswordScreen extends FormWidget implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
   private AccountHost host;
   private Account account;

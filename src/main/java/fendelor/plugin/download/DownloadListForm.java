@@ -1,6 +1,6 @@
 package fendelor.plugin.download;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Ticker;
 import javax.microedition.ui.ChoiceGroup;
@@ -32,7 +32,7 @@ import fendelor.ui.DisplayManager;
  * Lists a source's items one row each; the download command fetches every selected row.
  */
 public class DownloadListForm 
-	extends aa
+	extends FormWidget
 	implements CommandListener
 {
 	private static final Command closeCommand = new Command(StringTable.download, 1, 2);

@@ -174,7 +174,7 @@ public class DisplayController implements Runnable, OverlayListener
 		
 		// For Form and List the error is only logged with a stack trace, and the displayable is
 		// still applied.
-		if(widget instanceof aa || widget instanceof ListWidget) try
+		if(widget instanceof FormWidget || widget instanceof ListWidget) try
 			{
 			throw new RuntimeException("Please do not use setCurrent(...) for Form and List, use showDisplayable(...) instead!");
 			} 

@@ -122,7 +122,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void overlayFormIsShownAsPanelOverTheScreenAndClosed() {
-		aa form = new aa("Layers", Visualisation.transparentOverlay);
+		FormWidget form = new FormWidget("Layers", Visualisation.transparentOverlay);
 		form.b(new StringItem(null, "text"));
 
 		form.a((PresentCallback) null);

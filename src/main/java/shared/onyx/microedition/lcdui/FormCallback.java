@@ -1,6 +1,6 @@
 package shared.onyx.microedition.lcdui;
 
-import javax.microedition.ui.aa;
+import javax.microedition.ui.FormWidget;
 import shared.onyx.util.Callback;
 
 /**
@@ -9,9 +9,9 @@ import shared.onyx.util.Callback;
  */
 public class FormCallback implements Callback
 {
-	private aa form;
+	private FormWidget form;
 
-	public FormCallback(aa form)
+	public FormCallback(FormWidget form)
 	{
 		this.form = form;
 	}

@@ -6,9 +6,9 @@ import shared.onyx.microedition.lcdui.Visualisation;
  * A form with the visualisation it is shown in (none for a dialog, an overlay for a panel over the
  * current screen).
  */
-public class aa extends Form
+public class FormWidget extends Form
 {
-	public aa(String title, Visualisation visualisation)
+	public FormWidget(String title, Visualisation visualisation)
 	{
 		super(title);
 		a(visualisation);
