@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import javax.microedition.ui.CanvasView;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
-import javax.microedition.ui.u;
+import javax.microedition.ui.WidgetHost;
 import javax.microedition.ui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -56,8 +56,8 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
   public void setTrack(Track track) {
     this.track = track;
 
-    viewWidth = u.getWidgetsWidth();
-    viewHeight = u.getWidgetsHeight();
+    viewWidth = WidgetHost.getWidgetsWidth();
+    viewHeight = WidgetHost.getWidgetsHeight();
 
     trackListener = new GraphOptionsForm() {
       @Override

@@ -14,7 +14,7 @@ import java.util.Collections;
 
 import javax.microedition.ui.Image;
 import javax.microedition.ui.au;
-import javax.microedition.ui.u;
+import javax.microedition.ui.WidgetHost;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.platform.AppInitializer;
@@ -163,7 +163,7 @@ public class ItemListScreen extends SearchableBar {
 		itemContainer.setPadding(5, 5, 5, 5);
 		scrollView.addView(itemContainer);
 		items = new ArrayList<ItemListScreen.Tile>();
-		screenWidth = u.getWidgetsWidth();
+		screenWidth = WidgetHost.getWidgetsWidth();
 		setContentView(scrollView);
 	}
 

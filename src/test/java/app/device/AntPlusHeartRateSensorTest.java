@@ -8,7 +8,7 @@ import java.util.Arrays;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.DisplayController;
-import javax.microedition.ui.u;
+import javax.microedition.ui.WidgetHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +55,7 @@ public class AntPlusHeartRateSensorTest {
 
     /** Waits (up to 10 s) until the page's heart-rate tile shows the text. */
     private String heartRateShown(String expected) throws InterruptedException {
-        u host = (u) DisplayController.a((MIDlet) null).currentView;
+        WidgetHost host = (WidgetHost) DisplayController.a((MIDlet) null).currentView;
         String shown = null;
         for (int i = 0; i < 100 && !expected.equals(shown); i++) {
             Thread.sleep(100);

@@ -24,7 +24,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    
    
    private Graphics graphicsContext=null;
-   private u layoutFrame;
+   private WidgetHost layoutFrame;
    public Display display;
    /**
     * These are static, so the most recently constructed view sets the screen size that every
@@ -78,7 +78,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       // Passing false leaves any existing frame in place.
       if (set)
       {
-         layoutFrame=new u();
+         layoutFrame=new WidgetHost();
          layoutFrame.attach(this);
       }      
    }

@@ -352,9 +352,9 @@ public class DisplayController implements Runnable, OverlayListener
 	@Override
 	public void setOverlayVisible(boolean visible)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			((u)currentView).setOverlayVisible(visible);
+			((WidgetHost)currentView).setOverlayVisible(visible);
 			}		
 		}
 	
@@ -364,7 +364,7 @@ public class DisplayController implements Runnable, OverlayListener
 	 */
 	public void set3dButtonMode(final boolean enabled)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
 			if(!c())
 				{
@@ -373,13 +373,13 @@ public class DisplayController implements Runnable, OverlayListener
 					@Override
 					public void run()
 						{
-						if(DisplayController.this.currentView instanceof u) ((u)DisplayController.this.currentView).set3dButtonModus(enabled);
+						if(DisplayController.this.currentView instanceof WidgetHost) ((WidgetHost)DisplayController.this.currentView).set3dButtonModus(enabled);
 						}
 					});
 				}
 			else
 				{
-				((u)currentView).set3dButtonModus(enabled);
+				((WidgetHost)currentView).set3dButtonModus(enabled);
 				}	
 			}
 		}
@@ -406,9 +406,9 @@ public class DisplayController implements Runnable, OverlayListener
 			
 			if(view != null)
 				{
-				if(currentView instanceof u)
+				if(currentView instanceof WidgetHost)
 					{
-					((u)currentView).addWidgetView(view, isBackgroundTouch);
+					((WidgetHost)currentView).addWidgetView(view, isBackgroundTouch);
 					widget.setAlignment(Alignment.start);				
 					}
 				}
@@ -422,9 +422,9 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public void setWidgetTouchListener(WidgetTouchListener touchHandler)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			((u)currentView).setWidgetSystemTouchListener(touchHandler);
+			((WidgetHost)currentView).setWidgetSystemTouchListener(touchHandler);
 			}
 		}
 	
@@ -445,9 +445,9 @@ public class DisplayController implements Runnable, OverlayListener
 		
 		if(view != null)
 			{
-			if(currentView instanceof u)
+			if(currentView instanceof WidgetHost)
 				{
-				((u)currentView).removeWidgetView(view);
+				((WidgetHost)currentView).removeWidgetView(view);
 				widget.setAlignment(Alignment.end);
 				}		
 			}
@@ -455,9 +455,9 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public boolean isWidgetModeActive()
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			return ((u)currentView).isWidgetModeActive();	
+			return ((WidgetHost)currentView).isWidgetModeActive();	
 			}
 		
 		return false;
@@ -465,9 +465,9 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public boolean b(Widget widget)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			return ((u)currentView).hasWidget(widget);	
+			return ((WidgetHost)currentView).hasWidget(widget);	
 			}
 		
 		return false;
@@ -475,17 +475,17 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public void e(int mode)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			((u)currentView).setWidgetMode(mode);	
+			((WidgetHost)currentView).setWidgetMode(mode);	
 			}
 		}
 	
 	public int e()
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			return ((u)currentView).getCurrentWidgetMode();	
+			return ((WidgetHost)currentView).getCurrentWidgetMode();	
 			}
 		
 		return -1;
@@ -496,9 +496,9 @@ public class DisplayController implements Runnable, OverlayListener
 	 */
 	public WidgetSystemState saveWidgetState()
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			u host = (u)currentView;
+			WidgetHost host = (WidgetHost)currentView;
 			WidgetSystemState state = new WidgetSystemState();
 			state.CurrentWidgetMode = host.getCurrentWidgetMode();
 			state.CurrentWidgetId = host.getCurrentWidgetId();
@@ -510,9 +510,9 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public void restoreWidgetState(WidgetSystemState state)
 		{
-		if(currentView instanceof u)
+		if(currentView instanceof WidgetHost)
 			{
-			u host = (u)currentView;
+			WidgetHost host = (WidgetHost)currentView;
 			if(state != null)
 				{
 				host.setWidgetMode(state.CurrentWidgetMode);

@@ -58,7 +58,7 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 		this.pageSpacing = pageSpacing;
 		// This is only a starting width. updateLayout replaces it with the actual page width
 		// whenever that width is greater than 0.
-		this.pageWidth = u.getWidgetsWidth();
+		this.pageWidth = WidgetHost.getWidgetsWidth();
 		
 		this.gestureDetector = new GestureDetector(this);
         this.setOnTouchListener(this);        
@@ -114,8 +114,8 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 	 */
 	public void updateLayout(boolean fullScreen)
 		{
-		int width = (fullScreen ? display.getWidth() : u.getWidgetsWidth());
-		int height = (fullScreen ? display.getHeight() - MIDlet.f_2 : u.getWidgetsHeight());
+		int width = (fullScreen ? display.getWidth() : WidgetHost.getWidgetsWidth());
+		int height = (fullScreen ? display.getHeight() - MIDlet.f_2 : WidgetHost.getWidgetsHeight());
 		
 		// The comparison uses the values from before the status bar subtraction below. The last
 		// sizes start at 0, so the first call always goes on unless both sizes are 0.
@@ -134,7 +134,7 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 		ViewGroup.LayoutParams params = getLayoutParams();
 		if(inLandscapeMode == false || fullScreen)
 			{
-			height -= u.statusBarHeight;
+			height -= WidgetHost.statusBarHeight;
 			}
 		
 		if (params != null)

@@ -24,7 +24,7 @@ import java.util.Vector;
 import javax.microedition.ui.CommandListener;
 import javax.microedition.ui.q;
 import javax.microedition.ui.DisplayController;
-import javax.microedition.ui.u;
+import javax.microedition.ui.WidgetHost;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.core.ON;
@@ -101,7 +101,7 @@ public abstract class SearchableBar extends LinearLayout
     lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     lp.addRule(RelativeLayout.CENTER_VERTICAL);
 
-    final int MAX_LABEL_WIDTH = u.getWidgetsWidth()*3/4;
+    final int MAX_LABEL_WIDTH = WidgetHost.getWidgetsWidth()*3/4;
     progressBar = new ProgressBar(MIDlet.a());
     progressBar.setVisibility(View.INVISIBLE);
 
@@ -186,7 +186,7 @@ public abstract class SearchableBar extends LinearLayout
 
     // Content height is the widget height minus 14 minus the font size: 800 - 14 - 20 = 766.
     // a(int, int) recomputes it the same way.
-    contentHeight = u.getWidgetsHeight()-14 -
+    contentHeight = WidgetHost.getWidgetsHeight()-14 -
       scaleUnit;
 
     separator = getSeparator();

@@ -18,7 +18,7 @@ import shared.onyx.microedition.lcdui.WidgetTouchListener;
  * busy sign. Widget mode 0 hides the widget area, 1 splits the screen with the canvas, 2 gives it
  * the whole screen.
  */
-public class u extends FrameLayout
+public class WidgetHost extends FrameLayout
 {
 	/** Height of the status bar, taken off the widget area in portrait. */
 	public static int statusBarHeight;
@@ -34,7 +34,7 @@ public class u extends FrameLayout
 	private int widgetMode;
 	private boolean buttons3d;
 
-	public u()
+	public WidgetHost()
 	{
 		super(MIDlet.a());
 		statusBarHeight = MIDlet.f_2;
