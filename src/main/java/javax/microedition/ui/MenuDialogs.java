@@ -11,7 +11,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
 
-public final class x
+public final class MenuDialogs
 {
 	/**
 	 * Keeps entries whose primary value is not in hiddenGroups and, when shownGroups is non-null,
