@@ -46,7 +46,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private boolean w_2;
 	private w y_2;
 	private ListView d_3 = null;
-	private l e_3 = null;
+	private ItemAdapter e_3 = null;
 	private y f_2 = null;
 	private Vector<Command> g_2 = new Vector<Command>();
 	private Vector<Command> i_2 = new Vector<Command>();
@@ -144,7 +144,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			if (focusSearchKey)
 				d_3.setFocusable(false);
 
-			e_3 = new l(MIDlet.a(), d_3) {
+			e_3 = new ItemAdapter(MIDlet.a(), d_3) {
 				@Override
 				protected void a(int position, View view) {
 					ListScreen.this.l = position;

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.ComboArrow;
-import javax.microedition.ui.l;
+import javax.microedition.ui.ItemAdapter;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Choice;
 import javax.microedition.ui.an;
@@ -63,7 +63,7 @@ public class SpinnerItem extends an<Spinner> implements
 			}
 		});
 
-		adapter = new l(spinner.getContext(),spinner);
+		adapter = new ItemAdapter(spinner.getContext(),spinner);
 		adapter.setTextColor(0xff144283);
 		spinner.setAdapter(adapter);
 		
@@ -86,7 +86,7 @@ public class SpinnerItem extends an<Spinner> implements
 	 * Field initializers run before the constructor body, so this null never overwrites the
 	 * adapter assigned there.
 	 */
-	private l adapter = null;
+	private ItemAdapter adapter = null;
 	
 	@Override
 	public int a(String text, Image image) {

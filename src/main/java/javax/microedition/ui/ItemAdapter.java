@@ -20,7 +20,7 @@ import shared.onyx.microedition.lcdui.ListItem;
 /** The l class provides the java.microedition style list model
  * which displays the data. 
  */
-public class l extends ArrayAdapter implements Runnable
+public class ItemAdapter extends ArrayAdapter implements Runnable
 {
    public ArrayList<s> a = new ArrayList<s>();
    /**
@@ -28,7 +28,7 @@ public class l extends ArrayAdapter implements Runnable
     */
    int textColor=0xf0053868;
    
-   public l(Context context, View hostView, ArrayList<s> aItems)
+   public ItemAdapter(Context context, View hostView, ArrayList<s> aItems)
    {
       super(context, android.R.layout.simple_spinner_item, aItems);
       // getCount and getItem read items directly, so every edit must go through this list.
@@ -64,7 +64,7 @@ public class l extends ArrayAdapter implements Runnable
       }                           
    }
    
-   public l(Context context, View hostView)
+   public ItemAdapter(Context context, View hostView)
    {
       this(context, hostView, new ArrayList<s>());
    }
