@@ -47,7 +47,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private w y_2;
 	private ListView d_3 = null;
 	private ItemAdapter e_3 = null;
-	private y f_2 = null;
+	private ExpandableMenuAdapter f_2 = null;
 	private Vector<Command> g_2 = new Vector<Command>();
 	private Vector<Command> i_2 = new Vector<Command>();
 	private Command k_2 = ListScreen.a;
@@ -122,7 +122,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (5 == m_2) {
 			b_2 listview = new b_2(MIDlet.a());
 			// When the user clicks an item, the expandable adapter is triggered.
-			f_2 = new y(MIDlet.a(), listview) {
+			f_2 = new ExpandableMenuAdapter(MIDlet.a(), listview) {
 				@Override
 				protected void a(int position, View view) {
 					ListScreen.this.l = position;

@@ -20,7 +20,7 @@ import shared.onyx.microedition.lcdui.ListItem;
  * Two-level menu: top-level groups live in items, and children live in each group's subItems.
  * Searches only go one level deep.
  */
-public class y extends BaseExpandableListAdapter implements Runnable
+public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements Runnable
 {
 	Context context;
 	View     hostView;
@@ -29,7 +29,7 @@ public class y extends BaseExpandableListAdapter implements Runnable
 	ArrayList<s> items   = new ArrayList<s>();
 	int       textColor = 0xf0053868;
 
-	public y(Context context, View hostView)
+	public ExpandableMenuAdapter(Context context, View hostView)
 	{
 		this.hostView         = hostView;
 		this.context          = context;
