@@ -259,9 +259,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 					public void onClick(View v)
 					{
 						if (valuesHolder.getTag() != null
-							&& valuesHolder.getTag() instanceof aw)
+							&& valuesHolder.getTag() instanceof ItemHolder)
 						{
-							aw ih = (aw) valuesHolder.getTag();
+							ItemHolder ih = (ItemHolder) valuesHolder.getTag();
 							int position = ih.b;
 							int id = ih.a != null && ih.a.g >= 0 ? ih.a.g : position;
 							a(id, valuesHolder);
@@ -279,7 +279,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		View view = null;
 
-		aw th = new aw(item, position);
+		ItemHolder th = new ItemHolder(item, position);
 		th.h = item.e;
 
 		switch(th.h)
@@ -355,7 +355,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		return view;
 	}
 
-	private void bindView(s item, final aw th, final View holder)
+	private void bindView(s item, final ItemHolder th, final View holder)
 	{
 		int[] pad = (int[]) th.c.getTag();
 		th.c.setPadding(pad[0], pad[1], pad[2], pad[3]);
@@ -438,7 +438,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	synchronized public View getGroupView(int position, boolean isExpanded,
 		View convertView, ViewGroup parent)
 	{
-		aw ci = (aw) (convertView == null ? null : convertView.getTag());
+		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
 		s item = (s) items.get(position);
 
 		View holder;
@@ -450,7 +450,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		else
 		{
 			holder = createView(position, item);
-			ci     = (aw)holder.getTag();
+			ci     = (ItemHolder)holder.getTag();
 		}
 
 		bindView(item, ci, holder);
@@ -461,7 +461,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public View getChildView(int groupPosition, int childPosition,
 		boolean isLastChild, View convertView, ViewGroup parent)
 	{
-		aw ci = (aw) (convertView == null ? null : convertView.getTag());
+		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
 
 		// A group without subItems is rendered as its own child.
 		s item = (s) items.get(groupPosition);
@@ -478,7 +478,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		{
 			holder = createView(groupPosition, item);
 
-			ci  = (aw) holder.getTag();
+			ci  = (ItemHolder) holder.getTag();
 			// The indent is set only on newly created views: half the icon width, or 16 without an
 			// icon. For example, a 40 px icon gives 20.
 			int indent = item.c != null ? item.c.d() / 2 : 16;

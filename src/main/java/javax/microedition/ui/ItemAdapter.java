@@ -199,9 +199,9 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             @Override
             public void onClick(View v)
             {
-               if (mainView.getTag() instanceof  aw)
+               if (mainView.getTag() instanceof  ItemHolder)
                {
-                  aw tag = (aw) mainView.getTag();
+                  ItemHolder tag = (ItemHolder) mainView.getTag();
                   a(tag.b, mainView);
                }               
             }
@@ -214,14 +214,14 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    public View getView(int position, View inflatedCell, ViewGroup container)
    {
       View view;         
-      aw holder = inflatedCell==null ? null : (aw)inflatedCell.getTag();
+      ItemHolder holder = inflatedCell==null ? null : (ItemHolder)inflatedCell.getTag();
       s item=a.get(position);
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
       // rating.
       if (holder == null  || holder.h!=item.e)
       {         
-         holder = new aw(item, position);
+         holder = new ItemHolder(item, position);
          view=inflatedCell;
          // Remember the layout kind so the view can be reused
          holder.h=item.e;

@@ -126,7 +126,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 				@Override
 				protected void a(int position, View view) {
 					ListScreen.this.l = position;
-					aw itemHolder = (view == null) ? null : (aw) view.getTag();
+					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
 						ListScreen.this.c(itemHolder);
 				}
@@ -148,7 +148,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 				@Override
 				protected void a(int position, View view) {
 					ListScreen.this.l = position;
-					aw itemHolder = (view == null) ? null : (aw) view.getTag();
+					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
 						ListScreen.this.c(itemHolder);
 				}
@@ -218,7 +218,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * Resolves the command a touch should run, falling back to the default k_2 whenever there is
 	 * no item.
 	 */
-	private Command a(aw holder, int x) {
+	private Command a(ItemHolder holder, int x) {
 		if (holder == null || holder.a == null)
 			return k_2;
 		return a(holder.a, x);
@@ -243,7 +243,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	/**
 	 * Menu for one item: the list's commands not of type 8, followed by the item's own commands.
 	 */
-	private Vector<Command> a(aw holder) {
+	private Vector<Command> a(ItemHolder holder) {
 		Vector<Command> fixedCommands = b(8, false);
 		if (holder == null || holder.a == null || holder.a.k == null)
 			return fixedCommands;
@@ -252,7 +252,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return fixedCommands;
 	}
 
-	private String b(aw holder) {
+	private String b(ItemHolder holder) {
 		return (holder == null || holder.a == null) ? "" : holder.a.a();
 	}
 
@@ -284,7 +284,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		}
 	}
 
-	private void c(aw holder) {
+	private void c(ItemHolder holder) {
 		a("'" + b(holder) + "'", a(holder));
 	}
 
@@ -639,7 +639,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 					new AdapterView.OnItemLongClickListener() {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 							if (itemHolder != null) {
 								b_2.this.a(itemHolder);
 								// A holder index of -1 leaves the current position unchanged.
@@ -663,7 +663,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 						// row, touches beyond x 300 open the options.
 						int sensitivityRadius = width - (width / 4);
 						if (b_2.this.a > sensitivityRadius) {
-							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
 							return true;
@@ -688,7 +688,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 					if (ListScreen.this.m_2 == 5) {
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
-						aw itemHolder = (view == null) ? null : (aw) view.getTag();
+						ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 						if (b_2.this.a > sensitivityRadius) {
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
@@ -702,7 +702,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			});
 		}
 
-		public void a(aw holder) {
+		public void a(ItemHolder holder) {
 			ListScreen.this.u.c(holder);
 		}
 
@@ -731,7 +731,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 					new AdapterView.OnItemLongClickListener() {
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-							aw itemHolder = (view == null) ? null : (aw) view.getTag();
+							ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 							// the position first: a single option runs at once, on this item
 							ListScreen.this.l = pos;
 							if (itemHolder != null)
@@ -750,7 +750,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
 						ListScreen.this.l = pos;
-						aw itemHolder = (view == null) ? null : (aw) view.getTag();
+						ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 						if (c.this.a > sensitivityRadius) {
 							if (itemHolder != null)
 								c.this.a(itemHolder);
@@ -770,7 +770,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			});
 		}
 
-		public void a(aw holder) {
+		public void a(ItemHolder holder) {
 			ListScreen.this.u.c(holder);
 		}
 

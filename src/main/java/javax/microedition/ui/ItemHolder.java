@@ -7,10 +7,10 @@ import android.widget.TextView;
 /**
  * Holds the views of one row at index b of owner a. i starts at -1.
  */
-class aw 
+class ItemHolder 
 {
 	s a;
-	public aw(s owner, int position)
+	public ItemHolder(s owner, int position)
 	{
 		this.a = owner;
 		this.b = position;
