@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * A gauge: a horizontal bar from 0 to its maximum, a seek bar the user can move when interactive.
  */
-public class Gauge extends an<ProgressBar>
+public class Gauge extends ViewItem<ProgressBar>
 {
 	public Gauge(String label, boolean interactive, int maxValue, int initialValue)
 	{

@@ -16,7 +16,7 @@ import onyx.app.R;
 /**
  * Labelled text shown as a link or, with style 2, as a button.
  */
-public class StringItem extends an<TextView> {
+public class StringItem extends ViewItem<TextView> {
     private int c_5;
 
     public StringItem(String label, String text) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Choice;
-import javax.microedition.ui.an;
+import javax.microedition.ui.ViewItem;
 
 import onyx.microedition.lcdui.MatchMode;
 import onyx.microedition.lcdui.RowBuilder;
@@ -18,7 +18,7 @@ import onyx.microedition.lcdui.ViewUtils;
  * Base for button lists: each entry is a child of the container, and every index counts those
  * children.
  */
-public abstract class ChoiceItem extends an<ViewGroup> implements
+public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 		Choice {
 	
 	/**

@@ -11,12 +11,12 @@ import javax.microedition.ui.ComboArrow;
 import javax.microedition.ui.ItemAdapter;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Choice;
-import javax.microedition.ui.an;
+import javax.microedition.ui.ViewItem;
 
 /**
  * A drop-down choice; selectedIndex mirrors the spinner's selection and starts at 0.
  */
-public class SpinnerItem extends an<Spinner> implements
+public class SpinnerItem extends ViewItem<Spinner> implements
 		Choice {
 	private int selectedIndex;
 

@@ -10,13 +10,13 @@ import javax.microedition.midlet.MIDlet;
  * Vertical layout: an optional label on top, then ak's container with the content view and
  * buttons.
  */
-public class an<TContentViewType extends View> extends ak {
+public class ViewItem<TContentViewType extends View> extends ak {
 
   private TextView label;
   private TContentViewType content;
   private LinearLayout container = new ao(this);
   
-  public an(String label) {
+  public ViewItem(String label) {
     container.setOrientation(LinearLayout.VERTICAL);
     container.setLayoutParams(new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, 
