@@ -95,7 +95,7 @@ public class StringItem extends ViewItem<TextView> {
     /**
      * TextView that tells its item about every text change.
      */
-    private static class a_2 extends TextView implements af {
+    private static class a_2 extends TextView implements ItemSource {
         private Item a;
 
         public a_2(Item item) {

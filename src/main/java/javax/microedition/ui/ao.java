@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Lets a view report its item: the owner's parent when set, otherwise the owner.
  */
-public class ao extends LinearLayout implements af {
+public class ao extends LinearLayout implements ItemSource {
 
   private ak owner;
 

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Button that keeps the aj it was created with and returns it through af.
  */
-public class h extends Button implements af
+public class h extends Button implements ItemSource
 {
    
    private Item item;

@@ -5,7 +5,7 @@ package javax.microedition.ui;
  *
  * @see aj
  */
-public interface af {
+public interface ItemSource {
     /**
      * The single accessor through which this source hands out its model.
      */
