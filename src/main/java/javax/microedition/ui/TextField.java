@@ -47,7 +47,7 @@ public class TextField extends ak
 	
 	public TextField(String label, String defaultText, int inputMode, int editMode)
 	{
-		c_4 = new ao(this);
+		c_4 = new ItemLayout(this);
 		c_4.setOrientation(LinearLayout.VERTICAL);
 		c_4.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

@@ -14,7 +14,7 @@ public class ViewItem<TContentViewType extends View> extends ak {
 
   private TextView label;
   private TContentViewType content;
-  private LinearLayout container = new ao(this);
+  private LinearLayout container = new ItemLayout(this);
   
   public ViewItem(String label) {
     container.setOrientation(LinearLayout.VERTICAL);

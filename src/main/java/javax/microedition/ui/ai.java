@@ -21,7 +21,7 @@ public class ai extends ak {
   /**
    * ao lets the container view report this item through getItem.
    */
-  private LinearLayout container = new ao(this);
+  private LinearLayout container = new ItemLayout(this);
   private ItemStateListener changeListener;
   private ItemCommandListener clickListener;
 

@@ -7,11 +7,11 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Lets a view report its item: the owner's parent when set, otherwise the owner.
  */
-public class ao extends LinearLayout implements ItemSource {
+public class ItemLayout extends LinearLayout implements ItemSource {
 
   private ak owner;
 
-  public ao(ak owner) {
+  public ItemLayout(ak owner) {
     super(MIDlet.a());
     this.owner = owner;
   }
