@@ -37,7 +37,7 @@ public class StringItem extends ViewItem<TextView> {
         super(label);
         c_5 = style;
         // Style 2 uses h as its view, other styles a_2.
-        a(2 == style ? new h(this) : new a_2(this));
+        a(2 == style ? new ItemButton(this) : new a_2(this));
         TextView textView = n();
         textView.setFocusable(true);
         textView.setClickable(true);

@@ -59,8 +59,8 @@ public final class ViewUtils {
 		return v;
 	}
 
-	public static javax.microedition.ui.h createButton(String text, Item model) {
-		javax.microedition.ui.h b = new javax.microedition.ui.h(model);
+	public static javax.microedition.ui.ItemButton createButton(String text, Item model) {
+		javax.microedition.ui.ItemButton b = new javax.microedition.ui.ItemButton(model);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 

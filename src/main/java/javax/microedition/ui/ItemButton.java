@@ -7,12 +7,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Button that keeps the aj it was created with and returns it through af.
  */
-public class h extends Button implements ItemSource
+public class ItemButton extends Button implements ItemSource
 {
    
    private Item item;
    
-   public h(Item item)
+   public ItemButton(Item item)
    {
       super(MIDlet.getContext()); 
       this.item=item;      
