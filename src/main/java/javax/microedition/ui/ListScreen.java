@@ -864,8 +864,8 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		@Override
 		public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 			// Only q views build their own context menu.
-			if (view instanceof q)
-				((q) view).onCreateContextMenu(menu, view, menuInfo);
+			if (view instanceof ContextMenuHost)
+				((ContextMenuHost) view).onCreateContextMenu(menu, view, menuInfo);
 		}
 
 		@Override

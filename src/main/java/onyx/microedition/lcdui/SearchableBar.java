@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.microedition.ui.CommandListener;
-import javax.microedition.ui.q;
+import javax.microedition.ui.ContextMenuHost;
 import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.WidgetHost;
 import javax.microedition.midlet.MIDlet;
@@ -37,7 +37,7 @@ import shared.onyx.microedition.lcdui.Widget;
  * menu button on the right.
  */
 public abstract class SearchableBar extends LinearLayout
-  implements android.view.MenuItem.OnMenuItemClickListener, q, Widget
+  implements android.view.MenuItem.OnMenuItemClickListener, ContextMenuHost, Widget
 {
   private CommandListener commandListener;
   private int contentHeight, scaleUnit;

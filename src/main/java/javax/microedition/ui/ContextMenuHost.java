@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Marker type for views that build context menus. It adds nothing to the Android listener.
  */
-public interface q extends View.OnCreateContextMenuListener
+public interface ContextMenuHost extends View.OnCreateContextMenuListener
 {
 
 }
