@@ -5,7 +5,7 @@ import java.util.Map;
 
 import javax.microedition.ui.FormWidget;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.Item;
 
 import onyx.platform.AppInitializer;
@@ -260,7 +260,7 @@ public class LayerDownloadForm extends FormWidget
 	private Item createLayerItem(final LayerInfo layer)
 	{
 		final Image bh = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.BLUE_WHITE, "map_layers.svg");
-		ai ii = new ai(null, bh, 0, null);
+		IconLabelItem ii = new IconLabelItem(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override
 			public void a(final Item item)

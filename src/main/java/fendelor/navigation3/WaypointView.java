@@ -2,7 +2,7 @@ package fendelor.navigation3;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
 import javax.microedition.ui.ItemStateListener;
@@ -396,7 +396,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 		// goes through b(viewMode, ...); otherwise it goes through a(viewMode, ...) and the flag
 		// is set. While an image is present the buttons include clear.
 		if(pageImage!=null) {
-			ai fieldItem= new ai("",pageImage,0,"");
+			IconLabelItem fieldItem= new IconLabelItem("",pageImage,0,"");
 			fieldItem.b(ListScreen.a);
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.a(new ItemCommandListener() {

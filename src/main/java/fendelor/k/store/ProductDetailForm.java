@@ -2,7 +2,7 @@ package fendelor.k.store;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.Spacer;
 import javax.microedition.ui.StringItem;
 import javax.microedition.ui.Ticker;
@@ -50,7 +50,7 @@ public class ProductDetailForm extends Form implements CommandListener
 		
 		Image image = product.getImage();
 		if(image != null)
-            this.b(new ai(null, image, 1, null));
+            this.b(new IconLabelItem(null, image, 1, null));
 		
 		// The version block appears only for unsubscribed products that have a primary transaction
 		// with a positive version.
@@ -107,7 +107,7 @@ public class ProductDetailForm extends Form implements CommandListener
 		
 		if(!AndroidPlatform.instance.isTrusted())
 		{
-			this.b(new ai(StringTable.qi, IconLoader.loadImage("trust.png"), 2, ""));
+			this.b(new IconLabelItem(StringTable.qi, IconLoader.loadImage("trust.png"), 2, ""));
 		}
 	}
 	

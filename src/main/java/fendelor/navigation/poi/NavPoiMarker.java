@@ -2,7 +2,7 @@ package fendelor.navigation.poi;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.StringItem;
 
 import onyx.resource.Resources;
@@ -54,7 +54,7 @@ public class NavPoiMarker {
     int iconSize = Resources.getIconSize() * 3;
     ImageSpec sp = new ImageSpec(iconSize, iconSize, ImageSpec.BoxMode.NoBoxCenter);
     Image bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
-    ai p1 = new ai(null, bm, 0, "");
+    IconLabelItem p1 = new IconLabelItem(null, bm, 0, "");
     StringItem p2 = new StringItem(null, "");
     p2.a(1f);
     ButtonRow c2 = new ButtonRow(new RowCell[] { new RowCell(p1, 30), new RowCell(p2, 60) });

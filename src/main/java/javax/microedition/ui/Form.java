@@ -115,7 +115,7 @@ public class Form implements Displayable
 	/** Appends an image as an image item and returns its index. */
 	public int b(Image image)
 	{
-		return b(new ai(null, image, 0, null));
+		return b(new IconLabelItem(null, image, 0, null));
 	}
 
 	/** Appends the item and returns its index. */

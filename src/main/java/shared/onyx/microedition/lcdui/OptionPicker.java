@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.Command;
 import javax.microedition.ui.CommandListener;
@@ -30,7 +30,7 @@ public class OptionPicker
 	private Transformer<Object, String> hintProvider;
 	private DynamicArray<Object> options;
 
-	private ai flags;
+	private IconLabelItem flags;
 	private ActivatableItem pickerItem;
 	private ButtonRow menu;
 
@@ -43,7 +43,7 @@ public class OptionPicker
 		this.hintProvider = hintProvider;
 		this.options = options;
 
-		this.flags = new ai(null, null, 0, null);
+		this.flags = new IconLabelItem(null, null, 0, null);
 
 		this.pickerItem = new ActivatableItem("")
 		{

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ai;
+import javax.microedition.ui.IconLabelItem;
 import javax.microedition.ui.Item;
 
 import onyx.platform.AppInitializer;
@@ -54,7 +54,7 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 		for(PoiTypes.PoiType poiType : PoiTypes.getInstance().getMapPois()) {
 			// Types without an icon use "wp.svg".
 			Image icon = AppInitializer.getApp().newImage(AppInitializer.getApp().getSizes().smallIcon, Background.WHITE, poiType.getIcon() != null ? poiType.getIcon() : "wp.svg");
-			ai icnIt = new ai(null, icon, 0, null);
+			IconLabelItem icnIt = new IconLabelItem(null, icon, 0, null);
 			CheckBoxItem chbr = new CheckBoxItem(poiType.getLabel(), null, true) {
 				@Override
 				protected void onToggle() {					

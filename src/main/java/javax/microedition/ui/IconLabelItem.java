@@ -12,7 +12,7 @@ import java.util.Vector;
  * A row with an optional label and an icon. It keeps its own entries and listeners, and
  * bindHandler builds no buttons, so ak's container is never shown.
  */
-public class ai extends ak {
+public class IconLabelItem extends ak {
 
   private TextView label;
   private ImageView icon;
@@ -30,7 +30,7 @@ public class ai extends ak {
 
   }
 
-  public ai(String label, Image bitmapHolder, int style, String label2) {
+  public IconLabelItem(String label, Image bitmapHolder, int style, String label2) {
     // With a null label no TextView exists: getText returns "" and setLabel does nothing.
     if (label!=null) {
       this.label = new TextView(container.getContext());
@@ -90,7 +90,7 @@ public class ai extends ak {
         @Override
         public void onClick(View v) {
           if (clickListener != null) {
-            clickListener.a(ai.this.entry, ai.this);
+            clickListener.a(IconLabelItem.this.entry, IconLabelItem.this);
           }
         }
       });
