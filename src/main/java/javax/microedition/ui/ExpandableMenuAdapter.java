@@ -26,7 +26,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	View     hostView;
 
 	LayoutInflater inflater;
-	ArrayList<s> items   = new ArrayList<s>();
+	ArrayList<MenuNode> items   = new ArrayList<MenuNode>();
 	int       textColor = 0xf0053868;
 
 	public ExpandableMenuAdapter(Context context, View hostView)
@@ -62,8 +62,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 */
 	synchronized public int a(ListItem item)
 	{
-		s cn = new s(item);
-		s pn = null;
+		MenuNode cn = new MenuNode(item);
+		MenuNode pn = null;
 
 		if (item.parent != null)
 			pn = findById(item.parent.mode, null);
@@ -73,7 +73,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		if (pn != null)
 		{
 			if (pn.j == null)
-				pn.j = new ArrayList<s>();
+				pn.j = new ArrayList<MenuNode>();
 			pn.j.add(cn);
 			pos = pn.j.size() - 1;
 		}
@@ -93,7 +93,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	synchronized public int a(int groupOrderId, String title,
 		Image action)
 	{
-		s nitem = new s(title, action);
+		MenuNode nitem = new MenuNode(title, action);
 		items.add(groupOrderId, nitem);
 		notifyChanged();
 		return groupOrderId;
@@ -104,13 +104,13 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 */
 	public String a(int pos)
 	{
-		s item = findById(pos, null);
+		MenuNode item = findById(pos, null);
 		return item != null ? item.a : null;
 	}
 
 	public ListItem b(int pos)
 	{
-		s item = findById(pos, null);
+		MenuNode item = findById(pos, null);
 		return item != null ? item.l : null;
 	}
 
@@ -135,7 +135,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			s item = (s) items.get(i);
+			MenuNode item = (MenuNode) items.get(i);
 			if (item.g == id)
 			{
 				item.a = name;
@@ -147,7 +147,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			{
 				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					s si = (s) item.j.get(s);
+					MenuNode si = (MenuNode) item.j.get(s);
 					if (si.g == id)
 					{
 						si.a = name;
@@ -189,9 +189,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		s item = (s) items.get(groupPosition);
+		MenuNode item = (MenuNode) items.get(groupPosition);
 		if (item.j != null)
-			return (s) item.j.get(childPosition);
+			return (MenuNode) item.j.get(childPosition);
 		return null;
 	}
 
@@ -199,7 +199,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			s item = (s) items.get(groupPosition);
+			MenuNode item = (MenuNode) items.get(groupPosition);
 			if (item.j != null && item.j.size() > childPosition)
 				return item.j.get(childPosition).g;
 		}
@@ -212,7 +212,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			s item = (s) items.get(groupPosition);
+			MenuNode item = (MenuNode) items.get(groupPosition);
 			if (item.j != null)
 				return item.j.size();
 		}
@@ -275,7 +275,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * The layout depends on item.e, which must be 0 to 6; any other value leaves view null. The
 	 * kind is kept in the holder's rating so that views are reused only for the same kind.
 	 */
-	private View createView(int position, s item)
+	private View createView(int position, MenuNode item)
 	{
 		View view = null;
 
@@ -355,7 +355,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		return view;
 	}
 
-	private void bindView(s item, final ItemHolder th, final View holder)
+	private void bindView(MenuNode item, final ItemHolder th, final View holder)
 	{
 		int[] pad = (int[]) th.c.getTag();
 		th.c.setPadding(pad[0], pad[1], pad[2], pad[3]);
@@ -439,7 +439,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		View convertView, ViewGroup parent)
 	{
 		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
-		s item = (s) items.get(position);
+		MenuNode item = (MenuNode) items.get(position);
 
 		View holder;
 		if (ci != null && ci.h == item.e)
@@ -464,9 +464,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
 
 		// A group without subItems is rendered as its own child.
-		s item = (s) items.get(groupPosition);
+		MenuNode item = (MenuNode) items.get(groupPosition);
 		if (item.j != null)
-			item = (s) item.j.get(childPosition);
+			item = (MenuNode) item.j.get(childPosition);
 
 		View holder;
 
@@ -492,21 +492,21 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	interface NodeMatcher
 	{
-		public boolean matches(s item);
+		public boolean matches(MenuNode item);
 	}
 
 	/**
 	 * Checks each group before its children, in list order. A groupIndex shorter than 2 is
 	 * ignored. For a child match, both entries are set to the group's position.
 	 */
-	private s findNode(NodeMatcher nodeMatcher, int[] groupIndex)
+	private MenuNode findNode(NodeMatcher nodeMatcher, int[] groupIndex)
 	{
 		if (groupIndex != null && groupIndex.length < 2)
 			groupIndex = null;
 
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			s item = (s) items.get(i);
+			MenuNode item = (MenuNode) items.get(i);
 			if(nodeMatcher.matches(item))
 			{
 				if (groupIndex != null)
@@ -517,7 +517,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			{
 				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					s si = (s) item.j.get(s);
+					MenuNode si = (MenuNode) item.j.get(s);
 					if (nodeMatcher.matches(si))
 					{
 						if (groupIndex != null)
@@ -530,12 +530,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		return null;
 	}
 
-	private s findById(final int finalOrderId,
+	private MenuNode findById(final int finalOrderId,
 		int[] groups)
 	{
 		return findNode(new NodeMatcher()
 			{
-				public boolean matches(s item)
+				public boolean matches(MenuNode item)
 				{
 					return item != null && item.g == finalOrderId;
 				}

@@ -22,13 +22,13 @@ import shared.onyx.microedition.lcdui.ListItem;
  */
 public class ItemAdapter extends ArrayAdapter implements Runnable
 {
-   public ArrayList<s> a = new ArrayList<s>();
+   public ArrayList<MenuNode> a = new ArrayList<MenuNode>();
    /**
     * Default ARGB color for titles and subtitles of non-selectable rows.
     */
    int textColor=0xf0053868;
    
-   public ItemAdapter(Context context, View hostView, ArrayList<s> aItems)
+   public ItemAdapter(Context context, View hostView, ArrayList<MenuNode> aItems)
    {
       super(context, android.R.layout.simple_spinner_item, aItems);
       // getCount and getItem read items directly, so every edit must go through this list.
@@ -66,7 +66,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    
    public ItemAdapter(Context context, View hostView)
    {
-      this(context, hostView, new ArrayList<s>());
+      this(context, hostView, new ArrayList<MenuNode>());
    }
    
    
@@ -75,7 +75,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
     */
    public int a(String displayText, Image iconHolder)
    {
-      a.add(new s(displayText, iconHolder));
+      a.add(new MenuNode(displayText, iconHolder));
       notifyOnUi();
       
       // Returns the new item's index, which is the last position.
@@ -84,7 +84,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    
    public int a(ListItem item)
    {
-      a.add(new s(item));
+      a.add(new MenuNode(item));
       // The entry records its own position so that later calls can address it by index.
       item.index=a.size() - 1;
       notifyOnUi();
@@ -94,7 +94,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    public int a(int idx, ListItem item)
    {
       // Replaces in place and throws IndexOutOfBoundsException if idx is not an existing position.
-      a.set(idx, new s(item));
+      a.set(idx, new MenuNode(item));
       notifyOnUi();
       
       item.index=idx;
@@ -104,7 +104,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    
    public int a(int index, String displayText, Image iconHolder)
    {
-      a.add(index, new s(displayText, iconHolder));
+      a.add(index, new MenuNode(displayText, iconHolder));
       notifyOnUi();
       
       return index;
@@ -117,7 +117,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    
    public int b(int index, String displayText, Image iconHolder)
    {
-      s menuItem = a.get(index);
+      MenuNode menuItem = a.get(index);
       menuItem.a = displayText;
       menuItem.c=iconHolder;
       notifyOnUi();
@@ -130,7 +130,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    {
       // Matches by identity, not equals, and removes only the first match. It notifies even when
       // nothing was removed.
-      for (ListIterator<s> iter=a.listIterator(); iter.hasNext(); )
+      for (ListIterator<MenuNode> iter=a.listIterator(); iter.hasNext(); )
       {
          if (iter.next().l==item)
          {
@@ -215,7 +215,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    {
       View view;         
       ItemHolder holder = inflatedCell==null ? null : (ItemHolder)inflatedCell.getTag();
-      s item=a.get(position);
+      MenuNode item=a.get(position);
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
       // rating.

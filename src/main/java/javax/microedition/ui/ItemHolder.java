@@ -9,8 +9,8 @@ import android.widget.TextView;
  */
 class ItemHolder 
 {
-	s a;
-	public ItemHolder(s owner, int position)
+	MenuNode a;
+	public ItemHolder(MenuNode owner, int position)
 	{
 		this.a = owner;
 		this.b = position;

@@ -224,7 +224,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return a(holder.a, x);
 	}
 
-	private Command a(s group, int x) {
+	private Command a(MenuNode group, int x) {
 		if (group == null || group.l == null)
 			return k_2;
 		return a(group.l, x);
@@ -668,7 +668,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 								b_2.this.a(itemHolder);
 							return true;
 						} else if (ListScreen.this.f_2.getGroupCount() > pos) {
-							s group = (s) ListScreen.this.f_2.getGroup(pos);
+							MenuNode group = (MenuNode) ListScreen.this.f_2.getGroup(pos);
 							if (group.j == null) {
 								// a group without children runs its command at once
 								ListScreen.this.b(ListScreen.this.a(group, b_2.this.a), ListScreen.this.u);

@@ -9,12 +9,12 @@ import shared.onyx.microedition.lcdui.ListItem;
  * One menu entry. Equality and hash use only name, so two entries with the same name are equal,
  * and a null name throws.
  */
-public class s
+public class MenuNode
 	{
 	String b;
 	String a;
 
-	ArrayList<s> j;
+	ArrayList<MenuNode> j;
 	Image c;
 	int d;
 	int e;
@@ -28,7 +28,7 @@ public class s
 	
 	
 	
-	public s(String name, Image action)
+	public MenuNode(String name, Image action)
 		{
 		this.a = name;
 		this.b = null;
@@ -43,7 +43,7 @@ public class s
 	 * When weight >= 0, the label starts with the weight label, a colon, the weight and a space
 	 * before the hint.
 	 */
-	public s(ListItem item)
+	public MenuNode(ListItem item)
 		{
 		String prefix = item.weight >= 0 ? StringTable.weightLabel +":" + item.weight + " ": "";
 		this.a = item.text;
@@ -110,9 +110,9 @@ public class s
 	@Override
 	public boolean equals(Object o)
 		{
-		if(o instanceof s)
+		if(o instanceof MenuNode)
 			{
-			String other = ((s)o).a;
+			String other = ((MenuNode)o).a;
 			return this.a.equals(other);
 			}
 		
