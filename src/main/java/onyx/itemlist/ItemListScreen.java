@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.au;
+import javax.microedition.ui.LabelView;
 import javax.microedition.ui.WidgetHost;
 import javax.microedition.midlet.MIDlet;
 
@@ -29,7 +29,7 @@ public class ItemListScreen extends SearchableBar {
 
 	public static class Tile implements Comparable {
 		private LinearLayout row;
-		private au priceText;
+		private LabelView priceText;
 		private TextView titleView;
 		private ImageView iconView;
 		private int width;
@@ -49,7 +49,7 @@ public class ItemListScreen extends SearchableBar {
 			row = new LinearLayout(MIDlet.a());
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setGravity(Gravity.CENTER_VERTICAL);
-			priceText = new au();
+			priceText = new LabelView();
 			titleView = new TextView(MIDlet.a());
 			// without an icon (a placeholder) the size of one: an empty icon name gives no image
 			int height = icon != null ? icon.e() : AppInitializer.getApp().getSizes().bigIcon.height;

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Form;
 import javax.microedition.ui.TextField;
-import javax.microedition.ui.au;
+import javax.microedition.ui.LabelView;
 import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.WidgetHost;
 
@@ -168,7 +168,7 @@ public class StatisticManagerImplTest {
     private static String firstTitle(View host) {
         for (RecordingMenuItem page : SearchableBar.findViews((ViewGroup) host, RecordingMenuItem.class)) {
             for (TextView text : SearchableBar.findViews(page, TextView.class)) {
-                if (((ViewGroup) text.getParent()).getChildAt(0) instanceof au) { // a tile: value over title
+                if (((ViewGroup) text.getParent()).getChildAt(0) instanceof LabelView) { // a tile: value over title
                     return text.getText().toString();
                 }
             }

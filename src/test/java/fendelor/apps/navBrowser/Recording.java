@@ -122,7 +122,7 @@ public class Recording {
 	/** The text of the statistics tile titled so, on the page shown in the widget area. */
 	public static String tile(View page, String title) {
 		if (page instanceof TextView && title.equals(((TextView) page).getText().toString())) {
-			return ((javax.microedition.ui.au) ((ViewGroup) page.getParent()).getChildAt(0)).getText();
+			return ((javax.microedition.ui.LabelView) ((ViewGroup) page.getParent()).getChildAt(0)).getText();
 		}
 		for (int i = 0; page instanceof ViewGroup && i < ((ViewGroup) page).getChildCount(); i++) {
 			String found = tile(((ViewGroup) page).getChildAt(i), title);
