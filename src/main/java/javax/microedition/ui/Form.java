@@ -41,7 +41,7 @@ public class Form implements Displayable
 	private ItemStateListener itemListener;
 	private Ticker ticker;
 	private Visualisation visualisation = Visualisation.none;
-	private w presenter;
+	private PanelPresenter presenter;
 	private SearchableBar bar;
 
 	public Form(String title)
@@ -238,13 +238,13 @@ public class Form implements Displayable
 	/** Shows the form. */
 	public void a(PresentCallback callback)
 	{
-		w.a(this, callback);
+		PanelPresenter.a(this, callback);
 	}
 
 	/** Closes the form. */
 	public void m()
 	{
-		w.a(this);
+		PanelPresenter.a(this);
 	}
 
 	/** Closes the form; forms that go back somewhere else override it. */
@@ -276,7 +276,7 @@ public class Form implements Displayable
 	public void a(Displayable parent, int layoutMode, LayoutParams params)
 	{
 		if (presenter == null)
-			presenter = new w(this);
+			presenter = new PanelPresenter(this);
 		presenter.a(parent, layoutMode, params);
 	}
 

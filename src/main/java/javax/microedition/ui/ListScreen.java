@@ -44,7 +44,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private Form.b_2 p;
 	private boolean r_2;
 	private boolean w_2;
-	private w y_2;
+	private PanelPresenter y_2;
 	private ListView d_3 = null;
 	private ItemAdapter e_3 = null;
 	private ExpandableMenuAdapter f_2 = null;
@@ -200,7 +200,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	@Override
 	public void a(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
-		if (y_2 == null) y_2 = new w(this);
+		if (y_2 == null) y_2 = new PanelPresenter(this);
 		y_2.a(dialogHost, layoutMode, layoutParams);
 	}
 
@@ -571,11 +571,11 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	public void a(PresentCallback callback) {
-		w.a(this, callback);
+		PanelPresenter.a(this, callback);
 	}
 
 	public void k() {
-		w.a(this);
+		PanelPresenter.a(this);
 	}
 
 	/**

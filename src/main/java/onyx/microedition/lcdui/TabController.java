@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import javax.microedition.ui.Image;
 import javax.microedition.ui.Displayable;
-import javax.microedition.ui.w;
+import javax.microedition.ui.PanelPresenter;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.app.R;
@@ -34,7 +34,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	private int width = 0;
 	View root;
 	private LinearLayout content;
-	private w panel;
+	private PanelPresenter panel;
 	private TextView headerView;
 	TabHost tabHost;
 	private boolean visible;
@@ -150,9 +150,9 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 		tabsDirty = true;
 	}
 
-	private w getPresenter() {
+	private PanelPresenter getPresenter() {
 		if (panel == null) {
-			panel = new w(this.content);
+			panel = new PanelPresenter(this.content);
 		}
 		return panel;
 	}

@@ -23,21 +23,21 @@ import shared.onyx.util.LayoutParams;
  * Statically it shows and closes lists and forms: as a widget when they are one, as a panel when
  * their visualisation is an overlay, else as their own dialog.
  */
-public class w
+public class PanelPresenter
 {
 	/** The displayables now shown as panels, with their presenters. */
-	private static final Hashtable<Displayable, w> panels = new Hashtable<Displayable, w>();
+	private static final Hashtable<Displayable, PanelPresenter> panels = new Hashtable<Displayable, PanelPresenter>();
 
 	private final Displayable displayable;
 	private final View view;
 
-	public w(Displayable displayable)
+	public PanelPresenter(Displayable displayable)
 	{
 		this.displayable = displayable;
 		this.view = null;
 	}
 
-	public w(View view)
+	public PanelPresenter(View view)
 	{
 		this.displayable = null;
 		this.view = view;
@@ -145,7 +145,7 @@ public class w
 				if (widget != null)
 					widget.h();
 				else if (overlay != null)
-					new w(displayable).a(overlay);
+					new PanelPresenter(displayable).a(overlay);
 				else if (displayable.getView() instanceof Dialog)
 					displayable.x_();
 				else
@@ -162,7 +162,7 @@ public class w
 			@Override
 			public void run()
 			{
-				w panel = panels.get(displayable);
+				PanelPresenter panel = panels.get(displayable);
 				if (panel != null)
 					panel.a();
 				else if (displayable.getWidget() != null)
