@@ -6,7 +6,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import javax.microedition.ui.f;
+import javax.microedition.ui.ImageToggleButton;
 import javax.microedition.ui.DisplayController;
 import javax.microedition.midlet.MIDlet;
 
@@ -35,7 +35,7 @@ public class SplitToggleLayout
    */
   public boolean lockedSplit;
 
-  private f upArrow, downArrow;
+  private ImageToggleButton upArrow, downArrow;
   private int buttonWidth, buttonHeight;
 
   static {
@@ -52,7 +52,7 @@ public class SplitToggleLayout
     final int height = d.getHeight() - MIDlet.f_2;
     final int width = d.getWidth();
 
-    upArrow = new f("splitvert_up.svg", "splitvert_up.svg", layoutConfig, themeStyle) {
+    upArrow = new ImageToggleButton("splitvert_up.svg", "splitvert_up.svg", layoutConfig, themeStyle) {
       @Override
       public void a()
       {
@@ -63,7 +63,7 @@ public class SplitToggleLayout
       }
     };
 
-    downArrow = new f("splitvert_down.svg", "splitvert_down.svg", layoutConfig, themeStyle) {
+    downArrow = new ImageToggleButton("splitvert_down.svg", "splitvert_down.svg", layoutConfig, themeStyle) {
       @Override
       public void a() {
         MIDlet.j();

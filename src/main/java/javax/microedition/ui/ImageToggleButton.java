@@ -23,7 +23,7 @@ import shared.onyx.util.ImageSpec;
  * An image toggle button with an optional caption. b() returns the caption box when one exists,
  * otherwise the bare button.
  */
-public class f
+public class ImageToggleButton
 {
 	private StateListDrawable e;
 	private Button a;
@@ -32,14 +32,14 @@ public class f
 	private String f_2, g;
 	private TextView c_3;
 	
-	public f(String image1, String image2, 
+	public ImageToggleButton(String image1, String image2, 
 		ImageSpec spec, Background catalog)
 	{
 		this(image1, image2, null, null, true, false, spec, catalog);
 	}
 
 	@SuppressLint("NewApi")
-	public f(final String image1, final String image2, 
+	public ImageToggleButton(final String image1, final String image2, 
 		String text, String textOn, final boolean animate, 
 		final boolean autoToggle, ImageSpec spec, Background catalog)
 	{
@@ -62,7 +62,7 @@ public class f
 			protected boolean onStateChange(int[] stateSet)
 			{
 				boolean b = super.onStateChange(stateSet);
-				if (animate && f.this.d)
+				if (animate && ImageToggleButton.this.d)
 				{
 					@SuppressWarnings("unused")
 					Drawable drawable = uncheckedDrawable;
@@ -135,14 +135,14 @@ public class f
 		else
 			this.a.setBackground(e);
 		this.a.setSoundEffectsEnabled(false);
-		final f self = this;
+		final ImageToggleButton self = this;
 		this.a.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// The caption swaps only when both texts are given. Otherwise the a() hook runs.
-				if (v instanceof ToggleButton && f.this.f_2 != null && f.this.g != null)
+				if (v instanceof ToggleButton && ImageToggleButton.this.f_2 != null && ImageToggleButton.this.g != null)
 				{
 					boolean arg = ((ToggleButton) v).isChecked();
 					// The caption is updated before the a(boolean) hook is called.
