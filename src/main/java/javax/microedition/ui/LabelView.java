@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 /**
  * Draws one line of text centred in the view, with an optional background fill.
  */
-public class LabelView extends ax
+public class LabelView extends GraphicsView
 {
 	private int b = 0;
 	private int c = 0xFF000000;

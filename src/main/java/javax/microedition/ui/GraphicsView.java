@@ -5,11 +5,11 @@ import android.view.View;
 
 import javax.microedition.midlet.MIDlet;
 
-public abstract class ax extends View
+public abstract class GraphicsView extends View
 {
 	private Graphics a;
 	
-	public ax()
+	public GraphicsView()
 	{
     	super(MIDlet.a());
 	}
