@@ -41,7 +41,7 @@ public class e extends LinearLayout
 		this.c = animation;
 	}
 	
-	public void setAnimations(d transitions)
+	public void setAnimations(AnimationPair transitions)
 	{
 		setShowAnimation(transitions.a);
 		setHideAnimation(transitions.b);

@@ -9,19 +9,19 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Pairs a show animation (a) with a hide animation (b).
  */
-public class d
+public class AnimationPair
 {
 	public Animation a;
 	public Animation b;
 
-	private d()
+	private AnimationPair()
 	{
 	}
 	static private int c = -1;
 
-	public static d a()
+	public static AnimationPair a()
 	{
-		d result = new d();
+		AnimationPair result = new AnimationPair();
 	 	// Scales from 0 to 1 about the top-left corner, using the default pivot. Showing takes 300
 	 	// ms and hiding 400 ms.
 	 	result.a = new ScaleAnimation(0, 1, 0, 1);
@@ -31,9 +31,9 @@ public class d
 	 	return result;
 	}
 	
-	public static d b()
+	public static AnimationPair b()
 	{
-		d result = new d();
+		AnimationPair result = new AnimationPair();
 	 	// Slides in from, and back out to, an offset of -MIDlet.D_() on the x axis.
 	 	result.a = new TranslateAnimation(
 	 		-1 * MIDlet.D_(), 0.0f, 0.0f, 0.0f);
@@ -44,9 +44,9 @@ public class d
 		return result;
 	}
 	
-	public static d a(int fullHeight)
+	public static AnimationPair a(int fullHeight)
 	{
-		d result = new d();
+		AnimationPair result = new AnimationPair();
 	 	// Slides up from fullHeight below its place and back down. Both directions take 300 ms.
 	 	result.a = new TranslateAnimation(
 	 		0.0f, 0.0f, fullHeight, 0.0f);
