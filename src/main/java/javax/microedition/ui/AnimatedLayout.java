@@ -12,14 +12,14 @@ import javax.microedition.midlet.MIDlet;
  * Wraps a content view so that its show animation plays on attach and its hide animation plays
  * before removal.
  */
-public class e extends LinearLayout
+public class AnimatedLayout extends LinearLayout
 {
 	private Animation b;
 	private Animation c;
 	
 	View a;
 	
-	public e(View content)
+	public AnimatedLayout(View content)
 	{
 		super(MIDlet.a());
 		this.a = content;
@@ -61,7 +61,7 @@ public class e extends LinearLayout
 		{
 			if (animation != null)
 			{
-				final e self = this;
+				final AnimatedLayout self = this;
 				animation.setAnimationListener(new Animation.AnimationListener() 
 				{
 					@Override
