@@ -12,7 +12,7 @@ import java.util.Vector;
  * A row with an optional label and an icon. It keeps its own entries and listeners, and
  * bindHandler builds no buttons, so ak's container is never shown.
  */
-public class IconLabelItem extends ak {
+public class IconLabelItem extends FormItem {
 
   private TextView label;
   private ImageView icon;

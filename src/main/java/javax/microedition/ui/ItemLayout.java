@@ -9,9 +9,9 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ItemLayout extends LinearLayout implements ItemSource {
 
-  private ak owner;
+  private FormItem owner;
 
-  public ItemLayout(ak owner) {
+  public ItemLayout(FormItem owner) {
     super(MIDlet.a());
     this.owner = owner;
   }

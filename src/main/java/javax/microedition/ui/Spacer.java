@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Either an empty spacer of fixed minimum size or a centred text banner.
  */
-public class Spacer extends ak {
+public class Spacer extends FormItem {
 
 	private View c;
 	private int d;

@@ -14,7 +14,7 @@ import onyx.app.R;
  * Labelled text field. c_4 is the root vertical layout, holding an optional label above the edit
  * box.
  */
-public class TextField extends ak
+public class TextField extends FormItem
 {
 	private LinearLayout c_4;
 	private TextView f;

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * Vertical layout: an optional label on top, then ak's container with the content view and
  * buttons.
  */
-public class ViewItem<TContentViewType extends View> extends ak {
+public class ViewItem<TContentViewType extends View> extends FormItem {
 
   private TextView label;
   private TContentViewType content;

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.Vector;
 
 import javax.microedition.ui.Image;
-import javax.microedition.ui.ak;
+import javax.microedition.ui.FormItem;
 import javax.microedition.ui.ItemMenu;
 import javax.microedition.ui.Item;
 import javax.microedition.ui.ItemCommandListener;
@@ -33,8 +33,8 @@ public class ForwardingItem extends Item implements
 		this.target_item = (Item)target;
 		
 		// An ak target gets this wrapper registered through setParent.
-		if(target_item instanceof ak)
-			((ak)this.target_item).setParent(this);
+		if(target_item instanceof FormItem)
+			((FormItem)this.target_item).setParent(this);
 	}
 
 	private Choice target;

@@ -6,13 +6,13 @@ import android.widget.LinearLayout;
 
 import javax.microedition.ui.Form;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.ak;
+import javax.microedition.ui.FormItem;
 import javax.microedition.ui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 import shared.onyx.microedition.lcdui.RowCell;
 
-public class ButtonRow extends ak {
+public class ButtonRow extends FormItem {
 	
 	/**
 	 * Field initializers run before the constructor body, so rowLayout already exists when it is

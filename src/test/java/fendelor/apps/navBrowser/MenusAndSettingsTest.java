@@ -15,7 +15,7 @@ import java.time.Duration;
 import javax.microedition.io.file.UriUtil;
 import javax.microedition.midlet.MidletTestRunner;
 import javax.microedition.ui.Item;
-import javax.microedition.ui.ak;
+import javax.microedition.ui.FormItem;
 import javax.microedition.ui.TextField;
 
 import org.junit.Before;
@@ -319,7 +319,7 @@ public class MenusAndSettingsTest {
 
 	private static Item item(PropertyScreen screen, String name) {
 		for (int i = 0; i < screen.k(); i++) {
-			if (screen.b(i) instanceof ak && name.equals(((ak) screen.b(i)).V_())) {
+			if (screen.b(i) instanceof FormItem && name.equals(((FormItem) screen.b(i)).V_())) {
 				return screen.b(i);
 			}
 		}

@@ -15,7 +15,7 @@ import shared.onyx.microedition.lcdui.Colorable;
  * Form item that keeps sorted entries and builds one button per selected entry inside a lazily
  * created horizontal container.
  */
-public abstract class ak extends Item implements Colorable {
+public abstract class FormItem extends Item implements Colorable {
 
   private LinearLayout container;
   private Form handler;
@@ -107,8 +107,8 @@ public abstract class ak extends Item implements Colorable {
       clickView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (!entries.isEmpty() && ak.this.clickListener != null) {
-            ak.this.clickListener.a(entries.firstElement(), getOwner());
+          if (!entries.isEmpty() && FormItem.this.clickListener != null) {
+            FormItem.this.clickListener.a(entries.firstElement(), getOwner());
           }
         }
       });
