@@ -28,7 +28,7 @@ import javax.microedition.ui.Displayable;
 /**
  * The Android activity the port runs in. The app's launcher activity extends it; onCreate makes
  * the running activity the context of the port's statics (a, the dp scale, the bar heights, the
- * size class) and builds its display (t). Dialog 0 is the displayable b_4 that t shows as a dialog.
+ * size class) and builds its display (DisplayController). Dialog 0 is the displayable b_4 that it shows as a dialog.
  */
 public class MIDlet extends Activity {
 	/** The running activity, as the context the port's views and services are built with. */

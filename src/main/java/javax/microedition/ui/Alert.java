@@ -118,7 +118,7 @@ public class Alert implements Runnable, Displayable
 	{
 		try 
 		{
-			// Waits only once. After 1000 ms this can return null, which a(o) checks for.
+			// Waits only once. After 1000 ms this can return null, which a(Command) checks for.
 			if (c == null)
 				this.wait(1000);
 		}

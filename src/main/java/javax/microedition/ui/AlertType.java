@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /**
- * The type of an alert (b_2). The types are the four constants; the sound settings pick them by
+ * The type of an alert (Alert). The types are the four constants; the sound settings pick them by
  * name (a "Standard", c "Wichtig", d "Alarm") and e is the type of a question with commands.
  */
 public class AlertType {

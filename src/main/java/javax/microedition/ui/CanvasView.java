@@ -16,7 +16,7 @@ import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.util.LayoutParams;
 
 /**
- * Base view for canvas-style screens. Subclasses draw through a(ad) and receive
+ * Base view for canvas-style screens. Subclasses draw through a(Graphics) and receive
  * key codes through onKey.
  */
 public abstract  class CanvasView extends View implements Displayable, Layoutable
@@ -179,7 +179,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    @Override
    protected void onDraw(Canvas canvas)
    {
-      // One ad is reused across draws. The canvas, size and clip are replaced each
+      // One Graphics is reused across draws. The canvas, size and clip are replaced each
       // time, so paint never sees a stale canvas.
       if (graphicsContext==null)
       {
@@ -314,7 +314,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    private float trackX, trackY;
    
    /**
-    * Does nothing until a display (t) with a UI thread exists.
+    * Does nothing until a display (DisplayController) with a UI thread exists.
     */
    public void invalidateRect(int left, int top, int width, int height)
    {

@@ -1,7 +1,7 @@
 package javax.microedition.ui;
 
 /**
- * Receives the clicked entry together with a displayable (v).
+ * Receives the clicked entry together with a displayable (Displayable).
  */
 public interface CommandListener {	
 	abstract void a(Command entry, Displayable host);	

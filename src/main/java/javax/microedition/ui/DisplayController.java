@@ -23,7 +23,7 @@ import shared.onyx.util.Logger;
 
 /**
  * Manages one activity. It shows displayables as the content view or as dialog 0, holds the wake
- * locks, and forwards widget calls only while the current view is a widget host (u).
+ * locks, and forwards widget calls only while the current view is a WidgetHost.
  */
 public class DisplayController implements Runnable, OverlayListener
 	{
@@ -158,7 +158,7 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	/**
-	 * Precedence is the open dialog, then the focused view if it is a displayable (v), then the stored
+	 * Precedence is the open dialog, then the focused view if it is a Displayable, then the stored
 	 * displayable.
 	 */
 	public Displayable b()
@@ -259,7 +259,7 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	/**
-	 * A Canvas (i) is shown through its layout view. setContentView runs only when that view
+	 * A CanvasView is shown through its layout view. setContentView runs only when that view
 	 * changes, but focus always goes to the original view.
 	 */
 	public void showView(Object view)
@@ -385,7 +385,7 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	/**
-	 * The widget is added only while the current view is a widget host (u), and its alignment is set
+	 * The widget is added only while the current view is a WidgetHost, and its alignment is set
 	 * only after the add. Failures are logged with the widget id instead of being thrown.
 	 */
 	public void a(Widget widget, boolean isBackgroundTouch)
@@ -492,7 +492,7 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	/**
-	 * Returns null when no widget host (u) is current. restoreWidgetState ignores a null state.
+	 * Returns null when no WidgetHost is current. restoreWidgetState ignores a null state.
 	 */
 	public WidgetSystemState saveWidgetState()
 		{

@@ -200,7 +200,7 @@ public class Form implements Displayable
 		return ticker;
 	}
 
-	/** Shown as a widget, the form's items sit in a bar with its title, as a list's do (aq). */
+	/** Shown as a widget, the form's items sit in a bar with its title, as a ListScreen's do. */
 	public void a(Visualisation visualisation)
 	{
 		this.visualisation = visualisation;

@@ -19,8 +19,8 @@ public abstract class GraphicsView extends View
 	@Override 
 	protected void onDraw(Canvas canvas)
 	{
-		// The ad wrapper is created once. After that it is pointed at each new canvas, size and
-		// clip, so a(ad) always draws to the current ones.
+		// The Graphics wrapper is created once. After that it is pointed at each new canvas, size and
+		// clip, so a(Graphics) always draws to the current ones.
 		if (a == null)
 			a = new Graphics(canvas, getWidth(), getHeight());
 		else

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * A row with an optional label and an icon. It keeps its own entries and listeners, and
- * bindHandler builds no buttons, so ak's container is never shown.
+ * bindHandler builds no buttons, so FormItem's container is never shown.
  */
 public class IconLabelItem extends FormItem {
 
@@ -19,7 +19,7 @@ public class IconLabelItem extends FormItem {
   private Vector<Command> entries = new Vector<Command>();
   private Command entry;
   /**
-   * ao lets the container view report this item through getItem.
+   * ItemLayout lets the container view report this item through getItem.
    */
   private LinearLayout container = new ItemLayout(this);
   private ItemStateListener changeListener;

@@ -5,7 +5,7 @@ import android.widget.Button;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Button that keeps the aj it was created with and returns it through af.
+ * Button that keeps the Item it was created with and returns it through ItemSource.
  */
 public class ItemButton extends Button implements ItemSource
 {

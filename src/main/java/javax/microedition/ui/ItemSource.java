@@ -1,9 +1,9 @@
 package javax.microedition.ui;
 
 /**
- * Provides an {@link aj}.
+ * Provides an {@link Item}.
  *
- * @see aj
+ * @see Item
  */
 public interface ItemSource {
     /**

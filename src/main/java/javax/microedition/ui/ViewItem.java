@@ -7,7 +7,7 @@ import android.widget.TextView;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Vertical layout: an optional label on top, then ak's container with the content view and
+ * Vertical layout: an optional label on top, then FormItem's container with the content view and
  * buttons.
  */
 public class ViewItem<TContentViewType extends View> extends FormItem {
@@ -73,7 +73,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   
   @Override
   public String V_() {
-    // Returns null without a label, unlike ai, which returns "".
+    // Returns null without a label, unlike IconLabelItem, which returns "".
     return label != null ? label.getText().toString() : null;
   }
   

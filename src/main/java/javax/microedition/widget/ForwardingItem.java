@@ -16,7 +16,7 @@ import javax.microedition.ui.ItemStyle;
 import javax.microedition.ui.Command;
 
 /**
- * Passes every call to one wrapped object: aj calls go to target_item, k calls to
+ * Passes every call to one wrapped object: Item calls go to target_item, k calls to
  * target; both refer to the same instance.
  */
 public class ForwardingItem extends Item implements
@@ -29,10 +29,10 @@ public class ForwardingItem extends Item implements
 			throw new RuntimeException("target==null!");
 
 		this.target = target;
-		// target must also be an aj; otherwise this cast throws ClassCastException.
+		// target must also be an Item; otherwise this cast throws ClassCastException.
 		this.target_item = (Item)target;
 		
-		// An ak target gets this wrapper registered through setParent.
+		// A FormItem target gets this wrapper registered through setParent.
 		if(target_item instanceof FormItem)
 			((FormItem)this.target_item).setParent(this);
 	}

@@ -159,7 +159,7 @@ public class ProgressDialogView implements ProgressDisplay {
 
 	@Override
 	public void setImage(Recyclable image) {
-		// image must be an ah or null; null clears the picture.
+		// image must be an Image or null; null clears the picture.
 		Image holder = (Image)image;
 		if (holder != null) {
 			this.imageView.setImageBitmap(holder.a);

@@ -17,7 +17,7 @@ public class ImageFactory {
   private static int defaultScale = 2;
 
   /**
-   * Null input throws IOException, and exceptions from ah.a are rethrown. Other throwables are
+   * Null input throws IOException, and exceptions from Image.a are rethrown. Other throwables are
    * only reported, and null is returned.
    */
   public static Image decode(byte[] in) throws Exception {

@@ -19,7 +19,7 @@ public abstract class ActivatableItem extends TextLabel
 	@Override
 	public void a(Command target, Item ref)
 	{
-		// Only aq.a triggers onActivate; TextLabel passes that value to a() in its constructor.
+		// Only ListScreen.a triggers onActivate; TextLabel passes that value to a() in its constructor.
 		if (target == ListScreen.a)
 		{
 			onActivate();

@@ -5,7 +5,7 @@ import shared.onyx.util.Callback;
 
 /**
  * Given to a host together with a form: when the host has done the form's request it runs this,
- * which closes the form (aa.m()).
+ * which closes the form (FormWidget.m()).
  */
 public class FormCallback implements Callback
 {

@@ -6,7 +6,7 @@ import onyx.draw.MatrixWrapper;
 import onyx.draw.PathCanvas;
 
 /**
- * The drawing operations of a graphics context (javax.microedition.ui.ad) that work on its
+ * The drawing operations of a graphics context (javax.microedition.ui.Graphics) that work on its
  * transform, paint and images.
  */
 public interface GraphicsContext {

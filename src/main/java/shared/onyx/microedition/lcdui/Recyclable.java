@@ -3,7 +3,7 @@ package shared.onyx.microedition.lcdui;
 import javax.microedition.ui.Image;
 
 /**
- * An image (javax.microedition.ui.ah) whose memory is given back on request.
+ * An image (javax.microedition.ui.Image) whose memory is given back on request.
  */
 public interface Recyclable {
 	/** Recycles now, or later on the UI thread. */

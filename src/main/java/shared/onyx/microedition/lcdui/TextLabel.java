@@ -20,7 +20,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 
 		a(ListScreen.a);
 
-		// The item registers itself, so subclasses can react by overriding a(o, aj).
+		// The item registers itself, so subclasses can react by overriding a(Command, Item).
 		a((ItemCommandListener) this);
 	}
 
@@ -30,7 +30,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	}
 
 	/**
-	 * Does nothing here; ActivatableItem overrides it to react to aq.a.
+	 * Does nothing here; ActivatableItem overrides it to react to ListScreen.a.
 	 */
 	@Override
 	public void a(Command target, Item source)
