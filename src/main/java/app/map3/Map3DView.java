@@ -411,7 +411,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     try {
                         GLMap gl = me_.glMap;
                         if ( gl != null && me_.isEnabled() ) {
-                            Coordinate gc = me_.terrainRenderer.tileAt((int) pixelX , (int) pixelY , gl.zoomLevel);
+                            Coordinate gc = me_.terrainRenderer.tileAt(pixelX , pixelY , gl.zoomLevel);
                             if ( gc != null ) arrf = new float[] {
                                 (float)gc.getLatitude(), (float)gc.getLongitude()
                             };
@@ -432,7 +432,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     if ( me_.terrainRenderer != null ) {
                     GLMap gl = me_.glMap;
                     if ( gl != null && me_.isEnabled() ) {
-                        return me_.terrainRenderer.tileCoords((float) latVal , (float) lonVal , (int) gl.zoomLevel);
+                        return me_.terrainRenderer.tileCoords(latVal , lonVal , gl.zoomLevel);
                     }
                     }
                     return null;
@@ -451,7 +451,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                 public void setAltitudeTxt(int altitudeMeters) {
                     // The UI is updated only when the altitude actually changed.
                     if (me_.mapLabelPosition != altitudeMeters) {
-                        me_.setAltitudeLabel((int) altitudeMeters);
+                        me_.setAltitudeLabel(altitudeMeters);
                         me_.mapLabelPosition = altitudeMeters;
                     }
                 }
@@ -480,7 +480,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
                     final DynamicArray<Poi> pois = new DynamicArray<Poi>();
                     // Native POI types are offset by baseOverlayId, which is 10000. For example,
                     // type 3 becomes 10003, and fetchOverlayData subtracts the offset again.
-                    pois.add(new Poi(name , poiType + baseOverlayId , new Anchor((float) screenX , (float) screenY , 0.0F)));
+                    pois.add(new Poi(name , poiType + baseOverlayId , new Anchor(screenX , screenY , 0.0F)));
                     // showPois runs on the UI thread, so the list is handed over as a final local.
                     DisplayManager.runOnUi(new Runnable() {
 

@@ -328,7 +328,7 @@ public class MapDownloader extends Task {
         routeFlags = route.getPoints();
         count = routeFlags.size();
         if (count > 1){
-            TrackPoint anyPoint = (TrackPoint)routeFlags.get(0);
+            TrackPoint anyPoint = routeFlags.get(0);
             grid.pixelsFor(anyPoint, pixel);
             
             //add as tile
@@ -504,7 +504,7 @@ public class MapDownloader extends Task {
         // gaps hide later entries.
         arrayParse:
         for (int i = 0, maxNum = 100; i < maxNum; i++) {
-            String id = (String)props.get(typePrefix + "map_name" + i);
+            String id = props.get(typePrefix + "map_name" + i);
             if (id == null)
                 break arrayParse;
             
@@ -626,7 +626,7 @@ public class MapDownloader extends Task {
             // Up to 100 map names, stopping at the first missing index. Each one has its files
             // removed through its map.mf.
             for (int i = 0; i < 100; i++) {
-                String mapName = (String)props.get("mapName" + i);
+                String mapName = props.get("mapName" + i);
                 if (mapName == null)
                     break;
 

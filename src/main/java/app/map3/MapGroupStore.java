@@ -32,7 +32,7 @@ public class MapGroupStore {
    }
 
    public String getGroupOf(String var1, boolean var2) {
-      String var3 = (String)this.mapGroups.get(var1);
+      String var3 = this.mapGroups.get(var1);
       // Falls back to "Overlays" only when asked to.
       if (var3 == null && var2) {
          var3 = "Overlays";
@@ -112,7 +112,7 @@ public class MapGroupStore {
 
       while(var2.hasMoreElements()) {
          String var3 = (String)var2.nextElement();
-         String var4 = (String)this.mapGroups.get(var3);
+         String var4 = this.mapGroups.get(var3);
          Object var5 = var1.get(var4);
          if (var5 == null) {
             StringBuffer var6 = new StringBuffer(var3.toString());
@@ -182,7 +182,7 @@ public class MapGroupStore {
 
       while(var3.hasMoreElements()) {
          String var4 = (String)var3.nextElement();
-         String var5 = (String)var0.get(var4);
+         String var5 = var0.get(var4);
          if (!CollectionUtils.containsString(var1, var5)) {
             var2.put(var4, var5);
          }

@@ -65,7 +65,7 @@ public class NetMapDescriptors {
 				}
 			}
 		}
-		return (MapDescriptor2[])ret.toArray(new MapDescriptor2[ret.size()]);
+		return ret.toArray(new MapDescriptor2[ret.size()]);
 	}
 		
 	public static NetMapDescriptors getInstance() {

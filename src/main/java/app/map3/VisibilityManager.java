@@ -77,7 +77,7 @@ public class VisibilityManager implements MenuModel {
 		if (!source.getCommandItem().isVisible())
 			return null;
 		if (source instanceof BaseCommand) {
-			final String v = (String) stateBuffer.get(String.valueOf(source.getCommandItem().getOrder()));
+			final String v = stateBuffer.get(String.valueOf(source.getCommandItem().getOrder()));
 			if (v != null) {
 				CommandKind i = CommandKind.fromId(Integer.valueOf(v));
 				if (i != null)
@@ -144,7 +144,7 @@ public class VisibilityManager implements MenuModel {
 			final ParsedPropertyMap values = new ParsedPropertyMap();
 			Iterator<MenuEntry> iterator = this.itemsById.values().iterator();
 			while (iterator.hasNext()) {
-				MenuEntry item = (MenuEntry) iterator.next();
+				MenuEntry item = iterator.next();
 				CommandKind defaultState = null;
 				if (item instanceof BaseCommand)
 					defaultState = ((BaseCommand)item).getInitialKind();

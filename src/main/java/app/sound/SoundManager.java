@@ -114,7 +114,7 @@ public class SoundManager
 
         for(int i = 0; i < sounds.length; i++)
         {
-            NotificationSound sound = (NotificationSound)sounds[i];
+            NotificationSound sound = sounds[i];
             if(sound.id >= 0)
             { sound_dir.put(new Integer(sound.id), sound); }
         }
@@ -146,7 +146,7 @@ public class SoundManager
             NotificationSound[] sounds = getSounds();
             for(int i = 0; i < sounds.length; i++)
             {
-                NotificationSound sound = (NotificationSound)sounds[i];
+                NotificationSound sound = sounds[i];
                 if(data.length() > 0) { data.append("@"); }
                 data.append(sound.serialize());
             }

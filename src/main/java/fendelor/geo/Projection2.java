@@ -99,8 +99,8 @@ public abstract class Projection2 {
         ReferencePoint p3 = reference.points[2];
 
         // Den Prozentsatz in einen Wert umrechnen...
-        double nx = mOriginX + (((double) (pX - p0.pixelX) / (double) (p3.pixelX - p0.pixelX)) * ((double) (mResultX - mOriginX)));
-        double ny = mOriginY + (((double) (pY - p0.pixelY) / (double) (p3.pixelY - p0.pixelY)) * ((double) (mResultY - mOriginY)));
+        double nx = mOriginX + (((double) (pX - p0.pixelX) / (double) (p3.pixelX - p0.pixelX)) * ((mResultX - mOriginX)));
+        double ny = mOriginY + (((double) (pY - p0.pixelY) / (double) (p3.pixelY - p0.pixelY)) * ((mResultY - mOriginY)));
 
         double[] ll = unproject(nx, ny);
 

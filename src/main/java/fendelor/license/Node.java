@@ -76,7 +76,7 @@ public class Node extends ByteData {
 
     /** Null when no plug-in is tagged. */
     public synchronized Plugin[] getTags() {
-        return tags == null ? null : (Plugin[]) tags.toArray(new Plugin[tags.size()]);
+        return tags == null ? null : tags.toArray(new Plugin[tags.size()]);
     }
 
     public synchronized void clearTags() {

@@ -74,7 +74,7 @@ public class ElevationProfile {
 		
 		// Compute translation
 		float baseAlt = track.firstPoint.getAltitude();
-		float altRange = (float)(track.anchorPoint.getAltitude() - baseAlt);
+		float altRange = (track.anchorPoint.getAltitude() - baseAlt);
 		// A span of at least 50 keeps flat tracks from getting a tiny scale.
 		if (altRange < 50f) altRange = 50f;
 		
@@ -143,7 +143,7 @@ public class ElevationProfile {
 				currentDistance += (float)pt.distanceMeters(last);
 	
 				points[arIdx] = (int)(currentDistance*xScale) + leftPadding;
-				points[arIdx + 1] = baseY - (int)(((float)pt.getAltitude() - baseAlt)*yScale);
+				points[arIdx + 1] = baseY - (int)((pt.getAltitude() - baseAlt)*yScale);
 				pointCount += 2;
 				last = pt;
 			}
@@ -186,7 +186,7 @@ public class ElevationProfile {
 	}
 	
 	public void draw(Graphics g) {
-		int tickHeight = ((int)((height - bottomPadding)/yDivisions));
+		int tickHeight = (((height - bottomPadding)/yDivisions));
 		// Stops when rows are under a pixel high. This also protects the later division by
 		// tickHeight.
 		if (tickHeight == 0) return;
@@ -230,7 +230,7 @@ public class ElevationProfile {
 		
 		g.a(-scrollOffset, 0);
 		// Draw vertical lines
-		int tickWidth = (int)((width - leftPadding)/xDivisions);
+		int tickWidth = ((width - leftPadding)/xDivisions);
 		g.a(0xD0D0D0);
 		for (int i = aKey; i < a2; i += tickWidth) {
 			g.c(i, bKey, i, b2);
@@ -363,7 +363,7 @@ public class ElevationProfile {
 		}
 		case 2: {
 			int curValue = yStep*yDivisions/2; 
-			yPos = bKey + (int)((height - bottomPadding)/2);
+			yPos = bKey + ((height - bottomPadding)/2);
 			g.a(""+(yBase+curValue), originX + 1, yPos, 20);
 			g.a(""+((yStep*yDivisions)+yBase), originX + 1, bKey, 20);
 			g.a("" + yBase, originX + 1, b2, 20);

@@ -54,7 +54,7 @@ public class RecordStore {
   long serial;
 
   public String getProperty(String aKey) {
-    return (String)properties.get(aKey);
+    return properties.get(aKey);
   }
 
   private RecordStore(String aName) throws Exception {

@@ -314,7 +314,7 @@ public class ProfileChart{
         	float xEnd = 0.0f;
             // label every xUnit from x1
             for(int x=xLeft; x < xRight; x+= xUnit*1) {
-            	float xElement = (float)xEnd/(float)1000;
+            	float xElement = xEnd/(float)1000;
             	g.a("" + xElement, x, yBottom + 3, 20);
             	xEnd += (float)xStepUnits*1;
         	}
@@ -324,7 +324,7 @@ public class ProfileChart{
         	float xEnd = 0.0f;
         	// label every second xUnit from x1 
             for(int x=xLeft; x < xRight; x+= xUnit*2) {
-            	float xElement = (float)xEnd/(float)1000;
+            	float xElement = xEnd/(float)1000;
             	g.a("" + xElement, x, yBottom + 3, 20);
             	xEnd += (float)xStepUnits*2;
         	}

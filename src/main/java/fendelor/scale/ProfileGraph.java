@@ -36,7 +36,7 @@ public class ProfileGraph extends ScaleDivision {
         // With altitude 437 and step 50, delta is 37 and baseline becomes 400.
         float delta = (int) distPos % (int) getStep();        
         float startPos = delta * unitsPerVert;
-        baseline = (int) (((int) (distPos / (double) getStep()))*getStep());
+        baseline = (int) (((int) (distPos / getStep()))*getStep());
         int m=0;
         for (int i=0; i<count; i++) {        	
 
@@ -54,7 +54,7 @@ public class ProfileGraph extends ScaleDivision {
     	// rounded altitude is 0.
     	if (baseline == 0) {
 	        float startPos = profileData.firstPoint.getAltitude();
-	        baseline = (int) (((int) (startPos / (double) getStep()))*getStep());
+	        baseline = (int) (((int) (startPos / getStep()))*getStep());
     	}
     	return baseline;
     }

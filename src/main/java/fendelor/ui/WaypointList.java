@@ -122,7 +122,7 @@ public class WaypointList implements PopupHandler {
         if (selectedIndex >= 0) {
           // This index is valid only because rebuildList builds the list items in the same sorted
           // order that it stores in this.pois.
-          final Poi poi = (Poi) pois.get(selectedIndex);
+          final Poi poi = pois.get(selectedIndex);
           if (entry == cmdDetails) {
             if (poi.getMetaType() == Feature.MetaType.CLUSTERED) {
               loadGroup((PoiCluster) poi);
@@ -289,7 +289,7 @@ public class WaypointList implements PopupHandler {
     list.b();
     if (this.pois != null) {
       for (int i = 0; i < this.pois.size(); i++) {
-        Poi p = (Poi) this.pois.get(i);
+        Poi p = this.pois.get(i);
         ListItem item = createItem(p, location);
         list.a(item);
       }

@@ -57,7 +57,7 @@ public class ZipMapHandler implements UrlHandler {
                 @Override
                 protected void process(String unpackFolder, Producer<FileList> p) throws Exception {
                     // produce() supplies the list of unpacked files.
-                    ZipMapHandler.this.openMapFromZip(forwarder, unpackFolder, (FileList) p.produce(), callback);
+                    ZipMapHandler.this.openMapFromZip(forwarder, unpackFolder, p.produce(), callback);
                 }
             }.withProgress(new Progress() {
                 @Override

@@ -108,7 +108,7 @@ public class LicenseWaitForm extends Dialog2 implements Callback
             {
                 this.license = new NameHolder();
                 LicenseManager manager = LicenseManager.getInstance();
-                Object pack = manager.installLicense(StringUtil.hexToBytes((String)params.get("license")), this.license);
+                Object pack = manager.installLicense(StringUtil.hexToBytes(params.get("license")), this.license);
                 // A null result from installLicense counts as an invalid license and takes the
                 // same failure path as an exception.
                 if(pack == null)

@@ -82,7 +82,7 @@ public class LicenseListScreen extends Form
 		final DynamicArray groupIds = new DynamicArray();
 		for (LicenseItem item : items)
 		{
-			if (((CheckBoxItem) item.item).isChecked())
+			if ((item.item).isChecked())
 			{
 				if (buffer.length() > 0)
 				{

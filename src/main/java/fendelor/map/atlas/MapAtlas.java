@@ -246,7 +246,7 @@ public class MapAtlas extends MapDescriptor2 {
     @Override
     protected void load( boolean fromFile, PropertyMap config, String base ) throws Exception{
         super.load(fromFile, config, base);
-        mapDescription = (String)config.get("MapDescription");
+        mapDescription = config.get("MapDescription");
 
         int ver = config.getInt( "Version" );	    		
         // A missing or zero Version keeps the formatVersion set by super.load. Only version 10 and
@@ -266,17 +266,17 @@ public class MapAtlas extends MapDescriptor2 {
 
             remoteKeyNr = config.getInt( "Remotekeynr" );
 
-            productId = (String)config.get("ProductId");
-            mapName = (String)config.get("MapName");
-            mapRelatedName = (String)config.get("MapRelatedName");
+            productId = config.get("ProductId");
+            mapName = config.get("MapName");
+            mapRelatedName = config.get("MapRelatedName");
             mapVersion = config.getInt( "MapVersion" );
             // A missing MapVersion counts as 1.
             mapVersion = mapVersion == 0 ? 1 : mapVersion;
         } else {
 
-            productId = (String)config.get("ProductId");
-            mapName = (String)config.get("MapName");
-            mapRelatedName = (String)config.get("MapRelatedName");
+            productId = config.get("ProductId");
+            mapName = config.get("MapName");
+            mapRelatedName = config.get("MapRelatedName");
         }
 
         // read map references until no further "mapType" entry exists
@@ -285,7 +285,7 @@ public class MapAtlas extends MapDescriptor2 {
             while ( true ) {
                 // Reading stops at the first missing mapTypeN. A missing mapNameN throws, which
                 // also ends the loop and keeps the references read so far.
-                String desc = (String)config.get("mapType"+mapIdx );
+                String desc = config.get("mapType"+mapIdx );
                 if ( desc == null ) break;
                 String lookup = config.getRequired( "mapName"+mapIdx );
                 MapItem mapItem = new MapItem( this, desc, lookup);

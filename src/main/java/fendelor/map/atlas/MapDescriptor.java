@@ -349,7 +349,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
         // Sections are read as RefSection0, RefSection1 and so on, up to the first missing index.
         // A gap ends the list, and at least one section is required.
         for (int i = 0; ; i++) {
-          String param = (String) pm.get("RefSection" + i);
+          String param = pm.get("RefSection" + i);
           if (param == null) {
             break;
           }
@@ -359,7 +359,7 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
         }
         sections = new ReferenceSection[vector.size()];
         for (int i = 0; i < sections.length; i++) {
-          sections[i] = (ReferenceSection) vector.elementAt(i);
+          sections[i] = vector.elementAt(i);
         }
         if (sections.length <= 0) {
           throw new Exception("No Reference Section found!");
@@ -869,9 +869,9 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
     if (info.columnsStart != null && info.columnsStart.length > 0) {
       // Centre of the first tile box in pixels. Columns 4 to 10 give 4 + 3 = 7, which is 1792 px
       // at a tile width of 256. The integer division rounds down.
-      int x = (int) ((info.columnsEnd[0] - info.columnsStart[0]) / 2);
+      int x = ((info.columnsEnd[0] - info.columnsStart[0]) / 2);
       x += info.columnsStart[0];
-      int y = (int) ((info.rowsEnd[0] - info.rowsStart[0]) / 2);
+      int y = ((info.rowsEnd[0] - info.rowsStart[0]) / 2);
       y += info.rowsStart[0];
 
       return new int[] { info.tiledWidth * x, info.tiledHeight * y };

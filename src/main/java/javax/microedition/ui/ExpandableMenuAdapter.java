@@ -135,7 +135,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			MenuNode item = (MenuNode) items.get(i);
+			MenuNode item = items.get(i);
 			if (item.g == id)
 			{
 				item.a = name;
@@ -147,7 +147,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			{
 				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					MenuNode si = (MenuNode) item.j.get(s);
+					MenuNode si = item.j.get(s);
 					if (si.g == id)
 					{
 						si.a = name;
@@ -189,9 +189,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		MenuNode item = (MenuNode) items.get(groupPosition);
+		MenuNode item = items.get(groupPosition);
 		if (item.j != null)
-			return (MenuNode) item.j.get(childPosition);
+			return item.j.get(childPosition);
 		return null;
 	}
 
@@ -199,7 +199,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			MenuNode item = (MenuNode) items.get(groupPosition);
+			MenuNode item = items.get(groupPosition);
 			if (item.j != null && item.j.size() > childPosition)
 				return item.j.get(childPosition).g;
 		}
@@ -212,7 +212,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	{
 		if (items.size() > groupPosition)
 		{
-			MenuNode item = (MenuNode) items.get(groupPosition);
+			MenuNode item = items.get(groupPosition);
 			if (item.j != null)
 				return item.j.size();
 		}
@@ -439,7 +439,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		View convertView, ViewGroup parent)
 	{
 		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
-		MenuNode item = (MenuNode) items.get(position);
+		MenuNode item = items.get(position);
 
 		View holder;
 		if (ci != null && ci.h == item.e)
@@ -464,9 +464,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		ItemHolder ci = (ItemHolder) (convertView == null ? null : convertView.getTag());
 
 		// A group without subItems is rendered as its own child.
-		MenuNode item = (MenuNode) items.get(groupPosition);
+		MenuNode item = items.get(groupPosition);
 		if (item.j != null)
-			item = (MenuNode) item.j.get(childPosition);
+			item = item.j.get(childPosition);
 
 		View holder;
 
@@ -506,7 +506,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
-			MenuNode item = (MenuNode) items.get(i);
+			MenuNode item = items.get(i);
 			if(nodeMatcher.matches(item))
 			{
 				if (groupIndex != null)
@@ -517,7 +517,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			{
 				for (int s = 0, slen = item.j.size(); s < slen; s++)
 				{
-					MenuNode si = (MenuNode) item.j.get(s);
+					MenuNode si = item.j.get(s);
 					if (nodeMatcher.matches(si))
 					{
 						if (groupIndex != null)

@@ -78,7 +78,7 @@ public final class MenuDialogs
 
 		for (int i=0; i< buttonsUsed; i++)
 		{
-			final Command entry = (Command) newEntryList.itemAt(i);
+			final Command entry = newEntryList.itemAt(i);
 			setupButton(buttons[i], entry.c(), new Button.OnClickListener()
 				{
 					@Override
@@ -92,7 +92,7 @@ public final class MenuDialogs
 		if (buttonsUsed < newEntryList.size())
 		{
 			for (int i=buttonsUsed; i<newEntryList.size(); i++)
-				hiddenMenuItems.add((Command) newEntryList.elementAt(i));
+				hiddenMenuItems.add(newEntryList.elementAt(i));
 
 			setupButton(buttons[buttonCount - 1], StringTable.more, new Button.OnClickListener()
 				{

@@ -52,7 +52,7 @@ public class ButtonRow extends FormItem {
 		// the cell; only the first cell gets no left margin.
 		for (int i = 0; i < items.length; i++) {
 			RowCell c = items[i];
-			View v = (View)c.item.b_();
+			View v = c.item.b_();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, c.weight);
 			lp.leftMargin = MIDlet.a(i == 0 ? 0 : 2);

@@ -42,7 +42,7 @@ public class ElevationLoader implements Runnable {
                 stopRequested = false;
                 return;
             }
-            ElevationTile tile = (ElevationTile) tiles.elementAt(i);
+            ElevationTile tile = tiles.elementAt(i);
             byte[] data = null;
             try {
                 if ((this instanceof ElevationModel)) {

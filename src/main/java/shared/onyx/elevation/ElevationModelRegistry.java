@@ -29,7 +29,7 @@ public class ElevationModelRegistry {
         }
         // basePath only matters when the model is first created. Later calls return the cached
         // model whatever path they pass.
-        ElevationModel model = (ElevationModel) instance.models.get(modelClass);
+        ElevationModel model = instance.models.get(modelClass);
         if (model == null) {
             try {
                 // Needs a public no-argument constructor. A failure prints the trace and returns

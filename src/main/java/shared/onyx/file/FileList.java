@@ -80,7 +80,7 @@ public class FileList {
 	}
 
 	public FileList.Entry get(int index) {
-		return (Entry) entries.elementAt(index);
+		return entries.elementAt(index);
 	}
 
 	public Entry findBySuffix(String suffix) {
@@ -93,7 +93,7 @@ public class FileList {
 	}
 
 	public Entry lookup(Entry item) {
-		return (Entry) index.get(normalizeKey(item.name));
+		return index.get(normalizeKey(item.name));
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class FileList {
 	 * normalized.
 	 */
 	public Entry getByName(String name) {
-		return (Entry) index.get(name);
+		return index.get(name);
 	}
 
 	public DynamicArray<Entry> lookupAll(DynamicArray<String> items) {
@@ -210,7 +210,7 @@ public class FileList {
 					return;
 				for (Enumeration<String> elements = root.k(); elements
 						.hasMoreElements();) {
-					String subName = (String) elements.nextElement();
+					String subName = elements.nextElement();
 					scan(base, StringUtil.ensureTrailingSlash(name) + subName,
 							level + 1);
 				}

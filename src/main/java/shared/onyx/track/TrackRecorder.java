@@ -213,7 +213,7 @@ public class TrackRecorder {
 				// Falls back to 1 when either time is missing or both are equal, so the division
 				// never sees zero. For example, 50 m over 10 gives 5.
 				float pDist=previousPoint.time>0&&p.time>0 && p.time!=previousPoint.time?p.time-previousPoint.time:1;
-				float batchSize=(float)dist/(float)pDist;
+				float batchSize=dist/pDist;
 
 
 				// A zero speed after a jump above 100 counts as a bounce and returns null. After
@@ -243,7 +243,7 @@ public class TrackRecorder {
 
 					// Averages the last four samples before adding the current one. For example,
 					// 0.1, 0.2, 0.1, 0.2 gives 0.45.
-					float threshold=(float)(speedHistory[0]+speedHistory[1]+speedHistory[2]+speedHistory[3]) / 4f+0.30f;
+					float threshold=(speedHistory[0]+speedHistory[1]+speedHistory[2]+speedHistory[3]) / 4f+0.30f;
 
 					// Ring of four. sampleIndex > 4 needs five samples before the filter applies.
 					speedHistory[sampleIndex%4] = absLogDelta;

@@ -215,7 +215,7 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
   public final ElementType get(int index) {
     // The index is not checked against size(), only against the array length. A spare slot past
     // the count is returned instead of throwing.
-    return (ElementType) this.storage .elements[index];
+    return this.storage .elements[index];
   }
 
   public final ElementType elementAt(int index) {
@@ -229,12 +229,12 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
   public ElementType first() {
     // Null here is the same as a stored null.
     return this.storage .memberCount == 0 ? null
-            : (ElementType) this.storage .elements[0];
+            : this.storage .elements[0];
   }
 
   public ElementType last() {
     return this.storage .memberCount == 0 ? null
-            : (ElementType) this.storage .elements[this.storage .memberCount - 1];
+            : this.storage .elements[this.storage .memberCount - 1];
   }
 
   public void setAt(ElementType newValue, int index) {

@@ -125,7 +125,7 @@ public class ParsedPropertyMap extends PropertyMap
 			key = (String) keys.nextElement();
 			buffer.append(key);
 			buffer.append("=");
-			buffer.append((String) map.get(key));
+			buffer.append(map.get(key));
 			buffer.append(";");
 		}
 

@@ -87,7 +87,7 @@ public class AtlasDownload extends BaseDownloadable  {
 		int miny = nw[1];
 		int maxy = se[1];
 		// Tile count, e.g. nw [10,20] and se [12,21] give 3*2 = 6.
-		size=(int)(maxx-minx+1)*(maxy-miny+1);
+		size=(maxx-minx+1)*(maxy-miny+1);
 		for (int j = miny; j <= maxy; j++) {
 			for (int i = minx; i <= maxx; i++){
 				count++;

@@ -33,7 +33,7 @@ public class AirspaceVolume extends AirspaceArea
 			extracted.add(new Waypoint(coordinate));
 		}
 
-		this.points = (Waypoint[]) extracted.toArray(new Waypoint[extracted.size()]);
+		this.points = extracted.toArray(new Waypoint[extracted.size()]);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class OverlayLoader
 
 		if( normal.size() > 0 )
 		{
-			spatial.append(new HashedSpatialIndex((AirspaceSource[]) normal.toArray(new AirspaceSource[normal.size()]),options));
+			spatial.append(new HashedSpatialIndex(normal.toArray(new AirspaceSource[normal.size()]),options));
 		}
 
 		if( spatial.size() != 1 )
@@ -47,6 +47,6 @@ public class OverlayLoader
 			throw new Exception("Multi overlay sources need to be implemented!");
 		}
 
-		return (SpatialIndex) spatial.elementAt(0);
+		return spatial.elementAt(0);
 	}
 }

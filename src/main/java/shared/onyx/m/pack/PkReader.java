@@ -222,7 +222,7 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 			if (ptr < 0) return -1;
 
 			long offset = pk2 ? ((slots[slotIndex][ptr + 1] & 0x00000000FFFFFFFFL) + position) : ((slots[slotIndex][ptr + 1] & 0x00000000FFFFFFFFL) + dataStart);
-			int dataSize = (int) slots[slotIndex][ptr + 2];
+			int dataSize = slots[slotIndex][ptr + 2];
 			
 			position = offset;
 			seekTo(offset);

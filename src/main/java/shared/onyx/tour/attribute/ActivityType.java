@@ -149,7 +149,7 @@ public class ActivityType {
         a.add(t);
       }
     }
-    return (ActivityType[]) a.toArray(new ActivityType[a.size()]);
+    return a.toArray(new ActivityType[a.size()]);
   }
   
 }
