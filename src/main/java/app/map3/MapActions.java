@@ -191,7 +191,7 @@ class MapActions implements LayerProvider {
 	private void startTimer() {
 		DateTimeScreen screen = getTimer();
 		if (!screen.isDisplayed()) {
-			widgetsBefore = DisplayController.a((MIDlet) null).saveWidgetState();
+			widgetsBefore = DisplayController.getInstance((MIDlet) null).saveWidgetState();
 		}
 		screen.f();
 		screen.h();
@@ -201,7 +201,7 @@ class MapActions implements LayerProvider {
 		// the timer's page goes, and the widget area its start opened is as it was before
 		if (timer != null && timer.isDisplayed()) {
 			timer.j();
-			DisplayController.a((MIDlet) null).restoreWidgetState(widgetsBefore);
+			DisplayController.getInstance((MIDlet) null).restoreWidgetState(widgetsBefore);
 		}
 	}
 

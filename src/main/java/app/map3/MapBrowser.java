@@ -286,7 +286,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					@Override
 					public void hide()
 					{
-						DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
+						DisplayManager.getDisplay().setCurrentDisplayable((Displayable) DisplayManager.getInstance().canvas);
 					}
 
 					@Override
@@ -297,7 +297,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					}
 				};
 
-				DisplayManager.getDisplay().a(dialog2);
+				DisplayManager.getDisplay().setCurrentDisplayable(dialog2);
 			}
 			
 			// remove map from its group
@@ -345,7 +345,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 				
 				CommandListener zoomListener = new CommandListener()
 					{
-						Displayable previous = DisplayManager.getDisplay().b();
+						Displayable previous = DisplayManager.getDisplay().getCurrentDisplayable();
 						
 						@Override
 						public void a(Command command,Displayable dialog)
@@ -358,7 +358,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 								((MapAtlas)map).setBigScale(choice.f());
 							}
 							
-							DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
+							DisplayManager.getDisplay().setCurrentDisplayable((Displayable) DisplayManager.getInstance().canvas);
 						}
 					};
 
@@ -762,7 +762,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		}
 
 		if(showForm)
-			DisplayManager.getDisplay().a(this);
+			DisplayManager.getDisplay().setCurrentDisplayable(this);
 	}
 	
 	/**
@@ -1049,14 +1049,14 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			this.gaugeItem = new TextField(null,mapItem.getOnlineKey(), 64, 1);
 			this.b(gaugeItem);
 			
-			DisplayManager.getDisplay().a(this);
+			DisplayManager.getDisplay().setCurrentDisplayable(this);
 		}
 		
 		public void finish()
 		{
 			this.setTicker(null);
 
-			DisplayManager.getDisplay().a((Displayable) DisplayManager.getInstance().canvas);
+			DisplayManager.getDisplay().setCurrentDisplayable((Displayable) DisplayManager.getInstance().canvas);
 		}
 
 		@Override

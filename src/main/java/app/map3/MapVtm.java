@@ -148,7 +148,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    private void postInit() {
-      javax.microedition.ui.DisplayController.m.a(new Runnable() {
+      javax.microedition.ui.DisplayController.instance.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             MapVtm.this.initLayers();
@@ -672,7 +672,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    private boolean waitForMapView() {
-      if(!javax.microedition.ui.DisplayController.m.c()) {
+      if(!javax.microedition.ui.DisplayController.instance.isUiThread()) {
          while(this.mapView == null) {
             try {
                Thread.sleep(100L);

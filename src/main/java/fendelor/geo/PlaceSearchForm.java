@@ -191,7 +191,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public void k() {
 		DisplayManager.handleItemRelease(this);
 		
-		javax.microedition.ui.DisplayController.a((MIDlet) null).e(0);
+		javax.microedition.ui.DisplayController.getInstance((MIDlet) null).setWidgetMode(0);
 		
 		if (getWidget() != null) {
 			getWidget().a(false);

@@ -53,7 +53,7 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
 	public void setGpsData(GpsFix gpsData) {
 		if (gpsData != null) {
 			this.gpsData = gpsData;
-			DisplayManager.getHost().a.a((Runnable) this);
+			DisplayManager.getHost().a.runOnUiThread((Runnable) this);
 		}
 	}
 

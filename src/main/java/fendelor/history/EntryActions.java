@@ -52,7 +52,7 @@ public class EntryActions {
 	public void openEntry(final Entry entry) {
 
 		MIDlet midlet = null;
-		DisplayController.a(midlet).a(new Runnable() {
+		DisplayController.getInstance(midlet).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

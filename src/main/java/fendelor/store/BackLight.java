@@ -118,7 +118,7 @@ public class BackLight {
                             // Timer threads and callers write the display under its monitor so
                             // writes do not interleave.
                             synchronized(display) {
-                                display.a(level);
+                                display.setWakeLockMode(level);
                             }
                         } catch(Throwable ex) {
                             Logger.logError("Backlight1 "+ex.toString());
@@ -134,7 +134,7 @@ public class BackLight {
                     public void run() {
                         try {
                             synchronized(display) {
-                                display.a(level);
+                                display.setWakeLockMode(level);
                             }
                         } catch(Throwable ex) {
                             Logger.logError("Backlight2 "+ex.toString());
@@ -144,7 +144,7 @@ public class BackLight {
                 slowTimer.schedule(ttask, 500, 500);
             }
             synchronized(display) {
-                display.a(level);
+                display.setWakeLockMode(level);
             }
         }
     }
@@ -166,7 +166,7 @@ public class BackLight {
         if(stopped && display!=null) {
             level= 0;
             synchronized(display) {
-                display.a(level);
+                display.setWakeLockMode(level);
             }
         }
     }

@@ -323,7 +323,7 @@ public class DisplayManager implements TextSink
 	public static void runOnUi(Runnable r)
 	{
 		if (instance != null && instance.host != null && instance.host.display != null)
-			instance.host.display.a(r);
+			instance.host.display.runOnUiThread(r);
 	}
 	
 	public static void runDelayed(final Runnable r, int delayMs)
@@ -339,7 +339,7 @@ public class DisplayManager implements TextSink
 	private void postRunnable(final Runnable r, int delayMs)
 	{
 		if (delayMs <= 0)
-			host.display.a(r);
+			host.display.runOnUiThread(r);
 		else
 			TaskExecutor.execute(new TimerTask()
 			{
@@ -404,7 +404,7 @@ public class DisplayManager implements TextSink
 			{		
 				MIDlet midlet = (MIDlet) AppContext.getApp();
 				
-				init(DisplayController.a(midlet));
+				init(DisplayController.getInstance(midlet));
 			}
 		}		
 		

@@ -24,7 +24,7 @@ public class DisplayNavigator {
 	DisplayNavigator(DisplayController d) {
 		this.display = d;
 		this.a = d;
-		this.currentScreen = this.display.b();
+		this.currentScreen = this.display.getCurrentDisplayable();
 		if (this.display instanceof OverlayListener) {
 			this.canvasDisplay = (OverlayListener) this.display;
 		}
@@ -39,7 +39,7 @@ public class DisplayNavigator {
 	public void navigateTo(Object targetScreen) {
 		if (targetScreen instanceof Displayable) {
 			Displayable screen = (Displayable) targetScreen;
-			this.display.a(screen);
+			this.display.setCurrentDisplayable(screen);
 			this.currentScreen = screen;
 		} else {
 			// A SceneLayer is shown only while pendingState is zero or below; otherwise it falls
@@ -48,7 +48,7 @@ public class DisplayNavigator {
 				SceneLayer layer = (SceneLayer) targetScreen;
 				DisplayManager.instance.canvas.prepareLayerSwitch();
 				layer.invalidateLayout();
-				this.display.a((Displayable) layer.getManager());
+				this.display.setCurrentDisplayable((Displayable) layer.getManager());
 				this.currentScreen = layer.getManager();
 				return;
 			}
@@ -57,19 +57,19 @@ public class DisplayNavigator {
 				// The ticker is cleared on the screen being left.
 				this.currentScreen.setTicker(null);
 			}
-			this.display.a((Displayable) DisplayManager.instance.canvas);
+			this.display.setCurrentDisplayable((Displayable) DisplayManager.instance.canvas);
 			this.currentScreen = DisplayManager.instance.canvas;
 		}
 	}
 
 	public void showScreen(Alert d, Displayable h) {
-		this.display.a(d, h);
+		this.display.setCurrentAndNext(d, h);
 		this.currentScreen = h;
 	}
 
 	public Displayable getCurrentScreen() {
 		// Reads the display directly, which can differ from the tracked currentScreen.
-		return this.display.b();
+		return this.display.getCurrentDisplayable();
 	}
 
 	public DisplayController getDisplay() {
@@ -126,7 +126,7 @@ public class DisplayNavigator {
 
 	/** Gives the input focus to the item's view, on the UI thread. */
 	public void setFocus(final Item item) {
-		this.display.a(new Runnable() {
+		this.display.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				View view = item.b_();

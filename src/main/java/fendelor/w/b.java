@@ -21,12 +21,12 @@ public class b extends BackLight {
 
     @Override
     public void start() {
-        display.a(level2);
+        display.setWakeLockMode(level2);
     }
 
     @Override
     public void stop() {
         // Level 0 is written directly; no timers are used.
-        display.a(0);
+        display.setWakeLockMode(0);
     }
 }

@@ -95,7 +95,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 	
 	@Override
 	public int getZoneLevel(int w, int h) {
-		switch(DisplayController.m.l) {
+		switch(DisplayController.instance.sizeClass) {
 		case 1:
 		case 2:
 			return 0;
@@ -125,7 +125,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 	
 	@Override
 	public boolean isAvailable() {
-		return (DisplayController.m.l > 1); 
+		return (DisplayController.instance.sizeClass > 1); 
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
 	@Override
 	public boolean isOffline() {
-		return DisplayController.a((MIDlet)null).a();
+		return DisplayController.getInstance((MIDlet)null).isPowerSaveOn();
 	}
 
 	@Override
@@ -156,15 +156,15 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 				name = event;
 			}
 		}
-		if(DisplayController.m.n != null) {
-			DisplayController.m.n.setText(name);
-			DisplayController.m.n.setDuration(Toast.LENGTH_LONG);
+		if(DisplayController.instance.toast != null) {
+			DisplayController.instance.toast.setText(name);
+			DisplayController.instance.toast.setDuration(Toast.LENGTH_LONG);
 		} else {
 			// The 20dip text size is applied only when the toast is first created. Later calls
 			// reuse it.
-			DisplayController.m.n = Toast.makeText(MIDlet.a, name, Toast.LENGTH_LONG);
+			DisplayController.instance.toast = Toast.makeText(MIDlet.a, name, Toast.LENGTH_LONG);
 			// A text toast has no view of its own from Android 11 on (targetSdk 30+).
-			View v = DisplayController.m.n.getView();
+			View v = DisplayController.instance.toast.getView();
 			View title = v == null ? null : v.findViewById(android.R.id.message);
 			if(title instanceof TextView) {
 				((TextView)title).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
@@ -177,7 +177,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
-					DisplayController.m.n.show();
+					DisplayController.instance.toast.show();
 				} 
 
 				@Override
@@ -185,7 +185,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 				}
 			}.start();
 		} else {
-			DisplayController.m.n.show();
+			DisplayController.instance.toast.show();
 		}
 	}
 	

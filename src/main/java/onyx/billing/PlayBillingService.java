@@ -52,7 +52,7 @@ class PlayBillingService implements PaymentService {
 	public void startPayment(final PaymentRequest request) {
 		consumePendingPurchases();
 		final PlayBillingService self = this;
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {

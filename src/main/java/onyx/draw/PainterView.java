@@ -192,8 +192,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	 * Widens the clip to the whole view and then redraws.
 	 */
 	public void resetClip() {
-		if(DisplayController.m != null &&
-			DisplayController.m.e != null) {
+		if(DisplayController.instance != null &&
+			DisplayController.instance.uiThread != null) {
 			if(paintContext != null) {
 				paintContext.d.left = 0;
 				paintContext.d.top = 0;
@@ -206,8 +206,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	public void setClipRect( final int x, final int y, final int width, final int height) {
-		if(DisplayController.m != null &&
-			DisplayController.m.e != null) {
+		if(DisplayController.instance != null &&
+			DisplayController.instance.uiThread != null) {
 			// Only the right and bottom edges are clamped to the view. Example: x 100 and width
 			// 500 on a 480-wide view give right 480.
 			int toX = x + width;
@@ -247,7 +247,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	}
 
 	@Override public void setAnimation( final Object transitionItem) {
-		DisplayController.a((MIDlet)null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 			@Override public void run() {
 				setAnimationInt(transitionItem);
 			}
@@ -341,8 +341,8 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	 */
 	public void requestRedraw() {
 		if(!drawing &&
-			DisplayController.a((MIDlet)null) != null) {
-			DisplayController.a((MIDlet)null).a(this);
+			DisplayController.getInstance((MIDlet)null) != null) {
+			DisplayController.getInstance((MIDlet)null).runOnUiThread(this);
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public void invalidateRect( final int x, final int y, final int width, final int height) {
 		if(!isLoaded()) {
-			DisplayController.a((MIDlet)null).a(new Runnable() {
+			DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 				@Override public void run() {
 					setClipRect(x, y, width, height);
 				}

@@ -113,8 +113,8 @@ public class SensorTracker {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			int type = event.sensor.getType();
-			if ((Sensor.TYPE_ACCELEROMETER == type || Sensor.TYPE_GRAVITY == type) && null != DisplayController.m) {
-				Display display = DisplayController.m.d;
+			if ((Sensor.TYPE_ACCELEROMETER == type || Sensor.TYPE_GRAVITY == type) && null != DisplayController.instance) {
+				Display display = DisplayController.instance.display;
 				// Tilt events are dropped until a display exists.
 				if (null == display) {
 					return;

@@ -48,7 +48,7 @@ public class MidletResourceSource implements ResourceSource {
 		InputStream stream = null;
 		// the display size class selects the density-specific drawable folder
 		int sizeClass = use256pxSize ? 2
-				: DisplayController.m.l;
+				: DisplayController.instance.sizeClass;
 		// Value 2 selects the plain drawable folder, so use256pxSize always skips the density
 		// folders. Classes 5 and 6 share xhdpi; any other value goes straight to the fallbacks.
 		switch (sizeClass) {
@@ -100,7 +100,7 @@ public class MidletResourceSource implements ResourceSource {
 	@Override
 	public int getIconSize() {
 		// Classes 3 to 6 get larger icons; every other value, including 1 and 2, gets 34 px.
-		int displaySizeClass = DisplayController.m.l;
+		int displaySizeClass = DisplayController.instance.sizeClass;
 		int bestIconSize = 34;
 
 		switch (displaySizeClass) {

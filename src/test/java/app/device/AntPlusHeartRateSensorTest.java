@@ -55,7 +55,7 @@ public class AntPlusHeartRateSensorTest {
 
     /** Waits (up to 10 s) until the page's heart-rate tile shows the text. */
     private String heartRateShown(String expected) throws InterruptedException {
-        WidgetHost host = (WidgetHost) DisplayController.a((MIDlet) null).currentView;
+        WidgetHost host = (WidgetHost) DisplayController.getInstance((MIDlet) null).currentView;
         String shown = null;
         for (int i = 0; i < 100 && !expected.equals(shown); i++) {
             Thread.sleep(100);

@@ -165,10 +165,10 @@ public class Map3DViewTest {
 		LayerMenuTest.chooseTab(app, 3);
 		LayerMenuTest.clickRow(app, MenuCommand.SUN.getLabel(), false);
 		// the widget mode: 1 splits the window between the map and the widget area, 0 gives the map all of it
-		assertEquals(1, DisplayController.a((MIDlet) null).e());
+		assertEquals(1, DisplayController.getInstance((MIDlet) null).getWidgetMode());
 		TileSizeInfoTest.choose(app, MenuCommand.CLOSE_MAP);
 		TileSizeInfoTest.choose(app, MenuCommand.MAP);
-		assertEquals(0, DisplayController.a((MIDlet) null).e());
+		assertEquals(0, DisplayController.getInstance((MIDlet) null).getWidgetMode());
 	}
 
 	/** The sun mode's date and time page passes the time chosen in GMT: 06:00 in India is 00:30 GMT. */

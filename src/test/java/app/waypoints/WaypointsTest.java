@@ -301,7 +301,7 @@ public class WaypointsTest {
 		idle();
 		app.getScreenController().showScreen(track, false);
 		choose(MenuCommand.EDIT_TRACK);
-		javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.a((javax.microedition.midlet.MIDlet) null).currentView;
+		javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.getInstance((javax.microedition.midlet.MIDlet) null).currentView;
 		for (SearchableBar bar : SearchableBar.findViews(host, SearchableBar.class)) {
 			if (bar.getDisplayable() instanceof PoiTypeList) {
 				PoiTypeList types = (PoiTypeList) bar.getDisplayable();

@@ -202,7 +202,7 @@ public class TrackRecorderTest {
 			assertEquals(2 + 3 + 3, track.getPointCount());
 			assertEquals(2, track.getWaypointCount());
 			// the editor's details panel is the widget shown; its undo button takes the last part back
-			javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.a((javax.microedition.midlet.MIDlet) null).currentView;
+			javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.getInstance((javax.microedition.midlet.MIDlet) null).currentView;
 			assertEquals(EditTrackForm.class.getName(), host.getCurrentWidgetId());
 			for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
 				if (bar.getDisplayable() instanceof EditTrackForm) {

@@ -90,7 +90,7 @@ public class StatisticManagerImplTest {
         Thread.sleep(1100); // a tick of the clock
         shadowOf(Looper.getMainLooper()).idle();
         // the recording's page is the widget shown, its tiles show the values
-        WidgetHost host = (WidgetHost) DisplayController.a((MIDlet) null).currentView;
+        WidgetHost host = (WidgetHost) DisplayController.getInstance((MIDlet) null).currentView;
         assertTrue(host.isWidgetModeActive());
         assertEquals(RecordingMenuItem.class.getName(), host.getCurrentWidgetId());
         assertEquals(stats.getStatistic(DistanceStatistic.position).getFormattedValue(),
@@ -125,7 +125,7 @@ public class StatisticManagerImplTest {
     public void tileGivenTheHighestPriorityComesFirstOnThePage() throws Exception {
         run.choose(MenuCommand.RECORD_TRACK);
         shadowOf(Looper.getMainLooper()).idle();
-        WidgetHost host = (WidgetHost) DisplayController.a((MIDlet) null).currentView;
+        WidgetHost host = (WidgetHost) DisplayController.getInstance((MIDlet) null).currentView;
         assertNotEquals(StringTable.CURRENT_HEARTRATE_TITLE, firstTitle(host));
         // a tap on the heart-rate tile's icon opens its form: priority 39, back
         View title = find(host, StringTable.CURRENT_HEARTRATE_TITLE);
@@ -147,7 +147,7 @@ public class StatisticManagerImplTest {
         run.replay(tmp.newFile("ride.nmea"), knots, 2);
         run.choose(MenuCommand.RECORD_TRACK);
         run.waitForPoints(3);
-        WidgetHost host = (WidgetHost) DisplayController.a((MIDlet) null).currentView;
+        WidgetHost host = (WidgetHost) DisplayController.getInstance((MIDlet) null).currentView;
         for (RecordingMenuItem page : SearchableBar.findViews((ViewGroup) host, RecordingMenuItem.class)) {
             page.openMenu(); // its menu button
         }

@@ -313,7 +313,7 @@ public class TrackMenusTest {
 		}
 		Track shown = open("climb.gpx", climb.append("</trkseg></trk></gpx>\n").toString().getBytes("UTF-8"));
 		idle();
-		javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.a((javax.microedition.midlet.MIDlet) null).currentView;
+		javax.microedition.ui.WidgetHost host = (javax.microedition.ui.WidgetHost) javax.microedition.ui.DisplayController.getInstance((javax.microedition.midlet.MIDlet) null).currentView;
 		app.screens.DiagramScreen diagram = null;
 		fendelor.u.statistics.TrackMenuItem menu = null;
 		for (onyx.microedition.lcdui.SearchableBar page : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {

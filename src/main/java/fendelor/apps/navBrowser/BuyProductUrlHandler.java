@@ -39,7 +39,7 @@ public final class BuyProductUrlHandler implements UrlHandler {
 	public void handle(UrlForwarder forwarder, final ParsedUrl url, final ValueCallback<String> errorHandler) {
 		// Lookup and attach run inside the posted Runnable, so failures surface through
 		// errorHandler, not as thrown exceptions.
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					licenseManager.attach(findProduct(url.getQuery().getParameter("id")));

@@ -80,7 +80,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 			current.setFileInfo(new PkHeader());
 
 		final DownloadUrlHandler handler = this;
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// sync=true: this already runs inside the posted Runnable, so the old dialog is
@@ -104,7 +104,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 				return;
 			headline = StringTable.preparingMap;
 
-			DisplayController.a((MIDlet) null).a(new Runnable() {
+			DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The byte-based "MB" format no longer fits this step, so it is cleared before
@@ -205,11 +205,11 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		if (sync)
 			r.run();
 		else
-			DisplayController.a((MIDlet) null).a(r);
+			DisplayController.getInstance((MIDlet) null).runOnUiThread(r);
 	}
 
 	private void updateProgress(final String message, final Image image, final String label) {
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			public void run() {
 				if (progressDialog != null) {
 					if (image != null)
@@ -226,7 +226,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 
 	@Override
 	public void onProgress(final int progress, final Downloadable downloadable) {
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			public void run() {
 				// The size is read when the update runs, not when progress was reported.
 				if (progressDialog != null)

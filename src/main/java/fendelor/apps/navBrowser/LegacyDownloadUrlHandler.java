@@ -31,7 +31,7 @@ public final class LegacyDownloadUrlHandler implements UrlHandler {
 
 	@Override
 	public void handle(UrlForwarder forwarder, final ParsedUrl url, final ValueCallback<String> errorHandler) {
-		DisplayController.a((MIDlet) null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					// Runs inside the posted Runnable, so failures go to errorHandler, not to the

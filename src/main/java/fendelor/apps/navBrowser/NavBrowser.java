@@ -227,7 +227,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 		});
 		folders = new FolderResolver();
 		state = new ApplicationState();
-		DisplayManager.init(DisplayController.a((MIDlet) this));
+		DisplayManager.init(DisplayController.getInstance((MIDlet) this));
 		DisplayManager.getInstance().applySettings();
 		AppContext.updateFlags(false);
 		SessionTimer.startSession();

@@ -92,7 +92,7 @@ public class LocationService extends Service {
 	public static void startService2(final Intent intent) {
 		// Only posts the start, so this returns before the service runs. Use waitForStart before
 		// the static helpers.
-		DisplayController.m.a(new Runnable() {
+		DisplayController.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -105,7 +105,7 @@ public class LocationService extends Service {
 	}
 
 	public static void stopService2(final Intent intent) {
-		DisplayController.m.a(new Runnable() {
+		DisplayController.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (MIDlet.a() != null && intent != null) {
@@ -120,7 +120,7 @@ public class LocationService extends Service {
 			// Never sleeps on the UI thread, where onStart itself must run. Off it, polls up to 50
 			// times at 100 ms, about 5 s. An interrupt ends the wait early and returns the current
 			// flag.
-			if (!running && !DisplayController.m.c()) {
+			if (!running && !DisplayController.instance.isUiThread()) {
 				for (int i = 0; i < 50; i++) {
 					if (running) {
 						break;
@@ -143,8 +143,8 @@ public class LocationService extends Service {
 	public static void removeLocationUpdates(final LocationListener listener) {
 		// Removal is posted to the UI thread. It is silently skipped when the service is not
 		// running.
-		if (instance != null && running && listener != null && DisplayController.m != null) {
-			DisplayController.m.a(new Runnable() {
+		if (instance != null && running && listener != null && DisplayController.instance != null) {
+			DisplayController.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					instance.locationManager.removeUpdates(listener);
@@ -155,7 +155,7 @@ public class LocationService extends Service {
 
 	public static void removeGpsStatusListener(final GpsStatus.Listener listener) {
 		if (instance != null && running) {
-			DisplayController.m.a(new Runnable() {
+			DisplayController.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Android 12 (S) on refuses GpsStatus listeners with an exception; satellites then
@@ -173,7 +173,7 @@ public class LocationService extends Service {
 		// The request is dropped, not queued, when the service is not yet running. Call
 		// waitForStart first.
 		if (instance != null && running) {
-			DisplayController.m.a(new Runnable() {
+			DisplayController.instance.runOnUiThread(new Runnable() {
 				@SuppressLint("MissingPermission")
 				@Override
 				public void run() {
@@ -187,7 +187,7 @@ public class LocationService extends Service {
 
 	public static boolean addGpsStatusListener(final GpsStatus.Listener listener) {
 		if (instance != null && running) {
-			DisplayController.m.a(new Runnable() {
+			DisplayController.instance.runOnUiThread(new Runnable() {
 				@SuppressLint("MissingPermission")
 				@Override
 				public void run() {

@@ -57,7 +57,7 @@ public class MIDlet extends Activity {
 		density = getResources().getDisplayMetrics().density;
 		f_2 = dimension("status_bar_height");
 		g_2 = dimension("navigation_bar_height");
-		e_3 = DisplayController.a(this).l;
+		e_3 = DisplayController.getInstance(this).sizeClass;
 	}
 
 	private int dimension(String name) {
@@ -202,7 +202,7 @@ public class MIDlet extends Activity {
 	 * compass heading measured against the device is corrected by.
 	 */
 	public static int K_() {
-		return DisplayController.m.d.getRotation() * 90;
+		return DisplayController.instance.display.getRotation() * 90;
 	}
 
 	/** 0 in landscape, 1 otherwise. */

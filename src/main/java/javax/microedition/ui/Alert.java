@@ -57,8 +57,8 @@ public class Alert implements Runnable, Displayable
 		this.k = contentView;
 		// The dialog is created on t.m.e. From any other thread it is posted there, and f() then
 		// waits for it.
-		if (DisplayController.m.e != Thread.currentThread())
-			DisplayController.m.a((Runnable) this);
+		if (DisplayController.instance.uiThread != Thread.currentThread())
+			DisplayController.instance.runOnUiThread((Runnable) this);
 		else
 			run();
 	}
@@ -229,7 +229,7 @@ public class Alert implements Runnable, Displayable
 					{
 						sleep(millis);
 						if (MIDlet.b_4 == Alert.this.a)
-							DisplayController.m.c.removeDialog(0);
+							DisplayController.instance.activity.removeDialog(0);
 					}
 					catch (Exception e)
 					{
@@ -328,7 +328,7 @@ public class Alert implements Runnable, Displayable
     	{
     		// Calls t.m.a(t.m.b) when a(int) was called and the last button pressed did not set d.
     		if (!Alert.this.d && Alert.this.l != -2)
-    			DisplayController.m.a(DisplayController.m.b);
+    			DisplayController.instance.setCurrentDisplayable(DisplayController.instance.nextDisplayable);
     	}
 	}
 }

@@ -221,7 +221,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       if (view!=null)
       {
          // The ticker is centered unless widget mode is 1.
-         view.a(!(DisplayController.a((MIDlet) null).e()==1));
+         view.a(!(DisplayController.getInstance((MIDlet) null).getWidgetMode()==1));
       }
       // Destroy the previous ticker
       if (ticker!=null)
@@ -318,7 +318,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
     */
    public void invalidateRect(int left, int top, int width, int height)
    {
-      if (DisplayController.m==null|| DisplayController.m.e==null)
+      if (DisplayController.instance==null|| DisplayController.instance.uiThread==null)
       {
          return;
       }
@@ -344,7 +344,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
          graphicsContext.d.bottom=bottom;
       }      
       // invalidate must run on the UI thread, so other threads use postInvalidate.
-      if (DisplayController.m.e!=Thread.currentThread())
+      if (DisplayController.instance.uiThread!=Thread.currentThread())
       {
          super.postInvalidate(left, top, right, bottom);
       }
@@ -355,7 +355,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    }
    public void h()
    {
-      if (DisplayController.m==null || DisplayController.m.e==null)
+      if (DisplayController.instance==null || DisplayController.instance.uiThread==null)
       {
          return;
       }
@@ -367,7 +367,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
          graphicsContext.d.right=this.getWidth();
          graphicsContext.d.bottom=this.getHeight();
       }
-      if (DisplayController.m.e!=Thread.currentThread())
+      if (DisplayController.instance.uiThread!=Thread.currentThread())
       {
          super.postInvalidate();
       }

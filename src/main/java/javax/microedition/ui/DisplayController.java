@@ -28,12 +28,12 @@ import shared.onyx.util.Logger;
 public class DisplayController implements Runnable, OverlayListener
 	{
 	Vibrator vibrator;
-	Activity c;
+	Activity activity;
 	public boolean dialogShowing;
-	public Display d;
+	public Display display;
 	PowerManager powerManager;
-	Displayable b;
-	public Toast n;
+	Displayable nextDisplayable;
+	public Toast toast;
 	Displayable currentDisplayable;
 	PowerManager.WakeLock dimWakeLock;
 	PowerManager.WakeLock brightWakeLock;
@@ -41,23 +41,23 @@ public class DisplayController implements Runnable, OverlayListener
 	/**
 	 * The thread that builds the controller is treated as the UI thread by isUiThread.
 	 */
-	public Thread e = Thread.currentThread();
-	public static DisplayController m;
+	public Thread uiThread = Thread.currentThread();
+	public static DisplayController instance;
 	public View currentView;
-	public int l;
+	public int sizeClass;
 	
 	
 	public DisplayController(MIDlet midlet)
 		{
-		c = midlet;
-		vibrator = (Vibrator) c.getSystemService("vibrator");
-		d = ((WindowManager) c.getSystemService("window")).getDefaultDisplay();
-		powerManager = (PowerManager)c.getSystemService("power");
+		activity = midlet;
+		vibrator = (Vibrator) activity.getSystemService("vibrator");
+		display = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay();
+		powerManager = (PowerManager)activity.getSystemService("power");
 		dimWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "ape:DimTag");
 		brightWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ape:BrightTag");
 		//noinspection deprecation
 		screenWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "ape:ScreenTag");
-		Window win = c.getWindow();
+		Window win = activity.getWindow();
 		if(win != null && Build.VERSION.SDK_INT >= 26)
 			{
 			win.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -69,43 +69,43 @@ public class DisplayController implements Runnable, OverlayListener
 		// Uses the longer side in pixels, not dp. For example, 2400 px at density 2.75 gives size
 		// class 6 with font scale 3, and 800 px at density 1.5 gives class 3 with scale 2. Below
 		// 600 px the font scale is left unchanged.
-		int dpWidth = (d.getHeight() > d.getWidth() ? d.getHeight() : d.getWidth());
+		int dpWidth = (display.getHeight() > display.getWidth() ? display.getHeight() : display.getWidth());
 		
 		if(dpWidth < 400)
 			{
-			l = 1;
+			sizeClass = 1;
 			}
 		else if(dpWidth < 600)
 			{
-			l = 2;
+			sizeClass = 2;
 			}
 		else
 			{
 			if(scale > 1.7f && dpWidth > 2000)
 				{
-				l = 6;
+				sizeClass = 6;
 				Font.setScale(3);
 				}
 			else if(scale > 1.7f && dpWidth > 1500)
 				{
-				l = 5;
+				sizeClass = 5;
 				Font.setScale(3);
 				}
 			else if(scale > 1.7f && dpWidth > 900)
 				{
-				l = 4;
+				sizeClass = 4;
 				Font.setScale(3);
 				}
 			else 
 				{
-				l = 3;
+				sizeClass = 3;
 				Font.setScale(2);
 				}
 			}
 		}
 	
 	
-	public boolean a()
+	public boolean isPowerSaveOn()
 		{
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) 
 			return false;
@@ -129,7 +129,7 @@ public class DisplayController implements Runnable, OverlayListener
 		if(screenWakeLock.isHeld())
 			{
 			screenWakeLock.release();
-			Window win = c.getWindow();
+			Window win = activity.getWindow();
 			if(win != null)
 				{
 				win.clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -139,7 +139,7 @@ public class DisplayController implements Runnable, OverlayListener
 		if(on && MIDlet.isInBackground() == false)
 			{
 			screenWakeLock.acquire();
-			Window win = c.getWindow();
+			Window win = activity.getWindow();
 			if(win != null)
 				{
 				win.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
@@ -151,24 +151,24 @@ public class DisplayController implements Runnable, OverlayListener
 	 * Builds a new controller when there is none or the activity changed. A null midlet returns
 	 * the existing instance unchanged.
 	 */
-	public static DisplayController a(MIDlet midlet)
+	public static DisplayController getInstance(MIDlet midlet)
 		{
-		m = ((midlet != null && (m == null || m.c != midlet)) ? new DisplayController(midlet) : m);
-		return m;
+		instance = ((midlet != null && (instance == null || instance.activity != midlet)) ? new DisplayController(midlet) : instance);
+		return instance;
 		}
 	
 	/**
 	 * Precedence is the open dialog, then the focused view if it is a Displayable, then the stored
 	 * displayable.
 	 */
-	public Displayable b()
+	public Displayable getCurrentDisplayable()
 		{
 		if(MIDlet.b_4 != null) return MIDlet.b_4;
-		Object currentView = c.getCurrentFocus();
+		Object currentView = activity.getCurrentFocus();
 		return (currentView instanceof Displayable) ? (Displayable) currentView : currentDisplayable;
 		}
 	
-	public void a(Displayable widget)
+	public void setCurrentDisplayable(Displayable widget)
 		{
 		currentDisplayable = widget;
 		
@@ -183,9 +183,9 @@ public class DisplayController implements Runnable, OverlayListener
 			Logger.logErrorWithCause("Invalid Displayable " + widget, e);
 			}
 		
-		if (!c())
+		if (!isUiThread())
 			{
-			c.runOnUiThread(this);
+			activity.runOnUiThread(this);
 			}
 		else
 			{
@@ -193,25 +193,25 @@ public class DisplayController implements Runnable, OverlayListener
 			}
 		}
 	
-	public boolean c()
+	public boolean isUiThread()
 		{
-		return e == Thread.currentThread();
+		return uiThread == Thread.currentThread();
 		}
 		
 	@Override
 	public void run()
 		{
-		if (m == null) return;
+		if (instance == null) return;
 		
 		// Clears the next displayable (b) once it has become the current displayable.
-		if (currentDisplayable == b) b = null;
+		if (currentDisplayable == nextDisplayable) nextDisplayable = null;
 		if (MIDlet.b_4  != null && MIDlet.b_4 != currentDisplayable)
 			{
 			MIDlet.b_4.a();
 			
 			// Discards the cached dialog 0, so the next showDialog(0) builds it again for the new
 			// displayable.
-			c.removeDialog(0);
+			activity.removeDialog(0);
 			MIDlet.b_4 = null;
 			}
 		
@@ -222,7 +222,7 @@ public class DisplayController implements Runnable, OverlayListener
 		if (currentDisplayable  instanceof Activity) return;
 		if (view instanceof Widget)
 			{
-			if (c.getCurrentFocus() != view) ((Widget)view).a(true);
+			if (activity.getCurrentFocus() != view) ((Widget)view).a(true);
 			}
 		else if(view instanceof View)
 			{
@@ -253,7 +253,7 @@ public class DisplayController implements Runnable, OverlayListener
 				}
 			else
 				{
-				c.showDialog(0);
+				activity.showDialog(0);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public class DisplayController implements Runnable, OverlayListener
 	 */
 	public void showView(Object view)
 		{
-		if (c.getCurrentFocus() != view)
+		if (activity.getCurrentFocus() != view)
 			{
 			View currentView = (View)view;
 			
@@ -275,7 +275,7 @@ public class DisplayController implements Runnable, OverlayListener
 			
 			if(this.currentView != currentView)
 				{
-				c.setContentView(currentView);
+				activity.setContentView(currentView);
 				this.currentView = currentView;
 				}
 			((View)view).requestFocus();
@@ -283,22 +283,22 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	
-	public void a(Alert current,Displayable newNext)
+	public void setCurrentAndNext(Alert current,Displayable newNext)
 		{
-		a((Displayable) current);
-		b = newNext;
+		setCurrentDisplayable((Displayable) current);
+		nextDisplayable = newNext;
 		}
 	
-	public void a(Runnable r)
+	public void runOnUiThread(Runnable r)
 		{
-		c.runOnUiThread(r);
+		activity.runOnUiThread(r);
 		}
 	
 	/**
 	 * Mode 0 releases both locks, 1 holds dim, and 2 holds bright, releasing the other lock first.
 	 * Other modes change nothing, and the method always returns true.
 	 */
-	public boolean a(int mode)
+	public boolean setWakeLockMode(int mode)
 		{
 		switch(mode)
 			{
@@ -341,12 +341,12 @@ public class DisplayController implements Runnable, OverlayListener
 	
 	public int c(int mode)
 		{
-		return d.getWidth();
+		return display.getWidth();
 		}
 	
 	public int d(int mode)
 		{
-		return d.getHeight();
+		return display.getHeight();
 		}
 	
 	@Override
@@ -366,9 +366,9 @@ public class DisplayController implements Runnable, OverlayListener
 		{
 		if(currentView instanceof WidgetHost)
 			{
-			if(!c())
+			if(!isUiThread())
 				{
-				c.runOnUiThread(new Runnable() 
+				activity.runOnUiThread(new Runnable() 
 					{
 					@Override
 					public void run()
@@ -388,7 +388,7 @@ public class DisplayController implements Runnable, OverlayListener
 	 * The widget is added only while the current view is a WidgetHost, and its alignment is set
 	 * only after the add. Failures are logged with the widget id instead of being thrown.
 	 */
-	public void a(Widget widget, boolean isBackgroundTouch)
+	public void addWidget(Widget widget, boolean isBackgroundTouch)
 		{
 		if(widget == null) return;
 		
@@ -429,7 +429,7 @@ public class DisplayController implements Runnable, OverlayListener
 		}
 	
 	
-	public void a(Widget widget)
+	public void removeWidget(Widget widget)
 		{
 		if(widget == null) return;
 		
@@ -463,7 +463,7 @@ public class DisplayController implements Runnable, OverlayListener
 		return false;
 		}
 	
-	public boolean b(Widget widget)
+	public boolean containsWidget(Widget widget)
 		{
 		if(currentView instanceof WidgetHost)
 			{
@@ -473,7 +473,7 @@ public class DisplayController implements Runnable, OverlayListener
 		return false;
 		}
 	
-	public void e(int mode)
+	public void setWidgetMode(int mode)
 		{
 		if(currentView instanceof WidgetHost)
 			{
@@ -481,7 +481,7 @@ public class DisplayController implements Runnable, OverlayListener
 			}
 		}
 	
-	public int e()
+	public int getWidgetMode()
 		{
 		if(currentView instanceof WidgetHost)
 			{

@@ -221,8 +221,8 @@ public class Image implements Runnable, Recyclable {
   public void a(boolean later) {
     if (a != null && !a.isRecycled()) {
       if (later) {
-        if (DisplayController.m != null) {
-          DisplayController.m.a(this);
+        if (DisplayController.instance != null) {
+          DisplayController.instance.runOnUiThread(this);
         }
       } else {
         run();

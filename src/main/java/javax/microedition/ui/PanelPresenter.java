@@ -116,7 +116,7 @@ public class PanelPresenter
 	/** Shows the panel over the current displayable. */
 	public void a(LayoutParams params)
 	{
-		a(DisplayController.m != null ? DisplayController.m.b() : null, 0, params);
+		a(DisplayController.instance != null ? DisplayController.instance.getCurrentDisplayable() : null, 0, params);
 	}
 
 	/** Takes the panel away. */
@@ -149,7 +149,7 @@ public class PanelPresenter
 				else if (displayable.getView() instanceof Dialog)
 					displayable.x_();
 				else
-					DisplayController.m.a(displayable);
+					DisplayController.instance.setCurrentDisplayable(displayable);
 			}
 		});
 	}
@@ -175,9 +175,9 @@ public class PanelPresenter
 
 	private static void onUiThread(Runnable r)
 	{
-		if (DisplayController.m == null || DisplayController.m.c())
+		if (DisplayController.instance == null || DisplayController.instance.isUiThread())
 			r.run();
 		else
-			DisplayController.m.a(r);
+			DisplayController.instance.runOnUiThread(r);
 	}
 }

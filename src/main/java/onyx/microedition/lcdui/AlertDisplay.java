@@ -32,7 +32,7 @@ public final class AlertDisplay implements ConnectionListener {
 		}
 		// The alert is built inside the Runnable handed to t.a(...).a. That is why all parameters
 		// are final.
-		DisplayController.a((MIDlet)null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 			public void run() {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, icon, javax.microedition.ui.AlertType.a);
 				// A null buttons array adds no buttons. The listener is attached either way.
@@ -55,7 +55,7 @@ public final class AlertDisplay implements ConnectionListener {
 			return;
 		}
 
-		DisplayController.a((MIDlet)null).a(new Runnable() {
+		DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 			public void run() {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, url, icon, highlightImage, javax.microedition.ui.AlertType.a);
 				if (buttons != null) {

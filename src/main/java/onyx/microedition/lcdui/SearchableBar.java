@@ -428,38 +428,38 @@ public abstract class SearchableBar extends LinearLayout
   @Override
   public void f()
   {
-    DisplayController.a((MIDlet)null).a(this, false);
+    DisplayController.getInstance((MIDlet)null).addWidget(this, false);
   }
 
   public void showPreferred()
   {
-    if (DisplayController.a((MIDlet)null)
-      .e() == 0)
+    if (DisplayController.getInstance((MIDlet)null)
+      .getWidgetMode() == 0)
     {
-      DisplayController.a((MIDlet)null)
-        .a(this, true);
+      DisplayController.getInstance((MIDlet)null)
+        .addWidget(this, true);
     }else
     {
-      DisplayController.a((MIDlet)null).a(this, false);
+      DisplayController.getInstance((MIDlet)null).addWidget(this, false);
     }
   }
 
   @Override
   public void h()
   {
-    DisplayController.a((MIDlet)null).a(this, true);
-    DisplayController.a((MIDlet)null).e(1);
+    DisplayController.getInstance((MIDlet)null).addWidget(this, true);
+    DisplayController.getInstance((MIDlet)null).setWidgetMode(1);
   }
 
   public boolean isDisplayed()
   {
-    return DisplayController.a((MIDlet)null).b(this);
+    return DisplayController.getInstance((MIDlet)null).containsWidget(this);
   }
 
   @Override
   public void j()
   {
-    DisplayController.a((MIDlet)null).a(this);
+    DisplayController.getInstance((MIDlet)null).removeWidget(this);
   }
 
   /**

@@ -47,8 +47,8 @@ public class SplitToggleLayout
     super(MIDlet.a());
 
     final DisplayController dc =
-      DisplayController.a((MIDlet)MIDlet.a());
-    final Display d = dc.d;
+      DisplayController.getInstance((MIDlet)MIDlet.a());
+    final Display d = dc.display;
     final int height = d.getHeight() - MIDlet.f_2;
     final int width = d.getWidth();
 
@@ -99,8 +99,8 @@ public class SplitToggleLayout
               break;
           }
           Thread.sleep(500);
-          if(DisplayController.m!=null)
-            DisplayController.m.a(
+          if(DisplayController.instance!=null)
+            DisplayController.instance.runOnUiThread(
                     new Runnable() {
                       @Override
                       public void run() {

@@ -21,7 +21,7 @@ public abstract class AsyncLoader <T> implements Requester<T> {
    */
   @Override
   public void request(final Callback<T> callback) {
-    DisplayController.a((MIDlet) null).a(new Runnable() {
+    DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
       @Override
       public void run() {
         callback.setTicker(new Ticker(StringTable.e));

@@ -23,7 +23,7 @@ class FetchTask <T> implements Runnable {
       DynamicArray<T> result = loader.fetch();
       // The result is passed back as a DeliverTask through t.a rather than delivered on this
       // worker thread.
-      DisplayController.a((MIDlet) null).a(new DeliverTask<T>(callback, result));
+      DisplayController.getInstance((MIDlet) null).runOnUiThread(new DeliverTask<T>(callback, result));
     } catch (Exception x) {
       Logger.logErrorWithCause("RefreshFailed \"" 
           + x.getMessage() + "\"!", x);

@@ -11,7 +11,7 @@ public class DisplayTask implements Runnable {
   }
   public void run () {
       // The task is not run here. callSerially queues it for the display's event thread.
-      DisplayController .a ((MIDlet)null).a(task);
+      DisplayController .getInstance ((MIDlet)null).runOnUiThread(task);
   }
 
 }

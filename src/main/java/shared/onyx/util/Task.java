@@ -34,7 +34,7 @@ public abstract class Task implements TaskFilter
         TaskExecutor.execute(this,mode);
         break;
       case 2:
-        javax.microedition.ui.DisplayController.a((MIDlet)null).a(this);
+        javax.microedition.ui.DisplayController.getInstance((MIDlet)null).runOnUiThread(this);
         break;
     }
   }
@@ -104,7 +104,7 @@ public abstract class Task implements TaskFilter
    */
   protected void runOnUi(Runnable what)
   {
-    javax.microedition.ui.DisplayController.a((MIDlet)null).a(what);
+    javax.microedition.ui.DisplayController.getInstance((MIDlet)null).runOnUiThread(what);
   }
 
   public void execute() throws Exception

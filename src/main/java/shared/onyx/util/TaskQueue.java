@@ -165,7 +165,7 @@ public class TaskQueue implements Runnable
                 {
                     // A null ExecutorId means the action runs serially on the display's event
                     // thread.
-                    DisplayController.a( (MIDlet) null ).a( action );
+                    DisplayController.getInstance( (MIDlet) null ).runOnUiThread( action );
                 }
                 else
                 {

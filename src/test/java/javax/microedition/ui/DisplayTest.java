@@ -38,12 +38,12 @@ public class DisplayTest {
 	public void canvasShownThroughDisplayIsTheContentAndPaints() {
 		TestMidlet activity = Robolectric.buildActivity(TestMidlet.class).setup().get();
 		assertSame(activity, MIDlet.a());
-		DisplayController display = DisplayController.a((MIDlet) null);
+		DisplayController display = DisplayController.getInstance((MIDlet) null);
 		RedCanvas canvas = new RedCanvas();
-		display.a(canvas);
+		display.setCurrentDisplayable(canvas);
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertSame(canvas, content.getChildAt(0));
-		assertSame(canvas, display.b());
+		assertSame(canvas, display.getCurrentDisplayable());
 		canvas.layout(0, 0, 40, 30);
 		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		canvas.draw(new Canvas(bitmap));
@@ -53,12 +53,12 @@ public class DisplayTest {
 	@Test
 	public void alertIsDialogZeroUntilACanvasBecomesCurrent() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
-		DisplayController display = DisplayController.a((MIDlet) null);
+		DisplayController display = DisplayController.getInstance((MIDlet) null);
 		Alert alert = new Alert("Title", "Message", null, AlertType.a);
-		display.a((Displayable) alert);
+		display.setCurrentDisplayable((Displayable) alert);
 		assertSame(alert, MIDlet.b_4);
 		assertTrue(alert.isShown());
-		display.a(new RedCanvas());
+		display.setCurrentDisplayable(new RedCanvas());
 		assertFalse(alert.isShown());
 		assertNull(MIDlet.b_4);
 	}
@@ -66,14 +66,14 @@ public class DisplayTest {
 	@Test
 	public void screenLightSwitchedOnTwiceIsOffWhenSwitchedOff() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
-		DisplayController display = DisplayController.a((MIDlet) null);
-		display.a(1);
-		display.a(1);
-		display.a(0);
+		DisplayController display = DisplayController.getInstance((MIDlet) null);
+		display.setWakeLockMode(1);
+		display.setWakeLockMode(1);
+		display.setWakeLockMode(0);
 		assertFalse(display.dimWakeLock.isHeld());
-		display.a(2);
-		display.a(2);
-		display.a(0);
+		display.setWakeLockMode(2);
+		display.setWakeLockMode(2);
+		display.setWakeLockMode(0);
 		assertFalse(display.brightWakeLock.isHeld());
 	}
 }

@@ -64,7 +64,7 @@ public class FormListAlertTest {
 	@Before
 	public void startMidlet() {
 		activity = Robolectric.buildActivity(TestMidlet.class).setup().get();
-		display = DisplayController.a((MIDlet) null);
+		display = DisplayController.getInstance((MIDlet) null);
 	}
 
 	private static boolean contains(View root, View wanted) {
@@ -91,7 +91,7 @@ public class FormListAlertTest {
 		form.a((CommandListener) recorder);
 		form.a((ItemStateListener) recorder);
 
-		display.a(form);
+		display.setCurrentDisplayable(form);
 		ShadowLooper.idleMainLooper();
 
 		assertSame(form, MIDlet.b_4);
@@ -141,7 +141,7 @@ public class FormListAlertTest {
 		list.a("C", null);
 		list.a((CommandListener) recorder);
 
-		display.a(list);
+		display.setCurrentDisplayable(list);
 		ShadowLooper.idleMainLooper();
 		assertTrue(list.isShown());
 
@@ -161,7 +161,7 @@ public class FormListAlertTest {
 		alert.a(ok);
 		alert.a((CommandListener) recorder);
 
-		display.a((Displayable) alert);
+		display.setCurrentDisplayable((Displayable) alert);
 		ShadowLooper.idleMainLooper();
 		assertTrue(alert.isShown());
 
@@ -176,7 +176,7 @@ public class FormListAlertTest {
 		ListScreen list = new ListScreen("List", 3);
 		list.a(new ListItem("A", Image.a(48, 48), "with icon"));
 		list.a(new ListItem("B", null, "without icon"));
-		display.a(list);
+		display.setCurrentDisplayable(list);
 		ShadowLooper.idleMainLooper();
 
 		ListView rows = (ListView) list.getContentView();

@@ -119,7 +119,7 @@ public class OptionPicker
 	private void openPicker()
 	{
 		// Remembers the current screen so it can be restored when the picker closes.
-		final Displayable current = DisplayController.a((MIDlet) null).b();
+		final Displayable current = DisplayController.getInstance((MIDlet) null).getCurrentDisplayable();
 
 		// Rebuilt on every open, so later changes to options show the next time.
 		final ItemContainer menuScreen = buildItems(options);
@@ -131,7 +131,7 @@ public class OptionPicker
 			public void a(Command target, Displayable ref)
 			{
 				// The previous screen is restored first, for every command, including cancel.
-				DisplayController.a((MIDlet) null).a(current);
+				DisplayController.getInstance((MIDlet) null).setCurrentDisplayable(current);
 
 				if (target == cancelCommand)
 				{
@@ -147,7 +147,7 @@ public class OptionPicker
 			}
 		});
 
-		DisplayController.a((MIDlet) null).a(menuScreen);
+		DisplayController.getInstance((MIDlet) null).setCurrentDisplayable(menuScreen);
 	}
 
 	public void setPickerEnabled(boolean value)

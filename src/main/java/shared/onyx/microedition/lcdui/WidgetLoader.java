@@ -64,8 +64,8 @@ public class WidgetLoader
 
 	protected void runOnUiThread(Runnable action)
 	{
-		final DisplayController display = DisplayController.a((MIDlet) null);
-		display.a(action);
+		final DisplayController display = DisplayController.getInstance((MIDlet) null);
+		display.runOnUiThread(action);
 	}
 
 	/**
