@@ -457,7 +457,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       int height = minHeight;
 
       Font toUse = lineFonts[0];
-      uic.a(toUse);
+      uic.setFont(toUse);
       if (testString != null)
       {
         uic.a(testString, left, deltaY + (height  
@@ -474,7 +474,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
         {            
           if (posOnTop && selectedObject != null)
           {
-            uic.a(TEXT_FONT);
+            uic.setFont(TEXT_FONT);
             uic.a(CoordinateText.toShortWithAltitude(selectedObject), left,
              padding  * 2 + (height - SMALL_FONT.a()) / 2  + selY, 
              17);            
@@ -516,7 +516,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
             if (text != null)
             {
               toUse = lineFonts[k];
-              uic.a(toUse);
+              uic.setFont(toUse);
               // Lines in the first slot advance by lineHeights[0]; other slots advance by the
               // height of their font.
               if (k == 0) // if it is first line
@@ -550,14 +550,14 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
             if (fixState == 0)
             {
               toUse = lineFonts[0];
-              uic.a(toUse);
+              uic.setFont(toUse);
               uic.a(title, left,  deltaY + (lineHeights[0] - toUse.a()) / 2 + selY, 17);          
             }
             else
             {            
               if (posOnTop && selectedObject != null)
               {
-                uic.a(TEXT_FONT);
+                uic.setFont(TEXT_FONT);
                 String str = CoordinateText.toShortWithAltitude(selectedObject);
                 int width = TEXT_FONT.a(str);
                 int offx = (paneHeight - width) / 2;

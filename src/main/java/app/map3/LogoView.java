@@ -425,7 +425,7 @@ public class LogoView implements ClickTarget
             int yText = yCenter + 16;
 
             // The caller's font is restored at the end of this branch.
-            Font fontOld = gfx.f();
+            Font fontOld = gfx.getFont();
 
             gfx.a(backgroundColor);
             gfx.a(0.0f, 0.0f, width, height);
@@ -440,11 +440,11 @@ public class LogoView implements ClickTarget
             {
                 if (captionFits)
                 {
-                    gfx.a(DisplayManager.fontSmallItalic);
+                    gfx.setFont(DisplayManager.fontSmallItalic);
                 }
                 else
                 {
-                    gfx.a(DisplayManager.fontSmallPlain);
+                    gfx.setFont(DisplayManager.fontSmallPlain);
                 }
 
                 gfx.a(0x000064CA);
@@ -456,13 +456,13 @@ public class LogoView implements ClickTarget
             {
                 if (captionFits)
                 {
-                    gfx.a(DisplayManager.fontMediumItalic);
+                    gfx.setFont(DisplayManager.fontMediumItalic);
                     // Each line advances by the font height plus 4 pixels.
                     yText += DisplayManager.fontMediumItalic.a() + 4;
                 }
                 else
                 {
-                    gfx.a(DisplayManager.fontMediumPlain);
+                    gfx.setFont(DisplayManager.fontMediumPlain);
                     yText += DisplayManager.fontMediumPlain.a() + 4;
                 }
 
@@ -476,7 +476,7 @@ public class LogoView implements ClickTarget
                 }
             }
 
-            gfx.a(fontOld);
+            gfx.setFont(fontOld);
             return true;
         }
 

@@ -1568,16 +1568,16 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             if ( AndroidPlatform.instance.isAndroid() && !this.viewCreated ) return;
             int centerX = getLevelIndex() / 2;
             int centerY = getTileCount() / 2;
-            Font lastFont = canvasGraphics.f();
+            Font lastFont = canvasGraphics.getFont();
             Image img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
             canvasGraphics.b(img , centerX , centerY , 3);
             centerY += img.e() / 2 + 16;
-            canvasGraphics.a(DisplayManager.fontSmallItalic);
+            canvasGraphics.setFont(DisplayManager.fontSmallItalic);
             canvasGraphics.a(25802);
             // Anchor 17 is Graphics.HCENTER | TOP, so the text starts 16 px below the logo.
             canvasGraphics.a("3D" , centerX , centerY , 17);
-            canvasGraphics.a(lastFont);
+            canvasGraphics.setFont(lastFont);
         }
     }
 

@@ -1333,15 +1333,15 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
       if(!this.isMapActive()) {
          int width = this.getLevelIndex();
          int height = this.getTileCount();
-         javax.microedition.ui.Font font = g.f();
+         javax.microedition.ui.Font font = g.getFont();
          int yy = height / 2;
          javax.microedition.ui.Image image = IconLoader.loadImage("l_logo.png");
          g.b(image, width / 2, yy, 3);
          yy += image.e() / 2 + 16;
-         g.a(DisplayManager.fontSmallItalic);
+         g.setFont(DisplayManager.fontSmallItalic);
          g.a(25802);
          g.a("3D", width / 2, yy, 17);
-         g.a(font);
+         g.setFont(font);
       }
 
    }

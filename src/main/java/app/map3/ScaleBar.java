@@ -289,7 +289,7 @@ public class ScaleBar implements ClickTarget {
         if (currentMap == null)
             return true;
         g.a(DisplayManager.backgroundColor);
-        g.a(lineColorSet);
+        g.setFont(lineColorSet);
 
         // Height is made odd so that height / 2 centres the icons. For example, 20 becomes 21 with
         // an offset of 10.

@@ -193,7 +193,7 @@ public class ElevationProfile {
 
 		int b2 = originY + height, a2 = originX + width, aKey = originX + leftPadding, bKey = originY + bottomPadding;
 
-		g.a(DisplayManager.fontSmallPlain);
+		g.setFont(DisplayManager.fontSmallPlain);
 		
 		// Draw labels
 		g.a(pathColor);

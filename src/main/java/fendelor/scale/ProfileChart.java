@@ -215,7 +215,7 @@ public class ProfileChart{
     	int lineEnd = xRight;
 
     	// paint the caption
-        g.a(DisplayManager.fontSmallPlain);
+        g.setFont(DisplayManager.fontSmallPlain);
 	    g.a(pathColor);
         // The caption row exists only when a title was given. If the visible width ends before the
         // right edge, the km label and the horizontal lines stop there.

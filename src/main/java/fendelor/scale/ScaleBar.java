@@ -60,7 +60,7 @@ class ScaleBar {
         float txtCount=0;
         int lineHeight=DisplayManager.fontSmallPlain.a();
 
-        g.a(DisplayManager.fontSmallPlain);
+        g.setFont(DisplayManager.fontSmallPlain);
 
         // Default color is grey
         g.a(0xc0c0c0);
@@ -92,7 +92,7 @@ class ScaleBar {
 
 
     public void drawSeriesLabels(Graphics g) {
-        g.a(DisplayManager.fontSmallPlain);
+        g.setFont(DisplayManager.fontSmallPlain);
         if (pixelsPerUnit==0) return;
         int df=height/pixelsPerUnit;
         if (df==0) return;
@@ -123,7 +123,7 @@ class ScaleBar {
 
     public void drawLegend(Graphics g) {
         int x;
-        g.a(DisplayManager.fontSmallPlain);
+        g.setFont(DisplayManager.fontSmallPlain);
         x=4;
         for (ScaleDivision i : series) {
             g.a(i.color);

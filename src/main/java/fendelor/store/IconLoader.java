@@ -188,7 +188,7 @@ public class IconLoader {
                         if (font != null) {
                             int lineHeight = font.a();
 
-                            canvas.a(font);
+                            canvas.setFont(font);
                             // Centers the line in the strip: height 48, content 36 and line height
                             // 10 give topOffset 1 and y 37.
                             int topOffset = (spec.height - contentHeight - lineHeight) / 2;

@@ -74,7 +74,7 @@ public abstract class Button2 implements ClickTarget {
   public static void drawLabeledButton(Graphics g, int x, int y, int w, int h, String label) {
     Button2.drawShadow(g, x, y, w, h);
     g.a(0xFFFFFF);
-    g.a(Button2.font);
+    g.setFont(Button2.font);
     // Centers the label vertically within the button
     int textOffset = (h - Button2.font.a()) / 2;
     // x + w / 2 is the horizontal midpoint; with h = 30 and a 14-px font the text starts 8 px

@@ -33,7 +33,7 @@ public class TextLabel {
     private static void drawLines(Graphics graphics, javax.microedition.ui.Font font, String[] lines, int x, int y, int anchor) {
         // Line spacing is font.a() plus 3.
         int lineStep = font.a() + 3;
-        graphics.a(font);
+        graphics.setFont(font);
 
         for(int i = 0; i < lines.length; ++i) {
             graphics.a(lines[i], x, y, anchor);

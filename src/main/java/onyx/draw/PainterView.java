@@ -166,9 +166,9 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 				getHeight());
 		}
 		else if(paintContext != null) {
-			paintContext.a = canvas;
-			paintContext.h = getWidth();
-			paintContext.i = getHeight();
+			paintContext.canvas = canvas;
+			paintContext.width = getWidth();
+			paintContext.height = getHeight();
 		}
 
 		paintContext.a(0xffffff);
@@ -195,10 +195,10 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 		if(DisplayController.instance != null &&
 			DisplayController.instance.uiThread != null) {
 			if(paintContext != null) {
-				paintContext.d.left = 0;
-				paintContext.d.top = 0;
-				paintContext.d.right = getWidth();
-				paintContext.d.bottom = getHeight();
+				paintContext.clipRect.left = 0;
+				paintContext.clipRect.top = 0;
+				paintContext.clipRect.right = getWidth();
+				paintContext.clipRect.bottom = getHeight();
 			}
 
 			renderFrame(null);
@@ -221,14 +221,14 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 			}
 
 			if(paintContext != null) {
-				paintContext.d.left = x;
-				paintContext.d.top = y;
-				paintContext.d.right = toX;
-				paintContext.d.bottom = toY;
+				paintContext.clipRect.left = x;
+				paintContext.clipRect.top = y;
+				paintContext.clipRect.right = toX;
+				paintContext.clipRect.bottom = toY;
 			}
 
 			// The clip is passed as the dirty rectangle, which matters only below API 26.
-			renderFrame(paintContext != null ? paintContext.d : null);
+			renderFrame(paintContext != null ? paintContext.clipRect : null);
 		}
 	}
 

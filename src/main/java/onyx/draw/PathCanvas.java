@@ -115,19 +115,19 @@ public class PathCanvas {
 		// Paint.reset restores every paint setting to its default, and then antialiasing is turned
 		// off.
 		default:
-			graphics.b.reset();
-			graphics.b.setAntiAlias(false);
+			graphics.paint.reset();
+			graphics.paint.setAntiAlias(false);
 
 			break;
 		case 1:
-			graphics.b.setAntiAlias(true);
-			graphics.b.setPathEffect(cornerEffect);
+			graphics.paint.setAntiAlias(true);
+			graphics.paint.setPathEffect(cornerEffect);
 
 			// 176 out of 255 is about 69% opacity.
-			graphics.b.setAlpha(176);
+			graphics.paint.setAlpha(176);
 
-			graphics.b.setStrokeJoin(Paint.Join.ROUND);
-			graphics.b.setStrokeCap(Paint.Cap.ROUND);
+			graphics.paint.setStrokeJoin(Paint.Join.ROUND);
+			graphics.paint.setStrokeCap(Paint.Cap.ROUND);
 
 			break;
 		case 2:
@@ -146,7 +146,7 @@ public class PathCanvas {
 				cachedDashSize = AppInitializer.getApp().getLineWidth();
 			}
 
-			graphics.b.setPathEffect(arrowEffect);
+			graphics.paint.setPathEffect(arrowEffect);
 
 			break;
 		case 3:
@@ -162,7 +162,7 @@ public class PathCanvas {
 				cachedBoxSize = AppInitializer.getApp().getLineWidth();
 			}
 
-			graphics.b.setPathEffect(boxEffect);
+			graphics.paint.setPathEffect(boxEffect);
 
 			break;
 		}
@@ -296,25 +296,25 @@ public class PathCanvas {
 		float deltaX = x - startX;
 		float deltaY = y - startY;
 
-		graphics.a.save();
+		graphics.canvas.save();
 
-		graphics.a.translate(deltaX, deltaY);
+		graphics.canvas.translate(deltaX, deltaY);
 
 		graphics.a(this);
 
-		graphics.a.restore();
+		graphics.canvas.restore();
 	}
 
 	public void drawStrokeAt( final Graphics graphics, final float x, final float y) {
 		float deltaX = x - startX;
 		float deltaY = y - startY;
 
-		graphics.a.save();
+		graphics.canvas.save();
 
-		graphics.a.translate(deltaX, deltaY);
+		graphics.canvas.translate(deltaX, deltaY);
 
 		graphics.b(this);
 
-		graphics.a.restore();
+		graphics.canvas.restore();
 	}
 }

@@ -54,7 +54,7 @@ public class ViewTransform {
 	}
 
 	public static void setAntiAlias( final Graphics g, final boolean flag) {
-		g.b.setAntiAlias(flag);
+		g.paint.setAntiAlias(flag);
 	}
 
 	public static int scaleDimension( final Graphics g, final int value) {
@@ -72,9 +72,9 @@ public class ViewTransform {
 	public static void applyPerspective( final Graphics g) {
 		if(perspectiveHeight != -1) {
 			// The camera overwrites this matrix completely before it is used.
-			Matrix matrix = g.a.getMatrix();
+			Matrix matrix = g.canvas.getMatrix();
 
-			g.a.save();
+			g.canvas.save();
 
 			camera.save();
 
@@ -92,7 +92,7 @@ public class ViewTransform {
 			matrix.postScale(scale, scale);
 			matrix.postTranslate(centerX, perspectiveHeight);
 
-			g.a.concat(matrix);
+			g.canvas.concat(matrix);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ViewTransform {
 	 */
 	public static void restoreTransform( final Graphics g) {
 		if(perspectiveHeight != -1) {
-			g.a.restore();
+			g.canvas.restore();
 		}
 	}
 

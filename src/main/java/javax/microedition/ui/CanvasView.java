@@ -187,10 +187,10 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       }
       else
       {
-         graphicsContext.a=canvas;
-         graphicsContext.h=this.getWidth();
-         graphicsContext.i=this.getHeight();
-         graphicsContext.d=canvas.getClipBounds();
+         graphicsContext.canvas=canvas;
+         graphicsContext.width=this.getWidth();
+         graphicsContext.height=this.getHeight();
+         graphicsContext.clipRect=canvas.getClipBounds();
       }      
       a(graphicsContext);
    }   
@@ -338,10 +338,10 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       // bounds.
       if (graphicsContext!=null)
       {
-         graphicsContext.d.left=left;
-         graphicsContext.d.top=top;
-         graphicsContext.d.right=right;
-         graphicsContext.d.bottom=bottom;
+         graphicsContext.clipRect.left=left;
+         graphicsContext.clipRect.top=top;
+         graphicsContext.clipRect.right=right;
+         graphicsContext.clipRect.bottom=bottom;
       }      
       // invalidate must run on the UI thread, so other threads use postInvalidate.
       if (DisplayController.instance.uiThread!=Thread.currentThread())
@@ -362,10 +362,10 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       // Resets the clip to the whole view before requesting a full redraw.
       if (graphicsContext!=null)
       {
-         graphicsContext.d.left=0;
-         graphicsContext.d.top=0;
-         graphicsContext.d.right=this.getWidth();
-         graphicsContext.d.bottom=this.getHeight();
+         graphicsContext.clipRect.left=0;
+         graphicsContext.clipRect.top=0;
+         graphicsContext.clipRect.right=this.getWidth();
+         graphicsContext.clipRect.bottom=this.getHeight();
       }
       if (DisplayController.instance.uiThread!=Thread.currentThread())
       {

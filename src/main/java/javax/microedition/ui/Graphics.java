@@ -26,17 +26,17 @@ public class Graphics implements ElevationMarker, GraphicsContext {
 	/**
 	 * Set only through setCanvas; every drawing method needs it non-null.
 	 */
-	public Canvas a;
-	public Font e;
-    public Paint b = new Paint();
+	public Canvas canvas;
+	public Font font;
+    public Paint paint = new Paint();
     public int offsetX, offsetY;
     public Rect savedClip = new Rect();
     /**
      * While they share one object, translate and setClip also change the saved clip.
      */
-    public Rect d = savedClip;  // current clip; shares the saved rectangle until a canvas is set
-    public int i;
-    public int h;
+    public Rect clipRect = savedClip;  // current clip; shares the saved rectangle until a canvas is set
+    public int height;
+    public int width;
     private ShaderBase shader = new ShaderBase();
     private Rect srcRect = new Rect(0, 0, 0, 0);
     private Rect dstRect = new Rect(0, 0, 0, 0);
@@ -50,18 +50,18 @@ public class Graphics implements ElevationMarker, GraphicsContext {
 
     public Graphics(Canvas a, int w, int h) {
         setCanvas(a);
-        a(Font.getDefault());
-        this.h = w;
-        this.i = h;
-        b.setDither(true);
+        setFont(Font.getDefault());
+        this.width = w;
+        this.height = h;
+        paint.setDither(true);
     }
 
     public int a() {
-        return h;
+        return width;
     }
 
     public int b() {
-        return i;
+        return height;
     }
 
     /**
@@ -69,11 +69,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     public void setCanvas(Canvas a) {
         if (a != null) {
-            this.a = a;
+            this.canvas = a;
             // Pushes the canvas state so a later restore cannot pop past the state this class
             // started from.
             a.save();
-            d = a.getClipBounds();
+            clipRect = a.getClipBounds();
             // A new canvas starts untranslated, so the accumulated offsets start again from zero.
             offsetX = 0;
             offsetY = 0;
@@ -83,13 +83,13 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void a(int x, int y) {
         offsetX += x;
         offsetY += y;
-        a.translate(x, y);
+        canvas.translate(x, y);
         // The clip is kept in translated coordinates, so it shifts opposite to the origin:
         // translate(10, 5) turns a clip left of 20 into 10 and a top of 8 into 3.
-        d.left -= x;
-        d.right -= x;
-        d.top -= y;
-        d.bottom -= y;
+        clipRect.left -= x;
+        clipRect.right -= x;
+        clipRect.top -= y;
+        clipRect.bottom -= y;
     }
 
     /**
@@ -136,39 +136,39 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         if ((r < 0) || (r > 255) || (g < 0) || (g > 255) || (b < 0) || (b > 255)) {
             throw new IllegalArgumentException("Value out of range");
         } else {
-            this.b.setARGB(a, r, g, b);
+            this.paint.setARGB(a, r, g, b);
         }
     }
 
-    public Font f() {
-        return e;
+    public Font getFont() {
+        return font;
     }
 
-    public void a(Font e) {
+    public void setFont(Font e) {
         if (e == null) {
             e = Font.getDefault();
         }
-        this.e = e;
+        this.font = e;
     }
 
     public int g() {
-        return d.bottom - d.top;
+        return clipRect.bottom - clipRect.top;
     }
 
     public int h() {
-        return d.right - d.left;
+        return clipRect.right - clipRect.left;
     }
 
     public int i() {
-        return d.left;
+        return clipRect.left;
     }
 
     public int j() {
-        return d.top;
+        return clipRect.top;
     }
 
     public int k() {
-        return b.getColor();
+        return paint.getColor();
     }
 
     /**
@@ -176,33 +176,33 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * 60, in translated coordinates.
      */
     public void b(int x, int y, int width, int height) {
-        d.left = x;
-        d.top = y;
-        d.right = width + x;
-        d.bottom = height + y;
+        clipRect.left = x;
+        clipRect.top = y;
+        clipRect.right = width + x;
+        clipRect.bottom = height + y;
         // REPLACE discards any earlier clip, including one narrowed before a save.
-        a.clipRect(d, Region.Op.REPLACE);
+        canvas.clipRect(clipRect, Region.Op.REPLACE);
     }
 
     @Override
     public void b(PathCanvas path) {
         // The paint is left in STROKE style afterwards.
-        b.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         boolean draw = path.isDirty();
         for (ShapePath p : path.getPaths()) {
             if (draw) {
-                p.drawOn(a, b);
+                p.drawOn(canvas, paint);
             } else {
-                a.drawPath(p.getPath(), b);
+                canvas.drawPath(p.getPath(), paint);
             }
         }
     }
 
     public void a(PathCanvas path) {
         // The paint is left in FILL style afterwards.
-        b.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL);
         for (ShapePath p : path.getPaths()) {
-            a.drawPath(p.getPath(), b);
+            canvas.drawPath(p.getPath(), paint);
         }
     }
 
@@ -210,17 +210,17 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     }
 
     public void c(int x1, int y1, int x2, int y2) {
-        a.drawLine(x1, y1, x2, y2, b);
+        canvas.drawLine(x1, y1, x2, y2, paint);
     }
 
 
     public void a(int x1, int y1, int x2, int y2, int width) {
         // The previous stroke width is restored, so other strokes keep their width.
-        float w = b.getStrokeWidth();
+        float w = paint.getStrokeWidth();
 
-        b.setStrokeWidth(width);
-        a.drawLine(x1, y1, x2, y2, b);
-        b.setStrokeWidth(w);
+        paint.setStrokeWidth(width);
+        canvas.drawLine(x1, y1, x2, y2, paint);
+        paint.setStrokeWidth(w);
     }
 
     /**
@@ -228,38 +228,38 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public float a(float newWidth) {
-        float w = b.getStrokeWidth();
+        float w = paint.getStrokeWidth();
 
-        b.setStrokeWidth(newWidth);
+        paint.setStrokeWidth(newWidth);
         return w;
     }
 
     public void a(int x, int y, int width, int height, int startAngle, int stopAngle) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.STROKE);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.STROKE);
         // Angles are negated because Android measures them clockwise; the oval spans width + 1 by
         // height + 1 pixels, so a width of 10 reaches x + 11.
-        a.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, false, b);
-        b.setStyle(oldStyle);
+        canvas.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, false, paint);
+        paint.setStyle(oldStyle);
     }
 
     public void b(int x, int y, int width, int height, int startAngle, int stopAngle) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.FILL);
-        a.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, true, b);
-        b.setStyle(oldStyle);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, true, paint);
+        paint.setStyle(oldStyle);
     }
 
     public void c(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-        Paint.Style oldStyle = b.getStyle();
+        Paint.Style oldStyle = paint.getStyle();
         // Anti-aliasing is switched off afterwards, whatever it was before.
-        b.setAntiAlias(true);
-        b.setStyle(Paint.Style.FILL);
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
         // Android takes corner radii, so the arc sizes are halved with integer division: an
         // arcWidth of 7 gives a radius of 3.
-        a.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth / 2, arcHeight / 2, b);
-        b.setAntiAlias(false);
-        b.setStyle(oldStyle);
+        canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth / 2, arcHeight / 2, paint);
+        paint.setAntiAlias(false);
+        paint.setStyle(oldStyle);
     }
 
     public void a(int color) {
@@ -269,11 +269,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         // color.
 
         if ((color & 0xff000000) != 0) {
-            b.setColor(color);
+            paint.setColor(color);
         } else {
             // An alpha byte of zero becomes opaque: 0x123456 is drawn as 0xFF123456.
             color |= 0xff000000;
-            b.setColor(color);
+            paint.setColor(color);
         }
     }
 
@@ -284,32 +284,32 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public void b(int a) {
-        b.setAlpha(a);
+        paint.setAlpha(a);
     }
 
     public void d(int sx, int sy, int mx, int my, int ex, int ey) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.FILL);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
         Path p = new Path();
         p.moveTo(sx, sy);
         p.lineTo(mx, my);
         p.lineTo(ex, ey);
-        a.drawPath(p, b);
-        b.setStyle(oldStyle);
+        canvas.drawPath(p, paint);
+        paint.setStyle(oldStyle);
     }
 
     public void a(float x, float y, float width, float height) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.FILL);
-        a.drawRect(new RectF(x, y, width + x, height + y), b);
-        b.setStyle(oldStyle);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(new RectF(x, y, width + x, height + y), paint);
+        paint.setStyle(oldStyle);
     }
 
     public void b(float x, float y, float width, float height) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.STROKE);
-        a.drawRect(new RectF(x, y, width + x, height + y), b);
-        b.setStyle(oldStyle);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawRect(new RectF(x, y, width + x, height + y), paint);
+        paint.setStyle(oldStyle);
     }
 
     /**
@@ -331,7 +331,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         int rotX = 0;
         int rotY = 0;
 
-        f.setColor(b.getColor());
+        f.setColor(paint.getColor());
         f.setTextSize(textSize);
         if(anchor == 0)
             anchor = 20;
@@ -355,10 +355,10 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         matrix.preRotate(degrees);
 
         // The canvas state is saved so the rotation does not affect later drawing.
-        a.save();
-        a.concat(matrix);
-        a.drawText(str, rotX, rotY, f);
-        a.restore();
+        canvas.save();
+        canvas.concat(matrix);
+        canvas.drawText(str, rotX, rotY, f);
+        canvas.restore();
         f.setTextSize(previousSize);
     }
 
@@ -378,7 +378,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
             }
             // With no bounds given, the text is measured with the current font into one reused
             // rectangle.
-            e.getTextBounds(message, 0, message.length(), textBounds);
+            font.getTextBounds(message, 0, message.length(), textBounds);
             bounds = textBounds;
         }
 
@@ -419,8 +419,8 @@ public class Graphics implements ElevationMarker, GraphicsContext {
                 y = positions[1];
             }
         }
-        e.setColor(b.getColor());
-        a.drawText(message, x, y, e);
+        font.setColor(paint.getColor());
+        canvas.drawText(message, x, y, font);
         return moved;
     }
 
@@ -431,22 +431,22 @@ public class Graphics implements ElevationMarker, GraphicsContext {
 
         // An anchor of 0 is treated as 20.
         if ((anchor & 0x10) != 0) {
-            y -= e.getFontMetricsInt().ascent;
+            y -= font.getFontMetricsInt().ascent;
         } else if ((anchor & 0x20) != 0) {
-            y -= e.getFontMetricsInt().descent;
+            y -= font.getFontMetricsInt().descent;
         } else {
             // Neither top nor bottom centers between ascent and descent: an ascent of -12 and a
             // descent of 4 move y down by 4.
-            y -= e.getFontMetricsInt().ascent / 2 + e.getFontMetricsInt().descent / 2;
+            y -= font.getFontMetricsInt().ascent / 2 + font.getFontMetricsInt().descent / 2;
         }
 
         if ((anchor & 1) != 0) {
-            x = (int) (x - e.measureText(message) / 2.0f);
+            x = (int) (x - font.measureText(message) / 2.0f);
         } else if ((anchor & 8) != 0) {
-            x = (int) (x - e.measureText(message));
+            x = (int) (x - font.measureText(message));
         }
-        e.setColor(b.getColor());
-        a.drawText(message, x, y, e);
+        font.setColor(paint.getColor());
+        canvas.drawText(message, x, y, font);
     }
 
     /**
@@ -468,7 +468,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
 
         if (filter) {
-            b.setFilterBitmap(true);
+            paint.setFilterBitmap(true);
         }
 
         final int BITMAP_WIDTH = image3d.d();
@@ -476,11 +476,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         srcRect.set(0, 0, BITMAP_WIDTH, BITMAP_HEIGHT);
 
         dstRect.set(left, top, right, bottom);
-        a.drawBitmap(image3d.a, srcRect, dstRect, b);
+        canvas.drawBitmap(image3d.a, srcRect, dstRect, paint);
 
         // Filtering is switched off afterwards even if it was on before the call.
         if (filter) {
-            b.setFilterBitmap(false);
+            paint.setFilterBitmap(false);
         }
     }
 
@@ -509,17 +509,17 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
         // The paint is passed only for a partial alpha; at alpha 0 or 255 the bitmap is drawn with
         // no paint, so neither its alpha nor its filter setting applies.
-        int alpha = this.b.getAlpha();
+        int alpha = this.paint.getAlpha();
         if (alpha != 0 && alpha != 255) {
-            paint3d = this.b;
+            paint3d = this.paint;
         }
         if (degrees != 0) {
-            a.rotate(degrees, pivotX, pivotY);
-            a.drawBitmap(image3d.a, x, y, paint3d);  // canvas coordinates are relative to this canvas top and left.
+            canvas.rotate(degrees, pivotX, pivotY);
+            canvas.drawBitmap(image3d.a, x, y, paint3d);  // canvas coordinates are relative to this canvas top and left.
             // Rotating back undoes the turn without popping the canvas state.
-            a.rotate(-degrees, pivotX, pivotY);
+            canvas.rotate(-degrees, pivotX, pivotY);
         } else {
-            a.drawBitmap(image3d.a, x, y, paint3d);
+            canvas.drawBitmap(image3d.a, x, y, paint3d);
         }
     }
 
@@ -544,11 +544,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
             y -= img.e() / 2;        // anchor vertical center
         }
         Paint paint3d = null;
-        int alpha = b.getAlpha();
+        int alpha = paint.getAlpha();
         if (alpha != 0 && alpha != 255) {
-            paint3d = b;
+            paint3d = paint;
         }
-        a.drawBitmap(img.a, x, y, paint3d);
+        canvas.drawBitmap(img.a, x, y, paint3d);
     }
 
 
@@ -568,10 +568,10 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         // with all corners outside gives false.
         int right = w + x;
         int bottom = h + y;
-        return ((x >= 0 && y >= 0 && x < this.h && y < this.i) ||
-                (right >= 0 && bottom >= 0 && right < this.h && bottom < this.i) ||
-                (x >= 0 && bottom >= 0 && x < this.h && bottom < this.i) ||
-                (right >= 0 && y >= 0 && right < this.h && y < this.i)
+        return ((x >= 0 && y >= 0 && x < this.width && y < this.height) ||
+                (right >= 0 && bottom >= 0 && right < this.width && bottom < this.height) ||
+                (x >= 0 && bottom >= 0 && x < this.width && bottom < this.height) ||
+                (right >= 0 && y >= 0 && right < this.width && y < this.height)
         );
     }
 
@@ -610,7 +610,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
             throw new ArrayIndexOutOfBoundsException();
         }
 
-        a.drawBitmap(colors, offset, stride, x, y, width, height, processAlpha, b);
+        canvas.drawBitmap(colors, offset, stride, x, y, width, height, processAlpha, paint);
     }
 
 
@@ -623,14 +623,14 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void zoom(float zoom) {
         // Scales about the center of the logical size, with integer halves: a width of 481 gives
         // 240.
-        int w = this.h / 2;
-        int h = this.i / 2;
+        int w = this.width / 2;
+        int h = this.height / 2;
 
-        a.scale(zoom, zoom, w, h);  // Android has this canvas.scale method.
+        canvas.scale(zoom, zoom, w, h);  // Android has this canvas.scale method.
     }
 
     public void scaleAbout(float sx, float sy, float px, float py) {
-        a.scale(sx, sy, px, py);  // Android has this canvas.scale method.
+        canvas.scale(sx, sy, px, py);  // Android has this canvas.scale method.
     }
 
 
@@ -642,9 +642,9 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     @Override
     public void c(float angle) {
         // Rotates about the center of the logical size, with integer halves.
-        int w = this.h / 2;
-        int h = this.i / 2;
-        a.rotate(angle, w, h);  // Android has this canvas.rotate method.
+        int w = this.width / 2;
+        int h = this.height / 2;
+        canvas.rotate(angle, w, h);  // Android has this canvas.rotate method.
     }
 
 
@@ -655,8 +655,8 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void save() {
         // Only one clip is kept, so after nested saves each restore brings back the clip from the
         // most recent save.
-        savedClip.set(d);
-        a.save();
+        savedClip.set(clipRect);
+        canvas.save();
     }
 
     /**
@@ -664,8 +664,8 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public void restore() {
-        d.set(savedClip);
-        a.restore();
+        clipRect.set(savedClip);
+        canvas.restore();
     }
 
 
@@ -685,7 +685,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public void a(boolean check) {
-        b.setFilterBitmap(check);
+        paint.setFilterBitmap(check);
     }
 
     /**
@@ -694,7 +694,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param m
      */
     public void concatTransform(MatrixWrapper m) {
-        a.concat(m.getMatrix());
+        canvas.concat(m.getMatrix());
     }
 
     /**
@@ -704,7 +704,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public MatrixWrapper getTransform() {
-        MatrixWrapper m = new MatrixWrapper(a.getMatrix());
+        MatrixWrapper m = new MatrixWrapper(canvas.getMatrix());
 
         return m;
     }
@@ -718,39 +718,39 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void setTransform(MatrixWrapper m) {
         // Replaces any translation too, while offsetX, offsetY and the clip rectangle keep their
         // values.
-        a.setMatrix(m.getMatrix());
+        canvas.setMatrix(m.getMatrix());
     }
 
     public void b(int x, int y, int radius) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.STROKE);
-        a.drawCircle(x, y, radius, b);
-        b.setStyle(oldStyle);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawCircle(x, y, radius, paint);
+        paint.setStyle(oldStyle);
     }
 
     public void c(int x, int y, int radius) {
-        Paint.Style oldStyle = b.getStyle();
-        b.setStyle(Paint.Style.FILL);
-        a.drawCircle(x, y, radius, b);
-        b.setStyle(oldStyle);
+        Paint.Style oldStyle = paint.getStyle();
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawCircle(x, y, radius, paint);
+        paint.setStyle(oldStyle);
     }
 
     public void drawOval(Bounds b) {
-        Paint.Style oldStyle = this.b.getStyle();
-        this.b.setStyle(Paint.Style.STROKE);
+        Paint.Style oldStyle = this.paint.getStyle();
+        this.paint.setStyle(Paint.Style.STROKE);
         // The oval spans the bounds width and height from its x and y.
         RectF oval = new RectF(b.x, b.y, b.x + b.width, b.y + b.height);
-        a.drawOval(oval, this.b);
-        this.b.setStyle(oldStyle);
+        canvas.drawOval(oval, this.paint);
+        this.paint.setStyle(oldStyle);
     }
 
     public void fillOval(Bounds b) {
-        Paint.Style oldStyle = this.b.getStyle();
-        this.b.setStyle(Paint.Style.FILL);
+        Paint.Style oldStyle = this.paint.getStyle();
+        this.paint.setStyle(Paint.Style.FILL);
         // The oval spans the bounds width and height from its x and y.
         RectF oval = new RectF(b.x, b.y, b.x + b.width, b.y + b.height);
-        a.drawOval(oval, this.b);
-        this.b.setStyle(oldStyle);
+        canvas.drawOval(oval, this.paint);
+        this.paint.setStyle(oldStyle);
     }
 
     public float p() {
@@ -762,19 +762,19 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         // Any value other than 4 or 6 gives a square cap.
         switch (cap_type) {
             case 4:
-                b.setStrokeCap(Paint.Cap.ROUND);
+                paint.setStrokeCap(Paint.Cap.ROUND);
                 break;
             case 6:
-                b.setStrokeCap(Paint.Cap.BUTT);
+                paint.setStrokeCap(Paint.Cap.BUTT);
                 break;
             default:
-                b.setStrokeCap(Paint.Cap.SQUARE);
+                paint.setStrokeCap(Paint.Cap.SQUARE);
                 break;
         }
     }
 
     public void setAntiAlias(boolean antiAlias) {
-        b.setAntiAlias(antiAlias);
+        paint.setAntiAlias(antiAlias);
     }
 
     public void setFillShader(ShaderBase shader) {
@@ -782,11 +782,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
             // If the shader yields none, the current paint shader is kept, but the style still
             // switches to FILL.
             if (shader.createShader() != null) {
-                b.setShader(shader.createShader());
+                paint.setShader(shader.createShader());
             }
-            b.setStyle(Paint.Style.FILL);
+            paint.setStyle(Paint.Style.FILL);
         } else {
-            b.setShader(null);
+            paint.setShader(null);
         }
     }
 
@@ -794,13 +794,13 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         // Any value other than 7 or 8 gives a bevel join.
         switch (join_type) {
             case 7:
-                b.setStrokeJoin(Paint.Join.MITER);
+                paint.setStrokeJoin(Paint.Join.MITER);
                 break;
             case 8:
-                b.setStrokeJoin(Paint.Join.ROUND);
+                paint.setStrokeJoin(Paint.Join.ROUND);
                 break;
             default:
-                b.setStrokeJoin(Paint.Join.BEVEL);
+                paint.setStrokeJoin(Paint.Join.BEVEL);
                 break;
         }
     }

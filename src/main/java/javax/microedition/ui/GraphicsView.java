@@ -25,10 +25,10 @@ public abstract class GraphicsView extends View
 			a = new Graphics(canvas, getWidth(), getHeight());
 		else
 		{
-			a.a = canvas;
-			a.h = getWidth();
-			a.i = getHeight();
-			a.d = canvas.getClipBounds();
+			a.canvas = canvas;
+			a.width = getWidth();
+			a.height = getHeight();
+			a.clipRect = canvas.getClipBounds();
 		}
 		a(a);
 	}

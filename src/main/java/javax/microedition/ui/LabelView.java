@@ -31,12 +31,12 @@ public class LabelView extends GraphicsView
 			g.a(0.0F, 0.0F, getWidth(), getHeight());
 		}
 		g.a(c);
-		g.a(h);
+		g.setFont(h);
 		g.a(a, 
 			getWidth() / 2, getHeight() / 2,
 			3, 
 			null, 0, 0, e);
-		g.e.setColor(g.b.getColor());
+		g.font.setColor(g.paint.getColor());
 	}
 
 	// Replaces every digit and the first minus sign with '0'; other characters are kept.

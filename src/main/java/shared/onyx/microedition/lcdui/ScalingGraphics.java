@@ -32,7 +32,7 @@ public class ScalingGraphics
 	 */
 	public Graphics getGraphics()
 	{
-		Canvas canvas = graphics.a;
+		Canvas canvas = graphics.canvas;
 		synchronized (ScalingGraphics.class)
 		{
 			if (canvas == scaledCanvas && canvas.getSaveCount() > restoreCount)
