@@ -73,16 +73,16 @@ public class ImageCapture implements Transport {
 			}
 	    	
 	    	Image bitmap = Image.a(fileName);
-	    	float ratio = (float) (bitmap.d()) / resolution;
-			float w = (angle == 90 || angle == 270) ? bitmap.e() : bitmap.d();
-			float h = (angle == 90 || angle == 270) ? bitmap.d() : bitmap.e();
+	    	float ratio = (float) (bitmap.getWidth()) / resolution;
+			float w = (angle == 90 || angle == 270) ? bitmap.getHeight() : bitmap.getWidth();
+			float h = (angle == 90 || angle == 270) ? bitmap.getWidth() : bitmap.getHeight();
 			
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(angle);
 			
 			Bitmap bm = ThumbnailUtils
 					.extractThumbnail(
-							Bitmap.createBitmap(bitmap.a, 0, 0, bitmap.d(), bitmap.e(), matrix, true),
+							Bitmap.createBitmap(bitmap.bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true),
 							(int) (w / ratio), (int) (h / ratio));
 			return new Image(bm);
 		}

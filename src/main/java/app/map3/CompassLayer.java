@@ -50,9 +50,9 @@ public class CompassLayer implements ClickTarget {
 			icon != null &&
 			visible &&
 			left <= x &&
-			left + icon.d() >= x &&
+			left + icon.getWidth() >= x &&
 			top <= y &&
-			top + icon.e() >= y;
+			top + icon.getHeight() >= y;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class CompassLayer implements ClickTarget {
 			positionPending = false;
 
 			// Aligned against c.a() on the right and shifted down by the orientation's y.
-			left  = c.a() - icon.d();
+			left  = c.a() - icon.getWidth();
 			top   = MIDlet.a(60);
 
 			int shiftY = (orientation != null) ? (int)orientation.y : 0;

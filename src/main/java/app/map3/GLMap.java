@@ -336,7 +336,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	private TileEntry prepareTile(GL10 gl) {
 		TileEntry tile = removeLastTile();
-		if (tile != null && tile.image != null && tile.image.a != null) {
+		if (tile != null && tile.image != null && tile.image.bitmap != null) {
 			tile.level = GLTextures.newTexture(gl);
 			synchronized (tile.owner) {
 				uploadTile(tile);

@@ -421,8 +421,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     {
       // x is centred on offsetX; y is (offsetY - icon height) / 2. For example, offsetY 100 and
       // height 20 give 40.
-      int offx = offsetX - icon.d() / 2;
-      g.b(icon, offx, (offsetY - icon.e()) / 2, 17);
+      int offx = offsetX - icon.getWidth() / 2;
+      g.b(icon, offx, (offsetY - icon.getHeight()) / 2, 17);
     }
   }
 
@@ -482,8 +482,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           else
           {          
             Image icon  = IconLoader.loadImage("apemap.png");
-            int leftOffset = (paneHeight - icon.d()) / 2;
-            uic.b(icon, left, selY + (height - icon.e()) / 2
+            int leftOffset = (paneHeight - icon.getWidth()) / 2;
+            uic.b(icon, left, selY + (height - icon.getHeight()) / 2
               + padding, 17);               
             drawIcon(uic,fixState, leftOffset, padding * 2 + height);
           }
@@ -566,8 +566,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
               else
               {            
                 Image ico_ape = IconLoader.loadImage("apemap.png");
-                int offx = (paneHeight - ico_ape.d()) / 2;
-                uic.b(ico_ape, left, selY + (lineHeights[0] - ico_ape.e()) / 2
+                int offx = (paneHeight - ico_ape.getWidth()) / 2;
+                uic.b(ico_ape, left, selY + (lineHeights[0] - ico_ape.getHeight()) / 2
                   + padding, 17);
                 drawIcon(uic,fixState, offx, lineHeights[0] + offsetErr + selY);
               }

@@ -351,7 +351,7 @@ public class LocationLayer extends org.oscim.renderer.h
   private int loadTexture(javax.microedition.ui.Image img)
     {
     int[] textures;
-    final org.oscim.a.a.a_2 bitmap = new org.oscim.a.a.a_2(img.a);
+    final org.oscim.a.a.a_2 bitmap = new org.oscim.a.a.a_2(img.bitmap);
     textures = org.oscim.renderer.f.c(1);
      
     e.b(textures[0]);

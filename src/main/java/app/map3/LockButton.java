@@ -121,8 +121,8 @@ public abstract class LockButton implements ClickTarget
         if (firstPaint)
         {
             firstPaint = false;
-                  int height = iconThr.e();
-                  int width = iconThr.d();
+                  int height = iconThr.getHeight();
+                  int width = iconThr.getWidth();
                   buttonX = MIDlet.a(25);
                   buttonY = MIDlet.a(75);
                   buttonWidth = width;

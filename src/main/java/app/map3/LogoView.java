@@ -433,7 +433,7 @@ public class LogoView implements ClickTarget
             if (logoImage != null)
             {
                 gfx.b(logoImage, xCenter, yCenter, 3); // HCENTER | VCENTER
-                yText = yCenter + logoImage.e() / 2 + 16;
+                yText = yCenter + logoImage.getHeight() / 2 + 16;
             }
 
             if (caption != null)

@@ -85,8 +85,8 @@ public class MapMenuButton implements ClickTarget {
             icon = IconLoader.loadIconStyled(IconLoader.IconLocation.BUNDLED, Background.WHITE_SMALL_2, "menu.svg");
         }
         
-        int h = icon.e();
-        int w = icon.d();
+        int h = icon.getHeight();
+        int w = icon.getWidth();
 
         if (dirty) {
             dirty = false;

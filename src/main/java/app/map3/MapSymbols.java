@@ -212,7 +212,7 @@ public class MapSymbols implements TextSink {
         refreshSymbols();
         // dotImage is only built by a configure method. If none has run, for example because the
         // zoom is outside 0 to 2, this line throws.
-        halfSize = dotImage.d() / 2;
+        halfSize = dotImage.getWidth() / 2;
     }
 
     private static void refreshSymbols() {
@@ -312,7 +312,7 @@ public class MapSymbols implements TextSink {
         if (size > 0) {
             ringImage = createRingImage(size, Theme.shadowColors[0], outlineColor);
             dotImage = createRingImage(size, pointColor, pointColor);
-            halfSize = dotImage.d() / 2;
+            halfSize = dotImage.getWidth() / 2;
         }
     }
 

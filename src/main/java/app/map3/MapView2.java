@@ -916,14 +916,14 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         Image image = addTo;
         if (image == null)
         {
-            if (cachedImage == null || cachedImage.d() != nw
-                    || cachedImage.e() != nh)
+            if (cachedImage == null || cachedImage.getWidth() != nw
+                    || cachedImage.getHeight() != nh)
             {
                 cachedImage = ColorKeyCanvas.createImage(nw, nh, false);
             }
             image = cachedImage;
         }
-        Graphics myGraphics = image.c();
+        Graphics myGraphics = image.getGraphics();
         int myCol = myGraphics.k();
         boolean advanced = DisplayManager.navigating && getZoomLevel() == 1;
         if (advanced)
@@ -1034,9 +1034,9 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             // The reduced image is 1/req of the view, so each source pixel is repeated req times
             // across a row. For a 480-wide view at req 2, a 240-pixel row widens to a 480-pixel
             // strip.
-            int width = image.d();
+            int width = image.getWidth();
             int strip = width * req;
-            int height = image.e();
+            int height = image.getHeight();
             // Both buffers are set and cleared together, so the null check on pixelBuffer guards
             // rowBuffer too. They are reallocated only when the image width or req changes.
             if (pixelBuffer == null
@@ -1240,7 +1240,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                                     if (updating)
                                     {
                                         if (embedded || g.intersects(p.xPosition, p.yPosition,
-                                                p.image.d(), p.image.e()))
+                                                p.image.getWidth(), p.image.getHeight()))
                                             g.b(p.image,
                                                     p.xPosition, p.yPosition,
                                                     0);

@@ -1337,7 +1337,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          int yy = height / 2;
          javax.microedition.ui.Image image = IconLoader.loadImage("l_logo.png");
          g.b(image, width / 2, yy, 3);
-         yy += image.e() / 2 + 16;
+         yy += image.getHeight() / 2 + 16;
          g.setFont(DisplayManager.fontSmallItalic);
          g.a(25802);
          g.a("3D", width / 2, yy, 17);

@@ -52,7 +52,7 @@ public class MarkerLayer extends MapView3 implements Listener
     public void addToLayers(c map, org.oscim.f.b_2 layers)
       {
       final javax.microedition.ui.Image bitmap = fendelor.store.IconLoader.loadPoi(null, false);
-      org.oscim.a.a.a_2 symbol = new org.oscim.a.a.a_2(bitmap.a);
+      org.oscim.a.a.a_2 symbol = new org.oscim.a.a.a_2(bitmap.bitmap);
       org.oscim.e.a.d marker = new org.oscim.e.a.d(symbol, org.oscim.e.a.a_2.a_3.BOTTOM_CENTER);
 
       this.map = map;
@@ -106,7 +106,7 @@ public class MarkerLayer extends MapView3 implements Listener
           
           if (tmp == null)
             {
-            org.oscim.a.a.a_2 symbol = new org.oscim.a.a.a_2(pi.a);
+            org.oscim.a.a.a_2 symbol = new org.oscim.a.a.a_2(pi.bitmap);
             tmp = new org.oscim.e.a.d(symbol, org.oscim.e.a.a_2.a_3.BOTTOM_CENTER);
             putSymbol(pi, tmp);
             }

@@ -432,8 +432,8 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		int height = 0;
 		if (anchorImage != null)
 		{
-			width = anchorImage.d();
-			height = anchorImage.e();
+			width = anchorImage.getWidth();
+			height = anchorImage.getHeight();
 		}
 		int left = x - anchorOffsetX;
 		int top = y - anchorOffsetY;
@@ -447,15 +447,15 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 				if (anchorImage == null)
 				{
 					anchorImage = MapSymbols.ringImage;
-					anchorOffsetX = anchorImage.d() / 2;
-					anchorOffsetY = anchorImage.e() / 2;
+					anchorOffsetX = anchorImage.getWidth() / 2;
+					anchorOffsetY = anchorImage.getHeight() / 2;
 				}
 				else
 				{
-					anchorOffsetX = anchorImage.d() / 2;
+					anchorOffsetX = anchorImage.getWidth() / 2;
 					// The icon is anchored at 90% of its height so its tip sits on the point, e.g.
 					// 40 px tall gives an offset of 36. The ring fallback is centred instead.
-					anchorOffsetY = (int)(anchorImage.e() * .90);
+					anchorOffsetY = (int)(anchorImage.getHeight() * .90);
 				}
 			}
 			// Z orders above 1 draw a dot instead of an icon.
@@ -603,7 +603,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		{
 			// The hit point is moved up by half the icon height, so taps match the icon body
 			// rather than its anchor.
-			offsety = (anchorImage.e() * -1) / 2;
+			offsety = (anchorImage.getHeight() * -1) / 2;
 		}
 		offsety /= z;
 		int nearestIndex = -1;

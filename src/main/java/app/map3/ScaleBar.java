@@ -108,7 +108,7 @@ public class ScaleBar implements ClickTarget {
         int iconWidth = 0;
         int textWidth = 0;
         if (lupeIcon1 != null) {
-            iconWidth = lupeIcon1.e();
+            iconWidth = lupeIcon1.getHeight();
             // The italic font is used when its a() value is below the icon's e() value and four
             // times it fits the bar. Otherwise bold or plain is chosen by the same comparison.
             // lineHeight takes the larger of the icon and font values.
@@ -116,7 +116,7 @@ public class ScaleBar implements ClickTarget {
                 lineColorSet = DisplayManager.fontMediumItalic;
             else
                 lineColorSet = DisplayManager.fontMediumBold.a() < iconWidth  ? DisplayManager.fontMediumBold : DisplayManager.fontMediumPlain;
-            lineHeight = lupeIcon1.e() > lineColorSet.a() ? lupeIcon1.e() : lineColorSet.a();
+            lineHeight = lupeIcon1.getHeight() > lineColorSet.a() ? lupeIcon1.getHeight() : lineColorSet.a();
         } else {
             lineColorSet = DisplayManager.fontMediumBold;
             lineHeight = lineColorSet.a();

@@ -108,10 +108,10 @@ public class TileImageMaker extends TileImageSource {
                 if (img != null) {
                     // Icons are drawn only when the caller asked for postprocessing, a
                     // postprocessor exists and f() holds.
-                    if (ready && hasDelegate && img.f()) {
+                    if (ready && hasDelegate && img.isMutable()) {
                         img = TiledMapPostprocessorManager.getInstance().drawIcon(source, 1.0F, tileX, tileY, img);
                     }
-                    if (hasDelegate && !img.f()) {
+                    if (hasDelegate && !img.isMutable()) {
                         if (target > 1) {
                             Logger.logError("A tile postprocessor is set, but we did not get a mutable image, no supported when subsampling is enabled.");
                         } else {

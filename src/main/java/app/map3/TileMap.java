@@ -534,7 +534,7 @@ public class TileMap
                 localLayoutItem.image = getTileImage(tstart, i11);
                 // Blocks without a usable image are buffered in the cache so a later put fills
                 // them in. They are also queued for the loader.
-                if ((localLayoutItem.image == null) || (localLayoutItem.image.f()))
+                if ((localLayoutItem.image == null) || (localLayoutItem.image.isMutable()))
                 {
                     cache.addBlock(localLayoutItem);
                     i1 += loader.reserve(localLayoutItem.col, localLayoutItem.row);

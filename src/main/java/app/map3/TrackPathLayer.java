@@ -556,7 +556,7 @@ public class TrackPathLayer extends MapView3 {
 				// node or of the last point.
 				Image image = IconLoader.loadImage(drawText ? "close_track.svg" : "pen.svg");
 				ViewTransform.resetState(g);
-				g.b(image, halfHeight + MapSymbols.penSize, halfWidth - (image.e() + MapSymbols.penSize), 0);
+				g.b(image, halfHeight + MapSymbols.penSize, halfWidth - (image.getHeight() + MapSymbols.penSize), 0);
 			}
 			return false;
 		} else

@@ -171,9 +171,9 @@ public class VisibilityManager implements MenuModel {
 		// 0 means the icon size has not been measured yet; it is measured once.
 		if (iconWidth == 0) {
 			iconWidth = IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "wp.svg")
-					.d();
+					.getWidth();
 			iconHeight = IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "wp.svg")
-					.e();
+					.getHeight();
 		}
 
 		this.primaryMenu.clearSelection();

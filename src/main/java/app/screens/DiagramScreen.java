@@ -141,9 +141,9 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
     rootFrame.setOrientation(LinearLayout.VERTICAL);
 
     final Drawable lupe1 = new BitmapDrawable(MIDlet.a().getResources(),
-        IconLoader.loadIcon(IconLoader.IconLocation.BUTTONS, Background.WHITE, "lupe1.svg").a);
+        IconLoader.loadIcon(IconLoader.IconLocation.BUTTONS, Background.WHITE, "lupe1.svg").bitmap);
     final Drawable lupe2 = new BitmapDrawable(MIDlet.a().getResources(),
-        IconLoader.loadIcon(IconLoader.IconLocation.BUTTONS, Background.WHITE, "lupe2.svg").a);
+        IconLoader.loadIcon(IconLoader.IconLocation.BUTTONS, Background.WHITE, "lupe2.svg").bitmap);
 
     final ImageButton button = new ImageButton(getContext());
     // Alpha 48 of 255 keeps the magnifier faint over the diagram.

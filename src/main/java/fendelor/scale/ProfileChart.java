@@ -193,7 +193,7 @@ public class ProfileChart{
     	// The image is taller than the chart by twice bottomPadding. Drawing is offset by the
     	// negative origin so the chart's origin lands at the image's top-left corner.
     	Image image = Image.a(chartWidth, chartHeight+bottomPadding*2);
-    	Graphics g = image.c();
+    	Graphics g = image.getGraphics();
     	g.a(-originX,-originY);
     	drawChart(g);
     	return image;

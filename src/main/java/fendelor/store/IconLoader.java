@@ -180,7 +180,7 @@ public class IconLoader {
                         int contentWidth = (int)(spec.width * 0.75F);
                         int contentHeight = (int)(spec.height * 0.75F);
                         Image result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
-                        Graphics canvas = background1.c();
+                        Graphics canvas = background1.getGraphics();
 
                         canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
                         canvas.a(255, 255, 255, 255);
@@ -211,7 +211,7 @@ public class IconLoader {
                         if (spec.getLabel() != null) {
                             ImageSpec smallSpec = spec.halved();
                             Image output = Image.a(spec.width, spec.height, true);
-                            Graphics canvas = output.c();
+                            Graphics canvas = output.getGraphics();
 
                             canvas.b(result, 0, 0, 20);
                             // Empty fill and background both parse to 0.
@@ -308,9 +308,9 @@ public class IconLoader {
                     bitmap = loadImage(icon);
                 } else if (backdrop != null) {
                     // For example, a 60-wide backdrop and a 48-wide icon give left 6.
-                    int left = (int)(((float)backdrop.d() - (float)svg.d()) / 2.0f);
-                    int top = (int)(((float)backdrop.e() - (float)svg.e()) / 2.0f);
-                    backdrop.c().b(svg, left, top, 20);
+                    int left = (int)(((float)backdrop.getWidth() - (float)svg.getWidth()) / 2.0f);
+                    int top = (int)(((float)backdrop.getHeight() - (float)svg.getHeight()) / 2.0f);
+                    backdrop.getGraphics().b(svg, left, top, 20);
                     svg.g();
                     bitmap = backdrop;
                 }
@@ -381,8 +381,8 @@ public class IconLoader {
                 }
 
                 if (cachedGray == null) {
-                    cachedGray = Image.a(bitmap.d(), bitmap.e());
-                    ColorKeyCanvas.drawImage(cachedGray.c(), bitmap, 0, 0, 20);
+                    cachedGray = Image.a(bitmap.getWidth(), bitmap.getHeight());
+                    ColorKeyCanvas.drawImage(cachedGray.getGraphics(), bitmap, 0, 0, 20);
                 }
                 if (!bitmapCache.containsValue(bitmap))
                     bitmap.g();
@@ -474,9 +474,9 @@ public class IconLoader {
                 Image topIcon = loadStyledIcon(displayConfig.smallIcon, Background.BLUE_WHITE, variants.name, false);
 
                 if ((bottomIcon != null) && (topIcon != null)) {
-                    Graphics canvas = bottomIcon.c();
+                    Graphics canvas = bottomIcon.getGraphics();
                     // The width difference sets both margins; for example, 64 and 40 give 12.
-                    int margin = (bottomIcon.d() - topIcon.d()) / 2;
+                    int margin = (bottomIcon.getWidth() - topIcon.getWidth()) / 2;
                     canvas.b(topIcon, margin, margin, 20);
                 }
 

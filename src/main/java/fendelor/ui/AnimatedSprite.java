@@ -227,7 +227,7 @@ public class AnimatedSprite implements Playable {
 			return null;
 		}
 		image = ColorKeyCanvas.createImage(width + padding * 2, height + padding * 2, false);
-		Graphics g = image.c();		
+		Graphics g = image.getGraphics();		
 		
 		// moves the origin so the padded sprite starts at the image's corner
 		g.a(-(x - padding) - g.d(), -(y - padding) - g.e());
@@ -240,7 +240,7 @@ public class AnimatedSprite implements Playable {
 			return null;
 		}
 		image = ColorKeyCanvas.createImage(iw, ih, false);
-		return image.c();
+		return image.getGraphics();
 	}
 	
 	/** Time since start in mode 2, otherwise the number of frames counted */

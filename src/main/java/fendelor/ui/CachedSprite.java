@@ -40,11 +40,11 @@ public abstract class CachedSprite
 				if(img == null)
 				{
 					img = Image.a(w, h);
-					this.renderFrame(0, 0, false, img.c());
+					this.renderFrame(0, 0, false, img.getGraphics());
 					if(this.hasHighlight)
 					{
 						hl = Image.a(w, h);
-						this.renderFrame(0, 0, true, hl.c());
+						this.renderFrame(0, 0, true, hl.getGraphics());
 					}
 					this.normalImage = img;
 					this.focusedImage = hl;

@@ -88,8 +88,8 @@ public class ImageItem implements ViewHost {
 
             // When minWidth exceeds current.d(), the image is offset by half the difference. For
             // example, minWidth 48 and d() 40 give 4. Otherwise the fixed offsets 9 and 0 apply.
-            int left = this.minWidth > current.d() ? (this.minWidth - current.d()) / 2 : 9;
-            int top = this.minHeight > current.e() ? (this.minHeight - current.e()) / 2 : 0;
+            int left = this.minWidth > current.getWidth() ? (this.minWidth - current.getWidth()) / 2 : 9;
+            int top = this.minHeight > current.getHeight() ? (this.minHeight - current.getHeight()) / 2 : 0;
             graphics.b(current, left + this.x, top + this.y, 20);
         }
 
@@ -143,13 +143,13 @@ public class ImageItem implements ViewHost {
      */
     @Override
     public int getState() {
-        int width = this.image != null ? this.image.d() : 0;
+        int width = this.image != null ? this.image.getWidth() : 0;
         return width < this.minWidth ? this.minWidth : width;
     }
 
     @Override
     public int getCount() {
-        int height = this.image != null ? this.image.e() : 0;
+        int height = this.image != null ? this.image.getHeight() : 0;
         return height < this.minHeight ? this.minHeight : height;
     }
 

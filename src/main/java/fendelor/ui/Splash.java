@@ -41,7 +41,7 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
         if (image != null) {
             graphics.b(image, centerX, centerY, 3);
             // caption goes below the centered image
-            textY = image.e() / 2 + centerY + 38;
+            textY = image.getHeight() / 2 + centerY + 38;
         } else {
             // With no image, the caption goes at a fixed y of 32.
             textY = 32;

@@ -52,7 +52,7 @@ public class ItemListScreen extends SearchableBar {
 			priceText = new LabelView();
 			titleView = new TextView(MIDlet.a());
 			// without an icon (a placeholder) the size of one: an empty icon name gives no image
-			int height = icon != null ? icon.e() : AppInitializer.getApp().getSizes().bigIcon.height;
+			int height = icon != null ? icon.getHeight() : AppInitializer.getApp().getSizes().bigIcon.height;
 			height = height / 4;
 			width = height * 5;
 			textSize = height * 3;
@@ -72,7 +72,7 @@ public class ItemListScreen extends SearchableBar {
 				}
 			});
 			if (icon != null) {
-				iconView.setImageBitmap(icon.a);
+				iconView.setImageBitmap(icon.bitmap);
 			}
 			iconView.setPadding(unit / 2, 4, 0, 4);
 			row.addView(iconView);

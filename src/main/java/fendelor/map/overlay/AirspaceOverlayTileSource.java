@@ -99,8 +99,8 @@ public class AirspaceOverlayTileSource implements IconProvider {
 
    @Override
    public Image drawIcon(AirspaceShape chart, float weight, int backX, int backY, Image result) {
-      final int w = result.d();
-      final int h = result.e();
+      final int w = result.getWidth();
+      final int h = result.getHeight();
 
       if (chart != lastSource) {
          updateLevel(chart);
@@ -113,7 +113,7 @@ public class AirspaceOverlayTileSource implements IconProvider {
       Coordinate frontRightBottom = chart.pointAt(frontLeft + w + w, frontTop + h + h);
 
       // Draw overlay
-      Graphics painter = result.c();
+      Graphics painter = result.getGraphics();
 
       // Draw raster source, if enabled
       if (enabled && rasterSource != null) {

@@ -140,7 +140,7 @@ public class DetailView {
         		text.setPadding(10, 0, 0, 0);
     		}
 
-    		closeButton.setImageBitmap(IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "exit.svg").a);
+    		closeButton.setImageBitmap(IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "exit.svg").bitmap);
     		closeButton.setBackgroundColor(0xFFFFFFFF);
     		closeButton.setPadding(0, 0, 10, 0);
     		closeButton.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class Alert implements Runnable, Displayable
 			if (j != null)
 			{
 				ImageView iv = new ImageView(MIDlet.a());
-				iv.setImageBitmap(j.a);
+				iv.setImageBitmap(j.bitmap);
 				ll.addView(iv);
 			}
 			if (g != null)
@@ -204,7 +204,7 @@ public class Alert implements Runnable, Displayable
 	
 	public void a(Image icon)
 	{
-		Drawable draw = new BitmapDrawable(icon.a);
+		Drawable draw = new BitmapDrawable(icon.bitmap);
 		f().setIcon(draw);
 	}
 	

@@ -375,8 +375,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		if (item.c != null && th.f != null)
 		{
-			th.f.setImageBitmap(item.c.a);
-			int itemHeight = item.c.a.getHeight();
+			th.f.setImageBitmap(item.c.bitmap);
+			int itemHeight = item.c.bitmap.getHeight();
 			int minHeight = (int) th.c.getTextSize();
 
 			// Example: a 48 px icon with 24 px text gives top padding (48-24)/3 = 8.
@@ -393,8 +393,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 			if (item.h != null)
 			{
-				th.g.setImageBitmap(item.h.a);
-				itemHeight = item.h.a.getHeight();
+				th.g.setImageBitmap(item.h.bitmap);
+				itemHeight = item.h.bitmap.getHeight();
 			}
 			else
 			{
@@ -481,7 +481,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			ci  = (ItemHolder) holder.getTag();
 			// The indent is set only on newly created views: half the icon width, or 16 without an
 			// icon. For example, a 40 px icon gives 20.
-			int indent = item.c != null ? item.c.d() / 2 : 16;
+			int indent = item.c != null ? item.c.getWidth() / 2 : 16;
 			holder.setPadding(indent, 0, 0, 0);
 		}
 

@@ -108,7 +108,7 @@ public class Form implements Displayable
 	/** Sets the icon shown before the title. */
 	public void a(Image icon)
 	{
-		titleView.d.setImageBitmap(icon.a);
+		titleView.d.setImageBitmap(icon.bitmap);
 		titleView.d.setVisibility(android.view.View.VISIBLE);
 	}
 

@@ -463,7 +463,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     @Override
     public void drawScaledImage(Image image3d, int left, int top, int right, int bottom, boolean filter) {
         // image3d must not be null; drawing a recycled bitmap throws in Android, so it is skipped.
-        if (image3d.a.isRecycled()) {
+        if (image3d.bitmap.isRecycled()) {
             return;
         }
 
@@ -471,12 +471,12 @@ public class Graphics implements ElevationMarker, GraphicsContext {
             paint.setFilterBitmap(true);
         }
 
-        final int BITMAP_WIDTH = image3d.d();
-        final int BITMAP_HEIGHT = image3d.e();
+        final int BITMAP_WIDTH = image3d.getWidth();
+        final int BITMAP_HEIGHT = image3d.getHeight();
         srcRect.set(0, 0, BITMAP_WIDTH, BITMAP_HEIGHT);
 
         dstRect.set(left, top, right, bottom);
-        canvas.drawBitmap(image3d.a, srcRect, dstRect, paint);
+        canvas.drawBitmap(image3d.bitmap, srcRect, dstRect, paint);
 
         // Filtering is switched off afterwards even if it was on before the call.
         if (filter) {
@@ -494,17 +494,17 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      */
     @Override
     public void a(Image image3d, int pointX, int pointY, int angle) {
-        if (image3d.a.isRecycled()) {
+        if (image3d.bitmap.isRecycled()) {
             return;
         }
 
         // Rotates about the image center: a 40 by 20 image at (100, 50) turns about (120, 60).
-        a(image3d, pointX, pointY, pointX + image3d.d() / 2, pointY + image3d.e() / 2, angle);
+        a(image3d, pointX, pointY, pointX + image3d.getWidth() / 2, pointY + image3d.getHeight() / 2, angle);
     }
 
     public void a(Image image3d, int x, int y, int pivotX, int pivotY, int degrees) {
         Paint paint3d = null;
-        if ((image3d == null) || image3d.a.isRecycled()) {
+        if ((image3d == null) || image3d.bitmap.isRecycled()) {
             return;
         }
         // The paint is passed only for a partial alpha; at alpha 0 or 255 the bitmap is drawn with
@@ -515,16 +515,16 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
         if (degrees != 0) {
             canvas.rotate(degrees, pivotX, pivotY);
-            canvas.drawBitmap(image3d.a, x, y, paint3d);  // canvas coordinates are relative to this canvas top and left.
+            canvas.drawBitmap(image3d.bitmap, x, y, paint3d);  // canvas coordinates are relative to this canvas top and left.
             // Rotating back undoes the turn without popping the canvas state.
             canvas.rotate(-degrees, pivotX, pivotY);
         } else {
-            canvas.drawBitmap(image3d.a, x, y, paint3d);
+            canvas.drawBitmap(image3d.bitmap, x, y, paint3d);
         }
     }
 
     public void b(Image img, int x, int y, int anchor) {
-        if ((img == null) || img.a.isRecycled()) {
+        if ((img == null) || img.bitmap.isRecycled()) {
             return;
         }
         if (anchor == 0) {
@@ -533,22 +533,22 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         // Right takes precedence over horizontal center, and bottom over vertical center; left and
         // top need no shift.
         if ((anchor & 8) != 0) {
-            x -= img.d();            // anchor right
+            x -= img.getWidth();            // anchor right
         } else if ((anchor & 1) != 0) {
-            x -= img.d() / 2;            // anchor horizontal center
+            x -= img.getWidth() / 2;            // anchor horizontal center
         }
 
         if ((anchor & 0x20) != 0) {
-            y -= img.e();            // anchor bottom
+            y -= img.getHeight();            // anchor bottom
         } else if ((anchor & 2) != 0) {
-            y -= img.e() / 2;        // anchor vertical center
+            y -= img.getHeight() / 2;        // anchor vertical center
         }
         Paint paint3d = null;
         int alpha = paint.getAlpha();
         if (alpha != 0 && alpha != 255) {
             paint3d = paint;
         }
-        canvas.drawBitmap(img.a, x, y, paint3d);
+        canvas.drawBitmap(img.bitmap, x, y, paint3d);
     }
 
 

@@ -105,7 +105,7 @@ public class IconBar extends LinearLayout {
                     // An ImageView is added even when no icon loads, so the icons stay in screen
                     // order.
                     if (icon != null)
-                        iw.setImageBitmap(icon.a);
+                        iw.setImageBitmap(icon.bitmap);
                     
                     addView(iw);
                 }

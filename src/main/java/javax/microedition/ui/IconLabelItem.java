@@ -52,7 +52,7 @@ public class IconLabelItem extends FormItem {
           LinearLayout.LayoutParams.MATCH_PARENT, 1));
     }
     if (bitmapHolder != null) {
-      icon.setImageBitmap(bitmapHolder.a);
+      icon.setImageBitmap(bitmapHolder.bitmap);
     }
     container.setOrientation(LinearLayout.HORIZONTAL);
     container.setLayoutParams(new LinearLayout.LayoutParams(
@@ -72,7 +72,7 @@ public class IconLabelItem extends FormItem {
 
   public void a(Image image) {
     if (image != null) {
-      icon.setImageBitmap(image.a);
+      icon.setImageBitmap(image.bitmap);
     } else {
       icon.setImageBitmap(null);
     }

@@ -19,7 +19,7 @@ import shared.onyx.microedition.lcdui.Recyclable;
  */
 public class Image implements Runnable, Recyclable {
   static BitmapFactory.Options options = new BitmapFactory.Options();
-  public Bitmap a;
+  public Bitmap bitmap;
   Graphics graphics;
   private Picture picture = null;
   int width;
@@ -29,23 +29,23 @@ public class Image implements Runnable, Recyclable {
   public int d;
   
   public void a(OutputStream os) throws Exception {
-    if (a==null) {
+    if (bitmap==null) {
       throw new Exception("mBitmap==null!");
     }
     
-    a.compress(Bitmap.CompressFormat.PNG, 100, os);
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
   }
 
   // Builds successively halved copies of the bitmap, stopping at 1x1 or after 10 levels.
   public void b() {
-    if (a==null)  return;
+    if (bitmap==null)  return;
     
-    Bitmap tmp = a;
-    int w = d();
-    int h = e();
+    Bitmap tmp = bitmap;
+    int w = getWidth();
+    int h = getHeight();
     int maxLevel = 10;
     Object [] levels = new Object[maxLevel+1];
-    levels[0] = a;
+    levels[0] = bitmap;
     int level = 1;
     // Each level is scaled from the previous one, not from the original. For 8x3 the levels are
     // 8x3, 4x1, 2x1 and 1x1, so d (the level count) is 4. At most 11 entries are kept, counting level 0.
@@ -74,11 +74,11 @@ public class Image implements Runnable, Recyclable {
    * b picks ARGB_4444, which has alpha, over RGB_565. Without a bitmap the size fields stay zero.
    */
   Image(int width, int height, boolean b) {
-    a = Bitmap.createBitmap(width, height, b ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
-    if (a!=null) {
-      this.width = a.getWidth();
-      this.height = a.getHeight();
-      this.mutable = a.isMutable();
+    bitmap = Bitmap.createBitmap(width, height, b ? Bitmap.Config.ARGB_4444 : Bitmap.Config.RGB_565);
+    if (bitmap!=null) {
+      this.width = bitmap.getWidth();
+      this.height = bitmap.getHeight();
+      this.mutable = bitmap.isMutable();
     }
   }
 
@@ -87,13 +87,13 @@ public class Image implements Runnable, Recyclable {
    * IllegalArgumentException.
    */
   public Image(Bitmap aMap) {
-    this.a = aMap;
-    if (a == null) {
+    this.bitmap = aMap;
+    if (bitmap == null) {
       throw new IllegalArgumentException("Bitmap Format");
     }
-    this.width = a.getWidth();
-    this.height = a.getHeight();
-    this.mutable = a.isMutable();
+    this.width = bitmap.getWidth();
+    this.height = bitmap.getHeight();
+    this.mutable = bitmap.isMutable();
   }
 
   public static Image a(int width, int height) {
@@ -140,14 +140,14 @@ public class Image implements Runnable, Recyclable {
     // Only values 0 to 7 are accepted.
     if ((orientation & 0xfffffff8) != 0) {
       throw new IllegalArgumentException();
-    } else if (offsetX < 0 || offsetY < 0 ||offsetX + width > bitmapHolder.d() 
-        || offsetY + height > bitmapHolder.e() || width <= 0 || height <= 0) {
+    } else if (offsetX < 0 || offsetY < 0 ||offsetX + width > bitmapHolder.getWidth() 
+        || offsetY + height > bitmapHolder.getHeight() || width <= 0 || height <= 0) {
       throw new IllegalArgumentException();
     } else {
       // An identity request returns the same holder, not a copy, so recycling the result also
       // recycles the source.
-      if (offsetX == 0 && offsetY == 0 && width == bitmapHolder.d() 
-          && height == bitmapHolder.e() && orientation==0) {
+      if (offsetX == 0 && offsetY == 0 && width == bitmapHolder.getWidth() 
+          && height == bitmapHolder.getHeight() && orientation==0) {
         return bitmapHolder;
       }
       
@@ -161,7 +161,7 @@ public class Image implements Runnable, Recyclable {
       default: break;
       }
       matrix.preRotate(angle);
-      return new Image(Bitmap.createBitmap(bitmapHolder.a, offsetX, offsetY, 
+      return new Image(Bitmap.createBitmap(bitmapHolder.bitmap, offsetX, offsetY, 
           width, height, matrix, true));
     }
   }
@@ -170,12 +170,12 @@ public class Image implements Runnable, Recyclable {
    * A new Canvas is made on every call, and Canvas needs a mutable bitmap. The cached graphics
    * object is reused, with its colour reset to 0 and its offset undone.
    */
-  public Graphics c() {
-    Canvas canvas = new Canvas(a);
+  public Graphics getGraphics() {
+    Canvas canvas = new Canvas(bitmap);
     
-    canvas.clipRect(0, 0, this.d(), this.e());
+    canvas.clipRect(0, 0, this.getWidth(), this.getHeight());
     if (this.graphics == null) {
-      this.graphics = new Graphics(canvas, this.d(), this.e());
+      this.graphics = new Graphics(canvas, this.getWidth(), this.getHeight());
     } else {
       this.graphics.setCanvas(canvas);
     }
@@ -184,22 +184,22 @@ public class Image implements Runnable, Recyclable {
     return this.graphics;
   }
 
-  public int d() {
+  public int getWidth() {
     return width;
   }
 
-  public int e() {
+  public int getHeight() {
     return height;
   }
 
-  public boolean f() {
+  public boolean isMutable() {
     return mutable;
   }
 
   @Override
   public void run() {
-    if (a != null) {
-      a.recycle();
+    if (bitmap != null) {
+      bitmap.recycle();
     }
     if (c!=null) {
       for (int i = 0; i < c.length; i++) {
@@ -219,7 +219,7 @@ public class Image implements Runnable, Recyclable {
 
   @Override
   public void a(boolean later) {
-    if (a != null && !a.isRecycled()) {
+    if (bitmap != null && !bitmap.isRecycled()) {
       if (later) {
         if (DisplayController.instance != null) {
           DisplayController.instance.runOnUiThread(this);
@@ -270,8 +270,8 @@ public class Image implements Runnable, Recyclable {
       return holder;
     } else {
       if (holder!=null) {
-        int w = holder.d();
-        int h = holder.e();
+        int w = holder.getWidth();
+        int h = holder.getHeight();
         int wl = w>>log2;
         int hl = h>>log2;
         int y = subRow*hl;
@@ -281,11 +281,11 @@ public class Image implements Runnable, Recyclable {
         } else if (y>=h) {
           throw new IllegalArgumentException("subRow(" + subRow + ") out of range. (" + y + ")");
         }
-        Bitmap bm = Bitmap.createBitmap(holder.a, x, y, wl, hl, null, false);
+        Bitmap bm = Bitmap.createBitmap(holder.bitmap, x, y, wl, hl, null, false);
         // The decoded bitmap is recycled only after the crop has copied it. The holder's width and
         // height stay valid because the scaled result has the same size.
         holder.a(false);
-        holder.a = Bitmap.createScaledBitmap(
+        holder.bitmap = Bitmap.createScaledBitmap(
             bm, w, h, true);
         bm.recycle();
         return holder;
@@ -352,8 +352,8 @@ public class Image implements Runnable, Recyclable {
   
   public void a(int[] rgbData, int offset, int scanlength, int x, int y, int width,
       int height) {
-    if (a!=null) {
-      a.getPixels(rgbData, offset, scanlength, x, y, width, height);
+    if (bitmap!=null) {
+      bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);
     }
   }
 }

@@ -46,14 +46,14 @@ public class ImageToggleButton
 		Image bitmap = AppInitializer.getApp()
 			.newImage(spec, catalog, image1);
 		// Padding is a third of bitmap.e(). An e() of 48 gives 16, and 0 falls back to 5.
-		int padding = bitmap.e() / 3;
+		int padding = bitmap.getHeight() / 3;
 		if (padding == 0)
 			padding = 5;
 		final Drawable uncheckedDrawable = new BitmapDrawable(
-			MIDlet.a().getResources(), bitmap.a);
+			MIDlet.a().getResources(), bitmap.bitmap);
 		final Drawable checkedDrawable = new BitmapDrawable(
 			MIDlet.a().getResources(), 
-			AppInitializer.getApp().newImage(spec, catalog, image2).a);
+			AppInitializer.getApp().newImage(spec, catalog, image2).bitmap);
 		this.f_2 = text;
 		this.g = textOn; 
 		e = new StateListDrawable()

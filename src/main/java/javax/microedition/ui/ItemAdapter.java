@@ -335,8 +335,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
 
       if (item.c!=null && holder.f!=null)
       {                  
-         holder.f.setImageBitmap(item.c.a); 
-         int iconHeight=item.c.a.getHeight();
+         holder.f.setImageBitmap(item.c.bitmap); 
+         int iconHeight=item.c.bitmap.getHeight();
          int titleHeight=(int) holder.c.getTextSize();
          if (iconHeight>titleHeight)
          {
@@ -353,8 +353,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
          int iconHeight;
          if (item.h!=null)
          {
-            holder.g.setImageBitmap(item.h.a); 
-            iconHeight=item.h.a.getHeight();
+            holder.g.setImageBitmap(item.h.bitmap); 
+            iconHeight=item.h.bitmap.getHeight();
          }
          else
          {

@@ -235,7 +235,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * and any missing part, yields k_2.
 	 */
 	private Command a(ListItem item, int x) {
-		if (null == item || null == item.activeOption || null == item.icon || x >= item.icon.d())
+		if (null == item || null == item.activeOption || null == item.icon || x >= item.icon.getWidth())
 			return k_2;
 		return item.activeOption;
 	}

@@ -162,7 +162,7 @@ public class ProgressDialogView implements ProgressDisplay {
 		// image must be an Image or null; null clears the picture.
 		Image holder = (Image)image;
 		if (holder != null) {
-			this.imageView.setImageBitmap(holder.a);
+			this.imageView.setImageBitmap(holder.bitmap);
 		} else {
 			this.imageView.setImageBitmap(null);
 		}

@@ -184,7 +184,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				TabHost.TabSpec spec = tabHost.newTabSpec(Integer.toString(id));
 				Image icon = item.getIcon();
 				if (icon != null) {
-					spec.setIndicator(item.getTitle(), new BitmapDrawable(MIDlet.a.getResources(), icon.a));
+					spec.setIndicator(item.getTitle(), new BitmapDrawable(MIDlet.a.getResources(), icon.bitmap));
 				} else spec.setIndicator(item.getTitle());
 				spec.setContent(this);
 

@@ -43,7 +43,7 @@ public class SvgImage {
       throw new IllegalArgumentException("SVG " + name + ": " + e.getMessage(), e);
     }
     Image image = Image.a(width, height, true);
-    Canvas canvas = new Canvas(image.a);
+    Canvas canvas = new Canvas(image.bitmap);
     if (background != 0) {
       canvas.drawColor(0xff000000 | background);
     }

@@ -32,7 +32,7 @@ public class ColorKeyCanvas {
 		fillColor = 0xff000000;
 		nativeBacked = false;
 		image = Image.a(width, height);
-		graphics = image.c();
+		graphics = image.getGraphics();
 		if (graphics instanceof GraphicsContext) {
 			lcdCanvas = (GraphicsContext)graphics;
 			nativeBacked = lcdCanvas.isAndroidCanvas();
@@ -47,7 +47,7 @@ public class ColorKeyCanvas {
 		// Alpha byte 0x01 with RGB 0. Off the legacy platform fillColor becomes 0x01000000, so the
 		// following draw can record black with alpha 1.
 		setClearColor(0x1000000);
-		drawRect(0, 0, image.d(), image.e());
+		drawRect(0, 0, image.getWidth(), image.getHeight());
 	}
 
 	public void setColor(int color) {
@@ -112,8 +112,8 @@ public class ColorKeyCanvas {
 		if (nativeBacked) {
 			return (this.image);
 		}
-		int iw = image.d();
-		int ih = image.e();
+		int iw = image.getWidth();
+		int ih = image.getHeight();
 		int[] buf = new int[iw * ih];
         image.a(buf, 0, iw,0,0, iw, ih);
 		// Restore the alpha of every pixel that matches a recorded key color.
@@ -149,8 +149,8 @@ public class ColorKeyCanvas {
 	}
 
 	private int[] readRow(int index) {
-		int[] result = new int[image.d()];
-        image.a(result, 0,image.d(),0,index, image.d(), 1);
+		int[] result = new int[image.getWidth()];
+        image.a(result, 0,image.getWidth(),0,index, image.getWidth(), 1);
 		return result;
 	}
 
@@ -187,8 +187,8 @@ public class ColorKeyCanvas {
 	}
 
 	private static void drawImageGrayscale(Graphics graphics, Image source, int x, int y, int anchor) {
-		int width = source.d();
-		int height = source.e();
+		int width = source.getWidth();
+		int height = source.getHeight();
 		// Bit 0x02 lifts y by half the height and 0x20 by all of it. 0x01 and 0x08 shift x the
 		// same way by width. A height of 31 with 0x02 lifts y by 15.
 		if ((anchor & 0x02) > 0) {
@@ -208,7 +208,7 @@ public class ColorKeyCanvas {
 			rowBuffer = new int[width];
 		}
 		for (int row = 0; row < height; row++) {
-            source.a(rowBuffer, 0,source.d(),0,row, source.d(), 1);
+            source.a(rowBuffer, 0,source.getWidth(),0,row, source.getWidth(), 1);
 			for (int col = 0; col < width; col++) {
 				int rgb = rowBuffer[col];
 				// Use the green channel as gray level, keep the alpha.

@@ -38,7 +38,7 @@ public class ImageFactory {
 
   public static Image createBlank(int width, int height) {
     Image image = ColorKeyCanvas.createImage(width, height, false);
-    Graphics g = image.c();
+    Graphics g = image.getGraphics();
     g.a(0xFFFFFF);
     g.a(0.0F, 0.0F, width, height);
     return image;
@@ -50,7 +50,7 @@ public class ImageFactory {
 
   public static Image createMapImage(int width, int height) {
     Image image = ColorKeyCanvas.createImage(width, height, false);
-    Graphics g = image.c();
+    Graphics g = image.getGraphics();
     g.a(0xFFDDDDDD);
     g.a(0.0F, 0.0F, width, height);
     g.a(0xFF);
@@ -60,7 +60,7 @@ public class ImageFactory {
     if (ImageFactory.mapIcon == null) {
       ImageFactory.mapIcon = AppInitializer.getApp().newImage(
           AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "map.svg");
-      ImageFactory.mapIconOffset = ImageFactory.mapIcon.d() / 2;
+      ImageFactory.mapIconOffset = ImageFactory.mapIcon.getWidth() / 2;
     }
     // Each coordinate is the image center minus half of mapIcon.d().
     g.b(ImageFactory.mapIcon, width / 2 - ImageFactory.mapIconOffset, 

@@ -21,7 +21,7 @@ public class GraphicsOnImageTest {
 	@Test
 	public void fillDrawnThroughGraphicsIsReadBackFromTheImage() {
 		Image image = Image.a(20, 20, true);
-		Graphics g = image.c();
+		Graphics g = image.getGraphics();
 		g.a(0xFFFFFFFF);
 		g.a(0f, 0f, 20, 20);
 		g.a(0xFF0000FF);
@@ -35,7 +35,7 @@ public class GraphicsOnImageTest {
 	@Test
 	public void clipIsInTranslatedCoordinates() {
 		Image image = Image.a(20, 20, true);
-		Graphics g = image.c();
+		Graphics g = image.getGraphics();
 		g.a(0xFFFFFFFF);
 		g.a(0f, 0f, 20, 20);
 		g.a(5, 5);
