@@ -79,8 +79,8 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
 
   public InfoPane(Screen host)
   {
-    this.textCharWidth = TEXT_FONT.a('o');
-    this.smallCharWidth = SMALL_FONT.a('o');
+    this.textCharWidth = TEXT_FONT.charWidth('o');
+    this.smallCharWidth = SMALL_FONT.charWidth('o');
     this.frame = new GradientBar(false, DisplayManager.initialized);
     this.title = StringTable.ha;
 
@@ -461,14 +461,14 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       if (testString != null)
       {
         uic.a(testString, left, deltaY + (height  
-        - toUse.a()) / 2 + selY, 17);          
+        - toUse.getHeight()) / 2 + selY, 17);          
       }
       else 
       {          
         if (fixState == 0)
         {
           uic.a(title, paneHeight / 2, deltaY 
-            + (height - toUse.a()) / 2  + selY, 17);          
+            + (height - toUse.getHeight()) / 2  + selY, 17);          
         }
         else
         {            
@@ -476,7 +476,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           {
             uic.setFont(TEXT_FONT);
             uic.a(CoordinateText.toShortWithAltitude(selectedObject), left,
-             padding  * 2 + (height - SMALL_FONT.a()) / 2  + selY, 
+             padding  * 2 + (height - SMALL_FONT.getHeight()) / 2  + selY, 
              17);            
           }
           else
@@ -530,10 +530,10 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
               }
               else
               {
-                uic.a(text.trim(), offsetErr + (lineHeights[0] - toUse.a()) / 2, 
+                uic.a(text.trim(), offsetErr + (lineHeights[0] - toUse.getHeight()) / 2, 
                 lineHeight + offsetErr + selY, 
                 20);                                  
-                lineHeight += toUse.a();
+                lineHeight += toUse.getHeight();
               }
             }
             else
@@ -551,7 +551,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
             {
               toUse = lineFonts[0];
               uic.setFont(toUse);
-              uic.a(title, left,  deltaY + (lineHeights[0] - toUse.a()) / 2 + selY, 17);          
+              uic.a(title, left,  deltaY + (lineHeights[0] - toUse.getHeight()) / 2 + selY, 17);          
             }
             else
             {            
@@ -559,9 +559,9 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
               {
                 uic.setFont(TEXT_FONT);
                 String str = CoordinateText.toShortWithAltitude(selectedObject);
-                int width = TEXT_FONT.a(str);
+                int width = TEXT_FONT.stringWidth(str);
                 int offx = (paneHeight - width) / 2;
-                uic.a(str, left,  padding * 2 + (lineHeights[0] - SMALL_FONT.a()) / 2 + selY, 17);
+                uic.a(str, left,  padding * 2 + (lineHeights[0] - SMALL_FONT.getHeight()) / 2 + selY, 17);
               }
               else
               {            
@@ -604,13 +604,13 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
             else
             {
               lineFonts[index] = SMALL_FONT;
-              this.lineHeights[index] = SMALL_FONT.a();
+              this.lineHeights[index] = SMALL_FONT.getHeight();
             }
           }
           else if (textLen <= maxTextChars)
           {
             lineFonts[index] = TEXT_FONT;
-            this.lineHeights[index] = TEXT_FONT.a();
+            this.lineHeights[index] = TEXT_FONT.getHeight();
           }
           else
           {
@@ -628,12 +628,12 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       if (textLen / maxShortChars > 6)
       {
         lineFonts[index] = TEXT_FONT;
-        lineHeight = TEXT_FONT.a();
+        lineHeight = TEXT_FONT.getHeight();
       }
       else
       {
         lineFonts[index] = SMALL_FONT;
-        lineHeight = SMALL_FONT.a();
+        lineHeight = SMALL_FONT.getHeight();
       }
       DelimitedTokenizer tok = new DelimitedTokenizer(str.trim(),
               " -,\n",true);                  
@@ -654,7 +654,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
         {
           next = next.substring(0,next.length() - 4);
         }
-        int lineWidth = lineFonts[index].a(next);
+        int lineWidth = lineFonts[index].stringWidth(next);
         width += lineWidth;
 
         // The token that overflows starts the new line, and width restarts at that token's width.

@@ -90,7 +90,7 @@ public class LogoView implements ClickTarget
             int minWidth = (MapView3.viewWidth > 200) ? MapView3.viewWidth : 200;
             // The comparison is strict, so a caption exactly as wide as the limit counts as not
             // fitting and draw switches to the plain font.
-            captionFits = minWidth > DisplayManager.fontSmallItalic.a(caption);
+            captionFits = minWidth > DisplayManager.fontSmallItalic.stringWidth(caption);
         }
     }
 
@@ -458,12 +458,12 @@ public class LogoView implements ClickTarget
                 {
                     gfx.setFont(DisplayManager.fontMediumItalic);
                     // Each line advances by the font height plus 4 pixels.
-                    yText += DisplayManager.fontMediumItalic.a() + 4;
+                    yText += DisplayManager.fontMediumItalic.getHeight() + 4;
                 }
                 else
                 {
                     gfx.setFont(DisplayManager.fontMediumPlain);
-                    yText += DisplayManager.fontMediumPlain.a() + 4;
+                    yText += DisplayManager.fontMediumPlain.getHeight() + 4;
                 }
 
                 if (AppContext.licensed)

@@ -105,7 +105,7 @@ public class MapInfoScreen extends Group
     @Override
     public void onHover(int newWidth, int newHeight)
     {
-        int lineHeight = Button2.font.a() + 10;
+        int lineHeight = Button2.font.getHeight() + 10;
 
         width = newWidth;
         height = newHeight;
@@ -129,7 +129,7 @@ public class MapInfoScreen extends Group
         }
 
         String str = (timed) ? "Info" : StringTable.bq;
-        int btnWidth = Button2.font.a(str) * 2;
+        int btnWidth = Button2.font.stringWidth(str) * 2;
         int maxWidth = width - marginX * 2 - 40;
 
         // Capped at the available width minus 40.

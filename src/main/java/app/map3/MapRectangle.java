@@ -85,14 +85,14 @@ public abstract class MapRectangle extends MapView3 {
                 MapRectangle.this.onCancelAction();
             }
         };
-        int w = MathUtil.max3(Button2.font.a(StringTable.backLabel),
-                Button2.font.a(StringTable.confirmLabel),
-                Button2.font.a(StringTable.refreshLabel));
+        int w = MathUtil.max3(Button2.font.stringWidth(StringTable.backLabel),
+                Button2.font.stringWidth(StringTable.confirmLabel),
+                Button2.font.stringWidth(StringTable.refreshLabel));
 
-        cancelButton.setPaddedSize(w, Button2.font.a(),
+        cancelButton.setPaddedSize(w, Button2.font.getHeight(),
                 lightPadding);
         primaryButton
-                .setPaddedSize(w, Button2.font.a(), lightPadding);
+                .setPaddedSize(w, Button2.font.getHeight(), lightPadding);
         setEnabled(true);
         setEnabled3(false);
     }

@@ -56,8 +56,8 @@ public class ReticlePane extends MapView3 implements TextSink
 				new MenuItem2(272, 3, 2, StringTable.centralPoint, StringTable.centralPointInfo,
 						new ChoiceValidator(StringTable.centralPointChoices), this));
 			accept("central point");
-			reticleSize = DisplayManager.fontMediumBold.a();
-			labelWidth = DisplayManager.fontMediumBold.a('W');
+			reticleSize = DisplayManager.fontMediumBold.getHeight();
+			labelWidth = DisplayManager.fontMediumBold.charWidth('W');
 			pointerRadius = (pointerRadius % 2 == 0) ? pointerRadius / 2 : pointerRadius / 2 + 1;
 			// pointerRadius takes the full value and reticleSize is then halved, so pointerRadius
 			// is twice reticleSize.

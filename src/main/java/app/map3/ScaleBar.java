@@ -112,16 +112,16 @@ public class ScaleBar implements ClickTarget {
             // The italic font is used when its a() value is below the icon's e() value and four
             // times it fits the bar. Otherwise bold or plain is chosen by the same comparison.
             // lineHeight takes the larger of the icon and font values.
-            if (DisplayManager.fontMediumItalic.a() < iconWidth && DisplayManager.fontMediumItalic.a() * 4 < barWidth)
+            if (DisplayManager.fontMediumItalic.getHeight() < iconWidth && DisplayManager.fontMediumItalic.getHeight() * 4 < barWidth)
                 lineColorSet = DisplayManager.fontMediumItalic;
             else
-                lineColorSet = DisplayManager.fontMediumBold.a() < iconWidth  ? DisplayManager.fontMediumBold : DisplayManager.fontMediumPlain;
-            lineHeight = lupeIcon1.getHeight() > lineColorSet.a() ? lupeIcon1.getHeight() : lineColorSet.a();
+                lineColorSet = DisplayManager.fontMediumBold.getHeight() < iconWidth  ? DisplayManager.fontMediumBold : DisplayManager.fontMediumPlain;
+            lineHeight = lupeIcon1.getHeight() > lineColorSet.getHeight() ? lupeIcon1.getHeight() : lineColorSet.getHeight();
         } else {
             lineColorSet = DisplayManager.fontMediumBold;
-            lineHeight = lineColorSet.a();
+            lineHeight = lineColorSet.getHeight();
         }
-        textWidth = lineColorSet.a("OOOOo");
+        textWidth = lineColorSet.stringWidth("OOOOo");
         // With 3D, the bar is widened so both icons plus the sample text fit.
         if (DisplayManager.threeDSupported && barWidth < iconWidth * 2 + textWidth) {
             barWidth = iconWidth * 2 + textWidth;

@@ -68,8 +68,8 @@ public class ElevationProfile {
 		// A paneHeight of -1 makes the chart half as high as it is wide.
 		height = (paneHeight == -1) ? paneWidth/2 : paneHeight;
 		
-		leftPadding = DisplayManager.fontSmallPlain.a("0000") + 3;
-		fontHeight = DisplayManager.fontSmallPlain.a();
+		leftPadding = DisplayManager.fontSmallPlain.stringWidth("0000") + 3;
+		fontHeight = DisplayManager.fontSmallPlain.getHeight();
 		bottomPadding = label == null ? 0 : fontHeight;
 		
 		// Compute translation
@@ -166,7 +166,7 @@ public class ElevationProfile {
 		ascentText = (ascentVal > 0) ? " von "+ascentVal+"m" : null;
 		
 		if (distanceText != null) {
-			distanceTextWidth = DisplayManager.fontSmallPlain.a(distanceText);
+			distanceTextWidth = DisplayManager.fontSmallPlain.stringWidth(distanceText);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class ElevationProfile {
 			
 			// Draw position key
 			if (distanceText != null) {
-		 		int fontHeight = DisplayManager.fontSmallPlain.a();
+		 		int fontHeight = DisplayManager.fontSmallPlain.getHeight();
 		 		int anchor;
 				int lHint;
 				// The key moves to the left of the marker when it would run past width.

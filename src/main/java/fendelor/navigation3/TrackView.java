@@ -78,7 +78,7 @@ public class TrackView extends javax.microedition.ui.CanvasView {
 		layerWidth = aWidth == 0 ? getWidth() : aWidth;
 		layerHeight = aHeight == 0 ? getHeight() : aHeight;
 		// One small-font line of height is kept free below the profile.
-		trackLayer = new ElevationProfile(track, 0, 0, layerWidth, layerHeight - DisplayManager.fontSmallPlain.a(), 0, null);
+		trackLayer = new ElevationProfile(track, 0, 0, layerWidth, layerHeight - DisplayManager.fontSmallPlain.getHeight(), 0, null);
 		trackLayer.updateLabels(track);
 	}
   }

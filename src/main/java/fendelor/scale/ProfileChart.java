@@ -93,9 +93,9 @@ public class ProfileChart{
 		chartHeight = (height== -1)? totalDistance / 2 : height;
 
 		// The left margin fits a four-digit altitude label plus 3 pixels.
-		leftPadding = DisplayManager.fontSmallPlain.a("0000")+3;
+		leftPadding = DisplayManager.fontSmallPlain.stringWidth("0000")+3;
 
-		fontHeight = DisplayManager.fontSmallPlain.a();
+		fontHeight = DisplayManager.fontSmallPlain.getHeight();
 		
 		// reserve a line for the caption
 		bottomPadding = ((title==null) ? 0 : fontHeight);
@@ -345,7 +345,7 @@ public class ProfileChart{
             g.a(0xff0000);
         	ViewTransform.drawRoundRect(g, x, yTop, x, yBottom, 2);
 			if(positionLabel!=null) {
-				int lineHeight = DisplayManager.fontSmallPlain.a();
+				int lineHeight = DisplayManager.fontSmallPlain.getHeight();
 				int Mod;
 				int alignment;
 				if(chartWidth - x - labelWidth < 0) {             

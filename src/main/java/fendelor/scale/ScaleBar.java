@@ -58,7 +58,7 @@ class ScaleBar {
         int r=height;
         int b=width;
         float txtCount=0;
-        int lineHeight=DisplayManager.fontSmallPlain.a();
+        int lineHeight=DisplayManager.fontSmallPlain.getHeight();
 
         g.setFont(DisplayManager.fontSmallPlain);
 
@@ -99,7 +99,7 @@ class ScaleBar {
         int r=height;
         // aboff is about minus half a font height, so each label sits half a line below its row.
         // Font height 13 gives -7.
-        int aboff=DisplayManager.fontSmallPlain.a()/2-DisplayManager.fontSmallPlain.a();
+        int aboff=DisplayManager.fontSmallPlain.getHeight()/2-DisplayManager.fontSmallPlain.getHeight();
         int xm=4;
 
         // Draw the values of each series next to each other
@@ -137,7 +137,7 @@ class ScaleBar {
     }
 
     public void setSize(int rawWidth,int rawHeight) {
-        int f=DisplayManager.fontSmallPlain.a();
+        int f=DisplayManager.fontSmallPlain.getHeight();
         // Leaves room for the top and bottom text lines plus 4 pixels. A non-positive result keeps
         // the previous height.
         int w=rawHeight - f - f - 4;
@@ -155,8 +155,8 @@ class ScaleBar {
         int colors=0xFF;
         for (ScaleDivision d:series) {
             double labelMax=pixelsPerUnit*d.getStep()+d.getBaseline();
-            d.titleWidth=DisplayManager.fontSmallPlain.a(d.title);
-            d.valueWidth=DisplayManager.fontSmallPlain.a(""+((int)labelMax));
+            d.titleWidth=DisplayManager.fontSmallPlain.stringWidth(d.title);
+            d.valueWidth=DisplayManager.fontSmallPlain.stringWidth(""+((int)labelMax));
             switchWidth += d.valueWidth + 6;
             if (d.color==-1) {
                 d.color=colors;

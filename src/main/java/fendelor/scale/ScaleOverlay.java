@@ -123,7 +123,7 @@ public class ScaleOverlay {
     }
 
     public int getLineHeight() {
-        return DisplayManager.fontSmallPlain.a();
+        return DisplayManager.fontSmallPlain.getHeight();
     }
 
     public void updateFromPosition(Coordinate at) {
@@ -195,7 +195,7 @@ public class ScaleOverlay {
     private void drawInfo(Graphics g) {
         int p=computeBarLength();
         if (p>0) {
-            int f= DisplayManager.fontSmallPlain.a();
+            int f= DisplayManager.fontSmallPlain.getHeight();
             int ic=MIDlet.a(4);
 
             g.a(0xFF0000);
@@ -249,7 +249,7 @@ public class ScaleOverlay {
 
         // Without distance text, labelWidth keeps its earlier value.
         if (distanceText!=null) {
-            labelWidth=DisplayManager.fontSmallPlain.a(distanceText);
+            labelWidth=DisplayManager.fontSmallPlain.stringWidth(distanceText);
         }
     }
 

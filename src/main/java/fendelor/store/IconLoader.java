@@ -143,8 +143,8 @@ public class IconLoader {
 
         while (attempts-- > 0) {
             Font paint = Font.b(fontSize);
-            int lineHeight = paint.a();
-            int textWidth = paint.a(label);
+            int lineHeight = paint.getHeight();
+            int textWidth = paint.stringWidth(label);
 
             if (lineHeight <= targetHeight && textWidth <= targetWidth) {
                 return paint;
@@ -186,7 +186,7 @@ public class IconLoader {
                         canvas.a(255, 255, 255, 255);
                         Font font = fitTextLabel(canvas, spec.width, spec.height - contentHeight, spec.getName());
                         if (font != null) {
-                            int lineHeight = font.a();
+                            int lineHeight = font.getHeight();
 
                             canvas.setFont(font);
                             // Centers the line in the strip: height 48, content 36 and line height

@@ -76,7 +76,7 @@ public abstract class Button2 implements ClickTarget {
     g.a(0xFFFFFF);
     g.setFont(Button2.font);
     // Centers the label vertically within the button
-    int textOffset = (h - Button2.font.a()) / 2;
+    int textOffset = (h - Button2.font.getHeight()) / 2;
     // x + w / 2 is the horizontal midpoint; with h = 30 and a 14-px font the text starts 8 px
     // below y.
     g.a(label, x + w / 2, y + textOffset, 17);

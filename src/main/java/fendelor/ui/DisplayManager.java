@@ -123,23 +123,23 @@ public class DisplayManager implements TextSink
 		BusyIndicator.getInstance().setProgress(value);		
 	}	
 
-	public static final Font fontSmallPlain = Font.a(0, 0, Font.a);
+	public static final Font fontSmallPlain = Font.getFont(0, 0, Font.a);
 
-	public static final Font fontMediumPlain = Font.a(0, 1, Font.a);
+	public static final Font fontMediumPlain = Font.getFont(0, 1, Font.a);
 
-	public static final Font fontLargePlain = Font.a(0, 4, Font.a);
+	public static final Font fontLargePlain = Font.getFont(0, 4, Font.a);
 
-	public static final Font fontSmallBold = Font.a(0, 0, Font.b);
+	public static final Font fontSmallBold = Font.getFont(0, 0, Font.b);
 
-	public static final Font fontMediumBold = Font.a(0, 1, Font.b);
+	public static final Font fontMediumBold = Font.getFont(0, 1, Font.b);
 
-	public static final Font fontLargeBold = Font.a(0, 4, Font.b);
+	public static final Font fontLargeBold = Font.getFont(0, 4, Font.b);
 
-	public static final Font fontSmallItalic = Font.a(0, 0, Font.c);
+	public static final Font fontSmallItalic = Font.getFont(0, 0, Font.c);
 
-	public static final Font fontMediumItalic = Font.a(0, 1, Font.c);
+	public static final Font fontMediumItalic = Font.getFont(0, 1, Font.c);
 	
-	public static final Font fontLargeItalic = Font.a(0, 4, Font.c);
+	public static final Font fontLargeItalic = Font.getFont(0, 4, Font.c);
 	
 	public static Font fontSmall;
 
@@ -223,16 +223,16 @@ public class DisplayManager implements TextSink
 		{
 			if (PropertyManager.getInstance().contains("men.cur.item.bold"))
 			{
-				return Font.a(0, 1, size);
+				return Font.getFont(0, 1, size);
 			}
 			else
 			{
-				return Font.a(0, 0, size);
+				return Font.getFont(0, 0, size);
 			}
 		}
 		catch (Exception e)
 		{
-			return Font.a(0, 1, size);
+			return Font.getFont(0, 1, size);
 		}
 	}
 

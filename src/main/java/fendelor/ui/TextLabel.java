@@ -32,7 +32,7 @@ public class TextLabel {
 
     private static void drawLines(Graphics graphics, javax.microedition.ui.Font font, String[] lines, int x, int y, int anchor) {
         // Line spacing is font.a() plus 3.
-        int lineStep = font.a() + 3;
+        int lineStep = font.getHeight() + 3;
         graphics.setFont(font);
 
         for(int i = 0; i < lines.length; ++i) {
@@ -56,7 +56,7 @@ public class TextLabel {
             int lineWidth = 0;
             while(tokenizer.hasMoreTokens()) {
                 String token = tokenizer.next();
-                int tokenWidth = font.a(token);
+                int tokenWidth = font.stringWidth(token);
                 if (token.equals("\n") || lineWidth + tokenWidth > maxWidth && lineWidth > 0) {
                     lines.append(line.toString());
                     line = new StringBuffer();

@@ -46,18 +46,18 @@ public final class Font extends Paint
 		setUnderlineText(underline);
 	}
 
-	public int a(char ch)
+	public int charWidth(char ch)
 	{
 		return (int)measureText(new char[]{ch}, 0, 1);
 	}
 
-	public int a()
+	public int getHeight()
 	{
 		// Passing the metrics object returns the recommended line spacing.
 		return getFontMetricsInt(getFontMetricsInt());
 	}
 
-	public int a(String s)
+	public int stringWidth(String s)
 	{
 		return (int) measureText(s);
 	}
@@ -67,7 +67,7 @@ public final class Font extends Paint
 		return new Font(Typeface.DEFAULT, size, false);
 	}
 
-	public static Font a(int face, int style, int size)
+	public static Font getFont(int face, int style, int size)
 	{
 		Typeface base = Typeface.SANS_SERIF;
 		// Face 0 is the default, 32 is monospace, and 64 or any other value is sans serif.
