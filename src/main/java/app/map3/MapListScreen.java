@@ -144,7 +144,7 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
     int index = this.f();
     MapDescriptor2 layer = null;
     // only command types 4 and 1 confirm the chosen layer
-    if(candidates == null || candidates.length == 0 || (command.b() != 4 && command.b() != 1))
+    if(candidates == null || candidates.length == 0 || (command.getPrimary() != 4 && command.getPrimary() != 1))
       selectLayer(-1, null);
     else
       {

@@ -304,7 +304,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (rewind && resultCursor.hasNext()) {
 			itemList.b(previousPageCommand);
-			itemList.b(0, previousPageCommand.c(), null);
+			itemList.b(0, previousPageCommand.getLabel(), null);
 			moreOffset = 1;
 		}
 		
@@ -323,7 +323,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (!rewind && resultCursor.hasNext()) {
 			itemList.b(previousPageCommand);
-			itemList.b(0, previousPageCommand.c(), null);
+			itemList.b(0, previousPageCommand.getLabel(), null);
 			
 			if (moreOffset == 0) moreOffset = 1;
 		}
@@ -331,7 +331,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.b(nextPageCommand);
 			
-			itemList.a(nextPageCommand.c(), null);
+			itemList.a(nextPageCommand.getLabel(), null);
 		}
 		
 		// With singleFlag, a single result is opened directly instead of being listed.
@@ -380,7 +380,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (resultCursor.hasNext()) {
 			itemList.b(previousPageCommand);
-			itemList.b(0, previousPageCommand.c(), null);
+			itemList.b(0, previousPageCommand.getLabel(), null);
 			
 			moreOffset = 1;
 		}
@@ -388,7 +388,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.b(nextPageCommand);
 			
-			itemList.a(nextPageCommand.c(), null);
+			itemList.a(nextPageCommand.getLabel(), null);
 		}
 		
 		if (itemList.g() > 1) {
@@ -457,10 +457,10 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				String s = itemList.a(pos);
 				
 				// Page rows are recognised by their label text.
-				if (s.equals(nextPageCommand.c())) {
+				if (s.equals(nextPageCommand.getLabel())) {
 					loadResults(false);
 				}
-				else if (s.equals(previousPageCommand.c())) {
+				else if (s.equals(previousPageCommand.getLabel())) {
 					loadPrevious();
 				}
 				else if (pos - moreOffset >= 0 && pos - moreOffset < results.size()) {

@@ -130,7 +130,7 @@ public class ContactsListTest {
       shadowOf(rows).populateItems();
       rows.performItemClick(rows.getChildAt(0), 0, 0);
       rows.performItemClick(rows.getChildAt(1), 1, 1);
-      tap(ShadowDialog.getLatestDialog(), DisplayManager.selectCommand.c());
+      tap(ShadowDialog.getLatestDialog(), DisplayManager.selectCommand.getLabel());
       assertEquals("+4917012345,+436641234567", find((View) form.getContentView(), EditText.class).getText().toString());
     } finally {
       NmsService.close();
@@ -141,7 +141,7 @@ public class ContactsListTest {
 
   private static Command command(ListScreen list, String label) {
     for (Command command : list.b(-1, true)) {
-      if (label.equals(command.c())) {
+      if (label.equals(command.getLabel())) {
         return command;
       }
     }

@@ -140,17 +140,17 @@ public class Alert implements Runnable, Displayable
 			{
 				case DialogInterface.BUTTON_POSITIVE:
 					// A button whose b() is 7 sets d, which makes onStop skip t.m.a.
-					if (b[0].b() == 7)
+					if (b[0].getPrimary() == 7)
 						d = true;
 					m.a(b[0], a);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					if (b[1].b() == 7)
+					if (b[1].getPrimary() == 7)
 						d = true;
 					m.a(b[1], a);
 					break;
 				case DialogInterface.BUTTON_NEUTRAL:
-					if (b[2].b() == 7)
+					if (b[2].getPrimary() == 7)
 						d = true;
 					m.a(b[2], a);
 					break;
@@ -172,19 +172,19 @@ public class Alert implements Runnable, Displayable
 		if (b[0] == null)
 		{
 		    dialog.setButton(AlertDialog.BUTTON_POSITIVE, 
-		    	button.c(), n);
+		    	button.getLabel(), n);
 			b[0] = button;
 		}
 		else if (b[1] == null)
 		{
 			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, 
-				button.c(), n);
+				button.getLabel(), n);
 			b[1] = button;
 		}
 		else if (b[2] == null)
 		{
 			// setButton3 sets the neutral button.
-			dialog.setButton3(button.c(), n);
+			dialog.setButton3(button.getLabel(), n);
 			b[2] = button;
 		}
 	}

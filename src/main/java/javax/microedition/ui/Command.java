@@ -22,7 +22,7 @@ public class Command implements CharSequence, CommandState
    public Command(String label, int primary, int secondary)
    {
       this.label = label;
-      this.c = primary;
+      this.primary = primary;
       this.secondary=secondary;
    }
    
@@ -47,12 +47,12 @@ public class Command implements CharSequence, CommandState
       return selected;
    }
    
-   public int b()
+   public int getPrimary()
    {
-      return c;
+      return primary;
    }
    
-   public String c()
+   public String getLabel()
    {
       return label;
    }
@@ -94,22 +94,22 @@ public class Command implements CharSequence, CommandState
    private boolean selected;
    String label;
    String secondaryText;
-   int c, secondary;
+   int primary, secondary;
    private Image value; 
    private String hint;
    
 
-   public Image f()
+   public Image getValue()
    {
       return value;
    }
 
-   public String g()
+   public String getHint()
    {
       return hint;
    }
 
-   public void a(String value)
+   public void setHint(String value)
    {
       this.hint=value;  
    }   

@@ -418,7 +418,7 @@ public class Form implements Displayable
 			// With four commands the first two get buttons and the other two go to "more".
 			final int used = count <= slots.length ? count : slots.length - 1;
 			for (int n = 0; n < used; n++)
-				setCommand(slots[n], commands.elementAt(n).c(), commands.elementAt(n), 0);
+				setCommand(slots[n], commands.elementAt(n).getLabel(), commands.elementAt(n), 0);
 			if (used < count)
 				setCommand(slots[slots.length - 1], StringTable.more, null, used);
 		}
@@ -457,7 +457,7 @@ public class Form implements Displayable
 			// Back runs the form's back, cancel or exit command before the dialog is cancelled.
 			if (keyCode == KeyEvent.KEYCODE_BACK)
 				for (Command command : commands)
-					if (command.b() == 2 || command.b() == 3 || command.b() == 7)
+					if (command.getPrimary() == 2 || command.getPrimary() == 3 || command.getPrimary() == 7)
 					{
 						Form.this.c(command);
 						break;

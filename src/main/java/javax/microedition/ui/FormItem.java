@@ -148,7 +148,7 @@ public abstract class FormItem extends Item implements Colorable {
     for (int i = 0; i < entries.size(); i++) {
       final Command entry = entries.elementAt(i);
       if (entry.isSelected()) {
-        Button button = ViewUtils.createButton(entry.c(), null);
+        Button button = ViewUtils.createButton(entry.getLabel(), null);
         buttons.add(button);
 
         button.setOnClickListener(new View.OnClickListener() {

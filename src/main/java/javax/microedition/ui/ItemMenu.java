@@ -37,7 +37,7 @@ public class ItemMenu
       PopupMenu popup = new PopupMenu(MIDlet.a(), anchor);
       for (int i = 0; i < commands.size(); i++)
       {
-         popup.getMenu().add(Menu.NONE, i, i, commands.elementAt(i).c());
+         popup.getMenu().add(Menu.NONE, i, i, commands.elementAt(i).getLabel());
       }
       popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
       {

@@ -263,7 +263,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	public Vector<Command> b(int type, boolean exclude) {
 		Vector<Command> result = new Vector<Command>();
 		for (Command command : g_2) {
-			if (((command.c == type) == !exclude))
+			if (((command.primary == type) == !exclude))
 				result.addElement(command);
 		}
 		return result;
@@ -428,8 +428,8 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			throw new NullPointerException();
 		if (!g_2.contains(command)) {
 			// back, cancel and exit commands are not listed but used for the back key
-			if (command.c != 3 && command.c != 2 && command.c != 7) {
-				if (command.c == 8)
+			if (command.primary != 3 && command.primary != 2 && command.primary != 7) {
+				if (command.primary == 8)
 					j_2 = true;
 				g_2.add(command);
 			} else {

@@ -24,7 +24,7 @@ public final class MenuDialogs
 
 		for (Command entry : entries)
 		{
-			if (!containsValue(hiddenGroups, entry.b()) && (shownGroups == null || containsValue(shownGroups, entry.b())))
+			if (!containsValue(hiddenGroups, entry.getPrimary()) && (shownGroups == null || containsValue(shownGroups, entry.getPrimary())))
 				result.add(entry);
 		}
 
@@ -79,7 +79,7 @@ public final class MenuDialogs
 		for (int i=0; i< buttonsUsed; i++)
 		{
 			final Command entry = newEntryList.itemAt(i);
-			setupButton(buttons[i], entry.c(), new Button.OnClickListener()
+			setupButton(buttons[i], entry.getLabel(), new Button.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)

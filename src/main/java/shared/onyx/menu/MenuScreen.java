@@ -53,7 +53,7 @@ public class MenuScreen implements MenuModel {
 	Command createNativeItem(MenuItemDef item) {
 		Command entry = new Command(item.getLabel(), 8, 0);
 		if (item.getSubtitle() != null) {
-			entry.a(item.getSubtitle());
+			entry.setHint(item.getSubtitle());
 		}
 		defsByEntry.put(entry, item);
 		return entry;

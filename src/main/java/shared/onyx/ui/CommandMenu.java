@@ -78,7 +78,7 @@ public abstract class CommandMenu {
     }
 
     private ListItem toItem(Command item) {
-        return new ListItem(item.c(), iconFor(item));
+        return new ListItem(item.getLabel(), iconFor(item));
     }
 
     private Image defaultIcon() {
@@ -94,10 +94,10 @@ public abstract class CommandMenu {
      */
     private Image iconFor(Command item) {
         // Order of choice: the command's own image, then the named icon, then start.svg.
-        if (item.f() != null) {
-            return item.f();
-        } else if (item.g() != null) {
-            return loadIcon(item.g());
+        if (item.getValue() != null) {
+            return item.getValue();
+        } else if (item.getHint() != null) {
+            return loadIcon(item.getHint());
         } else {
             return defaultIcon();
         }
