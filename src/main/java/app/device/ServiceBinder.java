@@ -134,7 +134,7 @@ public class ServiceBinder implements Refreshable, Session, Logger, MediaSource 
 		Dialogs.showWithButtons(StringTable.serviceMissingTitle, StringTable.serviceMissingMessage, new javax.microedition.ui.CommandListener() {
 
 			@Override
-			public void a(javax.microedition.ui.Command entry, Displayable host) {
+			public void commandAction(javax.microedition.ui.Command entry, Displayable host) {
 				if(entry == Dialogs.cmdBack) {
 					// The reachability check does network I/O, so it runs on an executor. If the
 					// download page cannot be reached, the store page is opened instead.

@@ -238,7 +238,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	 * @see javax.microedition.ui.p#a(javax.microedition.ui.o, javax.microedition.ui.v)
 	 */
 	@Override
-	public void a(final Command cmd,Displayable dialog)
+	public void commandAction(final Command cmd,Displayable dialog)
 	{
 		// While a load is running every command is ignored, including back.
 		int i = this.f();
@@ -348,7 +348,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 						Displayable previous = DisplayManager.getDisplay().getCurrentDisplayable();
 						
 						@Override
-						public void a(Command command,Displayable dialog)
+						public void commandAction(Command command,Displayable dialog)
 						{
 							if(command == Dialogs.OK_COMMAND)
 							{
@@ -464,7 +464,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 						listener = new CommandListener()
 						{
 							@Override
-							public void a(Command cmd,Displayable form)
+							public void commandAction(Command cmd,Displayable form)
 							{
 								if(cmd == Dialogs.YES_COMMAND)
 								{
@@ -1060,7 +1060,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		}
 
 		@Override
-		public void a(Command cmd,Displayable dialog)
+		public void commandAction(Command cmd,Displayable dialog)
 		{
 			try
 			{

@@ -85,7 +85,7 @@ public abstract class MapCommandForm extends FormWidget
         CommandListener listener = new CommandListener()
         {
             @Override
-            public void a(Command entry, Displayable host)
+            public void commandAction(Command entry, Displayable host)
             {
                 if (entry == btnAssign)
                 {

@@ -197,7 +197,7 @@ public class MapDownloader extends Task {
                         Dialogs.showWithButtons(StringTable.confirmDownloadTitle, StringTable.confirmDownloadText, 
                         new CommandListener() {
                             @Override
-                            public void a(Command entry, Displayable displayable) {
+                            public void commandAction(Command entry, Displayable displayable) {
                                 // The back command starts the download. Any other command stores
                                 // the route hash instead.
                                 if (entry == Dialogs.cmdBack) {
@@ -724,7 +724,7 @@ public class MapDownloader extends Task {
         // therefore starts at once and the ticker steps are skipped.
         new CommandListener() {
             @Override
-            public void a(Command entry, final Displayable displayable) {
+            public void commandAction(Command entry, final Displayable displayable) {
                 if (entry == Dialogs.cmdBack) {
                     /* start background thread with real work */
                     Ticker ticker = new Ticker(StringTable.loading + "...");
@@ -768,7 +768,7 @@ public class MapDownloader extends Task {
                     DisplayManager.getHost().show(DisplayManager.getInstance().canvas);
                 }
             }
-        }.a(Dialogs.cmdBack, null);
+        }.commandAction(Dialogs.cmdBack, null);
         return;
     }
 

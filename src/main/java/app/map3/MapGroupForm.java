@@ -39,7 +39,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
    }
 
    @Override
-   public void a(javax.microedition.ui.Command var1, javax.microedition.ui.Displayable var2) {
+   public void commandAction(javax.microedition.ui.Command var1, javax.microedition.ui.Displayable var2) {
       if (var1 == cancelCommand) {
          this.hide();
       } else if (var1 == addCommand) {

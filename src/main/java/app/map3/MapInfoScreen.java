@@ -169,7 +169,7 @@ public class MapInfoScreen extends Group
                     Dialogs.showWithButtons(StringTable.cV, message, new CommandListener()
                     {
                         @Override
-                        public void a(Command mi, Displayable host)
+                        public void commandAction(Command mi, Displayable host)
                         {
                             // The license manager opens only when the back command is chosen.
                             if (mi == Dialogs.cmdBack)

@@ -138,7 +138,7 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
     }
 
   @Override
-  public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable displayable)
+  public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable displayable)
     {
     // List positions match candidate positions because entries were appended in the same order.
     int index = this.f();

@@ -62,7 +62,7 @@ public class MapLoader {
    public void confirmLoad() {
       Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmMessage, new String[]{this.source.getLabel()}), new javax.microedition.ui.CommandListener() {
          @Override
-         public void a(javax.microedition.ui.Command var1, javax.microedition.ui.Displayable var2) {
+         public void commandAction(javax.microedition.ui.Command var1, javax.microedition.ui.Displayable var2) {
             if (var1 == Dialogs.cmdBack) {
                MapLoader.this.load();
             } else if (MapLoader.this.onDone != null) {

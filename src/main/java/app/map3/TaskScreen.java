@@ -217,7 +217,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
     }
 
     @Override
-    public void a(Command source, Displayable parent) {
+    public void commandAction(Command source, Displayable parent) {
         // The flag is reset on every command, so an earlier back press cannot suppress the next
         // run's result.
         cancelled = false;
@@ -239,7 +239,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
     }
 
     @Override
-    public void a(Item item) {
+    public void itemStateChanged(Item item) {
 
     }
 

@@ -49,7 +49,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 	abstract protected void applyVersion(MapAtlas stub) throws Exception;
 
 	@Override
-	public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable host) {
+	public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable host) {
 		// Only the defaultFont command applies a selection. Every command, including this one,
 		// ends in m().
 		if (entry==DisplayManager.defaultFont ) {

@@ -61,8 +61,8 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
 
     trackListener = new GraphOptionsForm() {
       @Override
-      public void a(Command entry, Displayable host) {
-        super.a(entry, host);
+      public void commandAction(Command entry, Displayable host) {
+        super.commandAction(entry, host);
         // Re-running the resize handler with the stored size rebuilds the layout after the options
         // form handles an entry.
         DiagramScreen.this.a(viewWidth, viewHeight);
@@ -274,7 +274,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
    * Command events are ignored here.
    */
   @Override
-  public void a(Command entry, Displayable dialog) {
+  public void commandAction(Command entry, Displayable dialog) {
 
   }
 

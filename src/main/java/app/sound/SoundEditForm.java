@@ -118,14 +118,14 @@ public class SoundEditForm extends Form
     }
 
     @Override
-    public void a(Command cmd, Displayable form)
+    public void commandAction(Command cmd, Displayable form)
     {
         if(cmd == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(returnDisplay); }
     }
 
     @Override
-    public void a(Item item)
+    public void itemStateChanged(Item item)
     {
         if(item == soundChoice)
         {

@@ -79,7 +79,7 @@ public abstract class SoundRecordForm extends Form
     }
     
     @Override
-    public void a(Command entry, Displayable form)
+    public void commandAction(Command entry, Displayable form)
     {
         // Stops any recording before leaving. If stopping throws, the error is logged and the
         // display stays on this form.

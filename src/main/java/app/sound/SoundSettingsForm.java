@@ -67,14 +67,14 @@ public class SoundSettingsForm extends Form
     }
 
     @Override
-    public void a(Command entry, Displayable form)
+    public void commandAction(Command entry, Displayable form)
     {
         if(entry == DisplayManager.defaultFont)
         { DisplayManager.getHost().a(previousDisplay); }
     }
 
     @Override
-    public void a(Command cmd, Item item)
+    public void commandAction(Command cmd, Item item)
     {
         if(cmd == nextCommand)
         {
@@ -87,7 +87,7 @@ public class SoundSettingsForm extends Form
     }
 
     @Override
-    public void a(Item item)
+    public void itemStateChanged(Item item)
     {
         if(item instanceof ChoiceGroup)
         {

@@ -57,7 +57,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
 
         nameField   = new TextField(StringTable.gW, "", 50, 1); //$NON-NLS-1$
         b(nameField);
-        a(colorItem);
+        itemStateChanged(colorItem);
     }
 
     public void show() {
@@ -73,7 +73,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
     }
 
     @Override
-    public void a(Command entry, Displayable formScreen) {
+    public void commandAction(Command entry, Displayable formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }
@@ -88,7 +88,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
     public abstract void onColorSelected(ColorValue color);
 
     @Override
-    public void a(Item item) {
+    public void itemStateChanged(Item item) {
         // Setting the swatch or selecting a choice can raise change notifications again. The flag
         // stops that re-entry, and finally always clears it, even after a failure.
         if (updating) {

@@ -54,7 +54,7 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
     private TextLabel createItem(final ColorValue color) {
         TextLabel item = new TextLabel(color.label) {
             @Override
-            public void a(Command entry, Item label) {
+            public void commandAction(Command entry, Item label) {
                 if (entry == deleteCommand) {
                     ColorPalette.getInstance().removeUserColor(color);
                     // Rebuild so that the list matches the palette after the removal.
@@ -75,7 +75,7 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
     }
 
     @Override
-    public void a(Command entry, Displayable formScreen) {
+    public void commandAction(Command entry, Displayable formScreen) {
         if (entry == DisplayManager.defaultFont) {
             hide();
         }

@@ -81,7 +81,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
   private int pendingAction;
 
   @Override
-  public void a(Command c, Displayable displayable) {
+  public void commandAction(Command c, Displayable displayable) {
     NmsMessage.syncSelection();
     // Before any command is handled, checked rows of the current page are copied into
     // visibleContacts. k counts rows on the page and i indexes allContacts; contacts already
@@ -126,7 +126,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     private TextField searchField;
 
     @Override
-    public void a(Command c, Displayable displayable) {
+    public void commandAction(Command c, Displayable displayable) {
       // The prefix is trimmed and lowercased to match the lowercased names. Every search reloads
       // the contacts.
       instance.searchPrefix = searchField.f().trim().toLowerCase();

@@ -81,7 +81,7 @@ public class NmsActionForm extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable displayable) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == backCommand) {
 			holder.reset();
 		} else if (command == contactsCommand) {

@@ -237,7 +237,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 	}
 	
 	@Override
-	public void a(Command clicked, Displayable displayable) {
+	public void commandAction(Command clicked, Displayable displayable) {
 		final int itemIndex = f();				
 		final int command = clicked.getPrimary();
 		// This branch runs even while busy; it drops the loaded messages and the dialog listener

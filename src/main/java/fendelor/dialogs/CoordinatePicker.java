@@ -51,7 +51,7 @@ public abstract class CoordinatePicker extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable displayable) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == okCommand) {
 			Coordinate coordinate = form.refresh();
 			if (coordinate != null && onCoordinateSelected(coordinate)) {

@@ -108,7 +108,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 	 * Bei Veraenderung der Formate muessen neue Eingabe Felder geschaffen werden.
 	 */
 	@Override
-	public void a(Item item) {
+	public void itemStateChanged(Item item) {
 
 		// Format geaendert
 		if (item == this.formatField) {
@@ -117,8 +117,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			int selectedFormat = this.removeChildren();
 			this.rebuildFields(selectedFormat);
 			// Werte im neuen Format anzeigen
-			this.a(this.northField);
-			this.a(this.eastField);
+			this.itemStateChanged(this.northField);
+			this.itemStateChanged(this.eastField);
 		}
 		else if (item == this.northField) {
 			String val = null;

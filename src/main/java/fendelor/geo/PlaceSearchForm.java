@@ -409,7 +409,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public void a(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
+	public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable screen) {
 		try {
 			// Commands are ignored while a popup is open.
 			if (getPopup() != null) return;

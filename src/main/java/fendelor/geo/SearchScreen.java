@@ -60,7 +60,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         resultsForm.a(DisplayManager.defaultFont);
         resultsForm.a(new CommandListener() {
             @Override
-            public void a(Command d, Displayable parent) {
+            public void commandAction(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.
                 if (d == DisplayManager.defaultFont) {
                     resultsForm.m();
@@ -111,7 +111,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
     }
 
     @Override
-    public void a(final Command d, Displayable parent) {
+    public void commandAction(final Command d, Displayable parent) {
         // Any exception from the selected action is logged, not propagated to the caller.
         try {
             k();

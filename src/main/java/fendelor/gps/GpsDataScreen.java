@@ -101,7 +101,7 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
     }
 
 	@Override
-	public void a(Command command, Displayable displayable) {
+	public void commandAction(Command command, Displayable displayable) {
 		hide();
 	}
 

@@ -69,7 +69,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
 
 
     @Override
-    public void a(Command entry, Displayable host) {
+    public void commandAction(Command entry, Displayable host) {
         if (entry == menuCommand) {
             // Selections are ignored while a task runs; each task's finish clears busy.
             if (busy) return;

@@ -112,7 +112,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements CommandListener
      * Records the picked row and wakes findReader, which waits on this object.
      */
     @Override
-    public void a(Command sender, Displayable host) {
+    public void commandAction(Command sender, Displayable host) {
         selectedIndex = ((ListScreen) host).f();
         synchronized (this) {
             notify();

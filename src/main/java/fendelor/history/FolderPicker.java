@@ -69,7 +69,7 @@ public abstract class FolderPicker extends FormWidget {
         a(new CommandListener() {
             
             @Override
-            public void a(Command entry, Displayable dialog) {
+            public void commandAction(Command entry, Displayable dialog) {
 
                 if (entry == okCommand) {
                     

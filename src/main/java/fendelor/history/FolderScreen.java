@@ -157,7 +157,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
     }    
     
     @Override
-    public void a(Command command, Displayable dialog) {
+    public void commandAction(Command command, Displayable dialog) {
 
         try {
 
@@ -179,7 +179,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
                 Dialogs.showWithButtons(StringTable.cV, StringTable.hT + "?", new CommandListener() {
                     
                     @Override
-                    public void a(Command command, Displayable dialog) {
+                    public void commandAction(Command command, Displayable dialog) {
                         
                         if (command == Dialogs.cmdBack) {
                             
@@ -252,7 +252,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
         new Screen(StringTable.da, StringTable.db, folder.getName()) {
             
             @Override
-            public void a(Command command, Displayable dialog) {
+            public void commandAction(Command command, Displayable dialog) {
 
                 if (command != Screen.cancelCommand) {
                     

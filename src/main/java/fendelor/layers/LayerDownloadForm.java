@@ -263,7 +263,7 @@ public class LayerDownloadForm extends FormWidget
 		IconLabelItem ii = new IconLabelItem(null, bh, 0, null);
 		final CheckBoxItem checkBox = new CheckBoxItem(numberedLabel(layer.getName(), layer.getPosition()), layer, true) {
 			@Override
-			public void a(final Item item)
+			public void itemStateChanged(final Item item)
 			{
 				persistLayerOrder(item);
 			}

@@ -226,7 +226,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
     public void link(final String text, final Node node) {
         Dialogs.showWithButtons(StringTable.licenseDialogTitle, text, new CommandListener() {
             @Override
-            public void a(Command li, Displayable dlg) {
+            public void commandAction(Command li, Displayable dlg) {
                 // Only the back command starts a license request; any other command just closes
                 // the dialog.
                 if (li == Dialogs.cmdBack) {
@@ -661,7 +661,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
             final Displayable lastDialog = DisplayManager.getHost().getCurrentDialog();
 
             @Override
-            public void a(Command item, Displayable dlg) {
+            public void commandAction(Command item, Displayable dlg) {
                 if (item == Dialogs.cmdRetry) {
                     String text = field.f();
                     // Empty input just closes the form without a request.

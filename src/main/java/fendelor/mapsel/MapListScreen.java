@@ -38,7 +38,7 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
         a(DisplayManager.defaultFont);
         a(new CommandListener() {
             @Override
-            public void a(Command sender, Displayable host) {
+            public void commandAction(Command sender, Displayable host) {
                 m();
             }
         });

@@ -111,7 +111,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 	}
 
 	@Override
-	public void a(Command si, Displayable ui)	{listener.finish(false);}
+	public void commandAction(Command si, Displayable ui)	{listener.finish(false);}
 	private LabelKind getSelectedMode() {
 		int selectedIdx = modeChoice.f();
 		LabelKind selectedMode = modes[0];
@@ -121,7 +121,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		return selectedMode;
 	}
 	@Override
-	public void a(Item item) {
+	public void itemStateChanged(Item item) {
 		boolean trackEnabled = trackToggle.isChecked();
 		boolean routeEnabled = routeToggle.isChecked();
 

@@ -382,7 +382,7 @@ public abstract class TrackManagementDialog {
     private static void showTrackDialog(String title, Poi poi, final TrackManagementDialog dialog, final Runnable callback, final Displayable previous) {
         new WaypointView(title, poi) {
             @Override
-            public void a(Command command, Displayable displayable) {
+            public void commandAction(Command command, Displayable displayable) {
                 // Cancel and OK leave the screen the same way: through the dialog if given,
                 // otherwise back to previous.
                 if (command == BACK_COMMAND) {

@@ -35,7 +35,7 @@ public class TrackNameDialog extends TextField {
         // lookup.
         a(new ItemCommandListener() {
             @Override
-            public void a(Command command, Item edit) {
+            public void commandAction(Command command, Item edit) {
                 // The lookup needs network access and a top point on the map; otherwise only a
                 // hint is logged.
                 if(!AppContext.isNetAvailable()) {

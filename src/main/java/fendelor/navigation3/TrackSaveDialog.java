@@ -41,7 +41,7 @@ abstract class TrackSaveDialog extends ItemContainer implements CommandListener 
     }
 
     @Override
-    public void a(Command command, Displayable displayable) {
+    public void commandAction(Command command, Displayable displayable) {
         if (command == a) {
             try {
                 // The picked entry gets a number suffix if a track file of that name already

@@ -103,9 +103,9 @@ public abstract class WaypointView extends Form implements CommandListener {
 			// further down. Changes reported before then skip the coordinate form.
 			a(new ItemStateListener() {
 	    	@Override
-	    	public void a(Item field) {
+	    	public void itemStateChanged(Item field) {
 	    		if (locationTracker != null) {
-	    			locationTracker.a(field);
+	    			locationTracker.itemStateChanged(field);
 	    		}
 	
 	    		// if the user changes the POI category away from labeled waypoint,
@@ -401,7 +401,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.a(new ItemCommandListener() {
 				@Override
-				public void a(Command command, Item item) {
+				public void commandAction(Command command, Item item) {
 					try {
 						AppContext.getApp().getPlatform().openUrl(url);
 					} catch (Exception ex){	}

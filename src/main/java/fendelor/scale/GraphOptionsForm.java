@@ -59,7 +59,7 @@ public class GraphOptionsForm extends FormWidget implements CommandListener {
 		return new Object[] {lastGraphCheck,speedGraphCheck,altitudeGraphCheck,gradeGraphCheck,slopeGraphCheck,bearingGraphCheck};
 	}
 	@Override
-	public void a(Command command, Displayable screen){
+	public void commandAction(Command command, Displayable screen){
 		StateStore.save("prop_lastgraph_state",checkStates());
 		m();
 	}

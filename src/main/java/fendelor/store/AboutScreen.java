@@ -117,7 +117,7 @@ public class AboutScreen extends Form implements javax.microedition.ui.CommandLi
    * Market and exit also turn vote prompts off; every other command goes to onDismiss.
    */
   @Override
-  public void a(javax.microedition.ui.Command item, javax.microedition.ui.Displayable host) {
+  public void commandAction(javax.microedition.ui.Command item, javax.microedition.ui.Displayable host) {
     DisplayManager.attachCanvas();
     if (item==marketCommand){
       openMarket();

@@ -95,7 +95,7 @@ public class PropertyScreen extends Form implements CommandListener {
   }
 
   @Override
-  public void a(Command command, Displayable screen){
+  public void commandAction(Command command, Displayable screen){
     for (ViewHolder holder : holders)
       if (command==holder.getView()){
         holder.getParent().run();

@@ -41,7 +41,7 @@ public class LoginForm extends Form implements CommandListener {
 		}
 
 		@Override
-		public void a(Command command, Displayable screen) {
+		public void commandAction(Command command, Displayable screen) {
 				if (command == saveCommand) {
 						try {
 								LoginData data = new LoginData(userField

@@ -177,7 +177,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		}
 
 		@Override
-		public void a(Command command, Displayable screen) {
+		public void commandAction(Command command, Displayable screen) {
 				try {
 						if (command == backCommand) {
 								if (syncTask != null) {
@@ -185,7 +185,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 										Dialogs.showWithButtons(StringTable.cancelTitle,
 												StringTable.cancelText, new CommandListener() {
 														@Override
-														public void a(
+														public void commandAction(
 																Command dialogCommand,
 																Displayable dialogScreen) {
 																if (dialogCommand == Dialogs.cmdBack) {
@@ -210,7 +210,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		}
 
 		@Override
-		public void a(Item item) {
+		public void itemStateChanged(Item item) {
 		}
 
 		protected void onResize(boolean hasChanges) {

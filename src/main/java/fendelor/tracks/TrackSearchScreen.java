@@ -72,7 +72,7 @@ public class TrackSearchScreen extends Form implements CommandListener {
 		list.b(backCommand);
 		list.a(new CommandListener() {
 			@Override
-			public void a(Command command, Displayable screen) {
+			public void commandAction(Command command, Displayable screen) {
 				if (command == backCommand) {
 					DisplayManager.attachCanvas();
 					return;
@@ -86,7 +86,7 @@ public class TrackSearchScreen extends Form implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable screen) {
+	public void commandAction(Command command, Displayable screen) {
 		if (command == searchCommand)
 			search();
 		else

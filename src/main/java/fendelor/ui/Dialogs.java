@@ -107,7 +107,7 @@ public class Dialogs {
 				new CommandListener() {
 
 					@Override
-					public void a(Command entry, Displayable source) {
+					public void commandAction(Command entry, Displayable source) {
 						if (entry == helpButton) {
 							try {						
 								AppContext.getApp().getMidlet().d_(helpURL);
@@ -175,7 +175,7 @@ public class Dialogs {
 
 		 AlertDisplay.getInstance().open(title, message, null, new Command [] {
 		 cmdDone, cmdYes }, new CommandListener() { 
-			public void a(Command cmd, Displayable source) {
+			public void commandAction(Command cmd, Displayable source) {
 				if (cmd == cmdYes ) {
 
 					if ( AppContext.getApp() != null) {
@@ -210,7 +210,7 @@ public class Dialogs {
 	static public void showWithAction(String title, String message, final Runnable action) {
 		showWithButtons(title, message, new CommandListener() {
 			@Override
-			public void a(Command command, Displayable displayable) {
+			public void commandAction(Command command, Displayable displayable) {
 				if ( command == cmdBack && action != null) {
 					action.run();
 				}
@@ -244,7 +244,7 @@ public class Dialogs {
 	public static void showPending(String msg, String text1, PendingText pending) {
 		Dialogs.showPendingWithListener(msg, text1, new CommandListener() {
 			@Override
-			public void a(Command command, Displayable displayable) {
+			public void commandAction(Command command, Displayable displayable) {
 				pending.accepted = true;
 				displayable.setTicker(null);
 							

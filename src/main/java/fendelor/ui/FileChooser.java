@@ -133,7 +133,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
     }
 
     @Override
-    public void a(Command command, Displayable source) {
+    public void commandAction(Command command, Displayable source) {
         if (command == DisplayManager.defaultFont) {
             this.list.k();
             this.onCancel();

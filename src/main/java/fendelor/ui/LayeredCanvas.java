@@ -200,7 +200,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	}
 
 	@Override
-	public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable parent)
+	public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable parent)
 	{
 		if (entry == titleFont)
 		{

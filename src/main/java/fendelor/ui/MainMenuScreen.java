@@ -136,7 +136,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
     }
 
     @Override
-    public void a(Command entry, Displayable host) {
+    public void commandAction(Command entry, Displayable host) {
         // Any exception from the chosen action is reported here instead of propagating.
         try {
             // Don't-ask and Back both lead home; every other command goes through the selection

@@ -39,7 +39,7 @@ public class ProgressScreen {
           protected void onActivate() {
             Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.ui.CommandListener() {
               @Override
-              public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
+              public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
                 // Only Dialogs.cmdBack marks the screen as confirmed. Any other answer restores
                 // the ticker with the current message.
                 if (entry == Dialogs.cmdBack) {

@@ -26,7 +26,7 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
         if (actionText != null) {
             this.b(new TextLabel(actionText) {
                 @Override
-                public void a(javax.microedition.ui.Command command, Item item) {
+                public void commandAction(javax.microedition.ui.Command command, Item item) {
                     Screen.this.onSoftKey();
                 }
             });
@@ -70,7 +70,7 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
      * The command is not checked, so default and cancel both call onSoftKey.
      */
     @Override
-    public void a(javax.microedition.ui.Command command, Item item) {
+    public void commandAction(javax.microedition.ui.Command command, Item item) {
         this.onSoftKey();
     }
 

@@ -116,7 +116,7 @@ public class WaypointList implements PopupHandler {
   private void installListener() {
     list.a(new javax.microedition.ui.CommandListener() {
       @Override
-      public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
+      public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
         // A negative index means nothing is selected, and the command is ignored.
         int selectedIndex = list.f();
         if (selectedIndex >= 0) {
@@ -168,7 +168,7 @@ public class WaypointList implements PopupHandler {
       String body = StringUtil.fillPlaceholders(StringTable.clusterDialogMessage, new String[]{String.valueOf(((PoiCluster) poi).getOverallChildCount())});
       Dialogs.showWithButtons(StringTable.clusterDialogTitle, body, new javax.microedition.ui.CommandListener() {
         @Override
-        public void a(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
+        public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
           // The cluster is added only when the dialog answers with Dialogs.cmdBack. Any other
           // button drops it.
           if (entry == Dialogs.cmdBack) {

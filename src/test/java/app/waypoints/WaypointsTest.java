@@ -113,7 +113,7 @@ public class WaypointsTest {
 		WaypointView form = (WaypointView) screen;
 		ActivatableItem header = (ActivatableItem) item(form, StringTable.coordinateTitle);
 		if (header.toString().contains("> ")) {
-			header.a(javax.microedition.ui.ListScreen.a, header);
+			header.commandAction(javax.microedition.ui.ListScreen.a, header);
 			idle();
 		}
 		return form;
@@ -124,7 +124,7 @@ public class WaypointsTest {
 	}
 
 	private void ok(WaypointView form) throws Exception {
-		form.a(WaypointView.OK_COMMAND, form);
+		form.commandAction(WaypointView.OK_COMMAND, form);
 		idle();
 	}
 

@@ -111,7 +111,7 @@ public class ContactsListTest {
       NmsScreen screen = NmsScreen.getInstance();
       // "new message", once the list has loaded
       for (int wait = 0; wait < 100 && !(DisplayManager.getHost().a() instanceof NmsActionForm); wait++) {
-        screen.a(command(screen, StringTable.lt), screen);
+        screen.commandAction(command(screen, StringTable.lt), screen);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
       }

@@ -39,7 +39,7 @@ public class NmsActionFormTest {
 
     NmsActionForm form = NmsActionForm.createFor(new ValueHolder() {}, new Coordinate(47.25, 11.5, -1));
     form.setMessage(sos);
-    form.a(NmsActionForm.sendCommand, form);
+    form.commandAction(NmsActionForm.sendCommand, form);
 
     NmsMessage[] received = null;
     for (int wait = 0; wait < 500 && (received = NmsMessage.fetchPending()) == null; wait++) {

@@ -208,7 +208,7 @@ public class NmsScreenTest {
       rowsOf(screen).performItemClick(rowsOf(screen).getChildAt(template), template, 0);
       int stored = NmsMessage.load(100).length;
       NmsActionForm form = (NmsActionForm) DisplayManager.getHost().a();
-      form.a(NmsActionForm.sendCommand, form);
+      form.commandAction(NmsActionForm.sendCommand, form);
       // once sent, the form leaves to the map; the SOS comes back and is stored
       for (int wait = 0; wait < 500 && DisplayManager.getHost().a() == form; wait++) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -269,7 +269,7 @@ public class NmsScreenTest {
   private static void command(NmsScreen screen, String label) {
     for (Command command : screen.b(0, true)) {
       if (label.equals(command.getLabel())) {
-        screen.a(command, screen);
+        screen.commandAction(command, screen);
         return;
       }
     }

@@ -193,7 +193,7 @@ public class PlaceSearchFormTest {
         shadowOf(found).populateItems();
         found.getOnItemLongClickListener().onItemLongClick(found, found.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        search.a(PlaceSearchForm.detailCommand, search);
+        search.commandAction(PlaceSearchForm.detailCommand, search);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DisplayManager.getHost().getCurrentScreen() instanceof WaypointView);
     }

@@ -88,7 +88,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
 
   /** handles e.g. save command. */
   @Override
-  public void a(Command command, Displayable screen) {
+  public void commandAction(Command command, Displayable screen) {
     m();
   }
 

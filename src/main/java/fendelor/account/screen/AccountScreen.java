@@ -138,7 +138,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
 
   /** handles e.g. save command. */
   @Override
-  public void a(Command command, Displayable screen) {
+  public void commandAction(Command command, Displayable screen) {
     // Submits with the checkbox value and a token ensured, then calls m() without waiting for the
     // background task.
     // With no saved account there is no checkbox and nothing to submit: Back only leaves.

@@ -48,7 +48,7 @@ class LoginScreen extends FormWidget implements CommandListener {
   }
 
   @Override
-  public void a(Command command, Displayable screen) {
+  public void commandAction(Command command, Displayable screen) {
     if (command == CommonCommands.SAVE) {
       login();
     } else {

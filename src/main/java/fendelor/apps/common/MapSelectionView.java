@@ -105,7 +105,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 	}
 
 	@Override
-	public void a(Command command, Displayable source) {
+	public void commandAction(Command command, Displayable source) {
 		if (command == backCommand) {
 			k();
 			return;

@@ -76,7 +76,7 @@ public final class MapSetupManager {
         javax.microedition.ui.Command noCommand = new javax.microedition.ui.Command(StringTable.no, 4, 1);
         AlertDisplay.getInstance().open(StringTable.p, StringTable.nn, null, new javax.microedition.ui.Command[]{noCommand, Dialogs.cmdYes}, new javax.microedition.ui.CommandListener() {
             @Override
-            public void a(javax.microedition.ui.Command c, Displayable d) {
+            public void commandAction(javax.microedition.ui.Command c, Displayable d) {
                 if (c != Dialogs.cmdYes) {
                     AppContext.getApp().setSoundEnabled(false);
                 } else {
@@ -166,7 +166,7 @@ public final class MapSetupManager {
         final javax.microedition.ui.ChoiceGroup selectItem2 = options;
         javax.microedition.ui.CommandListener actionListener = new javax.microedition.ui.CommandListener() {
             @Override
-            public void a(javax.microedition.ui.Command c, Displayable d) {
+            public void commandAction(javax.microedition.ui.Command c, Displayable d) {
                 // cmdRetry is the only command passed to showForm. Every other outcome keeps
                 // oldPath.
                 if (c == Dialogs.cmdRetry) {
@@ -208,7 +208,7 @@ public final class MapSetupManager {
                             }
                             Dialogs.showWithListener(StringTable.F, StringTable.A, new javax.microedition.ui.CommandListener() {
                                 @Override
-                                public void a(javax.microedition.ui.Command o, Displayable v) {
+                                public void commandAction(javax.microedition.ui.Command o, Displayable v) {
                                     AppContext.getApp().setSoundEnabled(false);
                                 }
                             });
@@ -234,7 +234,7 @@ public final class MapSetupManager {
                     public void finish() {
                         Dialogs.showWithListener(StringTable.F, "Das alte Verzeichnis wird beibehalten!\n" + StringTable.A, new javax.microedition.ui.CommandListener() {
                             @Override
-                            public void a(javax.microedition.ui.Command o, Displayable v) {
+                            public void commandAction(javax.microedition.ui.Command o, Displayable v) {
                                 AppContext.getApp().setSoundEnabled(false);
                             }
                         });

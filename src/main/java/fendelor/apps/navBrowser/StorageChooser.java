@@ -38,7 +38,7 @@ public class StorageChooser {
         DynamicArray<FileEntry> visible = filterVisible(storages);
         this.list.a(new javax.microedition.ui.CommandListener() {
             @Override
-            public void a(javax.microedition.ui.Command clicked, Displayable host) {
+            public void commandAction(javax.microedition.ui.Command clicked, Displayable host) {
                 // okCommand closes the list and reports null, with no storage chosen.
                 if (clicked == StorageChooser.okCommand) {
                     StorageChooser.this.list.k();

@@ -217,7 +217,7 @@ public class Dialog2 extends Form implements CommandListener {
    }
    
    @Override
-   public void a(Command entry, Displayable host) {
+   public void commandAction(Command entry, Displayable host) {
       if (entry == okCommand) {
          PropertyMap params = this.params != null ? this.params : new PropertyMap();
          try {

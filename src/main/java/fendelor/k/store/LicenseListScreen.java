@@ -57,7 +57,7 @@ public class LicenseListScreen extends Form
 		a(new CommandListener()
 		{
 			@Override
-			public void a(Command item, Displayable receiver)
+			public void commandAction(Command item, Displayable receiver)
 			{
 				// Any other command calls DisplayManager.attachCanvas.
 				if (item == checkCommand)
@@ -101,7 +101,7 @@ public class LicenseListScreen extends Form
 			Dialogs.showWithButtons(StringTable.confirmTitle, StringUtil.fillPlaceholders(StringTable.confirmLicensesMessage, new String[] { buffer + "" }), new CommandListener()
 			{
 				@Override
-				public void a(Command item, Displayable receiver)
+				public void commandAction(Command item, Displayable receiver)
 				{
 					// The screen is restored for every button. Only Dialogs.cmdBack goes on to
 					// request licenses.

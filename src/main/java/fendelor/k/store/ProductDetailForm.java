@@ -112,7 +112,7 @@ public class ProductDetailForm extends Form implements CommandListener
 	}
 	
 	@Override
-	public void a(Command item, Displayable host)
+	public void commandAction(Command item, Displayable host)
 	{
 		if(item == DisplayManager.defaultFont)
         {

@@ -131,7 +131,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	}
 	
 	@Override
-	public void a(Command command, Displayable d)
+	public void commandAction(Command command, Displayable d)
 	{
 	    try
 	    {

@@ -35,7 +35,7 @@ public class ConditionalDownloadStep extends MapStep {
 		
 		CommandListener list=new CommandListener() {
 			@Override
-			public void a(Command entry, Displayable host) {
+			public void commandAction(Command entry, Displayable host) {
 				// Only the back entry runs the wrapped step; every other entry skips it and
 				// completes straight away.
 				if (entry==Dialogs.cmdBack) {

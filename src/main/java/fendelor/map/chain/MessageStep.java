@@ -32,7 +32,7 @@ public class MessageStep extends MapStep {
 		
 		CommandListener list=new CommandListener() {
 			@Override
-			public void a(Command entry, Displayable host) {
+			public void commandAction(Command entry, Displayable host) {
 				if (done!=null)
 					done.run();
 			}

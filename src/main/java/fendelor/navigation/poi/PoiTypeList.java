@@ -34,7 +34,7 @@ public class PoiTypeList extends ItemContainer {
 
     a(new CommandListener() {
       @Override
-      public void a(Command c, Displayable displayable) {
+      public void commandAction(Command c, Displayable displayable) {
         int idx = f();
         // Indices outside the action list are ignored.
         if (idx >= 0 && idx < actions.size()) {

@@ -150,7 +150,7 @@ public class DownloadListForm
 	    DisplayManager.runOnUi(AppContext.createRefreshTask());
 	}
 	
-	public void a(Command command, Displayable displayable)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		try
 		{

@@ -60,7 +60,7 @@ public class DownloadProgressForm
 		return finished;
 	}
 	
-	public void a(Command command, Displayable displayable)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		try
 		{

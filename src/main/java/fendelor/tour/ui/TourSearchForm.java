@@ -85,7 +85,7 @@ public class TourSearchForm extends CollapsibleGroup implements ItemStateListene
     }
 
     @Override
-    public void a(Item item) {
+    public void itemStateChanged(Item item) {
         if (listener != null && updating == false)
             listener.onChanged(null);
     }

@@ -120,7 +120,7 @@ public class StatisticsForm extends Tile implements Runnable,
       Displayable parentForm = DisplayManager.getHost().a();
 
       @Override
-      public void a(Command command, Displayable displayable) {
+      public void commandAction(Command command, Displayable displayable) {
         // update value of outer field
         int index = 0;
         try {
@@ -142,7 +142,7 @@ public class StatisticsForm extends Tile implements Runnable,
     selection.a(new ItemStateListener() {
 
       @Override
-      public void a(Item item) {
+      public void itemStateChanged(Item item) {
         if (FormUtil.shouldIgnore(item)) {
           return;
         }

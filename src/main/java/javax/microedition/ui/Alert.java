@@ -46,7 +46,7 @@ public class Alert implements Runnable, Displayable
 		this.a = this;
 		this.m = new CommandListener(){
 			@Override
-			public void a(Command policy, Displayable self) { } 
+			public void commandAction(Command policy, Displayable self) { } 
 		};
 		b = new Command[3];
 		this.e = title;
@@ -142,17 +142,17 @@ public class Alert implements Runnable, Displayable
 					// A button whose b() is 7 sets d, which makes onStop skip t.m.a.
 					if (b[0].getPrimary() == 7)
 						d = true;
-					m.a(b[0], a);
+					m.commandAction(b[0], a);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					if (b[1].getPrimary() == 7)
 						d = true;
-					m.a(b[1], a);
+					m.commandAction(b[1], a);
 					break;
 				case DialogInterface.BUTTON_NEUTRAL:
 					if (b[2].getPrimary() == 7)
 						d = true;
-					m.a(b[2], a);
+					m.commandAction(b[2], a);
 					break;
 				default:
 					// Any other button value clears d.

@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Receives the clicked entry together with a displayable (Displayable).
  */
 public interface CommandListener {	
-	abstract void a(Command entry, Displayable host);	
+	abstract void commandAction(Command entry, Displayable host);	
 }

@@ -263,7 +263,7 @@ public class Form implements Displayable
 		{
 			try
 			{
-				listener.a(command, this);
+				listener.commandAction(command, this);
 			}
 			catch (Exception e)
 			{
@@ -437,7 +437,7 @@ public class Form implements Displayable
 								new Vector<Command>(commands.subList(firstHidden, commands.size())), Form.this, new CommandListener()
 								{
 									@Override
-									public void a(Command chosen, Displayable source)
+									public void commandAction(Command chosen, Displayable source)
 									{
 										Form.this.c(chosen);
 									}

@@ -108,7 +108,7 @@ public abstract class FormItem extends Item implements Colorable {
         @Override
         public void onClick(View v) {
           if (!entries.isEmpty() && FormItem.this.clickListener != null) {
-            FormItem.this.clickListener.a(entries.firstElement(), getOwner());
+            FormItem.this.clickListener.commandAction(entries.firstElement(), getOwner());
           }
         }
       });
@@ -123,7 +123,7 @@ public abstract class FormItem extends Item implements Colorable {
   @Override
   public void c() {
     if (changeListener != null) {
-      changeListener.a(getOwner());
+      changeListener.itemStateChanged(getOwner());
     }
   }
 
@@ -155,7 +155,7 @@ public abstract class FormItem extends Item implements Colorable {
           @Override
           public void onClick(View v) {
             if (clickListener != null) {
-              clickListener.a(entry, getOwner());
+              clickListener.commandAction(entry, getOwner());
             }
           }
         });

@@ -90,7 +90,7 @@ public class IconLabelItem extends FormItem {
         @Override
         public void onClick(View v) {
           if (clickListener != null) {
-            clickListener.a(IconLabelItem.this.entry, IconLabelItem.this);
+            clickListener.commandAction(IconLabelItem.this.entry, IconLabelItem.this);
           }
         }
       });
@@ -138,7 +138,7 @@ public class IconLabelItem extends FormItem {
   @Override
   public void c() {
     if (changeListener != null) {
-      changeListener.a(this);
+      changeListener.itemStateChanged(this);
     }
   }
 

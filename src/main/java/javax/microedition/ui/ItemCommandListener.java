@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Receives the clicked entry and the item's owner, its parent when set.
  */
 public interface ItemCommandListener {
-  public void a(Command entry, Item owner);
+  public void commandAction(Command entry, Item owner);
 }

@@ -47,7 +47,7 @@ public class ItemMenu
             ItemCommandListener listener = item.getClickListener();
             if (listener != null)
             {
-               listener.a(commands.elementAt(menuItem.getItemId()), item);
+               listener.commandAction(commands.elementAt(menuItem.getItemId()), item);
             }
             return true;
          }

@@ -4,5 +4,5 @@ package javax.microedition.ui;
  * Called from notifyChanged with the owner item, its parent when set.
  */
 public interface ItemStateListener {
-  public void a(Item item);
+  public void itemStateChanged(Item item);
 }

@@ -57,7 +57,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private ListScreen u = this;
 	private CommandListener x_2 = new CommandListener() {
 		@Override
-		public void a(Command command, Displayable source) {
+		public void commandAction(Command command, Displayable source) {
 			((ListScreen) source).f();
 		}
 	};
@@ -540,7 +540,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 				} else if (command == c_3) {
 					m();
 				} else {
-					x_2.a(command, source);
+					x_2.commandAction(command, source);
 				}
 			} catch (Exception exc) {
 				// errors of the listener are ignored
@@ -834,7 +834,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 					MenuDialogs.a(this, ListScreen.this.g_2, ListScreen.this.n_2,
 							new CommandListener() {
 								@Override
-								public void a(Command command, Displayable source) {
+								public void commandAction(Command command, Displayable source) {
 									if (null == command)
 										ListScreen.this.a(StringTable.commands, ListScreen.this.i_2);
 									else

@@ -84,7 +84,7 @@ public final class MenuDialogs
 					@Override
 					public void onClick(View v)
 					{
-						listener.a(entry, null);
+						listener.commandAction(entry, null);
 					}
 				});
 		}
@@ -100,7 +100,7 @@ public final class MenuDialogs
 					public void onClick(View v)
 					{
 						// A null entry tells the listener that the overflow button was pressed.
-						listener.a((Command)null, null);
+						listener.commandAction((Command)null, null);
 					}
 				});
 		}

@@ -152,7 +152,7 @@ public abstract class SearchableBar extends LinearLayout
         if (leftButtonEnabled)
         {
           if (commandListener!=null)
-            commandListener.a(javax.microedition.ui.Displayable.h_3, null);
+            commandListener.commandAction(javax.microedition.ui.Displayable.h_3, null);
 
           j();
         }
@@ -414,7 +414,7 @@ public abstract class SearchableBar extends LinearLayout
             ;
         else
         if (commandListener != null)
-          commandListener.a((javax.microedition.ui.Command)title, null);
+          commandListener.commandAction((javax.microedition.ui.Command)title, null);
     }
 
     return true;

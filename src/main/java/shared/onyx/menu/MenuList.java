@@ -198,7 +198,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 	}
 
 	@Override
-	public void a(Command command, Displayable source) {
+	public void commandAction(Command command, Displayable source) {
 		int index = f();
 		// A negative index means nothing is selected, and the command is ignored.
 		if (index >= 0) {

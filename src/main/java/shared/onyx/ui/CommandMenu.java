@@ -72,7 +72,7 @@ public abstract class CommandMenu {
         new CommandMenu(title, items) {
             @Override
             protected void onSelect(Command item) {
-                listener.a(item, displayable);
+                listener.commandAction(item, displayable);
             }
         }.show();
     }

@@ -131,7 +131,7 @@ public class AccountAndLicenceTest {
 
 	private void tap(Form form, String text) {
 		Item item = item(form, text);
-		((ActivatableItem) item).a(ListScreen.a, item);
+		((ActivatableItem) item).commandAction(ListScreen.a, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -247,13 +247,13 @@ public class AccountAndLicenceTest {
 		LoginForm login = (LoginForm) current();
 		type(login, "Benutzername", "tom@example.org");
 		type(login, "Passwort", "alm");
-		login.a(LoginForm.saveCommand, login);
+		login.commandAction(LoginForm.saveCommand, login);
 		idleUntil(() -> has(up, "Fehler, Vorgang abgebrochen!"));
-		up.a(SyncForm.loginCommand, up);
+		up.commandAction(SyncForm.loginCommand, up);
 		shadowOf(Looper.getMainLooper()).idle();
 		login = (LoginForm) current();
 		type(login, "Passwort", "huette");
-		login.a(LoginForm.saveCommand, login);
+		login.commandAction(LoginForm.saveCommand, login);
 		idleUntil(() -> has(up, "Erfolgreich abgeschlossen."));
 
 		track.delete();

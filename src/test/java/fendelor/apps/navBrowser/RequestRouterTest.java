@@ -81,7 +81,7 @@ public class RequestRouterTest {
 		ProductDetailForm details = (ProductDetailForm) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < details.k(); i++)
 			if (details.b(i) instanceof ActivatableItem) {
-				((ActivatableItem) details.b(i)).a(ListScreen.a, details.b(i));
+				((ActivatableItem) details.b(i)).commandAction(ListScreen.a, details.b(i));
 				break;
 			}
 		idle();
@@ -95,7 +95,7 @@ public class RequestRouterTest {
 		// the user cancels the purchase screen: the wait ends and Back leads to the list again
 		shadowOf(app).callOnActivityResult(shadowOf(app).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
 		idle();
-		details.a(DisplayManager.defaultFont, details);
+		details.commandAction(DisplayManager.defaultFont, details);
 		idle();
 		assertSame(list, DisplayManager.getHost().getCurrentScreen());
 		assertFalse(LicenseManager.getInstance().hasLicenseForContent(NodeRegistry.FULL_VERSION));

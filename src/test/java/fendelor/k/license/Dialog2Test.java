@@ -32,7 +32,7 @@ public class Dialog2Test {
         code.c("47x1");
         Field ok = Dialog2.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
-        dialog.a((Command) ok.get(dialog), dialog);
+        dialog.commandAction((Command) ok.get(dialog), dialog);
         shadowOf(Looper.getMainLooper()).idle();
 
         String shown = String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -44,13 +44,13 @@ public class FormListAlertTest {
 		final List<Item> changed = new ArrayList<Item>();
 
 		@Override
-		public void a(Command command, Displayable source) {
+		public void commandAction(Command command, Displayable source) {
 			commands.add(command);
 			sources.add(source);
 		}
 
 		@Override
-		public void a(Item item) {
+		public void itemStateChanged(Item item) {
 			changed.add(item);
 		}
 	}

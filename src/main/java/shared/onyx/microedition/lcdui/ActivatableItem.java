@@ -17,7 +17,7 @@ public abstract class ActivatableItem extends TextLabel
 	}
 
 	@Override
-	public void a(Command target, Item ref)
+	public void commandAction(Command target, Item ref)
 	{
 		// Only ListScreen.a triggers onActivate; TextLabel passes that value to a() in its constructor.
 		if (target == ListScreen.a)

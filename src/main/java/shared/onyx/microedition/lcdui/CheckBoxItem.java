@@ -50,7 +50,7 @@ public class CheckBoxItem extends ChoiceGroup implements ItemStateListener
 	}
 
 	@Override
-	public void a(Item model)
+	public void itemStateChanged(Item model)
 	{
 		// Reacts only to its own events. onToggle runs first, then onCheckedChanged with the state
 		// read back afterwards.

@@ -33,7 +33,7 @@ public class ClickItem extends ActivatableItem
 	}
 
 	@Override
-	public void a(Command target, Item ref)
+	public void commandAction(Command target, Item ref)
 	{
 		if (target == ListScreen.a)
 		{

@@ -32,7 +32,7 @@ public abstract class ConfirmItem extends ActivatableItem
 				new Command[] { confirm, cancel },
 				new CommandListener()
 				{
-					public void a(Command target, Displayable ref)
+					public void commandAction(Command target, Displayable ref)
 					{
 						// Compared by identity; the cancel command and any other command do
 						// nothing.

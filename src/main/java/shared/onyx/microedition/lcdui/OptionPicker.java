@@ -128,7 +128,7 @@ public class OptionPicker
 		menuScreen.b(cancelCommand);
 		menuScreen.a(new CommandListener()
 		{
-			public void a(Command target, Displayable ref)
+			public void commandAction(Command target, Displayable ref)
 			{
 				// The previous screen is restored first, for every command, including cancel.
 				DisplayController.getInstance((MIDlet) null).setCurrentDisplayable(current);

@@ -33,7 +33,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	 * Does nothing here; ActivatableItem overrides it to react to ListScreen.a.
 	 */
 	@Override
-	public void a(Command target, Item source)
+	public void commandAction(Command target, Item source)
 	{
 	}
 }
