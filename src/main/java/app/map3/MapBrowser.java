@@ -241,7 +241,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	public void commandAction(final Command cmd,Displayable dialog)
 	{
 		// While a load is running every command is ignored, including back.
-		int i = this.f();
+		int i = this.getSelectedIndex();
 
 		if(loading)
 			return;
@@ -250,7 +250,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		if(cmd == commands2.homeCommand)
 		{
 			// Uses the selected item's text as the group name. With no selection i is -1.
-			mapNames.removeGroup(a(i));
+			mapNames.removeGroup(getString(i));
 			applyLoad(true, false);
 
 		}
@@ -275,7 +275,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		else if(i >= 0)
 		{
 			// item.data must be a LayerNode, as set by MapCommands.buildItem.
-			ListItem item = this.d(this.f());
+			ListItem item = this.d(this.getSelectedIndex());
 			final MapDescriptor2 map = ((LayerNode)item.userData).source;
 
 			// assign group to layer
@@ -336,12 +336,12 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			else if(cmd == commands2.infoCommand)
 			{
 				final ChoiceGroup choice = new ChoiceGroup(StringTable.ij,1);
-				choice.a(StringTable.ij + " x1",(Image) null);
-				choice.a(StringTable.ij + " x2",(Image) null);
-				choice.a(StringTable.ij + " x4",(Image) null);
+				choice.append(StringTable.ij + " x1",(Image) null);
+				choice.append(StringTable.ij + " x2",(Image) null);
+				choice.append(StringTable.ij + " x4",(Image) null);
 
 				// The zoom index must be 0, 1 or 2 to match the three entries above.
-				choice.a(map.getZoneNumber(),true);
+				choice.setSelectedIndex(map.getZoneNumber(),true);
 				
 				CommandListener zoomListener = new CommandListener()
 					{
@@ -355,7 +355,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 								// loadInBackground(false) leaves the loading state shown. The cast
 								// assumes the zoom command is only offered for atlases.
 								MapBrowser.this.loadInBackground(false);
-								((MapAtlas)map).setBigScale(choice.f());
+								((MapAtlas)map).setBigScale(choice.getSelectedIndex());
 							}
 							
 							DisplayManager.getDisplay().setCurrentDisplayable((Displayable) DisplayManager.getInstance().canvas);
@@ -624,9 +624,9 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	 */
 	public void showWaiting()
 	{
-		b();
+		deleteAll();
 
-		this.a(StringTable.W,IconLoader.loadIcon("hourglass.svg"));
+		this.append(StringTable.W,IconLoader.loadIcon("hourglass.svg"));
 
 		// Blocks commandAction until applyLoad clears the flag.
 		loading = true;
@@ -641,7 +641,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	private void rebuildItems(MapDescriptor2 baseItems[])
 	{
 		// reset list
-		this.b();
+		this.deleteAll();
 		DynamicArray<ListItem> items = new DynamicArray<ListItem>();
 
 		// iterate over entry array
@@ -755,9 +755,9 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			rebuildItems(this.loadedAtlases);
 			
 			// The first item is preselected only when the list has more than two entries.
-			if(g()>2)
+			if(size()>2)
 			{
-				a(0, false);
+				setSelectedIndex(0, false);
 			}
 		}
 

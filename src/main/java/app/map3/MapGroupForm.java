@@ -25,10 +25,10 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
 
       for(int var2 = 0; var2 < var3; ++var2) {
          String var4 = var1.itemAt(var2);
-         this.groupList.a(var4, IconLoader.loadMapIcon(true, true, false, false));
+         this.groupList.append(var4, IconLoader.loadMapIcon(true, true, false, false));
          // lastSelected is static, so the last choice stays preselected across new forms.
          if (var4.equals(lastSelected)) {
-            this.groupList.a(var2, true);
+            this.groupList.setSelectedIndex(var2, true);
          }
       }
 
@@ -46,7 +46,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
          // A typed name wins, and an empty field falls back to the selected list entry.
          String var3 = this.nameField.f();
          if (var3 == null || var3.length() <= 0) {
-            var3 = this.groupList.a(this.groupList.f());
+            var3 = this.groupList.getString(this.groupList.getSelectedIndex());
          }
 
          this.onGroupChosen(var3);

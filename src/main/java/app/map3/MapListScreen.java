@@ -111,14 +111,14 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
           // Layers with flag bit 8 are prefixed with "net." and hidden layers with "3d.". The flag
           // check takes precedence.
           String nickname = ((l.flags & 8) != 0 ? "net." + l.nickname : (l.isHidden() ? "3d." + l.nickname : l.nickname));
-          a(nickname, fendelor.store.IconLoader.loadMapIcon(false, true, selected, false));
+          append(nickname, fendelor.store.IconLoader.loadMapIcon(false, true, selected, false));
           
           if(selected)
             selectedIndex = i;
           }
         if(selectedIndex >= 0)
           {
-          a(selectedIndex, true);
+          setSelectedIndex(selectedIndex, true);
           }
         DisplayManager.getHost().show(this);
         }
@@ -126,13 +126,13 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
         selectLayer(0, candidates[0]);
       else
         {
-        a(StringTable.NO_MAPS, null);
+        append(StringTable.NO_MAPS, null);
         DisplayManager.getHost().show(this);
         }
       }
     else
       {
-      a(StringTable.NO_MAPS, null);
+      append(StringTable.NO_MAPS, null);
       DisplayManager.getHost().show(this);
       }
     }
@@ -141,7 +141,7 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
   public void commandAction(javax.microedition.ui.Command command, javax.microedition.ui.Displayable displayable)
     {
     // List positions match candidate positions because entries were appended in the same order.
-    int index = this.f();
+    int index = this.getSelectedIndex();
     MapDescriptor2 layer = null;
     // only command types 4 and 1 confirm the chosen layer
     if(candidates == null || candidates.length == 0 || (command.getPrimary() != 4 && command.getPrimary() != 1))

@@ -118,7 +118,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
             b(bottomTexts[id]);
         }
         b(gauges[id]);
-        labels[id].a(0, progress);
+        labels[id].setSelectedIndex(0, progress);
         labels[id].a(enabled);
         labels[id].a = id;
         labels[id].a((ItemStateListener) this);

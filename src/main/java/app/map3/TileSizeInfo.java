@@ -166,7 +166,7 @@ public class TileSizeInfo extends TaskScreen {
 
         for (int ii = ix; ii <= ax; ii++) {
             for (int jj = iy; jj <= ay; jj++) {
-                if (!this.labels[index].b(0) || this.isCancelled()) {
+                if (!this.labels[index].isSelected(0) || this.isCancelled()) {
                     // This leaves only the column loop. The outer loop keeps running and checks
                     // again for every column.
                     break;

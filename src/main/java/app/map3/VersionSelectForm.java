@@ -28,9 +28,9 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 			versions.sort(new ZoomOrder());
 			versionChoice = new javax.microedition.ui.ChoiceGroup(StringTable.versionChoiceTitle, 1);
 			for(MapAtlas av:versions) {
-				versionChoice.a(StringTable.versionLabel+" "+av.mapVersion, null);
+				versionChoice.append(StringTable.versionLabel+" "+av.mapVersion, null);
 				if (av.mapVersion==this.currentVersion)
-					versionChoice.a(n,true);
+					versionChoice.setSelectedIndex(n,true);
 				n++;
 			}
 			b(versionChoice);
@@ -54,7 +54,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 		// ends in m().
 		if (entry==DisplayManager.defaultFont ) {
 			if (versionChoice!=null) {
-				int i = versionChoice.f();
+				int i = versionChoice.getSelectedIndex();
 				if (i>=0 && versions!=null && versions.size()>i) {
 					final MapAtlas stub = versions.elementAt(i);
 					if (stub.mapVersion != currentVersion) {

@@ -80,7 +80,7 @@ public class SoundEditForm extends Form
         {
             soundChoice = new ChoiceGroup("", 2, 
                 new String[] { StringTable.vibrateLabel }, null /*appearance*/);
-            soundChoice.a(0, sound.vibrate);
+            soundChoice.setSelectedIndex(0, sound.vibrate);
             b(soundChoice);
         }
 
@@ -129,7 +129,7 @@ public class SoundEditForm extends Form
     {
         if(item == soundChoice)
         {
-            sound.vibrate = soundChoice.b(0);
+            sound.vibrate = soundChoice.isSelected(0);
             SoundManager.instance.save();
         }
     }

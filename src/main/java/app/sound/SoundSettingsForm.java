@@ -97,7 +97,7 @@ public class SoundSettingsForm extends Form
             {
                 // The whole configuration is saved on every toggle. The sound plays only when it
                 // has just been switched on, as audible confirmation.
-                sound.enabled = choice.b(0);
+                sound.enabled = choice.isSelected(0);
                 SoundManager.instance.save();
 
                 if(sound.enabled) {
@@ -115,7 +115,7 @@ public class SoundSettingsForm extends Form
             new String[] { sound.name }, null);
         enableItem.a((ItemCommandListener)this);
         if(sound.enabled) {
-            enableItem.a(0, true /*checked*/);
+            enableItem.setSelectedIndex(0, true /*checked*/);
         }
         
         StringItem chooseItem = new StringItem("", sound.title);

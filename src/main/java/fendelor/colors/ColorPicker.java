@@ -114,10 +114,10 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
                 // Converts each percentage to 0..255 with truncating integer maths, for example 50
                 // * 255 / 100 = 127 and 100 gives 255.
                 int argb = ColorValue.packArgb(
-                        Integer.parseInt(alphaChoice.a(alphaChoice.f()))*255/100,
-                        Integer.parseInt(redChoice.a(redChoice.f()))*255/100,
-                        Integer.parseInt(greenChoice.a(greenChoice.f()))*255/100,
-                        Integer.parseInt(greenChoice.a(blueChoice.f()))*255/100
+                        Integer.parseInt(alphaChoice.getString(alphaChoice.getSelectedIndex()))*255/100,
+                        Integer.parseInt(redChoice.getString(redChoice.getSelectedIndex()))*255/100,
+                        Integer.parseInt(greenChoice.getString(greenChoice.getSelectedIndex()))*255/100,
+                        Integer.parseInt(greenChoice.getString(blueChoice.getSelectedIndex()))*255/100
                 );
                 colorItem.setColor(new ColorValue(argb, name));
             }
@@ -144,9 +144,9 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
         // The starting value is larger than any possible difference, so the first entry always
         // wins the first comparison.
         int top = 9999;
-        int count = choice.g();
+        int count = choice.size();
         for (int i = 0; i < count; i++) {
-            int diff = value - Integer.parseInt(choice.a(i));
+            int diff = value - Integer.parseInt(choice.getString(i));
             if (diff < 0) {
                 diff *= -1;
             }
@@ -157,7 +157,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
         }
         // A choice with no entries leaves the index at -1, and then nothing is selected.
         if (index >= 0) {
-            choice.a(index, true);
+            choice.setSelectedIndex(index, true);
         }
     }
 

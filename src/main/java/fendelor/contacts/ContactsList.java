@@ -91,7 +91,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
       int idx = pageStart;
       int k = 0;
       for (int i = idx; i < pageEnd; i++) {
-        if (b(k++) && i < size) {
+        if (isSelected(k++) && i < size) {
           Object contact = allContacts.elementAt(i);
           if (!visibleContacts.contains(contact)) {
             visibleContacts.addElement(contact);
@@ -147,7 +147,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     if (pageEnd >= size)
       return;
 
-    b();
+    deleteAll();
     // After a search, skipCount is the index of the first match and the page starts there.
     // Example: skipCount 250 gives rows 250 to 1000; skipCount 1500 gives 1500 to 2500, capped at
     // size.
@@ -195,7 +195,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     if (pageStart <= 0)
       return;
 
-    b();
+    deleteAll();
 
     // Steps back one page, clamped at 0. Example: pageStart 1500 gives rows 500 to 1500.
     pageEnd = pageStart;

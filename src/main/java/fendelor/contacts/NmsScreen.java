@@ -107,7 +107,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 	
 	public void loadMessages(final int count, final boolean fromServer, NmsActionForm callback) {
 		if(count > 0) {
-			b();			
+			deleteAll();			
 			this.callback = callback;
 			TaskExecutor.execute2(new Task() {			
 				@Override
@@ -147,8 +147,8 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 						
 						// The first item is preselected only when the list holds more than one
 						// item.
-						if(g() > 1) {
-							a(0, true);
+						if(size() > 1) {
+							setSelectedIndex(0, true);
 						}
 						if(!NmsMessage.isSyncDisabled() && NmsMessage.checkPending) {
 							// The flag is cleared before scheduling, so one pending check runs per
@@ -224,8 +224,8 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 	}
 	
 	public void showWaiting() {		
-		b();
-		a(StringTable.W, IconLoader.loadIcon("hourglass.svg"));
+		deleteAll();
+		append(StringTable.W, IconLoader.loadIcon("hourglass.svg"));
 		// reload(0, ...) clears busy, so busy must be set afterwards to stay true while waiting.
 		reload(0, true);
 		busy = true;
@@ -238,7 +238,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 	
 	@Override
 	public void commandAction(Command clicked, Displayable displayable) {
-		final int itemIndex = f();				
+		final int itemIndex = getSelectedIndex();				
 		final int command = clicked.getPrimary();
 		// This branch runs even while busy; it drops the loaded messages and the dialog listener
 		// before returning.

@@ -77,7 +77,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 	 */
 	private int removeChildren() {
 		if (this.formatField == null) return 1;
-		int id = this.formatField.f();
+		int id = this.formatField.getSelectedIndex();
 		if (id >= 0) return id + 1; // Formate beginnen bei 1
 		return 1;
 	}
@@ -200,7 +200,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 
 		this.formatField = new ChoiceGroup("Format", 4, Coordinate.compactFormats, null);
 		// Format numbers are 1-based, list indexes 0-based.
-		this.formatField.a(textFormat - 1, true);
+		this.formatField.setSelectedIndex(textFormat - 1, true);
 		this.addChild(this.formatField);
 
 		if (textFormat == 5) {
@@ -221,7 +221,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			this.zoneField.a_(2048);
 			if (presetValue != null) {
 				int zone = UtmFormatter.zoneNumber(presetValue.getLongitude());
-				this.zoneField.a(zone - 1, true);
+				this.zoneField.setSelectedIndex(zone - 1, true);
 			}
 			this.addChild(this.zoneField);
 
@@ -513,7 +513,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			try {
 				double n = Float.valueOf(this.fieldText(this.northField)).floatValue();
 				// The zone list index is 0-based, zone numbers start at 1.
-				double[] latlon = UtmFormatter.fromUtm(Float.valueOf(this.fieldText(this.eastField)).floatValue(), n, this.zoneField.f() + 1);
+				double[] latlon = UtmFormatter.fromUtm(Float.valueOf(this.fieldText(this.eastField)).floatValue(), n, this.zoneField.getSelectedIndex() + 1);
 				pPoint.setLatitude(latlon[0]);
 				pPoint.setLongitude(latlon[1]);
 			}

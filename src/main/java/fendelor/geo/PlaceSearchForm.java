@@ -82,7 +82,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	public static ListScreen getActiveList() {
 		// More than one row means results are shown, not just the placeholder. Returning the list
 		// also clears busy.
-		if (instance != null && instance.itemList != null && instance.itemList.g() > 1) {
+		if (instance != null && instance.itemList != null && instance.itemList.size() > 1) {
 			instance.busy = false;
 			return instance.itemList;
 		}
@@ -125,7 +125,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		searchFlags = flags;
 		
 		// Placeholder row until a search returns.
-		itemList.a(StringTable.searchEmptyText, null);
+		itemList.append(StringTable.searchEmptyText, null);
 		
 		searchClient = new Rewindable() {
 			@Override
@@ -204,7 +204,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	private void resetList() {
 		if (itemList != null) {
-			itemList.b();
+			itemList.deleteAll();
 		}
 	}
 	
@@ -239,8 +239,8 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					
 					if (failure == null && resultCursor != null) {
 						if (!resultCursor.isValid()) {
-							itemList.b();
-							itemList.a(StringTable.searchEmptyText + "'" + q + "'", null);
+							itemList.deleteAll();
+							itemList.append(StringTable.searchEmptyText + "'" + q + "'", null);
 							
 							DisplayManager.getHost().show(itemList);
 						}
@@ -331,7 +331,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.b(nextPageCommand);
 			
-			itemList.a(nextPageCommand.getLabel(), null);
+			itemList.append(nextPageCommand.getLabel(), null);
 		}
 		
 		// With singleFlag, a single result is opened directly instead of being listed.
@@ -341,7 +341,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			showResult(place.getName(), place.getLocation());
 		}
 		else {
-			int size = itemList.g();
+			int size = itemList.size();
 			if (size > 1)
 			{
 				for (int i = 0; i < size; i++)
@@ -349,7 +349,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 					itemList.a(i, DisplayManager.fontSmallPlain);
 				}
 				
-				itemList.a(0, true);
+				itemList.setSelectedIndex(0, true);
 			}
 		}
 	}
@@ -388,11 +388,11 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		if (resultCursor.isValid()) {
 			itemList.b(nextPageCommand);
 			
-			itemList.a(nextPageCommand.getLabel(), null);
+			itemList.append(nextPageCommand.getLabel(), null);
 		}
 		
-		if (itemList.g() > 1) {
-			itemList.a(0, true);
+		if (itemList.size() > 1) {
+			itemList.setSelectedIndex(0, true);
 		}
 		
 		DisplayManager.getHost().show(itemList);
@@ -439,7 +439,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			}
 			
 			if (command == detailCommand) {
-				int index = itemList.f();
+				int index = itemList.getSelectedIndex();
 				// The row minus the leading rows must point into results.
 				if (index - moreOffset < 0 || index - moreOffset >= results.size()) return;
 				
@@ -453,8 +453,8 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				}
 			}
 			else if (screen == itemList) {
-				int pos = itemList.f();
-				String s = itemList.a(pos);
+				int pos = itemList.getSelectedIndex();
+				String s = itemList.getString(pos);
 				
 				// Page rows are recognised by their label text.
 				if (s.equals(nextPageCommand.getLabel())) {

@@ -78,11 +78,11 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
      * closeAndNotify uses a list position to index results.
      */
     public void setResults(DynamicArray<PlaceLoader> pPlaces) {
-        resultList.b();
+        resultList.deleteAll();
         euDbIndex = -1;
         DynamicArray<PlaceLoader> newResult = new DynamicArray<>();
         for (PlaceLoader pl : pPlaces) {
-            int idx = resultList.a(pl.getName(), null);
+            int idx = resultList.append(pl.getName(), null);
             newResult.append(pl);
 
             if ("eu.db".equals(pl.getName())) {
@@ -93,15 +93,15 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         this.results = newResult;
 
         // Preselect the first entry only when the list is not empty.
-        if (resultList.g() > 0) {
-            resultList.a(0, true);
+        if (resultList.size() > 0) {
+            resultList.setSelectedIndex(0, true);
         }
 
         StateStore.save("prop_lastsearch_state", getStateArgs());
     }
 
     public PlaceLoader closeAndNotify() {
-        int flag_index = resultList.f();
+        int flag_index = resultList.getSelectedIndex();
         // Without a network, a selection at position 0 returns the "eu.db" result instead, when one is listed.
         if (!AppContext.isNetAvailable() && flag_index == 0 && euDbIndex >= 0) {
             return results.get(euDbIndex);
@@ -118,7 +118,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
             if (d == DisplayManager.defaultFont) {
                 k();
             } else if (d == a) {
-                final int selected = f();
+                final int selected = getSelectedIndex();
                 if (selected == downloadItem) {
                     resultsForm.a((PresentCallback) null);
                 } else if (selected == searchItem) {

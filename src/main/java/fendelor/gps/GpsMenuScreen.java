@@ -61,8 +61,8 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
      * refreshMenu runs before busy is set, because it returns early while busy is true.
      */
     public void showBusy() {
-        b();
-        a(StringTable.busyText, IconLoader.loadIcon("hourglass.svg"));
+        deleteAll();
+        append(StringTable.busyText, IconLoader.loadIcon("hourglass.svg"));
         refreshMenu(false);
         busy = true;
     }
@@ -73,7 +73,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
         if (entry == menuCommand) {
             // Selections are ignored while a task runs; each task's finish clears busy.
             if (busy) return;
-            final int sel = f();
+            final int sel = getSelectedIndex();
             if (sel == openGpsIndex) {
                 showBusy();
 
@@ -172,18 +172,18 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
             return;
         // Reset to -1 so an index from the previous layout cannot match a selection.
         if (replace) {
-            b();
+            deleteAll();
             openGpsIndex = -1;
             spareIndex = -1;
             closeGpsIndex = -1;
             searchIndex = -1;
             if (!isGpsOpen())
-                openGpsIndex = a(StringTable.openGpsLabel, IconLoader.loadIcon("open_gps.svg"));
+                openGpsIndex = append(StringTable.openGpsLabel, IconLoader.loadIcon("open_gps.svg"));
             else {
-                closeGpsIndex = a(StringTable.closeGpsLabel, IconLoader.loadIcon("close_gps.svg"));
-                trackIndex = a(StringTable.showGpsLabel, IconLoader.loadIcon("gps.svg"));
+                closeGpsIndex = append(StringTable.closeGpsLabel, IconLoader.loadIcon("close_gps.svg"));
+                trackIndex = append(StringTable.showGpsLabel, IconLoader.loadIcon("gps.svg"));
             }
-            searchIndex = a(StringTable.searchGpsLabel, IconLoader.loadIcon("search_gps.svg"));
+            searchIndex = append(StringTable.searchGpsLabel, IconLoader.loadIcon("search_gps.svg"));
         }
         DisplayManager.getHost().a(this);
     }

@@ -113,7 +113,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements CommandListener
      */
     @Override
     public void commandAction(Command sender, Displayable host) {
-        selectedIndex = ((ListScreen) host).f();
+        selectedIndex = ((ListScreen) host).getSelectedIndex();
         synchronized (this) {
             notify();
         }

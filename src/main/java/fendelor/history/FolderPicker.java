@@ -45,7 +45,7 @@ public abstract class FolderPicker extends FormWidget {
         
         // The root always takes list position 0, so list positions line up one-to-one with the
         // folders array.
-        folderList.a(history.getRootFolder().getName(), null);
+        folderList.append(history.getRootFolder().getName(), null);
         folders.add(history.getRootFolder());
         
         int index = -1;
@@ -57,13 +57,13 @@ public abstract class FolderPicker extends FormWidget {
                 index = folders.size();
             }
 
-            folderList.a(entry.getName(), null);
+            folderList.append(entry.getName(), null);
             folders.add(entry);
         }
         
         if (index >= 0) {
         
-            folderList.a(index, true);
+            folderList.setSelectedIndex(index, true);
         }
         
         a(new CommandListener() {
@@ -96,7 +96,7 @@ public abstract class FolderPicker extends FormWidget {
         }
         else {
 
-            int index = folderList.f();
+            int index = folderList.getSelectedIndex();
             if (index >= 0 && index < folders.size()) {
 
                 folderEntry = (FolderEntry) folders.elementAt(index);

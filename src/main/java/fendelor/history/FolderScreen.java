@@ -54,7 +54,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
 
     private void refreshList() {
 
-        b();
+        deleteAll();
 
         // add up dir in case we are in sub-dir.
         if (history.getCurrentFolder() != history.getRootFolder()){
@@ -166,7 +166,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             }
             else if (command == openCommand) {
 
-                ListItem item = d(f());
+                ListItem item = d(getSelectedIndex());
                 if (item != null && item.userData instanceof Entry) {
 
                     history.remove((Entry)item.userData);
@@ -191,7 +191,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             }
             else if (command == renameCommand) {
 
-                ListItem item = d(f());
+                ListItem item = d(getSelectedIndex());
                 if (item != null && item.userData instanceof FolderEntry) {
 
                     renameFolder((FolderEntry)item.userData);
@@ -199,7 +199,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             }
             else {
                 
-                ListItem item = d(f());
+                ListItem item = d(getSelectedIndex());
                 if (item != null && item.userData != null) {
 
                     // Comparing by reference works because refreshList stores this same literal,

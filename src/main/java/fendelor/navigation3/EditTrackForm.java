@@ -90,7 +90,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		modeChoice = new ChoiceGroup("", 4);
 		// Choice indices follow LabelKind.VALUES order; getSelectedMode depends on this.
 		for (int i = 0; i < modes.length; i++) {
-			modeChoice.a(modes[i].getLabel(), null);
+			modeChoice.append(modes[i].getLabel(), null);
 		}
 		routeToggle = new CheckBoxItem(StringTable.mO);
 		routeToggle.setChecked(listener.getVehicle() != null);
@@ -113,7 +113,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 	@Override
 	public void commandAction(Command si, Displayable ui)	{listener.finish(false);}
 	private LabelKind getSelectedMode() {
-		int selectedIdx = modeChoice.f();
+		int selectedIdx = modeChoice.getSelectedIndex();
 		LabelKind selectedMode = modes[0];
 		// An index outside the modes, such as -1, falls back to the first mode.
 		if (selectedIdx >= 0 && selectedIdx < modes.length)

@@ -46,7 +46,7 @@ abstract class TrackSaveDialog extends ItemContainer implements CommandListener 
             try {
                 // The picked entry gets a number suffix if a track file of that name already
                 // exists, and only then goes to onNameChosen.
-                onNameChosen(uniqueTrackName(a(f())));
+                onNameChosen(uniqueTrackName(getString(getSelectedIndex())));
             } catch (Exception e) {
                 Logger.reportError(StringTable.tp, e);
             }

@@ -54,12 +54,12 @@ public class PropertyScreen extends Form implements CommandListener {
         continue;
       } else if (def.mode==2){
         ChoiceGroup check = new ChoiceGroup(def.name, 2, new String[]{def.label}, null);
-        check.a(0, value.equals("true"));
+        check.setSelectedIndex(0, value.equals("true"));
         item = check;
       } else if (def.validator instanceof ChoiceValidator){
         ChoiceValidator choices = (ChoiceValidator)def.validator;
         ChoiceGroup choice = new ChoiceGroup(def.name, 4, choices.getChoices(), null);
-        choice.a(choices.indexOf(value), true);
+        choice.setSelectedIndex(choices.indexOf(value), true);
         item = choice;
       } else if (def.mode==5)
         item = new ColorSwatch(def.name, ColorPalette.getInstance().findColor(value));
@@ -82,7 +82,7 @@ public class PropertyScreen extends Form implements CommandListener {
     if (item instanceof ColorSwatch)
       return storedColor(((ColorSwatch)item).getColor());
     ChoiceGroup choice = (ChoiceGroup)item;
-    return def.mode==2 ? String.valueOf(choice.b(0)) : String.valueOf(choice.f());
+    return def.mode==2 ? String.valueOf(choice.isSelected(0)) : String.valueOf(choice.getSelectedIndex());
   }
 
   /** A colour of the palette is stored as its index, any other as "#aarrggbb" (as getLevel reads both). */

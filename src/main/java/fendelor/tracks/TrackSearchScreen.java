@@ -67,8 +67,8 @@ public class TrackSearchScreen extends Form implements CommandListener {
 			item.userData = tour;
 			list.addItem2(item);
 		}
-		if (list.g() == 0)
-			list.a(StringTable.searchEmptyText, null);
+		if (list.size() == 0)
+			list.append(StringTable.searchEmptyText, null);
 		list.b(backCommand);
 		list.a(new CommandListener() {
 			@Override
@@ -77,7 +77,7 @@ public class TrackSearchScreen extends Form implements CommandListener {
 					DisplayManager.attachCanvas();
 					return;
 				}
-				ListItem item = list.d(list.f());
+				ListItem item = list.d(list.getSelectedIndex());
 				if (item != null && item.userData instanceof Tour)
 					TourDownloader.instance.downloadTour((Tour) item.userData, true);
 			}

@@ -349,7 +349,7 @@ public class Dialogs {
 					ListScreen box = new ListScreen(title, 3);
 					box.b(DisplayManager.defaultFont);
 					for (String it: input) {
-						box.a(it, image);
+						box.append(it, image);
 					}
 					if ( list != null ) {
 						box.a(list);

@@ -139,7 +139,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
             this.onCancel();
             return;
         }
-        Object data = this.list != null ? this.list.getDialog(this.list.f()) : null;
+        Object data = this.list != null ? this.list.getDialog(this.list.getSelectedIndex()) : null;
         if (data == null) {
             return;
         }

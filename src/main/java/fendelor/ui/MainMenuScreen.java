@@ -143,7 +143,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
             // branch.
             if (entry != dontAskCommand && entry != DisplayManager.backCommand) {
                 if (entry != infoCommand && entry == javax.microedition.ui.ListScreen.a) {
-                    int index = f();
+                    int index = getSelectedIndex();
                     // A navigator that accepts the index consumes the selection before the menu's
                     // own entries are checked.
                     if (navigator != null && navigator.dispatchResult(index)) return;

@@ -118,7 +118,7 @@ public class WaypointList implements PopupHandler {
       @Override
       public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
         // A negative index means nothing is selected, and the command is ignored.
-        int selectedIndex = list.f();
+        int selectedIndex = list.getSelectedIndex();
         if (selectedIndex >= 0) {
           // This index is valid only because rebuildList builds the list items in the same sorted
           // order that it stores in this.pois.
@@ -286,7 +286,7 @@ public class WaypointList implements PopupHandler {
     // this.pois is replaced with the sorted copy. The selection listener relies on this copy's
     // order.
     this.pois = sortByDistance(pois, location);
-    list.b();
+    list.deleteAll();
     if (this.pois != null) {
       for (int i = 0; i < this.pois.size(); i++) {
         Poi p = this.pois.get(i);

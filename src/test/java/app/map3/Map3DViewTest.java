@@ -212,7 +212,7 @@ public class Map3DViewTest {
 		TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
 		fendelor.geo.PlaceSearchForm search = fendelor.geo.PlaceSearchForm.getInstance();
 		search.a("Innsbruck");
-		for (int i = 0; i < 100 && !"Innsbruck".equals(search.a(0)); i++) {
+		for (int i = 0; i < 100 && !"Innsbruck".equals(search.getString(0)); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}

@@ -105,17 +105,17 @@ public class MapCommandHandlerTest {
 			TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
 			PlaceSearchForm search = PlaceSearchForm.getInstance();
 			search.a("Inn");
-			for (int i = 0; i < 50 && (search.g() < 2 || !"Innsbruck".equals(search.a(1))); i++) {
+			for (int i = 0; i < 50 && (search.size() < 2 || !"Innsbruck".equals(search.getString(1))); i++) {
 				idle();
 			}
-			assertEquals("Innervillgraten", search.a(0));
-			assertEquals("Innsbruck", search.a(1));
-			assertEquals(2, search.g());
+			assertEquals("Innervillgraten", search.getString(0));
+			assertEquals("Innsbruck", search.getString(1));
+			assertEquals(2, search.size());
 			search.a("Xanadu");
-			for (int i = 0; i < 50 && !"Keine Treffer 'Xanadu'".equals(search.a(0)); i++) {
+			for (int i = 0; i < 50 && !"Keine Treffer 'Xanadu'".equals(search.getString(0)); i++) {
 				idle();
 			}
-			assertEquals("Keine Treffer 'Xanadu'", search.a(0));
+			assertEquals("Keine Treffer 'Xanadu'", search.getString(0));
 		} finally {
 			System.clearProperty("server.url");
 			server.stop();

@@ -119,13 +119,13 @@ public class ContactsListTest {
       tap(ShadowDialog.getLatestDialog(), "Kontakte");
 
       ContactsList contacts = null;
-      for (int wait = 0; wait < 100 && (contacts == null || contacts.g() < 2); wait++) {
+      for (int wait = 0; wait < 100 && (contacts == null || contacts.size() < 2); wait++) {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
         contacts = DisplayManager.getHost().a() instanceof ContactsList ? (ContactsList) DisplayManager.getHost().a() : null;
       }
-      assertEquals("Anna Berg", contacts.a(0));
-      assertEquals("Karl Moser", contacts.a(1));
+      assertEquals("Anna Berg", contacts.getString(0));
+      assertEquals("Karl Moser", contacts.getString(1));
       ListView rows = (ListView) contacts.getContentView();
       shadowOf(rows).populateItems();
       rows.performItemClick(rows.getChildAt(0), 0, 0);

@@ -76,11 +76,11 @@ public class NmsScreenTest {
     NmsScreen screen = NmsScreen.getInstance();
     // The first load lists the template; the pending check then stores the received message and
     // loads again.
-    for (int wait = 0; wait < 500 && screen.g() < 2; wait++) {
+    for (int wait = 0; wait < 500 && screen.size() < 2; wait++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
-    assertEquals(2, screen.g());
+    assertEquals(2, screen.size());
     assertSame(screen, DisplayManager.getHost().a());
   }
 
@@ -120,7 +120,7 @@ public class NmsScreenTest {
       }
     }
     NmsScreen screen = NmsScreen.getInstance();
-    for (int wait = 0; wait < 500 && (screen.g() == 0 || !"Treffpunkt".equals(screen.a(0))); wait++) {
+    for (int wait = 0; wait < 500 && (screen.size() == 0 || !"Treffpunkt".equals(screen.getString(0))); wait++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
@@ -219,9 +219,9 @@ public class NmsScreenTest {
       int sos = indexOf(messages, false);
       assertEquals(47.2853, messages[sos].getAttachment().elementAt(0).latitude, 1e-5);
 
-      screen.a(sos, true);
+      screen.setSelectedIndex(sos, true);
       command(screen, "L\u00f6schen");
-      assertEquals(messages.length - 1, screen.g());
+      assertEquals(messages.length - 1, screen.size());
       assertEquals(messages.length - 1, NmsMessage.load(100).length);
       command(screen, "Alle l\u00f6schen");
       assertEquals(0, NmsMessage.load(100).length);
@@ -241,11 +241,11 @@ public class NmsScreenTest {
     }
     NmsScreen screen = NmsScreen.getInstance();
     for (int wait = 0; wait < 500 && !(stored.getAsBoolean() && DisplayManager.getHost().a() == screen
-        && screen.g() == NmsMessage.load(100).length); wait++) {
+        && screen.size() == NmsMessage.load(100).length); wait++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
-    assertEquals(NmsMessage.load(100).length, screen.g());
+    assertEquals(NmsMessage.load(100).length, screen.size());
     return screen;
   }
 

@@ -183,11 +183,11 @@ public class PlaceSearchFormTest {
 
         // names are compared by sound ("el" sounds as "l"): "Hafel" is the start of "Hafelekar"
         search.a("Hafel");
-        for (int i = 0; i < 100 && !"Hafelekar".equals(search.a(0)); i++) {
+        for (int i = 0; i < 100 && !"Hafelekar".equals(search.getString(0)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertEquals("Hafelekar", search.a(0));
+        assertEquals("Hafelekar", search.getString(0));
         // a long touch on the row offers its details, which are chosen
         ListView found = (ListView) search.getContentView();
         shadowOf(found).populateItems();
@@ -233,11 +233,11 @@ public class PlaceSearchFormTest {
             PlaceSearchForm search = PlaceSearchForm.getInstance();
             chooseLayer(search, "Webcam");
             search.a("Patscher");
-            for (int i = 0; i < 100 && !"Patscherkofel Webcam".equals(search.a(0)); i++) {
+            for (int i = 0; i < 100 && !"Patscherkofel Webcam".equals(search.getString(0)); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
             }
-            assertEquals("Patscherkofel Webcam", search.a(0));
+            assertEquals("Patscherkofel Webcam", search.getString(0));
         } finally {
             WorldMap.remove(app);
             System.clearProperty("server.url");
@@ -303,7 +303,7 @@ public class PlaceSearchFormTest {
                 find(bar, SearchView.class).setQuery(name, true);
             }
         }
-        for (int i = 0; i < 100 && !name.equals(search.a(0)); i++) {
+        for (int i = 0; i < 100 && !name.equals(search.getString(0)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -60,7 +60,7 @@ public class CommandQueue implements MenuContainer {
 			// Item containers get a ListItem that carries the action; other screens take only
 			// title and icon.
 			if (itemC == null) {
-				id = scr.a(title, img);
+				id = scr.append(title, img);
 			} else {
 				id = itemC.addItem2(new ListItem(title, img, action));
 			}

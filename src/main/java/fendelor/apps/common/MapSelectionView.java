@@ -66,7 +66,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 	 */
 	public MapSelectionView setItems(MenuEntry[] entries, MenuEntry selected) {
 		items = entries != null ? entries : new MenuEntry[0];
-		b();
+		deleteAll();
 		for (int i = 0; i < items.length; i++) {
 			MenuEntry entry = items[i];
 			String icon = entry.getCommandItem() != null ? entry.getCommandItem().getIconPath() : null;
@@ -75,7 +75,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 					entry.getDetail());
 			a(item);
 			if (entry == selected) {
-				a(i, true);
+				setSelectedIndex(i, true);
 			}
 		}
 		return this;
@@ -110,7 +110,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 			k();
 			return;
 		}
-		int index = f();
+		int index = getSelectedIndex();
 		if (index < 0 || index >= items.length) {
 			return;
 		}

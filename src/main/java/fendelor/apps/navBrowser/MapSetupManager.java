@@ -158,10 +158,10 @@ public final class MapSetupManager {
      */
     public void confirmMoveMaps(final FolderResolver resolver, final String oldPath, final String newPath) {
         javax.microedition.ui.ChoiceGroup options = new javax.microedition.ui.ChoiceGroup(StringTable.wh, 2);
-        options.a(StringTable.wi[0], null);
-        options.a(StringTable.wi[1], null);
-        options.a(0, true);
-        options.a(1, true);
+        options.append(StringTable.wi[0], null);
+        options.append(StringTable.wi[1], null);
+        options.setSelectedIndex(0, true);
+        options.setSelectedIndex(1, true);
         final javax.microedition.ui.ChoiceGroup selectItem = options;
         final javax.microedition.ui.ChoiceGroup selectItem2 = options;
         javax.microedition.ui.CommandListener actionListener = new javax.microedition.ui.CommandListener() {
@@ -178,7 +178,7 @@ public final class MapSetupManager {
                             try {
                                 // Checked copies everything; unchecked copies only the "maps"
                                 // subtree.
-                                if (selectItem.b(0)) {
+                                if (selectItem.isSelected(0)) {
                                     FileTask.copyTree(oldPath, newPath, null, Dialogs.newDialogAccess());
                                 } else {
                                     FileTask.copyTree(oldPath, newPath, "maps", Dialogs.newDialogAccess());
@@ -188,7 +188,7 @@ public final class MapSetupManager {
                                 }
                                 // The old folder is deleted only after the copy and the folder
                                 // switch succeed. An exception skips the rest.
-                                if (selectItem2.b(1)) {
+                                if (selectItem2.isSelected(1)) {
                                     FileTask.deleteFile(oldPath, Dialogs.newDialogAccess());
                                 }
                                 // "navlog.txt" is appended with no separator, so the folder string

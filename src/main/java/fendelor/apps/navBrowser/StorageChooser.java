@@ -64,7 +64,7 @@ public class StorageChooser {
     private FileEntry getSelectedStorage() {
         // The cast holds because every item is built by createListItem with a FileEntry as
         // userData.
-        return (FileEntry) this.list.d(this.list.f()).userData;
+        return (FileEntry) this.list.d(this.list.getSelectedIndex()).userData;
     }
 
     public void show() {

@@ -96,7 +96,7 @@ public class Dialog2 extends Form implements CommandListener {
       }
       
       public int addOption(SelectOption option) {
-         option.index = a(option.text, null);
+         option.index = append(option.text, null);
          options.addElement(option);
          return option.index;
       }
@@ -112,7 +112,7 @@ public class Dialog2 extends Form implements CommandListener {
          int count = options.size();
          for (int n = 0; n < count; ++n) {
             SelectOption option = (SelectOption) options.elementAt(n);
-            if (!option.selected && b(option.index)) { 
+            if (!option.selected && isSelected(option.index)) { 
                if (value == null)
                   value = option.id;
                else

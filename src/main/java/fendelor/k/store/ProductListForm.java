@@ -114,7 +114,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 			
 			public void finish()
 			{
-                b();
+                deleteAll();
 				if(products != null)
 				{
 					// Items are added in array order, so the selected index in the command handler
@@ -149,7 +149,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
     	    }
     	    else
     	    {
-        		int productnr = this.f(); 
+        		int productnr = this.getSelectedIndex(); 
         		// An out-of-range index or a null array throws here, and the outer catch ends the
         		// command silently.
         		ProductInfo product = this.products[productnr];

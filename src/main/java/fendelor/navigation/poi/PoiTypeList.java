@@ -35,7 +35,7 @@ public class PoiTypeList extends ItemContainer {
     a(new CommandListener() {
       @Override
       public void commandAction(Command c, Displayable displayable) {
-        int idx = f();
+        int idx = getSelectedIndex();
         // Indices outside the action list are ignored.
         if (idx >= 0 && idx < actions.size()) {
           Runnable action = actions.get(idx);

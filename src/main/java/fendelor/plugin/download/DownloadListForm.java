@@ -124,7 +124,7 @@ public class DownloadListForm
 		selectItems.put(item, selectItem);
 		if (item.isDownloaded())
 		{
-			selectItem.a(0, true);
+			selectItem.setSelectedIndex(0, true);
 			selectItem.a(false);
 			
 			ConfirmItem deleteItem = new ConfirmItem("X", StringUtil.fillPlaceholders(StringTable.confirmDelete, new String[] { item.getName() }))
@@ -167,7 +167,7 @@ public class DownloadListForm
 				{
 					// Counts the selected rows so the completion notice can wait for the last
 					// download.
-					count += ((ChoiceGroup)selectItems.get(items[i])).b(0) ? 1 : 0;
+					count += ((ChoiceGroup)selectItems.get(items[i])).isSelected(0) ? 1 : 0;
 				}
 				// counter[0] counts finished downloads and counter[1] holds the total; an array
 				// lets the tasks change it.
@@ -183,7 +183,7 @@ public class DownloadListForm
 				for (int i=0; i<k(); i++)
 				{
 					ChoiceGroup selectItem = (ChoiceGroup)selectItems.get(items[i]);
-					if (selectItem.b(0))
+					if (selectItem.isSelected(0))
 					{
 						// There is one row per item, so i runs over items too.
 						final DownloadItem item = items[i];

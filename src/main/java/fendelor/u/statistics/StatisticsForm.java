@@ -104,17 +104,17 @@ public class StatisticsForm extends Tile implements Runnable,
         this.track.getName2());
     // choices to preset the priority
     final ChoiceGroup sizeItem = new ChoiceGroup(StringTable.priorityPresetLabel, 1);
-    sizeItem.a(StringTable.priorityVeryHighChoice, null);
-    sizeItem.a(StringTable.priorityHighChoice, null);
-    sizeItem.a(StringTable.priorityMediumChoice, null);
-    sizeItem.a(StringTable.priorityLowChoice, null);
-    sizeItem.a(StringTable.priorityLowestChoice, null);
+    sizeItem.append(StringTable.priorityVeryHighChoice, null);
+    sizeItem.append(StringTable.priorityHighChoice, null);
+    sizeItem.append(StringTable.priorityMediumChoice, null);
+    sizeItem.append(StringTable.priorityLowChoice, null);
+    sizeItem.append(StringTable.priorityLowestChoice, null);
 
     // second select item to toggle the enlarged display
     final ChoiceGroup outputSelect = new ChoiceGroup(StringTable.enlargementLabel, 2);
 
-    outputSelect.a(StringTable.enlargeChoice, null);
-    outputSelect.a(0, isAvailable());
+    outputSelect.append(StringTable.enlargeChoice, null);
+    outputSelect.setSelectedIndex(0, isAvailable());
     // command listener to handle end of input for edit field
     selection.a(new CommandListener() {
       Displayable parentForm = DisplayManager.getHost().a();
@@ -149,14 +149,14 @@ public class StatisticsForm extends Tile implements Runnable,
         if (item == sizeItem) {
           // change text in edit field to the priority
           // belonging to this preset
-          int sizeVal = (((sizeItem.g()) - 2)
-              - sizeItem.f()) * 10 + 1;
+          int sizeVal = (((sizeItem.size()) - 2)
+              - sizeItem.getSelectedIndex()) * 10 + 1;
           if (sizeVal < 0) {
             sizeVal = 0;
           }
           editField.c("" + sizeVal);
         } else if (item == outputSelect) {
-          form.setFullWidth(outputSelect.b(0));
+          form.setFullWidth(outputSelect.isSelected(0));
         }
 
       }
@@ -166,16 +166,16 @@ public class StatisticsForm extends Tile implements Runnable,
     // Priorities of 40 or more match no case and leave the preset selection untouched.
     switch (val / 10) {
     case 0:
-      sizeItem.a(3, true);
+      sizeItem.setSelectedIndex(3, true);
       break;
     case 1:
-      sizeItem.a(2, true);
+      sizeItem.setSelectedIndex(2, true);
       break;
     case 2:
-      sizeItem.a(1, true);
+      sizeItem.setSelectedIndex(1, true);
       break;
     case 3:
-      sizeItem.a(0, true);
+      sizeItem.setSelectedIndex(0, true);
       break;
     }
     // initial text

@@ -7,21 +7,21 @@ package javax.microedition.ui;
 public interface Choice
 {
 
-   public abstract int f();
+   public abstract int getSelectedIndex();
 
-   public abstract boolean b(int i);
+   public abstract boolean isSelected(int i);
 
-   public abstract void b();
+   public abstract void deleteAll();
 
-   public abstract int g();
+   public abstract int size();
 
-   public abstract String a(int index);
+   public abstract String getString(int index);
 
    int a(String text1, String text2, Image icon);
 
-   int a(String text1, Image icon);
+   int append(String text1, Image icon);
    
-   void a(int index, boolean value);
+   void setSelectedIndex(int index, boolean value);
    
    void a(int index, String text, Image icon);
 }

@@ -33,11 +33,11 @@ public class ChoiceGroup extends ForwardingItem
       {
          if (icons == null)
          {
-            a(labels[i], null);
+            append(labels[i], null);
          }
          else
          {
-            a(labels[i], icons[i]);
+            append(labels[i], icons[i]);
          }
       }
    }

@@ -58,7 +58,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private CommandListener x_2 = new CommandListener() {
 		@Override
 		public void commandAction(Command command, Displayable source) {
-			((ListScreen) source).f();
+			((ListScreen) source).getSelectedIndex();
 		}
 	};
 	private String q_2;
@@ -294,7 +294,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public int a(String text, Image icon) {
+	public int append(String text, Image icon) {
 		return a(new ListItem(text, icon));
 	}
 
@@ -336,7 +336,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void b() {
+	public void deleteAll() {
 		if (e_3 != null)
 			e_3.a();
 		else if (f_2 != null)
@@ -362,7 +362,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public int f() {
+	public int getSelectedIndex() {
 		return l;
 	}
 
@@ -377,7 +377,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public String a(int index) {
+	public String getString(int index) {
 		if (e_3 != null) {
 			return e_3.a.get(index).a;
 		}
@@ -408,7 +408,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * position counts as selected.
 	 */
 	@Override
-	public boolean b(int index) {
+	public boolean isSelected(int index) {
 		if (m_2 == 2)
 			return u.e_3.a.get(index).f;
 		else
@@ -471,7 +471,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void a(int index, boolean selected) {
+	public void setSelectedIndex(int index, boolean selected) {
 		// A programmatic selection sets the current position only when there is at most one
 		// command.
 		if (selected && g_2.size() <= 1) {
@@ -501,7 +501,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public int g() {
+	public int size() {
 		return d_3.getCount();
 	}
 

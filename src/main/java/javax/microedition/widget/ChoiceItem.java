@@ -41,7 +41,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int a(String text, Image image) {
+	public int append(String text, Image image) {
 		return a(text, null, image);
 	}
 
@@ -84,7 +84,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 	
 	@Override
-	public void b() {
+	public void deleteAll() {
 		n().removeAllViews();
 	}
 
@@ -117,12 +117,12 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int g() {
+	public int size() {
 		return n().getChildCount();
 	}
 
 	@Override
-	public String a(int index) {
+	public String getString(int index) {
 		TextView t = ViewUtils.findView(n().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 
@@ -145,7 +145,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public int f() {
+	public int getSelectedIndex() {
 
 		ViewGroup viewGroup = n();
 
@@ -165,7 +165,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public boolean b(int index) {
+	public boolean isSelected(int index) {
 		
 		ViewGroup v = n();
 
@@ -181,7 +181,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void a(int index, boolean flag) {
+	public void setSelectedIndex(int index, boolean flag) {
 		ViewGroup g = n();
 
 		// An index past the end is ignored.

@@ -108,8 +108,8 @@ public class ForwardingItem extends Item implements
 	}
 
 	@Override
-	public int a(String text, Image image) {
-		 return target.a(text, image);
+	public int append(String text, Image image) {
+		 return target.append(text, image);
 	}
 
 	@Override
@@ -118,23 +118,23 @@ public class ForwardingItem extends Item implements
 	}
 
 	@Override
-	public void b() {
-		target.b();
+	public void deleteAll() {
+		target.deleteAll();
 	}
 
 	@Override
-	public int f() {
-		return target.f();
+	public int getSelectedIndex() {
+		return target.getSelectedIndex();
 	}
 
 	@Override
-	public String a(int index) {
-		return target.a(index);
+	public String getString(int index) {
+		return target.getString(index);
 	}
 
 	@Override
-	public boolean b(int index) {
-		return target.b(index) ;
+	public boolean isSelected(int index) {
+		return target.isSelected(index) ;
 	}
 
 	@Override
@@ -143,13 +143,13 @@ public class ForwardingItem extends Item implements
 	}
 
 	@Override
-	public void a(int index, boolean set) {
-		target.a(index,set);
+	public void setSelectedIndex(int index, boolean set) {
+		target.setSelectedIndex(index,set);
 	}
 
 	@Override
-	public int g() {
-		return target.g();
+	public int size() {
+		return target.size();
 	}
 
 	

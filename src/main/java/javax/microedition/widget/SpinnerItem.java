@@ -89,7 +89,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	private ItemAdapter adapter = null;
 	
 	@Override
-	public int a(String text, Image image) {
+	public int append(String text, Image image) {
 		return adapter.a(text, image);
 	}
 
@@ -102,7 +102,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	public void b() {
+	public void deleteAll() {
 		adapter.clear();
 		selectedIndex = 0;
 	}
@@ -117,12 +117,12 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	public int g() {
+	public int size() {
 		return adapter.a.size();
 	}
 
 	@Override
-	public String a(int index) {
+	public String getString(int index) {
 
 		return adapter.a.get(index).a();
 	}
@@ -133,17 +133,17 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	public int f() {
+	public int getSelectedIndex() {
 		return selectedIndex;
 	}
 
 	@Override
-	public boolean b(int index) {
+	public boolean isSelected(int index) {
 		return selectedIndex==index;
 	}
 
 	@Override
-	public void a(final int index, boolean flag) {
+	public void setSelectedIndex(final int index, boolean flag) {
 
 		// Stored before posting so the listener sees the same index when the selection lands, and
 		// does not notify. A false flag leaves the selection alone.

@@ -199,7 +199,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 
 	@Override
 	public void commandAction(Command command, Displayable source) {
-		int index = f();
+		int index = getSelectedIndex();
 		// A negative index means nothing is selected, and the command is ignored.
 		if (index >= 0) {
 

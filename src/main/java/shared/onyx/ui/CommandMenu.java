@@ -53,7 +53,7 @@ public abstract class CommandMenu {
 
             // The index is used directly on list; this relies on entries having been added in list
             // order.
-            int index = menu.f();
+            int index = menu.getSelectedIndex();
             Command item = list.elementAt(index);
             menu.k();
             onSelect(item);

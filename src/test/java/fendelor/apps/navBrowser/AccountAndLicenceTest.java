@@ -117,7 +117,7 @@ public class AccountAndLicenceTest {
 					items.add(cell.item);
 		}
 		for (Item item : items) {
-			if (item instanceof ChoiceGroup && text.equals(((ChoiceGroup) item).a(0)))
+			if (item instanceof ChoiceGroup && text.equals(((ChoiceGroup) item).getString(0)))
 				return item;
 			if (item instanceof javax.microedition.ui.FormItem && text.equals(((javax.microedition.ui.FormItem) item).V_()) || item.toString().endsWith(" : " + text))
 				return item;
@@ -164,7 +164,7 @@ public class AccountAndLicenceTest {
 		File licences = new File(app.getFilesDir(), "rms/A0001");
 		assertTrue(licences.exists());
 		PropertyScreen screen = (PropertyScreen) current();
-		((ChoiceGroup) item(screen, StringTable.resetLicenseTask)).a(0, true);
+		((ChoiceGroup) item(screen, StringTable.resetLicenseTask)).setSelectedIndex(0, true);
 		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> !licences.exists() && "false".equals(PropertyManager.getInstance().getString("reset_licenses")));
 	}

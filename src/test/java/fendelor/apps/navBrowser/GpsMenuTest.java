@@ -95,7 +95,7 @@ public class GpsMenuTest {
 		for (int tries = 0; ; tries++) {
 			String all = "";
 			try {
-				for (int i = 0; i < ((ListView) list.getContentView()).getCount(); i++) all += list.a(i) + "|";
+				for (int i = 0; i < ((ListView) list.getContentView()).getCount(); i++) all += list.getString(i) + "|";
 				return all;
 			} catch (IndexOutOfBoundsException changing) {
 				if (tries == 100) throw changing;
@@ -117,7 +117,7 @@ public class GpsMenuTest {
 		ListScreen list = (ListScreen) DisplayManager.getHost().getCurrentScreen();
 		ListView view = (ListView) list.getContentView();
 		for (int i = 0; i < view.getCount(); i++) {
-			if (label.equals(list.a(i))) {
+			if (label.equals(list.getString(i))) {
 				view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
 				shadowOf(Looper.getMainLooper()).idle();
 				return;

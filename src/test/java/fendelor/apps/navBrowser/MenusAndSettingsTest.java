@@ -366,8 +366,8 @@ public class MenusAndSettingsTest {
 		java.nio.file.Files.write(new java.io.File(UriUtil.toAbsolutePath(before), "a.trk").toPath(), new byte[] { 1 });
 		PropertyScreen screen = openSettings();
 		for (int i = 0; i < screen.k(); i++) { // the popup with its choices, its second choice picked
-			if (screen.b(i) instanceof javax.microedition.ui.ChoiceGroup && StringTable.fa[1].equals(((javax.microedition.ui.ChoiceGroup) screen.b(i)).a(1))) {
-				((javax.microedition.ui.ChoiceGroup) screen.b(i)).a(1, true);
+			if (screen.b(i) instanceof javax.microedition.ui.ChoiceGroup && StringTable.fa[1].equals(((javax.microedition.ui.ChoiceGroup) screen.b(i)).getString(1))) {
+				((javax.microedition.ui.ChoiceGroup) screen.b(i)).setSelectedIndex(1, true);
 			}
 		}
 		ok(screen);

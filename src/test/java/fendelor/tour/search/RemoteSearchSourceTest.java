@@ -129,7 +129,7 @@ public class RemoteSearchSourceTest {
 
             // no map gives the search an area: the far tour is found too
             ItemContainer list = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
-            assertEquals(2, list.g());
+            assertEquals(2, list.size());
             assertEquals("Almweg", list.d(0).text);
             assertEquals("Fernweg", list.d(1).text);
 

@@ -58,14 +58,14 @@ public class ExerciseSettingsTest {
         ChoiceGroup exercise = null;
         TextField weight = null;
         for (int i = 0; i < screen.k(); i++) {
-            if (screen.b(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.b(i)).a(0))) {
+            if (screen.b(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.b(i)).getString(0))) {
                 exercise = (ChoiceGroup) screen.b(i);
             } else if (screen.b(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.b(i)).V_())) {
                 weight = (TextField) screen.b(i);
             }
         }
         assertNotNull(exercise);
-        exercise.a(1, true); // walking
+        exercise.setSelectedIndex(1, true); // walking
         weight.c("75");
         ((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

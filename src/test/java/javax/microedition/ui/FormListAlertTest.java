@@ -82,8 +82,8 @@ public class FormListAlertTest {
 		Form form = new Form("Form");
 		TextField name = new TextField("Name", "abc", 32, 1);
 		ChoiceGroup choice = new ChoiceGroup("Pick", 1);
-		choice.a("first", null);
-		choice.a("second", null);
+		choice.append("first", null);
+		choice.append("second", null);
 		form.b(name);
 		form.b(choice);
 		form.a(ok);
@@ -112,7 +112,7 @@ public class FormListAlertTest {
 		ViewGroup row = (ViewGroup) ((ViewGroup) choice.b_()).getChildAt(1);
 		RadioButton second = (RadioButton) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
 		second.performClick();
-		assertEquals(1, choice.f());
+		assertEquals(1, choice.getSelectedIndex());
 		assertSame(choice, recorder.changed.get(recorder.changed.size() - 1));
 
 		form.m();
@@ -136,9 +136,9 @@ public class FormListAlertTest {
 	@Test
 	public void listSelectionReachesTheListener() {
 		ListScreen list = new ListScreen("List", 3);
-		list.a("A", null);
-		list.a("B", null);
-		list.a("C", null);
+		list.append("A", null);
+		list.append("B", null);
+		list.append("C", null);
 		list.a((CommandListener) recorder);
 
 		display.setCurrentDisplayable(list);
@@ -149,8 +149,8 @@ public class FormListAlertTest {
 		Shadows.shadowOf(rows).populateItems();
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 
-		assertEquals(1, list.f());
-		assertEquals("B", list.a(list.f()));
+		assertEquals(1, list.getSelectedIndex());
+		assertEquals("B", list.getString(list.getSelectedIndex()));
 		assertSame(ListScreen.a, recorder.commands.get(0));
 		assertSame(list, recorder.sources.get(0));
 	}

@@ -31,7 +31,7 @@ public class CheckBoxItem extends ChoiceGroup implements ItemStateListener
 	public CheckBoxItem(String text, Object data, boolean selectInline)
 	{
 		super("", 2, true, selectInline);
-		a(text, null);
+		append(text, null);
 		
 		this.data = data;
 
@@ -41,12 +41,12 @@ public class CheckBoxItem extends ChoiceGroup implements ItemStateListener
 	public void setChecked(boolean checked)
 	{
 		// The checked state is kept at position 0.
-		a(0, checked);
+		setSelectedIndex(0, checked);
 	}
 
 	public boolean isChecked()
 	{
-		return b(0);
+		return isSelected(0);
 	}
 
 	@Override

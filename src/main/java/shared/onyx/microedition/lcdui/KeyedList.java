@@ -41,7 +41,7 @@ public class KeyedList extends ChoiceGroup
 	public void add(Object item)
 	{
 		String key = keyOf(item);
-		int itemAt = a(key, null);
+		int itemAt = append(key, null);
 
 		if (item != null)
 		{
@@ -71,7 +71,7 @@ public class KeyedList extends ChoiceGroup
 	 */
 	public Object getSelectedItem()
 	{
-		int selected = f();
+		int selected = getSelectedIndex();
 
 		Object k = itemsByIndex.get(selected);
 		return k;
@@ -95,7 +95,7 @@ public class KeyedList extends ChoiceGroup
 
 			if (value == item)
 			{
-				a(i.intValue(), true);
+				setSelectedIndex(i.intValue(), true);
 
 				break;
 			}

@@ -9,10 +9,10 @@ public class ListUtils
 	 */
 	public static int indexOf(ChoiceGroup list, String value)
 	{
-		int size = list.g();
+		int size = list.size();
 		for (int i = 0; i < size; i++)
 		{
-			if (list.a(i).equals(value))
+			if (list.getString(i).equals(value))
 			{
 				return i;
 			}

@@ -139,7 +139,7 @@ public class OptionPicker
 				}
 
 				// An out-of-range index, such as -1 for no selection, selects nothing.
-				int index = menuScreen.f();
+				int index = menuScreen.getSelectedIndex();
 				if (index >= 0 && index < options.size())
 				{
 					select(options.get(index));

@@ -24,9 +24,9 @@ public class StateStore
 			if (items[i] instanceof ChoiceGroup)
 			{
 				ChoiceGroup choice = (ChoiceGroup) items[i];
-				for (int j = 0; j < choice.g(); j++)
+				for (int j = 0; j < choice.size(); j++)
 				{
-					sb.append(choice.b(j) ? '1' : '0');
+					sb.append(choice.isSelected(j) ? '1' : '0');
 				}
 			}
 		}
@@ -53,9 +53,9 @@ public class StateStore
 			{
 				ChoiceGroup choice = (ChoiceGroup) items[i];
 				String flags = slots[i];
-				for (int j = 0; j < choice.g() && j < flags.length(); j++)
+				for (int j = 0; j < choice.size() && j < flags.length(); j++)
 				{
-					choice.a(j, flags.charAt(j) == '1');
+					choice.setSelectedIndex(j, flags.charAt(j) == '1');
 				}
 			}
 		}
