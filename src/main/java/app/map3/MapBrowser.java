@@ -1034,8 +1034,8 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 
 			this.setTicker(null);
 		
-			a(backCommand);
-			a(this);
+			addCommand(backCommand);
+			setCommandListener(this);
 
 			mapItem = atlas;
 		}
@@ -1043,11 +1043,11 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		public void show()
 		{
 			this.infoItem = new StringItem(null,StringTable.pI);
-			this.b(infoItem);
+			this.append(infoItem);
 			
 			// The key field holds at most 64 characters with input constraint 1.
 			this.gaugeItem = new TextField(null,mapItem.getOnlineKey(), 64, 1);
-			this.b(gaugeItem);
+			this.append(gaugeItem);
 			
 			DisplayManager.getDisplay().setCurrentDisplayable(this);
 		}

@@ -72,15 +72,15 @@ public abstract class MapCommandForm extends FormWidget
 
         final Command btnOpen = new Command(StringTable.j, 2, 0);
         final Command btnAssign = new Command(StringTable.k, 4, 0);
-        a(btnAssign);
-        a(btnOpen);
+        addCommand(btnAssign);
+        addCommand(btnOpen);
 
         list = new KeyedList(StringTable.ig);
         list.add(MenuCommand.OPEN_MAP1);
         list.add(MenuCommand.OPEN_MAP2);
         list.add(MenuCommand.OPEN_MAP3);
 
-        b(list);
+        append(list);
 
         CommandListener listener = new CommandListener()
         {
@@ -98,6 +98,6 @@ public abstract class MapCommandForm extends FormWidget
             }
         };
 
-        a(listener);
+        setCommandListener(listener);
     }
 }

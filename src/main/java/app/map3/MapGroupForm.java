@@ -18,8 +18,8 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
       super("Kartengruppen");
       this.groupList = null;
       this.nameField = new javax.microedition.ui.TextField("Neue Gruppe", "", 32, 1);
-      this.b(this.nameField);
-      this.b(new javax.microedition.ui.Spacer(5, 5));
+      this.append(this.nameField);
+      this.append(new javax.microedition.ui.Spacer(5, 5));
       this.groupList = new javax.microedition.ui.ChoiceGroup("oder bestehende Kartengruppe wählen", 4);
       int var3 = var1.size();
 
@@ -32,10 +32,10 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
          }
       }
 
-      this.b(this.groupList);
-      this.a(addCommand);
-      this.a(cancelCommand);
-      this.a(this);
+      this.append(this.groupList);
+      this.addCommand(addCommand);
+      this.addCommand(cancelCommand);
+      this.setCommandListener(this);
    }
 
    @Override

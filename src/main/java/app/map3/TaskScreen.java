@@ -70,10 +70,10 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
         super(title);
         setTicker(null);
         setCancelable(false);
-        a(okAction ? okCommand : loadCommand);
-        a(backCommand);
-        a((CommandListener) this);
-        a((ItemStateListener) this);
+        addCommand(okAction ? okCommand : loadCommand);
+        addCommand(backCommand);
+        setCommandListener((CommandListener) this);
+        setItemStateListener((ItemStateListener) this);
         cancelable = !okAction;
         try {
             startTime = MemoryStatus.getFreeSpace(MapStorage.getInstance()
@@ -106,18 +106,18 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
         labels[id] = new ChoiceGroup("", 2);
         labels[id].a(name, detail, null);
         gauges[id].c(level);
-        b(labels[id]);
+        append(labels[id]);
         if (topText != null) {
             topTexts[id] = new StringItem(null, topText);
             topTexts[id].d(0xffff8000);
-            b(topTexts[id]);
+            append(topTexts[id]);
         }
         if (bottomText != null) {
             bottomTexts[id] = new StringItem(null, bottomText);
             bottomTexts[id].d(0xff0000ff);
-            b(bottomTexts[id]);
+            append(bottomTexts[id]);
         }
-        b(gauges[id]);
+        append(gauges[id]);
         labels[id].setSelectedIndex(0, progress);
         labels[id].a(enabled);
         labels[id].a = id;
@@ -223,9 +223,9 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
         cancelled = false;
         // If l() is not null, ok and load fall through to the final branch and hide the screen
         // instead.
-        if (source == okCommand && l() == null) {
+        if (source == okCommand && getTicker() == null) {
             startTask();
-        } else if (source == loadCommand && l() == null) {
+        } else if (source == loadCommand && getTicker() == null) {
             if (source instanceof CommandState) source
                     .b(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);

@@ -14,8 +14,8 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
 		super(atlas.getExtraInfo(false), Visualisation.none);
-		a(this);
-		a(DisplayManager.defaultFont);
+		setCommandListener(this);
+		addCommand(DisplayManager.defaultFont);
 		executorId = id;
 		this.currentVersion = atlas.getCurUseVersion();
 		this.versions = atlas.getVariants();
@@ -33,10 +33,10 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 					versionChoice.setSelectedIndex(n,true);
 				n++;
 			}
-			b(versionChoice);
-			a(atlas.getExtraInfo(true));
+			append(versionChoice);
+			append(atlas.getExtraInfo(true));
 		} else {
-			a(atlas.getExtraInfo(true)+" "+StringTable.versionLabel+" "+atlas.mapVersion);
+			append(atlas.getExtraInfo(true)+" "+StringTable.versionLabel+" "+atlas.mapVersion);
 		}
 	}
 	

@@ -52,9 +52,9 @@ public class SoundEditForm extends Form
 
         sound = s;
         returnDisplay = whom;
-        a(DisplayManager.defaultFont);
-        a((CommandListener)this);
-        a((ItemStateListener)this);
+        addCommand(DisplayManager.defaultFont);
+        setCommandListener((CommandListener)this);
+        setItemStateListener((ItemStateListener)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();
         // A null backend turns off all three features. The path field exists only with recording
@@ -73,7 +73,7 @@ public class SoundEditForm extends Form
         if(canSendSounds || hasSoundIO)
         {
             pathField = new TextField(StringTable.soundFileLabel, "", 100, 0);
-            b(pathField);
+            append(pathField);
         }
 
         if(hasSoundMixer)
@@ -81,12 +81,12 @@ public class SoundEditForm extends Form
             soundChoice = new ChoiceGroup("", 2, 
                 new String[] { StringTable.vibrateLabel }, null /*appearance*/);
             soundChoice.setSelectedIndex(0, sound.vibrate);
-            b(soundChoice);
+            append(soundChoice);
         }
 
         if(hasSoundIO)
         {
-            b(new ActivatableItem(StringTable.chooseFileLabel) {
+            append(new ActivatableItem(StringTable.chooseFileLabel) {
                 @Override
                 protected void onActivate() { openFileChooser(); }
             });
@@ -94,13 +94,13 @@ public class SoundEditForm extends Form
 
         if(canSendSounds)
         {
-            b(new ActivatableItem(StringTable.recordSoundLabel) {
+            append(new ActivatableItem(StringTable.recordSoundLabel) {
                 @Override
                 protected void onActivate() { openRecorder(); }
             });
         }
         
-        b(new ActivatableItem(StringTable.playSoundLabel) {
+        append(new ActivatableItem(StringTable.playSoundLabel) {
             @Override
             protected void onActivate() {
                 // Forces enabled on so the preview plays even for a disabled sound, then restores
@@ -193,7 +193,7 @@ public class SoundEditForm extends Form
         if(flag)
         {
             if(pathItemIndex < 0) {
-                pathItemIndex = b(new ActivatableItem(StringTable.resetSoundLabel) {
+                pathItemIndex = append(new ActivatableItem(StringTable.resetSoundLabel) {
                     @Override
                     protected void onActivate() {
                         applySoundFile(sound.soundNames.getName());
@@ -204,7 +204,7 @@ public class SoundEditForm extends Form
         else
         {
             if(pathItemIndex >= 0) {
-                a(pathItemIndex);
+                delete(pathItemIndex);
                 pathItemIndex = -1;
             }
         }

@@ -60,22 +60,22 @@ public abstract class SoundRecordForm extends Form
         super(StringTable.soundRecordTitle);
 
         returnDisplay = whom;
-        a(DisplayManager.defaultFont);
-        a(this);
+        addCommand(DisplayManager.defaultFont);
+        setCommandListener(this);
 
         nameField = new TextField(StringTable.fileNameLabel, name, 
             100 /*max*/, 1);
-        b(nameField);
+        append(nameField);
         statusField = new StringItem(null, StringTable.recordingStatus);
-        b(statusField);
+        append(statusField);
         gauge = new Gauge(null, false /*nonInteractive*/, 
             100 /*maxValue*/, 0);
-        b(gauge);
+        append(gauge);
         recordButton = new ActivatableItem(StringTable.startRecordingLabel) {
             @Override
             protected void onActivate() { toggleRecording(); }
         };
-        b(recordButton);
+        append(recordButton);
     }
     
     @Override

@@ -41,9 +41,9 @@ public class SoundSettingsForm extends Form
         super(StringTable.soundSettingsTitle);
         previousDisplay = DisplayManager.getHost().a();
 
-        a(DisplayManager.defaultFont);
-        a((CommandListener)this);
-        a((ItemStateListener)this);
+        addCommand(DisplayManager.defaultFont);
+        setCommandListener((CommandListener)this);
+        setItemStateListener((ItemStateListener)this);
 
         BackendHost backendIface = AppContext.getInstance().getBackendHost();
         // The ">" command to SoundEditForm is added only when the backend supports recording, file
@@ -58,7 +58,7 @@ public class SoundSettingsForm extends Form
                 createSoundItems(ok, sounds[i]);
             for(int j = 0; j < sound_items.length; j++)
             {
-                b(sound_items[j]);
+                append(sound_items[j]);
                 // All three items of a sound map to the same sound. A lookup from whichever item
                 // fired therefore finds it.
                 itemSounds.put(sound_items[j], sounds[i]);

@@ -34,10 +34,10 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
 
     public ColorPicker() {
         super(StringTable.gU);
-        a(DisplayManager.defaultFont);
-        a(applyCommand);
-        a((CommandListener) this);
-        a((ItemStateListener) this);
+        addCommand(DisplayManager.defaultFont);
+        addCommand(applyCommand);
+        setCommandListener((CommandListener) this);
+        setItemStateListener((ItemStateListener) this);
 
         // The choice entries are the strings "0", "10", ... "100", which are percentages in steps
         // of ten. Both the ARGB build and selectNearestChoice parse them back with
@@ -53,10 +53,10 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
         ButtonRow.of(alphaChoice, redChoice, greenChoice, blueChoice).accept(this);
 
         colorItem   = new ColorSwatch(StringTable.gV, null);
-        b(colorItem);
+        append(colorItem);
 
         nameField   = new TextField(StringTable.gW, "", 50, 1); //$NON-NLS-1$
-        b(nameField);
+        append(nameField);
         itemStateChanged(colorItem);
     }
 

@@ -27,9 +27,9 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
 
     public PaletteScreen() {
         super(StringTable.gT, Visualisation.none);
-        a(DisplayManager.defaultFont);
-        a(addCommand);
-        a(this);
+        addCommand(DisplayManager.defaultFont);
+        addCommand(addCommand);
+        setCommandListener(this);
         // Items are built once here and rebuilt after every add or remove.
         rebuildItems();
     }
@@ -44,10 +44,10 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
     }
 
     private void rebuildItems() {
-        i();
+        deleteAll();
         ColorValue[] list = ColorPalette.getInstance().getColors();
         for (int i = list.length - 1; i >= 0; i--) {
-            b(createItem(list[i]));
+            append(createItem(list[i]));
         }
     }
 

@@ -116,11 +116,11 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     public SearchForm() {
       super(StringTable.lR);
       this.setTicker(null);
-      a(selectCommand);
-      a(this);
+      addCommand(selectCommand);
+      setCommandListener(this);
 
       searchField = new TextField(StringTable.lM, "", 32, 1);
-      b(searchField);
+      append(searchField);
     }
 
     private TextField searchField;

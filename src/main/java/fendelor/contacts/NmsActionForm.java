@@ -46,12 +46,12 @@ public class NmsActionForm extends Form implements CommandListener {
 		setTicker(null);
 		recipientField = new TextField(StringTable.ly, "", 200, 1);
 		textField = new TextField(null, "", 160, 1);
-		b(recipientField);
-		b(textField);
-		a(sendCommand);
-		a(contactsCommand);
-		a(backCommand);
-		a(this);
+		append(recipientField);
+		append(textField);
+		addCommand(sendCommand);
+		addCommand(contactsCommand);
+		addCommand(backCommand);
+		setCommandListener(this);
 	}
 
 	/** A form for a new message; setMessage fills it with one. */
@@ -70,7 +70,7 @@ public class NmsActionForm extends Form implements CommandListener {
 	 */
 	public void setMessage(NmsMessage message) {
 		this.message = message;
-		b(message.caption != null ? message.caption : message.name);
+		setTitle(message.caption != null ? message.caption : message.name);
 		textField.c(message.name);
 		String recipient = message.getAddress() != null ? message.getAddress() : message.getSender();
 		recipientField.c(recipient);

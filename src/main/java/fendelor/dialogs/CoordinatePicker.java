@@ -31,9 +31,9 @@ public abstract class CoordinatePicker extends Form implements CommandListener {
 		form = new CoordinateForm(start);
 		form.setStore("coordinate", PropertyManager.getInstance());
 		form.attach(this);
-		a(okCommand);
-		a(backCommand);
-		a((CommandListener) this);
+		addCommand(okCommand);
+		addCommand(backCommand);
+		setCommandListener((CommandListener) this);
 	}
 
 	/**

@@ -57,8 +57,8 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         resultList = new ChoiceGroup(StringTable.lX, 1);
 
         resultsForm = new FormWidget(StringTable.hp, Visualisation.none);
-        resultsForm.a(DisplayManager.defaultFont);
-        resultsForm.a(new CommandListener() {
+        resultsForm.addCommand(DisplayManager.defaultFont);
+        resultsForm.setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.
@@ -68,7 +68,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
                 }
             }
         });
-        resultsForm.b(resultList);
+        resultsForm.append(resultList);
 
         a(this);
     }

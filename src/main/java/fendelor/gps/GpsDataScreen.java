@@ -34,8 +34,8 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
 
 	public GpsDataScreen() {
 		super("GPS Daten");
-		a(backCommand);
-		a(this);
+		addCommand(backCommand);
+		setCommandListener(this);
 	}
 	
 	public void setLoading(boolean isLoading) {
@@ -83,12 +83,12 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
 			// are updated in place.
 			if (status == null || status.length != values.length / 2) {
 				status = new StringItem[values.length / 2];
-				i();
+				deleteAll();
 				for (int i = 0;i < status.length;i++) {
 					status[i] = new StringItem(values[i * 2 + 0],
 													values[i * 2 + 1]);
 					status[i].a(DisplayManager.fontSmall);
-					this.b(status[i]);
+					this.append(status[i]);
 				}
 				
     		}else {

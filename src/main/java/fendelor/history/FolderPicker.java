@@ -30,15 +30,15 @@ public abstract class FolderPicker extends FormWidget {
 
         final Command cancelCommand = new Command(StringTable.j, 2, 0);
         final Command okCommand = new Command(StringTable.k, 4, 0);
-        a(okCommand);
-        a(cancelCommand);
+        addCommand(okCommand);
+        addCommand(cancelCommand);
         
         nameField = new TextField(StringTable.Y, "", 35, 1);
-        b(nameField);
+        append(nameField);
 
         folderList = new ChoiceGroup(StringTable.Z, 4,
                 new String[0], new Image[0]);
-        b(folderList);
+        append(folderList);
 
         FolderEntry[] entries = history.getFolders();
         FolderEntry current = history.getCurrentFolder();
@@ -66,7 +66,7 @@ public abstract class FolderPicker extends FormWidget {
             folderList.setSelectedIndex(index, true);
         }
         
-        a(new CommandListener() {
+        setCommandListener(new CommandListener() {
             
             @Override
             public void commandAction(Command entry, Displayable dialog) {

@@ -112,7 +112,7 @@ public class LayerDownloadForm extends FormWidget
 	
 	private CheckBoxItem findItemAt(int i)
 	{
-		return findLayerItem(b(i)); //== form item at index i
+		return findLayerItem(get(i)); //== form item at index i
 	}
 	
 	
@@ -146,7 +146,7 @@ public class LayerDownloadForm extends FormWidget
 	protected DynamicArray<LayerInfo> getLayers()
 	{
 		final DynamicArray<LayerInfo> des = new DynamicArray<>();
-		for (int i = 0, n = k(); i < n; i++) //== k() is the number of form items
+		for (int i = 0, n = size(); i < n; i++) //== k() is the number of form items
 		{
 			CheckBoxItem sic = findItemAt(i);
 			if (sic != null)
@@ -224,15 +224,15 @@ public class LayerDownloadForm extends FormWidget
 		try
 		{
 			this.loading = true;
-			i(); //== remove all form items
+			deleteAll(); //== remove all form items
 			for (LayerInfo li : layers)
 			{
 				// The index lets updateLayerItem find this layer's item later; it holds only until
 				// the next rebuild.
-				int i = b(createLayerItem(li)); //== appends the item, returns its index
+				int i = append(createLayerItem(li)); //== appends the item, returns its index
 				li.setSortOrder(i);
 			}
-			b(new ActivatableItem(StringTable.layerDownloadsLabel)
+			append(new ActivatableItem(StringTable.layerDownloadsLabel)
 			{
 				@Override
 				protected void onActivate()
@@ -306,7 +306,7 @@ public class LayerDownloadForm extends FormWidget
 	
 	private void updateLayerItem(final LayerInfo layer)
 	{
-		CheckBoxItem cbi = findLayerItem(b(layer.getSortOrder()));
+		CheckBoxItem cbi = findLayerItem(get(layer.getSortOrder()));
 		if (cbi != null)
 		{
 			cbi.a(0, numberedLabel(layer.getName(), layer.getPosition()), null);

@@ -35,8 +35,8 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
         setTicker(null);
         this.source = source;
         this.app=app;
-        a(DisplayManager.defaultFont);
-        a(new CommandListener() {
+        addCommand(DisplayManager.defaultFont);
+        setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command sender, Displayable host) {
                 m();
@@ -50,12 +50,12 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
     public void deliver(DynamicArray<IncompleteDownload> data) {
         // Kept so a delete can remove the entry and redeliver the same array.
         items = data;
-        i();
+        deleteAll();
         // An empty list shows a placeholder text instead of rows.
         if (data.size() == 0)
-            a(StringTable.emptyMapList);
+            append(StringTable.emptyMapList);
         for (IncompleteDownload item : data)
-            b(createRow(item));
+            append(createRow(item));
     }
 
 
@@ -86,7 +86,7 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
     }
 
     private void removeItem(final IncompleteDownload release) {
-        if (l() != null) return;
+        if (getTicker() != null) return;
         // Cleared again in finish, whether or not the delete failed.
         setTicker(new Ticker(StringTable.deleting + "..."));
         TaskExecutor.execute2(new Task() {

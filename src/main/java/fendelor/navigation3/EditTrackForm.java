@@ -41,8 +41,8 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 	public EditTrackForm (String	trackName, RoutePlanner listener) {
 		// Initialize parent panel
 		super(StringTable.mh, Visualisation.displayAsWidget);
-		this.a((ItemStateListener) this);
-		this.a((CommandListener) this);
+		this.setItemStateListener((ItemStateListener) this);
+		this.setCommandListener((CommandListener) this);
 		this.listener = listener;
 		
 		try {
@@ -84,7 +84,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		
 		// Add name field
 		nameField = new TrackNameDialog(StringTable.mf, trackName);
-		b(nameField);
+		append(nameField);
 		
 		// Add routing controls as paired row
 		modeChoice = new ChoiceGroup("", 4);
@@ -102,12 +102,12 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		// Add other controls
 		trackToggle = new CheckBoxItem(StringTable.mP);
 		trackToggle.setChecked(listener.isEnabled());
-		b(trackToggle);
+		append(trackToggle);
 		warningToggle = new CheckBoxItem(StringTable.mQ);
 		warningToggle.setChecked(listener.isRecording());
 		// This toggle can only be used while routing is on; the item handler switches it.
 		warningToggle.a(false);
-		b(warningToggle);
+		append(warningToggle);
 	}
 
 	@Override

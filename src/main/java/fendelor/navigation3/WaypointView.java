@@ -74,16 +74,16 @@ public abstract class WaypointView extends Form implements CommandListener {
 		} catch(Exception ex){ 
 			ex.getMessage();
 		}
-		a(BACK_COMMAND);
+		addCommand(BACK_COMMAND);
 		if(!readonly) {
-			a(OK_COMMAND);
+			addCommand(OK_COMMAND);
 		}
-		a(this);
+		setCommandListener(this);
 		setTicker(null);
 		config = poi;
 		// mediaCount is read once and passed to every later image load. It must be set before
 		// buildUi, which starts the first load.
-		mediaCount = j();
+		mediaCount = getWidth();
 		
 		buildUi(readonly);
 	}
@@ -101,7 +101,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 		
 			// This listener reads locationTracker and navigationTracker, which are only created
 			// further down. Changes reported before then skip the coordinate form.
-			a(new ItemStateListener() {
+			setItemStateListener(new ItemStateListener() {
 	    	@Override
 	    	public void itemStateChanged(Item field) {
 	    		if (locationTracker != null) {
@@ -125,7 +125,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 				// One entry per photo handler. The handler receives the config field as it is at
 				// activation time.
 				for(final PoiHandler handler: poi.getPhotos()) {
-					b(new ActivatableItem(null, handler.getName()) {
+					append(new ActivatableItem(null, handler.getName()) {
 						@Override
 						protected void onActivate() {
 							handler.handle(config);						
@@ -136,13 +136,13 @@ public abstract class WaypointView extends Form implements CommandListener {
 			
 			contentPanel=new TextField(StringTable.description,poi.getDescription(),200,1);
 			contentPanel.a(!readonly);
-			b(contentPanel);
+			append(contentPanel);
 
 			final String website=poi.getWebsite();
 			if(website!=null && website.length()>0) {
 				// URLs of 30 characters or more are labelled "WWW", but activation always opens
 				// the full address.
-				b(new ActivatableItem(null, website.length()<30 ? website : "WWW") {
+				append(new ActivatableItem(null, website.length()<30 ? website : "WWW") {
 					@Override
 					protected void onActivate() {
 						AppContext.getApp().getPlatform().openUrl(website);
@@ -150,7 +150,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			}
 			final String phone=poi.getPhone();
 			if(phone!=null && phone.length()>0) {
-				b(new ActivatableItem(null, phone) {
+				append(new ActivatableItem(null, phone) {
 					@Override
 					protected void onActivate() {
 						// The number goes to the platform's URL opener with a "tel: " prefix.
@@ -160,7 +160,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			}		
 			final String address=poi.getAddress();
 			if(address!=null && address.length()>0) {
-				b(new StringItem(null, address));
+				append(new StringItem(null, address));
 			}
 			// The category list offers every map POI type and preselects the one matching the
 			// POI's type id.
@@ -170,7 +170,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			if(readonly) {
 				stateChoice.add(false);
 			}
-			b(stateChoice);
+			append(stateChoice);
 
 			// pageUrl is the image path that getConfig writes back. A null or empty path leaves
 			// the form without an image.
@@ -307,18 +307,18 @@ public abstract class WaypointView extends Form implements CommandListener {
 		    		});
 		    
 		    if (firstTime) {
-		    	b(r);
+		    	append(r);
 		    } else {
-		    	b(2,r);	    	
+		    	set(2,r);	    	
 		    }
 		    return r;
 	    } else {
 	    	r = ButtonRow.of(loadCommand, saveCommand);
 	    	
 	    	if (firstTime) {
-		    	b(r);
+		    	append(r);
 		    } else {
-		    	b(2,r);	    	
+		    	set(2,r);	    	
 		    }
 		    return r;
 	    }
@@ -410,11 +410,11 @@ public abstract class WaypointView extends Form implements CommandListener {
 
 			if(tickerVisible) {
 				buildMenu(tickerVisible,false);
-				b(viewMode,fieldItem);
+				set(viewMode,fieldItem);
 			} else {
 				tickerVisible=true;
 				buildMenu(tickerVisible,false);
-				a(viewMode,fieldItem);
+				insert(viewMode,fieldItem);
 				
 			}
 		} else if(tickerVisible) {
@@ -422,7 +422,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			// and call a(viewMode).
 			tickerVisible=false;
 			buildMenu(tickerVisible,false);
-			a(viewMode);
+			delete(viewMode);
 		}
 		if(url!="") {
 			setTicker(null);

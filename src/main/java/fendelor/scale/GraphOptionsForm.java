@@ -26,16 +26,16 @@ public class GraphOptionsForm extends FormWidget implements CommandListener {
 	public GraphOptionsForm() {
 		super(StringTable.graphOptions,Visualisation.none);
 		
-		b(new Spacer(StringTable.mainGraphs, 10));
-		b(lastGraphCheck);
-		b(speedGraphCheck);
-		b(altitudeGraphCheck);
-		b(new Spacer(StringTable.moreGraphs, 10));
-		b(gradeGraphCheck);
-		b(slopeGraphCheck);
-		b(bearingGraphCheck);
-		a(DisplayManager.defaultFont);
-		a(this);
+		append(new Spacer(StringTable.mainGraphs, 10));
+		append(lastGraphCheck);
+		append(speedGraphCheck);
+		append(altitudeGraphCheck);
+		append(new Spacer(StringTable.moreGraphs, 10));
+		append(gradeGraphCheck);
+		append(slopeGraphCheck);
+		append(bearingGraphCheck);
+		addCommand(DisplayManager.defaultFont);
+		setCommandListener(this);
 
 		// load returns false when no saved state is read, and the three main defaults are then set
 		// explicitly. The key must match the one in the save call.

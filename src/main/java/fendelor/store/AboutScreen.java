@@ -66,35 +66,35 @@ public class AboutScreen extends Form implements javax.microedition.ui.CommandLi
   public AboutScreen(boolean voting, String infoText, String detailText){
     super(StringTable.aboutTitle, getTitle(voting));
     a(IconLoader.loadImage("ape.svg"));
-    a(this);
+    setCommandListener(this);
     if (voting){      
       if (isVotingEnabled()){                    
-        a(okCommand);
+        addCommand(okCommand);
         addVoteNotice();      
       } else {
-        a(exitCommand);
-        a(dismissCommand);
-        a(marketCommand);
+        addCommand(exitCommand);
+        addCommand(dismissCommand);
+        addCommand(marketCommand);
       }
     } else {      
-      a(okCommand);
+      addCommand(okCommand);
     }
     if (infoText!=null){
-      b(new Spacer(infoText));
-      a(detailText);
+      append(new Spacer(infoText));
+      append(detailText);
     }    
     addReleaseNotes();
   }
 
   private void addVoteNotice(){
-    a(StringTable.voteRequestText);
+    append(StringTable.voteRequestText);
     ActivatableItem marketItem = new ActivatableItem(StringTable.openMarketLabel){
       @Override
       protected void onActivate() {
         openMarket();
       }
     };
-    b(marketItem);
+    append(marketItem);
   }
   private static String getTitle(boolean voteMode){
     if (voteMode && !isVotingEnabled()){
@@ -108,8 +108,8 @@ public class AboutScreen extends Form implements javax.microedition.ui.CommandLi
   private void addReleaseNotes(){
     ReleaseNotes notes = new ReleaseNotes();
     for (ReleaseNotes.ReleaseSection section: notes.getSections()){
-      b(new Spacer(StringTable.versionLabel+" "+section.getTitle()));
-      a(section.getText());
+      append(new Spacer(StringTable.versionLabel+" "+section.getTitle()));
+      append(section.getText());
     }
   }
   

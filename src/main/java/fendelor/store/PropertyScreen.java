@@ -49,7 +49,7 @@ public class PropertyScreen extends Form implements CommandListener {
       Item item;
       if (def.getHolder()!=null){
         // A setting with a holder is changed through it: its value shows, its view is a command.
-        b(new StringItem(def.name, value));
+        append(new StringItem(def.name, value));
         holders.addElement(def.getHolder());
         continue;
       } else if (def.mode==2){
@@ -67,13 +67,13 @@ public class PropertyScreen extends Form implements CommandListener {
         item = new TextField(def.name, value, 64, def.mode==3 ? 4098 : 1);
       keys.addElement(key);
       items.addElement(item);
-      b(item);
+      append(item);
     }
-    a(okCommand);
+    addCommand(okCommand);
     for (ViewHolder holder : holders)
-      a(holder.getView());
-    a(DisplayManager.defaultFont);
-    a(this);
+      addCommand(holder.getView());
+    addCommand(DisplayManager.defaultFont);
+    setCommandListener(this);
   }
 
   private static String valueOf(Item item, MenuItem2 def){

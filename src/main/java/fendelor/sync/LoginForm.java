@@ -24,15 +24,15 @@ public class LoginForm extends Form implements CommandListener {
 				if (data == null) {
 						data = new LoginData("", "");
 				}
-				a(DisplayManager.defaultFont);
-				a(saveCommand);
-				a(this);
+				addCommand(DisplayManager.defaultFont);
+				addCommand(saveCommand);
+				setCommandListener(this);
 				userField = new TextField("Benutzername",
 						data.getUser(), 50, 1);
-				b(userField);
+				append(userField);
 				passwordField = new TextField("Passwort",
 						data.getPassword(), 50, 129);
-				b(passwordField);
+				append(passwordField);
 		}
 
 		public void show() {

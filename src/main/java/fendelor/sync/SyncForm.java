@@ -38,16 +38,16 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 				super("Synchronisieren");
 				this.syncFlags = syncFlags;
 				setTicker(null);
-				a(backCommand);
-				a(loginCommand);
-				a((CommandListener) this);
-				a((ItemStateListener) this);
+				addCommand(backCommand);
+				addCommand(loginCommand);
+				setCommandListener((CommandListener) this);
+				setItemStateListener((ItemStateListener) this);
 				self = this;
 		}
 
 		public void start() {
 				previousScreen = DisplayManager.getHost().a();
-				i();
+				deleteAll();
 				DisplayManager.getHost().a(this);
 				DisplayManager.instance.turnBacklightOn();
 
@@ -72,7 +72,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 				if (statusText != null) {
 						if (statusItem == null) {
 								statusItem = new StringItem(null, null);
-								a(0, statusItem);
+								insert(0, statusItem);
 								messageItem = statusItem;
 						}
 						messageItem.a(statusText);
@@ -117,7 +117,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		private void startSync(LoginData loginData) throws Exception {
 				String serverUrl = ServerConfig.getInstance().buildUrl(
 						ServerConfig.apemap);
-				i();
+				deleteAll();
 				setTicker(new Ticker("Synchronisiere"));
 				if (loginData == null || !loginData.isValid()) {
 						throw new Exception("Invalid LoginData!");
@@ -144,7 +144,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 																		(task).lastError);
 																resultText = "Fehler, Vorgang abgebrochen!";
 														}
-														self.a(0, new StringItem(null,
+														self.insert(0, new StringItem(null,
 																resultText));
 														self.hasChanges = self.syncTask
 																.getChanges() > 0 ? true
@@ -154,7 +154,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 														if (self.statusItem == null) {
 																self.statusItem = new StringItem(
 																		null, null);
-																self.a(0, self.statusItem);
+																self.insert(0, self.statusItem);
 														}
 
 														if (level == 0) {

@@ -43,9 +43,9 @@ public class TrackSearchScreen extends Form implements CommandListener {
 		super(StringTable.searchTrackTitle);
 		if (mode != 0) {
 			new TourSearchSettings(SearchManager.getInstance(), false, false).showOn(this);
-			a(searchCommand);
-			a(backCommand);
-			a((CommandListener) this);
+			addCommand(searchCommand);
+			addCommand(backCommand);
+			setCommandListener((CommandListener) this);
 		}
 	}
 

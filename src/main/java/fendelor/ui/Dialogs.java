@@ -266,11 +266,11 @@ public class Dialogs {
 				if ( DisplayManager.getHost() != null) {
 					Form box = new Form("");
 					box.setTicker(null);
-					box.a(cmdNo);				
+					box.addCommand(cmdNo);				
 					pending.item = new StringItem(title , "");
-					box.b(pending.item);
+					box.append(pending.item);
 					if ( list != null ) {
-						box.a(list);
+						box.setCommandListener(list);
 					}
 					DisplayManager.getHost().a(box);
 					box.setTicker(new Ticker(text1));
@@ -316,16 +316,16 @@ public class Dialogs {
 					Form box = new Form(title);
 					if ( commands != null) {
 						for (int i = 0;i < commands.length;i++) {
-							box.a(commands[i]);				
+							box.addCommand(commands[i]);				
 						}
 					}else {
-						box.a(DisplayManager.defaultFont);
+						box.addCommand(DisplayManager.defaultFont);
 					}
 					if ( list != null) {
-						box.a(list);
+						box.setCommandListener(list);
 					}
 					if ( extra != null) {					
-						box.a(extra);				
+						box.setItemStateListener(extra);				
 					}
 					
 					if ( image != null) {					
@@ -333,7 +333,7 @@ public class Dialogs {
 					}
 					
 					for (int i = 0;i < input.length;i++) {
-						box.b(input[i]);
+						box.append(input[i]);
 					}
 					DisplayManager.getHost().a(box);
 				}}});	

@@ -15,7 +15,7 @@ public class FormUtil {
      */
     public static void appendInfo(Form form, String[] lines) {
         for (int i = 0; i < lines.length; i++) {
-            form.b(new InfoItem(lines[i]));
+            form.append(new InfoItem(lines[i]));
         }
     }
 

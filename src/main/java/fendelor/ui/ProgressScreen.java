@@ -29,12 +29,12 @@ public class ProgressScreen {
         form = new javax.microedition.ui.FormWidget("", Visualisation.none);
         form.setTicker(null);
         text = new javax.microedition.ui.StringItem("", "");
-        form.b(text);
+        form.append(text);
 
         gauge = new javax.microedition.ui.Gauge(null, false, 100, 0);
-        form.b(gauge);
+        form.append(gauge);
 
-        form.b(new ActivatableItem(StringTable.cancel) {
+        form.append(new ActivatableItem(StringTable.cancel) {
           @Override
           protected void onActivate() {
             Dialogs.showWithButtons(StringTable.cancelDialogTitle, StringTable.cancelDialogMessage, new javax.microedition.ui.CommandListener() {
@@ -76,7 +76,7 @@ public class ProgressScreen {
     DisplayManager.runOnUi(new Runnable() {
       @Override
       public void run() {
-        form.b(message);
+        form.setTitle(message);
         form.setTicker(new javax.microedition.ui.Ticker(message));
         form.a((shared.onyx.microedition.lcdui.presenter.PresentCallback) null);
       }

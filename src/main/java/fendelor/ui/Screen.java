@@ -19,12 +19,12 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
 
     public Screen(String title, String label, String text, String actionText, int maxSize, int constraints) {
         super(title);
-        this.a(defaultCommand);
-        this.a(cancelCommand);
+        this.addCommand(defaultCommand);
+        this.addCommand(cancelCommand);
         this.header = new TextField(label, text, maxSize, constraints);
-        this.b(this.header);
+        this.append(this.header);
         if (actionText != null) {
-            this.b(new TextLabel(actionText) {
+            this.append(new TextLabel(actionText) {
                 @Override
                 public void commandAction(javax.microedition.ui.Command command, Item item) {
                     Screen.this.onSoftKey();
@@ -32,7 +32,7 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
             });
         }
 
-        this.a(this);
+        this.setCommandListener(this);
     }
 
     public Screen(String title, String label, String text, int maxSize, int constraints) {

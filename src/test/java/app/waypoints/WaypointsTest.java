@@ -95,8 +95,8 @@ public class WaypointsTest {
 
 	/** The item of the form whose label starts so. */
 	private static Item item(Form form, String label) {
-		for (int i = 0; i < form.k(); i++) {
-			Item item = form.b(i);
+		for (int i = 0; i < form.size(); i++) {
+			Item item = form.get(i);
 			String l = item instanceof TextField ? ((TextField) item).V_() : String.valueOf(item);
 			if (l != null && l.contains(label)) {
 				return item;
@@ -226,9 +226,9 @@ public class WaypointsTest {
 
 	/** Picks the entry (0-based) of the form's n-th drop-down list of the coordinate group. */
 	private static void pick(Form form, int n, int entry) throws Exception {
-		for (int i = 0; i < form.k(); i++) {
-			if (form.b(i).getClass() == ChoiceGroup.class && n-- == 0) {
-				android.widget.Spinner list = spinner(form.b(i).b_());
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i).getClass() == ChoiceGroup.class && n-- == 0) {
+				android.widget.Spinner list = spinner(form.get(i).b_());
 				list.getOnItemSelectedListener().onItemSelected(list, null, entry, entry);
 				idle();
 				return;

@@ -30,8 +30,8 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
 
   AccountEditScreen(AccountHost host, Account account) {
     super(StringTable.uq, Visualisation.none);
-    a(DisplayManager.defaultFont);
-    a(this);
+    addCommand(DisplayManager.defaultFont);
+    setCommandListener(this);
     buildForm(host, account, false);
   }
 
@@ -41,15 +41,15 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
     // was typed; on the first build it is empty.
     String input = textField != null ? textField.f() : "";
 
-    i();
+    deleteAll();
 
-    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
+    append(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
 
     // password input
     textField = new TextField(StringTable.ut, input, 50, visible ? 1 : 129);
-    b(textField);
+    append(textField);
 
-    b(new CheckBoxItem(StringTable.uD, visible) {
+    append(new CheckBoxItem(StringTable.uD, visible) {
       @Override
       protected void onCheckedChanged(boolean checked) {
         // Rebuilds only when the state really changes, so setting the same value does not loop.
@@ -59,7 +59,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
       }
     });
 
-    b(new ActivatableItem(StringTable.uv) {
+    append(new ActivatableItem(StringTable.uv) {
       @Override
       protected void onActivate() {
         // An empty password shows a hint and leaves the screen open.
@@ -74,7 +74,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
       }
     });
 
-    b(new ClickItem(StringTable.uC) {
+    append(new ClickItem(StringTable.uC) {
       @Override
       protected void onActivate() {
         // Saves the account as it is, without the password typed here.

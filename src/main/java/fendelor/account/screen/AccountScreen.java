@@ -46,8 +46,8 @@ public class AccountScreen extends FormWidget implements CommandListener {
     super(StringTable.uq, Visualisation.none);
     this.host = host;
     this.account = (account != null) ? account : new Account();
-    a(DisplayManager.defaultFont);
-    a(this);
+    addCommand(DisplayManager.defaultFont);
+    setCommandListener(this);
     buildForm(account, remembered);
   }
 
@@ -69,9 +69,9 @@ public class AccountScreen extends FormWidget implements CommandListener {
    * state.
    */
   private void buildForm(Account account, boolean remembered) {
-    i();
+    deleteAll();
 
-    b(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
+    append(IconLoader.loadIconAt(IconLoader.Kind.HEADER, Background.DARK_BLUE, "user.svg"));
 
     // e-mail input
     emailField = EmailFields.createEmailField(this, account, remembered);
@@ -81,19 +81,19 @@ public class AccountScreen extends FormWidget implements CommandListener {
       emailField.a(false);
 
       // change password and reset buttons
-      b(ButtonRow.of(//
+      append(ButtonRow.of(//
           new RowCell(buildChangePasswordAction(account), 99), //
           new RowCell(buildResetAction(account), 1)));
     } else {
 
-      b(new ActivatableItem(StringTable.uu) {
+      append(new ActivatableItem(StringTable.uu) {
         @Override
         protected void onActivate() {
           validateAndCreate(host, account);
         }
       });
 
-      b(new ClickItem(StringTable.uy) {
+      append(new ClickItem(StringTable.uy) {
         @Override
         protected void onActivate() {
           LoginScreen.show(host, applyEmailField(account));
@@ -103,11 +103,11 @@ public class AccountScreen extends FormWidget implements CommandListener {
 
     // tokenField exists only in the remembered state, and the command handler reads it.
     if (remembered) {
-      b(new Spacer(StringTable.R));
+      append(new Spacer(StringTable.R));
 
       tokenField = new CheckBoxItem(StringTable.uI);
       tokenField.setChecked(account.isEnabled());
-      b(tokenField);
+      append(tokenField);
     }
   }
 

@@ -18,13 +18,13 @@ public final class EmailFields {
   public static TextField createEmailField(FormWidget form, Account account, boolean remembered) {
     // Prefilled with the account email, or "" when the account has no credentials.
     TextField field = new TextField(StringTable.us, account.getEmail(), 50, 1);
-    form.b(field);
+    form.append(field);
     field.a(!remembered);
 
     // The fill button appears only while the field is editable and an Android context exists,
     // since the suggestion lookup needs that context.
     if (!remembered && AppContext.getInstance().getContext() != null) {
-      form.b(buildFillAction(account, field));
+      form.append(buildFillAction(account, field));
     }
 
     return field;

@@ -30,12 +30,12 @@ class LoginScreen extends FormWidget implements CommandListener {
     super(StringTable.uq, Visualisation.none);
     this.host = host;
     this.account = account;
-    a(DisplayManager.defaultFont);
-    a(this);
+    addCommand(DisplayManager.defaultFont);
+    setCommandListener(this);
     // The e-mail comes from the account screen; this one asks for the password.
     passwordField = new TextField(StringTable.ut, "", 50, 129);
-    b(passwordField);
-    b(new ActivatableItem(StringTable.uy) {
+    append(passwordField);
+    append(new ActivatableItem(StringTable.uy) {
       @Override
       protected void onActivate() {
         login();

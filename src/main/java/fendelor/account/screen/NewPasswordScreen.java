@@ -29,13 +29,13 @@ class NewPasswordScreen extends FormWidget implements CommandListener {
     super(StringTable.uA, Visualisation.none);
     this.host = host;
     this.account = account;
-    a(DisplayManager.defaultFont);
-    a(this);
+    addCommand(DisplayManager.defaultFont);
+    setCommandListener(this);
 
     passwordField = new TextField(StringTable.uw, "", 50, 129);
-    b(passwordField);
+    append(passwordField);
 
-    b(new ActivatableItem(StringTable.uA) {
+    append(new ActivatableItem(StringTable.uA) {
       @Override
       protected void onActivate() {
         submitNewPassword();

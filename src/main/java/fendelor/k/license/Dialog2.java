@@ -143,9 +143,9 @@ public class Dialog2 extends Form implements CommandListener {
       super(title);
       setTicker(null);
       this.id = id;
-      a(okCommand);
-      a(cancelCommand);
-      a(this);
+      addCommand(okCommand);
+      addCommand(cancelCommand);
+      setCommandListener(this);
    }
    
    public String getHint() {
@@ -161,7 +161,7 @@ public class Dialog2 extends Form implements CommandListener {
       if (!hintShown) {
          String hint = getHint();
          if (hint != null && hint.length() > 0)
-            a(hint);
+            append(hint);
       }
       
       if (messageLog.length() > 0) {
@@ -181,13 +181,13 @@ public class Dialog2 extends Form implements CommandListener {
    }
 
    public void appendMessage(String message) {
-      a(message);
+      append(message);
       messageLog.append(message);
    }
    
    public FormItem findItem(String id) {
-      for (int n = 0, count = k(); n < count; ++n) {
-         Item tag = b(n);
+      for (int n = 0, count = size(); n < count; ++n) {
+         Item tag = get(n);
          if (tag instanceof FormItem) {
             FormItem target = (FormItem) tag;
             if (target.getId().equals(id)){
@@ -221,8 +221,8 @@ public class Dialog2 extends Form implements CommandListener {
       if (entry == okCommand) {
          PropertyMap params = this.params != null ? this.params : new PropertyMap();
          try {
-            for (int n = 0, count = k(); n < count; ++n) {
-               Item tag = b(n);
+            for (int n = 0, count = size(); n < count; ++n) {
+               Item tag = get(n);
                if (tag instanceof FormItem) {
                   FormItem target = (FormItem) tag;
                   params.put((Object) (id + '.' + target.getId()), (Object) target.getValue());
@@ -249,6 +249,6 @@ public class Dialog2 extends Form implements CommandListener {
       ClickItem browserItem = new ClickItem(StringTable.licenseHelp)
             .setCaption("http://wiki.example/index.php/Erkl%C3%A4rung_des_Lizenzsystem");
       browserItem.c(-32768);
-      b(browserItem);
+      append(browserItem);
    }
 }

@@ -145,7 +145,7 @@ public class DialogParser extends DefaultHandler {
          currentSelect.addOption (new Dialog2.SelectOption(atts.getValue("id"), atts.getValue("text"), 
                strNotAllowed != null && strNotAllowed.equals("true")));
       } else if (name.equals("input")) {
-         currentDialog.b(new Dialog2.TextInputItem(atts.getValue("id"), atts.getValue("title"), 
+         currentDialog.append(new Dialog2.TextInputItem(atts.getValue("id"), atts.getValue("title"), 
                atts.getValue("text"), atts.getValue("expectedvalue"), atts.getValue("shorttitle")));
       } else if (name.equals("text")) {
          if (currentDialog != null) {
@@ -184,7 +184,7 @@ public class DialogParser extends DefaultHandler {
          dialogs.addElement(currentDialog);
          currentDialog = null;
       } else if (name.equals("select")) {
-         currentDialog.b(currentSelect);
+         currentDialog.append(currentSelect);
          currentSelect = null;
       } else if (name.equals("preactions")) {
          if (currentDialog != null)

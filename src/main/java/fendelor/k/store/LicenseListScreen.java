@@ -52,9 +52,9 @@ public class LicenseListScreen extends Form
 	{
 		super(StringTable.licensesTitle);
 		setTicker(null);
-		a(checkCommand);
-		a(DisplayManager.defaultFont);
-		a(new CommandListener()
+		addCommand(checkCommand);
+		addCommand(DisplayManager.defaultFont);
+		setCommandListener(new CommandListener()
 		{
 			@Override
 			public void commandAction(Command item, Displayable receiver)
@@ -241,7 +241,7 @@ public class LicenseListScreen extends Form
 	 */
 	private void populate(final Collection<WebLicenseInfoDto> llist)
 	{
-		i();
+		deleteAll();
 		items.clear();
 		int counter = 0;
 		for (final WebLicenseInfoDto p : llist)
@@ -251,14 +251,14 @@ public class LicenseListScreen extends Form
 			{
 				if (item != null)
 				{
-					b(item);
+					append(item);
 				}
 			}
 			counter++;
 		}
 		if (counter == 0)
 		{
-			a(StringTable.noLicensesFound);
+			append(StringTable.noLicensesFound);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class LicenseListScreen extends Form
 	 */
 	private void showErrorScreen(final TokenSource tokens)
 	{
-		i();
+		deleteAll();
 		final ActivatableItem error = new ActivatableItem(StringTable.retry)
 		{
 			@Override
@@ -276,7 +276,7 @@ public class LicenseListScreen extends Form
 				show(tokens);
 			}
 		};
-		b(error);
+		append(error);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class LicenseListScreen extends Form
 			protected void onActivate()
 			{
 				// a running request is still shown in the ticker
-				if (LicenseListScreen.this.l() != null) return;
+				if (LicenseListScreen.this.getTicker() != null) return;
 				LicenseListScreen.this.setTicker(new Ticker(StringTable.loading));
 				// Queries only this row's group id.
 				final WebLicenseInfoSearchDto lic = new WebLicenseInfoSearchDto(new long[] { info.getGroupIdShort() });

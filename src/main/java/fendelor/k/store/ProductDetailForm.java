@@ -45,12 +45,12 @@ public class ProductDetailForm extends Form implements CommandListener
 		this.product = product;
 		this.returnScreen = host;
 		
-		this.a(DisplayManager.defaultFont);
-		this.a(this);
+		this.addCommand(DisplayManager.defaultFont);
+		this.setCommandListener(this);
 		
 		Image image = product.getImage();
 		if(image != null)
-            this.b(new IconLabelItem(null, image, 1, null));
+            this.append(new IconLabelItem(null, image, 1, null));
 		
 		// The version block appears only for unsubscribed products that have a primary transaction
 		// with a positive version.
@@ -59,19 +59,19 @@ public class ProductDetailForm extends Form implements CommandListener
 			int version = product.primaryTransaction.getVersion();
 			if(version > 0)
 			{
-    			this.b(new Spacer(StringTable.bD));
+    			this.append(new Spacer(StringTable.bD));
     			// When web license info is present, its summary lines replace the plain version
     			// line.
     			if(product.webLicenseInfo != null)
 				for(String line : LicenseFormatter.summaryLines(product.webLicenseInfo))
-					this.b(new StringItem(null, line));
+					this.append(new StringItem(null, line));
     			else
-    			    this.b(new StringItem(null, StringTable.ce + "\"" + version + "\""));
-    			this.b(new Spacer(StringTable.bE));
+    			    this.append(new StringItem(null, StringTable.ce + "\"" + version + "\""));
+    			this.append(new Spacer(StringTable.bE));
             }
 		}
 		
-		this.b(new StringItem(null, "" + product.getInfo()));
+		this.append(new StringItem(null, "" + product.getInfo()));
 		
 		if(!product.isSubscribed())
 		{
@@ -80,10 +80,10 @@ public class ProductDetailForm extends Form implements CommandListener
             String price = StringTable.ci;
             if(product.productDetails != null)
                 price = product.productDetails.title;
-    		this.b(new Spacer(5, 5));
-    		this.b(new StringItem(StringTable.cf, price));
+    		this.append(new Spacer(5, 5));
+    		this.append(new StringItem(StringTable.cf, price));
     		
-    		this.b(new ActivatableItem(StringTable.cg)
+    		this.append(new ActivatableItem(StringTable.cg)
     		{
     			@Override
     			protected void onActivate()
@@ -95,7 +95,7 @@ public class ProductDetailForm extends Form implements CommandListener
 		
 		if(product.link != null && product.link.length() > 0)
 		{
-			this.b(new ActivatableItem(StringTable.ch)
+			this.append(new ActivatableItem(StringTable.ch)
 			{
 				@Override
 				protected void onActivate()
@@ -107,7 +107,7 @@ public class ProductDetailForm extends Form implements CommandListener
 		
 		if(!AndroidPlatform.instance.isTrusted())
 		{
-			this.b(new IconLabelItem(StringTable.qi, IconLoader.loadImage("trust.png"), 2, ""));
+			this.append(new IconLabelItem(StringTable.qi, IconLoader.loadImage("trust.png"), 2, ""));
 		}
 	}
 	
@@ -130,7 +130,7 @@ public class ProductDetailForm extends Form implements CommandListener
 	
 	private boolean hasPendingPurchase()
 	{
-		return this.l() != null;
+		return this.getTicker() != null;
 	}
 	
 	private void startPurchase(final ProductInfo product)

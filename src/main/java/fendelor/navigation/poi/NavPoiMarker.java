@@ -62,7 +62,7 @@ public class NavPoiMarker {
     c2.accept(infoForm);
 
     distanceItem = new StringItem(null, "");
-    infoForm.b(distanceItem);
+    infoForm.append(distanceItem);
     infoForm.a(DisplayManager.getInstance().canvas, 10, new LayoutParams(LayoutParams.Alignment.ShiftFromTop).setEnabled(true));
   }
 

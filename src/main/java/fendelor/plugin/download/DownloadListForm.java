@@ -48,9 +48,9 @@ public class DownloadListForm
 		setTicker(null);
 		this.source = source;
 		
-		a(closeCommand);
-		a(DisplayManager.defaultFont);
-		a(this);
+		addCommand(closeCommand);
+		addCommand(DisplayManager.defaultFont);
+		setCommandListener(this);
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class DownloadListForm
 	private void loadItems()
 	{
 		setTicker(new Ticker(StringTable.download+"..."));
-		i();
+		deleteAll();
 		selectItems.clear();
 		
 		// items is filled in execute, and rows are built only in finish.
@@ -91,7 +91,7 @@ public class DownloadListForm
 				// One row per item; the download command finds each row by its item.
 				for (int i=0; i<items.length; i++)
 				{
-					DownloadListForm.this.b(createItemRow(items[i]));
+					DownloadListForm.this.append(createItemRow(items[i]));
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class DownloadListForm
 				setTicker(null);
 				
 				int count = 0;
-				for (int i=0; i<k(); i++)
+				for (int i=0; i<size(); i++)
 				{
 					// Counts the selected rows so the completion notice can wait for the last
 					// download.
@@ -180,7 +180,7 @@ public class DownloadListForm
 					return;
 				}
 				
-				for (int i=0; i<k(); i++)
+				for (int i=0; i<size(); i++)
 				{
 					ChoiceGroup selectItem = (ChoiceGroup)selectItems.get(items[i]);
 					if (selectItem.isSelected(0))

@@ -33,13 +33,13 @@ public class DownloadProgressForm
 		this.item = item;
 		
 		statusItem = new StringItem(null, "");
-		b(statusItem);
+		append(statusItem);
 		
 		gauge = new Gauge(null, false, 100, 0);
-		b(gauge);
+		append(gauge);
 		
-		a(cancelCommand);
-		a(this);
+		addCommand(cancelCommand);
+		setCommandListener(this);
 	}
 
 	public void onProgress(final int progress, final TransferStats stats)

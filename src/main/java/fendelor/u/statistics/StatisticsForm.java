@@ -116,7 +116,7 @@ public class StatisticsForm extends Tile implements Runnable,
     outputSelect.append(StringTable.enlargeChoice, null);
     outputSelect.setSelectedIndex(0, isAvailable());
     // command listener to handle end of input for edit field
-    selection.a(new CommandListener() {
+    selection.setCommandListener(new CommandListener() {
       Displayable parentForm = DisplayManager.getHost().a();
 
       @Override
@@ -139,7 +139,7 @@ public class StatisticsForm extends Tile implements Runnable,
       }
     });
     // set listener to change the value in the editField
-    selection.a(new ItemStateListener() {
+    selection.setItemStateListener(new ItemStateListener() {
 
       @Override
       public void itemStateChanged(Item item) {
@@ -180,17 +180,17 @@ public class StatisticsForm extends Tile implements Runnable,
     }
     // initial text
     editField.c("" + val);
-    selection.b(new StringItem(null, track.getDescription(),
+    selection.append(new StringItem(null, track.getDescription(),
         1));
-    selection.b(sizeItem);
-    selection.b(editField);
-    selection.b(outputSelect);
-    selection.a(DisplayManager.defaultFont);
+    selection.append(sizeItem);
+    selection.append(editField);
+    selection.append(outputSelect);
+    selection.addCommand(DisplayManager.defaultFont);
 
     String[] info = track.getKeys();
     // The details section is added only when the statistic has at least one detail line.
     if ((info != null) && (info.length > 0)) {
-      selection.b(new Spacer(track.getSuffix()));
+      selection.append(new Spacer(track.getSuffix()));
       FormUtil.appendInfo(selection, info);
     }
     DisplayManager.getHost().a(selection);

@@ -61,13 +61,13 @@ public class Form implements Displayable
 	{
 		this(title);
 		if (subtitle != null)
-			b(title + "\n" + subtitle);
+			setTitle(title + "\n" + subtitle);
 	}
 
 	/**
 	 * Adds a command; null throws and a command already there is ignored.
 	 */
-	public void a(Command command)
+	public void addCommand(Command command)
 	{
 		if (command == null)
 			throw new NullPointerException();
@@ -78,20 +78,20 @@ public class Form implements Displayable
 		}
 	}
 
-	public void b(Command command)
+	public void removeCommand(Command command)
 	{
 		if (commands.remove(command))
 			dialog.b();
 	}
 
 	/** The listener that gets the form's commands. */
-	public void a(CommandListener listener)
+	public void setCommandListener(CommandListener listener)
 	{
 		this.listener = listener;
 	}
 
 	/** The listener told of changes of every item, those appended before included. */
-	public void a(ItemStateListener listener)
+	public void setItemStateListener(ItemStateListener listener)
 	{
 		itemListener = listener;
 		if (listener != null)
@@ -100,9 +100,9 @@ public class Form implements Displayable
 	}
 
 	/** Appends a string as a string item and returns its index. */
-	public int a(String text)
+	public int append(String text)
 	{
-		return b(new StringItem(null, text));
+		return append(new StringItem(null, text));
 	}
 
 	/** Sets the icon shown before the title. */
@@ -113,19 +113,19 @@ public class Form implements Displayable
 	}
 
 	/** Appends an image as an image item and returns its index. */
-	public int b(Image image)
+	public int append(Image image)
 	{
-		return b(new IconLabelItem(null, image, 0, null));
+		return append(new IconLabelItem(null, image, 0, null));
 	}
 
 	/** Appends the item and returns its index. */
-	public int b(Item item)
+	public int append(Item item)
 	{
-		a(items.size(), item);
+		insert(items.size(), item);
 		return items.size() - 1;
 	}
 
-	public void a(int index, Item item)
+	public void insert(int index, Item item)
 	{
 		items.insertElementAt(item, index);
 		column.addView(item.b_(), index);
@@ -135,38 +135,38 @@ public class Form implements Displayable
 	}
 
 	/** Replaces the item at index. */
-	public void b(int index, Item item)
+	public void set(int index, Item item)
 	{
-		a(index);
-		a(index, item);
+		delete(index);
+		insert(index, item);
 	}
 
 	/** Removes the item at index. */
-	public void a(int index)
+	public void delete(int index)
 	{
 		Item item = items.elementAt(index);
 		items.removeElementAt(index);
 		column.removeView(item.b_());
 	}
 
-	public void i()
+	public void deleteAll()
 	{
 		items.removeAllElements();
 		column.removeAllViews();
 	}
 
-	public Item b(int index)
+	public Item get(int index)
 	{
 		return items.elementAt(index);
 	}
 
-	public int k()
+	public int size()
 	{
 		return items.size();
 	}
 
 	/** The width the items have, the screen width before the form is laid out. */
-	public int j()
+	public int getWidth()
 	{
 		return column.getWidth() > 0 ? column.getWidth() : MIDlet.F_();
 	}
@@ -183,7 +183,7 @@ public class Form implements Displayable
 	}
 
 	/** Sets the title. */
-	public void b(String text)
+	public void setTitle(String text)
 	{
 		titleView.a.setText(text);
 	}
@@ -195,7 +195,7 @@ public class Form implements Displayable
 		titleView.setTicker(ticker);
 	}
 
-	public Ticker l()
+	public Ticker getTicker()
 	{
 		return ticker;
 	}

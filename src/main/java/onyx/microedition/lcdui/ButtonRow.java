@@ -22,7 +22,7 @@ public class ButtonRow extends FormItem {
 	public RowCell[] items;
 
 	public void accept(Form v) {
-		v.b(this);
+		v.append(this);
 	}
 
 	public static ButtonRow of(RowCell... cells) {

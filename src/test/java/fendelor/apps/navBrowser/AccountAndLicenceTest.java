@@ -101,8 +101,8 @@ public class AccountAndLicenceTest {
 	}
 
 	private static boolean has(Form form, String text) {
-		for (int i = 0; i < form.k(); i++)
-			if (form.b(i).toString().endsWith(" : " + text))
+		for (int i = 0; i < form.size(); i++)
+			if (form.get(i).toString().endsWith(" : " + text))
 				return true;
 		return false;
 	}
@@ -110,10 +110,10 @@ public class AccountAndLicenceTest {
 	/** The form's item with this label or text. */
 	private static Item item(Form form, String text) {
 		java.util.List<Item> items = new java.util.ArrayList<Item>();
-		for (int i = 0; i < form.k(); i++) {
-			items.add(form.b(i));
-			if (form.b(i) instanceof onyx.microedition.lcdui.ButtonRow)
-				for (shared.onyx.microedition.lcdui.RowCell cell : ((onyx.microedition.lcdui.ButtonRow) form.b(i)).items)
+		for (int i = 0; i < form.size(); i++) {
+			items.add(form.get(i));
+			if (form.get(i) instanceof onyx.microedition.lcdui.ButtonRow)
+				for (shared.onyx.microedition.lcdui.RowCell cell : ((onyx.microedition.lcdui.ButtonRow) form.get(i)).items)
 					items.add(cell.item);
 		}
 		for (Item item : items) {

@@ -318,9 +318,9 @@ public class MenusAndSettingsTest {
 	}
 
 	private static Item item(PropertyScreen screen, String name) {
-		for (int i = 0; i < screen.k(); i++) {
-			if (screen.b(i) instanceof FormItem && name.equals(((FormItem) screen.b(i)).V_())) {
-				return screen.b(i);
+		for (int i = 0; i < screen.size(); i++) {
+			if (screen.get(i) instanceof FormItem && name.equals(((FormItem) screen.get(i)).V_())) {
+				return screen.get(i);
 			}
 		}
 		throw new AssertionError("no setting " + name);
@@ -365,9 +365,9 @@ public class MenusAndSettingsTest {
 		String before = TrackPaths.getTracksPath();
 		java.nio.file.Files.write(new java.io.File(UriUtil.toAbsolutePath(before), "a.trk").toPath(), new byte[] { 1 });
 		PropertyScreen screen = openSettings();
-		for (int i = 0; i < screen.k(); i++) { // the popup with its choices, its second choice picked
-			if (screen.b(i) instanceof javax.microedition.ui.ChoiceGroup && StringTable.fa[1].equals(((javax.microedition.ui.ChoiceGroup) screen.b(i)).getString(1))) {
-				((javax.microedition.ui.ChoiceGroup) screen.b(i)).setSelectedIndex(1, true);
+		for (int i = 0; i < screen.size(); i++) { // the popup with its choices, its second choice picked
+			if (screen.get(i) instanceof javax.microedition.ui.ChoiceGroup && StringTable.fa[1].equals(((javax.microedition.ui.ChoiceGroup) screen.get(i)).getString(1))) {
+				((javax.microedition.ui.ChoiceGroup) screen.get(i)).setSelectedIndex(1, true);
 			}
 		}
 		ok(screen);

@@ -89,9 +89,9 @@ public class NavBrowserTest {
 	public void settingChangedInThePropertiesScreenSurvivesARestart() throws Exception {
 		choose(MenuCommand.PROPERTIES);
 		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
-		for (int i = 0; i < screen.k(); i++) {
-			if (screen.b(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.b(i)).V_())) {
-				((TextField) screen.b(i)).c("150");
+		for (int i = 0; i < screen.size(); i++) {
+			if (screen.get(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.get(i)).V_())) {
+				((TextField) screen.get(i)).c("150");
 			}
 		}
 		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -79,9 +79,9 @@ public class RequestRouterTest {
 		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 		idle();
 		ProductDetailForm details = (ProductDetailForm) DisplayManager.getHost().getCurrentScreen();
-		for (int i = 0; i < details.k(); i++)
-			if (details.b(i) instanceof ActivatableItem) {
-				((ActivatableItem) details.b(i)).commandAction(ListScreen.a, details.b(i));
+		for (int i = 0; i < details.size(); i++)
+			if (details.get(i) instanceof ActivatableItem) {
+				((ActivatableItem) details.get(i)).commandAction(ListScreen.a, details.get(i));
 				break;
 			}
 		idle();

@@ -27,7 +27,7 @@ public class Dialog2Test {
         Robolectric.buildActivity(TestMidlet.class).setup();
         Dialog2 dialog = new Dialog2("code", "Lizenz");
         Dialog2.TextInputItem code = new Dialog2.TextInputItem("nr", "Lizenzcode", "", "4711", "Lizenzcode");
-        dialog.b(code);
+        dialog.append(code);
 
         code.c("47x1");
         Field ok = Dialog2.class.getDeclaredField("okCommand");

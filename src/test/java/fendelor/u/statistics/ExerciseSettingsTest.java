@@ -57,11 +57,11 @@ public class ExerciseSettingsTest {
         PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
         ChoiceGroup exercise = null;
         TextField weight = null;
-        for (int i = 0; i < screen.k(); i++) {
-            if (screen.b(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.b(i)).getString(0))) {
-                exercise = (ChoiceGroup) screen.b(i);
-            } else if (screen.b(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.b(i)).V_())) {
-                weight = (TextField) screen.b(i);
+        for (int i = 0; i < screen.size(); i++) {
+            if (screen.get(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.get(i)).getString(0))) {
+                exercise = (ChoiceGroup) screen.get(i);
+            } else if (screen.get(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.get(i)).V_())) {
+                weight = (TextField) screen.get(i);
             }
         }
         assertNotNull(exercise);

@@ -84,12 +84,12 @@ public class FormListAlertTest {
 		ChoiceGroup choice = new ChoiceGroup("Pick", 1);
 		choice.append("first", null);
 		choice.append("second", null);
-		form.b(name);
-		form.b(choice);
-		form.a(ok);
-		form.a(cancel);
-		form.a((CommandListener) recorder);
-		form.a((ItemStateListener) recorder);
+		form.append(name);
+		form.append(choice);
+		form.addCommand(ok);
+		form.addCommand(cancel);
+		form.setCommandListener((CommandListener) recorder);
+		form.setItemStateListener((ItemStateListener) recorder);
 
 		display.setCurrentDisplayable(form);
 		ShadowLooper.idleMainLooper();
@@ -123,7 +123,7 @@ public class FormListAlertTest {
 	@Test
 	public void overlayFormIsShownAsPanelOverTheScreenAndClosed() {
 		FormWidget form = new FormWidget("Layers", Visualisation.transparentOverlay);
-		form.b(new StringItem(null, "text"));
+		form.append(new StringItem(null, "text"));
 
 		form.a((PresentCallback) null);
 		View panel = (View) form.getContentView();

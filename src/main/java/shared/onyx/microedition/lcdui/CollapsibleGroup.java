@@ -94,7 +94,7 @@ public class CollapsibleGroup
 		}
 
 		this.list = list;
-		this.list.b(header);
+		this.list.append(header);
 
 		// The decorated title is passed again only on this path; the header was built with the
 		// constructor's flag.
@@ -139,7 +139,7 @@ public class CollapsibleGroup
 				{
 					index++;
 					
-					list.a(index + children.size(), child);
+					list.insert(index + children.size(), child);
 				}
 			}
 		}
@@ -162,9 +162,9 @@ public class CollapsibleGroup
 	 */
 	private int indexOfChild(Form list, Item child)
 	{
-		for (int i = 0; i < list.k(); i++)
+		for (int i = 0; i < list.size(); i++)
 		{
-			if (child == list.b(i))
+			if (child == list.get(i))
 			{
 				return i;
 			}
@@ -188,7 +188,7 @@ public class CollapsibleGroup
 		for (int i = 0; i < children.size(); i++)
 		{
 			Item child = children.get(i);
-			list.a(index + 1 + i, child);
+			list.insert(index + 1 + i, child);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class CollapsibleGroup
 		// each call.
 		for (int i = 0; i < children.size(); i++)
 		{
-			list.a(index + 1);
+			list.delete(index + 1);
 		}
 	}
 

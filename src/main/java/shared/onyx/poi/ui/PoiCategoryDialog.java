@@ -44,7 +44,7 @@ public abstract class PoiCategoryDialog extends Form {
 				}
 			};
 			checkbox.setChecked(switchedOn);
-			b(checkbox);					
+			append(checkbox);					
 									
 			categoryForm = new PoiCategoryForm() {				
 				@Override
