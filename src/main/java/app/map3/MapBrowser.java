@@ -93,11 +93,11 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		this.deferLoad = deferLoad;
 		updated = false;
 		this.appContext = appContext;
-		a(commands2.backCommand);
-		a(commands2.openCommand);
-		a(commands2.reloadCommand);
-		c(commands2.openCommand);
-		a(this);
+		removeCommand(commands2.backCommand);
+		removeCommand(commands2.openCommand);
+		removeCommand(commands2.reloadCommand);
+		setSelectCommand(commands2.openCommand);
+		setCommandListener(this);
 	}
 
 	public MapBrowser setListener(ValueCallback<MapDescriptor2> val)

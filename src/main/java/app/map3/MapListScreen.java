@@ -24,9 +24,9 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
   public MapListScreen()
     {
     super(StringTable.MAP_SELECTION, 3);
-    this.b(backCommand);
-    this.b(selectCommand2);
-    a( this );
+    this.addCommand(backCommand);
+    this.addCommand(selectCommand2);
+    setCommandListener( this );
     }
 
   public void setSelection(Coordinate point, MapDescriptor2 currentLayer)

@@ -72,9 +72,9 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     super(StringTable.ly, 2);
     this.setTicker(null);
     instance = this;
-    b(selectCommand);
-    b(searchCommand);
-    a(this);
+    addCommand(selectCommand);
+    addCommand(searchCommand);
+    setCommandListener(this);
   }
 
   // 2 = a contacts load is pending
@@ -173,9 +173,9 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
 
     // prev is offered only away from the start, next only while rows remain past pageEnd.
     if (pageStart > 0) {
-      b(prevCommand);
+      addCommand(prevCommand);
     } else {
-      a(prevCommand);
+      removeCommand(prevCommand);
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
@@ -183,9 +183,9 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     }
 
     if (pageEnd < size) {
-      b(nextCommand);
+      addCommand(nextCommand);
     } else {
-      a(nextCommand);
+      removeCommand(nextCommand);
     }
 
     DisplayManager.getHost().show(this);
@@ -204,9 +204,9 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
       pageStart = 0;
 
     if (pageStart > 0) {
-      b(prevCommand);
+      addCommand(prevCommand);
     } else {
-      a(prevCommand);
+      removeCommand(prevCommand);
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
@@ -214,9 +214,9 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     }
 
     if (pageEnd < allContacts.size()) {
-      b(nextCommand);
+      addCommand(nextCommand);
     } else {
-      a(nextCommand);
+      removeCommand(nextCommand);
     }
 
     DisplayManager.getHost().show(this);

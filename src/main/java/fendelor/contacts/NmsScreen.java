@@ -46,14 +46,14 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 		super(StringTable.lr, 3);
 		setTicker(null);
 		instance = this;
-		a(instance);
+		setCommandListener(instance);
 				
-		b(backCommand);
-		b(playCommand);
-		b(okCommand);
-		b(refreshCommand);
-		b(deleteCommand);
-		b(reloadCommand);
+		addCommand(backCommand);
+		addCommand(playCommand);
+		addCommand(okCommand);
+		addCommand(refreshCommand);
+		addCommand(deleteCommand);
+		addCommand(reloadCommand);
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 	}
 	
 	public void showHome() {
-		b(StringTable.lr);
+		setTitle(StringTable.lr);
 		reload(0x8FFF, true);
 	}
 	

@@ -117,10 +117,10 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		activeScreen = this;
 		
-		a(this);
+		setCommandListener(this);
 		
 		e(1);
-		b(homeCommand);
+		addCommand(homeCommand);
 		
 		searchFlags = flags;
 		
@@ -303,7 +303,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		results.removeAllElements();
 		
 		if (rewind && resultCursor.hasNext()) {
-			itemList.b(previousPageCommand);
+			itemList.addCommand(previousPageCommand);
 			itemList.b(0, previousPageCommand.getLabel(), null);
 			moreOffset = 1;
 		}
@@ -322,14 +322,14 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		}
 		
 		if (!rewind && resultCursor.hasNext()) {
-			itemList.b(previousPageCommand);
+			itemList.addCommand(previousPageCommand);
 			itemList.b(0, previousPageCommand.getLabel(), null);
 			
 			if (moreOffset == 0) moreOffset = 1;
 		}
 		
 		if (resultCursor.isValid()) {
-			itemList.b(nextPageCommand);
+			itemList.addCommand(nextPageCommand);
 			
 			itemList.append(nextPageCommand.getLabel(), null);
 		}
@@ -379,14 +379,14 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		}
 		
 		if (resultCursor.hasNext()) {
-			itemList.b(previousPageCommand);
+			itemList.addCommand(previousPageCommand);
 			itemList.b(0, previousPageCommand.getLabel(), null);
 			
 			moreOffset = 1;
 		}
 		
 		if (resultCursor.isValid()) {
-			itemList.b(nextPageCommand);
+			itemList.addCommand(nextPageCommand);
 			
 			itemList.append(nextPageCommand.getLabel(), null);
 		}

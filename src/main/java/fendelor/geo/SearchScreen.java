@@ -52,7 +52,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         searchItem = a(new ListItem(StringTable.wo, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "tsearch.svg"), StringTable.wp, -1, false, true));
         localSearchItem = a(new ListItem(StringTable.bY, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "lsearch.svg"), StringTable.bZ, -1, false, true));
         downloadItem = a(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
-        b(DisplayManager.defaultFont);
+        addCommand(DisplayManager.defaultFont);
 
         resultList = new ChoiceGroup(StringTable.lX, 1);
 
@@ -70,7 +70,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         });
         resultsForm.append(resultList);
 
-        a(this);
+        setCommandListener(this);
     }
 
     /**

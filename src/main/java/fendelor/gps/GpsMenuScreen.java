@@ -41,9 +41,9 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
         if (current != null) detachListener(current.gpsListener);
         current = this;
         this.app = app;
-        b(exitCommand);
-        c(menuCommand);
-        a((CommandListener) this);
+        addCommand(exitCommand);
+        setSelectCommand(menuCommand);
+        setCommandListener((CommandListener) this);
         gpsListener = this;
     }
 

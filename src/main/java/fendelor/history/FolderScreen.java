@@ -46,10 +46,10 @@ public class FolderScreen extends ListWidget implements CommandListener {
 
         // do refresh-with-icons
         refreshList();
-        b(DisplayManager.defaultFont);
-        b(openCommand);
-        b(deleteCommand);
-        a(this);
+        addCommand(DisplayManager.defaultFont);
+        addCommand(openCommand);
+        addCommand(deleteCommand);
+        setCommandListener(this);
     }
 
     private void refreshList() {

@@ -27,7 +27,7 @@ abstract class TrackSaveDialog extends ItemContainer implements CommandListener 
     public TrackSaveDialog(Labeled[] list) {
         super(StringTable.hd, 1);
         setVisualisation(Visualisation.transparentOverlay);
-        a(this);
+        setCommandListener(this);
         // Assumes list holds at least one entry; the caller checks that the result is not empty.
         addItem(sanitizeName(list[0].getLabel()), StringTable.hf);
         addItem(TrackUtil.defaultName() + " " + sanitizeName(list[0].getLabel()), StringTable.hg);

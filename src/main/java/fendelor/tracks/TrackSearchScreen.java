@@ -69,8 +69,8 @@ public class TrackSearchScreen extends Form implements CommandListener {
 		}
 		if (list.size() == 0)
 			list.append(StringTable.searchEmptyText, null);
-		list.b(backCommand);
-		list.a(new CommandListener() {
+		list.addCommand(backCommand);
+		list.setCommandListener(new CommandListener() {
 			@Override
 			public void commandAction(Command command, Displayable screen) {
 				if (command == backCommand) {

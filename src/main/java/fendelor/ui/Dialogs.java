@@ -347,12 +347,12 @@ public class Dialogs {
 			public void run() {
 				if ( DisplayManager.getHost() != null) {
 					ListScreen box = new ListScreen(title, 3);
-					box.b(DisplayManager.defaultFont);
+					box.addCommand(DisplayManager.defaultFont);
 					for (String it: input) {
 						box.append(it, image);
 					}
 					if ( list != null ) {
-						box.a(list);
+						box.setCommandListener(list);
 					}
 					DisplayManager.getHost().a(box);
 				}}});		

@@ -66,8 +66,8 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
             this.list.k();
         }
         this.list = new FileDialog(this.title, this.flags);
-        this.list.b(DisplayManager.defaultFont);
-        this.list.a((CommandListener) this);
+        this.list.addCommand(DisplayManager.defaultFont);
+        this.list.setCommandListener((CommandListener) this);
 
         if (this.extraEntries != null) {
             for (int i = 0; i < this.extraEntries.length; i++) {

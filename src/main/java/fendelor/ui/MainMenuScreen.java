@@ -86,10 +86,10 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
 
         // In hidden mode the retry and don't-ask commands are offered instead of Back.
         if (hiddenMode) {
-            this.b(infoCommand);
-            this.b(dontAskCommand);
+            this.addCommand(infoCommand);
+            this.addCommand(dontAskCommand);
         } else {
-            this.b(DisplayManager.backCommand);
+            this.addCommand(DisplayManager.backCommand);
         }
 
         // The order of the addItem2 calls fixes the list positions; the handler compares the
@@ -132,7 +132,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
                 IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "load.svg"), "", -1, false, true));
         
         // The listener is registered only after every entry and its index exist.
-        this.a((CommandListener) this);
+        this.setCommandListener((CommandListener) this);
     }
 
     @Override

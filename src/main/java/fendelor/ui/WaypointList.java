@@ -114,7 +114,7 @@ public class WaypointList implements PopupHandler {
   }
 
   private void installListener() {
-    list.a(new javax.microedition.ui.CommandListener() {
+    list.setCommandListener(new javax.microedition.ui.CommandListener() {
       @Override
       public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable dialog) {
         // A negative index means nothing is selected, and the command is ignored.

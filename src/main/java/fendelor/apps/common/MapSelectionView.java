@@ -37,9 +37,9 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 
 	public MapSelectionView(String title) {
 		super(title, Visualisation.none);
-		b(backCommand);
-		c(selectCommand);
-		a((CommandListener) this);
+		addCommand(backCommand);
+		setSelectCommand(selectCommand);
+		setCommandListener((CommandListener) this);
 	}
 
 	/**

@@ -32,11 +32,11 @@ public class StorageChooser {
      */
     public StorageChooser(final FileEntry[] storages, String selectedPath, final ValueCallback<FileEntry> onSelected) {
         this.callback = onSelected;
-        this.list.b(okCommand);
-        this.list.c(selectCommand);
+        this.list.addCommand(okCommand);
+        this.list.setSelectCommand(selectCommand);
         this.list.a(true);
         DynamicArray<FileEntry> visible = filterVisible(storages);
-        this.list.a(new javax.microedition.ui.CommandListener() {
+        this.list.setCommandListener(new javax.microedition.ui.CommandListener() {
             @Override
             public void commandAction(javax.microedition.ui.Command clicked, Displayable host) {
                 // okCommand closes the list and reports null, with no storage chosen.

@@ -60,19 +60,19 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	public ProductListForm()
 	{
 		super(StringTable.bs, 3);
-		this.b(DisplayManager.defaultFont);
+		this.addCommand(DisplayManager.defaultFont);
 		
 		// Restore is offered only if, at construction, subscriptions are supported or purchases
 		// exist.
 		if(ServiceHolder.getService().supportsSubscriptions() || AppContext.getCurrent().getPurchases() != null)
 		{
-		    this.b(restoreCommand);
+		    this.addCommand(restoreCommand);
 		}
 		
-		this.b(infoCommand);
-		this.c(buyCommand);
+		this.addCommand(infoCommand);
+		this.setSelectCommand(buyCommand);
 		
-		a(this);
+		setCommandListener(this);
 	}
 	
 	public void loadProducts(NodeRegistry request, ByteData[] trustedKeys, boolean addPosFilter)

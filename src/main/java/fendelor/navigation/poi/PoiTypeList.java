@@ -30,9 +30,9 @@ public class PoiTypeList extends ItemContainer {
   public PoiTypeList() {
     super(StringTable.oO, 19);
     loadTypes();
-    c(selectCommand);
+    setSelectCommand(selectCommand);
 
-    a(new CommandListener() {
+    setCommandListener(new CommandListener() {
       @Override
       public void commandAction(Command c, Displayable displayable) {
         int idx = getSelectedIndex();

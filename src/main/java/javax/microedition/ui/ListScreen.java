@@ -415,7 +415,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			return l == index;
 	}
 
-	public void a(Command command) {
+	public void removeCommand(Command command) {
 		if (g_2.remove(command) && s_2 != null)
 			s_2.b();
 	}
@@ -423,7 +423,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	/**
 	 * Null throws and a command already known is ignored. Type 8 makes later items selectable.
 	 */
-	public void b(Command command) {
+	public void addCommand(Command command) {
 		if (command == null)
 			throw new NullPointerException();
 		if (!g_2.contains(command)) {
@@ -443,11 +443,11 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	}
 
-	public void a(CommandListener listener) {
+	public void setCommandListener(CommandListener listener) {
 		this.x_2 = listener;
 	}
 
-	public void c(Command command) {
+	public void setSelectCommand(Command command) {
 		this.k_2 = command;
 	}
 
@@ -505,7 +505,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return d_3.getCount();
 	}
 
-	public void b(String content) {
+	public void setTitle(String content) {
 		if (s_2 != null)
 			s_2.setTitle(content);
 	}
@@ -617,7 +617,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return false;
 	}
 
-	public Ticker j() {
+	public Ticker getTicker() {
 		return null;
 	}
 

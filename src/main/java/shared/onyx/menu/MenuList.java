@@ -83,7 +83,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 
 	public MenuList(MenuScreen screen, String title) {
 		super(title, Visualisation.none);
-		this.a(this);
+		this.setCommandListener(this);
 		this.screen = screen;
 	}
 

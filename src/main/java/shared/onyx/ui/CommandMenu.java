@@ -41,9 +41,9 @@ public abstract class CommandMenu {
             menu.a(toItem(item));
         }
 
-        menu.b(backCommand);
-        menu.c(selectCommand);
-        menu.a((command, displayable) -> {
+        menu.addCommand(backCommand);
+        menu.setSelectCommand(selectCommand);
+        menu.setCommandListener((command, displayable) -> {
 
             // Back closes the menu without calling onSelect.
             if (command == backCommand) {

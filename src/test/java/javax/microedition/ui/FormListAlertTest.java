@@ -139,7 +139,7 @@ public class FormListAlertTest {
 		list.append("A", null);
 		list.append("B", null);
 		list.append("C", null);
-		list.a((CommandListener) recorder);
+		list.setCommandListener((CommandListener) recorder);
 
 		display.setCurrentDisplayable(list);
 		ShadowLooper.idleMainLooper();

@@ -124,9 +124,9 @@ public class OptionPicker
 		// Rebuilt on every open, so later changes to options show the next time.
 		final ItemContainer menuScreen = buildItems(options);
 
-		menuScreen.c(selectCommand);
-		menuScreen.b(cancelCommand);
-		menuScreen.a(new CommandListener()
+		menuScreen.setSelectCommand(selectCommand);
+		menuScreen.addCommand(cancelCommand);
+		menuScreen.setCommandListener(new CommandListener()
 		{
 			public void commandAction(Command target, Displayable ref)
 			{
