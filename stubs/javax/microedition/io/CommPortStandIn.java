@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 /**
- * Stand-in for the serial ports (a device) behind "comm:" URLs (CommConnection, b_2). There are
+ * Stand-in for the serial ports (a device) behind "comm:" URLs (CommConnection). There are
  * no ports: a test or run attaches a receiver with attach(port, nmea), and each
  * "comm:PORT;baudrate=…" connection to it streams that NMEA text once; what is written to it
  * (the reader's "$STA"/"$STO") is kept and read with written(port). The first attach registers
@@ -62,8 +62,8 @@ public class CommPortStandIn {
         }
     }
 
-    private b_2 connect() {
-        return new b_2() {
+    private CommConnection connect() {
+        return new CommConnection() {
             @Override
             public InputStream openInputStream() {
                 return new ByteArrayInputStream(nmea.getBytes());

@@ -14,7 +14,7 @@ import fendelor.apps.common.AppContext;
  * opened.
  */
 public class SerialGpsReader implements TrackFile {
-    javax.microedition.io.b_2 connection;
+    javax.microedition.io.CommConnection connection;
     String port = null;
     InputStream input = null;
     OutputStream output = null;
@@ -81,7 +81,7 @@ public class SerialGpsReader implements TrackFile {
      */
     private boolean openPort() {
         try {
-            connection = (javax.microedition.io.b_2) javax.microedition.io.Connector.open(port);
+            connection = (javax.microedition.io.CommConnection) javax.microedition.io.Connector.open(port);
         }
         catch (Exception ex) {
             connection = null;

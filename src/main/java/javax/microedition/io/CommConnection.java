@@ -3,5 +3,5 @@ package javax.microedition.io;
 /**
  * A serial port connection (the MIDP CommConnection), asked for with a "comm:" URL.
  */
-public interface b_2 extends StreamConnection {
+public interface CommConnection extends StreamConnection {
 }
