@@ -8,7 +8,7 @@ import java.io.InputStream;
  * A connection that can be read (the MIDP InputConnection). c() and d() are the short names of
  * openInputStream() and openDataInputStream().
  */
-public interface h extends Connection {
+public interface InputConnection extends Connection {
     InputStream openInputStream() throws IOException;
 
     DataInputStream openDataInputStream() throws IOException;
