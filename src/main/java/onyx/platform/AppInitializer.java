@@ -3,7 +3,7 @@ package onyx.platform;
 import java.io.File;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.j;
+import javax.microedition.io.HttpProtocol;
 import javax.microedition.io.k;
 import javax.microedition.midlet.MIDlet;
 
@@ -62,7 +62,7 @@ public class AppInitializer {
 		javax.microedition.io.file.FileRegistry.setRegistry(new javax.microedition.io.file.StorageRootFinder());
 		NavDefaults.setDefaults(new DistanceNavSettings());
 		Connector.a(new k());
-		Connector.a(new j());
+		Connector.a(new HttpProtocol());
 		javax.b.c.install(); // sms:// (messages)
 		// Databases opened by the pack loader use the Android SQLite backend.
 		PackLoader.init(FileAccess.getInstance(), SqliteConnectionFactory.instance);

@@ -7,7 +7,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Opens connections by URL. file:// URLs (and plain paths) give a FileConnection, every other
- * scheme goes to the Protocol registered for it: http and https (j) and socket (k) are there from
+ * scheme goes to the Protocol registered for it: http and https (HttpProtocol) and socket (k) are there from
  * the start, the platform may replace them with a(Protocol). a(url, ...) are the short names of
  * open(url, ...).
  */
@@ -28,7 +28,7 @@ public class Connector {
     private static final Hashtable<String, Protocol> protocols = new Hashtable<String, Protocol>();
 
     static {
-        a(new j());
+        a(new HttpProtocol());
         a(new k());
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.io.http.HttpConnectionImpl;
 /**
  * The http and https protocol: each URL gets its own HttpConnectionImpl.
  */
-public class j implements Connector.Protocol {
+public class HttpProtocol implements Connector.Protocol {
     @Override
     public String[] getSchemes() {
         return new String[] {"http", "https"};
