@@ -4,7 +4,7 @@ import java.io.File;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpProtocol;
-import javax.microedition.io.k;
+import javax.microedition.io.SocketProtocol;
 import javax.microedition.midlet.MIDlet;
 
 import onyx.db.SqliteConnectionFactory;
@@ -61,7 +61,7 @@ public class AppInitializer {
 		MemoryStatus.setSource(new FileMemoryStatus());
 		javax.microedition.io.file.FileRegistry.setRegistry(new javax.microedition.io.file.StorageRootFinder());
 		NavDefaults.setDefaults(new DistanceNavSettings());
-		Connector.a(new k());
+		Connector.a(new SocketProtocol());
 		Connector.a(new HttpProtocol());
 		javax.b.c.install(); // sms:// (messages)
 		// Databases opened by the pack loader use the Android SQLite backend.

@@ -7,9 +7,9 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * Opens connections by URL. file:// URLs (and plain paths) give a FileConnection, every other
- * scheme goes to the Protocol registered for it: http and https (HttpProtocol) and socket (k) are there from
- * the start, the platform may replace them with a(Protocol). a(url, ...) are the short names of
- * open(url, ...).
+ * scheme goes to the Protocol registered for it: http and https (HttpProtocol) and socket
+ * (SocketProtocol) are there from the start, the platform may replace them with a(Protocol).
+ * a(url, ...) are the short names of open(url, ...).
  */
 public class Connector {
     public static final int READ = 1;
@@ -29,7 +29,7 @@ public class Connector {
 
     static {
         a(new HttpProtocol());
-        a(new k());
+        a(new SocketProtocol());
     }
 
     /**

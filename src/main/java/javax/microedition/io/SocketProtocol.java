@@ -9,7 +9,7 @@ import javax.microedition.io.socket.SocketConnectionImpl;
  * The socket protocol. "socket://host:port" connects to host, "socket://:port" listens on port
  * (an empty port or 0 lets the system choose one).
  */
-public class k implements Connector.Protocol {
+public class SocketProtocol implements Connector.Protocol {
     @Override
     public String[] getSchemes() {
         return new String[] {"socket"};
