@@ -9,7 +9,7 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 {
 	private volatile boolean running = false;
 	private ServerConfig config = null;
-	private javax.microedition.io.l serverSocket = null;
+	private javax.microedition.io.ServerSocketConnection serverSocket = null;
 	private Thread thread = null;
 
 	public void serve( ServerConfig config ) throws IOException
@@ -137,11 +137,11 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 		new FtpServer().serve( config );
 	}
 
-	public static javax.microedition.io.l openServerSocket( int port ) throws IOException
+	public static javax.microedition.io.ServerSocketConnection openServerSocket( int port ) throws IOException
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append( "socket://" ).append( ':' ).append( port );
-		return (javax.microedition.io.l)javax.microedition.io.Connector.open( sb.toString() );
+		return (javax.microedition.io.ServerSocketConnection)javax.microedition.io.Connector.open( sb.toString() );
 	}
 
 	public static javax.microedition.io.m openClientSocket( String address, int port ) throws IOException

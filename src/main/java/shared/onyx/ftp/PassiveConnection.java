@@ -10,7 +10,7 @@ class PassiveConnection
 
 	private ServerConfig config = null;
 	private javax.microedition.io.m socket = null;
-	private javax.microedition.io.l serverSocket = null;
+	private javax.microedition.io.ServerSocketConnection serverSocket = null;
 	private int port = 0;
 	private String host = null;
 	private int localPort = 0;

@@ -80,7 +80,7 @@ public class ConnectorTest {
 
   @Test
   public void serverSocketAcceptsClientOnLoopback() throws Exception {
-    l server = (l) Connector.open("socket://:0");
+    ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:0");
     try {
       m client = (m) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
       client.b().write(42);

@@ -7,14 +7,14 @@ import java.net.ServerSocket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
-import javax.microedition.io.l;
+import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.StreamConnection;
 
 import shared.onyx.logging.Log2;
 import shared.onyx.util.Comparer;
 import shared.onyx.util.DynamicArray;
 
-public class ServerSocketConnectionImpl implements l {
+public class ServerSocketConnectionImpl implements ServerSocketConnection {
 	private ServerSocket serverSocket;
 
 	public ServerSocketConnectionImpl(int port) throws IOException {

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A listening TCP socket (the MIDP ServerSocketConnection), opened by Connector for
  * "socket://:port". Short names: b() = getLocalAddress, c() = getLocalPort, d() = acceptAndOpen.
  */
-public interface l extends Connection {
+public interface ServerSocketConnection extends Connection {
     String getLocalAddress();
 
     int getLocalPort();
