@@ -28,14 +28,14 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 		running = true;
 		while( running )
 		{
-			final javax.microedition.io.m incomeSocket;
+			final javax.microedition.io.SocketConnection incomeSocket;
 
 			config.getLogger().logInfo( "Waiting on port " + config.getPort() + "..." );
 
 			try
 			{
 				// wait for incoming socket
-				incomeSocket = (javax.microedition.io.m)serverSocket.d();
+				incomeSocket = (javax.microedition.io.SocketConnection)serverSocket.d();
 			} 
 			catch( Exception e ) 
 			{
@@ -144,10 +144,10 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 		return (javax.microedition.io.ServerSocketConnection)javax.microedition.io.Connector.open( sb.toString() );
 	}
 
-	public static javax.microedition.io.m openClientSocket( String address, int port ) throws IOException
+	public static javax.microedition.io.SocketConnection openClientSocket( String address, int port ) throws IOException
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append( "socket://" ).append( address ).append( ':' ).append( port );
-		return (javax.microedition.io.m)javax.microedition.io.Connector.open( sb.toString() );
+		return (javax.microedition.io.SocketConnection)javax.microedition.io.Connector.open( sb.toString() );
 	}
 }

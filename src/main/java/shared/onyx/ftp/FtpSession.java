@@ -14,12 +14,12 @@ public abstract class FtpSession implements SessionListener, Runnable
 	protected ServerConfig config = null;
 	protected ReplyTable replies = null;
 	protected PassiveConnection dataConnection = null;
-	protected javax.microedition.io.m socket = null;
+	protected javax.microedition.io.SocketConnection socket = null;
 	protected ReplyWriter writer = null;
 	protected boolean done = false; // if true, close connection and exit
 	private SessionHandler connection;
 
-	public FtpSession( ServerConfig config, javax.microedition.io.m socket )
+	public FtpSession( ServerConfig config, javax.microedition.io.SocketConnection socket )
 	{
 		this.config = config;
 		this.replies = config.getReplyTable();

@@ -39,7 +39,7 @@ public class FtpSession2 extends FtpSession {
 	
 	
 	
-	public FtpSession2(ServerConfig config, javax.microedition.io.m socket) {
+	public FtpSession2(ServerConfig config, javax.microedition.io.SocketConnection socket) {
 		super(config, socket);
 	}
 
@@ -192,7 +192,7 @@ public class FtpSession2 extends FtpSession {
 				writer.write(FtpReplies.getReply(150, request, args));
 	
 				// Open connection
-				javax.microedition.io.m byteSource = dataConnection.open();
+				javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 				if (byteSource == null) {
 					writer.write(FtpReplies.getReply(550, request, args));
 				} else {
@@ -315,7 +315,7 @@ public class FtpSession2 extends FtpSession {
 			writer.write(FtpReplies.getReply(150, request, null));
 
 			// Open connection
-			javax.microedition.io.m byteSource = dataConnection.open();
+			javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 				return;
@@ -401,7 +401,7 @@ public class FtpSession2 extends FtpSession {
 			writer.write(FtpReplies.getReply(150, request, null));
 
 			// Open connection
-			javax.microedition.io.m byteSource = dataConnection.open();
+			javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 				return;
@@ -536,7 +536,7 @@ public class FtpSession2 extends FtpSession {
 				writer.write(FtpReplies.getReply(150, request, null));
 
 				// Open connection
-				javax.microedition.io.m byteSource = dataConnection.open();
+				javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 				if (byteSource == null) {
 					writer.write(FtpReplies.getReply(550, request, args));
 				} else {
@@ -748,7 +748,7 @@ public class FtpSession2 extends FtpSession {
 			writer.write(FtpReplies.getReply(150, request, null));
 
 			// Open connection
-			javax.microedition.io.m byteSource = dataConnection.open();
+			javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 			} else {
@@ -796,7 +796,7 @@ public class FtpSession2 extends FtpSession {
 			}
 			
 			// Open connection
-			javax.microedition.io.m byteSource = dataConnection.open();
+			javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 			} else {
@@ -896,7 +896,7 @@ public class FtpSession2 extends FtpSession {
 			writer.write(FtpReplies.getReply(150, request, null));
 
 			// Open connection
-			javax.microedition.io.m byteSource = dataConnection.open();
+			javax.microedition.io.SocketConnection byteSource = dataConnection.open();
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, args));
 			} else {

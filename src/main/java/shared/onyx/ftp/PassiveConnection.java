@@ -9,7 +9,7 @@ class PassiveConnection
 	static private int nextPort = 60000;
 
 	private ServerConfig config = null;
-	private javax.microedition.io.m socket = null;
+	private javax.microedition.io.SocketConnection socket = null;
 	private javax.microedition.io.ServerSocketConnection serverSocket = null;
 	private int port = 0;
 	private String host = null;
@@ -121,7 +121,7 @@ class PassiveConnection
 	 * Returns null when neither mode is set or when opening fails. The socket is kept so
 	 * closeConnections can close it.
 	 */
-	public javax.microedition.io.m open()
+	public javax.microedition.io.SocketConnection open()
 	{
 		try
 		{
@@ -132,7 +132,7 @@ class PassiveConnection
 			else if( passive )
 			{
         config.getLogger().logDebug( "Before Accept" );
-				socket = (javax.microedition.io.m)serverSocket.d();
+				socket = (javax.microedition.io.SocketConnection)serverSocket.d();
         config.getLogger().logDebug( "After Accept" );
 			}
 		} 

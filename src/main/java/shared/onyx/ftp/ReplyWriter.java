@@ -13,7 +13,7 @@ public class ReplyWriter implements Closeable
 	private ServerConfig config;
 	private Writer out;
 
-	public ReplyWriter( javax.microedition.io.m socket, ServerConfig config ) throws IOException
+	public ReplyWriter( javax.microedition.io.SocketConnection socket, ServerConfig config ) throws IOException
 	{
 		this.config = config;
 		this.out = new OutputStreamWriter( socket.b(), "UTF-8" );

@@ -82,10 +82,10 @@ public class ConnectorTest {
   public void serverSocketAcceptsClientOnLoopback() throws Exception {
     ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:0");
     try {
-      m client = (m) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
+      SocketConnection client = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
       client.b().write(42);
       client.b().flush();
-      m accepted = (m) server.acceptAndOpen();
+      SocketConnection accepted = (SocketConnection) server.acceptAndOpen();
       assertEquals(42, accepted.c().read());
       assertEquals("127.0.0.1", accepted.e());
       accepted.close();

@@ -6,9 +6,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import javax.microedition.io.m;
+import javax.microedition.io.SocketConnection;
 
-public class SocketConnectionImpl implements m {
+public class SocketConnectionImpl implements SocketConnection {
 	public Socket socket;
 
 	/**
@@ -60,11 +60,11 @@ public class SocketConnectionImpl implements m {
 		if (socket.isClosed())
 			throw new IOException();
 		switch (option) {
-		case m.DELAY: {
+		case SocketConnection.DELAY: {
 			socket.setTcpNoDelay(value != 0);
 			break;
 		}
-		case m.LINGER: {
+		case SocketConnection.LINGER: {
 			if (value < 0)
 				throw new IllegalArgumentException();
 			// Value is the linger time in seconds. 0 turns linger off, and negative values are
@@ -72,18 +72,18 @@ public class SocketConnectionImpl implements m {
 			socket.setSoLinger(value != 0, value);
 			break;
 		}
-		case m.KEEPALIVE: {
+		case SocketConnection.KEEPALIVE: {
 			socket.setKeepAlive(value != 0);
 			break;
 		}
-		case m.RCVBUF: {
+		case SocketConnection.RCVBUF: {
 			// Buffer sizes must be positive. The platform may still round or cap the value.
 			if (value <= 0)
 				throw new IllegalArgumentException();
 			socket.setReceiveBufferSize(value);
 			break;
 		}
-		case m.SNDBUF: {
+		case SocketConnection.SNDBUF: {
 			if (value <= 0)
 				throw new IllegalArgumentException();
 			socket.setSendBufferSize(value);

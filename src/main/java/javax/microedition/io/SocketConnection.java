@@ -6,7 +6,7 @@ import java.io.IOException;
  * A TCP client socket (the MIDP SocketConnection), opened by Connector for "socket://host:port"
  * or handed out by a server socket. e() is the short name of getAddress().
  */
-public interface m extends StreamConnection {
+public interface SocketConnection extends StreamConnection {
     byte DELAY = 0;
     byte LINGER = 1;
     byte KEEPALIVE = 2;
