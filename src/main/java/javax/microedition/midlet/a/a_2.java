@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import shared.onyx.exec.TaskExecutor;
 
-public class a_2 extends c implements TaskExecutor {
+public class a_2 extends ActivityHolder implements TaskExecutor {
 	public a_2( final Activity activity) {
 		super(activity);
 	}

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class b_2 extends c {
+public class b_2 extends ActivityHolder {
 	private HashMap<Integer, android.support.v4.d.c<Boolean>> a = new HashMap<Integer, android.support.v4.d.c<Boolean>>();
 	private AtomicInteger b = new AtomicInteger();
 

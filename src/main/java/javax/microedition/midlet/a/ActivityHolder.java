@@ -5,11 +5,11 @@ import android.app.Activity;
 /**
  * Holds the activity passed in at construction, and subclasses reach it through a().
  */
-public class c {
+public class ActivityHolder {
 
 	private Activity a;
 
-	protected c( Activity activity) {
+	protected ActivityHolder( Activity activity) {
 		super();
 
 		this.a = activity;
