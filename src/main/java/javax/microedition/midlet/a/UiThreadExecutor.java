@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import shared.onyx.exec.TaskExecutor;
 
-public class a_2 extends ActivityHolder implements TaskExecutor {
-	public a_2( final Activity activity) {
+public class UiThreadExecutor extends ActivityHolder implements TaskExecutor {
+	public UiThreadExecutor( final Activity activity) {
 		super(activity);
 	}
 
