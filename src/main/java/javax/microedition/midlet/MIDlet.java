@@ -21,7 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.util.HashMap;
 
-import javax.microedition.midlet.a.b_2;
+import javax.microedition.midlet.a.PermissionRequester;
 import javax.microedition.ui.DisplayController;
 import javax.microedition.ui.Displayable;
 
@@ -46,7 +46,7 @@ public class MIDlet extends Activity {
 	private static boolean inBackground;
 	private static final HashMap<Integer, a_2> resultListeners = new HashMap<Integer, a_2>();
 
-	private final b_2 permissionResults = new b_2(this);
+	private final PermissionRequester permissionResults = new PermissionRequester(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

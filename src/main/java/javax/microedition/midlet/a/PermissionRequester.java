@@ -6,13 +6,13 @@ import android.content.pm.PackageManager;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class b_2 extends ActivityHolder {
+public class PermissionRequester extends ActivityHolder {
 	private HashMap<Integer, android.support.v4.d.c<Boolean>> a = new HashMap<Integer, android.support.v4.d.c<Boolean>>();
 	private AtomicInteger b = new AtomicInteger();
 
 	private String[] c = new String[0];
 
-	public b_2( final Activity activity) {
+	public PermissionRequester( final Activity activity) {
 		super(activity);
 	}
 
