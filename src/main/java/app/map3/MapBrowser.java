@@ -811,8 +811,8 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 				@Override
 				public void finish()
 				{
-					// updated: the busy indicator shown last was cancelled (isDisplayLit).
-					updated = DisplayManager.isDisplayLit();
+					// updated: the busy indicator shown last was cancelled.
+					updated = DisplayManager.isCancelled();
 					DisplayManager.setTickerText(false, null);
 
 					if(failure == null)

@@ -266,7 +266,7 @@ public class MapDownloader extends Task {
         
         /* tatsächlicher Download eines MapImages */
         if ( ! FileTask.existsNonNull(path)) {
-            if (DisplayManager.isDisplayLit()) {
+            if (DisplayManager.isCancelled()) {
                 return false;
             }
             

@@ -5,7 +5,7 @@ import onyx.microedition.lcdui.ProgressDialogView;
 /**
  * The app-wide busy dialog of long tasks such as map downloads: shown with a text, updated with a
  * message and a percentage, and hidden again. It can be cancelled by the user; the task asks
- * isVisible() (DisplayManager.isDisplayLit) and stops once it is true.
+ * isVisible() (DisplayManager.isCancelled) and stops once it is true.
  */
 public class BusyIndicator {
     private static BusyIndicator instance;

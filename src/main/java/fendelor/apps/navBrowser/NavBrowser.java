@@ -787,7 +787,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public boolean isBusy() {
-		return DisplayManager.isDisplayLit();
+		return DisplayManager.isCancelled();
 	}
 
 	@Override
