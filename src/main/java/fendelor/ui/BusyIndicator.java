@@ -5,7 +5,7 @@ import onyx.microedition.lcdui.ProgressDialogView;
 /**
  * The app-wide busy dialog of long tasks such as map downloads: shown with a text, updated with a
  * message and a percentage, and hidden again. It can be cancelled by the user; the task asks
- * isVisible() (DisplayManager.isCancelled) and stops once it is true.
+ * isCancelled() (DisplayManager.isCancelled) and stops once it is true.
  */
 public class BusyIndicator {
     private static BusyIndicator instance;
@@ -22,7 +22,7 @@ public class BusyIndicator {
     /**
      * True after the user cancelled the indicator shown last, until it is shown again.
      */
-    public boolean isVisible() {
+    public boolean isCancelled() {
         return this.cancelled;
     }
 

@@ -36,7 +36,7 @@ public class DisplayManager implements TextSink
 {
 	private static Ticker ticker;
 	
-	public static boolean		  isCancelled() {return BusyIndicator.getInstance().isVisible();}
+	public static boolean		  isCancelled() {return BusyIndicator.getInstance().isCancelled();}
 
 	/**
 	 * Only turning the ticker on when none exists sets its text. Calling with isOn true while a
