@@ -673,7 +673,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public float getSpeed() {
+    public float getMetresPerPixel() {
         return PackFile.speed;
     }
 

@@ -313,7 +313,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     }
 
     @Override
-    public float getSpeed() {
+    public float getMetresPerPixel() {
         return computeScaleRatio();
     }
 

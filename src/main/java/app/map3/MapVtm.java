@@ -601,7 +601,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public float getSpeed() {
+   public float getMetresPerPixel() {
       return this.getMetersPerPixel();
    }
 

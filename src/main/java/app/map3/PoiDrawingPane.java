@@ -649,7 +649,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 		double mpp = 1d;
 		if (AppContext.getApp() != null)
 		{
-			mpp = AppContext.getApp().getMapController().getSpeed();
+			mpp = AppContext.getApp().getMapController().getMetresPerPixel();
 		}
 		// The squared pixel distance is multiplied by the map scale squared before the comparison.
 		// For example, 2500 at scale 2 gives 10000, which is within the default 90000.

@@ -431,7 +431,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 
 					int i2 = squaredDistance(startPos[0], startPos[1], popupTopLeftX - lastMercatorX, popupTopLeftY - lastMercatorY);
-					float metersPerPixel = AppContext.getApp().getMapController().getSpeed();
+					float metersPerPixel = AppContext.getApp().getMapController().getMetresPerPixel();
 					double scaleSq = metersPerPixel * metersPerPixel;
 					// Squared pixels times squared meters per pixel gives squared meters, the unit
 					// of errorDistSq.

@@ -80,7 +80,7 @@ public abstract class PoiLayer extends PlaceLoader {
             return;
         }
         DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
-        collectedRadius = controller.getSpeed();
+        collectedRadius = controller.getMetresPerPixel();
         double halfSideMeters = collectedRadius * Math.max(screen.widthPixels, screen.heightPixels) / 2.0;
         // The same kilometres-to-degrees factor as PoiManager's cluster cell size.
         BoundingBox area = new BoundingBox(center, halfSideMeters / 1000.0 * 0.009259259258);

@@ -455,7 +455,7 @@ public class PoiManager implements TaskRunner, Callback {
 
         final Track route = screen.getPreviousScreen();
         MapController control = AppContext.getApp().getMapController();
-        final double radius = control != null ? control.getSpeed() : 0;
+        final double radius = control != null ? control.getMetresPerPixel() : 0;
 
         // A new search is started before the change check; when it finishes it calls startUpdate,
         // which triggers another refresh.
@@ -839,7 +839,7 @@ public class PoiManager implements TaskRunner, Callback {
         synchronized (this) {
             try {
                 double meterResolution = MIDlet.a(30);
-                float radius = controller.getSpeed();
+                float radius = controller.getMetresPerPixel();
                 double cellSize = meterResolution * radius * 0.009259259258 / 1000.0;
                 clusterer.setCellSize(cellSize / 2);
                 PoiCollection intermediate = new PoiCollection();

@@ -102,7 +102,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 	}
 	
 	public TrackPoint addPoint(Coordinate aPosition) {
-		return insertPoint(aPosition, AppContext.getApp().getMapController().getSpeed(), enabled);
+		return insertPoint(aPosition, AppContext.getApp().getMapController().getMetresPerPixel(), enabled);
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public interface MapController {
 
 	Coordinate getBottomPoint();
 
-	float getSpeed();
+	float getMetresPerPixel();
 
 	/**
 	 * Driven by the task from AppContext.createQuitTask.
