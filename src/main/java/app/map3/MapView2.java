@@ -568,7 +568,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
 
     public boolean isReady()
     {
-        return !engine.isIdle();
+        return !engine.hasNoGrid();
     }
 
     @Override

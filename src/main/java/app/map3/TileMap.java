@@ -260,7 +260,7 @@ public class TileMap
         release();
     }
 
-    public boolean isIdle()
+    public boolean hasNoGrid()
     {
         return (visibleColumns == 0) && (visibleRows == 0);
     }
