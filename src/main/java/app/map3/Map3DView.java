@@ -546,7 +546,7 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean isTracking() {
         return this.trackingControl != null && this.trackingControl.isActive();
     }
 

@@ -462,7 +462,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
     protected boolean routing;
 
     @Override
-    public boolean isFinished() {
+    public boolean isTracking() {
         return locationController!=null&&locationController.isActive();
     }
 
@@ -758,7 +758,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
             pathLayer = new TrackPathLayer(this, view, MapSymbols.spurColor);
             updateAutoTrack();
             overlayLayer = new PoiDrawingPane(this);
-        } else if(isFinished())
+        } else if(isTracking())
             this.mapView.loadMap(mns, HeadingTracker.getOffset(), hiddenFocus);
         else
             this.mapView.loadMap(mns, 0, hiddenFocus);

@@ -51,7 +51,7 @@ public interface MapView extends Screen, FixListener
 
      void applyVariant(Variant aVar, Coordinate center);
 
-    boolean isFinished();
+    boolean isTracking();
 
     boolean isReady();
 

@@ -383,7 +383,7 @@ public abstract class MapView3 implements MapListener2 {
    }
 
    private boolean isInNavigation() {
-      return AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished();
+      return AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isTracking();
    }
 
    /**

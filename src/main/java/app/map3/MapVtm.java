@@ -421,7 +421,7 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
    }
 
    @Override
-   public boolean isFinished() {
+   public boolean isTracking() {
       return this.mapSettings != null && this.mapSettings.isActive();
    }
 

@@ -342,11 +342,11 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 	}
     private boolean isNavigating()
     {
-        return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished());
+        return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isTracking());
     }
     private boolean isTracking()
     {
-        return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isFinished());
+        return (AppContext.getApp().getMapController() != null && AppContext.getApp().getMapController().isTracking());
     }
 	// This is where the points of interest actually get painted onto the map
 	public boolean paintPois(Graphics canvas, int prevX, int prevY)

@@ -404,10 +404,10 @@ public abstract class TrackManagementDialog {
                         DisplayManager.getHost().a(previous);
                     }
                     // The map only moves to the new point when a controller exists and is not
-                    // finished.
+                    // tracking.
                     AppContext.getApp().getTaskRunner().postTo(created, callback);
                     MapController controller = AppContext.getApp().getMapController();
-                    if ((controller != null) && (!controller.isFinished())) {
+                    if ((controller != null) && (!controller.isTracking())) {
                         controller.addItem(Variant.POI, created.getAnchor().getPoint());
                     }
                 }

@@ -27,7 +27,7 @@ public interface MapController {
 
 	int getLevelIndex();
 
-	boolean isFinished();
+	boolean isTracking();
 
 	Coordinate getTopPoint();
 
