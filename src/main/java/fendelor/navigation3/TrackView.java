@@ -71,9 +71,9 @@ public class TrackView extends javax.microedition.ui.CanvasView {
   }
 
   public void updateLayer(int aWidth, int aHeight) {
-	// The profile is built only for tracks with points, speed data and anchors; otherwise the
+	// The profile is built only for tracks with points, altitude data and anchors; otherwise the
 	// previous layer stays.
-	if (track != null && track.getPointCount() > 0 && track.hasSpeedData() && track.hasAnchors()) {
+	if (track != null && track.getPointCount() > 0 && track.hasAltitudeData() && track.hasAnchors()) {
 		// A zero size falls back to the view's current size.
 		layerWidth = aWidth == 0 ? getWidth() : aWidth;
 		layerHeight = aHeight == 0 ? getHeight() : aHeight;

@@ -67,7 +67,7 @@ public class TourResourceLoader extends ResourceResolver {
         DisplayManager.instance.getCanvasHeight();
         if (tour != null) {
             try {
-                if (tour.getPointCount() > 0 && tour.hasSpeedData() && tour.hasAnchors()) {
+                if (tour.getPointCount() > 0 && tour.hasAltitudeData() && tour.hasAnchors()) {
                     int width= screenWidth - screenWidth/6;
                     int height = screenWidth / 3;
                     ProfileChart chart= new ProfileChart(tour, 0, 0, width, height, screenWidth, StringTable.oh);

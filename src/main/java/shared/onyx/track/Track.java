@@ -223,9 +223,9 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		setSimplifyEnabled(!fixed);
 	}
 
-	/** A route is planned, not recorded: its points carry no speeds. */
+	/** A route is planned, not recorded: its points carry no altitudes. */
 	public boolean isRoute() {
-		return !hasSpeedData();
+		return !hasAltitudeData();
 	}
 
 	/** The box around all points. */
@@ -1475,7 +1475,7 @@ public class Track implements TrackProvider, shared.onyx.service.Store {
 		this.nearestFlag = nearest;
 	}
 
-	public boolean hasSpeedData() {
+	public boolean hasAltitudeData() {
 		int num = this.getPointCount();
 		if (num > 0) {
 			TrackPoint mid = this.getPoint(num / 2);

@@ -128,7 +128,7 @@ public class GpxWriter
             waypoint.addAll( track.getPoints() );
         }
         
-        boolean hasAlttitude = track.hasSpeedData();
+        boolean hasAlttitude = track.hasAltitudeData();
         
         for( int i=0; i<modelPointsSize; i++ ) {
             TrackPoint point = modelState.points.get(i);
