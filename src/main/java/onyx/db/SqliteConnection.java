@@ -271,7 +271,7 @@ public class SqliteConnection implements Database {
 	}
 
 	@Override
-	public int count() {
+	public int columnBase() {
 		return -1;
 	}
 

@@ -14,7 +14,7 @@ public interface Database extends Refreshable
   public void     flush();
   public void     execute(String sql);
   public void     setWriteAhead(boolean on);
-  public int      count();
+  public int      columnBase();
   public RowCursor query(String sql);
   public boolean  isOpen();
   public String   getPath();

@@ -575,11 +575,11 @@ public class SqlBuilder
   // ---------------------------------------------------------------------------------------------
   public static int columnIndex(Database db, RowCursor cursor, String name)
   {
-    // The result is the name's position plus one plus db.count(). ColumnIndex treats a negative
+    // The result is the name's position plus one plus db.columnBase(). ColumnIndex treats a negative
     // result as not found.
     String [] names = cursor.getColumnNames();
     int i = CollectionUtils.indexOfString(names, name);
-    return 1 + i + db.count();
+    return 1 + i + db.columnBase();
   }
 
 }

@@ -78,7 +78,7 @@ public class PoiSchemeUpgrader extends SchemeUpgrader {
 	   }
 	   
 	   /**
-	    * Each column index is database.count() plus the 1-based position in columnNames. For
+	    * Each column index is database.columnBase() plus the 1-based position in columnNames. For
 	    * example, ID is +1, Latitude +7 and Properties +16.
 	    */
 	   private Poi readPoi(RowCursor rs) {
@@ -86,34 +86,34 @@ public class PoiSchemeUpgrader extends SchemeUpgrader {
 	      Poi poi = null;
 	      try {
 	         // A null or malformed ID throws, so the whole row yields null.
-	         UUID pointIndexUid = UUID.fromString(rs.getString(this.database.count() + 1));
+	         UUID pointIndexUid = UUID.fromString(rs.getString(this.database.columnBase() + 1));
 	         UUID parentID = null;
-	         String parentIDString = rs.getString(this.database.count() + 13);
+	         String parentIDString = rs.getString(this.database.columnBase() + 13);
 	         // An empty ParentID is treated the same as null: no parent.
 	         if ((parentIDString != null) && (parentIDString.length() > 0)) {
 	            parentID = UUID.fromString(parentIDString);
 	         }
-	         double latitude = rs.getDouble(this.database.count() + 7);
-	         double longitude = rs.getDouble(this.database.count() + 8);
-	         float altitude = (float) rs.getDouble(this.database.count() + 9);
+	         double latitude = rs.getDouble(this.database.columnBase() + 7);
+	         double longitude = rs.getDouble(this.database.columnBase() + 8);
+	         float altitude = (float) rs.getDouble(this.database.columnBase() + 9);
 	         Anchor anchor = new Anchor(new Coordinate(latitude, longitude, altitude));
 	         // There are five levels, matching ClusterIndex0 to ClusterIndex4. Level i is read
 	         // from column i + 2, so ClusterIndex0 is +2 and ClusterIndex4 is +6.
 	         long[] levelPos = new long[5];
 	         for (i = 0; i < levelPos.length; ++i) {
-	            levelPos[i] = rs.getLong((i + 2) + this.database.count());
+	            levelPos[i] = rs.getLong((i + 2) + this.database.columnBase());
 	         }
-	         MetaType metaType = MetaType.fromCode(rs.getInt(this.database.count() + 10));
-	         int category = rs.getInt(this.database.count() + 11);
-	         String name = rs.getString(this.database.count() + 12);
-	         String properties = rs.getString(this.database.count() + 16);
+	         MetaType metaType = MetaType.fromCode(rs.getInt(this.database.columnBase() + 10));
+	         int category = rs.getInt(this.database.columnBase() + 11);
+	         String name = rs.getString(this.database.columnBase() + 12);
+	         String properties = rs.getString(this.database.columnBase() + 16);
 	         if (metaType == MetaType.DETAILED) {
 	            poi = new Poi(pointIndexUid, parentID, levelPos, metaType, category, name, properties, anchor, DataSource.ONLINE, null);
 	         } else if (metaType == MetaType.CLUSTERED) {
 	            // Only clusters read ChildCount and ChildIds. ChildIds is a blob decoded into a
 	            // set of UUIDs.
-	            int childCount = rs.getInt(this.database.count() + 14);
-	            HashSet<UUID> childIds = SqlBuilder.fromBytes(rs.getBlob(this.database.count() + 15));
+	            int childCount = rs.getInt(this.database.columnBase() + 14);
+	            HashSet<UUID> childIds = SqlBuilder.fromBytes(rs.getBlob(this.database.columnBase() + 15));
 	            poi = new PoiCluster(pointIndexUid, parentID, levelPos, metaType, category, name, properties, childCount, childIds, anchor);
 	         }
 	         // The poi mirrors a stored row, so it is marked clean, persisted and loaded.

@@ -137,7 +137,7 @@ public class PointIndexDao extends SchemeUpgrader {
             try {
                 cursor = database.query(sql);
                 cursor.moveToNext();
-                ids = SqlBuilder.fromBytes(cursor.getBlob(database.count() + 1));
+                ids = SqlBuilder.fromBytes(cursor.getBlob(database.columnBase() + 1));
             } finally {
                 if (cursor != null) try {
                     cursor.refresh();
@@ -369,7 +369,7 @@ public class PointIndexDao extends SchemeUpgrader {
             RowCursor cursor = database.query(sb.toString());
             try {
             while (cursor.moveToNext()) {
-                byte[] data = cursor.getBlob(database.count() + 1);
+                byte[] data = cursor.getBlob(database.columnBase() + 1);
                 System.currentTimeMillis();
                 // each blob holds a sequence of serialized points
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -537,7 +537,7 @@ public class PointIndexDao extends SchemeUpgrader {
             try {
                 cursor = database.query("SELECT Count(ID) FROM " + iTable);
                 cursor.moveToNext();
-                result = cursor.getInt(database.count() + 1);
+                result = cursor.getInt(database.columnBase() + 1);
             } finally {
                 if (cursor != null) {
                     try {
@@ -721,37 +721,37 @@ public class PointIndexDao extends SchemeUpgrader {
     }
 
     /**
-     * The column offsets follow the order of pointColumns after database.count(). ID is at +1,
+     * The column offsets follow the order of pointColumns after database.columnBase(). ID is at +1,
      * ClusterIndex0 onward from +2, Latitude at +12, ParentID at +18, ChildIds at +23. Reordering
      * pointColumns breaks every offset here.
      */
     private Poi readPointRow(RowCursor cursor) {
         Poi poi = null;
         try {
-            UUID id = UUID.fromString(cursor.getString(database.count() + 1));
-            String parentStr = cursor.getString(database.count() + 18);
+            UUID id = UUID.fromString(cursor.getString(database.columnBase() + 1));
+            String parentStr = cursor.getString(database.columnBase() + 18);
             UUID parent = (parentStr != null && parentStr.length() > 0) ? UUID.fromString(parentStr) : null;
-            double lat = cursor.getDouble(database.count() + 12);
-            double lng = cursor.getDouble(database.count() + 13);
-            float alt = (float)cursor.getDouble(database.count() + 14);
+            double lat = cursor.getDouble(database.columnBase() + 12);
+            double lng = cursor.getDouble(database.columnBase() + 13);
+            float alt = (float)cursor.getDouble(database.columnBase() + 14);
             Anchor anchor = new Anchor(new Coordinate(lat, lng, alt));
             long[] timestamps = new long[TileScheme.maxZoom()+1];
             for (int i=0; i < timestamps.length; i++) {
-                timestamps[i] = cursor.getLong(2 + i + database.count());
+                timestamps[i] = cursor.getLong(2 + i + database.columnBase());
             }
-            Feature.MetaType type = Feature.MetaType.fromCode(cursor.getInt(database.count() + 15));
-            int category = cursor.getInt(database.count() + 16);
-            String name = cursor.getString(database.count() + 17);
-            String properties = cursor.getString(database.count() + 20);
+            Feature.MetaType type = Feature.MetaType.fromCode(cursor.getInt(database.columnBase() + 15));
+            int category = cursor.getInt(database.columnBase() + 16);
+            String name = cursor.getString(database.columnBase() + 17);
+            String properties = cursor.getString(database.columnBase() + 20);
             // A type other than DETAILED or CLUSTERED leaves poi null. The setDirty call then
             // throws, the catch logs it and null is returned, and readPointsInto skips it.
             if (type == Feature.MetaType.DETAILED) {
-                Feature.DataSource dataSource = Feature.DataSource.fromCode(cursor.getInt(database.count() + 21));
-                String sourceId = cursor.getString(database.count() + 22);
+                Feature.DataSource dataSource = Feature.DataSource.fromCode(cursor.getInt(database.columnBase() + 21));
+                String sourceId = cursor.getString(database.columnBase() + 22);
                 poi = new Poi(id, parent, timestamps, type, category, name, properties, anchor, dataSource, sourceId);
             } else if (type == Feature.MetaType.CLUSTERED) {
-                int childCount = cursor.getInt(database.count() + 19);
-                HashSet<UUID> childIds = SqlBuilder.fromBytes(cursor.getBlob(database.count() + 23));
+                int childCount = cursor.getInt(database.columnBase() + 19);
+                HashSet<UUID> childIds = SqlBuilder.fromBytes(cursor.getBlob(database.columnBase() + 23));
                 poi = new PoiCluster(id, parent, timestamps, type, category, name, properties, childCount, childIds, anchor);
             }
             poi.setDirty(false);
@@ -772,18 +772,18 @@ public class PointIndexDao extends SchemeUpgrader {
     private Poi readCompactPointRow(RowCursor cursor) {
         Poi poi = null;
         try {
-            UUID id = UUID.fromString(cursor.getString(database.count() + 1));
-            double lat = cursor.getDouble(database.count() + 2);
-            double lng = cursor.getDouble(database.count() + 3);
-            float alt = (float)cursor.getDouble(database.count() + 4);
+            UUID id = UUID.fromString(cursor.getString(database.columnBase() + 1));
+            double lat = cursor.getDouble(database.columnBase() + 2);
+            double lng = cursor.getDouble(database.columnBase() + 3);
+            float alt = (float)cursor.getDouble(database.columnBase() + 4);
             Anchor anchor = new Anchor(new Coordinate(lat, lng, alt));
-            Feature.MetaType type = Feature.MetaType.fromCode(cursor.getInt(database.count() + 5));
-            int category = cursor.getInt(database.count() + 6);
-            String name = cursor.getString(database.count() + 7);
+            Feature.MetaType type = Feature.MetaType.fromCode(cursor.getInt(database.columnBase() + 5));
+            int category = cursor.getInt(database.columnBase() + 6);
+            String name = cursor.getString(database.columnBase() + 7);
             if (type == Feature.MetaType.DETAILED) {
                 poi = new Poi(id, null, null, type, category, name, null, anchor, Feature.DataSource.ONLINE, null);
             } else if (type == Feature.MetaType.CLUSTERED) {
-                int childCount = cursor.getInt(database.count() + 8);
+                int childCount = cursor.getInt(database.columnBase() + 8);
                 poi = new PoiCluster(id, null, null, type, category, name, null, childCount, null, anchor);
             }
             poi.setDirty(false);
@@ -798,26 +798,26 @@ public class PointIndexDao extends SchemeUpgrader {
 
 
     /**
-     * Offsets follow ExtraTable.extraColumns after database.count(). The ClusterIndex columns
+     * Offsets follow ExtraTable.extraColumns after database.columnBase(). The ClusterIndex columns
      * start at +1, then ParentID +11, Properties +12, DataSource +13, DataSourceId +14, ChildIds
      * +15.
      */
     public void fillPointFromRow(RowCursor cursor, Feature p) {
         try {
-            String s = cursor.getString(database.count() + 11);
+            String s = cursor.getString(database.columnBase() + 11);
             UUID parent = (s != null && s.length() > 0) ? UUID.fromString(s) : null;
             p.setParentId(parent);
             long[] timestamps = new long[TileScheme.maxZoom()+1];
             for (int i=0; i < timestamps.length; i++) {
-                timestamps[i] = cursor.getLong(1 + i + database.count());
+                timestamps[i] = cursor.getLong(1 + i + database.columnBase());
             }
             p.setLevelTimestamps(timestamps);
-            p.setPropertiesJson(cursor.getString(database.count() + 12));
+            p.setPropertiesJson(cursor.getString(database.columnBase() + 12));
             if (p.getMetaType() == Feature.MetaType.DETAILED) {
-                p.setDataSource(Feature.DataSource.fromCode(cursor.getInt(database.count() + 13)));
-                p.setSourceId(cursor.getString(database.count() + 14));
+                p.setDataSource(Feature.DataSource.fromCode(cursor.getInt(database.columnBase() + 13)));
+                p.setSourceId(cursor.getString(database.columnBase() + 14));
             } else if (p.getMetaType() == Feature.MetaType.CLUSTERED) {
-                HashSet<UUID> childIds = SqlBuilder.fromBytes(cursor.getBlob(database.count() + 15));
+                HashSet<UUID> childIds = SqlBuilder.fromBytes(cursor.getBlob(database.columnBase() + 15));
                 ((PoiCluster)p).setChildIds(childIds);
             }
             p.setDirty(false);

@@ -41,9 +41,9 @@ public abstract class SchemeUpgrader {
             try {
                rs = this.database.query("SELECT DbSchemeVersion FROM tDbSchemeMetaInfo");
                if (rs.moveToNext()) {
-                  // The column index is offset by database.count(). If there is no row or the
+                  // The column index is offset by database.columnBase(). If there is no row or the
                   // query fails, the version stays -1 and is read again on the next call.
-                  this.currentVersion = rs.getInt(this.database.count() + 1);
+                  this.currentVersion = rs.getInt(this.database.columnBase() + 1);
                }
             } catch (Exception ex) {
                ex.printStackTrace();
