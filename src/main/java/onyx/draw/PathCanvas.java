@@ -34,7 +34,7 @@ public class PathCanvas {
 
 	private int cachedBoxSize = -1;
 
-	private boolean hasCurve;
+	private boolean hasLineSegment;
 
 	public int limit = 1000000;
 
@@ -68,7 +68,7 @@ public class PathCanvas {
 	}
 
 	/**
-	 * Keeps only the current path, now rewound, in the list. The start point, dirty and hasCurve
+	 * Keeps only the current path, now rewound, in the list. The start point, dirty and hasLineSegment
 	 * are cleared, but cachedDashSize is kept.
 	 */
 	public void reset() {
@@ -79,7 +79,7 @@ public class PathCanvas {
 
 		startX = startY = 0;
 
-		dirty = hasCurve = false;
+		dirty = hasLineSegment = false;
 	}
 
 	/**
@@ -93,8 +93,8 @@ public class PathCanvas {
 	 * True once extendLine has added a segment; TrackPathLayer skips a sprite none of whose parts
 	 * has one.
 	 */
-	public boolean hasCurves() {
-		return hasCurve;
+	public boolean hasLineSegment() {
+		return hasLineSegment;
 	}
 
 	public boolean isSoftware() {
@@ -186,7 +186,7 @@ public class PathCanvas {
 
 			shapePath.lineTo(x, y);
 
-			hasCurve = true;
+			hasLineSegment = true;
 			dirty = true;
 		}
 	}

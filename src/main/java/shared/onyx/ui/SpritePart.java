@@ -42,7 +42,7 @@ public class SpritePart {
     }
 
     public boolean isIdle() {
-        return painter.hasCurves();
+        return painter.hasLineSegment();
     }
 
     public void moveTo(float x, float y) {
