@@ -56,7 +56,7 @@ public class AnimatedSprite {
 
     public boolean hasActivePart() {
         for (SpritePart part : parts) {
-            if (part.isIdle()) {
+            if (part.hasLineSegment()) {
                 return true;
             }
         }

@@ -41,7 +41,7 @@ public class SpritePart {
         return painter.isAtOrigin();
     }
 
-    public boolean isIdle() {
+    public boolean hasLineSegment() {
         return painter.hasLineSegment();
     }
 
