@@ -174,7 +174,7 @@ public class ImageCapture implements Transport {
 		        
 		        // The code 3 passed here and to startActivityForResult must match the check in
 		        // onGalleryResult.
-		        MIDlet.a(3, new a_2() {
+		        MIDlet.setResultListener(3, new a_2() {
 			    	
 			        @Override
 			        public void a(int requestCode, int resultCode, Intent data) {
@@ -227,7 +227,7 @@ public class ImageCapture implements Transport {
 		        
 		        // The code 1 passed here and to startActivityForResult must match the check in
 		        // onCameraResult.
-		        MIDlet.a(1, new a_2() {
+		        MIDlet.setResultListener(1, new a_2() {
 			    	
 			        @Override
 			        public void a(int request, int resultCode, Intent data) {

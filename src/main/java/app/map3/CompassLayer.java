@@ -83,7 +83,7 @@ public class CompassLayer implements ClickTarget {
 
 			// Aligned against c.a() on the right and shifted down by the orientation's y.
 			left  = c.a() - icon.getWidth();
-			top   = MIDlet.a(60);
+			top   = MIDlet.dpToPx(60);
 
 			int shiftY = (orientation != null) ? (int)orientation.y : 0;
 			top += shiftY; 

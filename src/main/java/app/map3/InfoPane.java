@@ -437,15 +437,15 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     // draw background
     String testString =  lines[0] == null ? null : lines[0][0];
 
-    int padding = MIDlet.a(5);
+    int padding = MIDlet.dpToPx(5);
     int deltaY = padding;
     final int selX = selectionListener != null ? (int) 
       selectionListener.x : 0;
     int selY = selectionListener != null ? (int) 
       selectionListener.y : 0;
     // draw simple
-    frame.paint(uic,selX + margin + MIDlet.a(10), deltaY + selY, 
-       paneHeight - 2 * margin - MIDlet.a(20)  - 2* selX, lineHeights[0]);
+    frame.paint(uic,selX + margin + MIDlet.dpToPx(10), deltaY + selY, 
+       paneHeight - 2 * margin - MIDlet.dpToPx(20)  - 2* selX, lineHeights[0]);
     
     // Horizontal centre for the text, taken from paneHeight.
     int left = paneHeight / 2;

@@ -64,8 +64,8 @@ public abstract class LockButton implements ClickTarget
     public boolean contains(int x, int y)
     {
     // Bounds are inclusive and padded by MIDlet.a(3) on every side.
-    return buttonX - MIDlet.a(3) <= x && x <= buttonX + buttonWidth + MIDlet.a(3) &&
-           buttonY - MIDlet.a(3) <= y && y <= buttonY + buttonHeight + MIDlet.a(3);
+    return buttonX - MIDlet.dpToPx(3) <= x && x <= buttonX + buttonWidth + MIDlet.dpToPx(3) &&
+           buttonY - MIDlet.dpToPx(3) <= y && y <= buttonY + buttonHeight + MIDlet.dpToPx(3);
     }
             
     public void toggleLock()
@@ -123,8 +123,8 @@ public abstract class LockButton implements ClickTarget
             firstPaint = false;
                   int height = iconThr.getHeight();
                   int width = iconThr.getWidth();
-                  buttonX = MIDlet.a(25);
-                  buttonY = MIDlet.a(75);
+                  buttonX = MIDlet.dpToPx(25);
+                  buttonY = MIDlet.dpToPx(75);
                   buttonWidth = width;
                   buttonHeight = height;
         }

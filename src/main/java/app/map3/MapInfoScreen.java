@@ -116,7 +116,7 @@ public class MapInfoScreen extends Group
         if (timed)
         {
             // Timed mode shrinks the height to two lines plus margins and uses the full width.
-            marginY = MIDlet.a(60);
+            marginY = MIDlet.dpToPx(60);
             height = 2 * lineHeight + marginY * 2;
             marginX = 0;
         }
@@ -156,7 +156,7 @@ public class MapInfoScreen extends Group
         }
         else
         {
-            button = new Button2(str, MIDlet.a(10), absScroll + height - marginY - btnHeight - 40, btnWidth, btnHeight)
+            button = new Button2(str, MIDlet.dpToPx(10), absScroll + height - marginY - btnHeight - 40, btnWidth, btnHeight)
             {
                 @Override
                 protected void onActivate()

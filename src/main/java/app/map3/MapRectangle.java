@@ -46,7 +46,7 @@ public abstract class MapRectangle extends MapView3 {
     public MapRectangle(MapListener listener, boolean shortRange) {
         super(listener);
         this.shortRange = shortRange;
-        int lightPadding = MIDlet.a(15);
+        int lightPadding = MIDlet.dpToPx(15);
         if (shortRange) {
             fillColor = primaryColor;
             primaryButton = new Button2(StringTable.confirmLabel, 0, 0, 0, 0) {

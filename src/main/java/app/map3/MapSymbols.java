@@ -53,7 +53,7 @@ public class MapSymbols implements TextSink {
     public static  Image triangleImage;
     public static  Image pinImage;
 
-    public static float scale = MIDlet.a(1);
+    public static float scale = MIDlet.dpToPx(1);
 
     public static int penSize = 3;
 
@@ -541,16 +541,16 @@ public class MapSymbols implements TextSink {
             else if (tag.equals("pointer.size")) {
                 switch (PropertyManager.getInstance().getInt(tag)) {
                     case 0:
-                        scale = MIDlet.a(0.4f);
+                        scale = MIDlet.dpToPx(0.4f);
                         break;
                     case 1:
-                        scale = MIDlet.a(0.7f);
+                        scale = MIDlet.dpToPx(0.7f);
                         break;
                     case 2:
-                        scale = MIDlet.a(1.0f);
+                        scale = MIDlet.dpToPx(1.0f);
                         break;
                     case 3:
-                        scale = MIDlet.a(2.0f);
+                        scale = MIDlet.dpToPx(2.0f);
                         break;
                 }
 

@@ -56,7 +56,7 @@ public abstract class MapView3 implements MapListener2 {
     * Creates the shared view list on first use and registers this view at most once.
     */
    protected MapView3(MapListener var1) {
-      this.padding = MIDlet.a(6);
+      this.padding = MIDlet.dpToPx(6);
       this.canvas = var1;
       if (views == null) {
          views = new Vector();
@@ -74,7 +74,7 @@ public abstract class MapView3 implements MapListener2 {
     * here.
     */
    protected MapView3(MapListener var1, MapDescriptor var2) {
-      this.padding = MIDlet.a(6);
+      this.padding = MIDlet.dpToPx(6);
       this.canvas = var1;
       updateLayout(0, 0, var2);
       if (!views.contains(this)) {

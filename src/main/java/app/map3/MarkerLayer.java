@@ -25,7 +25,7 @@ public class MarkerLayer extends MapView3 implements Listener
     /**
      * Kept squared so a tap can be compared with dx*dx + dy*dy without taking a square root.
      */
-    private final int tapRadiusSquared = MIDlet.a(30) * MIDlet.a(30);
+    private final int tapRadiusSquared = MIDlet.dpToPx(30) * MIDlet.dpToPx(30);
     private int lastY;
     private int lastX;
     private javax.microedition.ui.Image defaultSymbol;

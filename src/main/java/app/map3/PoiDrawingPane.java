@@ -56,7 +56,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 	private Image anchorImage;
 	private int anchorOffsetX;
 	private int anchorOffsetY;
-	private final int hitRadius = MIDlet.a(30);
+	private final int hitRadius = MIDlet.dpToPx(30);
 	private AffineMatrix transform2 = new AffineMatrix();
 	private float[] tmpPoint = new float[2];
 
@@ -417,7 +417,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 	private void drawDot(Graphics canvas, int x, int y, int zorder)
 	{
 		canvas.a(0x901E2E77);
-		canvas.c(x, y, MIDlet.a(4));
+		canvas.c(x, y, MIDlet.dpToPx(4));
 		canvas.a(0xFFFFFFFF);
 	}
 	private boolean drawPoi(Graphics canvas, boolean selected, int zorder, String label, int x, int y, boolean isFave)
@@ -558,7 +558,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
         }
         int x1 = selectedPoi.getAnchor().x - mx;
         int y1 = selectedPoi.getAnchor().y - my;
-        int radp = MIDlet.a(15);
+        int radp = MIDlet.dpToPx(15);
         int radsq = radp * radp;
         for (int i = 0; i < pois.size(); i++)
         {

@@ -158,7 +158,7 @@ public class ReticlePane extends MapView3 implements TextSink
 		reticlePath.paintStroke(canvas);
 		canvas.a(0xFFFFFF);
 		canvas.setFont(DisplayManager.fontMediumBold);
-		int offset = MIDlet.a(3);
+		int offset = MIDlet.dpToPx(3);
 		int offsetBottom = AndroidPlatform.instance.isScaled()?(pointerRadius / 2):0;
 		// Direction labels 0 to 3 go top, bottom, left and right. When scaled, all of them shift
 		// down by half of pointerRadius.

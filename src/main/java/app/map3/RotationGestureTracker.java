@@ -118,7 +118,7 @@ public class RotationGestureTracker
             {
                 deltaAngle = 360 - deltaAngle;
             }
-            if (!rotationLocked && (deltaDist > MIDlet.a(20)))
+            if (!rotationLocked && (deltaDist > MIDlet.dpToPx(20)))
             {
                 zoomLocked = true;
             }

@@ -330,7 +330,7 @@ public class ScaleBar implements ClickTarget {
         // gives 41 px segments totalling 164 px, up to 3 px short of the label width.
         int x = overlay + (width - i) / 2;
         int x2 = i / 4;
-        int lineHeight = MIDlet.a(6);
+        int lineHeight = MIDlet.dpToPx(6);
         if (x2 > 0) {
             g.a(DisplayManager.backgroundColor);
             g.a(x, (float) y, (float) x2, (float) lineHeight);

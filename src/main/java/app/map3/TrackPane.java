@@ -64,7 +64,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 	/**
 	 * Kept squared so onDrop can compare squared deltas without a square root.
 	 */
-	private final int touchSlop = MIDlet.a(10);
+	private final int touchSlop = MIDlet.dpToPx(10);
 	private int tapSlop = touchSlop * touchSlop;
 
 	private int toleranceSq;
@@ -386,7 +386,7 @@ public abstract class TrackPane extends TrackPathLayer implements TextSink, Task
 
 								// pathEnd is the index reached a distance ahead of pathStart;
 								// scrollIndex is its whole part.
-								final double pathEndD = calcEndIndex(pathStart, visibleNodes, MIDlet.a(120 / zoomLevel));
+								final double pathEndD = calcEndIndex(pathStart, visibleNodes, MIDlet.dpToPx(120 / zoomLevel));
 								pathEnd = pathEndD;
 								scrollIndex = (int)pathEnd;
 

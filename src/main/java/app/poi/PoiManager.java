@@ -838,7 +838,7 @@ public class PoiManager implements TaskRunner, Callback {
         // a time.
         synchronized (this) {
             try {
-                double meterResolution = MIDlet.a(30);
+                double meterResolution = MIDlet.dpToPx(30);
                 float radius = controller.getMetresPerPixel();
                 double cellSize = meterResolution * radius * 0.009259259258 / 1000.0;
                 clusterer.setCellSize(cellSize / 2);

@@ -215,8 +215,8 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
         FrameLayout.LayoutParams.WRAP_CONTENT);
 
     // Places the button near the bottom-right corner of the scroller frame.
-    lp.leftMargin = viewWidth - leftWidth - MIDlet.a(45);
-    lp.topMargin = viewHeight - MIDlet.a(100);
+    lp.leftMargin = viewWidth - leftWidth - MIDlet.dpToPx(45);
+    lp.topMargin = viewHeight - MIDlet.dpToPx(100);
     scrollerFrame.addView(zoomView);
     scrollerFrame.addView(button, lp);
     diaFrame.addView(scrollerFrame);

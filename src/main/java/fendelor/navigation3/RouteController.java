@@ -42,7 +42,7 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 	private EditTrackForm routeInfoPanel;
 	private PoiTypeList infoPanel;
 	private RingBuffer actionQueue = new RingBuffer(4);
-	private int defaultDistance = MIDlet.a(6);
+	private int defaultDistance = MIDlet.dpToPx(6);
 	private boolean enabled = true;
 	
 	/**

@@ -119,7 +119,7 @@ public class ScaleOverlay {
     public int getBarSpan() {
         // Besides measuring, layoutSeries stores each series' label widths and assigns colors, and
         // the label and legend drawing rely on both.
-        return bar.layoutSeries()+ MIDlet.a(4);
+        return bar.layoutSeries()+ MIDlet.dpToPx(4);
     }
 
     public int getLineHeight() {
@@ -196,7 +196,7 @@ public class ScaleOverlay {
         int p=computeBarLength();
         if (p>0) {
             int f= DisplayManager.fontSmallPlain.getHeight();
-            int ic=MIDlet.a(4);
+            int ic=MIDlet.dpToPx(4);
 
             g.a(0xFF0000);
             ViewTransform.drawRoundRect(g,p,0,p,g.b()-f,2);

@@ -134,9 +134,9 @@ public class IconLoader {
      * if none fits both line height and text width.
      */
     private static Font fitTextLabel(Graphics canvas, int width, int height, String label) {
-        int fontSize = MIDlet.a(15);
-        int shrinkStep = MIDlet.a(2);
-        int padding = MIDlet.a(1) * 2;
+        int fontSize = MIDlet.dpToPx(15);
+        int shrinkStep = MIDlet.dpToPx(2);
+        int padding = MIDlet.dpToPx(1) * 2;
         int targetWidth = width - padding;
         int targetHeight = height - padding;
         int attempts = 3;

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class Region2 {
 	public int left=0, top=0, 
 						 right=0, bottom=0;
-	public int tolerance = MIDlet.a(4);
+	public int tolerance = MIDlet.dpToPx(4);
 	
 	public Region2(){
 		super();

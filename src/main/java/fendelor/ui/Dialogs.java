@@ -110,7 +110,7 @@ public class Dialogs {
 					public void commandAction(Command entry, Displayable source) {
 						if (entry == helpButton) {
 							try {						
-								AppContext.getApp().getMidlet().d_(helpURL);
+								AppContext.getApp().getMidlet().platformRequest(helpURL);
 							}catch(Exception e) {
 								Logger.reportError( "Fehler beim Öffnen der Hilfe!" , e);
 							}
@@ -360,7 +360,7 @@ public class Dialogs {
 
 	public static void openPlatformUrl(String url) {
 		try {						
-			AppContext.getApp().getMidlet().d_(url);
+			AppContext.getApp().getMidlet().platformRequest(url);
 		}catch(Exception e) {
 			Logger.logErrorWithCause("platformRequest", e);
 		}		

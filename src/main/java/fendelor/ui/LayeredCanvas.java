@@ -643,7 +643,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 		if (ydelta < 0)
 			ydelta *= -1;
 
-		int dragThreshold2 = MIDlet.a(10);
+		int dragThreshold2 = MIDlet.dpToPx(10);
 
 		if ((xdelta > dragThreshold2 || ydelta > dragThreshold2))
 			dragged = true;

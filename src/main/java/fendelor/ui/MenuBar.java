@@ -114,7 +114,7 @@ public abstract class MenuBar implements ClickTarget {
             ViewHost first = (ViewHost)this.items.get(0);
             this.itemHeight = first.getCount();
             this.itemWidth = first.getState();
-            this.gap = this.itemHeight + MIDlet.a(10);
+            this.gap = this.itemHeight + MIDlet.dpToPx(10);
         }
 
     }

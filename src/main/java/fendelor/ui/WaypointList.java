@@ -199,7 +199,7 @@ public class WaypointList implements PopupHandler {
         list.getWidget().h();
       }
     } else {
-      list.a(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.a(250)));
+      list.a(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.dpToPx(250)));
     }
   }
 

@@ -18,7 +18,7 @@ public class AccountHelper {
 			// The task runs after the chooser returns whatever the result code is, so it also runs
 			// when the user cancels.
 			Intent intent = AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"} , true, null, null, null, null);
-			MIDlet.a(1, new a_2() {
+			MIDlet.setResultListener(1, new a_2() {
 				@Override
 				public void a(int requestCode, int resultCode, Intent data) {
 					runnable.run();

@@ -130,7 +130,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
 	@Override
 	public boolean isDemo() {
-		return MIDlet.L_();
+		return MIDlet.isAutomatedRun();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 		if ("microedition.platform".equals(key)) {
 			MIDlet m = (MIDlet) MIDlet.a();
 			if (m != null) {
-				return m.d("Platform");
+				return m.getAppProperty("Platform");
 			}
 			return null;
 		}
@@ -544,7 +544,7 @@ public class AndroidPlatform extends DevicePlatform implements Platform {
 
    @Override
    public void onStart() {
-		((MIDlet)MIDlet.a()).b(new Runnable() {
+		((MIDlet)MIDlet.a()).postOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -720,7 +720,7 @@ public boolean isEnabled() {
 
 	/** Opens the URL in the app Android finds for it. */
 	public void openUrl(String url) {
-		((MIDlet) MIDlet.a()).d_(url);
+		((MIDlet) MIDlet.a()).platformRequest(url);
 	}
 
 	public void setSystemProperty(String key, String value) {

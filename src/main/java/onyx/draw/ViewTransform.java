@@ -145,6 +145,6 @@ public class ViewTransform {
 	}
 
 	public static void initialize() {
-		MIDlet.j();
+		MIDlet.hapticFeedback();
 	}
 }

@@ -74,7 +74,7 @@ public class AppInitializer {
 				// ignored.
 				if(path.endsWith(".trk") || path.endsWith(".gpx") ||
 						path.endsWith(".info") || path.endsWith(".mf") || path.endsWith(".txt")) {
-					MIDlet.c_(path);
+					MIDlet.scanMediaFile(path);
 				}
 			}
 		});

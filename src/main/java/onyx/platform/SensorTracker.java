@@ -84,7 +84,7 @@ public class SensorTracker {
 				SensorManager.SENSOR_DELAY_GAME);
 
 		// Read once here, then refreshed on every tilt event.
-		SensorTracker.displayRotation = ((MIDlet) MIDlet.a()).H_();
+		SensorTracker.displayRotation = ((MIDlet) MIDlet.a()).getRotation();
 		SensorTracker.callback = callback;
 	}
 

@@ -76,9 +76,9 @@ public class LayerMenuTest {
 		NavBrowser app = MapLayer2DTest.startApp();
 		MapLayer2DTest.writeAtlas(app, MapLayer2DTest.local(app.getPath("maps")), "Nordkette", "http://127.0.0.1:1/none");
 		showMap(app, "Nordkette");
-		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		tap(app, MIDlet.dpToPx(25) + 4, MIDlet.dpToPx(75) + 4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, app.getRequestedOrientation());
-		tap(app, MIDlet.a(25) + 4, MIDlet.a(75) + 4);
+		tap(app, MIDlet.dpToPx(25) + 4, MIDlet.dpToPx(75) + 4);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.getRequestedOrientation());
 	}
 
@@ -153,11 +153,11 @@ public class LayerMenuTest {
 		// the lowest row the button (beside the left hot-button bar) is drawn in
 		int lowest = -1;
 		for (int y = 0; y < screen.getHeight(); y++) {
-			for (int x = MIDlet.a(72); x < MIDlet.a(112); x++) {
+			for (int x = MIDlet.dpToPx(72); x < MIDlet.dpToPx(112); x++) {
 				lowest = Color.alpha(screen.getPixel(x, y)) > 0 && screen.getPixel(x, y) != Color.WHITE ? y : lowest;
 			}
 		}
-		assertTrue("lowest row " + lowest, lowest > 0 && lowest < screen.getHeight() - MIDlet.a(30));
+		assertTrue("lowest row " + lowest, lowest > 0 && lowest < screen.getHeight() - MIDlet.dpToPx(30));
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class LayerMenuTest {
 	/** Draws the map with its overlays and taps the map button (left of the bottom edge). */
 	public static void tapMapButton(NavBrowser app) throws Exception {
 		int height = MapScreenHost.get(app).getMap().getTileCount();
-		tap(app, MIDlet.a(72) + 20, height - MIDlet.a(40) - 20);
+		tap(app, MIDlet.dpToPx(72) + 20, height - MIDlet.dpToPx(40) - 20);
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class LayerMenuTest {
 	 * 3D or vector view): a touch on the window, over a frame of the map with its overlays.
 	 */
 	static void touchMapButton(NavBrowser app) throws Exception {
-		touch(app, MIDlet.a(72) + 20, MapScreenHost.get(app).getMap().getTileCount() - MIDlet.a(40) - 20, 50);
+		touch(app, MIDlet.dpToPx(72) + 20, MapScreenHost.get(app).getMap().getTileCount() - MIDlet.dpToPx(40) - 20, 50);
 	}
 
 	/**

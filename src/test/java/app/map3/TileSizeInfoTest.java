@@ -262,7 +262,7 @@ public class TileSizeInfoTest {
 		LayerMenuTest.touch(app, 60, 40, 50);
 		LayerMenuTest.touch(app, 260, 140, 50);
 		Coordinate[] corners = ((MapLayer2D) app.getMapController()).getRoutePoints();
-		LayerMenuTest.touch(app, 160, 90 - javax.microedition.midlet.MIDlet.a(15), 50);
+		LayerMenuTest.touch(app, 160, 90 - javax.microedition.midlet.MIDlet.dpToPx(15), 50);
 		return corners;
 	}
 

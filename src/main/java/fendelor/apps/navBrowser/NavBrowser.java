@@ -361,7 +361,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	 * plug-ins bind. The host's own listener serves the ROOT commands.
 	 */
 	private void buildMainMenu() {
-		mainMenu = new MenuScreen(new MenuConfig(MIDlet.F_(), MIDlet.E_(), new Attachable() {
+		mainMenu = new MenuScreen(new MenuConfig(MIDlet.getWidthPixels(), MIDlet.getHeightPixels(), new Attachable() {
 			@Override
 			public void attach(PopupHandler menu) {
 				// Shown over the main canvas.
@@ -817,13 +817,13 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public int getScreenWidth() {
-		return MIDlet.F_();
+		return MIDlet.getWidthPixels();
 	}
 
 	@Override
 	public void runOnUi(Runnable task, ExecutorId eid) {
 		if (eid == null) {
-			b(task);
+			postOnUiThread(task);
 		} else {
 			TaskExecutor.execute(task, eid);
 		}
@@ -831,7 +831,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public String getEnvProperty(String name) {
-		return d(name);
+		return getAppProperty(name);
 	}
 
 	@Override
@@ -1096,7 +1096,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 			}
 		};
 		// beside the left hot-button bar, above the bottom edge
-		menuButton.setPosition(new shared.onyx.geometry.Point(MIDlet.a(72), -MIDlet.a(40)));
+		menuButton.setPosition(new shared.onyx.geometry.Point(MIDlet.dpToPx(72), -MIDlet.dpToPx(40)));
 		mapOverlay.addChild(menuButton);
 		app.map3.LockButton lock = new app.map3.LockButton(map) {
 			@Override

@@ -96,7 +96,7 @@ public class DetailView {
         this.layoutMode = l;
         if (s.indexOf(".pk") != -1 && s.startsWith("file:")) {    // tour file
             this.tourLoader = new TourPageHandler(s, AppContext.getApp().getSettings().getTourConfig());
-            this.url = this.tourLoader.render(MIDlet.J_(), "tourtpl.html");
+            this.url = this.tourLoader.render(MIDlet.isOnline(), "tourtpl.html");
         } else {
             this.url = s;
         }
@@ -173,12 +173,12 @@ public class DetailView {
                                 a();
                                 return true;
                             } else {
-                                String fileUrl = owner.tourLoader != null ? owner.tourLoader.renderDetail(MIDlet.J_(), url) : null;
+                                String fileUrl = owner.tourLoader != null ? owner.tourLoader.renderDetail(MIDlet.isOnline(), url) : null;
                                 if (fileUrl != null) {
                                     DetailView.show(fileUrl, 3, "Detailbild", false);
                                     return true;
                                 } else {
-                                    AppContext.getApp().getMidlet().d_(url);
+                                    AppContext.getApp().getMidlet().platformRequest(url);
                                     return true;
                                 }
                             }

@@ -178,7 +178,7 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 			            // Azimuth in degrees lies in [-180, 180]. Adding 360 and taking mod 360
 			            // gives 0..359, then MIDlet.K_() is added and the sum wrapped again. For
 			            // example, -90° gives 270, and adding 100 gives 10.
-			            int compass = ((int)((float)Math.toDegrees(orientation[0]) + 360f) % 360 + MIDlet.K_()) % 360;
+			            int compass = ((int)((float)Math.toDegrees(orientation[0]) + 360f) % 360 + MIDlet.getRotationDegrees()) % 360;
 			            // Listeners are notified only when GeoMath.wrappedDistance reports a
 			            // change from the stored azimuth.
 			            if(callback != null && GeoMath.wrappedDistance((int)orientationState.azimuth, compass) > 0) {
@@ -202,7 +202,7 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 		            // getOrientation writes into and returns its second argument, so
 		            // magneticValues is overwritten with azimuth, pitch and roll.
 		            float[] orientation = SensorManager.getOrientation(rotationMatrix, magneticValues);
-		            int compass = ((int)(Math.toDegrees(orientation[0]) + 360) % 360 + MIDlet.K_()) % 360;
+		            int compass = ((int)(Math.toDegrees(orientation[0]) + 360) % 360 + MIDlet.getRotationDegrees()) % 360;
 		            if(callback != null && GeoMath.wrappedDistance((int)orientationState.azimuth, compass) > 0) {
 		                orientationState.azimuth = heading = compass;
 		            	orientationState.pitch = orientation[1];

@@ -116,7 +116,7 @@ public class MIDlet extends Activity {
 	/**
 	 * Registers the listener for the result of the activity started with this request code.
 	 */
-	public static void a(int requestCode, a_2 listener) {
+	public static void setResultListener(int requestCode, a_2 listener) {
 		resultListeners.put(requestCode, listener);
 	}
 
@@ -124,7 +124,7 @@ public class MIDlet extends Activity {
 	 * Opens the URL in the app Android finds for it. Like MIDP's platformRequest it returns
 	 * whether the MIDlet must exit first, which it never must.
 	 */
-	public boolean d_(String url) {
+	public boolean platformRequest(String url) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		return false;
 	}
@@ -133,7 +133,7 @@ public class MIDlet extends Activity {
 	 * Like MIDP's getAppProperty: the value of the application's manifest meta-data with this
 	 * name, or null.
 	 */
-	public String d(String key) {
+	public String getAppProperty(String key) {
 		try {
 			Bundle data = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 			Object value = data != null ? data.get(key) : null;
@@ -144,12 +144,12 @@ public class MIDlet extends Activity {
 	}
 
 	/** Runs the task on the UI thread after the work already queued there, such as starting up. */
-	public void b(Runnable task) {
+	public void postOnUiThread(Runnable task) {
 		new Handler(Looper.getMainLooper()).post(task);
 	}
 
 	/** The rotation of the screen as Surface.ROTATION_0 to ROTATION_270. */
-	public int H_() {
+	public int getRotation() {
 		return getWindowManager().getDefaultDisplay().getRotation();
 	}
 
@@ -165,17 +165,17 @@ public class MIDlet extends Activity {
 		return (MIDlet) a;
 	}
 
-	/** Density-independent pixels to pixels, rounded: a(6) is 9 at density 1.5. */
-	public static int a(int dp) {
+	/** Density-independent pixels to pixels, rounded: dpToPx(6) is 9 at density 1.5. */
+	public static int dpToPx(int dp) {
 		return Math.round(dp * density);
 	}
 
-	public static float a(float dp) {
+	public static float dpToPx(float dp) {
 		return dp * density;
 	}
 
 	public static int scale(int dp) {
-		return a(dp);
+		return dpToPx(dp);
 	}
 
 	private static DisplayMetrics metrics() {
@@ -183,17 +183,17 @@ public class MIDlet extends Activity {
 	}
 
 	/** The screen width in pixels, the distance a sliding animation travels. */
-	public static int D_() {
-		return F_();
+	public static int getSlideDistance() {
+		return getWidthPixels();
 	}
 
 	/** The screen height in pixels. */
-	public static int E_() {
+	public static int getHeightPixels() {
 		return metrics().heightPixels;
 	}
 
 	/** The screen width in pixels. */
-	public static int F_() {
+	public static int getWidthPixels() {
 		return metrics().widthPixels;
 	}
 
@@ -201,7 +201,7 @@ public class MIDlet extends Activity {
 	 * The screen's rotation from its natural orientation in degrees (0, 90, 180 or 270), which a
 	 * compass heading measured against the device is corrected by.
 	 */
-	public static int K_() {
+	public static int getRotationDegrees() {
 		return DisplayController.instance.display.getRotation() * 90;
 	}
 
@@ -211,14 +211,14 @@ public class MIDlet extends Activity {
 	}
 
 	/** Whether a network connection is up, so content can be fetched online. */
-	public static boolean J_() {
+	public static boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
 		return info != null && info.isConnected();
 	}
 
 	/** Whether the app is being driven by an automated user (a demo run) rather than a person. */
-	public static boolean L_() {
+	public static boolean isAutomatedRun() {
 		return ActivityManager.isUserAMonkey();
 	}
 
@@ -227,12 +227,12 @@ public class MIDlet extends Activity {
 	}
 
 	/** Gives the touch feedback of a pressed button. */
-	public static void j() {
+	public static void hapticFeedback() {
 		((Activity) a).getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 	}
 
 	/** Makes a file the app wrote known to the media store, so it shows to other apps. */
-	public static void c_(String path) {
+	public static void scanMediaFile(String path) {
 		MediaScannerConnection.scanFile(a, new String[] { path }, null, null);
 	}
 

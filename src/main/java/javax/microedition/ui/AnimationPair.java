@@ -36,10 +36,10 @@ public class AnimationPair
 		AnimationPair result = new AnimationPair();
 	 	// Slides in from, and back out to, an offset of -MIDlet.D_() on the x axis.
 	 	result.a = new TranslateAnimation(
-	 		-1 * MIDlet.D_(), 0.0f, 0.0f, 0.0f);
+	 		-1 * MIDlet.getSlideDistance(), 0.0f, 0.0f, 0.0f);
 	 	result.a.setDuration(300);
 	 	result.b = new TranslateAnimation(
-	 			0.0f, -1 * MIDlet.D_(), 0.0f, 0.0f);
+	 			0.0f, -1 * MIDlet.getSlideDistance(), 0.0f, 0.0f);
 	 	result.b.setDuration(400);
 		return result;
 	}

@@ -168,7 +168,7 @@ public class Form implements Displayable
 	/** The width the items have, the screen width before the form is laid out. */
 	public int getWidth()
 	{
-		return column.getWidth() > 0 ? column.getWidth() : MIDlet.F_();
+		return column.getWidth() > 0 ? column.getWidth() : MIDlet.getWidthPixels();
 	}
 
 	/** Makes the item the current one, the one the user works on: scrolls it into view. */
@@ -350,10 +350,10 @@ public class Form implements Displayable
 		{
 			super(MIDlet.a());
 			setOrientation(LinearLayout.HORIZONTAL);
-			setPadding(MIDlet.a(8), MIDlet.a(8), MIDlet.a(8), MIDlet.a(8));
+			setPadding(MIDlet.dpToPx(8), MIDlet.dpToPx(8), MIDlet.dpToPx(8), MIDlet.dpToPx(8));
 			d = new ImageView(MIDlet.a());
 			d.setVisibility(GONE);
-			d.setPadding(0, 0, MIDlet.a(8), 0);
+			d.setPadding(0, 0, MIDlet.dpToPx(8), 0);
 			addView(d);
 			a = new TextView(MIDlet.a());
 			a.setText(title);
@@ -363,7 +363,7 @@ public class Form implements Displayable
 			b.setIndeterminate(true);
 			b.setVisibility(GONE);
 			addView(a);
-			addView(b, new LinearLayout.LayoutParams(MIDlet.a(24), MIDlet.a(24)));
+			addView(b, new LinearLayout.LayoutParams(MIDlet.dpToPx(24), MIDlet.dpToPx(24)));
 		}
 
 		/** Shows the ticker, taking away the one before; null only takes it away. */

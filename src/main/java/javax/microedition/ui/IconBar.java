@@ -17,8 +17,8 @@ import shared.onyx.util.ImageSpec;
  */
 public class IconBar extends LinearLayout {
 
-    private int iconSize = MIDlet.a(12);
-    private int iconPadding = MIDlet.a(9);
+    private int iconSize = MIDlet.dpToPx(12);
+    private int iconPadding = MIDlet.dpToPx(9);
     private String iconColorActive = "#053868";
     private String iconColorNonActive = "#A8A8A8";
     

@@ -26,7 +26,7 @@ public class Spacer extends FormItem {
 	 * The default top margin is MIDlet.a(6).
 	 */
 	public Spacer(String text) {
-		this(text, MIDlet.a(6));
+		this(text, MIDlet.dpToPx(6));
 	}
 
 	public Spacer(String text, int margin) {

@@ -50,13 +50,13 @@ public class StringItem extends ViewItem<TextView> {
             // Null or one-character texts get a fixed width of MIDlet.a(36). The height is
             // MIDlet.a(36) from Jelly Bean on and fills the parent before it.
             params = new LinearLayout.LayoutParams(text == null || text.length() < 2 ?
-                    MIDlet.a(36) : ViewGroup.LayoutParams.WRAP_CONTENT,
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? MIDlet.a(36) : ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
-            ((LinearLayout.LayoutParams) params).setMargins(MIDlet.a(2), 0, 0, 0);
+                    MIDlet.dpToPx(36) : ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? MIDlet.dpToPx(36) : ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
+            ((LinearLayout.LayoutParams) params).setMargins(MIDlet.dpToPx(2), 0, 0, 0);
             textView.setLayoutParams(params);
             textView.setBackgroundResource(R.drawable.custom_button);
             textView.setTextColor(-1);
-            textView.setPadding(MIDlet.a(2), MIDlet.a(2), MIDlet.a(2), MIDlet.a(2));
+            textView.setPadding(MIDlet.dpToPx(2), MIDlet.dpToPx(2), MIDlet.dpToPx(2), MIDlet.dpToPx(2));
         } else {
             params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);

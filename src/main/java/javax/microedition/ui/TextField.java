@@ -79,7 +79,7 @@ public class TextField extends FormItem
 		e.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		e.setBackgroundResource(R.drawable.texteditbg);
-		e.setMinimumHeight(MIDlet.a(36));
+		e.setMinimumHeight(MIDlet.dpToPx(36));
 		// Alpha 160 of 255 leaves the edit background partly transparent.
 		if (e.getBackground() != null)
 			e.getBackground().setAlpha(160);

@@ -81,7 +81,7 @@ public class WidgetHost extends FrameLayout
 	/** Width of the widget area: the screen's in portrait, half of it in landscape. */
 	public static int getWidgetsWidth()
 	{
-		return MIDlet.getOrientation() == 0 ? MIDlet.F_() / 2 : MIDlet.F_();
+		return MIDlet.getOrientation() == 0 ? MIDlet.getWidthPixels() / 2 : MIDlet.getWidthPixels();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class WidgetHost extends FrameLayout
 	 */
 	public static int getWidgetsHeight()
 	{
-		int height = MIDlet.E_() - MIDlet.f_2;
+		int height = MIDlet.getHeightPixels() - MIDlet.f_2;
 		return MIDlet.getOrientation() == 0 ? height : height / 2;
 	}
 

@@ -28,7 +28,7 @@ public class CheckBoxItem extends ChoiceItem {
 			RelativeLayout l = new RelativeLayout(MIDlet.a());
 			l.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-			l.setPadding(0, MIDlet.a(4), 0, 0);
+			l.setPadding(0, MIDlet.dpToPx(4), 0, 0);
 
 			return l;
 		} else {
@@ -36,7 +36,7 @@ public class CheckBoxItem extends ChoiceItem {
 			l.setOrientation(LinearLayout.VERTICAL);
 			l.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-			l.setPadding(0, MIDlet.a(4), 0, 0);
+			l.setPadding(0, MIDlet.dpToPx(4), 0, 0);
 
 			return l;
 		}

@@ -70,7 +70,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 		if(spinner.getBackground() != null)
 			spinner.getBackground().setAlpha(0xd9);
 		
-		spinner.setMinimumHeight(MIDlet.a(36));
+		spinner.setMinimumHeight(MIDlet.dpToPx(36));
 
 		spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1f));
 		a(spinner);

@@ -31,7 +31,7 @@ class ArrowButton extends ImageView
     // With size 36 and margin 3, section is 18. Direction 1 draws its arrow from x=24 to a tip at
     // (36,18); direction 0 draws from x=18 to a tip at (6,18).
     final int section = size / 2;
-    final int stroke = MIDlet.a(5);
+    final int stroke = MIDlet.dpToPx(5);
 
     paint = new Paint();
     paint.setStrokeWidth(stroke);

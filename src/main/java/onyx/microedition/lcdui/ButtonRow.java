@@ -55,7 +55,7 @@ public class ButtonRow extends FormItem {
 			View v = c.item.b_();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, c.weight);
-			lp.leftMargin = MIDlet.a(i == 0 ? 0 : 2);
+			lp.leftMargin = MIDlet.dpToPx(i == 0 ? 0 : 2);
 			lp.gravity = gravityFor(c);
 			v.setLayoutParams(lp);
 			rowLayout.addView(v);

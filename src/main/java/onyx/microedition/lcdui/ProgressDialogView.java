@@ -44,7 +44,7 @@ public class ProgressDialogView implements ProgressDisplay {
 				// assemble default view
 			    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 			    		LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			        lp.setMargins(MIDlet.a(20), MIDlet.a(5), MIDlet.a(20), MIDlet.a(5));
+			        lp.setMargins(MIDlet.dpToPx(20), MIDlet.dpToPx(5), MIDlet.dpToPx(20), MIDlet.dpToPx(5));
 			        
 			    LinearLayout v = new LinearLayout(MIDlet.a());
 			    v.setLayoutParams(new LinearLayout.LayoutParams(
@@ -55,7 +55,7 @@ public class ProgressDialogView implements ProgressDisplay {
 				
 				LinearLayout.LayoutParams vLp = new LinearLayout.LayoutParams(
 			    		LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				vLp.setMargins(MIDlet.a(20), MIDlet.a(5), MIDlet.a(20), MIDlet.a(5));
+				vLp.setMargins(MIDlet.dpToPx(20), MIDlet.dpToPx(5), MIDlet.dpToPx(20), MIDlet.dpToPx(5));
 				
 				// The image fills the width with margins; the message wraps its content.
 				v.addView(imageView, vLp);

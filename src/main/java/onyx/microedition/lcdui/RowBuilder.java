@@ -23,7 +23,7 @@ public class RowBuilder {
 	public RowBuilder addItem(View item, int alignment) {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, alignment);
-		lp.leftMargin = MIDlet.a(first ? 0 : 2);
+		lp.leftMargin = MIDlet.dpToPx(first ? 0 : 2);
 		item.setLayoutParams(lp);
 		row.addView(item);
 		first = false;

@@ -67,8 +67,8 @@ public abstract class SearchableBar extends LinearLayout
   public SearchableBar(String absentMsg, boolean cmd, boolean searchable, boolean plus, Object origin)
   {
     super(MIDlet.a());
-    final int size = MIDlet.a(36),
-      margin = MIDlet.a(3);
+    final int size = MIDlet.dpToPx(36),
+      margin = MIDlet.dpToPx(3);
 
     // A displayable origin supplies its own widget id. Any other origin uses toString(). A null
     // origin leaves the id null, and getWidgetId then falls back to the class name.

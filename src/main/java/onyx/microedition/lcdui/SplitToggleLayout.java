@@ -56,7 +56,7 @@ public class SplitToggleLayout
       @Override
       public void a()
       {
-        MIDlet.j();
+        MIDlet.hapticFeedback();
         if (visibleMode > 0) --visibleMode;
 
         onModeChanged(visibleMode);
@@ -66,7 +66,7 @@ public class SplitToggleLayout
     downArrow = new ImageToggleButton("splitvert_down.svg", "splitvert_down.svg", layoutConfig, themeStyle) {
       @Override
       public void a() {
-        MIDlet.j();
+        MIDlet.hapticFeedback();
         if (visibleMode < 2) ++visibleMode;
 
         onModeChanged(visibleMode);

@@ -38,8 +38,8 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	private TextView headerView;
 	TabHost tabHost;
 	private boolean visible;
-	private int paddingTop = MIDlet.a(0);
-	private int paddingBottom = MIDlet.a(0);
+	private int paddingTop = MIDlet.dpToPx(0);
+	private int paddingBottom = MIDlet.dpToPx(0);
 	private int itemHeight = 0;
 
 	public TabController() {
@@ -51,8 +51,8 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	 * 420. In portrait the result is the width minus MIDlet.g_2.
 	 */
 	private int computeWidth() {
-		int w = MIDlet.F_();
-		int h = MIDlet.E_();
+		int w = MIDlet.getWidthPixels();
+		int h = MIDlet.getHeightPixels();
 		int minimumItemHeight = measureItemHeight();
 		if (w > h) {
 			// landscape mode
@@ -71,8 +71,8 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	 * Both paddings are subtracted.
 	 */
 	private int computeHeight() {
-		int w = MIDlet.F_();
-		int h = MIDlet.E_();
+		int w = MIDlet.getWidthPixels();
+		int h = MIDlet.getHeightPixels();
 		if (w > h) {
 			return h - paddingBottom - paddingTop;
 		} else {
@@ -94,7 +94,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 
 			int measuredHeight = (int)(tv.getTextSize() + tv2.getTextSize() * 3);
 			try {
-				int smallestHeight = Integer.valueOf(((MIDlet)MIDlet.a()).d("MinItemHeight"));
+				int smallestHeight = Integer.valueOf(((MIDlet)MIDlet.a()).getAppProperty("MinItemHeight"));
 				if (smallestHeight > measuredHeight) {
 					measuredHeight = smallestHeight * 6;
 				} else measuredHeight = (measuredHeight * 7);
@@ -208,18 +208,18 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	private void setTabPadding(int id) {
 		// A failure here is logged and not thrown.
 		try {
-			tabHost.getTabWidget().getChildAt(id).setPadding(0, 0, 0, MIDlet.a(5));
+			tabHost.getTabWidget().getChildAt(id).setPadding(0, 0, 0, MIDlet.dpToPx(5));
 		} catch (Exception e) {
 			Logger.logError("Setting padding failed! " + this + " idx: " + id);
 		}
 	}
 
 	public int getPreferredWidth() {
-		return MIDlet.a(64);
+		return MIDlet.dpToPx(64);
 	}
 
 	public int getPreferredHeight() {
-		return MIDlet.a(64);
+		return MIDlet.dpToPx(64);
 	}
 
 	@Override

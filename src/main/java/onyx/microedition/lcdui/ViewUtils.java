@@ -64,7 +64,7 @@ public final class ViewUtils {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? 
-						MIDlet.a(36) : LinearLayout.LayoutParams.MATCH_PARENT);
+						MIDlet.dpToPx(36) : LinearLayout.LayoutParams.MATCH_PARENT);
 		// The 2 px left margin is raw pixels and is not passed through MIDlet.a.
 		lp.setMargins(2, 0, 0, 0);
 		b.setLayoutParams(lp);

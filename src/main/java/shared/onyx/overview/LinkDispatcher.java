@@ -34,7 +34,7 @@ public class LinkDispatcher {
             return true;
         } else if (command.startsWith("http://") || command.startsWith("tel:")) {
             try {
-                AppInitializer.getApp().getMidlet().d_(command);
+                AppInitializer.getApp().getMidlet().platformRequest(command);
                 return true;
             } catch (final Exception e) {
                 Logger.logErrorWithCause("Starting Url " + command, e);

@@ -29,9 +29,9 @@ public class LayoutParams
 		this.alignment=alignment;
 		
 		// Defaults come from MIDlet.a at construction time; left and right always start equal.
-		rightMargin = leftMargin = MIDlet.a(3);
-		topMargin = MIDlet.a(20);
-		bottomMargin = MIDlet.a(20);
+		rightMargin = leftMargin = MIDlet.dpToPx(3);
+		topMargin = MIDlet.dpToPx(20);
+		bottomMargin = MIDlet.dpToPx(20);
 	}
 	
 	public boolean isEnabled() {

@@ -188,7 +188,7 @@ public class StorageRootFinder implements RootProvider {
             // Activity}.
             MIDlet m = (MIDlet) MIDlet.a();
             if (m != null) {
-                String model = m.d("Model");
+                String model = m.getAppProperty("Model");
                 if (model != null && model.indexOf("5690") != -1) {
                     File ff = MIDlet.a().getFilesDir();
                     if (ff.exists() && ff.list() != null) {

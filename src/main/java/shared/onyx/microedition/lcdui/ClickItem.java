@@ -48,7 +48,7 @@ public class ClickItem extends ActivatableItem
 		// action handler.
 		if (caption != null)
 		{
-			AppInitializer.getApp().getMidlet().d_(caption);
+			AppInitializer.getApp().getMidlet().platformRequest(caption);
 		}
 	}
 }
