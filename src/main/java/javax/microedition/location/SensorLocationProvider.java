@@ -176,7 +176,7 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
 	            		float[] orientation = new float[3];
 			            SensorManager.getOrientation(rotationMatrix, orientation);
 			            // Azimuth in degrees lies in [-180, 180]. Adding 360 and taking mod 360
-			            // gives 0..359, then MIDlet.K_() is added and the sum wrapped again. For
+			            // gives 0..359, then MIDlet.getRotationDegrees() is added and the sum wrapped again. For
 			            // example, -90° gives 270, and adding 100 gives 10.
 			            int compass = ((int)((float)Math.toDegrees(orientation[0]) + 360f) % 360 + MIDlet.getRotationDegrees()) % 360;
 			            // Listeners are notified only when GeoMath.wrappedDistance reports a

@@ -34,7 +34,7 @@ public class AnimationPair
 	public static AnimationPair b()
 	{
 		AnimationPair result = new AnimationPair();
-	 	// Slides in from, and back out to, an offset of -MIDlet.D_() on the x axis.
+	 	// Slides in from, and back out to, an offset of -MIDlet.getSlideDistance() on the x axis.
 	 	result.a = new TranslateAnimation(
 	 		-1 * MIDlet.getSlideDistance(), 0.0f, 0.0f, 0.0f);
 	 	result.a.setDuration(300);
