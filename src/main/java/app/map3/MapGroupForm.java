@@ -63,9 +63,9 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
    public abstract void hide();
 
    static {
-      // Cancel is the shared instance held in DisplayManager.defaultFont, so the identity check in
+      // Cancel is the shared instance held in DisplayManager.backCommand, so the identity check in
       // a() matches it.
-      cancelCommand = DisplayManager.defaultFont;
+      cancelCommand = DisplayManager.backCommand;
       addCommand = new javax.microedition.ui.Command("Hinzufügen", 4, 1);
    }
 }

@@ -15,7 +15,7 @@ public abstract class MapListScreen extends javax.microedition.ui.ListScreen imp
   public abstract void onLayerChosen(int index, MapDescriptor2 layer);
 
   private static final javax.microedition.ui.Command selectCommand2 = new javax.microedition.ui.Command(StringTable.SELECT, 4, 2);
-  private static final javax.microedition.ui.Command backCommand = DisplayManager.defaultFont;
+  private static final javax.microedition.ui.Command backCommand = DisplayManager.backCommand;
   
   Coordinate selectedItem;
   MapDescriptor2[] candidates;

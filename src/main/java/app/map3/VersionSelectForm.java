@@ -15,7 +15,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 	public VersionSelectForm(MapAtlas atlas, ExecutorId id) {
 		super(atlas.getExtraInfo(false), Visualisation.none);
 		setCommandListener(this);
-		addCommand(DisplayManager.defaultFont);
+		addCommand(DisplayManager.backCommand);
 		executorId = id;
 		this.currentVersion = atlas.getCurUseVersion();
 		this.versions = atlas.getVariants();
@@ -52,7 +52,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 	public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable host) {
 		// Only the defaultFont command applies a selection. Every command, including this one,
 		// ends in m().
-		if (entry==DisplayManager.defaultFont ) {
+		if (entry==DisplayManager.backCommand ) {
 			if (versionChoice!=null) {
 				int i = versionChoice.getSelectedIndex();
 				if (i>=0 && versions!=null && versions.size()>i) {

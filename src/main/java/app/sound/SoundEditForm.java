@@ -52,7 +52,7 @@ public class SoundEditForm extends Form
 
         sound = s;
         returnDisplay = whom;
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         setCommandListener((CommandListener)this);
         setItemStateListener((ItemStateListener)this);
 
@@ -120,7 +120,7 @@ public class SoundEditForm extends Form
     @Override
     public void commandAction(Command cmd, Displayable form)
     {
-        if(cmd == DisplayManager.defaultFont)
+        if(cmd == DisplayManager.backCommand)
         { DisplayManager.getHost().a(returnDisplay); }
     }
 

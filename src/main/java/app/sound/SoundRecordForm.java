@@ -60,7 +60,7 @@ public abstract class SoundRecordForm extends Form
         super(StringTable.soundRecordTitle);
 
         returnDisplay = whom;
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         setCommandListener(this);
 
         nameField = new TextField(StringTable.fileNameLabel, name, 
@@ -83,7 +83,7 @@ public abstract class SoundRecordForm extends Form
     {
         // Stops any recording before leaving. If stopping throws, the error is logged and the
         // display stays on this form.
-        if(entry == DisplayManager.defaultFont)
+        if(entry == DisplayManager.backCommand)
         {
             try {
                 stopRecording();

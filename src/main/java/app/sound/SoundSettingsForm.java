@@ -41,7 +41,7 @@ public class SoundSettingsForm extends Form
         super(StringTable.soundSettingsTitle);
         previousDisplay = DisplayManager.getHost().a();
 
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         setCommandListener((CommandListener)this);
         setItemStateListener((ItemStateListener)this);
 
@@ -69,7 +69,7 @@ public class SoundSettingsForm extends Form
     @Override
     public void commandAction(Command entry, Displayable form)
     {
-        if(entry == DisplayManager.defaultFont)
+        if(entry == DisplayManager.backCommand)
         { DisplayManager.getHost().a(previousDisplay); }
     }
 

@@ -34,7 +34,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
 
     public ColorPicker() {
         super(StringTable.gU);
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         addCommand(applyCommand);
         setCommandListener((CommandListener) this);
         setItemStateListener((ItemStateListener) this);
@@ -74,7 +74,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
 
     @Override
     public void commandAction(Command entry, Displayable formScreen) {
-        if (entry == DisplayManager.defaultFont) {
+        if (entry == DisplayManager.backCommand) {
             hide();
         }
         else if (entry == applyCommand) {

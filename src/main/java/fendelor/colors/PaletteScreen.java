@@ -27,7 +27,7 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
 
     public PaletteScreen() {
         super(StringTable.gT, Visualisation.none);
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         addCommand(addCommand);
         setCommandListener(this);
         // Items are built once here and rebuilt after every add or remove.
@@ -76,7 +76,7 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
 
     @Override
     public void commandAction(Command entry, Displayable formScreen) {
-        if (entry == DisplayManager.defaultFont) {
+        if (entry == DisplayManager.backCommand) {
             hide();
         }
         else if (entry == addCommand) {

@@ -52,17 +52,17 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         searchItem = a(new ListItem(StringTable.wo, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "tsearch.svg"), StringTable.wp, -1, false, true));
         localSearchItem = a(new ListItem(StringTable.bY, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "lsearch.svg"), StringTable.bZ, -1, false, true));
         downloadItem = a(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
 
         resultList = new ChoiceGroup(StringTable.lX, 1);
 
         resultsForm = new FormWidget(StringTable.hp, Visualisation.none);
-        resultsForm.addCommand(DisplayManager.defaultFont);
+        resultsForm.addCommand(DisplayManager.backCommand);
         resultsForm.setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.
-                if (d == DisplayManager.defaultFont) {
+                if (d == DisplayManager.backCommand) {
                     resultsForm.m();
                     StateStore.save("prop_lastsearch_state", getStateArgs());
                 }
@@ -115,7 +115,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
         // Any exception from the selected action is logged, not propagated to the caller.
         try {
             k();
-            if (d == DisplayManager.defaultFont) {
+            if (d == DisplayManager.backCommand) {
                 k();
             } else if (d == a) {
                 final int selected = getSelectedIndex();

@@ -19,7 +19,7 @@ import fendelor.store.IconLoader;
 import fendelor.ui.DisplayManager;
 
 public abstract class GpsMenuScreen extends ItemContainer implements CommandListener, FixListener {
-    private static Command exitCommand = DisplayManager.defaultFont;
+    private static Command exitCommand = DisplayManager.backCommand;
     private static Command menuCommand = new Command(StringTable.selectLabel, 4, 2);
     private static GpsMenuScreen current = null;
     private int openGpsIndex = -1;

@@ -46,7 +46,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
 
         // do refresh-with-icons
         refreshList();
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         addCommand(openCommand);
         addCommand(deleteCommand);
         setCommandListener(this);
@@ -161,7 +161,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
 
         try {
 
-            if (command == DisplayManager.defaultFont) {       
+            if (command == DisplayManager.backCommand) {       
                 k();
             }
             else if (command == openCommand) {

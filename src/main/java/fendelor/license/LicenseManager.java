@@ -678,7 +678,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
         Dialogs.showForm(
                 "Lizenzen",
                 new Item[]{field}, IconLoader.loadImage("trust.png"), listener, null, new Command[]{
-                DisplayManager.defaultFont,
+                DisplayManager.backCommand,
                 Dialogs.cmdRetry});
     }
 

@@ -35,7 +35,7 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
         setTicker(null);
         this.source = source;
         this.app=app;
-        addCommand(DisplayManager.defaultFont);
+        addCommand(DisplayManager.backCommand);
         setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command sender, Displayable host) {

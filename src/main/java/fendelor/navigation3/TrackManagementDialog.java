@@ -41,7 +41,7 @@ import fendelor.ui.WaitDialog;
  * Handles all Menus and screens regarding tracks, but not the actual track menu!
  */
 public abstract class TrackManagementDialog {
-    private static final Command closeCommand = DisplayManager.defaultFont;
+    private static final Command closeCommand = DisplayManager.backCommand;
     private static final Command actionCommand = new Command(StringTable.r, 4, 2);
     private static final Command selectCommand = MenuCommand.TRACK_INFO_ALT.createIcon();
     private static int instanceCounter = 0;

@@ -34,7 +34,7 @@ public class GraphOptionsForm extends FormWidget implements CommandListener {
 		append(gradeGraphCheck);
 		append(slopeGraphCheck);
 		append(bearingGraphCheck);
-		addCommand(DisplayManager.defaultFont);
+		addCommand(DisplayManager.backCommand);
 		setCommandListener(this);
 
 		// load returns false when no saved state is read, and the three main defaults are then set

@@ -72,7 +72,7 @@ public class PropertyScreen extends Form implements CommandListener {
     addCommand(okCommand);
     for (ViewHolder holder : holders)
       addCommand(holder.getView());
-    addCommand(DisplayManager.defaultFont);
+    addCommand(DisplayManager.backCommand);
     setCommandListener(this);
   }
 

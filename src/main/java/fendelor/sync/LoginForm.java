@@ -24,7 +24,7 @@ public class LoginForm extends Form implements CommandListener {
 				if (data == null) {
 						data = new LoginData("", "");
 				}
-				addCommand(DisplayManager.defaultFont);
+				addCommand(DisplayManager.backCommand);
 				addCommand(saveCommand);
 				setCommandListener(this);
 				userField = new TextField("Benutzername",

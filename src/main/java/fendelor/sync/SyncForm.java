@@ -20,7 +20,7 @@ import fendelor.ui.DisplayManager;
 
 public class SyncForm extends Form implements Runnable, ItemStateListener, CommandListener {
 		private static final Command backCommand =
-				DisplayManager.defaultFont;
+				DisplayManager.backCommand;
 		public static Command loginCommand = new Command("Anmelden",
 				8, 2);
 		private StringItem statusItem;

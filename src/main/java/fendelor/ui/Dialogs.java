@@ -319,7 +319,7 @@ public class Dialogs {
 							box.addCommand(commands[i]);				
 						}
 					}else {
-						box.addCommand(DisplayManager.defaultFont);
+						box.addCommand(DisplayManager.backCommand);
 					}
 					if ( list != null) {
 						box.setCommandListener(list);
@@ -347,7 +347,7 @@ public class Dialogs {
 			public void run() {
 				if ( DisplayManager.getHost() != null) {
 					ListScreen box = new ListScreen(title, 3);
-					box.addCommand(DisplayManager.defaultFont);
+					box.addCommand(DisplayManager.backCommand);
 					for (String it: input) {
 						box.append(it, image);
 					}

@@ -66,7 +66,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
             this.list.k();
         }
         this.list = new FileDialog(this.title, this.flags);
-        this.list.addCommand(DisplayManager.defaultFont);
+        this.list.addCommand(DisplayManager.backCommand);
         this.list.setCommandListener((CommandListener) this);
 
         if (this.extraEntries != null) {
@@ -134,7 +134,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
 
     @Override
     public void commandAction(Command command, Displayable source) {
-        if (command == DisplayManager.defaultFont) {
+        if (command == DisplayManager.backCommand) {
             this.list.k();
             this.onCancel();
             return;

@@ -49,7 +49,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	private AnimatedSprite pendingAnimation;
 	public AnimatedSprite currentAnimation;
 	
-	private static javax.microedition.ui.Command titleFont = DisplayManager.defaultFont;	
+	private static javax.microedition.ui.Command backCommand = DisplayManager.backCommand;	
 	private static javax.microedition.ui.Command hintFont = new javax.microedition.ui.Command(StringTable.selectLabel, 4, 2);
 
 	public LayeredCanvas()
@@ -77,7 +77,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 		bottomThird = yzone * 2;
 	
 		this.setCommandListener(this);
-		this.a(titleFont);
+		this.a(backCommand);
 		this.a(hintFont);
 	}
 	
@@ -202,7 +202,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	@Override
 	public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable parent)
 	{
-		if (entry == titleFont)
+		if (entry == backCommand)
 		{
 			b(-7);
 		}

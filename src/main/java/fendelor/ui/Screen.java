@@ -12,7 +12,7 @@ import shared.onyx.microedition.lcdui.TextLabel;
  * It registers itself as listener, so both commands and the label end in onSoftKey.
  */
 public abstract class Screen extends javax.microedition.ui.Form implements ItemCommandListener, javax.microedition.ui.CommandListener {
-    public static final javax.microedition.ui.Command defaultCommand = DisplayManager.defaultFont;
+    public static final javax.microedition.ui.Command defaultCommand = DisplayManager.backCommand;
     public static final javax.microedition.ui.Command cancelCommand = new javax.microedition.ui.Command(StringTable.CANCEL, 4, 0);
     private javax.microedition.ui.Displayable savedScreen;
     private TextField header = null;

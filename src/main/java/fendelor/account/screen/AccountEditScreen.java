@@ -30,7 +30,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
 
   AccountEditScreen(AccountHost host, Account account) {
     super(StringTable.uq, Visualisation.none);
-    addCommand(DisplayManager.defaultFont);
+    addCommand(DisplayManager.backCommand);
     setCommandListener(this);
     buildForm(host, account, false);
   }

@@ -46,7 +46,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
     super(StringTable.uq, Visualisation.none);
     this.host = host;
     this.account = (account != null) ? account : new Account();
-    addCommand(DisplayManager.defaultFont);
+    addCommand(DisplayManager.backCommand);
     setCommandListener(this);
     buildForm(account, remembered);
   }

@@ -30,7 +30,7 @@ class LoginScreen extends FormWidget implements CommandListener {
     super(StringTable.uq, Visualisation.none);
     this.host = host;
     this.account = account;
-    addCommand(DisplayManager.defaultFont);
+    addCommand(DisplayManager.backCommand);
     setCommandListener(this);
     // The e-mail comes from the account screen; this one asks for the password.
     passwordField = new TextField(StringTable.ut, "", 50, 129);

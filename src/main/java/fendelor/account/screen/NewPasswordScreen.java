@@ -29,7 +29,7 @@ class NewPasswordScreen extends FormWidget implements CommandListener {
     super(StringTable.uA, Visualisation.none);
     this.host = host;
     this.account = account;
-    addCommand(DisplayManager.defaultFont);
+    addCommand(DisplayManager.backCommand);
     setCommandListener(this);
 
     passwordField = new TextField(StringTable.uw, "", 50, 129);

@@ -53,7 +53,7 @@ public class LicenseListScreen extends Form
 		super(StringTable.licensesTitle);
 		setTicker(null);
 		addCommand(checkCommand);
-		addCommand(DisplayManager.defaultFont);
+		addCommand(DisplayManager.backCommand);
 		setCommandListener(new CommandListener()
 		{
 			@Override

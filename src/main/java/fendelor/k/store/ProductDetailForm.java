@@ -45,7 +45,7 @@ public class ProductDetailForm extends Form implements CommandListener
 		this.product = product;
 		this.returnScreen = host;
 		
-		this.addCommand(DisplayManager.defaultFont);
+		this.addCommand(DisplayManager.backCommand);
 		this.setCommandListener(this);
 		
 		Image image = product.getImage();
@@ -114,7 +114,7 @@ public class ProductDetailForm extends Form implements CommandListener
 	@Override
 	public void commandAction(Command item, Displayable host)
 	{
-		if(item == DisplayManager.defaultFont)
+		if(item == DisplayManager.backCommand)
         {
 			// Leaving the screen is refused while a purchase is still pending.
 			if(this.hasPendingPurchase())

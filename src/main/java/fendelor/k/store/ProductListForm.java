@@ -60,7 +60,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	public ProductListForm()
 	{
 		super(StringTable.bs, 3);
-		this.addCommand(DisplayManager.defaultFont);
+		this.addCommand(DisplayManager.backCommand);
 		
 		// Restore is offered only if, at construction, subscriptions are supported or purchases
 		// exist.
@@ -135,7 +135,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	{
 	    try
 	    {
-    	    if(command == DisplayManager.defaultFont)
+    	    if(command == DisplayManager.backCommand)
             {
                 DisplayManager.getHost().a(previousScreen);
             }

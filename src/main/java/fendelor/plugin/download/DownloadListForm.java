@@ -49,7 +49,7 @@ public class DownloadListForm
 		this.source = source;
 		
 		addCommand(closeCommand);
-		addCommand(DisplayManager.defaultFont);
+		addCommand(DisplayManager.backCommand);
 		setCommandListener(this);
 	}
 	
@@ -154,7 +154,7 @@ public class DownloadListForm
 	{
 		try
 		{
-			if (command == DisplayManager.defaultFont)
+			if (command == DisplayManager.backCommand)
 			{
 				m();
 			}

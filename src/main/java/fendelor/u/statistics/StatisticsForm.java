@@ -185,7 +185,7 @@ public class StatisticsForm extends Tile implements Runnable,
     selection.append(sizeItem);
     selection.append(editField);
     selection.append(outputSelect);
-    selection.addCommand(DisplayManager.defaultFont);
+    selection.addCommand(DisplayManager.backCommand);
 
     String[] info = track.getKeys();
     // The details section is added only when the statistic has at least one detail line.

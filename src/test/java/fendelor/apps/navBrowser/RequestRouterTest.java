@@ -95,7 +95,7 @@ public class RequestRouterTest {
 		// the user cancels the purchase screen: the wait ends and Back leads to the list again
 		shadowOf(app).callOnActivityResult(shadowOf(app).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
 		idle();
-		details.commandAction(DisplayManager.defaultFont, details);
+		details.commandAction(DisplayManager.backCommand, details);
 		idle();
 		assertSame(list, DisplayManager.getHost().getCurrentScreen());
 		assertFalse(LicenseManager.getInstance().hasLicenseForContent(NodeRegistry.FULL_VERSION));
