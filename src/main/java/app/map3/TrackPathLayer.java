@@ -237,7 +237,7 @@ public class TrackPathLayer extends MapView3 {
     private void drawTrackLayers(Graphics g, int wx, int wy, boolean isMapView) {
 		g.a(savedState[0]);
 		final int strokeWidth = MapSymbols.penSize;
-		if (trackLayer != null && !trackLayer.hasActivePart())
+		if (trackLayer != null && !trackLayer.hasLineSegment())
 			return;
 		trackLayer.paintLayer(1, g);
 		if (isMapView)
@@ -245,7 +245,7 @@ public class TrackPathLayer extends MapView3 {
 		else
 			trackLayer.paint(g);
 		trackLayer.paintLayer(0, g);
-		if (outlineLayer != null && !outlineLayer.hasActivePart())
+		if (outlineLayer != null && !outlineLayer.hasLineSegment())
 			return;
 		// the outline is drawn with a thinner stroke
 		ViewTransform.scaleDimension(g, strokeWidth - 2);

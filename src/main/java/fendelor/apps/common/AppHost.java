@@ -105,7 +105,7 @@ public interface AppHost extends Runnable, Marker {
 
 	void hideAll();
 
-	boolean isBusy();
+	boolean isCancelled();
 
 	void save();
 

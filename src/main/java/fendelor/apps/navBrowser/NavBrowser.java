@@ -786,7 +786,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 	}
 
 	@Override
-	public boolean isBusy() {
+	public boolean isCancelled() {
 		return DisplayManager.isCancelled();
 	}
 

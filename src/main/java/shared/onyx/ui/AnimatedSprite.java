@@ -54,7 +54,7 @@ public class AnimatedSprite {
         return parts.size() == 1 && current.isAnimating();
     }
 
-    public boolean hasActivePart() {
+    public boolean hasLineSegment() {
         for (SpritePart part : parts) {
             if (part.hasLineSegment()) {
                 return true;
