@@ -81,8 +81,8 @@ public class CompassLayer implements ClickTarget {
 		if (positionPending) {
 			positionPending = false;
 
-			// Aligned against c.a() on the right and shifted down by the orientation's y.
-			left  = c.a() - icon.getWidth();
+			// Aligned against c.getWidth() on the right and shifted down by the orientation's y.
+			left  = c.getWidth() - icon.getWidth();
 			top   = MIDlet.dpToPx(60);
 
 			int shiftY = (orientation != null) ? (int)orientation.y : 0;
@@ -97,14 +97,14 @@ public class CompassLayer implements ClickTarget {
 		}
 
 		if (c instanceof GraphicsContext) {
-			c.b(208);
+			c.setAlpha(208);
 			if (angle != 0)
-				c.a(true);
-			c.a(icon, left, top, angle);
+				c.setFilterBitmap(true);
+			c.drawRotatedImage(icon, left, top, angle);
 			if (angle != 0)
-				c.a(false);
+				c.setFilterBitmap(false);
 			// Restores the b setting to 255 after drawing at 208.
-			c.b(255);
+			c.setAlpha(255);
 		}
 
 		return true;

@@ -422,7 +422,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       // x is centred on offsetX; y is (offsetY - icon height) / 2. For example, offsetY 100 and
       // height 20 give 40.
       int offx = offsetX - icon.getWidth() / 2;
-      g.b(icon, offx, (offsetY - icon.getHeight()) / 2, 17);
+      g.drawImage(icon, offx, (offsetY - icon.getHeight()) / 2, 17);
     }
   }
 
@@ -449,7 +449,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
     
     // Horizontal centre for the text, taken from paneHeight.
     int left = paneHeight / 2;
-    uic.a(DisplayManager.backgroundColor);
+    uic.setColor(DisplayManager.backgroundColor);
     // With no second slot, one row is drawn: text if present, otherwise the title when fixState is
     // 0, coordinates when posOnTop has an object, or else the logo with the fix icon.
     if (lines[1] == null)
@@ -460,14 +460,14 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       uic.setFont(toUse);
       if (testString != null)
       {
-        uic.a(testString, left, deltaY + (height  
+        uic.drawString(testString, left, deltaY + (height  
         - toUse.getHeight()) / 2 + selY, 17);          
       }
       else 
       {          
         if (fixState == 0)
         {
-          uic.a(title, paneHeight / 2, deltaY 
+          uic.drawString(title, paneHeight / 2, deltaY 
             + (height - toUse.getHeight()) / 2  + selY, 17);          
         }
         else
@@ -475,7 +475,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           if (posOnTop && selectedObject != null)
           {
             uic.setFont(TEXT_FONT);
-            uic.a(CoordinateText.toShortWithAltitude(selectedObject), left,
+            uic.drawString(CoordinateText.toShortWithAltitude(selectedObject), left,
              padding  * 2 + (height - SMALL_FONT.getHeight()) / 2  + selY, 
              17);            
           }
@@ -483,7 +483,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
           {          
             Image icon  = IconLoader.loadImage("apemap.png");
             int leftOffset = (paneHeight - icon.getWidth()) / 2;
-            uic.b(icon, left, selY + (height - icon.getHeight()) / 2
+            uic.drawImage(icon, left, selY + (height - icon.getHeight()) / 2
               + padding, 17);               
             drawIcon(uic,fixState, leftOffset, padding * 2 + height);
           }
@@ -502,7 +502,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
       int offset = lineHeight / 6;
       frame.paint(uic,selX + padding, lineHeights[0] + 2 * padding
       + selY, paneHeight - 2 * padding - 2 * selX, lineHeight + offset); 
-      uic.a(DisplayManager.backgroundColor);
+      uic.setColor(DisplayManager.backgroundColor);
       lineHeight = 0;
       Font toUse;
       int offsetErr = 2 * padding;
@@ -523,14 +523,14 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
               {
                   if (text != null)
                   {
-                    uic.a(text.trim(), left, lineHeight + offsetErr
+                    uic.drawString(text.trim(), left, lineHeight + offsetErr
                     + selY, 17);                      
                   }
                   lineHeight += lineHeights[k];                
               }
               else
               {
-                uic.a(text.trim(), offsetErr + (lineHeights[0] - toUse.getHeight()) / 2, 
+                uic.drawString(text.trim(), offsetErr + (lineHeights[0] - toUse.getHeight()) / 2, 
                 lineHeight + offsetErr + selY, 
                 20);                                  
                 lineHeight += toUse.getHeight();
@@ -551,7 +551,7 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
             {
               toUse = lineFonts[0];
               uic.setFont(toUse);
-              uic.a(title, left,  deltaY + (lineHeights[0] - toUse.getHeight()) / 2 + selY, 17);          
+              uic.drawString(title, left,  deltaY + (lineHeights[0] - toUse.getHeight()) / 2 + selY, 17);          
             }
             else
             {            
@@ -561,13 +561,13 @@ public class InfoPane implements TextSink, SettingsSink, ClickTarget
                 String str = CoordinateText.toShortWithAltitude(selectedObject);
                 int width = TEXT_FONT.stringWidth(str);
                 int offx = (paneHeight - width) / 2;
-                uic.a(str, left,  padding * 2 + (lineHeights[0] - SMALL_FONT.getHeight()) / 2 + selY, 17);
+                uic.drawString(str, left,  padding * 2 + (lineHeights[0] - SMALL_FONT.getHeight()) / 2 + selY, 17);
               }
               else
               {            
                 Image ico_ape = IconLoader.loadImage("apemap.png");
                 int offx = (paneHeight - ico_ape.getWidth()) / 2;
-                uic.b(ico_ape, left, selY + (lineHeights[0] - ico_ape.getHeight()) / 2
+                uic.drawImage(ico_ape, left, selY + (lineHeights[0] - ico_ape.getHeight()) / 2
                   + padding, 17);
                 drawIcon(uic,fixState, offx, lineHeights[0] + offsetErr + selY);
               }

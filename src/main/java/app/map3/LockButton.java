@@ -130,11 +130,11 @@ public abstract class LockButton implements ClickTarget
         }
         if (uic instanceof GraphicsContext)
         {
-            uic.b(iconThr,buttonX,buttonY,20);
+            uic.drawImage(iconThr,buttonX,buttonY,20);
         }
         else
         {
-            uic.b(iconThr,buttonX,buttonY,20);
+            uic.drawImage(iconThr,buttonX,buttonY,20);
         }
         return true;
     }

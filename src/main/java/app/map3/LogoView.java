@@ -194,10 +194,10 @@ public class LogoView implements ClickTarget
                 int faceColor = 0xFFDDDDDD;
                 int lineColor = 0xFFB0B0B0;
 
-                gfx.a(faceColor);
-                gfx.a(0.0f, 0.0f, owner.width, owner.height);
+                gfx.setColor(faceColor);
+                gfx.fillRect(0.0f, 0.0f, owner.width, owner.height);
 
-                gfx.a(lineColor);
+                gfx.setColor(lineColor);
                 int lines = 25;
                 int size = (owner.height > owner.width) ? owner.height : owner.width;
                 // The grid spacing comes from the longer side divided by 25, and is at least 1.
@@ -208,20 +208,20 @@ public class LogoView implements ClickTarget
                 // Stops half a gap before the edge so that no line lands on the border.
                 while (y < owner.height - gap / 2)
                 {
-                    gfx.c(0, y, owner.width, y);
+                    gfx.drawLine(0, y, owner.width, y);
                     y += gap;
                 }
 
                 int x = 0;
                 while (x < owner.width - gap / 2)
                 {
-                    gfx.c(x, 0, x, owner.height);
+                    gfx.drawLine(x, 0, x, owner.height);
                     x += gap;
                 }
             }
             else
             {
-                gfx.b(background, 0, 0, 20); // LEFT | TOP
+                gfx.drawImage(background, 0, 0, 20); // LEFT | TOP
             }
 
             if (mode != 3)
@@ -258,7 +258,7 @@ public class LogoView implements ClickTarget
                 // is.
                 if (lineWidth > 1)
                 {
-                    graphics.a((float) lineWidth);
+                    graphics.setStrokeWidth((float) lineWidth);
                 }
                 graphics.drawScaledImage(image, x, y, x2, y2, false);
             }
@@ -427,12 +427,12 @@ public class LogoView implements ClickTarget
             // The caller's font is restored at the end of this branch.
             Font fontOld = gfx.getFont();
 
-            gfx.a(backgroundColor);
-            gfx.a(0.0f, 0.0f, width, height);
+            gfx.setColor(backgroundColor);
+            gfx.fillRect(0.0f, 0.0f, width, height);
 
             if (logoImage != null)
             {
-                gfx.b(logoImage, xCenter, yCenter, 3); // HCENTER | VCENTER
+                gfx.drawImage(logoImage, xCenter, yCenter, 3); // HCENTER | VCENTER
                 yText = yCenter + logoImage.getHeight() / 2 + 16;
             }
 
@@ -447,8 +447,8 @@ public class LogoView implements ClickTarget
                     gfx.setFont(DisplayManager.fontSmallPlain);
                 }
 
-                gfx.a(0x000064CA);
-                gfx.a(caption, xCenter, yText, 17); // HCENTER | TOP
+                gfx.setColor(0x000064CA);
+                gfx.drawString(caption, xCenter, yText, 17); // HCENTER | TOP
             }
 
             // The status line is drawn only when the background is not black (0).
@@ -468,11 +468,11 @@ public class LogoView implements ClickTarget
 
                 if (AppContext.licensed)
                 {
-                    gfx.a(StringTable.an, xCenter, yText, 17);
+                    gfx.drawString(StringTable.an, xCenter, yText, 17);
                 }
                 else
                 {
-                    gfx.a(StringTable.am, xCenter, yText, 17);
+                    gfx.drawString(StringTable.am, xCenter, yText, 17);
                 }
             }
 

@@ -1571,12 +1571,12 @@ public class Map3DView extends SceneLayer implements ClipRegion, FloatCallback, 
             Font lastFont = canvasGraphics.getFont();
             Image img = IconLoader.loadImage("l_logo.png");
             // Anchor 3 is Graphics.HCENTER | VCENTER, so the logo is centered on the layer.
-            canvasGraphics.b(img , centerX , centerY , 3);
+            canvasGraphics.drawImage(img , centerX , centerY , 3);
             centerY += img.getHeight() / 2 + 16;
             canvasGraphics.setFont(DisplayManager.fontSmallItalic);
-            canvasGraphics.a(25802);
+            canvasGraphics.setColor(25802);
             // Anchor 17 is Graphics.HCENTER | TOP, so the text starts 16 px below the logo.
-            canvasGraphics.a("3D" , centerX , centerY , 17);
+            canvasGraphics.drawString("3D" , centerX , centerY , 17);
             canvasGraphics.setFont(lastFont);
         }
     }

@@ -80,21 +80,21 @@ public class MapInfoScreen extends Group
         int h = height - marginY * 2;
 
         // ARGB: semi-transparent dark grey.
-        gfx.a(0xC8303030);
+        gfx.setColor(0xC8303030);
 
         if (timed)
         {
             int arc = w / 20;
             int y = (button.getTop() - button.getLeft());
             // The box starts arc pixels left of the edge, so its left corners sit off-screen.
-            gfx.c(arc * (-1), y, button.getWidth() + button.getLeft() * 2 + arc, button.getHeight() + button.getLeft() * 2, arc, arc);
+            gfx.fillRoundRect(arc * (-1), y, button.getWidth() + button.getLeft() * 2 + arc, button.getHeight() + button.getLeft() * 2, arc, arc);
         }
         else
         {
             int arc = w / 20;
-            gfx.c(marginX, marginY, w, h, arc, arc);
+            gfx.fillRoundRect(marginX, marginY, w, h, arc, arc);
 
-            gfx.a(0xFFFFFF);
+            gfx.setColor(0xFFFFFF);
             label.draw(gfx, width / 2, marginY + 30, 17); // HCENTER | TOP
         }
 

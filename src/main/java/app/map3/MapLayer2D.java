@@ -1478,7 +1478,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                         if(targetZoom<=1&&(!rotate||pendingHeading!=-1.0F)) {
                             if(pointerDown) {
                                 pointerDown = false;
-                                g.a(pointerDown);
+                                g.setFilterBitmap(pointerDown);
                             }
                         } else {
                             pointerDown = true;
@@ -1487,7 +1487,7 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                             // During a rotation animation, the interpolated angle overrides the
                             // stored heading.
                             if (pendingHeading>-1.0F) {
-                                g.c(pendingHeading);
+                                g.rotate(pendingHeading);
                                 setCompassMode(360-(int)pendingHeading);
                             }
                             else {
@@ -1495,13 +1495,13 @@ public class MapLayer2D extends SceneLayer implements MapController,MapListener,
                                     animateRotation((float) (360-heading),(float) (360-nextHeading),nextHeading);
                                 setCompassMode(heading);
                                 if(rotate) {
-                                    g.a(pointerDown);
-                                    g.c(360-heading);
+                                    g.setFilterBitmap(pointerDown);
+                                    g.rotate(360-heading);
                                 }
                             }
                         }
                         if(targetZoom>1) {
-                            g.a(pointerDown);
+                            g.setFilterBitmap(pointerDown);
                             g.zoom((float) targetZoom);
                         }
                     }

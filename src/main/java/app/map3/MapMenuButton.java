@@ -102,10 +102,10 @@ public class MapMenuButton implements ClickTarget {
         }
 
 		if (g instanceof GraphicsContext) {
-			g.b(icon, left + iconMargin, bottom - iconMargin, 36);
+			g.drawImage(icon, left + iconMargin, bottom - iconMargin, 36);
 		}
 		else {
-			g.b(icon, left + iconMargin, bottom - iconMargin, 36);
+			g.drawImage(icon, left + iconMargin, bottom - iconMargin, 36);
 		}
         return true;
     }

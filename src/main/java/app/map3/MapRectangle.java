@@ -132,7 +132,7 @@ public abstract class MapRectangle extends MapView3 {
             scaleCoords(point1);
             int x1 = point1[0];
             int y1 = point1[1];
-            int savedColor = g2.k();
+            int savedColor = g2.getColor();
             // A lone start point gets only its marker circles.
             if (endPoint != null && pickCount > 1) {
                 int[] point2 = sharedSource.project(endPoint);
@@ -142,7 +142,7 @@ public abstract class MapRectangle extends MapView3 {
                 int x2 = point2[0];
                 int y2 = point2[1];
                 g2
-                        .a(0xc0000000
+                        .setColor(0xc0000000
                                 | DisplayManager.backgroundColor);
                 // startX/startY are the top-left corner, while endX/endY hold width and height,
                 // not a second corner.
@@ -152,29 +152,29 @@ public abstract class MapRectangle extends MapView3 {
                 int endY = MathUtil.abs(y1 - y2);
 
                 // shadow
-                g2.a(0xc0e0e0e0);
+                g2.setColor(0xc0e0e0e0);
                 // The shadow extends 3 px past every side, hence the +6 on width and height.
-                g2.a((float) (startX - 3), (float) (startY - 3),
+                g2.fillRect((float) (startX - 3), (float) (startY - 3),
                         (float) (endX + 6), (float) (endY + 6));
 
                 if (tooLong) {
-                    g2.a(0x90ff0000);
+                    g2.setColor(0x90ff0000);
                 } else {
-                    g2.a(fillColor);
+                    g2.setColor(fillColor);
                 }
-                g2.a((float) startX, (float) startY, (float) endX, (float) endY);
+                g2.fillRect((float) startX, (float) startY, (float) endX, (float) endY);
                 ViewTransform.setAntialias(g2, true);
-                g2.a(0xc0e0e0e0);
-                g2.b(x1 - 15, y1 - 15, 30, 30, 360,
+                g2.setColor(0xc0e0e0e0);
+                g2.fillArc(x1 - 15, y1 - 15, 30, 30, 360,
                         360);
-                g2.b(x2 - 15, y2 - 15, 30, 30, 360,
+                g2.fillArc(x2 - 15, y2 - 15, 30, 30, 360,
                         360);
                 g2
-                        .a(0x90000000
+                        .setColor(0x90000000
                                 | DisplayManager.backgroundColor);
-                g2.b(x1 - 10, y1 - 10, 20, 20, 360,
+                g2.fillArc(x1 - 10, y1 - 10, 20, 20, 360,
                         360);
-                g2.b(x2 - 10, y2 - 10, 20, 20, 360,
+                g2.fillArc(x2 - 10, y2 - 10, 20, 20, 360,
                         360);
                 // Scaled height is passed as maxHeight and scaled width as maxWidth.
                 placeButtons(startX, startY, endX, endY,
@@ -183,18 +183,18 @@ public abstract class MapRectangle extends MapView3 {
                         getScaledWidth());
             } else {
                 ViewTransform.setAntialias(g2, true);
-                g2.a(0xc0e0e0e0);
-                g2.b(x1 - 15, y1 - 15, 30, 30, 360,
+                g2.setColor(0xc0e0e0e0);
+                g2.fillArc(x1 - 15, y1 - 15, 30, 30, 360,
                         360);
                 g2
-                        .a(0x90000000
+                        .setColor(0x90000000
                                 | DisplayManager.backgroundColor);
-                g2.b(x1 - 10, y1 - 10, 20, 20, 360,
+                g2.fillArc(x1 - 10, y1 - 10, 20, 20, 360,
                         360);
             }
             ViewTransform.setAntialias(g2, false);
             // The paint color is restored so later drawing is unaffected.
-            g2.a(savedColor);
+            g2.setColor(savedColor);
         }
         try {
             primaryButton.draw(g2);

@@ -121,19 +121,19 @@ public class MapSymbols implements TextSink {
             };
 
     public static void drawDot(Graphics cg, int x, int y) {
-        cg.a(pointColor);
+        cg.setColor(pointColor);
         // halfSize is 1 until applyZoom or updateImages sets it.
         int size = halfSize;
 
         if (AndroidPlatform.instance.isRoundSupported()) {
             ViewTransform.translateTo(cg, x, y);
-            cg.b(x - size, y - size, size * 2, size * 2, 0, 360);
+            cg.fillArc(x - size, y - size, size * 2, size * 2, 0, 360);
             ViewTransform.endTransform(cg);
         }
         else {
             ViewTransform.setAntiAlias(cg, true);
             // 20 = top-left anchor
-            cg.b(dotImage, x - size, y - size, 20);
+            cg.drawImage(dotImage, x - size, y - size, 20);
             ViewTransform.setAntiAlias(cg, false);
         }
     }
@@ -439,36 +439,36 @@ public class MapSymbols implements TextSink {
     }
 
     public static void drawText(Graphics cg, int x, int y) {
-        int savedView = cg.k();
-        cg.a(0, 0, 255, 100);
-        cg.c(x, y, dotRadius);
-        cg.a(savedView);
+        int savedView = cg.getColor();
+        cg.setColor(0, 0, 255, 100);
+        cg.fillCircle(x, y, dotRadius);
+        cg.setColor(savedView);
     }
 
     /** Draws a cross; dpad selects the arm that is highlighted. */
     private static void drawBevel(Graphics cg, int x, int y, int hitSize, int lineWidth, int dpad) {
-        cg.a(outlineColor);
+        cg.setColor(outlineColor);
         int offset = lineWidth / 2;
-        cg.a((float) (x - hitSize), y - offset, hitSize * 2 + 1, lineWidth);
-        cg.a((float) (x - offset), y - hitSize, lineWidth, hitSize * 2 + 1);
+        cg.fillRect((float) (x - hitSize), y - offset, hitSize * 2 + 1, lineWidth);
+        cg.fillRect((float) (x - offset), y - hitSize, lineWidth, hitSize * 2 + 1);
 
-        cg.a(0xfffd7b1c);
+        cg.setColor(0xfffd7b1c);
 
         switch (dpad) {
             // Cases 1, 2, 5 and 6 highlight the top, left, right and bottom arm, and any other
             // value draws the plain cross. With hitSize 11 and lineWidth 5 the offset is 2, and
             // the top arm spans y-11 to y-3, stopping at the centre square.
             case 1:
-                cg.a((float) (x - offset), y - hitSize, lineWidth, hitSize - offset);
+                cg.fillRect((float) (x - offset), y - hitSize, lineWidth, hitSize - offset);
                 break;
             case 2:
-                cg.a((float) (x - hitSize), y - offset, hitSize - offset, lineWidth);
+                cg.fillRect((float) (x - hitSize), y - offset, hitSize - offset, lineWidth);
                 break;
             case 5:
-                cg.a((float) (x + offset + 1), y - offset, hitSize - offset + 1, lineWidth);
+                cg.fillRect((float) (x + offset + 1), y - offset, hitSize - offset + 1, lineWidth);
                 break;
             case 6:
-                cg.a((float) (x - offset), y + offset + 1, lineWidth, hitSize - offset + 1);
+                cg.fillRect((float) (x - offset), y + offset + 1, lineWidth, hitSize - offset + 1);
                 break;
         }
     }
@@ -492,7 +492,7 @@ public class MapSymbols implements TextSink {
         path.closePath();
 
         path.applyStyle(1, cg);
-        cg.a(borderColor);
+        cg.setColor(borderColor);
         ViewTransform.scaleDimension(cg, thickness);
         path.paintFill(cg);
         // Style 0 and dimension 1 are restored so later drawing is not affected.
@@ -620,18 +620,18 @@ public class MapSymbols implements TextSink {
             p.extendLine((int) path[6] + x, (int) path[7] + y);
             p.extendLine((int) path[4] + x, (int) path[5] + y);
             p.closePath();
-            cg.a(arrowColor);
+            cg.setColor(arrowColor);
             int stroke = (int) (lineWidth * scale);
             p.paintStroke(cg);
             ViewTransform.scaleDimension(cg, stroke);
             p.paintFill(cg);
-            cg.a(pointerColor);
+            cg.setColor(pointerColor);
             ViewTransform.scaleDimension(cg, 2);
             p.paintFill(cg);
         }
 
         public void draw(Graphics cg, int x, int y, double angle) {
-            int savedColor = cg.k();
+            int savedColor = cg.getColor();
             // Shapes are defined with the tip along +x, so the heading is shifted by 270 degrees
             // before rotating. Java's % keeps the sign, so a negative angle stays negative.
             angle = (angle + 270) % 360;
@@ -640,7 +640,7 @@ public class MapSymbols implements TextSink {
             matrix.rotateAround((float) Math.toRadians(angle), 0, 0);
             matrix.transform(points, 0, transformed, 0, transformed.length / 2);
             drawArrow(cg, x, y, transformed);
-            cg.a(savedColor);
+            cg.setColor(savedColor);
         }
     }
 
@@ -660,20 +660,20 @@ public class MapSymbols implements TextSink {
             p.extendLine((int) path[2] + x, (int) path[3] + y);
             p.extendLine((int) path[4] + x, (int) path[5] + y);
             p.closePath();
-            cg.a(borderColor);
+            cg.setColor(borderColor);
             p.paintStroke(cg);
-            cg.a(fillColor);
+            cg.setColor(fillColor);
             ViewTransform.scaleDimension(cg, lineWidth);
             p.paintFill(cg);
         }
 
         public void draw(Graphics cg, int x, int y, double angle, int borderColor, int fillColor) {
-            int savedView = cg.k();
+            int savedView = cg.getColor();
             angle = (angle + 270) % 360;
             matrix.rotateAround((float) Math.toRadians(angle), 0, 0);
             matrix.transform(points, 0, transformed, 0, transformed.length / 2);
             drawTriangle(cg, x, y, transformed, borderColor, fillColor);
-            cg.a(savedView);
+            cg.setColor(savedView);
         }
     }
 
@@ -693,7 +693,7 @@ public class MapSymbols implements TextSink {
             ViewTransform.setAntiAlias(cg, true);
             float points[] = new float[shape.length];
             float transformed[] = new float[shape.length];
-            int savedView = cg.k();
+            int savedView = cg.getColor();
 
             for (int idx = 0; idx < shape.length; idx += 2) {
                 points[idx + 0] = shape[idx + 0] + x;
@@ -720,25 +720,25 @@ public class MapSymbols implements TextSink {
 
                 // The ring goes first so the arrow is drawn over it.
                 if (proximity) {
-                    cg.b(image, x4 - radius, y4 - radius, 20);
+                    cg.drawImage(image, x4 - radius, y4 - radius, 20);
                 }
 
-                cg.a(0x00a0a0a0);
-                cg.c(x0, y0, x2, y2);
-                cg.c(x0, y0, x3, y3);
+                cg.setColor(0x00a0a0a0);
+                cg.drawLine(x0, y0, x2, y2);
+                cg.drawLine(x0, y0, x3, y3);
 
-                cg.a(fillColor);
+                cg.setColor(fillColor);
                 // Each half is filled as a triangle from the tip through the inner point to one
                 // rear corner. It is then overlaid with a 0x00a0a0a0 triangle from the origin.
-                cg.d(x0, y0, x1, y1, x2, y2);
-                cg.d(x0, y0, x1, y1, x3, y3);
+                cg.fillTriangle(x0, y0, x1, y1, x2, y2);
+                cg.fillTriangle(x0, y0, x1, y1, x3, y3);
 
-                cg.a(0x00a0a0a0);
-                cg.d(x4, y4, x1, y1, x2, y2);
-                cg.d(x4, y4, x1, y1, x3, y3);
+                cg.setColor(0x00a0a0a0);
+                cg.fillTriangle(x4, y4, x1, y1, x2, y2);
+                cg.fillTriangle(x4, y4, x1, y1, x3, y3);
             }
 
-            cg.a(savedView);
+            cg.setColor(savedView);
             ViewTransform.endTransform(cg);
             ViewTransform.setAntiAlias(cg, false);
         }
@@ -760,7 +760,7 @@ public class MapSymbols implements TextSink {
                 points[idx + 1] = shape[idx + 1];
             }
 
-            int savedView = cg.k();
+            int savedView = cg.getColor();
 
             // The three passes run scale, rotate, translate in that order, swapping between the
             // two buffers. A size of 20 gives a factor of 2.0 and arms 60 long.
@@ -773,7 +773,7 @@ public class MapSymbols implements TextSink {
             matrix.setTranslation(x, y);
             matrix.transform(points, 0, transformed, 0, shape.length / 2);
 
-            cg.a(outlineColor);
+            cg.setColor(outlineColor);
 
             int x0 = MathUtil.roundHalfUp(transformed[0]);
             int y0 = MathUtil.roundHalfUp(transformed[1]);
@@ -789,11 +789,11 @@ public class MapSymbols implements TextSink {
 
             // ringImage and dotImage are built at the same size in updateImages, so one halfSize
             // offset serves both.
-            cg.b(ringImage, x0 - halfSize, y0 - halfSize, 20);
-            cg.b(dotImage, x1 - halfSize, y1 - halfSize, 20);
-            cg.b(dotImage, x2 - halfSize, y2 - halfSize, 20);
-            cg.b(dotImage, x3 - halfSize, y3 - halfSize, 20);
-            cg.a(savedView);
+            cg.drawImage(ringImage, x0 - halfSize, y0 - halfSize, 20);
+            cg.drawImage(dotImage, x1 - halfSize, y1 - halfSize, 20);
+            cg.drawImage(dotImage, x2 - halfSize, y2 - halfSize, 20);
+            cg.drawImage(dotImage, x3 - halfSize, y3 - halfSize, 20);
+            cg.setColor(savedView);
         }
     }
 

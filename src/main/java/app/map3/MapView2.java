@@ -924,7 +924,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             image = cachedImage;
         }
         Graphics myGraphics = image.getGraphics();
-        int myCol = myGraphics.k();
+        int myCol = myGraphics.getColor();
         boolean advanced = DisplayManager.navigating && getZoomLevel() == 1;
         if (advanced)
             ViewTransform.applyPerspective(myGraphics);
@@ -935,8 +935,8 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         {
             if (angle != 0)
             {
-                myGraphics.a(true);
-                myGraphics.c((float) (360 - angle));
+                myGraphics.setFilterBitmap(true);
+                myGraphics.rotate((float) (360 - angle));
                 rotate = true;
                 offset = 0;
             }
@@ -955,22 +955,22 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                 {
                     if (resolution != 1)
                     {
-                        int xoff = -ox - myGraphics.d();
-                        int yoff = -oy - myGraphics.e();
-                        myGraphics.a(xoff, yoff);
+                        int xoff = -ox - myGraphics.getTranslateX();
+                        int yoff = -oy - myGraphics.getTranslateY();
+                        myGraphics.translate(xoff, yoff);
                     }
                     if (p.image != null)
                     {
                         if (updating)
                         {
-                            myGraphics.b(p.image, p.xPosition,
+                            myGraphics.drawImage(p.image, p.xPosition,
                                     p.yPosition, 0);
                         }
                     }
                     else
                     {
                         drawTileGrid(myGraphics, p, offset);
-                        myGraphics.a(myCol);
+                        myGraphics.setColor(myCol);
                     }
                 }
             }
@@ -979,7 +979,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         {
             if (rotate)
             {
-                myGraphics.a(false);
+                myGraphics.setFilterBitmap(false);
             }
             else if (advanced)
             {
@@ -1065,7 +1065,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                 {
                     // Each widened row is written req times, which scales the height by the same
                     // factor as the width.
-                    g.a(pixelBuffer, 0, strip, 0, targetY + u, strip, 1, false);
+                    g.drawRGB(pixelBuffer, 0, strip, 0, targetY + u, strip, 1, false);
                 }
                 targetY += req;
             }
@@ -1082,16 +1082,16 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             if (offset == 6
                     || offset == 5)
             {
-                g.a(16777215);
+                g.setColor(16777215);
                 if (this.viewWidth < this.viewHeight)
                 {
-                    g.a(0.0F, 0.0F, this.viewWidth, this.squareOffset);
-                    g.a(0.0F, this.viewHeight - this.squareOffset - 1, this.viewWidth, this.viewHeight);
+                    g.fillRect(0.0F, 0.0F, this.viewWidth, this.squareOffset);
+                    g.fillRect(0.0F, this.viewHeight - this.squareOffset - 1, this.viewWidth, this.viewHeight);
                 }
                 else
                 {
-                    g.a(0.0F, 0.0F, this.squareOffset, this.viewHeight);
-                    g.a(this.viewWidth - this.squareOffset, 0.0F, this.viewWidth, this.viewHeight);
+                    g.fillRect(0.0F, 0.0F, this.squareOffset, this.viewHeight);
+                    g.fillRect(this.viewWidth - this.squareOffset, 0.0F, this.viewWidth, this.viewHeight);
                 }
             }
         }
@@ -1122,12 +1122,12 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         int ymax = ybottom - step / 2;
         for (int y = p.yPosition; y < ymax; y += step)
         {
-            g.c(p.xPosition, y, xright, y);
+            g.drawLine(p.xPosition, y, xright, y);
         }
         int xmax = xright - step / 2;
         for (int x = p.xPosition; x < xmax; x += step)
         {
-            g.c(x, p.yPosition, x, ybottom);
+            g.drawLine(x, p.yPosition, x, ybottom);
         }
     }
 
@@ -1144,10 +1144,10 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
 
     private void fillRect(Graphics g, int x, int y, int height, int width)
     {
-        g.a(-2236963);
-        g.a((float) x, (float) y, (float) height, (float) width);
+        g.setColor(-2236963);
+        g.fillRect((float) x, (float) y, (float) height, (float) width);
         // The color is switched after the fill, so grid lines drawn next use the second color.
-        g.a(-5197648);
+        g.setColor(-5197648);
     }
 
     @Override
@@ -1162,8 +1162,8 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
         // Drawing proceeds only through this gate; otherwise nothing is drawn and false is
         // returned. The finally block below releases the guard on every path that enters here,
         // including the early return while waiting for images.
-        int col = g.k();
-        if (renderGuard.tryAcquire(g) || g.j() != 0)
+        int col = g.getColor();
+        if (renderGuard.tryAcquire(g) || g.getClipY() != 0)
         {
             int angle = HeadingTracker.getOffset();
             // Integer.MAX_VALUE marks that no tile has been seen yet. After the loop it holds the
@@ -1241,7 +1241,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                                     {
                                         if (embedded || g.intersects(p.xPosition, p.yPosition,
                                                 p.image.getWidth(), p.image.getHeight()))
-                                            g.b(p.image,
+                                            g.drawImage(p.image,
                                                     p.xPosition, p.yPosition,
                                                     0);
                                     }
@@ -1249,7 +1249,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                                 else
                                 {
                                     drawTileGrid(g, p, angle);
-                                    g.a(col);
+                                    g.setColor(col);
                                 }
                             }
                         }
@@ -1274,12 +1274,12 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             }
             finally
             {
-                g.a(col);
+                g.setColor(col);
                 renderGuard.release(g);
             }
             if (data)
             {
-                if (g.i() == 0)
+                if (g.getClipX() == 0)
                 {
                     // calculate the primary anchor position
                     int x = MapView2.this.halfHeight;
@@ -1306,19 +1306,19 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                             break;
                         }
                     }
-                    g.a(-16776961);
+                    g.setColor(-16776961);
                     if (this.clippedX || this.clippedY)
                     {
                         // draw a line to the border
                         if (this.clippedX)
                         {
-                            g.c(x, 0, x, viewHeight);
+                            g.drawLine(x, 0, x, viewHeight);
                         }
                         else
                         {
-                            g.c(0, y, viewWidth, y);
+                            g.drawLine(0, y, viewWidth, y);
                         }
-                        g.a("Ende", x + 7, y + 7, 20);
+                        g.drawString("Ende", x + 7, y + 7, 20);
                     }
                     if (this.targetX > 0 && this.targetY > 0)
                     {
@@ -1338,15 +1338,15 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             else
             {
                 // With neither tiles nor an overlay, the whole engine view area is filled instead.
-                g.a(0);
-                g.a(0.0F, 0.0F, engine.viewX, engine.viewY);
+                g.setColor(0);
+                g.fillRect(0.0F, 0.0F, engine.viewX, engine.viewY);
             }
         }
         else
         {
             return false;
         }
-        g.a(col);
+        g.setColor(col);
         drawArrow(g, anchorX, anchorY);
         return true;
     }
@@ -1384,7 +1384,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             float zoom = getZoomLevel();
             if (useArrows)
             {
-                g.a(MapSymbols.outlineColor);
+                g.setColor(MapSymbols.outlineColor);
                 MapSymbols.drawRect(g, px, py, tx, ty,
                         (int) (MapSymbols.penSize / zoom));
                 MapSymbols.drawRect(g, px, py, secondX - getViewX(), secondY - getViewY(),

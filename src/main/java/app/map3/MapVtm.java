@@ -1336,11 +1336,11 @@ public class MapVtm extends SceneLayer implements ClipRegion, FloatCallback, Map
          javax.microedition.ui.Font font = g.getFont();
          int yy = height / 2;
          javax.microedition.ui.Image image = IconLoader.loadImage("l_logo.png");
-         g.b(image, width / 2, yy, 3);
+         g.drawImage(image, width / 2, yy, 3);
          yy += image.getHeight() / 2 + 16;
          g.setFont(DisplayManager.fontSmallItalic);
-         g.a(25802);
-         g.a("3D", width / 2, yy, 17);
+         g.setColor(25802);
+         g.drawString("3D", width / 2, yy, 17);
          g.setFont(font);
       }
 

@@ -377,7 +377,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
             // The backing array is indexed directly, and only its first count entries are read.
             Object array[] = pois.getBackingArray();
             ViewTransform.enableTransform(canvas, true);
-            canvas.a(0xFFFFFFFF);
+            canvas.setColor(0xFFFFFFFF);
             // draw in reverse order, skipping the selected object
             Poi lastDrawn = null;
             // The selected entry is skipped in the reverse pass and drawn after it, so it ends up
@@ -416,9 +416,9 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 	}
 	private void drawDot(Graphics canvas, int x, int y, int zorder)
 	{
-		canvas.a(0x901E2E77);
-		canvas.c(x, y, MIDlet.dpToPx(4));
-		canvas.a(0xFFFFFFFF);
+		canvas.setColor(0x901E2E77);
+		canvas.fillCircle(x, y, MIDlet.dpToPx(4));
+		canvas.setColor(0xFFFFFFFF);
 	}
 	private boolean drawPoi(Graphics canvas, boolean selected, int zorder, String label, int x, int y, boolean isFave)
 	{
@@ -467,7 +467,7 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 			{
 				Image bm = IconLoader.loadPoiIcon(label, selected, isFave);
 				ViewTransform.translateTo(canvas, x, y);
-				canvas.a(bm, left, top, x, y, rotation);
+				canvas.drawRotatedImage(bm, left, top, x, y, rotation);
 			}
 		}
 		else

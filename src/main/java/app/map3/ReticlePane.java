@@ -153,33 +153,33 @@ public class ReticlePane extends MapView3 implements TextSink
 			reticlePath.arcTo(x, y, reticleSize, 0, 180);
 			reticlePath.arcTo(x, y, reticleSize, 180, 360);
 		}
-		canvas.a(MapSymbols.outlineColor);
+		canvas.setColor(MapSymbols.outlineColor);
 		reticlePath.paintFill(canvas);
 		reticlePath.paintStroke(canvas);
-		canvas.a(0xFFFFFF);
+		canvas.setColor(0xFFFFFF);
 		canvas.setFont(DisplayManager.fontMediumBold);
 		int offset = MIDlet.dpToPx(3);
 		int offsetBottom = AndroidPlatform.instance.isScaled()?(pointerRadius / 2):0;
 		// Direction labels 0 to 3 go top, bottom, left and right. When scaled, all of them shift
 		// down by half of pointerRadius.
-		canvas.a(HeadingTracker.getDirection(0), x, y - reticleSize + (pointerRadius / 2) + offsetBottom, 65);
-		canvas.a(HeadingTracker.getDirection(2), x, y + reticleSize - (pointerRadius / 2) + offsetBottom, 65);
-		canvas.a(HeadingTracker.getDirection(3), x - reticleSize + offset, y + offsetBottom, 64);
+		canvas.drawString(HeadingTracker.getDirection(0), x, y - reticleSize + (pointerRadius / 2) + offsetBottom, 65);
+		canvas.drawString(HeadingTracker.getDirection(2), x, y + reticleSize - (pointerRadius / 2) + offsetBottom, 65);
+		canvas.drawString(HeadingTracker.getDirection(3), x - reticleSize + offset, y + offsetBottom, 64);
 		// The right label is pulled in by labelWidth so it stays inside the ring.
-		canvas.a(HeadingTracker.getDirection(1), x + reticleSize - offset - labelWidth, y + offsetBottom, 64);
-		canvas.a(MapSymbols.outlineColor);
+		canvas.drawString(HeadingTracker.getDirection(1), x + reticleSize - offset - labelWidth, y + offsetBottom, 64);
+		canvas.setColor(MapSymbols.outlineColor);
 		int trans = MapSymbols.arrowSymbol.getTipX();
 		// The crosshair leaves a gap of the arrow size around the centre and is drawn only when
 		// the centre lies inside the view.
 		if (x >= 0 && x <= viewHeight)
 		{
-			canvas.c(x, y - puntoY2, x, y - trans);
-			canvas.c(x, y + trans, x, y + puntoY2);
+			canvas.drawLine(x, y - puntoY2, x, y - trans);
+			canvas.drawLine(x, y + trans, x, y + puntoY2);
 		}
 		if (y >= 0 && y <= viewWidth)
 		{
-			canvas.c(x - puntoY2, y, x - trans, y);
-			canvas.c(x + trans, y, x + puntoY2, y);
+			canvas.drawLine(x - puntoY2, y, x - trans, y);
+			canvas.drawLine(x + trans, y, x + puntoY2, y);
 		}
 		if (needle == null)
 		{
@@ -226,19 +226,19 @@ public class ReticlePane extends MapView3 implements TextSink
 		int y = halfWidth + scrollStep;
 		HeadingTracker.getOffset();
 		ViewTransform.enableTransform(canvas, true);
-		canvas.a(DisplayManager.backgroundColor);
+		canvas.setColor(DisplayManager.backgroundColor);
 		int trans = MapSymbols.arrowSymbol.getTipX();
 		if (compassMode == 0)
 		{
 			if (x >= 0 && x <= viewHeight)
 			{
-				canvas.c(x, 0, x, y - trans);
-				canvas.c(x, y + trans, x, viewWidth);
+				canvas.drawLine(x, 0, x, y - trans);
+				canvas.drawLine(x, y + trans, x, viewWidth);
 			}
 			if (y >= 0 && y <= viewWidth)
 			{
-				canvas.c(0, y, x - trans, y);
-				canvas.c(x + trans, y, viewHeight, y);
+				canvas.drawLine(0, y, x - trans, y);
+				canvas.drawLine(x + trans, y, viewHeight, y);
 			}
 		}
 		// Nothing below this is drawn when the centre is within 7 units of an edge.
@@ -249,18 +249,18 @@ public class ReticlePane extends MapView3 implements TextSink
 			if (pointerState > 0 && zoomFactor < 16 && (visible || pointerState == 1))
 			{
 				int size = MapSymbols.halfSize;
-				canvas.a(MapSymbols.pointColor);
+				canvas.setColor(MapSymbols.pointColor);
 				if (pointerImage == null)
 				{
 					int width = size * 2;
-					canvas.b(x - size, y - size, width, width, 0, 360);
+					canvas.fillArc(x - size, y - size, width, width, 0, 360);
 				}
 				else
 				{
 					MapSymbols.drawDot(canvas, x, y);
 				}
 			}
-			canvas.a(DisplayManager.backgroundColor);
+			canvas.setColor(DisplayManager.backgroundColor);
 			if (ticksVisible)
 			{
 				if (HeadingTracker.isEnabled())

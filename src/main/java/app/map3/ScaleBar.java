@@ -288,7 +288,7 @@ public class ScaleBar implements ClickTarget {
         // Draws nothing until update has succeeded with a sourced map.
         if (currentMap == null)
             return true;
-        g.a(DisplayManager.backgroundColor);
+        g.setColor(DisplayManager.backgroundColor);
         g.setFont(lineColorSet);
 
         // Height is made odd so that height / 2 centres the icons. For example, 20 becomes 21 with
@@ -301,7 +301,7 @@ public class ScaleBar implements ClickTarget {
         // only when layout marks it dirty.
         if (DisplayManager.initialized) {
             ViewTransform.setColor(g, 0xC0E0E0E0);
-            g.a((float) (overlay + leftOffset), (float) (highlight + 1), (float) (width - height), (float) (height - 3));
+            g.fillRect((float) (overlay + leftOffset), (float) (highlight + 1), (float) (width - height), (float) (height - 3));
         } else {
             if (barImageCache == null || dirty) {
                 dirty = false;
@@ -313,12 +313,12 @@ public class ScaleBar implements ClickTarget {
             }
         }
         if (barImageCache != null) {
-            g.b(barImageCache, leftOffset + overlay, highlight, 20);
+            g.drawImage(barImageCache, leftOffset + overlay, highlight, 20);
         }
         if (DisplayManager.threeDSupported) {
             ViewTransform.setColor(g, 0x00000000);
-            g.b(lupeIcon1, overlay + 0, highlight, 20);
-            g.b(lupeIcon2, overlay + width - height, highlight, 20);
+            g.drawImage(lupeIcon1, overlay + 0, highlight, 20);
+            g.drawImage(lupeIcon2, overlay + width - height, highlight, 20);
         }
         
         
@@ -332,21 +332,21 @@ public class ScaleBar implements ClickTarget {
         int x2 = i / 4;
         int lineHeight = MIDlet.dpToPx(6);
         if (x2 > 0) {
-            g.a(DisplayManager.backgroundColor);
-            g.a(x, (float) y, (float) x2, (float) lineHeight);
-            g.a(0xffffff);
-            g.a(x2 + x, (float) y, (float) x2, (float) lineHeight);
-            g.a(DisplayManager.backgroundColor);
-            g.a(x2 * 2 + x, (float) y, (float) x2, (float) lineHeight);
-            g.a(0xffffff);
-            g.a(x2 * 3 + x, (float) y, (float) x2, (float) lineHeight);
+            g.setColor(DisplayManager.backgroundColor);
+            g.fillRect(x, (float) y, (float) x2, (float) lineHeight);
+            g.setColor(0xffffff);
+            g.fillRect(x2 + x, (float) y, (float) x2, (float) lineHeight);
+            g.setColor(DisplayManager.backgroundColor);
+            g.fillRect(x2 * 2 + x, (float) y, (float) x2, (float) lineHeight);
+            g.setColor(0xffffff);
+            g.fillRect(x2 * 3 + x, (float) y, (float) x2, (float) lineHeight);
         }
         // outer lines
-        g.a(DisplayManager.backgroundColor);
-        g.b((float) x, (float) y, (float) (x2 * 4), (float) lineHeight);
+        g.setColor(DisplayManager.backgroundColor);
+        g.drawRect((float) x, (float) y, (float) (x2 * 4), (float) lineHeight);
 
         // label 
-        g.a(labelText, x + i / 2, y, 33);
+        g.drawString(labelText, x + i / 2, y, 33);
         return true;
     }
 

@@ -112,6 +112,6 @@ public class TileImage extends TileImageSource {
         }
 
         // anchor 20: top left
-        gr.b(image, x, y, 20);
+        gr.drawImage(image, x, y, 20);
     }
 }

@@ -235,7 +235,7 @@ public class TrackPathLayer extends MapView3 {
      * penSize. Both early returns happen before the stroke is changed.
      */
     private void drawTrackLayers(Graphics g, int wx, int wy, boolean isMapView) {
-		g.a(savedState[0]);
+		g.setColor(savedState[0]);
 		final int strokeWidth = MapSymbols.penSize;
 		if (trackLayer != null && !trackLayer.hasLineSegment())
 			return;
@@ -249,7 +249,7 @@ public class TrackPathLayer extends MapView3 {
 			return;
 		// the outline is drawn with a thinner stroke
 		ViewTransform.scaleDimension(g, strokeWidth - 2);
-		g.a(0xFF000000 | MapSymbols.spurColor[0]);
+		g.setColor(0xFF000000 | MapSymbols.spurColor[0]);
 		outlineLayer.paintLayer(3, g);
 		if (isMapView)
 			outlineLayer.paintAt(g, wx, wy);
@@ -318,8 +318,8 @@ public class TrackPathLayer extends MapView3 {
 	        int currentX = x == -1 ? getViewX() : x;
 	        int currentY = y == -1 ? getViewY() : y;
 	        
-			int currentColor = g.k();
-			g.a(color);
+			int currentColor = g.getColor();
+			g.setColor(color);
 			
 			boolean paintCast = g instanceof GraphicsContext;
 			
@@ -443,17 +443,17 @@ public class TrackPathLayer extends MapView3 {
 						// A ring marks the first and last index, but only when that point carries
 						// data.
 						if (hasData && (k == 0 || k == size - 1)) {
-							g.b(MapSymbols.ringImage, px - ringRadius, py - ringRadius, 20);
+							g.drawImage(MapSymbols.ringImage, px - ringRadius, py - ringRadius, 20);
 						}
 						else if (track.unfiltered) {
 							int offset = 3;
-							g.a(0xff);
+							g.setColor(0xff);
 							int hw = strokeWidth / 2;
 							ViewTransform.beginTranslation(g, px - 2 + offset, py - 2 + offset);
 							float pointSize = strokeWidth;
-							g.a(px - hw, py - hw, pointSize, pointSize);
+							g.fillRect(px - hw, py - hw, pointSize, pointSize);
 							ViewTransform.endTranslation(g);
-							g.a(color);
+							g.setColor(color);
 						}
 					}
 	                px2 = px;
@@ -485,7 +485,7 @@ public class TrackPathLayer extends MapView3 {
 			    this.scratchPos[0] = prevNode.screenX - currentX;
 			    this.scratchPos[1] = prevNode.screenY - currentY;
 				scaleCoords(scratchPos);
-				g.b(MapSymbols.dotImage, this.scratchPos[0] - ringRadius, this.scratchPos[1] - ringRadius, 20);
+				g.drawImage(MapSymbols.dotImage, this.scratchPos[0] - ringRadius, this.scratchPos[1] - ringRadius, 20);
 			}
 			// Cleared on every frame and set again only when the pre-path is drawn.
 			track.setSelectedPoint(null);
@@ -500,7 +500,7 @@ public class TrackPathLayer extends MapView3 {
 						scaleCoords(scratchPos);
 						int x2 = this.scratchPos[0];
 						int y2 = this.scratchPos[1];
-						g.a(0xff000000 | MapSymbols.spurColor[0]);
+						g.setColor(0xff000000 | MapSymbols.spurColor[0]);
 						DynamicArray<TrackPoint> points = track.getVisiblePoints();
 						int size2 = points.size();
 						// Thinner stroke for the pre-path, restored just after it.
@@ -509,7 +509,7 @@ public class TrackPathLayer extends MapView3 {
 						track.setSelectedPoint(points.get(pathIndex));
 						if (prePathEnabled) {
 							if (highlightPath) {
-								g.a(255, 0, 0);
+								g.setColor(255, 0, 0);
 							}
 							drawPrePath(g, pathStart, pathEnd, points, currentX, currentY);
 						}
@@ -522,7 +522,7 @@ public class TrackPathLayer extends MapView3 {
 					} else {
 						// the navigation symbol is drawn separately
 						ViewTransform.setPerspective(g, false);
-						g.a(currentColor);
+						g.setColor(currentColor);
 						return true;
 					}
 				} else {
@@ -542,7 +542,7 @@ public class TrackPathLayer extends MapView3 {
 
 			ViewTransform.setPerspective(g, false);
 
-			g.a(currentColor);
+			g.setColor(currentColor);
 
 			if (track.unfiltered) {
 				boolean drawText = false;
@@ -556,7 +556,7 @@ public class TrackPathLayer extends MapView3 {
 				// node or of the last point.
 				Image image = IconLoader.loadImage(drawText ? "close_track.svg" : "pen.svg");
 				ViewTransform.resetState(g);
-				g.b(image, halfHeight + MapSymbols.penSize, halfWidth - (image.getHeight() + MapSymbols.penSize), 0);
+				g.drawImage(image, halfHeight + MapSymbols.penSize, halfWidth - (image.getHeight() + MapSymbols.penSize), 0);
 			}
 			return false;
 		} else

@@ -196,48 +196,48 @@ public class ElevationProfile {
 		g.setFont(DisplayManager.fontSmallPlain);
 		
 		// Draw labels
-		g.a(pathColor);
+		g.setColor(pathColor);
 		if (bottomPadding > 0) {
 			// y axis: altitude
-			g.a(" m", originX + 1, originY, 20);
+			g.drawString(" m", originX + 1, originY, 20);
 			// x axis: distance
 			if (chartWidth < a2) {
-				g.a("km", originX + chartWidth, originY, 24);
-				if (label != null) g.a(label, (originX + chartWidth)/2, originY, 17);
+				g.drawString("km", originX + chartWidth, originY, 24);
+				if (label != null) g.drawString(label, (originX + chartWidth)/2, originY, 17);
 			}
 			else {
-				g.a("km", a2, originY, 24);
-				if (label != null) g.a(label, a2/2, originY, 17);
+				g.drawString("km", a2, originY, 24);
+				if (label != null) g.drawString(label, a2/2, originY, 17);
 			}
 		}
 		
 		// Draw horizontal lines
-		g.a(0xD0D0D0);
+		g.setColor(0xD0D0D0);
 		int yPos = bKey, lBound = aKey, rBound = (bottomPadding > 0) && (chartWidth < a2) ? originX + chartWidth : a2;
 		for (int i = 0; i < yDivisions; i++) {
-			g.c(lBound, yPos, rBound, yPos);
+			g.drawLine(lBound, yPos, rBound, yPos);
 			yPos += tickHeight;
 		}
 		
 		// Store a reference to the clipping before applying a clipping update on the track scrolling
-		int pClip = g.i(), qClip = g.j(),
-			rClip = g.h(), sClip = g.g();
+		int pClip = g.getClipX(), qClip = g.getClipY(),
+			rClip = g.getClipWidth(), sClip = g.getClipHeight();
 		
 		GraphicsContext gp = null;
 		if (g instanceof GraphicsContext) gp = (GraphicsContext)g;
 		
 		if (gp != null) gp.save();
 		
-		g.a(-scrollOffset, 0);
+		g.translate(-scrollOffset, 0);
 		// Draw vertical lines
 		int tickWidth = ((width - leftPadding)/xDivisions);
-		g.a(0xD0D0D0);
+		g.setColor(0xD0D0D0);
 		for (int i = aKey; i < a2; i += tickWidth) {
-			g.c(i, bKey, i, b2);
+			g.drawLine(i, bKey, i, b2);
 		}
 		
 		// Draw history curve
-		g.a(pathColor); 
+		g.setColor(pathColor); 
 		if (pathShape == null)
 			pathShape = new PathCanvas();
 		else
@@ -252,23 +252,23 @@ public class ElevationProfile {
 		pathShape.applyStyle(0, g);
 		ViewTransform.scaleDimension(g, 1);
 		
-    	g.a(scrollOffset, 0);
+    	g.translate(scrollOffset, 0);
 		if (gp != null) { 
 			gp.restore();
 			gp.save();
 		}
 
 		// Draw x axis labels, adjust skip for small size
-		g.a(-scrollOffset, 0);
+		g.translate(-scrollOffset, 0);
 		// Labels go on every tick (0), every second tick (1), or only at both ends. Values are
 		// shown in km.
 		int xDivStep = (leftPadding + 4)/tickWidth;
-		g.a(textColor);
+		g.setColor(textColor);
 		switch (xDivStep) {
 			case 0: {
 				float curValue = 0.0f;
 				for (int i = aKey; i < a2; i += tickWidth*1) {
-					g.a(""+(curValue/1000f), i, b2 + 3, 20);
+					g.drawString(""+(curValue/1000f), i, b2 + 3, 20);
 
 					curValue += xStepUnits*1;
 				}
@@ -277,15 +277,15 @@ public class ElevationProfile {
 			case 1: {
 				float curValue = 0.0f;
 				for (int i = aKey; i < a2; i += tickWidth*2) {
-					g.a(""+(curValue/1000f), i, b2 + 3, 20);
+					g.drawString(""+(curValue/1000f), i, b2 + 3, 20);
 
 					curValue += xStepUnits*2;
 				}
 				break;
 			}
 			default: {
-				g.a("0", aKey, b2 + 3, 20);
-				g.a(""+((xStepUnits*xDivisions)/1000f), 
+				g.drawString("0", aKey, b2 + 3, 20);
+				g.drawString(""+((xStepUnits*xDivisions)/1000f), 
 							 originX + leftPadding + xDivisions*tickWidth, b2 + 3, 20);
 				break;
 			}
@@ -294,7 +294,7 @@ public class ElevationProfile {
 			int xMark = aKey + markerX;
 			
 			// Draw position marker
-			g.a(0xFF0000);
+			g.setColor(0xFF0000);
 			ViewTransform.drawRoundRect(g, xMark, bKey, aKey + markerX, b2, 2);
 			
 			// Draw position key
@@ -312,32 +312,32 @@ public class ElevationProfile {
 					anchor = 4;
 				}
 				
-	            g.a("Position", xMark + lHint, b2 - fontHeight*4, anchor|0x40);
-	            g.a(formatKm(distance)  + distanceText, xMark + lHint, b2 - fontHeight*3, anchor|0x40);
+	            g.drawString("Position", xMark + lHint, b2 - fontHeight*4, anchor|0x40);
+	            g.drawString(formatKm(distance)  + distanceText, xMark + lHint, b2 - fontHeight*3, anchor|0x40);
 		        if (ascentText != null) {
-		            g.a(ascent+ascentText, xMark + lHint, b2 - fontHeight*2, anchor|0x40);
+		            g.drawString(ascent+ascentText, xMark + lHint, b2 - fontHeight*2, anchor|0x40);
 		        }
 		        if (durationText != null) {
-		            g.a(formatDuration(duration, false) + durationText, xMark + lHint, b2 - fontHeight*1, anchor|0x40);
+		            g.drawString(formatDuration(duration, false) + durationText, xMark + lHint, b2 - fontHeight*1, anchor|0x40);
 		        }
 			} 
 			else {
-	            g.a("POS.", xMark + 1, b2 - 2, 68);
+	            g.drawString("POS.", xMark + 1, b2 - 2, 68);
 			}
 		}
-		g.a(scrollOffset, 0);
-		g.b(pClip, qClip, rClip, sClip);
+		g.translate(scrollOffset, 0);
+		g.setClip(pClip, qClip, rClip, sClip);
 		if (gp != null) { 
 			gp.restore();
 		}
 
 		// Prepare scrolling background for labels
-		g.a(-1);
-		g.a(0.0F, bKey, aKey, b2);
+		g.setColor(-1);
+		g.fillRect(0.0F, bKey, aKey, b2);
 
 		// Draw y axis labels, reduce skip for small size
 		int yDivStep = (fontHeight + 4)/tickHeight;
-		g.a(textColor);
+		g.setColor(textColor);
 		// Labels count down from yBase + yStep*yDivisions at the top. Case 2 draws top, middle and
 		// bottom; larger values draw only the top and bottom.
 		switch (yDivStep) {
@@ -345,7 +345,7 @@ public class ElevationProfile {
 			int curValue = yStep*yDivisions; 
 			yPos = bKey;
 			while (yPos < b2) {
-				g.a(""+(yBase+curValue), originX + 1, yPos, 20);
+				g.drawString(""+(yBase+curValue), originX + 1, yPos, 20);
 				yPos += tickHeight*1;
 				curValue -= yStep*1;
 			}
@@ -355,7 +355,7 @@ public class ElevationProfile {
 			int curValue = yStep*yDivisions; 
 			yPos = bKey;
 			while (yPos < b2) {
-				g.a(""+(yBase+curValue), originX + 1, yPos, 20);
+				g.drawString(""+(yBase+curValue), originX + 1, yPos, 20);
 				yPos += tickHeight*2;
 				curValue -= yStep*2;
 			}
@@ -364,20 +364,20 @@ public class ElevationProfile {
 		case 2: {
 			int curValue = yStep*yDivisions/2; 
 			yPos = bKey + ((height - bottomPadding)/2);
-			g.a(""+(yBase+curValue), originX + 1, yPos, 20);
-			g.a(""+((yStep*yDivisions)+yBase), originX + 1, bKey, 20);
-			g.a("" + yBase, originX + 1, b2, 20);
+			g.drawString(""+(yBase+curValue), originX + 1, yPos, 20);
+			g.drawString(""+((yStep*yDivisions)+yBase), originX + 1, bKey, 20);
+			g.drawString("" + yBase, originX + 1, b2, 20);
 			break;
 		}
 		default: {
-			g.a(""+((yStep*yDivisions)+yBase), originX + 1, bKey, 20);
-			g.a("" + yBase, originX + 1, b2, 20);
+			g.drawString(""+((yStep*yDivisions)+yBase), originX + 1, bKey, 20);
+			g.drawString("" + yBase, originX + 1, b2, 20);
 			break;
 		}
 		}
 		
 		// Draw frame around canvas
-		g.a(0xD0D0D0);
+		g.setColor(0xD0D0D0);
 
 		// A scrolling pane's frame ends at the visible width, not the full width.
 		if ((bottomPadding > 0) && (chartWidth < a2)) {

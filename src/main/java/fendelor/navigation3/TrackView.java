@@ -43,8 +43,8 @@ public class TrackView extends javax.microedition.ui.CanvasView {
       boolean mySizeChanged = (myWidth != layerWidth) || (myHeight != layerHeight);
       layerWidth = myWidth;
       layerHeight = myHeight;
-      graphics.a(16777215);
-      graphics.a(0.0F, 0.0F, layerWidth, layerHeight);
+      graphics.setColor(16777215);
+      graphics.fillRect(0.0F, 0.0F, layerWidth, layerHeight);
       // The layer is rebuilt on a size change or a new pending track. pendingTrack is cleared
       // afterwards so the rebuild happens once.
       if (mySizeChanged || (pendingTrack != null && pendingTrack != track)) {

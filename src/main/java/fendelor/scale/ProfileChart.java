@@ -194,7 +194,7 @@ public class ProfileChart{
     	// negative origin so the chart's origin lands at the image's top-left corner.
     	Image image = Image.a(chartWidth, chartHeight+bottomPadding*2);
     	Graphics g = image.getGraphics();
-    	g.a(-originX,-originY);
+    	g.translate(-originX,-originY);
     	drawChart(g);
     	return image;
     }
@@ -216,43 +216,43 @@ public class ProfileChart{
 
     	// paint the caption
         g.setFont(DisplayManager.fontSmallPlain);
-	    g.a(pathColor);
+	    g.setColor(pathColor);
         // The caption row exists only when a title was given. If the visible width ends before the
         // right edge, the km label and the horizontal lines stop there.
         if(bottomPadding>0){
-	    	g.a(" m", originX+1 , originY, 20);    			    	
+	    	g.drawString(" m", originX+1 , originY, 20);    			    	
         	if(totalDistance<xRight)
         	{
             	int newEnd = totalDistance + originX;
 
-            	g.a("km", newEnd, originY, 24);
+            	g.drawString("km", newEnd, originY, 24);
         		if(caption!=null) {
-            		g.a(caption, newEnd/2, originY, 17);    			
+            		g.drawString(caption, newEnd/2, originY, 17);    			
         		}
             	lineEnd = newEnd;
         	}
         	else
         	{
-	        	g.a("km", xRight, originY, 24);        		
+	        	g.drawString("km", xRight, originY, 24);        		
         		if(caption!=null) {
-        			g.a(caption, xRight/2, originY, 17);    			
+        			g.drawString(caption, xRight/2, originY, 17);    			
         		}
         	}
         }
         // paint horizontal graticule lines in light gray
-        g.a(0xd0d0d0);
+        g.setColor(0xd0d0d0);
 
         int lineY=yTop;
         for(int i=0; i < yDivisions; i++ ) {
-        	g.c(xLeft, lineY, lineEnd, lineY);
+        	g.drawLine(xLeft, lineY, lineEnd, lineY);
         	lineY += yUnit;
         }
         
         // save the clip, then translate graphics context by horizontal scroll position
-    	int originalClipX1 = g.i();
-    	int originalClipY1 = g.j();
-    	int originalClipWidth = g.h();
-    	int originalClipHeight = g.g();
+    	int originalClipX1 = g.getClipX();
+    	int originalClipY1 = g.getClipY();
+    	int originalClipWidth = g.getClipWidth();
+    	int originalClipHeight = g.getClipHeight();
 
         GraphicsContext mgc = null;
         
@@ -262,19 +262,19 @@ public class ProfileChart{
         // lock clipping
 	   	if(mgc!=null) mgc.save();
 	   	
-        g.a(-scrollX, 0);
+        g.translate(-scrollX, 0);
         
         // paint vertical graticule lines
         int xUnit = (chartWidth-leftPadding) / xDivisions;
 	    
-        g.a(0xd0d0d0);
+        g.setColor(0xd0d0d0);
         for(int x=xLeft; x < xRight; x+= xUnit) {
-        	g.c(x, yTop, x, yBottom);
+        	g.drawLine(x, yTop, x, yBottom);
         }
 
 
         // paint the profile path
-        g.a(alpha << 24 | pathColor);
+        g.setColor(alpha << 24 | pathColor);
 		if(pathShape==null) {
 			pathShape=new PathCanvas();
 		} else {
@@ -293,18 +293,18 @@ public class ProfileChart{
 	    pathShape.applyStyle(0, g);
 	    ViewTransform.scaleDimension(g,1);
 
-	    g.a(scrollX, 0);
+	    g.translate(scrollX, 0);
         if(mgc!=null) {
         	mgc.restore();
         	mgc.save();
         }
 
         // scroll again for the x-scale labels
-        g.a(-scrollX, 0);
+        g.translate(-scrollX, 0);
 
         // x-scale markers
         int step = (leftPadding+4) / xUnit;
-        g.a(textColor);
+        g.setColor(textColor);
    
         // step is how many tick spacings a label needs: 0 labels every tick, 1 every second tick,
         // 2 or more only the two ends. Values are xStepUnits per tick divided by 1000 to match the
@@ -315,7 +315,7 @@ public class ProfileChart{
             // label every xUnit from x1
             for(int x=xLeft; x < xRight; x+= xUnit*1) {
             	float xElement = xEnd/(float)1000;
-            	g.a("" + xElement, x, yBottom + 3, 20);
+            	g.drawString("" + xElement, x, yBottom + 3, 20);
             	xEnd += (float)xStepUnits*1;
         	}
         	break;
@@ -325,7 +325,7 @@ public class ProfileChart{
         	// label every second xUnit from x1 
             for(int x=xLeft; x < xRight; x+= xUnit*2) {
             	float xElement = xEnd/(float)1000;
-            	g.a("" + xElement, x, yBottom + 3, 20);
+            	g.drawString("" + xElement, x, yBottom + 3, 20);
             	xEnd += (float)xStepUnits*2;
         	}
         	break;
@@ -333,16 +333,16 @@ public class ProfileChart{
         default:
         	// label only the start and the end
         	int ty=yBottom + 3;
-        	g.a("0", xLeft, ty, 20);
+        	g.drawString("0", xLeft, ty, 20);
         	float xElement = (float)(xStepUnits * xDivisions)/(float)1000;
-        	g.a(xElement  + "", originX - leftPadding + xUnit * xDivisions, ty, 20);
+        	g.drawString(xElement  + "", originX - leftPadding + xUnit * xDivisions, ty, 20);
         	break;
         }
 
 		// paint position marker
         if(markerX > 0){
         	int x = markerX + xLeft;
-            g.a(0xff0000);
+            g.setColor(0xff0000);
         	ViewTransform.drawRoundRect(g, x, yTop, x, yBottom, 2);
 			if(positionLabel!=null) {
 				int lineHeight = DisplayManager.fontSmallPlain.getHeight();
@@ -358,32 +358,32 @@ public class ProfileChart{
 	            int boxVA = alignment | 0x40;
 
 				// up to four lines of text
-				g.a("Position", x + Mod, yBottom - lineHeight*4, boxVA);
+				g.drawString("Position", x + Mod, yBottom - lineHeight*4, boxVA);
 
-				g.a(formatKm(positionKm) + positionLabel, x + Mod, yBottom - lineHeight*3, boxVA);
+				g.drawString(formatKm(positionKm) + positionLabel, x + Mod, yBottom - lineHeight*3, boxVA);
 				
 				if(unitSuffix!=null){
-					g.a(unitSuffixOffset + unitSuffix, x + Mod, yBottom - lineHeight*2, boxVA);					
+					g.drawString(unitSuffixOffset + unitSuffix, x + Mod, yBottom - lineHeight*2, boxVA);					
 				}
     			
                 if(positionSuffix!=null) {
-    				g.a(formatTime(positionDecimals, false) + positionSuffix, x + Mod, yBottom - lineHeight*1, boxVA);					
+    				g.drawString(formatTime(positionDecimals, false) + positionSuffix, x + Mod, yBottom - lineHeight*1, boxVA);					
                 }    			    			 
             }
 			else {
 				// draw only the POS flag
-				g.a("POS.", x + 1, yBottom - 2, 68);
+				g.drawString("POS.", x + 1, yBottom - 2, 68);
 			}
 		}
         // undo the scroll translation, restore the clip and unlock clipping
-        g.a(scrollX, 0);
-        g.b(originalClipX1, originalClipY1, originalClipWidth, originalClipHeight);
+        g.translate(scrollX, 0);
+        g.setClip(originalClipX1, originalClipY1, originalClipWidth, originalClipHeight);
 
         if(mgc!=null) mgc.restore();
 
         // y-scale markers
         
-        g.a(textColor);
+        g.setColor(textColor);
         // The top label is yBase plus yStep times yDivisions, e.g. 400 + 50 × 10 = 900, and it
         // counts down by yStep per line.
         int yPos = yStep * yDivisions;
@@ -395,29 +395,29 @@ public class ProfileChart{
         switch(step){
         case 0:
         	for(int y=yTop; y < yBottom; y+= yUnit*1 ) {
-        		g.a("" + (yBase+yPos), 1+originX, y, 20);
+        		g.drawString("" + (yBase+yPos), 1+originX, y, 20);
         		yPos -= yStep*1;
         	}
         	break;
         case 1:
         	for(int y=yTop; y < yBottom; y+= yUnit*2 ) {
-        		g.a("" + (yBase+yPos), 1+originX, y, 20);
+        		g.drawString("" + (yBase+yPos), 1+originX, y, 20);
         		yPos -= yStep*2;
         	}
         	break;
         case 2:
-        	g.a("" + ((yPos/2)+yBase), 1+originX, yTop + (chartHeight-bottomPadding) / 2, 20);
-    		g.a("" + (yPos+yBase), 1+originX, yTop, 20);
-    		g.a("" + yBase, 1+originX, yBottom, 20);
+        	g.drawString("" + ((yPos/2)+yBase), 1+originX, yTop + (chartHeight-bottomPadding) / 2, 20);
+    		g.drawString("" + (yPos+yBase), 1+originX, yTop, 20);
+    		g.drawString("" + yBase, 1+originX, yBottom, 20);
         	break;
         default:
-    	    g.a("" + (yPos+yBase), 1+originX, yTop, 20);
-    	    g.a("" + yBase, 1+originX, yBottom, 20);
+    	    g.drawString("" + (yPos+yBase), 1+originX, yTop, 20);
+    	    g.drawString("" + yBase, 1+originX, yBottom, 20);
         	break;
         }
 
         // Paint main axis lines in light gray
-		g.a(0xd0d0d0);
+		g.setColor(0xd0d0d0);
         // The axes are drawn last so they lie over the graticule and the path.
         ViewTransform.drawRoundRect(g, xLeft, yBottom, lineEnd, yBottom, 3);
         ViewTransform.drawRoundRect(g, xLeft, yTop, xLeft, yBottom, 3);

@@ -60,7 +60,7 @@ public class ProfileGraph extends ScaleDivision {
     }
     @Override
     public void drawSeries(Graphics g) {
-		g.a(color);
+		g.setColor(color);
 
 		// The path object is reused between paints and reset before each rebuild.
 		if(pathShape==null) {

@@ -48,7 +48,7 @@ class ScaleBar {
     public void drawGrid(Graphics g) {
         // Guards the divisions below against zero.
         if (pixelsPerUnit==0 || stepIndex==0) return;
-        g.a();
+        g.getWidth();
         // stepx is the row spacing and stepy the column spacing. The grid starts one font line
         // below the top.
         int stepx=height/pixelsPerUnit;
@@ -63,12 +63,12 @@ class ScaleBar {
         g.setFont(DisplayManager.fontSmallPlain);
 
         // Default color is grey
-        g.a(0xc0c0c0);
+        g.setColor(0xc0c0c0);
 
         // Draw horizontal lines, the bottom one thicker
         for (int v=r;v>=0;v-=stepx) {
             int y=v+lineHeight;
-            g.c(0,y,b,y);
+            g.drawLine(0,y,b,y);
             if (v==r) ViewTransform.drawRoundRect(g,0,y,b,y,3);
             else ViewTransform.drawRoundRect(g,0,y,b,y,1);
         }
@@ -80,11 +80,11 @@ class ScaleBar {
         for (int x=0;x<b;x+=stepy) {
             // Labels are multiples of stepValue divided by 1000 in float, so stepValue 500 gives
             // 0.0, 0.5, 1.0.
-            g.a(""+(txtCount/1000),x,r+lineHeight+3,20);
+            g.drawString(""+(txtCount/1000),x,r+lineHeight+3,20);
             txtCount+=stepValue;
         }
 
-        g.a(StringTable.axisUnit,b,r+lineHeight+3,24);
+        g.drawString(StringTable.axisUnit,b,r+lineHeight+3,24);
 
         // Then draw in front
         for (ScaleDivision i:series) i.drawSeries(g);
@@ -110,10 +110,10 @@ class ScaleBar {
             // give the labels 100, 80, 60, 40, 20.
             int numy=(i.getBaseline()+step*pixelsPerUnit);
 
-            g.a(i.color);
+            g.setColor(i.color);
             for (int v=0;v<r;v+=df) {
                 int text=numy;
-                g.a(""+text,xm,v-aboff,20);
+                g.drawString(""+text,xm,v-aboff,20);
                 numy-=step;
             }
             // Columns are valueWidth + 6 apart, so layoutSeries must have run first.
@@ -126,8 +126,8 @@ class ScaleBar {
         g.setFont(DisplayManager.fontSmallPlain);
         x=4;
         for (ScaleDivision i : series) {
-            g.a(i.color);
-            g.a(i.title,x,0,20);
+            g.setColor(i.color);
+            g.drawString(i.title,x,0,20);
             x=x+i.titleWidth+10;
         }
     }

@@ -159,8 +159,8 @@ public class ScaleOverlay {
             @Override
             public void a(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
-                int w = g.a();
-                int h = g.b();
+                int w = g.getWidth();
+                int h = g.getHeight();
 
                 // Relayout when the layer size changes
                 if(w != viewWidth || h != viewHeight) {
@@ -198,15 +198,15 @@ public class ScaleOverlay {
             int f= DisplayManager.fontSmallPlain.getHeight();
             int ic=MIDlet.dpToPx(4);
 
-            g.a(0xFF0000);
-            ViewTransform.drawRoundRect(g,p,0,p,g.b()-f,2);
-            g.d(p-ic,0, p,ic,p+ic,0);
+            g.setColor(0xFF0000);
+            ViewTransform.drawRoundRect(g,p,0,p,g.getHeight()-f,2);
+            g.fillTriangle(p-ic,0, p,ic,p+ic,0);
 
             // Put the labels left of the marker when they do not fit on the right
             int left=ic;
             // Example: width 240, labelWidth 80 and marker at 130 give 130+120 > 240, so the
             // labels go left of the marker and use anchor 24 instead of 20.
-            if ((p+labelWidth*1.5f)>g.a()) left=-ic;
+            if ((p+labelWidth*1.5f)>g.getWidth()) left=-ic;
             int ali;
             if (left>0) ali=20;
             else ali=24;
@@ -215,15 +215,15 @@ public class ScaleOverlay {
             // layout.
             if (distanceText!=null) {
                 if (showDistance) {
-                    g.a(formatKm(rangeValue)+distanceText,p+left,0,ali);
+                    g.drawString(formatKm(rangeValue)+distanceText,p+left,0,ali);
 
                 }
 
                 if (showDuration && durationText!=null) {
-                    g.a(formatDuration(durationValue,false)+durationText,p+left,f,ali);   }
+                    g.drawString(formatDuration(durationValue,false)+durationText,p+left,f,ali);   }
 
                 if(showHeight && heightText!=null) {
-                    g.a(labelX+heightText,p+left,f*2,ali);
+                    g.drawString(labelX+heightText,p+left,f*2,ali);
                 }
             }
         }
@@ -312,7 +312,7 @@ public class ScaleOverlay {
     }
 
     private void fillLayer(CanvasView target, Graphics g, int color) {
-        g.a(color);
-        g.a(0.0F,0.0F,target.getWidth(),target.getHeight());
+        g.setColor(color);
+        g.fillRect(0.0F,0.0F,target.getWidth(),target.getHeight());
     }
 }

@@ -71,7 +71,7 @@ public abstract class
     /** The rendering hook. */
     @Override
     public void drawSeries(Graphics g) {
-        g.a(color);
+        g.setColor(color);
         if (path==null) path = new PathCanvas();
         else path.reset();
         // Nothing is drawn without at least one visible point.

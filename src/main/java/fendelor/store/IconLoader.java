@@ -182,8 +182,8 @@ public class IconLoader {
                         Image result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
                         Graphics canvas = background1.getGraphics();
 
-                        canvas.b(result, (spec.width - contentWidth) / 2, 0, 20);
-                        canvas.a(255, 255, 255, 255);
+                        canvas.drawImage(result, (spec.width - contentWidth) / 2, 0, 20);
+                        canvas.setColor(255, 255, 255, 255);
                         Font font = fitTextLabel(canvas, spec.width, spec.height - contentHeight, spec.getName());
                         if (font != null) {
                             int lineHeight = font.getHeight();
@@ -192,7 +192,7 @@ public class IconLoader {
                             // Centers the line in the strip: height 48, content 36 and line height
                             // 10 give topOffset 1 and y 37.
                             int topOffset = (spec.height - contentHeight - lineHeight) / 2;
-                            canvas.a(spec.getName(), spec.width / 2, spec.height - lineHeight - topOffset, 17);
+                            canvas.drawString(spec.getName(), spec.width / 2, spec.height - lineHeight - topOffset, 17);
                         }
 
                         return background1;
@@ -213,10 +213,10 @@ public class IconLoader {
                             Image output = Image.a(spec.width, spec.height, true);
                             Graphics canvas = output.getGraphics();
 
-                            canvas.b(result, 0, 0, 20);
+                            canvas.drawImage(result, 0, 0, 20);
                             // Empty fill and background both parse to 0.
                             Image overlay = renderSvgIcon(spec.getLabel(), "", "", smallSpec);
-                            canvas.b(overlay, smallSpec.getOffset().getX(), smallSpec.getOffset().getY(), 20);
+                            canvas.drawImage(overlay, smallSpec.getOffset().getX(), smallSpec.getOffset().getY(), 20);
                             return output;
                         } else {
                             return result;
@@ -310,7 +310,7 @@ public class IconLoader {
                     // For example, a 60-wide backdrop and a 48-wide icon give left 6.
                     int left = (int)(((float)backdrop.getWidth() - (float)svg.getWidth()) / 2.0f);
                     int top = (int)(((float)backdrop.getHeight() - (float)svg.getHeight()) / 2.0f);
-                    backdrop.getGraphics().b(svg, left, top, 20);
+                    backdrop.getGraphics().drawImage(svg, left, top, 20);
                     svg.g();
                     bitmap = backdrop;
                 }
@@ -477,7 +477,7 @@ public class IconLoader {
                     Graphics canvas = bottomIcon.getGraphics();
                     // The width difference sets both margins; for example, 64 and 40 give 12.
                     int margin = (bottomIcon.getWidth() - topIcon.getWidth()) / 2;
-                    canvas.b(topIcon, margin, margin, 20);
+                    canvas.drawImage(topIcon, margin, margin, 20);
                 }
 
                 holder.bitmap = bottomIcon;

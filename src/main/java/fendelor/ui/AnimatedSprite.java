@@ -230,7 +230,7 @@ public class AnimatedSprite implements Playable {
 		Graphics g = image.getGraphics();		
 		
 		// moves the origin so the padded sprite starts at the image's corner
-		g.a(-(x - padding) - g.d(), -(y - padding) - g.e());
+		g.translate(-(x - padding) - g.getTranslateX(), -(y - padding) - g.getTranslateY());
 		return g;
 	}
 
@@ -289,10 +289,10 @@ public class AnimatedSprite implements Playable {
 			return;
 		}				
 		if ( this.offscreen) {
-			g.b(image, 0, 0, 0);
+			g.drawImage(image, 0, 0, 0);
 		}
 		else {
-			g.b(image, x - padding, y - padding, 0);
+			g.drawImage(image, x - padding, y - padding, 0);
 		}		
 	}
 

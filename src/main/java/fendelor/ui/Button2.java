@@ -67,19 +67,19 @@ public abstract class Button2 implements ClickTarget {
   public static void drawShadow(Graphics g, int x, int y, int w, int h) {
     // Shadow depth scales with height: a 40-px button gets 5, so the call receives height 45.
     int shadow = h / 8;
-    g.a(0x053868);
-    g.c(x, y, w, h + shadow, shadow, shadow);
+    g.setColor(0x053868);
+    g.fillRoundRect(x, y, w, h + shadow, shadow, shadow);
   }
 
   public static void drawLabeledButton(Graphics g, int x, int y, int w, int h, String label) {
     Button2.drawShadow(g, x, y, w, h);
-    g.a(0xFFFFFF);
+    g.setColor(0xFFFFFF);
     g.setFont(Button2.font);
     // Centers the label vertically within the button
     int textOffset = (h - Button2.font.getHeight()) / 2;
     // x + w / 2 is the horizontal midpoint; with h = 30 and a 14-px font the text starts 8 px
     // below y.
-    g.a(label, x + w / 2, y + textOffset, 17);
+    g.drawString(label, x + w / 2, y + textOffset, 17);
   }
 
   @Override

@@ -51,9 +51,9 @@ public abstract class CachedSprite
 				}
 				// Without a highlight image the focused state falls back to the normal image.
 				if(focused && hl != null)
-					g.b(hl, x, y, 20);
+					g.drawImage(hl, x, y, 20);
 				else
-					g.b(img, x, y, 20);
+					g.drawImage(img, x, y, 20);
 			}
 		}
 		catch(Exception err)

@@ -96,22 +96,22 @@ public class GradientBar {
 	}
 
 	public void paint(Graphics g, int x, int y, int width, int height) {
-		int cache = g.k();
+		int cache = g.getColor();
 		this.height = height;
 		if ( this.solid) {// just draw
 			ViewTransform.setColor(g, color);
-			g.a((float) x, (float) y, (float) width, (float) height);
+			g.fillRect((float) x, (float) y, (float) width, (float) height);
 		}
 		else if ( useCache) {
-			g.a(color & 0x00ffffff);
+			g.setColor(color & 0x00ffffff);
 			
 			// A bar starting above the screen fills only rows 0 to y+height and draws no bands.
 			if ( y < 0) {
 				if ( y + height > 0) {
-					g.a(color & 0x00ffffff);
-					g.a((float) x, (float) 0, (float) width, (float) (y + height));
+					g.setColor(color & 0x00ffffff);
+					g.fillRect((float) x, (float) 0, (float) width, (float) (y + height));
 				}
-				g.a(cache);
+				g.setColor(cache);
 				return;// starts above top of screen
 			}
 			
@@ -122,27 +122,27 @@ public class GradientBar {
 				// Alpha is capped at 0xC0 for the flat band pattern.
 				fillBands(0xc0ffffff & color, width, height);
 				for (int i = 0;i < band;i++) {
-					g.a(bands, 0, width, x, y + bandHeight * i, width, bandHeight,true);
+					g.drawRGB(bands, 0, width, x, y + bandHeight * i, width, bandHeight,true);
 				}
 				int remainder = height % bandHeight;
 				if ( remainder != 0){					
-					g.a(bands, 0, width, x, y + bandHeight * band, width, remainder,true);
+					g.drawRGB(bands, 0, width, x, y + bandHeight * band, width, remainder,true);
 				}
 				
 			}else {
 				this.buildGradient(color, width, height);
-				g.b(topBand, x, y, 20);
+				g.drawImage(topBand, x, y, 20);
 				// The middle spans height minus 32 rows between the 16-row top and bottom pieces;
 				// height 40 leaves 8.
-				g.a((float) x, (float) (y + bandHeight * 2), (float) width, (float) (height - bandHeight * 4));
-				g.b(bottomBand, x, y + height - bandHeight * 2, 20);
+				g.fillRect((float) x, (float) (y + bandHeight * 2), (float) width, (float) (height - bandHeight * 4));
+				g.drawImage(bottomBand, x, y + height - bandHeight * 2, 20);
 			}
 		}
 		else {// no image cache to hold
 			bands = null;
-			g.a(color & 0x00ffffff);
-			g.a((float) x, (float) y, (float) width, (float) height);
+			g.setColor(color & 0x00ffffff);
+			g.fillRect((float) x, (float) y, (float) width, (float) height);
 		}
-		g.a(cache);
+		g.setColor(cache);
 	}
 }

@@ -90,7 +90,7 @@ public class ImageItem implements ViewHost {
             // example, minWidth 48 and d() 40 give 4. Otherwise the fixed offsets 9 and 0 apply.
             int left = this.minWidth > current.getWidth() ? (this.minWidth - current.getWidth()) / 2 : 9;
             int top = this.minHeight > current.getHeight() ? (this.minHeight - current.getHeight()) / 2 : 0;
-            graphics.b(current, left + this.x, top + this.y, 20);
+            graphics.drawImage(current, left + this.x, top + this.y, 20);
         }
 
     }

@@ -771,9 +771,9 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 			this.currentAnimation.getHeight();
 			this.currentAnimation.getWidth();
 			this.currentAnimation.getY();
-			gc.h();
-			gc.g();
-			gc.j();
+			gc.getClipWidth();
+			gc.getClipHeight();
+			gc.getClipY();
 			
 			boolean wasPaused = currentAnimation.paused;
 			

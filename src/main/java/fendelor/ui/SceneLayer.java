@@ -105,9 +105,9 @@ public abstract class SceneLayer implements Screen
 	{
 		if(this.visible)
 		{
-			g.a(this.color);
+			g.setColor(this.color);
 			// Passes the manager's screen width, then its height, as the extent.
-			g.a(0.0F, 0.0F, this.getLevelIndex(), this.getTileCount());
+			g.fillRect(0.0F, 0.0F, this.getLevelIndex(), this.getTileCount());
 		}
 	}
 

@@ -35,11 +35,11 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
         MapView3.setViewSize(width, height);
         boolean nativeDisplay = AndroidPlatform.instance.isNativeDisplay();
         Image image = IconLoader.loadImageCached(this.imageName, nativeDisplay);
-        graphics.a(16777215);
-        graphics.a(0.0F, 0.0F, width, height);
+        graphics.setColor(16777215);
+        graphics.fillRect(0.0F, 0.0F, width, height);
         int textY;
         if (image != null) {
-            graphics.b(image, centerX, centerY, 3);
+            graphics.drawImage(image, centerX, centerY, 3);
             // caption goes below the centered image
             textY = image.getHeight() / 2 + centerY + 38;
         } else {
@@ -48,8 +48,8 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
         }
 
         if (this.caption != null) {
-            graphics.a(0);
-            graphics.a(this.caption, centerX, textY, 17);
+            graphics.setColor(0);
+            graphics.drawString(this.caption, centerX, textY, 17);
         }
 
         // Paint can run many times. This flag makes the one-shot step run once per construction or

@@ -36,7 +36,7 @@ public class TextLabel {
         graphics.setFont(font);
 
         for(int i = 0; i < lines.length; ++i) {
-            graphics.a(lines[i], x, y, anchor);
+            graphics.drawString(lines[i], x, y, anchor);
             y += lineStep;
         }
 

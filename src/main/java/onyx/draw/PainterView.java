@@ -171,7 +171,7 @@ public class PainterView extends SurfaceView implements SurfaceHolder.Callback, 
 			paintContext.height = getHeight();
 		}
 
-		paintContext.a(0xffffff);
+		paintContext.setColor(0xffffff);
 
 		// With a paused animation that is done, a paint task is created. One that is not done
 		// queues an update task on the SLOW executor. Otherwise the listener screen paints.

@@ -169,11 +169,11 @@ public class PathCanvas {
 	}
 
 	public void paintFill( final Graphics graphics) {
-		graphics.a(this);
+		graphics.fillPath(this);
 	}
 
 	public void paintStroke( final Graphics graphics) {
-		graphics.b(this);
+		graphics.drawPath(this);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class PathCanvas {
 
 		graphics.canvas.translate(deltaX, deltaY);
 
-		graphics.a(this);
+		graphics.fillPath(this);
 
 		graphics.canvas.restore();
 	}
@@ -313,7 +313,7 @@ public class PathCanvas {
 
 		graphics.canvas.translate(deltaX, deltaY);
 
-		graphics.b(this);
+		graphics.drawPath(this);
 
 		graphics.canvas.restore();
 	}

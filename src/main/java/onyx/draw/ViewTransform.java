@@ -18,11 +18,11 @@ public class ViewTransform {
 	private static Camera camera = new Camera();
 
 	public static void setColor( final Graphics g, final int color) {
-		g.a(color);
+		g.setColor(color);
 	}
 
 	public static void drawString( final Graphics g, final String text, final int x, final int y, final int anchor, final int width, final int align) {
-		g.a(text, x, y, anchor, width, align);
+		g.drawRotatedString(text, x, y, anchor, width, align);
 	}
 
 	public static void translateTo( final Graphics g, final int x, final int y) {
@@ -47,7 +47,7 @@ public class ViewTransform {
 	}
 
 	public static void reset( final Graphics g) {
-		g.n();
+		g.reset();
 	}
 
 	public static void resetState( final Graphics g) {
@@ -58,11 +58,11 @@ public class ViewTransform {
 	}
 
 	public static int scaleDimension( final Graphics g, final int value) {
-		return (int)g.a((float)value);
+		return (int)g.setStrokeWidth((float)value);
 	}
 
 	public static void drawRoundRect( final Graphics g, final int x, final int y, final int width, final int height, final int arcWidth) {
-		g.a(x, y, width, height, arcWidth);
+		g.drawLine(x, y, width, height, arcWidth);
 	}
 
 	/**

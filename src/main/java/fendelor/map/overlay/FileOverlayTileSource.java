@@ -59,9 +59,9 @@ public class FileOverlayTileSource implements IndexListener {
    public void onCell(ElevationMarker displayGraphics, int col, int row, int zoomLevel, boolean closed) {
       try {
          Graphics graphics = (Graphics) displayGraphics;
-         // When graphics.a() reports 512 and overlay tiles are 256, one requested cell is built
+         // When graphics.getWidth() reports 512 and overlay tiles are 256, one requested cell is built
          // from four overlay tiles.
-         boolean qhdOnly = graphics.a() == 512 && getTileSize() == 256;
+         boolean qhdOnly = graphics.getWidth() == 512 && getTileSize() == 256;
          // The shift is applied before the layer lookup, so the zoomLevel logged on failure is the
          // shifted one.
          zoomLevel = zoomLevel + adjustment(closed);
@@ -71,7 +71,7 @@ public class FileOverlayTileSource implements IndexListener {
             // drawing on the same graphics is not faded.
             Integer alpha = lookupColor(layer);
             if (alpha != null) {
-               graphics.b(alpha);
+               graphics.setAlpha(alpha);
             }
 
             try {
@@ -90,7 +90,7 @@ public class FileOverlayTileSource implements IndexListener {
                }
             } finally {
                if (alpha != null) {
-                  graphics.b(255);
+                  graphics.setAlpha(255);
                }
             }
          }
@@ -121,7 +121,7 @@ public class FileOverlayTileSource implements IndexListener {
       TileLoader load = loadTile(layer, col, row);
       if (load != null) {
          if (load.getImage() != null) {
-            painter.b(load.getImage(), originX, originY, 20);
+            painter.drawImage(load.getImage(), originX, originY, 20);
             load.getImage().g();
          }
       }

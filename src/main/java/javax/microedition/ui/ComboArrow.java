@@ -39,8 +39,8 @@ public class ComboArrow extends BaseDrawable
       int b=listRect.bottom-border;
       
       // arrow triangle in the bottom right corner
-      g.a(0xff144283);
-      g.d(a , b, a , height/2,  a-width+border, b);
+      g.setColor(0xff144283);
+      g.fillTriangle(a , b, a , height/2,  a-width+border, b);
    }
    
    /**

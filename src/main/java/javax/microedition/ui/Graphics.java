@@ -56,11 +56,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         paint.setDither(true);
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
@@ -80,7 +80,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
     }
 
-    public void a(int x, int y) {
+    public void translate(int x, int y) {
         offsetX += x;
         offsetY += y;
         canvas.translate(x, y);
@@ -97,7 +97,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      *
      * @returns x as the current x value.
      */
-    public int d() {
+    public int getTranslateX() {
         return offsetX;
     }
 
@@ -106,7 +106,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      *
      * @returns y as the current y value.
      */
-    public int e() {
+    public int getTranslateY() {
         return offsetY;
     }
 
@@ -117,8 +117,8 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param g is the green color component.
      * @param b is the blue component.
      */
-    public void a(int r, int g, int b) {
-        a(r, g, b, 0xff);
+    public void setColor(int r, int g, int b) {
+        setColor(r, g, b, 0xff);
     }
 
     /**
@@ -131,7 +131,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param a is the alpha component;
      */
     @Override
-    public void a(int r, int g, int b, int a) {
+    public void setColor(int r, int g, int b, int a) {
         // Only r, g and b are range-checked; the alpha is passed on as given.
         if ((r < 0) || (r > 255) || (g < 0) || (g > 255) || (b < 0) || (b > 255)) {
             throw new IllegalArgumentException("Value out of range");
@@ -151,23 +151,23 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         this.font = e;
     }
 
-    public int g() {
+    public int getClipHeight() {
         return clipRect.bottom - clipRect.top;
     }
 
-    public int h() {
+    public int getClipWidth() {
         return clipRect.right - clipRect.left;
     }
 
-    public int i() {
+    public int getClipX() {
         return clipRect.left;
     }
 
-    public int j() {
+    public int getClipY() {
         return clipRect.top;
     }
 
-    public int k() {
+    public int getColor() {
         return paint.getColor();
     }
 
@@ -175,7 +175,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * Width and height become right and bottom: setClip(10, 20, 30, 40) gives right 40 and bottom
      * 60, in translated coordinates.
      */
-    public void b(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         clipRect.left = x;
         clipRect.top = y;
         clipRect.right = width + x;
@@ -185,7 +185,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     }
 
     @Override
-    public void b(PathCanvas path) {
+    public void drawPath(PathCanvas path) {
         // The paint is left in STROKE style afterwards.
         paint.setStyle(Paint.Style.STROKE);
         boolean draw = path.isDirty();
@@ -198,7 +198,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
     }
 
-    public void a(PathCanvas path) {
+    public void fillPath(PathCanvas path) {
         // The paint is left in FILL style afterwards.
         paint.setStyle(Paint.Style.FILL);
         for (ShapePath p : path.getPaths()) {
@@ -209,12 +209,12 @@ public class Graphics implements ElevationMarker, GraphicsContext {
     public void b(int x, int y) {
     }
 
-    public void c(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         canvas.drawLine(x1, y1, x2, y2, paint);
     }
 
 
-    public void a(int x1, int y1, int x2, int y2, int width) {
+    public void drawLine(int x1, int y1, int x2, int y2, int width) {
         // The previous stroke width is restored, so other strokes keep their width.
         float w = paint.getStrokeWidth();
 
@@ -227,14 +227,14 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * Sets the stroke width and returns the previous one.
      */
     @Override
-    public float a(float newWidth) {
+    public float setStrokeWidth(float newWidth) {
         float w = paint.getStrokeWidth();
 
         paint.setStrokeWidth(newWidth);
         return w;
     }
 
-    public void a(int x, int y, int width, int height, int startAngle, int stopAngle) {
+    public void drawArc(int x, int y, int width, int height, int startAngle, int stopAngle) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.STROKE);
         // Angles are negated because Android measures them clockwise; the oval spans width + 1 by
@@ -243,14 +243,14 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         paint.setStyle(oldStyle);
     }
 
-    public void b(int x, int y, int width, int height, int startAngle, int stopAngle) {
+    public void fillArc(int x, int y, int width, int height, int startAngle, int stopAngle) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.FILL);
         canvas.drawArc(new RectF(x, y, x + width + 1, y + height + 1), -startAngle, -stopAngle, true, paint);
         paint.setStyle(oldStyle);
     }
 
-    public void c(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         Paint.Style oldStyle = paint.getStyle();
         // Anti-aliasing is switched off afterwards, whatever it was before.
         paint.setAntiAlias(true);
@@ -262,7 +262,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         paint.setStyle(oldStyle);
     }
 
-    public void a(int color) {
+    public void setColor(int color) {
         // In Android Graphics, we expect alpha0-7,r0-7,g0-7,b0-7, so
         // we normalize the alpha color here so that in case, the alpha
         // component isn't set, we have full-alpha (255) for the paint
@@ -283,11 +283,11 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param a is the alpha value
      */
     @Override
-    public void b(int a) {
+    public void setAlpha(int a) {
         paint.setAlpha(a);
     }
 
-    public void d(int sx, int sy, int mx, int my, int ex, int ey) {
+    public void fillTriangle(int sx, int sy, int mx, int my, int ex, int ey) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.FILL);
         Path p = new Path();
@@ -298,14 +298,14 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         paint.setStyle(oldStyle);
     }
 
-    public void a(float x, float y, float width, float height) {
+    public void fillRect(float x, float y, float width, float height) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(new RectF(x, y, width + x, height + y), paint);
         paint.setStyle(oldStyle);
     }
 
-    public void b(float x, float y, float width, float height) {
+    public void drawRect(float x, float y, float width, float height) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(new RectF(x, y, width + x, height + y), paint);
@@ -323,7 +323,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param anchor are the anchor flags.
      */
     @Override
-    public void a(String str, int textSize, int x, int y, int degrees, int anchor) {
+    public void drawRotatedString(String str, int textSize, int x, int y, int degrees, int anchor) {
         // The default font is shared, so its size is put back after drawing; its color stays set
         // to the paint color.
         final Font f = Font.getDefault();
@@ -368,7 +368,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      *
      * @return true if {@code positions} was updated.
      */
-    public boolean a(String message, int x, int y, int anchor, int positions[], int deltaX, int deltaY, Rect bounds) {
+    public boolean drawStringTracked(String message, int x, int y, int anchor, int positions[], int deltaX, int deltaY, Rect bounds) {
         // positions needs at least two entries, x then y. An anchor of 0 applies no adjustment
         // here, and every set flag is applied.
         boolean moved = false;
@@ -424,7 +424,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         return moved;
     }
 
-    public void a(String message, int x, int y, int anchor) {
+    public void drawString(String message, int x, int y, int anchor) {
         if (anchor == 0) {
             anchor = 20;
         }
@@ -493,16 +493,16 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param angle is the rotation angle
      */
     @Override
-    public void a(Image image3d, int pointX, int pointY, int angle) {
+    public void drawRotatedImage(Image image3d, int pointX, int pointY, int angle) {
         if (image3d.bitmap.isRecycled()) {
             return;
         }
 
         // Rotates about the image center: a 40 by 20 image at (100, 50) turns about (120, 60).
-        a(image3d, pointX, pointY, pointX + image3d.getWidth() / 2, pointY + image3d.getHeight() / 2, angle);
+        drawRotatedImage(image3d, pointX, pointY, pointX + image3d.getWidth() / 2, pointY + image3d.getHeight() / 2, angle);
     }
 
-    public void a(Image image3d, int x, int y, int pivotX, int pivotY, int degrees) {
+    public void drawRotatedImage(Image image3d, int x, int y, int pivotX, int pivotY, int degrees) {
         Paint paint3d = null;
         if ((image3d == null) || image3d.bitmap.isRecycled()) {
             return;
@@ -523,7 +523,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         }
     }
 
-    public void b(Image img, int x, int y, int anchor) {
+    public void drawImage(Image img, int x, int y, int anchor) {
         if ((img == null) || img.bitmap.isRecycled()) {
             return;
         }
@@ -587,7 +587,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param height
      * @param processAlpha whether the alpha channel is used
      */
-    public void a(int[] colors, int offset, int stride, int x, int y,
+    public void drawRGB(int[] colors, int offset, int stride, int x, int y,
                            int width, int height, boolean processAlpha) {
 
         // A null array throws even when width or height is zero.
@@ -640,7 +640,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param angle
      */
     @Override
-    public void c(float angle) {
+    public void rotate(float angle) {
         // Rotates about the center of the logical size, with integer halves.
         int w = this.width / 2;
         int h = this.height / 2;
@@ -684,7 +684,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
      * @param check filtering property.
      */
     @Override
-    public void a(boolean check) {
+    public void setFilterBitmap(boolean check) {
         paint.setFilterBitmap(check);
     }
 
@@ -721,14 +721,14 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         canvas.setMatrix(m.getMatrix());
     }
 
-    public void b(int x, int y, int radius) {
+    public void drawCircle(int x, int y, int radius) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawCircle(x, y, radius, paint);
         paint.setStyle(oldStyle);
     }
 
-    public void c(int x, int y, int radius) {
+    public void fillCircle(int x, int y, int radius) {
         Paint.Style oldStyle = paint.getStyle();
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(x, y, radius, paint);
@@ -753,7 +753,7 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         this.paint.setStyle(oldStyle);
     }
 
-    public float p() {
+    public float getScaleFactor() {
         // Always 1: this class applies no scaling of its own.
         return 1.0f;
     }
@@ -810,6 +810,6 @@ public class Graphics implements ElevationMarker, GraphicsContext {
         return true;
     }
 
-    public void n() {
+    public void reset() {
     }
 }

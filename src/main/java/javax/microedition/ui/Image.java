@@ -179,8 +179,8 @@ public class Image implements Runnable, Recyclable {
     } else {
       this.graphics.setCanvas(canvas);
     }
-    this.graphics.a(0x0);
-    this.graphics.a(-this.graphics.d(), -this.graphics.e());
+    this.graphics.setColor(0x0);
+    this.graphics.translate(-this.graphics.getTranslateX(), -this.graphics.getTranslateY());
     return this.graphics;
   }
 

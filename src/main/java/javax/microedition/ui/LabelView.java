@@ -27,12 +27,12 @@ public class LabelView extends GraphicsView
 		// paints none.
 		if ((b & 0xFF000000) != 0)
 		{
-			g.a(b);
-			g.a(0.0F, 0.0F, getWidth(), getHeight());
+			g.setColor(b);
+			g.fillRect(0.0F, 0.0F, getWidth(), getHeight());
 		}
-		g.a(c);
+		g.setColor(c);
 		g.setFont(h);
-		g.a(a, 
+		g.drawStringTracked(a, 
 			getWidth() / 2, getHeight() / 2,
 			3, 
 			null, 0, 0, e);

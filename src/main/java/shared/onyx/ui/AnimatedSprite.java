@@ -28,9 +28,9 @@ public class AnimatedSprite {
 
     public void paintAt(Graphics canvas, float x, float y) {
         for (SpritePart part : parts) {
-            // Parts whose shifted bounds miss the sprite bounds are skipped. canvas.p() is passed
+            // Parts whose shifted bounds miss the sprite bounds are skipped. canvas.getScaleFactor() is passed
             // as the scale.
-            if (part.overlaps(x, y, bounds, canvas.p())) {
+            if (part.overlaps(x, y, bounds, canvas.getScaleFactor())) {
                 part.paint(canvas, x, y);
             }
         }

@@ -89,10 +89,10 @@ public class SpritePart {
 
     private void drawBounds(Graphics canvas, float offsetX, float offsetY) {
         if (highlighted) {
-            canvas.a(color);
+            canvas.setColor(color);
             // The bounds center is shifted by the gap between the paint position and the stored
             // offset, each truncated to int separately.
-            canvas.b((int) bounds.getCenter().x + (int) (offsetX - this.offsetX),
+            canvas.drawCircle((int) bounds.getCenter().x + (int) (offsetX - this.offsetX),
                     (int) bounds.getCenter().y + (int) (offsetY - this.offsetY), (int) bounds.getRadius());
         }
     }

@@ -51,7 +51,7 @@ public class ColorKeyCanvas {
 	}
 
 	public void setColor(int color) {
-		graphics.a(color);
+		graphics.setColor(color);
 		// Back to opaque, so later draws record no key.
 		fillColor = 0xff000000;
 	}
@@ -60,17 +60,17 @@ public class ColorKeyCanvas {
 		if (AndroidPlatform.instance.isAndroid()) {
 			fillColor = color & 0xff000000;
 		}
-		graphics.a(color);
+		graphics.setColor(color);
 	}
 
 	public void drawRect(int x, int y, int width, int height) {
 		if (nativeBacked || fillColor == 0xff000000) {
-			graphics.a((float) x, (float) y, (float) width, (float) height);
+			graphics.fillRect((float) x, (float) y, (float) width, (float) height);
 			return;
 		}
 		// Only row y is compared. A draw that changes nothing there records no key.
 		int[] origCapture = readRow(y);
-		graphics.a((float) x, (float) y, (float) width, (float) height);
+		graphics.fillRect((float) x, (float) y, (float) width, (float) height);
 		int[] newCapture = readRow(y);
 		int newColor = firstDifferentColor(origCapture, newCapture);
 		if (newColor != -1) {
@@ -80,12 +80,12 @@ public class ColorKeyCanvas {
 
 	public void drawStyled(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		if (nativeBacked || fillColor == 0xff000000) {
-			graphics.a(x, y, width, height, startAngle, arcAngle);
+			graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 			return;
 		}
 		int captureRow = y + 2;
 		int[] origCapture = readRow(captureRow);
-		graphics.a(x, y, width, height, startAngle, arcAngle);
+		graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 		int[] newCapture = readRow(captureRow);
 		int newColor = firstDifferentColor(origCapture, newCapture);
 		if (newColor != -1) {
@@ -95,12 +95,12 @@ public class ColorKeyCanvas {
 
 	public void drawStyledFill(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		if (nativeBacked || fillColor == 0xff000000) {
-			graphics.b(x, y, width, height, startAngle, arcAngle);
+			graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 			return;
 		}
 		int captureRow = y + 2;
 		int[] origCapture = readRow(captureRow);
-		graphics.b(x, y, width, height, startAngle, arcAngle);
+		graphics.fillArc(x, y, width, height, startAngle, arcAngle);
 		int[] newCapture = readRow(captureRow);
 		int newColor = firstDifferentColor(origCapture, newCapture);
 		if (newColor != -1) {
@@ -175,14 +175,14 @@ public class ColorKeyCanvas {
 		if (source instanceof Recyclable) {
 			fxImage = source.a();
 			if (fxImage != null) {
-				graphics.b(fxImage, x, y, anchor);
+				graphics.drawImage(fxImage, x, y, anchor);
 			}
 		}
 		// Without a prepared image, draw a dimmed grayscale copy.
 		if (fxImage == null) {
-			graphics.b(170);
+			graphics.setAlpha(170);
 			drawImageGrayscale(graphics, source, x, y, anchor);
-			graphics.b(255);
+			graphics.setAlpha(255);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class ColorKeyCanvas {
 				rowBuffer[col] = (cm << 16) + (cm << 8) + cm;
 				rowBuffer[col] |= rgb & 0xff000000;
 			}
-			graphics.a(rowBuffer, 0, width, x, y + row, width, 1, true);
+			graphics.drawRGB(rowBuffer, 0, width, x, y + row, width, 1, true);
 		}
 	}
 

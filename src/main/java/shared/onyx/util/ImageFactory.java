@@ -39,8 +39,8 @@ public class ImageFactory {
   public static Image createBlank(int width, int height) {
     Image image = ColorKeyCanvas.createImage(width, height, false);
     Graphics g = image.getGraphics();
-    g.a(0xFFFFFF);
-    g.a(0.0F, 0.0F, width, height);
+    g.setColor(0xFFFFFF);
+    g.fillRect(0.0F, 0.0F, width, height);
     return image;
   }
 
@@ -51,10 +51,10 @@ public class ImageFactory {
   public static Image createMapImage(int width, int height) {
     Image image = ColorKeyCanvas.createImage(width, height, false);
     Graphics g = image.getGraphics();
-    g.a(0xFFDDDDDD);
-    g.a(0.0F, 0.0F, width, height);
-    g.a(0xFF);
-    g.b(0.0F, 0.0F, width, height);
+    g.setColor(0xFFDDDDDD);
+    g.fillRect(0.0F, 0.0F, width, height);
+    g.setColor(0xFF);
+    g.drawRect(0.0F, 0.0F, width, height);
     // The icon and its offset are built on the first call, kept in static fields, and reused for
     // every later size.
     if (ImageFactory.mapIcon == null) {
@@ -63,7 +63,7 @@ public class ImageFactory {
       ImageFactory.mapIconOffset = ImageFactory.mapIcon.getWidth() / 2;
     }
     // Each coordinate is the image center minus half of mapIcon.d().
-    g.b(ImageFactory.mapIcon, width / 2 - ImageFactory.mapIconOffset, 
+    g.drawImage(ImageFactory.mapIcon, width / 2 - ImageFactory.mapIconOffset, 
         height / 2 - ImageFactory.mapIconOffset, 20);
     return image;
   }

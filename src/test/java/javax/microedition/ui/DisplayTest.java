@@ -29,8 +29,8 @@ public class DisplayTest {
 	static class RedCanvas extends CanvasView {
 		@Override
 		protected void a(Graphics g) {
-			g.a(0xFFFF0000);
-			g.a(0f, 0f, g.a(), g.b());
+			g.setColor(0xFFFF0000);
+			g.fillRect(0f, 0f, g.getWidth(), g.getHeight());
 		}
 	}
 

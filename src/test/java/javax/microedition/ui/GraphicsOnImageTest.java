@@ -22,10 +22,10 @@ public class GraphicsOnImageTest {
 	public void fillDrawnThroughGraphicsIsReadBackFromTheImage() {
 		Image image = Image.a(20, 20, true);
 		Graphics g = image.getGraphics();
-		g.a(0xFFFFFFFF);
-		g.a(0f, 0f, 20, 20);
-		g.a(0xFF0000FF);
-		g.a(2f, 3f, 4, 5);
+		g.setColor(0xFFFFFFFF);
+		g.fillRect(0f, 0f, 20, 20);
+		g.setColor(0xFF0000FF);
+		g.fillRect(2f, 3f, 4, 5);
 		assertEquals(0xFF0000FF, pixel(image, 2, 3));
 		assertEquals(0xFF0000FF, pixel(image, 5, 7));
 		assertEquals(0xFFFFFFFF, pixel(image, 6, 7));
@@ -36,12 +36,12 @@ public class GraphicsOnImageTest {
 	public void clipIsInTranslatedCoordinates() {
 		Image image = Image.a(20, 20, true);
 		Graphics g = image.getGraphics();
-		g.a(0xFFFFFFFF);
-		g.a(0f, 0f, 20, 20);
-		g.a(5, 5);
-		g.b(0, 0, 10, 10);
-		g.a(0xFFFF0000);
-		g.a(-5f, -5f, 30, 30);
+		g.setColor(0xFFFFFFFF);
+		g.fillRect(0f, 0f, 20, 20);
+		g.translate(5, 5);
+		g.setClip(0, 0, 10, 10);
+		g.setColor(0xFFFF0000);
+		g.fillRect(-5f, -5f, 30, 30);
 		assertEquals(0xFFFFFFFF, pixel(image, 4, 4));
 		assertEquals(0xFFFF0000, pixel(image, 5, 5));
 		assertEquals(0xFFFF0000, pixel(image, 14, 14));

@@ -43,15 +43,15 @@ public class CircleElement extends OverlayElement {
       int ofsX = originX + (centerX - w / 2);
       int ofsY = originY + (centerY - h / 2);
       if (circle.fillStyle != null) {
-         painter.a(circle.fillStyle.color);
+         painter.setColor(circle.fillStyle.color);
          // The fill is drawn before the outline, so the outline stays visible on top.
-         painter.b(ofsX, ofsY, w, h, 0, 360);
+         painter.fillArc(ofsX, ofsY, w, h, 0, 360);
       }
       if (circle.geometry != null) {
          // The stroke width is scaled before the outline colour and arc are set.
          ViewTransform.scaleDimension(painter, circle.geometry.width);
-         painter.a(circle.geometry.color);
-         painter.a(ofsX, ofsY, w, h, 0, 360);
+         painter.setColor(circle.geometry.color);
+         painter.drawArc(ofsX, ofsY, w, h, 0, 360);
       }
    }
 }

@@ -44,13 +44,13 @@ public class PolygonElement extends OverlayElement {
       if (polygon.fillStyle != null) {
          // Keeps the low 24 bits of the fill colour and forces the top byte to 0x80. For example,
          // 0x12345678 becomes 0x80345678.
-         painter.a((polygon.fillStyle.color & 0xFFFFFF) | 0x80000000);
+         painter.setColor((polygon.fillStyle.color & 0xFFFFFF) | 0x80000000);
          // The fill is drawn first so the outline sits on top of it.
          shape.drawAt(painter, originX, originY);
       }
       if (polygon.geometry != null) {
          ViewTransform.scaleDimension(painter, polygon.geometry.width);
-         painter.a(polygon.geometry.color);
+         painter.setColor(polygon.geometry.color);
          shape.drawStrokeAt(painter, originX, originY);
       }
    }

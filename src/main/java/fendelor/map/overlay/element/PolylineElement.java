@@ -48,7 +48,7 @@ public class PolylineElement extends OverlayElement {
       Graphics painter = (Graphics) displayGraphics;
       // The width must be scaled before the colour and path are drawn.
       ViewTransform.scaleDimension(painter, this.style.width);
-      painter.a(this.style.color);
+      painter.setColor(this.style.color);
       line.drawStrokeAt(painter, originX, originY);
    }
 }

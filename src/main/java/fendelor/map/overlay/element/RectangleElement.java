@@ -41,16 +41,16 @@ public class RectangleElement extends OverlayElement {
       int ofsX = this.originX - w / 2 + originX;
       int ofsY = this.originY - h / 2 + originY;
       if (rectangle.fillStyle != null) {
-         painter.a(rectangle.fillStyle.color);
-         painter.a((float) ofsX, (float) ofsY, (float) w, (float) h);
+         painter.setColor(rectangle.fillStyle.color);
+         painter.fillRect((float) ofsX, (float) ofsY, (float) w, (float) h);
       }
       if (rectangle.geometry != null) {
          int width = rectangle.geometry.width;
          // The outline width is tripled before scaling, unlike circle and polygon outlines, which
          // pass their width unchanged.
          ViewTransform.scaleDimension(painter, width*3);
-         painter.a(rectangle.geometry.color);
-         painter.b((float) ofsX, (float) ofsY, (float) w, (float) h);
+         painter.setColor(rectangle.geometry.color);
+         painter.drawRect((float) ofsX, (float) ofsY, (float) w, (float) h);
       }
    }
 }

@@ -33,7 +33,7 @@ public class SymbolElement extends OverlayElement {
       int y_ = y + originY;
       double weight = symbol.weight;
       // symbol.index is applied before the text is drawn at the shifted position.
-      painter.a(symbol.index);
-      painter.a(symbol.label2, x_, y_, 3);
+      painter.setColor(symbol.index);
+      painter.drawString(symbol.label2, x_, y_, 3);
    }
 }

@@ -11,35 +11,35 @@ import onyx.draw.PathCanvas;
  */
 public interface GraphicsContext {
 	/** Sets the colour from red, green, blue and alpha, each 0 to 255. */
-	void a(int r, int g, int b, int a);
+	void setColor(int r, int g, int b, int a);
 
 	/** Strokes the path. */
-	void b(PathCanvas path);
+	void drawPath(PathCanvas path);
 
 	/** Sets the stroke width and returns the previous one. */
-	float a(float width);
+	float setStrokeWidth(float width);
 
-	void b(int alpha);
+	void setAlpha(int alpha);
 
 	/** Draws text of the given size rotated by degrees about the anchor point. */
-	void a(String text, int textSize, int x, int y, int degrees, int anchor);
+	void drawRotatedString(String text, int textSize, int x, int y, int degrees, int anchor);
 
 	void drawScaledImage(Image image, int left, int top, int right, int bottom, boolean filter);
 
 	/** Draws the image rotated about its centre. */
-	void a(Image image, int x, int y, int angle);
+	void drawRotatedImage(Image image, int x, int y, int angle);
 
 	void zoom(float zoom);
 
 	/** Rotates about the centre. */
-	void c(float angle);
+	void rotate(float angle);
 
 	void save();
 
 	void restore();
 
 	/** Filters bitmaps while scaling or rotating them. */
-	void a(boolean filter);
+	void setFilterBitmap(boolean filter);
 
 	MatrixWrapper getTransform();
 

@@ -107,8 +107,8 @@ public class RowScreenTest {
 		scaling.attach(target);
 		scaling.getGraphics();
 		Graphics g = scaling.getGraphics();
-		g.a(0xFF00FF00);
-		g.a(0f, 0f, 10f, 10f);
+		g.setColor(0xFF00FF00);
+		g.fillRect(0f, 0f, 10f, 10f);
 		assertEquals(0xFF00FF00, bitmap.getPixel(19, 19));
 		assertEquals(0, bitmap.getPixel(21, 21));
 	}
