@@ -72,7 +72,7 @@ public class ImageCapture implements Transport {
 			        break;
 			}
 	    	
-	    	Image bitmap = Image.a(fileName);
+	    	Image bitmap = Image.decodeFile(fileName);
 	    	float ratio = (float) (bitmap.getWidth()) / resolution;
 			float w = (angle == 90 || angle == 270) ? bitmap.getHeight() : bitmap.getWidth();
 			float h = (angle == 90 || angle == 270) ? bitmap.getWidth() : bitmap.getHeight();

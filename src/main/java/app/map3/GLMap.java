@@ -463,7 +463,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				if (type != null) {
 					Image bufImage = IconLoader.loadPoi(type.getIcon(), highlighted);
 					if (bufImage != null) {
-						bufImage.b();
+						bufImage.buildScaledLevels();
 						id = GLTextures.newTexture(gl);
 						uploadTextures(bufImage);
 						return id;

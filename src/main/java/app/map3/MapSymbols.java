@@ -139,17 +139,17 @@ public class MapSymbols implements TextSink {
     }
 
     /**
-     * Images are passed to g() before their references are dropped. Clearing instance makes the
+     * Images are passed to recycleLater() before their references are dropped. Clearing instance makes the
      * next applyZoom create a new MapSymbols and register again. Clearing matrix makes the draw
      * methods unusable until then.
      */
     public static void release() {
         matrix = null;
-        if (dotImage != null) { dotImage.g(); }
-        if (ringImage != null) { ringImage.g(); }
-        if (triangleImage != null) { triangleImage.g(); }
-        if (navigationSymbol != null) { navigationSymbol.image.g(); }
-        if (pinImage != null) { pinImage.g(); }
+        if (dotImage != null) { dotImage.recycleLater(); }
+        if (ringImage != null) { ringImage.recycleLater(); }
+        if (triangleImage != null) { triangleImage.recycleLater(); }
+        if (navigationSymbol != null) { navigationSymbol.image.recycleLater(); }
+        if (pinImage != null) { pinImage.recycleLater(); }
 
         dotImage = null;
         ringImage = null;
@@ -252,7 +252,7 @@ public class MapSymbols implements TextSink {
             }
         }
 
-        return Image.a(pixel, width, height, true);
+        return Image.createRGBImage(pixel, width, height, true);
     }
 
     private static Image createPointerImage(int width) {

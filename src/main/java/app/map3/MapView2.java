@@ -139,7 +139,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             super.finalize();
             detach();
             if (cachedImage != null)
-                cachedImage.a(false);
+                cachedImage.recycle(false);
             cachedImage = null;
             rowBuffer = null;
             pixelBuffer = null;
@@ -1049,7 +1049,7 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
             int targetY = 0;
             for (int row = 0; row < height; row++)
             {
-                image.a(rowBuffer, 0, width, 0, row, width, 1);
+                image.getRGB(rowBuffer, 0, width, 0, row, width, 1);
                 int targetX = 0;
                 for (int i = 0; i < width; i++)
                 {

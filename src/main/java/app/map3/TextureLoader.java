@@ -369,7 +369,7 @@ public class  TextureLoader implements Runnable {
                 int count = owner.countLoaded();
                 if (image != null) {
                     if (image instanceof Recyclable)
-                        ((Recyclable) image).a(false);
+                        ((Recyclable) image).recycle(false);
                     image = null;
                 }
                 if (count >= 4) {

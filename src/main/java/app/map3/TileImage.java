@@ -49,7 +49,7 @@ public class TileImage extends TileImageSource {
             int x = tileX * 2 - 1;
             int y = tileY * 2 - 1;
 
-            javax.microedition.ui.Image image = javax.microedition.ui.Image.a(256 * 2, 256 * 2, false);
+            javax.microedition.ui.Image image = javax.microedition.ui.Image.createImage(256 * 2, 256 * 2, false);
             javax.microedition.ui.Graphics gr = image.getGraphics();
             // If any quarter fails, the whole composite is dropped, so isReady stays false and
             // postprocessing is skipped.

@@ -103,7 +103,7 @@ public class TileImageMaker extends TileImageSource {
             javax.microedition.ui.Image img = null;
             if (image != null && !image.isEnded()) {
                 boolean hasDelegate = TiledMapPostprocessorManager.getInstance().hasDelegate();
-                img = javax.microedition.ui.Image.a(image, hasDelegate, sub, offsetX, offsetY, target);
+                img = javax.microedition.ui.Image.decodeSubRegion(image, hasDelegate, sub, offsetX, offsetY, target);
                 
                 if (img != null) {
                     // Icons are drawn only when the caller asked for postprocessing, a

@@ -833,7 +833,7 @@ public class TileMap
                     // it.
                     if ((images[i2] != null) && (images[i2] != blankTile))
                     {
-                        images[i2].g();
+                        images[i2].recycleLater();
                     }
                     images[i2] = null;
                 }
@@ -869,7 +869,7 @@ public class TileMap
                     slots[i1][1] = -1;
                     if ((images[i1] != null) && (images[i1] != blankTile))
                     {
-                        images[i1].g();
+                        images[i1].recycleLater();
                     }
                     images[i1] = null;
                     evicted = true;
@@ -891,13 +891,13 @@ public class TileMap
                 slots[i1][2] = -1;
                 if ((images[i1] != null) && (images[i1] != blankTile))
                 {
-                    images[i1].g();
+                    images[i1].recycleLater();
                 }
                 images[i1] = null;
             }
             if (blankTile != null)
             {
-                blankTile.g();
+                blankTile.recycleLater();
             }
             blankTile = null;
         }

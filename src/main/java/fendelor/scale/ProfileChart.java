@@ -192,7 +192,7 @@ public class ProfileChart{
     public Image createImage() {
     	// The image is taller than the chart by twice bottomPadding. Drawing is offset by the
     	// negative origin so the chart's origin lands at the image's top-left corner.
-    	Image image = Image.a(chartWidth, chartHeight+bottomPadding*2);
+    	Image image = Image.createImage(chartWidth, chartHeight+bottomPadding*2);
     	Graphics g = image.getGraphics();
     	g.translate(-originX,-originY);
     	drawChart(g);

@@ -100,7 +100,7 @@ public class IconLoader {
                     key
             ).toImage();
         } else {
-            return Image.b(input);
+            return Image.decodeStreamArgb(input);
         }
     }
 
@@ -176,7 +176,7 @@ public class IconLoader {
                         fillMode = SvgImage.FillMode.ScaleFill;
 
                     if (spec.getName() != null) {
-                        Image background1 = Image.a(spec.width, spec.height, true);
+                        Image background1 = Image.createImage(spec.width, spec.height, true);
                         int contentWidth = (int)(spec.width * 0.75F);
                         int contentHeight = (int)(spec.height * 0.75F);
                         Image result = SvgImage.parseStyled(inputStream, contentWidth, contentHeight, fillValue, bgValue, fillMode, spec.scaledWidth(), icon).toImage();
@@ -210,7 +210,7 @@ public class IconLoader {
 
                         if (spec.getLabel() != null) {
                             ImageSpec smallSpec = spec.halved();
-                            Image output = Image.a(spec.width, spec.height, true);
+                            Image output = Image.createImage(spec.width, spec.height, true);
                             Graphics canvas = output.getGraphics();
 
                             canvas.drawImage(result, 0, 0, 20);
@@ -311,7 +311,7 @@ public class IconLoader {
                     int left = (int)(((float)backdrop.getWidth() - (float)svg.getWidth()) / 2.0f);
                     int top = (int)(((float)backdrop.getHeight() - (float)svg.getHeight()) / 2.0f);
                     backdrop.getGraphics().drawImage(svg, left, top, 20);
-                    svg.g();
+                    svg.recycleLater();
                     bitmap = backdrop;
                 }
             } else {
@@ -381,11 +381,11 @@ public class IconLoader {
                 }
 
                 if (cachedGray == null) {
-                    cachedGray = Image.a(bitmap.getWidth(), bitmap.getHeight());
+                    cachedGray = Image.createImage(bitmap.getWidth(), bitmap.getHeight());
                     ColorKeyCanvas.drawImage(cachedGray.getGraphics(), bitmap, 0, 0, 20);
                 }
                 if (!bitmapCache.containsValue(bitmap))
-                    bitmap.g();
+                    bitmap.recycleLater();
 
                 if (useCache) {
                     bitmapCache.put(path + "_g", cachedGray);

@@ -39,11 +39,11 @@ public abstract class CachedSprite
 				Image hl = this.focusedImage;
 				if(img == null)
 				{
-					img = Image.a(w, h);
+					img = Image.createImage(w, h);
 					this.renderFrame(0, 0, false, img.getGraphics());
 					if(this.hasHighlight)
 					{
-						hl = Image.a(w, h);
+						hl = Image.createImage(w, h);
 						this.renderFrame(0, 0, true, hl.getGraphics());
 					}
 					this.normalImage = img;

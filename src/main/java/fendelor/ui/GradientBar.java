@@ -91,8 +91,8 @@ public class GradientBar {
 			band++;
 		}		
 		// create top and bottom pieces
-		topBand = Image.a(this.bands, width, bandCount, true);
-		bottomBand = Image.a(this.topBand, 0, 0, width, bandCount, 3);
+		topBand = Image.createRGBImage(this.bands, width, bandCount, true);
+		bottomBand = Image.createImage(this.topBand, 0, 0, width, bandCount, 3);
 	}
 
 	public void paint(Graphics g, int x, int y, int width, int height) {

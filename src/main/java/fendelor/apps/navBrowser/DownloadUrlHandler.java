@@ -271,7 +271,7 @@ public class DownloadUrlHandler implements DownloadListener, UrlHandler {
 		String label = content.getType();
 		byte[] data = content.getData();
 		// Without data no image is set, and the dialog keeps its current one.
-		Image image = data != null ? Image.a(data, 0, data.length, false) : null;
+		Image image = data != null ? Image.createImage(data, 0, data.length, false) : null;
 		updateProgress(message, image, label);
 	}
 

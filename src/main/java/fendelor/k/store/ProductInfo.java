@@ -152,7 +152,7 @@ public class ProductInfo
 		{
 			byte[] data = this.readResource("image.png");
 			if(data != null)
-				return Image.a(new ByteArrayInputStream(data));
+				return Image.createImage(new ByteArrayInputStream(data));
 		}
 		catch(Exception ex){}
 		return null;

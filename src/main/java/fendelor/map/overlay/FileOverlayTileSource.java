@@ -122,7 +122,7 @@ public class FileOverlayTileSource implements IndexListener {
       if (load != null) {
          if (load.getImage() != null) {
             painter.drawImage(load.getImage(), originX, originY, 20);
-            load.getImage().g();
+            load.getImage().recycleLater();
          }
       }
    }

@@ -74,7 +74,7 @@ public class TourResourceLoader extends ResourceResolver {
                     chart.alpha= 255;
                     Image bmp = chart.createImage();
                     ByteArrayOutputStream out= new ByteArrayOutputStream();
-                    bmp.a(out);
+                    bmp.writePng(out);
                     return out.toByteArray();
                 }
             } catch (Exception ex) {

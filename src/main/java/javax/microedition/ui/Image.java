@@ -28,7 +28,7 @@ public class Image implements Runnable, Recyclable {
   public Object [] c;
   public int d;
   
-  public void a(OutputStream os) throws Exception {
+  public void writePng(OutputStream os) throws Exception {
     if (bitmap==null) {
       throw new Exception("mBitmap==null!");
     }
@@ -37,7 +37,7 @@ public class Image implements Runnable, Recyclable {
   }
 
   // Builds successively halved copies of the bitmap, stopping at 1x1 or after 10 levels.
-  public void b() {
+  public void buildScaledLevels() {
     if (bitmap==null)  return;
     
     Bitmap tmp = bitmap;
@@ -96,11 +96,11 @@ public class Image implements Runnable, Recyclable {
     this.mutable = bitmap.isMutable();
   }
 
-  public static Image a(int width, int height) {
-    return a(width, height, true);  
+  public static Image createImage(int width, int height) {
+    return createImage(width, height, true);  
   }
   
-  public static Image a(int width, int height, boolean b) {
+  public static Image createImage(int width, int height, boolean b) {
     if (width<=0 || height <= 0) {
       throw new IllegalArgumentException("w " + width + " h " + height);
     }
@@ -113,7 +113,7 @@ public class Image implements Runnable, Recyclable {
     }
   }
 
-  public static Image a(String name) {
+  public static Image decodeFile(String name) {
     // Decodes at reduced resolution: a 400x300 file gives roughly 200x150.
     options.inSampleSize = 2;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -121,7 +121,7 @@ public class Image implements Runnable, Recyclable {
         );
   }
 
-  public static Image a(byte[] data, int offset, int len, boolean isAlpha) {
+  public static Image createImage(byte[] data, int offset, int len, boolean isAlpha) {
     // The offset must lie inside the array, so an empty array always throws, even with len 0.
     if (offset < 0 || offset >= data.length || len < 0 || (offset+len > data.length)) {
       throw new ArrayIndexOutOfBoundsException();
@@ -131,11 +131,11 @@ public class Image implements Runnable, Recyclable {
     Bitmap b = BitmapFactory.decodeByteArray(data, offset, len, options);
     return new Image(b);
   }
-  public static Image a(byte[] data, int offset, int len) {
-    return a(data, offset, len, true);
+  public static Image createImage(byte[] data, int offset, int len) {
+    return createImage(data, offset, len, true);
   }
   
-  public static Image a(Image bitmapHolder, int offsetX, int offsetY,
+  public static Image createImage(Image bitmapHolder, int offsetX, int offsetY,
       int width, int height, int orientation) {
     // Only values 0 to 7 are accepted.
     if ((orientation & 0xfffffff8) != 0) {
@@ -213,12 +213,12 @@ public class Image implements Runnable, Recyclable {
     }
   }
 
-  public void g() {
-    a(true);
+  public void recycleLater() {
+    recycle(true);
   }
 
   @Override
-  public void a(boolean later) {
+  public void recycle(boolean later) {
     if (bitmap != null && !bitmap.isRecycled()) {
       if (later) {
         if (DisplayController.instance != null) {
@@ -237,7 +237,7 @@ public class Image implements Runnable, Recyclable {
   //-----------------------
   // codecs
   
-  public static Image a(InputStream is) {
+  public static Image createImage(InputStream is) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     Bitmap b = BitmapFactory.decodeStream(is, null, options);
@@ -257,7 +257,7 @@ public class Image implements Runnable, Recyclable {
    * size. For 512x256 with log2 1, subCol 1 and subRow 0, the 256x128 cell at x 256 is scaled to
    * 512x256. Only the cell origin is range-checked.
    */
-  public static Image a(InputStream is, boolean mutable, 
+  public static Image decodeSubRegion(InputStream is, boolean mutable, 
       int log2, int subCol, int subRow, int inSampleSize) {
     Image holder;
     
@@ -284,7 +284,7 @@ public class Image implements Runnable, Recyclable {
         Bitmap bm = Bitmap.createBitmap(holder.bitmap, x, y, wl, hl, null, false);
         // The decoded bitmap is recycled only after the crop has copied it. The holder's width and
         // height stay valid because the scaled result has the same size.
-        holder.a(false);
+        holder.recycle(false);
         holder.bitmap = Bitmap.createScaledBitmap(
             bm, w, h, true);
         bm.recycle();
@@ -301,7 +301,7 @@ public class Image implements Runnable, Recyclable {
     if (mutable) {
       return decodeStreamMutable(is);
     } else { 
-      return a(is);
+      return createImage(is);
     }
   }
   
@@ -324,7 +324,7 @@ public class Image implements Runnable, Recyclable {
     return holder;
   }
   
-  public static Image b(InputStream is) {
+  public static Image decodeStreamArgb(InputStream is) {
     options.inSampleSize = 1;
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
     return new Image(BitmapFactory.decodeStream(is, null, options)
@@ -338,7 +338,7 @@ public class Image implements Runnable, Recyclable {
         );
   }
 
-  public static Image a(int[] rgbData, int width, int height, boolean processAlpha) {
+  public static Image createRGBImage(int[] rgbData, int width, int height, boolean processAlpha) {
     if (width<=0 || height<=0) {
       throw new IllegalArgumentException();
     }
@@ -350,7 +350,7 @@ public class Image implements Runnable, Recyclable {
         );
   }
   
-  public void a(int[] rgbData, int offset, int scanlength, int x, int y, int width,
+  public void getRGB(int[] rgbData, int offset, int scanlength, int x, int y, int width,
       int height) {
     if (bitmap!=null) {
       bitmap.getPixels(rgbData, offset, scanlength, x, y, width, height);

@@ -12,6 +12,6 @@ public class ImageUtil {
 	 * the mip levels in image.c.
 	 */
 	public static void prepareTexture(Image image) {
-		image.b();
+		image.buildScaledLevels();
 	}
 }

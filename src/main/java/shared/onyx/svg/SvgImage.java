@@ -42,7 +42,7 @@ public class SvgImage {
     } catch (SVGParseException e) {
       throw new IllegalArgumentException("SVG " + name + ": " + e.getMessage(), e);
     }
-    Image image = Image.a(width, height, true);
+    Image image = Image.createImage(width, height, true);
     Canvas canvas = new Canvas(image.bitmap);
     if (background != 0) {
       canvas.drawColor(0xff000000 | background);

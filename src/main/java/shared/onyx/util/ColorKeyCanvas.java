@@ -31,7 +31,7 @@ public class ColorKeyCanvas {
 		keyColors = new int[6];
 		fillColor = 0xff000000;
 		nativeBacked = false;
-		image = Image.a(width, height);
+		image = Image.createImage(width, height);
 		graphics = image.getGraphics();
 		if (graphics instanceof GraphicsContext) {
 			lcdCanvas = (GraphicsContext)graphics;
@@ -115,7 +115,7 @@ public class ColorKeyCanvas {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
 		int[] buf = new int[iw * ih];
-        image.a(buf, 0, iw,0,0, iw, ih);
+        image.getRGB(buf, 0, iw,0,0, iw, ih);
 		// Restore the alpha of every pixel that matches a recorded key color.
 		for (int x = 0; x < buf.length; x++) {
 			for (int inx = 0; inx < keyCount; inx++) {
@@ -124,7 +124,7 @@ public class ColorKeyCanvas {
 				}
 			}
 		}
-		Image image = Image.a(buf, iw, ih, true);
+		Image image = Image.createRGBImage(buf, iw, ih, true);
 		this.image = image;
 		return image;
 	}
@@ -150,7 +150,7 @@ public class ColorKeyCanvas {
 
 	private int[] readRow(int index) {
 		int[] result = new int[image.getWidth()];
-        image.a(result, 0,image.getWidth(),0,index, image.getWidth(), 1);
+        image.getRGB(result, 0,image.getWidth(),0,index, image.getWidth(), 1);
 		return result;
 	}
 
@@ -167,7 +167,7 @@ public class ColorKeyCanvas {
 	}
 
 	public static Image createImage(int width, int height, boolean withAlpha) {
-			return Image.a(width, height, withAlpha);
+			return Image.createImage(width, height, withAlpha);
 	}
 
 	public static void drawImage(Graphics graphics, Image source, int x, int y, int anchor) {
@@ -208,7 +208,7 @@ public class ColorKeyCanvas {
 			rowBuffer = new int[width];
 		}
 		for (int row = 0; row < height; row++) {
-            source.a(rowBuffer, 0,source.getWidth(),0,row, source.getWidth(), 1);
+            source.getRGB(rowBuffer, 0,source.getWidth(),0,row, source.getWidth(), 1);
 			for (int col = 0; col < width; col++) {
 				int rgb = rowBuffer[col];
 				// Use the green channel as gray level, keep the alpha.

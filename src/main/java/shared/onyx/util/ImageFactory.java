@@ -26,7 +26,7 @@ public class ImageFactory {
       throw new IOException(StringTable.se);
     }
     try {
-      image = Image.a(in, 0, in.length);
+      image = Image.createImage(in, 0, in.length);
     } catch (Throwable t) {
       if (t instanceof Exception) {
         throw (Exception) t;

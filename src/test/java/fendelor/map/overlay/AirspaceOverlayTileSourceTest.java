@@ -79,13 +79,13 @@ public class AirspaceOverlayTileSourceTest {
 		TiledMapPostprocessorManager overlays = TiledMapPostprocessorManager.getInstance();
 		assertTrue(overlays.setOverlayFiles(new String[] {"file://" + file.getAbsolutePath()}));
 
-		Image tile = Image.a(256, 256, true);
+		Image tile = Image.createImage(256, 256, true);
 		overlays.drawIcon(CHART, 1.0F, 1, 1, tile);
 
 		int[] rgb = new int[1];
-		tile.a(rgb, 0, 1, 75, 75, 1, 1);
+		tile.getRGB(rgb, 0, 1, 75, 75, 1, 1);
 		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
-		tile.a(rgb, 0, 1, 150, 150, 1, 1);
+		tile.getRGB(rgb, 0, 1, 150, 150, 1, 1);
 		assertEquals(0, rgb[0]);
 	}
 

@@ -174,7 +174,7 @@ public class FormListAlertTest {
 	@Test
 	public void aListRowReusedForAnItemWithoutIconShowsNoIcon() {
 		ListScreen list = new ListScreen("List", 3);
-		list.a(new ListItem("A", Image.a(48, 48), "with icon"));
+		list.a(new ListItem("A", Image.createImage(48, 48), "with icon"));
 		list.a(new ListItem("B", null, "without icon"));
 		display.setCurrentDisplayable(list);
 		ShadowLooper.idleMainLooper();

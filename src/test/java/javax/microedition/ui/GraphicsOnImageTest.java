@@ -14,13 +14,13 @@ public class GraphicsOnImageTest {
 
 	private static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
-		image.a(rgb, 0, 1, x, y, 1, 1);
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0];
 	}
 
 	@Test
 	public void fillDrawnThroughGraphicsIsReadBackFromTheImage() {
-		Image image = Image.a(20, 20, true);
+		Image image = Image.createImage(20, 20, true);
 		Graphics g = image.getGraphics();
 		g.setColor(0xFFFFFFFF);
 		g.fillRect(0f, 0f, 20, 20);
@@ -34,7 +34,7 @@ public class GraphicsOnImageTest {
 
 	@Test
 	public void clipIsInTranslatedCoordinates() {
-		Image image = Image.a(20, 20, true);
+		Image image = Image.createImage(20, 20, true);
 		Graphics g = image.getGraphics();
 		g.setColor(0xFFFFFFFF);
 		g.fillRect(0f, 0f, 20, 20);

@@ -7,7 +7,7 @@ import javax.microedition.ui.Image;
  */
 public interface Recyclable {
 	/** Recycles now, or later on the UI thread. */
-	void a(boolean later);
+	void recycle(boolean later);
 
 	/** The image converted for drawing, or null. */
 	Image a();
