@@ -42,7 +42,7 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     this.items = items;
     index = minValue;
     
-    label.setTextSize(Font.a);
+    label.setTextSize(Font.smallSize);
     label.setGravity(Gravity.CENTER);
     label.setTextColor(Color.BLACK);
 
@@ -53,7 +53,7 @@ class ValuePicker extends LinearLayout implements View.OnClickListener {
     updateLabel();
     
     // add some space to give room for the buttons
-    setMinimumWidth(4 * Font.a);
+    setMinimumWidth(4 * Font.smallSize);
   }
   
   /**

@@ -142,7 +142,7 @@ public class IconLoader {
         int attempts = 3;
 
         while (attempts-- > 0) {
-            Font paint = Font.b(fontSize);
+            Font paint = Font.createWithSize(fontSize);
             int lineHeight = paint.getHeight();
             int textWidth = paint.stringWidth(label);
 

@@ -123,23 +123,23 @@ public class DisplayManager implements TextSink
 		BusyIndicator.getInstance().setProgress(value);		
 	}	
 
-	public static final Font fontSmallPlain = Font.getFont(0, 0, Font.a);
+	public static final Font fontSmallPlain = Font.getFont(0, 0, Font.smallSize);
 
-	public static final Font fontMediumPlain = Font.getFont(0, 1, Font.a);
+	public static final Font fontMediumPlain = Font.getFont(0, 1, Font.smallSize);
 
-	public static final Font fontLargePlain = Font.getFont(0, 4, Font.a);
+	public static final Font fontLargePlain = Font.getFont(0, 4, Font.smallSize);
 
-	public static final Font fontSmallBold = Font.getFont(0, 0, Font.b);
+	public static final Font fontSmallBold = Font.getFont(0, 0, Font.mediumSize);
 
-	public static final Font fontMediumBold = Font.getFont(0, 1, Font.b);
+	public static final Font fontMediumBold = Font.getFont(0, 1, Font.mediumSize);
 
-	public static final Font fontLargeBold = Font.getFont(0, 4, Font.b);
+	public static final Font fontLargeBold = Font.getFont(0, 4, Font.mediumSize);
 
-	public static final Font fontSmallItalic = Font.getFont(0, 0, Font.c);
+	public static final Font fontSmallItalic = Font.getFont(0, 0, Font.largeSize);
 
-	public static final Font fontMediumItalic = Font.getFont(0, 1, Font.c);
+	public static final Font fontMediumItalic = Font.getFont(0, 1, Font.largeSize);
 	
-	public static final Font fontLargeItalic = Font.getFont(0, 4, Font.c);
+	public static final Font fontLargeItalic = Font.getFont(0, 4, Font.largeSize);
 	
 	public static Font fontSmall;
 
@@ -263,9 +263,9 @@ public class DisplayManager implements TextSink
 		PropertyManager.getInstance().saveAsync("men.cur.item.bold", "true",
 				new MenuItem2(256, 2, 170, StringTable.boldItemTitle, StringTable.boldItemText));
 
-		fontSmall = getItemFont(Font.a);
-		fontMedium = getItemFont(Font.b);
-		fontLarge = getItemFont(Font.c);
+		fontSmall = getItemFont(Font.smallSize);
+		fontMedium = getItemFont(Font.mediumSize);
+		fontLarge = getItemFont(Font.largeSize);
 		PropertyManager.getInstance().saveAsync("trk.prepath", "true",
 				new MenuItem2(2, 2, 2, StringTable.prePathTitle, StringTable.prePathText, null, PropertyManager.logger));
 		PropertyManager.getInstance().saveAsync("trk.navigation", "2",

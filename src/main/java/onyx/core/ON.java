@@ -21,7 +21,7 @@ public final class ON {
 
 	public synchronized Style getStyle() {
 		if (style == null) {
-			style = new Style(new Font(MIDlet.dpToPx(javax.microedition.ui.Font.b)), AppInitializer.getApp().getSizes().smallIcon);
+			style = new Style(new Font(MIDlet.dpToPx(javax.microedition.ui.Font.mediumSize)), AppInitializer.getApp().getSizes().smallIcon);
 		}
 		return style;
 	}

@@ -5,9 +5,9 @@ import android.graphics.Typeface;
 
 public final class Font extends Paint
 {
-	public static int a = 12;
-	public static int b = 16;
-	public static int c = 24;
+	public static int smallSize = 12;
+	public static int mediumSize = 16;
+	public static int largeSize = 24;
 	private static Font defaultFont = new Font(Typeface.DEFAULT, 12, false);
 
 	/**
@@ -18,24 +18,24 @@ public final class Font extends Paint
 	{
 		if (scale == 3)
 		{
-			a = 34;
-			b = 48;
-			c = 60;
+			smallSize = 34;
+			mediumSize = 48;
+			largeSize = 60;
 		}
 		else if (scale == 2)
 		{
-			a = 24;
-			b = 32;
-			c = 40;
+			smallSize = 24;
+			mediumSize = 32;
+			largeSize = 40;
 		}
 		else
 		{
-			a = 12;
-			b = 16;
-			c = 24;
+			smallSize = 12;
+			mediumSize = 16;
+			largeSize = 24;
 		}
 
-		defaultFont = new Font(Typeface.DEFAULT, a, false);
+		defaultFont = new Font(Typeface.DEFAULT, smallSize, false);
 	}
 
 	public Font(Typeface font, int size, boolean underline)
@@ -62,7 +62,7 @@ public final class Font extends Paint
 		return (int) measureText(s);
 	}
 
-	public static Font b(int size)
+	public static Font createWithSize(int size)
 	{
 		return new Font(Typeface.DEFAULT, size, false);
 	}
@@ -88,12 +88,12 @@ public final class Font extends Paint
 		// size must equal one of the current sizes, otherwise the text size is 0. For example,
 		// after setScale(2), 32 is kept but 16 gives 0.
 		int actualSize = 0;
-		if (size == a)
-			actualSize = a;
-		else if (size == b)
-			actualSize = b;
-		else if (size == c)
-			actualSize = c;
+		if (size == smallSize)
+			actualSize = smallSize;
+		else if (size == mediumSize)
+			actualSize = mediumSize;
+		else if (size == largeSize)
+			actualSize = largeSize;
 		return new Font(Typeface.create(base, faceStyle), actualSize, underline);
 	}
 
