@@ -158,7 +158,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
         // The main layer width follows the zoomed pixel count before the base class handles the
         // zoom.
         mainLayer.setMinimumWidth(pixelsPerUnit);
-        mainLayer.h();
+        mainLayer.repaintAll();
         super.onZoomChanged(scale, pixelsPerUnit);
 
         // A zoom width equal to the view width means unzoomed. The zoomed flag flips once, so the

@@ -37,7 +37,7 @@ public class TrackView extends javax.microedition.ui.CanvasView {
   }
   
   @Override
-  protected void a(Graphics graphics) {
+  protected void paint(Graphics graphics) {
       int myWidth = getWidth();
       int myHeight = getHeight();
       boolean mySizeChanged = (myWidth != layerWidth) || (myHeight != layerHeight);

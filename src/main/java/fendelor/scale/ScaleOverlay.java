@@ -93,9 +93,9 @@ public class ScaleOverlay {
     }
 
     private void hideLayers() {
-        if (mainLayer!=null) mainLayer.h();
-        if (leftLayer!=null) leftLayer.h();
-        if (rightLayer!=null) rightLayer.h();
+        if (mainLayer!=null) mainLayer.repaintAll();
+        if (leftLayer!=null) leftLayer.repaintAll();
+        if (rightLayer!=null) rightLayer.repaintAll();
     }
 
     /** Sets the horizontal scale of the graphs. */
@@ -150,14 +150,14 @@ public class ScaleOverlay {
     private void createLayers() {
         leftLayer=new CanvasView() {
             @Override
-            public void a(Graphics g) {
+            public void paint(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 if (!bar.isEmpty()) bar.drawSeriesLabels(g);
             }
         };
         mainLayer=new CanvasView() {
             @Override
-            public void a(Graphics g) {
+            public void paint(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 int w = g.getWidth();
                 int h = g.getHeight();
@@ -170,7 +170,7 @@ public class ScaleOverlay {
                     if (!bar.isEmpty()) {
                         bar.setSize(w,h);
                         updateLabels(track);
-                        if (leftLayer!=null) leftLayer.h();
+                        if (leftLayer!=null) leftLayer.repaintAll();
                     }
                 }
 
@@ -181,7 +181,7 @@ public class ScaleOverlay {
 
         rightLayer=new CanvasView() {
             @Override
-            public void a(Graphics g) {
+            public void paint(Graphics g) {
                 fillLayer(this, g, 0xFFFFFF);
                 if (!bar.isEmpty()) bar.drawLegend(g);
             }

@@ -77,8 +77,8 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 		bottomThird = yzone * 2;
 	
 		this.setCommandListener(this);
-		this.a(backCommand);
-		this.a(hintFont);
+		this.addCommand(backCommand);
+		this.addCommand(hintFont);
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	}
 
 	/**
-	 * Stops both animations and clears looping. It does not call super, so it requests no paint; h
+	 * Stops both animations and clears looping. It does not call super, so it requests no paint; repaintAll
 	 * does that.
 	 */
 	@Override
@@ -190,7 +190,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 			Graphics gc = s.createSurface();
 			if (gc != null)
 			{
-				a(gc);
+				paint(gc);
 				s.onPaint(gc);
 			}
 			this.currentAnimation = s;
@@ -204,11 +204,11 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	{
 		if (entry == backCommand)
 		{
-			b(-7);
+			keyPressed(-7);
 		}
 		else
 		{
-			b(-5);			
+			keyPressed(-5);			
 		}
 	}
 
@@ -259,18 +259,18 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	@Override
 	public void run()
 	{
-		h();
+		repaintAll();
 	}
 
 	@Override
-	protected void b(int key)
+	protected void keyPressed(int key)
 	{
 		try
 		{
 			if (animating || layers == null)
 			{
 				if (pendingAnimation != null)
-					pendingAnimation.isEnabled(a(key));
+					pendingAnimation.isEnabled(getGameAction(key));
 			}
 			else
 			{
@@ -322,7 +322,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	}	
 	
 	@Override
-	protected void a( int x, int y, int w, int h )
+	protected void multiPointerPressed( int x, int y, int w, int h )
 	{
 		// pressActive blocks single-point presses and key presses until a release clears it.
 		pressActive = true;
@@ -367,7 +367,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	public int pressY = -1;
 
 	@Override
-	public void a(int dist, int firstVisible)
+	public void pointerPressed(int dist, int firstVisible)
 	{
 		try
 		{
@@ -525,7 +525,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	}
 	
 	@Override
-	protected void c(int x, int y)
+	protected void pointerReleased(int x, int y)
 	{
 		try
 		{
@@ -655,7 +655,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	}
 	
 	@Override
-	protected void b(int x, int y) 
+	protected void pointerDragged(int x, int y) 
 	{		
 		try
 		{
@@ -693,7 +693,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	
 		
 	@Override
-	public void d( int width, int height )
+	public void sizeChanged( int width, int height )
 	{
 		// Always relays out on the first call, on dynamic-size platforms, or when the size
 		// actually changed. The thirds are recomputed at the next paint.
@@ -707,32 +707,32 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 			this.needsRelayout  = true;
 			this.screenWidth2  = width;
 			this.screenHeight2 = height;
-			h();
+			repaintAll();
 		}
 	}
 
 	@Override
-	public final void h()
+	public final void repaintAll()
 	{
-		// When 3D is unsupported, paint requests are dropped while animating. j always requests
+		// When 3D is unsupported, paint requests are dropped while animating. forceRepaint always requests
 		// one.
 		if (AndroidPlatform.instance.is3dUnsupported()){
 			if( !animating ) {
-				super.h();
+				super.repaintAll();
 			}			
 		} else {
-			super.h();
+			super.repaintAll();
 		}
 	}
 	
 	@Override
-	public final void j()
+	public final void forceRepaint()
 	{
-		super.h();
+		super.repaintAll();
 	}
 	
 	@Override
-	protected void a(Graphics gc)
+	protected void paint(Graphics gc)
 	{
 		// A layout that throws IllegalArgumentException skips the whole frame.
 		if (needsRelayout)
@@ -847,13 +847,13 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	@Override
 	public void pause()
 	{
-		h();
+		repaintAll();
 	}
 
 	@Override
 	public void resume()
 	{
-		h();
+		repaintAll();
 	}
 
 	/**
@@ -862,7 +862,7 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 	@Override
 	public void flushBuffer()
 	{
-		j();
+		forceRepaint();
 	}
 
 	/**

@@ -113,7 +113,7 @@ public abstract class SceneLayer implements Screen
 
 	public final int resolveIndex(int s)
 	{
-		return this.manager.a(s);
+		return this.manager.getGameAction(s);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
     }
 
     @Override
-    protected void a(Graphics graphics) {
+    protected void paint(Graphics graphics) {
         int width = this.getWidth();
         int height = this.getHeight();
         int centerX = width / 2;
@@ -60,7 +60,7 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
                 // Records how much the display height exceeds the canvas height. Other code reads
                 // this from DisplayManager.heightOffset.
                 DisplayManager.heightOffset = this.getDisplayHeight() - height;
-                this.a(this);
+                this.postOnUi(this);
             } else {
                 // On the non-native path, run() and so onLoaded() are posted to the UI thread
                 // rather than called from paint.
@@ -80,21 +80,21 @@ public class Splash extends javax.microedition.ui.CanvasView implements Runnable
      */
     public void restart() {
         this.needsLayout = true;
-        this.S_();
+        this.postRedraw();
     }
 
     @Override
-    protected void S_() {
+    protected void postRedraw() {
         if (AndroidPlatform.instance.isNativeDisplay()) {
-            this.h();
+            this.repaintAll();
         } else {
-            super.S_();
+            super.postRedraw();
         }
 
     }
 
     @Override
-    protected void b(int keyCode) {
+    protected void keyPressed(int keyCode) {
     }
 
     /**

@@ -16,8 +16,8 @@ import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.util.LayoutParams;
 
 /**
- * Base view for canvas-style screens. Subclasses draw through a(Graphics) and receive
- * key codes through onKey.
+ * Base view for canvas-style screens. Subclasses draw through paint(Graphics) and receive
+ * key codes through keyPressed.
  */
 public abstract  class CanvasView extends View implements Displayable, Layoutable
 {
@@ -66,7 +66,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    {
       return display.getHeight();      
    }
-   protected void a(Runnable runnable)
+   protected void postOnUi(Runnable runnable)
    {
       this.post(runnable);
    }
@@ -134,24 +134,24 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    public void e()
    {
    }
-   protected abstract void a(Graphics g);
+   protected abstract void paint(Graphics g);
    
-   protected  void c(int type, int pos)
+   protected  void pointerReleased(int type, int pos)
    {
    }
    
-   protected void b(int keyCode) 
+   protected void keyPressed(int keyCode) 
    {
    }
    
-   protected void a(int keyCode, int duration, int keyCode2, int duration2) 
+   protected void multiPointerPressed(int keyCode, int duration, int keyCode2, int duration2) 
    {
    }
    
-   protected void a(int type, int pos) 
+   protected void pointerPressed(int type, int pos) 
    {
    }
-   protected void b(int type, int pos) 
+   protected void pointerDragged(int type, int pos) 
    {
    }
    protected void b(int keyCode, int duration, int keyCode2, int duration2)
@@ -162,17 +162,17 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    {
    }
    
-   public void a(Command entry)
+   public void addCommand(Command entry)
    {         
    }
    
    @Override
    protected void onSizeChanged(int w, int h, int oldw, int oldh)
    {         
-      d(w, h);
+      sizeChanged(w, h);
    }
    
-   public void d(int w, int h)
+   public void sizeChanged(int w, int h)
    {
    }
    
@@ -192,10 +192,10 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
          graphicsContext.height=this.getHeight();
          graphicsContext.clipRect=canvas.getClipBounds();
       }      
-      a(graphicsContext);
+      paint(graphicsContext);
    }   
    
-   protected void S_()
+   protected void postRedraw()
    {
       super.postInvalidate();
    }
@@ -353,7 +353,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
          super.invalidate(left, top, right, bottom);
       }
    }
-   public void h()
+   public void repaintAll()
    {
       if (DisplayController.instance==null || DisplayController.instance.uiThread==null)
       {
@@ -377,14 +377,14 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       }
    }
    
-   public void j()
+   public void forceRepaint()
    {
-      h();
+      repaintAll();
    }
    /**
-    * Hands touches on as pointer events: one finger as a(x, y) pressed, b(x, y) dragged and
-    * c(x, y) released, two fingers as the same with both points. The gesture detector sees every
-    * event, so the fling velocity is kept.
+    * Hands touches on as pointer events: one finger as pointerPressed(x, y), pointerDragged(x, y)
+    * and pointerReleased(x, y), two fingers as multiPointerPressed and the four-argument b and c
+    * with both points. The gesture detector sees every event, so the fling velocity is kept.
     */
    @Override
    public boolean onTouchEvent(MotionEvent event)
@@ -397,21 +397,21 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       switch (event.getActionMasked())
       {
          case MotionEvent.ACTION_DOWN:
-            a(x, y);
+            pointerPressed(x, y);
             break;
          case MotionEvent.ACTION_POINTER_DOWN:
-            a(x, y, x2, y2);
+            multiPointerPressed(x, y, x2, y2);
             break;
          case MotionEvent.ACTION_MOVE:
             if (two) b(x, y, x2, y2);
-            else b(x, y);
+            else pointerDragged(x, y);
             break;
          case MotionEvent.ACTION_POINTER_UP:
             c(x, y, x2, y2);
             break;
          case MotionEvent.ACTION_UP:
          case MotionEvent.ACTION_CANCEL:
-            c(x, y);
+            pointerReleased(x, y);
             break;
       }
       return true;
@@ -428,28 +428,28 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
          // X and Y are checked separately, so one diagonal event can send two keys.
          if (trackX>trackballThreshold)
          {
-            this.b(5);
+            this.keyPressed(5);
             trackX=0;            
          }
          else if (trackX<-trackballThreshold)
          {
-            this.b(2);
+            this.keyPressed(2);
             trackX=0;
          }                  
          if (trackY>trackballThreshold)
          {
-            this.b(6);
+            this.keyPressed(6);
             trackY=0;            
          }
          else if (trackY<-trackballThreshold)
          {
-            this.b(1);
+            this.keyPressed(1);
             trackY=0;
          }                  
       }
       else
       {
-         this.b(8);         
+         this.keyPressed(8);         
       }
       return true;
    }
@@ -457,7 +457,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    /**
     * The codes kept here are the same ones onTrackballEvent sends.
     */
-   public int a(int keyCode)
+   public int getGameAction(int keyCode)
    {
       // only the directional and fire codes pass through, all others map to 0
       int keyCodeMap;

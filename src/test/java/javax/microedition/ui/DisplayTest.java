@@ -28,7 +28,7 @@ public class DisplayTest {
 
 	static class RedCanvas extends CanvasView {
 		@Override
-		protected void a(Graphics g) {
+		protected void paint(Graphics g) {
 			g.setColor(0xFFFF0000);
 			g.fillRect(0f, 0f, g.getWidth(), g.getHeight());
 		}
