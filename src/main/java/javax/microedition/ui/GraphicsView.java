@@ -7,29 +7,29 @@ import javax.microedition.midlet.MIDlet;
 
 public abstract class GraphicsView extends View
 {
-	private Graphics a;
+	private Graphics graphics;
 	
 	public GraphicsView()
 	{
     	super(MIDlet.a());
 	}
 
-	protected abstract void a(Graphics g);
+	protected abstract void paint(Graphics g);
 	
 	@Override 
 	protected void onDraw(Canvas canvas)
 	{
 		// The Graphics wrapper is created once. After that it is pointed at each new canvas, size and
-		// clip, so a(Graphics) always draws to the current ones.
-		if (a == null)
-			a = new Graphics(canvas, getWidth(), getHeight());
+		// clip, so paint(Graphics) always draws to the current ones.
+		if (graphics == null)
+			graphics = new Graphics(canvas, getWidth(), getHeight());
 		else
 		{
-			a.canvas = canvas;
-			a.width = getWidth();
-			a.height = getHeight();
-			a.clipRect = canvas.getClipBounds();
+			graphics.canvas = canvas;
+			graphics.width = getWidth();
+			graphics.height = getHeight();
+			graphics.clipRect = canvas.getClipBounds();
 		}
-		a(a);
+		paint(graphics);
 	}
 }

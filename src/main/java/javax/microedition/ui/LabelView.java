@@ -21,7 +21,7 @@ public class LabelView extends GraphicsView
 	private boolean g = true;
 	 
 	@Override
-	protected void a(Graphics g)
+	protected void paint(Graphics g)
 	{
 		// The fill is painted only when the colour's alpha byte is nonzero. The default b of 0
 		// paints none.
