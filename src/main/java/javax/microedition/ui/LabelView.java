@@ -8,39 +8,39 @@ import android.graphics.Typeface;
  */
 public class LabelView extends GraphicsView
 {
-	private int b = 0;
-	private int c = 0xFF000000;
-	private int f = 0;
-	private String a;
-	private Rect e = new Rect();
-	private Font h = new Font(Typeface.DEFAULT, 30, false);
+	private int backgroundColor = 0;
+	private int textColor = 0xFF000000;
+	private int leading = 0;
+	private String text;
+	private Rect textBounds = new Rect();
+	private Font font = new Font(Typeface.DEFAULT, 30, false);
 	private int[] i = new int[] { -99999, -99999 };
-	private String d;
+	private String maskedText;
 	private Font k;
-	private String j;
-	private boolean g = true;
+	private String measuredText;
+	private boolean measureMasked = true;
 	 
 	@Override
 	protected void paint(Graphics g)
 	{
-		// The fill is painted only when the colour's alpha byte is nonzero. The default b of 0
-		// paints none.
-		if ((b & 0xFF000000) != 0)
+		// The fill is painted only when the colour's alpha byte is nonzero. The default
+		// backgroundColor of 0 paints none.
+		if ((backgroundColor & 0xFF000000) != 0)
 		{
-			g.setColor(b);
+			g.setColor(backgroundColor);
 			g.fillRect(0.0F, 0.0F, getWidth(), getHeight());
 		}
-		g.setColor(c);
-		g.setFont(h);
-		g.drawStringTracked(a, 
+		g.setColor(textColor);
+		g.setFont(font);
+		g.drawStringTracked(text, 
 			getWidth() / 2, getHeight() / 2,
 			3, 
-			null, 0, 0, e);
+			null, 0, 0, textBounds);
 		g.font.setColor(g.paint.getColor());
 	}
 
 	// Replaces every digit and the first minus sign with '0'; other characters are kept.
-	private String a(String text)
+	private String maskDigits(String text)
 	{
 		int length = text.length();
 		StringBuffer buffer = new StringBuffer();
@@ -61,9 +61,9 @@ public class LabelView extends GraphicsView
 	
 	public void setTextSize(int size)
 	{
-		h = new Font(Typeface.DEFAULT, size, false);
-		if (a != null)
-			a();
+		font = new Font(Typeface.DEFAULT, size, false);
+		if (text != null)
+			updateTextBounds();
 		requestLayout();
 		super.postInvalidate();
 	}
@@ -74,54 +74,54 @@ public class LabelView extends GraphicsView
 	public void setGravity(int gravity) { }
 	public void setIncludeFontPadding(boolean b) { }
 	
-	private void a()
+	private void updateTextBounds()
 	{
 		String textRef;
-		// When g is set, the text is measured with its digits replaced, so the width does not
-		// change as the digits do. For example, "-12.5" is measured as "000.0".
-		if (g)
-			textRef = d;
+		// When measureMasked is set, the text is measured with its digits replaced, so the width
+		// does not change as the digits do. For example, "-12.5" is measured as "000.0".
+		if (measureMasked)
+			textRef = maskedText;
 		else
-			textRef = a;
-		if (j == null || !j.equals(textRef) || h != k)
+			textRef = text;
+		if (measuredText == null || !measuredText.equals(textRef) || font != k)
 		{
-			h.getTextBounds(textRef, 0, textRef.length(), e);
+			font.getTextBounds(textRef, 0, textRef.length(), textBounds);
 			// Adds leading of a tenth of the text height. A height of 30 gives 3.
-			f = (int)((e.bottom - e.top) * .1);
-			j = textRef;
+			leading = (int)((textBounds.bottom - textBounds.top) * .1);
+			measuredText = textRef;
 		}
 	}
 	
 	public int getLineHeight()
 	{
-		return e.bottom - e.top + f;
+		return textBounds.bottom - textBounds.top + leading;
 	}
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		int height = e.bottom - e.top + f;
+		int height = textBounds.bottom - textBounds.top + leading;
 		// The width adds a 50 px margin to the text bounds.
-		this.setMeasuredDimension(e.right - e.left + 50, height);
+		this.setMeasuredDimension(textBounds.right - textBounds.left + 50, height);
 	}
 	
 	public void setTextColor(int color)
 	{
-		c = color;
+		textColor = color;
 		super.postInvalidate();
 	}
 	
 	public void setText(String text)
 	{
-		this.a = text;	
-		this.d = a(text);
-		a();
+		this.text = text;	
+		this.maskedText = maskDigits(text);
+		updateTextBounds();
 		requestLayout();
 		super.postInvalidate();
 	}
 	
 	public String getText()
 	{
-		return a;
+		return text;
 	}
 }
