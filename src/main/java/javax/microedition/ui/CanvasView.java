@@ -221,19 +221,19 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
       if (view!=null)
       {
          // The ticker is centered unless widget mode is 1.
-         view.a(!(DisplayController.getInstance((MIDlet) null).getWidgetMode()==1));
+         view.setCentered(!(DisplayController.getInstance((MIDlet) null).getWidgetMode()==1));
       }
       // Destroy the previous ticker
       if (ticker!=null)
       {
-         ticker.b();         
+         ticker.dismiss();         
          ticker=null;   
       }
       // Passing null only dismisses the current ticker.
       if (view!=null)
       {
          this.ticker=view;
-         this.ticker.a();
+         this.ticker.show();
       }
    }
    

@@ -370,11 +370,11 @@ public class Form implements Displayable
 		public void setTicker(Ticker ticker)
 		{
 			if (c != null && c != ticker)
-				c.b();
+				c.dismiss();
 			c = ticker;
 			b.setVisibility(ticker != null ? VISIBLE : GONE);
 			if (ticker != null)
-				ticker.a();
+				ticker.show();
 		}
 	}
 

@@ -18,10 +18,10 @@ import onyx.app.R;
  */
 public class Ticker
 {
-	Toast d = null;
+	Toast toast = null;
 	int c = -1;
 	int b = 0;
-	String a;
+	String message;
 	
 	// Toast that shows itself again until its duration in seconds has passed.
 	private static class a_2 extends Toast
@@ -91,42 +91,42 @@ public class Ticker
 	{
 		if (message == null)
 			throw new NullPointerException();
-		this.a = message;
-		d = b(message);
+		this.message = message;
+		toast = createToast(message);
 	}
 	
-	public void a()
+	public void show()
 	{
-		if (d != null)
-			d.show();
+		if (toast != null)
+			toast.show();
 	}
 
-	public void b()
+	public void dismiss()
 	{
-		if (d != null)
-			d.cancel();
-		// After this, a() no longer shows anything.
-		d = null;
+		if (toast != null)
+			toast.cancel();
+		// After this, show() no longer shows anything.
+		toast = null;
 	}
 	
 	@Override
 	public String toString()
 	{
-		return this.a;
+		return this.message;
 	}
 
-	public void a(String message)
+	public void setString(String message)
 	{
 		if (message == null)
 			throw new NullPointerException();
 		// Only the stored text changes. The TextView keeps the message given at construction.
-		this.a = message;
+		this.message = message;
 	}
 
-	private Toast b(String message)
+	private Toast createToast(String message)
 	{
-		// Assigns d itself as well as returning it.
-		d = new a_2(MIDlet.a());
+		// Assigns toast itself as well as returning it.
+		toast = new a_2(MIDlet.a());
 		ProgressBar bar = new ProgressBar(MIDlet.a());
 		bar.setIndeterminate(true);
 		bar.setPadding(0, 0, 4, 0);
@@ -148,14 +148,14 @@ public class Ticker
 		text.setLayoutParams(params);
 		container.addView(text);
 		layout.addView(container);
-		d.setView(layout);
-		d.setDuration(30);  // 30s
-		return d;
+		toast.setView(layout);
+		toast.setDuration(30);  // 30s
+		return toast;
 	}
 
-	public void a(boolean b)
+	public void setCentered(boolean b)
 	{
 		if (b)
-			d.setGravity(Gravity.CENTER, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 	}
 }
