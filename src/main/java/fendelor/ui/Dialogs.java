@@ -226,12 +226,12 @@ public class Dialogs {
 		if ( DisplayManager.getHost() != null) {
 			javax.microedition.ui.Alert db = new javax.microedition.ui.Alert(title, message, null, javax.microedition.ui.AlertType.e);
 			for (int i = 0;i < commands.length;i++) {
-				db.a(commands[i]);
+				db.addCommand(commands[i]);
 			}
 			if ( list != null) {
-				db.a(list);
+				db.setCommandListener(list);
 			}
-			db.a(-2);// don't autodismiss
+			db.setTimeout(-2);// don't autodismiss
 			DisplayManager.getHost().a(db, DisplayManager.getHost().a());
 		}
 	}

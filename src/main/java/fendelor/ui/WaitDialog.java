@@ -17,9 +17,9 @@ public class WaitDialog {
                 close();
                 Alert alert = new Alert(null, message, null, AlertType.a);
                 if (withButton) {
-                    alert.a(Dialogs.cmdDone);
+                    alert.addCommand(Dialogs.cmdDone);
                 }
-                alert.a(seconds * 1000);
+                alert.setTimeout(seconds * 1000);
                 box = alert;
                 DisplayManager.getHost().a(alert, DisplayManager.getHost().a());
             }

@@ -21,15 +21,15 @@ import shared.onyx.lang.StringTable;
  */
 public class Alert implements Runnable, Displayable
 {
-	private AlertDialog c;
-	private AlertType k;
-	private String e, f, g;
+	private AlertDialog dialog;
+	private AlertType type;
+	private String title, message, linkUrl;
 	private boolean d;
-	private Image i, j;
-	private Displayable a;
-	private CommandListener m;
+	private Image icon, image;
+	private Displayable self;
+	private CommandListener listener;
 	private Command b[];
-	private int l;
+	private int timeout;
 	
 	public Alert(String title, String message, Image icon, 
 		AlertType contentView)
@@ -40,23 +40,23 @@ public class Alert implements Runnable, Displayable
 	public Alert(String title, String message, String linkUrl, Image icon, Image image, 
 		AlertType contentView)
 	{
-		// -2 means a(int) was never called. onStop does nothing while l is still -2.
-		this.l = -2;
-		// a is passed to the button callbacks. The timeout thread compares it with MIDlet.b_4.
-		this.a = this;
-		this.m = new CommandListener(){
+		// -2 means setTimeout was never called. onStop does nothing while timeout is still -2.
+		this.timeout = -2;
+		// self is passed to the button callbacks. The timeout thread compares it with MIDlet.b_4.
+		this.self = this;
+		this.listener = new CommandListener(){
 			@Override
 			public void commandAction(Command policy, Displayable self) { } 
 		};
 		b = new Command[3];
-		this.e = title;
-		this.f = message;
-		this.i = icon;
-		this.j = image;
-		this.g = linkUrl;
-		this.k = contentView;
-		// The dialog is created on t.m.e. From any other thread it is posted there, and f() then
-		// waits for it.
+		this.title = title;
+		this.message = message;
+		this.icon = icon;
+		this.image = image;
+		this.linkUrl = linkUrl;
+		this.type = contentView;
+		// The dialog is created on t.m.e. From any other thread it is posted there, and awaitDialog()
+		// then waits for it.
 		if (DisplayController.instance.uiThread != Thread.currentThread())
 			DisplayController.instance.runOnUiThread((Runnable) this);
 		else
@@ -66,69 +66,69 @@ public class Alert implements Runnable, Displayable
 	@Override
 	synchronized public void run()
 	{
-		c = new a_2(e);
-		if (f != null)
-			a(f);
-		if (i != null)
-			a(i);
-		if (k != null)
-			a(k);
-		if (j != null || g != null)
+		dialog = new a_2(title);
+		if (message != null)
+			setString(message);
+		if (icon != null)
+			setImage(icon);
+		if (type != null)
+			setType(type);
+		if (image != null || linkUrl != null)
 		{
 			LinearLayout ll = new LinearLayout(MIDlet.a());
 			ll.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	    	ll.setOrientation(LinearLayout.VERTICAL);
-			if (j != null)
+			if (image != null)
 			{
 				ImageView iv = new ImageView(MIDlet.a());
-				iv.setImageBitmap(j.bitmap);
+				iv.setImageBitmap(image.bitmap);
 				ll.addView(iv);
 			}
-			if (g != null)
+			if (linkUrl != null)
 			{
 				TextView tv = new TextView(MIDlet.a());
 				tv.setClickable(true);
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
-				tv.setText(Html.fromHtml("<a href='" + g + "'>" + StringTable.linkText + "</a>"));
+				tv.setText(Html.fromHtml("<a href='" + linkUrl + "'>" + StringTable.linkText + "</a>"));
 				tv.setGravity(Gravity.CENTER_HORIZONTAL);
 				ll.addView(tv);
 			}
-			c.setView(ll);
+			dialog.setView(ll);
 		}
-		// Wakes a caller waiting in f() for c.
+		// Wakes a caller waiting in awaitDialog() for dialog.
 		notify();
 	}
 
 	@Override
 	public void a()
 	{
-		c.dismiss();
+		dialog.dismiss();
 	}
 	
-	public void b()
+	public void showDialog()
 	{
-		if (c != null)
-			c.show();
+		if (dialog != null)
+			dialog.show();
 	}
 	
 	// Waits up to one second for run() to create the dialog.
-	synchronized private AlertDialog f()
+	synchronized private AlertDialog awaitDialog()
 	{
 		try 
 		{
-			// Waits only once. After 1000 ms this can return null, which a(Command) checks for.
-			if (c == null)
+			// Waits only once. After 1000 ms this can return null, which addCommand checks for.
+			if (dialog == null)
 				this.wait(1000);
 		}
 		catch (Exception e)
 		{
 		}
-		return c;
+		return dialog;
 	}
 	
-	private DialogInterface.OnClickListener n = 
+	private DialogInterface.OnClickListener clickListener = 
 		new DialogInterface.OnClickListener() 
 	{
 		@Override
@@ -142,17 +142,17 @@ public class Alert implements Runnable, Displayable
 					// A button whose b() is 7 sets d, which makes onStop skip t.m.a.
 					if (b[0].getPrimary() == 7)
 						d = true;
-					m.commandAction(b[0], a);
+					listener.commandAction(b[0], self);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					if (b[1].getPrimary() == 7)
 						d = true;
-					m.commandAction(b[1], a);
+					listener.commandAction(b[1], self);
 					break;
 				case DialogInterface.BUTTON_NEUTRAL:
 					if (b[2].getPrimary() == 7)
 						d = true;
-					m.commandAction(b[2], a);
+					listener.commandAction(b[2], self);
 					break;
 				default:
 					// Any other button value clears d.
@@ -161,30 +161,30 @@ public class Alert implements Runnable, Displayable
 		}
 	};
 	
-	synchronized public void a(Command button)
+	synchronized public void addCommand(Command button)
 	{
-		if (button == null || n == null)
+		if (button == null || clickListener == null)
 			return;
-		AlertDialog dialog = f();
+		AlertDialog dialog = awaitDialog();
 		if (dialog == null)
 			return;
 		// Slots fill in order. A fourth button is ignored.
 		if (b[0] == null)
 		{
 		    dialog.setButton(AlertDialog.BUTTON_POSITIVE, 
-		    	button.getLabel(), n);
+		    	button.getLabel(), clickListener);
 			b[0] = button;
 		}
 		else if (b[1] == null)
 		{
 			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, 
-				button.getLabel(), n);
+				button.getLabel(), clickListener);
 			b[1] = button;
 		}
 		else if (b[2] == null)
 		{
 			// setButton3 sets the neutral button.
-			dialog.setButton3(button.getLabel(), n);
+			dialog.setButton3(button.getLabel(), clickListener);
 			b[2] = button;
 		}
 	}
@@ -192,30 +192,30 @@ public class Alert implements Runnable, Displayable
 	@Override
 	public boolean isShown()
 	{
-		AlertDialog dialog = f();
+		AlertDialog dialog = awaitDialog();
 		return dialog != null && dialog.isShowing();
 	}
 	
-	public void a(CommandListener pack)
+	public void setCommandListener(CommandListener pack)
 	{
 		if (pack != null)
-			m = pack;
+			listener = pack;
 	}
 	
-	public void a(Image icon)
+	public void setImage(Image icon)
 	{
 		Drawable draw = new BitmapDrawable(icon.bitmap);
-		f().setIcon(draw);
+		awaitDialog().setIcon(draw);
 	}
 	
-	public void a(String message)
+	public void setString(String message)
 	{
-		f().setMessage(message);
+		awaitDialog().setMessage(message);
 	}
 
-	public void a(final int millis)
+	public void setTimeout(final int millis)
 	{
-		l = millis;
+		timeout = millis;
 		// For a positive delay, dialog 0 is removed after the sleep, but only if MIDlet.b_4 is
 		// still this object.
 		if (millis > 0)
@@ -228,7 +228,7 @@ public class Alert implements Runnable, Displayable
 					try 
 					{
 						sleep(millis);
-						if (MIDlet.b_4 == Alert.this.a)
+						if (MIDlet.b_4 == Alert.this.self)
 							DisplayController.instance.activity.removeDialog(0);
 					}
 					catch (Exception e)
@@ -242,10 +242,10 @@ public class Alert implements Runnable, Displayable
 	@Override
 	public Object getView()
 	{
-		return c;
+		return dialog;
 	}
 
-	public void a(AlertType view)
+	public void setType(AlertType view)
 	{
 	}
 
@@ -293,7 +293,7 @@ public class Alert implements Runnable, Displayable
 	@Override
 	public void x_()
 	{
-		b();
+		showDialog();
 	}
 
 	@Override
@@ -326,8 +326,8 @@ public class Alert implements Runnable, Displayable
 		@Override
     	protected void onStop()
     	{
-    		// Calls t.m.a(t.m.b) when a(int) was called and the last button pressed did not set d.
-    		if (!Alert.this.d && Alert.this.l != -2)
+    		// Calls t.m.a(t.m.b) when setTimeout was called and the last button pressed did not set d.
+    		if (!Alert.this.d && Alert.this.timeout != -2)
     			DisplayController.instance.setCurrentDisplayable(DisplayController.instance.nextDisplayable);
     	}
 	}

@@ -37,10 +37,10 @@ public final class AlertDisplay implements ConnectionListener {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, icon, javax.microedition.ui.AlertType.a);
 				// A null buttons array adds no buttons. The listener is attached either way.
 				if (buttons != null) {
-					for (javax.microedition.ui.Command m : buttons) b.a(m);
+					for (javax.microedition.ui.Command m : buttons) b.addCommand(m);
 				}
-				b.a(listener);
-				b.b();
+				b.setCommandListener(listener);
+				b.showDialog();
 			}
 		});
 	}
@@ -59,10 +59,10 @@ public final class AlertDisplay implements ConnectionListener {
 			public void run() {
 				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, url, icon, highlightImage, javax.microedition.ui.AlertType.a);
 				if (buttons != null) {
-					for (javax.microedition.ui.Command m : buttons) b.a(m);
+					for (javax.microedition.ui.Command m : buttons) b.addCommand(m);
 				}
-				b.a(listener);
-				b.b();
+				b.setCommandListener(listener);
+				b.showDialog();
 			}
 		});
 	}

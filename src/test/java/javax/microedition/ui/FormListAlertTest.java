@@ -158,8 +158,8 @@ public class FormListAlertTest {
 	@Test
 	public void alertShowsAndItsButtonAnswers() {
 		Alert alert = new Alert("Alert", "Really?", null, AlertType.a);
-		alert.a(ok);
-		alert.a((CommandListener) recorder);
+		alert.addCommand(ok);
+		alert.setCommandListener((CommandListener) recorder);
 
 		display.setCurrentDisplayable((Displayable) alert);
 		ShadowLooper.idleMainLooper();
