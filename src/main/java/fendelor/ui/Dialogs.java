@@ -224,7 +224,7 @@ public class Dialogs {
 	 */
 	static public void showWithCommands(String title, String message, Command [] commands, CommandListener list) {
 		if ( DisplayManager.getHost() != null) {
-			javax.microedition.ui.Alert db = new javax.microedition.ui.Alert(title, message, null, javax.microedition.ui.AlertType.e);
+			javax.microedition.ui.Alert db = new javax.microedition.ui.Alert(title, message, null, javax.microedition.ui.AlertType.CONFIRMATION);
 			for (int i = 0;i < commands.length;i++) {
 				db.addCommand(commands[i]);
 			}

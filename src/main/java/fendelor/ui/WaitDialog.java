@@ -15,7 +15,7 @@ public class WaitDialog {
             @Override
             public void run() {
                 close();
-                Alert alert = new Alert(null, message, null, AlertType.a);
+                Alert alert = new Alert(null, message, null, AlertType.INFO);
                 if (withButton) {
                     alert.addCommand(Dialogs.cmdDone);
                 }

@@ -53,7 +53,7 @@ public class AndroidBackend implements BackendHost {
 	/** Plays the built-in tone of the alert type: a "Standard", c "Wichtig", d "Alarm". */
 	@Override
 	public void setListener(javax.microedition.ui.AlertType listener) {
-		int tone = listener == javax.microedition.ui.AlertType.d ? ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK
+		int tone = listener == javax.microedition.ui.AlertType.ALARM ? ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK
 				: listener == javax.microedition.ui.AlertType.c ? ToneGenerator.TONE_PROP_BEEP2 : ToneGenerator.TONE_PROP_BEEP;
 		tones.startTone(tone, 500);
 	}

@@ -34,7 +34,7 @@ public final class AlertDisplay implements ConnectionListener {
 		// are final.
 		DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 			public void run() {
-				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, icon, javax.microedition.ui.AlertType.a);
+				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, icon, javax.microedition.ui.AlertType.INFO);
 				// A null buttons array adds no buttons. The listener is attached either way.
 				if (buttons != null) {
 					for (javax.microedition.ui.Command m : buttons) b.addCommand(m);
@@ -57,7 +57,7 @@ public final class AlertDisplay implements ConnectionListener {
 
 		DisplayController.getInstance((MIDlet)null).runOnUiThread(new Runnable() {
 			public void run() {
-				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, url, icon, highlightImage, javax.microedition.ui.AlertType.a);
+				javax.microedition.ui.Alert b = new javax.microedition.ui.Alert(title, message, url, icon, highlightImage, javax.microedition.ui.AlertType.INFO);
 				if (buttons != null) {
 					for (javax.microedition.ui.Command m : buttons) b.addCommand(m);
 				}

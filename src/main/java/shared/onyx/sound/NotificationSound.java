@@ -99,8 +99,8 @@ public class NotificationSound implements Playable
     // "Keine" plays nothing but still allows vibration below. The other three fixed names use
     // built-in listeners instead of opening a file.
     if (tune.equals("Keine")) {}
-    else if (tune.equals("Standard")) app.setListener(javax.microedition.ui.AlertType.a);
-    else if (tune.equals("Alarm"))    app.setListener(javax.microedition.ui.AlertType.d);
+    else if (tune.equals("Standard")) app.setListener(javax.microedition.ui.AlertType.INFO);
+    else if (tune.equals("Alarm"))    app.setListener(javax.microedition.ui.AlertType.ALARM);
     else if (tune.equals("Wichtig"))  app.setListener(javax.microedition.ui.AlertType.c);
     else
     {

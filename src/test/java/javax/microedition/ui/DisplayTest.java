@@ -54,7 +54,7 @@ public class DisplayTest {
 	public void alertIsDialogZeroUntilACanvasBecomesCurrent() {
 		Robolectric.buildActivity(TestMidlet.class).setup();
 		DisplayController display = DisplayController.getInstance((MIDlet) null);
-		Alert alert = new Alert("Title", "Message", null, AlertType.a);
+		Alert alert = new Alert("Title", "Message", null, AlertType.INFO);
 		display.setCurrentDisplayable((Displayable) alert);
 		assertSame(alert, MIDlet.b_4);
 		assertTrue(alert.isShown());

@@ -157,7 +157,7 @@ public class FormListAlertTest {
 
 	@Test
 	public void alertShowsAndItsButtonAnswers() {
-		Alert alert = new Alert("Alert", "Really?", null, AlertType.a);
+		Alert alert = new Alert("Alert", "Really?", null, AlertType.INFO);
 		alert.addCommand(ok);
 		alert.setCommandListener((CommandListener) recorder);
 
