@@ -42,7 +42,7 @@ public class CompassLayer implements ClickTarget {
 	}
 
 	/**
-	 * The hit box is icon.d() by icon.e() from left/top, with both edges inclusive. A hidden or
+	 * The hit box is icon.getWidth() by icon.getHeight() from left/top, with both edges inclusive. A hidden or
 	 * iconless compass is never hit.
 	 */
 	public boolean contains(int x, int y) {

@@ -86,7 +86,7 @@ public class ImageItem implements ViewHost {
                 current = this.image;
             }
 
-            // When minWidth exceeds current.d(), the image is offset by half the difference. For
+            // When minWidth exceeds current.getWidth(), the image is offset by half the difference. For
             // example, minWidth 48 and d() 40 give 4. Otherwise the fixed offsets 9 and 0 apply.
             int left = this.minWidth > current.getWidth() ? (this.minWidth - current.getWidth()) / 2 : 9;
             int top = this.minHeight > current.getHeight() ? (this.minHeight - current.getHeight()) / 2 : 0;

@@ -62,7 +62,7 @@ public class ImageFactory {
           AppInitializer.getApp().getSizes().bigIcon, Background.WHITE, "map.svg");
       ImageFactory.mapIconOffset = ImageFactory.mapIcon.getWidth() / 2;
     }
-    // Each coordinate is the image center minus half of mapIcon.d().
+    // Each coordinate is the image center minus half of mapIcon.getWidth().
     g.drawImage(ImageFactory.mapIcon, width / 2 - ImageFactory.mapIconOffset, 
         height / 2 - ImageFactory.mapIconOffset, 20);
     return image;
