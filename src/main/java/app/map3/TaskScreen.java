@@ -119,9 +119,9 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
         }
         append(gauges[id]);
         labels[id].setSelectedIndex(0, progress);
-        labels[id].a(enabled);
-        labels[id].a = id;
-        labels[id].a((ItemStateListener) this);
+        labels[id].setEnabled(enabled);
+        labels[id].index = id;
+        labels[id].setItemStateListener((ItemStateListener) this);
     }
 
     /**

@@ -113,7 +113,7 @@ public class SoundSettingsForm extends Form
         ChoiceGroup enableItem = new ChoiceGroup("",
             2,
             new String[] { sound.name }, null);
-        enableItem.a((ItemCommandListener)this);
+        enableItem.setItemCommandListener((ItemCommandListener)this);
         if(sound.enabled) {
             enableItem.setSelectedIndex(0, true /*checked*/);
         }
@@ -121,7 +121,7 @@ public class SoundSettingsForm extends Form
         StringItem chooseItem = new StringItem("", sound.title);
 
         if(ok) {
-            enableItem.a(nextCommand);
+            enableItem.addCommand(nextCommand);
         }
 
         return (new Item[] { enableItem, chooseItem, new Spacer(5, 5) });

@@ -21,7 +21,7 @@ public class ColorSwatch extends ActivatableItem implements ItemCommandListener 
         this.color = color;
         setText2(color.label);
         setItemColor(this, color.argb);
-        b_().invalidate();
+        getView().invalidate();
     }
 
     public ColorValue getColor() {

@@ -69,7 +69,7 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
         };
         ColorSwatch.setItemColor(item, color.argb);
         if (color.enabled) {
-            item.a(deleteCommand);
+            item.addCommand(deleteCommand);
         }
         return item;
     }

@@ -207,8 +207,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			// UTM
 			this.northField = new TextField("N", this.decorate(val1), 13, 12290);
 			this.eastField = new TextField("E", this.decorate(val2), 13, 12290);
-			this.northField.a_(2048);
-			this.eastField.a_(2048);
+			this.northField.setLayout(2048);
+			this.eastField.setLayout(2048);
 			this.addChild(this.northField);
 			this.addChild(this.eastField);
 			// Zone
@@ -218,7 +218,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 				zones[i] = "" + (i + 1);
 			}
 			this.zoneField = new ChoiceGroup("Zone", 4, zones, null);
-			this.zoneField.a_(2048);
+			this.zoneField.setLayout(2048);
 			if (presetValue != null) {
 				int zone = UtmFormatter.zoneNumber(presetValue.getLongitude());
 				this.zoneField.setSelectedIndex(zone - 1, true);
@@ -230,8 +230,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			// Swiss Grid
 			this.northField = new TextField("N", this.decorate(val1), 13, 12290);
 			this.eastField = new TextField("E", this.decorate(val2), 13, 12290);
-			this.northField.a_(2048);
-			this.eastField.a_(2048);
+			this.northField.setLayout(2048);
+			this.eastField.setLayout(2048);
 			this.addChild(this.northField);
 			this.addChild(this.eastField);
 
@@ -242,8 +242,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			// MGRS uses a single field. The east field holds "-" and is not added, so the
 			// non-empty check in readPosition still passes.
 			this.eastField = new TextField("E", this.decorate("-"), 20, 1);
-			this.northField.a_(2048);
-			this.eastField.a_(2048);
+			this.northField.setLayout(2048);
+			this.eastField.setLayout(2048);
 			this.addChild(this.northField);
 		}
 		else {
@@ -258,9 +258,9 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 			}
 			this.northField = new TextField(StringTable.latitudeLabel + unit1, this.decorate(val1), 13, 12290);
 			this.eastField = new TextField(StringTable.longitudeLabel + unit2, this.decorate(val2), 13, 12290);
-			this.northField.a_(2048);
+			this.northField.setLayout(2048);
 
-			this.eastField.a_(2048);
+			this.eastField.setLayout(2048);
 			this.addChild(this.northField);
 			this.addChild(this.eastField);
 
@@ -269,7 +269,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 		// Set only now, because readPosition above needed the previous format.
 		this.format = textFormat;
 		if (this.northField != null) {
-			this.northField.b_().requestFocus();
+			this.northField.getView().requestFocus();
 		}
 	}
 
@@ -586,13 +586,13 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 	public void setEditable(boolean editable) {
 		// Fields are null until attach builds them.
 		if (this.formatField != null) {
-			this.formatField.a(editable);
+			this.formatField.setEnabled(editable);
 		}
 		if (this.northField != null) {
-			this.northField.a(editable);
+			this.northField.setEnabled(editable);
 		}
 		if (this.eastField != null) {
-			this.eastField.a(editable);
+			this.eastField.setEnabled(editable);
 		}
 	}
 

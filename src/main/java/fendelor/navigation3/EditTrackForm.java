@@ -106,7 +106,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		warningToggle = new CheckBoxItem(StringTable.mQ);
 		warningToggle.setChecked(listener.isRecording());
 		// This toggle can only be used while routing is on; the item handler switches it.
-		warningToggle.a(false);
+		warningToggle.setEnabled(false);
 		append(warningToggle);
 	}
 
@@ -147,7 +147,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 				routeEnabled = false;
 			}
 
-			warningToggle.a(routeEnabled);
+			warningToggle.setEnabled(routeEnabled);
 			
 			String warning = "";
 			try {

@@ -27,13 +27,13 @@ public class TrackNameDialog extends TextField {
 
     public TrackNameDialog(String t, String l) {
         super(t, l, 100, 1);
-        a(autoNameCommand);
+        addCommand(autoNameCommand);
         autoNameCommand.setSelected(true); // a button on the field: the field has no click view
         b(false);
 
         // The listener does not check which command fired; every command on this box starts the
         // lookup.
-        a(new ItemCommandListener() {
+        setItemCommandListener(new ItemCommandListener() {
             @Override
             public void commandAction(Command command, Item edit) {
                 // The lookup needs network access and a top point on the map; otherwise only a

@@ -135,7 +135,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			}
 			
 			contentPanel=new TextField(StringTable.description,poi.getDescription(),200,1);
-			contentPanel.a(!readonly);
+			contentPanel.setEnabled(!readonly);
 			append(contentPanel);
 
 			final String website=poi.getWebsite();
@@ -399,7 +399,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 			IconLabelItem fieldItem= new IconLabelItem("",pageImage,0,"");
 			fieldItem.b(ListScreen.a);
 			// Activating the image opens its path through the platform. Failures are ignored.
-			fieldItem.a(new ItemCommandListener() {
+			fieldItem.setItemCommandListener(new ItemCommandListener() {
 				@Override
 				public void commandAction(Command command, Item item) {
 					try {

@@ -129,7 +129,7 @@ public class DisplayNavigator {
 		this.display.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View view = item.b_();
+				View view = item.getView();
 				if (view != null) {
 					view.requestFocus();
 				}

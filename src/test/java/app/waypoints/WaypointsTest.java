@@ -228,7 +228,7 @@ public class WaypointsTest {
 	private static void pick(Form form, int n, int entry) throws Exception {
 		for (int i = 0; i < form.size(); i++) {
 			if (form.get(i).getClass() == ChoiceGroup.class && n-- == 0) {
-				android.widget.Spinner list = spinner(form.get(i).b_());
+				android.widget.Spinner list = spinner(form.get(i).getView());
 				list.getOnItemSelectedListener().onItemSelected(list, null, entry, entry);
 				idle();
 				return;

@@ -78,7 +78,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
     tokenField = null;
 
     if (remembered) {
-      emailField.a(false);
+      emailField.setEnabled(false);
 
       // change password and reset buttons
       append(ButtonRow.of(//

@@ -19,7 +19,7 @@ public final class EmailFields {
     // Prefilled with the account email, or "" when the account has no credentials.
     TextField field = new TextField(StringTable.us, account.getEmail(), 50, 1);
     form.append(field);
-    field.a(!remembered);
+    field.setEnabled(!remembered);
 
     // The fill button appears only while the field is editable and an Android context exists,
     // since the suggestion lookup needs that context.

@@ -345,7 +345,7 @@ public class LicenseListScreen extends Form
 		if (enable == false)
 		{
 			text.setChecked(false);
-			text.a(false);
+			text.setEnabled(false);
 			licCaption = new StringItem(null, reason.toString());
 			licCaption.c(-32768);
 			goto_binding = new ClickItem(StringTable.licenseSystemHelp).setCaption("http://wiki.example/wiki/index.php/Erkl%C3%A4rung_des_Lizenzsystem");

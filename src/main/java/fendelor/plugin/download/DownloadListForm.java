@@ -125,7 +125,7 @@ public class DownloadListForm
 		if (item.isDownloaded())
 		{
 			selectItem.setSelectedIndex(0, true);
-			selectItem.a(false);
+			selectItem.setEnabled(false);
 			
 			ConfirmItem deleteItem = new ConfirmItem("X", StringUtil.fillPlaceholders(StringTable.confirmDelete, new String[] { item.getName() }))
 			{

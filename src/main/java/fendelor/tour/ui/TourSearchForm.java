@@ -79,7 +79,7 @@ public class TourSearchForm extends CollapsibleGroup implements ItemStateListene
         KeyedList choice = new KeyedList(title);
         for (T item : list)
             choice.add(item);
-        choice.a(this);
+        choice.setItemStateListener(this);
         addChild(choice);
         return choice;
     }

@@ -96,7 +96,7 @@ public class Form implements Displayable
 		itemListener = listener;
 		if (listener != null)
 			for (Item item : items)
-				item.a(listener);
+				item.setItemStateListener(listener);
 	}
 
 	/** Appends a string as a string item and returns its index. */
@@ -128,10 +128,10 @@ public class Form implements Displayable
 	public void insert(int index, Item item)
 	{
 		items.insertElementAt(item, index);
-		column.addView(item.b_(), index);
-		item.a(this);
+		column.addView(item.getView(), index);
+		item.bindHandler(this);
 		if (itemListener != null)
-			item.a(itemListener);
+			item.setItemStateListener(itemListener);
 	}
 
 	/** Replaces the item at index. */
@@ -146,7 +146,7 @@ public class Form implements Displayable
 	{
 		Item item = items.elementAt(index);
 		items.removeElementAt(index);
-		column.removeView(item.b_());
+		column.removeView(item.getView());
 	}
 
 	public void deleteAll()
@@ -174,7 +174,7 @@ public class Form implements Displayable
 	/** Makes the item the current one, the one the user works on: scrolls it into view. */
 	public void a_(Item item)
 	{
-		scroll.smoothScrollTo(0, item.b_().getTop());
+		scroll.smoothScrollTo(0, item.getView().getTop());
 	}
 
 	public void setCancelable(boolean cancelable)

@@ -31,7 +31,7 @@ public abstract class FormItem extends Item implements Colorable {
   private boolean defaultAction = true;
 
   @Override
-  public void a(boolean enabled) {
+  public void setEnabled(boolean enabled) {
     if (buttons != null) {
       for (Button b : buttons) {
         b.setEnabled(enabled);
@@ -48,7 +48,7 @@ public abstract class FormItem extends Item implements Colorable {
   }
 
   @Override
-  public void a(Command entry) {
+  public void addCommand(Command entry) {
     // Runs before the null check, so even a rejected entry turns the default action back on.
     b(true);
     if (entry == null) {
@@ -80,12 +80,12 @@ public abstract class FormItem extends Item implements Colorable {
   private ItemCommandListener clickListener;
 
   @Override
-  public void a(ItemStateListener changeListener) {
+  public void setItemStateListener(ItemStateListener changeListener) {
     this.changeListener = changeListener;
   }
   
   protected View k() {
-    return b_();
+    return getView();
   }
   
   /**
@@ -100,7 +100,7 @@ public abstract class FormItem extends Item implements Colorable {
    * first entry and does nothing while entries is empty.
    */
   @Override
-  public void a(ItemCommandListener clickListener) {
+  public void setItemCommandListener(ItemCommandListener clickListener) {
     this.clickListener = clickListener;
     View clickView = k();
     if (clickView != null) {
@@ -121,14 +121,14 @@ public abstract class FormItem extends Item implements Colorable {
   }
 
   @Override
-  public void c() {
+  public void notifyStateChanged() {
     if (changeListener != null) {
       changeListener.itemStateChanged(getOwner());
     }
   }
 
   @Override
-  public void a(Form commandHandler) {
+  public void bindHandler(Form commandHandler) {
     // Only entries whose isSelected is true get a button. Buttons are added to the container
     // before the handler is stored.
     rebuildButtons(entries);
@@ -181,7 +181,7 @@ public abstract class FormItem extends Item implements Colorable {
   
   @Override
   public void setBackgroundColor(int color) {
-    applyBackground(b_(), color);
+    applyBackground(getView(), color);
   }
   
   /**
@@ -209,5 +209,5 @@ public abstract class FormItem extends Item implements Colorable {
   public void c(int style) {
   }
   @Override
-  public abstract View b_();
+  public abstract View getView();
 }

@@ -24,7 +24,7 @@ public class Gauge extends ViewItem<ProgressBar>
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 				{
 					if (fromUser)
-						c();
+						notifyStateChanged();
 				}
 
 				@Override

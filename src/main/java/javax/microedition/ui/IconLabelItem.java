@@ -66,7 +66,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void a(Form commandHandler) {
+  public void bindHandler(Form commandHandler) {
     
   }
 
@@ -106,7 +106,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void a(Command entry) {
+  public void addCommand(Command entry) {
     if (entry==null) {
       throw new NullPointerException();
     }
@@ -131,19 +131,19 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void a(ItemStateListener changeListener) {
+  public void setItemStateListener(ItemStateListener changeListener) {
     this.changeListener = changeListener;
   }
 
   @Override
-  public void c() {
+  public void notifyStateChanged() {
     if (changeListener != null) {
       changeListener.itemStateChanged(this);
     }
   }
 
   @Override
-  public void a(ItemCommandListener clickListener) {
+  public void setItemCommandListener(ItemCommandListener clickListener) {
     this.clickListener = clickListener;
   }
   
@@ -160,7 +160,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public View b_() {
+  public View getView() {
     return container;
   }
   

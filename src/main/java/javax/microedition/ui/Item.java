@@ -9,16 +9,16 @@ import java.util.Vector;
  */
 public abstract class Item {
 
-  public abstract void a(Form commandHandler);
-  public abstract View b_();
+  public abstract void bindHandler(Form commandHandler);
+  public abstract View getView();
   public abstract void c(int style);
-  public abstract void a(Command entry);
-  public abstract void a(ItemCommandListener clickListener);
-  public abstract void a(ItemStateListener itemChangeListener);
-  public abstract void c();
+  public abstract void addCommand(Command entry);
+  public abstract void setItemCommandListener(ItemCommandListener clickListener);
+  public abstract void setItemStateListener(ItemStateListener itemChangeListener);
+  public abstract void notifyStateChanged();
   public abstract Vector<Command> getEntries();
   public abstract ItemCommandListener getClickListener();
-  public void a(boolean enabled) {
+  public void setEnabled(boolean enabled) {
   }
   public boolean isSelectable() {
     return false;
@@ -27,7 +27,7 @@ public abstract class Item {
   /**
    * -1 until an index is assigned.
    */
-  public int a = -1;
+  public int index = -1;
 
   private int layout;
   private ItemMenu popupMenu;
@@ -36,7 +36,7 @@ public abstract class Item {
    * The MIDP layout directives (0x800 expand and so on). Items fill the form's width already, so
    * they are only kept for getLayout.
    */
-  public void a_(int layout) {
+  public void setLayout(int layout) {
     this.layout = layout;
   }
 

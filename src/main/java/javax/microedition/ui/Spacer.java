@@ -53,7 +53,7 @@ public class Spacer extends FormItem {
 	}
 
 	@Override
-	public View b_() {
+	public View getView() {
 		return c;
 	}
 }

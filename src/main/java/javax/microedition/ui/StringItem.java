@@ -65,7 +65,7 @@ public class StringItem extends ViewItem<TextView> {
     }
 
     @Override
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         TextView textView = n();
         textView.setEnabled(enabled);
         // Buttons keep their white text; other styles switch between link colour and grey.
@@ -113,7 +113,7 @@ public class StringItem extends ViewItem<TextView> {
             // TextView's constructor can set text before a is assigned, so a may still be null
             // here.
             if (a != null)
-                a.c();
+                a.notifyStateChanged();
         }
     }
 }

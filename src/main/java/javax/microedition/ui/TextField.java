@@ -22,11 +22,11 @@ public class TextField extends FormItem
 	private int d;
 	
 	@Override
-	public void a(boolean interactive)
+	public void setEnabled(boolean interactive)
 	{
 		// Enabling and disabling also swap the text colour and background, so a read-only field
 		// looks greyed out.
-		super.a(interactive);
+		super.setEnabled(interactive);
 		e.setEnabled(interactive);
 		if (interactive)
 		{
@@ -59,9 +59,9 @@ public class TextField extends FormItem
 			protected void onTextChanged(CharSequence text, int start,
 	                int lengthBefore, int lengthAfter)
 			{
-				// Calls c() on every text change (a new text may be as long as the old) once the editor field is assigned.
+				// Calls notifyStateChanged() on every text change (a new text may be as long as the old) once the editor field is assigned.
 				if (TextField.this.e != null)
-					c();
+					notifyStateChanged();
 		    }
 			
 			@Override
@@ -141,7 +141,7 @@ public class TextField extends FormItem
 	}
 	
 	@Override
-	public View b_()
+	public View getView()
 	{
 		return c_4;
 	}

@@ -78,7 +78,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   }
   
   @Override
-  public View b_() {
+  public View getView() {
     return container;
   }
   

@@ -52,7 +52,7 @@ public class CheckBoxItem extends ChoiceItem {
 
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				c();
+				notifyStateChanged();
 			}
 		});
 

@@ -89,7 +89,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void a(boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		
 		if(label!=null)
 			label.setEnabled(enabled);

@@ -41,8 +41,8 @@ public class ForwardingItem extends Item implements
 	private Item target_item;
 
 	@Override
-	public void a(Command entry) {
-		target_item.a(entry);
+	public void addCommand(Command entry) {
+		target_item.addCommand(entry);
 	}
 	@Override
 	public Vector<Command> getEntries() {
@@ -53,26 +53,26 @@ public class ForwardingItem extends Item implements
 		return target_item.getLayout();
 	}
 	@Override
-	public void c() {
-		target_item.c();
+	public void notifyStateChanged() {
+		target_item.notifyStateChanged();
 	}
 	@Override
 	public void setStyle(ItemStyle style) {
 		target_item.setStyle(style);
 	}
 	@Override
-	public void a_(int landscape) {
-		target_item.a_(landscape);
+	public void setLayout(int landscape) {
+		target_item.setLayout(landscape);
 	}
 	/**
 	 * Listeners get this wrapper as the item, so the position is kept here.
 	 */
 	public void setPosition(int position) {
-		a = position;
+		index = position;
 	}
 	@Override
-	public void a(boolean enabled) {
-		target_item.a(enabled);
+	public void setEnabled(boolean enabled) {
+		target_item.setEnabled(enabled);
 	}
 	@Override
 	public boolean isEnabled() {
@@ -83,24 +83,24 @@ public class ForwardingItem extends Item implements
 		target_item.setPopupMenu(menu);
 	}
 	@Override
-	public View b_() {
-		return target_item.b_();
+	public View getView() {
+		return target_item.getView();
 	}
 	@Override
-	public void a(Form handler) {
-		target_item.a(handler);
+	public void bindHandler(Form handler) {
+		target_item.bindHandler(handler);
 	}
 	@Override
 	public void c(int style) {
 		target_item.c(style);
 	}
 	@Override
-	public void a(ItemCommandListener listener) {
-		target_item.a(listener);
+	public void setItemCommandListener(ItemCommandListener listener) {
+		target_item.setItemCommandListener(listener);
 	}
 	@Override
-	public void a(ItemStateListener listener) {
-		target_item.a(listener);
+	public void setItemStateListener(ItemStateListener listener) {
+		target_item.setItemStateListener(listener);
 	}
 	@Override
 	public ItemCommandListener getClickListener() {

@@ -21,7 +21,7 @@ public class RadioItem extends ChoiceItem {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				c();
+				notifyStateChanged();
 			}
 		});
 	}

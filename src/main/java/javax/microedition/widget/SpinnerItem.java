@@ -36,7 +36,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 				// echo of a setFlag call, match selectedIndex and are skipped.
 				if (index != selectedIndex) {
 					selectedIndex = index;
-					c();
+					notifyStateChanged();
 				}
 
 			}
@@ -110,8 +110,8 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	
 
 	@Override
-	public void a(boolean enabled) {
-		super.a(enabled);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 		n().setEnabled(enabled);
 		n().setBackgroundDrawable(ComboArrow.comboBackground(enabled));
 	}

@@ -48,11 +48,11 @@ public class ButtonRow extends FormItem {
 		rowLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.f));
 
-		// Each cell's b_() must return a View. The weight comes from
+		// Each cell's getView() must return a View. The weight comes from
 		// the cell; only the first cell gets no left margin.
 		for (int i = 0; i < items.length; i++) {
 			RowCell c = items[i];
-			View v = c.item.b_();
+			View v = c.item.getView();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, c.weight);
 			lp.leftMargin = MIDlet.dpToPx(i == 0 ? 0 : 2);
@@ -78,16 +78,16 @@ public class ButtonRow extends FormItem {
 	 * The row handles the pass first, then forwards it to every cell in order.
 	 */
 	@Override
-	public void a(ItemStateListener pass) {
-		super.a(pass);
+	public void setItemStateListener(ItemStateListener pass) {
+		super.setItemStateListener(pass);
 		for (int i = 0; i < items.length; i++) {
-			items[i].item.a(pass);
+			items[i].item.setItemStateListener(pass);
 		}
 
 	}
 
 	@Override
-	public View b_() {
+	public View getView() {
 		return rowLayout;
 	}
 
@@ -95,11 +95,11 @@ public class ButtonRow extends FormItem {
 	 * The visitor is applied to the row first, then to each cell in order.
 	 */
 	@Override
-	public void a(Form v) {
-		super.a(v);
+	public void bindHandler(Form v) {
+		super.bindHandler(v);
 		RowCell[] items = this.items;
 		for (RowCell item : items) {
-			item.item.a(v);
+			item.item.bindHandler(v);
 		}
 	}
 

@@ -98,8 +98,8 @@ public class FormListAlertTest {
 		assertTrue(form.isShown());
 		AlertDialog dialog = (AlertDialog) form.getView();
 		View content = dialog.getWindow().getDecorView();
-		assertTrue(contains(content, name.b_()));
-		assertTrue(contains(content, choice.b_()));
+		assertTrue(contains(content, name.getView()));
+		assertTrue(contains(content, choice.getView()));
 		assertEquals("abc", name.f());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -109,7 +109,7 @@ public class FormListAlertTest {
 		assertTrue("the form stays until it is closed", form.isShown());
 
 		// Picking the second radio button reports the choice group itself to the form's listener.
-		ViewGroup row = (ViewGroup) ((ViewGroup) choice.b_()).getChildAt(1);
+		ViewGroup row = (ViewGroup) ((ViewGroup) choice.getView()).getChildAt(1);
 		RadioButton second = (RadioButton) ((ViewGroup) row.getChildAt(0)).getChildAt(1);
 		second.performClick();
 		assertEquals(1, choice.getSelectedIndex());

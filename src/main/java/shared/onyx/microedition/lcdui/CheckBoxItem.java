@@ -35,7 +35,7 @@ public class CheckBoxItem extends ChoiceGroup implements ItemStateListener
 		
 		this.data = data;
 
-		a((ItemStateListener) this);
+		setItemStateListener((ItemStateListener) this);
 	}
 
 	public void setChecked(boolean checked)

@@ -152,7 +152,7 @@ public class OptionPicker
 
 	public void setPickerEnabled(boolean value)
 	{
-		pickerItem.a(value);
+		pickerItem.setEnabled(value);
 	}
 
 	protected void onSelectionChanged(Object previous)

@@ -18,10 +18,10 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	{
 		super(label, value, 2);
 
-		a(ListScreen.a);
+		addCommand(ListScreen.a);
 
 		// The item registers itself, so subclasses can react by overriding a(Command, Item).
-		a((ItemCommandListener) this);
+		setItemCommandListener((ItemCommandListener) this);
 	}
 
 	public void setText2(String text)

@@ -65,8 +65,8 @@ public class RowScreenTest {
 		form.a((PresentCallback) null);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		LinearLayout rowView = (LinearLayout) row.b_();
-		LinearLayout choiceView = (LinearLayout) choices.b_();
+		LinearLayout rowView = (LinearLayout) row.getView();
+		LinearLayout choiceView = (LinearLayout) choices.getView();
 		layOut(rowView);
 		layOut(choiceView);
 		assertEquals(2, rowView.getChildCount());
