@@ -130,13 +130,13 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 				// The label shows the parsed value in the chosen format, so the user sees how the
 				// digits were read.
 				double degVal = parseCoordinate(val, selectedFormat);
-				this.northField.a(StringTable.latitudeLabel + " " + Coordinate.format(degVal, selectedFormat));
+				this.northField.setLabel(StringTable.latitudeLabel + " " + Coordinate.format(degVal, selectedFormat));
 			}
 			catch (Exception e) {
 				// On any parse failure the label falls back to the plain name.
 				Logger.logError("Latitude: setLabel" + e + " val=" + val);
 				try {
-					this.northField.a(StringTable.latitudeLabel);
+					this.northField.setLabel(StringTable.latitudeLabel);
 				}
 				catch (Exception x) {
 				}
@@ -148,12 +148,12 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 				int selectedFormat = this.removeChildren();
 				if ((selectedFormat == 5) || (selectedFormat == 6) || (selectedFormat == 7)) return;
 				double degVal = parseCoordinate(this.fieldText(this.eastField), selectedFormat);
-				this.eastField.a(StringTable.longitudeLabel + " " + Coordinate.format(degVal, selectedFormat));
+				this.eastField.setLabel(StringTable.longitudeLabel + " " + Coordinate.format(degVal, selectedFormat));
 			}
 			catch (Exception e) {
 				Logger.logError("Longitude: setLabel" + e);
 				try {
-					this.eastField.a(StringTable.longitudeLabel);
+					this.eastField.setLabel(StringTable.longitudeLabel);
 				}
 				catch (Exception x) {
 				}

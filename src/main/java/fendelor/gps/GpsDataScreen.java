@@ -93,7 +93,7 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
 				
     		}else {
     			for (int i = 0;i < status.length;i++) {
-    				status[i].a(values[i * 2 + 0]);
+    				status[i].setLabel(values[i * 2 + 0]);
     				status[i].b(values[i * 2 + 1]);
     			}
     		}

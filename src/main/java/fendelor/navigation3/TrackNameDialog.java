@@ -29,7 +29,7 @@ public class TrackNameDialog extends TextField {
         super(t, l, 100, 1);
         addCommand(autoNameCommand);
         autoNameCommand.setSelected(true); // a button on the field: the field has no click view
-        b(false);
+        setDefaultAction(false);
 
         // The listener does not check which command fired; every command on this box starts the
         // lookup.

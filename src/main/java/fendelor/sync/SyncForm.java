@@ -75,7 +75,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 								insert(0, statusItem);
 								messageItem = statusItem;
 						}
-						messageItem.a(statusText);
+						messageItem.setLabel(statusText);
 						messageItem.b(statusDetail);
 				} else {
 						setTicker(null);

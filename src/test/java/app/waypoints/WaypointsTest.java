@@ -97,7 +97,7 @@ public class WaypointsTest {
 	private static Item item(Form form, String label) {
 		for (int i = 0; i < form.size(); i++) {
 			Item item = form.get(i);
-			String l = item instanceof TextField ? ((TextField) item).V_() : String.valueOf(item);
+			String l = item instanceof TextField ? ((TextField) item).getLabel() : String.valueOf(item);
 			if (l != null && l.contains(label)) {
 				return item;
 			}

@@ -23,7 +23,7 @@ public abstract class FormItem extends Item implements Colorable {
   public void setParent(Item parent) {
     this.parent = parent;
   }
-  protected Form i() {
+  protected Form getHandler() {
     return handler;
   }
   private ArrayList<Button> buttons;
@@ -39,7 +39,7 @@ public abstract class FormItem extends Item implements Colorable {
     }
   }
 
-  public void b(boolean defaultAction) {
+  public void setDefaultAction(boolean defaultAction) {
     this.defaultAction = defaultAction;
   }
 
@@ -50,7 +50,7 @@ public abstract class FormItem extends Item implements Colorable {
   @Override
   public void addCommand(Command entry) {
     // Runs before the null check, so even a rejected entry turns the default action back on.
-    b(true);
+    setDefaultAction(true);
     if (entry == null) {
       throw new NullPointerException();
     }
@@ -84,7 +84,7 @@ public abstract class FormItem extends Item implements Colorable {
     this.changeListener = changeListener;
   }
   
-  protected View k() {
+  protected View getClickView() {
     return getView();
   }
   
@@ -102,7 +102,7 @@ public abstract class FormItem extends Item implements Colorable {
   @Override
   public void setItemCommandListener(ItemCommandListener clickListener) {
     this.clickListener = clickListener;
-    View clickView = k();
+    View clickView = getClickView();
     if (clickView != null) {
       clickView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -137,7 +137,7 @@ public abstract class FormItem extends Item implements Colorable {
   }
 
   private void rebuildButtons(Vector<Command> entries) {
-    LinearLayout layout = m();
+    LinearLayout layout = getContainer();
     if (buttons != null) {
       for (Button old : buttons) {
         layout.removeView(old);
@@ -169,7 +169,7 @@ public abstract class FormItem extends Item implements Colorable {
    * Created on first use, horizontal and full width. It holds the buttons and any an
    * content.
    */
-  protected LinearLayout m() {
+  protected LinearLayout getContainer() {
     if (container == null) {
       container = new LinearLayout(MIDlet.a());
       container.setOrientation(LinearLayout.HORIZONTAL);
@@ -200,10 +200,10 @@ public abstract class FormItem extends Item implements Colorable {
     
   }
   
-  public String V_() {
+  public String getLabel() {
     return null;
   }
-  public void a(String text) {
+  public void setLabel(String text) {
   }
   @Override
   public void c(int style) {

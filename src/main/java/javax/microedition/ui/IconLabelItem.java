@@ -126,7 +126,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public String V_() {
+  public String getLabel() {
     return label != null ? label.getText().toString() : "";
   }
 
@@ -153,7 +153,7 @@ public class IconLabelItem extends FormItem {
   }
 
   @Override
-  public void a(String text) {
+  public void setLabel(String text) {
     if (label != null) {
       label.setText(text);
     }

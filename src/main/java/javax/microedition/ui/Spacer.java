@@ -32,11 +32,11 @@ public class Spacer extends FormItem {
 	public Spacer(String text, int margin) {
 		c = new TextView(MIDlet.a());
 		d = margin;
-		a(text);
+		setLabel(text);
 	}
 
 	@Override
-	public void a(String text) {
+	public void setLabel(String text) {
 		TextView textView = ((TextView) c);
 		textView.setText(text);
 		textView.setBackgroundColor(0xf2144283);

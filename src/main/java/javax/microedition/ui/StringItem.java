@@ -89,7 +89,7 @@ public class StringItem extends ViewItem<TextView> {
 
     @Override
     public String toString() {
-        return V_() + " : " + o();
+        return getLabel() + " : " + o();
     }
 
     /**

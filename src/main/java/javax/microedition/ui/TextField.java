@@ -67,10 +67,10 @@ public class TextField extends FormItem
 			@Override
 			public boolean onTouchEvent(MotionEvent event)
 			{
-	            // A touch first reports this item to i(), then still gets the normal EditText
+	            // A touch first reports this item to getHandler(), then still gets the normal EditText
 	            // handling.
-	            if (TextField.this.i() != null)
-					TextField.this.i().a_((Item) self);
+	            if (TextField.this.getHandler() != null)
+					TextField.this.getHandler().a_((Item) self);
 	            return super.onTouchEvent(event);
 			}
 		};
@@ -83,14 +83,14 @@ public class TextField extends FormItem
 		// Alpha 160 of 255 leaves the edit background partly transparent.
 		if (e.getBackground() != null)
 			e.getBackground().setAlpha(160);
-		// a(String) makes the label view, the first child of c_4
+		// setLabel(String) makes the label view, the first child of c_4
 		if (label != null && !label.equals(""))
-			a(label);
+			setLabel(label);
 		// Goes through b(int) so that d and n() stay in step with the input type.
 		b(editMode);
-		// The label was added first, so it sits above m(), which holds the editor.
-		m().addView(e);
-		c_4.addView(m());
+		// The label was added first, so it sits above getContainer(), which holds the editor.
+		getContainer().addView(e);
+		c_4.addView(getContainer());
 		c_4.invalidate();
 	}
 	
@@ -121,13 +121,13 @@ public class TextField extends FormItem
 	}
 
 	@Override
-	public String V_()
+	public String getLabel()
 	{
 		return this.f != null ? this.f.getText().toString() : null;
 	}
 
 	@Override
-	public void a(String label)
+	public void setLabel(String label)
 	{
 		if (this.f == null)
 		{
@@ -147,7 +147,7 @@ public class TextField extends FormItem
 	}
 
 	@Override
-	protected View k()
+	protected View getClickView()
 	{
 		return null;
 	}

@@ -21,8 +21,8 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     container.setLayoutParams(new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, 
         LinearLayout.LayoutParams.MATCH_PARENT));
-    a(label);
-    container.addView(m());
+    setLabel(label);
+    container.addView(getContainer());
     container.invalidate();
   }
   
@@ -34,7 +34,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
       throw new RuntimeException("#setContentView should only be called once.");
     }
     this.content = content;
-    m().addView(this.content);
+    getContainer().addView(this.content);
   }
   
   public TContentViewType n() {
@@ -51,12 +51,12 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
    * attaches nothing.
    */
   @Override
-  protected View k() {
+  protected View getClickView() {
     return n();
   }
 
   @Override
-  public void a(String text) {
+  public void setLabel(String text) {
     // The label is created on the first non-empty text and inserted at index 0, above the content.
     // Later null or empty text only updates the existing label.
     if (this.label == null && text != null && !text.isEmpty()) {
@@ -72,7 +72,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   }
   
   @Override
-  public String V_() {
+  public String getLabel() {
     // Returns null without a label, unlike IconLabelItem, which returns "".
     return label != null ? label.getText().toString() : null;
   }

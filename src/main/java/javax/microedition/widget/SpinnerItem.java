@@ -77,7 +77,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	protected View k() {
+	protected View getClickView() {
 		return null;
 	}
 
@@ -162,6 +162,6 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 	@Override
 	public String toString() {
-		return V_();
+		return getLabel();
 	}
 }

@@ -119,7 +119,7 @@ public class AccountAndLicenceTest {
 		for (Item item : items) {
 			if (item instanceof ChoiceGroup && text.equals(((ChoiceGroup) item).getString(0)))
 				return item;
-			if (item instanceof javax.microedition.ui.FormItem && text.equals(((javax.microedition.ui.FormItem) item).V_()) || item.toString().endsWith(" : " + text))
+			if (item instanceof javax.microedition.ui.FormItem && text.equals(((javax.microedition.ui.FormItem) item).getLabel()) || item.toString().endsWith(" : " + text))
 				return item;
 		}
 		throw new AssertionError("no item " + text + " on " + form);

@@ -319,7 +319,7 @@ public class MenusAndSettingsTest {
 
 	private static Item item(PropertyScreen screen, String name) {
 		for (int i = 0; i < screen.size(); i++) {
-			if (screen.get(i) instanceof FormItem && name.equals(((FormItem) screen.get(i)).V_())) {
+			if (screen.get(i) instanceof FormItem && name.equals(((FormItem) screen.get(i)).getLabel())) {
 				return screen.get(i);
 			}
 		}

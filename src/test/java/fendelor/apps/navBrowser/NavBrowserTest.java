@@ -90,7 +90,7 @@ public class NavBrowserTest {
 		choose(MenuCommand.PROPERTIES);
 		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < screen.size(); i++) {
-			if (screen.get(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.get(i)).V_())) {
+			if (screen.get(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.get(i)).getLabel())) {
 				((TextField) screen.get(i)).c("150");
 			}
 		}

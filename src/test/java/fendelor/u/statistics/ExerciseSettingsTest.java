@@ -60,7 +60,7 @@ public class ExerciseSettingsTest {
         for (int i = 0; i < screen.size(); i++) {
             if (screen.get(i) instanceof ChoiceGroup && shared.onyx.langjava.StringTable.runningChoice.equals(((ChoiceGroup) screen.get(i)).getString(0))) {
                 exercise = (ChoiceGroup) screen.get(i);
-            } else if (screen.get(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.get(i)).V_())) {
+            } else if (screen.get(i) instanceof TextField && StringTable.weightSetting.equals(((TextField) screen.get(i)).getLabel())) {
                 weight = (TextField) screen.get(i);
             }
         }
