@@ -152,7 +152,7 @@ public abstract class SoundRecordForm extends Form
                                     int p = (int)(t * 100 / maxTime);
                                     
                                     gauge.b(p);
-                                    statusField.b(StringTable.recordingStatus + ", " + StringTable.durationLabel + " " + (t / 1000) + "s");
+                                    statusField.setText(StringTable.recordingStatus + ", " + StringTable.durationLabel + " " + (t / 1000) + "s");
 
                                     if(t >= maxTime)
                                     {
@@ -167,7 +167,7 @@ public abstract class SoundRecordForm extends Form
                     }
                 }, 100, 100);
                 
-                recordButton.b(StringTable.stopRecordingLabel);
+                recordButton.setText(StringTable.stopRecordingLabel);
             }
             else {
                 Dialogs.showNotice(StringTable.noticeTitle, StringTable.recordingUnavailableMessage);
@@ -198,7 +198,7 @@ public abstract class SoundRecordForm extends Form
             timer.cancel();
             timer = null;
         }
-        recordButton.b(StringTable.startRecordingLabel);
+        recordButton.setText(StringTable.startRecordingLabel);
         startTime = 0;
     }
     

@@ -87,14 +87,14 @@ public abstract class GpsDataScreen extends Form implements Runnable, CommandLis
 				for (int i = 0;i < status.length;i++) {
 					status[i] = new StringItem(values[i * 2 + 0],
 													values[i * 2 + 1]);
-					status[i].a(DisplayManager.fontSmall);
+					status[i].setFont(DisplayManager.fontSmall);
 					this.append(status[i]);
 				}
 				
     		}else {
     			for (int i = 0;i < status.length;i++) {
     				status[i].setLabel(values[i * 2 + 0]);
-    				status[i].b(values[i * 2 + 1]);
+    				status[i].setText(values[i * 2 + 1]);
     			}
     		}
     	}

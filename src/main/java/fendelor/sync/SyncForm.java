@@ -76,7 +76,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 								messageItem = statusItem;
 						}
 						messageItem.setLabel(statusText);
-						messageItem.b(statusDetail);
+						messageItem.setText(statusDetail);
 				} else {
 						setTicker(null);
 				}
@@ -158,9 +158,9 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 														}
 
 														if (level == 0) {
-																self.statusItem.b(text);
+																self.statusItem.setText(text);
 														} else if (level == 1) {
-																self.statusItem.b(text);
+																self.statusItem.setText(text);
 														}
 												}
 										}

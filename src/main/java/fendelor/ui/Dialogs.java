@@ -293,7 +293,7 @@ public class Dialogs {
 		@Override
 		public void run() {
 			if ( item != null) {
-				item.b(text);
+				item.setText(text);
 			}
 		}
 		

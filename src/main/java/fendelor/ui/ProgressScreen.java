@@ -101,7 +101,7 @@ public class ProgressScreen {
     DisplayManager.runOnUi(new Runnable() {
       @Override
       public void run() {
-        text.b(t);
+        text.setText(t);
       }
     });
   }

@@ -206,7 +206,7 @@ public class TrackRecorderTest {
 			assertEquals(EditTrackForm.class.getName(), host.getCurrentWidgetId());
 			for (onyx.microedition.lcdui.SearchableBar bar : onyx.microedition.lcdui.SearchableBar.findViews(host, onyx.microedition.lcdui.SearchableBar.class)) {
 				if (bar.getDisplayable() instanceof EditTrackForm) {
-					((javax.microedition.ui.StringItem) ((onyx.microedition.lcdui.ButtonRow) ((EditTrackForm) bar.getDisplayable()).get(0)).items[0].item).n().performClick();
+					((javax.microedition.ui.StringItem) ((onyx.microedition.lcdui.ButtonRow) ((EditTrackForm) bar.getDisplayable()).get(0)).items[0].item).getContentView().performClick();
 				}
 			}
 			assertEquals(5, track.getPointCount());

@@ -37,7 +37,7 @@ public class NavPoiMarker {
   public void updateDistance(double dist) {
     // Before show there is no distance item, so updates are dropped.
     if (distanceItem != null) {
-      distanceItem.b(formatDistance(dist));
+      distanceItem.setText(formatDistance(dist));
     }
   }
 

@@ -49,7 +49,7 @@ public class DownloadProgressForm
 		DisplayManager.runOnUi(new Runnable() { public void run() {
 			if (stats != null)
 			{
-				statusItem.b(stats.describeProgress() + " " + stats.describeSpeed());
+				statusItem.setText(stats.describeProgress() + " " + stats.describeSpeed());
 			}
 			gauge.b(progress);
 		}});

@@ -47,19 +47,19 @@ public class Gauge extends ViewItem<ProgressBar>
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
 		bar.setMax(maxValue);
 		bar.setProgress(initialValue);
-		a(bar);
+		setContentView(bar);
 	}
 
 	/** Sets the value; the bar shows it against the maximum. */
 	public void b(int value)
 	{
-		n().setProgress(value);
+		getContentView().setProgress(value);
 	}
 
 	/** For a gauge the item's int setting is its maximum value. */
 	@Override
 	public void c(int maxValue)
 	{
-		n().setMax(maxValue);
+		getContentView().setMax(maxValue);
 	}
 }

@@ -24,25 +24,25 @@ public class StringItem extends ViewItem<TextView> {
     }
 
     public void f() {
-        n().setTextColor(0xF0053868);
-        n().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
-        n().setGravity(Gravity.LEFT);
+        getContentView().setTextColor(0xF0053868);
+        getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
+        getContentView().setGravity(Gravity.LEFT);
     }
 
     public void g() {
-        n().setPaintFlags(n().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        getContentView().setPaintFlags(getContentView().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public StringItem(String label, String text, int style) {
         super(label);
         c_5 = style;
         // Style 2 uses h as its view, other styles a_2.
-        a(2 == style ? new ItemButton(this) : new a_2(this));
-        TextView textView = n();
+        setContentView(2 == style ? new ItemButton(this) : new a_2(this));
+        TextView textView = getContentView();
         textView.setFocusable(true);
         textView.setClickable(true);
         textView.setTextColor(0xF0053868);
-        b(text);
+        setText(text);
         ViewGroup.LayoutParams params;
         if (2 == style) {
             // style 2 shows the text as a button
@@ -66,7 +66,7 @@ public class StringItem extends ViewItem<TextView> {
 
     @Override
     public void setEnabled(boolean enabled) {
-        TextView textView = n();
+        TextView textView = getContentView();
         textView.setEnabled(enabled);
         // Buttons keep their white text; other styles switch between link colour and grey.
         if (2 != c_5)
@@ -83,13 +83,13 @@ public class StringItem extends ViewItem<TextView> {
     }
 
     public void a(float scale) {
-        TextView textView = n();
+        TextView textView = getContentView();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
     }
 
     @Override
     public String toString() {
-        return getLabel() + " : " + o();
+        return getLabel() + " : " + getText();
     }
 
     /**

@@ -29,7 +29,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   /**
    * May be called only once; a second call throws.
    */
-  protected void a(TContentViewType content) {
+  protected void setContentView(TContentViewType content) {
     if (this.content != null) {
       throw new RuntimeException("#setContentView should only be called once.");
     }
@@ -37,13 +37,13 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     getContainer().addView(this.content);
   }
   
-  public TContentViewType n() {
+  public TContentViewType getContentView() {
     return content;
   }
 
   @Override
   public void setBackgroundColor(int color) {
-    applyBackground(n(), color);
+    applyBackground(getContentView(), color);
   }
   
   /**
@@ -52,7 +52,7 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
    */
   @Override
   protected View getClickView() {
-    return n();
+    return getContentView();
   }
 
   @Override
@@ -84,13 +84,13 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
   
   @Override
   public void setTextColor(int color) {
-    View view = n();
+    View view = getContentView();
     if (view instanceof TextView) {
       ((TextView) view).setTextColor(color);
     }
   }
-  public void a(Font font) {
-    View view = n();
+  public void setFont(Font font) {
+    View view = getContentView();
     if (view instanceof TextView) {
       TextView textview = (TextView) view;
       textview.setTypeface(font.getTypeface());
@@ -98,8 +98,8 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     }
   }
   
-  public String o() {
-    View view = n();
+  public String getText() {
+    View view = getContentView();
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
       return text != null ? text.toString() : "";
@@ -107,8 +107,8 @@ public class ViewItem<TContentViewType extends View> extends FormItem {
     return "";
   }
   
-  public void b(String text) {
-    View view = n();
+  public void setText(String text) {
+    View view = getContentView();
     if (view instanceof TextView) {
       ((TextView) view).setText(text);
     }

@@ -35,7 +35,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	ChoiceItem(String label,ViewGroup v,boolean labelled) {
 		super(label);
 
-		a(v);
+		setContentView(v);
 		
 		this.labelled = labelled;
 	}
@@ -62,10 +62,10 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 			builder.addItem(ViewUtils.createTextView(text), 99);
 			builder.addItem(v,1);
 
-			n().addView(builder.getRow());
+			getContentView().addView(builder.getRow());
 		} else {
 			v.setText(text);
-			n().addView(v);
+			getContentView().addView(v);
 		}
 
 		// A sub label adds a second child, so later indices count it too.
@@ -75,17 +75,17 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 			t.setText(label);
 
-			n().addView(t);
+			getContentView().addView(t);
 		}
 
 		// Index of the entry's own child, before the sub label when one was given.
-		return n().getChildCount() - (label != null ? 2 : 1);
+		return getContentView().getChildCount() - (label != null ? 2 : 1);
 
 	}
 	
 	@Override
 	public void deleteAll() {
-		n().removeAllViews();
+		getContentView().removeAllViews();
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 		
 		if(label!=null)
 			label.setEnabled(enabled);
-		for (int k = 0; k < n().getChildCount(); k++) {
-			CompoundButton c = findCheckBox(n().getChildAt(k));
+		for (int k = 0; k < getContentView().getChildCount(); k++) {
+			CompoundButton c = findCheckBox(getContentView().getChildAt(k));
 			if (c != null)
 				c.setEnabled(enabled);
 		}
@@ -118,12 +118,12 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 	@Override
 	public int size() {
-		return n().getChildCount();
+		return getContentView().getChildCount();
 	}
 
 	@Override
 	public String getString(int index) {
-		TextView t = ViewUtils.findView(n().getChildAt(index),
+		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 
 		if (t != null) {
@@ -136,7 +136,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 	@Override
 	public void a(int index, String text, Image image) {
-		TextView t = ViewUtils.findView(n().getChildAt(index),
+		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 
 		if (t != null) {
@@ -147,7 +147,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	@Override
 	public int getSelectedIndex() {
 
-		ViewGroup viewGroup = n();
+		ViewGroup viewGroup = getContentView();
 
 		for (int k = 0; k < viewGroup.getChildCount(); k++) {
 			CompoundButton c = findCheckBox(viewGroup.getChildAt(k));
@@ -167,7 +167,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	@Override
 	public boolean isSelected(int index) {
 		
-		ViewGroup v = n();
+		ViewGroup v = getContentView();
 
 		if (index < v.getChildCount()) {
 			CompoundButton c = findCheckBox(v.getChildAt(index));
@@ -182,7 +182,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 	@Override
 	public void setSelectedIndex(int index, boolean flag) {
-		ViewGroup g = n();
+		ViewGroup g = getContentView();
 
 		// An index past the end is ignored.
 		if (g != null && g.getChildCount() > index) {

@@ -15,7 +15,7 @@ public class RadioItem extends ChoiceItem {
 		// keeps at most one checked.
 		super(label, createGroup());
 
-		RadioGroup g = (RadioGroup) n();
+		RadioGroup g = (RadioGroup) getContentView();
 
 		g.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

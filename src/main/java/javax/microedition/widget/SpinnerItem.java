@@ -73,7 +73,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 		spinner.setMinimumHeight(MIDlet.dpToPx(36));
 
 		spinner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1f));
-		a(spinner);
+		setContentView(spinner);
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		n().setEnabled(enabled);
-		n().setBackgroundDrawable(ComboArrow.comboBackground(enabled));
+		getContentView().setEnabled(enabled);
+		getContentView().setBackgroundDrawable(ComboArrow.comboBackground(enabled));
 	}
 
 	@Override
@@ -152,11 +152,11 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 		selectedIndex = index;
 
 		// the spinner selection is applied on the UI thread
-		n().post(new Runnable() {
+		getContentView().post(new Runnable() {
 
 			@Override
 			public void run() {
-				n().setSelection(selectedIndex);
+				getContentView().setSelection(selectedIndex);
 			}
 		});
 	}

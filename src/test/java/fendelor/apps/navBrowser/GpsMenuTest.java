@@ -156,7 +156,7 @@ public class GpsMenuTest {
 			for (int wait = 0; wait < 100 && (rows.isEmpty() || rows.contains("Höhe=-1")); wait++) {
 				idle(1);
 				rows = "";
-				for (int i = 0; i < data.size(); i++) rows += ((StringItem) data.get(i)).getLabel() + "=" + ((StringItem) data.get(i)).o() + "|";
+				for (int i = 0; i < data.size(); i++) rows += ((StringItem) data.get(i)).getLabel() + "=" + ((StringItem) data.get(i)).getText() + "|";
 			}
 			assertTrue(rows, rows.matches("Länge:=11:24:1\\d\\|Breite:=47:17:0(7\\|Höhe=580|9\\|Höhe=745)\\.0m\\|"
 					+ "Gesw\\.=3\\.70\\d+km\\|Sat\\.=8\\|Präzision=5\\.0m\\|"));

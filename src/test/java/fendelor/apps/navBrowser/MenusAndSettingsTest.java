@@ -346,7 +346,7 @@ public class MenusAndSettingsTest {
 	public void aColourChosenInThePaletteIsSavedAndRead() {
 		PropertyScreen screen = openSettings();
 		ColorSwatch swatch = (ColorSwatch) item(screen, StringTable.trackColorTitle);
-		swatch.n().performClick();
+		swatch.getContentView().performClick();
 		idle();
 		// the palette (PaletteScreen) opens over the settings; each row shows its colour
 		TextView yellow = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ColorPalette.yellow.label);

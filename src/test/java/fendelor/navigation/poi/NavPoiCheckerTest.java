@@ -72,7 +72,7 @@ public class NavPoiCheckerTest {
 		Object marker = markerField.get(checker);
 		Field itemField = NavPoiMarker.class.getDeclaredField("distanceItem");
 		itemField.setAccessible(true);
-		assertEquals("80m", ((StringItem) itemField.get(marker)).n().getText().toString());
+		assertEquals("80m", ((StringItem) itemField.get(marker)).getContentView().getText().toString());
 	}
 
 	@Test

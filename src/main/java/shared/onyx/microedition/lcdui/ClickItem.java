@@ -29,7 +29,7 @@ public class ClickItem extends ActivatableItem
 	@Override
 	public void setText2(String text)
 	{
-		b(text);
+		setText(text);
 	}
 
 	@Override

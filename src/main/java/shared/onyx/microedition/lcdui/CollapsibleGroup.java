@@ -75,7 +75,7 @@ public class CollapsibleGroup
 			{
 				refresh();
 			}
-			header.b(decorate(title));
+			header.setText(decorate(title));
 			persistState(expanded);
 		}
 	}
@@ -102,7 +102,7 @@ public class CollapsibleGroup
 		{
 			insertChildren();
 			
-			header.b(decorate(title));
+			header.setText(decorate(title));
 		}
 	}
 
@@ -112,7 +112,7 @@ public class CollapsibleGroup
 		
 		if(header != null)
 		{
-			header.b(decorate(title));
+			header.setText(decorate(title));
 		}
 	}
 
@@ -230,7 +230,7 @@ public class CollapsibleGroup
 			{
 				action.run();
 				
-				b(decorate(title));
+				setText(decorate(title));
 			}
 		};
 

@@ -26,7 +26,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 
 	public void setText2(String text)
 	{
-		b(text);
+		setText(text);
 	}
 
 	/**
