@@ -56,7 +56,7 @@ public class NavPoiMarker {
     Image bm = IconLoader.loadIconStyled(sp, Background.WHITE_SMALL_2, poi.getPoint().getCategory());
     IconLabelItem p1 = new IconLabelItem(null, bm, 0, "");
     StringItem p2 = new StringItem(null, "");
-    p2.a(1f);
+    p2.scaleTextSize(1f);
     ButtonRow c2 = new ButtonRow(new RowCell[] { new RowCell(p1, 30), new RowCell(p2, 60) });
 
     c2.accept(infoForm);

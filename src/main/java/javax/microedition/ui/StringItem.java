@@ -17,25 +17,25 @@ import onyx.app.R;
  * Labelled text shown as a link or, with style 2, as a button.
  */
 public class StringItem extends ViewItem<TextView> {
-    private int c_5;
+    private int itemStyle;
 
     public StringItem(String label, String text) {
         this(label, text, 0);
     }
 
-    public void f() {
+    public void setLinkStyle() {
         getContentView().setTextColor(0xF0053868);
         getContentView().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         getContentView().setGravity(Gravity.LEFT);
     }
 
-    public void g() {
+    public void setUnderlined() {
         getContentView().setPaintFlags(getContentView().getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     public StringItem(String label, String text, int style) {
         super(label);
-        c_5 = style;
+        itemStyle = style;
         // Style 2 uses h as its view, other styles a_2.
         setContentView(2 == style ? new ItemButton(this) : new a_2(this));
         TextView textView = getContentView();
@@ -69,7 +69,7 @@ public class StringItem extends ViewItem<TextView> {
         TextView textView = getContentView();
         textView.setEnabled(enabled);
         // Buttons keep their white text; other styles switch between link colour and grey.
-        if (2 != c_5)
+        if (2 != itemStyle)
             if (enabled) {
                 textView.setTextColor(0xF0053868);
             } else {
@@ -82,7 +82,7 @@ public class StringItem extends ViewItem<TextView> {
         setTextColor(color);
     }
 
-    public void a(float scale) {
+    public void scaleTextSize(float scale) {
         TextView textView = getContentView();
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
     }

@@ -13,8 +13,8 @@ public class ClickItem extends ActivatableItem
 	{
 		super(text);
 		c(0);
-		f();
-		g();
+		setLinkStyle();
+		setUnderlined();
 	}
 
 	/**

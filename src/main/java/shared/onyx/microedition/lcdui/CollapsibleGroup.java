@@ -235,7 +235,7 @@ public class CollapsibleGroup
 		};
 
 		h.c(0);
-		h.f();
+		h.setLinkStyle();
 		
 		return h;
 	}
