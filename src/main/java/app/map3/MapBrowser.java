@@ -1069,7 +1069,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 					// The form is closed before the key is saved; a failure while saving is
 					// reported, not rethrown.
 					finish();
-					mapItem.setOnlineKey(gaugeItem.f());
+					mapItem.setOnlineKey(gaugeItem.getString());
 				}
 			}
 			catch(Exception ex)

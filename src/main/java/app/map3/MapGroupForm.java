@@ -44,7 +44,7 @@ public abstract class MapGroupForm extends javax.microedition.ui.Form implements
          this.hide();
       } else if (var1 == addCommand) {
          // A typed name wins, and an empty field falls back to the selected list entry.
-         String var3 = this.nameField.f();
+         String var3 = this.nameField.getString();
          if (var3 == null || var3.length() <= 0) {
             var3 = this.groupList.getString(this.groupList.getSelectedIndex());
          }

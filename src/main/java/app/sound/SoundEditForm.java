@@ -177,7 +177,7 @@ public class SoundEditForm extends Form
     private void applySoundFile(String fileName)
     {
         sound.release();
-        pathField.c(removeFolderPrefix(fileName));
+        pathField.setString(removeFolderPrefix(fileName));
         sound.soundName = fileName;
         toggleClearCommand(!sound.soundName.equals(sound.soundNames.getName()));
         SoundManager.instance.save();

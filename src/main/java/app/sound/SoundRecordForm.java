@@ -119,7 +119,7 @@ public abstract class SoundRecordForm extends Form
             // "Alarm" with "amr" gives <sounds folder>/Alarm.amr.
             recordingPath = StringUtil.joinPath(
                 AppConfig.getApp().getFolder("sounds"), 
-                nameField.f() + "." + backendIface.getStatus());
+                nameField.getString() + "." + backendIface.getStatus());
             recorder = backendIface.openStream(recordingPath);
             if(recorder != null)
             {

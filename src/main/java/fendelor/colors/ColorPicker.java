@@ -106,7 +106,7 @@ public abstract class ColorPicker extends Form implements ItemStateListener, Com
                 selectNearestChoice(blueChoice, current.getAlpha());
             }
             else {
-                String name = nameField.f();
+                String name = nameField.getString();
                 // An empty or null name falls back to the default label.
                 if ((name==null)||(name.length()==0)) {
                     name = StringTable.gX;

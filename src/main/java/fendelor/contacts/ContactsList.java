@@ -129,7 +129,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     public void commandAction(Command c, Displayable displayable) {
       // The prefix is trimmed and lowercased to match the lowercased names. Every search reloads
       // the contacts.
-      instance.searchPrefix = searchField.f().trim().toLowerCase();
+      instance.searchPrefix = searchField.getString().trim().toLowerCase();
       instance.loadOrRedraw(true, 0);
     }
   }

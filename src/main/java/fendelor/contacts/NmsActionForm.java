@@ -71,9 +71,9 @@ public class NmsActionForm extends Form implements CommandListener {
 	public void setMessage(NmsMessage message) {
 		this.message = message;
 		setTitle(message.caption != null ? message.caption : message.name);
-		textField.c(message.name);
+		textField.setString(message.name);
 		String recipient = message.getAddress() != null ? message.getAddress() : message.getSender();
-		recipientField.c(recipient);
+		recipientField.setString(recipient);
 	}
 
 	public void show() {
@@ -91,14 +91,14 @@ public class NmsActionForm extends Form implements CommandListener {
 				public void reset() {
 					NmsMessage.picking = null;
 					Vector picked = ((ContactsList) getValue()).getVisibleContacts();
-					StringBuffer recipients = new StringBuffer(recipientField.f().trim());
+					StringBuffer recipients = new StringBuffer(recipientField.getString().trim());
 					for (int i = 0; i < picked.size(); i++) {
 						if (recipients.length() > 0) {
 							recipients.append(',');
 						}
 						recipients.append(((NmsMessage.Contact) picked.elementAt(i)).detail);
 					}
-					recipientField.c(recipients.toString());
+					recipientField.setString(recipients.toString());
 					show();
 				}
 			}).reloadContacts();
@@ -112,9 +112,9 @@ public class NmsActionForm extends Form implements CommandListener {
 	 * stays.
 	 */
 	private void send() {
-		final String[] recipients = StringUtil.splitLimited(recipientField.f().trim(), ',', 0);
+		final String[] recipients = StringUtil.splitLimited(recipientField.getString().trim(), ',', 0);
 		final NmsMessage outgoing = new NmsMessage(message.flags & ~(NmsMessage.TEMPLATE | NmsMessage.OPENED), null, null,
-				textField.f(), null);
+				textField.getString(), null);
 		outgoing.caption = message.caption;
 		for (int i = 0; message.getAttachment() != null && i < message.getAttachment().size(); i++) {
 			outgoing.attach(message.getAttachment().elementAt(i));

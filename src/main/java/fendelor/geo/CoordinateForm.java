@@ -84,8 +84,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 
 	private String fieldText(TextField text) {
 		// With device flag 32, a decimal comma is read as a point, so "47,5" parses like "47.5".
-		if (DeviceInfo.getInstance().hasFlag(32)) return text.f().replace(',', '.');
-		return text.f();
+		if (DeviceInfo.getInstance().hasFlag(32)) return text.getString().replace(',', '.');
+		return text.getString();
 	}
 
 	/**
@@ -500,11 +500,11 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 		// Kopieren
 		if (this.location != null) pPoint.copyFrom(this.location);
 		// Both fields must be non-empty; errMessages may be null.
-		if ((this.northField == null) || (this.northField.f().length() == 0)) {
+		if ((this.northField == null) || (this.northField.getString().length() == 0)) {
 			if (errMessages != null) errMessages.append(StringTable.coordinateMissing);
 			return null;
 		}
-		if ((this.eastField == null) || (this.eastField.f().length() == 0)) {
+		if ((this.eastField == null) || (this.eastField.getString().length() == 0)) {
 			if (errMessages != null) errMessages.append(StringTable.coordinateMissing);
 			return null;
 		}
@@ -524,8 +524,8 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 		}
 		else if (selectedFormat == 6) {
 			try {
-				double n = Float.valueOf(this.northField.f()).floatValue();
-				double[] latlon = SwissGridConverter.gridToWgs(Float.valueOf(this.eastField.f()).floatValue(), n);
+				double n = Float.valueOf(this.northField.getString()).floatValue();
+				double[] latlon = SwissGridConverter.gridToWgs(Float.valueOf(this.eastField.getString()).floatValue(), n);
 				pPoint.setLatitude(latlon[0]);
 				pPoint.setLongitude(latlon[1]);
 			}
@@ -536,7 +536,7 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 		}
 		else if (selectedFormat == 7) {
 			try {
-				double[] latlon = UtmFormatter.parseMgrs(this.northField.f());
+				double[] latlon = UtmFormatter.parseMgrs(this.northField.getString());
 				pPoint.setLatitude(latlon[0]);
 				pPoint.setLongitude(latlon[1]);
 			}
@@ -558,12 +558,12 @@ public class CoordinateForm extends CollapsibleGroup implements ItemStateListene
 				return null;
 			}
 			try {
-				double lon2 = parseCoordinate(this.eastField.f(), selectedFormat);
+				double lon2 = parseCoordinate(this.eastField.getString(), selectedFormat);
 				pPoint.setLongitude(lon2);
 			}
 			catch (Exception e23) {
 				if (errMessages != null) {
-					errMessages.append(StringUtil.fillPlaceholders(StringTable.invalidLongitude, new String[] { this.eastField.f() }) + "\n" + e23.getMessage());
+					errMessages.append(StringUtil.fillPlaceholders(StringTable.invalidLongitude, new String[] { this.eastField.getString() }) + "\n" + e23.getMessage());
 				}
 				return null;
 			}

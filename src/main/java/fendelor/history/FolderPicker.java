@@ -85,7 +85,7 @@ public abstract class FolderPicker extends FormWidget {
     private FolderEntry pickFolder(History history) {
 
         FolderEntry folderEntry;
-        String name = nameField.f().trim();
+        String name = nameField.getString().trim();
         
         // A non-blank typed name takes precedence over the list selection and creates a new
         // folder, adding it to the history.

@@ -663,7 +663,7 @@ public class LicenseManager implements ContentsProvider, NodeRegistry {
             @Override
             public void commandAction(Command item, Displayable dlg) {
                 if (item == Dialogs.cmdRetry) {
-                    String text = field.f();
+                    String text = field.getString();
                     // Empty input just closes the form without a request.
                     if (text.length() > 0) {
                         LicenseManager.getInstance().openLicenseScreen(text);

@@ -178,7 +178,7 @@ public class EditTrackForm extends VisualPanel implements ItemStateListener, Com
 		else if (item == nameField) {
 			try {
 				// The file becomes <tracks path>/<name>.trk. Errors are reported, not thrown.
-				listener.setTrackName(FileTask.joinPath(TrackPaths.getTracksPath(), nameField.f() + ".trk"));
+				listener.setTrackName(FileTask.joinPath(TrackPaths.getTracksPath(), nameField.getString() + ".trk"));
 			}
 			catch (Exception e) {
 				Logger.reportError(StringTable.tk, e);

@@ -74,7 +74,7 @@ public class TrackNameDialog extends TextField {
                                         @Override
                                         protected void onNameChosen(String userInput) {
                                             // The picked name replaces the text in this box.
-                                            TrackNameDialog.this.c(userInput);
+                                            TrackNameDialog.this.setString(userInput);
                                         }
                                     }.show4();
                                 }

@@ -330,7 +330,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 	 */
 	public Poi getConfig()	{
 		if(contentPanel!=null) {
-			config.setDescription(contentPanel.f());
+			config.setDescription(contentPanel.getString());
 		}
 		config.setImagePath(pageUrl);
 

@@ -78,7 +78,7 @@ public class PropertyScreen extends Form implements CommandListener {
 
   private static String valueOf(Item item, MenuItem2 def){
     if (item instanceof TextField)
-      return ((TextField)item).f();
+      return ((TextField)item).getString();
     if (item instanceof ColorSwatch)
       return storedColor(((ColorSwatch)item).getColor());
     ChoiceGroup choice = (ChoiceGroup)item;

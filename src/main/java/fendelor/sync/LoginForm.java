@@ -45,7 +45,7 @@ public class LoginForm extends Form implements CommandListener {
 				if (command == saveCommand) {
 						try {
 								LoginData data = new LoginData(userField
-										.f(), passwordField.f());
+										.getString(), passwordField.getString());
 								LoginData.save(data);
 								goBack(data);
 						} catch (Exception ex) {

@@ -63,7 +63,7 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
     }
 
     public String getText() {
-        return this.header.f();
+        return this.header.getString();
     }
 
     /**

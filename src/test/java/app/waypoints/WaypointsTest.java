@@ -120,7 +120,7 @@ public class WaypointsTest {
 	}
 
 	private static void type(Form form, String label, String text) {
-		((TextField) item(form, label)).c(text);
+		((TextField) item(form, label)).setString(text);
 	}
 
 	private void ok(WaypointView form) throws Exception {

@@ -132,7 +132,7 @@ public class StatisticManagerImplTest {
         ((ViewGroup) title.getParent().getParent()).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Form form = (Form) DisplayManager.getHost().getCurrentScreen();
-        ((TextField) form.get(2)).c("39");
+        ((TextField) form.get(2)).setString("39");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

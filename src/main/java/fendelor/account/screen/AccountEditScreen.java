@@ -39,7 +39,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
   private void buildForm(final AccountHost host, final Account account, final boolean visible) {
     // The text is read from the old field before the rebuild, so toggling visibility keeps what
     // was typed; on the first build it is empty.
-    String input = textField != null ? textField.f() : "";
+    String input = textField != null ? textField.getString() : "";
 
     deleteAll();
 
@@ -63,7 +63,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
       @Override
       protected void onActivate() {
         // An empty password shows a hint and leaves the screen open.
-        if (StringUtil.isEmptyOrNull(textField.f())) {
+        if (StringUtil.isEmptyOrNull(textField.getString())) {
           Logger.logHint(StringTable.uH);
         } else {
           // The screen's m() runs before onSubmit.
@@ -94,7 +94,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
 
   private Account applyCredentials(Account account) {
     // Keeps the email and replaces only the password with the field text.
-    account.setCredentials(new Credentials(account.getEmail(), textField.f()));
+    account.setCredentials(new Credentials(account.getEmail(), textField.getString()));
     return account;
   }
 }

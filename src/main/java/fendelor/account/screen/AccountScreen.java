@@ -113,7 +113,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
 
   private void validateAndCreate(AccountHost host, Account account) {
     // An empty email stops here with a hint and no edit screen opens.
-    if (StringUtil.isEmptyOrNull(emailField.f())) {
+    if (StringUtil.isEmptyOrNull(emailField.getString())) {
       Logger.logHint(StringTable.uG);
       return;
     }
@@ -154,7 +154,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
   }
 
   private Account applyEmailField(Account account) {
-    String email = emailField.f();
+    String email = emailField.getString();
     // Only the email changes; the stored password is kept.
     account.setCredentials(new Credentials(email, account.getPassword()));
     return account;

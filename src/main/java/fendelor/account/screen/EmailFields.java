@@ -46,7 +46,7 @@ public final class EmailFields {
         // A null result means no address was found, so a hint is shown and the field keeps its
         // text.
         if (email != null) {
-          field.c(email);
+          field.setString(email);
         } else {
           Logger.logHint("Keine Emails gefunden!");
         }

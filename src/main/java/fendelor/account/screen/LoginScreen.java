@@ -61,7 +61,7 @@ class LoginScreen extends FormWidget implements CommandListener {
    * even if login fails.
    */
   private void login() {
-    String password = passwordField.f();
+    String password = passwordField.getString();
     account.setCredentials(new Credentials(account.getEmail(), password));
 
     host.login(account, new FormCallback(this));

@@ -60,7 +60,7 @@ class NewPasswordScreen extends FormWidget implements CommandListener {
    * The entered text goes to the host unchecked, an empty value included.
    */
   private void submitNewPassword() {
-    String password = passwordField.f();
+    String password = passwordField.getString();
     // The callback is given this screen, so the result is reported against this form.
     host.changePassword(account, password, new FormCallback(this));
   }

@@ -46,7 +46,7 @@ public class Dialog2 extends Form implements CommandListener {
 
       @Override
       public String getValue() throws Exception {
-         String value = f();
+         String value = getString();
          if (expectedValue != null && expectedValue.length() > 0) {
             if (expectedValue.equals("*")) {
                if (value.length() == 0)

@@ -14,7 +14,7 @@ public class SetTextAction extends DialogAction {
    public void execute() {
       Dialog2.FormItem tag = dialog.findItem(targetId);
       if (tag != null && tag instanceof Dialog2.TextInputItem) {
-         ((Dialog2.TextInputItem) tag).c(expandBraces(valueExpr));
+         ((Dialog2.TextInputItem) tag).setString(expandBraces(valueExpr));
       }
    }
 }

@@ -125,7 +125,7 @@ public class StatisticsForm extends Tile implements Runnable,
         int index = 0;
         try {
           // Non-numeric text leaves index at 0, which is in range, so the priority becomes 0.
-          index = Integer.parseInt(editField.f());
+          index = Integer.parseInt(editField.getString());
         } catch (Exception ex) {
         }
         // make sure, that the entry stays in the Range from 0 to 40
@@ -154,7 +154,7 @@ public class StatisticsForm extends Tile implements Runnable,
           if (sizeVal < 0) {
             sizeVal = 0;
           }
-          editField.c("" + sizeVal);
+          editField.setString("" + sizeVal);
         } else if (item == outputSelect) {
           form.setFullWidth(outputSelect.isSelected(0));
         }
@@ -179,7 +179,7 @@ public class StatisticsForm extends Tile implements Runnable,
       break;
     }
     // initial text
-    editField.c("" + val);
+    editField.setString("" + val);
     selection.append(new StringItem(null, track.getDescription(),
         1));
     selection.append(sizeItem);

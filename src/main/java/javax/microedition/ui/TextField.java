@@ -11,15 +11,15 @@ import javax.microedition.midlet.MIDlet;
 import onyx.app.R;
 
 /**
- * Labelled text field. c_4 is the root vertical layout, holding an optional label above the edit
+ * Labelled text field. rootLayout is the root vertical layout, holding an optional label above the edit
  * box.
  */
 public class TextField extends FormItem
 {
-	private LinearLayout c_4;
-	private TextView f;
-	private EditText e;
-	private int d;
+	private LinearLayout rootLayout;
+	private TextView labelView;
+	private EditText editText;
+	private int inputType;
 	
 	@Override
 	public void setEnabled(boolean interactive)
@@ -27,40 +27,40 @@ public class TextField extends FormItem
 		// Enabling and disabling also swap the text colour and background, so a read-only field
 		// looks greyed out.
 		super.setEnabled(interactive);
-		e.setEnabled(interactive);
+		editText.setEnabled(interactive);
 		if (interactive)
 		{
-			e.setTextColor(0xF0053868);
-			e.setBackgroundResource(R.drawable.texteditbg);
+			editText.setTextColor(0xF0053868);
+			editText.setBackgroundResource(R.drawable.texteditbg);
 		}
 		else
 		{
-			e.setTextColor(0x60606060);
-			e.setBackgroundResource(R.drawable.texteditbg_disabled);
+			editText.setTextColor(0x60606060);
+			editText.setBackgroundResource(R.drawable.texteditbg_disabled);
 		}
 	}
-	public void b(String hintText)
+	public void setHint(String hintText)
 	{
-		e.setHint(hintText);
-		e.setHintTextColor(0x40000000);
+		editText.setHint(hintText);
+		editText.setHintTextColor(0x40000000);
 	}
 	
 	public TextField(String label, String defaultText, int inputMode, int editMode)
 	{
-		c_4 = new ItemLayout(this);
-		c_4.setOrientation(LinearLayout.VERTICAL);
-		c_4.setLayoutParams(new LinearLayout.LayoutParams(
+		rootLayout = new ItemLayout(this);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setLayoutParams(new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		// Inside the anonymous EditText, this is the EditText, so the field is captured here.
 		final TextField self = this;
-		e = new EditText(MIDlet.a()) 
+		editText = new EditText(MIDlet.a()) 
 		{
 			@Override
 			protected void onTextChanged(CharSequence text, int start,
 	                int lengthBefore, int lengthAfter)
 			{
 				// Calls notifyStateChanged() on every text change (a new text may be as long as the old) once the editor field is assigned.
-				if (TextField.this.e != null)
+				if (TextField.this.editText != null)
 					notifyStateChanged();
 		    }
 			
@@ -74,76 +74,76 @@ public class TextField extends FormItem
 	            return super.onTouchEvent(event);
 			}
 		};
-		e.setTextColor(0xF0053868);
-		e.setText(defaultText);
-		e.setLayoutParams(new LinearLayout.LayoutParams(
+		editText.setTextColor(0xF0053868);
+		editText.setText(defaultText);
+		editText.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
-		e.setBackgroundResource(R.drawable.texteditbg);
-		e.setMinimumHeight(MIDlet.dpToPx(36));
+		editText.setBackgroundResource(R.drawable.texteditbg);
+		editText.setMinimumHeight(MIDlet.dpToPx(36));
 		// Alpha 160 of 255 leaves the edit background partly transparent.
-		if (e.getBackground() != null)
-			e.getBackground().setAlpha(160);
-		// setLabel(String) makes the label view, the first child of c_4
+		if (editText.getBackground() != null)
+			editText.getBackground().setAlpha(160);
+		// setLabel(String) makes the label view, the first child of rootLayout
 		if (label != null && !label.equals(""))
 			setLabel(label);
-		// Goes through b(int) so that d and n() stay in step with the input type.
-		b(editMode);
+		// Goes through setInputType(int) so that inputType and getInputType() stay in step with the input type.
+		setInputType(editMode);
 		// The label was added first, so it sits above getContainer(), which holds the editor.
-		getContainer().addView(e);
-		c_4.addView(getContainer());
-		c_4.invalidate();
+		getContainer().addView(editText);
+		rootLayout.addView(getContainer());
+		rootLayout.invalidate();
 	}
 	
-	public String f()
+	public String getString()
 	{
-		return e.getText().toString();		
+		return editText.getText().toString();		
 	}
 	
-	public void c(String textValue)
+	public void setString(String textValue)
 	{
-		e.setText(textValue);
+		editText.setText(textValue);
 	}
 	
-	public int g()
+	public int getEditWidth()
 	{
-		return e.getWidth();		
+		return editText.getWidth();		
 	}
 	
-	public void b(int editMode)
+	public void setInputType(int editMode)
 	{
-		e.setInputType(editMode);
-		this.d = editMode;
+		editText.setInputType(editMode);
+		this.inputType = editMode;
 	}
 
-	public int n()
+	public int getInputType()
 	{
-		return this.d;
+		return this.inputType;
 	}
 
 	@Override
 	public String getLabel()
 	{
-		return this.f != null ? this.f.getText().toString() : null;
+		return this.labelView != null ? this.labelView.getText().toString() : null;
 	}
 
 	@Override
 	public void setLabel(String label)
 	{
-		if (this.f == null)
+		if (this.labelView == null)
 		{
-			f = new TextView(MIDlet.a());
-			f.setTextColor(0xF0000000);
-			f.setLayoutParams(new LinearLayout.LayoutParams(
+			labelView = new TextView(MIDlet.a());
+			labelView.setTextColor(0xF0000000);
+			labelView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			this.c_4.addView(f, 0);
+			this.rootLayout.addView(labelView, 0);
 		}
-		this.f.setText(label);
+		this.labelView.setText(label);
 	}
 	
 	@Override
 	public View getView()
 	{
-		return c_4;
+		return rootLayout;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class AccountAndLicenceTest {
 	}
 
 	private void type(Form form, String label, String text) {
-		((TextField) item(form, label)).c(text);
+		((TextField) item(form, label)).setString(text);
 	}
 
 	private void tap(Form form, String text) {

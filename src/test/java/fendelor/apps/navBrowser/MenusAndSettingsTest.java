@@ -334,8 +334,8 @@ public class MenusAndSettingsTest {
 	@Test
 	public void aRefusedValueSavesNoSetting() {
 		PropertyScreen screen = openSettings();
-		((TextField) item(screen, StringTable.fpsNormalTitle)).c("25");
-		((TextField) item(screen, StringTable.heightFactorTitle)).c("20");
+		((TextField) item(screen, StringTable.fpsNormalTitle)).setString("25");
+		((TextField) item(screen, StringTable.heightFactorTitle)).setString("20");
 		ok(screen);
 		assertSame(screen, DisplayManager.getHost().getCurrentScreen());
 		assertEquals("20", PropertyManager.getInstance().getString("prop_3d_fps_normal"));

@@ -91,7 +91,7 @@ public class NavBrowserTest {
 		PropertyScreen screen = (PropertyScreen) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < screen.size(); i++) {
 			if (screen.get(i) instanceof TextField && StringTable.heightFactorTitle.equals(((TextField) screen.get(i)).getLabel())) {
-				((TextField) screen.get(i)).c("150");
+				((TextField) screen.get(i)).setString("150");
 			}
 		}
 		((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

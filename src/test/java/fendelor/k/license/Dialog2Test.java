@@ -29,7 +29,7 @@ public class Dialog2Test {
         Dialog2.TextInputItem code = new Dialog2.TextInputItem("nr", "Lizenzcode", "", "4711", "Lizenzcode");
         dialog.append(code);
 
-        code.c("47x1");
+        code.setString("47x1");
         Field ok = Dialog2.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
         dialog.commandAction((Command) ok.get(dialog), dialog);

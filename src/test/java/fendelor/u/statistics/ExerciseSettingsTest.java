@@ -66,7 +66,7 @@ public class ExerciseSettingsTest {
         }
         assertNotNull(exercise);
         exercise.setSelectedIndex(1, true); // walking
-        weight.c("75");
+        weight.setString("75");
         ((AlertDialog) screen.getView()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -100,7 +100,7 @@ public class FormListAlertTest {
 		View content = dialog.getWindow().getDecorView();
 		assertTrue(contains(content, name.getView()));
 		assertTrue(contains(content, choice.getView()));
-		assertEquals("abc", name.f());
+		assertEquals("abc", name.getString());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
