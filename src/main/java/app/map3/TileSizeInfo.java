@@ -173,7 +173,7 @@ public class TileSizeInfo extends TaskScreen {
                 }
                 else {
 
-                    this.gauges[index].b(++count2);
+                    this.gauges[index].setValue(++count2);
                     String primaryTilePath = src.getPrimaryName(ii, jj);
                     String secondaryTilePath = src.getSecondaryName(ii, jj);
 

@@ -151,7 +151,7 @@ public abstract class SoundRecordForm extends Form
                                     // recording.
                                     int p = (int)(t * 100 / maxTime);
                                     
-                                    gauge.b(p);
+                                    gauge.setValue(p);
                                     statusField.setText(StringTable.recordingStatus + ", " + StringTable.durationLabel + " " + (t / 1000) + "s");
 
                                     if(t >= maxTime)

@@ -110,7 +110,7 @@ public class ProgressScreen {
     DisplayManager.runOnUi(new Runnable() {
       @Override
       public void run() {
-        gauge.b(p);
+        gauge.setValue(p);
       }
     });
   }

@@ -51,7 +51,7 @@ public class DownloadProgressForm
 			{
 				statusItem.setText(stats.describeProgress() + " " + stats.describeSpeed());
 			}
-			gauge.b(progress);
+			gauge.setValue(progress);
 		}});
 	}
 

@@ -51,7 +51,7 @@ public class Gauge extends ViewItem<ProgressBar>
 	}
 
 	/** Sets the value; the bar shows it against the maximum. */
-	public void b(int value)
+	public void setValue(int value)
 	{
 		getContentView().setProgress(value);
 	}
