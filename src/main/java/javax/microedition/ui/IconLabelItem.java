@@ -70,7 +70,7 @@ public class IconLabelItem extends FormItem {
     
   }
 
-  public void a(Image image) {
+  public void setImage(Image image) {
     if (image != null) {
       icon.setImageBitmap(image.bitmap);
     } else {
@@ -82,7 +82,7 @@ public class IconLabelItem extends FormItem {
    * Icon clicks report this single entry, not the entries list. A null entry makes the icon
    * unclickable.
    */
-  public void b(Command entry) {
+  public void setIconCommand(Command entry) {
     this.entry = entry;
     if (entry != null) {
       icon.setClickable(true);

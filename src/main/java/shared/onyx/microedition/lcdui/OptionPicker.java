@@ -82,7 +82,7 @@ public class OptionPicker
 		Image bitmap = iconProvider != null ? iconProvider.apply(item) : null;
 
 		pickerItem.setText2(label);
-		flags.a(bitmap);
+		flags.setImage(bitmap);
 
 		this.selected = item;
 
