@@ -64,7 +64,7 @@ public class TrackView extends javax.microedition.ui.CanvasView {
   
 
   @Override
-  public void e() {
+  public void hideDialog() {
   }
 
   public void onLayoutChanged() {
@@ -101,7 +101,7 @@ public class TrackView extends javax.microedition.ui.CanvasView {
   }
 
   @Override
-  public void x_() {
+  public void showAsDialog() {
   }
 
 

@@ -30,7 +30,7 @@ public class WaitDialog {
         Alert alert = box;
         box = null;
         if (alert != null) {
-            alert.a();
+            alert.close();
         }
     }
 }

@@ -199,7 +199,7 @@ public class WaypointList implements PopupHandler {
         list.getWidget().h();
       }
     } else {
-      list.a(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.dpToPx(250)));
+      list.showAsPanel(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.dpToPx(250)));
     }
   }
 
@@ -209,7 +209,7 @@ public class WaypointList implements PopupHandler {
     // dismissed here.
     if (!this.waypointMode) {
       if (list != null) {
-        list.c();
+        list.hidePanel();
       }
     }
   }

@@ -170,7 +170,7 @@ public class DetailView {
                         try {
                             if (url.startsWith("apemap://")) {
                                 AppContext.getApp().openUrl(new ParsedUrl(url));
-                                a();
+                                close();
                                 return true;
                             } else {
                                 String fileUrl = owner.tourLoader != null ? owner.tourLoader.renderDetail(MIDlet.isOnline(), url) : null;
@@ -231,12 +231,12 @@ public class DetailView {
         }
     
         @Override
-        public void a(Displayable host, int timeout, LayoutParams layoutParams) {
+        public void showAsPanel(Displayable host, int timeout, LayoutParams layoutParams) {
             throw new RuntimeException("Not implemented!");
         }
         
         @Override
-        public void c() {
+        public void hidePanel() {
             throw new RuntimeException("Not implemented!");
         }
 
@@ -247,7 +247,7 @@ public class DetailView {
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_BACK)
-                this.a();
+                this.close();
             else if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH)
                 TourInfo.handleLink("OVERVIEW");
     
@@ -258,7 +258,7 @@ public class DetailView {
         public void onClick(View clickedView) {
             // The close button also returns the display to the main canvas.
             if (clickedView == closeButton) {
-                this.a();
+                this.close();
                 DisplayManager.getHost().a(DisplayManager.instance.canvas);
             }
         }
@@ -289,7 +289,7 @@ public class DetailView {
          * This is the actual close path: super.dismiss bypasses the empty dismiss override below.
          */
         @Override
-        public void a() {
+        public void close() {
             if (this.webView != null) 
                 this.webView = null;
             super.dismiss();
@@ -302,11 +302,11 @@ public class DetailView {
     	}
 
     	@Override
-    	public void x_() {
+    	public void showAsDialog() {
     	}
 
     	@Override
-    	public void e() {
+    	public void hideDialog() {
     	}
 
     	@Override
@@ -342,7 +342,7 @@ public class DetailView {
 		}
 
 		/**
-		 * Left empty so calls to dismiss() keep the dialog open; only a() closes it.
+		 * Left empty so calls to dismiss() keep the dialog open; only close() closes it.
 		 */
 		@Override
 		public void dismiss(){

@@ -63,14 +63,14 @@ public class NavPoiMarker {
 
     distanceItem = new StringItem(null, "");
     infoForm.append(distanceItem);
-    infoForm.a(DisplayManager.getInstance().canvas, 10, new LayoutParams(LayoutParams.Alignment.ShiftFromTop).setEnabled(true));
+    infoForm.showAsPanel(DisplayManager.getInstance().canvas, 10, new LayoutParams(LayoutParams.Alignment.ShiftFromTop).setEnabled(true));
   }
 
 
   public void hide() {
     // Calling hide before show does nothing.
     if (infoForm != null) {
-      infoForm.c();
+      infoForm.hidePanel();
     }
   }
 }

@@ -102,7 +102,7 @@ public class Alert implements Runnable, Displayable
 	}
 
 	@Override
-	public void a()
+	public void close()
 	{
 		dialog.dismiss();
 	}
@@ -250,7 +250,7 @@ public class Alert implements Runnable, Displayable
 	}
 
 	@Override
-	public void a(Displayable dialog, int type, shared.onyx.util.LayoutParams params)
+	public void showAsPanel(Displayable dialog, int type, shared.onyx.util.LayoutParams params)
 	{
 		throw new RuntimeException("Not implemented!");
 	}
@@ -279,7 +279,7 @@ public class Alert implements Runnable, Displayable
 	}
 
 	@Override
-	public void c()
+	public void hidePanel()
 	{
 		throw new RuntimeException("Not implemented!");
 	}
@@ -291,15 +291,15 @@ public class Alert implements Runnable, Displayable
 	}
 
 	@Override
-	public void x_()
+	public void showAsDialog()
 	{
 		showDialog();
 	}
 
 	@Override
-	public void e()
+	public void hideDialog()
 	{
-		a();
+		close();
 	}
 
 	class a_2 extends AlertDialog

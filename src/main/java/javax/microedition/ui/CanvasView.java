@@ -115,7 +115,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    
    
    @Override
-   public void x_()
+   public void showAsDialog()
    {
    }
    public String getTitle()
@@ -131,7 +131,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    }
    
    @Override
-   public void e()
+   public void hideDialog()
    {
    }
    protected abstract void paint(Graphics g);
@@ -241,13 +241,13 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    {
    }
    @Override
-   public void c()
+   public void hidePanel()
    {
       throw new RuntimeException("Not implemented!");      
    }
    
    @Override
-   public void a(Displayable child, int index, LayoutParams params)
+   public void showAsPanel(Displayable child, int index, LayoutParams params)
    {
       throw new RuntimeException("Not implemented!");      
    }
@@ -285,7 +285,7 @@ public abstract  class CanvasView extends View implements Displayable, Layoutabl
    }
    
    @Override
-   public void a()
+   public void close()
    {
    }
    

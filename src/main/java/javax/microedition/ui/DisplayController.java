@@ -207,7 +207,7 @@ public class DisplayController implements Runnable, OverlayListener
 		if (currentDisplayable == nextDisplayable) nextDisplayable = null;
 		if (MIDlet.b_4  != null && MIDlet.b_4 != currentDisplayable)
 			{
-			MIDlet.b_4.a();
+			MIDlet.b_4.close();
 			
 			// Discards the cached dialog 0, so the next showDialog(0) builds it again for the new
 			// displayable.

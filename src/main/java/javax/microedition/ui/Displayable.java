@@ -14,24 +14,24 @@ public interface Displayable {
 	 * The back command: what the bar's left button sends, the closing entry of a menu and a
 	 * list's default command.
 	 */
-	Command h_3 = new Command(StringTable.back, 2, 0);
+	Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 
 	/** Adds a child displayable. */
-	void a(Displayable child, int layoutMode, LayoutParams params);
+	void showAsPanel(Displayable child, int layoutMode, LayoutParams params);
 
 	/** Removes all child displayables. */
-	void c();
+	void hidePanel();
 
 	/** Dismisses this displayable when it is shown as a dialog. */
-	void a();
+	void close();
 
 	boolean isShown();
 
 	/** Called when the displayable becomes current. */
-	void x_();
+	void showAsDialog();
 
 	/** Called when the displayable is paused. */
-	void e();
+	void hideDialog();
 
 	void setTicker(Ticker ticker);
 

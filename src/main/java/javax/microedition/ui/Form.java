@@ -273,7 +273,7 @@ public class Form implements Displayable
 	}
 
 	@Override
-	public void a(Displayable parent, int layoutMode, LayoutParams params)
+	public void showAsPanel(Displayable parent, int layoutMode, LayoutParams params)
 	{
 		if (presenter == null)
 			presenter = new PanelPresenter(this);
@@ -281,14 +281,14 @@ public class Form implements Displayable
 	}
 
 	@Override
-	public void c()
+	public void hidePanel()
 	{
 		if (presenter != null)
 			presenter.a();
 	}
 
 	@Override
-	public void a()
+	public void close()
 	{
 		dialog.a();
 	}
@@ -300,13 +300,13 @@ public class Form implements Displayable
 	}
 
 	@Override
-	public void x_()
+	public void showAsDialog()
 	{
 		dialog.show();
 	}
 
 	@Override
-	public void e()
+	public void hideDialog()
 	{
 		dialog.a();
 	}

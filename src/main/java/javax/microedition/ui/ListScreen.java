@@ -52,7 +52,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private Vector<Command> i_2 = new Vector<Command>();
 	private Command k_2 = ListScreen.a;
 	private int l = -1;
-	private Command n_2 = Displayable.h_3;
+	private Command n_2 = Displayable.BACK_COMMAND;
 	private boolean o = true;
 	private ListScreen u = this;
 	private CommandListener x_2 = new CommandListener() {
@@ -199,7 +199,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void a(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
+	public void showAsPanel(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
 		if (y_2 == null) y_2 = new PanelPresenter(this);
 		y_2.a(dialogHost, layoutMode, layoutParams);
 	}
@@ -209,7 +209,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void c() {
+	public void hidePanel() {
 		if (y_2 != null)
 			y_2.a();
 	}
@@ -511,7 +511,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void a() {
+	public void close() {
 		if (s_2 != null)
 			s_2.a();
 		else if (t_2 instanceof Widget)
@@ -552,7 +552,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * The toast tells the user the view must be opened again to see the change.
 	 */
 	private void m() {
-		a();
+		close();
 		Toast.makeText(MIDlet.a, "Für die Änderung ist die Ansicht erneut zu öffnen.", Toast.LENGTH_LONG).show();
 	}
 
@@ -582,12 +582,12 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * Valid only in dialog mode; s_2 is null when flag 0x10 was set.
 	 */
 	@Override
-	public void x_() {
+	public void showAsDialog() {
 		s_2.show();
 	}
 
 	@Override
-	public void e() {
+	public void hideDialog() {
 		s_2.a();
 	}
 

@@ -147,7 +147,7 @@ public class PanelPresenter
 				else if (overlay != null)
 					new PanelPresenter(displayable).a(overlay);
 				else if (displayable.getView() instanceof Dialog)
-					displayable.x_();
+					displayable.showAsDialog();
 				else
 					DisplayController.instance.setCurrentDisplayable(displayable);
 			}
@@ -168,7 +168,7 @@ public class PanelPresenter
 				else if (displayable.getWidget() != null)
 					displayable.getWidget().j();
 				else
-					displayable.a();
+					displayable.close();
 			}
 		});
 	}

@@ -152,7 +152,7 @@ public abstract class SearchableBar extends LinearLayout
         if (leftButtonEnabled)
         {
           if (commandListener!=null)
-            commandListener.commandAction(javax.microedition.ui.Displayable.h_3, null);
+            commandListener.commandAction(javax.microedition.ui.Displayable.BACK_COMMAND, null);
 
           j();
         }
@@ -396,7 +396,7 @@ public abstract class SearchableBar extends LinearLayout
         .setOnMenuItemClickListener(this);
     }
 
-    menu.add(0, 0, 0, javax.microedition.ui.Displayable.h_3)
+    menu.add(0, 0, 0, javax.microedition.ui.Displayable.BACK_COMMAND)
       .setOnMenuItemClickListener(this);
   }
 
@@ -410,7 +410,7 @@ public abstract class SearchableBar extends LinearLayout
       // Only titles of type javax.microedition.ui.o reach the listener. h_3 is matched by reference
       // and does nothing.
       if (title instanceof javax.microedition.ui.Command)
-        if (javax.microedition.ui.Displayable.h_3 == title)
+        if (javax.microedition.ui.Displayable.BACK_COMMAND == title)
             ;
         else
         if (commandListener != null)
