@@ -238,13 +238,13 @@ public class Form implements Displayable
 	/** Shows the form. */
 	public void a(PresentCallback callback)
 	{
-		PanelPresenter.a(this, callback);
+		PanelPresenter.present(this, callback);
 	}
 
 	/** Closes the form. */
 	public void m()
 	{
-		PanelPresenter.a(this);
+		PanelPresenter.dismiss(this);
 	}
 
 	/** Closes the form; forms that go back somewhere else override it. */
@@ -277,14 +277,14 @@ public class Form implements Displayable
 	{
 		if (presenter == null)
 			presenter = new PanelPresenter(this);
-		presenter.a(parent, layoutMode, params);
+		presenter.show(parent, layoutMode, params);
 	}
 
 	@Override
 	public void hidePanel()
 	{
 		if (presenter != null)
-			presenter.a();
+			presenter.hide();
 	}
 
 	@Override

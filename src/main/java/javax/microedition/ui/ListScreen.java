@@ -201,7 +201,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public void showAsPanel(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
 		if (y_2 == null) y_2 = new PanelPresenter(this);
-		y_2.a(dialogHost, layoutMode, layoutParams);
+		y_2.show(dialogHost, layoutMode, layoutParams);
 	}
 
 	public void a(boolean keepOpen) {
@@ -211,7 +211,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public void hidePanel() {
 		if (y_2 != null)
-			y_2.a();
+			y_2.hide();
 	}
 
 	/**
@@ -571,11 +571,11 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	public void a(PresentCallback callback) {
-		PanelPresenter.a(this, callback);
+		PanelPresenter.present(this, callback);
 	}
 
 	public void k() {
-		PanelPresenter.a(this);
+		PanelPresenter.dismiss(this);
 	}
 
 	/**

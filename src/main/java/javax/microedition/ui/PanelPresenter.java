@@ -76,7 +76,7 @@ public class PanelPresenter
 	}
 
 	/** Shows the panel over parent; the layout mode is not used for placing. */
-	public void a(Displayable parent, int layoutMode, LayoutParams params)
+	public void show(Displayable parent, int layoutMode, LayoutParams params)
 	{
 		View panel = content();
 		ViewGroup container = containerOf(parent);
@@ -114,13 +114,13 @@ public class PanelPresenter
 	}
 
 	/** Shows the panel over the current displayable. */
-	public void a(LayoutParams params)
+	public void show(LayoutParams params)
 	{
-		a(DisplayController.instance != null ? DisplayController.instance.getCurrentDisplayable() : null, 0, params);
+		show(DisplayController.instance != null ? DisplayController.instance.getCurrentDisplayable() : null, 0, params);
 	}
 
 	/** Takes the panel away. */
-	public void a()
+	public void hide()
 	{
 		View panel = content();
 		if (panel.getParent() instanceof ViewGroup)
@@ -133,7 +133,7 @@ public class PanelPresenter
 	 * Shows a list or form; the callback only picks this call. Off the UI thread the call is
 	 * posted there.
 	 */
-	public static void a(final Displayable displayable, PresentCallback callback)
+	public static void present(final Displayable displayable, PresentCallback callback)
 	{
 		onUiThread(new Runnable()
 		{
@@ -145,7 +145,7 @@ public class PanelPresenter
 				if (widget != null)
 					widget.h();
 				else if (overlay != null)
-					new PanelPresenter(displayable).a(overlay);
+					new PanelPresenter(displayable).show(overlay);
 				else if (displayable.getView() instanceof Dialog)
 					displayable.showAsDialog();
 				else
@@ -154,8 +154,8 @@ public class PanelPresenter
 		});
 	}
 
-	/** Closes a list or form shown by a(v, PresentCallback). */
-	public static void a(final Displayable displayable)
+	/** Closes a list or form shown by present(Displayable, PresentCallback). */
+	public static void dismiss(final Displayable displayable)
 	{
 		onUiThread(new Runnable()
 		{
@@ -164,7 +164,7 @@ public class PanelPresenter
 			{
 				PanelPresenter panel = panels.get(displayable);
 				if (panel != null)
-					panel.a();
+					panel.hide();
 				else if (displayable.getWidget() != null)
 					displayable.getWidget().j();
 				else

@@ -130,7 +130,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 		// exists after inflation.
 		rebuildTabs();
 		visible = true;
-		getPresenter().a(transition);
+		getPresenter().show(transition);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 	 */
 	public void hide(boolean assertVisible) {
 		visible = false;
-		getPresenter().a();
+		getPresenter().hide();
 	}
 
 	public boolean isShowing() {
