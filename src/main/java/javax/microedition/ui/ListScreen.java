@@ -831,7 +831,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			// i_2 keeps what x.a returns; a callback with a null command shows it as the commands
 			// menu.
 			ListScreen.this.i_2 =
-					MenuDialogs.a(this, ListScreen.this.g_2, ListScreen.this.n_2,
+					MenuDialogs.showButtons(this, ListScreen.this.g_2, ListScreen.this.n_2,
 							new CommandListener() {
 								@Override
 								public void commandAction(Command command, Displayable source) {

@@ -42,7 +42,7 @@ public final class MenuDialogs
 		return result;
 	}
 
-	public static Vector<Command> a(AlertDialog dialog, Vector<Command> entries, Command alternateEntry, final CommandListener listener)
+	public static Vector<Command> showButtons(AlertDialog dialog, Vector<Command> entries, Command alternateEntry, final CommandListener listener)
 	{
 		// Only entries whose primary value is 1 become buttons.
 		DynamicArray<Command> newEntryList = filterAndSort(entries, null, new int[]{1});
