@@ -22,7 +22,7 @@ import shared.onyx.microedition.lcdui.ListItem;
  */
 public class ItemAdapter extends ArrayAdapter implements Runnable
 {
-   public ArrayList<MenuNode> a = new ArrayList<MenuNode>();
+   public ArrayList<MenuNode> items = new ArrayList<MenuNode>();
    /**
     * Default ARGB color for titles and subtitles of non-selectable rows.
     */
@@ -32,7 +32,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    {
       super(context, android.R.layout.simple_spinner_item, aItems);
       // getCount and getItem read items directly, so every edit must go through this list.
-      this.a=aItems;
+      this.items=aItems;
       // The constructing thread is taken as the UI thread, and notifyOnUi compares against it.
       this.uiThread = Thread.currentThread();
       this.hostView = hostView;
@@ -73,28 +73,28 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    /** Adds an item string to the list model.
     * @param displayText The item string to be added to the list model.
     */
-   public int a(String displayText, Image iconHolder)
+   public int append(String displayText, Image iconHolder)
    {
-      a.add(new MenuNode(displayText, iconHolder));
+      items.add(new MenuNode(displayText, iconHolder));
       notifyOnUi();
       
       // Returns the new item's index, which is the last position.
-      return a.size() - 1;
+      return items.size() - 1;
    }
    
-   public int a(ListItem item)
+   public int addEntry(ListItem item)
    {
-      a.add(new MenuNode(item));
+      items.add(new MenuNode(item));
       // The entry records its own position so that later calls can address it by index.
-      item.index=a.size() - 1;
+      item.index=items.size() - 1;
       notifyOnUi();
       
       return item.index;
    }
-   public int a(int idx, ListItem item)
+   public int setEntry(int idx, ListItem item)
    {
       // Replaces in place and throws IndexOutOfBoundsException if idx is not an existing position.
-      a.set(idx, new MenuNode(item));
+      items.set(idx, new MenuNode(item));
       notifyOnUi();
       
       item.index=idx;
@@ -102,9 +102,9 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    }
    
    
-   public int a(int index, String displayText, Image iconHolder)
+   public int insertAt(int index, String displayText, Image iconHolder)
    {
-      a.add(index, new MenuNode(displayText, iconHolder));
+      items.add(index, new MenuNode(displayText, iconHolder));
       notifyOnUi();
       
       return index;
@@ -115,9 +115,9 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       textColor=rgb;
    }
    
-   public int b(int index, String displayText, Image iconHolder)
+   public int set(int index, String displayText, Image iconHolder)
    {
-      MenuNode menuItem = a.get(index);
+      MenuNode menuItem = items.get(index);
       menuItem.a = displayText;
       menuItem.c=iconHolder;
       notifyOnUi();
@@ -126,11 +126,11 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    }
    
    
-   public void b(ListItem item)
+   public void removeEntry(ListItem item)
    {
       // Matches by identity, not equals, and removes only the first match. It notifies even when
       // nothing was removed.
-      for (ListIterator<MenuNode> iter=a.listIterator(); iter.hasNext(); )
+      for (ListIterator<MenuNode> iter=items.listIterator(); iter.hasNext(); )
       {
          if (iter.next().l==item)
          {
@@ -144,30 +144,30 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    /** Deletes an item from the list model.
     * @param index The index of the item to be deleted.
     */
-   public void b(int index)
+   public void delete(int index)
    {
-      a.remove(index);
+      items.remove(index);
       notifyOnUi();
    }
    
    /** Deletes all items from this list model.
     */
-   public void a()
+   public void deleteAll()
    {
-      a.clear();
+      items.clear();
       notifyOnUi();
    }
    
    @Override
    public int getCount()
    {
-      return a.size();
+      return items.size();
    }
    
    @Override
    public Object getItem(int position)
    {
-      return a.get(position);
+      return items.get(position);
    }
    
    @Override
@@ -177,7 +177,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       return position;
    }   
    
-   protected void a(int idx, View v)
+   protected void onIconButtonClick(int idx, View v)
    {
    }
    
@@ -202,7 +202,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
                if (mainView.getTag() instanceof  ItemHolder)
                {
                   ItemHolder tag = (ItemHolder) mainView.getTag();
-                  a(tag.b, mainView);
+                  onIconButtonClick(tag.b, mainView);
                }               
             }
          });
@@ -215,7 +215,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    {
       View view;         
       ItemHolder holder = inflatedCell==null ? null : (ItemHolder)inflatedCell.getTag();
-      MenuNode item=a.get(position);
+      MenuNode item=items.get(position);
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
       // rating.

@@ -146,7 +146,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 			e_3 = new ItemAdapter(MIDlet.a(), d_3) {
 				@Override
-				protected void a(int position, View view) {
+				protected void onIconButtonClick(int position, View view) {
 					ListScreen.this.l = position;
 					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
@@ -306,7 +306,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (j_2)
 			item.selectable = true;
 		if (e_3 != null)
-			return e_3.a(item);
+			return e_3.addEntry(item);
 		if (f_2 != null)
 			return f_2.a(item);
 		return 0;
@@ -319,18 +319,18 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (j_2)
 			item.selectable = true;
 		if (e_3 != null)
-			return e_3.a(index, item);
+			return e_3.setEntry(index, item);
 		return 0;
 	}
 
 	public void b(ListItem item) {
 		if (e_3 != null)
-			e_3.b(item);
+			e_3.removeEntry(item);
 	}
 
 	public void c(int index) {
 		if (e_3 != null)
-			e_3.b(index);
+			e_3.delete(index);
 		else if (f_2 != null)
 			f_2.d(index);
 	}
@@ -338,7 +338,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public void deleteAll() {
 		if (e_3 != null)
-			e_3.a();
+			e_3.deleteAll();
 		else if (f_2 != null)
 			f_2.a();
 	}
@@ -368,7 +368,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	public ListItem d(int index) {
 		if (e_3 != null) {
-			return e_3.a.get(index).l;
+			return e_3.items.get(index).l;
 		}
 		if (f_2 != null) {
 			return f_2.b(index);
@@ -379,7 +379,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public String getString(int index) {
 		if (e_3 != null) {
-			return e_3.a.get(index).a;
+			return e_3.items.get(index).a;
 		}
 		if (f_2 != null)
 			return f_2.a(index);
@@ -388,7 +388,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	public void b(int index, String text, Image icon) {
 		if (e_3 != null)
-			e_3.a(index, text, icon);
+			e_3.insertAt(index, text, icon);
 
 		else if (f_2 != null)
 			f_2.a(index, text, icon);
@@ -397,7 +397,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public void a(int index, String text, Image icon) {
 		if (e_3 != null)
-			e_3.b(index, text, icon);
+			e_3.set(index, text, icon);
 
 		else if (f_2 != null)
 			f_2.b(index, text, icon);
@@ -410,7 +410,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public boolean isSelected(int index) {
 		if (m_2 == 2)
-			return u.e_3.a.get(index).f;
+			return u.e_3.items.get(index).f;
 		else
 			return l == index;
 	}
@@ -758,7 +758,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 							ListScreen.this.b(ListScreen.this.a(itemHolder, c.this.a), ListScreen.this.u);
 						}
 					} else if (ListScreen.this.m_2 == 2) {
-						ListScreen.this.u.e_3.a.get(pos).f = !ListScreen.this.u.e_3.a.get(pos).f;
+						ListScreen.this.u.e_3.items.get(pos).f = !ListScreen.this.u.e_3.items.get(pos).f;
 						ListScreen.this.e_3.notifyDataSetChanged();
 					} else if (ListScreen.this.x_2 != null) {
 						ListScreen.this.l = pos;

@@ -90,7 +90,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	
 	@Override
 	public int append(String text, Image image) {
-		return adapter.a(text, image);
+		return adapter.append(text, image);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	 */
 	@Override
 	public int a(String text, String label, Image image) {
-		return adapter.a(text, image);
+		return adapter.append(text, image);
 	}
 
 	@Override
@@ -118,18 +118,18 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 
 	@Override
 	public int size() {
-		return adapter.a.size();
+		return adapter.items.size();
 	}
 
 	@Override
 	public String getString(int index) {
 
-		return adapter.a.get(index).a();
+		return adapter.items.get(index).a();
 	}
 
 	@Override
 	public void a(int index, String text, Image image) {
-		adapter.b(index, text, image);
+		adapter.set(index, text, image);
 	}
 
 	@Override
