@@ -60,7 +60,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Attaches the item to the group whose index equals item.parent.mode. With no parent, or no
 	 * such group, it becomes a top-level group. Returns the position within the list it joined.
 	 */
-	synchronized public int a(ListItem item)
+	synchronized public int addEntry(ListItem item)
 	{
 		MenuNode cn = new MenuNode(item);
 		MenuNode pn = null;
@@ -90,7 +90,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Inserts at groupOrderId, which must be between 0 and size, and returns that position.
 	 */
-	synchronized public int a(int groupOrderId, String title,
+	synchronized public int insertAt(int groupOrderId, String title,
 		Image action)
 	{
 		MenuNode nitem = new MenuNode(title, action);
@@ -102,13 +102,13 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * pos is matched against item indexes, not list positions, and may match a child.
 	 */
-	public String a(int pos)
+	public String getString(int pos)
 	{
 		MenuNode item = findById(pos, null);
 		return item != null ? item.a : null;
 	}
 
-	public ListItem b(int pos)
+	public ListItem getEntry(int pos)
 	{
 		MenuNode item = findById(pos, null);
 		return item != null ? item.l : null;
@@ -119,7 +119,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * @return An array of two values. The first is the index of the group holding the item; the second is set to
 	 * the same index for child items and stays -1 otherwise. Both are -1 if no item has the given id.
 	 */
-	public int[] c(int id)
+	public int[] findPosition(int id)
 	{
 		int[] indexes = new int[]{-1, -1};
 		findById(id, indexes);
@@ -130,7 +130,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	 * Returns the position of the matching group, or of the group holding the matching child.
 	 * Returns 0 when nothing matches, the same value as a match in the first group.
 	 */
-	synchronized public int b(int id, String name,
+	synchronized public int set(int id, String name,
 		Image action)
 	{
 		for (int i = 0, len = items.size(); i < len; i++)
@@ -165,13 +165,13 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Takes a list position, not an item index.
 	 */
-	synchronized public void d(int groupId)
+	synchronized public void delete(int groupId)
 	{
 		items.remove(groupId);
 		notifyChanged();
 	}
 
-	synchronized public void a()
+	synchronized public void deleteAll()
 	{
 		items.clear();
 		notifyChanged();
@@ -264,7 +264,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 							ItemHolder ih = (ItemHolder) valuesHolder.getTag();
 							int position = ih.b;
 							int id = ih.a != null && ih.a.g >= 0 ? ih.a.g : position;
-							a(id, valuesHolder);
+							onIconButtonClick(id, valuesHolder);
 						}
 					}
 				});
@@ -545,7 +545,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	/**
 	 * Hook for subclasses; the default does nothing.
 	 */
-	protected void a(int id, View scrollView)
+	protected void onIconButtonClick(int id, View scrollView)
 	{
 	}
 }

@@ -124,7 +124,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			// When the user clicks an item, the expandable adapter is triggered.
 			f_2 = new ExpandableMenuAdapter(MIDlet.a(), listview) {
 				@Override
-				protected void a(int position, View view) {
+				protected void onIconButtonClick(int position, View view) {
 					ListScreen.this.l = position;
 					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
@@ -308,7 +308,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (e_3 != null)
 			return e_3.addEntry(item);
 		if (f_2 != null)
-			return f_2.a(item);
+			return f_2.addEntry(item);
 		return 0;
 	}
 
@@ -332,7 +332,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (e_3 != null)
 			e_3.delete(index);
 		else if (f_2 != null)
-			f_2.d(index);
+			f_2.delete(index);
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (e_3 != null)
 			e_3.deleteAll();
 		else if (f_2 != null)
-			f_2.a();
+			f_2.deleteAll();
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			return e_3.items.get(index).l;
 		}
 		if (f_2 != null) {
-			return f_2.b(index);
+			return f_2.getEntry(index);
 		}
 		return null;
 	}
@@ -382,7 +382,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			return e_3.items.get(index).a;
 		}
 		if (f_2 != null)
-			return f_2.a(index);
+			return f_2.getString(index);
 		return null;
 	}
 
@@ -391,7 +391,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			e_3.insertAt(index, text, icon);
 
 		else if (f_2 != null)
-			f_2.a(index, text, icon);
+			f_2.insertAt(index, text, icon);
 	}
 
 	@Override
@@ -400,7 +400,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			e_3.set(index, text, icon);
 
 		else if (f_2 != null)
-			f_2.b(index, text, icon);
+			f_2.set(index, text, icon);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	/**
-	 * For grouped lists f_2.c returns the group position in slot 0, or -1 for an unknown index, in
+	 * For grouped lists f_2.findPosition returns the group position in slot 0, or -1 for an unknown index, in
 	 * which case nothing is selected.
 	 */
 	public void c(int index, boolean expand) {
@@ -460,7 +460,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			this.d_3.setSelection(index);
 		else if (f_2 != null) {
 			b_2 groupedView = (b_2) this.d_3;
-			int[] position = f_2.c(index);
+			int[] position = f_2.findPosition(index);
 			if (position[0] != -1) {
 				if (expand)
 					groupedView.expandGroup(position[0]);
