@@ -72,10 +72,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		if (pn != null)
 		{
-			if (pn.j == null)
-				pn.j = new ArrayList<MenuNode>();
-			pn.j.add(cn);
-			pos = pn.j.size() - 1;
+			if (pn.subItems == null)
+				pn.subItems = new ArrayList<MenuNode>();
+			pn.subItems.add(cn);
+			pos = pn.subItems.size() - 1;
 		}
 		else
 		{
@@ -105,13 +105,13 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public String getString(int pos)
 	{
 		MenuNode item = findById(pos, null);
-		return item != null ? item.a : null;
+		return item != null ? item.name : null;
 	}
 
 	public ListItem getEntry(int pos)
 	{
 		MenuNode item = findById(pos, null);
-		return item != null ? item.l : null;
+		return item != null ? item.source : null;
 	}
 
 	/**
@@ -136,22 +136,22 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		for (int i = 0, len = items.size(); i < len; i++)
 		{
 			MenuNode item = items.get(i);
-			if (item.g == id)
+			if (item.id == id)
 			{
-				item.a = name;
-				item.c = action;
+				item.name = name;
+				item.icon = action;
 				notifyChanged();
 				return i;
 			}
-			else if (item.j != null)
+			else if (item.subItems != null)
 			{
-				for (int s = 0, slen = item.j.size(); s < slen; s++)
+				for (int s = 0, slen = item.subItems.size(); s < slen; s++)
 				{
-					MenuNode si = item.j.get(s);
-					if (si.g == id)
+					MenuNode si = item.subItems.get(s);
+					if (si.id == id)
 					{
-						si.a = name;
-						si.c = action;
+						si.name = name;
+						si.icon = action;
 						notifyChanged();
 						return i;
 					}
@@ -190,8 +190,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public Object getChild(int groupPosition, int childPosition)
 	{
 		MenuNode item = items.get(groupPosition);
-		if (item.j != null)
-			return item.j.get(childPosition);
+		if (item.subItems != null)
+			return item.subItems.get(childPosition);
 		return null;
 	}
 
@@ -200,8 +200,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		if (items.size() > groupPosition)
 		{
 			MenuNode item = items.get(groupPosition);
-			if (item.j != null && item.j.size() > childPosition)
-				return item.j.get(childPosition).g;
+			if (item.subItems != null && item.subItems.size() > childPosition)
+				return item.subItems.get(childPosition).id;
 		}
 
 		// Falls back to the position when it is out of range.
@@ -213,8 +213,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		if (items.size() > groupPosition)
 		{
 			MenuNode item = items.get(groupPosition);
-			if (item.j != null)
-				return item.j.size();
+			if (item.subItems != null)
+				return item.subItems.size();
 		}
 
 		return 0;
@@ -228,7 +228,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	public long getGroupId(int groupPosition)
 	{
 		if (items.size() > groupPosition)
-			return items.get(groupPosition).g;
+			return items.get(groupPosition).id;
 		return groupPosition;
 	}
 
@@ -263,7 +263,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 						{
 							ItemHolder ih = (ItemHolder) valuesHolder.getTag();
 							int position = ih.b;
-							int id = ih.a != null && ih.a.g >= 0 ? ih.a.g : position;
+							int id = ih.a != null && ih.a.id >= 0 ? ih.a.id : position;
 							onIconButtonClick(id, valuesHolder);
 						}
 					}
@@ -272,7 +272,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 	}
 
 	/**
-	 * The layout depends on item.e, which must be 0 to 6; any other value leaves view null. The
+	 * The layout depends on item.kind, which must be 0 to 6; any other value leaves view null. The
 	 * kind is kept in the holder's rating so that views are reused only for the same kind.
 	 */
 	private View createView(int position, MenuNode item)
@@ -280,7 +280,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		View view = null;
 
 		ItemHolder th = new ItemHolder(item, position);
-		th.h = item.e;
+		th.h = item.kind;
 
 		switch(th.h)
 		{
@@ -329,7 +329,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 			case 6:
 				// Only an order above -1 gets the layout with a rating bar.
-				if (item.d > -1)
+				if (item.level > -1)
 				{
 					view = inflater
 						.inflate(R.layout.list_item_icon_text_text_rat, null);
@@ -360,7 +360,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		int[] pad = (int[]) th.c.getTag();
 		th.c.setPadding(pad[0], pad[1], pad[2], pad[3]);
 
-		if(item.f)
+		if(item.selected)
 		{
 			// Recycled views keep their paint flags, so the underline is set or cleared explicitly
 			// each time.
@@ -373,10 +373,10 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			th.c.setPaintFlags(th.c.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 
-		if (item.c != null && th.f != null)
+		if (item.icon != null && th.f != null)
 		{
-			th.f.setImageBitmap(item.c.bitmap);
-			int itemHeight = item.c.bitmap.getHeight();
+			th.f.setImageBitmap(item.icon.bitmap);
+			int itemHeight = item.icon.bitmap.getHeight();
 			int minHeight = (int) th.c.getTextSize();
 
 			// Example: a 48 px icon with 24 px text gives top padding (48-24)/3 = 8.
@@ -386,15 +386,15 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		else if (th.f != null)
 			th.f.setImageDrawable(null);
 
-		if ((item.h != null || item.i) && th.g != null)
+		if ((item.secondaryIcon != null || item.i) && th.g != null)
 		{
 			int itemHeight = 0;
 			int minHeight = (int) th.c.getTextSize();
 
-			if (item.h != null)
+			if (item.secondaryIcon != null)
 			{
-				th.g.setImageBitmap(item.h.bitmap);
-				itemHeight = item.h.bitmap.getHeight();
+				th.g.setImageBitmap(item.secondaryIcon.bitmap);
+				itemHeight = item.secondaryIcon.bitmap.getHeight();
 			}
 			else
 			{
@@ -406,17 +406,17 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
 
-		if (item.b != null && th.d != null)
+		if (item.hint != null && th.d != null)
 		{
-			th.d.setText(item.b);
+			th.d.setText(item.hint);
 			th.d.setTextColor(textColor);
 
 			if (th.e != null)
 			{
-				if (item.d > 0)
+				if (item.level > 0)
 				{
 					th.e.setNumStars(3);
-					th.e.setRating((float)item.d);
+					th.e.setRating((float)item.level);
 					th.e.setVisibility(View.VISIBLE);
 
 				}
@@ -429,9 +429,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			}
 		}
 
-		th.c.setText(item.a);
+		th.c.setText(item.name);
 		// The click handler reads the item from the holder.
-		th.i = item.g;
+		th.i = item.id;
 		th.a = item;
 	}
 
@@ -442,7 +442,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		MenuNode item = items.get(position);
 
 		View holder;
-		if (ci != null && ci.h == item.e)
+		if (ci != null && ci.h == item.kind)
 		{
 			ci.b = position;
 			holder      = convertView;
@@ -465,12 +465,12 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		// A group without subItems is rendered as its own child.
 		MenuNode item = items.get(groupPosition);
-		if (item.j != null)
-			item = item.j.get(childPosition);
+		if (item.subItems != null)
+			item = item.subItems.get(childPosition);
 
 		View holder;
 
-		if (ci != null && ci.h == item.e)
+		if (ci != null && ci.h == item.kind)
 		{
 			holder = convertView;
 		}
@@ -481,7 +481,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			ci  = (ItemHolder) holder.getTag();
 			// The indent is set only on newly created views: half the icon width, or 16 without an
 			// icon. For example, a 40 px icon gives 20.
-			int indent = item.c != null ? item.c.getWidth() / 2 : 16;
+			int indent = item.icon != null ? item.icon.getWidth() / 2 : 16;
 			holder.setPadding(indent, 0, 0, 0);
 		}
 
@@ -513,11 +513,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 					groupIndex[0] = i;
 				return item;
 			}
-			else if (item.j != null)
+			else if (item.subItems != null)
 			{
-				for (int s = 0, slen = item.j.size(); s < slen; s++)
+				for (int s = 0, slen = item.subItems.size(); s < slen; s++)
 				{
-					MenuNode si = item.j.get(s);
+					MenuNode si = item.subItems.get(s);
 					if (nodeMatcher.matches(si))
 					{
 						if (groupIndex != null)
@@ -537,7 +537,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			{
 				public boolean matches(MenuNode item)
 				{
-					return item != null && item.g == finalOrderId;
+					return item != null && item.id == finalOrderId;
 				}
 			}, groups);
 	}

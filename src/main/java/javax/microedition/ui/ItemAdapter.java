@@ -118,8 +118,8 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
    public int set(int index, String displayText, Image iconHolder)
    {
       MenuNode menuItem = items.get(index);
-      menuItem.a = displayText;
-      menuItem.c=iconHolder;
+      menuItem.name = displayText;
+      menuItem.icon=iconHolder;
       notifyOnUi();
       
       return index;
@@ -132,7 +132,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       // nothing was removed.
       for (ListIterator<MenuNode> iter=items.listIterator(); iter.hasNext(); )
       {
-         if (iter.next().l==item)
+         if (iter.next().source==item)
          {
             iter.remove();
             break;
@@ -219,13 +219,13 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
       // rating.
-      if (holder == null  || holder.h!=item.e)
+      if (holder == null  || holder.h!=item.kind)
       {         
          holder = new ItemHolder(item, position);
          view=inflatedCell;
          // Remember the layout kind so the view can be reused
-         holder.h=item.e;
-         switch(item.e)
+         holder.h=item.kind;
+         switch(item.kind)
          {         
             case 0: // TEXT
                view = inflater.inflate(R.layout.list_item_text, null);
@@ -272,7 +272,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             {
                // Kinds 6 and 7 get a rating bar only when order is 0 or more. Otherwise they use
                // the layout without one, and ratingBar stays null.
-               if (item.d>-1)
+               if (item.level>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_text_rat, null);                     
                holder.e= (RatingBar) view.findViewById(R.id.ratingbar);
@@ -287,7 +287,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             }
             case 7: // ICON | TEXT | ICON | TEXT | RATING
             {
-               if (item.d>-1)
+               if (item.level>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_icon_text_rat, null);                     
                holder.e = (RatingBar) view.findViewById(R.id.ratingbar);
@@ -322,7 +322,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
 
       // Selectable rows use a fixed light-blue underlined title. Other rows use textColor with the
       // underline flag cleared, because a recycled row may still carry it.
-      if(item.f)
+      if(item.selected)
       {
          holder.c.setTextColor(0xf079a9ff);
          holder.c.setPaintFlags(holder.c.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
@@ -333,10 +333,10 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
          holder.c.setPaintFlags(holder.c.getPaintFlags()&~Paint.UNDERLINE_TEXT_FLAG);
       }
 
-      if (item.c!=null && holder.f!=null)
+      if (item.icon!=null && holder.f!=null)
       {                  
-         holder.f.setImageBitmap(item.c.bitmap); 
-         int iconHeight=item.c.bitmap.getHeight();
+         holder.f.setImageBitmap(item.icon.bitmap); 
+         int iconHeight=item.icon.bitmap.getHeight();
          int titleHeight=(int) holder.c.getTextSize();
          if (iconHeight>titleHeight)
          {
@@ -347,20 +347,20 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
          }
       }
 
-      if ((item.h!=null || item.i) && holder.g!=null)
+      if ((item.secondaryIcon!=null || item.i) && holder.g!=null)
       {                              
          int titleHeight=(int) holder.c.getTextSize();
          int iconHeight;
-         if (item.h!=null)
+         if (item.secondaryIcon!=null)
          {
-            holder.g.setImageBitmap(item.h.bitmap); 
-            iconHeight=item.h.bitmap.getHeight();
+            holder.g.setImageBitmap(item.secondaryIcon.bitmap); 
+            iconHeight=item.secondaryIcon.bitmap.getHeight();
          }
          else
          {
             // Without a secondary bitmap, exactly one icon shows the info glyph and any other
             // count shows the more glyph. An iconHeight of 0 leaves the padding unchanged.
-            if (item.k!=null && item.k.length==1)
+            if (item.options!=null && item.options.length==1)
             {
                holder.g.setImageResource(android.R.drawable.ic_menu_info_details);
             }
@@ -376,18 +376,18 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             holder.c.setPadding(2, pad, 2,  2);
          }
       }
-      if (item.b!=null && holder.d!=null)
+      if (item.hint!=null && holder.d!=null)
       {
-         holder.d.setText(item.b);                                                  
+         holder.d.setText(item.hint);                                                  
          holder.d.setTextColor(textColor);
          if (holder.e!=null)
          {
             // Ratings show on a 3-star bar. An order of 0 or below hides the bar but keeps its
             // space, because it is INVISIBLE rather than GONE.
-            if (item.d>0)
+            if (item.level>0)
             {
                holder.e.setNumStars(3);
-               holder.e.setRating(item.d);
+               holder.e.setRating(item.level);
                holder.e.setVisibility(View.VISIBLE);
             }
             else
@@ -397,7 +397,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             }
          }
       }
-      holder.c.setText(item.a);               
+      holder.c.setText(item.name);               
  
       // owner links the row back to the item it currently shows.
       holder.a=item; 

@@ -225,9 +225,9 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	private Command a(MenuNode group, int x) {
-		if (group == null || group.l == null)
+		if (group == null || group.source == null)
 			return k_2;
-		return a(group.l, x);
+		return a(group.source, x);
 	}
 
 	/**
@@ -245,15 +245,15 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 */
 	private Vector<Command> a(ItemHolder holder) {
 		Vector<Command> fixedCommands = b(8, false);
-		if (holder == null || holder.a == null || holder.a.k == null)
+		if (holder == null || holder.a == null || holder.a.options == null)
 			return fixedCommands;
-		for (Command cmd : holder.a.k)
+		for (Command cmd : holder.a.options)
 			fixedCommands.addElement(cmd);
 		return fixedCommands;
 	}
 
 	private String b(ItemHolder holder) {
-		return (holder == null || holder.a == null) ? "" : holder.a.a();
+		return (holder == null || holder.a == null) ? "" : holder.a.getName();
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	public ListItem d(int index) {
 		if (e_3 != null) {
-			return e_3.items.get(index).l;
+			return e_3.items.get(index).source;
 		}
 		if (f_2 != null) {
 			return f_2.getEntry(index);
@@ -379,7 +379,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public String getString(int index) {
 		if (e_3 != null) {
-			return e_3.items.get(index).a;
+			return e_3.items.get(index).name;
 		}
 		if (f_2 != null)
 			return f_2.getString(index);
@@ -410,7 +410,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	@Override
 	public boolean isSelected(int index) {
 		if (m_2 == 2)
-			return u.e_3.items.get(index).f;
+			return u.e_3.items.get(index).selected;
 		else
 			return l == index;
 	}
@@ -669,7 +669,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 							return true;
 						} else if (ListScreen.this.f_2.getGroupCount() > pos) {
 							MenuNode group = (MenuNode) ListScreen.this.f_2.getGroup(pos);
-							if (group.j == null) {
+							if (group.subItems == null) {
 								// a group without children runs its command at once
 								ListScreen.this.b(ListScreen.this.a(group, b_2.this.a), ListScreen.this.u);
 								return true;
@@ -758,7 +758,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 							ListScreen.this.b(ListScreen.this.a(itemHolder, c.this.a), ListScreen.this.u);
 						}
 					} else if (ListScreen.this.m_2 == 2) {
-						ListScreen.this.u.e_3.items.get(pos).f = !ListScreen.this.u.e_3.items.get(pos).f;
+						ListScreen.this.u.e_3.items.get(pos).selected = !ListScreen.this.u.e_3.items.get(pos).selected;
 						ListScreen.this.e_3.notifyDataSetChanged();
 					} else if (ListScreen.this.x_2 != null) {
 						ListScreen.this.l = pos;

@@ -11,18 +11,18 @@ import shared.onyx.microedition.lcdui.ListItem;
  */
 public class MenuNode
 	{
-	String b;
-	String a;
+	String hint;
+	String name;
 
-	ArrayList<MenuNode> j;
-	Image c;
-	int d;
-	int e;
-	int g = -1;
-	Image h;
-	boolean f;
-	Command[] k;
-	ListItem l;
+	ArrayList<MenuNode> subItems;
+	Image icon;
+	int level;
+	int kind;
+	int id = -1;
+	Image secondaryIcon;
+	boolean selected;
+	Command[] options;
+	ListItem source;
 	boolean i;
 	
 	
@@ -30,12 +30,12 @@ public class MenuNode
 	
 	public MenuNode(String name, Image action)
 		{
-		this.a = name;
-		this.b = null;
-		this.d = -1;
-		this.c = action;
-		this.h = null;
-		this.e = (action != null) ? 1 : 0;
+		this.name = name;
+		this.hint = null;
+		this.level = -1;
+		this.icon = action;
+		this.secondaryIcon = null;
+		this.kind = (action != null) ? 1 : 0;
 		}
 
 	
@@ -46,65 +46,65 @@ public class MenuNode
 	public MenuNode(ListItem item)
 		{
 		String prefix = item.weight >= 0 ? StringTable.weightLabel +":" + item.weight + " ": "";
-		this.a = item.text;
-		this.b = prefix + item.hint;
-		this.d = item.level;
-		this.c = item.icon;
-		this.h = item.secondaryIcon;
-		this.k = item.options;
-		this.e = (this.c != null) ? 1 : 0;
+		this.name = item.text;
+		this.hint = prefix + item.hint;
+		this.level = item.level;
+		this.icon = item.icon;
+		this.secondaryIcon = item.secondaryIcon;
+		this.options = item.options;
+		this.kind = (this.icon != null) ? 1 : 0;
 
-		this.g = item.mode;
-		l = item;
+		this.id = item.mode;
+		source = item;
 		
-		boolean optionsPresent = this.k != null && this.k.length > 0;
+		boolean optionsPresent = this.options != null && this.options.length > 0;
 		i = item.selectable || optionsPresent;
 		
 		// Kind with a label: 7 or 5 (7 when order > -1) if there is a secondary icon or icons, 3
 		// if read-only, otherwise 6 or 2. Without a label, 4 if there are icons, otherwise it
 		// stays 1 or 0 depending on the action.
-		if (this.b != null && this.b.length() > 0)
+		if (this.hint != null && this.hint.length() > 0)
 			{
-			if (h != null || i)
+			if (secondaryIcon != null || i)
 				{
-				e = d > -1 ? 7 : 5;
+				kind = level > -1 ? 7 : 5;
 				}
 			else
 				{
 				if(item.readOnly)
 					{
-					this.e = 3;	
+					this.kind = 3;	
 					}
 				else
 					{
-					e = d > -1 ? 6 : 2;
+					kind = level > -1 ? 6 : 2;
 					}
 				}
 			}
 		else
 			{
-			if (h != null || i)
+			if (secondaryIcon != null || i)
 				{
-				this.e = 4;
+				this.kind = 4;
 				}
 			}
 		}
 	
-	public String a()
+	public String getName()
 		{
-		return a;
+		return name;
 		}
 	
 	@Override
 	public String toString()
 		{
-		return a;
+		return name;
 		}
 	
 	@Override
 	public int hashCode()
 		{
-		return a.hashCode();
+		return name.hashCode();
 		}
 	
 	@Override
@@ -112,8 +112,8 @@ public class MenuNode
 		{
 		if(o instanceof MenuNode)
 			{
-			String other = ((MenuNode)o).a;
-			return this.a.equals(other);
+			String other = ((MenuNode)o).name;
+			return this.name.equals(other);
 			}
 		
 		return false;

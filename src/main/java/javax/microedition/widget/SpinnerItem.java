@@ -124,7 +124,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	@Override
 	public String getString(int index) {
 
-		return adapter.items.get(index).a();
+		return adapter.items.get(index).getName();
 	}
 
 	@Override
