@@ -262,8 +262,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 							&& valuesHolder.getTag() instanceof ItemHolder)
 						{
 							ItemHolder ih = (ItemHolder) valuesHolder.getTag();
-							int position = ih.b;
-							int id = ih.a != null && ih.a.id >= 0 ? ih.a.id : position;
+							int position = ih.position;
+							int id = ih.owner != null && ih.owner.id >= 0 ? ih.owner.id : position;
 							onIconButtonClick(id, valuesHolder);
 						}
 					}
@@ -273,16 +273,16 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 	/**
 	 * The layout depends on item.kind, which must be 0 to 6; any other value leaves view null. The
-	 * kind is kept in the holder's rating so that views are reused only for the same kind.
+	 * kind is kept in the holder's kind so that views are reused only for the same kind.
 	 */
 	private View createView(int position, MenuNode item)
 	{
 		View view = null;
 
 		ItemHolder th = new ItemHolder(item, position);
-		th.h = item.kind;
+		th.kind = item.kind;
 
-		switch(th.h)
+		switch(th.kind)
 		{
 			case 0:
 				view = inflater
@@ -292,7 +292,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			case 1:
  				view = inflater
 					.inflate(R.layout.list_item_icon_text, null);
-				th.f = (ImageView) view
+				th.icon = (ImageView) view
 					.findViewById(R.id.icon);
 				break;
 
@@ -300,31 +300,31 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 			case 3:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_info, null);
-				th.f = (ImageView) view
+				th.icon = (ImageView) view
 					.findViewById(R.id.icon);
-				th.d = (TextView) view
+				th.subtitle = (TextView) view
 					.findViewById(R.id.text2);
 				break;
 
 			case 4:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_icon, null);
-				th.f = (ImageView) view
+				th.icon = (ImageView) view
 					.findViewById(R.id.icon);
-				th.g = (ImageView) view
+				th.secondIcon = (ImageView) view
 					.findViewById(R.id.icon2);
 				break;
 
 			case 5:
 				view = inflater
 					.inflate(R.layout.list_item_icon_text_icon_text, null);
-				th.f = (ImageView) view
+				th.icon = (ImageView) view
 					.findViewById(R.id.icon);
-				th.g = (ImageView) view
+				th.secondIcon = (ImageView) view
 					.findViewById(R.id.icon2);
-				th.d = (TextView) view
+				th.subtitle = (TextView) view
 					.findViewById(R.id.text2);
-				bindClick(th.g, view);
+				bindClick(th.secondIcon, view);
 				break;
 
 			case 6:
@@ -333,7 +333,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 				{
 					view = inflater
 						.inflate(R.layout.list_item_icon_text_text_rat, null);
-					th.e = (RatingBar) view
+					th.ratingBar = (RatingBar) view
 						.findViewById(R.id.ratingbar);
 				}
 				else
@@ -341,98 +341,98 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 					view = inflater
 						.inflate(R.layout.list_item_icon_text_text, null);
 				}
-				th.f = (ImageView) view
+				th.icon = (ImageView) view
 					.findViewById(R.id.icon);
-				th.d = (TextView) view
+				th.subtitle = (TextView) view
 					.findViewById(R.id.text2);
 				break;
 		}
 
-		th.c = (TextView) view.findViewById(R.id.text);
-		th.c.setTag(new int[]{th.c.getPaddingLeft(), th.c.getPaddingTop(),
-			th.c.getPaddingRight(), th.c.getPaddingBottom()});
+		th.title = (TextView) view.findViewById(R.id.text);
+		th.title.setTag(new int[]{th.title.getPaddingLeft(), th.title.getPaddingTop(),
+			th.title.getPaddingRight(), th.title.getPaddingBottom()});
 		view.setTag(th);
 		return view;
 	}
 
 	private void bindView(MenuNode item, final ItemHolder th, final View holder)
 	{
-		int[] pad = (int[]) th.c.getTag();
-		th.c.setPadding(pad[0], pad[1], pad[2], pad[3]);
+		int[] pad = (int[]) th.title.getTag();
+		th.title.setPadding(pad[0], pad[1], pad[2], pad[3]);
 
 		if(item.selected)
 		{
 			// Recycled views keep their paint flags, so the underline is set or cleared explicitly
 			// each time.
-			th.c.setTextColor(0xf079a9ff);
-			th.c.setPaintFlags(th.c.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+			th.title.setTextColor(0xf079a9ff);
+			th.title.setPaintFlags(th.title.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}
 		else
 		{
-			th.c.setTextColor(textColor);
-			th.c.setPaintFlags(th.c.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+			th.title.setTextColor(textColor);
+			th.title.setPaintFlags(th.title.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 
-		if (item.icon != null && th.f != null)
+		if (item.icon != null && th.icon != null)
 		{
-			th.f.setImageBitmap(item.icon.bitmap);
+			th.icon.setImageBitmap(item.icon.bitmap);
 			int itemHeight = item.icon.bitmap.getHeight();
-			int minHeight = (int) th.c.getTextSize();
+			int minHeight = (int) th.title.getTextSize();
 
 			// Example: a 48 px icon with 24 px text gives top padding (48-24)/3 = 8.
 			if (itemHeight > minHeight)
-				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
+				th.title.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
-		else if (th.f != null)
-			th.f.setImageDrawable(null);
+		else if (th.icon != null)
+			th.icon.setImageDrawable(null);
 
-		if ((item.secondaryIcon != null || item.i) && th.g != null)
+		if ((item.secondaryIcon != null || item.i) && th.secondIcon != null)
 		{
 			int itemHeight = 0;
-			int minHeight = (int) th.c.getTextSize();
+			int minHeight = (int) th.title.getTextSize();
 
 			if (item.secondaryIcon != null)
 			{
-				th.g.setImageBitmap(item.secondaryIcon.bitmap);
+				th.secondIcon.setImageBitmap(item.secondaryIcon.bitmap);
 				itemHeight = item.secondaryIcon.bitmap.getHeight();
 			}
 			else
 			{
 				// itemHeight stays 0 here, so no padding is added.
-				th.g.setImageResource(android.R.drawable.ic_menu_more);
+				th.secondIcon.setImageResource(android.R.drawable.ic_menu_more);
 			}
 
 			if (itemHeight > minHeight)
-				th.c.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
+				th.title.setPadding(2, (itemHeight - minHeight)/3, 2, 2);
 		}
 
-		if (item.hint != null && th.d != null)
+		if (item.hint != null && th.subtitle != null)
 		{
-			th.d.setText(item.hint);
-			th.d.setTextColor(textColor);
+			th.subtitle.setText(item.hint);
+			th.subtitle.setTextColor(textColor);
 
-			if (th.e != null)
+			if (th.ratingBar != null)
 			{
 				if (item.level > 0)
 				{
-					th.e.setNumStars(3);
-					th.e.setRating((float)item.level);
-					th.e.setVisibility(View.VISIBLE);
+					th.ratingBar.setNumStars(3);
+					th.ratingBar.setRating((float)item.level);
+					th.ratingBar.setVisibility(View.VISIBLE);
 
 				}
 				else
 				{
-					th.e.setNumStars(3);
+					th.ratingBar.setNumStars(3);
 					// INVISIBLE keeps the bar's space in the layout.
-					th.e.setVisibility(View.INVISIBLE);
+					th.ratingBar.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
 
-		th.c.setText(item.name);
+		th.title.setText(item.name);
 		// The click handler reads the item from the holder.
-		th.i = item.id;
-		th.a = item;
+		th.id = item.id;
+		th.owner = item;
 	}
 
 	synchronized public View getGroupView(int position, boolean isExpanded,
@@ -442,9 +442,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 		MenuNode item = items.get(position);
 
 		View holder;
-		if (ci != null && ci.h == item.kind)
+		if (ci != null && ci.kind == item.kind)
 		{
-			ci.b = position;
+			ci.position = position;
 			holder      = convertView;
 		}
 		else
@@ -470,7 +470,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter implements 
 
 		View holder;
 
-		if (ci != null && ci.h == item.kind)
+		if (ci != null && ci.kind == item.kind)
 		{
 			holder = convertView;
 		}

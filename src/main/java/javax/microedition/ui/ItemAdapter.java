@@ -202,7 +202,7 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
                if (mainView.getTag() instanceof  ItemHolder)
                {
                   ItemHolder tag = (ItemHolder) mainView.getTag();
-                  onIconButtonClick(tag.b, mainView);
+                  onIconButtonClick(tag.position, mainView);
                }               
             }
          });
@@ -218,13 +218,13 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       MenuNode item=items.get(position);
       
       // A recycled row is reused only if it was built for the same item kind, which is kept in
-      // rating.
-      if (holder == null  || holder.h!=item.kind)
+      // kind.
+      if (holder == null  || holder.kind!=item.kind)
       {         
          holder = new ItemHolder(item, position);
          view=inflatedCell;
          // Remember the layout kind so the view can be reused
-         holder.h=item.kind;
+         holder.kind=item.kind;
          switch(item.kind)
          {         
             case 0: // TEXT
@@ -233,39 +233,39 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             case 1: // ICON | TEXT
             {            
                view = inflater.inflate(R.layout.list_item_icon_text, null);
-               holder.f = (ImageView) view.findViewById(R.id.icon);
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
                break;
             }
             case 2: // ICON | TEXT | TEXT
             {
                view = inflater.inflate(R.layout.list_item_icon_text_text, null);                     
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.d = (TextView) view.findViewById(R.id.text2);            
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.subtitle = (TextView) view.findViewById(R.id.text2);            
                break;               
             }
             case 3: // ICON | TEXT | INFO
             {
                view = inflater.inflate(R.layout.list_item_icon_text_info, null);                     
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.d = (TextView) view.findViewById(R.id.text2);            
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.subtitle = (TextView) view.findViewById(R.id.text2);            
                break;               
             }
             case 4: // ICON | TEXT | ICON
             {
                view = inflater.inflate(R.layout.list_item_icon_text_icon, null);                     
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.g= (ImageView) view.findViewById(R.id.icon2);
-               bindClick(holder.g, view);
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.secondIcon= (ImageView) view.findViewById(R.id.icon2);
+               bindClick(holder.secondIcon, view);
                break;               
             } 
             case 5: // ICON | TEXT | ICON | TEXT
             {            
                view = inflater.inflate(R.layout.list_item_icon_text_icon_text, null);                     
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.g= (ImageView) view.findViewById(R.id.icon2);
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.secondIcon= (ImageView) view.findViewById(R.id.icon2);
                
-               holder.d = (TextView) view.findViewById(R.id.text2);
-               bindClick(holder.g, view);            
+               holder.subtitle = (TextView) view.findViewById(R.id.text2);
+               bindClick(holder.secondIcon, view);            
                break;               
             }   
             case 6: // ICON | TEXT | TEXT | RATING
@@ -275,14 +275,14 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
                if (item.level>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_text_rat, null);                     
-               holder.e= (RatingBar) view.findViewById(R.id.ratingbar);
+               holder.ratingBar= (RatingBar) view.findViewById(R.id.ratingbar);
                }
                else
                {
                   view = inflater.inflate(R.layout.list_item_icon_text_text, null);   
                }
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.d = (TextView) view.findViewById(R.id.text2);                                
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.subtitle = (TextView) view.findViewById(R.id.text2);                                
                break;               
             }
             case 7: // ICON | TEXT | ICON | TEXT | RATING
@@ -290,33 +290,33 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
                if (item.level>-1)
                {
                view = inflater.inflate(R.layout.list_item_icon_text_icon_text_rat, null);                     
-               holder.e = (RatingBar) view.findViewById(R.id.ratingbar);
+               holder.ratingBar = (RatingBar) view.findViewById(R.id.ratingbar);
                }
                else
                {
                   view = inflater.inflate(R.layout.list_item_icon_text_icon_text, null);   
                }
-               holder.f = (ImageView) view.findViewById(R.id.icon);
-               holder.g = (ImageView) view.findViewById(R.id.icon2);                 
-               holder.d = (TextView) view.findViewById(R.id.text2);                                 
-               bindClick(holder.g, view);            
+               holder.icon = (ImageView) view.findViewById(R.id.icon);
+               holder.secondIcon = (ImageView) view.findViewById(R.id.icon2);                 
+               holder.subtitle = (TextView) view.findViewById(R.id.text2);                                 
+               bindClick(holder.secondIcon, view);            
                break;               
             }             
          };
-         holder.c = (TextView) view.findViewById(R.id.text);
-         holder.c.setTag(new int[]{holder.c.getPaddingLeft(), holder.c.getPaddingTop(), holder.c.getPaddingRight(), holder.c.getPaddingBottom()});
+         holder.title = (TextView) view.findViewById(R.id.text);
+         holder.title.setTag(new int[]{holder.title.getPaddingLeft(), holder.title.getPaddingTop(), holder.title.getPaddingRight(), holder.title.getPaddingBottom()});
          view.setTag(holder);
       } 
       else
       {
          // A reused row keeps its holder and views. The position, icon and title padding are reset.
-         holder.b = position;
+         holder.position = position;
          view=inflatedCell;
-         int[] pad0=(int[]) holder.c.getTag();
-         holder.c.setPadding(pad0[0], pad0[1], pad0[2], pad0[3]);
-         if (holder.f!=null)
+         int[] pad0=(int[]) holder.title.getTag();
+         holder.title.setPadding(pad0[0], pad0[1], pad0[2], pad0[3]);
+         if (holder.icon!=null)
          {
-            holder.f.setImageDrawable(null);
+            holder.icon.setImageDrawable(null);
          }
       }
 
@@ -324,36 +324,36 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
       // underline flag cleared, because a recycled row may still carry it.
       if(item.selected)
       {
-         holder.c.setTextColor(0xf079a9ff);
-         holder.c.setPaintFlags(holder.c.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+         holder.title.setTextColor(0xf079a9ff);
+         holder.title.setPaintFlags(holder.title.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
       }
       else
       {
-         holder.c.setTextColor(textColor);
-         holder.c.setPaintFlags(holder.c.getPaintFlags()&~Paint.UNDERLINE_TEXT_FLAG);
+         holder.title.setTextColor(textColor);
+         holder.title.setPaintFlags(holder.title.getPaintFlags()&~Paint.UNDERLINE_TEXT_FLAG);
       }
 
-      if (item.icon!=null && holder.f!=null)
+      if (item.icon!=null && holder.icon!=null)
       {                  
-         holder.f.setImageBitmap(item.icon.bitmap); 
+         holder.icon.setImageBitmap(item.icon.bitmap); 
          int iconHeight=item.icon.bitmap.getHeight();
-         int titleHeight=(int) holder.c.getTextSize();
+         int titleHeight=(int) holder.title.getTextSize();
          if (iconHeight>titleHeight)
          {
             // Extra top padding is a third of the height difference, e.g. a 48 px icon beside 24
             // px text gives a pad of 8.
             int pad=(iconHeight-titleHeight)/3;
-            holder.c.setPadding(2, pad, 2,  2);
+            holder.title.setPadding(2, pad, 2,  2);
          }
       }
 
-      if ((item.secondaryIcon!=null || item.i) && holder.g!=null)
+      if ((item.secondaryIcon!=null || item.i) && holder.secondIcon!=null)
       {                              
-         int titleHeight=(int) holder.c.getTextSize();
+         int titleHeight=(int) holder.title.getTextSize();
          int iconHeight;
          if (item.secondaryIcon!=null)
          {
-            holder.g.setImageBitmap(item.secondaryIcon.bitmap); 
+            holder.secondIcon.setImageBitmap(item.secondaryIcon.bitmap); 
             iconHeight=item.secondaryIcon.bitmap.getHeight();
          }
          else
@@ -362,45 +362,45 @@ public class ItemAdapter extends ArrayAdapter implements Runnable
             // count shows the more glyph. An iconHeight of 0 leaves the padding unchanged.
             if (item.options!=null && item.options.length==1)
             {
-               holder.g.setImageResource(android.R.drawable.ic_menu_info_details);
+               holder.secondIcon.setImageResource(android.R.drawable.ic_menu_info_details);
             }
             else
             {
-               holder.g.setImageResource(android.R.drawable.ic_menu_more);               
+               holder.secondIcon.setImageResource(android.R.drawable.ic_menu_more);               
             }
             iconHeight=0;
          }
          if (iconHeight>titleHeight)
          {
             int pad=(iconHeight-titleHeight)/3;
-            holder.c.setPadding(2, pad, 2,  2);
+            holder.title.setPadding(2, pad, 2,  2);
          }
       }
-      if (item.hint!=null && holder.d!=null)
+      if (item.hint!=null && holder.subtitle!=null)
       {
-         holder.d.setText(item.hint);                                                  
-         holder.d.setTextColor(textColor);
-         if (holder.e!=null)
+         holder.subtitle.setText(item.hint);                                                  
+         holder.subtitle.setTextColor(textColor);
+         if (holder.ratingBar!=null)
          {
             // Ratings show on a 3-star bar. An order of 0 or below hides the bar but keeps its
             // space, because it is INVISIBLE rather than GONE.
             if (item.level>0)
             {
-               holder.e.setNumStars(3);
-               holder.e.setRating(item.level);
-               holder.e.setVisibility(View.VISIBLE);
+               holder.ratingBar.setNumStars(3);
+               holder.ratingBar.setRating(item.level);
+               holder.ratingBar.setVisibility(View.VISIBLE);
             }
             else
             {
-               holder.e.setNumStars(3);
-               holder.e.setVisibility(View.INVISIBLE);
+               holder.ratingBar.setNumStars(3);
+               holder.ratingBar.setVisibility(View.INVISIBLE);
             }
          }
       }
-      holder.c.setText(item.name);               
+      holder.title.setText(item.name);               
  
       // owner links the row back to the item it currently shows.
-      holder.a=item; 
+      holder.owner=item; 
       
       container.invalidate();
       

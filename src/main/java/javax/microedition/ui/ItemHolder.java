@@ -5,22 +5,22 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Holds the views of one row at index b of owner a. i starts at -1.
+ * Holds the views of one row at index position of owner. id starts at -1.
  */
 class ItemHolder 
 {
-	MenuNode a;
+	MenuNode owner;
 	public ItemHolder(MenuNode owner, int position)
 	{
-		this.a = owner;
-		this.b = position;
+		this.owner = owner;
+		this.position = position;
 	}
-	ImageView f;
-	ImageView g;
-	TextView c;
-	TextView d;
-	RatingBar e;
-	int h;
-	int b;
-	int i = -1;
+	ImageView icon;
+	ImageView secondIcon;
+	TextView title;
+	TextView subtitle;
+	RatingBar ratingBar;
+	int kind;
+	int position;
+	int id = -1;
 }

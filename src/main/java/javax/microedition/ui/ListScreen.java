@@ -219,9 +219,9 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * no item.
 	 */
 	private Command a(ItemHolder holder, int x) {
-		if (holder == null || holder.a == null)
+		if (holder == null || holder.owner == null)
 			return k_2;
-		return a(holder.a, x);
+		return a(holder.owner, x);
 	}
 
 	private Command a(MenuNode group, int x) {
@@ -245,15 +245,15 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 */
 	private Vector<Command> a(ItemHolder holder) {
 		Vector<Command> fixedCommands = b(8, false);
-		if (holder == null || holder.a == null || holder.a.options == null)
+		if (holder == null || holder.owner == null || holder.owner.options == null)
 			return fixedCommands;
-		for (Command cmd : holder.a.options)
+		for (Command cmd : holder.owner.options)
 			fixedCommands.addElement(cmd);
 		return fixedCommands;
 	}
 
 	private String b(ItemHolder holder) {
-		return (holder == null || holder.a == null) ? "" : holder.a.getName();
+		return (holder == null || holder.owner == null) ? "" : holder.owner.getName();
 	}
 
 	/**
@@ -643,8 +643,8 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 							if (itemHolder != null) {
 								b_2.this.a(itemHolder);
 								// A holder index of -1 leaves the current position unchanged.
-								if (itemHolder.i != -1)
-									ListScreen.this.l = itemHolder.i;
+								if (itemHolder.id != -1)
+									ListScreen.this.l = itemHolder.id;
 							}
 							return true;
 						}
