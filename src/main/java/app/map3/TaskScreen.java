@@ -206,7 +206,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
 
     protected void startTask() {
         if (canStart()) {
-            okCommand.b(true);
+            okCommand.setDisabled(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);
             setTicker(new Ticker(StringTable.startLabel
                     + "..."));
@@ -227,7 +227,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
             startTask();
         } else if (source == loadCommand && getTicker() == null) {
             if (source instanceof CommandState) source
-                    .b(true);
+                    .setDisabled(true);
             TaskExecutor.execute(this, ExecutorId.REDRAW);
             setTicker(new Ticker(StringTable.refreshLabel
                     + "..."));

@@ -33,7 +33,7 @@ public class Command implements CharSequence, CommandState
    }
 
    @Override
-   public void b(boolean enabled)
+   public void setDisabled(boolean enabled)
    {
       // Has an effect only when a button is attached.
       if (button!=null)

@@ -7,5 +7,5 @@ public interface CommandState {
 	void setSelected(boolean selected);
 
 	/** true disables the command's button. */
-	void b(boolean disabled);
+	void setDisabled(boolean disabled);
 }
