@@ -13,13 +13,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public class Spacer extends FormItem {
 
-	private View c;
-	private int d;
+	private View view;
+	private int topMargin;
 
 	public Spacer(int width, int height) {
-		c = new View(MIDlet.a());
-		c.setMinimumHeight(height);
-		c.setMinimumWidth(width);
+		view = new View(MIDlet.a());
+		view.setMinimumHeight(height);
+		view.setMinimumWidth(width);
 	}
 
 	/**
@@ -30,14 +30,14 @@ public class Spacer extends FormItem {
 	}
 
 	public Spacer(String text, int margin) {
-		c = new TextView(MIDlet.a());
-		d = margin;
+		view = new TextView(MIDlet.a());
+		topMargin = margin;
 		setLabel(text);
 	}
 
 	@Override
 	public void setLabel(String text) {
-		TextView textView = ((TextView) c);
+		TextView textView = ((TextView) view);
 		textView.setText(text);
 		textView.setBackgroundColor(0xf2144283);
 		textView.setTextColor(-1);
@@ -45,7 +45,7 @@ public class Spacer extends FormItem {
 
 		ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		((LinearLayout.LayoutParams) params).setMargins(0, d, 0, 0);
+		((LinearLayout.LayoutParams) params).setMargins(0, topMargin, 0, 0);
 		// Full width and wrapped height, with the margin only above the text.
 		textView.setLayoutParams(params);
 		textView.setLineSpacing(1.0f, 1.2f);
@@ -54,6 +54,6 @@ public class Spacer extends FormItem {
 
 	@Override
 	public View getView() {
-		return c;
+		return view;
 	}
 }
