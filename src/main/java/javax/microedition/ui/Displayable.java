@@ -6,7 +6,7 @@ import shared.onyx.microedition.lcdui.Widget;
 import shared.onyx.util.LayoutParams;
 
 /**
- * A displayable: what t shows as the content view, as dialog 0 or as a widget. getView gives the
+ * A displayable: what DisplayController shows as the content view, as dialog 0 or as a widget. getView gives the
  * Android object that is shown.
  */
 public interface Displayable {
@@ -16,10 +16,10 @@ public interface Displayable {
 	 */
 	Command BACK_COMMAND = new Command(StringTable.back, 2, 0);
 
-	/** Adds a child displayable. */
-	void showAsPanel(Displayable child, int layoutMode, LayoutParams params);
+	/** Shows this displayable as a panel over the given one. */
+	void showAsPanel(Displayable parent, int layoutMode, LayoutParams params);
 
-	/** Removes all child displayables. */
+	/** Takes the panel that showAsPanel showed away again. */
 	void hidePanel();
 
 	/** Dismisses this displayable when it is shown as a dialog. */
@@ -27,10 +27,10 @@ public interface Displayable {
 
 	boolean isShown();
 
-	/** Called when the displayable becomes current. */
+	/** Shows the displayable's dialog. */
 	void showAsDialog();
 
-	/** Called when the displayable is paused. */
+	/** Dismisses the displayable's dialog. */
 	void hideDialog();
 
 	void setTicker(Ticker ticker);
