@@ -20,7 +20,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 
 		addCommand(ListScreen.a);
 
-		// The item registers itself, so subclasses can react by overriding a(Command, Item).
+		// The item registers itself, so subclasses can react by overriding commandAction(Command, Item).
 		setItemCommandListener((ItemCommandListener) this);
 	}
 
