@@ -194,7 +194,7 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 				String atlasFileName = atlas.getLocalizedName(false);
 				cacheDirName = atlasFileName.substring(0, atlasFileName.lastIndexOf("/")) + "/cache";
 				javax.microedition.io.file.FileConnection cacheDir = new javax.microedition.io.file.FileConnection(cacheDirName, true);
-				cacheDir.m();
+				cacheDir.makeDirectory();
 			} catch (Exception e) {
 				useCache = false;
 			}

@@ -144,7 +144,7 @@ public class LocationTracker extends Service2 implements Runnable
 		}
 		else 
 		{
-			return providerSupportsState ? provider.g() : trackingState;
+			return providerSupportsState ? provider.getStatus() : trackingState;
 		}
 	}
 
@@ -165,7 +165,7 @@ public class LocationTracker extends Service2 implements Runnable
 		
 		if (locationProvider != null) 
 		{
-			locationProvider.a(flag);
+			locationProvider.setAltitudeCorrectionEnabled(flag);
 		}
 	}
 	
@@ -241,19 +241,19 @@ public class LocationTracker extends Service2 implements Runnable
 								
 								try 
 								{
-									qc = location.d();
+									qc = location.toCoordinates();
 								}
 								catch (Exception e) 
 								{
 								}
 								
-								if (qc != null && location.b()) 
+								if (qc != null && location.isFromGps()) 
 								{
 									retryCount = 0;
 									// Set before NmeaUpdate is built, because the fix's
 									// getSatelliteCount reads trackingState and the constructor
 									// drops fixes graded -1.
-									trackingState = location.f() == 131072 ? 4 : 1;
+									trackingState = location.getFixType() == 131072 ? 4 : 1;
 									
 									TaskExecutor.execute(new NmeaUpdate(location), ExecutorId.MAP);
 								}
@@ -292,7 +292,7 @@ public class LocationTracker extends Service2 implements Runnable
 						}
 						else if (locationProvider != null) 
 						{
-							locationProvider.a(null, 0, 0, 0);
+							locationProvider.configure(null, 0, 0, 0);
 							trackingState = 3;
 							
 							locationListener = null;
@@ -307,12 +307,12 @@ public class LocationTracker extends Service2 implements Runnable
 				if (notSonyEricsson) 
 				{
 					criteria.setCostAllowed(PropertyManager.getInstance().contains("agps"));		
-					criteria.a(true);
+					criteria.setSpeedAndBearingRequired(true);
 					criteria.setAltitudeRequired(true);
 					
 					if (DeviceInfo.getInstance().hasFlag(2)) 
 					{
-						criteria.a(3);
+						criteria.setPowerLevel(3);
 					}
 						
 					locationProvider = javax.microedition.location.SensorLocationProvider.create(criteria);
@@ -336,19 +336,19 @@ public class LocationTracker extends Service2 implements Runnable
 					throw new Exception("No LocationProvider found!");
 				}
 				
-				locationProvider.a(locationListener, 1, -1, -1);
+				locationProvider.configure(locationListener, 1, -1, -1);
 				
 				trackingState = 2;
 				
-				locationProvider.a(trackingEnabled);
+				locationProvider.setAltitudeCorrectionEnabled(trackingEnabled);
 							
 				loadValues("alt_values");
 				
-				headingAvailable = orientation.b();
+				headingAvailable = orientation.isListening();
 			}
 			else 
 			{
-				locationProvider.a(locationListener, 1, -1, -1);
+				locationProvider.configure(locationListener, 1, -1, -1);
 				
 				// Re-registering keeps a state of 1 or 4 from the previous session.
 				if (trackingState == 3) 
@@ -379,7 +379,7 @@ public class LocationTracker extends Service2 implements Runnable
 				// Devices with flag 4 skip the provider call, but the lock is still taken.
 				if (!DeviceInfo.getInstance().hasFlag(4))
 				{
-					locationProvider.h();
+					locationProvider.requestLocationUpdates();
 				}
 			}
 		}
@@ -396,7 +396,7 @@ public class LocationTracker extends Service2 implements Runnable
 				// here.
 				flushProvider();
 												
-				locationProvider.a(null, 0, 0, 0);
+				locationProvider.configure(null, 0, 0, 0);
 				trackingState = 3;
 
 				locationListener = null;
@@ -432,9 +432,9 @@ public class LocationTracker extends Service2 implements Runnable
 				
 				// A fix is kept only if it is graded 0 or above, which needs trackingState 1, or
 				// if its fix type is 131072.
-				if (fix != null && (fix.getSatelliteCount() != -1 || location.f() == 131072)) 
+				if (fix != null && (fix.getSatelliteCount() != -1 || location.getFixType() == 131072)) 
 				{
-					sentence = location.a("application/X-jsr179-location-nmea");
+					sentence = location.getExtraString("application/X-jsr179-location-nmea");
 				}
 				else 
 				{
@@ -489,7 +489,7 @@ public class LocationTracker extends Service2 implements Runnable
 			    
 			    if (Logger.isNmeaLogOpen()) 
 			    {
-			    	Logger.logNmea((locationProvider != null && locationProvider.b() ? "SPEC " : "") + DateUtils.formatDateTime(new Date()) + " LOC: " + fix);
+			    	Logger.logNmea((locationProvider != null && locationProvider.isAltitudeCorrectionEnabled() ? "SPEC " : "") + DateUtils.formatDateTime(new Date()) + " LOC: " + fix);
 			    }
 		    
 			    // A provider-only fix is merged into the previous NMEA fix. That returns lastFix
@@ -568,26 +568,26 @@ public class LocationTracker extends Service2 implements Runnable
 	
 	private GpsFix buildFix(javax.microedition.location.ExtendedLocation l) 
 	{
-		final javax.microedition.location.QualifiedCoordinates qc = l.d();
-		final Integer satelliteCount = l.a();
+		final javax.microedition.location.QualifiedCoordinates qc = l.toCoordinates();
+		final Integer satelliteCount = l.getSatellites();
 		
 		final Label lb = new Label();
 		
-		double lat = qc.a();
-		double lon = qc.b();
+		double lat = qc.getLatitude();
+		double lon = qc.getLongitude();
 		
 		// positions close to both the equator and the zero meridian are treated as invalid
 		if ((lat < 0.1 && lat > -0.1) && (lon < 0.1 && lon > -0.1)) return null;
 		
-		final int satellites = l.g();
-		final Coordinate coordinate = new Coordinate(qc.a(), qc.b(), qc.c());
-		final float accuracy = notSonyEricsson ? l.e() : -1f;
+		final int satellites = l.getSatelliteCount();
+		final Coordinate coordinate = new Coordinate(qc.getLatitude(), qc.getLongitude(), qc.getAltitude());
+		final float accuracy = notSonyEricsson ? l.getBearingValue() : -1f;
 		final float speed = l.getSpeed();
-		final long time = l.c();
-		final int fixType = l.f();
+		final long time = l.getTimeMillis();
+		final int fixType = l.getFixType();
 		
-		float x = qc.d();
-		float y = qc.e();
+		float x = qc.getHorizontalAccuracy();
+		float y = qc.getVerticalAccuracy();
 		
 		// NaN becomes 0, so getSatelliteCount treats the value as missing.
 		if (Float.isNaN(x)) 

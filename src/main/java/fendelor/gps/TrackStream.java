@@ -35,16 +35,16 @@ class TrackStream extends DelegatingInputStream {
 			stream.close();
 		}
 		if (connection != null) {
-			this.connection.a();
+			this.connection.close();
 		}
 		this.connection = (javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open(url, 1);
 
-		if (!connection.n()) {
-			this.connection.a();
+		if (!connection.exists()) {
+			this.connection.close();
 			throw new IOException(StringUtil.fillPlaceholders(
 					StringTable.fileNotFound, new String[] { url }));
 		}
-		stream = connection.c();
+		stream = connection.openInputStream();
 		this.url = url;
 		return stream;
 	}
@@ -106,7 +106,7 @@ class TrackStream extends DelegatingInputStream {
 		try {
 			// Failures while closing are logged, not thrown.
 			source.close();
-			connection.a();
+			connection.close();
 		} catch (Exception e) {
 			Logger.logError("close failed!\nError: " + e);
 		}

@@ -428,8 +428,8 @@ public class IconLoader {
         }
 
         FileConnection con = (FileConnection)Connector.open(iconUrl, 1);
-        if (con.n())
-            return con.c();
+        if (con.exists())
+            return con.openInputStream();
 
         return null;
     }

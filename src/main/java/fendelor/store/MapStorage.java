@@ -122,7 +122,7 @@ public class MapStorage {
         try {
             FileConnection con = (FileConnection)Connector.open(basePath, 1);
 
-            Enumeration<String> dirs = con.a("*", true);
+            Enumeration<String> dirs = con.listFiltered("*", true);
             String result = null;
 
             while (dirs.hasMoreElements()) {
@@ -144,7 +144,7 @@ public class MapStorage {
                 }
             }
 
-            con.a();
+            con.close();
             return result;
         }
         catch (Exception e) {
@@ -210,9 +210,9 @@ public class MapStorage {
             if ((basePath != null) && basePath.length() > 1) {
                 try {
                     FileConnection con = (FileConnection)Connector.open(basePath);
-                    isPathValid = con.n() && con.o();
-                    pathInfo = new FileEntry(basePath, con.g());
-                    con.a();
+                    isPathValid = con.exists() && con.isDirectory();
+                    pathInfo = new FileEntry(basePath, con.getAvailableSize());
+                    con.close();
                 }
                 catch (Exception ex) {
                     isPathValid = false;
@@ -310,8 +310,8 @@ public class MapStorage {
 
                 con = (FileConnection)Connector.open(uriBuilder.toString(), 1);
 
-                if (con.n() && con.o()) {
-                    FileEntry entry = new FileEntry(con.s(), con.g());
+                if (con.exists() && con.isDirectory()) {
+                    FileEntry entry = new FileEntry(con.getFileUrl(), con.getAvailableSize());
 
                     if (root.getStore() == StorageType.TYPE_INTERN) {
                         internRoot = entry;
@@ -331,7 +331,7 @@ public class MapStorage {
                         matches.addElement(entry);
                     }
 
-                    Enumeration<String> paths = con.a("*", true);
+                    Enumeration<String> paths = con.listFiltered("*", true);
 
                     while (paths.hasMoreElements()) {
                         // Names are lowercased before matching, so appDir and mapSuffix match only
@@ -340,27 +340,27 @@ public class MapStorage {
 
                         if (path.endsWith(this.appDir) || path.endsWith(this.appDir + "/")) {
                             entry.appPath = StringUtil.ensureTrailingSlash(
-                                    StringUtil.ensureTrailingSlash(con.s())
+                                    StringUtil.ensureTrailingSlash(con.getFileUrl())
                                             + path
                             );
                         }
 
                         if (path.endsWith(this.mapSuffix)) {
                             entry.fileName = StringUtil.ensureTrailingSlash(
-                                    StringUtil.ensureTrailingSlash(con.s())
+                                    StringUtil.ensureTrailingSlash(con.getFileUrl())
                                             + path
                             );
                         }
                     }
                 }
 
-                con.a();
+                con.close();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
                 if (con != null) {
                     try {
-                        con.a();
+                        con.close();
                     }
                     catch (Exception exClose) {
 
@@ -416,10 +416,10 @@ public class MapStorage {
         if ((path != null) && (path.length() > 1)) {
             try {
                 FileConnection con = (FileConnection)Connector.open(path, 1);
-                if (con.n()) {
-                    canWrite = con.b();
+                if (con.exists()) {
+                    canWrite = con.isWritable();
                 }
-                con.a();
+                con.close();
             }
             catch (Exception ex) {
                 canWrite = false;
@@ -435,8 +435,8 @@ public class MapStorage {
         if ((path != null) && (path.length() > 1)) {
             try {
                 FileConnection con = (FileConnection)Connector.open(path, 1);
-                isFolder = con.n();
-                con.a();
+                isFolder = con.exists();
+                con.close();
             }
             catch (Exception ex) {
                 isFolder = false;
@@ -461,24 +461,24 @@ public class MapStorage {
         try {
             FileConnection con = (FileConnection)Connector.open(path);
 
-            if (con.n()) {
-                if (!con.o()) {
+            if (con.exists()) {
+                if (!con.isDirectory()) {
                     // This is thrown inside the try, so it follows the same create-dependent
                     // handling.
-                    con.a();
+                    con.close();
                     throw new FormatException(StringTable.notADirectory, path);
                 }
 
                 validOrCreated = true;
             }
             else if (create) {
-                validOrCreated = con.m();
+                validOrCreated = con.makeDirectory();
             }
 
             if (makeHidden)
-                con.a(true);
+                con.setHidden(true);
 
-            con.a();
+            con.close();
         }
         catch (Exception ex) {
             if (create)

@@ -236,7 +236,7 @@ public class FileSync implements Runnable {
       @Override
       protected void onFinish(FileConnection fc) {
         if (file != null && file.modified > 0) {
-          fc.b(file.modified);
+          fc.setLastModified(file.modified);
         }
       }
     }.execute3();

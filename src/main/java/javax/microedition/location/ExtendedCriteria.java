@@ -56,8 +56,4 @@ public class ExtendedCriteria extends Criteria {
 	public void setAltitudeRequired(boolean altitudeRequired) {
 		super.setAltitudeRequired(altitudeRequired);
 	}
-
-	// Short names used by some callers.
-	public void a(boolean required) { setSpeedAndBearingRequired(required); }
-	public void a(int powerLevel) { setPowerLevel(powerLevel); }
 }

@@ -93,15 +93,4 @@ public class ExtendedLocation extends Location {
 		}
 		return null;
 	}
-
-	// Short names used by some callers.
-	public Integer a() { return getSatellites(); }
-	public String a(String name) { return getExtraString(name); }
-	public boolean b() { return isFromGps(); }
-	public long c() { return getTimeMillis(); }
-	public QualifiedCoordinates d() { return toCoordinates(); }
-	public float e() { return getBearingValue(); }
-	public int f() { return getFixType(); }
-	public int g() { return getSatelliteCount(); }
-
 }

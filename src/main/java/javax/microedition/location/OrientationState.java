@@ -43,7 +43,4 @@ public class OrientationState
     public static OrientationState getInstance() {
     	return instance == null ? new OrientationState() : instance;
     }
-
-    // Short name used by some callers.
-    public boolean b() { return isListening(); }
 }

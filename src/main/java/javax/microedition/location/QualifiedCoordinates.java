@@ -42,12 +42,4 @@ public class QualifiedCoordinates extends Coordinates {
         }
         this.verticalAccuracy = verticalAccuracy;
     }
-
-    // Short names used by some callers.
-    public float a() { return getLatitude(); }
-    public float b() { return getLongitude(); }
-    public float c() { return getAltitude(); }
-    public float d() { return getHorizontalAccuracy(); }
-    public float e() { return getVerticalAccuracy(); }
-
 }

@@ -490,11 +490,4 @@ public class SensorLocationProvider implements GpsStatus.Listener, SensorEventLi
         }
     	return null;
     }
-
-    // Short names used by some callers.
-    public int g() { return getStatus(); }
-    public void a(boolean enable) { setAltitudeCorrectionEnabled(enable); }
-    public boolean b() { return isAltitudeCorrectionEnabled(); }
-    public void a(LocationTracker callback, int interval, int timeout, int maxage) { configure(callback, interval, timeout, maxage); }
-    public void h() { requestLocationUpdates(); }
 }

@@ -19,14 +19,14 @@ public class ConnectionSource implements RandomAccessSource {
 
 	public ConnectionSource(String path) throws IOException {
 		connection = (FileConnection)Connector.open(path);
-		input = connection.c();
+		input = connection.openInputStream();
 	}
 	
 	/**
 	 * The length of this source in bytes.
 	 */
 	public long getLength() {
-		return connection.h();
+		return connection.getFileSize();
 	}
 	
 	@Override

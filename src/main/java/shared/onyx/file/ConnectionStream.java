@@ -82,7 +82,7 @@ public class ConnectionStream extends InputStream {
 				}
 				try {
 					if (connection != null)
-						connection.a();
+						connection.close();
 
 				} catch (Exception e) {
 				}
@@ -101,13 +101,13 @@ public class ConnectionStream extends InputStream {
 
 	public final void attachConnection(FileConnection connection) {
 		// When connection.n() is false nothing is attached and the previous state stays.
-		if (connection.n()) {
+		if (connection.exists()) {
 			open = true;
 			releaseOnClose = true;
 			this.connection = connection;
 			buffer = null;
-			setSource(connection.d(), (int) connection
-					.h());
+			setSource(connection.openDataInputStream(), (int) connection
+					.getFileSize());
 		}
 	}
 

@@ -199,16 +199,16 @@ public class FileList {
 				throw new Exception("Opening folder/file: \"" + name
 						+ "\" failed!");
 			// A path for which n() is false is skipped silently; a null handle throws instead.
-			if (!root.n())
+			if (!root.exists())
 				return;
-			if (root.o()) {
+			if (root.isDirectory()) {
 				if (level > 0 && isRecursive())
 					addEntry(false, base, root);
 				if (version >= 0 && level > version)
 					return;
 				if (!shouldScan(name, level))
 					return;
-				for (Enumeration<String> elements = root.k(); elements
+				for (Enumeration<String> elements = root.list(); elements
 						.hasMoreElements();) {
 					String subName = elements.nextElement();
 					scan(base, StringUtil.ensureTrailingSlash(name) + subName,
@@ -219,7 +219,7 @@ public class FileList {
 		} finally {
 			// Every handle is closed, also when scanning throws.
 			if (root != null)
-				root.a();
+				root.close();
 		}
 	}
 
@@ -280,19 +280,19 @@ public class FileList {
 
 		public Entry(boolean remote, FileUrl base, FileConnection root) {
 			this.remote = remote;
-			directory = root.o();
+			directory = root.isDirectory();
 
 			if (!directory)
-				size = root.h();
+				size = root.getFileSize();
 
-			modified = root.t();
+			modified = root.lastModified();
 
 			String fPath;
 			if (directory)
-				fPath = root.r();
+				fPath = root.getDirectoryPath();
 			else
-				fPath = StringUtil.ensureTrailingSlash(root.r())
-						+ root.q();
+				fPath = StringUtil.ensureTrailingSlash(root.getDirectoryPath())
+						+ root.getName();
 
 			url = "file://"
 					+ (fPath.startsWith("/") ? fPath : ("/" + fPath));
@@ -320,14 +320,14 @@ public class FileList {
 				if (root == null)
 					throw new Exception("Opening folder/file: \"" + name
 							+ "\" failed!");
-				if (!root.n())
+				if (!root.exists())
 					throw new Exception("Opening folder/file: \"" + name
 							+ "\" failed(2)!");
 
 				return new Entry(false, base, root);
 			} finally {
 				if (root != null)
-					root.a();
+					root.close();
 			}
 		}
 

@@ -137,12 +137,12 @@ public final class PackLoader {
 			} else if (status != null && accessPolicy != null && accessPolicy.exists(url)) {
 				status.value = 404;
 			}
-			if (fc != null) try {fc.a();} catch (Exception ignored) {}
+			if (fc != null) try {fc.close();} catch (Exception ignored) {}
 		} catch (Exception cxp) {
 			// On failure, both the wrapper and the file connection are closed before the exception
 			// is rethrown unchanged.
 			if (wrap != null) try {wrap.close();} catch (Exception ignored) {}
-			if (fc != null) try {fc.a();} catch (Exception ignored) {}
+			if (fc != null) try {fc.close();} catch (Exception ignored) {}
 			throw PackLoader.<RuntimeException>sneakyThrow(cxp);
 		}
 		return ret;
@@ -153,7 +153,7 @@ public final class PackLoader {
 		// do nothing.
 		if (stream != null) {
 			try {stream.close();} catch (Exception ignored) {}
-			try {if (connection != null) connection.a();} catch (Exception ignored) {}
+			try {if (connection != null) connection.close();} catch (Exception ignored) {}
 			stream = null;
 			connection = null;
 		}

@@ -280,7 +280,6 @@ public class FileConnection implements Connection {
         return file.setLastModified(l);
     }
 
-    // Short names used by some callers.
     // The standard file-connection names that callers use.
     public long fileSize() { return getFileSize(); }
     public Enumeration<String> list(String fileNameFilter, boolean hidden) { return listFiltered(fileNameFilter, hidden); }
@@ -289,23 +288,6 @@ public class FileConnection implements Connection {
     public String getPath() { return getDirectoryPath(); }
     public boolean canRead() { return isReadable(); }
     public OutputStream openOutputStream(long byteOffset) { return openAppendOutputStream(byteOffset); }
-    public void a() { close(); }
-    public Enumeration<String> a(String fileNameFilter, boolean hidden) { return listFiltered(fileNameFilter, hidden); }
-    public void a(boolean hidden) { setHidden(hidden); }
-    public boolean b() { return isWritable(); }
-    public boolean b(long time) { return setLastModified(time); }
-    public InputStream c() throws IOException { return openInputStream(); }
-    public InputStream d() { return openDataInputStream(); }
-    public long g() { return getAvailableSize(); }
-    public long h() { return getFileSize(); }
-    public Enumeration<String> k() { return list(); }
-    public boolean m() { return makeDirectory(); }
-    public boolean n() { return exists(); }
-    public boolean o() { return isDirectory(); }
-    public String q() { return getName(); }
-    public String r() { return getDirectoryPath(); }
-    public String s() { return getFileUrl(); }
-    public long t() { return lastModified(); }
 
     // rethrows checked exceptions without declaring them
     @SuppressWarnings("unchecked")

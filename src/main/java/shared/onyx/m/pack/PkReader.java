@@ -295,7 +295,7 @@ public final class PkReader implements Refreshable, ConnectionStream.Monitor {
 			inputs = new DataInput[paths.size()];
 			for (int i = 0; i < paths.size(); i++) {
 				javax.microedition.io.file.FileConnection fc = (javax.microedition.io.file.FileConnection)Connector.open(paths.get(i),4);
-				inputs[i] = (DataInput)fc.d();
+				inputs[i] = (DataInput)fc.openDataInputStream();
 			}
 			
 			return true;
