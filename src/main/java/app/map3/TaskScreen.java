@@ -109,12 +109,12 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
         append(labels[id]);
         if (topText != null) {
             topTexts[id] = new StringItem(null, topText);
-            topTexts[id].d(0xffff8000);
+            topTexts[id].setTextColor(0xffff8000);
             append(topTexts[id]);
         }
         if (bottomText != null) {
             bottomTexts[id] = new StringItem(null, bottomText);
-            bottomTexts[id].d(0xff0000ff);
+            bottomTexts[id].setTextColor(0xff0000ff);
             append(bottomTexts[id]);
         }
         append(gauges[id]);

@@ -121,7 +121,7 @@ public class SoundEditForm extends Form
     public void commandAction(Command cmd, Displayable form)
     {
         if(cmd == DisplayManager.backCommand)
-        { DisplayManager.getHost().a(returnDisplay); }
+        { DisplayManager.getHost().navigateTo(returnDisplay); }
     }
 
     @Override
@@ -227,7 +227,7 @@ public class SoundEditForm extends Form
                 }
             };
         }
-        DisplayManager.getHost().a(recordView);
+        DisplayManager.getHost().navigateTo(recordView);
     }
     
     // Builds a CamelCase file name from the sound name, transliterating umlauts
@@ -308,7 +308,7 @@ public class SoundEditForm extends Form
                     // Callbacks
                     @Override
                     public void returnToCaller() {
-                        DisplayManager.getHost().a(SoundEditForm.this);
+                        DisplayManager.getHost().navigateTo(SoundEditForm.this);
                     }
 
                     @Override

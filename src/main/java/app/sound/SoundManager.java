@@ -90,7 +90,7 @@ public class SoundManager
             props.register("sound_config", "", new MenuItem2(2, 1, 2, StringTable.soundSettingsTitle,
                 StringTable.soundSettingsTitle).setHolder(new ViewHolder(StringTable.soundSettingsTitle, new Callback() {
                     @Override
-                    public void run() { DisplayManager.getHost().a(new SoundSettingsForm(getSounds())); }
+                    public void run() { DisplayManager.getHost().navigateTo(new SoundSettingsForm(getSounds())); }
                 })));
             
             load(); 

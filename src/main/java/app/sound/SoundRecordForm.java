@@ -87,7 +87,7 @@ public abstract class SoundRecordForm extends Form
         {
             try {
                 stopRecording();
-                DisplayManager.getHost().a(returnDisplay);
+                DisplayManager.getHost().navigateTo(returnDisplay);
             }
             catch(Exception e)
             { Logger.logError("SoundRecordView - Back " + e); }

@@ -39,7 +39,7 @@ public class SoundSettingsForm extends Form
     public SoundSettingsForm(NotificationSound[] sounds)
     {
         super(StringTable.soundSettingsTitle);
-        previousDisplay = DisplayManager.getHost().a();
+        previousDisplay = DisplayManager.getHost().getCurrentScreen();
 
         addCommand(DisplayManager.backCommand);
         setCommandListener((CommandListener)this);
@@ -70,7 +70,7 @@ public class SoundSettingsForm extends Form
     public void commandAction(Command entry, Displayable form)
     {
         if(entry == DisplayManager.backCommand)
-        { DisplayManager.getHost().a(previousDisplay); }
+        { DisplayManager.getHost().navigateTo(previousDisplay); }
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SoundSettingsForm extends Form
             NotificationSound sound = (NotificationSound)itemSounds.get(item);
             if(sound != null) {
                 preview = new SoundEditForm(this, sound);
-                DisplayManager.getHost().a(preview);
+                DisplayManager.getHost().navigateTo(preview);
             }
         }
     }

@@ -44,13 +44,13 @@ public class BtGpsReader
         }
 
         try {
-			is = scc.c();
+			is = scc.openInputStream();
         }
         catch (Exception ex) {
 			Logger.logErrorWithCause("BtGpsReader- openInputStream() failed! (" + url + ")", ex);
             // scc is never null here, because a failed connect has already thrown.
             if (scc != null) {
-				scc.a();
+				scc.close();
             }
 			throw ex;
 		}
@@ -80,7 +80,7 @@ public class BtGpsReader
         }
         try {
             if (scc != null) {
-				scc.a();
+				scc.close();
             }
         }
         catch (Exception ex) {

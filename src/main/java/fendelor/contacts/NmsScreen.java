@@ -167,7 +167,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 										// Reloads only when something is pending and the screen
 										// compared is still the static instance, which
 										// clearInstance may have cleared.
-										if(hasPending && DisplayManager.getHost().a() == NmsScreen.instance) {
+										if(hasPending && DisplayManager.getHost().getCurrentScreen() == NmsScreen.instance) {
 											NmsScreen.instance.reload(0x8FFF, true);
 										}
 									} else {
@@ -176,16 +176,16 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 								}}, ExecutorId.PRIORITY_A);
 						}
 						busy = false;
-						DisplayManager.getHost().a(instance);						
+						DisplayManager.getHost().navigateTo(instance);						
 					} else {
 						busy = false;
-						DisplayManager.getHost().a(instance);
+						DisplayManager.getHost().navigateTo(instance);
 						Logger.reportError(StringTable.rG, failure);
 					}
 				}					
 			});				
 		} else {
-			DisplayManager.getHost().a(this);
+			DisplayManager.getHost().navigateTo(this);
 			busy = false;
 		}			
 	}

@@ -43,7 +43,7 @@ public abstract class NmsService implements javax.b.d {
 		try {
 			if(current != null && current.connection != null) {
 				current.connection.a((javax.b.d) null);
-				current.connection.a();
+				current.connection.close();
 				current.connection = null;
 			}
 		} catch(Exception exc) {
@@ -86,7 +86,7 @@ public abstract class NmsService implements javax.b.d {
 				if(active != null) {
 					for (int i = 0; i < active.length; i++) {
 						if(active[i] != null && active[i].indexOf(address) !=-1) {
-							connection = (javax.b.c)Connector.a(active[i]);
+							connection = (javax.b.c)Connector.open(active[i]);
 							connection.a(this);
 							return true;
 						}
@@ -97,11 +97,11 @@ public abstract class NmsService implements javax.b.d {
 					for (int i = 0; i < registered.length; i++) {
 						if(registered[i] != null && registered[i].indexOf(address) !=-1) {
 							try {
-								connection = (javax.b.c)Connector.a(registered[i]);
+								connection = (javax.b.c)Connector.open(registered[i]);
 							} catch(IOException ioExc) {
-								String midletName = PushRegistry.a(registered[i]);
+								String midletName = PushRegistry.getMIDlet(registered[i]);
 								PushRegistry.registerConnection(registered[i], midletName, "*");
-								connection = (javax.b.c)Connector.a(registered[i]);
+								connection = (javax.b.c)Connector.open(registered[i]);
 							}
 							connection.a(this);
 							return false;
@@ -110,7 +110,7 @@ public abstract class NmsService implements javax.b.d {
 				}
 				// With no active or registered match, a new SMS connection is opened on the port
 				// directly.
-				connection = (javax.b.c)Connector.a("sms://:" + address);
+				connection = (javax.b.c)Connector.open("sms://:" + address);
 				if(connection != null) {
 					connection.a(this);
 				}
@@ -197,16 +197,16 @@ public abstract class NmsService implements javax.b.d {
 			}
 			
 			try {
-				http = (HttpConnection)Connector.a(address);
-				http.a("POST");
+				http = (HttpConnection)Connector.open(address);
+				http.setRequestMethod("POST");
 				http.setRequestProperty("NMS", "Ape@map");
 				String[] headerParams = request.getParameters();
 				// Parameters are read as name/value pairs, so the array needs an even length.
 				for (int i = 0; i < headerParams.length; i+=2) {
 					http.setRequestProperty(headerParams[i], headerParams[i+1]);
 				}
-				in = http.c();
-				int response = http.f();
+				in = http.openInputStream();
+				int response = http.getResponseCode();
 				if(response != 200) {
 					throw new IOException("HTTP response code: " + response);
 				}
@@ -217,7 +217,7 @@ public abstract class NmsService implements javax.b.d {
 					in.close();
 				}
 				if (http != null) {
-					http.a();
+					http.close();
 				}
 			}
 			return 0;

@@ -151,7 +151,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
                         @Override
                         public void refresh() {
                             setLoading(true);
-                            DisplayManager.getHost().a(this);
+                            DisplayManager.getHost().navigateTo(this);
                         }
                     };
                 gpsMenu.refresh();
@@ -185,7 +185,7 @@ public abstract class GpsMenuScreen extends ItemContainer implements CommandList
             }
             searchIndex = append(StringTable.searchGpsLabel, IconLoader.loadIcon("search_gps.svg"));
         }
-        DisplayManager.getHost().a(this);
+        DisplayManager.getHost().navigateTo(this);
     }
 
 

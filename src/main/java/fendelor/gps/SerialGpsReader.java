@@ -89,13 +89,13 @@ public class SerialGpsReader implements TrackFile {
             return false;
         }
         try {
-            input = connection.c();
+            input = connection.openInputStream();
             lineReader = new LineReader(new InputStreamReader(input), 160);
         }
         catch (Exception ex) {
             input = null;
             try {
-                connection.a();
+                connection.close();
             }
             catch (Exception e) {
             }
@@ -106,7 +106,7 @@ public class SerialGpsReader implements TrackFile {
             return false;
         }
         try {
-            output = connection.b();
+            output = connection.openOutputStream();
         }
         catch (Exception ex) {
             output = null;
@@ -119,7 +119,7 @@ public class SerialGpsReader implements TrackFile {
                 input = null;
             }
             try {
-                connection.a();
+                connection.close();
             }
             catch (Exception e) {
             }
@@ -159,7 +159,7 @@ public class SerialGpsReader implements TrackFile {
         }
         try {
             if (connection != null)
-                connection.a();
+                connection.close();
         }
         catch (Exception ex) {
         }

@@ -366,14 +366,14 @@ public abstract class TrackManagementDialog {
      */
     public static void showDialog(TrackManagementDialog dialog, Runnable callback) {
         Coordinate target = AppContext.getApp().getMapController().getTopPoint();
-        Displayable previous = DisplayManager.getHost().a();
+        Displayable previous = DisplayManager.getHost().getCurrentScreen();
         String title = StringTable.mk;
         Poi poi = new Poi("", 0, new Anchor(target));
         showTrackDialog(title, poi, dialog, callback, previous);
     }
 
     public static void showDialogFor(TrackManagementDialog dialog, Runnable callback, Poi poi) {
-        Displayable previous = DisplayManager.getHost().a();
+        Displayable previous = DisplayManager.getHost().getCurrentScreen();
         // The title depends on whether the point is hidden.
         String title = poi.isHidden() ? StringTable.mm : StringTable.ml;
         showTrackDialog(title, poi, dialog, callback, previous);
@@ -389,7 +389,7 @@ public abstract class TrackManagementDialog {
                     if (dialog != null) {
                         dialog.dismiss();
                     } else {
-                        DisplayManager.getHost().a(previous);
+                        DisplayManager.getHost().navigateTo(previous);
                     }
                 } else if (command == OK_COMMAND) {
                     Poi created = getConfig();
@@ -401,7 +401,7 @@ public abstract class TrackManagementDialog {
                     if (dialog != null) {
                         dialog.dismiss();
                     } else {
-                        DisplayManager.getHost().a(previous);
+                        DisplayManager.getHost().navigateTo(previous);
                     }
                     // The map only moves to the new point when a controller exists and is not
                     // tracking.

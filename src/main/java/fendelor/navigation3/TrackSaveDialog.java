@@ -124,11 +124,11 @@ abstract class TrackSaveDialog extends ItemContainer implements CommandListener 
 
     public void show4() {
         // Remembered so restoreScreen can return to it.
-        previousScreen = DisplayManager.getHost().a();
-        DisplayManager.getHost().a(this);
+        previousScreen = DisplayManager.getHost().getCurrentScreen();
+        DisplayManager.getHost().navigateTo(this);
     }
 
     public void restoreScreen() {
-        DisplayManager.getHost().a(previousScreen);
+        DisplayManager.getHost().navigateTo(previousScreen);
     }
 }

@@ -36,8 +36,8 @@ public class LoginForm extends Form implements CommandListener {
 		}
 
 		public void show() {
-				previousScreen = DisplayManager.getHost().a();
-				DisplayManager.getHost().a(this);
+				previousScreen = DisplayManager.getHost().getCurrentScreen();
+				DisplayManager.getHost().navigateTo(this);
 		}
 
 		@Override
@@ -59,6 +59,6 @@ public class LoginForm extends Form implements CommandListener {
 		}
 
 		protected void goBack(LoginData data) {
-				DisplayManager.getHost().a(previousScreen);
+				DisplayManager.getHost().navigateTo(previousScreen);
 		}
 }

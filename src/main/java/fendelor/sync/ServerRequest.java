@@ -24,17 +24,17 @@ public class ServerRequest {
 
 		private HttpConnection openConnection(int contentLength) throws IOException {
 				final HttpConnection connection = (HttpConnection) javax.microedition.io.Connector
-						.a(url, 3, true);
-				connection.a("POST");
+						.open(url, 3, true);
+				connection.setRequestMethod("POST");
 				if (headers != null) {
 						Enumeration e = headers.keys();
 						while (e.hasMoreElements()) {
 								String key = (String) e.nextElement();
-								connection.a(key, (String) headers.get(key));
+								connection.setRequestProperty(key, (String) headers.get(key));
 						}
 				}
 				if (contentLength > 0) {
-						connection.a("Content-Length", contentLength + "");
+						connection.setRequestProperty("Content-Length", contentLength + "");
 				}
 				return connection;
 		}
@@ -46,22 +46,22 @@ public class ServerRequest {
 				DataInputStream input = null;
 				try {
 						connection = openConnection(0);
-						output = connection.b();
+						output = connection.openOutputStream();
 						output.write(name.getBytes());
 
-						final int responsecode = connection.f();
+						final int responsecode = connection.getResponseCode();
 						if (responsecode != 200) {
 								throw new IOException("HTTP response code: "
 										+ responsecode + " Url: " + url);
 						}
-						int length = (int) connection.e();
+						int length = (int) connection.getLength();
 						if (length <= 0) {
 								throw new IOException(
 										"Length not specified! " + length
 												+ " Url: " + url);
 						}
 
-						input = connection.d();
+						input = connection.openDataInputStream();
 						FileTask.copyStream(input, out);
 				} 
 				finally {
@@ -81,7 +81,7 @@ public class ServerRequest {
 					}
 					if (connection != null) {
 						try {
-							connection.a();
+							connection.close();
 						} 
 						catch (Exception ex) {
 						}
@@ -98,23 +98,23 @@ public class ServerRequest {
 
 						connection = openConnection(0);
 
-						output = connection.b();
+						output = connection.openOutputStream();
 						output.write(name.getBytes());
 						output.flush();
 
-						final int responsecode = connection.f();
+						final int responsecode = connection.getResponseCode();
 						if (responsecode != 200) {
 								throw new IOException("HTTP response code: "
 										+ responsecode);
 						}
 
-						int length = (int) connection.e();
+						int length = (int) connection.getLength();
 						if (length <= 0) {
 								throw new IOException("Length not specified! "
 										+ length);
 						}
 
-						input = connection.d();
+						input = connection.openDataInputStream();
 
 						byte[] result = new byte[length];
 						input.readFully(result);
@@ -137,7 +137,7 @@ public class ServerRequest {
 					}
 					if (connection != null) {
 						try {
-							connection.a();
+							connection.close();
 						} 
 						catch (Exception ex) {
 						}
@@ -152,23 +152,23 @@ public class ServerRequest {
 				HttpConnection connection = null;
 				try {
 						connection = openConnection(contentLength);
-						out = connection.b();
+						out = connection.openOutputStream();
 						FileTask.copyStream(local, out);
 						int responsecode = connection
-								.f();
+								.getResponseCode();
 						if (responsecode != 200) {
 								throw new IOException("HTTP response code: "
 										+ responsecode);
 						}
 
 						int length = (int) connection
-								.e();
+								.getLength();
 						if (length <= 0) {
 								throw new IOException("Length not specified! "
 										+ length);
 						}
 
-						http = connection.d();
+						http = connection.openDataInputStream();
 						byte[] response = new byte[length];
 						http.readFully(response);
 						return new String(response);
@@ -190,7 +190,7 @@ public class ServerRequest {
 					}
 					if (connection != null) {
 						try {
-							connection.a();
+							connection.close();
 						} 
 						catch (Exception ex) {
 						}

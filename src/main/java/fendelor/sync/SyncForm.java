@@ -46,9 +46,9 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		}
 
 		public void start() {
-				previousScreen = DisplayManager.getHost().a();
+				previousScreen = DisplayManager.getHost().getCurrentScreen();
 				deleteAll();
-				DisplayManager.getHost().a(this);
+				DisplayManager.getHost().navigateTo(this);
 				DisplayManager.instance.turnBacklightOn();
 
 				try {
@@ -63,7 +63,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 		public void hide() {
 				setTicker(null);
 				DisplayManager.instance.restoreBacklight();
-				DisplayManager.getHost().a(previousScreen);
+				DisplayManager.getHost().navigateTo(previousScreen);
 				onResize(getHasChanges());
 		}
 
@@ -94,7 +94,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 								if (loginData == null || !loginData.isValid()) {
 										hide();
 								} else {
-										DisplayManager.getHost().a(form);
+										DisplayManager.getHost().navigateTo(form);
 										try {
 												startSync(loginData);
 										} catch (Exception e) {
@@ -193,7 +193,7 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 																				syncTask.cancel();
 																		}
 																}
-																DisplayManager.getHost().a(
+																DisplayManager.getHost().navigateTo(
 																		form);
 														}
 												});

@@ -232,7 +232,7 @@ public class Dialogs {
 				db.setCommandListener(list);
 			}
 			db.setTimeout(-2);// don't autodismiss
-			DisplayManager.getHost().a(db, DisplayManager.getHost().a());
+			DisplayManager.getHost().showScreen(db, DisplayManager.getHost().getCurrentScreen());
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class Dialogs {
 					if ( list != null ) {
 						box.setCommandListener(list);
 					}
-					DisplayManager.getHost().a(box);
+					DisplayManager.getHost().navigateTo(box);
 					box.setTicker(new Ticker(text1));
 				}
 			}
@@ -335,7 +335,7 @@ public class Dialogs {
 					for (int i = 0;i < input.length;i++) {
 						box.append(input[i]);
 					}
-					DisplayManager.getHost().a(box);
+					DisplayManager.getHost().navigateTo(box);
 				}}});	
 	}
 
@@ -354,7 +354,7 @@ public class Dialogs {
 					if ( list != null ) {
 						box.setCommandListener(list);
 					}
-					DisplayManager.getHost().a(box);
+					DisplayManager.getHost().navigateTo(box);
 				}}});		
 	}
 
@@ -409,7 +409,7 @@ public class Dialogs {
 		@Override
 		public void showTitledMessage(String msg, String text1) {			
 			// Captured before the box is shown so close() can return to it.
-			this.screen = DisplayManager.getHost().a();
+			this.screen = DisplayManager.getHost().getCurrentScreen();
 			showPending(msg, text1, pending);
 		}
 
@@ -417,7 +417,7 @@ public class Dialogs {
 		@Override
 		public void close() {
 			if ( screen != null) {
-				DisplayManager.getHost().a(screen);	
+				DisplayManager.getHost().navigateTo(screen);	
 			}
 		}
 

@@ -76,20 +76,8 @@ public class DisplayNavigator {
 		return this.display;
 	}
 
-	/** The current screen, as getCurrentScreen. */
-	public Displayable a() {
-		return getCurrentScreen();
-	}
 
-	/** Shows a screen, as navigateTo. */
-	public void a(Object targetScreen) {
-		navigateTo(targetScreen);
-	}
 
-	/** Shows an alert before the next screen, as showScreen. */
-	public void a(Alert d, Displayable h) {
-		showScreen(d, h);
-	}
 
 	public void show(Object targetScreen) {
 		navigateTo(targetScreen);

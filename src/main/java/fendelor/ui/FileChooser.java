@@ -61,7 +61,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
      */
     public void show() {
         if (this.list == null) {
-            this.previousScreen = DisplayManager.getHost().a();
+            this.previousScreen = DisplayManager.getHost().getCurrentScreen();
         } else {
             this.list.k();
         }
@@ -112,7 +112,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
             this.list.showDialog(name, null, FileTask.joinPath(this.folder, name), true, this.lookup, this.commands);
         }
 
-        DisplayManager.getHost().a(this.list);
+        DisplayManager.getHost().navigateTo(this.list);
         // a list shown as a widget (flag 0x10) goes into the widget area
         if (this.list.getWidget() != null) {
             this.list.getWidget().h();
@@ -174,7 +174,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
 
     public void returnToCaller() {
         if (this.previousScreen != null) {
-            DisplayManager.getHost().a(this.previousScreen);
+            DisplayManager.getHost().navigateTo(this.previousScreen);
         }
     }
 

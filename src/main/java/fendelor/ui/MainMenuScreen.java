@@ -162,7 +162,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
                             public void finish() {
                                 String title = StringTable.aboutDialogTitle;
                                 String body = StringTable.aboutDialogText+"\n"+AppInfo.getVersionInfo();
-                                DisplayManager.getHost().a(new AboutScreen(false, title, body));
+                                DisplayManager.getHost().navigateTo(new AboutScreen(false, title, body));
                             }
                         });
                     } else if (index == loadIndex) {
@@ -225,7 +225,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
      */
 
     public void openHome() {
-       DisplayManager.getHost().a(DisplayManager.getInstance().canvas);
+       DisplayManager.getHost().navigateTo(DisplayManager.getInstance().canvas);
     }
     
     public void doNothing() {

@@ -47,14 +47,14 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
      * Saves the screen currently shown so that m() can go back to it.
      */
     public void show() {
-        this.savedScreen = DisplayManager.getHost().a();
-        DisplayManager.getHost().a(this);
+        this.savedScreen = DisplayManager.getHost().getCurrentScreen();
+        DisplayManager.getHost().navigateTo(this);
     }
 
     @Override
     public void m() {
         if (this.savedScreen != null) {
-            DisplayManager.getHost().a(this.savedScreen);
+            DisplayManager.getHost().navigateTo(this.savedScreen);
             this.savedScreen = null;
         } else {
             super.m();

@@ -21,7 +21,7 @@ public class WaitDialog {
                 }
                 alert.setTimeout(seconds * 1000);
                 box = alert;
-                DisplayManager.getHost().a(alert, DisplayManager.getHost().a());
+                DisplayManager.getHost().showScreen(alert, DisplayManager.getHost().getCurrentScreen());
             }
         });
     }

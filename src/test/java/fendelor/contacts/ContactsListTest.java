@@ -110,19 +110,19 @@ public class ContactsListTest {
       }
       NmsScreen screen = NmsScreen.getInstance();
       // "new message", once the list has loaded
-      for (int wait = 0; wait < 100 && !(DisplayManager.getHost().a() instanceof NmsActionForm); wait++) {
+      for (int wait = 0; wait < 100 && !(DisplayManager.getHost().getCurrentScreen() instanceof NmsActionForm); wait++) {
         screen.commandAction(command(screen, StringTable.lt), screen);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
       }
-      NmsActionForm form = (NmsActionForm) DisplayManager.getHost().a();
+      NmsActionForm form = (NmsActionForm) DisplayManager.getHost().getCurrentScreen();
       tap(ShadowDialog.getLatestDialog(), "Kontakte");
 
       ContactsList contacts = null;
       for (int wait = 0; wait < 100 && (contacts == null || contacts.size() < 2); wait++) {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-        contacts = DisplayManager.getHost().a() instanceof ContactsList ? (ContactsList) DisplayManager.getHost().a() : null;
+        contacts = DisplayManager.getHost().getCurrentScreen() instanceof ContactsList ? (ContactsList) DisplayManager.getHost().getCurrentScreen() : null;
       }
       assertEquals("Anna Berg", contacts.getString(0));
       assertEquals("Karl Moser", contacts.getString(1));

@@ -81,7 +81,7 @@ public class NmsScreenTest {
       Thread.sleep(10);
     }
     assertEquals(2, screen.size());
-    assertSame(screen, DisplayManager.getHost().a());
+    assertSame(screen, DisplayManager.getHost().getCurrentScreen());
   }
 
   /**
@@ -207,10 +207,10 @@ public class NmsScreenTest {
       int template = indexOf(NmsMessage.load(100), true);
       rowsOf(screen).performItemClick(rowsOf(screen).getChildAt(template), template, 0);
       int stored = NmsMessage.load(100).length;
-      NmsActionForm form = (NmsActionForm) DisplayManager.getHost().a();
+      NmsActionForm form = (NmsActionForm) DisplayManager.getHost().getCurrentScreen();
       form.commandAction(NmsActionForm.sendCommand, form);
       // once sent, the form leaves to the map; the SOS comes back and is stored
-      for (int wait = 0; wait < 500 && DisplayManager.getHost().a() == form; wait++) {
+      for (int wait = 0; wait < 500 && DisplayManager.getHost().getCurrentScreen() == form; wait++) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         Thread.sleep(10);
       }
@@ -240,7 +240,7 @@ public class NmsScreenTest {
       }
     }
     NmsScreen screen = NmsScreen.getInstance();
-    for (int wait = 0; wait < 500 && !(stored.getAsBoolean() && DisplayManager.getHost().a() == screen
+    for (int wait = 0; wait < 500 && !(stored.getAsBoolean() && DisplayManager.getHost().getCurrentScreen() == screen
         && screen.size() == NmsMessage.load(100).length); wait++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);

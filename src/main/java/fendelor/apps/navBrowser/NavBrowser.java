@@ -441,7 +441,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 				new GpsScreen(this).resume();
 			} else if (command == MenuCommand.HELP) {
 				// The help menu; its Back leads home and the main menu opens again there.
-				DisplayManager.getHost().a(new MainMenuScreen(false, false) {
+				DisplayManager.getHost().navigateTo(new MainMenuScreen(false, false) {
 					@Override
 					public void openHome() {
 						super.openHome();
@@ -736,7 +736,7 @@ public class NavBrowser extends MIDlet implements AppHost {
 
 	@Override
 	public void showSettings() {
-		DisplayManager.getHost().a(new fendelor.store.PropertyScreen());
+		DisplayManager.getHost().navigateTo(new fendelor.store.PropertyScreen());
 	}
 
 	@Override

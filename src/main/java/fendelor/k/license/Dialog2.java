@@ -171,13 +171,13 @@ public class Dialog2 extends Form implements CommandListener {
       runActions (preActions);
 
       returnScreen = DisplayManager.getInstance().canvas;
-      DisplayManager.getInstance().host.a(this);
+      DisplayManager.getInstance().host.navigateTo(this);
    }
 
    @Override
    public void hide() {
       if (returnScreen != null)
-         DisplayManager.getInstance().host.a(returnScreen);
+         DisplayManager.getInstance().host.navigateTo(returnScreen);
    }
 
    public void appendMessage(String message) {

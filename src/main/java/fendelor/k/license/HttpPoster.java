@@ -32,17 +32,17 @@ public class HttpPoster
             String encoding = "UTF-8";
             hc = (HttpConnection)Connector.open(uri, 3, true);
 
-            hc.a("POST");
-            os = hc.b();        	    
+            hc.setRequestMethod("POST");
+            os = hc.openOutputStream();        	    
             os.write(data.getBytes(encoding));
 
-            int rc = hc.f();
+            int rc = hc.getResponseCode();
 
             // Only 200 counts as success. Every other code, including other 2xx codes, raises
             // IOException carrying the code.
             if (rc == 200) 
             {
-                InputStream input = hc.d();
+                InputStream input = hc.openDataInputStream();
                 ByteArrayOutputStream dfs = new ByteArrayOutputStream();
                 FileTask.copyStream(input, dfs);
                 byte[] b = dfs.toByteArray();
@@ -72,7 +72,7 @@ public class HttpPoster
             {
                 try
                 {
-                    hc.a();
+                    hc.close();
                 }
                 catch (Exception e)
                 {

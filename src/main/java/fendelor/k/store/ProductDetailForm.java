@@ -123,7 +123,7 @@ public class ProductDetailForm extends Form implements CommandListener
 			}
 			else
 			{
-				DisplayManager.getHost().a(returnScreen);
+				DisplayManager.getHost().navigateTo(returnScreen);
 			}
         }
 	}

@@ -79,9 +79,9 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	{
 	    this.request = request;
         // The current screen is captured before switching, so the back command returns to it.
-        this.previousScreen = DisplayManager.getHost().a();
+        this.previousScreen = DisplayManager.getHost().getCurrentScreen();
 	    this.setTicker(new Ticker(StringTable.bt));
-        DisplayManager.getHost().a(this);
+        DisplayManager.getHost().navigateTo(this);
 	    
         Coordinate location = null;
         // Location is requested only with trusted keys and the filter flag. On failure it stays
@@ -137,7 +137,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 	    {
     	    if(command == DisplayManager.backCommand)
             {
-                DisplayManager.getHost().a(previousScreen);
+                DisplayManager.getHost().navigateTo(previousScreen);
             }
     	    else if(command == restoreCommand)
     	    {
@@ -249,7 +249,7 @@ public class ProductListForm extends ItemContainer implements CommandListener
 					try
 					{
 						detailsForm = new ProductDetailForm(self, product);
-						DisplayManager.getHost().a(detailsForm);
+						DisplayManager.getHost().navigateTo(detailsForm);
 					}
 					catch(Exception ex)
 					{

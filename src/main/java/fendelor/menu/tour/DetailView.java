@@ -259,7 +259,7 @@ public class DetailView {
             // The close button also returns the display to the main canvas.
             if (clickedView == closeButton) {
                 this.close();
-                DisplayManager.getHost().a(DisplayManager.instance.canvas);
+                DisplayManager.getHost().navigateTo(DisplayManager.instance.canvas);
             }
         }
 

@@ -117,7 +117,7 @@ public class StatisticsForm extends Tile implements Runnable,
     outputSelect.setSelectedIndex(0, isAvailable());
     // command listener to handle end of input for edit field
     selection.setCommandListener(new CommandListener() {
-      Displayable parentForm = DisplayManager.getHost().a();
+      Displayable parentForm = DisplayManager.getHost().getCurrentScreen();
 
       @Override
       public void commandAction(Command command, Displayable displayable) {
@@ -135,7 +135,7 @@ public class StatisticsForm extends Tile implements Runnable,
         }
         // reload form
         form.refresh();
-        DisplayManager.getHost().a(this.parentForm);
+        DisplayManager.getHost().navigateTo(this.parentForm);
       }
     });
     // set listener to change the value in the editField
@@ -193,7 +193,7 @@ public class StatisticsForm extends Tile implements Runnable,
       selection.append(new Spacer(track.getSuffix()));
       FormUtil.appendInfo(selection, info);
     }
-    DisplayManager.getHost().a(selection);
+    DisplayManager.getHost().navigateTo(selection);
   }
 
 }

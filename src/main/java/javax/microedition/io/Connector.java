@@ -9,7 +9,6 @@ import javax.microedition.io.file.FileConnection;
  * Opens connections by URL. file:// URLs (and plain paths) give a FileConnection, every other
  * scheme goes to the Protocol registered for it: http and https (HttpProtocol) and socket
  * (SocketProtocol) are there from the start, the platform may replace them with a(Protocol).
- * a(url, ...) are the short names of open(url, ...).
  */
 public class Connector {
     public static final int READ = 1;
@@ -65,13 +64,7 @@ public class Connector {
         return protocol.open(url, mode, timeouts);
     }
 
-    public static Connection a(String url) throws IOException {
-        return open(url);
-    }
 
-    public static Connection a(String url, int mode, boolean timeouts) throws IOException {
-        return open(url, mode, timeouts);
-    }
 
     /**
      * The lower-case letters before the first ':', or null for a path without a scheme. A single

@@ -3,9 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 
 /**
- * An HTTP request and its response, opened by Connector for http:// and https:// URLs. Short
- * names: a(String) = setRequestMethod, a(String, String) = setRequestProperty, e() = getLength,
- * f() = getResponseCode.
+ * An HTTP request and its response, opened by Connector for http:// and https:// URLs.
  */
 public interface HttpConnection extends StreamConnection {
     void setRequestMethod(String method) throws IOException;
@@ -19,19 +17,7 @@ public interface HttpConnection extends StreamConnection {
     /** The content length, or -1 when unknown. */
     long getLength();
 
-    default void a(String method) throws IOException {
-        setRequestMethod(method);
-    }
 
-    default void a(String key, String value) throws IOException {
-        setRequestProperty(key, value);
-    }
 
-    default long e() {
-        return getLength();
-    }
 
-    default int f() throws IOException {
-        return getResponseCode();
-    }
 }

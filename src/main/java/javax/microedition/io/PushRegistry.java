@@ -4,8 +4,7 @@ import java.util.Hashtable;
 
 /**
  * Keeps the connections registered for push delivery with the MIDlet class and sender filter
- * each was registered for, for the life of the process. a(connection) is the short name of
- * getMIDlet.
+ * each was registered for, for the life of the process.
  */
 public class PushRegistry {
     private static final Hashtable<String, String[]> registered = new Hashtable<String, String[]>();
@@ -26,7 +25,7 @@ public class PushRegistry {
     }
 
     /** The MIDlet class registered for the connection, or null. */
-    public static String a(String connection) {
+    public static String getMIDlet(String connection) {
         String[] entry = registered.get(connection);
         return entry == null ? null : entry[0];
     }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * A listening TCP socket (the MIDP ServerSocketConnection), opened by Connector for
- * "socket://:port". Short names: b() = getLocalAddress, c() = getLocalPort, d() = acceptAndOpen.
+ * "socket://:port".
  */
 public interface ServerSocketConnection extends Connection {
     String getLocalAddress();
@@ -14,15 +14,6 @@ public interface ServerSocketConnection extends Connection {
     /** Waits for the next client and returns its connection. */
     StreamConnection acceptAndOpen() throws IOException;
 
-    default String b() {
-        return getLocalAddress();
-    }
 
-    default int c() {
-        return getLocalPort();
-    }
 
-    default StreamConnection d() throws IOException {
-        return acceptAndOpen();
-    }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * A TCP client socket (the MIDP SocketConnection), opened by Connector for "socket://host:port"
- * or handed out by a server socket. e() is the short name of getAddress().
+ * or handed out by a server socket.
  */
 public interface SocketConnection extends StreamConnection {
     byte DELAY = 0;
@@ -20,7 +20,4 @@ public interface SocketConnection extends StreamConnection {
     /** The address of the remote end. */
     String getAddress() throws IOException;
 
-    default String e() throws IOException {
-        return getAddress();
-    }
 }

@@ -77,10 +77,6 @@ public class StringItem extends ViewItem<TextView> {
             }
     }
 
-    /** Sets the text colour. */
-    public void d(int color) {
-        setTextColor(color);
-    }
 
     public void scaleTextSize(float scale) {
         TextView textView = getContentView();

@@ -188,7 +188,7 @@ public abstract class FileTask implements Task2
 				}
 				else
 				{
-					sis= ((javax.microedition.io.InputConnection) this.connection).c();
+					sis= ((javax.microedition.io.InputConnection) this.connection).openInputStream();
 				}
 			}
 			else

@@ -35,7 +35,7 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 			try
 			{
 				// wait for incoming socket
-				incomeSocket = (javax.microedition.io.SocketConnection)serverSocket.d();
+				incomeSocket = (javax.microedition.io.SocketConnection)serverSocket.acceptAndOpen();
 			} 
 			catch( Exception e ) 
 			{
@@ -77,7 +77,7 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 			running = false;
 			if( serverSocket != null )
 			{
-				serverSocket.a();
+				serverSocket.close();
 			}
 		} 
 		catch( Exception e ) 
@@ -89,7 +89,7 @@ public class FtpServer implements Runnable, FtpSession2.LogSink
 	public String getAddress()
 	{
 		if( serverSocket != null )
-			return serverSocket.b();
+			return serverSocket.getLocalAddress();
 		else
 			return null;
 	}

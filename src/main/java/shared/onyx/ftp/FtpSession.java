@@ -33,10 +33,10 @@ public abstract class FtpSession implements SessionListener, Runnable
 
 		try
 		{
-			config.getLogger().logInfo( "Handling new request from " + socket.e() );
+			config.getLogger().logInfo( "Handling new request from " + socket.getAddress() );
 			dataConnection = new PassiveConnection( config );
 
-			InputStream is = socket.c();
+			InputStream is = socket.openInputStream();
 			reader = new LineReader( new InputStreamReader( is, "UTF-8" ) );
 			writer = new ReplyWriter( socket, config );
 

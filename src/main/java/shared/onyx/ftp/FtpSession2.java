@@ -196,7 +196,7 @@ public class FtpSession2 extends FtpSession {
 				if (byteSource == null) {
 					writer.write(FtpReplies.getReply(550, request, args));
 				} else {
-					fileIn = byteSource.c();
+					fileIn = byteSource.openInputStream();
 					connOut = output.openAppendOutputStream(output.getFileSize());
 					
 					StreamCopier copier = new StreamCopier(fileIn, connOut);
@@ -321,7 +321,7 @@ public class FtpSession2 extends FtpSession {
 				return;
 			}
 
-			pw = new OutputStreamWriter(byteSource.b(), "UTF-8");
+			pw = new OutputStreamWriter(byteSource.openOutputStream(), "UTF-8");
 			
 			if (!getConnection().writeList(request.getArgument(), pw)) {
 				writer.write(FtpReplies.getReply(501, request, null));
@@ -407,7 +407,7 @@ public class FtpSession2 extends FtpSession {
 				return;
 			}
 
-			pw = new OutputStreamWriter(byteSource.b(), "UTF-8");
+			pw = new OutputStreamWriter(byteSource.openOutputStream(), "UTF-8");
 			
 			if (!getConnection().writeNameList(request.getArgument(), pw)) {
 				writer.write(FtpReplies.getReply(501, request, null));
@@ -540,7 +540,7 @@ public class FtpSession2 extends FtpSession {
 				if (byteSource == null) {
 					writer.write(FtpReplies.getReply(550, request, args));
 				} else {
-					connOut = byteSource.b();
+					connOut = byteSource.openOutputStream();
 
 					log(absPath);
 					
@@ -752,7 +752,7 @@ public class FtpSession2 extends FtpSession {
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 			} else {
-				fileIn = byteSource.c();
+				fileIn = byteSource.openInputStream();
 				connOut = output.openOutputStream(offset);
 				
 				StreamCopier copier = new StreamCopier(fileIn, connOut);
@@ -800,7 +800,7 @@ public class FtpSession2 extends FtpSession {
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, null));
 			} else {
-				fileIn = byteSource.c();
+				fileIn = byteSource.openInputStream();
 				
 				// Send ready
 				writer.write(FtpReplies.getReply(150, request, null));
@@ -900,7 +900,7 @@ public class FtpSession2 extends FtpSession {
 			if (byteSource == null) {
 				writer.write(FtpReplies.getReply(550, request, args));
 			} else {
-				fileIn = byteSource.c();
+				fileIn = byteSource.openInputStream();
 				connOut = output.openOutputStream();
 			
 				StreamCopier copier = new StreamCopier(fileIn, connOut);

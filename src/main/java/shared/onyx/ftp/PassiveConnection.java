@@ -28,7 +28,7 @@ class PassiveConnection
 		{
 			try
 			{
-				socket.a();
+				socket.close();
 			} 
 			catch( Exception e ) 
 			{
@@ -42,7 +42,7 @@ class PassiveConnection
 		{
 			try
 			{
-				serverSocket.a();
+				serverSocket.close();
 			} 
 			catch( Exception e ) 
 			{
@@ -96,7 +96,7 @@ class PassiveConnection
 				}
 			}
 
-			localPort = serverSocket.c();
+			localPort = serverSocket.getLocalPort();
       config.getLogger().logInfo( "After-CreatePassive Socket:" + localPort );
 			active = false;
 			passive = true;
@@ -132,7 +132,7 @@ class PassiveConnection
 			else if( passive )
 			{
         config.getLogger().logDebug( "Before Accept" );
-				socket = (javax.microedition.io.SocketConnection)serverSocket.d();
+				socket = (javax.microedition.io.SocketConnection)serverSocket.acceptAndOpen();
         config.getLogger().logDebug( "After Accept" );
 			}
 		} 

@@ -16,7 +16,7 @@ public class ReplyWriter implements Closeable
 	public ReplyWriter( javax.microedition.io.SocketConnection socket, ServerConfig config ) throws IOException
 	{
 		this.config = config;
-		this.out = new OutputStreamWriter( socket.b(), "UTF-8" );
+		this.out = new OutputStreamWriter( socket.openOutputStream(), "UTF-8" );
 	}
 
 	public void write( String reply ) throws IOException

@@ -83,11 +83,11 @@ public class ConnectorTest {
     ServerSocketConnection server = (ServerSocketConnection) Connector.open("socket://:0");
     try {
       SocketConnection client = (SocketConnection) Connector.open("socket://127.0.0.1:" + server.getLocalPort());
-      client.b().write(42);
-      client.b().flush();
+      client.openOutputStream().write(42);
+      client.openOutputStream().flush();
       SocketConnection accepted = (SocketConnection) server.acceptAndOpen();
-      assertEquals(42, accepted.c().read());
-      assertEquals("127.0.0.1", accepted.e());
+      assertEquals(42, accepted.openInputStream().read());
+      assertEquals("127.0.0.1", accepted.getAddress());
       accepted.close();
       client.close();
     } finally {
