@@ -235,7 +235,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 	/**
 	 * Invoked when a command is activated by the user.
 	 *
-	 * @see javax.microedition.ui.p#a(javax.microedition.ui.o, javax.microedition.ui.v)
+	 * @see javax.microedition.ui.CommandListener#commandAction(javax.microedition.ui.Command, javax.microedition.ui.Displayable)
 	 */
 	@Override
 	public void commandAction(final Command cmd,Displayable dialog)

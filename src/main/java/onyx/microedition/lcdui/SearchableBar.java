@@ -147,7 +147,7 @@ public abstract class SearchableBar extends LinearLayout
       @Override
       public void onClick(View v)
       {
-        // Taps are ignored unless cmd was set. The listener receives h_3, and j() runs even when
+        // Taps are ignored unless cmd was set. The listener receives BACK_COMMAND, and j() runs even when
         // there is no listener.
         if (leftButtonEnabled)
         {
@@ -388,7 +388,7 @@ public abstract class SearchableBar extends LinearLayout
   {
     menu.setHeaderTitle(StringTable.menuTitle);
 
-    // Item ids are the indexes, and the closing h_3 item also uses id 0. onMenuItemClick
+    // Item ids are the indexes, and the closing BACK_COMMAND item also uses id 0. onMenuItemClick
     // dispatches by title, so a shared id does not change the outcome.
     for (int i = 0; i < menuItems.size(); i++)
     {
@@ -407,7 +407,7 @@ public abstract class SearchableBar extends LinearLayout
     {
       CharSequence title = menuItem.getTitle();
 
-      // Only titles of type javax.microedition.ui.o reach the listener. h_3 is matched by reference
+      // Only titles of type javax.microedition.ui.Command reach the listener. BACK_COMMAND is matched by reference
       // and does nothing.
       if (title instanceof javax.microedition.ui.Command)
         if (javax.microedition.ui.Displayable.BACK_COMMAND == title)

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 /**
- * An item whose colours can be set (javax.microedition.ui.ak and its subclasses).
+ * An item whose colours can be set (javax.microedition.ui.FormItem and its subclasses).
  */
 public interface Colorable
 {

@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui;
 
 /**
- * The state a command (javax.microedition.ui.o) shows on its button or menu entry.
+ * The state a command (javax.microedition.ui.Command) shows on its button or menu entry.
  */
 public interface CommandState {
 	void setSelected(boolean selected);

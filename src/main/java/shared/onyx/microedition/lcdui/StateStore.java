@@ -5,7 +5,7 @@ import javax.microedition.ui.ChoiceGroup;
 import fendelor.store.PropertyManager;
 
 /**
- * Keeps which entries of choice items (javax.microedition.ui.m, check boxes included) are
+ * Keeps which entries of choice items (javax.microedition.ui.ChoiceGroup, check boxes included) are
  * selected under one property key. Each choice item is stored as one '1' or '0' per entry, items
  * separated by ','; any other item takes an empty slot. Example: a checked and an unchecked check
  * box give "1,0".

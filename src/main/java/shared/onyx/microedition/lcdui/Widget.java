@@ -1,8 +1,8 @@
 package shared.onyx.microedition.lcdui;
 
 /**
- * A displayable shown in the widget area of the widget host (javax.microedition.ui.u) instead of
- * as the whole screen; javax.microedition.ui.t adds and removes it there.
+ * A displayable shown in the widget area of the widget host (javax.microedition.ui.WidgetHost) instead of
+ * as the whole screen; javax.microedition.ui.DisplayController adds and removes it there.
  */
 public interface Widget
 {

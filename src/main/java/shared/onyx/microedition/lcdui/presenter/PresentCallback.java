@@ -1,8 +1,8 @@
 package shared.onyx.microedition.lcdui.presenter;
 
 /**
- * The optional argument of the present call of lists and forms (javax.microedition.ui.aq.a and
- * the form's a), handed on to the popup presenter javax.microedition.ui.w. Every caller passes
+ * The optional argument of the present call of lists and forms (javax.microedition.ui.ListScreen.a and
+ * the form's a), handed on to the popup presenter javax.microedition.ui.PanelPresenter. Every caller passes
  * null, the cast only picks that overload of a.
  */
 public interface PresentCallback
