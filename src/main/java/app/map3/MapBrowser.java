@@ -275,7 +275,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 		else if(i >= 0)
 		{
 			// item.data must be a LayerNode, as set by MapCommands.buildItem.
-			ListItem item = this.d(this.getSelectedIndex());
+			ListItem item = this.getItem(this.getSelectedIndex());
 			final MapDescriptor2 map = ((LayerNode)item.userData).source;
 
 			// assign group to layer
@@ -653,7 +653,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 				ListItem item = commands2.buildItem(node);
 				if(item != null)
 				{
-					this.a(item);
+					this.appendItem(item);
 					items.add(item);
 
 					// add children below
@@ -662,7 +662,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 						ListItem childItem = commands2.buildItem(child);
 						childItem.parent = item;
 
-						this.a(childItem);
+						this.appendItem(childItem);
 						items.add(childItem);
 					}
 				}
@@ -921,7 +921,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			boolean containsPosition = position != null && map.contains(position);
 
 			// apply new descriptor label and icon
-			this.a(item.index,map.getFormattedNickname(true),commands2.buildCommand(node, containsPosition, current));
+			this.set(item.index,map.getFormattedNickname(true),commands2.buildCommand(node, containsPosition, current));
 
 			// choose current map as default selection
 			if(current && indexDefault == -1)
@@ -959,7 +959,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 
 			if(flags != null)
 			{
-				this.a(item.index,label,commands2.buildCommand((LayerNode)item.userData, flags.getSelected(), false));
+				this.set(item.index,label,commands2.buildCommand((LayerNode)item.userData, flags.getSelected(), false));
 			}
 		}
 
@@ -971,7 +971,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 			// Default selection happens once per browser instance, on the first refresh that finds
 			// the current map.
 			firstLoad = false;
-			c(indexDefault, true);
+			scrollTo(indexDefault, true);
 		}
 
 	}

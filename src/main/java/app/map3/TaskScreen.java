@@ -104,7 +104,7 @@ public abstract class TaskScreen extends Form implements Runnable, ItemStateList
             boolean progress, boolean enabled, String topText, String bottomText) {
         gauges[id] = new Gauge(null, false, 100, 0);
         labels[id] = new ChoiceGroup("", 2);
-        labels[id].a(name, detail, null);
+        labels[id].appendWithSubText(name, detail, null);
         gauges[id].c(level);
         append(labels[id]);
         if (topText != null) {

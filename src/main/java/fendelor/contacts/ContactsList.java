@@ -179,7 +179,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
-      a(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
+      appendItem(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
     }
 
     if (pageEnd < size) {
@@ -210,7 +210,7 @@ public class ContactsList extends ItemContainer implements Runnable, CommandList
     }
     for (int i = pageStart; i < pageEnd; i++) {
       NmsMessage.Contact p = (NmsMessage.Contact)allContacts.elementAt(i);
-      a(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
+      appendItem(new ListItem(p.name, IconLoader.loadImage("dot.png"), p.detail));
     }
 
     if (pageEnd < allContacts.size()) {

@@ -371,7 +371,7 @@ public abstract class NmsScreen extends ItemContainer implements CommandListener
 					}
 				}
 				messages = newMessages;
-				c(itemIndex);
+				delete(itemIndex);
 				reload(0, true);
 			}
 		}

@@ -133,14 +133,14 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 				activeScreen.showResult(query, location);
 				
 				if (AndroidPlatform.instance.closeOnResult()) {
-					activeScreen.k();
+					activeScreen.dismiss();
 				}
 			}
 		};
 	}
 
 	@Override
-	public boolean i() 
+	public boolean handleMenu() 
 	{		
 		searchClient.select((PresentCallback) null);
 		
@@ -157,13 +157,13 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public String l() 
+	public String getIconName() 
 	{
 		return "pager_placesearch.svg";
 	}
 	
 	@Override
-	public void a(String s) 
+	public void onQueryChanged(String s) 
 	{
 		if (s != null) setQuery(s);
 	}
@@ -178,7 +178,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	public void showResults() {
 		DisplayManager.getHost().show(this);
-		a((PresentCallback) null);
+		present((PresentCallback) null);
 		
 		busy = false;
 		
@@ -188,7 +188,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	}
 	
 	@Override
-	public void k() {
+	public void dismiss() {
 		DisplayManager.handleItemRelease(this);
 		
 		javax.microedition.ui.DisplayController.getInstance((MIDlet) null).setWidgetMode(0);
@@ -304,7 +304,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (rewind && resultCursor.hasNext()) {
 			itemList.addCommand(previousPageCommand);
-			itemList.b(0, previousPageCommand.getLabel(), null);
+			itemList.insert(0, previousPageCommand.getLabel(), null);
 			moreOffset = 1;
 		}
 		
@@ -323,7 +323,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (!rewind && resultCursor.hasNext()) {
 			itemList.addCommand(previousPageCommand);
-			itemList.b(0, previousPageCommand.getLabel(), null);
+			itemList.insert(0, previousPageCommand.getLabel(), null);
 			
 			if (moreOffset == 0) moreOffset = 1;
 		}
@@ -346,7 +346,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 			{
 				for (int i = 0; i < size; i++)
 				{
-					itemList.a(i, DisplayManager.fontSmallPlain);
+					itemList.setFont(i, DisplayManager.fontSmallPlain);
 				}
 				
 				itemList.setSelectedIndex(0, true);
@@ -380,7 +380,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		
 		if (resultCursor.hasNext()) {
 			itemList.addCommand(previousPageCommand);
-			itemList.b(0, previousPageCommand.getLabel(), null);
+			itemList.insert(0, previousPageCommand.getLabel(), null);
 			
 			moreOffset = 1;
 		}

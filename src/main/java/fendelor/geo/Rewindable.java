@@ -23,7 +23,7 @@ public abstract class Rewindable {
 	 * Shows the search screen.
 	 */
 	public void select(PresentCallback callback) {
-		getScreen().a(callback);
+		getScreen().present(callback);
 	}
 
 	/**

@@ -49,9 +49,9 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
     public SearchScreen() {
         super(StringTable.hr, Visualisation.none);
 
-        searchItem = a(new ListItem(StringTable.wo, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "tsearch.svg"), StringTable.wp, -1, false, true));
-        localSearchItem = a(new ListItem(StringTable.bY, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "lsearch.svg"), StringTable.bZ, -1, false, true));
-        downloadItem = a(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
+        searchItem = appendItem(new ListItem(StringTable.wo, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "tsearch.svg"), StringTable.wp, -1, false, true));
+        localSearchItem = appendItem(new ListItem(StringTable.bY, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "lsearch.svg"), StringTable.bZ, -1, false, true));
+        downloadItem = appendItem(new ListItem(StringTable.bH, IconLoader.loadIconStyled(IconLoader.IconLocation.DEFAULT, Background.WHITE, "download.svg"), StringTable.bI, -1, false, true));
         addCommand(DisplayManager.backCommand);
 
         resultList = new ChoiceGroup(StringTable.lX, 1);
@@ -114,10 +114,10 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
     public void commandAction(final Command d, Displayable parent) {
         // Any exception from the selected action is logged, not propagated to the caller.
         try {
-            k();
+            dismiss();
             if (d == DisplayManager.backCommand) {
-                k();
-            } else if (d == a) {
+                dismiss();
+            } else if (d == SELECT_COMMAND) {
                 final int selected = getSelectedIndex();
                 if (selected == downloadItem) {
                     resultsForm.a((PresentCallback) null);

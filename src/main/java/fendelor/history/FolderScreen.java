@@ -62,7 +62,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             ListItem parent = new ListItem("UP", IconLoader.loadIcon("up.svg"), StringTable.ad + ": " + history.getCurrentFolder().getName(), -1, true);
             // A marker string, recognised by reference in a(). Every other row carries an Entry.
             parent.userData = "GotoParentFolder";
-            a(parent);
+            appendItem(parent);
         }
         
         Entry[] items = history.getEntries();
@@ -93,7 +93,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
            
             if (listItem != null) {
                 listItem.userData = item;
-                a(listItem);
+                appendItem(listItem);
             }
         }
     }
@@ -162,11 +162,11 @@ public class FolderScreen extends ListWidget implements CommandListener {
         try {
 
             if (command == DisplayManager.backCommand) {       
-                k();
+                dismiss();
             }
             else if (command == openCommand) {
 
-                ListItem item = d(getSelectedIndex());
+                ListItem item = getItem(getSelectedIndex());
                 if (item != null && item.userData instanceof Entry) {
 
                     history.remove((Entry)item.userData);
@@ -191,7 +191,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             }
             else if (command == renameCommand) {
 
-                ListItem item = d(getSelectedIndex());
+                ListItem item = getItem(getSelectedIndex());
                 if (item != null && item.userData instanceof FolderEntry) {
 
                     renameFolder((FolderEntry)item.userData);
@@ -199,7 +199,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
             }
             else {
                 
-                ListItem item = d(getSelectedIndex());
+                ListItem item = getItem(getSelectedIndex());
                 if (item != null && item.userData != null) {
 
                     // Comparing by reference works because refreshList stores this same literal,
@@ -238,7 +238,7 @@ public class FolderScreen extends ListWidget implements CommandListener {
                     }
                 }
                 
-                k();
+                dismiss();
             }
         }
         catch (Exception ex) {

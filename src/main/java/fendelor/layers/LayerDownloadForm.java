@@ -309,7 +309,7 @@ public class LayerDownloadForm extends FormWidget
 		CheckBoxItem cbi = findLayerItem(get(layer.getSortOrder()));
 		if (cbi != null)
 		{
-			cbi.a(0, numberedLabel(layer.getName(), layer.getPosition()), null);
+			cbi.set(0, numberedLabel(layer.getName(), layer.getPosition()), null);
 		}
 	}
 	

@@ -42,7 +42,7 @@ abstract class TrackSaveDialog extends ItemContainer implements CommandListener 
 
     @Override
     public void commandAction(Command command, Displayable displayable) {
-        if (command == a) {
+        if (command == SELECT_COMMAND) {
             try {
                 // The picked entry gets a number suffix if a track file of that name already
                 // exists, and only then goes to onNameChosen.

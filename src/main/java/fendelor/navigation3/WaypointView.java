@@ -397,7 +397,7 @@ public abstract class WaypointView extends Form implements CommandListener {
 		// is set. While an image is present the buttons include clear.
 		if(pageImage!=null) {
 			IconLabelItem fieldItem= new IconLabelItem("",pageImage,0,"");
-			fieldItem.setIconCommand(ListScreen.a);
+			fieldItem.setIconCommand(ListScreen.SELECT_COMMAND);
 			// Activating the image opens its path through the platform. Failures are ignored.
 			fieldItem.setItemCommandListener(new ItemCommandListener() {
 				@Override

@@ -53,19 +53,19 @@ public class TrackSearch implements Listener {
 					public void onEvent(Object obj) {
 						if (PlaceSearchForm.getActiveList() != null) {
 							DisplayManager.getHost().show(PlaceSearchForm.getActiveList());
-							PlaceSearchForm.getActiveList().a((PresentCallback) null);
+							PlaceSearchForm.getActiveList().present((PresentCallback) null);
 						}
 					}
 				}), true);
 		app.getColors().getMenu().addItem(
 				new MenuItemDef(MenuCommand.HISTORY, new Listener() {
 					@Override
-					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getHistory(), Visualisation.none).a((PresentCallback) null); }
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getHistory(), Visualisation.none).present((PresentCallback) null); }
 				}), true);
 		app.getColors().getMenu().addItem(
 				new MenuItemDef(MenuCommand.DIRECTORY, new Listener() {
 					@Override
-					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getDisplayContext(), Visualisation.none).a((PresentCallback) null); }
+					public void onEvent(Object obj) { new FolderScreen(TrackSearch.app.getDisplayContext(), Visualisation.none).present((PresentCallback) null); }
 				}), true);
 		// Registered under the key 2, which matches the only Integer value onEvent reacts to.
 		TourInfo.addListener( instance, new Integer(2));

@@ -77,7 +77,7 @@ public class TrackSearchScreen extends Form implements CommandListener {
 					DisplayManager.attachCanvas();
 					return;
 				}
-				ListItem item = list.d(list.getSelectedIndex());
+				ListItem item = list.getItem(list.getSelectedIndex());
 				if (item != null && item.userData instanceof Tour)
 					TourDownloader.instance.downloadTour((Tour) item.userData, true);
 			}

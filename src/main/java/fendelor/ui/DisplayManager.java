@@ -78,7 +78,7 @@ public class DisplayManager implements TextSink
 	public static Command BACK_COMMAND = defaultFont;
 
 	/** The select command of lists. */
-	public static final Command selectCommand = javax.microedition.ui.ListScreen.a;
+	public static final Command selectCommand = javax.microedition.ui.ListScreen.SELECT_COMMAND;
 
 	public static boolean		  initialized;
 

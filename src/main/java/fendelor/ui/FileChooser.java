@@ -63,7 +63,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
         if (this.list == null) {
             this.previousScreen = DisplayManager.getHost().getCurrentScreen();
         } else {
-            this.list.k();
+            this.list.dismiss();
         }
         this.list = new FileDialog(this.title, this.flags);
         this.list.addCommand(DisplayManager.backCommand);
@@ -135,7 +135,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
     @Override
     public void commandAction(Command command, Displayable source) {
         if (command == DisplayManager.backCommand) {
-            this.list.k();
+            this.list.dismiss();
             this.onCancel();
             return;
         }
@@ -143,12 +143,12 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
         if (data == null) {
             return;
         }
-        if (command == ListScreen.a) {
+        if (command == ListScreen.SELECT_COMMAND) {
             if (data instanceof Folder) {
                 this.folder = ((Folder) data).path;
                 this.show();
             } else {
-                this.list.k();
+                this.list.dismiss();
                 this.onFileSelected((String) data);
             }
         } else if (!(data instanceof Folder)) {

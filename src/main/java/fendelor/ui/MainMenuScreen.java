@@ -142,7 +142,7 @@ public class MainMenuScreen extends ItemContainer implements CommandListener {
             // Don't-ask and Back both lead home; every other command goes through the selection
             // branch.
             if (entry != dontAskCommand && entry != DisplayManager.backCommand) {
-                if (entry != infoCommand && entry == javax.microedition.ui.ListScreen.a) {
+                if (entry != infoCommand && entry == javax.microedition.ui.ListScreen.SELECT_COMMAND) {
                     int index = getSelectedIndex();
                     // A navigator that accepts the index consumes the selection before the menu's
                     // own entries are checked.

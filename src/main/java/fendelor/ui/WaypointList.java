@@ -69,7 +69,7 @@ public class WaypointList implements PopupHandler {
         }
 
         @Override
-        public String l() {
+        public String getIconName() {
           return ("pager_waypoint.svg");
         }
       };
@@ -291,7 +291,7 @@ public class WaypointList implements PopupHandler {
       for (int i = 0; i < this.pois.size(); i++) {
         Poi p = this.pois.get(i);
         ListItem item = createItem(p, location);
-        list.a(item);
+        list.appendItem(item);
       }
     }
   }
@@ -365,7 +365,7 @@ public class WaypointList implements PopupHandler {
               String hint = title + " | " + formatDistance(distance) + velev;
               String prefer = hint;
               item.hint = prefer;
-              menu.a(item.getIndex(), item);
+              menu.setItem(item.getIndex(), item);
             }
           }
         }, ExecutorId.HIGH);

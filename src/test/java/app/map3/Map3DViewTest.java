@@ -211,7 +211,7 @@ public class Map3DViewTest {
 		Map3DView view = show3D(app);
 		TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
 		fendelor.geo.PlaceSearchForm search = fendelor.geo.PlaceSearchForm.getInstance();
-		search.a("Innsbruck");
+		search.onQueryChanged("Innsbruck");
 		for (int i = 0; i < 100 && !"Innsbruck".equals(search.getString(0)); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

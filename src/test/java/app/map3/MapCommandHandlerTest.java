@@ -104,14 +104,14 @@ public class MapCommandHandlerTest {
 
 			TileSizeInfoTest.choose(app, MenuCommand.SEARCH_LOCAL);
 			PlaceSearchForm search = PlaceSearchForm.getInstance();
-			search.a("Inn");
+			search.onQueryChanged("Inn");
 			for (int i = 0; i < 50 && (search.size() < 2 || !"Innsbruck".equals(search.getString(1))); i++) {
 				idle();
 			}
 			assertEquals("Innervillgraten", search.getString(0));
 			assertEquals("Innsbruck", search.getString(1));
 			assertEquals(2, search.size());
-			search.a("Xanadu");
+			search.onQueryChanged("Xanadu");
 			for (int i = 0; i < 50 && !"Keine Treffer 'Xanadu'".equals(search.getString(0)); i++) {
 				idle();
 			}

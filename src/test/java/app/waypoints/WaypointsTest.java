@@ -113,7 +113,7 @@ public class WaypointsTest {
 		WaypointView form = (WaypointView) screen;
 		ActivatableItem header = (ActivatableItem) item(form, StringTable.coordinateTitle);
 		if (header.toString().contains("> ")) {
-			header.commandAction(javax.microedition.ui.ListScreen.a, header);
+			header.commandAction(javax.microedition.ui.ListScreen.SELECT_COMMAND, header);
 			idle();
 		}
 		return form;

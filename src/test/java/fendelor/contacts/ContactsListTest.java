@@ -140,7 +140,7 @@ public class ContactsListTest {
   }
 
   private static Command command(ListScreen list, String label) {
-    for (Command command : list.b(-1, true)) {
+    for (Command command : list.getCommands(-1, true)) {
       if (label.equals(command.getLabel())) {
         return command;
       }

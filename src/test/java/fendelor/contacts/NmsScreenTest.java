@@ -267,7 +267,7 @@ public class NmsScreenTest {
 
   /** Chooses the list's command with the label, as its menu does. */
   private static void command(NmsScreen screen, String label) {
-    for (Command command : screen.b(0, true)) {
+    for (Command command : screen.getCommands(0, true)) {
       if (label.equals(command.getLabel())) {
         screen.commandAction(command, screen);
         return;

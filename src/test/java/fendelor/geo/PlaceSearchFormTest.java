@@ -182,7 +182,7 @@ public class PlaceSearchFormTest {
         chooseLayer(search, "Eigene Wegpunkte");
 
         // names are compared by sound ("el" sounds as "l"): "Hafel" is the start of "Hafelekar"
-        search.a("Hafel");
+        search.onQueryChanged("Hafel");
         for (int i = 0; i < 100 && !"Hafelekar".equals(search.getString(0)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -232,7 +232,7 @@ public class PlaceSearchFormTest {
             assertTrue(choose(app, MenuCommand.SEARCH_LOCAL) instanceof MapPlaceSearchForm);
             PlaceSearchForm search = PlaceSearchForm.getInstance();
             chooseLayer(search, "Webcam");
-            search.a("Patscher");
+            search.onQueryChanged("Patscher");
             for (int i = 0; i < 100 && !"Patscherkofel Webcam".equals(search.getString(0)); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
@@ -365,7 +365,7 @@ public class PlaceSearchFormTest {
 
     /** Chooses the layer to search in: the form's menu, its location databases row, the layer. */
     private static void chooseLayer(PlaceSearchForm search, String layer) {
-        search.i();
+        search.handleMenu();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         shadowOf(rows).populateItems();

@@ -73,7 +73,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 			ListItem item = new ListItem(entry.getLabel(), icon == null ? null
 					: IconLoader.loadIconStyled(iconLocation, entry.isEnabled() ? iconBackground : disabledBackground, icon),
 					entry.getDetail());
-			a(item);
+			appendItem(item);
 			if (entry == selected) {
 				setSelectedIndex(i, true);
 			}
@@ -101,13 +101,13 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 	}
 
 	public void show(PresentCallback callback) {
-		a(callback);
+		present(callback);
 	}
 
 	@Override
 	public void commandAction(Command command, Displayable source) {
 		if (command == backCommand) {
-			k();
+			dismiss();
 			return;
 		}
 		int index = getSelectedIndex();
@@ -116,7 +116,7 @@ public class MapSelectionView extends ListWidget implements CommandListener {
 		}
 		MenuEntry entry = items[index];
 		if (closeOnSelect) {
-			k();
+			dismiss();
 		}
 		try {
 			// a command that is given what it works on (the track of a track menu) runs for it

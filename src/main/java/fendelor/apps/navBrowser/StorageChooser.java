@@ -34,14 +34,14 @@ public class StorageChooser {
         this.callback = onSelected;
         this.list.addCommand(okCommand);
         this.list.setSelectCommand(selectCommand);
-        this.list.a(true);
+        this.list.setKeepOpen(true);
         DynamicArray<FileEntry> visible = filterVisible(storages);
         this.list.setCommandListener(new javax.microedition.ui.CommandListener() {
             @Override
             public void commandAction(javax.microedition.ui.Command clicked, Displayable host) {
                 // okCommand closes the list and reports null, with no storage chosen.
                 if (clicked == StorageChooser.okCommand) {
-                    StorageChooser.this.list.k();
+                    StorageChooser.this.list.dismiss();
                     onSelected.accept(null);
                 } else if (clicked == StorageChooser.helpCommand) {
                     // helpCommand only shows the storage path and leaves the list open.
@@ -49,7 +49,7 @@ public class StorageChooser {
                 } else {
                     // Any other command, selectCommand included, closes the list and reports the
                     // highlighted storage.
-                    StorageChooser.this.list.k();
+                    StorageChooser.this.list.dismiss();
                     onSelected.accept(StorageChooser.this.getSelectedStorage());
                 }
             }
@@ -64,11 +64,11 @@ public class StorageChooser {
     private FileEntry getSelectedStorage() {
         // The cast holds because every item is built by createListItem with a FileEntry as
         // userData.
-        return (FileEntry) this.list.d(this.list.getSelectedIndex()).userData;
+        return (FileEntry) this.list.getItem(this.list.getSelectedIndex()).userData;
     }
 
     public void show() {
-        this.list.a((PresentCallback) null);
+        this.list.present((PresentCallback) null);
     }
 
     private ListItem createListItem(FileEntry storage, boolean isSel) {
@@ -106,7 +106,7 @@ public class StorageChooser {
             FileEntry storage = (FileEntry) it.next();
             // The entry is marked by comparing its appPath. A null selectedPath marks none.
             boolean isSel = selected != null && selected.equals(storage.appPath);
-            this.list.a(createListItem(storage, isSel));
+            this.list.appendItem(createListItem(storage, isSel));
         }
     }
 

@@ -55,7 +55,7 @@ public class PoiTypeList extends ItemContainer {
       if (np == NavIcons.none)
         continue;
 
-      a(createItem(np));
+      appendItem(createItem(np));
       actions.append(createAction(np));
     }
   }
@@ -84,7 +84,7 @@ public class PoiTypeList extends ItemContainer {
   }
 
   @Override
-  public String l() {
+  public String getIconName() {
     return "arrow_g_rr.svg";
   }
 

@@ -17,11 +17,11 @@ public interface Choice
 
    public abstract String getString(int index);
 
-   int a(String text1, String text2, Image icon);
+   int appendWithSubText(String text1, String text2, Image icon);
 
    int append(String text1, Image icon);
    
    void setSelectedIndex(int index, boolean value);
    
-   void a(int index, String text, Image icon);
+   void set(int index, String text, Image icon);
 }

@@ -37,7 +37,7 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
  * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
  */
 public class ListScreen implements Choice, Displayable, WidgetProvider {
-	public static final Command a = new Command("Select", 1, 0);
+	public static final Command SELECT_COMMAND = new Command("Select", 1, 0);
 	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
 	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
 	private boolean j_2;
@@ -50,7 +50,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private ExpandableMenuAdapter f_2 = null;
 	private Vector<Command> g_2 = new Vector<Command>();
 	private Vector<Command> i_2 = new Vector<Command>();
-	private Command k_2 = ListScreen.a;
+	private Command k_2 = ListScreen.SELECT_COMMAND;
 	private int l = -1;
 	private Command n_2 = Displayable.BACK_COMMAND;
 	private boolean o = true;
@@ -84,27 +84,27 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			t_2 = new SearchableBar(title, addSearchBox, focusSearchKey, showSearchButton, this) {
 				@Override
 				public boolean openMenu() {
-					// Unless a subclass handles the menu in i(), it shows every command except
+					// Unless a subclass handles the menu in handleMenu(), it shows every command except
 					// those of type 8.
-					if (!ListScreen.this.u.i()) {
-						ListScreen.this.a(StringTable.commands, ListScreen.this.b(8, true));
+					if (!ListScreen.this.u.handleMenu()) {
+						ListScreen.this.a(StringTable.commands, ListScreen.this.getCommands(8, true));
 					}
 					return true;
 				}
 
 				@Override
 				public void onQueryChanged(String query) {
-					ListScreen.this.u.a(query);
+					ListScreen.this.u.onQueryChanged(query);
 				}
 
 				@Override
 				public void setAlignment(Alignment alignment) {
-					ListScreen.this.u.a(alignment);
+					ListScreen.this.u.setAlignment(alignment);
 				}
 
 				@Override
 				public String getIconName() {
-					return ListScreen.this.l();
+					return ListScreen.this.getIconName();
 				}
 			};
 			// With the bar present this only turns the bar's ticker off; no dialog title is
@@ -180,7 +180,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		// background while scrolling.
 		d_3.setCacheColorHint(0);
 
-		k_2 = ListScreen.a;
+		k_2 = ListScreen.SELECT_COMMAND;
 
 		// Without a dialog the list lives in the bar and the activity owns its context menu.
 		if (null == s_2) {
@@ -194,7 +194,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		}
 	}
 
-	public void h() {
+	public void refresh() {
 		d_3.invalidateViews();
 	}
 
@@ -204,7 +204,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		y_2.show(dialogHost, layoutMode, layoutParams);
 	}
 
-	public void a(boolean keepOpen) {
+	public void setKeepOpen(boolean keepOpen) {
 		this.w_2 = keepOpen;
 	}
 
@@ -244,7 +244,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * Menu for one item: the list's commands not of type 8, followed by the item's own commands.
 	 */
 	private Vector<Command> a(ItemHolder holder) {
-		Vector<Command> fixedCommands = b(8, false);
+		Vector<Command> fixedCommands = getCommands(8, false);
 		if (holder == null || holder.owner == null || holder.owner.options == null)
 			return fixedCommands;
 		for (Command cmd : holder.owner.options)
@@ -260,7 +260,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * With exclude false this returns the commands of the given type, with exclude true all
 	 * others; b(8, true) leaves out type 8.
 	 */
-	public Vector<Command> b(int type, boolean exclude) {
+	public Vector<Command> getCommands(int type, boolean exclude) {
 		Vector<Command> result = new Vector<Command>();
 		for (Command command : g_2) {
 			if (((command.primary == type) == !exclude))
@@ -289,20 +289,20 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public int a(String text, String subText, Image icon) {
-		return a(new ListItem(text, icon, subText));
+	public int appendWithSubText(String text, String subText, Image icon) {
+		return appendItem(new ListItem(text, icon, subText));
 	}
 
 	@Override
 	public int append(String text, Image icon) {
-		return a(new ListItem(text, icon));
+		return appendItem(new ListItem(text, icon));
 	}
 
 	/**
 	 * Once a type 8 command has been added, every later item is made selectable. Returns 0 when no
 	 * adapter exists.
 	 */
-	public int a(ListItem item) {
+	public int appendItem(ListItem item) {
 		if (j_2)
 			item.selectable = true;
 		if (e_3 != null)
@@ -315,7 +315,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	/**
 	 * Only the flat list supports inserting; a type 5 list returns 0 and adds nothing.
 	 */
-	public int a(int index, ListItem item) {
+	public int setItem(int index, ListItem item) {
 		if (j_2)
 			item.selectable = true;
 		if (e_3 != null)
@@ -323,12 +323,12 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return 0;
 	}
 
-	public void b(ListItem item) {
+	public void removeItem(ListItem item) {
 		if (e_3 != null)
 			e_3.removeEntry(item);
 	}
 
-	public void c(int index) {
+	public void delete(int index) {
 		if (e_3 != null)
 			e_3.delete(index);
 		else if (f_2 != null)
@@ -366,7 +366,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return l;
 	}
 
-	public ListItem d(int index) {
+	public ListItem getItem(int index) {
 		if (e_3 != null) {
 			return e_3.items.get(index).source;
 		}
@@ -386,7 +386,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return null;
 	}
 
-	public void b(int index, String text, Image icon) {
+	public void insert(int index, String text, Image icon) {
 		if (e_3 != null)
 			e_3.insertAt(index, text, icon);
 
@@ -395,7 +395,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	@Override
-	public void a(int index, String text, Image icon) {
+	public void set(int index, String text, Image icon) {
 		if (e_3 != null)
 			e_3.set(index, text, icon);
 
@@ -455,7 +455,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * For grouped lists f_2.findPosition returns the group position in slot 0, or -1 for an unknown index, in
 	 * which case nothing is selected.
 	 */
-	public void c(int index, boolean expand) {
+	public void scrollTo(int index, boolean expand) {
 		if (e_3 != null)
 			this.d_3.setSelection(index);
 		else if (f_2 != null) {
@@ -478,7 +478,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			l = index;
 		}
 
-		c(index, false);
+		scrollTo(index, false);
 	}
 
 	/**
@@ -556,7 +556,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		Toast.makeText(MIDlet.a, "Für die Änderung ist die Ansicht erneut zu öffnen.", Toast.LENGTH_LONG).show();
 	}
 
-	public void a(Visualisation visualisationMode) {
+	public void setVisualisationMode(Visualisation visualisationMode) {
 		this.v_2 = visualisationMode;
 	}
 
@@ -570,11 +570,11 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return this.getClass().getName();
 	}
 
-	public void a(PresentCallback callback) {
+	public void present(PresentCallback callback) {
 		PanelPresenter.present(this, callback);
 	}
 
-	public void k() {
+	public void dismiss() {
 		PanelPresenter.dismiss(this);
 	}
 
@@ -592,19 +592,19 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	/**
-	 * Hooks with empty defaults for subclasses. i() returning false lets the bar's menu key show
+	 * Hooks with empty defaults for subclasses. handleMenu() returning false lets the bar's menu key show
 	 * the commands.
 	 */
-	public void a(int index, Font value) {
+	public void setFont(int index, Font value) {
 	}
 
 	public void a(ViewGroup group) {
 	}
 
-	public void a(String query) {
+	public void onQueryChanged(String query) {
 	}
 
-	public void a(Alignment alignment) {
+	public void setAlignment(Alignment alignment) {
 	}
 
 	public void c(String text) {
@@ -613,7 +613,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	public void e(int layoutMode) {
 	}
 
-	public boolean i() {
+	public boolean handleMenu() {
 		return false;
 	}
 
@@ -621,7 +621,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		return null;
 	}
 
-	public String l() {
+	public String getIconName() {
 		return null;
 	}
 

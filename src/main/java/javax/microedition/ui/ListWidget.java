@@ -8,7 +8,7 @@ public class ListWidget extends ListScreen {
   public ListWidget(String title, Visualisation visualisation) {
     // The bits of 3 are always added to the visualisation's flags.
     super(title, VisualisationUtils.getFlagsOf(visualisation) | 3);
-    a(visualisation);
+    setVisualisationMode(visualisation);
   }
 
 }

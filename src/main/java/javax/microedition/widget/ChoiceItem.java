@@ -42,11 +42,11 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 
 	@Override
 	public int append(String text, Image image) {
-		return a(text, null, image);
+		return appendWithSubText(text, null, image);
 	}
 
 	@Override
-	public int a(String text, String label, Image image) {
+	public int appendWithSubText(String text, String label, Image image) {
 		
 		TextView v = createView();
 		v.setTextColor(0xf0053868);
@@ -135,7 +135,7 @@ public abstract class ChoiceItem extends ViewItem<ViewGroup> implements
 	}
 
 	@Override
-	public void a(int index, String text, Image image) {
+	public void set(int index, String text, Image image) {
 		TextView t = ViewUtils.findView(getContentView().getChildAt(index),
 				TextView.class, MatchMode.PREFER_EXACT);
 

@@ -113,8 +113,8 @@ public class ForwardingItem extends Item implements
 	}
 
 	@Override
-	public int a(String text, String sub, Image image) {
-		return target.a(text,  sub, image);
+	public int appendWithSubText(String text, String sub, Image image) {
+		return target.appendWithSubText(text,  sub, image);
 	}
 
 	@Override
@@ -138,8 +138,8 @@ public class ForwardingItem extends Item implements
 	}
 
 	@Override
-	public void a(int index, String text, Image image) {
-		target.a(index,text,image);
+	public void set(int index, String text, Image image) {
+		target.set(index,text,image);
 	}
 
 	@Override

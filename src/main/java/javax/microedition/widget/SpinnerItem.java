@@ -97,7 +97,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	 * Entries show text and image only; the label argument is not passed on.
 	 */
 	@Override
-	public int a(String text, String label, Image image) {
+	public int appendWithSubText(String text, String label, Image image) {
 		return adapter.append(text, image);
 	}
 
@@ -128,7 +128,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 	}
 
 	@Override
-	public void a(int index, String text, Image image) {
+	public void set(int index, String text, Image image) {
 		adapter.set(index, text, image);
 	}
 

@@ -106,7 +106,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 	@Override
 	public void clearEntries() {
 		for (MenuEntry e : entries) {
-			b(e.getWidget());
+			removeItem(e.getWidget());
 			entryWidgets.remove(e);
 		}
 		entries.clear();
@@ -136,13 +136,13 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 			// Dropping the mapping makes a later uncheck build a fresh widget through
 			// createWidget.
 			if (m.isChecked()) {
-				b(m.getWidget());
+				removeItem(m.getWidget());
 				entryWidgets.remove(m);
 			} else {
 				ListItem list = entryWidgets.get(m);
 				if (list == null) {
 					list = createWidget((MenuListItem) m);
-					a(list);
+					appendItem(list);
 					entryWidgets.put(m, list);
 				} else {
 					// Existing widgets get their sub items rebuilt, so children added since the
@@ -152,7 +152,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 				}
 			}
 		}
-		h();
+		refresh();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class MenuList extends ListWidget implements CommandListener, MenuContain
 		// A negative index means nothing is selected, and the command is ignored.
 		if (index >= 0) {
 
-			MenuListItem item = (MenuListItem) d(index).userData;
+			MenuListItem item = (MenuListItem) getItem(index).userData;
 
 			MenuItemDef child = screen.findDef(command);
 			// A recognised sub item command notifies only that sub item's listener and leaves the

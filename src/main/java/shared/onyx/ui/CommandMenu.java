@@ -38,7 +38,7 @@ public abstract class CommandMenu {
 
         menu = new ListWidget(title, Visualisation.none);
         for (Command item : list) {
-            menu.a(toItem(item));
+            menu.appendItem(toItem(item));
         }
 
         menu.addCommand(backCommand);
@@ -47,7 +47,7 @@ public abstract class CommandMenu {
 
             // Back closes the menu without calling onSelect.
             if (command == backCommand) {
-                menu.k();
+                menu.dismiss();
                 return;
             }
 
@@ -55,15 +55,15 @@ public abstract class CommandMenu {
             // order.
             int index = menu.getSelectedIndex();
             Command item = list.elementAt(index);
-            menu.k();
+            menu.dismiss();
             onSelect(item);
 
         });
     }
 
     public void show() {
-        // The null is cast so Java picks the overload of a that takes a PresentCallback.
-        menu.a((PresentCallback) null);
+        // The null is cast to the PresentCallback that present takes.
+        menu.present((PresentCallback) null);
     }
 
     public static void showMenu(String title, Collection<Command> items, Displayable displayable, CommandListener listener) {

@@ -131,7 +131,7 @@ public class AccountAndLicenceTest {
 
 	private void tap(Form form, String text) {
 		Item item = item(form, text);
-		((ActivatableItem) item).commandAction(ListScreen.a, item);
+		((ActivatableItem) item).commandAction(ListScreen.SELECT_COMMAND, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -67,7 +67,7 @@ public class RequestRouterTest {
 		String[] expected = { StringTable.availableProductsHeader, "Trailkit Pro", StringTable.otherRegionProductsHeader,
 				"Trailkit Tourenservice", "Kompass Komplett", "Kompass Deutschland" };
 		for (int i = 0; i < expected.length; i++)
-			assertEquals(expected[i], list.d(i).text);
+			assertEquals(expected[i], list.getItem(i).text);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class RequestRouterTest {
 		ProductDetailForm details = (ProductDetailForm) DisplayManager.getHost().getCurrentScreen();
 		for (int i = 0; i < details.size(); i++)
 			if (details.get(i) instanceof ActivatableItem) {
-				((ActivatableItem) details.get(i)).commandAction(ListScreen.a, details.get(i));
+				((ActivatableItem) details.get(i)).commandAction(ListScreen.SELECT_COMMAND, details.get(i));
 				break;
 			}
 		idle();

@@ -130,8 +130,8 @@ public class RemoteSearchSourceTest {
             // no map gives the search an area: the far tour is found too
             ItemContainer list = (ItemContainer) DisplayManager.getHost().getCurrentScreen();
             assertEquals(2, list.size());
-            assertEquals("Almweg", list.d(0).text);
-            assertEquals("Fernweg", list.d(1).text);
+            assertEquals("Almweg", list.getItem(0).text);
+            assertEquals("Fernweg", list.getItem(1).text);
 
             ListView rows = (ListView) list.getContentView();
             shadowOf(rows).populateItems();

@@ -151,7 +151,7 @@ public class FormListAlertTest {
 
 		assertEquals(1, list.getSelectedIndex());
 		assertEquals("B", list.getString(list.getSelectedIndex()));
-		assertSame(ListScreen.a, recorder.commands.get(0));
+		assertSame(ListScreen.SELECT_COMMAND, recorder.commands.get(0));
 		assertSame(list, recorder.sources.get(0));
 	}
 
@@ -174,8 +174,8 @@ public class FormListAlertTest {
 	@Test
 	public void aListRowReusedForAnItemWithoutIconShowsNoIcon() {
 		ListScreen list = new ListScreen("List", 3);
-		list.a(new ListItem("A", Image.createImage(48, 48), "with icon"));
-		list.a(new ListItem("B", null, "without icon"));
+		list.appendItem(new ListItem("A", Image.createImage(48, 48), "with icon"));
+		list.appendItem(new ListItem("B", null, "without icon"));
 		display.setCurrentDisplayable(list);
 		ShadowLooper.idleMainLooper();
 

@@ -19,8 +19,8 @@ public abstract class ActivatableItem extends TextLabel
 	@Override
 	public void commandAction(Command target, Item ref)
 	{
-		// Only ListScreen.a triggers onActivate; TextLabel passes that value to a() in its constructor.
-		if (target == ListScreen.a)
+		// Only ListScreen.SELECT_COMMAND triggers onActivate; TextLabel passes that value to a() in its constructor.
+		if (target == ListScreen.SELECT_COMMAND)
 		{
 			onActivate();
 		}

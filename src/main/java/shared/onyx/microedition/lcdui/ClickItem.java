@@ -35,7 +35,7 @@ public class ClickItem extends ActivatableItem
 	@Override
 	public void commandAction(Command target, Item ref)
 	{
-		if (target == ListScreen.a)
+		if (target == ListScreen.SELECT_COMMAND)
 		{
 			onActivate();
 		}

@@ -11,7 +11,7 @@ public class ItemContainer extends ListScreen
 
 	public int addItem2(ListItem item)
 	{
-		return a(item);
+		return appendItem(item);
 	}
 
 	/**
@@ -29,11 +29,11 @@ public class ItemContainer extends ListScreen
 
 	public void setVisualisation(Visualisation mode)
 	{
-		a(mode);
+		setVisualisationMode(mode);
 	}
 
 	@Override
-	public boolean i()
+	public boolean handleMenu()
 	{
 		return false;
 	}
@@ -42,7 +42,7 @@ public class ItemContainer extends ListScreen
 	 * Overridden so the given label is ignored.
 	 */
 	@Override
-	public void a(String label)
+	public void onQueryChanged(String label)
 	{
 	}
 }

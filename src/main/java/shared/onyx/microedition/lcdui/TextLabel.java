@@ -18,7 +18,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	{
 		super(label, value, 2);
 
-		addCommand(ListScreen.a);
+		addCommand(ListScreen.SELECT_COMMAND);
 
 		// The item registers itself, so subclasses can react by overriding commandAction(Command, Item).
 		setItemCommandListener((ItemCommandListener) this);
@@ -30,7 +30,7 @@ public class TextLabel extends StringItem implements ItemCommandListener
 	}
 
 	/**
-	 * Does nothing here; ActivatableItem overrides it to react to ListScreen.a.
+	 * Does nothing here; ActivatableItem overrides it to react to ListScreen.SELECT_COMMAND.
 	 */
 	@Override
 	public void commandAction(Command target, Item source)

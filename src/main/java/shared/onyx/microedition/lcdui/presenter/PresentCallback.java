@@ -1,7 +1,7 @@
 package shared.onyx.microedition.lcdui.presenter;
 
 /**
- * The optional argument of the present call of lists and forms (javax.microedition.ui.ListScreen.a and
+ * The optional argument of the present call of lists and forms (javax.microedition.ui.ListScreen.present and
  * the form's a), handed on to the popup presenter javax.microedition.ui.PanelPresenter. Every caller passes
  * null, the cast only picks that overload of a.
  */
