@@ -391,7 +391,7 @@ public abstract class MapBrowser extends ItemContainer implements CommandListene
 							MapBrowser.this.reloadMaps(false,null);
 						}
 					};
-				fm.a((PresentCallback)null);
+				fm.present((PresentCallback)null);
 			}
 
 			// run layer item action

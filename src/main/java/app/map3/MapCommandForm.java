@@ -61,7 +61,7 @@ public abstract class MapCommandForm extends FormWidget
             }
         };
 
-        form.a((PresentCallback) null);
+        form.present((PresentCallback) null);
     }
 
     protected abstract void onCommandSelected(MenuCommand command);
@@ -94,7 +94,7 @@ public abstract class MapCommandForm extends FormWidget
                 }
 
                 // Runs for every command, so the form closes after Assign as well.
-                MapCommandForm.this.m();
+                MapCommandForm.this.dismiss();
             }
         };
 

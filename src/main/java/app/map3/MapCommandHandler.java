@@ -143,7 +143,7 @@ public class MapCommandHandler implements Callback
             @Override
             public void onAction(Object item)
             {
-                new DownloadListForm(new IndexDownloadSource(StringTable.downloadETitle)).a((PresentCallback) null);
+                new DownloadListForm(new IndexDownloadSource(StringTable.downloadETitle)).present((PresentCallback) null);
             }
         }), false);
         menu.addItem(new MenuItemDef(MenuCommand.DOWNLOAD_D, new Listener() {

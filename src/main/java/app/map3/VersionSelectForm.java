@@ -51,7 +51,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 	@Override
 	public void commandAction(javax.microedition.ui.Command entry, javax.microedition.ui.Displayable host) {
 		// Only the defaultFont command applies a selection. Every command, including this one,
-		// ends in m().
+		// ends in dismiss().
 		if (entry==DisplayManager.backCommand ) {
 			if (versionChoice!=null) {
 				int i = versionChoice.getSelectedIndex();
@@ -68,7 +68,7 @@ public abstract class VersionSelectForm extends javax.microedition.ui.FormWidget
 				}
 			}
 		}
-		m();
+		dismiss();
 	}
 
 	

@@ -256,7 +256,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
   @Override
   public boolean openMenu() {
     // The menu opens the options form without a parent screen.
-    trackListener.a((PresentCallback) null);
+    trackListener.present((PresentCallback) null);
     return true;
   }
 

@@ -35,12 +35,12 @@ public abstract class PaletteScreen extends FormWidget implements CommandListene
     }
 
     public void show() {
-        a((PresentCallback) null);
+        present((PresentCallback) null);
     }
 
     @Override
     public void hide() {
-        m();
+        dismiss();
     }
 
     private void rebuildItems() {

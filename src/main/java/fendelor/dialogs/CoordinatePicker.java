@@ -42,12 +42,12 @@ public abstract class CoordinatePicker extends Form implements CommandListener {
 	protected abstract boolean onCoordinateSelected(Coordinate coordinate);
 
 	public void show(PresentCallback callback) {
-		a(callback);
+		present(callback);
 	}
 
 	/** Closes the form. */
 	public void removeSelection() {
-		m();
+		dismiss();
 	}
 
 	@Override

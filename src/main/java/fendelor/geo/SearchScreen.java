@@ -63,7 +63,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
             public void commandAction(Command d, Displayable parent) {
                 // Only the default command closes the results form and persists the current state.
                 if (d == DisplayManager.backCommand) {
-                    resultsForm.m();
+                    resultsForm.dismiss();
                     StateStore.save("prop_lastsearch_state", getStateArgs());
                 }
             }
@@ -120,7 +120,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
             } else if (d == SELECT_COMMAND) {
                 final int selected = getSelectedIndex();
                 if (selected == downloadItem) {
-                    resultsForm.a((PresentCallback) null);
+                    resultsForm.present((PresentCallback) null);
                 } else if (selected == searchItem) {
                     TrackSearch.checkAndSearch();
                 } else if (selected == localSearchItem) {
@@ -131,7 +131,7 @@ public abstract class SearchScreen extends ListWidget implements CommandListener
                             searchNear(null, c);
                             return true;
                         }
-                    }).a((PresentCallback) null);
+                    }).present((PresentCallback) null);
                 }
             }
         } catch (Exception e) {

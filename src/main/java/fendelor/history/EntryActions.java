@@ -82,6 +82,6 @@ public class EntryActions {
                     Logger.logHint(StringTable.ty);
                 }
             }
-        }.a((PresentCallback) null);
+        }.present((PresentCallback) null);
     }
 }

@@ -77,7 +77,7 @@ public abstract class FolderPicker extends FormWidget {
                     onFolderPicked(pickFolder(history));
                 }
                 
-                m();
+                dismiss();
             }
         });
     }

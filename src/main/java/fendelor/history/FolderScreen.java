@@ -267,9 +267,9 @@ public class FolderScreen extends ListWidget implements CommandListener {
                     }
                     
                 }
-                m();
+                dismiss();
             }
             
-        }.a((PresentCallback) null);
+        }.present((PresentCallback) null);
     }
 }

@@ -11,7 +11,7 @@ public final class MapLauncher {
 		try {
 			String mapsList = app.readSetting("maps");
 			// Any failure reading the setting or opening the screen lands in the catch below.
-			new MapListScreen(app, IncompleteDownload.loadIncompleteAsync(mapsList, 3)).a((PresentCallback) null);
+			new MapListScreen(app, IncompleteDownload.loadIncompleteAsync(mapsList, 3)).present((PresentCallback) null);
 		} catch (Exception ex) {
 			// Silent callers get no hint; the exception is dropped either way.
 			if(!silently)

@@ -39,7 +39,7 @@ public class MapListScreen extends FormWidget implements Callback<IncompleteDown
         setCommandListener(new CommandListener() {
             @Override
             public void commandAction(Command sender, Displayable host) {
-                m();
+                dismiss();
             }
         });
         // Rows are filled in deliver once the source answers.

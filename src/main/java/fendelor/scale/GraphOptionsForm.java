@@ -61,7 +61,7 @@ public class GraphOptionsForm extends FormWidget implements CommandListener {
 	@Override
 	public void commandAction(Command command, Displayable screen){
 		StateStore.save("prop_lastgraph_state",checkStates());
-		m();
+		dismiss();
 	}
 	
 }

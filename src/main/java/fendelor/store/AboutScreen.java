@@ -65,7 +65,7 @@ public class AboutScreen extends Form implements javax.microedition.ui.CommandLi
    */
   public AboutScreen(boolean voting, String infoText, String detailText){
     super(StringTable.aboutTitle, getTitle(voting));
-    a(IconLoader.loadImage("ape.svg"));
+    setTitleIcon(IconLoader.loadImage("ape.svg"));
     setCommandListener(this);
     if (voting){      
       if (isVotingEnabled()){                    

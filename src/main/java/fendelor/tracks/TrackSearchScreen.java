@@ -90,7 +90,7 @@ public class TrackSearchScreen extends Form implements CommandListener {
 		if (command == searchCommand)
 			search();
 		else
-			m();
+			dismiss();
 	}
 
 	private void search() {

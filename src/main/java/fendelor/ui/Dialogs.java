@@ -329,7 +329,7 @@ public class Dialogs {
 					}
 					
 					if ( image != null) {					
-						box.a(image);				
+						box.setTitleIcon(image);				
 					}
 					
 					for (int i = 0;i < input.length;i++) {

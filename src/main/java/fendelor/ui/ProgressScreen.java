@@ -78,7 +78,7 @@ public class ProgressScreen {
       public void run() {
         form.setTitle(message);
         form.setTicker(new javax.microedition.ui.Ticker(message));
-        form.a((shared.onyx.microedition.lcdui.presenter.PresentCallback) null);
+        form.present((shared.onyx.microedition.lcdui.presenter.PresentCallback) null);
       }
     });
   }
@@ -88,7 +88,7 @@ public class ProgressScreen {
       @Override
       public void run() {
         form.setTicker(null);
-        form.m();
+        form.dismiss();
       }
     });
   }

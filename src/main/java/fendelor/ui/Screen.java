@@ -44,7 +44,7 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
     }
 
     /**
-     * Saves the screen currently shown so that m() can go back to it.
+     * Saves the screen currently shown so that dismiss() can go back to it.
      */
     public void show() {
         this.savedScreen = DisplayManager.getHost().getCurrentScreen();
@@ -52,12 +52,12 @@ public abstract class Screen extends javax.microedition.ui.Form implements ItemC
     }
 
     @Override
-    public void m() {
+    public void dismiss() {
         if (this.savedScreen != null) {
             DisplayManager.getHost().navigateTo(this.savedScreen);
             this.savedScreen = null;
         } else {
-            super.m();
+            super.dismiss();
         }
 
     }

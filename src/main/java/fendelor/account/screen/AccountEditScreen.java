@@ -66,8 +66,8 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
         if (StringUtil.isEmptyOrNull(textField.getString())) {
           Logger.logHint(StringTable.uH);
         } else {
-          // The screen's m() runs before onSubmit.
-          AccountEditScreen.this.m();
+          // The screen's dismiss() runs before onSubmit.
+          AccountEditScreen.this.dismiss();
 
           onSubmit(applyCredentials(account));
         }
@@ -89,7 +89,7 @@ public abstract class AccountEditScreen extends FormWidget implements CommandLis
   /** handles e.g. save command. */
   @Override
   public void commandAction(Command command, Displayable screen) {
-    m();
+    dismiss();
   }
 
   private Account applyCredentials(Account account) {

@@ -58,7 +58,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
       // Only an account that has credentials and is marked remembered opens in the remembered
       // state.
       boolean remembered = account.hasCredentials() && account.isRemembered();
-      new AccountScreen(host, account, remembered).a((PresentCallback) null);
+      new AccountScreen(host, account, remembered).present((PresentCallback) null);
     } catch (Exception ex) {
       Logger.reportException(ex);
     }
@@ -124,7 +124,7 @@ public class AccountScreen extends FormWidget implements CommandListener {
         // Submitting from the edit screen saves and rebuilds, without ensuring a token.
         saveAndSync(submitted, true, false);
       }
-    }.a((PresentCallback) null);
+    }.present((PresentCallback) null);
   }
 
   /** clears the credentials and returns to the form. */
@@ -139,13 +139,13 @@ public class AccountScreen extends FormWidget implements CommandListener {
   /** handles e.g. save command. */
   @Override
   public void commandAction(Command command, Displayable screen) {
-    // Submits with the checkbox value and a token ensured, then calls m() without waiting for the
+    // Submits with the checkbox value and a token ensured, then calls dismiss() without waiting for the
     // background task.
     // With no saved account there is no checkbox and nothing to submit: Back only leaves.
     if (tokenField != null) {
       saveAndSync(getAccountFromForm(), true, true);
     }
-    m();
+    dismiss();
   }
 
   private Account getAccountFromForm() {

@@ -18,7 +18,7 @@ import fendelor.ui.DisplayManager;
 
 /**
  * Login form built on the shared email field; the button and the SAVE command both log in, and
- * other commands call m().
+ * other commands call dismiss().
  */
 class LoginScreen extends FormWidget implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
@@ -44,7 +44,7 @@ class LoginScreen extends FormWidget implements CommandListener {
   }
 
   public static void show(AccountHost host, Account account) {
-    new LoginScreen(host, account).a((PresentCallback) null);
+    new LoginScreen(host, account).present((PresentCallback) null);
   }
 
   @Override
@@ -52,7 +52,7 @@ class LoginScreen extends FormWidget implements CommandListener {
     if (command == CommonCommands.SAVE) {
       login();
     } else {
-      m();
+      dismiss();
     }
   }
 

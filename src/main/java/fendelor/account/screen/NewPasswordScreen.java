@@ -17,7 +17,7 @@ import fendelor.ui.DisplayManager;
 
 /**
  * Asks for a new password; the inline button and the SAVE command both submit, and any other
- * command calls m().
+ * command calls dismiss().
  */
 class NewPasswordScreen extends FormWidget implements CommandListener {
   public Command okCommand = new Command(StringTable.bV, 4, 2);
@@ -44,7 +44,7 @@ class NewPasswordScreen extends FormWidget implements CommandListener {
   }
 
   public static void show(AccountHost host, Account account) {
-    new NewPasswordScreen(host, account).a((PresentCallback) null);
+    new NewPasswordScreen(host, account).present((PresentCallback) null);
   }
 
   @Override
@@ -52,7 +52,7 @@ class NewPasswordScreen extends FormWidget implements CommandListener {
     if (command == CommonCommands.SAVE) {
       submitNewPassword();
     } else {
-      m();
+      dismiss();
     }
   }
 

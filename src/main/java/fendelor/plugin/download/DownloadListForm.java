@@ -57,9 +57,9 @@ public class DownloadListForm
 	 * Reloads the list on every call, so the rows reflect files fetched or deleted since the last
 	 * call.
 	 */
-	public void a(PresentCallback s1)
+	public void present(PresentCallback s1)
     {
-        super.a(s1);
+        super.present(s1);
         loadItems();
     }
 	
@@ -156,7 +156,7 @@ public class DownloadListForm
 		{
 			if (command == DisplayManager.backCommand)
 			{
-				m();
+				dismiss();
 			}
 			else if (command == closeCommand)
 			{
@@ -176,7 +176,7 @@ public class DownloadListForm
 				// Nothing selected: no download is started.
 				if (count == 0)
 				{
-					m();
+					dismiss();
 					return;
 				}
 				
@@ -193,7 +193,7 @@ public class DownloadListForm
 						setTicker(new Ticker(StringTable.download + ": " + name));
 						
 						final DownloadProgressForm progressForm = new DownloadProgressForm(StringTable.download + ": " + name, item);
-						progressForm.a((PresentCallback) null);
+						progressForm.present((PresentCallback) null);
 						
 						TaskExecutor.execute2(new Task()
 						{
@@ -216,8 +216,8 @@ public class DownloadListForm
 							public void finish()
 							{
 								setTicker(null);
-								progressForm.m();
-								DownloadListForm.this.m();
+								progressForm.dismiss();
+								DownloadListForm.this.dismiss();
 								if (failure != null)
 								{
 									Logger.reportError(StringTable.downloadFailed, failure);

@@ -106,7 +106,7 @@ public class Form implements Displayable
 	}
 
 	/** Sets the icon shown before the title. */
-	public void a(Image icon)
+	public void setTitleIcon(Image icon)
 	{
 		titleView.d.setImageBitmap(icon.bitmap);
 		titleView.d.setVisibility(android.view.View.VISIBLE);
@@ -172,7 +172,7 @@ public class Form implements Displayable
 	}
 
 	/** Makes the item the current one, the one the user works on: scrolls it into view. */
-	public void a_(Item item)
+	public void scrollToItem(Item item)
 	{
 		scroll.smoothScrollTo(0, item.getView().getTop());
 	}
@@ -201,7 +201,7 @@ public class Form implements Displayable
 	}
 
 	/** Shown as a widget, the form's items sit in a bar with its title, as a ListScreen's do. */
-	public void a(Visualisation visualisation)
+	public void setVisualisationMode(Visualisation visualisation)
 	{
 		this.visualisation = visualisation;
 		if (Visualisation.displayAsWidget.isSameAs(visualisation))
@@ -236,13 +236,13 @@ public class Form implements Displayable
 	}
 
 	/** Shows the form. */
-	public void a(PresentCallback callback)
+	public void present(PresentCallback callback)
 	{
 		PanelPresenter.present(this, callback);
 	}
 
 	/** Closes the form. */
-	public void m()
+	public void dismiss()
 	{
 		PanelPresenter.dismiss(this);
 	}
@@ -250,7 +250,7 @@ public class Form implements Displayable
 	/** Closes the form; forms that go back somewhere else override it. */
 	public void hide()
 	{
-		m();
+		dismiss();
 	}
 
 	/**

@@ -11,6 +11,6 @@ public class FormWidget extends Form
 	public FormWidget(String title, Visualisation visualisation)
 	{
 		super(title);
-		a(visualisation);
+		setVisualisationMode(visualisation);
 	}
 }

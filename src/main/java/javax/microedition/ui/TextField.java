@@ -70,7 +70,7 @@ public class TextField extends FormItem
 	            // A touch first reports this item to getHandler(), then still gets the normal EditText
 	            // handling.
 	            if (TextField.this.getHandler() != null)
-					TextField.this.getHandler().a_((Item) self);
+					TextField.this.getHandler().scrollToItem((Item) self);
 	            return super.onTouchEvent(event);
 			}
 		};

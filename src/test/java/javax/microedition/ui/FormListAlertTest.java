@@ -115,7 +115,7 @@ public class FormListAlertTest {
 		assertEquals(1, choice.getSelectedIndex());
 		assertSame(choice, recorder.changed.get(recorder.changed.size() - 1));
 
-		form.m();
+		form.dismiss();
 		ShadowLooper.idleMainLooper();
 		assertFalse(form.isShown());
 	}
@@ -125,11 +125,11 @@ public class FormListAlertTest {
 		FormWidget form = new FormWidget("Layers", Visualisation.transparentOverlay);
 		form.append(new StringItem(null, "text"));
 
-		form.a((PresentCallback) null);
+		form.present((PresentCallback) null);
 		View panel = (View) form.getContentView();
 		assertSame(activity.findViewById(android.R.id.content), panel.getParent());
 
-		form.m();
+		form.dismiss();
 		assertNull(panel.getParent());
 	}
 

@@ -5,7 +5,7 @@ import shared.onyx.util.Callback;
 
 /**
  * Given to a host together with a form: when the host has done the form's request it runs this,
- * which closes the form (FormWidget.m()).
+ * which closes the form (FormWidget.dismiss()).
  */
 public class FormCallback implements Callback
 {
@@ -18,6 +18,6 @@ public class FormCallback implements Callback
 
 	public void run()
 	{
-		form.m();
+		form.dismiss();
 	}
 }

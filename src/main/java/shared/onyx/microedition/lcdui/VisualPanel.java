@@ -11,6 +11,6 @@ public class VisualPanel extends Form
 	{
 		super(label);
 
-		a(mode);
+		setVisualisationMode(mode);
 	}
 }

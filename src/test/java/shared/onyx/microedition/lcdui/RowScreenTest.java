@@ -62,7 +62,7 @@ public class RowScreenTest {
 		row.accept(form);
 		ButtonRow choices = ButtonRow.of(first, second);
 		choices.accept(form);
-		form.a((PresentCallback) null);
+		form.present((PresentCallback) null);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		LinearLayout rowView = (LinearLayout) row.getView();
