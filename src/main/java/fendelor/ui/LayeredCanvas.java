@@ -64,9 +64,9 @@ public final class LayeredCanvas extends javax.microedition.ui.CanvasView implem
 		// Before the canvas is measured its size reads 0, so the display size is used. The tap
 		// thirds follow from it: width 480 gives leftThird 160 and rightThird 320.
 		screenWidth2 = getWidth() > 0 ? getWidth() :
-			DisplayManager.getHost().getDisplay().c(0);
+			DisplayManager.getHost().getDisplay().getBestImageWidth(0);
 		screenHeight2 = getHeight() > 0 ? getHeight() :
-			DisplayManager.getHost().getDisplay().d(0);
+			DisplayManager.getHost().getDisplay().getBestImageHeight(0);
 		gestureDetector2 = new ScreenMetrics(this);
 		int xzone = screenWidth2 / 3;
 		int yzone = screenHeight2 / 3;

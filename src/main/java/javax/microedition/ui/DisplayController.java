@@ -339,12 +339,12 @@ public class DisplayController implements Runnable, OverlayListener
 		return true;
 		}
 	
-	public int c(int mode)
+	public int getBestImageWidth(int mode)
 		{
 		return display.getWidth();
 		}
 	
-	public int d(int mode)
+	public int getBestImageHeight(int mode)
 		{
 		return display.getHeight();
 		}
