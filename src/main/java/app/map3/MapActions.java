@@ -193,14 +193,14 @@ class MapActions implements LayerProvider {
 		if (!screen.isDisplayed()) {
 			widgetsBefore = DisplayController.getInstance((MIDlet) null).saveWidgetState();
 		}
-		screen.f();
-		screen.h();
+		screen.show();
+		screen.showInWidgetMode();
 	}
 
 	void stopTimer() {
 		// the timer's page goes, and the widget area its start opened is as it was before
 		if (timer != null && timer.isDisplayed()) {
-			timer.j();
+			timer.hide();
 			DisplayController.getInstance((MIDlet) null).restoreWidgetState(widgetsBefore);
 		}
 	}

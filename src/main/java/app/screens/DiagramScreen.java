@@ -65,7 +65,7 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
         super.commandAction(entry, host);
         // Re-running the resize handler with the stored size rebuilds the layout after the options
         // form handles an entry.
-        DiagramScreen.this.a(viewWidth, viewHeight);
+        DiagramScreen.this.onAreaResized(viewWidth, viewHeight);
       }
     };
 
@@ -82,8 +82,8 @@ public class DiagramScreen extends SearchableBar implements CommandListener {
   }
 
   @Override
-  public void a(int width, int height) {
-    super.a(width, height);
+  public void onAreaResized(int width, int height) {
+    super.onAreaResized(width, height);
 
     viewWidth = width;
     viewHeight = height;

@@ -183,7 +183,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		busy = false;
 		
 		if (getWidget() != null) {
-			getWidget().a(true);
+			getWidget().setInputFocus(true);
 		}
 	}
 	
@@ -194,7 +194,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 		javax.microedition.ui.DisplayController.getInstance((MIDlet) null).setWidgetMode(0);
 		
 		if (getWidget() != null) {
-			getWidget().a(false);
+			getWidget().setInputFocus(false);
 		}
 	}
 	
@@ -501,7 +501,7 @@ public abstract class PlaceSearchForm extends ItemContainer implements javax.mic
 	
 	private void showResult(String s, Coordinate location) {
 		if (getWidget() != null) {
-			getWidget().a(false);
+			getWidget().setInputFocus(false);
 		}
 		
 		String historyItem = null;

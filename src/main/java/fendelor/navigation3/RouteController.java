@@ -397,17 +397,17 @@ public abstract class RouteController implements RoutePlanner, PositionHandler {
 			public void run() {
 				if (aEnable && track != null && track.getPath() != null) {
 					infoPanel = new PoiTypeList();
-					infoPanel.getWidget().f();
+					infoPanel.getWidget().show();
 					String fileName = FileTask.removeExtension(FileTask.getFileName(track.getPath()));
 					routeInfoPanel = new EditTrackForm(fileName, controller);
-					routeInfoPanel.getWidget().f();
+					routeInfoPanel.getWidget().show();
 				} else {
 					if (routeInfoPanel != null) {
-						routeInfoPanel.getWidget().j();
+						routeInfoPanel.getWidget().hide();
 						routeInfoPanel = null;
 					}
 					if (infoPanel != null) {
-						infoPanel.getWidget().j();
+						infoPanel.getWidget().hide();
 						infoPanel = null;
 					}
 					AppContext.postEvent(AppEvent.EVENT_START, track);

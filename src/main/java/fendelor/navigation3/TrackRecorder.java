@@ -91,9 +91,9 @@ public class TrackRecorder implements FixListener {
 					page = new RecordingMenuItem(StatisticManagerImpl.getInstance());
 				}
 				if (show) {
-					page.h();
+					page.showInWidgetMode();
 				} else {
-					page.j();
+					page.hide();
 				}
 			}
 		});

@@ -501,7 +501,7 @@ public class DisplayManager implements TextSink
 			Widget widget = entry.getWidget();
 			if(widget != null)
 			{
-				widget.f();
+				widget.show();
 				return true;
 			}
 		}		
@@ -518,7 +518,7 @@ public class DisplayManager implements TextSink
 			Widget widget = entry.getWidget();
 			if(widget != null)
 			{
-				widget.j();
+				widget.hide();
 				return true;
 			}
 		}				

@@ -115,7 +115,7 @@ public abstract class FileChooser implements CommandListener, Dispatcher {
         DisplayManager.getHost().navigateTo(this.list);
         // a list shown as a widget (flag 0x10) goes into the widget area
         if (this.list.getWidget() != null) {
-            this.list.getWidget().h();
+            this.list.getWidget().showInWidgetMode();
         }
     }
 

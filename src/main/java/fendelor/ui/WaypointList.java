@@ -196,7 +196,7 @@ public class WaypointList implements PopupHandler {
       DisplayManager.init(list);
       // shown as a widget, the list opens the widget area (as the file chooser's does)
       if (list.getWidget() != null) {
-        list.getWidget().h();
+        list.getWidget().showInWidgetMode();
       }
     } else {
       list.showAsPanel(DisplayManager.getInstance().canvas, layout, params.setBorder(MIDlet.dpToPx(250)));

@@ -185,8 +185,8 @@ public class ItemListScreen extends SearchableBar {
 	}
 	
 	@Override
-	public void a(int width, int height) {
-		super.a(width, height);
+	public void onAreaResized(int width, int height) {
+		super.onAreaResized(width, height);
 		screenWidth = width;
 		layoutItems();
 	}

@@ -95,29 +95,29 @@ public class TrackScreens implements ScreenController {
 			public void run() {
 				if (screen == null) {
 					if (trackPage != null) {
-						trackPage.j();
+						trackPage.hide();
 					}
 					if (diagramPage != null) {
-						diagramPage.j();
+						diagramPage.hide();
 					}
 					return;
 				}
 				if (trackPage == null) {
 					trackPage = new fendelor.u.statistics.TrackMenuItem(fendelor.stats.StatisticManagerImpl.getInstance());
 				}
-				trackPage.f();
+				trackPage.show();
 				// The diagram draws the height profile a track has once loaded from its file (its
 				// lowest point, firstPoint, is found while loading).
 				if (screen.firstPoint == null) {
 					if (diagramPage != null) {
-						diagramPage.j();
+						diagramPage.hide();
 					}
 				} else if (diagramPage == null) {
 					diagramPage = new app.screens.DiagramScreen(screen);
-					diagramPage.f();
+					diagramPage.show();
 				} else {
 					diagramPage.setTrack(screen);
-					diagramPage.f();
+					diagramPage.show();
 				}
 			}
 		});

@@ -222,7 +222,7 @@ public class DisplayController implements Runnable, OverlayListener
 		if (currentDisplayable  instanceof Activity) return;
 		if (view instanceof Widget)
 			{
-			if (activity.getCurrentFocus() != view) ((Widget)view).a(true);
+			if (activity.getCurrentFocus() != view) ((Widget)view).setInputFocus(true);
 			}
 		else if(view instanceof View)
 			{

@@ -515,7 +515,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		if (s_2 != null)
 			s_2.a();
 		else if (t_2 instanceof Widget)
-			((Widget) t_2).j();
+			((Widget) t_2).hide();
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class PanelPresenter
 				Widget widget = displayable.getWidget();
 				LayoutParams overlay = VisualisationUtils.getOverlayOf(displayable.getVisualisationMode());
 				if (widget != null)
-					widget.h();
+					widget.showInWidgetMode();
 				else if (overlay != null)
 					new PanelPresenter(displayable).show(overlay);
 				else if (displayable.getView() instanceof Dialog)
@@ -166,7 +166,7 @@ public class PanelPresenter
 				if (panel != null)
 					panel.hide();
 				else if (displayable.getWidget() != null)
-					displayable.getWidget().j();
+					displayable.getWidget().hide();
 				else
 					displayable.close();
 			}

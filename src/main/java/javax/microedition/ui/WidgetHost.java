@@ -157,7 +157,7 @@ public class WidgetHost extends FrameLayout
 			int height = getWidgetsHeight();
 			pages.addView(view, new LinearLayout.LayoutParams(width, height));
 			if (view instanceof Widget)
-				((Widget) view).a(width, height);
+				((Widget) view).onAreaResized(width, height);
 		}
 		if (!isBackgroundTouch)
 			pager.setCurrentView(view);

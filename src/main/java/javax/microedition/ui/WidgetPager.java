@@ -183,7 +183,7 @@ public class WidgetPager extends HorizontalScrollView implements GestureDetector
 					view.setMinimumWidth(width);
 					}
 				
-				((Widget)view).a(width, height);
+				((Widget)view).onAreaResized(width, height);
 				}
 			}
 		

@@ -147,14 +147,14 @@ public abstract class SearchableBar extends LinearLayout
       @Override
       public void onClick(View v)
       {
-        // Taps are ignored unless cmd was set. The listener receives BACK_COMMAND, and j() runs even when
+        // Taps are ignored unless cmd was set. The listener receives BACK_COMMAND, and hide() runs even when
         // there is no listener.
         if (leftButtonEnabled)
         {
           if (commandListener!=null)
             commandListener.commandAction(javax.microedition.ui.Displayable.BACK_COMMAND, null);
 
-          j();
+          hide();
         }
       }
     };
@@ -185,7 +185,7 @@ public abstract class SearchableBar extends LinearLayout
     addView(getSeparator());
 
     // Content height is the widget height minus 14 minus the font size: 800 - 14 - 20 = 766.
-    // a(int, int) recomputes it the same way.
+    // onAreaResized(int, int) recomputes it the same way.
     contentHeight = WidgetHost.getWidgetsHeight()-14 -
       scaleUnit;
 
@@ -292,7 +292,7 @@ public abstract class SearchableBar extends LinearLayout
    * first.
    */
   @Override
-  public void a(boolean show)
+  public void setInputFocus(boolean show)
   {
     final InputMethodManager imgr =
       (InputMethodManager)MIDlet.a()
@@ -426,7 +426,7 @@ public abstract class SearchableBar extends LinearLayout
   }
 
   @Override
-  public void f()
+  public void show()
   {
     DisplayController.getInstance((MIDlet)null).addWidget(this, false);
   }
@@ -445,7 +445,7 @@ public abstract class SearchableBar extends LinearLayout
   }
 
   @Override
-  public void h()
+  public void showInWidgetMode()
   {
     DisplayController.getInstance((MIDlet)null).addWidget(this, true);
     DisplayController.getInstance((MIDlet)null).setWidgetMode(1);
@@ -457,7 +457,7 @@ public abstract class SearchableBar extends LinearLayout
   }
 
   @Override
-  public void j()
+  public void hide()
   {
     DisplayController.getInstance((MIDlet)null).removeWidget(this);
   }
@@ -493,7 +493,7 @@ public abstract class SearchableBar extends LinearLayout
   }
 
   @Override
-  public void a(int widgetsWidth, int widgetsHeight)
+  public void onAreaResized(int widgetsWidth, int widgetsHeight)
   {
     // The content view is re-added on a later UI pass so that it takes the new height.
     contentHeight = widgetsHeight-14 - scaleUnit;

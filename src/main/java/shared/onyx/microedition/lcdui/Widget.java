@@ -15,19 +15,19 @@ public interface Widget
 	int getVisibleMode();
 
 	/** Gives the input focus to the widget (true) or takes it away (false). */
-	void a(boolean focus);
+	void setInputFocus(boolean focus);
 
 	/** Shows the widget in the widget area. */
-	void f();
+	void show();
 
 	/** Shows the widget in the widget area and switches the widget mode on. */
-	void h();
+	void showInWidgetMode();
 
 	/** Takes the widget out of the widget area. */
-	void j();
+	void hide();
 
 	/** The widget area now has this size. */
-	void a(int width, int height);
+	void onAreaResized(int width, int height);
 
 	/** Called with Alignment.start once added to the widget area and Alignment.end once removed. */
 	void setAlignment(Alignment alignment);
