@@ -313,7 +313,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	/**
-	 * Only the flat list supports inserting; a type 5 list returns 0 and adds nothing.
+	 * Only the flat list supports setting an item; a type 5 list returns 0 and adds nothing.
 	 */
 	public int setItem(int index, ListItem item) {
 		if (j_2)

@@ -16,7 +16,7 @@ import javax.microedition.ui.ItemStyle;
 import javax.microedition.ui.Command;
 
 /**
- * Passes every call to one wrapped object: Item calls go to target_item, k calls to
+ * Passes every call to one wrapped object: Item calls go to target_item, Choice calls to
  * target; both refer to the same instance.
  */
 public class ForwardingItem extends Item implements

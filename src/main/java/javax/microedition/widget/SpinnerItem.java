@@ -33,7 +33,7 @@ public class SpinnerItem extends ViewItem<Spinner> implements
 					long id) {
 
 				// Only real changes notify. The spinner's initial selection of entry 0, and the
-				// echo of a setFlag call, match selectedIndex and are skipped.
+				// echo of a setSelectedIndex call, match selectedIndex and are skipped.
 				if (index != selectedIndex) {
 					selectedIndex = index;
 					notifyStateChanged();
