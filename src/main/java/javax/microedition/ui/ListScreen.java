@@ -34,38 +34,38 @@ import shared.onyx.microedition.lcdui.presenter.PresentCallback;
 
 /**
  * A list shown either as a widget inside a SearchableBar or inside its own AlertDialog. Exactly
- * one of t_2 and s_2 is set, and exactly one of the adapters e_3 and f_2.
+ * one of bar and dialog is set, and exactly one of the adapters itemAdapter and expandableAdapter.
  */
 public class ListScreen implements Choice, Displayable, WidgetProvider {
 	public static final Command SELECT_COMMAND = new Command("Select", 1, 0);
-	public static final Command b_4 = new Command(StringTable.changeLayout, 1, 122);
-	public static final Command c_3 = new Command(StringTable.changeOrder, 1, 123);
-	private boolean j_2;
-	private Form.b_2 p;
-	private boolean r_2;
-	private boolean w_2;
-	private PanelPresenter y_2;
-	private ListView d_3 = null;
-	private ItemAdapter e_3 = null;
-	private ExpandableMenuAdapter f_2 = null;
-	private Vector<Command> g_2 = new Vector<Command>();
-	private Vector<Command> i_2 = new Vector<Command>();
-	private Command k_2 = ListScreen.SELECT_COMMAND;
-	private int l = -1;
-	private Command n_2 = Displayable.BACK_COMMAND;
-	private boolean o = true;
-	private ListScreen u = this;
-	private CommandListener x_2 = new CommandListener() {
+	public static final Command CHANGE_LAYOUT_COMMAND = new Command(StringTable.changeLayout, 1, 122);
+	public static final Command CHANGE_ORDER_COMMAND = new Command(StringTable.changeOrder, 1, 123);
+	private boolean itemsSelectable;
+	private Form.b_2 titleView;
+	private boolean titleAttached;
+	private boolean keepOpen;
+	private PanelPresenter panelPresenter;
+	private ListView listView = null;
+	private ItemAdapter itemAdapter = null;
+	private ExpandableMenuAdapter expandableAdapter = null;
+	private Vector<Command> commands = new Vector<Command>();
+	private Vector<Command> hiddenCommands = new Vector<Command>();
+	private Command selectCommand = ListScreen.SELECT_COMMAND;
+	private int selectedIndex = -1;
+	private Command backCommand = Displayable.BACK_COMMAND;
+	private boolean firstCreate = true;
+	private ListScreen self = this;
+	private CommandListener listener = new CommandListener() {
 		@Override
 		public void commandAction(Command command, Displayable source) {
 			((ListScreen) source).getSelectedIndex();
 		}
 	};
-	private String q_2;
-	private Visualisation v_2;
-	private ViewGroup t_2;
-	private a_2 s_2;
-	private int m_2;
+	private String title;
+	private Visualisation visualisationMode;
+	private ViewGroup bar;
+	private a_2 dialog;
+	private int listType;
 
 	/**
 	 * Flag bits: 0x10 shows the list as a widget, 0x20 adds a search box, 0x40 a search button,
@@ -73,20 +73,20 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * gives an on-screen list with search box and multiple choice.
 	 */
 	public ListScreen(String title, int flags) {
-		this.q_2 = title;
+		this.title = title;
 		boolean onScreen = (flags & 0x10) != 0;
 		boolean showSearchButton = (flags & 0x40) != 0;
 		boolean addSearchBox = (flags & 0x20) != 0;
 		int reservedFlag = flags & 0x80;
 		boolean focusSearchKey = (flags & 0x100) != 0;
 		if (onScreen) {
-			v_2 = Visualisation.displayAsWidget.withFlags(flags);
-			t_2 = new SearchableBar(title, addSearchBox, focusSearchKey, showSearchButton, this) {
+			visualisationMode = Visualisation.displayAsWidget.withFlags(flags);
+			bar = new SearchableBar(title, addSearchBox, focusSearchKey, showSearchButton, this) {
 				@Override
 				public boolean openMenu() {
 					// Unless a subclass handles the menu in handleMenu(), it shows every command except
 					// those of type 8.
-					if (!ListScreen.this.u.handleMenu()) {
+					if (!ListScreen.this.self.handleMenu()) {
 						ListScreen.this.a(StringTable.commands, ListScreen.this.getCommands(8, true));
 					}
 					return true;
@@ -94,12 +94,12 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 				@Override
 				public void onQueryChanged(String query) {
-					ListScreen.this.u.onQueryChanged(query);
+					ListScreen.this.self.onQueryChanged(query);
 				}
 
 				@Override
 				public void setAlignment(Alignment alignment) {
-					ListScreen.this.u.setAlignment(alignment);
+					ListScreen.this.self.setAlignment(alignment);
 				}
 
 				@Override
@@ -111,132 +111,132 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			// created.
 			setTicker(null);
 		} else {
-			v_2 = Visualisation.none;
-			s_2 = new a_2(title);
+			visualisationMode = Visualisation.none;
+			dialog = new a_2(title);
 		}
 		// the lower four bits select the list type
-		m_2 = flags & 0xf;
+		listType = flags & 0xf;
 
-		// Type 5 uses an expandable list with the y adapter, so e_3 stays null and calls that only
-		// use e_3, such as inserting at an index, have no effect there.
-		if (5 == m_2) {
+		// Type 5 uses an expandable list with the ExpandableMenuAdapter, so itemAdapter stays null and calls that only
+		// use itemAdapter, such as inserting at an index, have no effect there.
+		if (5 == listType) {
 			b_2 listview = new b_2(MIDlet.a());
 			// When the user clicks an item, the expandable adapter is triggered.
-			f_2 = new ExpandableMenuAdapter(MIDlet.a(), listview) {
+			expandableAdapter = new ExpandableMenuAdapter(MIDlet.a(), listview) {
 				@Override
 				protected void onIconButtonClick(int position, View view) {
-					ListScreen.this.l = position;
+					ListScreen.this.selectedIndex = position;
 					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
 						ListScreen.this.c(itemHolder);
 				}
 			};
-			listview.setAdapter(f_2);
+			listview.setAdapter(expandableAdapter);
 			listview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			listview.setItemsCanFocus(false);
 			listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			listview.setGroupIndicator(null);  // Hide the group indicator.
-			this.d_3 = listview;
+			this.listView = listview;
 		} else {
 			// create adapter
-			d_3 = new c(MIDlet.a());
+			listView = new c(MIDlet.a());
 			// Keeps key focus on the search field rather than the list.
 			if (focusSearchKey)
-				d_3.setFocusable(false);
+				listView.setFocusable(false);
 
-			e_3 = new ItemAdapter(MIDlet.a(), d_3) {
+			itemAdapter = new ItemAdapter(MIDlet.a(), listView) {
 				@Override
 				protected void onIconButtonClick(int position, View view) {
-					ListScreen.this.l = position;
+					ListScreen.this.selectedIndex = position;
 					ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 					if (itemHolder != null)
 						ListScreen.this.c(itemHolder);
 				}
 			};
-			d_3.setAdapter(e_3);
-			d_3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-			d_3.setItemsCanFocus(false);
+			listView.setAdapter(itemAdapter);
+			listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+			listView.setItemsCanFocus(false);
 
-			switch (m_2) {
+			switch (listType) {
 				case 1:
-					d_3.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					break;
 				case 2:
-					d_3.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+					listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 					break;
 				case 3:
-					d_3.setChoiceMode(ListView.CHOICE_MODE_NONE);
+					listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 					break;
 				default:
 					break;
 			}
 		}
 
-		d_3.setSelector(R.drawable.list_selector);
-		d_3.setBackgroundColor(0xffdfdfdf);
+		listView.setSelector(R.drawable.list_selector);
+		listView.setBackgroundColor(0xffdfdfdf);
 
-		d_3.setBackgroundResource(R.drawable.gradient_box_nocorner_tabcontroller);
+		listView.setBackgroundResource(R.drawable.gradient_box_nocorner_tabcontroller);
 		// A zero cache hint keeps the list from painting a solid colour over its drawable
 		// background while scrolling.
-		d_3.setCacheColorHint(0);
+		listView.setCacheColorHint(0);
 
-		k_2 = ListScreen.SELECT_COMMAND;
+		selectCommand = ListScreen.SELECT_COMMAND;
 
 		// Without a dialog the list lives in the bar and the activity owns its context menu.
-		if (null == s_2) {
-			a(t_2);
-			t_2.addView(d_3);
-			((Activity) MIDlet.a()).registerForContextMenu(d_3);
+		if (null == dialog) {
+			a(bar);
+			bar.addView(listView);
+			((Activity) MIDlet.a()).registerForContextMenu(listView);
 		}
 		else {
-			s_2.setView(d_3);
-			s_2.registerForContextMenu(d_3);
+			dialog.setView(listView);
+			dialog.registerForContextMenu(listView);
 		}
 	}
 
 	public void refresh() {
-		d_3.invalidateViews();
+		listView.invalidateViews();
 	}
 
 	@Override
 	public void showAsPanel(Displayable dialogHost, int layoutMode, LayoutParams layoutParams) {
-		if (y_2 == null) y_2 = new PanelPresenter(this);
-		y_2.show(dialogHost, layoutMode, layoutParams);
+		if (panelPresenter == null) panelPresenter = new PanelPresenter(this);
+		panelPresenter.show(dialogHost, layoutMode, layoutParams);
 	}
 
 	public void setKeepOpen(boolean keepOpen) {
-		this.w_2 = keepOpen;
+		this.keepOpen = keepOpen;
 	}
 
 	@Override
 	public void hidePanel() {
-		if (y_2 != null)
-			y_2.hide();
+		if (panelPresenter != null)
+			panelPresenter.hide();
 	}
 
 	/**
-	 * Resolves the command a touch should run, falling back to the default k_2 whenever there is
+	 * Resolves the command a touch should run, falling back to the default selectCommand whenever there is
 	 * no item.
 	 */
 	private Command a(ItemHolder holder, int x) {
 		if (holder == null || holder.owner == null)
-			return k_2;
+			return selectCommand;
 		return a(holder.owner, x);
 	}
 
 	private Command a(MenuNode group, int x) {
 		if (group == null || group.source == null)
-			return k_2;
+			return selectCommand;
 		return a(group.source, x);
 	}
 
 	/**
 	 * The item's own option runs only when the touch x lies below item.icon.d(); any other touch,
-	 * and any missing part, yields k_2.
+	 * and any missing part, yields selectCommand.
 	 */
 	private Command a(ListItem item, int x) {
 		if (null == item || null == item.activeOption || null == item.icon || x >= item.icon.getWidth())
-			return k_2;
+			return selectCommand;
 		return item.activeOption;
 	}
 
@@ -262,7 +262,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 */
 	public Vector<Command> getCommands(int type, boolean exclude) {
 		Vector<Command> result = new Vector<Command>();
-		for (Command command : g_2) {
+		for (Command command : commands) {
 			if (((command.primary == type) == !exclude))
 				result.addElement(command);
 		}
@@ -276,10 +276,10 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	private void a(String title, Vector<Command> allCommands) {
 		int size = allCommands.size();
 		if (size > 0) {
-			if (size <= 1 && m_2 != 5)
-				b(allCommands.firstElement(), u);
+			if (size <= 1 && listType != 5)
+				b(allCommands.firstElement(), self);
 			else {
-				CommandMenu.showMenu(title, allCommands, u, u.x_2);
+				CommandMenu.showMenu(title, allCommands, self, self.listener);
 			}
 		}
 	}
@@ -303,12 +303,12 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * adapter exists.
 	 */
 	public int appendItem(ListItem item) {
-		if (j_2)
+		if (itemsSelectable)
 			item.selectable = true;
-		if (e_3 != null)
-			return e_3.addEntry(item);
-		if (f_2 != null)
-			return f_2.addEntry(item);
+		if (itemAdapter != null)
+			return itemAdapter.addEntry(item);
+		if (expandableAdapter != null)
+			return expandableAdapter.addEntry(item);
 		return 0;
 	}
 
@@ -316,39 +316,39 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * Only the flat list supports setting an item; a type 5 list returns 0 and adds nothing.
 	 */
 	public int setItem(int index, ListItem item) {
-		if (j_2)
+		if (itemsSelectable)
 			item.selectable = true;
-		if (e_3 != null)
-			return e_3.setEntry(index, item);
+		if (itemAdapter != null)
+			return itemAdapter.setEntry(index, item);
 		return 0;
 	}
 
 	public void removeItem(ListItem item) {
-		if (e_3 != null)
-			e_3.removeEntry(item);
+		if (itemAdapter != null)
+			itemAdapter.removeEntry(item);
 	}
 
 	public void delete(int index) {
-		if (e_3 != null)
-			e_3.delete(index);
-		else if (f_2 != null)
-			f_2.delete(index);
+		if (itemAdapter != null)
+			itemAdapter.delete(index);
+		else if (expandableAdapter != null)
+			expandableAdapter.delete(index);
 	}
 
 	@Override
 	public void deleteAll() {
-		if (e_3 != null)
-			e_3.deleteAll();
-		else if (f_2 != null)
-			f_2.deleteAll();
+		if (itemAdapter != null)
+			itemAdapter.deleteAll();
+		else if (expandableAdapter != null)
+			expandableAdapter.deleteAll();
 	}
 
 	@Override
 	public boolean isShown() {
-		if (null == s_2)
-			return t_2.isShown();
+		if (null == dialog)
+			return bar.isShown();
 		else
-			return s_2.isShowing();
+			return dialog.isShowing();
 	}
 
 	/** The displayable open as a dialog now, else null. */
@@ -358,49 +358,49 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 	@Override
 	public Widget getWidget() {
-		return (t_2 instanceof Widget) ? (Widget) t_2 : null;
+		return (bar instanceof Widget) ? (Widget) bar : null;
 	}
 
 	@Override
 	public int getSelectedIndex() {
-		return l;
+		return selectedIndex;
 	}
 
 	public ListItem getItem(int index) {
-		if (e_3 != null) {
-			return e_3.items.get(index).source;
+		if (itemAdapter != null) {
+			return itemAdapter.items.get(index).source;
 		}
-		if (f_2 != null) {
-			return f_2.getEntry(index);
+		if (expandableAdapter != null) {
+			return expandableAdapter.getEntry(index);
 		}
 		return null;
 	}
 
 	@Override
 	public String getString(int index) {
-		if (e_3 != null) {
-			return e_3.items.get(index).name;
+		if (itemAdapter != null) {
+			return itemAdapter.items.get(index).name;
 		}
-		if (f_2 != null)
-			return f_2.getString(index);
+		if (expandableAdapter != null)
+			return expandableAdapter.getString(index);
 		return null;
 	}
 
 	public void insert(int index, String text, Image icon) {
-		if (e_3 != null)
-			e_3.insertAt(index, text, icon);
+		if (itemAdapter != null)
+			itemAdapter.insertAt(index, text, icon);
 
-		else if (f_2 != null)
-			f_2.insertAt(index, text, icon);
+		else if (expandableAdapter != null)
+			expandableAdapter.insertAt(index, text, icon);
 	}
 
 	@Override
 	public void set(int index, String text, Image icon) {
-		if (e_3 != null)
-			e_3.set(index, text, icon);
+		if (itemAdapter != null)
+			itemAdapter.set(index, text, icon);
 
-		else if (f_2 != null)
-			f_2.set(index, text, icon);
+		else if (expandableAdapter != null)
+			expandableAdapter.set(index, text, icon);
 	}
 
 	/**
@@ -409,15 +409,15 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 */
 	@Override
 	public boolean isSelected(int index) {
-		if (m_2 == 2)
-			return u.e_3.items.get(index).selected;
+		if (listType == 2)
+			return self.itemAdapter.items.get(index).selected;
 		else
-			return l == index;
+			return selectedIndex == index;
 	}
 
 	public void removeCommand(Command command) {
-		if (g_2.remove(command) && s_2 != null)
-			s_2.b();
+		if (commands.remove(command) && dialog != null)
+			dialog.b();
 	}
 
 	/**
@@ -426,106 +426,106 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	public void addCommand(Command command) {
 		if (command == null)
 			throw new NullPointerException();
-		if (!g_2.contains(command)) {
+		if (!commands.contains(command)) {
 			// back, cancel and exit commands are not listed but used for the back key
 			if (command.primary != 3 && command.primary != 2 && command.primary != 7) {
 				if (command.primary == 8)
-					j_2 = true;
-				g_2.add(command);
+					itemsSelectable = true;
+				commands.add(command);
 			} else {
-				this.n_2 = command;
+				this.backCommand = command;
 			}
 
-			if (s_2 != null)
-				s_2.b();
-			d_3.invalidate();
+			if (dialog != null)
+				dialog.b();
+			listView.invalidate();
 		}
 
 	}
 
 	public void setCommandListener(CommandListener listener) {
-		this.x_2 = listener;
+		this.listener = listener;
 	}
 
 	public void setSelectCommand(Command command) {
-		this.k_2 = command;
+		this.selectCommand = command;
 	}
 
 	/**
-	 * For grouped lists f_2.findPosition returns the group position in slot 0, or -1 for an unknown index, in
+	 * For grouped lists expandableAdapter.findPosition returns the group position in slot 0, or -1 for an unknown index, in
 	 * which case nothing is selected.
 	 */
 	public void scrollTo(int index, boolean expand) {
-		if (e_3 != null)
-			this.d_3.setSelection(index);
-		else if (f_2 != null) {
-			b_2 groupedView = (b_2) this.d_3;
-			int[] position = f_2.findPosition(index);
+		if (itemAdapter != null)
+			this.listView.setSelection(index);
+		else if (expandableAdapter != null) {
+			b_2 groupedView = (b_2) this.listView;
+			int[] position = expandableAdapter.findPosition(index);
 			if (position[0] != -1) {
 				if (expand)
 					groupedView.expandGroup(position[0]);
-				this.d_3.setSelection(position[0]);
+				this.listView.setSelection(position[0]);
 			}
 		}
-		this.d_3.postInvalidate();
+		this.listView.postInvalidate();
 	}
 
 	@Override
 	public void setSelectedIndex(int index, boolean selected) {
 		// A programmatic selection sets the current position only when there is at most one
 		// command.
-		if (selected && g_2.size() <= 1) {
-			l = index;
+		if (selected && commands.size() <= 1) {
+			selectedIndex = index;
 		}
 
 		scrollTo(index, false);
 	}
 
 	/**
-	 * On the bar only an on/off flag is passed on. In dialog mode the title view exists once r_2
+	 * On the bar only an on/off flag is passed on. In dialog mode the title view exists once titleAttached
 	 * is set; before that, a title view is created and attached.
 	 */
 	@Override
 	public void setTicker(Ticker ticker) {
-		if (t_2 instanceof SearchableBar)
-			((SearchableBar) t_2).setTicker(ticker != null);
-		else if (r_2)
-			p.setTicker(ticker);
+		if (bar instanceof SearchableBar)
+			((SearchableBar) bar).setTicker(ticker != null);
+		else if (titleAttached)
+			titleView.setTicker(ticker);
 		else {
-			this.p = new Form.b_2(q_2);
-			if (null != s_2) {
-				s_2.setCustomTitle(p);
-				r_2 = true;
+			this.titleView = new Form.b_2(title);
+			if (null != dialog) {
+				dialog.setCustomTitle(titleView);
+				titleAttached = true;
 			}
 		}
 	}
 
 	@Override
 	public int size() {
-		return d_3.getCount();
+		return listView.getCount();
 	}
 
 	public void setTitle(String content) {
-		if (s_2 != null)
-			s_2.setTitle(content);
+		if (dialog != null)
+			dialog.setTitle(content);
 	}
 
 	@Override
 	public void close() {
-		if (s_2 != null)
-			s_2.a();
-		else if (t_2 instanceof Widget)
-			((Widget) t_2).hide();
+		if (dialog != null)
+			dialog.a();
+		else if (bar instanceof Widget)
+			((Widget) bar).hide();
 	}
 
 	@Override
 	public Object getView() {
-		return (s_2 != null) ? s_2 : t_2;
+		return (dialog != null) ? dialog : bar;
 	}
 
 	@Override
 	public Object getContentView() {
-		return d_3;
+		return listView;
 	}
 
 	/**
@@ -533,14 +533,14 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * they close the view instead. Exceptions from the listener are swallowed here.
 	 */
 	private void b(Command command, Displayable source) {
-		if (x_2 != null) {
+		if (listener != null) {
 			try {
-				if (command == b_4) {
+				if (command == CHANGE_LAYOUT_COMMAND) {
 					m();
-				} else if (command == c_3) {
+				} else if (command == CHANGE_ORDER_COMMAND) {
 					m();
 				} else {
-					x_2.commandAction(command, source);
+					listener.commandAction(command, source);
 				}
 			} catch (Exception exc) {
 				// errors of the listener are ignored
@@ -557,12 +557,12 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	public void setVisualisationMode(Visualisation visualisationMode) {
-		this.v_2 = visualisationMode;
+		this.visualisationMode = visualisationMode;
 	}
 
 	@Override
 	public Visualisation getVisualisationMode() {
-		return v_2;
+		return visualisationMode;
 	}
 
 	@Override
@@ -579,16 +579,16 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	/**
-	 * Valid only in dialog mode; s_2 is null when flag 0x10 was set.
+	 * Valid only in dialog mode; dialog is null when flag 0x10 was set.
 	 */
 	@Override
 	public void showAsDialog() {
-		s_2.show();
+		dialog.show();
 	}
 
 	@Override
 	public void hideDialog() {
-		s_2.a();
+		dialog.a();
 	}
 
 	/**
@@ -630,7 +630,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 * from the rest.
 	 */
 	private class b_2 extends ExpandableListView {
-		int a = 0;
+		int touchX = 0;
 
 		public b_2(Context context) {
 			super(context);
@@ -644,7 +644,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 								b_2.this.a(itemHolder);
 								// A holder index of -1 leaves the current position unchanged.
 								if (itemHolder.id != -1)
-									ListScreen.this.l = itemHolder.id;
+									ListScreen.this.selectedIndex = itemHolder.id;
 							}
 							return true;
 						}
@@ -654,24 +654,24 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 				@Override
 				public boolean onGroupClick(ExpandableListView expandableListView, View view, int pos, long id) {
 					// An id of -1 means no stable id, so the group position is used.
-					ListScreen.this.l = (id == -1L) ? pos : (int) id;
+					ListScreen.this.selectedIndex = (id == -1L) ? pos : (int) id;
 
-					if (ListScreen.this.m_2 == 5) {
+					if (ListScreen.this.listType == 5) {
 						// a touch in the right quarter opens the options
 						int width = view.getWidth();
 						// The right quarter starts at three quarters of the width: for a 400 pixel
 						// row, touches beyond x 300 open the options.
 						int sensitivityRadius = width - (width / 4);
-						if (b_2.this.a > sensitivityRadius) {
+						if (b_2.this.touchX > sensitivityRadius) {
 							ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
 							return true;
-						} else if (ListScreen.this.f_2.getGroupCount() > pos) {
-							MenuNode group = (MenuNode) ListScreen.this.f_2.getGroup(pos);
+						} else if (ListScreen.this.expandableAdapter.getGroupCount() > pos) {
+							MenuNode group = (MenuNode) ListScreen.this.expandableAdapter.getGroup(pos);
 							if (group.subItems == null) {
 								// a group without children runs its command at once
-								ListScreen.this.b(ListScreen.this.a(group, b_2.this.a), ListScreen.this.u);
+								ListScreen.this.b(ListScreen.this.a(group, b_2.this.touchX), ListScreen.this.self);
 								return true;
 							}
 						}
@@ -684,16 +684,16 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			super.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				@Override
 				public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPos, int childPos, long id) {
-					ListScreen.this.l = (id != -1L) ? (int) id : childPos;
-					if (ListScreen.this.m_2 == 5) {
+					ListScreen.this.selectedIndex = (id != -1L) ? (int) id : childPos;
+					if (ListScreen.this.listType == 5) {
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
 						ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
-						if (b_2.this.a > sensitivityRadius) {
+						if (b_2.this.touchX > sensitivityRadius) {
 							if (itemHolder != null)
 								b_2.this.a(itemHolder);
 						} else {
-							ListScreen.this.b(ListScreen.this.a(itemHolder, b_2.this.a), ListScreen.this.u);
+							ListScreen.this.b(ListScreen.this.a(itemHolder, b_2.this.touchX), ListScreen.this.self);
 						}
 					}
 
@@ -703,7 +703,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		}
 
 		public void a(ItemHolder holder) {
-			ListScreen.this.u.c(holder);
+			ListScreen.this.self.c(holder);
 		}
 
 		@Override
@@ -711,7 +711,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 			// Stored before the base class handles the event, so the click handlers see the x of
 			// the touch that caused the click.
 			if (event != null)
-				a = (int) event.getX();
+				touchX = (int) event.getX();
 			return super.onTouchEvent(event);
 		}
 	}
@@ -721,7 +721,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	 */
 	private class c extends ListView {
 
-		int a = 0;
+		int touchX = 0;
 
 		public c(Context context) {
 			super(context);
@@ -733,7 +733,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 							ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
 							// the position first: a single option runs at once, on this item
-							ListScreen.this.l = pos;
+							ListScreen.this.selectedIndex = pos;
 							if (itemHolder != null)
 								c.this.a(itemHolder);
 							return true;
@@ -745,39 +745,39 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 					// Types 1 and 3 split touches into options and a direct command, type 2
 					// toggles the item's flag, and other types run the default command.
-					if (ListScreen.this.m_2 == 3 || ListScreen.this.m_2 == 1) {
+					if (ListScreen.this.listType == 3 || ListScreen.this.listType == 1) {
 						// a touch in the right quarter opens the options
 						int width = view.getWidth();
 						int sensitivityRadius = width - (width / 4);
-						ListScreen.this.l = pos;
+						ListScreen.this.selectedIndex = pos;
 						ItemHolder itemHolder = (view == null) ? null : (ItemHolder) view.getTag();
-						if (c.this.a > sensitivityRadius) {
+						if (c.this.touchX > sensitivityRadius) {
 							if (itemHolder != null)
 								c.this.a(itemHolder);
 						} else {
-							ListScreen.this.b(ListScreen.this.a(itemHolder, c.this.a), ListScreen.this.u);
+							ListScreen.this.b(ListScreen.this.a(itemHolder, c.this.touchX), ListScreen.this.self);
 						}
-					} else if (ListScreen.this.m_2 == 2) {
-						ListScreen.this.u.e_3.items.get(pos).selected = !ListScreen.this.u.e_3.items.get(pos).selected;
-						ListScreen.this.e_3.notifyDataSetChanged();
-					} else if (ListScreen.this.x_2 != null) {
-						ListScreen.this.l = pos;
-						ListScreen.this.b(ListScreen.this.k_2, ListScreen.this.u);
+					} else if (ListScreen.this.listType == 2) {
+						ListScreen.this.self.itemAdapter.items.get(pos).selected = !ListScreen.this.self.itemAdapter.items.get(pos).selected;
+						ListScreen.this.itemAdapter.notifyDataSetChanged();
+					} else if (ListScreen.this.listener != null) {
+						ListScreen.this.selectedIndex = pos;
+						ListScreen.this.b(ListScreen.this.selectCommand, ListScreen.this.self);
 					}
 					// The touched position is recorded in every mode, type 2 included.
-					ListScreen.this.l = pos;
+					ListScreen.this.selectedIndex = pos;
 				}
 			});
 		}
 
 		public void a(ItemHolder holder) {
-			ListScreen.this.u.c(holder);
+			ListScreen.this.self.c(holder);
 		}
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			if (event != null)
-				a = (int) event.getX();
+				touchX = (int) event.getX();
 			return super.onTouchEvent(event);
 		}
 
@@ -793,9 +793,9 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 
 			setInverseBackgroundForced(true);
 			setIcon(0); // Empty icon
-			ListScreen.this.p = new Form.b_2(ListScreen.this.q_2);
-			setCustomTitle(ListScreen.this.p);
-			ListScreen.this.r_2 = true;
+			ListScreen.this.titleView = new Form.b_2(ListScreen.this.title);
+			setCustomTitle(ListScreen.this.titleView);
+			ListScreen.this.titleAttached = true;
 			ListScreen.this.setTicker(null);
 			setCancelable(true);
 		}
@@ -804,8 +804,8 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		protected void onCreate(Bundle bundle) {
 			// The base onCreate runs only once per list, even when the dialog is shown again; the
 			// command buttons are rebuilt every time.
-			if (ListScreen.this.o) {
-				ListScreen.this.o = false;
+			if (ListScreen.this.firstCreate) {
+				ListScreen.this.firstCreate = false;
 				super.onCreate(bundle);
 			}
 			b();
@@ -815,30 +815,30 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		public void onWindowFocusChanged(boolean hasFocus) {
 			// With more than one command, regaining focus clears the selection so no stale
 			// position is used.
-			if (hasFocus && ListScreen.this.g_2.size() > 1)
-				ListScreen.this.l = -1;
+			if (hasFocus && ListScreen.this.commands.size() > 1)
+				ListScreen.this.selectedIndex = -1;
 		}
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// Back runs the back command first; the base class then cancels the dialog.
 			if (keyCode == KeyEvent.KEYCODE_BACK)
-				ListScreen.this.b(ListScreen.this.n_2, ListScreen.this.u);
+				ListScreen.this.b(ListScreen.this.backCommand, ListScreen.this.self);
 			return super.onKeyDown(keyCode, event);
 		}
 
 		private void b() {
-			// i_2 keeps what x.a returns; a callback with a null command shows it as the commands
+			// hiddenCommands keeps what MenuDialogs.showButtons returns; a callback with a null command shows it as the commands
 			// menu.
-			ListScreen.this.i_2 =
-					MenuDialogs.showButtons(this, ListScreen.this.g_2, ListScreen.this.n_2,
+			ListScreen.this.hiddenCommands =
+					MenuDialogs.showButtons(this, ListScreen.this.commands, ListScreen.this.backCommand,
 							new CommandListener() {
 								@Override
 								public void commandAction(Command command, Displayable source) {
 									if (null == command)
-										ListScreen.this.a(StringTable.commands, ListScreen.this.i_2);
+										ListScreen.this.a(StringTable.commands, ListScreen.this.hiddenCommands);
 									else
-										ListScreen.this.b(command, ListScreen.this.u);
+										ListScreen.this.b(command, ListScreen.this.self);
 								}
 							});
 		}
@@ -847,8 +847,8 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		 * Always closes, unlike dismiss below.
 		 */
 		public void a() {
-			if (ListScreen.this.p != null)
-				ListScreen.this.p.setTicker(null);
+			if (ListScreen.this.titleView != null)
+				ListScreen.this.titleView.setTicker(null);
 			super.dismiss();
 		}
 
@@ -856,7 +856,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 		public void dismiss() {
 			// Ordinary dismiss requests are ignored while commands exist or keep open is set, so
 			// the list stays until a() closes it.
-			if (!ListScreen.this.w_2 && ListScreen.this.g_2.size() == 0)
+			if (!ListScreen.this.keepOpen && ListScreen.this.commands.size() == 0)
 				a();
 		}
 
