@@ -108,8 +108,8 @@ public class Form implements Displayable
 	/** Sets the icon shown before the title. */
 	public void setTitleIcon(Image icon)
 	{
-		titleView.d.setImageBitmap(icon.bitmap);
-		titleView.d.setVisibility(android.view.View.VISIBLE);
+		titleView.icon.setImageBitmap(icon.bitmap);
+		titleView.icon.setVisibility(android.view.View.VISIBLE);
 	}
 
 	/** Appends an image as an image item and returns its index. */
@@ -185,7 +185,7 @@ public class Form implements Displayable
 	/** Sets the title. */
 	public void setTitle(String text)
 	{
-		titleView.a.setText(text);
+		titleView.titleText.setText(text);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class Form implements Displayable
 		this.visualisation = visualisation;
 		if (Visualisation.displayAsWidget.isSameAs(visualisation))
 		{
-			bar = new SearchableBar(titleView.a.getText().toString(), false, false, false, this)
+			bar = new SearchableBar(titleView.titleText.getText().toString(), false, false, false, this)
 			{
 				@Override
 				public String getIconName()
@@ -341,38 +341,38 @@ public class Form implements Displayable
 	 */
 	public static class b_2 extends LinearLayout
 	{
-		final TextView a;
-		private final ProgressBar b;
-		private Ticker c;
-		final ImageView d;
+		final TextView titleText;
+		private final ProgressBar progress;
+		private Ticker currentTicker;
+		final ImageView icon;
 
 		public b_2(String title)
 		{
 			super(MIDlet.a());
 			setOrientation(LinearLayout.HORIZONTAL);
 			setPadding(MIDlet.dpToPx(8), MIDlet.dpToPx(8), MIDlet.dpToPx(8), MIDlet.dpToPx(8));
-			d = new ImageView(MIDlet.a());
-			d.setVisibility(GONE);
-			d.setPadding(0, 0, MIDlet.dpToPx(8), 0);
-			addView(d);
-			a = new TextView(MIDlet.a());
-			a.setText(title);
-			a.setTextSize(20);
-			a.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-			b = new ProgressBar(MIDlet.a());
-			b.setIndeterminate(true);
-			b.setVisibility(GONE);
-			addView(a);
-			addView(b, new LinearLayout.LayoutParams(MIDlet.dpToPx(24), MIDlet.dpToPx(24)));
+			icon = new ImageView(MIDlet.a());
+			icon.setVisibility(GONE);
+			icon.setPadding(0, 0, MIDlet.dpToPx(8), 0);
+			addView(icon);
+			titleText = new TextView(MIDlet.a());
+			titleText.setText(title);
+			titleText.setTextSize(20);
+			titleText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+			progress = new ProgressBar(MIDlet.a());
+			progress.setIndeterminate(true);
+			progress.setVisibility(GONE);
+			addView(titleText);
+			addView(progress, new LinearLayout.LayoutParams(MIDlet.dpToPx(24), MIDlet.dpToPx(24)));
 		}
 
 		/** Shows the ticker, taking away the one before; null only takes it away. */
 		public void setTicker(Ticker ticker)
 		{
-			if (c != null && c != ticker)
-				c.dismiss();
-			c = ticker;
-			b.setVisibility(ticker != null ? VISIBLE : GONE);
+			if (currentTicker != null && currentTicker != ticker)
+				currentTicker.dismiss();
+			currentTicker = ticker;
+			progress.setVisibility(ticker != null ? VISIBLE : GONE);
 			if (ticker != null)
 				ticker.show();
 		}
