@@ -323,8 +323,8 @@ public abstract class GLMap extends GLSurfaceView implements GLSurfaceView.Rende
 	 */
 	private void uploadTextures(Image bitmapHolder) {
 		if (bitmapHolder != null) {
-			for (int i = textureBase; i < bitmapHolder.d; i++) {
-				final Bitmap bitmap = (Bitmap) bitmapHolder.c[i];
+			for (int i = textureBase; i < bitmapHolder.levelCount; i++) {
+				final Bitmap bitmap = (Bitmap) bitmapHolder.scaledLevels[i];
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, i - textureBase, bitmap, 0);
 			}
 		}

@@ -25,8 +25,8 @@ public class Image implements Runnable, Recyclable {
   int width;
   int height;
   boolean mutable;
-  public Object [] c;
-  public int d;
+  public Object [] scaledLevels;
+  public int levelCount;
   
   public void writePng(OutputStream os) throws Exception {
     if (bitmap==null) {
@@ -48,7 +48,7 @@ public class Image implements Runnable, Recyclable {
     levels[0] = bitmap;
     int level = 1;
     // Each level is scaled from the previous one, not from the original. For 8x3 the levels are
-    // 8x3, 4x1, 2x1 and 1x1, so d (the level count) is 4. At most 11 entries are kept, counting level 0.
+    // 8x3, 4x1, 2x1 and 1x1, so levelCount is 4. At most 11 entries are kept, counting level 0.
     while (level < maxLevel+1) {
       if (w>1) {
         w/=2;
@@ -66,8 +66,8 @@ public class Image implements Runnable, Recyclable {
       }
     }
     
-    c = levels;
-    d = level;
+    scaledLevels = levels;
+    levelCount = level;
   }
 
   /**
@@ -201,9 +201,9 @@ public class Image implements Runnable, Recyclable {
     if (bitmap != null) {
       bitmap.recycle();
     }
-    if (c!=null) {
-      for (int i = 0; i < c.length; i++) {
-        Bitmap b = (Bitmap)c[i];
+    if (scaledLevels!=null) {
+      for (int i = 0; i < scaledLevels.length; i++) {
+        Bitmap b = (Bitmap)scaledLevels[i];
         if (b!=null) {
           if (!b.isRecycled()) {
             b.recycle();
