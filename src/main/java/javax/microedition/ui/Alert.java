@@ -24,11 +24,11 @@ public class Alert implements Runnable, Displayable
 	private AlertDialog dialog;
 	private AlertType type;
 	private String title, message, linkUrl;
-	private boolean d;
+	private boolean exitPressed;
 	private Image icon, image;
 	private Displayable self;
 	private CommandListener listener;
-	private Command b[];
+	private Command buttonCommands[];
 	private int timeout;
 	
 	public Alert(String title, String message, Image icon, 
@@ -48,7 +48,7 @@ public class Alert implements Runnable, Displayable
 			@Override
 			public void commandAction(Command policy, Displayable self) { } 
 		};
-		b = new Command[3];
+		buttonCommands = new Command[3];
 		this.title = title;
 		this.message = message;
 		this.icon = icon;
@@ -139,24 +139,24 @@ public class Alert implements Runnable, Displayable
 			switch (button)
 			{
 				case DialogInterface.BUTTON_POSITIVE:
-					// A button whose b() is 7 sets d, which makes onStop skip t.m.a.
-					if (b[0].getPrimary() == 7)
-						d = true;
-					listener.commandAction(b[0], self);
+					// A button whose getPrimary() is 7 sets exitPressed, which makes onStop skip t.m.a.
+					if (buttonCommands[0].getPrimary() == 7)
+						exitPressed = true;
+					listener.commandAction(buttonCommands[0], self);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					if (b[1].getPrimary() == 7)
-						d = true;
-					listener.commandAction(b[1], self);
+					if (buttonCommands[1].getPrimary() == 7)
+						exitPressed = true;
+					listener.commandAction(buttonCommands[1], self);
 					break;
 				case DialogInterface.BUTTON_NEUTRAL:
-					if (b[2].getPrimary() == 7)
-						d = true;
-					listener.commandAction(b[2], self);
+					if (buttonCommands[2].getPrimary() == 7)
+						exitPressed = true;
+					listener.commandAction(buttonCommands[2], self);
 					break;
 				default:
-					// Any other button value clears d.
-					d = false;
+					// Any other button value clears exitPressed.
+					exitPressed = false;
 			}
 		}
 	};
@@ -169,23 +169,23 @@ public class Alert implements Runnable, Displayable
 		if (dialog == null)
 			return;
 		// Slots fill in order. A fourth button is ignored.
-		if (b[0] == null)
+		if (buttonCommands[0] == null)
 		{
 		    dialog.setButton(AlertDialog.BUTTON_POSITIVE, 
 		    	button.getLabel(), clickListener);
-			b[0] = button;
+			buttonCommands[0] = button;
 		}
-		else if (b[1] == null)
+		else if (buttonCommands[1] == null)
 		{
 			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, 
 				button.getLabel(), clickListener);
-			b[1] = button;
+			buttonCommands[1] = button;
 		}
-		else if (b[2] == null)
+		else if (buttonCommands[2] == null)
 		{
 			// setButton3 sets the neutral button.
 			dialog.setButton3(button.getLabel(), clickListener);
-			b[2] = button;
+			buttonCommands[2] = button;
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class Alert implements Runnable, Displayable
 
 	class a_2 extends AlertDialog
 	{
-		private boolean b = true;
+		private boolean firstCreate = true;
 
 		a_2(String title)
 		{
@@ -316,9 +316,9 @@ public class Alert implements Runnable, Displayable
 		@Override
 		protected void onCreate(Bundle savedInstanceState) 
 		{
-            if (b) 
+            if (firstCreate) 
             {
-                b = false;
+                firstCreate = false;
                 super.onCreate(savedInstanceState);
             }
     	}
@@ -326,8 +326,8 @@ public class Alert implements Runnable, Displayable
 		@Override
     	protected void onStop()
     	{
-    		// Calls t.m.a(t.m.b) when setTimeout was called and the last button pressed did not set d.
-    		if (!Alert.this.d && Alert.this.timeout != -2)
+    		// Calls t.m.a(t.m.b) when setTimeout was called and the last button pressed did not set exitPressed.
+    		if (!Alert.this.exitPressed && Alert.this.timeout != -2)
     			DisplayController.instance.setCurrentDisplayable(DisplayController.instance.nextDisplayable);
     	}
 	}
