@@ -326,7 +326,7 @@ public class Alert implements Runnable, Displayable
 		@Override
     	protected void onStop()
     	{
-    		// Calls t.m.a(t.m.b) when setTimeout was called and the last button pressed did not set exitPressed.
+    		// Shows DisplayController.instance.nextDisplayable when setTimeout was called and the last button pressed did not set exitPressed.
     		if (!Alert.this.exitPressed && Alert.this.timeout != -2)
     			DisplayController.instance.setCurrentDisplayable(DisplayController.instance.nextDisplayable);
     	}

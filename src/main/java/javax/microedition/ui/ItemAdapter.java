@@ -17,7 +17,7 @@ import java.util.ListIterator;
 import onyx.app.R;
 import shared.onyx.microedition.lcdui.ListItem;
 
-/** The l class provides the java.microedition style list model
+/** ItemAdapter provides the java.microedition style list model
  * which displays the data. 
  */
 public class ItemAdapter extends ArrayAdapter implements Runnable

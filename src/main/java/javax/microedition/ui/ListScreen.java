@@ -231,7 +231,7 @@ public class ListScreen implements Choice, Displayable, WidgetProvider {
 	}
 
 	/**
-	 * The item's own option runs only when the touch x lies below item.icon.d(); any other touch,
+	 * The item's own option runs only when the touch x lies below item.icon.getWidth(); any other touch,
 	 * and any missing part, yields selectCommand.
 	 */
 	private Command a(ListItem item, int x) {
