@@ -1407,8 +1407,8 @@ public class MapView2 extends MapView3 implements Runnable, TextSink, Refreshabl
                     float tof = 0.1f;
                     // These form the unit direction toward the target. The len > 0 check above
                     // prevents a division by zero when the target sits exactly on the anchor.
-                    float dxu = (dx) / (float) len;
-                    float dyu = (dy) / (float) len;
+                    float dxu = dx / (float) len;
+                    float dyu = dy / (float) len;
                     float oy = max * tof;
                     float ox = -dyu;
                     float kx = px;

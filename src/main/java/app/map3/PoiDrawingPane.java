@@ -233,8 +233,8 @@ public class PoiDrawingPane extends MapView3 implements TextSink, Listener
 				this.pois = poiContainer.getPois();
 				int smallestDist = Integer.MAX_VALUE;
 				int count = this.pois.size();
-	            int cx = (getViewX() + halfHeight);
-	            int cy = (getViewY() + halfWidth);
+	            int cx = getViewX() + halfHeight;
+	            int cy = getViewY() + halfWidth;
 				if (AndroidPlatform.instance.isScaled())
 				{
 					float scale = getZoom();

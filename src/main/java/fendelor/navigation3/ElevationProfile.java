@@ -74,7 +74,7 @@ public class ElevationProfile {
 		
 		// Compute translation
 		float baseAlt = track.firstPoint.getAltitude();
-		float altRange = (track.anchorPoint.getAltitude() - baseAlt);
+		float altRange = track.anchorPoint.getAltitude() - baseAlt;
 		// A span of at least 50 keeps flat tracks from getting a tiny scale.
 		if (altRange < 50f) altRange = 50f;
 		
@@ -186,7 +186,7 @@ public class ElevationProfile {
 	}
 	
 	public void draw(Graphics g) {
-		int tickHeight = (((height - bottomPadding)/yDivisions));
+		int tickHeight = (height - bottomPadding)/yDivisions;
 		// Stops when rows are under a pixel high. This also protects the later division by
 		// tickHeight.
 		if (tickHeight == 0) return;
@@ -230,7 +230,7 @@ public class ElevationProfile {
 		
 		g.translate(-scrollOffset, 0);
 		// Draw vertical lines
-		int tickWidth = ((width - leftPadding)/xDivisions);
+		int tickWidth = (width - leftPadding)/xDivisions;
 		g.setColor(0xD0D0D0);
 		for (int i = aKey; i < a2; i += tickWidth) {
 			g.drawLine(i, bKey, i, b2);

@@ -108,7 +108,7 @@ class ScaleBar {
 
             // Rows count down from baseline + step*pixelsPerUnit. Baseline 0, step 20 and 5 rows
             // give the labels 100, 80, 60, 40, 20.
-            int numy=(i.getBaseline()+step*pixelsPerUnit);
+            int numy=i.getBaseline()+step*pixelsPerUnit;
 
             g.setColor(i.color);
             for (int v=0;v<r;v+=df) {
@@ -177,8 +177,8 @@ class ScaleBar {
         // was.
         int v=(int)(value+0.5);
         if (v != minStep/4) {
-            minStep = (4 * v);
-            maxStep = (7 * v);
+            minStep = 4 * v;
+            maxStep = 7 * v;
 
             if(series.size()>0) chooseStep(series.get(0).getValue());
         }

@@ -74,7 +74,7 @@ public class AverageSpeedLastStatistic extends StatisticValue
 		}
 		else if( value>0 )
 		{
-			float speed = ( value / 10f );
+			float speed = value / 10f;
 			result = String.valueOf( speed );
 		}
 		else

@@ -69,7 +69,7 @@ public class AverageSpeedStatistic extends StatisticValue
 		}
 		else if( value>0 )
 		{
-			float speed = ( value / 10f );
+			float speed = value / 10f;
 			result = String.valueOf( speed );
 		}
 		else

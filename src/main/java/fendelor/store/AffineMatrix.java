@@ -79,8 +79,8 @@ public class AffineMatrix {
         setRotation(theta);
         float f0= shearY;
         float f1= 1.0f - scaleX;
-        translateX = ((f1 * x) + (f0 * y));
-        translateY = ((y * f1) - (x * f0));
+        translateX = (f1 * x) + (f0 * y);
+        translateY = (y * f1) - (x * f0);
         if (translateX != 0.0 || translateY != 0.0) {
         	state|= 1;
             stateBits|= 1;

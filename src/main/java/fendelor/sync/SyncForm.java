@@ -138,10 +138,10 @@ public class SyncForm extends Form implements Runnable, ItemStateListener, Comma
 												} else if (level == 3) {
 														self.setTicker(null);
 														String resultText = "Erfolgreich abgeschlossen.";
-														if ((task).lastError != null) {
+														if (task.lastError != null) {
 																Logger.reportError(
 																		"Fehler beim Daten Abgleichen.\n\n",
-																		(task).lastError);
+																		task.lastError);
 																resultText = "Fehler, Vorgang abgebrochen!";
 														}
 														self.insert(0, new StringItem(null,

@@ -869,9 +869,9 @@ public class MapDescriptor extends MapDescriptor2 implements AirspaceShape
     if (info.columnsStart != null && info.columnsStart.length > 0) {
       // Centre of the first tile box in pixels. Columns 4 to 10 give 4 + 3 = 7, which is 1792 px
       // at a tile width of 256. The integer division rounds down.
-      int x = ((info.columnsEnd[0] - info.columnsStart[0]) / 2);
+      int x = (info.columnsEnd[0] - info.columnsStart[0]) / 2;
       x += info.columnsStart[0];
-      int y = ((info.rowsEnd[0] - info.rowsStart[0]) / 2);
+      int y = (info.rowsEnd[0] - info.rowsStart[0]) / 2;
       y += info.rowsStart[0];
 
       return new int[] { info.tiledWidth * x, info.tiledHeight * y };

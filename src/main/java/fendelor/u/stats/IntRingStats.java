@@ -68,7 +68,7 @@ public class IntRingStats
             {    
                 // sum/count is long division, so only whole hundredths survive. Samples 150 and
                 // 151 give 150, which is 1.5.
-                return (sum/count/100.0f);            
+                return sum/count/100.0f;            
             }
             else
             {  return 0;

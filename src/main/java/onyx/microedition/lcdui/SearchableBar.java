@@ -128,8 +128,8 @@ public abstract class SearchableBar extends LinearLayout
       inputView.setPadding(scaleUnit, 10, 0, 0);
       inputView.setMaxWidth(MAX_LABEL_WIDTH);
 
-      (inputContainer).addView(inputView);
-      (inputContainer).addView(progressBar);
+      inputContainer.addView(inputView);
+      inputContainer.addView(progressBar);
     }
 
     // direction 1 places the button on the right, 0 on the left
@@ -224,7 +224,7 @@ public abstract class SearchableBar extends LinearLayout
       {}
     });
 
-    (inputContainer).addView(inputView);
+    inputContainer.addView(inputView);
   }
 
   public void onQueryChanged(String string)

@@ -97,10 +97,10 @@ public class TabController implements TabHost.TabContentFactory, PopupHandler {
 				int smallestHeight = Integer.valueOf(((MIDlet)MIDlet.a()).getAppProperty("MinItemHeight"));
 				if (smallestHeight > measuredHeight) {
 					measuredHeight = smallestHeight * 6;
-				} else measuredHeight = (measuredHeight * 7);
+				} else measuredHeight = measuredHeight * 7;
 			} catch (Exception e) {
 				// does not matter
-				measuredHeight = (measuredHeight * 7);
+				measuredHeight = measuredHeight * 7;
 			}
 			
 			itemHeight = measuredHeight;

@@ -184,14 +184,14 @@ public class CollectionUtils {
         long[] to = new long[from .size()];
         for (int i = 0; i < to.length; i++) {
             // A null element throws on unboxing.
-            to[i] = (from .get(i)) .longValue();
+            to[i] = from .get(i) .longValue();
         }
         return to;
     }
     public static int[] toIntArray(DynamicArray <Integer> from) {
         int[] to = new int[from .size()];
         for (int i = 0; i < to.length; i++) {
-            to[i] = (from .get(i)) .intValue();
+            to[i] = from .get(i) .intValue();
         }
         return to;
     }
