@@ -30,8 +30,9 @@ import fendelor.store.PropertyManager;
 public class Dialogs {
 	
 	
-	public final static Command cmdOk = new Command(StringTable.ok, 3, 2);
-	public final static Command cmdBack = new Command(StringTable.back, 4, 1);
+	/** showWithButtons' buttons: cmdBack confirms (labelled OK), cmdOk declines (labelled Back). */
+	public final static Command cmdOk = new Command(StringTable.back, 3, 2);
+	public final static Command cmdBack = new Command(StringTable.ok, 4, 1);
 	public final static Command cmdHelp = new Command(StringTable.help, 8, 4);
 	public final static Command cmdYes = new Command(StringTable.yes, 7, 3);
 	public static final Command cmdNo = new Command(StringTable.no, 8, 3);
@@ -41,7 +42,7 @@ public class Dialogs {
 	public final static Command cmdDismiss = new Command(StringTable.dismiss, 1, 5);
 	public final static Command cmdNeverShow = new Command(StringTable.neverShow, 1, 5);
 	/** The same commands under the names some callers use. */
-	public final static Command OK_COMMAND = cmdOk;
+	public final static Command OK_COMMAND = cmdBack;
 	public final static Command YES_COMMAND = cmdYes;
 	/**
 	 * Shows the dialog icon and a single Done command, with no listener attached.
@@ -205,7 +206,8 @@ public class Dialogs {
 	}
 	
 	/**
-	 * The action runs only when Back is chosen and is skipped when null. OK starts nothing.
+	 * The action runs only when OK (cmdBack) is chosen and is skipped when null. Back (cmdOk) starts
+	 * nothing.
 	 */
 	static public void showWithAction(String title, String message, final Runnable action) {
 		showWithButtons(title, message, new CommandListener() {

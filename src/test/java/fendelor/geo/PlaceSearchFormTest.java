@@ -335,6 +335,22 @@ public class PlaceSearchFormTest {
         // newest first, as before the restart
         assertNotNull(findText(entries.getChildAt(0), "Imst"));
         assertNotNull(findText(entries.getChildAt(1), "Innsbruck"));
+        // "Alle löschen" (an entry's long press) asks first: Zurück keeps the entries, OK deletes them
+        for (String answer : new String[] {"Zurück", "OK"}) {
+            entries = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            shadowOf(entries).populateItems();
+            entries.getOnItemLongClickListener().onItemLongClick(entries, entries.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            shadowOf(options).populateItems();
+            options.performItemClick(options.getChildAt(1), 1, 1); // Löschen, Alle löschen
+            shadowOf(Looper.getMainLooper()).idle();
+            findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), answer).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            choose(app, MenuCommand.HISTORY);
+            View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertEquals(answer, answer.equals("OK"), findText(history, "Imst") == null);
+        }
     }
 
     private static View findText(View view, String text) {
