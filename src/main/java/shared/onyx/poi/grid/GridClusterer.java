@@ -503,9 +503,10 @@ public class GridClusterer {
 
 						// t is non-null here, because only typed POIs with priority > 0 are
 						// queued. The radius scales with type priority: cellSize 0.01 and priority
-						// 3 give 0.03. Accepted POIs enter only changedPois, not mainIndex.
+						// 3 give 0.03. Accepted POIs enter mainIndex, where later POIs merge with them.
 						if (pendingIndex.nearestAround(candidate, cellSize * t.getPriority()) == null) {
 							acceptedPois.add(candidate);
+							mainIndex.add(candidate);
 							changedPois.put(candidate.getId(), candidate);
 							pendingIndex.add(candidate);
 						} else {
