@@ -200,7 +200,7 @@ public class HeadingTracker extends GeoMath{
 		int tDiff = 0;
 		if (m_Streaming) {
 			if (wndwHdgCt > 0) {
-				tDiff = getDifference(lastHeading, compHeading);
+				tDiff = Math.abs(getDifference(lastHeading, compHeading));
 				
 				if (tDiff >= 45 && correctFailed == false && wndwHdgCt != 3) {
 					return compHeading;

@@ -29,4 +29,23 @@ public class GeoMathTest {
     // a map turned north up stays so for a direction within 0.75 granularity of north
     assertEquals(0, HeadingTracker.simpleSmooth(30, 0, 20));
   }
+
+  @Test
+  public void aCompassHeadingAQuarterOffEitherWayIsTakenWithoutAReset() {
+    try {
+      HeadingTracker.m_Streaming = true;
+      HeadingTracker.wndwHdgCt = 0;
+      HeadingTracker.simpleSmooth(90, 0, -1); // standing
+      int raw = HeadingTracker.getRawHeading();
+      HeadingTracker.wndwHdgCt = 1; // moving
+      for (int turn : new int[] {90, 270}) {
+        HeadingTracker.compHeading = (raw + turn) % 360;
+        assertEquals(HeadingTracker.compHeading, HeadingTracker.simpleSmooth(1, -1, -1));
+        assertEquals(raw, HeadingTracker.getRawHeading()); // the GPS buffers were kept
+      }
+    } finally {
+      HeadingTracker.m_Streaming = false;
+      HeadingTracker.wndwHdgCt = 0;
+    }
+  }
 }
