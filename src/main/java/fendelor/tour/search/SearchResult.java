@@ -22,8 +22,9 @@ public class SearchResult {
             double top = 0;
             if (location != null) {
                 for (Tour tour : tours) {
-                    // topScore becomes the largest value over all tours.
-                    double score = location.distanceWithAltitude(tour.times);
+                    // topScore becomes the largest value over all tours; one without a position
+                    // counts 0, as TourSearch.matches lets it pass.
+                    double score = tour.times == null ? 0 : location.distanceWithAltitude(tour.times);
                     if (score > top)
                         top = score;
                 }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import fendelor.tours.search.TourSearchSettings;
+import shared.onyx.geo.Coordinate;
 import shared.onyx.tour.Tour;
 import shared.onyx.tour.attribute.ActivityType;
 
@@ -26,14 +27,17 @@ public class FolderTourSourceTest {
         File folder = tmp.newFolder("package");
         Files.write(new File(folder, "tour.mf").toPath(),
                 ("Berg+bsee_1_1_0_1200_300_90_471500112300_0_GT000001.pk\n"
-                        + "Radrunde_3_1_0_800_200_120_471400112200_0_GT000003.pk\n").getBytes("UTF-8"));
+                        + "Radrunde_3_1_0_800_200_120_471400112200_0_GT000003.pk\n"
+                        + "Almweg_1_1_0_900_200_60.pk\n").getBytes("UTF-8"));
         String path = "file://" + folder.getAbsolutePath();
         TourSearchSettings query = new TourSearchSettings();
         query.tourTypes.add(ActivityType.hiking);
+        // near a place: a tour without a position is listed too
+        query.setArea(new Coordinate(47.25, 11.4, 0));
 
         SearchResult result = new FolderTourSource(path).search(query);
 
-        assertEquals(1, result.getTours().size());
+        assertEquals(2, result.getTours().size());
         Tour tour = result.getTours().get(0);
         assertEquals("Berg see", tour.title);
         assertEquals(path + "/tours/Berg+bsee_1_1_0_1200_300_90_471500112300_0_GT000001.pk", tour.path);
