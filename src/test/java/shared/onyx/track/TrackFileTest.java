@@ -6,11 +6,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackFileTest {
@@ -65,12 +68,13 @@ public class TrackFileTest {
   @Test
   public void gpxTrackLoadsWithWaypointAndSavesBack() throws Exception {
     StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-        + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
+        + "<gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\" xmlns:gpxtpx=\"" + HR_NS + "\">\n"
         + "<wpt lat=\"47.004\" lon=\"11.001\"><ele>530</ele><name>Spring</name></wpt>\n"
         + "<trk><name>walk</name><trkseg>\n");
     for (int i = 0; i < ALTITUDES.length; i++) {
       gpx.append("<trkpt lat=\"" + latitude(i) + "\" lon=\"11.0\"><ele>" + ALTITUDES[i] + "</ele><time>2024-05-01T10:"
-          + String.format("%02d", 2 * i) + ":00Z</time></trkpt>\n");
+          + String.format("%02d", 2 * i) + ":00Z</time><extensions><gpxtpx:TrackPointExtension><gpxtpx:hr>" + (100 + i)
+          + "</gpxtpx:hr></gpxtpx:TrackPointExtension></extensions></trkpt>\n");
     }
     gpx.append("</trkseg></trk>\n</gpx>\n");
     Track track = Track.open(new ExportOptions(), write("walk.gpx", gpx.toString()));
@@ -84,7 +88,14 @@ public class TrackFileTest {
     Track reloaded = Track.open(new ExportOptions(), copy);
     assertStatistics(reloaded);
     assertEquals(1, reloaded.getWaypointCount());
+    // the heart rates are in the extension's namespace, which a namespace-aware reader resolves
+    DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+    xml.setNamespaceAware(true);
+    Document saved = xml.newDocumentBuilder().parse(new File(tmp.getRoot(), "copy.gpx"));
+    assertEquals(ALTITUDES.length, saved.getElementsByTagNameNS(HR_NS, "hr").getLength());
   }
+
+  private static final String HR_NS = "http://www.garmin.com/xmlschemas/TrackPointExtension/v1";
 
   @Test
   public void gpxRoutePointKeepsItsOwnPlaceBesideItsRoutingPoints() throws Exception {

@@ -114,6 +114,7 @@ public class GpxWriter
                 + " version=\"1.1\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"" 
                 + " xmlns:dklgpx=\"http://na.na.na/GPX/1/1\""
+                + " xmlns:gpxtpx=\"http://www.garmin.com/xmlschemas/TrackPointExtension/v1\""
                 + " xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd\">"
                 );
         writeLine( streamWriter, "<metadata>" );
