@@ -79,6 +79,15 @@ public class FtpServerTest {
     assertFalse(new File(docs, "moved.bin").exists());
     assertFalse(new File(docs, "up.bin").exists());
 
+    // STOU stores under a name of its own in the current folder
+    data = passive();
+    assertEquals("150", code(send("STOU")));
+    data.getOutputStream().write(payload);
+    data.close();
+    assertEquals("226", code(in.readLine()));
+    assertTrue(in.readLine().endsWith("Generated file: /docs/ftp.dat"));
+    assertArrayEquals(payload, java.nio.file.Files.readAllBytes(new File(docs, "ftp.dat").toPath()));
+
     ReplyTable table = new ReplyTable();
     assertEquals(table.reply(500, new FtpRequest("FOO"), null), send("FOO") + "\r\n");
     assertEquals(table.reply(550, new FtpRequest("RETR missing.txt"), null),

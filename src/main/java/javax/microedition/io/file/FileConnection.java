@@ -267,7 +267,7 @@ public class FileConnection implements Connection {
             return "file:" + path;
         }
         if (path.charAt(0) == '/') {
-            return "file:/" + path;
+            return "file://" + path;
         }
         return "file://" + path;
     }
