@@ -27,6 +27,13 @@ class FetchTask <T> implements Runnable {
     } catch (Exception x) {
       Logger.logErrorWithCause("RefreshFailed \"" 
           + x.getMessage() + "\"!", x);
+      // the loading ticker goes, as after a delivery
+      DisplayController.getInstance((MIDlet) null).runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          callback.setTicker(null);
+        }
+      });
     }
   }
 
