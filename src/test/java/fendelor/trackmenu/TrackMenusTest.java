@@ -249,6 +249,17 @@ public class TrackMenusTest {
 			idle();
 		}
 		assertEquals(2, new String(Files.readAllBytes(gpx.toPath())).split("<trkpt").length - 1);
+
+		// a file gone before it is loaded: the error is reported
+		File gone = new File(trk.getParentFile(), "gone.trk");
+		Files.copy(trk.toPath(), gone.toPath());
+		longTap("gone.trk");
+		gone.delete();
+		tap(MenuCommand.OPEN_TRACK_D);
+		for (int i = 0; i < 50 && !showsText(StringTable.errorOccurred); i++) {
+			idle();
+		}
+		assertTrue(showsText(StringTable.errorOccurred));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import shared.onyx.elevation.ElevationModelRegistry;
 import shared.onyx.lang.StringTable;
 import shared.onyx.track.ExportOptionsFactory;
 import shared.onyx.track.Track;
+import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.Preconditions;
 import shared.onyx.util.Task;
@@ -47,7 +48,11 @@ public class LoadTrackOperation extends TrackOperation {
 
 			@Override
 			public void finish() {
-				// The ticker is cleared after every run. A failure is not reported here.
+				// A failure is reported before the ticker is cleared. The ticker is always
+				// cleared.
+				if (failure != null) {
+					Logger.reportError(StringTable.errorOccurred, failure);
+				}
 				DisplayManager.setTickerText(false, StringTable.loadingTrack);
 			}
 		});
