@@ -17,7 +17,7 @@ import shared.onyx.util.Logger;
 public class MapFileIndex {
     private String filter;
     private String path;
-    private Hashtable<String, MapFileSource> sources = null;
+    private Hashtable<String, MapFileSource> sources = new Hashtable<String, MapFileSource>();
     private MapFileSource activeSource;
 
     public MapFileIndex(String path, String filter) {
@@ -64,6 +64,7 @@ public class MapFileIndex {
                 }
             };
         } catch (Exception err) {
+            Logger.logErrorWithCause("MapFileIndex " + directory, err);
         }
         Hashtable<String, MapFileSource> newSources = new Hashtable<String, MapFileSource>();
         if (contentList != null) {
@@ -127,7 +128,7 @@ public class MapFileIndex {
     }
 
     /**
-     * Requires a load that succeeded. Sources without bounds never match.
+     * Before a load that succeeded, nothing matches. Sources without bounds never match.
      */
     public ArrayList<org.oscim.h.a.a.e> tilesAt(double lat1, double lon1, double lat2,
             double lon2) {
@@ -145,7 +146,7 @@ public class MapFileIndex {
     }
 
     public void close() {
-        // Nothing to close before a load that succeeded, because sources is null until then.
+        // Before a load that succeeded, sources is empty and nothing is closed.
         if (sources == null)
             return;
         Enumeration<MapFileSource> sourceEnum = sources.elements();

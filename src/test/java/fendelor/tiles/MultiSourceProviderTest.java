@@ -45,6 +45,12 @@ public class MultiSourceProviderTest {
 		assertEquals(1, query(source, 544, 358).size()); // 47.5 N, 11.5 E at zoom 10
 		assertEquals(0, query(source, 0, 0).size());
 		source.c();
+
+		// a folder that can't be listed holds no map
+		MultiSourceDataSource none = new MultiSourceDataSource();
+		none.open("file://" + new File(maps, "tirol.map").getAbsolutePath() + "/", "");
+		assertEquals(0, query(none, 544, 358).size());
+		none.c();
 	}
 
 	/** How the queries of the map files for a zoom 10 tile ended. */
