@@ -483,11 +483,14 @@ public class DynamicArray<ElementType> implements Collection<ElementType>, Objec
 
   @Override
   public boolean removeAll(Collection<?> c) {
-    // Removes one occurrence per entry of c and always returns true.
+    // Removes every occurrence of each entry of c; true when the array changed.
+    boolean changed = false;
     for (Object o : c) {
-      this.remove (o);
+      while (this.remove (o)) {
+        changed = true;
+      }
     }
-    return true;
+    return changed;
   }
 
   @Override
