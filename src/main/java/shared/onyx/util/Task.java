@@ -42,9 +42,11 @@ public abstract class Task implements TaskFilter
   @Override
   public boolean accept(ExecutorId mode)
   {
-    // Stores the mode, then advances one step on the calling thread. Always accepts.
+    // Stores the mode; a task not started yet runs onStart here on the calling thread, so that
+    // the executor's run performs execute. Always accepts.
     this.mode = mode;
-    run();
+    if (step == 0)
+      run();
     return true;
   }
   
