@@ -23,7 +23,7 @@ public class ElevationGainStatistic extends StatisticValue
 
 	public ElevationGainStatistic(final int index )
 	{
-        super( index, name, description, "statistic_hoehe_loss.svg", 4 );
+        super( index, name, description, "statistic_hoehe_gain.svg", 4 );
         ElevationGainStatistic.index = index;
     }
 
