@@ -19,9 +19,16 @@ public abstract class TrackFileDialog extends FileChooser implements Dispatcher 
             new TrackDetailResolver(), additionalCommands);
     }
 
+    /** The chooser registered for the exit event; the next one shown takes its place. */
+    private static TrackFileDialog registered;
+
     @Override
     public void show() {
-        // The chooser registers for the exit event before it is displayed.
+        // The chooser registers for the exit event before it is displayed, in place of the one
+        // shown before.
+        if (registered != null)
+            AppContext.getApp().getCommands().removeListener(registered);
+        registered = this;
         AppContext.getApp().getCommands().addListener(this);
         super.show();
     }

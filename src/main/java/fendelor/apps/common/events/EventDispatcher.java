@@ -30,6 +30,11 @@ public class EventDispatcher implements EventRegistry {
 	}
 
 	@Override
+	public void removeListener(Dispatcher listener) {
+		listeners.remove(new Callback(listener, null));
+	}
+
+	@Override
 	public void dispatch(final Key key, final Object data) {
 		for (Callback callback: listeners) {
 			final Dispatcher listener = callback.listener;

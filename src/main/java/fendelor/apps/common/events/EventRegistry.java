@@ -11,6 +11,7 @@ import fendelor.apps.common.Key;
 public interface EventRegistry {
 	void addListener(Dispatcher listener);
 	void addListener(Dispatcher listener, ExecutorId executor);
+	void removeListener(Dispatcher listener);
 	void dispatch(Key key, Object data);
 	void clear();
 }
