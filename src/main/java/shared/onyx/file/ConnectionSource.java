@@ -51,6 +51,14 @@ public class ConnectionSource implements RandomAccessSource {
 		return position;
 	}
 
+	/**
+	 * Closes the input stream and the connection.
+	 */
+	public void close() throws IOException {
+		input.close();
+		connection.close();
+	}
+
 	@Override
 	public boolean isOpen() {
 		// True once the position reaches the length. BinaryReader uses this as its end-of-file

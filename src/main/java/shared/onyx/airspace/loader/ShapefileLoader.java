@@ -67,6 +67,8 @@ public class ShapefileLoader extends AirspaceLoaderBase implements AirspaceSourc
    private Projection transform;
    
    private ShapeReader dbfReader;
+   /** The shape file's and the attribute file's sources; closed once the features are read. */
+   private ConnectionSource shapeInput, dbfInput;
    
    public ShapefileLoader(StyleSource styles,String shapePath,Projection transform) throws Exception
      {
@@ -76,8 +78,9 @@ public class ShapefileLoader extends AirspaceLoaderBase implements AirspaceSourc
       // The attribute file is optional. It is looked up under the same base name with ".dbf", and
       // null is passed when it is absent.
       String dbfPath = FileTask.removeExtension(shapePath) + ".dbf";
-      ConnectionSource dbfInput = FileTask.exists(dbfPath) ? new ConnectionSource(dbfPath) : null;
-      this.dbfReader = new ShapeReader(new ConnectionSource(shapePath),dbfInput);
+      dbfInput = FileTask.exists(dbfPath) ? new ConnectionSource(dbfPath) : null;
+      shapeInput = new ConnectionSource(shapePath);
+      this.dbfReader = new ShapeReader(shapeInput,dbfInput);
       this.dbfReader.setProjection(transform);
 
       // Uses "<base>.prop.mf" first, then "global.prop.mf" in the same directory. If neither
@@ -144,6 +147,8 @@ public class ShapefileLoader extends AirspaceLoaderBase implements AirspaceSourc
            }            
         }
       
+      shapeInput.close();
+      if (dbfInput != null) dbfInput.close();
       return(null); 
      }
    
