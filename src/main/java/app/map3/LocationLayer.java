@@ -77,6 +77,8 @@ public class LocationLayer extends org.oscim.renderer.h
       h += 360;
 
     targetHeading = (this.heading + h);
+    // The heading marker follows the same target; bearing moves and wraps as heading does.
+    targetBearing = targetHeading;
     }
 
   public void setDisplayModes(boolean showPosition, boolean showArrow)
