@@ -286,7 +286,7 @@ public class LayerMenuTest {
 		clickButton(StringTable.qg, StringTable.done);
 		clickRow(app, "Patscherkofel", true);
 		clickRow(app, StringTable.iu, false);
-		clickButton(StringTable.confirmTitle, StringTable.back);
+		clickButton(StringTable.confirmTitle, StringTable.ok);
 		for (int i = 0; i < 50 && other.exists(); i++) {
 			idle();
 		}
@@ -319,7 +319,7 @@ public class LayerMenuTest {
 		for (int i = 0; i < 2; i++) {
 			clickRow(app, "Nordkette", true);
 			clickRow(app, StringTable.iv, false);
-			clickButton(StringTable.confirmTitle, StringTable.back);
+			clickButton(StringTable.confirmTitle, StringTable.ok);
 		}
 		for (int i = 0; i < 50 && new File(atlas, "z12/12").exists(); i++) {
 			idle();

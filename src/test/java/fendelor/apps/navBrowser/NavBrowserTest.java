@@ -134,8 +134,8 @@ public class NavBrowserTest {
 			choose(MenuCommand.PROPERTIES);
 			press((AlertDialog) ((PropertyScreen) DisplayManager.getHost().getCurrentScreen()).getView(), "...");
 			MenusAndSettingsTest.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label(card));
-			// "Bitte bestätigen": its Back button goes on
-			press((AlertDialog) ShadowDialog.getLatestDialog(), StringTable.back);
+			// "Bitte bestätigen": its OK button goes on
+			press((AlertDialog) ShadowDialog.getLatestDialog(), StringTable.ok);
 			View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 			assertTrue(shows(offer, StringTable.wk[0] + " " + StringTable.wk[2]));
 			assertTrue(shows(offer, StringTable.wi[0]));
