@@ -229,7 +229,8 @@ public class GridIndex {
 			double minLon = GeoMath2.toPositiveLongitude(lonCntr - meters);
 			double maxLon = GeoMath2.toPositiveLongitude(lonCntr + meters);
 
-			iter.origin = cellOf(minLat, minLon);
+			// cellOf takes plain coordinates and shifts them itself
+			iter.origin = cellOf(latCntr - meters, lonCntr - meters);
 			// Spans are capped at the whole globe. One extra cell covers a window that does not
 			// start on a cell boundary. E.g. cellSize 0.5 and meters 0.5 give a span of 1.0, so
 			// 3 columns and 3 rows.
