@@ -119,9 +119,7 @@ public class MapFileIndex {
                 innerActiveSource.active = true;
                 activeSource = innerActiveSource;
             }
-            if (sources != null) {
-                close();
-            }
+            close();
             sources = newSources;
         }
         long elapsed_ms = System.nanoTime() - start_ms;
@@ -147,8 +145,6 @@ public class MapFileIndex {
 
     public void close() {
         // Before a load that succeeded, sources is empty and nothing is closed.
-        if (sources == null)
-            return;
         Enumeration<MapFileSource> sourceEnum = sources.elements();
         while (sourceEnum.hasMoreElements()) {
             MapFileSource source = sourceEnum.nextElement();

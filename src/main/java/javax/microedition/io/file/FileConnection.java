@@ -266,9 +266,6 @@ public class FileConnection implements Connection {
         if (path.charAt(0) == '/' && path.charAt(1) == '/') {
             return "file:" + path;
         }
-        if (path.charAt(0) == '/') {
-            return "file://" + path;
-        }
         return "file://" + path;
     }
 
