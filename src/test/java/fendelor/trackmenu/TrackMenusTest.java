@@ -250,16 +250,22 @@ public class TrackMenusTest {
 		}
 		assertEquals(2, new String(Files.readAllBytes(gpx.toPath())).split("<trkpt").length - 1);
 
-		// a file gone before it is loaded: the error is reported
+		// a file gone before it is exported or loaded: the error is reported
 		File gone = new File(trk.getParentFile(), "gone.trk");
-		Files.copy(trk.toPath(), gone.toPath());
-		longTap("gone.trk");
-		gone.delete();
-		tap(MenuCommand.OPEN_TRACK_D);
-		for (int i = 0; i < 50 && !showsText(StringTable.errorOccurred); i++) {
+		for (MenuCommand command : new MenuCommand[] { MenuCommand.OPEN_TRACK_B, MenuCommand.OPEN_TRACK_D }) {
+			Files.copy(trk.toPath(), gone.toPath());
+			longTap("gone.trk");
+			gone.delete();
+			tap(command);
+			for (int i = 0; i < 50 && !showsText(StringTable.errorOccurred); i++) {
+				idle();
+			}
+			assertTrue(command.getLabel(), showsText(StringTable.errorOccurred));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				dialog.dismiss();
+			}
 			idle();
 		}
-		assertTrue(showsText(StringTable.errorOccurred));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import shared.onyx.lang.StringTable;
 import shared.onyx.track.ExportOptionsFactory;
 import shared.onyx.track.Track;
 import shared.onyx.ab.gpx.GpxWriter;
+import shared.onyx.util.Logger;
 import shared.onyx.util.MenuCommand;
 import shared.onyx.util.Preconditions;
 import shared.onyx.util.Task;
@@ -46,8 +47,11 @@ public class ViewTrackOperation extends TrackOperation {
 
 			@Override
 			public void finish() {
-				// A failure is not reported. finish only clears the ticker, reattaches the canvas
-				// and refreshes.
+				// A failure is reported before the ticker is cleared, the canvas reattached and the
+				// view refreshed.
+				if (failure != null) {
+					Logger.reportError(StringTable.errorOccurred, failure);
+				}
 				DisplayManager.setTickerText(false, StringTable.exportingTrack);
 				DisplayManager.attachCanvas();
 				app.refresh();
