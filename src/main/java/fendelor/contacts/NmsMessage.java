@@ -86,10 +86,11 @@ public class NmsMessage {
 
 	/**
 	 * Reads a message from its text form (see the class comment). A text without the header is a
-	 * received one; its sender is set by whoever received it.
+	 * received one; its sender is set by whoever received it. A text that only begins with '#' is
+	 * no header.
 	 */
 	public NmsMessage(String text) {
-		if (text.startsWith("#")) {
+		if (text.matches("(?s)#[0-9a-f]+\\|[^|]*\\|[^|]*\\|[^|]*\\|.*")) {
 			String[] parts = StringUtil.splitLimited(text.substring(1), '|', 5);
 			flags = Integer.parseInt(parts[0], 16);
 			sender = orNull(parts[1]);

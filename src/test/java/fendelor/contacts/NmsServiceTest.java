@@ -49,6 +49,10 @@ public class NmsServiceTest {
     assertEquals("Treffpunkt Hütte", received[0].name);
     assertEquals("sms://+4917012345:7500", received[0].getSender());
     assertEquals("Treffpunkt Hütte", NmsMessage.load(10)[0].name);
+
+    // a text that begins with '#' arrives as it was written
+    assertTrue(service.sendRequest(new NmsMessage(0, null, "+4917012345", "#2 am Gipfel", null)) > 0);
+    assertEquals("#2 am Gipfel", NmsMessage.fetchPending()[0].name);
   }
 
   @Test
