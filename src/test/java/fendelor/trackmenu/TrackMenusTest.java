@@ -269,6 +269,42 @@ public class TrackMenusTest {
 	}
 
 	@Test
+	public void aLoadedTrackTakesItsHeightsFromTheTilesThereAreAndKeepsTheOthers() throws Exception {
+		// a flat tile of 1000 m holds the second point; the first lies where no tile is, here or on the server
+		shared.onyx.elevation.WorldElevationModel model = (shared.onyx.elevation.WorldElevationModel) shared.onyx.elevation.ElevationModelRegistry.getDefault();
+		int[] index = model.toPixelIndex(new Coordinate(47.2, 11.2, 0));
+		File tile = new File(UriUtil.toAbsolutePath(model.tilePath(index[0], index[1])));
+		tile.getParentFile().mkdirs();
+		byte[] samples = new byte[502002];
+		for (int i = 0; i < samples.length; i += 2) {
+			samples[i] = (byte) 0xe8;
+			samples[i + 1] = 3;
+		}
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(tile))) {
+			out.write(samples);
+		}
+		// the server has no tiles
+		shared.onyx.service.GeocodeServerStandIn server = shared.onyx.service.GeocodeServerStandIn.start();
+		System.setProperty("server.url", server.getUrl());
+		try {
+			File trk = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "far.trk");
+			Files.write(trk.toPath(), ("[track] v2\n(47.2,11.2)\n(10.0,10.0)\n--start--\n(10.0,10.0,600.0,1797388362)\n(47.2,11.2,700.0,1797388962)\n").getBytes("UTF-8"));
+			longTap("far.trk");
+			tap(MenuCommand.OPEN_TRACK_D);
+			for (int i = 0; i < 50 && !new String(Files.readAllBytes(trk.toPath())).contains("1000"); i++) {
+				idle();
+			}
+			String saved = new String(Files.readAllBytes(trk.toPath()));
+			assertTrue(saved, saved.contains("(10.0,10.0,600.0") && saved.contains("(47.2,11.2,1000.0"));
+		} finally {
+			System.clearProperty("server.url");
+			server.stop();
+			tile.delete();
+			shared.onyx.elevation.ElevationModelRegistry.reset(); // the model keeps the tile it read
+		}
+	}
+
+	@Test
 	public void aTrackSharedFromItsMenuHandsItsFileToTheChooser() throws Exception {
 		File trk = new File(UriUtil.toAbsolutePath(TrackPaths.getTracksPath()), "walk.trk");
 		Files.write(trk.toPath(), "[track] v2\n(47.21,11.2)\n(47.2,11.2)\n".getBytes("UTF-8"));

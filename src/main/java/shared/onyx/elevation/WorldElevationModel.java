@@ -172,6 +172,10 @@ public class WorldElevationModel extends ElevationLoader implements ElevationMod
 				for (Coordinate p : points) {
 					alt = p.getAltitude();
 					int[] elevSlope = getElevationAndSlope(p);
+					// A point whose tile can't be read keeps its altitude; the others go on.
+					if (elevSlope == null) {
+						continue;
+					}
 					int elevation = elevSlope[0];
 					int slope = elevSlope[1];
 					// The altitude is overwritten when none is set or when the spread is below 40.
