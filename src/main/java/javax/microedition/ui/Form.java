@@ -412,8 +412,12 @@ public class Form implements Displayable
 		{
 			int[] slots = { BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL };
 			for (int slot : slots)
+			{
+				// a button set before the dialog is created would still be made when it is
+				setButton(slot, null, (DialogInterface.OnClickListener) null);
 				if (getButton(slot) != null)
 					getButton(slot).setVisibility(android.view.View.GONE);
+			}
 			int count = commands.size();
 			// With four commands the first two get buttons and the other two go to "more".
 			final int used = count <= slots.length ? count : slots.length - 1;

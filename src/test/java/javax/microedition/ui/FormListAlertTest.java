@@ -88,6 +88,9 @@ public class FormListAlertTest {
 		form.append(choice);
 		form.addCommand(ok);
 		form.addCommand(cancel);
+		Command removed = new Command("Weg", 1, 3);
+		form.addCommand(removed);
+		form.removeCommand(removed);
 		form.setCommandListener((CommandListener) recorder);
 		form.setItemStateListener((ItemStateListener) recorder);
 
@@ -101,6 +104,7 @@ public class FormListAlertTest {
 		assertTrue(contains(content, name.getView()));
 		assertTrue(contains(content, choice.getView()));
 		assertEquals("abc", name.getString());
+		assertEquals("a command removed before the form shows has no button", View.GONE, dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility());
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
