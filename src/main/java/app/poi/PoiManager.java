@@ -102,10 +102,11 @@ public class PoiManager implements TaskRunner, Callback {
             // anything.
             storage = new PoiDatabase(AppContext.getApp().readSetting("pois"));
             globalStorage = new PackFile();
-            // The schema update runs off the constructing thread, on the NETWORK_READ executor.
+            // The schema update runs off the constructing thread, on the NETWORK executor, whose
+            // queue no POI refresh clears.
             TaskExecutor.execute(new Runnable() { public void run(){
                 storage.updateSchemaIfNeeded();
-            }}, ExecutorId.NETWORK_READ);
+            }}, ExecutorId.NETWORK);
 
             globalCategoryIds = new DynamicArray<Integer>();
             // This single-element filter restricts global storage queries to the global category
