@@ -79,10 +79,13 @@ public abstract class PoiCategoryForm extends CollapsibleGroup {
 	}
 	
 	/**
-	 * Only checks boxes and never unchecks them. Unknown ids are logged and skipped.
+	 * Checks the boxes of the given ids and unchecks the others. Unknown ids are logged and skipped.
 	 */
 	public void setSelectedCategories(DynamicArray<Integer> categories) {	
 		updating = true;
+		for(CheckBoxItem ck : checkboxes) {
+			ck.setChecked(false);
+		}
 		for(Integer category : categories) {
 			CheckBoxItem ck = checkboxesByCategory.get(category);
 			if(ck != null) {
