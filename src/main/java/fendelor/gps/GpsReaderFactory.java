@@ -27,7 +27,7 @@ public class GpsReaderFactory extends GpsReceiverBase implements CommandListener
     String fileName = null;
     String serialPort = null;
     boolean autoStart = false;
-    int selectedIndex = 0;
+    int selectedIndex = -1;
 
 
     public GpsReaderFactory() {
@@ -143,9 +143,11 @@ public class GpsReaderFactory extends GpsReceiverBase implements CommandListener
             wait(100000);                                    // 100 sec == forever
 
             TrackCatalog moniker;
-            // With one device the choice is ignored. With several, selectedIndex is used even
-            // after a timeout, so the previous or initial index 0 applies.
-            if (monikers.size() > 1) {
+            // A list left without a pick (-1, also after the timeout) chooses none. Otherwise, with
+            // one device the choice is ignored; with several, the picked row is used.
+            if (this.selectedIndex < 0) {
+                moniker = null;
+            } else if (monikers.size() > 1) {
                 moniker = monikers.get(this.selectedIndex);
             } else {
                 moniker = monikers.get(0);
